@@ -1,0 +1,31 @@
+package com.ibm.itim.common.formModel;
+
+import com.ibm.itim.util.xml.Tag;
+
+/**
+ * The Cue class represents a Cue tag in a form.
+ * 
+ *  
+ */
+public class Cue {
+
+	private String cue;
+
+	public Cue(String cue) {
+		this.cue = cue;
+	}
+
+	public String toString() {
+		StringBuffer buff = new StringBuffer();
+
+		Tag cueTag = new Tag("cue");
+		buff.append(cueTag.open());
+		// A null cue still produces an empty cue element.
+		if (cue != null) {
+			cue = TextUtility.escapeSpecialCharacters(cue);
+			buff.append(cue);
+		}
+		buff.append(cueTag.close());
+		return buff.toString();
+	}
+}

@@ -1,0 +1,18 @@
+package com.ibm.itim.messaging.mdb;
+
+import javax.ejb.CreateException;
+import javax.ejb.EJBLocalHome;
+
+/**
+ * Local Home interface definition for Message Handler.
+ * 
+ */
+public interface MessageHandlerLocalHome extends EJBLocalHome {
+
+	/**
+	 * This is the component-environment JNDI name used to look up this home.
+	 */
+	public static final String NAME = "java:comp/env/ejb/MessageHandlerLocalHome";
+	
+	MessageHandlerLocal create() throws CreateException;
+}

@@ -1,0 +1,197 @@
+package com.ibm.itim.policy.dynanalysis;
+
+import com.ibm.itim.logging.JLogUtil;
+import com.ibm.log.Level;
+import com.ibm.log.PDLogger;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.NoAspectBoundException;
+import org.aspectj.lang.Signature;
+
+/**
+ * Singleton aspect that traces entry to and normal return from methods of
+ * PersonAndRequiredAccounts at DEBUG_MAX. The shared isLoggable flag links each entry to its
+ * exits, so trace lines stay paired only while calls do not interleave across threads.
+ */
+public class PersonAndRequiredAccountsEntryExit {
+    /**
+     * Written on every entry and read by the if() tests; it is static and unsynchronized, so a
+     * thread may see the value another thread's entry set.
+     */
+    private static boolean isLoggable;
+    
+    /**
+     * Caches the traced class so the logger setup runs Class.forName at most once, unless two
+     * threads race past the null check, which only repeats the same lookup.
+     */
+    static Class personAndRequiredAccountsClass;
+
+    // Entry trace; also records whether tracing is enabled for the matching exit advice.
+    public void ajc$before$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccountsEntryExit$1$cd102c33(JoinPoint thisJoinPoint) {
+        // The level is checked once per entry and kept, so a level change before the matching exit
+        // does not split an entry from its exit.
+        isLoggable = ajc$interFieldGetDispatch$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccountsEntryExit$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccounts$__TRC().isLoggable( Level.DEBUG_MAX );
+        if ( isLoggable ) {
+            Signature signature= thisJoinPoint.getSignature();
+            ajc$interFieldGetDispatch$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccountsEntryExit$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccounts$__TRC().entry( Level.DEBUG_MAX, signature.getDeclaringType().getName(), signature.getName(), thisJoinPoint.getArgs() );
+        }
+    }
+    
+    /**
+     * Exit advice for object-returning methods; ret may be null and is passed to the logger as it
+     * is.
+     */
+    public void ajc$afterReturning$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccountsEntryExit$2$c29bdfb4(Object ret, final JoinPoint.StaticPart thisJoinPointStaticPart) {
+        Signature signature= thisJoinPointStaticPart.getSignature();
+        ajc$interFieldGetDispatch$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccountsEntryExit$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccounts$__TRC().exit( Level.DEBUG_MAX, signature.getDeclaringType().getName(), signature.getName(), ret );
+    }
+    
+    /**
+     * One overload per primitive return type lets the logger receive the value without boxing in
+     * the advice.
+     */
+    public void ajc$afterReturning$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccountsEntryExit$3$8e3a0ceb(boolean ret, final JoinPoint.StaticPart thisJoinPointStaticPart) {
+        Signature signature= thisJoinPointStaticPart.getSignature();
+        ajc$interFieldGetDispatch$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccountsEntryExit$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccounts$__TRC().exit( Level.DEBUG_MAX, signature.getDeclaringType().getName(), signature.getName(), ret );
+    }
+    
+    public void ajc$afterReturning$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccountsEntryExit$4$d4b5197d(char ret, final JoinPoint.StaticPart thisJoinPointStaticPart) {
+        Signature signature= thisJoinPointStaticPart.getSignature();
+        ajc$interFieldGetDispatch$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccountsEntryExit$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccounts$__TRC().exit( Level.DEBUG_MAX, signature.getDeclaringType().getName(), signature.getName(), ret );
+    }
+    
+    public void ajc$afterReturning$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccountsEntryExit$5$72ba8b62(double ret, final JoinPoint.StaticPart thisJoinPointStaticPart) {
+        Signature signature= thisJoinPointStaticPart.getSignature();
+        ajc$interFieldGetDispatch$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccountsEntryExit$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccounts$__TRC().exit( Level.DEBUG_MAX, signature.getDeclaringType().getName(), signature.getName(), ret );
+    }
+    
+    public void ajc$afterReturning$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccountsEntryExit$6$541d1137(float ret, final JoinPoint.StaticPart thisJoinPointStaticPart) {
+        Signature signature= thisJoinPointStaticPart.getSignature();
+        ajc$interFieldGetDispatch$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccountsEntryExit$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccounts$__TRC().exit( Level.DEBUG_MAX, signature.getDeclaringType().getName(), signature.getName(), ret );
+    }
+    
+    public void ajc$afterReturning$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccountsEntryExit$7$7da11117(long ret, final JoinPoint.StaticPart thisJoinPointStaticPart) {
+        Signature signature= thisJoinPointStaticPart.getSignature();
+        ajc$interFieldGetDispatch$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccountsEntryExit$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccounts$__TRC().exit( Level.DEBUG_MAX, signature.getDeclaringType().getName(), signature.getName(), ret );
+    }
+    
+    public void ajc$afterReturning$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccountsEntryExit$8$17eb3104(int ret, final JoinPoint.StaticPart thisJoinPointStaticPart) {
+        Signature signature= thisJoinPointStaticPart.getSignature();
+        ajc$interFieldGetDispatch$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccountsEntryExit$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccounts$__TRC().exit( Level.DEBUG_MAX, signature.getDeclaringType().getName(), signature.getName(), ret );
+    }
+    
+    public void ajc$afterReturning$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccountsEntryExit$9$f5841317(short ret, final JoinPoint.StaticPart thisJoinPointStaticPart) {
+        Signature signature= thisJoinPointStaticPart.getSignature();
+        ajc$interFieldGetDispatch$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccountsEntryExit$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccounts$__TRC().exit( Level.DEBUG_MAX, signature.getDeclaringType().getName(), signature.getName(), ret );
+    }
+    
+    public void ajc$afterReturning$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccountsEntryExit$10$e3c940b(byte ret, final JoinPoint.StaticPart thisJoinPointStaticPart) {
+        Signature signature= thisJoinPointStaticPart.getSignature();
+        ajc$interFieldGetDispatch$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccountsEntryExit$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccounts$__TRC().exit( Level.DEBUG_MAX, signature.getDeclaringType().getName(), signature.getName(), ret );
+    }
+    
+    /**
+     * Exit for void methods, so no return value is logged.
+     */
+    public void ajc$afterReturning$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccountsEntryExit$11$96b80ff(final JoinPoint.StaticPart thisJoinPointStaticPart) {
+        Signature signature= thisJoinPointStaticPart.getSignature();
+        ajc$interFieldGetDispatch$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccountsEntryExit$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccounts$__TRC().exit( Level.DEBUG_MAX, signature.getDeclaringType().getName(), signature.getName() );
+    }
+    
+    // if() pointcut tests evaluated by the woven code before each exit advice
+    public static final boolean ajc$if_2750() {
+        return isLoggable;
+    }
+    
+    public static final boolean ajc$if_2751() {
+        return isLoggable;
+    }
+    
+    public static final boolean ajc$if_2752() {
+        return isLoggable;
+    }
+    
+    public static final boolean ajc$if_2753() {
+        return isLoggable;
+    }
+    
+    public static final boolean ajc$if_2754() {
+        return isLoggable;
+    }
+    
+    public static final boolean ajc$if_2755() {
+        return isLoggable;
+    }
+    
+    public static final boolean ajc$if_2756() {
+        return isLoggable;
+    }
+    
+    public static final boolean ajc$if_2757() {
+        return isLoggable;
+    }
+    
+    public static final boolean ajc$if_2758() {
+        return isLoggable;
+    }
+    
+    public static final boolean ajc$if_2759() {
+        return isLoggable;
+    }
+    
+    /**
+     * Sets up the trace logger field placed on PersonAndRequiredAccounts; the getter below returns
+     * null until this has run.
+     */
+    public static void ajc$interFieldInit$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccountsEntryExit$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccounts$__TRC() {
+        Class c = personAndRequiredAccountsClass;
+        if (c == null) {
+            try {
+                c= Class.forName("com.ibm.itim.policy.dynanalysis.PersonAndRequiredAccounts");
+            } catch (ClassNotFoundException e) {
+                // A missing target class becomes a linkage error, because this runs during class
+                // setup where checked exceptions cannot be thrown.
+                throw new NoClassDefFoundError(e.getMessage());
+            }
+            personAndRequiredAccountsClass= c;
+        }
+        ajc$interFieldSetDispatch$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccountsEntryExit$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccounts$__TRC( JLogUtil.getTraceLogger(c) );
+    }
+
+    public static PDLogger ajc$interFieldGetDispatch$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccountsEntryExit$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccounts$__TRC() {
+        return PersonAndRequiredAccounts.ajc$interField$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccountsEntryExit$__TRC;
+    }
+
+    public static void ajc$interFieldSetDispatch$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccountsEntryExit$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccounts$__TRC(final PDLogger value) {
+        PersonAndRequiredAccounts.ajc$interField$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccountsEntryExit$__TRC= value;
+    }
+    
+    /**
+     * Fails with NoAspectBoundException, carrying any static initializer failure as the cause,
+     * when the singleton could not be built.
+     */
+    public static PersonAndRequiredAccountsEntryExit aspectOf() {
+        if (ajc$perSingletonInstance == null)
+            throw new NoAspectBoundException("com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccountsEntryExit", initFailureCause);
+        return ajc$perSingletonInstance;
+    }
+
+    public static boolean hasAspect() {
+        return ajc$perSingletonInstance != null ? true : false;
+    }
+
+    public static PersonAndRequiredAccountsEntryExit ajc$perSingletonInstance;
+    private static Throwable initFailureCause;
+    static {
+        try {
+            isLoggable= false;
+            postClinit();
+        } catch (Throwable e) {
+            initFailureCause = e;
+        }
+    }
+    
+    private static void postClinit() {
+        ajc$perSingletonInstance = new PersonAndRequiredAccountsEntryExit();
+    }
+}

@@ -1,0 +1,56 @@
+package com.ibm.itim.remoteservices.provider.dsml2.event;
+
+import com.ibm.dsml2.parser.ResultCode;
+import com.ibm.dsml2.parser.types.LDAPResultCodeType;
+import com.ibm.itim.remoteservices.provider.RequestStatus;
+
+/**
+ * Translates a provider RequestStatus into the DSML result code sent back to the client.
+ */
+class ResponseFormatter {
+
+    static ResultCode getResultCode(final RequestStatus requestStatus) {
+        final ResultCode resultCode = new ResultCode();
+        // Success is tested first, so the numeric status is consulted only for failed requests.
+        if (requestStatus.succeeded()) {
+            resultCode.setCode(0);
+            resultCode.setDescr(LDAPResultCodeType.SUCCESS);
+        } else {
+            // Each branch sets the numeric code and its descriptor together; keep both in step
+            // when adding a status.
+            if (requestStatus.getStatus() == 103) {
+                resultCode.setCode(25);
+                resultCode.setDescr(LDAPResultCodeType.INVALIDCREDENTIALS);
+            } else if (requestStatus.getStatus() == 102) {
+                resultCode.setCode(38);
+                resultCode.setDescr(LDAPResultCodeType.OTHER);
+            } else if (requestStatus.getStatus() == 104) {
+                resultCode.setCode(22);
+                resultCode.setDescr(LDAPResultCodeType.INVALIDDNSYNTAX);
+            } else if (requestStatus.getStatus() == 107) {
+                resultCode.setCode(20);
+                resultCode.setDescr(LDAPResultCodeType.NOSUCHOBJECT);
+            } else if (requestStatus.getStatus() == 106) {
+                resultCode.setCode(14);
+                resultCode.setDescr(LDAPResultCodeType.NOSUCHATTRIBUTE);
+            } else if (requestStatus.getStatus() == 105) {
+                resultCode.setCode(1);
+                resultCode.setDescr(LDAPResultCodeType.OPERATIONSERROR);
+            } else if (requestStatus.getStatus() == 100) {
+                resultCode.setCode(38);
+                resultCode.setDescr(LDAPResultCodeType.OTHER);
+            } else if (requestStatus.getStatus() == 109) {
+                resultCode.setCode(4);
+                resultCode.setDescr(LDAPResultCodeType.SIZELIMITEXCEEDED);
+            } else if (requestStatus.getStatus() == 110) {
+                resultCode.setCode(3);
+                resultCode.setDescr(LDAPResultCodeType.TIMELIMITEXCEEDED);
+            } else {
+                resultCode.setCode(38);
+                resultCode.setDescr(LDAPResultCodeType.OTHER);
+            }
+        }
+        return resultCode;
+    }
+
+}

@@ -1,0 +1,43 @@
+package com.ibm.itim.sdo.store;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+import sun.misc.BASE64Decoder;
+import sun.misc.BASE64Encoder;
+
+public class StoreUtils {
+	
+	private static BASE64Encoder encoder = new BASE64Encoder();
+	private static BASE64Decoder decoder = new BASE64Decoder();
+	
+	public static String deflate(Object obj) throws IOException {
+		if (obj == null) {
+			return "";
+		}		
+		ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+		GZIPOutputStream zipStream = new GZIPOutputStream(byteStream);
+		ObjectOutputStream out = new ObjectOutputStream(zipStream);
+		out.writeObject(obj);
+			
+		out.flush();
+		zipStream.finish();
+		return encoder.encode(byteStream.toByteArray());
+	}
+	
+	public static Object inflate(String encoded) throws IOException, ClassNotFoundException {
+		if ((encoded == null) || (encoded.length() == 0)) {
+			return null;
+		}
+		ByteArrayInputStream reader = new ByteArrayInputStream(decoder.decodeBuffer(encoded));
+		GZIPInputStream zipStream = new GZIPInputStream(reader);
+		
+		ObjectInputStream in = new ObjectInputStream(zipStream);
+		return in.readObject();
+	}
+}

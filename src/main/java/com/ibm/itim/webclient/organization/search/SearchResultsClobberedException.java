@@ -1,0 +1,5 @@
+package com.ibm.itim.webclient.organization.search;
+
+public class SearchResultsClobberedException extends Exception {
+
+}
