@@ -8,13 +8,12 @@ import java.io.ObjectOutputStream;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class StoreUtils {
 	
-	private static BASE64Encoder encoder = new BASE64Encoder();
-	private static BASE64Decoder decoder = new BASE64Decoder();
+	private static Base64.Encoder encoder = Base64.getMimeEncoder();
+	private static Base64.Decoder decoder = Base64.getMimeDecoder();
 	
 	public static String deflate(Object obj) throws IOException {
 		if (obj == null) {
@@ -27,14 +26,14 @@ public class StoreUtils {
 			
 		out.flush();
 		zipStream.finish();
-		return encoder.encode(byteStream.toByteArray());
+		return encoder.encodeToString(byteStream.toByteArray());
 	}
 	
 	public static Object inflate(String encoded) throws IOException, ClassNotFoundException {
 		if ((encoded == null) || (encoded.length() == 0)) {
 			return null;
 		}
-		ByteArrayInputStream reader = new ByteArrayInputStream(decoder.decodeBuffer(encoded));
+		ByteArrayInputStream reader = new ByteArrayInputStream(decoder.decode(encoded));
 		GZIPInputStream zipStream = new GZIPInputStream(reader);
 		
 		ObjectInputStream in = new ObjectInputStream(zipStream);

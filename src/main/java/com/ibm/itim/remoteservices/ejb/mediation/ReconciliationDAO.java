@@ -53,8 +53,7 @@ import javax.naming.NamingException;
 
 import org.xml.sax.SAXException;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Persists the reconciliation schedule of one mediator (rows keyed by PROVIDER_ID) and keeps the
@@ -406,7 +405,7 @@ public class ReconciliationDAO {
             zipWriter.close();
 
             // encode the final binary data as Base64
-            final String encodedData = new BASE64Encoder().encode(writer.toByteArray());
+            final String encodedData = Base64.getMimeEncoder().encodeToString(writer.toByteArray());
 
             // Crossing 4095 characters on either side is only traced. The value is returned
             // regardless of its size.
@@ -674,7 +673,7 @@ public class ReconciliationDAO {
                                                         + sWrt.getBuffer().length());
                     }
 
-                    final byte[] b = new BASE64Decoder().decodeBuffer(sWrt.toString());
+                    final byte[] b = Base64.getMimeDecoder().decode(sWrt.toString());
 
                     final GZIPInputStream gzin = new GZIPInputStream(new ByteArrayInputStream(b));
                     // The data is decompressed as UTF-8, matching how it was encoded before

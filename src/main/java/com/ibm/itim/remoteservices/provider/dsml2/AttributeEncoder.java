@@ -17,8 +17,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Properties;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * The AttributeEncoder is used to encode/decode attribute values into/from the DSML 2.0 XML
@@ -158,9 +157,9 @@ public class AttributeEncoder {
         // Base64 is applied only when the attribute is binary and the value is a byte array. A
         // String for a binary attribute is returned unchanged.
         if (isBinary(attributeType) && value instanceof byte[]) {
-            BASE64Encoder encoder = new BASE64Encoder();
+            Base64.Encoder encoder = Base64.getMimeEncoder();
             byte[] values = (byte[]) value;
-            result = encoder.encode(values);
+            result = encoder.encodeToString(values);
         } else if (value instanceof String) {
             result = (String) value;
         } else if (value != null){
@@ -188,9 +187,9 @@ public class AttributeEncoder {
         // method name "encodeAttributeValue".
         if (isBinary(attributeType)) {
             try {
-                BASE64Decoder decoder = new BASE64Decoder();
-                result = decoder.decodeBuffer(attributeValue);
-            } catch (IOException ie) {
+                Base64.Decoder decoder = Base64.getMimeDecoder();
+                result = decoder.decode(attributeValue);
+            } catch (IllegalArgumentException ie) {
                 traceLogger.exception(Level.ERROR, CLASS_NAME, "encodeAttributeValue", ie);
                 result = null;
             }

@@ -23,8 +23,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 class DSML2AttributeConverter {
 
@@ -238,8 +237,8 @@ class DSML2AttributeConverter {
 	String base64(byte[] value) {
 		// BASE64Encoder breaks its output into lines of 76 characters, so input longer than 57
 		// bytes yields a string containing line breaks.
-		BASE64Encoder encoder = new BASE64Encoder();
-		return encoder.encode(value);
+		Base64.Encoder encoder = Base64.getMimeEncoder(76, new byte[] {'\n'});
+		return encoder.encodeToString(value);
 	}
 		
 	/**
@@ -251,10 +250,10 @@ class DSML2AttributeConverter {
 	private byte[] base64Decode(final String value) {
 		byte[] bytes = null;
 		try {
-			final BASE64Decoder decoder = new BASE64Decoder();
+			final Base64.Decoder decoder = Base64.getMimeDecoder();
 			// When decoding fails, the error is traced and null is returned instead of throwing.
-			bytes = decoder.decodeBuffer(value);
-		} catch (IOException ie) {
+			bytes = decoder.decode(value);
+		} catch (IllegalArgumentException ie) {
 			traceLogger.exception(Level.ERROR, CLASS_NAME, "base64Decode", ie);	 //$NON-NLS-1$
 		}
 		

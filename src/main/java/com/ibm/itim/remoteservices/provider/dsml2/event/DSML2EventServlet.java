@@ -21,7 +21,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * DSML2EventServlet receives unsolicited events in DSML2 sent by HTTP POST.
@@ -353,10 +353,10 @@ public class DSML2EventServlet extends HttpServlet {
 			if (st.hasMoreTokens()) {
 				String base64 = st.nextToken();
 				try {
-					BASE64Decoder decoder = new BASE64Decoder();
+					Base64.Decoder decoder = Base64.getMimeDecoder();
 					// Decoded bytes are read as UTF-8; a decoding IOException is only logged,
 					// leaving userPass null so the caller gets a LoginException.
-					userPass = new String(decoder.decodeBuffer(base64), "UTF-8");//$NON-NLS-1$
+					userPass = new String(decoder.decode(base64), "UTF-8");//$NON-NLS-1$
 				} catch (IOException ie) {
 					traceLogger.exception(Level.ERROR, CLASS_NAME, "getUserPass", ie);
 				}
