@@ -254,7 +254,7 @@ public class Request {
      * This fetches the workflow process on each call, using a short-lived session bean that is
      * always removed afterward.
      */
-    private WorkflowProcess getProcess() 
+    protected WorkflowProcess getProcess() 
         throws RemoteException, ApplicationException {
 
         WorkflowProcess wfProcess = null;

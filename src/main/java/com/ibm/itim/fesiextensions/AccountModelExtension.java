@@ -27,6 +27,7 @@ import java.util.Iterator;
 
 public class AccountModelExtension implements JSExtension
 {
+	public static PDLogger ajc$interField$com_ibm_itim_fesiextensions_AccountModelExtensionEntryExit$__TRC;
     
     private static final String CLASS_NAME           = AccountModelExtension.class.getName(); 
     private static final PDLogger traceLogger        = JLogUtil.getTraceLogger( AccountModelExtension.class );

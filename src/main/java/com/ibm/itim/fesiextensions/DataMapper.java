@@ -25,6 +25,7 @@ import java.util.List;
  * passed as arguments to script or JAVA methods.
  */
 public class DataMapper {
+    public static PDLogger ajc$interField$com_ibm_itim_fesiextensions_DataMapperEntryExit$__TRC;
     private static final String CLASS_NAME = DataMapper.class.getName();
 
     private static final PDLogger traceLogger = JLogUtil.getTraceLogger(DataMapper.class);

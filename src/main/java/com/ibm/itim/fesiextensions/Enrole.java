@@ -26,6 +26,7 @@ import java.util.Map;
  * This class defines the ECMAScript Enrole object as an extension to FESI.
  */
 public class Enrole implements JSExtension, EnroleRuntimeContext, FESIExtensionConstants {
+	public static PDLogger ajc$interField$com_ibm_itim_fesiextensions_EnroleEntryExit$__TRC;
 
 	/**
 	 * This must stay declared above traceLogger. Static fields initialise in textual order, and

@@ -1,5 +1,7 @@
 package com.ibm.itim.fesiextensions;
 
+import com.ibm.log.PDLogger;
+
 import FESI.jslib.JSException;
 import FESI.jslib.JSExtension;
 import FESI.jslib.JSGlobalObject;
@@ -17,6 +19,7 @@ import FESI.jslib.JSGlobalObject;
  */
 public class FactoryExtension implements JSExtension
 {
+	public static PDLogger ajc$interField$com_ibm_itim_fesiextensions_FactoryExtensionEntryExit$__TRC;
 
 	/**
 	 * Name of globalFactory object visible in script

@@ -32,6 +32,7 @@ import java.util.Iterator;
 
 public class IdentityPolicy implements JSExtension, IdentityPolicyRuntimeContext, FESIExtensionConstants
 {
+    public static PDLogger ajc$interField$com_ibm_itim_fesiextensions_IdentityPolicyEntryExit$__TRC;
   /**
    * The name is resolved through classForName at class load. If that fails, a NoClassDefFoundError
    * is raised.

@@ -26,6 +26,7 @@ import java.io.IOException;
 public class JSDirectoryObjectFactory
 implements JSObjectFactory
 {
+    public static PDLogger ajc$interField$com_ibm_itim_fesiextensions_JSDirectoryObjectFactoryEntryExit$__TRC;
     // Logging
     private static final PDLogger TRC = JLogUtil.getTraceLogger(JSDirectoryObjectFactory.class);
     private static final String FESI_EXTENSIONS_PROPS = "fesiextensions.properties";

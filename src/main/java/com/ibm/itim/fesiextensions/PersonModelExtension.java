@@ -30,6 +30,7 @@ import java.util.Iterator;
  * for a description.
  */
 public class PersonModelExtension implements JSExtension {
+	public static PDLogger ajc$interField$com_ibm_itim_fesiextensions_PersonModelExtensionEntryExit$__TRC;
 	private static final String PERSON_SEARCH_PROTOTYPE = "personSearchPrototype";
 
 	private static final String SEARCH_PROPERTY = "searchObject";

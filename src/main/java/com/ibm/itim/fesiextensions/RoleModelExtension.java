@@ -28,6 +28,7 @@ import java.util.Iterator;
  * 
  */
 public class RoleModelExtension implements JSExtension {
+	public static PDLogger ajc$interField$com_ibm_itim_fesiextensions_RoleModelExtensionEntryExit$__TRC;
 
 	/**
 	 * The global object property holding the role search prototype.

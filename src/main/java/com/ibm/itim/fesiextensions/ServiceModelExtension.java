@@ -32,6 +32,7 @@ import java.util.Iterator;
 
 public class ServiceModelExtension implements JSExtension 
 {
+	public static PDLogger ajc$interField$com_ibm_itim_fesiextensions_ServiceModelExtensionEntryExit$__TRC;
 
 	private static final String SERVICE_CLASS = "Service";
 	private static final String SERVICE_SEARCH_PROTOTYPE = "serviceSearchPrototype";

@@ -26,6 +26,9 @@ import java.util.Iterator;
 import java.util.Map;
 
 class HostEvaluator implements HostSelectionPolicyRuntimeContext {
+	/** Trace logger used by HostEvaluatorEntryExit. */
+	public static PDLogger ajc$interField$com_ibm_itim_policy_HostEvaluatorEntryExit$__TRC = JLogUtil.getTraceLogger(HostEvaluator.class);
+
 
 	// Logger
 	private static final PDLogger traceLogger = JLogUtil.getTraceLogger(HostEvaluator.class.getName());

@@ -34,6 +34,9 @@ import java.util.Set;
  *
  */
 public class HostSelectionPolicyAdd implements HostSelectionPolicyChangeInterface {
+	/** Trace logger used by HostSelectionPolicyAddEntryExit. */
+	public static PDLogger ajc$interField$com_ibm_itim_policy_HostSelectionPolicyAddEntryExit$__TRC = JLogUtil.getTraceLogger(HostSelectionPolicyAdd.class);
+
 
 	/**
 	 * Trace logger of <code>HostSelectionPolicyAdd</code>, obtained from

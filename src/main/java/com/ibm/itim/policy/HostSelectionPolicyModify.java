@@ -46,6 +46,9 @@ import java.util.Set;
  */
 
 public class HostSelectionPolicyModify implements HostSelectionPolicyChangeInterface {
+	/** Trace logger used by HostSelectionPolicyModifyEntryExit. */
+	public static PDLogger ajc$interField$com_ibm_itim_policy_HostSelectionPolicyModifyEntryExit$__TRC = JLogUtil.getTraceLogger(HostSelectionPolicyModify.class);
+
 
 	private static final String CLASS_NAME = HostSelectionPolicyModify.class
 			.getName();

@@ -33,6 +33,9 @@ import java.util.Set;
  */
 public class HostSelectionPolicyRemove
 		implements HostSelectionPolicyChangeInterface {
+	/** Trace logger used by HostSelectionPolicyRemoveEntryExit. */
+	public static PDLogger ajc$interField$com_ibm_itim_policy_HostSelectionPolicyRemoveEntryExit$__TRC = JLogUtil.getTraceLogger(HostSelectionPolicyRemove.class);
+
 
 	private static final String CLASS_NAME = HostSelectionPolicyRemove.class.getName();
 	private final static PDLogger traceLogger = JLogUtil.getTraceLogger(CLASS_NAME);

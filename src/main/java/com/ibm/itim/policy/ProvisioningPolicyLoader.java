@@ -10,6 +10,7 @@ import com.ibm.itim.dataservices.model.ObjectNotFoundException;
 import com.ibm.itim.dataservices.model.PartialResultsException;
 import com.ibm.itim.dataservices.model.SearchParameters;
 import com.ibm.itim.dataservices.model.SearchResults;
+import com.ibm.itim.dataservices.model.SearchResultsIterator;
 import com.ibm.itim.dataservices.model.domain.Person;
 import com.ibm.itim.dataservices.model.domain.PersonEntity;
 import com.ibm.itim.dataservices.model.domain.Service;
@@ -33,6 +34,9 @@ import java.util.Set;
  * Helper class for loading provisioning policies from the Domain.
  */
 class ProvisioningPolicyLoader {
+	/** Trace logger used by ProvisioningPolicyLoaderEntryExit. */
+	public static PDLogger ajc$interField$com_ibm_itim_policy_ProvisioningPolicyLoaderEntryExit$__TRC = JLogUtil.getTraceLogger(ProvisioningPolicyLoader.class);
+
 
 	/** Class name for logging */
 	private static final String CLASS_NAME = ProvisioningPolicyLoader.class.getName();
@@ -317,7 +321,7 @@ class ProvisioningPolicyLoader {
 			SearchResults results = new ProvisioningPolicySearch().searchByTarget(searchContext, serviceInstanceTarget, new
 					Boolean(true), searchParams, false);
 			try {
-				for (Iterator i = results.iterator(); i.hasNext();) {
+				for (SearchResultsIterator i = results.iterator(); i.hasNext();) {
 					final ProvisioningPolicyEntity policy = (ProvisioningPolicyEntity) i.next();
 					policies.add(policy);
 				}
@@ -332,7 +336,7 @@ class ProvisioningPolicyLoader {
 			results = new ProvisioningPolicySearch().searchByTarget(searchContext, serviceTypeTarget, new Boolean(true),
 					searchParams, false);
 			try {
-				for (Iterator i = results.iterator(); i.hasNext();) {
+				for (SearchResultsIterator i = results.iterator(); i.hasNext();) {
 					final ProvisioningPolicyEntity policy = (ProvisioningPolicyEntity) i.next();
 					policies.add(policy);
 				}
@@ -343,7 +347,7 @@ class ProvisioningPolicyLoader {
 			results = new ProvisioningPolicySearch().searchByTarget(searchContext, serviceSelectionTarget, new
 					Boolean(true), searchParams, false);
 			try {
-				for (Iterator i = results.iterator(); i.hasNext();) {
+				for (SearchResultsIterator i = results.iterator(); i.hasNext();) {
 					final ProvisioningPolicyEntity policy = (ProvisioningPolicyEntity) i.next();
 					policies.add(policy);
 				}
@@ -354,7 +358,7 @@ class ProvisioningPolicyLoader {
 			results = new ProvisioningPolicySearch().searchByTarget(searchContext, allServicesTarget, new Boolean(true),
 					searchParams, false);
 			try {
-				for (Iterator i = results.iterator(); i.hasNext();) {
+				for (SearchResultsIterator i = results.iterator(); i.hasNext();) {
 					final ProvisioningPolicyEntity policy = (ProvisioningPolicyEntity) i.next();
 					policies.add(policy);
 				}
@@ -446,7 +450,7 @@ class ProvisioningPolicyLoader {
 				// The set is created inside the try so that the catch branch can assign its own
 				// empty set without a definite-assignment conflict.
 				allPolicies = new HashSet();
-				for (Iterator i = results.iterator(); i.hasNext();) {
+				for (SearchResultsIterator i = results.iterator(); i.hasNext();) {
 					final ProvisioningPolicyEntity policy = (ProvisioningPolicyEntity) i.next();
 					allPolicies.add(policy);
 				}
@@ -487,7 +491,7 @@ class ProvisioningPolicyLoader {
 					new Boolean(true), searchParams);
 			try {
 				allPolicies = new HashSet();
-				for (Iterator i = results.iterator(); i.hasNext();) {
+				for (SearchResultsIterator i = results.iterator(); i.hasNext();) {
 					final ProvisioningPolicyEntity policy = (ProvisioningPolicyEntity) i.next();
 					allPolicies.add(policy);
 				}
@@ -531,7 +535,7 @@ class ProvisioningPolicyLoader {
 					new Boolean(true), searchParams);
 			try {
 				allPolicies = new HashSet();
-				for (Iterator i = results.iterator(); i.hasNext();) {
+				for (SearchResultsIterator i = results.iterator(); i.hasNext();) {
 					final ProvisioningPolicyEntity policy = (ProvisioningPolicyEntity) i.next();
 					allPolicies.add(policy);
 				}

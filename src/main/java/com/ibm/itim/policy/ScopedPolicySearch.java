@@ -31,6 +31,9 @@ import java.util.Iterator;
  *
  */
 public class ScopedPolicySearch {
+    /** Trace logger used by ScopedPolicySearchEntryExit. */
+    public static PDLogger ajc$interField$com_ibm_itim_policy_ScopedPolicySearchEntryExit$__TRC = JLogUtil.getTraceLogger(ScopedPolicySearch.class);
+
     private static final String CLASS_NAME = ScopedPolicySearch.class.getName();
     private static final PDLogger traceLogger = JLogUtil.getTraceLogger(ScopedPolicySearch.class);
 
@@ -229,10 +232,8 @@ public class ScopedPolicySearch {
                         if (bSingleScopeGoverns) {
                             govPolicies.add(dirEntity);
                         } else {
-                            switch(scope){
-                                case ScopedPolicy.SUBTREE_SCOPE:
+                            if (scope == ScopedPolicy.SUBTREE_SCOPE) {
                                     govPolicies.add(dirEntity);
-                                    break;
                             }
                          }
                     } //end while

@@ -32,6 +32,9 @@ import java.util.Set;
  * This class is in charge of finding the set of services that satisfy a set of Policies.
  */
 class ServicesFinder {
+    /** Trace logger used by ServicesFinderEntryExit. */
+    public static PDLogger ajc$interField$com_ibm_itim_policy_ServicesFinderEntryExit$__TRC = JLogUtil.getTraceLogger(ServicesFinder.class);
+
 
     private final static String CLASS_NAME = ServicesFinder.class.getName();
 

@@ -36,6 +36,7 @@ import javax.transaction.SystemException;
  * Manager for the schedule messages.
  */
 public class ScheduleManager {// NO_UCD
+	public static PDLogger ajc$interField$com_ibm_itim_scheduling_ScheduleManagerEntryExit$__TRC;
 
 	/**
 	 * Trace logger for the static entry points; the scheduler thread keeps its own logger under

@@ -25,6 +25,7 @@ import javax.ejb.SessionContext;
  * logged at DEBUG_MIN and rethrown wrapped in SchedulingException.
  */
 public class SchedulerBean implements SessionBean {
+    public static PDLogger ajc$interField$com_ibm_itim_scheduling_SchedulerBeanEntryExit$__TRC;
     private static PDLogger traceLogger = JLogUtil.getTraceLogger("com.ibm.itim.scheduling.SchedulerBean");
     private static final String MESSAGE_ID_COL = "SCHEDULED_MESSAGE_ID";
     private static final String MESSAGE_TIME_COL = "SCHEDULED_TIME";

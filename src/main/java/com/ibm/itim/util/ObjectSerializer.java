@@ -9,8 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * This class contains methods to serialize and de-serialize Java objects.
@@ -31,7 +30,7 @@ public final class ObjectSerializer {
         try {
             // The Base64 text wraps the gzip-compressed XML bytes, so stringToObject must decode
             // it in exactly the reverse order.
-            result = new BASE64Encoder().encode(objectToBytes(object));
+            result = Base64.getMimeEncoder(76, new byte[] { '\n' }).encodeToString(objectToBytes(object));
         }
         catch (Exception e) {
             SystemLog.getInstance().logError(ObjectSerializer.class.getName(), e.getMessage(), e);
@@ -51,7 +50,7 @@ public final class ObjectSerializer {
         }
 
         try {
-            result = bytesToObject(new BASE64Decoder().decodeBuffer(data));
+            result = bytesToObject(Base64.getMimeDecoder().decode(data));
         }
         catch (Exception e) {
             SystemLog.getInstance().logError(ObjectSerializer.class.getName(), e.getMessage(), e);

@@ -9,9 +9,7 @@ import com.rsa.jsafe.JSAFE_SymmetricCipher;
 
 import java.io.IOException;
 import java.util.Arrays;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * This class implements algorithm, that uses RSA JSAFE package as an
@@ -210,7 +208,7 @@ public class RsaEncryption implements EncryptionInterface {
      * @return the encoded string
      */
     private static String base64Encode(byte[] bs) {
-        return new BASE64Encoder().encode(bs);
+        return Base64.getMimeEncoder(76, new byte[] { '\n' }).encodeToString(bs);
     }
 
     /**
@@ -220,6 +218,6 @@ public class RsaEncryption implements EncryptionInterface {
      * @return The decoded bytes of this string.
      */
     public static byte[] base64Decode(String s) throws IOException {
-        return new BASE64Decoder().decodeBuffer(s);
+        return Base64.getMimeDecoder().decode(s);
     }
 }

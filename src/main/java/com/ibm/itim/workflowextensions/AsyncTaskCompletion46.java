@@ -42,6 +42,7 @@ import java.util.Collection;
  * activity. Where configured, it first runs compliance handling for the account.
  */
 public class AsyncTaskCompletion46 implements com.ibm.itim.remoteservices.ejb.mediation.ConnectionPoint {
+	public static PDLogger ajc$interField$com_ibm_itim_workflowextensions_AsyncTaskCompletion46EntryExit$__TRC;
 
     private final static PDLogger traceLogger;
 
@@ -75,8 +76,8 @@ public class AsyncTaskCompletion46 implements com.ibm.itim.remoteservices.ejb.me
     private AttributeChanges changes = null;
 
     static {
-        traceLogger = JLogUtil.getTraceLogger(com.ibm.itim.workflowextensions.AsyncTaskCompletion.class);
-        CLASS_NAME = com.ibm.itim.workflowextensions.AsyncTaskCompletion.class.getName();
+        CLASS_NAME = "com.ibm.itim.workflowextensions.AsyncTaskCompletion";
+        traceLogger = JLogUtil.getTraceLogger(CLASS_NAME);
     }
 
     /**

@@ -5,7 +5,6 @@ import com.ibm.log.Level;
 import com.ibm.log.PDLogger;
 
 import org.aspectj.lang.JoinPoint;
-import org.aspectj.lang.JoinPoint$StaticPart;
 import org.aspectj.lang.NoAspectBoundException;
 import org.aspectj.lang.Signature;
 
@@ -74,47 +73,47 @@ public class AsyncTaskCompletion46EntryExit {
      * There is one exit overload per return type, so primitive results reach exit without boxing.
      * None of them checks the level, so callers must test an ajc$if guard first.
      */
-    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletion46EntryExit$2$c29bdfb4(Object result,JoinPoint$StaticPart tjp) {
+    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletion46EntryExit$2$c29bdfb4(Object result,JoinPoint.StaticPart tjp) {
         Signature sig = tjp.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_workflowextensions_AsyncTaskCompletion46EntryExit$com_ibm_itim_workflowextensions_AsyncTaskCompletion46$__TRC().exit(Level.DEBUG_MAX,sig.getDeclaringType().getName(),sig.getName(),result);
     }
     
-    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletion46EntryExit$3$8e3a0ceb(boolean result,JoinPoint$StaticPart tjp) {
+    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletion46EntryExit$3$8e3a0ceb(boolean result,JoinPoint.StaticPart tjp) {
         Signature sig = tjp.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_workflowextensions_AsyncTaskCompletion46EntryExit$com_ibm_itim_workflowextensions_AsyncTaskCompletion46$__TRC().exit(Level.DEBUG_MAX,sig.getDeclaringType().getName(),sig.getName(),result);
     }
     
-    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletion46EntryExit$4$d4b5197d(char result,JoinPoint$StaticPart tjp) {
+    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletion46EntryExit$4$d4b5197d(char result,JoinPoint.StaticPart tjp) {
         Signature sig = tjp.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_workflowextensions_AsyncTaskCompletion46EntryExit$com_ibm_itim_workflowextensions_AsyncTaskCompletion46$__TRC().exit(Level.DEBUG_MAX,sig.getDeclaringType().getName(),sig.getName(),result);
     }
     
-    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletion46EntryExit$5$72ba8b62(double result,JoinPoint$StaticPart tjp) {
+    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletion46EntryExit$5$72ba8b62(double result,JoinPoint.StaticPart tjp) {
         Signature sig = tjp.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_workflowextensions_AsyncTaskCompletion46EntryExit$com_ibm_itim_workflowextensions_AsyncTaskCompletion46$__TRC().exit(Level.DEBUG_MAX,sig.getDeclaringType().getName(),sig.getName(),result);
     }
     
-    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletion46EntryExit$6$541d1137(float result,JoinPoint$StaticPart tjp) {
+    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletion46EntryExit$6$541d1137(float result,JoinPoint.StaticPart tjp) {
         Signature sig = tjp.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_workflowextensions_AsyncTaskCompletion46EntryExit$com_ibm_itim_workflowextensions_AsyncTaskCompletion46$__TRC().exit(Level.DEBUG_MAX,sig.getDeclaringType().getName(),sig.getName(),result);
     }
     
-    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletion46EntryExit$7$7da11117(long result,JoinPoint$StaticPart tjp) {
+    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletion46EntryExit$7$7da11117(long result,JoinPoint.StaticPart tjp) {
         Signature sig = tjp.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_workflowextensions_AsyncTaskCompletion46EntryExit$com_ibm_itim_workflowextensions_AsyncTaskCompletion46$__TRC().exit(Level.DEBUG_MAX,sig.getDeclaringType().getName(),sig.getName(),result);
     }
     
-    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletion46EntryExit$8$17eb3104(int result,JoinPoint$StaticPart tjp) {
+    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletion46EntryExit$8$17eb3104(int result,JoinPoint.StaticPart tjp) {
         Signature sig = tjp.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_workflowextensions_AsyncTaskCompletion46EntryExit$com_ibm_itim_workflowextensions_AsyncTaskCompletion46$__TRC().exit(Level.DEBUG_MAX,sig.getDeclaringType().getName(),sig.getName(),result);
     }
     
-    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletion46EntryExit$9$f5841317(short result,JoinPoint$StaticPart tjp) {
+    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletion46EntryExit$9$f5841317(short result,JoinPoint.StaticPart tjp) {
         Signature sig = tjp.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_workflowextensions_AsyncTaskCompletion46EntryExit$com_ibm_itim_workflowextensions_AsyncTaskCompletion46$__TRC().exit(Level.DEBUG_MAX,sig.getDeclaringType().getName(),sig.getName(),result);
     }
     
-    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletion46EntryExit$10$e3c940b(byte result,JoinPoint$StaticPart tjp) {
+    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletion46EntryExit$10$e3c940b(byte result,JoinPoint.StaticPart tjp) {
         Signature sig = tjp.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_workflowextensions_AsyncTaskCompletion46EntryExit$com_ibm_itim_workflowextensions_AsyncTaskCompletion46$__TRC().exit(Level.DEBUG_MAX,sig.getDeclaringType().getName(),sig.getName(),result);
     }
@@ -122,7 +121,7 @@ public class AsyncTaskCompletion46EntryExit {
     /**
      * Used for methods with no return value; the exit record carries no result.
      */
-    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletion46EntryExit$11$96b80ff(JoinPoint$StaticPart tjp) {
+    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletion46EntryExit$11$96b80ff(JoinPoint.StaticPart tjp) {
         Signature sig = tjp.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_workflowextensions_AsyncTaskCompletion46EntryExit$com_ibm_itim_workflowextensions_AsyncTaskCompletion46$__TRC().exit(Level.DEBUG_MAX,sig.getDeclaringType().getName(),sig.getName());
     }

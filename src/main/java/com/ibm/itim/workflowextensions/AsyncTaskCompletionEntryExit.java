@@ -5,7 +5,6 @@ import com.ibm.log.Level;
 import com.ibm.log.PDLogger;
 
 import org.aspectj.lang.JoinPoint;
-import org.aspectj.lang.JoinPoint$StaticPart;
 import org.aspectj.lang.NoAspectBoundException;
 import org.aspectj.lang.Signature;
 
@@ -73,47 +72,47 @@ public class AsyncTaskCompletionEntryExit {
      * Each exit overload takes one return type so primitives need no boxing. These do not test the
      * level; callers must check an ajc$if guard before calling.
      */
-    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletionEntryExit$2$c29bdfb4(Object result,JoinPoint$StaticPart tjp) {
+    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletionEntryExit$2$c29bdfb4(Object result,JoinPoint.StaticPart tjp) {
         Signature sig = tjp.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_workflowextensions_AsyncTaskCompletionEntryExit$com_ibm_itim_workflowextensions_AsyncTaskCompletion$__TRC().exit(Level.DEBUG_MAX,sig.getDeclaringType().getName(),sig.getName(),result);
     }
     
-    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletionEntryExit$3$8e3a0ceb(boolean result,JoinPoint$StaticPart tjp) {
+    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletionEntryExit$3$8e3a0ceb(boolean result,JoinPoint.StaticPart tjp) {
         Signature sig = tjp.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_workflowextensions_AsyncTaskCompletionEntryExit$com_ibm_itim_workflowextensions_AsyncTaskCompletion$__TRC().exit(Level.DEBUG_MAX,sig.getDeclaringType().getName(),sig.getName(),result);
     }
     
-    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletionEntryExit$4$d4b5197d(char result,JoinPoint$StaticPart tjp) {
+    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletionEntryExit$4$d4b5197d(char result,JoinPoint.StaticPart tjp) {
         Signature sig = tjp.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_workflowextensions_AsyncTaskCompletionEntryExit$com_ibm_itim_workflowextensions_AsyncTaskCompletion$__TRC().exit(Level.DEBUG_MAX,sig.getDeclaringType().getName(),sig.getName(),result);
     }
     
-    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletionEntryExit$5$72ba8b62(double result,JoinPoint$StaticPart tjp) {
+    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletionEntryExit$5$72ba8b62(double result,JoinPoint.StaticPart tjp) {
         Signature sig = tjp.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_workflowextensions_AsyncTaskCompletionEntryExit$com_ibm_itim_workflowextensions_AsyncTaskCompletion$__TRC().exit(Level.DEBUG_MAX,sig.getDeclaringType().getName(),sig.getName(),result);
     }
     
-    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletionEntryExit$6$541d1137(float result,JoinPoint$StaticPart tjp) {
+    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletionEntryExit$6$541d1137(float result,JoinPoint.StaticPart tjp) {
         Signature sig = tjp.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_workflowextensions_AsyncTaskCompletionEntryExit$com_ibm_itim_workflowextensions_AsyncTaskCompletion$__TRC().exit(Level.DEBUG_MAX,sig.getDeclaringType().getName(),sig.getName(),result);
     }
     
-    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletionEntryExit$7$7da11117(long result,JoinPoint$StaticPart tjp) {
+    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletionEntryExit$7$7da11117(long result,JoinPoint.StaticPart tjp) {
         Signature sig = tjp.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_workflowextensions_AsyncTaskCompletionEntryExit$com_ibm_itim_workflowextensions_AsyncTaskCompletion$__TRC().exit(Level.DEBUG_MAX,sig.getDeclaringType().getName(),sig.getName(),result);
     }
     
-    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletionEntryExit$8$17eb3104(int result,JoinPoint$StaticPart tjp) {
+    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletionEntryExit$8$17eb3104(int result,JoinPoint.StaticPart tjp) {
         Signature sig = tjp.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_workflowextensions_AsyncTaskCompletionEntryExit$com_ibm_itim_workflowextensions_AsyncTaskCompletion$__TRC().exit(Level.DEBUG_MAX,sig.getDeclaringType().getName(),sig.getName(),result);
     }
     
-    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletionEntryExit$9$f5841317(short result,JoinPoint$StaticPart tjp) {
+    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletionEntryExit$9$f5841317(short result,JoinPoint.StaticPart tjp) {
         Signature sig = tjp.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_workflowextensions_AsyncTaskCompletionEntryExit$com_ibm_itim_workflowextensions_AsyncTaskCompletion$__TRC().exit(Level.DEBUG_MAX,sig.getDeclaringType().getName(),sig.getName(),result);
     }
     
-    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletionEntryExit$10$e3c940b(byte result,JoinPoint$StaticPart tjp) {
+    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletionEntryExit$10$e3c940b(byte result,JoinPoint.StaticPart tjp) {
         Signature sig = tjp.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_workflowextensions_AsyncTaskCompletionEntryExit$com_ibm_itim_workflowextensions_AsyncTaskCompletion$__TRC().exit(Level.DEBUG_MAX,sig.getDeclaringType().getName(),sig.getName(),result);
     }
@@ -121,7 +120,7 @@ public class AsyncTaskCompletionEntryExit {
     /**
      * For methods returning nothing; exit is logged without a result.
      */
-    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletionEntryExit$11$96b80ff(JoinPoint$StaticPart tjp) {
+    public void ajc$afterReturning$com_ibm_itim_workflowextensions_AsyncTaskCompletionEntryExit$11$96b80ff(JoinPoint.StaticPart tjp) {
         Signature sig = tjp.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_workflowextensions_AsyncTaskCompletionEntryExit$com_ibm_itim_workflowextensions_AsyncTaskCompletion$__TRC().exit(Level.DEBUG_MAX,sig.getDeclaringType().getName(),sig.getName());
     }

@@ -5,7 +5,6 @@ import com.ibm.itim.workflow.model.type.ProcessResult;
 import com.ibm.log.PDLogger;
 
 import org.aspectj.lang.JoinPoint;
-import org.aspectj.lang.JoinPoint$StaticPart;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
@@ -18,7 +17,7 @@ public class CompleteActivity extends ExtensionMessage {
     private long activityId;
     private ProcessResult result;   
     public static PDLogger ajc$interField$com_ibm_itim_workflowextensions_CompleteActivityEntryExit$__TRC;
-    private static final JoinPoint$StaticPart ajc$tjp_0;
+    private static final JoinPoint.StaticPart ajc$tjp_0;
     
     static {
         try {
@@ -50,7 +49,7 @@ public class CompleteActivity extends ExtensionMessage {
         JoinPoint point = Factory.makeJP(ajc$tjp_0, this, this);
         // ExtensionMessage tracing enters first and exits last, so the two trace scopes nest.
         ExtensionMessageEntryExit.aspectOf()
-                .ajc$before$com_ibm_itim_workflowextensions_ExtensionMessageEntryExit$1$cd102c33(point);
+                .before1(point);
         CompleteActivityEntryExit.aspectOf()
                 .ajc$before$com_ibm_itim_workflowextensions_CompleteActivityEntryExit$1$cd102c33(point);
         ExecutionContext ctx = new ExecutionContext(processId, activityId);
@@ -64,7 +63,7 @@ public class CompleteActivity extends ExtensionMessage {
         }
         if (ExtensionMessageEntryExit.ajc$if_1899()) {
             ExtensionMessageEntryExit.aspectOf()
-                    .ajc$afterReturning$com_ibm_itim_workflowextensions_ExtensionMessageEntryExit$11$96b80ff(ajc$tjp_0);
+                    .afterReturning11(ajc$tjp_0);
         }
     }
     

@@ -41,6 +41,7 @@ import javax.transaction.SystemException;
  * thread to avoid tying up the workflow engine.
  */
 public class DynamicRoleAssignment extends Thread {
+	public static PDLogger ajc$interField$com_ibm_itim_workflowextensions_DynamicRoleAssignmentEntryExit$__TRC;
     /**
      * Class name for logging and trace
      */

@@ -26,6 +26,7 @@ import javax.naming.NamingException;
 public class DynamicRoleDataHandler
   implements IPartitionDataHandler
 {
+    public static PDLogger ajc$interField$com_ibm_itim_workflowextensions_DynamicRoleDataHandlerEntryExit$__TRC;
   private static final transient PDLogger trace = 
     JLogUtil.getTraceLogger(DynamicRoleDataHandler.class); 
   private static final int ENFORCEMENT_CHUNK_SIZE_NO_POLICY = 100;

@@ -33,6 +33,7 @@ import javax.naming.NamingException;
  */
 public class DynamicRoleModification
 {
+    public static PDLogger ajc$interField$com_ibm_itim_workflowextensions_DynamicRoleModificationEntryExit$__TRC;
     private final static PDLogger trace =
         JLogUtil.getTraceLogger (DynamicRoleModification.class);
 

@@ -27,6 +27,15 @@ public class ExtensionMessageEntryExit {
 
     // Trace logger for ExtensionMessage
     private static PDLogger __TRC = JLogUtil.getTraceLogger(ExtensionMessage.class);
+
+    private static final ExtensionMessageEntryExit ajc$perSingletonInstance = new ExtensionMessageEntryExit();
+
+    /**
+     * The single instance, through which the woven calls reach the advice.
+     */
+    public static ExtensionMessageEntryExit aspectOf() {
+        return ajc$perSingletonInstance;
+    }
     
     /**
      * Matches every method executed in ExtensionMessage, whatever its return type or arguments.

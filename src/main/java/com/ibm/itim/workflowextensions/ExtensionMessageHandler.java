@@ -15,6 +15,7 @@ import java.io.IOException;
  * Receives workflow messages from the queue it is built for and runs them.
  */
 public class ExtensionMessageHandler extends MessageDestination implements MessageReceiver {
+	public static PDLogger ajc$interField$com_ibm_itim_workflowextensions_ExtensionMessageHandlerEntryExit$__TRC;
     
     private static final PDLogger traceLogger = JLogUtil.getTraceLogger(ExtensionMessageHandler.class);
 

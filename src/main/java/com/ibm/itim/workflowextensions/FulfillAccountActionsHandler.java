@@ -91,6 +91,7 @@ import javax.naming.NamingException;
  * onActionsHandled completes the activity.
  */
 class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler implements IPolicyAnalysisHandler {
+	public static PDLogger ajc$interField$com_ibm_itim_workflowextensions_FulfillAccountActionsHandlerEntryExit$__TRC;
 	
 	private long processId = -1;
 	private long activityId = -1;

@@ -1,5 +1,7 @@
 package com.ibm.itim.workflowextensions;
 
+import com.ibm.log.PDLogger;
+
 import com.ibm.itim.common.formModel.TextUtility;
 import com.ibm.itim.dataservices.model.DistinguishedName;
 import com.ibm.itim.dataservices.model.ModelCommunicationException;
@@ -26,6 +28,7 @@ import java.io.Serializable;
  */
 @SuppressWarnings("unchecked")
 public class ProvisioningRequest implements Serializable, SerializedObjectImporter {
+	public static PDLogger ajc$interField$com_ibm_itim_workflowextensions_ProvisioningRequestEntryExit$__TRC;
 	
     
     /**

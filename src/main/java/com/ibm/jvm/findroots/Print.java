@@ -131,8 +131,9 @@ public class Print extends PrintBase {
 		table = new Table(new String[] { "Size", "Id", "Class" });
 		IntegerArray ids = graph.biggestIds();
 		int max = SvcdumpProperties.getIntProperty("findroots.maxbigobjects", 30);
-		for (int i = 0; i < max; i++) {
-			int id = ids.get(i);
+		// biggestIds is in ascending order of size, so the biggest are taken from the end
+		for (int i = 0; i < max && i < ids.size(); i++) {
+			int id = ids.get(ids.size() - 1 - i);
 			table.addRow(new String[] { "" + graph.getSize(id), "" + id, getName(id) });
 		}
 		doc.addElement(table);

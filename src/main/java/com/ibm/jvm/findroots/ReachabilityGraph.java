@@ -216,6 +216,9 @@ class ReachabilityGraph extends SimpleGraph {
 	 */
 	void treeReach(int id) {
 		int index = idToIndex(id);
+		if (reach == null) {
+			reach = new int[size];
+		}
 		dfs(new Visitor() {
 			int	cnt = 0;
 		

@@ -10,8 +10,7 @@ import com.ibm.jvm.util.SvcdumpProperties;
 
 import java.util.BitSet;
 import java.util.Stack;
-
-import sun.misc.SoftCache;
+import java.util.WeakHashMap;
 
 /**
  * A simple graph with transitive closure/reachability support.
@@ -96,7 +95,7 @@ public final class StrongComponentsGraph extends SimpleGraph {
     log("calculate reachability");
     reach = new int[size];
 
-    SoftCache cachedSums = new SoftCache();
+    WeakHashMap cachedSums = new WeakHashMap();
     for (int i = 0; i < size; ++i) {
       if (ignoreNode(i))
         continue;
@@ -120,7 +119,7 @@ public final class StrongComponentsGraph extends SimpleGraph {
     final int[] parentsVisited = new int[size];
     reach = new int[size];
     
-    SoftCache cachedSums = new SoftCache();
+    WeakHashMap cachedSums = new WeakHashMap();
     
     // Each counter starts at the vertex's parent count and is decremented once per parent edge
     // seen at exit.
@@ -178,7 +177,7 @@ public final class StrongComponentsGraph extends SimpleGraph {
    * or size-weighted mode. Each enumerated pair packs an inclusive range, with the lower bound in
    * the high 32 bits and the upper bound in the low 32 bits.
    */
-  int calculateReach(int node, BitSetArray tc, SoftCache cachedSums, IntegerArray vertexSizes) {
+  int calculateReach(int node, BitSetArray tc, WeakHashMap cachedSums, IntegerArray vertexSizes) {
     int total = 0;
     if (!tc.isEmpty(node)) {
       if (exact || sizeMatters) {
@@ -198,8 +197,8 @@ public final class StrongComponentsGraph extends SimpleGraph {
             total += sum;
             continue;
           }
-          // Longer range sums are memoised by interval; the soft cache may drop entries under
-          // memory pressure, in which case the sum is recomputed.
+          // Longer range sums are memoised by interval; the weak cache may drop entries at
+          // any garbage collection, in which case the sum is recomputed.
           Interval lookup = new Interval(lower, upper);
           Integer rangeSum = (Integer)cachedSums.get(lookup);
           if (rangeSum == null) {
@@ -373,7 +372,7 @@ public final class StrongComponentsGraph extends SimpleGraph {
     IntegerStack complexCountStack = new IntegerStack();
     IntegerArray complexSizes = new IntegerArray();
     IntegerStack complexStack = new IntegerStack();
-    SoftCache cachedSums = new SoftCache();
+    WeakHashMap cachedSums = new WeakHashMap();
 
     BitSetArray tc = new BitSetArray(size, "transitiveClosure", true, maxmedium);
     IntegerStack childCounts = new IntegerStack();

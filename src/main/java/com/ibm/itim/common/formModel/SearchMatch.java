@@ -398,7 +398,6 @@ public class SearchMatch extends MultiValued {
     /**
      * This method converts the object to its xml format in the Plugin xml template file.
      */
-    @Override
 	public String templateToString() {
         final StringBuffer buff = new StringBuffer();
         final Tag searchMatch = new Tag("searchMatch");

@@ -11,7 +11,6 @@ import java.util.Map;
 import java.util.Vector;
 
 import org.aspectj.lang.JoinPoint;
-import org.aspectj.lang.JoinPoint$StaticPart;
 import org.aspectj.runtime.reflect.Factory;
 
 public class LDAPObject
@@ -339,23 +338,23 @@ public class LDAPObject
         throw (T) thrown;
     }
 
-    private static final JoinPoint$StaticPart jpGetDN;
-    private static final JoinPoint$StaticPart jpGetSuffix;
-    private static final JoinPoint$StaticPart jpSetSuffix;
-    private static final JoinPoint$StaticPart jpGetRDN;
-    private static final JoinPoint$StaticPart jpSetRDN;
-    private static final JoinPoint$StaticPart jpGetAttributes;
-    private static final JoinPoint$StaticPart jpGetAttributeValues;
-    private static final JoinPoint$StaticPart jpSetAttributesMap;
-    private static final JoinPoint$StaticPart jpGetAttribute;
-    private static final JoinPoint$StaticPart jpAddAttribute;
-    private static final JoinPoint$StaticPart jpAddAttributes;
-    private static final JoinPoint$StaticPart jpReplaceAttribute;
-    private static final JoinPoint$StaticPart jpReplaceAttributes;
-    private static final JoinPoint$StaticPart jpRemoveAttribute;
-    private static final JoinPoint$StaticPart jpRemoveAttributes;
-    private static final JoinPoint$StaticPart jpGetObjectClasses;
-    private static final JoinPoint$StaticPart jpSetAttributesCollection;
+    private static final JoinPoint.StaticPart jpGetDN;
+    private static final JoinPoint.StaticPart jpGetSuffix;
+    private static final JoinPoint.StaticPart jpSetSuffix;
+    private static final JoinPoint.StaticPart jpGetRDN;
+    private static final JoinPoint.StaticPart jpSetRDN;
+    private static final JoinPoint.StaticPart jpGetAttributes;
+    private static final JoinPoint.StaticPart jpGetAttributeValues;
+    private static final JoinPoint.StaticPart jpSetAttributesMap;
+    private static final JoinPoint.StaticPart jpGetAttribute;
+    private static final JoinPoint.StaticPart jpAddAttribute;
+    private static final JoinPoint.StaticPart jpAddAttributes;
+    private static final JoinPoint.StaticPart jpReplaceAttribute;
+    private static final JoinPoint.StaticPart jpReplaceAttributes;
+    private static final JoinPoint.StaticPart jpRemoveAttribute;
+    private static final JoinPoint.StaticPart jpRemoveAttributes;
+    private static final JoinPoint.StaticPart jpGetObjectClasses;
+    private static final JoinPoint.StaticPart jpSetAttributesCollection;
 
     static {
         try {

@@ -1,5 +1,7 @@
 package com.ibm.itim.dataservices.ldap;
 
+
+import com.ibm.log.PDLogger;
 import com.ibm.itim.logging.SystemLog;
 
 import javax.naming.CommunicationException;
@@ -14,6 +16,7 @@ import javax.naming.ldap.LdapContext;
  *
  */
 public class LdapRootDSE {
+    public static PDLogger ajc$interField$com_ibm_itim_dataservices_ldap_LdapRootDSEEntryExit$__TRC;
 
     /**
      * Paged-search LDAP control oid.

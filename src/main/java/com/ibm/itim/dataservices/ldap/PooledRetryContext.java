@@ -1,5 +1,7 @@
 package com.ibm.itim.dataservices.ldap;
 
+
+import com.ibm.log.PDLogger;
 import com.ibm.itim.logging.SystemLog;
 
 import java.util.Hashtable;
@@ -27,6 +29,7 @@ import javax.naming.ldap.LdapContext;
  * back to the pool.
  */
 public class PooledRetryContext implements LdapContext {
+    public static PDLogger ajc$interField$com_ibm_itim_dataservices_ldap_PooledRetryContextEntryExit$__TRC;
     /**
      * Shared by every instance, so clearConnections() from one failing wrapper empties the pool
      * for all of them.

@@ -23,6 +23,7 @@ import javax.naming.NamingException;
 import javax.naming.directory.SearchControls;
 
 public class CategoryTable {
+    public static PDLogger ajc$interField$com_ibm_itim_dataservices_model_CategoryTableEntryExit$__TRC;
     private static PDLogger trace;
 
     private static final String ER_OBJECT_CATEGORY = "erObjectCategory";

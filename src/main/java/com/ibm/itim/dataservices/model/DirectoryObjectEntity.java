@@ -63,6 +63,9 @@ public class DirectoryObjectEntity implements Serializable {
 
     private static PDLogger trace = JLogUtil.getTraceLogger(DirectoryObjectEntity.class);
 
+    /** Trace logger used by DirectoryObjectEntityEntryExit, which subclasses' methods call. */
+    public static PDLogger ajc$interField$com_ibm_itim_dataservices_model_DirectoryObjectEntityEntryExit$__TRC = trace;
+
     /**
      * Creates a DirectoryObjectEntity instance.
      * @param profile       the profile for this entity.

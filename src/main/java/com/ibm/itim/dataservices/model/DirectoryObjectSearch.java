@@ -26,6 +26,7 @@ import javax.naming.directory.SearchControls;
  * ModelCommunicationException, and other naming errors to ObjectNotFoundException.
  */
 public class DirectoryObjectSearch {
+	public static PDLogger ajc$interField$com_ibm_itim_dataservices_model_DirectoryObjectSearchEntryExit$__TRC;
     /** The Common Trace Logger * */  
     private static final PDLogger TRC = JLogUtil.getTraceLogger(DirectoryObjectSearch.class);
 

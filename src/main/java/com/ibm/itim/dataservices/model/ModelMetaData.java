@@ -26,6 +26,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * once. This is a singleton class.
  */
 public class ModelMetaData {
+	public static PDLogger ajc$interField$com_ibm_itim_dataservices_model_ModelMetaDataEntryExit$__TRC;
 	// XML file containing the data model definition
 	public final static String modelFileName = "enRoleModel.xml";
 

@@ -1,5 +1,7 @@
 package com.ibm.itim.dataservices.model;
 
+
+import com.ibm.log.PDLogger;
 import com.ibm.itim.common.AttributeChangeOperation;
 import com.ibm.itim.common.AttributeChanges;
 import com.ibm.itim.common.AttributeValue;
@@ -26,6 +28,7 @@ import javax.naming.NotContextException;
 import javax.naming.directory.AttributeModificationException;
 
 public class ObjectProfileEntity {
+    public static PDLogger ajc$interField$com_ibm_itim_dataservices_model_ObjectProfileEntityEntryExit$__TRC;
    
     private ObjectProfile profile = null;
     

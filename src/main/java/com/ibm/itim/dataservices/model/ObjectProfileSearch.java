@@ -1,5 +1,7 @@
 package com.ibm.itim.dataservices.model;
 
+
+import com.ibm.log.PDLogger;
 import com.ibm.itim.dataservices.dit.DITLayout;
 import com.ibm.itim.dataservices.dit.DITLayoutManager;
 import com.ibm.itim.dataservices.ldap.LDAPObject;
@@ -23,6 +25,7 @@ import javax.naming.directory.SearchControls;
  * ObjectProfileEntity instances.
  */
 public class ObjectProfileSearch {
+    public static PDLogger ajc$interField$com_ibm_itim_dataservices_model_ObjectProfileSearchEntryExit$__TRC;
     private DistinguishedName tenantDN;
 
     /**

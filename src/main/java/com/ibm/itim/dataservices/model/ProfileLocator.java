@@ -1,5 +1,7 @@
 package com.ibm.itim.dataservices.model;
 
+
+import com.ibm.log.PDLogger;
 import com.ibm.itim.common.properties.PropertiesManager;
 import com.ibm.itim.dataservices.model.domain.DirectorySystemEntity;
 import com.ibm.itim.dataservices.model.domain.DirectorySystemSearch;
@@ -22,6 +24,7 @@ import java.util.Vector;
  */
 
 public class ProfileLocator {
+	public static PDLogger ajc$interField$com_ibm_itim_dataservices_model_ProfileLocatorEntryExit$__TRC;
 
 	/** name of the main portion of the enRole relative property file name */
 	private static final String PROPERTY_FILE = "enrole";

@@ -1,5 +1,7 @@
 package com.ibm.itim.dataservices.profile;
 
+
+import com.ibm.log.PDLogger;
 import com.ibm.itim.common.AttributeValue;
 import com.ibm.itim.common.properties.PropertiesManager;
 import com.ibm.itim.dataservices.ldap.LDAPObject;
@@ -35,6 +37,7 @@ import javax.naming.NamingException;
 
 
 public class ModelProfile {
+	public static PDLogger ajc$interField$com_ibm_itim_dataservices_profile_ModelProfileEntryExit$__TRC;
 
 
 	// singleton instance of this class	

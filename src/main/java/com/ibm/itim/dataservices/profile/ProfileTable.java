@@ -1,5 +1,7 @@
 package com.ibm.itim.dataservices.profile;
 
+
+import com.ibm.log.PDLogger;
 import com.ibm.itim.common.properties.PropertiesManager;
 import com.ibm.itim.dataservices.dit.DITLayout;
 import com.ibm.itim.dataservices.dit.DITLayoutManager;
@@ -33,6 +35,7 @@ import javax.naming.directory.SearchControls;
  * This class is used to cache Object profiles
  */
 public class ProfileTable {
+	public static PDLogger ajc$interField$com_ibm_itim_dataservices_profile_ProfileTableEntryExit$__TRC;
 
 	private Entry entry = null;
 

@@ -1,5 +1,7 @@
 package com.ibm.itim.fesiextensions.wrapper;
 
+import com.ibm.log.PDLogger;
+
 import FESI.jslib.JSException;
 import FESI.jslib.JSObject;
 
@@ -26,6 +28,7 @@ import java.util.Map;
 import java.util.Vector;
 
 public class DirectoryObjectWrapper extends ObjectWrapper {
+	public static PDLogger ajc$interField$com_ibm_itim_fesiextensions_wrapper_DirectoryObjectWrapperEntryExit$__TRC;
 	
 	private DirectoryObject directoryObject;
 	private DirectoryObjectEntity directoryObjectEntity;

@@ -38,6 +38,9 @@ import java.util.Map;
 import java.util.Set;
 
 public class ProvisioningPolicyAnalysis {
+    /** Trace logger used by ProvisioningPolicyAnalysisEntryExit. */
+    public static PDLogger ajc$interField$com_ibm_itim_policy_analysis_ProvisioningPolicyAnalysisEntryExit$__TRC = JLogUtil.getTraceLogger(ProvisioningPolicyAnalysis.class);
+
     private static final String ERROR = "com.ibm.itim.policy.analysis.ProvisioningPolicyAnalysis.ERROR";
 
     static Class ownerClass;

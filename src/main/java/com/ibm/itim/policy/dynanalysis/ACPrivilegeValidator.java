@@ -15,6 +15,9 @@ import java.util.Set;
  *
  */
 class ACPrivilegeValidator {
+	/** Trace logger used by ACPrivilegeValidatorEntryExit. */
+	public static com.ibm.log.PDLogger ajc$interField$com_ibm_itim_policy_dynanalysis_ACPrivilegeValidatorEntryExit$__TRC = com.ibm.itim.logging.JLogUtil.getTraceLogger(ACPrivilegeValidator.class);
+
 
 	/**
 	 * Each list gathers change operations while the compliance is calculated, and all are handed

@@ -39,6 +39,9 @@ import java.util.Set;
  *</p>
  */
 public class AccountAuthority {
+	/** Trace logger used by AccountAuthorityEntryExit. */
+	public static PDLogger ajc$interField$com_ibm_itim_policy_dynanalysis_AccountAuthorityEntryExit$__TRC = JLogUtil.getTraceLogger(AccountAuthority.class);
+
 
 	private static final String CLASS_NAME = AccountAuthority.class.getName();
 	private static final PDLogger traceLogger = JLogUtil.getTraceLogger(AccountAuthority.class);

@@ -23,6 +23,9 @@ import java.util.Map;
  *
  */
 class AccountComplianceValidator {
+	/** Trace logger used by AccountComplianceValidatorEntryExit. */
+	public static PDLogger ajc$interField$com_ibm_itim_policy_dynanalysis_AccountComplianceValidatorEntryExit$__TRC = JLogUtil.getTraceLogger(AccountComplianceValidator.class);
+
 	private static final String CLASS_NAME = AccountComplianceValidator.class.getName();
 	private static final PDLogger traceLogger = JLogUtil.getTraceLogger(AccountComplianceValidator.class);
 	private static final SystemLog messageLogger = SystemLog.getInstance();

@@ -25,6 +25,9 @@ import java.util.NoSuchElementException;
  * This class is an implementation of the IPartitionDataProvider interface.
  */
 class AllServiceTypeInstancesIterator implements IPartitionDataProvider, Iterator {
+    /** Trace logger used by AllServiceTypeInstancesIteratorEntryExit. */
+    public static PDLogger ajc$interField$com_ibm_itim_policy_dynanalysis_AllServiceTypeInstancesIteratorEntryExit$__TRC = JLogUtil.getTraceLogger(AllServiceTypeInstancesIterator.class);
+
 
     /**
      * Logger to be used for trace

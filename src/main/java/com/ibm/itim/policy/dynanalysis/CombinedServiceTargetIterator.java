@@ -27,6 +27,9 @@ import java.util.Set;
  * 
  */
 class CombinedServiceTargetIterator implements IPartitionDataProvider, Iterator {
+	/** Trace logger used by CombinedServiceTargetIteratorEntryExit. */
+	public static PDLogger ajc$interField$com_ibm_itim_policy_dynanalysis_CombinedServiceTargetIteratorEntryExit$__TRC = JLogUtil.getTraceLogger(CombinedServiceTargetIterator.class);
+
 
 	/**
 	 * The one and only Logger.

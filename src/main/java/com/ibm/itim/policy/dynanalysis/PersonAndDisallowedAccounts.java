@@ -25,6 +25,9 @@ import java.util.Set;
 import java.util.Vector;
 
 public class PersonAndDisallowedAccounts {
+	/** Trace logger used by PersonAndDisallowedAccountsEntryExit. */
+	public static PDLogger ajc$interField$com_ibm_itim_policy_dynanalysis_PersonAndDisallowedAccountsEntryExit$__TRC = JLogUtil.getTraceLogger(PersonAndDisallowedAccounts.class);
+
 
 	// Logging
 	private final static String CLASS_NAME = PersonAndExistingAccounts.class.getName();

@@ -32,6 +32,9 @@ import java.util.Set;
  */
 class PersonAndRequiredAccounts
 {
+    /** Trace logger used by PersonAndRequiredAccountsEntryExit. */
+    public static PDLogger ajc$interField$com_ibm_itim_policy_dynanalysis_PersonAndRequiredAccountsEntryExit$__TRC = JLogUtil.getTraceLogger(PersonAndRequiredAccounts.class);
+
 
   private static final String CLASS_NAME = PersonAndRequiredAccounts.class.getName();
 

@@ -21,6 +21,9 @@ import javax.naming.NamingException;
  */
 
 public class PolicyAnalysisDAO implements PolicyAnalysisDBConstants, IPolicyAnalysisReason {
+    /** Trace logger used by PolicyAnalysisDAOEntryExit. */
+    public static PDLogger ajc$interField$com_ibm_itim_policy_dynanalysis_PolicyAnalysisDAOEntryExit$__TRC = JLogUtil.getTraceLogger(PolicyAnalysisDAO.class);
+
     private static final String CLASS_NAME = PolicyAnalysisDAO.class.getName();
 
     private static final PDLogger trace = JLogUtil.getTraceLogger(CLASS_NAME);

@@ -26,6 +26,9 @@ import javax.naming.NamingException;
  *
  */
 class PolicyAnalysisMessageHandler {
+	/** Trace logger used by PolicyAnalysisMessageHandlerEntryExit. */
+	public static PDLogger ajc$interField$com_ibm_itim_policy_dynanalysis_PolicyAnalysisMessageHandlerEntryExit$__TRC = JLogUtil.getTraceLogger(PolicyAnalysisMessageHandler.class);
+
 
 	/** Traceable name */
 	private static final String CLASS_NAME = PolicyAnalysisMessageHandler.class.getName();

@@ -26,6 +26,9 @@ import javax.naming.NamingException;
  * Sends various messages to the policy analysis processor to initiate the various analysis processes or process results.
  */
 class PolicyAnalysisMessageSender implements Serializable {
+	/** Trace logger used by PolicyAnalysisMessageSenderEntryExit. */
+	public static PDLogger ajc$interField$com_ibm_itim_policy_dynanalysis_PolicyAnalysisMessageSenderEntryExit$__TRC = JLogUtil.getTraceLogger(PolicyAnalysisMessageSender.class);
+
 	private static final String CLASS_NAME = PolicyAnalysisMessageSender.class.getName();
 	private static final PDLogger traceLogger = JLogUtil.getTraceLogger(CLASS_NAME);
 	private static final SystemLog messageLogger = SystemLog.getInstance();

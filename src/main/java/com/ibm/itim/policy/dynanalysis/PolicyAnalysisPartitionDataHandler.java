@@ -27,6 +27,9 @@ import java.util.Iterator;
  */
 /* package */class PolicyAnalysisPartitionDataHandler implements
         IPartitionDataHandler, IPolicyAnalysisReason {
+    /** Trace logger used by PolicyAnalysisPartitionDataHandlerEntryExit. */
+    public static PDLogger ajc$interField$com_ibm_itim_policy_dynanalysis_PolicyAnalysisPartitionDataHandlerEntryExit$__TRC = JLogUtil.getTraceLogger(PolicyAnalysisPartitionDataHandler.class);
+
     private final static String CLASS_NAME = PolicyAnalysisPartitionDataHandler.class
             .getName();
 

@@ -24,6 +24,9 @@ import java.util.Set;
  */
 
 class PolicyChangeAnalysis implements IPolicyActions, IPolicyAnalysisReason, Serializable {
+    /** Trace logger used by PolicyChangeAnalysisEntryExit. */
+    public static PDLogger ajc$interField$com_ibm_itim_policy_dynanalysis_PolicyChangeAnalysisEntryExit$__TRC = JLogUtil.getTraceLogger(PolicyChangeAnalysis.class);
+
 
     private static final String CLASS_NAME = PolicyChangeAnalysis.class.getName();
     private static final PDLogger traceLogger = JLogUtil.getTraceLogger(CLASS_NAME);

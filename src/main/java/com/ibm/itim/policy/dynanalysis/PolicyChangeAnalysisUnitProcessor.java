@@ -36,6 +36,9 @@ import java.util.Set;
  * Processes a unit of work for policy change analysis.
  */
 class PolicyChangeAnalysisUnitProcessor {
+    /** Trace logger used by PolicyChangeAnalysisUnitProcessorEntryExit. */
+    public static PDLogger ajc$interField$com_ibm_itim_policy_dynanalysis_PolicyChangeAnalysisUnitProcessorEntryExit$__TRC = JLogUtil.getTraceLogger(PolicyChangeAnalysisUnitProcessor.class);
+
     /**
      * Fully qualified class name.
      */

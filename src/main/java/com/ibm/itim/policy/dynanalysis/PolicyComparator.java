@@ -20,6 +20,9 @@ import java.util.Set;
  *
  */
 class PolicyComparator {
+    /** Trace logger used by PolicyComparatorEntryExit. */
+    public static com.ibm.log.PDLogger ajc$interField$com_ibm_itim_policy_dynanalysis_PolicyComparatorEntryExit$__TRC = com.ibm.itim.logging.JLogUtil.getTraceLogger(PolicyComparator.class);
+
     private PolicyChanges                policyChanges       = null;
 
     private DistinguishedName            tenantDN            = null;

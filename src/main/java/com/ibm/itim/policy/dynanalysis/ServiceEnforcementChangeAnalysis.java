@@ -20,6 +20,9 @@ import java.io.Serializable;
 import java.util.Collection;
 
 public class ServiceEnforcementChangeAnalysis implements IPolicyAnalysisReason, Serializable {
+    /** Trace logger used by ServiceEnforcementChangeAnalysisEntryExit. */
+    public static PDLogger ajc$interField$com_ibm_itim_policy_dynanalysis_ServiceEnforcementChangeAnalysisEntryExit$__TRC = JLogUtil.getTraceLogger(ServiceEnforcementChangeAnalysis.class);
+
 
     private static final String CLASS_NAME = ServiceEnforcementChangeAnalysis.class.getName();
     private static final PDLogger traceLogger = JLogUtil.getTraceLogger(CLASS_NAME);

@@ -36,6 +36,9 @@ import java.util.Set;
  */
 
 class ServiceEnforcementChangeAnalysisUnitProcesor {
+    /** Trace logger used by ServiceEnforcementChangeAnalysisUnitProcesorEntryExit. */
+    public static PDLogger ajc$interField$com_ibm_itim_policy_dynanalysis_ServiceEnforcementChangeAnalysisUnitProcesorEntryExit$__TRC = JLogUtil.getTraceLogger(ServiceEnforcementChangeAnalysisUnitProcesor.class);
+
     
     private static final String CLASS_NAME = ServiceEnforcementChangeAnalysisUnitProcesor.class.getName();
 

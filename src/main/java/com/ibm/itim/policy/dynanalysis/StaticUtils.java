@@ -28,6 +28,9 @@ import com.ibm.log.PDLogger;
  */
 @SuppressWarnings({"unchecked", "rawtypes"})
 class StaticUtils {
+    /** Trace logger used by StaticUtilsEntryExit. */
+    public static PDLogger ajc$interField$com_ibm_itim_policy_dynanalysis_StaticUtilsEntryExit$__TRC = JLogUtil.getTraceLogger(StaticUtils.class);
+
 
     private final static String CLASS_NAME = StaticUtils.class.getName();
     

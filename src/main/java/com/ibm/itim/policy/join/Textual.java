@@ -29,7 +29,7 @@ public class Textual implements JoinInterface
 {
 	//============================Class Attributes==================================
 	private static final String CLASS_NAME = Textual.class.getName();
-	private static final PDLogger traceLogger = JLogUtil.getTraceLogger( CLASS_NAME );
+	static PDLogger traceLogger = JLogUtil.getTraceLogger( CLASS_NAME );
 	private static final SystemLog messageLogger = SystemLog.getInstance();
 	private static final String APPEND_SEPARATOR_KEY =
 		"provisioning.policy.join.Textual.AppendSeparator";

@@ -88,6 +88,7 @@ import org.xml.sax.SAXException;
  * 
  */
 public class ServiceProfileLoader {
+    public static PDLogger ajc$interField$com_ibm_itim_remoteservices_installation_ServiceProfileLoaderEntryExit$__TRC;
     private static final String FILE_CUSTOM_LABELS = "CustomLabels.properties";
 
     private static final String FILE_RESOURCE_DEF = "resource.def";

@@ -29,6 +29,7 @@ import java.util.Properties;
 
 public class EnroleRemoveServiceProfileUtils 
 {
+	public static com.ibm.log.PDLogger ajc$interField$com_ibm_itim_remoteservices_transformation_EnroleRemoveServiceProfileUtilsEntryExit$__TRC;
 	private static final String ITIM_DIR_NAME="itimservice";
 	private static final String COMMON_DIR_NAME="commonprofile";
 	private static final String REMOTE_RESOURCES_DIR_NAME="remote_resources";

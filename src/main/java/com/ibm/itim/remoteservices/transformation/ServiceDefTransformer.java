@@ -23,6 +23,7 @@ import org.xml.sax.SAXException;
  * Transforms dom xml object tree into a service definition object tree
  */
 public class ServiceDefTransformer {
+	public static PDLogger ajc$interField$com_ibm_itim_remoteservices_transformation_ServiceDefTransformerEntryExit$__TRC;
 
 	private Document document = null;
 

@@ -4,6 +4,7 @@ import commonj.sdo.ChangeSummary;
 import commonj.sdo.DataGraph;
 import commonj.sdo.DataObject;
 import commonj.sdo.Property;
+import commonj.sdo.Sequence;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -187,5 +188,87 @@ public class BasicChangeSummary implements ChangeSummary, Serializable {
 	{
 		// The live map is returned, so a caller's changes show up in this summary.
 		return conflicts;
+	}
+
+	/**
+	 * @see commonj.sdo.ChangeSummary#isModified(DataObject)
+	 */
+	public boolean isModified(DataObject dataObject) {
+		return oldValues.containsKey(dataObject);
+	}
+
+	/**
+	 * @see commonj.sdo.ChangeSummary#getRootObject()
+	 */
+	public DataObject getRootObject() {
+		return graph == null ? null : graph.getRootObject();
+	}
+
+	/**
+	 * Returns the recorded old value of the property, or null when none was recorded.
+	 * @see commonj.sdo.ChangeSummary#getOldValue(DataObject, Property)
+	 */
+	public Setting getOldValue(DataObject dataObject, Property property) {
+		List settings = getOldValues(dataObject);
+		if (settings != null) {
+			Iterator it = settings.iterator();
+			while (it.hasNext()) {
+				BasicSetting setting = (BasicSetting) it.next();
+				if (property.equals(setting.getProperty())
+						|| property.getName().equals(setting.getPropertyName())) {
+					return setting;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Old containers are not recorded.
+	 * @see commonj.sdo.ChangeSummary#getOldContainer(DataObject)
+	 */
+	public DataObject getOldContainer(DataObject dataObject) {
+		return null;
+	}
+
+	/**
+	 * Old containment properties are not recorded.
+	 * @see commonj.sdo.ChangeSummary#getOldContainmentProperty(DataObject)
+	 */
+	public Property getOldContainmentProperty(DataObject dataObject) {
+		return null;
+	}
+
+	/**
+	 * Sequences are not recorded.
+	 * @see commonj.sdo.ChangeSummary#getOldSequence(DataObject)
+	 */
+	public Sequence getOldSequence(DataObject dataObject) {
+		return null;
+	}
+
+	/**
+	 * Sets the recorded old values back on the changed objects and forgets all changes; created
+	 * and deleted objects are only forgotten.
+	 * @see commonj.sdo.ChangeSummary#undoChanges()
+	 */
+	public void undoChanges() {
+		Iterator objects = oldValues.keySet().iterator();
+		while (objects.hasNext()) {
+			DataObject dataObject = (DataObject) objects.next();
+			Iterator settings = ((List) oldValues.get(dataObject)).iterator();
+			while (settings.hasNext()) {
+				BasicSetting setting = (BasicSetting) settings.next();
+				if (setting.getProperty() != null) {
+					dataObject.set(setting.getProperty(), setting.getValue());
+				} else {
+					dataObject.set(setting.getPropertyName(), setting.getValue());
+				}
+			}
+		}
+		oldValues.clear();
+		created.clear();
+		deleted.clear();
+		conflicts.clear();
 	}
 }

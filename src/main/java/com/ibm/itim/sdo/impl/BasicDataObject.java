@@ -12,6 +12,7 @@ import com.ibm.itim.sdo.xpath.XPathException;
 import com.ibm.log.Level;
 import com.ibm.log.PDLogger;
 
+import commonj.sdo.ChangeSummary;
 import commonj.sdo.DataGraph;
 import commonj.sdo.DataObject;
 import commonj.sdo.Property;
@@ -1332,6 +1333,54 @@ public class BasicDataObject implements DataObject, Serializable {
     public DataGraph getDataGraph()
     {
     	return this.graph;
+    }
+
+    /**
+     * Like getSequence(String), there is no sequence for a wrapped object.
+     */
+    public Sequence getSequence() {
+        return null;
+    }
+
+    /**
+     * The instance properties are those of the type.
+     */
+    public List getInstanceProperties() {
+        return getType().getProperties();
+    }
+
+    public Property getInstanceProperty(String propertyName) {
+        return getType().getProperty(propertyName);
+    }
+
+    public Property getProperty(String propertyName) {
+        return getType().getProperty(propertyName);
+    }
+
+    /**
+     * Follows the containers up to the one that has none.
+     */
+    public DataObject getRootObject() {
+        DataObject root = this;
+        while (root.getContainer() != null) {
+            root = root.getContainer();
+        }
+        return root;
+    }
+
+    /**
+     * The change summary of the graph, or null when the object belongs to none.
+     */
+    public ChangeSummary getChangeSummary() {
+        return graph == null ? null : graph.getChangeSummary();
+    }
+
+    /**
+     * Removes the object from its container; the underlying object is left as it is.
+     */
+    public void detach() {
+        this.container = null;
+        this.containmentProperty = null;
     }
     
     /**

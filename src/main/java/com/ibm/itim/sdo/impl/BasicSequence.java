@@ -99,4 +99,28 @@ public class BasicSequence implements Sequence {
 
 	}
 
+
+	/* (non-Javadoc)
+	 * @see commonj.sdo.Sequence#add(java.lang.String)
+	 */
+	public void add(String text) {
+	}
+
+	/* (non-Javadoc)
+	 * @see commonj.sdo.Sequence#add(int, java.lang.String)
+	 */
+	public void add(int index, String text) {
+	}
+
+	/* (non-Javadoc)
+	 * @see commonj.sdo.Sequence#addText(java.lang.String)
+	 */
+	public void addText(String text) {
+	}
+
+	/* (non-Javadoc)
+	 * @see commonj.sdo.Sequence#addText(int, java.lang.String)
+	 */
+	public void addText(int index, String text) {
+	}
 }

@@ -8,6 +8,8 @@ import commonj.sdo.Type;
 
 import java.io.Serializable;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
 
 /**
  Property implementation for dynamic types. The property type is derived from the property value.
@@ -115,5 +117,44 @@ public class DynamicIntrospectedProperty
         {
             return false;
         }
+    }
+
+    // The members below are asked for by the SDO 2.1 Property interface. A property found by
+    // introspection has no opposite, aliases or instance properties, may be written and may
+    // hold null, and is never open content.
+
+    public boolean isReadOnly()
+    {
+        return false;
+    }
+
+    public Property getOpposite()
+    {
+        return null;
+    }
+
+    public List getAliasNames()
+    {
+        return Collections.EMPTY_LIST;
+    }
+
+    public boolean isNullable()
+    {
+        return true;
+    }
+
+    public boolean isOpenContent()
+    {
+        return false;
+    }
+
+    public List getInstanceProperties()
+    {
+        return Collections.EMPTY_LIST;
+    }
+
+    public Object get( Property property )
+    {
+        return null;
     }
 }

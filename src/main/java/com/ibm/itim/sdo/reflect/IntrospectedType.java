@@ -3,13 +3,16 @@ package com.ibm.itim.sdo.reflect;
 import com.ibm.itim.logging.JLogUtil;
 import com.ibm.itim.sdo.SDOException;
 import com.ibm.itim.sdo.SDORuntimeException;
+import com.ibm.itim.sdo.util.TypeMapper;
 import com.ibm.log.Level;
 import com.ibm.log.PDLogger;
 
 import commonj.sdo.Property;
 import commonj.sdo.Type;
 
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -100,5 +103,54 @@ public abstract class IntrospectedType
             logger.exception( Level.DEBUG_MIN, this, "getProperty", e ); //$NON-NLS-1$
         }
         return result;
+    }
+
+    // The members below are asked for by the SDO 2.1 Type interface. An introspected type is a
+    // plain Java class: it is a data type when its values are simple, it is never open or
+    // sequenced, and it has no base types, aliases or instance properties of its own.
+
+    public boolean isDataType()
+    {
+        return TypeMapper.isPrimitive( this );
+    }
+
+    public boolean isOpen()
+    {
+        return false;
+    }
+
+    public boolean isSequenced()
+    {
+        return false;
+    }
+
+    public boolean isAbstract()
+    {
+        return Modifier.isAbstract( getInstanceClass().getModifiers() );
+    }
+
+    public List getBaseTypes()
+    {
+        return Collections.EMPTY_LIST;
+    }
+
+    public List getDeclaredProperties()
+    {
+        return getProperties();
+    }
+
+    public List getAliasNames()
+    {
+        return Collections.EMPTY_LIST;
+    }
+
+    public List getInstanceProperties()
+    {
+        return Collections.EMPTY_LIST;
+    }
+
+    public Object get( Property property )
+    {
+        return null;
     }
 }

@@ -1353,7 +1353,7 @@ public class SAPRoleServlet extends HttpServlet implements SearchConstants {
 			final DistinguishedName personDN = new DistinguishedName(personDNStr);
 			final PersonMO personMO = new PersonMO(platform, subject, personDN);
 			final ServiceMO serviceMO = new ServiceMO(platform, subject, serviceDN);
-			final Map<String, AttributeValue> defaultValues = accountManager.getAccountParameters(personMO, serviceMO);
+			final AttributeValues defaultValues = accountManager.getAccountParameters(personMO, serviceMO);
 			final Iterator<AttributeValue> itr = defaultValues.values().iterator();
 
 			while (itr.hasNext()) {

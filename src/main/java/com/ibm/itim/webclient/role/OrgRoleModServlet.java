@@ -1527,14 +1527,14 @@ public class OrgRoleModServlet extends ListRenderingServlet {
     private Collection getOrgRoleMemberCollection(HttpServletRequest req,
             UserAuthInfo userAuthInfo, String roleDN) {
         HttpSession session = req.getSession(false);
-        // get current platform
-        PlatformContext platform = ITIMPlatformContext.getInstance();
-        // and current subject
+        // current subject
         Subject subject = (Subject) session.getAttribute("subject");
 
         Collection members = new Vector(0);
         OrgRoleManager orgRoleMgr = null;
         try {
+            // get current platform
+            PlatformContext platform = ITIMPlatformContext.getInstance();
 
             // get signed token.
             AuthenticationObject signedToken = AuthenticationObjectExtractor

@@ -1,5 +1,7 @@
 package com.ibm.itim.workflow.engine;
 
+import com.ibm.log.PDLogger;
+
 import com.ibm.itim.common.properties.PropertiesManager;
 import com.ibm.itim.messaging.MessageDestination;
 import com.ibm.itim.messaging.MessageObject;
@@ -12,6 +14,7 @@ import java.io.IOException;
  * Handles asynchronous abort messages.
  */
 public class AbortMessageHandler extends MessageDestination implements MessageReceiver {
+	public static PDLogger ajc$interField$com_ibm_itim_workflow_engine_AbortMessageHandlerEntryExit$__TRC;
 
 	/**
 	 * Used when the property is missing or the properties cannot be read.

@@ -44,6 +44,7 @@ import java.util.Vector;
  */
 public class ApplicationExecutor
 {
+    public static PDLogger ajc$interField$com_ibm_itim_workflow_engine_ApplicationExecutorEntryExit$__TRC;
   protected ExecutionContext ctx;
 
   private static final String CLASS_NAME = ApplicationExecutor.class.getName();

@@ -53,6 +53,7 @@ import java.io.IOException;
  */
 public class ExecutionContext implements WorkflowExecutionContext, Cloneable
 {
+	public static PDLogger ajc$interField$com_ibm_itim_workflow_engine_ExecutionContextEntryExit$__TRC;
     private static final String WORKFLOW_PROPNAME = "fesiextensions.properties";
     private static final String WORKFLOW_FESIEXTENSION = "fesi.extension.Workflow";
     

@@ -35,6 +35,7 @@ import java.util.Vector;
  */
 public class ManualActivityCA extends ManualActivityWorkItem implements
 		ManualActivity {
+	public static PDLogger ajc$interField$com_ibm_itim_workflow_engine_ManualActivityCAEntryExit$__TRC;
 	private static final String CLASS_NAME = com.ibm.itim.workflow.engine.ManualActivityCA.class
 			.getName();
 	private static final PDLogger traceLogger = JLogUtil

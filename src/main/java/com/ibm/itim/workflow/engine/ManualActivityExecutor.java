@@ -36,6 +36,7 @@ import java.util.Date;
 public class ManualActivityExecutor
     implements ActivityExecutor
 {
+    public static PDLogger ajc$interField$com_ibm_itim_workflow_engine_ManualActivityExecutorEntryExit$__TRC;
     /** Logger used for tracing */
     private final static String CLASS_NAME = ManualActivityExecutor.class.getName();
     private final static PDLogger traceLogger = JLogUtil.getTraceLogger(ManualActivityExecutor.class);

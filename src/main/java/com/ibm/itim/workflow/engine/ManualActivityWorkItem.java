@@ -46,6 +46,7 @@ import java.util.Map;
 import java.util.Vector;
 
 public abstract class ManualActivityWorkItem implements ManualActivity {
+    public static PDLogger ajc$interField$com_ibm_itim_workflow_engine_ManualActivityWorkItemEntryExit$__TRC;
 
     // Trace and logging related variables.
     private static final String CLASS_NAME = ManualActivityWorkItem.class.getName();

@@ -49,6 +49,7 @@ import java.util.Map;
  * 
  */
 public class ManualActivityWorkOrder extends ManualActivityWorkItem implements ManualActivity {
+	public static PDLogger ajc$interField$com_ibm_itim_workflow_engine_ManualActivityWorkOrderEntryExit$__TRC;
 
 	/**
 	 * standard constructor

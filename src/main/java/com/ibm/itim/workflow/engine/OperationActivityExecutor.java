@@ -31,6 +31,7 @@ import com.ibm.profiling.ProfilingEvent;
  * configured operation to the Orchestrator.
  */
 public class OperationActivityExecutor implements ActivityExecutor {
+    public static PDLogger ajc$interField$com_ibm_itim_workflow_engine_OperationActivityExecutorEntryExit$__TRC;
 
     private static final String CLASS_NAME = OperationActivityExecutor.class.getName();
     private static final PDLogger traceLogger = JLogUtil.getTraceLogger(OperationActivityExecutor.class);

@@ -31,6 +31,7 @@ import java.util.Iterator;
  * A utility class used to resolve a <code>Participant</code> to users.
  */
 public class ParticipantResolution {
+	public static PDLogger ajc$interField$com_ibm_itim_workflow_engine_ParticipantResolutionEntryExit$__TRC;
 
 	private static final String CLASS_NAME = ParticipantResolution.class.getName();
 

@@ -31,6 +31,7 @@ import java.util.Iterator;
  */
 @SuppressWarnings("unchecked")
 public class ParticipantResolutionPerson {
+	public static PDLogger ajc$interField$com_ibm_itim_workflow_engine_ParticipantResolutionPersonEntryExit$__TRC;
     private static final String CLASS_NAME = ParticipantResolutionPerson.class.getName();
     private static final PDLogger traceLogger = JLogUtil.getTraceLogger(ParticipantResolutionPerson.class);
 

@@ -31,6 +31,7 @@ import java.util.Hashtable;
  * which may also be mapped to a system process definition file.
  */
 public class ProcessDefFactory {
+	public static PDLogger ajc$interField$com_ibm_itim_workflow_engine_ProcessDefFactoryEntryExit$__TRC;
 
     private String processID = null;
 

@@ -29,6 +29,7 @@ import javax.naming.NamingException;
  * singleton class which manages work items recorded in the database.
  */
 public class WorkItemManager {
+    public static PDLogger ajc$interField$com_ibm_itim_workflow_engine_WorkItemManagerEntryExit$__TRC;
 
     private static final String CLASS_NAME = WorkItemManager.class.getName();
 

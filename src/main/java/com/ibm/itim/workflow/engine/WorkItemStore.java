@@ -37,6 +37,7 @@ import java.util.Vector;
 
 public class WorkItemStore
 {
+    public static PDLogger ajc$interField$com_ibm_itim_workflow_engine_WorkItemStoreEntryExit$__TRC;
     // Logging
     private final static String CLASS_NAME = WorkItemStore.class.getName();
 

@@ -52,6 +52,7 @@ import javax.naming.NamingException;
  * completes.
  */
 public class WorkflowDataMediator implements MessageCompletionListener {
+    public static PDLogger ajc$interField$com_ibm_itim_workflow_engine_WorkflowDataMediatorEntryExit$__TRC;
    private static final int DEFAULT_MAX_GLOBAL_CACHE_SIZE = 2000;
 
    private static final int DEFAULT_MAX_REGISTRATION_ATTEMPTS = 250;

@@ -1,5 +1,7 @@
 package com.ibm.itim.workflow.engine;
 
+import com.ibm.log.PDLogger;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,6 +9,7 @@ import java.util.List;
  * This class is an abstract representation of a write database operation.
  */
 public abstract class WriteOperation implements Comparable, IWriteOperationPriorities {
+	public static PDLogger ajc$interField$com_ibm_itim_workflow_engine_WriteOperationEntryExit$__TRC;
 
 	public static final int GREATER=1;
 	public static final int LESS = -1;

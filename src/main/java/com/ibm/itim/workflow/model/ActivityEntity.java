@@ -28,6 +28,7 @@ import java.util.Vector;
 public class ActivityEntity
 	extends ExecutionEntity
 {
+	public static PDLogger ajc$interField$com_ibm_itim_workflow_model_ActivityEntityEntryExit$__TRC;
 	private static final String CLASS_NAME = ActivityEntity.class.getName();
 	private static final PDLogger traceLogger = JLogUtil.getTraceLogger(ActivityEntity.class);
 		

@@ -34,6 +34,7 @@ import javax.naming.NamingException;
  * Model entity class for an assignment (work item).
  */
 public class AssignmentEntity {
+	public static PDLogger ajc$interField$com_ibm_itim_workflow_model_AssignmentEntityEntryExit$__TRC;
 
     /**
      * Logging setup

@@ -27,6 +27,7 @@ import javax.naming.NamingException;
  * engine for information such as process status, process results, and etc.
  */
 public class ProcessManager {
+	public static PDLogger ajc$interField$com_ibm_itim_workflow_model_ProcessManagerEntryExit$__TRC;
 
 	private static final String CLASS_NAME = ProcessManager.class.getName();
 	private static final PDLogger traceLogger = JLogUtil.getTraceLogger(ProcessManager.class);

@@ -28,6 +28,7 @@ import java.util.Vector;
  * Business logic representative of a workflow process.
  */
 public class WorkflowProcessEntity extends ExecutionEntity {
+	public static PDLogger ajc$interField$com_ibm_itim_workflow_model_WorkflowProcessEntityEntryExit$__TRC;
 	private static final PDLogger traceLogger = JLogUtil
 			.getTraceLogger(WorkflowProcessEntity.class);
 

@@ -24,6 +24,7 @@ import javax.naming.NamingException;
  * Wrapper for IPartitionDataHandler. Connects partitioned activity to engine.
  */
 public class WorkflowPartitionWrapper implements IPartitionDataHandler {
+	public static PDLogger ajc$interField$com_ibm_itim_workflow_partition_WorkflowPartitionWrapperEntryExit$__TRC;
 
 	private final static PDLogger trace;
 	private long processId = 0L;

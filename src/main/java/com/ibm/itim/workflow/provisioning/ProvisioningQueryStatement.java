@@ -13,6 +13,7 @@ import java.io.Serializable;
 public class ProvisioningQueryStatement
 implements WorkflowQueryStatement, Serializable
 {
+	public static PDLogger ajc$interField$com_ibm_itim_workflow_provisioning_ProvisioningQueryStatementEntryExit$__TRC;
 	private static final String CLASS_NAME = ProvisioningQueryStatement.class.getName();
 
 	private static final PDLogger traceLogger = JLogUtil.getTraceLogger(ProvisioningQueryStatement.class);

@@ -1,5 +1,7 @@
 package com.ibm.itim.workflow.query;
 
+import com.ibm.log.PDLogger;
+
 import com.ibm.itim.dataservices.model.DistinguishedName;
 import com.ibm.itim.workflow.model.ProcessParticipant;
 import com.ibm.itim.workflow.model.type.WorkflowState;
@@ -15,6 +17,7 @@ import java.util.Date;
  */
 public class RequesterQueryStatement implements WorkflowQueryStatement,
         Serializable {
+    public static PDLogger ajc$interField$com_ibm_itim_workflow_query_RequesterQueryStatementEntryExit$__TRC;
     /**
      * The tenant is required. Without it, getStatement returns an empty string.
      */

@@ -34,6 +34,7 @@ import javax.naming.NamingException;
  * Reminder is a singleton class that manages reminder notifications
  */
 public class Reminder {
+	public static PDLogger ajc$interField$com_ibm_itim_workflow_reminder_ReminderEntryExit$__TRC;
 
     // this singleton class instance
     private static Reminder _instance = null;

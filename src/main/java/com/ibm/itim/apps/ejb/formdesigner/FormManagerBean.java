@@ -325,7 +325,7 @@ public class FormManagerBean extends StatelessSessionBeanBase {
 	}
 	
 	private String saveFormTemplate(DistinguishedName tenantDN, String objectProfile, String xmlTemplate) 
-		throws RemoteException, AppProcessingException {
+		throws RemoteException, AppProcessingException, AuthorizationException {
 
 		String customClass = getCustomClassName(tenantDN.toString(), objectProfile);
 		
@@ -362,7 +362,7 @@ public class FormManagerBean extends StatelessSessionBeanBase {
 	}
 	
 	private void removeFormTemplate(DistinguishedName tenantDN, String objectProfile) 
-		throws RemoteException, AppProcessingException {
+		throws RemoteException, AppProcessingException, AuthorizationException {
 
 		String formTemplateXML = null;
 
@@ -428,7 +428,7 @@ public class FormManagerBean extends StatelessSessionBeanBase {
 	}
 	
 	private String fetchFormTemplate(DistinguishedName tenantDN, String objectProfile, Locale locale) 
-		throws RemoteException, AppProcessingException {
+		throws RemoteException, AppProcessingException, AuthorizationException {
 
 		String xmlTemplate = null;
 		

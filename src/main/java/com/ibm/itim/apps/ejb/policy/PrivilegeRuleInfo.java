@@ -11,6 +11,15 @@ import java.util.Collection;
  */
 public class PrivilegeRuleInfo implements Serializable, PrivilegeRuleConstants {
 	/**
+	 * The privilege types as the join directive editor names them: a change never or always
+	 * generates an alert, or a higher or a lower number grants more privileges.
+	 */
+	public static final int NEVER_GENERATE_ALERT = GRANTALL;
+	public static final int ALWAYS_GENERATE_ALERT = REVOKEALL;
+	public static final int NUMERIC_ORDER_HIGHER = HIGHER;
+	public static final int NUMERIC_ORDER_LOWER = LOWER;
+
+	/**
 	 * dn is not set by the full constructor; it stays null until setDN is called.
 	 */
 	private DistinguishedName dn = null;

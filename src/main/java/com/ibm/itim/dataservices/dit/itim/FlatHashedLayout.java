@@ -29,6 +29,7 @@ import java.util.Properties;
  * tenant or organization.
  */
 public class FlatHashedLayout implements DITLayout {
+	public static PDLogger ajc$interField$com_ibm_itim_dataservices_dit_itim_FlatHashedLayoutEntryExit$__TRC;
 
     private final static String CLASS_NAME =
 	"com.ibm.itim.dataservices.dit.itim.FlatHashedLayout"; //$NON-NLS-1$

@@ -5,7 +5,6 @@ import com.ibm.log.Level;
 import com.ibm.log.PDLogger;
 
 import org.aspectj.lang.JoinPoint;
-import org.aspectj.lang.JoinPoint$StaticPart;
 import org.aspectj.lang.NoAspectBoundException;
 import org.aspectj.lang.Signature;
 
@@ -80,7 +79,7 @@ public class FlatHashedLayoutEntryExit
      * its own type.
      */
     public void ajc$afterReturning$com_ibm_itim_dataservices_dit_itim_FlatHashedLayoutEntryExit$2$c29bdfb4(Object _return,
-        JoinPoint$StaticPart thisJoinPointStaticPart)
+        JoinPoint.StaticPart thisJoinPointStaticPart)
     {
         Signature s = thisJoinPointStaticPart.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_dataservices_dit_itim_FlatHashedLayoutEntryExit$com_ibm_itim_dataservices_dit_itim_FlatHashedLayout$__TRC()
@@ -90,7 +89,7 @@ public class FlatHashedLayoutEntryExit
     
     
     public void ajc$afterReturning$com_ibm_itim_dataservices_dit_itim_FlatHashedLayoutEntryExit$3$8e3a0ceb(boolean _return,
-        JoinPoint$StaticPart thisJoinPointStaticPart)
+        JoinPoint.StaticPart thisJoinPointStaticPart)
     {
         Signature s = thisJoinPointStaticPart.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_dataservices_dit_itim_FlatHashedLayoutEntryExit$com_ibm_itim_dataservices_dit_itim_FlatHashedLayout$__TRC()
@@ -100,7 +99,7 @@ public class FlatHashedLayoutEntryExit
     
     
     public void ajc$afterReturning$com_ibm_itim_dataservices_dit_itim_FlatHashedLayoutEntryExit$4$d4b5197d(char _return,
-        JoinPoint$StaticPart thisJoinPointStaticPart)
+        JoinPoint.StaticPart thisJoinPointStaticPart)
     {
         Signature s = thisJoinPointStaticPart.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_dataservices_dit_itim_FlatHashedLayoutEntryExit$com_ibm_itim_dataservices_dit_itim_FlatHashedLayout$__TRC()
@@ -110,7 +109,7 @@ public class FlatHashedLayoutEntryExit
      
        
     public void ajc$afterReturning$com_ibm_itim_dataservices_dit_itim_FlatHashedLayoutEntryExit$5$72ba8b62(double _return,
-        JoinPoint$StaticPart thisJoinPointStaticPart)
+        JoinPoint.StaticPart thisJoinPointStaticPart)
     {
         Signature s = thisJoinPointStaticPart.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_dataservices_dit_itim_FlatHashedLayoutEntryExit$com_ibm_itim_dataservices_dit_itim_FlatHashedLayout$__TRC()
@@ -120,7 +119,7 @@ public class FlatHashedLayoutEntryExit
     
        
     public void ajc$afterReturning$com_ibm_itim_dataservices_dit_itim_FlatHashedLayoutEntryExit$6$541d1137(float _return,
-        JoinPoint$StaticPart thisJoinPointStaticPart)
+        JoinPoint.StaticPart thisJoinPointStaticPart)
     {
         Signature s = thisJoinPointStaticPart.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_dataservices_dit_itim_FlatHashedLayoutEntryExit$com_ibm_itim_dataservices_dit_itim_FlatHashedLayout$__TRC()
@@ -130,7 +129,7 @@ public class FlatHashedLayoutEntryExit
     
        
     public void ajc$afterReturning$com_ibm_itim_dataservices_dit_itim_FlatHashedLayoutEntryExit$7$7da11117(long _return,
-        JoinPoint$StaticPart thisJoinPointStaticPart)
+        JoinPoint.StaticPart thisJoinPointStaticPart)
     {
         Signature s = thisJoinPointStaticPart.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_dataservices_dit_itim_FlatHashedLayoutEntryExit$com_ibm_itim_dataservices_dit_itim_FlatHashedLayout$__TRC()
@@ -140,7 +139,7 @@ public class FlatHashedLayoutEntryExit
      
        
     public void ajc$afterReturning$com_ibm_itim_dataservices_dit_itim_FlatHashedLayoutEntryExit$8$17eb3104(int _return,
-        JoinPoint$StaticPart thisJoinPointStaticPart)
+        JoinPoint.StaticPart thisJoinPointStaticPart)
     {
         Signature s = thisJoinPointStaticPart.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_dataservices_dit_itim_FlatHashedLayoutEntryExit$com_ibm_itim_dataservices_dit_itim_FlatHashedLayout$__TRC()
@@ -149,7 +148,7 @@ public class FlatHashedLayoutEntryExit
     }
        
     public void ajc$afterReturning$com_ibm_itim_dataservices_dit_itim_FlatHashedLayoutEntryExit$9$f5841317(short _return,
-        JoinPoint$StaticPart thisJoinPointStaticPart)
+        JoinPoint.StaticPart thisJoinPointStaticPart)
     {
         Signature s = thisJoinPointStaticPart.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_dataservices_dit_itim_FlatHashedLayoutEntryExit$com_ibm_itim_dataservices_dit_itim_FlatHashedLayout$__TRC()
@@ -159,7 +158,7 @@ public class FlatHashedLayoutEntryExit
     
        
     public void ajc$afterReturning$com_ibm_itim_dataservices_dit_itim_FlatHashedLayoutEntryExit$10$e3c940b(byte _return,
-        JoinPoint$StaticPart thisJoinPointStaticPart)
+        JoinPoint.StaticPart thisJoinPointStaticPart)
     {
         Signature s = thisJoinPointStaticPart.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_dataservices_dit_itim_FlatHashedLayoutEntryExit$com_ibm_itim_dataservices_dit_itim_FlatHashedLayout$__TRC()
@@ -170,7 +169,7 @@ public class FlatHashedLayoutEntryExit
     /**
      * For methods with no result, exit is logged without a return value.
      */
-    public void ajc$afterReturning$com_ibm_itim_dataservices_dit_itim_FlatHashedLayoutEntryExit$11$96b80ff(JoinPoint$StaticPart thisJoinPointStaticPart)
+    public void ajc$afterReturning$com_ibm_itim_dataservices_dit_itim_FlatHashedLayoutEntryExit$11$96b80ff(JoinPoint.StaticPart thisJoinPointStaticPart)
     {
         Signature s = thisJoinPointStaticPart.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_dataservices_dit_itim_FlatHashedLayoutEntryExit$com_ibm_itim_dataservices_dit_itim_FlatHashedLayout$__TRC()

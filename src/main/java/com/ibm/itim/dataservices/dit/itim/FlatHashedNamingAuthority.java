@@ -1,5 +1,7 @@
 package com.ibm.itim.dataservices.dit.itim;
 
+
+import com.ibm.log.PDLogger;
 import com.ibm.itim.common.AttributeValue;
 import com.ibm.itim.common.AttributeValueIterator;
 import com.ibm.itim.common.AttributeValues;
@@ -19,6 +21,7 @@ import java.util.Set;
 
 public class FlatHashedNamingAuthority
 implements NamingAuthority {
+	public static PDLogger ajc$interField$com_ibm_itim_dataservices_dit_itim_FlatHashedNamingAuthorityEntryExit$__TRC;
 
     private final static char JNDI_ESCAPE = '\\';
     private final static char JNDI_DELIM = '/';

@@ -45,6 +45,7 @@ import javax.naming.NamingException;
 import javax.naming.directory.SearchControls;
 
 public class FilterExpressionResolver {
+	public static PDLogger ajc$interField$com_ibm_itim_dataservices_ldap_filter_FilterExpressionResolverEntryExit$__TRC;
 
     /**
      * Failures in this class are recorded through this trace logger at DEBUG_MIN and mostly not

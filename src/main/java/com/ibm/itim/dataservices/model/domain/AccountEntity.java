@@ -55,6 +55,7 @@ import javax.naming.directory.SearchControls;
  * Represents entity managing the generic account
  */
 public class AccountEntity extends DirectoryObjectEntity {
+    public static PDLogger ajc$interField$com_ibm_itim_dataservices_model_domain_AccountEntityEntryExit$__TRC;
 
     public static final String OWNER = "owner";
     private final int UID_CHANGE_OPERATION = 0;

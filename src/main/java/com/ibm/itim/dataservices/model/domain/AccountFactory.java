@@ -34,6 +34,7 @@ import javax.naming.directory.InvalidAttributesException;
  */
 public  class AccountFactory   
 { 
+	public static PDLogger ajc$interField$com_ibm_itim_dataservices_model_domain_AccountFactoryEntryExit$__TRC;
 	
 	/**
 	 * One trace logger is shared by every create overload; the method name passed with each

@@ -50,6 +50,7 @@ import javax.naming.directory.SearchControls;
  */
 public class AccountSearch
 {
+    public static PDLogger ajc$interField$com_ibm_itim_dataservices_model_domain_AccountSearchEntryExit$__TRC;
    /**
     * A null profile means searches are not limited to one account profile.
     */

@@ -37,6 +37,7 @@ import javax.naming.NamingException;
 import javax.naming.directory.SearchControls;
 
 public class AccountTable {
+	public static PDLogger ajc$interField$com_ibm_itim_dataservices_model_domain_AccountTableEntryExit$__TRC;
     private ServiceEntity entity;
 
     private ObjectProfile actProfile;

@@ -42,6 +42,7 @@ import java.util.Vector;
  * "NA org" organization.
  */
 public class AdminDomainEntity extends OrganizationalContainerEntity {
+	public static PDLogger ajc$interField$com_ibm_itim_dataservices_model_domain_AdminDomainEntityEntryExit$__TRC;
 
     /**
      * Relationship name - administrator

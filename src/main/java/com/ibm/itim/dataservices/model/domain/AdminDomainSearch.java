@@ -47,6 +47,7 @@ import javax.naming.directory.SearchControls;
  * <p>
  */
 public class AdminDomainSearch {
+	public static PDLogger ajc$interField$com_ibm_itim_dataservices_model_domain_AdminDomainSearchEntryExit$__TRC;
     public AdminDomainSearch() {
     }
 

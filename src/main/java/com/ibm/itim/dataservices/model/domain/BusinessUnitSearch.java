@@ -1,5 +1,7 @@
 package com.ibm.itim.dataservices.model.domain;
 
+
+import com.ibm.log.PDLogger;
 import com.ibm.itim.dataservices.dit.DITLayout;
 import com.ibm.itim.dataservices.dit.DITLayoutManager;
 import com.ibm.itim.dataservices.ldap.LDAPSchemaHelper;
@@ -38,6 +40,7 @@ import javax.naming.directory.SearchControls;
  */
 
 public class BusinessUnitSearch {
+	public static PDLogger ajc$interField$com_ibm_itim_dataservices_model_domain_BusinessUnitSearchEntryExit$__TRC;
 
 	public BusinessUnitSearch() {
 	}

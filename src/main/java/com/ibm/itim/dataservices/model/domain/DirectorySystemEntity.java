@@ -40,6 +40,7 @@ import javax.naming.directory.SearchControls;
  */
 public class DirectorySystemEntity extends OrganizationalContainerEntity
 {
+	public static PDLogger ajc$interField$com_ibm_itim_dataservices_model_domain_DirectorySystemEntityEntryExit$__TRC;
     /**
 	 * The container where challenge list is located in the Directory
 	 * Information Tree.

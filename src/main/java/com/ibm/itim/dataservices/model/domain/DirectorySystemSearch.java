@@ -27,6 +27,7 @@ import javax.naming.directory.SearchControls;
 
 public class DirectorySystemSearch 
 {
+	public static PDLogger ajc$interField$com_ibm_itim_dataservices_model_domain_DirectorySystemSearchEntryExit$__TRC;
 	private static final String PROPERTY_FILE = "enrole";
 	private static final String DEFAULT_TENANT_PROPERTY = "enrole.defaulttenant.id";
     private static final String DEFAULT_TENANT = "enrole";

@@ -1,5 +1,7 @@
 package com.ibm.itim.dataservices.model.domain;
 
+
+import com.ibm.log.PDLogger;
 import com.ibm.itim.common.AttributeValue;
 import com.ibm.itim.dataservices.dit.DITLayout;
 import com.ibm.itim.dataservices.dit.DITLayoutManager;
@@ -33,6 +35,7 @@ import javax.naming.directory.SearchControls;
  * Facilitates information retrieval of dynamic role data from the LDAP server.
  */
 public class DynamicRoleSearch {
+	public static PDLogger ajc$interField$com_ibm_itim_dataservices_model_domain_DynamicRoleSearchEntryExit$__TRC;
 
 	/**
 	 * Retrieve a dynamic role object with the given dn.
@@ -242,7 +245,7 @@ public class DynamicRoleSearch {
 				"erDynamicRole");
 
 		int searchScope = SearchControls.SUBTREE_SCOPE;
-		List searchContextDNs = searchContext.getDNs();
+		Collection searchContextDNs = searchContext.getDNs();
 
 		// A context with more than one DN names an organizational container, so the LDAP scope is
 		// narrowed to one level; a single-DN context (the organization) is searched as a subtree.

@@ -1,5 +1,6 @@
 package com.ibm.itim.dataservices.model.domain;
 
+import com.ibm.itim.common.AttributeValues;
 import com.ibm.itim.dataservices.ldap.LDAPObject;
 import com.ibm.itim.dataservices.model.DistinguishedName;
 import com.ibm.itim.dataservices.model.ObjectProfile;
@@ -47,7 +48,7 @@ class OrganizationObjectFactory implements ObjectFactory {
 
         // the organization name comes from the profile's naming attribute
         String orgName = searchResult.getAttribute(objProfile.getNameAttribute()).getString();
-        Map values = searchResult.getAttributeValues();
+        AttributeValues values = searchResult.getAttributeValues();
 
         // setting search results for all the other attributes
         Organization organization = new Organization(orgDN, profileName, orgName, values, mapAttrs);

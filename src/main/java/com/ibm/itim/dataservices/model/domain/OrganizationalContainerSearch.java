@@ -1,5 +1,7 @@
 package com.ibm.itim.dataservices.model.domain;
 
+
+import com.ibm.log.PDLogger;
 import com.ibm.itim.common.AttributeValue;
 import com.ibm.itim.dataservices.dit.DITLayout;
 import com.ibm.itim.dataservices.dit.DITLayoutManager;
@@ -43,6 +45,7 @@ import javax.naming.directory.SearchControls;
  */
 public class OrganizationalContainerSearch
 {
+	public static PDLogger ajc$interField$com_ibm_itim_dataservices_model_domain_OrganizationalContainerSearchEntryExit$__TRC;
 	/**
 	 * Methods looks up an organizational container entry from the directory.
 	 * <p>

@@ -42,6 +42,7 @@ import javax.naming.directory.SearchControls;
  * and its associated subentries.
  */
 public class POConfigurationEntity {
+	public static PDLogger ajc$interField$com_ibm_itim_dataservices_model_domain_POConfigurationEntityEntryExit$__TRC;
 
 	private static PDLogger trace = JLogUtil.getTraceLogger(POConfigurationEntity.class);
 

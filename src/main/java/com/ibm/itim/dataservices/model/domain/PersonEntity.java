@@ -29,6 +29,7 @@ import javax.naming.directory.SearchControls;
  * Domain model object representing an IBM Tivoli Identity Manager Person.
  */
 public class PersonEntity extends DirectoryObjectEntity {
+    public static PDLogger ajc$interField$com_ibm_itim_dataservices_model_domain_PersonEntityEntryExit$__TRC;
 
     /**
      * Relationship name for the Person's Organization.

@@ -47,6 +47,7 @@ import javax.naming.directory.SearchControls;
  * for PersonEntity in the LDAPStore.
  */
 public class PersonSearch {	
+	public static PDLogger ajc$interField$com_ibm_itim_dataservices_model_domain_PersonSearchEntryExit$__TRC;
     private static final SystemLog log = SystemLog.getInstance();
     private ObjectProfile objProfile = null;
     private HashMap profileTable = new HashMap();		// keep loaded profile attribute and coresponding filters info

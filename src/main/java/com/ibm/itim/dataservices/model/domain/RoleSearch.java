@@ -32,6 +32,7 @@ import java.util.Iterator;
 import javax.naming.NamingException;
 
 public class RoleSearch {
+	public static PDLogger ajc$interField$com_ibm_itim_dataservices_model_domain_RoleSearchEntryExit$__TRC;
 	private static PDLogger trace = JLogUtil.getTraceLogger(RoleSearch.class);
 
 	public RoleEntity lookup(DistinguishedName dn) throws ModelCommunicationException,

@@ -34,6 +34,7 @@ import java.util.Vector;
 
 public class ServiceEntity extends DirectoryObjectEntity
 {
+    public static PDLogger ajc$interField$com_ibm_itim_dataservices_model_domain_ServiceEntityEntryExit$__TRC;
     private static PDLogger trace;
 
     /**

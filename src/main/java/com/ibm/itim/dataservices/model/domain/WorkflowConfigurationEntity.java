@@ -41,6 +41,7 @@ import javax.naming.directory.SearchControls;
  *
  */
 public class WorkflowConfigurationEntity {
+    public static PDLogger ajc$interField$com_ibm_itim_dataservices_model_domain_WorkflowConfigurationEntityEntryExit$__TRC;
     private WorkflowConfiguration config;
     private static PDLogger trace = JLogUtil.getTraceLogger(WorkflowConfigurationEntity.class);
 

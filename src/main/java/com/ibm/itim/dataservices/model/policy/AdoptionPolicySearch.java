@@ -27,6 +27,7 @@ import javax.naming.NameNotFoundException;
 import javax.naming.NamingException;
 
 public class AdoptionPolicySearch {
+	public static PDLogger ajc$interField$com_ibm_itim_dataservices_model_policy_AdoptionPolicySearchEntryExit$__TRC;
 
 	private static PDLogger trace;
 

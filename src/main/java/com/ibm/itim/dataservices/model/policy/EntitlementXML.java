@@ -29,8 +29,6 @@ import org.xml.sax.SAXParseException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * Converts an Entitlement to XML and parses it back with SAX. One instance keeps parse state in
@@ -219,11 +217,11 @@ class EntitlementXML extends DefaultHandler {
     								}
     							} else if (value instanceof byte[]) {
     								if (((byte[]) value).length > 0) {
-    									BASE64Encoder encoder = new BASE64Encoder();
+    									java.util.Base64.Encoder encoder = java.util.Base64.getMimeEncoder();
     									// Base64 keeps binary values as CDATA text. The parser
     									// decodes them only when the parameter's attributeType is
     									// BYTE_ARRAY.
-    									valueElem.appendChild(doc.createCDATASection(encoder.encode((byte[]) value)));
+    									valueElem.appendChild(doc.createCDATASection(encoder.encodeToString((byte[]) value)));
     									parameterElem.setAttribute(ATTRIBUTE_PARAMETER_attributeType, ATTR_TYPE_BYTE_ARRAY);
     								}
     							} else {
@@ -532,12 +530,12 @@ class EntitlementXML extends DefaultHandler {
 				
 				if (attributeType.compareTo(ATTR_TYPE_BYTE_ARRAY) == 0) {
 						// decode binary 
-						BASE64Decoder decoder = new BASE64Decoder();
+						java.util.Base64.Decoder decoder = java.util.Base64.getMimeDecoder();
 						try {
-							byte[] bindata = decoder.decodeBuffer(cData.toString());
+							byte[] bindata = decoder.decode(cData.toString());
 							parameterValues.add(bindata);
 						}
-						catch (IOException ioe) {
+						catch (IllegalArgumentException ioe) {
 							debugInfoWriter.write(StaticMethods.stackTraceToString(ioe));
 						}
 				} else {

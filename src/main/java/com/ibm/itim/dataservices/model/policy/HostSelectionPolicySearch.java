@@ -1,5 +1,7 @@
 package com.ibm.itim.dataservices.model.policy;
 
+
+import com.ibm.log.PDLogger;
 import com.ibm.itim.dataservices.dit.DITLayout;
 import com.ibm.itim.dataservices.dit.DITLayoutManager;
 import com.ibm.itim.dataservices.ldap.LDAPObject;
@@ -35,6 +37,7 @@ import javax.naming.directory.SearchControls;
  */
 
 public class HostSelectionPolicySearch {
+    public static PDLogger ajc$interField$com_ibm_itim_dataservices_model_policy_HostSelectionPolicySearchEntryExit$__TRC;
 
     /**
      * lookup

@@ -5,7 +5,6 @@ import com.ibm.log.Level;
 import com.ibm.log.PDLogger;
 
 import org.aspectj.lang.JoinPoint;
-import org.aspectj.lang.JoinPoint$StaticPart;
 import org.aspectj.lang.NoAspectBoundException;
 import org.aspectj.lang.Signature;
 
@@ -70,7 +69,7 @@ public class IdentityPolicySearchEntryExit
      * Exit advice for methods returning an object. Only the static part of the join point is
      * needed, because the class and method names come from its signature.
      */
-    public void ajc$afterReturning$com_ibm_itim_dataservices_model_policy_IdentityPolicySearchEntryExit$2$c29bdfb4(final Object returnedValue, final JoinPoint$StaticPart joinPoint$StaticPart) {
+    public void ajc$afterReturning$com_ibm_itim_dataservices_model_policy_IdentityPolicySearchEntryExit$2$c29bdfb4(final Object returnedValue, final JoinPoint.StaticPart joinPoint$StaticPart) {
         final Signature signature = joinPoint$StaticPart.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_dataservices_model_policy_IdentityPolicySearchEntryExit$com_ibm_itim_dataservices_model_policy_IdentityPolicySearch$__TRC().exit(Level.DEBUG_MAX, signature.getDeclaringType().getName(), signature.getName(), returnedValue);
     }
@@ -79,42 +78,42 @@ public class IdentityPolicySearchEntryExit
      * One variant per primitive return type. Each passes the value to the exit overload matching
      * its own type.
      */
-    public void ajc$afterReturning$com_ibm_itim_dataservices_model_policy_IdentityPolicySearchEntryExit$3$8e3a0ceb(final boolean returnedBoolean, final JoinPoint$StaticPart joinPoint$StaticPart) {
+    public void ajc$afterReturning$com_ibm_itim_dataservices_model_policy_IdentityPolicySearchEntryExit$3$8e3a0ceb(final boolean returnedBoolean, final JoinPoint.StaticPart joinPoint$StaticPart) {
         final Signature signature = joinPoint$StaticPart.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_dataservices_model_policy_IdentityPolicySearchEntryExit$com_ibm_itim_dataservices_model_policy_IdentityPolicySearch$__TRC().exit(Level.DEBUG_MAX, signature.getDeclaringType().getName(), signature.getName(), returnedBoolean);
     }
     
-    public void ajc$afterReturning$com_ibm_itim_dataservices_model_policy_IdentityPolicySearchEntryExit$4$d4b5197d(final char returnedChar, final JoinPoint$StaticPart joinPoint$StaticPart) {
+    public void ajc$afterReturning$com_ibm_itim_dataservices_model_policy_IdentityPolicySearchEntryExit$4$d4b5197d(final char returnedChar, final JoinPoint.StaticPart joinPoint$StaticPart) {
         final Signature signature = joinPoint$StaticPart.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_dataservices_model_policy_IdentityPolicySearchEntryExit$com_ibm_itim_dataservices_model_policy_IdentityPolicySearch$__TRC().exit(Level.DEBUG_MAX, signature.getDeclaringType().getName(), signature.getName(), returnedChar);
     }
     
-    public void ajc$afterReturning$com_ibm_itim_dataservices_model_policy_IdentityPolicySearchEntryExit$5$72ba8b62(final double returnedDouble, final JoinPoint$StaticPart joinPoint$StaticPart) {
+    public void ajc$afterReturning$com_ibm_itim_dataservices_model_policy_IdentityPolicySearchEntryExit$5$72ba8b62(final double returnedDouble, final JoinPoint.StaticPart joinPoint$StaticPart) {
         final Signature signature = joinPoint$StaticPart.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_dataservices_model_policy_IdentityPolicySearchEntryExit$com_ibm_itim_dataservices_model_policy_IdentityPolicySearch$__TRC().exit(Level.DEBUG_MAX, signature.getDeclaringType().getName(), signature.getName(), returnedDouble);
     }
     
-    public void ajc$afterReturning$com_ibm_itim_dataservices_model_policy_IdentityPolicySearchEntryExit$6$541d1137(final float returnedFloat, final JoinPoint$StaticPart joinPoint$StaticPart) {
+    public void ajc$afterReturning$com_ibm_itim_dataservices_model_policy_IdentityPolicySearchEntryExit$6$541d1137(final float returnedFloat, final JoinPoint.StaticPart joinPoint$StaticPart) {
         final Signature signature = joinPoint$StaticPart.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_dataservices_model_policy_IdentityPolicySearchEntryExit$com_ibm_itim_dataservices_model_policy_IdentityPolicySearch$__TRC().exit(Level.DEBUG_MAX, signature.getDeclaringType().getName(), signature.getName(), returnedFloat);
     }
     
-    public void ajc$afterReturning$com_ibm_itim_dataservices_model_policy_IdentityPolicySearchEntryExit$7$7da11117(final long returnedLong, final JoinPoint$StaticPart joinPoint$StaticPart) {
+    public void ajc$afterReturning$com_ibm_itim_dataservices_model_policy_IdentityPolicySearchEntryExit$7$7da11117(final long returnedLong, final JoinPoint.StaticPart joinPoint$StaticPart) {
         final Signature signature = joinPoint$StaticPart.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_dataservices_model_policy_IdentityPolicySearchEntryExit$com_ibm_itim_dataservices_model_policy_IdentityPolicySearch$__TRC().exit(Level.DEBUG_MAX, signature.getDeclaringType().getName(), signature.getName(), returnedLong);
     }
     
-    public void ajc$afterReturning$com_ibm_itim_dataservices_model_policy_IdentityPolicySearchEntryExit$8$17eb3104(final int returnedInt, final JoinPoint$StaticPart joinPoint$StaticPart) {
+    public void ajc$afterReturning$com_ibm_itim_dataservices_model_policy_IdentityPolicySearchEntryExit$8$17eb3104(final int returnedInt, final JoinPoint.StaticPart joinPoint$StaticPart) {
         final Signature signature = joinPoint$StaticPart.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_dataservices_model_policy_IdentityPolicySearchEntryExit$com_ibm_itim_dataservices_model_policy_IdentityPolicySearch$__TRC().exit(Level.DEBUG_MAX, signature.getDeclaringType().getName(), signature.getName(), returnedInt);
     }
     
-    public void ajc$afterReturning$com_ibm_itim_dataservices_model_policy_IdentityPolicySearchEntryExit$9$f5841317(final short returnedShort, final JoinPoint$StaticPart joinPoint$StaticPart) {
+    public void ajc$afterReturning$com_ibm_itim_dataservices_model_policy_IdentityPolicySearchEntryExit$9$f5841317(final short returnedShort, final JoinPoint.StaticPart joinPoint$StaticPart) {
         final Signature signature = joinPoint$StaticPart.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_dataservices_model_policy_IdentityPolicySearchEntryExit$com_ibm_itim_dataservices_model_policy_IdentityPolicySearch$__TRC().exit(Level.DEBUG_MAX, signature.getDeclaringType().getName(), signature.getName(), returnedShort);
     }
     
-    public void ajc$afterReturning$com_ibm_itim_dataservices_model_policy_IdentityPolicySearchEntryExit$10$e3c940b(final byte returnedByte, final JoinPoint$StaticPart joinPoint$StaticPart) {
+    public void ajc$afterReturning$com_ibm_itim_dataservices_model_policy_IdentityPolicySearchEntryExit$10$e3c940b(final byte returnedByte, final JoinPoint.StaticPart joinPoint$StaticPart) {
         final Signature signature = joinPoint$StaticPart.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_dataservices_model_policy_IdentityPolicySearchEntryExit$com_ibm_itim_dataservices_model_policy_IdentityPolicySearch$__TRC().exit(Level.DEBUG_MAX, signature.getDeclaringType().getName(), signature.getName(), returnedByte);
     }
@@ -122,7 +121,7 @@ public class IdentityPolicySearchEntryExit
     /**
      * Variant for void methods, so no return value is logged.
      */
-    public void ajc$afterReturning$com_ibm_itim_dataservices_model_policy_IdentityPolicySearchEntryExit$11$96b80ff(final JoinPoint$StaticPart joinPoint$StaticPart) {
+    public void ajc$afterReturning$com_ibm_itim_dataservices_model_policy_IdentityPolicySearchEntryExit$11$96b80ff(final JoinPoint.StaticPart joinPoint$StaticPart) {
         final Signature signature = joinPoint$StaticPart.getSignature();
         ajc$interFieldGetDispatch$com_ibm_itim_dataservices_model_policy_IdentityPolicySearchEntryExit$com_ibm_itim_dataservices_model_policy_IdentityPolicySearch$__TRC().exit(Level.DEBUG_MAX, signature.getDeclaringType().getName(), signature.getName());
     }

@@ -45,6 +45,7 @@ import java.util.Map;
  */
 
 public class JoinDirectiveCache {
+	public static PDLogger ajc$interField$com_ibm_itim_dataservices_model_policy_JoinDirectiveCacheEntryExit$__TRC;
 	
 	private final static String CLASS_NAME = JoinDirectiveCache.class.getName();
 	private final static PDLogger profileLogger = JLogUtil.getTraceLoggerByCategory("profiling." + CLASS_NAME);

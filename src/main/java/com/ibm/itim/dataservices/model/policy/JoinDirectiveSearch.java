@@ -1,5 +1,7 @@
 package com.ibm.itim.dataservices.model.policy;
 
+
+import com.ibm.log.PDLogger;
 import com.ibm.itim.common.AttributeValue;
 import com.ibm.itim.dataservices.dit.DITLayout;
 import com.ibm.itim.dataservices.dit.DITLayoutManager;
@@ -30,6 +32,7 @@ import javax.naming.directory.SearchControls;
  * This class implements the search operation for Join Directive entities.
  */
 public class JoinDirectiveSearch {
+	public static PDLogger ajc$interField$com_ibm_itim_dataservices_model_policy_JoinDirectiveSearchEntryExit$__TRC;
 
 	/**
 	 * Lookup by dn

@@ -25,6 +25,7 @@ import java.util.Set;
  * has elapsed.
  */
 public class PrivilegeRuleCache {
+	public static PDLogger ajc$interField$com_ibm_itim_dataservices_model_policy_PrivilegeRuleCacheEntryExit$__TRC;
 
 	/**
 	 * the properties file name

@@ -32,6 +32,7 @@ import javax.naming.directory.SearchControls;
  */
 
 public class ProvisioningPolicyEntity extends ServicePolicyEntity {
+	public static PDLogger ajc$interField$com_ibm_itim_dataservices_model_policy_ProvisioningPolicyEntityEntryExit$__TRC;
 	//	*******************************************************************
 		//
 		// Static data types, variables and initializers

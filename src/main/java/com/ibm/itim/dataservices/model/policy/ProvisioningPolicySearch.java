@@ -43,6 +43,7 @@ import javax.naming.directory.SearchControls;
  */
 
 public class ProvisioningPolicySearch {
+    public static PDLogger ajc$interField$com_ibm_itim_dataservices_model_policy_ProvisioningPolicySearchEntryExit$__TRC;
 
     private static PDLogger trace = JLogUtil.getTraceLogger(ProvisioningPolicySearch.class);
 

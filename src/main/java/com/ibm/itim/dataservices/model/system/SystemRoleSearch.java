@@ -34,6 +34,7 @@ import javax.naming.NamingException;
  * to a single subtree search.
  */
 public class SystemRoleSearch {
+	public static PDLogger ajc$interField$com_ibm_itim_dataservices_model_system_SystemRoleSearchEntryExit$__TRC;
 
 	/** Java logging utility */
 	private static PDLogger trace = JLogUtil.getTraceLogger(classFor("com.ibm.itim.dataservices.model.system.SystemRoleSearch"));

@@ -25,6 +25,7 @@ import java.util.Vector;
  */
 
 public class SystemUserEntity extends AccountEntity {
+	public static PDLogger ajc$interField$com_ibm_itim_dataservices_model_system_SystemUserEntityEntryExit$__TRC;
 	private static PDLogger trace = JLogUtil.getTraceLogger(SystemUserEntity.class);
 /**
 	 * Collection to hold the delegates for this user

@@ -1,5 +1,7 @@
 package com.ibm.itim.dataservices.model.workflow;
 
+
+import com.ibm.log.PDLogger;
 import com.ibm.itim.dataservices.dit.DITLayout;
 import com.ibm.itim.dataservices.dit.DITLayoutManager;
 import com.ibm.itim.dataservices.ldap.LDAPObject;
@@ -29,6 +31,7 @@ import javax.naming.NamingException;
 import javax.naming.directory.SearchControls;
 
 public   class CustomProcessSearch {
+    public static PDLogger ajc$interField$com_ibm_itim_dataservices_model_workflow_CustomProcessSearchEntryExit$__TRC;
   
     
     public CustomProcessEntity lookup(DistinguishedName dn)

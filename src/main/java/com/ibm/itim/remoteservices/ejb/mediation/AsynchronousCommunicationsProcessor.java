@@ -40,6 +40,7 @@ import java.util.Iterator;
  * service provider.
  */
 class AsynchronousCommunicationsProcessor {
+	public static PDLogger ajc$interField$com_ibm_itim_remoteservices_ejb_mediation_AsynchronousCommunicationsProcessorEntryExit$__TRC;
     /**
      * Logger for tracing.
      */

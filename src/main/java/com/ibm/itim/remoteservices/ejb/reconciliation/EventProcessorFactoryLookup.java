@@ -17,6 +17,7 @@ import java.io.IOException;
  *
  */
 public class EventProcessorFactoryLookup {
+	public static PDLogger ajc$interField$com_ibm_itim_remoteservices_ejb_reconciliation_EventProcessorFactoryLookupEntryExit$__TRC;
     /** Name of the properties file holding the factory class names */
     private static final String ENROLE_PROP = "enrole";
     /**

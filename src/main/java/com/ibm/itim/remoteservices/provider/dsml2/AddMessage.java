@@ -38,6 +38,7 @@ import org.exolab.castor.xml.ValidationException;
  * Create a DSML 2 addRequest from the specified attribute values. Check the DSML 2 addResponse.
  */
 class AddMessage implements DSML2Message {
+	public static PDLogger ajc$interField$com_ibm_itim_remoteservices_provider_dsml2_AddMessageEntryExit$__TRC;
 
 	private static final String ENROLE_PROPS = "enrole";
 

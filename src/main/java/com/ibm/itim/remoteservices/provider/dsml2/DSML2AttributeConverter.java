@@ -26,6 +26,7 @@ import java.util.Iterator;
 import java.util.Base64;
 
 class DSML2AttributeConverter {
+	public static PDLogger ajc$interField$com_ibm_itim_remoteservices_provider_dsml2_DSML2AttributeConverterEntryExit$__TRC;
 
 	/** Schema definition */
 	private final LDAPSchema lDAPSchema;

@@ -21,6 +21,7 @@ import org.exolab.castor.xml.UnmarshalListener;
  */
 public class DSMLUnmarshalListener implements UnmarshalListener
 {
+    public static PDLogger ajc$interField$com_ibm_itim_remoteservices_provider_dsml2_DSMLUnmarshalListenerEntryExit$__TRC;
     private static final PDLogger traceLogger = JLogUtil.getTraceLogger( DSMLUnmarshalListener.class );
 
     private static final String CLASS_NAME = DSMLUnmarshalListener.class.getName();

@@ -41,6 +41,7 @@ import org.exolab.castor.xml.ValidationException;
  * 
  */
 class ModifyMessage implements DSML2Message {
+	public static PDLogger ajc$interField$com_ibm_itim_remoteservices_provider_dsml2_ModifyMessageEntryExit$__TRC;
 
 	private static final PDLogger traceLogger;
 

@@ -47,6 +47,7 @@ import org.exolab.castor.xml.ValidationException;
  * DSML2SearchResults that callers get from getSearchResults.
  */
 class SearchMessage implements Runnable {
+	public static PDLogger ajc$interField$com_ibm_itim_remoteservices_provider_dsml2_SearchMessageEntryExit$__TRC;
 	
 	private static final String OBJECTCLASS = "objectclass"; //$NON-NLS-1$
 
@@ -240,7 +241,7 @@ class SearchMessage implements Runnable {
 			traceLogger.text(Level.DEBUG_MIN, CLASS_NAME, "checkResultCode", //$NON-NLS-1$
 					"Expected a batchResponseTypeChoice element"); //$NON-NLS-1$
 			returnStatus = ErrorMessageFormatter
-					.translateErrorMessage(
+					.translateProcessingException(
 							"com.ibm.itim.remoteservices.provider.dsml2.ErrorMessageFormatter.VALIDATION_EXCEPTION", //$NON-NLS-1$
 							null);
 		} else {
@@ -254,7 +255,7 @@ class SearchMessage implements Runnable {
 						"checkResultCode", //$NON-NLS-1$
 						"Expected a searchResponse element"); //$NON-NLS-1$
 				returnStatus = ErrorMessageFormatter
-						.translateErrorMessage(
+						.translateProcessingException(
 								"com.ibm.itim.remoteservices.provider.dsml2.ErrorMessageFormatter.VALIDATION_EXCEPTION", //$NON-NLS-1$
 								null);
 			} else {
@@ -268,7 +269,7 @@ class SearchMessage implements Runnable {
 									"checkResultCode", //$NON-NLS-1$
 									"Expected a searchResultDone element"); //$NON-NLS-1$
 					returnStatus = ErrorMessageFormatter
-							.translateErrorMessage(
+							.translateProcessingException(
 									"com.ibm.itim.remoteservices.provider.dsml2.ErrorMessageFormatter.VALIDATION_EXCEPTION", //$NON-NLS-1$
 									null);
 				} else {
@@ -280,7 +281,7 @@ class SearchMessage implements Runnable {
 								"checkResultCode", //$NON-NLS-1$
 								"Expected a resultCode element"); //$NON-NLS-1$
 						returnStatus = ErrorMessageFormatter
-								.translateErrorMessage(
+								.translateProcessingException(
 										"com.ibm.itim.remoteservices.provider.dsml2.ErrorMessageFormatter.VALIDATION_EXCEPTION", //$NON-NLS-1$
 										null);
 					}

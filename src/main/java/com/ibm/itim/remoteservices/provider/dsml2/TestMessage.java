@@ -36,6 +36,7 @@ import org.exolab.castor.xml.Unmarshaller;
 import org.exolab.castor.xml.ValidationException;
 
 class TestMessage {
+    public static PDLogger ajc$interField$com_ibm_itim_remoteservices_provider_dsml2_TestMessageEntryExit$__TRC;
     // Java localized strings
     private static final String EXCPT_INVALID_RESPONSE = "com.ibm.itim.remoteservices.provider.dsml2.ErrorMessageFormatter.VALIDATION_EXCEPTION";
     private static final String EXCPT_TEST_FAILED = "com.ibm.itim.remoteservices.provider.dsml2.TestMessage.TEST_FAILED";

@@ -13,6 +13,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.w3c.dom.UserDataHandler;
 
 /**
  * DOM Node that holds only a service id and node id and delegates every Node call to the node they
@@ -284,6 +285,68 @@ public class NodeReference implements Node, Serializable
     public void setPrefix( String prefix ) throws DOMException
     {
         getNode().setPrefix( prefix );
+    }
+
+    // DOM level 3 members, handed on to the referenced node like the others.
+
+    public short compareDocumentPosition( Node other ) throws DOMException
+    {
+        return getNode().compareDocumentPosition( other );
+    }
+
+    public String getBaseURI()
+    {
+        return getNode().getBaseURI();
+    }
+
+    public Object getFeature( String feature, String version )
+    {
+        return getNode().getFeature( feature, version );
+    }
+
+    public String getTextContent() throws DOMException
+    {
+        return getNode().getTextContent();
+    }
+
+    public void setTextContent( String textContent ) throws DOMException
+    {
+        getNode().setTextContent( textContent );
+    }
+
+    public Object getUserData( String key )
+    {
+        return getNode().getUserData( key );
+    }
+
+    public Object setUserData( String key, Object data, UserDataHandler handler )
+    {
+        return getNode().setUserData( key, data, handler );
+    }
+
+    public boolean isDefaultNamespace( String namespaceURI )
+    {
+        return getNode().isDefaultNamespace( namespaceURI );
+    }
+
+    public boolean isEqualNode( Node arg )
+    {
+        return getNode().isEqualNode( arg );
+    }
+
+    public boolean isSameNode( Node other )
+    {
+        return getNode().isSameNode( other );
+    }
+
+    public String lookupNamespaceURI( String prefix )
+    {
+        return getNode().lookupNamespaceURI( prefix );
+    }
+
+    public String lookupPrefix( String namespaceURI )
+    {
+        return getNode().lookupPrefix( namespaceURI );
     }
 
     public String toString()

@@ -15,9 +15,7 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.IdentityHashMap;
 import java.util.Map;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Provides facilities for XML serializing directives for classes
@@ -201,14 +199,14 @@ public class SpecialObject extends SerializedObject {
             if (isForeignEntity) {
                 try {
                     /* Serialize foreign entity using standard serialization */
-                    BASE64Encoder encoder = new BASE64Encoder();
+                    Base64.Encoder encoder = Base64.getMimeEncoder(76, new byte[] { '\n' });
                     ByteArrayOutputStream bstream = new ByteArrayOutputStream();
                     ObjectOutputStream ostream = new ObjectOutputStream(bstream);
                     
                     ostream.writeObject(obj);
                     ostream.flush();
                     
-                    xmlElement.addAttribute("value", encoder.encode(bstream.toByteArray()));
+                    xmlElement.addAttribute("value", encoder.encodeToString(bstream.toByteArray()));
                 }
                 catch (IOException excp) {
                     throw new XMLObjectStreamException(excp);
@@ -281,8 +279,8 @@ public class SpecialObject extends SerializedObject {
                 
                 /* Deserialize foreign entity using default deserialization, limited to the
                    classes making up the serialized form of the foreign class */
-                BASE64Decoder decoder = new BASE64Decoder();
-                ByteArrayInputStream bstream = new ByteArrayInputStream(decoder.decodeBuffer(getValue()));
+                Base64.Decoder decoder = Base64.getMimeDecoder();
+                ByteArrayInputStream bstream = new ByteArrayInputStream(decoder.decode(getValue()));
                 ObjectInputStream istream = new ObjectInputStream(bstream) {
                     protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
                         Class resolved = super.resolveClass(desc);

@@ -1,5 +1,7 @@
 package com.ibm.itim.workflow.admin.ejb;
 
+import com.ibm.ejs.container.EJSLocalWrapper;
+
 /**
  * Local business view of ProcessManagerBean. Every method follows the same sequence: take a
  * support object from the container, call preInvoke with that method's own index to get the bean,

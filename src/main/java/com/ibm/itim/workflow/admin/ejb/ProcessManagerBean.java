@@ -58,6 +58,7 @@ import javax.ejb.SessionContext;
  */
 public class ProcessManagerBean
         implements SessionBean {
+    public static PDLogger ajc$interField$com_ibm_itim_workflow_admin_ejb_ProcessManagerBeanEntryExit$__TRC;
     private static final String CLASS_NAME = ProcessManagerBean.class.getName();
     private static final PDLogger traceLogger = JLogUtil.getTraceLogger(ProcessManagerBean.class);
 

@@ -1,5 +1,7 @@
 package com.ibm.itim.workflow.admin.ejb;
 
+import com.ibm.log.PDLogger;
+
 import com.ibm.itim.dataservices.model.DistinguishedName;
 import com.ibm.itim.logging.SystemLog;
 import com.ibm.itim.util.DBConnectionManager;
@@ -23,6 +25,7 @@ import javax.ejb.EJBException;
 import javax.naming.NamingException;
 
 public class WorkflowSearchManager {
+	public static PDLogger ajc$interField$com_ibm_itim_workflow_admin_ejb_WorkflowSearchManagerEntryExit$__TRC;
 	
 	/** 
 	 * SQL for getting the work item assignments of an activity

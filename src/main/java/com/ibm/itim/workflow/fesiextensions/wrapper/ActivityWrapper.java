@@ -24,6 +24,7 @@ import java.util.Date;
  */
 /* ${end_pragma} */
 public class ActivityWrapper extends WorkflowObjectWrapper {
+    public static PDLogger ajc$interField$com_ibm_itim_workflow_fesiextensions_wrapper_ActivityWrapperEntryExit$__TRC;
     private static final String CLASS_NAME = ActivityWrapper.class.getName();
 
     private static final PDLogger traceLogger = JLogUtil

@@ -1,5 +1,7 @@
 package com.ibm.itim.workflow.fesiextensions.wrapper;
 
+import com.ibm.log.PDLogger;
+
 import FESI.jslib.JSException;
 
 import com.ibm.itim.common.AttributeValue;
@@ -34,6 +36,7 @@ import javax.ejb.EJBException;
  * more readily available to the script.
  */
 public class WorkflowProcessWrapper extends WorkflowObjectWrapper {
+	public static PDLogger ajc$interField$com_ibm_itim_workflow_fesiextensions_wrapper_WorkflowProcessWrapperEntryExit$__TRC;
 
   public String id      = "0";
   

@@ -25,6 +25,7 @@ import javax.naming.NamingException;
  */
 public class ActivityStore
 {
+	public static PDLogger ajc$interField$com_ibm_itim_workflow_model_type_ActivityStoreEntryExit$__TRC;
 	/**
 	 * Singleton instance of this class.
 	 */

@@ -151,7 +151,6 @@ public class ProcessInfoOC extends ProcessInfo implements ProcessInfoOCFields,
         return (DistinguishedName) helper.getValue(ProcessInfoOCFields.TENANT);
     }
 
-    @Override
 	public DistinguishedName getRequesterDN() {
         // getRequester is called twice, so the helper is read twice. A null requester gives a null
         // DN rather than an exception.

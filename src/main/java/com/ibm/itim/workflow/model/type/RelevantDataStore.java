@@ -25,6 +25,7 @@ import javax.naming.NamingException;
  * unused column of the pair holds a single space.
  */
 public class RelevantDataStore {
+	public static PDLogger ajc$interField$com_ibm_itim_workflow_model_type_RelevantDataStoreEntryExit$__TRC;
 	
 	/**
 	 * JLOG tracing and logging

@@ -21,8 +21,8 @@ public class AndStatement
 
 
   /**
-   * Returns false at the first subexpression that is false and does not evaluate the rest; with no
-   * subexpressions the result is true.
+   * Returns false at the first subexpression or nested statement that is false and does not
+   * evaluate the rest; with neither the result is true.
    */
   public boolean evaluate(EvaluationContext evalContext) throws FilterEvaluationException
   {
@@ -32,6 +32,13 @@ public class AndStatement
       // The result of this call is discarded; the condition below calls get(i) again.
       expressions.get(i);
       if ( ! expressions.get(i).evaluate(evalContext) )
+      {
+        return false;
+      }
+    }
+    for ( int i = 0; i < statements.size(); i++)
+    {
+      if ( ! statements.get(i).evaluate(evalContext) )
       {
         return false;
       }

@@ -13,13 +13,18 @@ public class NotStatement extends FilterStatement {
 	}
 	
 	/**
-	 * Returns false as soon as any sub-expression is true, and true when none are, including when
-	 * there are none at all. Sub-statements are not evaluated, although toString prints them.
+	 * Returns false as soon as any sub-expression or sub-statement is true, and true when none are,
+	 * including when there are none at all.
 	 */
 	public boolean evaluate(EvaluationContext context) throws FilterEvaluationException {
 		for (int i = 0; i < expressions.size(); ++i) {
 			FilterExpression expression = (FilterExpression) expressions.get(i);
 			if (expression.evaluate(context) == true) {
+				return false;
+			}
+		}
+		for (int i = 0; i < statements.size(); ++i) {
+			if (statements.get(i).evaluate(context) == true) {
 				return false;
 			}
 		}

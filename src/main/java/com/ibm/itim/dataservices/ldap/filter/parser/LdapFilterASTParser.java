@@ -1,5 +1,7 @@
 package com.ibm.itim.dataservices.ldap.filter.parser;
 
+
+import com.ibm.log.PDLogger;
 import antlr.NoViableAltException;
 import antlr.RecognitionException;
 import antlr.TreeParser;
@@ -26,8 +28,12 @@ import java.util.Collection;
 
 public class LdapFilterASTParser extends TreeParser implements LdapFilterScannerTokenTypes
  {
+	public static PDLogger ajc$interField$com_ibm_itim_dataservices_ldap_filter_parser_LdapFilterASTParserEntryExit$__TRC;
 
 	FilterStatement filterStatement = null;
+
+	/** AND and OR statements whose operands have all been walked; nothing more is added to them */
+	java.util.Set closedStatements = new java.util.HashSet();
 
 	Collection collection = null;
 
@@ -98,8 +104,9 @@ public class LdapFilterASTParser extends TreeParser implements LdapFilterScanner
 	/**
 	 * Attaches an expression to the statement that was opened last: it descends through the last
 	 * child statement at each level until it reaches one with no sub-statements, and the
-	 * expression goes there. With no statement yet, the expression is wrapped in a new
-	 * SingleStatement that becomes the root.
+	 * expression goes there; at a finished AND or OR the statement around it takes the expression.
+	 * With no statement yet, the expression is wrapped in a new SingleStatement that becomes the
+	 * root.
 	 */
 	private void appendOrCreate( FilterExpression expression )
 	{
@@ -117,6 +124,12 @@ public class LdapFilterASTParser extends TreeParser implements LdapFilterScanner
 				{
 					int idx = sub1.size() - 1;
 					stm = sub1.get( idx );
+					// a finished AND or OR takes no more items; they go to the statement around it
+					if ( closedStatements.contains( stm ) )
+					{
+						stm = stm.getParent();
+						break;
+					}
 					if ( stm.getStatements().size() > 0 )
 					{
 						sub1 = stm.getStatements();
@@ -168,6 +181,12 @@ public class LdapFilterASTParser extends TreeParser implements LdapFilterScanner
 				{
 					int idx = sub1.size() - 1;
 					stm = sub1.get( idx );
+					// a finished AND or OR takes no more items; they go to the statement around it
+					if ( closedStatements.contains( stm ) )
+					{
+						stm = stm.getParent();
+						break;
+					}
 					if ( stm.getStatements().size() > 0 )
 					{
 						sub1 = stm.getStatements();
@@ -410,6 +429,12 @@ public class LdapFilterASTParser extends TreeParser implements LdapFilterScanner
 			appendOrCreate( statement );
 
 			traverseTree( c.getFirstChild() );
+			closedStatements.add( statement );
+
+			if ( __t122.getNextSibling() != null )
+			{
+				traverseTree( __t122.getNextSibling() );
+			}
 		}
 		catch ( RecognitionException ex )
 		{
@@ -446,6 +471,12 @@ public class LdapFilterASTParser extends TreeParser implements LdapFilterScanner
 			appendOrCreate( statement );
 
 			traverseTree( c.getFirstChild() );
+			closedStatements.add( statement );
+
+			if ( __t124.getNextSibling() != null )
+			{
+				traverseTree( __t124.getNextSibling() );
+			}
 		}
 		catch ( RecognitionException ex )
 		{

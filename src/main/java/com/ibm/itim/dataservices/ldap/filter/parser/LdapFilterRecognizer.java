@@ -1,5 +1,7 @@
 package com.ibm.itim.dataservices.ldap.filter.parser;
 
+
+import com.ibm.log.PDLogger;
 import antlr.ASTFactory;
 import antlr.ASTPair;
 import antlr.LLkParser;
@@ -21,6 +23,7 @@ import antlr.collections.impl.BitSet;
  */
 public class LdapFilterRecognizer extends LLkParser       implements LdapFilterScannerTokenTypes
 {
+    public static PDLogger ajc$interField$com_ibm_itim_dataservices_ldap_filter_parser_LdapFilterRecognizerEntryExit$__TRC;
 
     /**
      * Every constructor must set the token names and the AST factory, because error messages and

@@ -48,6 +48,7 @@ import javax.security.auth.Subject;
 @SuppressWarnings("deprecation")
 class SearchEventHandler
 {
+	public static com.ibm.log.PDLogger ajc$interField$com_ibm_itim_remoteservices_provider_dsml2_event_SearchEventHandlerEntryExit$__TRC;
 
 	private static final String UNABLE_TO_CONSTRUCT_FILTER = "com.ibm.itim.remoteservices.provider.dsml2.event.SearchEventHandler.UNABLE_TO_CONSTRUCT_FILTER";
 

@@ -207,7 +207,7 @@ public class ItdiServiceTrans {
 
 			// An empty value from the account side must not hide a value already taken from the
 			// operation attributes.
-			if(attribute.getValue()!=null&&attribute.getValue().length!=0){
+			if(attribute.getValue()!=null&&attribute.getValue().length()!=0){
 			   traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, METHOD_NAME,
                                                 S_OVERRIDEAATT +
 			                        attribute.getName() + ":" + filterPassword(attribute.getName(),attribute.getValue()));

@@ -5,6 +5,7 @@ import com.ibm.itim.dataservices.model.ModelCommunicationException;
 import com.ibm.itim.dataservices.model.ObjectNotFoundException;
 import com.ibm.itim.dataservices.model.PartialResultsException;
 import com.ibm.itim.dataservices.model.SearchResults;
+import com.ibm.itim.dataservices.model.SearchResultsIterator;
 import com.ibm.itim.dataservices.model.domain.OrganizationalContainer;
 import com.ibm.itim.dataservices.model.domain.OrganizationalContainerEntity;
 import com.ibm.itim.dataservices.model.domain.Person;
@@ -14,8 +15,6 @@ import com.ibm.itim.logging.JLogUtil;
 import com.ibm.itim.sdo.SDOException;
 import com.ibm.log.Level;
 import com.ibm.log.PDLogger;
-
-import java.util.Iterator;
 
 /**
  * Wraps a Person. The getters read the wrapped person, while the name, profile and attribute
@@ -107,7 +106,7 @@ public class ITIMPerson extends ITIMContainedObject {
 			// unchanged.
 			if (!pSearchResults.isEmpty()) {
 				
-				Iterator iter = pSearchResults.iterator();
+				SearchResultsIterator iter = pSearchResults.iterator();
 				PersonEntity pEntity = (PersonEntity) iter.next();
 				person = (Person)pEntity.getDirectoryObject();		
 				

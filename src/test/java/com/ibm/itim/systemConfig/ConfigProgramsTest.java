@@ -1,0 +1,61 @@
+package com.ibm.itim.systemConfig;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.ibm.itim.util.EncryptionManager;
+
+public class ConfigProgramsTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** Runs a program's main in its own JVM (the programs end with System.exit); returns its last output line. */
+	private String run(Class program, List props, String... args) throws Exception {
+		List cmd = new ArrayList();
+		cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+		cmd.add("-cp");
+		cmd.add(System.getProperty("java.class.path"));
+		cmd.add("-Djava.awt.headless=true");
+		cmd.addAll(props);
+		cmd.add(program.getName());
+		cmd.addAll(Arrays.asList(args));
+		File out = tmp.newFile();
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out).start();
+		int rc = p.waitFor();
+		String text = new String(Files.readAllBytes(out.toPath())).trim();
+		assertEquals(text, 0, rc);
+		return text.substring(text.lastIndexOf('\n') + 1);
+	}
+
+	@Test
+	public void passwordEncryptorOutputDecryptsBack() throws Exception {
+		String cipher = run(PasswordEncryptor.class, Arrays.asList(), "s3cret pw");
+		assertNotEquals("s3cret pw", cipher);
+		assertEquals("s3cret pw", EncryptionManager.getInstance().decrypt(cipher));
+		assertEquals("s3cret pw", run(PasswordEncryptor.class, Arrays.asList("-DACTION=decrypt"), cipher));
+	}
+
+	@Test
+	public void updateAppServerUrlRewritesOnlyThatProperty() throws Exception {
+		File home = tmp.newFolder();
+		new File(home, "data").mkdirs();
+		File props = new File(home, "data/enRole.properties");
+		Files.write(props.toPath(),
+				"#enrole.appServer.url=old\nenrole.appServer.url=iiop://old:2809\n  other = 1\n".getBytes());
+		run(UpdateAppServerUrl.class, Arrays.asList("-DENROLE_HOME=" + home, "-DAPP_SERVER_URL=iiop://new:2810"));
+		String sep = System.getProperty("line.separator");
+		assertEquals("#enrole.appServer.url=old" + sep + "enrole.appServer.url=iiop://new:2810" + sep + "  other = 1" + sep,
+				new String(Files.readAllBytes(props.toPath())));
+	}
+}

@@ -1,0 +1,45 @@
+package com.ibm.itim.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import org.junit.Test;
+
+public class EncryptionManagerTest {
+
+    @Test
+    public void valueEncryptedWithTheConfiguredKeyDecryptsBack() throws Exception {
+        EncryptionManager manager = EncryptionManager.getInstance();
+        String encrypted = manager.encrypt("s3cret pässword");
+        assertFalse(encrypted.indexOf("s3cret") >= 0);
+        assertEquals("s3cret pässword", manager.decrypt(encrypted));
+        assertEquals("abc", new String(manager.decrypt(manager.encrypt("abc".getBytes("UTF-8"))), "UTF-8"));
+
+        EncryptionManager other = EncryptionManager.getInstance("SHA-256", "PBEWithSHA1AndDESede",
+                "anotherKey".toCharArray());
+        try {
+            assertFalse("s3cret pässword".equals(other.decrypt(encrypted)));
+        } catch (EncryptionException expected) {
+        }
+    }
+
+    @Test
+    public void undecryptableValueGivesALocalizedError() {
+        try {
+            EncryptionManager.getInstance().decrypt("bm90IGVuY3J5cHRlZA==");
+            fail("not a cipher text");
+        } catch (EncryptionException e) {
+            assertEquals("com.ibm.itim.util.RsaEncryption.ENCRYPTION_EXCEPTION", e.getMessageId());
+            assertTrue(e.getMessage(), e.getMessage().startsWith("The value couldn't be encrypted or decrypted: "));
+        }
+    }
+
+    @Test
+    public void hashIsStableAndDiffersByValue() {
+        EncryptionManager manager = EncryptionManager.getInstance();
+        assertEquals(new String(manager.hash("answer")), new String(manager.hash("answer".getBytes())));
+        assertFalse(new String(manager.hash("answer")).equals(new String(manager.hash("Answer"))));
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for com.crystaldecisions.sdk.occa.report.data.Field of the report engine's SDK (the engine is not rebuilt): holds
+// the report document's parts as the callers build and read them.
+package com.crystaldecisions.sdk.occa.report.data;
+
+import com.crystaldecisions.sdk.occa.report.lib.SDKObject;
+
+public class Field extends SDKObject implements IField {
+
+	private String name;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	/** The kind of field this is. */
+	public FieldKind getKind() {
+		return FieldKind.unknownField;
+	}
+
+	/** How formulas name the field, e.g. {table.column}, {@formula}, {?parameter}. */
+	public String getFormulaForm() {
+		return "{" + name + "}";
+	}
+}

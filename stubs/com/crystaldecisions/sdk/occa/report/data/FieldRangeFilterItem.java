@@ -1,0 +1,33 @@
+// Stand-in for com.crystaldecisions.sdk.occa.report.data.FieldRangeFilterItem of the report engine's SDK (the engine is not rebuilt): holds
+// the report document's parts as the callers build and read them.
+package com.crystaldecisions.sdk.occa.report.data;
+
+public class FieldRangeFilterItem extends FilterItem implements IFieldRangeFilterItem {
+
+	private IField rangeField;
+	private SelectionOperation operation = SelectionOperation.equal;
+	private java.util.List values = new java.util.ArrayList();
+
+	public IField getRangeField() {
+		return rangeField;
+	}
+
+	public void setRangeField(IField rangeField) {
+		this.rangeField = rangeField;
+	}
+
+	public SelectionOperation getOperation() {
+		return operation;
+	}
+
+	/** e.g. {table.column} equal {?parameter}; several values are joined by "or". */
+	public String computeText() {
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < values.size(); i++) {
+			if (i > 0)
+				text.append(" or ");
+			text.append(rangeField.getFormulaForm() + " " + operation + " " + values.get(i));
+		}
+		return text.toString();
+	}
+}

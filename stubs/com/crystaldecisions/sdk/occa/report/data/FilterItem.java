@@ -1,0 +1,13 @@
+// Stand-in for com.crystaldecisions.sdk.occa.report.data.FilterItem of the report engine's SDK (the engine is not rebuilt): holds
+// the report document's parts as the callers build and read them.
+package com.crystaldecisions.sdk.occa.report.data;
+
+import com.crystaldecisions.sdk.occa.report.lib.SDKObject;
+
+public class FilterItem extends SDKObject implements IFilterItem {
+
+	/** The item as formula text. */
+	public String computeText() {
+		return "";
+	}
+}

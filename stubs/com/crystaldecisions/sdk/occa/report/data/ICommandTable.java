@@ -1,0 +1,8 @@
+// Stand-in for com.crystaldecisions.sdk.occa.report.data.ICommandTable of the report engine's SDK (the engine is not rebuilt): holds
+// the report document's parts as the callers build and read them.
+package com.crystaldecisions.sdk.occa.report.data;
+
+public interface ICommandTable extends ITable {
+
+	void setCommandText(String commandText);
+}

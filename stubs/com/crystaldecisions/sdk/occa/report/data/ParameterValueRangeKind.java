@@ -1,0 +1,7 @@
+// Stand-in for com.crystaldecisions.sdk.occa.report.data.ParameterValueRangeKind of the report engine's SDK (the engine is not rebuilt): holds
+// the report document's parts as the callers build and read them.
+package com.crystaldecisions.sdk.occa.report.data;
+
+public enum ParameterValueRangeKind {
+	discrete, range, discreteAndRange
+}

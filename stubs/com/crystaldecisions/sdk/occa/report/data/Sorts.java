@@ -1,0 +1,10 @@
+// Stand-in for com.crystaldecisions.sdk.occa.report.data.Sorts of the report engine's SDK (the engine is not rebuilt): holds
+// the report document's parts as the callers build and read them.
+package com.crystaldecisions.sdk.occa.report.data;
+
+public class Sorts extends java.util.ArrayList {
+
+	public ISort getSort(int i) {
+		return (ISort)get(i);
+	}
+}

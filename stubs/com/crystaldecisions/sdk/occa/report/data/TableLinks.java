@@ -1,0 +1,10 @@
+// Stand-in for com.crystaldecisions.sdk.occa.report.data.TableLinks of the report engine's SDK (the engine is not rebuilt): holds
+// the report document's parts as the callers build and read them.
+package com.crystaldecisions.sdk.occa.report.data;
+
+public class TableLinks extends java.util.ArrayList {
+
+	public ITableLink getTableLink(int i) {
+		return (ITableLink)get(i);
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for com.crystaldecisions.sdk.occa.report.definition.IReportDefinition of the report engine's SDK (the engine is not rebuilt): holds
+// the report document's parts as the callers build and read them.
+package com.crystaldecisions.sdk.occa.report.definition;
+
+public interface IReportDefinition {
+
+	IArea getReportHeaderArea();
+	IArea getPageHeaderArea();
+	IArea getDetailArea();
+}

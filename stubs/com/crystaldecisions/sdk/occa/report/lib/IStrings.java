@@ -1,0 +1,8 @@
+// Stand-in for com.crystaldecisions.sdk.occa.report.lib.IStrings of the report engine's SDK (the engine is not rebuilt): holds
+// the report document's parts as the callers build and read them.
+package com.crystaldecisions.sdk.occa.report.lib;
+
+public interface IStrings extends java.util.List {
+
+	String getString(int i);
+}

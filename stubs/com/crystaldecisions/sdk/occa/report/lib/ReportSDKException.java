@@ -1,0 +1,10 @@
+// Stand-in for com.crystaldecisions.sdk.occa.report.lib.ReportSDKException of the report engine's SDK (the engine is not rebuilt): holds
+// the report document's parts as the callers build and read them.
+package com.crystaldecisions.sdk.occa.report.lib;
+
+public class ReportSDKException extends ReportSDKExceptionBase {
+
+	public ReportSDKException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for the DSML v2 library's com.ibm.dsml2.parser.Filter: <filter> (or <not>) holding one
+// filter item.
+package com.ibm.dsml2.parser;
+
+public class Filter implements java.io.Serializable {
+
+    private FilterGroup filterGroup;
+
+    public FilterGroup getFilterGroup() { return filterGroup; }
+    public void setFilterGroup(FilterGroup filterGroup) { this.filterGroup = filterGroup; }
+}

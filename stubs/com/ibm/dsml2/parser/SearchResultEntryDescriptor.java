@@ -1,0 +1,8 @@
+// Stand-in for the DSML v2 library's com.ibm.dsml2.parser.SearchResultEntry: its Castor descriptor (see DsmlDescriptor).
+package com.ibm.dsml2.parser;
+
+public class SearchResultEntryDescriptor extends DsmlDescriptor {
+    public SearchResultEntryDescriptor() {
+        super(SearchResultEntry.class, "searchResultEntry", new String[] {"@requestID:requestID", "@dn:dn", "attr:attr:Attr*"});
+    }
+}

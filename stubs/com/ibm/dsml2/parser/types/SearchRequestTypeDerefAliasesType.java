@@ -1,0 +1,38 @@
+// Stand-in for the DSML v2 library's com.ibm.dsml2.parser.types.SearchRequestTypeDerefAliasesType: the values of one
+// enumerated DSML v2 attribute (toString is the XML text, valueOf reads it).
+package com.ibm.dsml2.parser.types;
+
+public class SearchRequestTypeDerefAliasesType implements java.io.Serializable {
+
+    public static final SearchRequestTypeDerefAliasesType NEVERDEREFALIASES = new SearchRequestTypeDerefAliasesType(0, "neverDerefAliases");
+    public static final SearchRequestTypeDerefAliasesType DEREFINSEARCHING = new SearchRequestTypeDerefAliasesType(1, "derefInSearching");
+    public static final SearchRequestTypeDerefAliasesType DEREFFINDINGBASEOBJ = new SearchRequestTypeDerefAliasesType(2, "derefFindingBaseObj");
+    public static final SearchRequestTypeDerefAliasesType DEREFALWAYS = new SearchRequestTypeDerefAliasesType(3, "derefAlways");
+
+    private static final SearchRequestTypeDerefAliasesType[] VALUES = {NEVERDEREFALIASES, DEREFINSEARCHING, DEREFFINDINGBASEOBJ, DEREFALWAYS};
+
+    private final int type;
+    private final String value;
+
+    private SearchRequestTypeDerefAliasesType(int type, String value) {
+        this.type = type;
+        this.value = value;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String toString() {
+        return value;
+    }
+
+    public static SearchRequestTypeDerefAliasesType valueOf(String text) {
+        for (int i = 0; i < VALUES.length; i++) {
+            if (VALUES[i].value.equals(text)) {
+                return VALUES[i];
+            }
+        }
+        throw new IllegalArgumentException(text + " is not a valid SearchRequestTypeDerefAliasesType");
+    }
+}
