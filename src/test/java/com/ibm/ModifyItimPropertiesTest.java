@@ -24,6 +24,7 @@ public class ModifyItimPropertiesTest {
 		data.mkdirs();
 		File props = new File(data, "enRole.properties");
 		Files.write(props.toPath(), (String.join("\n", lines) + "\n").getBytes());
+		new File(data, "enroleStartup.properties").createNewFile();
 		InstallerProxy ip = new InstallerProxy(tmp.newFolder());
 		ip.setVariable("APP_SERVER_TYPE", appServer);
 		ip.setVariable("ENROLE_HOME", "$BASE$");

@@ -52,9 +52,7 @@ public class Enrole implements JSExtension, EnroleRuntimeContext, FESIExtensionC
                             , new Object[] {"Enrole.getAttributeValue(String attName, Object defaultValue" } );
                 }
                 
-                // Both arguments are cast to String, so a non-string default fails with
-                // ClassCastException before the lookup.
-                Object res = getAttributeValue( thisObject, (String)args[0], (String)args[1] );
+                Object res = getAttributeValue( thisObject, (String)args[0], args[1] );
                 traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, "Enrole.getAttributeValue", res.toString() );
                 return res;
                 

@@ -424,16 +424,13 @@ public class RecurringTimeSchedule implements Schedulable {
      * @param current the current date.
      */
     private void validateHour(Calendar current) {
-        // Calendar.HOUR is the 12-hour field (0 to 11), so an hour of 12 or more never matches
-        // here and the date is pushed to the next day.
-        if (isHourly() || current.get(Calendar.HOUR) == getHour()) {
+        if (isHourly() || current.get(Calendar.HOUR_OF_DAY) == getHour()) {
             validateDay(current);
             return;
         }
         // the hour was set. Increment it and validate date.
         current.add(Calendar.DAY_OF_MONTH, 1);
-        // Setting HOUR also uses the 12-hour field, relative to the current AM/PM.
-        current.set(Calendar.HOUR, getHour());
+        current.set(Calendar.HOUR_OF_DAY, getHour());
         validateDay(current);
     }
 

@@ -32,7 +32,7 @@ public class ProcessStore
     private static final ProcessStore instance = new ProcessStore();
 
     // trace logger
-    private static final PDLogger traceLogger = JLogUtil.getTraceLogger(ProcessStore.class);
+    static PDLogger traceLogger = JLogUtil.getTraceLogger(ProcessStore.class);
 
     // Constants used for load and update
     private static final long IMMEDIATE_RETRY_WAIT_TIME = 100; // 100 millis

@@ -1,0 +1,61 @@
+package com.ibm.itim.test;
+
+import java.io.InputStream;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerSnapshot;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.sdk.schema.Schema;
+import com.unboundid.ldif.LDIFReader;
+
+/**
+ * The directory the tests run against: an in-memory LDAP server on port 1389 (base dc=com, bind cn=root /
+ * secret, as in enRoleLDAPConnection.properties) holding ldap/schema.ldif and ldap/entries.ldif from the
+ * class path. Started once per JVM; {@link #reset()} puts the entries back as loaded.
+ */
+public final class TestDirectory {
+	public static final int PORT = 1389;
+	public static final String BASE = "dc=com";
+	public static final String BIND_DN = "cn=root";
+	public static final String PASSWORD = "secret";
+
+	private static InMemoryDirectoryServer server;
+	private static InMemoryDirectoryServerSnapshot loaded;
+
+	private TestDirectory() {
+	}
+
+	/** Starts the server (once per JVM) and returns it. */
+	public static synchronized InMemoryDirectoryServer start() throws Exception {
+		if (server == null) {
+			InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig(BASE);
+			config.addAdditionalBindCredentials(BIND_DN, PASSWORD);
+			config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("default", PORT));
+			InputStream in = resource("ldap/schema.ldif");
+			try {
+				config.setSchema(Schema.mergeSchemas(Schema.getDefaultStandardSchema(), Schema.getSchema(in)));
+			} finally {
+				in.close();
+			}
+			InMemoryDirectoryServer s = new InMemoryDirectoryServer(config);
+			s.importFromLDIF(true, new LDIFReader(resource("ldap/entries.ldif")));
+			s.startListening();
+			loaded = s.createSnapshot();
+			server = s;
+		}
+		return server;
+	}
+
+	/** Puts the entries back as they were loaded from ldap/entries.ldif (starts the server if needed). */
+	public static synchronized void reset() throws Exception {
+		start().restoreSnapshot(loaded);
+	}
+
+	private static InputStream resource(String name) {
+		InputStream in = TestDirectory.class.getClassLoader().getResourceAsStream(name);
+		if (in == null)
+			throw new IllegalStateException(name + " not found on the class path");
+		return in;
+	}
+}
