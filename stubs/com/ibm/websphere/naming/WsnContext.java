@@ -1,6 +1,8 @@
 // Stand-in for the application server's name space (not served by any registry): one flat table
 // of names (compound names are kept whole, e.g. "enroleejb.AccountManagerHome" or
 // "java:comp/env/ejb/MessageSenderLocalHome") to objects, shared by every context of this JVM.
+// A context made for "java:" names where the host (e.g. a servlet container) has a "java:" name
+// space of its own hands the names this table does not hold on to the host's context.
 package com.ibm.websphere.naming;
 
 import com.ibm.ejs.container.EJSContainer;
@@ -27,9 +29,24 @@ public class WsnContext implements Context {
     }
 
     private final Hashtable env;
+    private final Context host;
 
     public WsnContext(Hashtable environment) {
+        this(environment, null);
+    }
+
+    public WsnContext(Hashtable environment, Context host) {
         env = environment == null ? new Hashtable() : (Hashtable) environment.clone();
+        this.host = host;
+    }
+
+    /** The host's context if it is to take the name (one this table does not hold), else null. */
+    private Context host(String name) {
+        if (host == null)
+            return null;
+        synchronized (bindings) {
+            return bindings.containsKey(name) ? null : host;
+        }
     }
 
     public Object lookup(String name) throws NamingException {
@@ -39,6 +56,8 @@ public class WsnContext implements Context {
             if (bindings.containsKey(name))
                 return bindings.get(name);
         }
+        if (host != null)
+            return host.lookup(name);
         throw new NameNotFoundException(name);
     }
 
@@ -47,6 +66,10 @@ public class WsnContext implements Context {
     }
 
     public void bind(String name, Object obj) throws NamingException {
+        if (host(name) != null) {
+            host.bind(name, obj);
+            return;
+        }
         synchronized (bindings) {
             if (bindings.containsKey(name))
                 throw new NameAlreadyBoundException(name);
@@ -59,6 +82,10 @@ public class WsnContext implements Context {
     }
 
     public void rebind(String name, Object obj) throws NamingException {
+        if (host(name) != null) {
+            host.rebind(name, obj);
+            return;
+        }
         synchronized (bindings) {
             bindings.put(name, obj);
         }
@@ -69,6 +96,10 @@ public class WsnContext implements Context {
     }
 
     public void unbind(String name) throws NamingException {
+        if (host(name) != null) {
+            host.unbind(name);
+            return;
+        }
         synchronized (bindings) {
             bindings.remove(name);
         }
@@ -91,6 +122,8 @@ public class WsnContext implements Context {
     }
 
     public NamingEnumeration list(String name) throws NamingException {
+        if (host(name) != null)
+            return host.list(name);
         throw new OperationNotSupportedException("list");
     }
 
@@ -99,6 +132,8 @@ public class WsnContext implements Context {
     }
 
     public NamingEnumeration listBindings(String name) throws NamingException {
+        if (host(name) != null)
+            return host.listBindings(name);
         throw new OperationNotSupportedException("listBindings");
     }
 
@@ -107,6 +142,10 @@ public class WsnContext implements Context {
     }
 
     public void destroySubcontext(String name) throws NamingException {
+        if (host(name) != null) {
+            host.destroySubcontext(name);
+            return;
+        }
         throw new OperationNotSupportedException("destroySubcontext");
     }
 
@@ -115,6 +154,8 @@ public class WsnContext implements Context {
     }
 
     public Context createSubcontext(String name) throws NamingException {
+        if (host(name) != null)
+            return host.createSubcontext(name);
         throw new OperationNotSupportedException("createSubcontext");
     }
 

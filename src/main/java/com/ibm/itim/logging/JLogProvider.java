@@ -93,17 +93,18 @@ class JLogProvider implements LogProvider
      */
     public int getPriorityLevel(String category, boolean isTrace)
     {
-        // Reads the level set on the logger itself; in the trace and message trees the same
-        // category can return different values.
-        Level priority = null;
+        // Reads the level set on the logger, else on its nearest parent that has one; in the trace
+        // and message trees the same category can return different values.
+        PDLogger logger = null;
         
         if (isTrace)
-            priority = getLogger( TRACE_LOGGER_ROOT, category ).getLevel();
+            logger = getLogger( TRACE_LOGGER_ROOT, category );
         else
-            priority = getLogger( MSG_LOGGER_ROOT, category ).getLevel();
+            logger = getLogger( MSG_LOGGER_ROOT, category );
         
-        // Throws a NullPointerException if the logger has no level of its own, because toInt calls
-        // equals on its argument.
+        Level priority = logger.getLevel();
+        for (PDLogger parent = logger.getParent(); priority == null && parent != null; parent = parent.getParent())
+            priority = parent.getLevel();
         return toInt(priority);
     }
     

@@ -707,10 +707,10 @@ class SchemaTable {
         SearchControls searchControls =
                 SearchControlFactory.create(SearchControls.SUBTREE_SCOPE);
         String oid = parentOID;
-        // Follows SUP links by OID until a SYNTAX is found, the chain ends, or no definition
-        // matches; returns null in the last two cases.
+        // Follows SUP links (by OID or name) until a SYNTAX is found, the chain ends, or no
+        // definition matches; returns null in the last two cases.
         while ((syntaxOid == null) && (oid != null)) {
-            String filter = "(NUMERICOID=" + oid + ")";
+            String filter = "(|(NUMERICOID=" + oid + ")(NAME=" + oid + "))";
             // search for attribute definition with desired NUMERICOID
             NamingEnumeration ne =
                     schema.search("AttributeDefinition", filter, searchControls);

@@ -170,9 +170,8 @@ class RequestRecordDAO {
             ConnectionPoint cp = null;
             // A NULL DATA column leaves data as null. A non-null CLOB is read whole and
             // deserialized.
-            Clob clob = rs.getClob(col++);
-            if (clob != null) {
-                Reader reader = clob.getCharacterStream();
+            Reader reader = rs.getCharacterStream(col++);
+            if (reader != null) {
                 String dataStr = getRequestRecordData(reader);
                 traceLogger.text(
                     Level.DEBUG_MAX,
@@ -184,13 +183,11 @@ class RequestRecordDAO {
             }
 
             // get the binary big object information
-            Blob blob = rs.getBlob(col++);
+            InputStream blobStream = rs.getBinaryStream(col++);
             // A NULL CONNECTION_POINT leaves cp null. On insert, a null ConnectionPoint is written
             // as a zero-length array, not as NULL, so such rows take this branch with an empty
             // array.
-            if (blob != null) {
-                // get the stream
-                InputStream blobStream = blob.getBinaryStream();
+            if (blobStream != null) {
 
                 // read all the bytes from the stream
                 byte[] cpBytes = readInputStream(blobStream);

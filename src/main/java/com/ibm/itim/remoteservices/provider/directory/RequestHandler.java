@@ -313,7 +313,9 @@ class RequestHandler implements Serializable {
 		message.addOperation(operation);
 
 		// just transform the basics for now
-		if(operation instanceof AddRequest) {
+		if (getMessageTransformer() == null) {
+			// no transforms on the service profile: the message goes as built
+		} else if(operation instanceof AddRequest) {
 			message = getMessageTransformer().transformAddRequest(message);
 		} else if(operation instanceof ModifyRequest) {
 			message = getMessageTransformer().transformModifyRequest(message);
@@ -636,7 +638,7 @@ class RequestHandler implements Serializable {
 				filterStr = Filter.genStringFromFilter(searchRequest.getFilter());
 
 				// Do not translate null filters
-				if (!filterStr.equals("")) {
+				if (!filterStr.equals("") && getMessageTransformer() != null) {
 					filterStr = getMessageTransformer().transformFilter(filterStr);
 				}
 			}

@@ -146,12 +146,9 @@ public class RelationshipExpression extends CustomExpression {
 						}
 						
 						// if there's no match, last relationship didn't have a
-						// match go back to the top level and start again 
-						target = baseTarget;
+						// match go back to the previous level and try another target
 						target = prevTarget;
-						
-						// start at "level" one
-						level = 1;
+						level--;
 					}
 				} else {
 					break; // get out and return false
