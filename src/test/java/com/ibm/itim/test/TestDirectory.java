@@ -47,6 +47,13 @@ public final class TestDirectory {
 		return server;
 	}
 
+	/** Runs the directory for the start command until the process is stopped. */
+	public static void main(String[] args) throws Exception {
+		start();
+		System.out.println("Directory listening on ldap://localhost:" + PORT);
+		Thread.sleep(Long.MAX_VALUE);
+	}
+
 	/** Puts the entries back as they were loaded from ldap/entries.ldif (starts the server if needed). */
 	public static synchronized void reset() throws Exception {
 		start().restoreSnapshot(loaded);

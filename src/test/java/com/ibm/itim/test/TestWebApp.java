@@ -1,0 +1,31 @@
+package com.ibm.itim.test;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * The web application as the start command runs it: src/main/webapp under /enrole in Jetty, over the
+ * classes of the build, with the directory of {@link TestDirectory}; PostgreSQL is expected to run (.ci/db).
+ * Started once per JVM.
+ */
+public final class TestWebApp {
+	private static Server server;
+
+	private TestWebApp() {
+	}
+
+	/** Starts the web application (once per JVM) and returns its base URL, ending in "/enrole/". */
+	public static synchronized String start() throws Exception {
+		if (server == null) {
+			TestDirectory.start();
+			Server s = new Server(0);
+			WebAppContext webapp = new WebAppContext("src/main/webapp", "/enrole");
+			webapp.setParentLoaderPriority(true);
+			s.setHandler(webapp);
+			s.start();
+			server = s;
+		}
+		return "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/enrole/";
+	}
+}

@@ -1,0 +1,147 @@
+package com.ibm.itim.workflow.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Collection;
+
+import javax.sql.DataSource;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ibm.itim.dataservices.model.DistinguishedName;
+import com.ibm.itim.test.TestDirectory;
+import com.ibm.itim.workflow.admin.ejb.ProcessManager;
+import com.ibm.itim.workflow.admin.ejb.ProcessManagerHome;
+import com.ibm.itim.workflow.model.type.ProcessData;
+import com.ibm.itim.workflow.model.type.ProcessResult;
+import com.ibm.itim.workflow.model.type.WorkItemInfo;
+import com.ibm.itim.workflow.model.type.WorkflowRequester;
+import com.unboundid.ldap.sdk.Entry;
+
+/**
+ * Runs workflow processes through the engine as the server does: the definition is a custom process
+ * in the directory (started by the test), the process is created through the ProcessManager bean and
+ * driven by the workflow queue of the embedded broker; its rows are in PostgreSQL (expected running).
+ */
+public class WorkflowEngineTest {
+	static final String TENANT = "ou=enrole,dc=com";
+	static final String WORKFLOWS = "ou=workflow,erglobalid=00000000000000000000," + TENANT;
+	static final String PEOPLE = "ou=0,ou=people,erglobalid=00000000000000000000," + TENANT;
+	static final String USERS = "ou=systemUser,ou=itim," + TENANT;
+	static final String APPROVER = "eruid=p3wfapprover," + USERS;
+	static final String REQUESTER = "eruid=p3wfrequester," + USERS;
+
+	/** START -> APPROVE (approval by the person who owns APPROVER) -> NOTE (script sets the process result) -> END. */
+	static final String APPROVAL_FLOW = "<PROCESSDEFINITION WORKFLOWID=\"p3wf\" NAME=\"p3wf approval\" SCHEMA_VERSION=\"1.0\">"
+		+ route("START", null) + "<ACTIVITY ACTIVITYID=\"APPROVE\" NAME=\"Approve\" TYPE=\"APPROVAL\">"
+		+ "<IMPLEMENTATION_TYPE><MANUAL CUE_TEXT=\"Approve it\"><APPROVAL/></MANUAL></IMPLEMENTATION_TYPE>"
+		+ "<PARTICIPANT PARTICIPANTID=\"approver\" NAME=\"erglobalid=p3wfapprover," + PEOPLE + "\" TYPE=\"P\"/></ACTIVITY>"
+		+ route("NOTE", "var r = process.getActivity(\"APPROVE\").resultSummary;"
+			+ " process.setResult(r == process.APPROVED ? process.SUCCESS : process.FAILED, \"approval \" + r);")
+		+ route("END", null) + transition("START", "APPROVE") + transition("APPROVE", "NOTE")
+		+ transition("NOTE", "END") + "</PROCESSDEFINITION>";
+
+	static ProcessManager manager;
+	static DataSource dataSource;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		TestDirectory.reset();
+		addUser("p3wfapprover", "Pat Approver");
+		addUser("p3wfrequester", "Rob Requester");
+		javax.naming.Context ctx = com.ibm.itim.util.InitialContextFactory.getInitialContext();
+		manager = ((ProcessManagerHome) ctx.lookup("wf_ejb.enroleejb.ProcessManagerHome")).create();
+		dataSource = (DataSource) ctx.lookup("enroleDataSource");
+	}
+
+	/** Adds a person and the system user (account) that the person owns. */
+	static void addUser(String uid, String name) throws Exception {
+		String person = "erglobalid=" + uid + "," + PEOPLE;
+		TestDirectory.start().add("dn: " + person, "objectClass: top", "objectClass: inetOrgPerson", "objectClass: erPersonItem",
+			"objectClass: erManagedItem", "erglobalid: " + uid, "cn: " + name, "sn: " + name.substring(name.indexOf(' ') + 1));
+		TestDirectory.start().add("dn: eruid=" + uid + "," + USERS, "objectClass: top", "objectClass: erAccountItem",
+			"objectClass: erSystemUser", "eruid: " + uid, "owner: " + person);
+	}
+
+	static String route(String id, String script) {
+		return "<ACTIVITY ACTIVITYID=\"" + id + "\" NAME=\"" + id + "\"><IMPLEMENTATION_TYPE><ROUTE/></IMPLEMENTATION_TYPE>"
+			+ (script == null ? "" : "<SCRIPT EVENT=\"onComplete\"><![CDATA[" + script + "]]></SCRIPT>") + "</ACTIVITY>";
+	}
+
+	static String transition(String from, String to) {
+		return "<TRANSITION TRANSITIONID=\"" + from + "_" + to + "\"><TRANSITION_KIND><REGULAR FROM=\"" + from
+			+ "\" TO=\"" + to + "\"/></TRANSITION_KIND></TRANSITION>";
+	}
+
+	/** Stores the definition as a custom process in the directory and returns its DN. */
+	static String define(String id, String xml) throws Exception {
+		String dn = "erglobalid=" + id + "," + WORKFLOWS;
+		Entry e = new Entry(dn);
+		e.addAttribute("objectClass", "top", "erWorkflowDefinition", "erManagedItem");
+		e.addAttribute("erglobalid", id);
+		e.addAttribute("erprocessname", id);
+		e.addAttribute("erxml", xml);
+		TestDirectory.start().add(e);
+		return dn;
+	}
+
+	/** STATE, RESULT_SUMMARY and RESULT_DETAIL of the process row, once its state is one of the given ones. */
+	static String[] awaitProcess(long id, String states) throws Exception {
+		String[] row = null;
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+			Connection c = dataSource.getConnection();
+			try {
+				PreparedStatement ps = c.prepareStatement(
+					"SELECT STATE, RESULT_SUMMARY, RESULT_DETAIL FROM enrole.PROCESS WHERE ID = ?");
+				ps.setLong(1, id);
+				ResultSet rs = ps.executeQuery();
+				if (rs.next()) {
+					row = new String[] {rs.getString(1), rs.getString(2), rs.getString(3)};
+					if (states.indexOf(row[0]) >= 0)
+						return row;
+				}
+			} finally {
+				c.close();
+			}
+		}
+		fail("process " + id + " not in state " + states + ": " + (row == null ? "no row" : row[0]));
+		return null;
+	}
+
+	static WorkItemInfo awaitWorkItem(long processId) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+			Collection items = manager.getWorkList(APPROVER);
+			for (Object o : items) {
+				WorkItemInfo wi = (WorkItemInfo) o;
+				if (wi.getProcessID() == processId)
+					return wi;
+			}
+		}
+		fail("no work item for process " + processId);
+		return null;
+	}
+
+	@Test
+	public void approvedProcessRunsItsScriptAndCompletes() throws Exception {
+		String def = define("p3wfApproval", APPROVAL_FLOW);
+		WorkflowRequester requester = new WorkflowRequester("U", new DistinguishedName(REQUESTER));
+		long id = manager.createProcess(requester, new ProcessData(new DistinguishedName(TENANT), def));
+
+		WorkItemInfo item = awaitWorkItem(id);
+		assertEquals("R", awaitProcess(id, "R")[0]);
+		manager.completeManualActivity(requester, item, new ProcessResult(ProcessResult.APPROVED));
+
+		String[] row = awaitProcess(id, "CA");
+		assertEquals("C", row[0]);
+		assertEquals("SS", row[1]);
+		assertTrue(row[2], row[2].indexOf("approval AA") >= 0);
+		assertTrue(manager.getWorkList(APPROVER).isEmpty());
+	}
+}
