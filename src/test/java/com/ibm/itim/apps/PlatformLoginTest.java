@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import java.util.Hashtable;
 
 import javax.security.auth.Subject;
-import javax.security.auth.login.Configuration;
 import javax.security.auth.login.LoginContext;
 
 import org.junit.AfterClass;
@@ -29,13 +28,15 @@ public class PlatformLoginTest {
 	@BeforeClass
 	public static void connect() throws Exception {
 		TestDirectory.reset();
-		System.setProperty("java.security.auth.login.config",
-				PlatformLoginTest.class.getClassLoader().getResource("jaas.config").toString());
-		Configuration.getConfiguration().refresh();
+		platform = connectPlatform();
+	}
+
+	/** A platform context as a client makes it (the build names the JAAS configuration of the data directory). */
+	public static PlatformContext connectPlatform() throws Exception {
 		Hashtable env = new Hashtable();
 		env.put(InitialPlatformContext.CONTEXT_FACTORY, "com.ibm.itim.apps.impl.PlatformContextFactoryImpl");
 		env.put(PlatformContext.PLATFORM_URL, "iiop://localhost:2809");
-		platform = new InitialPlatformContext(env);
+		return new InitialPlatformContext(env);
 	}
 
 	@AfterClass
@@ -44,6 +45,11 @@ public class PlatformLoginTest {
 	}
 
 	static Subject login(String user, String password) throws Exception {
+		return login(platform, user, password);
+	}
+
+	/** Logs in through the JAAS entry "ITIM" and returns the subject. */
+	public static Subject login(PlatformContext platform, String user, String password) throws Exception {
 		PlatformCallbackHandler handler = new PlatformCallbackHandler(user, password);
 		handler.setPlatformContext(platform);
 		LoginContext lc = new LoginContext("ITIM", handler);
@@ -64,6 +70,20 @@ public class PlatformLoginTest {
 			fail("logged in with a wrong password");
 		} catch (ITIMFailedLoginException e) {
 			assertEquals("com.ibm.itim.authentication.INVALID_PASSWORD", e.getMessageId());
+		}
+	}
+
+	@Test
+	public void suspendedAccountFails() throws Exception {
+		TestDirectory.start().modify("dn: eruid=itim manager,ou=systemUser,ou=itim,ou=enrole,dc=com",
+				"changetype: modify", "replace: eraccountstatus", "eraccountstatus: 1");
+		try {
+			login("itim manager", "secret");
+			fail("a suspended account logged in");
+		} catch (ITIMFailedLoginException e) {
+			assertEquals("com.ibm.itim.authentication.ACCOUNT_NOT_ACTIVE", e.getMessageId());
+		} finally {
+			TestDirectory.reset();
 		}
 	}
 }

@@ -1,29 +1,27 @@
 package com.ibm.itim.apps.identity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Collection;
-import java.util.Hashtable;
 
 import javax.security.auth.Subject;
-import javax.security.auth.login.Configuration;
-import javax.security.auth.login.LoginContext;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.ibm.itim.apps.InitialPlatformContext;
+import com.ibm.itim.apps.AuthorizationException;
 import com.ibm.itim.apps.PlatformContext;
+import com.ibm.itim.apps.PlatformLoginTest;
 import com.ibm.itim.apps.Request;
 import com.ibm.itim.apps.SchemaViolationException;
-import com.ibm.itim.apps.jaas.callback.PlatformCallbackHandler;
 import com.ibm.itim.common.AttributeValue;
 import com.ibm.itim.dataservices.model.DistinguishedName;
 import com.ibm.itim.dataservices.model.domain.Person;
 import com.ibm.itim.test.TestDirectory;
+import com.ibm.itim.util.EncryptionManager;
+import com.unboundid.ldap.sdk.Entry;
 
 /**
  * PersonManager as an API client calls it, logged in as the administrator `itim manager`.
@@ -39,17 +37,8 @@ public class PersonManagerTest {
 	@BeforeClass
 	public static void login() throws Exception {
 		TestDirectory.reset();
-		System.setProperty("java.security.auth.login.config",
-				PersonManagerTest.class.getClassLoader().getResource("jaas.config").toString());
-		Configuration.getConfiguration().refresh();
-		Hashtable env = new Hashtable();
-		env.put(InitialPlatformContext.CONTEXT_FACTORY, "com.ibm.itim.apps.impl.PlatformContextFactoryImpl");
-		platform = new InitialPlatformContext(env);
-		PlatformCallbackHandler handler = new PlatformCallbackHandler("itim manager", "secret");
-		handler.setPlatformContext(platform);
-		LoginContext lc = new LoginContext("ITIM", handler);
-		lc.login();
-		subject = lc.getSubject();
+		platform = PlatformLoginTest.connectPlatform();
+		subject = PlatformLoginTest.login(platform, "itim manager", "secret");
 	}
 
 	@AfterClass
@@ -71,8 +60,11 @@ public class PersonManagerTest {
 		OrganizationalContainerMO root = new OrganizationalContainerMO(platform, subject, ROOT_ORG);
 		Request request = manager.createPerson(root, person("Jane Doe", "Doe"), null);
 		long end = System.currentTimeMillis() + 20000;
-		while (request.getStatus() != Request.SUCCEEDED && System.currentTimeMillis() < end)
+		int status;
+		while ((status = request.getStatus()) != Request.SUCCEEDED && status != Request.FAILED
+				&& System.currentTimeMillis() < end)
 			Thread.sleep(200);
+		assertEquals(Request.SUCCEEDED, status);
 		Collection found = manager.getPeople(root, "Person", "Jane Doe");
 		assertEquals(1, found.size());
 	}
@@ -85,8 +77,32 @@ public class PersonManagerTest {
 			manager.createPerson(root, person("No Surname", null), null);
 			fail("a person without sn was accepted");
 		} catch (SchemaViolationException e) {
-			assertTrue(e.getMessage(), String.valueOf(e.getMessageId()).indexOf("SCHEMA_VIOLATION") >= 0
-					|| String.valueOf(e.getMessageId()).indexOf("schemaviolation") >= 0);
+			assertEquals("com.ibm.itim.apps.identity.SCHEMA_VIOLATION", e.getMessageId());
+		}
+	}
+
+	@Test
+	public void userWithoutAccessRightsMayNotCreatePeople() throws Exception {
+		String owner = "erglobalid=00000000000000000201,ou=0,ou=people," + ROOT_ORG;
+		TestDirectory.start().add("dn: " + owner, "objectClass: top", "objectClass: erPersonItem",
+				"objectClass: erManagedItem", "erglobalid: 00000000000000000201", "erparent: " + ROOT_ORG,
+				"cn: Joe Plain", "sn: Plain");
+		Entry account = new Entry("eruid=joe,ou=systemUser,ou=itim,ou=enrole,dc=com");
+		account.addAttribute("objectClass", "top", "erAccountItem", "erSystemUser");
+		account.addAttribute("eruid", "joe");
+		account.addAttribute("owner", owner);
+		account.addAttribute("erpassword", EncryptionManager.getInstance().hash("joepass"));
+		TestDirectory.start().add(account);
+		try {
+			Subject joe = PlatformLoginTest.login(platform, "joe", "joepass");
+			OrganizationalContainerMO root = new OrganizationalContainerMO(platform, joe, ROOT_ORG);
+			new PersonManager(platform, joe).createPerson(root, person("Not Allowed", "Allowed"), null);
+			fail("a user without rights created a person");
+		} catch (AuthorizationException e) {
+			assertEquals("com.ibm.itim.authorization.OPERATION_NOT_ALLOWED", e.getMessageId());
+		} finally {
+			TestDirectory.start().delete(account.getDN());
+			TestDirectory.start().delete(owner);
 		}
 	}
 }

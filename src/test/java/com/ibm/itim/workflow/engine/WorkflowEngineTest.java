@@ -1,15 +1,14 @@
 package com.ibm.itim.workflow.engine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.Collection;
 
+import javax.naming.Context;
 import javax.sql.DataSource;
 
 import org.junit.BeforeClass;
@@ -17,6 +16,8 @@ import org.junit.Test;
 
 import com.ibm.itim.dataservices.model.DistinguishedName;
 import com.ibm.itim.test.TestDirectory;
+import com.ibm.itim.util.InitialContextFactory;
+import com.ibm.itim.workflow.definition.MissingProcessDefinition;
 import com.ibm.itim.workflow.admin.ejb.ProcessManager;
 import com.ibm.itim.workflow.admin.ejb.ProcessManagerHome;
 import com.ibm.itim.workflow.model.type.ProcessData;
@@ -31,15 +32,15 @@ import com.unboundid.ldap.sdk.Entry;
  * driven by the workflow queue of the embedded broker; its rows are in PostgreSQL (expected running).
  */
 public class WorkflowEngineTest {
-	static final String TENANT = "ou=enrole,dc=com";
-	static final String WORKFLOWS = "ou=workflow,erglobalid=00000000000000000000," + TENANT;
-	static final String PEOPLE = "ou=0,ou=people,erglobalid=00000000000000000000," + TENANT;
-	static final String USERS = "ou=systemUser,ou=itim," + TENANT;
-	static final String APPROVER = "eruid=p3wfapprover," + USERS;
-	static final String REQUESTER = "eruid=p3wfrequester," + USERS;
+	public static final String TENANT = "ou=enrole,dc=com";
+	public static final String WORKFLOWS = "ou=workflow,erglobalid=00000000000000000000," + TENANT;
+	public static final String PEOPLE = "ou=0,ou=people,erglobalid=00000000000000000000," + TENANT;
+	public static final String USERS = "ou=systemUser,ou=itim," + TENANT;
+	public static final String APPROVER = "eruid=p3wfapprover," + USERS;
+	public static final String REQUESTER = "eruid=p3wfrequester," + USERS;
 
 	/** START -> APPROVE (approval by the person who owns APPROVER) -> NOTE (script sets the process result) -> END. */
-	static final String APPROVAL_FLOW = "<PROCESSDEFINITION WORKFLOWID=\"p3wf\" NAME=\"p3wf approval\" SCHEMA_VERSION=\"1.0\">"
+	public static final String APPROVAL_FLOW = "<PROCESSDEFINITION WORKFLOWID=\"p3wf\" NAME=\"p3wf approval\" SCHEMA_VERSION=\"1.0\">"
 		+ route("START", null) + "<ACTIVITY ACTIVITYID=\"APPROVE\" NAME=\"Approve\" TYPE=\"APPROVAL\">"
 		+ "<IMPLEMENTATION_TYPE><MANUAL CUE_TEXT=\"Approve it\"><APPROVAL/></MANUAL></IMPLEMENTATION_TYPE>"
 		+ "<PARTICIPANT PARTICIPANTID=\"approver\" NAME=\"erglobalid=p3wfapprover," + PEOPLE + "\" TYPE=\"P\"/></ACTIVITY>"
@@ -48,15 +49,20 @@ public class WorkflowEngineTest {
 		+ route("END", null) + transition("START", "APPROVE") + transition("APPROVE", "NOTE")
 		+ transition("NOTE", "END") + "</PROCESSDEFINITION>";
 
-	static ProcessManager manager;
-	static DataSource dataSource;
+	public static ProcessManager manager;
+	public static DataSource dataSource;
 
 	@BeforeClass
 	public static void setUp() throws Exception {
 		TestDirectory.reset();
+		// the tenant's workflow configuration (reminders off), which the reminders and notifications read
+		if (TestDirectory.start().getEntry("cn=workflow,ou=config,ou=itim," + TENANT) == null)
+			TestDirectory.start().add("dn: cn=workflow,ou=config,ou=itim," + TENANT, "objectClass: top",
+				"objectClass: applicationProcess", "objectClass: erWFConfiguration", "cn: workflow", "erEnabled: FALSE",
+				"erReminderInterval: 0");
 		addUser("p3wfapprover", "Pat Approver");
 		addUser("p3wfrequester", "Rob Requester");
-		javax.naming.Context ctx = com.ibm.itim.util.InitialContextFactory.getInitialContext();
+		Context ctx = InitialContextFactory.getInitialContext();
 		manager = ((ProcessManagerHome) ctx.lookup("wf_ejb.enroleejb.ProcessManagerHome")).create();
 		dataSource = (DataSource) ctx.lookup("enroleDataSource");
 	}
@@ -70,18 +76,18 @@ public class WorkflowEngineTest {
 			"objectClass: erSystemUser", "eruid: " + uid, "owner: " + person);
 	}
 
-	static String route(String id, String script) {
+	public static String route(String id, String script) {
 		return "<ACTIVITY ACTIVITYID=\"" + id + "\" NAME=\"" + id + "\"><IMPLEMENTATION_TYPE><ROUTE/></IMPLEMENTATION_TYPE>"
 			+ (script == null ? "" : "<SCRIPT EVENT=\"onComplete\"><![CDATA[" + script + "]]></SCRIPT>") + "</ACTIVITY>";
 	}
 
-	static String transition(String from, String to) {
+	public static String transition(String from, String to) {
 		return "<TRANSITION TRANSITIONID=\"" + from + "_" + to + "\"><TRANSITION_KIND><REGULAR FROM=\"" + from
 			+ "\" TO=\"" + to + "\"/></TRANSITION_KIND></TRANSITION>";
 	}
 
 	/** Stores the definition as a custom process in the directory and returns its DN. */
-	static String define(String id, String xml) throws Exception {
+	public static String define(String id, String xml) throws Exception {
 		String dn = "erglobalid=" + id + "," + WORKFLOWS;
 		Entry e = new Entry(dn);
 		e.addAttribute("objectClass", "top", "erWorkflowDefinition", "erManagedItem");
@@ -93,7 +99,7 @@ public class WorkflowEngineTest {
 	}
 
 	/** STATE, RESULT_SUMMARY and RESULT_DETAIL of the process row, once its state is one of the given ones. */
-	static String[] awaitProcess(long id, String states) throws Exception {
+	public static String[] awaitProcess(long id, String states) throws Exception {
 		String[] row = null;
 		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(200)) {
 			Connection c = dataSource.getConnection();
@@ -115,14 +121,19 @@ public class WorkflowEngineTest {
 		return null;
 	}
 
+	/** The approver's work item of the process, or null. */
+	static WorkItemInfo workItem(long processId) throws Exception {
+		for (Object o : manager.getWorkList(APPROVER)) {
+			if (((WorkItemInfo) o).getProcessID() == processId)
+				return (WorkItemInfo) o;
+		}
+		return null;
+	}
+
 	static WorkItemInfo awaitWorkItem(long processId) throws Exception {
 		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(200)) {
-			Collection items = manager.getWorkList(APPROVER);
-			for (Object o : items) {
-				WorkItemInfo wi = (WorkItemInfo) o;
-				if (wi.getProcessID() == processId)
-					return wi;
-			}
+			if (workItem(processId) != null)
+				return workItem(processId);
 		}
 		fail("no work item for process " + processId);
 		return null;
@@ -141,7 +152,40 @@ public class WorkflowEngineTest {
 		String[] row = awaitProcess(id, "CA");
 		assertEquals("C", row[0]);
 		assertEquals("SS", row[1]);
-		assertTrue(row[2], row[2].indexOf("approval AA") >= 0);
-		assertTrue(manager.getWorkList(APPROVER).isEmpty());
+		assertEquals("approval AA", row[2]);
+		assertNull(workItem(id));
+	}
+
+	/** The approver who requested the process himself is not asked: the approval is given at once. */
+	@Test
+	public void requesterIsNotAskedForApproval() throws Exception {
+		String def = define("p3wfSelfApproval", APPROVAL_FLOW);
+		WorkflowRequester approver = new WorkflowRequester("U", new DistinguishedName(APPROVER));
+		long id = manager.createProcess(approver, new ProcessData(new DistinguishedName(TENANT), def));
+
+		String[] row = awaitProcess(id, "CAT");
+		assertEquals("C", row[0]);
+		assertEquals("approval AA", row[2]);
+		assertNull(workItem(id));
+	}
+
+	/** A definition that is not in the directory is refused; a script that fails ends its process as failed. */
+	@Test
+	public void missingDefinitionAndFailingScript() throws Exception {
+		WorkflowRequester requester = new WorkflowRequester("U", new DistinguishedName(REQUESTER));
+		DistinguishedName tenant = new DistinguishedName(TENANT);
+		try {
+			manager.createProcess(requester, new ProcessData(tenant, "erglobalid=p3wfNoSuch," + WORKFLOWS));
+			fail("process of a missing definition created");
+		} catch (MissingProcessDefinition expected) {
+		}
+
+		String def = define("p3wfFailing", "<PROCESSDEFINITION WORKFLOWID=\"p3wf\" NAME=\"p3wf failing\" SCHEMA_VERSION=\"1.0\">"
+			+ route("START", null) + route("BAD", "process.noSuchFunction();") + route("END", null)
+			+ transition("START", "BAD") + transition("BAD", "END") + "</PROCESSDEFINITION>");
+		long id = manager.createProcess(requester, new ProcessData(tenant, def));
+		String[] row = awaitProcess(id, "CAT");
+		assertEquals("T", row[0]);
+		assertEquals("SF", row[1]);
 	}
 }

@@ -176,8 +176,10 @@ public class AccountProvisionServlet extends ListRenderingServlet {
 		StringBuffer xml
 			= new StringBuffer("");
 
-		xml.append((new Tag("page")).open());
-		xml.append((new Tag("head")).open());
+		Tag page = new Tag("page");
+		xml.append(page.open());
+		Tag head = new Tag("head");
+		xml.append(head.open());
 
 
 		String pathText = UIContext.getPathBase(request);
@@ -197,7 +199,7 @@ public class AccountProvisionServlet extends ListRenderingServlet {
 		xml.append(pathFinal.toString());
 		xml.append(pathInfo.close());
 
-		xml.append((new Tag("head")).close());
+		xml.append(head.close());
 
 
 		Tag body = new Tag("body");
@@ -343,7 +345,7 @@ public class AccountProvisionServlet extends ListRenderingServlet {
 
 
 		xml.append(body.close());
-		xml.append((new Tag("page")).close());
+		xml.append(page.close());
 
 		return xml.toString();
 	}

@@ -1,0 +1,83 @@
+package com.ibm.itim.apps.provisioning;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+
+import javax.security.auth.Subject;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ibm.itim.apps.PlatformContext;
+import com.ibm.itim.apps.PlatformLoginTest;
+import com.ibm.itim.apps.identity.PersonMO;
+import com.ibm.itim.dataservices.model.DistinguishedName;
+import com.ibm.itim.dataservices.model.domain.OrganizationalContainerSearch;
+import com.ibm.itim.dataservices.model.policy.Entitlement;
+import com.ibm.itim.dataservices.model.policy.Membership;
+import com.ibm.itim.dataservices.model.policy.ProvisioningParameters;
+import com.ibm.itim.dataservices.model.policy.ProvisioningPolicy;
+import com.ibm.itim.dataservices.model.policy.ProvisioningPolicyFactory;
+import com.ibm.itim.dataservices.model.policy.ScopedPolicy;
+import com.ibm.itim.dataservices.model.policy.ServiceTarget;
+import com.ibm.itim.test.TestDirectory;
+
+/**
+ * The provisioning policies as AccountManager evaluates them for a person, logged in as the
+ * administrator. Starts the test directory; needs PostgreSQL running.
+ */
+public class AccountManagerTest {
+
+	static final String ROOT_ORG = "erglobalid=00000000000000000000,ou=enrole,dc=com";
+	static final String ADMIN_PERSON = "erglobalid=00000000000000000007,ou=0,ou=people," + ROOT_ORG;
+	static final String MAIL = "erglobalid=00000000000000000301,ou=services," + ROOT_ORG;
+	static final String FILES = "erglobalid=00000000000000000302,ou=services," + ROOT_ORG;
+
+	static PlatformContext platform;
+	static Subject subject;
+
+	@BeforeClass
+	public static void login() throws Exception {
+		TestDirectory.reset();
+		TestDirectory.start().add("dn: " + MAIL, "objectClass: top", "objectClass: erServiceItem",
+				"objectClass: erManagedItem", "erglobalid: 00000000000000000301", "erparent: " + ROOT_ORG,
+				"erservicename: Mail");
+		TestDirectory.start().add("dn: " + FILES, "objectClass: top", "objectClass: erServiceItem",
+				"objectClass: erManagedItem", "erglobalid: 00000000000000000302", "erparent: " + ROOT_ORG,
+				"erservicename: Files");
+		platform = PlatformLoginTest.connectPlatform();
+		subject = PlatformLoginTest.login(platform, "itim manager", "secret");
+	}
+
+	@AfterClass
+	public static void close() throws Exception {
+		platform.close();
+		TestDirectory.reset();
+	}
+
+	/** Stores an enabled policy for everyone of the root organization that entitles to the service. */
+	static void grantEveryone(String name, String serviceDN) throws Exception {
+		Entitlement entitlement = new Entitlement(0, new ServiceTarget(1, serviceDN),
+				new ProvisioningParameters(), null);
+		ProvisioningPolicy policy = new ProvisioningPolicy(name, name, "", "", true,
+				ScopedPolicy.SUBTREE_SCOPE, 1, Collections.singletonList(new Membership(2, null)),
+				Collections.singletonList(entitlement));
+		new ProvisioningPolicyFactory().create(
+				new OrganizationalContainerSearch().lookup(new DistinguishedName(ROOT_ORG)), policy);
+	}
+
+	@Test
+	public void policyForEveryoneAuthorizesItsServiceOnly() throws Exception {
+		grantEveryone("Mail for all", MAIL);
+		PersonMO admin = new PersonMO(platform, subject, new DistinguishedName(ADMIN_PERSON));
+		Collection services = new AccountManager(platform, subject).getAuthorizedServices(admin, null);
+		Collection dns = new ArrayList();
+		for (java.util.Iterator it = services.iterator(); it.hasNext();)
+			dns.add(((ServiceMO) it.next()).getDistinguishedName().toString().toLowerCase());
+		assertEquals(Collections.singletonList(MAIL.toLowerCase()), dns);
+	}
+}

@@ -1,0 +1,79 @@
+package com.ibm.itim.mail.postoffice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Collections;
+
+import javax.sql.DataSource;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ibm.itim.mail.MailManager;
+import com.ibm.itim.mail.NotificationMessage;
+import com.ibm.itim.test.TestDirectory;
+import com.ibm.itim.util.InitialContextFactory;
+
+/**
+ * The post office of the tenant (configured in the directory, started here, given the template of its digests)
+ * keeps the notifications of a topic in its PostgreSQL tables (expected running) until an interval collects them
+ * into one message per recipient.
+ */
+public class PostOfficeTest {
+	/** the tenant's post office configuration, as entries.ldif ships it (on, 5 minutes interval) */
+	static final String CONFIG = "cn=postOffice,ou=config,ou=itim,ou=enrole,dc=com";
+	static DataSource dataSource;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		TestDirectory.reset();
+		TestDirectory.start().add("dn: cn=Post Office," + CONFIG, "objectClass: top", "objectClass: erTemplate",
+			"cn: Post Office", "erEnabled: TRUE", "erSubject: p3wf digest", "erText: p3wf digest");
+		PostOffice.getInstance().refresh();
+		dataSource = (DataSource) InitialContextFactory.getInitialContext().lookup("enroleDataSource");
+	}
+
+	static int count(String sql, String topic) throws Exception {
+		Connection c = dataSource.getConnection();
+		try {
+			PreparedStatement ps = c.prepareStatement(sql);
+			ps.setString(1, topic);
+			ResultSet rs = ps.executeQuery();
+			rs.next();
+			return rs.getInt(1);
+		} finally {
+			c.close();
+		}
+	}
+
+	static int notifications(String topic) throws Exception {
+		return count("SELECT COUNT(*) FROM enrole.PO_NOTIFICATION_TABLE n, enrole.PO_TOPIC_TABLE t"
+			+ " WHERE n.TOPIC_ID = t.TOPIC_ID AND t.TOPIC = ?", topic);
+	}
+
+	@Test
+	public void notificationsOfATopicAreStoredThenCollected() throws Exception {
+		String topic = "p3wf" + System.currentTimeMillis();
+		for (int i = 1; i <= 2; i++) {
+			NotificationMessage m = new NotificationMessage(Collections.singletonList("pat@example.com"), "subject " + i,
+				"text " + i, null);
+			m.setTopic(topic);
+			MailManager.notify(m);
+		}
+		assertEquals(2, notifications(topic));
+		assertEquals(1, count("SELECT COUNT(*) FROM enrole.PO_TOPIC_TABLE WHERE TOPIC = ?", topic));
+
+		PostOfficeExecutor.handleAllTopics("enrole", System.currentTimeMillis());
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+			if (count("SELECT COUNT(*) FROM enrole.PO_TOPIC_TABLE WHERE TOPIC = ?", topic) == 0) {
+				assertEquals(0, notifications(topic));
+				return;
+			}
+		}
+		fail("topic " + topic + " not collected");
+	}
+}

@@ -1,0 +1,185 @@
+package com.ibm.itim.webclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.security.auth.login.Configuration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ibm.itim.test.TestWebApp;
+
+/**
+ * The web client's screens as a browser reaches them: HTTP requests to the running web application
+ * ({@link TestWebApp}, which starts the test directory; PostgreSQL is expected running). The class logs
+ * the administrator on once and keeps the session's cookies.
+ */
+public class WebClientTest {
+
+	static final String ADMIN_DN = "erglobalid=00000000000000000007,ou=0,ou=people,erglobalid=00000000000000000000,ou=enrole,dc=com";
+	static final String PERSON_ADD_DN = "erglobalid=00000000000000000101,ou=workflow,erglobalid=00000000000000000000,ou=enrole,dc=com";
+
+	static String base;
+	static Browser admin;
+
+	/** A browser: keeps the cookies the server sets, follows no redirects. */
+	static class Browser {
+		final Map cookies = new LinkedHashMap();
+		int status;
+		String location;
+		byte[] body;
+
+		String get(String path) throws Exception {
+			return request(path, null);
+		}
+
+		String post(String path, String[] params) throws Exception {
+			StringBuffer q = new StringBuffer();
+			for (int i = 0; i < params.length; i += 2)
+				q.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+			return request(path, q.toString());
+		}
+
+		String request(String path, String form) throws Exception {
+			HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+			c.setInstanceFollowRedirects(false);
+			StringBuffer cookie = new StringBuffer();
+			for (Iterator it = cookies.entrySet().iterator(); it.hasNext();) {
+				Map.Entry e = (Map.Entry) it.next();
+				cookie.append(cookie.length() == 0 ? "" : "; ").append(e.getKey()).append('=').append(e.getValue());
+			}
+			if (cookie.length() > 0)
+				c.setRequestProperty("Cookie", cookie.toString());
+			if (form != null) {
+				c.setDoOutput(true);
+				c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				OutputStream out = c.getOutputStream();
+				out.write(form.getBytes("UTF-8"));
+				out.close();
+			}
+			status = c.getResponseCode();
+			location = c.getHeaderField("Location");
+			List set = c.getHeaderFields().get("Set-Cookie");
+			for (int i = 0; set != null && i < set.size(); i++) {
+				String s = ((String) set.get(i)).split(";")[0];
+				cookies.put(s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
+			}
+			InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+			body = in == null ? new byte[0] : in.readAllBytes();
+			return new String(body, "UTF-8");
+		}
+
+		/** Opens the logon screen (which sets the test cookie) and posts the credentials. */
+		String logon(String user, String password) throws Exception {
+			get("logon");
+			return post("logon", new String[] {"logonID", user, "password", password});
+		}
+	}
+
+	@BeforeClass
+	public static void logOn() throws Exception {
+		// the JAAS login "ITIM" the web client logs on through, as the app server's JVM names it
+		System.setProperty("java.security.auth.login.config",
+				WebClientTest.class.getClassLoader().getResource("jaas.config").toString());
+		Configuration.getConfiguration().refresh();
+		base = TestWebApp.start();
+		admin = new Browser();
+		admin.logon("itim manager", "secret");
+		assertEquals(302, admin.status);
+	}
+
+	@Test
+	public void logonScreenAnswersWithItsFormAndCredentialsGiveASession() throws Exception {
+		Browser b = new Browser();
+		String page = b.get("logon");
+		assertEquals(200, b.status);
+		assertTrue(page, page.indexOf("name=\"logonID\"") >= 0);
+		assertTrue(page, page.indexOf("name=\"password\"") >= 0);
+
+		b.post("logon", new String[] {"logonID", "itim manager", "password", "secret"});
+		assertEquals(302, b.status);
+		assertTrue(b.location, b.location.endsWith("/enrole/change_password"));
+		assertTrue(b.cookies.containsKey("JSESSIONID"));
+		// the session now holds the administrator: the home page shows its logon id
+		assertTrue(b.get("main_menu").indexOf("<loginID>itim manager</loginID>") >= 0);
+	}
+
+	@Test
+	public void wrongPasswordShowsTheLogonScreenAgain() throws Exception {
+		Browser b = new Browser();
+		String page = b.logon("itim manager", "wrong");
+		assertEquals(200, b.status);
+		assertTrue(page, page.indexOf("<incorrectLoginMessage>") >= 0);
+		assertTrue(page, page.indexOf("name=\"logonID\"") >= 0);
+	}
+
+	@Test
+	public void homePageAndItsMenus() throws Exception {
+		String menu = admin.get("main_menu?UIContext=myEnrole");
+		assertEquals(200, admin.status);
+		assertTrue(menu, menu.indexOf("action=\"search\"") >= 0);
+		assertTrue(menu, menu.indexOf("action=\"report_submenu_servlet\"") >= 0);
+		// the shortcut to the administrator's own data names its person
+		assertTrue(menu, menu.indexOf("target_dn=\"" + ADMIN_DN + "\"") >= 0);
+
+		// the home page the logon leads to: the password change form
+		String home = admin.get("change_password");
+		assertEquals(200, admin.status);
+		assertTrue(home, home.indexOf("name=\"newPassword\"") >= 0);
+	}
+
+	@Test
+	public void personSearchListsThePersonAndItsMenu() throws Exception {
+		String form = admin.get("search?UIContext=search");
+		assertEquals(200, admin.status);
+		assertTrue(form, form.indexOf("<option value=\"Person\"") >= 0);
+
+		String list = admin.post("search", new String[] {"UIContext", "search", "command", "runSearch",
+				"category", "Person", "attribute", "cn", "oprn", "1", "search_param", "Admin"});
+		assertEquals(200, admin.status);
+		assertTrue(list, list.indexOf("<page name=\"people_list\">") >= 0);
+		assertTrue(list, list.indexOf(">System Administrator</a>") >= 0);
+
+		// the person's menu leads to its form (the personal information) and its accounts
+		String menu = admin.get("person_submenu?UIContext=search&target_dn=" + URLEncoder.encode(ADMIN_DN, "UTF-8"));
+		assertEquals(200, admin.status);
+		assertTrue(menu, menu.indexOf("<destination>modify_person0</destination>") >= 0);
+		assertTrue(menu, menu.indexOf("<target>account_list</target>") >= 0);
+	}
+
+	@Test
+	public void accountRequestOffersTheServicesOfThePerson() throws Exception {
+		admin.get("person_submenu?UIContext=search&target_dn=" + URLEncoder.encode(ADMIN_DN, "UTF-8"));
+		String accounts = admin.get("account_list?UIContext=search");
+		assertTrue(accounts, accounts.indexOf(">itim manager</a>") >= 0);
+
+		String page = admin.get("account_provision?UIContext=search");
+		assertEquals(200, admin.status);
+		// the page is whole: its head is closed and the body lists the services (none in the test directory)
+		assertTrue(page, page.indexOf("</head>") >= 0);
+		assertTrue(page, page.indexOf("<cue>noServicesAllowed</cue>") >= 0);
+		assertTrue(page, page.indexOf("'account_form_manager','ACCOUNT_PROVISION_ACTION'") >= 0);
+	}
+
+	@Test
+	public void workflowDesignerGetsTheDefinition() throws Exception {
+		admin.get("workflow_communicator?target=getXML&customProcessDN=" + URLEncoder.encode(PERSON_ADD_DN, "UTF-8"));
+		assertEquals(200, admin.status);
+		Object xml = new ObjectInputStream(new ByteArrayInputStream(admin.body)).readObject();
+		assertTrue(String.valueOf(xml), xml instanceof String
+				&& ((String) xml).startsWith("<PROCESSDEFINITION ") && ((String) xml).indexOf("NAME=\"Person add\"") > 0);
+	}
+}
