@@ -20,12 +20,13 @@ import javax.security.auth.login.Configuration;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ibm.itim.test.TestDirectory;
 import com.ibm.itim.test.TestWebApp;
 
 /**
  * The web client's screens as a browser reaches them: HTTP requests to the running web application
- * ({@link TestWebApp}, which starts the test directory; PostgreSQL is expected running). The class logs
- * the administrator on once and keeps the session's cookies.
+ * ({@link TestWebApp}, which starts the test directory, here put back as loaded; PostgreSQL is expected
+ * running). The class logs the administrator on once and keeps the session's cookies.
  */
 public class WebClientTest {
 
@@ -96,6 +97,7 @@ public class WebClientTest {
 				WebClientTest.class.getClassLoader().getResource("jaas.config").toString());
 		Configuration.getConfiguration().refresh();
 		base = TestWebApp.start();
+		TestDirectory.reset();
 		admin = new Browser();
 		admin.logon("itim manager", "secret");
 		assertEquals(302, admin.status);

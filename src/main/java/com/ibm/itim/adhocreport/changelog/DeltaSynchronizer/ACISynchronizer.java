@@ -318,6 +318,7 @@ public class ACISynchronizer implements ChangeSynchronizer
 			
 			// create the jdbc connection
 			m_connect = DatabaseUtility.createJdbcConnection(); 
+			m_connect.setAutoCommit(false);
 			tenantDN = SynchronizationHelper.getTenantDN();
 			// build the supervisor cache
 			Collection containers = SynchronizationHelper.getAllContainers(tenantDN); 

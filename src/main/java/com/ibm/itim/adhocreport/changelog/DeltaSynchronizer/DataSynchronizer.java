@@ -2193,6 +2193,7 @@ public class DataSynchronizer implements ChangeSynchronizer {
 		Arrays.sort(sortedChanges, new ChangesSorter());
 
 		m_connect = DatabaseUtility.createJdbcConnection();
+		m_connect.setAutoCommit(false);
 		try {
 			int index = 0, updatesLength = sortedChanges.length;
 			for (index = 0; index < updatesLength; ++index) {

@@ -1799,6 +1799,7 @@ class PolicySynchronizer implements ChangeSynchronizer {
 		
 		// Establish JDBC connection
 		m_connect = DatabaseUtility.createJdbcConnection();
+		m_connect.setAutoCommit(false);
 		
 		try {	
 			

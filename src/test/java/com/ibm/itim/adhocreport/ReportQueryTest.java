@@ -1,0 +1,116 @@
+package com.ibm.itim.adhocreport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Locale;
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ibm.itim.adhocreport.changelog.DeltaSynchronizer.DeltaSynchronizeTest;
+import com.ibm.itim.apps.AuthenticationObjectExtractor;
+import com.ibm.itim.apps.PlatformContext;
+import com.ibm.itim.apps.PlatformLoginTest;
+import com.ibm.itim.apps.ejb.adhocreport.AdhocReportManager;
+import com.ibm.itim.apps.ejb.adhocreport.AdhocReportManagerHome;
+import com.ibm.itim.apps.ejb.adhocreport.AdhocSchemaManager;
+import com.ibm.itim.apps.ejb.adhocreport.AdhocSchemaManagerHome;
+import com.ibm.itim.apps.ejb.home.AuthenticationObject;
+import com.ibm.itim.test.TestDirectory;
+import com.ibm.itim.util.DBConnectionManager;
+import com.ibm.itim.util.EJBFactory;
+
+/**
+ * A report definition as the report designer saves it, run by the report bean over the report
+ * tables: its query becomes SQL on PERSON and the rows come back as CSV. Starts the test
+ * directory; needs PostgreSQL running.
+ */
+public class ReportQueryTest {
+
+	static PlatformContext platform;
+	static AuthenticationObject token;
+
+	@BeforeClass
+	public static void login() throws Exception {
+		TestDirectory.reset();
+		DeltaSynchronizeTest.mapPeople();
+		platform = PlatformLoginTest.connectPlatform();
+		token = AuthenticationObjectExtractor.getAuthenticationObject(
+				PlatformLoginTest.login(platform, "itim manager", "secret"));
+	}
+
+	@AfterClass
+	public static void close() {
+		platform.close();
+	}
+
+	static AdhocReportTemplate template(String time, String sort, String filter) throws Exception {
+		time = "<Time>" + time + "</Time><TimeZone>UTC</TimeZone><Name>itim manager</Name>";
+		String xml = "<AdHocReport Version=\"1.0\"><Created>" + time + "</Created><LastUpdate>" + time + "</LastUpdate>"
+				+ "<Style>default</Style><ReportHeader><Title>People</Title></ReportHeader><Page Lines=\"50\">"
+				+ "<PageHeader><TimeStamp show=\"NO\" TimeZone=\"UTC\"/><User show=\"NO\"/><Logo show=\"NO\"/></PageHeader>"
+				+ "<Body><Query><Columns><Column id=\"1\" Width=\"20\"><Header>Last name</Header><Source>PERSON.SN</Source>"
+				+ "<Sort Type=\"" + sort + "\" Order=\"1\"/></Column></Columns><Tables><Table>PERSON</Table></Tables>"
+				+ "<Filter><![CDATA[" + filter + "]]></Filter></Query></Body>"
+				+ "<PageFooter><PageNumber show=\"NO\" Format=\"1\"/></PageFooter></Page></AdHocReport>";
+		return new AdhocReportTemplate(100, "People", "adhoc", xml, "itim manager", "default", "", "", true);
+	}
+
+	static AdhocReportManager manager() throws Exception {
+		return ((AdhocReportManagerHome) EJBFactory.getHome("wf_ejb.enroleejb.AdhocReportManagerHome",
+				AdhocReportManagerHome.class)).create();
+	}
+
+	/** Saves the definition as the report designer does and reads it back under the id it was given. */
+	static AdhocReportTemplate save(AdhocReportTemplate template) throws Exception {
+		AdhocSchemaManager schema = ((AdhocSchemaManagerHome) EJBFactory.getHome(
+				"wf_ejb.enroleejb.AdhocSchemaManagerHome", AdhocSchemaManagerHome.class)).create(Locale.US);
+		manager().saveReportTemplate(token, template, schema.getColumns(token, true));
+		Connection c = DBConnectionManager.getConnection();
+		try {
+			PreparedStatement s = c.prepareStatement("SELECT MAX(ID) FROM REPORT WHERE TITLE = ?");
+			s.setString(1, template.getTitle());
+			ResultSet rs = s.executeQuery();
+			rs.next();
+			return manager().getReportTemplate(token, rs.getInt(1));
+		} finally {
+			DBConnectionManager.safeClose(c);
+		}
+	}
+
+	static String run(AdhocReportTemplate template) throws Exception {
+		String csv = manager().generateCSVReport(token, template.getId(), template, Locale.US, new Vector(),
+				new Vector(), new Vector(), new Double(0));
+		// the title line, a blank line, then the data
+		return csv.substring(csv.indexOf("\n\n") + 3);
+	}
+
+	@Test
+	public void savedReportListsRowsOfItsTableSortedAndFiltered() throws Exception {
+		Connection c = DBConnectionManager.getConnection();
+		try {
+			c.createStatement().executeUpdate("INSERT INTO PERSON VALUES ('erglobalid=1', '', '', 'Brown')");
+		} finally {
+			DBConnectionManager.safeClose(c);
+		}
+		String now = "2026-01-01 00:00:00.0";
+		assertEquals("\"Last name\"\n\n\"Brown\"\n\"Administrator\"\n", run(save(template(now, "DESC", ""))));
+		assertEquals("\"Last name\"\n\n\"Brown\"\n", run(save(template(now, "ASC", "PERSON.SN LIKE 'B%'"))));
+	}
+
+	@Test
+	public void definitionWithUnreadableTimeIsRefused() throws Exception {
+		try {
+			template("1 January 2026", "ASC", "");
+			fail("a definition with an unreadable creation time was read");
+		} catch (AdhocReportException e) {
+			assertEquals("com.ibm.itim.adhocreport.ERROR_GETTING_TEMPLATE", e.getMessageId());
+		}
+	}
+}

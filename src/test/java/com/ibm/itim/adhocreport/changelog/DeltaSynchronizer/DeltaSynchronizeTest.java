@@ -1,0 +1,108 @@
+package com.ibm.itim.adhocreport.changelog.DeltaSynchronizer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Locale;
+
+import javax.swing.JTextPane;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.ibm.itim.test.TestDirectory;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+
+/**
+ * The delta synchronizer as DeltaSynchronizeCMD runs it: the administrator logs in, one pass reads
+ * the directory's change log past the number kept in CHANGELOG and writes the changed entries into
+ * the report tables named by ENTITY_COLUMN. Starts the test directory; needs PostgreSQL running.
+ */
+public class DeltaSynchronizeTest {
+
+	static final String PERSON = "erglobalid=00000000000000000007,ou=0,ou=people,erglobalid=00000000000000000000,ou=enrole,dc=com";
+	static final String CHANGES = "ou=changes,dc=com";
+
+	@Before
+	public void setUp() throws Exception {
+		TestDirectory.reset();
+		TestDirectory.start().add("dn: " + CHANGES, "objectClass: organizationalUnit", "ou: changes");
+		mapPeople();
+	}
+
+	/**
+	 * Maps the Person profile for reporting as the schema mapping leaves it: ENTITY_COLUMN names the
+	 * table PERSON and its column SN (the attribute sn); PERSON holds the administrator; no change
+	 * synchronized yet.
+	 */
+	public static void mapPeople() throws Exception {
+		Connection c = DatabaseUtility.createJdbcConnection();
+		try {
+			Statement s = c.createStatement();
+			s.executeUpdate("DELETE FROM ENTITY_COLUMN");
+			s.executeUpdate("DELETE FROM CHANGELOG");
+			s.executeUpdate("DROP TABLE IF EXISTS PERSON");
+			s.executeUpdate("CREATE TABLE PERSON (DN VARCHAR(2000), CONTAINERDN VARCHAR(2000), SUPERVISOR VARCHAR(2000), SN VARCHAR(255))");
+			s.executeUpdate("INSERT INTO ENTITY_COLUMN VALUES ('Person', 'DN', 'DN', 'N', 'N', 'available', 'PERSON')");
+			s.executeUpdate("INSERT INTO ENTITY_COLUMN VALUES ('Person', 'SN', 'sn', 'N', 'N', 'available', 'PERSON')");
+			s.executeUpdate("INSERT INTO PERSON VALUES ('" + PERSON + "', 'erglobalid=00000000000000000000,ou=enrole,dc=com', '', 'Administrator')");
+			s.close();
+		} finally {
+			c.close();
+		}
+	}
+
+	/** Changes an entry as the directory does: the entry itself and a change-log entry under ou=changes. */
+	static void change(int number, String dn, String ldif) throws Exception {
+		InMemoryDirectoryServer dir = TestDirectory.start();
+		dir.modify(("dn: " + dn + "\nchangetype: modify\n" + ldif).split("\n"));
+		dir.add("dn: changenumber=" + number + "," + CHANGES, "objectClass: changeLogEntry",
+				"changeNumber: " + number, "targetDN: " + dn, "changeType: modify", "changes: " + ldif);
+	}
+
+	static String query(String sql) throws Exception {
+		Connection c = DatabaseUtility.createJdbcConnection();
+		try {
+			ResultSet rs = c.createStatement().executeQuery(sql);
+			return rs.next() ? rs.getString(1) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	/** Runs DeltaSynchronize until its first pass has ended, then stops it; returns what it showed. */
+	static String runOnePass() throws Exception {
+		assertTrue(DeltaSynchronize.authenticateUser("itim manager", "secret"));
+		JTextPane pane = new JTextPane();
+		DeltaSynchronize sync = new DeltaSynchronize(pane, Locale.US);
+		sync.start("itim manager", "secret", CHANGES, 3600);
+		long end = System.currentTimeMillis() + 30000;
+		String shown;
+		while (!(shown = pane.getText()).contains("nextSynchronization") && System.currentTimeMillis() < end)
+			Thread.sleep(100);
+		sync.exit();
+		return shown;
+	}
+
+	@Test
+	public void changedEntryIsCopiedToItsTable() throws Exception {
+		change(1, PERSON, "replace: sn\nsn: O'Hara\n-\n");
+		String shown = runOnePass();
+		assertTrue(shown, shown.contains("syncComplete"));
+		assertEquals("O'Hara", query("SELECT SN FROM PERSON"));
+		assertEquals("1", query("SELECT CHANGE_NUMBER FROM CHANGELOG"));
+	}
+
+	@Test
+	public void gapInChangeLogStopsThePassAndKeepsTheChangeNumber() throws Exception {
+		// change number 1 is missing: nothing is written, the next pass starts over from 1
+		change(2, PERSON, "replace: sn\nsn: Later\n-\n");
+		String shown = runOnePass();
+		assertTrue(shown, shown.contains("errorCheckLog"));
+		assertEquals("Administrator", query("SELECT SN FROM PERSON"));
+		assertEquals(null, query("SELECT CHANGE_NUMBER FROM CHANGELOG"));
+	}
+}

@@ -1,0 +1,115 @@
+package com.ibm.itim.apps.migration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.security.auth.Subject;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ibm.itim.apps.PlatformContext;
+import com.ibm.itim.apps.PlatformLoginTest;
+import com.ibm.itim.apps.ejb.migration.BulkDataDescriptor;
+import com.ibm.itim.apps.ejb.migration.MigrationProcessStatus;
+import com.ibm.itim.migration.ImportConflict;
+import com.ibm.itim.sdo.impl.BasicDataGraph;
+import com.ibm.itim.sdo.impl.BasicDataObject;
+import com.ibm.itim.sdo.store.itim.model.ITIMLifecycleOperation;
+import com.ibm.itim.test.TestDirectory;
+
+import commonj.sdo.DataGraph;
+
+/**
+ * Export and import through ExportManager / ImportManager, logged in as the administrator.
+ * Starts the test directory; needs PostgreSQL running.
+ */
+public class ExportManagerTest {
+
+	static PlatformContext platform;
+	static Subject subject;
+
+	@BeforeClass
+	public static void login() throws Exception {
+		TestDirectory.reset();
+		platform = PlatformLoginTest.connectPlatform();
+		subject = PlatformLoginTest.login(platform, "itim manager", "secret");
+	}
+
+	@AfterClass
+	public static void close() {
+		platform.close();
+	}
+
+	/** The graph of what a lifecycle operation depends on, as the export screen asks for it. */
+	@Test
+	public void dependenciesOfLifecycleOperation() throws Exception {
+		ExportManager manager = new ExportManager(platform, subject);
+		List operations = manager.getAllLifecycleOperations();
+		assertFalse(operations.isEmpty());
+		ITIMLifecycleOperation operation = (ITIMLifecycleOperation) operations.get(0);
+		DataGraph graph = manager.getDependencies(new BasicDataObject(operation));
+		assertEquals(operation.getActualName(), graph.getRootObject().getString("actualName"));
+	}
+
+	static MigrationProcessStatus waitFor(ExportManager export, ImportManager imp) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		MigrationProcessStatus status;
+		do {
+			Thread.sleep(200);
+			status = (export != null ? export.getStatus() : imp.getStatus()).getStatus();
+		} while ((status.equals(MigrationProcessStatus.SUBMITTED) || status.equals(MigrationProcessStatus.PROCESSING))
+				&& System.currentTimeMillis() < end);
+		return status;
+	}
+
+	/** Exports the whole system, then imports the file as a client uploads it and runs the difference. */
+	@Test
+	public void exportedSystemImportsAsConflicts() throws Exception {
+		ExportManager export = new ExportManager(platform, subject);
+		export.export(new BasicDataGraph(new BasicDataObject(new HashMap())));
+		assertEquals(MigrationProcessStatus.COMPLETED_SUCCESS, waitFor(export, null));
+		BulkDataServiceManager bulk = new BulkDataServiceManager(platform, subject);
+		BulkDataDescriptor exported = null;
+		for (Iterator it = bulk.getAvailable().iterator(); it.hasNext();) {
+			BulkDataDescriptor d = (BulkDataDescriptor) it.next();
+			if (exported == null || d.getStartTime().compareTo(exported.getStartTime()) >= 0)
+				exported = d;
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		InputStream in = bulk.read(exported);
+		for (int b; (b = in.read()) != -1;)
+			bytes.write(b);
+		in.close();
+		bulk.delete(exported);
+		assertTrue(bytes.size() > 0);
+
+		Date now = new Date();
+		BulkDataDescriptor upload = bulk.create(new BulkDataDescriptor("import.jar", now, now, "application/x-jar", bytes.size()));
+		OutputStream out = bulk.write(upload);
+		out.write(bytes.toByteArray());
+		out.close();
+		ImportManager imp = new ImportManager(platform, subject);
+		imp.executeDifference(upload);
+		assertEquals(MigrationProcessStatus.COMPLETED_SUCCESS, waitFor(null, imp));
+		// every exported object stands in the directory already: each comes back as a conflict to resolve
+		Collection names = new ArrayList();
+		for (Iterator it = imp.getStatus().getConflicts().values().iterator(); it.hasNext();)
+			names.add(((ImportConflict) it.next()).getObjectName());
+		assertTrue(names.toString(), names.contains("ITIM Service") && names.contains("Person add"));
+		imp.cleanUp();
+		bulk.delete(upload);
+	}
+}
