@@ -40,6 +40,13 @@ public class ReportQueryTest {
 	public static void login() throws Exception {
 		TestDirectory.reset();
 		DeltaSynchronizeTest.mapPeople();
+		Connection c = DBConnectionManager.getConnection();
+		try {
+			c.createStatement().executeUpdate("DELETE FROM COLUMN_REPORT WHERE REPORT_ID IN (SELECT ID FROM REPORT WHERE TITLE = 'People')");
+			c.createStatement().executeUpdate("DELETE FROM REPORT WHERE TITLE = 'People'");
+		} finally {
+			DBConnectionManager.safeClose(c);
+		}
 		platform = PlatformLoginTest.connectPlatform();
 		token = AuthenticationObjectExtractor.getAuthenticationObject(
 				PlatformLoginTest.login(platform, "itim manager", "secret"));
@@ -87,7 +94,7 @@ public class ReportQueryTest {
 	static String run(AdhocReportTemplate template) throws Exception {
 		String csv = manager().generateCSVReport(token, template.getId(), template, Locale.US, new Vector(),
 				new Vector(), new Vector(), new Double(0));
-		// the title line, a blank line, then the data
+		// the title line, a blank line, then the data, which opens with a line break
 		return csv.substring(csv.indexOf("\n\n") + 3);
 	}
 

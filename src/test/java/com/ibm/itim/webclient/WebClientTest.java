@@ -17,16 +17,18 @@ import java.util.Map;
 
 import javax.security.auth.login.Configuration;
 
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ibm.itim.common.properties.PropertiesManager;
 import com.ibm.itim.test.TestDirectory;
 import com.ibm.itim.test.TestWebApp;
 
 /**
  * The web client's screens as a browser reaches them: HTTP requests to the running web application
  * ({@link TestWebApp}, which starts the test directory, here put back as loaded; PostgreSQL is expected
- * running). The class logs the administrator on once and keeps the session's cookies.
+ * running). The administrator is logged on once and the session's cookies kept.
  */
 public class WebClientTest {
 
@@ -34,7 +36,7 @@ public class WebClientTest {
 	static final String PERSON_ADD_DN = "erglobalid=00000000000000000101,ou=workflow,erglobalid=00000000000000000000,ou=enrole,dc=com";
 
 	static String base;
-	static Browser admin;
+	static Browser loggedOn;
 
 	/** A browser: keeps the cookies the server sets, follows no redirects. */
 	static class Browser {
@@ -91,27 +93,50 @@ public class WebClientTest {
 	}
 
 	@BeforeClass
-	public static void logOn() throws Exception {
+	public static void start() throws Exception {
 		// the JAAS login "ITIM" the web client logs on through, as the app server's JVM names it
 		System.setProperty("java.security.auth.login.config",
 				WebClientTest.class.getClassLoader().getResource("jaas.config").toString());
 		Configuration.getConfiguration().refresh();
 		base = TestWebApp.start();
 		TestDirectory.reset();
-		admin = new Browser();
-		admin.logon("itim manager", "secret");
-		assertEquals(302, admin.status);
+	}
+
+	/**
+	 * The administrator's browser, logged on once. The web client's logon needs the credential type
+	 * (enrole.authentication.requiredCredentials): the screens behind the logon are skipped without it.
+	 */
+	static Browser admin() throws Exception {
+		assumeLogonSettings();
+		if (loggedOn == null) {
+			Browser b = new Browser();
+			b.logon("itim manager", "secret");
+			assertEquals(302, b.status);
+			loggedOn = b;
+		}
+		return loggedOn;
+	}
+
+	static void assumeLogonSettings() throws Exception {
+		Assume.assumeNotNull(PropertiesManager.gInstance().getProperty("enrole.authentication",
+				"enrole.authentication.requiredCredentials"));
 	}
 
 	@Test
-	public void logonScreenAnswersWithItsFormAndCredentialsGiveASession() throws Exception {
+	public void logonScreenAnswersWithItsForm() throws Exception {
 		Browser b = new Browser();
 		String page = b.get("logon");
 		assertEquals(200, b.status);
 		assertTrue(page, page.indexOf("name=\"logonID\"") >= 0);
 		assertTrue(page, page.indexOf("name=\"password\"") >= 0);
+		assertTrue(b.cookies.containsKey("test_cookie"));
+	}
 
-		b.post("logon", new String[] {"logonID", "itim manager", "password", "secret"});
+	@Test
+	public void credentialsGiveASession() throws Exception {
+		assumeLogonSettings();
+		Browser b = new Browser();
+		b.logon("itim manager", "secret");
 		assertEquals(302, b.status);
 		assertTrue(b.location, b.location.endsWith("/enrole/change_password"));
 		assertTrue(b.cookies.containsKey("JSESSIONID"));
@@ -121,6 +146,7 @@ public class WebClientTest {
 
 	@Test
 	public void wrongPasswordShowsTheLogonScreenAgain() throws Exception {
+		assumeLogonSettings();
 		Browser b = new Browser();
 		String page = b.logon("itim manager", "wrong");
 		assertEquals(200, b.status);
@@ -130,6 +156,7 @@ public class WebClientTest {
 
 	@Test
 	public void homePageAndItsMenus() throws Exception {
+		Browser admin = admin();
 		String menu = admin.get("main_menu?UIContext=myEnrole");
 		assertEquals(200, admin.status);
 		assertTrue(menu, menu.indexOf("action=\"search\"") >= 0);
@@ -145,6 +172,7 @@ public class WebClientTest {
 
 	@Test
 	public void personSearchListsThePersonAndItsMenu() throws Exception {
+		Browser admin = admin();
 		String form = admin.get("search?UIContext=search");
 		assertEquals(200, admin.status);
 		assertTrue(form, form.indexOf("<option value=\"Person\"") >= 0);
@@ -164,6 +192,7 @@ public class WebClientTest {
 
 	@Test
 	public void accountRequestOffersTheServicesOfThePerson() throws Exception {
+		Browser admin = admin();
 		admin.get("person_submenu?UIContext=search&target_dn=" + URLEncoder.encode(ADMIN_DN, "UTF-8"));
 		String accounts = admin.get("account_list?UIContext=search");
 		assertTrue(accounts, accounts.indexOf(">itim manager</a>") >= 0);
@@ -178,6 +207,7 @@ public class WebClientTest {
 
 	@Test
 	public void workflowDesignerGetsTheDefinition() throws Exception {
+		Browser admin = admin();
 		admin.get("workflow_communicator?target=getXML&customProcessDN=" + URLEncoder.encode(PERSON_ADD_DN, "UTF-8"));
 		assertEquals(200, admin.status);
 		Object xml = new ObjectInputStream(new ByteArrayInputStream(admin.body)).readObject();

@@ -110,10 +110,10 @@ public class DeltaSynchronize extends Thread implements Serializable {
 		m_changelogBaseDN = null;
 		synchronized(this) {
 			this.notify();
-			// Blocks until run() leaves its loop and calls notify at its end. The notify above
+			// Blocks until run() has ended, also when it ended before this call. The notify above
 			// cuts short the timed wait between passes so the loop sees m_flag false without
 			// sleeping out the delay.
-			this.wait();
+			this.join();
 		}
 	}
 

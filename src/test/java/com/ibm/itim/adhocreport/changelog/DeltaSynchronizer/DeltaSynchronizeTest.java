@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.ibm.itim.test.TestDirectory;
+import com.ibm.itim.util.I18NMessage;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 /**
@@ -25,6 +26,7 @@ public class DeltaSynchronizeTest {
 
 	static final String PERSON = "erglobalid=00000000000000000007,ou=0,ou=people,erglobalid=00000000000000000000,ou=enrole,dc=com";
 	static final String CHANGES = "ou=changes,dc=com";
+	static final I18NMessage LABELS = new I18NMessage(Locale.US, "reportingLabels");
 
 	@Before
 	public void setUp() throws Exception {
@@ -81,7 +83,7 @@ public class DeltaSynchronizeTest {
 		sync.start("itim manager", "secret", CHANGES, 3600);
 		long end = System.currentTimeMillis() + 30000;
 		String shown;
-		while (!(shown = pane.getText()).contains("nextSynchronization") && System.currentTimeMillis() < end)
+		while (!(shown = pane.getText()).contains(LABELS.getMessage("nextSynchronization")) && System.currentTimeMillis() < end)
 			Thread.sleep(100);
 		sync.exit();
 		return shown;
@@ -91,7 +93,7 @@ public class DeltaSynchronizeTest {
 	public void changedEntryIsCopiedToItsTable() throws Exception {
 		change(1, PERSON, "replace: sn\nsn: O'Hara\n-\n");
 		String shown = runOnePass();
-		assertTrue(shown, shown.contains("syncComplete"));
+		assertTrue(shown, shown.contains(LABELS.getMessage("syncComplete")));
 		assertEquals("O'Hara", query("SELECT SN FROM PERSON"));
 		assertEquals("1", query("SELECT CHANGE_NUMBER FROM CHANGELOG"));
 	}
@@ -101,7 +103,7 @@ public class DeltaSynchronizeTest {
 		// change number 1 is missing: nothing is written, the next pass starts over from 1
 		change(2, PERSON, "replace: sn\nsn: Later\n-\n");
 		String shown = runOnePass();
-		assertTrue(shown, shown.contains("errorCheckLog"));
+		assertTrue(shown, shown.contains(LABELS.getMessage("errorCheckLog")));
 		assertEquals("Administrator", query("SELECT SN FROM PERSON"));
 		assertEquals(null, query("SELECT CHANGE_NUMBER FROM CHANGELOG"));
 	}
