@@ -346,8 +346,10 @@ public class DeltaSynchronize extends Thread implements Serializable {
 				traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, thisMethod, "Called System Garbage Collector ...");
 				synchronized(this) {
 					// The wait can end early through notify from exit(). A delay of 0 makes
-					// wait(0) block until notified instead of returning at once.
-					this.wait(m_delay * 1000);
+					// wait(0) block until notified instead of returning at once, so a stop that
+					// came before this point skips the wait.
+					if (m_flag)
+						this.wait(m_delay * 1000);
 				}
 			}
 
