@@ -15,7 +15,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.security.auth.login.Configuration;
 
 import org.junit.Assume;
 import org.junit.BeforeClass;
@@ -94,10 +93,6 @@ public class WebClientTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		// the JAAS login "ITIM" the web client logs on through, as the app server's JVM names it
-		System.setProperty("java.security.auth.login.config",
-				WebClientTest.class.getClassLoader().getResource("jaas.config").toString());
-		Configuration.getConfiguration().refresh();
 		base = TestWebApp.start();
 		TestDirectory.reset();
 	}
