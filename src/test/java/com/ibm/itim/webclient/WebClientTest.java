@@ -209,4 +209,15 @@ public class WebClientTest {
 		assertTrue(String.valueOf(xml), xml instanceof String
 				&& ((String) xml).startsWith("<PROCESSDEFINITION ") && ((String) xml).indexOf("NAME=\"Person add\"") > 0);
 	}
+
+	@Test
+	public void personFormIsTheFormOfThePersonsProfile() throws Exception {
+		Browser admin = admin();
+		// the personal information item of the person's menu: the form of the person's profile, read from the person
+		String form = admin.get("formviewer?UIContext=search&operation=modify&target_type=Person&target_dn="
+				+ URLEncoder.encode(ADMIN_DN, "UTF-8"));
+		assertEquals(200, admin.status);
+		assertTrue(form, form.indexOf("<cue>customForm.cue.Person</cue>") >= 0);
+		assertTrue(form, form.indexOf("<input name=\"object_profile\" type=\"hidden\" value=\"Person\">") >= 0);
+	}
 }

@@ -11,6 +11,16 @@ import com.ibm.itim.dataservices.model.DirectoryObjectEntity;
 import com.ibm.itim.dataservices.model.DirectoryObjectSearch;
 import com.ibm.itim.dataservices.model.DistinguishedName;
 import com.ibm.itim.dataservices.model.ModelException;
+import com.ibm.itim.dataservices.model.domain.AccountSearch;
+import com.ibm.itim.dataservices.model.domain.OrganizationalContainerSearch;
+import com.ibm.itim.dataservices.model.domain.PersonSearch;
+import com.ibm.itim.dataservices.model.domain.RoleSearch;
+import com.ibm.itim.dataservices.model.domain.ServiceSearch;
+import com.ibm.itim.dataservices.model.policy.HostSelectionPolicySearch;
+import com.ibm.itim.dataservices.model.policy.IdentityPolicySearch;
+import com.ibm.itim.dataservices.model.policy.PasswordPolicySearch;
+import com.ibm.itim.dataservices.model.policy.ProvisioningPolicySearch;
+import com.ibm.itim.dataservices.model.system.SystemRoleSearch;
 import com.ibm.itim.dataservices.model.system.SystemUserEntity;
 import com.ibm.itim.dataservices.model.system.SystemUserSearch;
 
@@ -20,7 +30,7 @@ import java.util.Collection;
  * Session bean behind the managed objects of the application API: reads the data of a
  * directory object and resolves its relationships (parent, owner, service, supervisor, ...)
  * for a user allowed to search it. The class name passed in names the managed object
- * class of the caller.
+ * class of the caller, and so the data class handed back (Person for PersonMO, ...).
  */
 public class ManagedObjectImplBean extends StatelessSessionBeanBase {
 
@@ -34,7 +44,7 @@ public class ManagedObjectImplBean extends StatelessSessionBeanBase {
 
     public DirectoryObject getData(DistinguishedName forDn, DistinguishedName dn, String className)
             throws ApplicationException {
-        return lookup(forDn, dn).getDirectoryObject();
+        return lookup(forDn, dn, className).getDirectoryObject();
     }
 
     public Collection resolveRelationship(AuthenticationObject authObj, DistinguishedName dn,
@@ -48,7 +58,7 @@ public class ManagedObjectImplBean extends StatelessSessionBeanBase {
      */
     public Collection resolveRelationship(DistinguishedName forDn, DistinguishedName dn,
             String attrName, String filter) throws ApplicationException {
-        DirectoryObjectEntity entity = lookup(forDn, dn);
+        DirectoryObjectEntity entity = lookup(forDn, dn, filter);
         try {
             return entity.getRelationship(attrName).evaluateReferences();
         } catch (ModelException e) {
@@ -59,12 +69,13 @@ public class ManagedObjectImplBean extends StatelessSessionBeanBase {
     }
 
     /**
-     * Looks the object up and checks that the user may search it.
+     * Looks the object up through the search of the managed object class and checks that the
+     * user may search it.
      */
-    private DirectoryObjectEntity lookup(DistinguishedName forDn, DistinguishedName dn)
+    private DirectoryObjectEntity lookup(DistinguishedName forDn, DistinguishedName dn, String className)
             throws ApplicationException {
         try {
-            DirectoryObjectEntity entity = new DirectoryObjectSearch().lookup(dn);
+            DirectoryObjectEntity entity = search(dn, className);
             SystemUserEntity user = new SystemUserSearch().lookup(forDn);
             if (!new AccessAuthority().isClassOperationAllowed(user, entity, "search")) {
                 throw new AuthorizationException(OPERATION_NOT_ALLOWED);
@@ -72,6 +83,23 @@ public class ManagedObjectImplBean extends StatelessSessionBeanBase {
             return entity;
         } catch (ModelException e) {
             throw new ApplicationException(e.getMessageId(), e.getTokens(), e);
+        }
+    }
+
+    private DirectoryObjectEntity search(DistinguishedName dn, String className) throws ModelException {
+        switch (className.substring(className.lastIndexOf('.') + 1)) {
+            case "PersonMO": return new PersonSearch().lookup(dn);
+            case "OrganizationalContainerMO": return new OrganizationalContainerSearch().lookup(dn);
+            case "RoleMO": return new RoleSearch().lookup(dn);
+            case "ServiceMO": return new ServiceSearch().lookup(dn);
+            case "AccountMO": return new AccountSearch().lookup(dn);
+            case "ProvisioningPolicyMO": return new ProvisioningPolicySearch().lookup(dn);
+            case "IdentityPolicyMO": return new IdentityPolicySearch().lookup(dn);
+            case "PasswordPolicyMO": return new PasswordPolicySearch().lookup(dn);
+            case "ServiceSelectionPolicyMO": return new HostSelectionPolicySearch().lookup(dn);
+            case "SystemRoleMO": return new SystemRoleSearch().lookup(dn);
+            case "SystemUserMO": return new SystemUserSearch().lookup(dn);
+            default: return new DirectoryObjectSearch().lookup(dn);
         }
     }
 }
