@@ -1822,7 +1822,7 @@ public class Enrole2Ldif {
                // The match order is: a real result-set column first, then a packed Dsect field,
                // then a phone book column. The first match wins and returns.
                for (j=1; j <= colCount; j++) {
-                  if (erCol.equals( rsQuery.getMetaData().getColumnName( j ) )) {
+                  if (erCol.equalsIgnoreCase( rsQuery.getMetaData().getColumnName( j ) )) {
                      lastMatch( erCol, erSch.getLdapAttr(), rsQuery.getString( rsQuery.getMetaData().getColumnName( j ) ).trim() );
                      return;
                   }
@@ -1840,7 +1840,7 @@ public class Enrole2Ldif {
                // colCount2 is 0 whenever the phone book query found no row, so this loop is
                // skipped and rsQuery2 is never touched.
                for (j=1; j <= colCount2; j++) {
-                  if (erCol.equals( rsQuery2.getMetaData().getColumnName( j ) )) {
+                  if (erCol.equalsIgnoreCase( rsQuery2.getMetaData().getColumnName( j ) )) {
                      // Address parts are joined with ", " and empty parts are skipped. For
                      // example, "1 Main St", "", "Town", "12345", "US" becomes "1 Main St, Town,
                      // 12345, US".

@@ -2,11 +2,13 @@ package com.ibm.itim.test;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
- * The web application as the start command runs it: src/main/webapp under /enrole in Jetty, over the
- * classes of the build, with the directory of {@link TestDirectory}; PostgreSQL is expected to run (.ci/db).
+ * The web application as the start command runs it: src/main/webapp and the applet archives of the build
+ * (target/applets) under /enrole in Jetty, over the classes of the build, with the directory of
+ * {@link TestDirectory}; PostgreSQL is expected to run (.ci/db).
  * Started once per JVM.
  */
 public final class TestWebApp {
@@ -20,7 +22,9 @@ public final class TestWebApp {
 		if (server == null) {
 			TestDirectory.start();
 			Server s = new Server(0);
-			WebAppContext webapp = new WebAppContext("src/main/webapp", "/enrole");
+			WebAppContext webapp = new WebAppContext();
+			webapp.setContextPath("/enrole");
+			webapp.setBaseResource(new ResourceCollection(new String[] {"src/main/webapp", "target/applets"}));
 			webapp.setParentLoaderPriority(true);
 			s.setHandler(webapp);
 			s.start();
