@@ -219,5 +219,7 @@ public class WebClientTest {
 		assertEquals(200, admin.status);
 		assertTrue(form, form.indexOf("<cue>customForm.cue.Person</cue>") >= 0);
 		assertTrue(form, form.indexOf("<input name=\"object_profile\" type=\"hidden\" value=\"Person\">") >= 0);
+		// its fields hold the person's data: the full name in the field of cn
+		assertTrue(form, form.matches("(?s).*<formElement name=\"data.cn\"[^>]*>\\s*<input [^>]*value=\"System Administrator\".*"));
 	}
 }
