@@ -3,6 +3,6 @@ package com.ibm.dsml2.parser;
 
 public class AbandonRequestDescriptor extends DsmlDescriptor {
     public AbandonRequestDescriptor() {
-        super(AbandonRequest.class, "abandonRequest", new String[] {"@requestID:requestID", "@dn:dn"});
+        super(AbandonRequest.class, "abandonRequest", new String[0]);
     }
 }

@@ -3,6 +3,6 @@ package com.ibm.dsml2.parser;
 
 public class AddRequestDescriptor extends DsmlDescriptor {
     public AddRequestDescriptor() {
-        super(AddRequest.class, "addRequest", new String[] {"@requestID:requestID", "@dn:dn", "attr:attr:Attr*"});
+        super(AddRequest.class, "addRequest", new String[] {"@dn:dn", "attr:attr:Attr*"});
     }
 }

@@ -5,7 +5,7 @@ package com.ibm.dsml2.parser;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public class Attr implements java.io.Serializable {
+public class Attr {
 
     private String name;
     private Vector value = new Vector();

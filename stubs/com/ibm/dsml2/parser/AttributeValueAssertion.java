@@ -2,7 +2,7 @@
 // name=".."><value>..</value></equalityMatch> (also greaterOrEqual, lessOrEqual, approxMatch).
 package com.ibm.dsml2.parser;
 
-public class AttributeValueAssertion implements java.io.Serializable {
+public class AttributeValueAssertion {
 
     private String name;
     private String value;

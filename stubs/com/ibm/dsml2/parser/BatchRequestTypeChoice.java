@@ -1,7 +1,7 @@
 // Stand-in for the DSML v2 library's com.ibm.dsml2.parser.BatchRequestTypeChoice: one request of a batch.
 package com.ibm.dsml2.parser;
 
-public class BatchRequestTypeChoice implements java.io.Serializable {
+public class BatchRequestTypeChoice {
 
     private BatchRequestTypeChoiceItem batchRequestTypeChoiceItem;
 

@@ -2,7 +2,7 @@
 // held by a BatchRequestTypeChoice.
 package com.ibm.dsml2.parser;
 
-public class BatchRequestTypeChoiceItem implements java.io.Serializable {
+public class BatchRequestTypeChoiceItem {
 
     private SearchRequest searchRequest;
     private ModifyRequest modifyRequest;

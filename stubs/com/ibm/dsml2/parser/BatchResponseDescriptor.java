@@ -3,7 +3,7 @@ package com.ibm.dsml2.parser;
 
 public class BatchResponseDescriptor extends DsmlDescriptor {
     public BatchResponseDescriptor() {
-        super(BatchResponse.class, "batchResponse", new String[] {"@requestID:requestID",
+        super(BatchResponse.class, "batchResponse", new String[] {
                 "searchResponse:batchResponseTypeChoice/batchResponseTypeChoiceItem.searchResponse:SearchResponse",
                 "modifyResponse:batchResponseTypeChoice/batchResponseTypeChoiceItem.modifyResponse:ModifyResponse",
                 "addResponse:batchResponseTypeChoice/batchResponseTypeChoiceItem.addResponse:AddResponse",

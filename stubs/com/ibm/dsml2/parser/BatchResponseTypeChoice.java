@@ -1,7 +1,7 @@
 // Stand-in for the DSML v2 library's com.ibm.dsml2.parser.BatchResponseTypeChoice: one response of a batch.
 package com.ibm.dsml2.parser;
 
-public class BatchResponseTypeChoice implements java.io.Serializable {
+public class BatchResponseTypeChoice {
 
     private BatchResponseTypeChoiceItem batchResponseTypeChoiceItem;
 

@@ -2,7 +2,7 @@
 // held by a BatchResponseTypeChoice.
 package com.ibm.dsml2.parser;
 
-public class BatchResponseTypeChoiceItem implements java.io.Serializable {
+public class BatchResponseTypeChoiceItem {
 
     private SearchResponse searchResponse;
     private ModifyResponse modifyResponse;

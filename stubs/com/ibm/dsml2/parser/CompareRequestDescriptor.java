@@ -3,6 +3,6 @@ package com.ibm.dsml2.parser;
 
 public class CompareRequestDescriptor extends DsmlDescriptor {
     public CompareRequestDescriptor() {
-        super(CompareRequest.class, "compareRequest", new String[] {"@requestID:requestID", "@dn:dn"});
+        super(CompareRequest.class, "compareRequest", new String[0]);
     }
 }

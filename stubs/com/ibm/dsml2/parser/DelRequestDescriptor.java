@@ -3,6 +3,6 @@ package com.ibm.dsml2.parser;
 
 public class DelRequestDescriptor extends DsmlDescriptor {
     public DelRequestDescriptor() {
-        super(DelRequest.class, "delRequest", new String[] {"@requestID:requestID", "@dn:dn"});
+        super(DelRequest.class, "delRequest", new String[] {"@dn:dn"});
     }
 }

@@ -27,19 +27,15 @@ public class DsmlDescriptor extends XMLClassDescriptorImpl {
     public static final String NAMESPACE = "urn:oasis:names:tc:DSML:2:0:core";
 
     /** Fields every LDAPResult element has. */
-    static final String[] RESULT = {"@requestID:requestID", "@matchedDN:matchedDN",
+    static final String[] RESULT = {"@matchedDN:matchedDN",
             "resultCode:resultCode:ResultCode", "errorMessage:errorMessage:String"};
 
     protected DsmlDescriptor(Class javaClass, String xmlName, String[] fields) {
-        this(javaClass, xmlName, fields, new String[0]);
-    }
-
-    protected DsmlDescriptor(Class javaClass, String xmlName, String[] fields, String[] moreFields) {
         super(javaClass, xmlName);
         setNameSpaceURI(NAMESPACE);
         try {
-            for (int i = 0; i < fields.length + moreFields.length; i++) {
-                addField(javaClass, i < fields.length ? fields[i] : moreFields[i - fields.length]);
+            for (int i = 0; i < fields.length; i++) {
+                addField(javaClass, fields[i]);
             }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e.toString());
@@ -67,7 +63,7 @@ public class DsmlDescriptor extends XMLClassDescriptorImpl {
                     : Class.forName("com.ibm.dsml2.parser." + typeName);
             FieldHandler handler;
             if (part[1].indexOf('/') > 0) {
-                handler = new ChoiceListHandler(javaClass, part[1]);
+                handler = new ChoiceListHandler(part[1]);
                 multi = true;
             } else {
                 handler = new PropertyHandler(javaClass, part[1], multi);
@@ -166,13 +162,6 @@ public class DsmlDescriptor extends XMLClassDescriptorImpl {
             }
             invoke(m, holder, new Object[] {value});
         }
-
-        public void resetValue(Object target) {
-        }
-
-        public Object newInstance(Object parent) {
-            return null;
-        }
     }
 
     /**
@@ -181,12 +170,10 @@ public class DsmlDescriptor extends XMLClassDescriptorImpl {
      */
     static class ChoiceListHandler extends XMLFieldHandler {
 
-        private final Class owner;
         private final String list;
         private final String[] path;
 
-        ChoiceListHandler(Class owner, String spec) {
-            this.owner = owner;
+        ChoiceListHandler(String spec) {
             this.list = spec.substring(0, spec.indexOf('/'));
             this.path = spec.substring(spec.indexOf('/') + 1).split("\\.");
         }
@@ -218,13 +205,6 @@ public class DsmlDescriptor extends XMLClassDescriptorImpl {
             Object holder = reach(element, path, path.length - 1);
             invoke(method(holder.getClass(), "set" + cap(path[path.length - 1]), 1), holder, new Object[] {value});
             invoke(adder, target, new Object[] {element});
-        }
-
-        public void resetValue(Object target) {
-        }
-
-        public Object newInstance(Object parent) {
-            return null;
         }
     }
 }

@@ -2,7 +2,7 @@
 // response has, its requestID.
 package com.ibm.dsml2.parser;
 
-public class DsmlMessage implements java.io.Serializable {
+public class DsmlMessage {
 
     private String requestID;
 

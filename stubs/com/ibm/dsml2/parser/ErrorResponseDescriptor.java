@@ -4,6 +4,6 @@ package com.ibm.dsml2.parser;
 public class ErrorResponseDescriptor extends DsmlDescriptor {
     public ErrorResponseDescriptor() {
         super(ErrorResponse.class, "errorResponse",
-                new String[] {"@requestID:requestID", "@type:type", "message:message:String"});
+                new String[] {"@type:type", "message:message:String"});
     }
 }

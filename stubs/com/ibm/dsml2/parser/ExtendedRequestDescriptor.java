@@ -3,6 +3,6 @@ package com.ibm.dsml2.parser;
 
 public class ExtendedRequestDescriptor extends DsmlDescriptor {
     public ExtendedRequestDescriptor() {
-        super(ExtendedRequest.class, "extendedRequest", new String[] {"@requestID:requestID", "@dn:dn"});
+        super(ExtendedRequest.class, "extendedRequest", new String[0]);
     }
 }

@@ -2,7 +2,7 @@
 // filter item.
 package com.ibm.dsml2.parser;
 
-public class Filter implements java.io.Serializable {
+public class Filter {
 
     private FilterGroup filterGroup;
 

@@ -3,7 +3,7 @@
 // lessOrEqual, present or approxMatch).
 package com.ibm.dsml2.parser;
 
-public class FilterGroup implements java.io.Serializable {
+public class FilterGroup {
 
     private FilterSet and;
     private FilterSet or;

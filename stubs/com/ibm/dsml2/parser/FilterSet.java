@@ -3,7 +3,7 @@ package com.ibm.dsml2.parser;
 
 import java.util.Vector;
 
-public class FilterSet implements java.io.Serializable {
+public class FilterSet {
 
     private Vector filterGroup = new Vector();
 

@@ -3,6 +3,6 @@ package com.ibm.dsml2.parser;
 
 public class ModDNRequestDescriptor extends DsmlDescriptor {
     public ModDNRequestDescriptor() {
-        super(ModDNRequest.class, "modDNRequest", new String[] {"@requestID:requestID", "@dn:dn"});
+        super(ModDNRequest.class, "modDNRequest", new String[0]);
     }
 }

@@ -6,7 +6,7 @@ import com.ibm.dsml2.parser.types.DsmlModificationOperationType;
 
 import java.util.Vector;
 
-public class Modification implements java.io.Serializable {
+public class Modification {
 
     private String name;
     private DsmlModificationOperationType operation;

@@ -1,7 +1,6 @@
 // Stand-in for the DSML v2 library's com.ibm.dsml2.parser.ModifyRequest: <modifyRequest dn=".."><modification/>..</modifyRequest>.
 package com.ibm.dsml2.parser;
 
-import java.util.Collection;
 import java.util.Vector;
 
 public class ModifyRequest extends DsmlMessage {

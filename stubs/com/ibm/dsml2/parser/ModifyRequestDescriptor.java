@@ -4,6 +4,6 @@ package com.ibm.dsml2.parser;
 public class ModifyRequestDescriptor extends DsmlDescriptor {
     public ModifyRequestDescriptor() {
         super(ModifyRequest.class, "modifyRequest",
-                new String[] {"@requestID:requestID", "@dn:dn", "modification:modification:Modification*"});
+                new String[] {"@dn:dn", "modification:modification:Modification*"});
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the DSML v2 library's com.ibm.dsml2.parser.Present: <present name=".."/>.
 package com.ibm.dsml2.parser;
 
-public class Present implements java.io.Serializable {
+public class Present {
 
     private String name;
 

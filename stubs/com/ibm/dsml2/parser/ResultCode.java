@@ -3,7 +3,7 @@ package com.ibm.dsml2.parser;
 
 import com.ibm.dsml2.parser.types.LDAPResultCodeType;
 
-public class ResultCode implements java.io.Serializable {
+public class ResultCode {
 
     private int code;
     private boolean hasCode;

@@ -3,7 +3,7 @@ package com.ibm.dsml2.parser;
 
 public class SearchRequestDescriptor extends DsmlDescriptor {
     public SearchRequestDescriptor() {
-        super(SearchRequest.class, "searchRequest", new String[] {"@requestID:requestID", "@dn:dn",
+        super(SearchRequest.class, "searchRequest", new String[] {"@dn:dn",
                 "@scope:scope", "@derefAliases:derefAliases", "filter:filter:Filter"});
     }
 }

@@ -3,7 +3,7 @@ package com.ibm.dsml2.parser;
 
 public class SearchResponseDescriptor extends DsmlDescriptor {
     public SearchResponseDescriptor() {
-        super(SearchResponse.class, "searchResponse", new String[] {"@requestID:requestID",
+        super(SearchResponse.class, "searchResponse", new String[] {
                 "searchResultEntry:searchResultEntry:SearchResultEntry*", "searchResultDone:searchResultDone:SearchResultDone"});
     }
 }

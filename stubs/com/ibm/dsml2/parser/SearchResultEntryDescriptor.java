@@ -3,6 +3,6 @@ package com.ibm.dsml2.parser;
 
 public class SearchResultEntryDescriptor extends DsmlDescriptor {
     public SearchResultEntryDescriptor() {
-        super(SearchResultEntry.class, "searchResultEntry", new String[] {"@requestID:requestID", "@dn:dn", "attr:attr:Attr*"});
+        super(SearchResultEntry.class, "searchResultEntry", new String[] {"@dn:dn", "attr:attr:Attr*"});
     }
 }

@@ -3,7 +3,7 @@ package com.ibm.dsml2.parser;
 
 import java.util.Vector;
 
-public class SubstringFilter implements java.io.Serializable {
+public class SubstringFilter {
 
     private String name;
     private String initial;

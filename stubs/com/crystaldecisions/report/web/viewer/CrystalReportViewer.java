@@ -20,7 +20,6 @@ import com.crystaldecisions.sdk.occa.report.definition.TextObject;
 public class CrystalReportViewer {
 
 	private Object reportSource;
-	private ConnectionInfos databaseLogonInfos;
 	private boolean ownPage;
 
 	public void setReportSource(Object reportSource) {
@@ -28,7 +27,6 @@ public class CrystalReportViewer {
 	}
 
 	public void setDatabaseLogonInfos(ConnectionInfos databaseLogonInfos) {
-		this.databaseLogonInfos = databaseLogonInfos;
 	}
 
 	public void setOwnPage(boolean ownPage) {

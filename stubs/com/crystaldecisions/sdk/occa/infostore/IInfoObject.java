@@ -5,8 +5,6 @@ public interface IInfoObject {
 
 	int getID();
 
-	String getTitle();
-
 	void setTitle(String title);
 
 	void setParentID(int parentID);

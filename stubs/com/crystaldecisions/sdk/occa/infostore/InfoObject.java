@@ -21,10 +21,6 @@ public class InfoObject implements IReport {
 		return Integer.parseInt((String)properties.get("SI_ID"));
 	}
 
-	public String getTitle() {
-		return (String)properties.get("SI_NAME");
-	}
-
 	public void setTitle(String title) {
 		properties.put("SI_NAME", title);
 	}

@@ -2,7 +2,7 @@
 // enumerated DSML v2 attribute (toString is the XML text, valueOf reads it).
 package com.ibm.dsml2.parser.types;
 
-public class DsmlModificationOperationType implements java.io.Serializable {
+public class DsmlModificationOperationType {
 
     public static final DsmlModificationOperationType ADD = new DsmlModificationOperationType(0, "add");
     public static final DsmlModificationOperationType DELETE = new DsmlModificationOperationType(1, "delete");

@@ -2,25 +2,19 @@
 // enumerated DSML v2 attribute (toString is the XML text, valueOf reads it).
 package com.ibm.dsml2.parser.types;
 
-public class SearchRequestTypeDerefAliasesType implements java.io.Serializable {
+public class SearchRequestTypeDerefAliasesType {
 
-    public static final SearchRequestTypeDerefAliasesType NEVERDEREFALIASES = new SearchRequestTypeDerefAliasesType(0, "neverDerefAliases");
-    public static final SearchRequestTypeDerefAliasesType DEREFINSEARCHING = new SearchRequestTypeDerefAliasesType(1, "derefInSearching");
-    public static final SearchRequestTypeDerefAliasesType DEREFFINDINGBASEOBJ = new SearchRequestTypeDerefAliasesType(2, "derefFindingBaseObj");
-    public static final SearchRequestTypeDerefAliasesType DEREFALWAYS = new SearchRequestTypeDerefAliasesType(3, "derefAlways");
+    public static final SearchRequestTypeDerefAliasesType NEVERDEREFALIASES = new SearchRequestTypeDerefAliasesType("neverDerefAliases");
+    public static final SearchRequestTypeDerefAliasesType DEREFINSEARCHING = new SearchRequestTypeDerefAliasesType("derefInSearching");
+    public static final SearchRequestTypeDerefAliasesType DEREFFINDINGBASEOBJ = new SearchRequestTypeDerefAliasesType("derefFindingBaseObj");
+    public static final SearchRequestTypeDerefAliasesType DEREFALWAYS = new SearchRequestTypeDerefAliasesType("derefAlways");
 
     private static final SearchRequestTypeDerefAliasesType[] VALUES = {NEVERDEREFALIASES, DEREFINSEARCHING, DEREFFINDINGBASEOBJ, DEREFALWAYS};
 
-    private final int type;
     private final String value;
 
-    private SearchRequestTypeDerefAliasesType(int type, String value) {
-        this.type = type;
+    private SearchRequestTypeDerefAliasesType(String value) {
         this.value = value;
-    }
-
-    public int getType() {
-        return type;
     }
 
     public String toString() {

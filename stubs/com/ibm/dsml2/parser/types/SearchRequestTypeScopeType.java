@@ -2,24 +2,18 @@
 // enumerated DSML v2 attribute (toString is the XML text, valueOf reads it).
 package com.ibm.dsml2.parser.types;
 
-public class SearchRequestTypeScopeType implements java.io.Serializable {
+public class SearchRequestTypeScopeType {
 
-    public static final SearchRequestTypeScopeType BASEOBJECT = new SearchRequestTypeScopeType(0, "baseObject");
-    public static final SearchRequestTypeScopeType SINGLELEVEL = new SearchRequestTypeScopeType(1, "singleLevel");
-    public static final SearchRequestTypeScopeType WHOLESUBTREE = new SearchRequestTypeScopeType(2, "wholeSubtree");
+    public static final SearchRequestTypeScopeType BASEOBJECT = new SearchRequestTypeScopeType("baseObject");
+    public static final SearchRequestTypeScopeType SINGLELEVEL = new SearchRequestTypeScopeType("singleLevel");
+    public static final SearchRequestTypeScopeType WHOLESUBTREE = new SearchRequestTypeScopeType("wholeSubtree");
 
     private static final SearchRequestTypeScopeType[] VALUES = {BASEOBJECT, SINGLELEVEL, WHOLESUBTREE};
 
-    private final int type;
     private final String value;
 
-    private SearchRequestTypeScopeType(int type, String value) {
-        this.type = type;
+    private SearchRequestTypeScopeType(String value) {
         this.value = value;
-    }
-
-    public int getType() {
-        return type;
     }
 
     public String toString() {

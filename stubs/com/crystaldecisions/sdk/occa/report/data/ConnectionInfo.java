@@ -12,10 +12,6 @@ public class ConnectionInfo extends SDKObject {
 	private String userName;
 	private String password;
 
-	public ConnectionInfoKind getKind() {
-		return kind;
-	}
-
 	public void setKind(ConnectionInfoKind kind) {
 		this.kind = kind;
 	}

@@ -13,10 +13,6 @@ public class Database extends SDKObject implements IDatabase {
 		return tables;
 	}
 
-	public void setTables(Tables tables) {
-		this.tables = tables;
-	}
-
 	public TableLinks getTableLinks() {
 		return tableLinks;
 	}

@@ -4,7 +4,7 @@ package com.crystaldecisions.sdk.occa.report.data;
 
 import com.crystaldecisions.sdk.occa.report.lib.SDKObject;
 
-public class Field extends SDKObject implements IField {
+public abstract class Field extends SDKObject implements IField {
 
 	private String name;
 
@@ -14,15 +14,5 @@ public class Field extends SDKObject implements IField {
 
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	/** The kind of field this is. */
-	public FieldKind getKind() {
-		return FieldKind.unknownField;
-	}
-
-	/** How formulas name the field, e.g. {table.column}, {@formula}, {?parameter}. */
-	public String getFormulaForm() {
-		return "{" + name + "}";
 	}
 }

@@ -6,7 +6,6 @@ public class FieldRangeFilterItem extends FilterItem implements IFieldRangeFilte
 
 	private IField rangeField;
 	private SelectionOperation operation = SelectionOperation.equal;
-	private java.util.List values = new java.util.ArrayList();
 
 	public IField getRangeField() {
 		return rangeField;
@@ -20,14 +19,8 @@ public class FieldRangeFilterItem extends FilterItem implements IFieldRangeFilte
 		return operation;
 	}
 
-	/** e.g. {table.column} equal {?parameter}; several values are joined by "or". */
+	/** e.g. {table.column} equal */
 	public String computeText() {
-		StringBuffer text = new StringBuffer();
-		for (int i = 0; i < values.size(); i++) {
-			if (i > 0)
-				text.append(" or ");
-			text.append(rangeField.getFormulaForm() + " " + operation + " " + values.get(i));
-		}
-		return text.toString();
+		return rangeField.getFormulaForm() + " " + operation;
 	}
 }

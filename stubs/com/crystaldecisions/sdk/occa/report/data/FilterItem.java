@@ -4,10 +4,5 @@ package com.crystaldecisions.sdk.occa.report.data;
 
 import com.crystaldecisions.sdk.occa.report.lib.SDKObject;
 
-public class FilterItem extends SDKObject implements IFilterItem {
-
-	/** The item as formula text. */
-	public String computeText() {
-		return "";
-	}
+public abstract class FilterItem extends SDKObject implements IFilterItem {
 }

@@ -4,9 +4,7 @@ package com.crystaldecisions.sdk.occa.report.data;
 
 public interface IDataDefinition {
 
-	Fields getResultFields();
 	Fields getFormulaFields();
-	Fields getParameterFields();
 	Groups getGroups();
 	Sorts getSorts();
 	IFilter getRecordFilter();

@@ -8,10 +8,6 @@ public class ParameterFieldDiscreteValue extends SDKObject {
 
 	private Object value;
 
-	public Object getValue() {
-		return value;
-	}
-
 	public void setValue(Object value) {
 		this.value = value;
 	}

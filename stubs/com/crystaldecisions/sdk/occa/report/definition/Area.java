@@ -6,16 +6,7 @@ import com.crystaldecisions.sdk.occa.report.lib.SDKObject;
 
 public class Area extends SDKObject implements IArea {
 
-	private String name;
 	private Sections sections = new Sections();
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
 
 	public Sections getSections() {
 		return sections;

@@ -7,7 +7,6 @@ import com.crystaldecisions.sdk.occa.report.lib.ReportObjectKind;
 public class FieldObject extends ReportObject {
 
 	private String dataSourceName;
-	private IFontColor fontColor = new FontColor();
 
 	public String getDataSourceName() {
 		return dataSourceName;
@@ -15,14 +14,6 @@ public class FieldObject extends ReportObject {
 
 	public void setDataSourceName(String dataSourceName) {
 		this.dataSourceName = dataSourceName;
-	}
-
-	public IFontColor getFontColor() {
-		return fontColor;
-	}
-
-	public void setFontColor(IFontColor fontColor) {
-		this.fontColor = fontColor;
 	}
 
 	public ReportObjectKind getKind() {

@@ -7,9 +7,5 @@ import com.crystaldecisions.sdk.occa.report.lib.ReportObjectKind;
 public interface IReportObject {
 
 	ReportObjectKind getKind();
-	String getName();
-	int getLeft();
-	int getTop();
 	int getWidth();
-	int getHeight();
 }

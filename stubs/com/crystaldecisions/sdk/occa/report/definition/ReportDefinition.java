@@ -10,13 +10,9 @@ public class ReportDefinition extends SDKObject implements IReportDefinition {
 	private Areas areas = new Areas();
 
 	public ReportDefinition() {
-		String[] names = { "ReportHeader", "PageHeader", "Detail", "ReportFooter", "PageFooter" };
-		for (int i = 0; i < names.length; i++) {
+		for (int i = 0; i < 5; i++) {
 			Area area = new Area();
-			area.setName(names[i]);
-			Section section = new Section();
-			section.setName(names[i] + "Section1");
-			area.getSections().add(section);
+			area.getSections().add(new Section());
 			areas.add(area);
 		}
 	}

@@ -6,16 +6,7 @@ import com.crystaldecisions.sdk.occa.report.lib.SDKObject;
 
 public class Section extends SDKObject implements ISection {
 
-	private String name;
 	private ReportObjects reportObjects = new ReportObjects();
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
 
 	public ReportObjects getReportObjects() {
 		return reportObjects;
