@@ -31,7 +31,6 @@ import javax.servlet.http.HttpSession;
 public class LocationListServlet extends OrgComponentListBaseServlet
 
 {
-   private SystemLog systemLog;
    private static final String LOCATIONLIST_CUE_KEY = "locationListCue";
    private static final String LOCATION_SEARCH_LIST_CUE_KEY = "locationSearchListCue";
    private static final String LOCATION_LIST_KEY = "locationList";

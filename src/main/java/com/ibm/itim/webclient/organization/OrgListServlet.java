@@ -643,9 +643,9 @@ public class OrgListServlet extends ListRenderingServlet {
 
         sb.append(listHeader.close());// end list header
 
-        tag = new Tag("listBody");
+        Tag listBody = new Tag("listBody");
 
-        sb.append(tag.open());
+        sb.append(listBody.open());
 
         // With no page requested, the page is treated as page 1. For example, a first visit writes
         // multiSelectPageNo = "1" into the hidden input. The stored selection is cleared here too,
@@ -933,7 +933,7 @@ public class OrgListServlet extends ListRenderingServlet {
             session.setAttribute(ORG_DN_NAME_HASHMAP, orgHashMap);
         } // end if (!col.isEmpty())
 
-        sb.append(new Tag("listBody").close()); // close list body
+        sb.append(listBody.close()); // close list body
 
         // add pagination control if it's not empty
         if (!col.isEmpty()) {

@@ -33,8 +33,6 @@ import javax.servlet.http.HttpSession;
 
 public class SecurityDomainListServlet extends OrgComponentListBaseServlet {
 
-	private SystemLog systemLog;
-
 	private static final String SECURITY_DOMAIN_LIST_CUE_KEY = "securityDomainListCue";
 
 	private static final String SECURITY_DOMAIN_SEARCH_LIST_CUE_KEY = "securityDomainSearchListCue";
