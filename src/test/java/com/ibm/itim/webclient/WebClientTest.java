@@ -38,13 +38,13 @@ public class WebClientTest {
 	static Browser loggedOn;
 
 	/** A browser: keeps the cookies the server sets, follows no redirects. */
-	static class Browser {
+	public static class Browser {
 		final Map cookies = new LinkedHashMap();
-		int status;
+		public int status;
 		String location;
 		byte[] body;
 
-		String get(String path) throws Exception {
+		public String get(String path) throws Exception {
 			return request(path, null);
 		}
 
@@ -85,7 +85,7 @@ public class WebClientTest {
 		}
 
 		/** Opens the logon screen (which sets the test cookie) and posts the credentials. */
-		String logon(String user, String password) throws Exception {
+		public String logon(String user, String password) throws Exception {
 			get("logon");
 			return post("logon", new String[] {"logonID", user, "password", password});
 		}
