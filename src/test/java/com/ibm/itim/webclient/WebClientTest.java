@@ -190,7 +190,8 @@ public class WebClientTest {
 		Browser admin = admin();
 		admin.get("person_submenu?UIContext=search&target_dn=" + URLEncoder.encode(ADMIN_DN, "UTF-8"));
 		String accounts = admin.get("account_list?UIContext=search");
-		assertTrue(accounts, accounts.indexOf(">itim manager</a>") >= 0);
+		// the account and its service
+		assertTrue(accounts, accounts.matches("(?s).*>itim manager</a>\\s*</data>\\s*<data>ITIM Service</data>.*"));
 
 		String page = admin.get("account_provision?UIContext=search");
 		assertEquals(200, admin.status);
@@ -198,6 +199,14 @@ public class WebClientTest {
 		assertTrue(page, page.indexOf("</head>") >= 0);
 		assertTrue(page, page.indexOf("<cue>noServicesAllowed</cue>") >= 0);
 		assertTrue(page, page.indexOf("'account_form_manager','ACCOUNT_PROVISION_ACTION'") >= 0);
+	}
+
+	@Test
+	public void passwordResetNamesTheAccountsWithTheirServices() throws Exception {
+		Browser admin = admin();
+		String page = admin.get("reset_password");
+		assertEquals(200, admin.status);
+		assertTrue(page, page.indexOf("RESET_PASSWORD_FOR_ACCOUNTS; itim manager[ITIM Service]") > 0);
 	}
 
 	@Test

@@ -26,9 +26,6 @@ public class SelfPasswordManagerTest {
 	@BeforeClass
 	public static void connect() throws Exception {
 		TestDirectory.reset();
-		// the administrator's account on the tenant's ITIM Service of ldap/entries.ldif
-		TestDirectory.start().modify("dn: eruid=itim manager,ou=systemUser,ou=itim,ou=enrole,dc=com", "changetype: modify",
-				"add: erservice", "erservice: erglobalid=00000000000000000011,ou=services," + PersonManagerTest.ROOT_ORG);
 		platform = PlatformLoginTest.connectPlatform();
 	}
 
