@@ -103,13 +103,17 @@ public class WebClientTest {
 	 */
 	static Browser admin() throws Exception {
 		assumeLogonSettings();
-		if (loggedOn == null) {
-			Browser b = new Browser();
-			b.logon("itim manager", "secret");
-			assertEquals(302, b.status);
-			loggedOn = b;
-		}
+		if (loggedOn == null)
+			loggedOn = newAdmin();
 		return loggedOn;
+	}
+
+	/** A browser of its own, the administrator logged on. */
+	public static Browser newAdmin() throws Exception {
+		Browser b = new Browser();
+		b.logon("itim manager", "secret");
+		assertEquals(302, b.status);
+		return b;
 	}
 
 	static void assumeLogonSettings() throws Exception {

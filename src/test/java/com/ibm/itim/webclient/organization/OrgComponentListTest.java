@@ -22,16 +22,9 @@ public class OrgComponentListTest {
 		WebClientTest.start();
 	}
 
-	private Browser logon() throws Exception {
-		Browser b = new Browser();
-		b.logon("itim manager", "secret");
-		assertEquals(302, b.status);
-		return b;
-	}
-
 	@Test
 	public void organizationListIsAWholePage() throws Exception {
-		Browser b = logon();
+		Browser b = WebClientTest.newAdmin();
 		b.get("my_orgtree?UIContext=myOrganization");
 		String page = b.get("org_list?UIContext=myOrganization");
 		assertEquals(200, b.status);
@@ -41,7 +34,7 @@ public class OrgComponentListTest {
 	@Test
 	public void pageOfAListWithoutResultsShowsTheEmptyList() throws Exception {
 		// a page link followed in a session that holds no results of the list: the list is empty
-		Browser b = logon();
+		Browser b = WebClientTest.newAdmin();
 		String page = b.get("sd_list?UIContext=myOrganization&pageNo=2");
 		assertEquals(200, b.status);
 		assertTrue(page, page.indexOf("<cue>nosecurityDomainListCue</cue>") > 0);

@@ -45,9 +45,7 @@ public class SystemRoleListTest {
 		directory.modify(ADMIN_ACCOUNT_DN, new Modification(ModificationType.ADD, "erroles", OTHER_ADMIN_ROLE_DN));
 		directory.modify(ROLE_DN, new Modification(ModificationType.REPLACE, "ersystemrolecategory", "1"));
 
-		Browser b = new Browser();
-		b.logon("itim manager", "secret");
-		assertEquals(302, b.status);
+		Browser b = WebClientTest.newAdmin();
 		b.get("my_orgtree?UIContext=myOrganization");
 		String page = b.get("system_role_list?UIContext=myOrganization");
 		assertEquals(200, b.status);

@@ -31,9 +31,7 @@ public class IdentityPolicyEditTest {
 	}
 
 	private Browser logon() throws Exception {
-		Browser b = new Browser();
-		b.logon("itim manager", "secret");
-		assertEquals(302, b.status);
+		Browser b = WebClientTest.newAdmin();
 		b.get("my_orgtree?UIContext=provisioning");
 		return b;
 	}
