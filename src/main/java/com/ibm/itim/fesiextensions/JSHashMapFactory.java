@@ -4,6 +4,8 @@ import FESI.jslib.JSException;
 import FESI.jslib.JSGlobalObject;
 import FESI.jslib.JSObject;
 
+import com.ibm.log.PDLogger;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -13,6 +15,7 @@ import java.util.Map;
  * member per key, each value made by the global factory.
  */
 public class JSHashMapFactory implements JSObjectFactory {
+    public static PDLogger ajc$interField$com_ibm_itim_fesiextensions_JSHashMapFactoryEntryExit$__TRC;
     private static final String SCRIPT_OBJECT_CREATION_ERROR = "com.ibm.itim.util.ScriptEvaluator.SCRIPT_OBJECT_CREATION_ERROR";
 
     public JSObject createScriptObject(JSGlobalObject go, JSObject parent, String name, Object item) throws JSException {

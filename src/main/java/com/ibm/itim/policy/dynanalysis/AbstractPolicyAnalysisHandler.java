@@ -11,6 +11,7 @@ import com.ibm.log.PDLogger;
  * complete once partitioning is over and every worker has finished.
  */
 public abstract class AbstractPolicyAnalysisHandler implements IPolicyAnalysisHandler {
+	public static PDLogger ajc$interField$com_ibm_itim_policy_dynanalysis_AbstractPolicyAnalysisHandlerEntryExit$__TRC;
 
 	private static final PDLogger traceLogger = JLogUtil.getTraceLogger(AbstractPolicyAnalysisHandler.class);
 

@@ -7,6 +7,7 @@ import com.ibm.itim.dataservices.model.ObjectNotFoundException;
 import com.ibm.itim.dataservices.model.domain.Account;
 import com.ibm.itim.dataservices.model.domain.ServiceEntity;
 import com.ibm.itim.dataservices.model.domain.ServiceSearch;
+import com.ibm.log.PDLogger;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -25,6 +26,7 @@ import java.util.Set;
  * need no order.
  */
 public class ManualAccountActionAnalysis {
+	public static PDLogger ajc$interField$com_ibm_itim_policy_dynanalysis_ManualAccountActionAnalysisEntryExit$__TRC;
 
 	private static final int OK = 0;
 

@@ -5,6 +5,7 @@ import com.ibm.itim.dataservices.model.policy.ProvisioningPolicy;
 import com.ibm.itim.partition.IPartitionDataProvider;
 import com.ibm.itim.partition.PartitionException;
 import com.ibm.itim.partition.PartitionFailureException;
+import com.ibm.log.PDLogger;
 
 import java.util.Set;
 
@@ -15,6 +16,7 @@ import java.util.Set;
  * person of the container is visited, which includes the members of the affected roles.
  */
 class OthersMembershipIterator implements IPartitionDataProvider {
+	public static PDLogger ajc$interField$com_ibm_itim_policy_dynanalysis_OthersMembershipIteratorEntryExit$__TRC;
 
 	private IPartitionDataProvider m_people;
 

@@ -5,6 +5,7 @@ import com.ibm.itim.dataservices.model.ModelCommunicationException;
 import com.ibm.itim.dataservices.model.policy.PrivilegeRule;
 import com.ibm.itim.dataservices.model.policy.PrivilegeRuleCache;
 import com.ibm.itim.dataservices.model.policy.PrivilegeRuleConstants;
+import com.ibm.log.PDLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +16,7 @@ import java.util.List;
  * privileges (1) or grants privileges (2).
  */
 class PrivilegeRuleEvaluator implements PrivilegeRuleConstants {
+	public static PDLogger ajc$interField$com_ibm_itim_policy_dynanalysis_PrivilegeRuleEvaluatorEntryExit$__TRC;
 
 	private DistinguishedName tenantDN = null;
 

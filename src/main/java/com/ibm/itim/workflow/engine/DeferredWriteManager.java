@@ -1,5 +1,7 @@
 package com.ibm.itim.workflow.engine;
 
+import com.ibm.log.PDLogger;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -12,6 +14,7 @@ import java.util.List;
  * sequence).
  */
 public class DeferredWriteManager {
+	public static PDLogger ajc$interField$com_ibm_itim_workflow_engine_DeferredWriteManagerEntryExit$__TRC;
 
 	private List operations = new ArrayList();
 
