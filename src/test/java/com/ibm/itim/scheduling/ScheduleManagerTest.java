@@ -65,7 +65,7 @@ public class ScheduleManagerTest {
 
 	@Test
 	public void scheduledProcessStartIsDeliveredWhenDue() throws Exception {
-		String def = define("p3wfScheduled", "<PROCESSDEFINITION WORKFLOWID=\"p3wf\" NAME=\"p3wf scheduled\" SCHEMA_VERSION=\"1.0\">"
+		String def = define("scheduled", "<PROCESSDEFINITION WORKFLOWID=\"WS\" NAME=\"Scheduled\" SCHEMA_VERSION=\"1.0\">"
 			+ route("START", null) + route("NOTE", "process.setResult(process.SUCCESS, \"ran as scheduled\");")
 			+ route("END", null) + transition("START", "NOTE") + transition("NOTE", "END") + "</PROCESSDEFINITION>");
 		ProcessData data = new ProcessData(new DistinguishedName(TENANT), def);

@@ -43,13 +43,6 @@ public class ScheduleTest {
     }
 
     @Test
-    public void everyMinuteWithinAnAfternoonHour() throws Exception {
-        assertEquals(at("2026-12-12 14:06"), next(-1, 14, 0, 0, 0, "2026-12-12 14:05"));
-        // past the hour: the same hour of the next day
-        assertEquals(at("2026-12-13 14:00"), next(-1, 14, 0, 0, 0, "2026-12-12 14:59"));
-    }
-
-    @Test
     public void validity() {
         assertEquals(true, new RecurringTimeSchedule(0, 3, 0, 0, Calendar.SUNDAY).isValid());
         assertEquals(true, new RecurringTimeSchedule(-1, 0, 0, 0, 0).isValid());

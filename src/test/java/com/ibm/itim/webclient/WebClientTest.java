@@ -16,11 +16,9 @@ import java.util.List;
 import java.util.Map;
 
 
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.ibm.itim.common.properties.PropertiesManager;
 import com.ibm.itim.test.TestDirectory;
 import com.ibm.itim.test.TestWebApp;
 
@@ -102,7 +100,6 @@ public class WebClientTest {
 	 * (enrole.authentication.requiredCredentials): the screens behind the logon are skipped without it.
 	 */
 	static Browser admin() throws Exception {
-		assumeLogonSettings();
 		if (loggedOn == null)
 			loggedOn = newAdmin();
 		return loggedOn;
@@ -114,11 +111,6 @@ public class WebClientTest {
 		b.logon("itim manager", "secret");
 		assertEquals(302, b.status);
 		return b;
-	}
-
-	static void assumeLogonSettings() throws Exception {
-		Assume.assumeNotNull(PropertiesManager.gInstance().getProperty("enrole.authentication",
-				"enrole.authentication.requiredCredentials"));
 	}
 
 	@Test
@@ -133,7 +125,6 @@ public class WebClientTest {
 
 	@Test
 	public void credentialsGiveASession() throws Exception {
-		assumeLogonSettings();
 		Browser b = new Browser();
 		b.logon("itim manager", "secret");
 		assertEquals(302, b.status);
@@ -145,7 +136,6 @@ public class WebClientTest {
 
 	@Test
 	public void wrongPasswordShowsTheLogonScreenAgain() throws Exception {
-		assumeLogonSettings();
 		Browser b = new Browser();
 		String page = b.logon("itim manager", "wrong");
 		assertEquals(200, b.status);

@@ -1,7 +1,6 @@
 package com.ibm.itim.workflow.engine;
 
 import com.ibm.itim.common.AttributeValue;
-import com.ibm.itim.common.properties.PropertiesManager;
 import com.ibm.itim.dataservices.model.DirectoryObject;
 import com.ibm.itim.dataservices.model.DistinguishedName;
 import com.ibm.itim.exception.ITIMException;
@@ -1751,28 +1750,7 @@ public final class WorkflowEngine {
         ctx.updateActivity(ai);
     }
 
-    private static final int RESULT_MESSAGE_CAP_SIZE;
-
-    /* The engine settings are read once from enRole.properties; a missing or bad value leaves
-       the default. */
-    static {
-        WORKFLOW_DISTRIBUTION = intProperty("enrole.workflow.distribution", 0) != 0;
-        LOOP_BLOCK_SIZE = intProperty("enrole.workflow.loopblocksize", 10);
-        RESULT_MESSAGE_CAP_SIZE = intProperty("enrole.workflow.resultmessagecapsize", 4000);
-    }
-
-    private static int intProperty(String key, int defaultValue) {
-        try {
-            String value = PropertiesManager.gInstance().getProperty("enrole", key);
-            if (value != null) {
-                return "true".equalsIgnoreCase(value) ? 1 : "false".equalsIgnoreCase(value) ? 0
-                        : Integer.parseInt(value);
-            }
-        } catch (Exception e) {
-            TRACE.exception(Level.DEBUG_MIN, CLASS_NAME, "intProperty", e);
-        }
-        return defaultValue;
-    }
+    private static final int RESULT_MESSAGE_CAP_SIZE = 4000;
 
     private static final void returnFromActivity (ExecutionContext ctx, ProcessResult result)
     {
@@ -2775,7 +2753,7 @@ public final class WorkflowEngine {
 	}
   
   
-  private static int LOOP_BLOCK_SIZE;
+  private static int LOOP_BLOCK_SIZE = 10;
 
   
   /**

@@ -36,14 +36,14 @@ public class WorkflowEngineTest {
 	public static final String WORKFLOWS = "ou=workflow,erglobalid=00000000000000000000," + TENANT;
 	public static final String PEOPLE = "ou=0,ou=people,erglobalid=00000000000000000000," + TENANT;
 	public static final String USERS = "ou=systemUser,ou=itim," + TENANT;
-	public static final String APPROVER = "eruid=p3wfapprover," + USERS;
-	public static final String REQUESTER = "eruid=p3wfrequester," + USERS;
+	public static final String APPROVER = "eruid=patapprover," + USERS;
+	public static final String REQUESTER = "eruid=robrequester," + USERS;
 
 	/** START -> APPROVE (approval by the person who owns APPROVER) -> NOTE (script sets the process result) -> END. */
-	public static final String APPROVAL_FLOW = "<PROCESSDEFINITION WORKFLOWID=\"p3wf\" NAME=\"p3wf approval\" SCHEMA_VERSION=\"1.0\">"
+	public static final String APPROVAL_FLOW = "<PROCESSDEFINITION WORKFLOWID=\"WA\" NAME=\"Approval\" SCHEMA_VERSION=\"1.0\">"
 		+ route("START", null) + "<ACTIVITY ACTIVITYID=\"APPROVE\" NAME=\"Approve\" TYPE=\"APPROVAL\">"
 		+ "<IMPLEMENTATION_TYPE><MANUAL CUE_TEXT=\"Approve it\"><APPROVAL/></MANUAL></IMPLEMENTATION_TYPE>"
-		+ "<PARTICIPANT PARTICIPANTID=\"approver\" NAME=\"erglobalid=p3wfapprover," + PEOPLE + "\" TYPE=\"P\"/></ACTIVITY>"
+		+ "<PARTICIPANT PARTICIPANTID=\"approver\" NAME=\"erglobalid=patapprover," + PEOPLE + "\" TYPE=\"P\"/></ACTIVITY>"
 		+ route("NOTE", "var r = process.getActivity(\"APPROVE\").resultSummary;"
 			+ " process.setResult(r == process.APPROVED ? process.SUCCESS : process.FAILED, \"approval \" + r);")
 		+ route("END", null) + transition("START", "APPROVE") + transition("APPROVE", "NOTE")
@@ -60,8 +60,8 @@ public class WorkflowEngineTest {
 			TestDirectory.start().add("dn: cn=workflow,ou=config,ou=itim," + TENANT, "objectClass: top",
 				"objectClass: applicationProcess", "objectClass: erWFConfiguration", "cn: workflow", "erEnabled: FALSE",
 				"erReminderInterval: 0");
-		addUser("p3wfapprover", "Pat Approver");
-		addUser("p3wfrequester", "Rob Requester");
+		addUser("patapprover", "Pat Approver");
+		addUser("robrequester", "Rob Requester");
 		Context ctx = InitialContextFactory.getInitialContext();
 		manager = ((ProcessManagerHome) ctx.lookup("wf_ejb.enroleejb.ProcessManagerHome")).create();
 		dataSource = (DataSource) ctx.lookup("enroleDataSource");
@@ -141,7 +141,7 @@ public class WorkflowEngineTest {
 
 	@Test
 	public void approvedProcessRunsItsScriptAndCompletes() throws Exception {
-		String def = define("p3wfApproval", APPROVAL_FLOW);
+		String def = define("approval", APPROVAL_FLOW);
 		WorkflowRequester requester = new WorkflowRequester("U", new DistinguishedName(REQUESTER));
 		long id = manager.createProcess(requester, new ProcessData(new DistinguishedName(TENANT), def));
 
@@ -159,7 +159,7 @@ public class WorkflowEngineTest {
 	/** The approver who requested the process himself is not asked: the approval is given at once. */
 	@Test
 	public void requesterIsNotAskedForApproval() throws Exception {
-		String def = define("p3wfSelfApproval", APPROVAL_FLOW);
+		String def = define("selfApproval", APPROVAL_FLOW);
 		WorkflowRequester approver = new WorkflowRequester("U", new DistinguishedName(APPROVER));
 		long id = manager.createProcess(approver, new ProcessData(new DistinguishedName(TENANT), def));
 
@@ -175,12 +175,12 @@ public class WorkflowEngineTest {
 		WorkflowRequester requester = new WorkflowRequester("U", new DistinguishedName(REQUESTER));
 		DistinguishedName tenant = new DistinguishedName(TENANT);
 		try {
-			manager.createProcess(requester, new ProcessData(tenant, "erglobalid=p3wfNoSuch," + WORKFLOWS));
+			manager.createProcess(requester, new ProcessData(tenant, "erglobalid=noSuchProcess," + WORKFLOWS));
 			fail("process of a missing definition created");
 		} catch (MissingProcessDefinition expected) {
 		}
 
-		String def = define("p3wfFailing", "<PROCESSDEFINITION WORKFLOWID=\"p3wf\" NAME=\"p3wf failing\" SCHEMA_VERSION=\"1.0\">"
+		String def = define("failing", "<PROCESSDEFINITION WORKFLOWID=\"WF\" NAME=\"Failing\" SCHEMA_VERSION=\"1.0\">"
 			+ route("START", null) + route("BAD", "process.noSuchFunction();") + route("END", null)
 			+ transition("START", "BAD") + transition("BAD", "END") + "</PROCESSDEFINITION>");
 		long id = manager.createProcess(requester, new ProcessData(tenant, def));

@@ -236,7 +236,7 @@ class DSML2AttributeConverter {
 	 * @return String base64 string.
 	 */
 	String base64(byte[] value) {
-		// BASE64Encoder breaks its output into lines of 76 characters, so input longer than 57
+		// The MIME encoder breaks its output into lines of 76 characters, so input longer than 57
 		// bytes yields a string containing line breaks.
 		Base64.Encoder encoder = Base64.getMimeEncoder(76, new byte[] {'\n'});
 		return encoder.encodeToString(value);

@@ -39,8 +39,8 @@ import com.ibm.itim.test.TestDirectory;
  */
 public class DirectoryServiceProviderTest {
 
-	private static final String PROFILE = "P5TestLdapProfile";
-	private static final String PLAIN = "P5TestPlainLdapProfile";
+	private static final String PROFILE = "LdapAccountProfile";
+	private static final String PLAIN = "PlainLdapAccountProfile";
 	private static final DistinguishedName TENANT = new DistinguishedName("ou=enrole,dc=com");
 	private static final String ACCOUNTS = "ou=0,ou=accounts,erglobalid=00000000000000000000,ou=enrole,dc=com";
 	private static final String URL = "ldap://localhost:" + TestDirectory.PORT + "/" + ACCOUNTS;
@@ -61,7 +61,7 @@ public class DirectoryServiceProviderTest {
 			"objectClass: extensibleObject",
 			"erobjectprofilename: " + name,
 			"ercategory: Service",
-			"ercustomclass: erP5TestService",
+			"ercustomclass: erLdapService",
 			"errdnattr: erservicename",
 			"eraccountclass: erAccountItem",
 			"erserviceproviderfactory: com.ibm.itim.remoteservices.provider.directory.DirectoryServiceProviderFactory",

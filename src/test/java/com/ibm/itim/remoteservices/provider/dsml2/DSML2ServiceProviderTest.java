@@ -107,18 +107,18 @@ public class DSML2ServiceProviderTest {
 	public void addIsRefusedWithoutAcceptedLogin() throws Exception {
 		TestDirectory.reset();
 		TestDirectory.start().add(
-			"dn: erobjectprofilename=P5DsmlAccount,ou=objectProfile,ou=itim,ou=enrole,dc=com",
+			"dn: erobjectprofilename=DsmlAccount,ou=objectProfile,ou=itim,ou=enrole,dc=com",
 			"objectClass: top",
 			"objectClass: erObjectProfile",
-			"erobjectprofilename: P5DsmlAccount",
+			"erobjectprofilename: DsmlAccount",
 			"ercategory: Account",
-			"ercustomclass: erP5DsmlAccount",
+			"ercustomclass: erDsmlAccount",
 			"errdnattr: eruid",
 			"erattrmap: eruid=uid");
 		AttributeValues attrs = new AttributeValues();
 		attrs.put(new AttributeValue("uid", "jdoe"));
 		attrs.put(new AttributeValue("cn", "John Doe"));
-		RequestStatus status = provider("agent", "dc=itim").add("erP5DsmlAccount", attrs, "r1");
+		RequestStatus status = provider("agent", "dc=itim").add("erDsmlAccount", attrs, "r1");
 		assertEquals(RequestStatus.UNSUCCESSFUL, status.getStatus());
 		assertEquals(RequestStatus.AUTHENTICATION_ERROR, status.getReason());
 	}
