@@ -12,13 +12,16 @@ import com.unboundid.ldif.LDIFReader;
 /**
  * The directory the tests run against: an in-memory LDAP server on port 1389 (base dc=com, bind cn=root /
  * secret, as in enRoleLDAPConnection.properties) holding ldap/schema.ldif and ldap/entries.ldif from the
- * class path. Started once per JVM; {@link #reset()} puts the entries back as loaded.
+ * class path, with a change log under cn=changelog (read by the report data synchronizer). Started once per
+ * JVM; {@link #reset()} puts the entries back as loaded.
  */
 public final class TestDirectory {
 	public static final int PORT = 1389;
 	public static final String BASE = "dc=com";
 	public static final String BIND_DN = "cn=root";
 	public static final String PASSWORD = "secret";
+	/** Change-log entries kept under cn=changelog. */
+	public static final int CHANGE_LOG_SIZE = 100000;
 
 	private static InMemoryDirectoryServer server;
 	private static InMemoryDirectoryServerSnapshot loaded;
@@ -32,6 +35,7 @@ public final class TestDirectory {
 			InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig(BASE);
 			config.addAdditionalBindCredentials(BIND_DN, PASSWORD);
 			config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("default", PORT));
+			config.setMaxChangeLogEntries(CHANGE_LOG_SIZE);
 			InputStream in = resource("ldap/schema.ldif");
 			try {
 				config.setSchema(Schema.mergeSchemas(Schema.getDefaultStandardSchema(), Schema.getSchema(in)));
@@ -47,10 +51,12 @@ public final class TestDirectory {
 		return server;
 	}
 
-	/** Runs the directory for the start command until the process is stopped. */
+	/** Runs the directory and the mail server for the start command until the process is stopped. */
 	public static void main(String[] args) throws Exception {
 		start();
 		System.out.println("Directory listening on ldap://localhost:" + PORT);
+		TestMailServer.start();
+		System.out.println("Mail server (SMTP) listening on localhost:" + TestMailServer.PORT);
 		Thread.sleep(Long.MAX_VALUE);
 	}
 
