@@ -36,7 +36,8 @@ public class ServiceToolTest {
 		return buf.toString();
 	}
 
-	private static Process serviceTool(String productRoot, String... args) throws Exception {
+	/** Runs the service tool in the working folder dir. */
+	private static Process serviceTool(File dir, String productRoot, String... args) throws Exception {
 		String[] cmd = new String[5 + args.length];
 		cmd[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
 		cmd[1] = "-cp";
@@ -44,7 +45,7 @@ public class ServiceToolTest {
 		cmd[3] = "-DPRODUCT_ROOT=" + productRoot;
 		cmd[4] = ServiceTool.class.getName();
 		System.arraycopy(args, 0, cmd, 5, args.length);
-		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true);
+		ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true);
 		pb.redirectOutput(new File(productRoot, "servicetool.out"));
 		Process p = pb.start();
 		p.waitFor();
@@ -98,14 +99,15 @@ public class ServiceToolTest {
 		logs.mkdirs();
 		ffdc.mkdirs();
 		Files.write(new File(data, "enRole.properties").toPath(), "enrole.ldapserver.root=dc=com\n".getBytes());
-		Files.write(new File(data, "enRoleLogging.properties").toPath(),
-				("handler.file.fileDir=" + logs + "\nhandler.ffdc.baseDir=" + ffdc + "\n").getBytes());
+		// the logging settings as they ship: log folders relative to the working folder
+		Files.copy(ServiceToolTest.class.getResourceAsStream("/enRoleLogging.properties"),
+				new File(data, "enRoleLogging.properties").toPath());
 		Files.write(new File(logs, "trace.log").toPath(), "a trace line".getBytes());
 		File lib = tmp.newFolder("lib");
 		Files.write(new File(lib, "x.jar").toPath(), "abc".getBytes());
 		File work = tmp.newFolder("work");
 
-		Process p = serviceTool(lib.getPath(), inst.getPath(), work.getPath(), "no");
+		Process p = serviceTool(inst, lib.getPath(), inst.getPath(), work.getPath(), "no");
 		assertEquals(new String(Files.readAllBytes(new File(lib, "servicetool.out").toPath())), 0, p.exitValue());
 
 		ZipFile zip = new ZipFile(new File(work, "ibm-support.zip"));
@@ -121,8 +123,8 @@ public class ServiceToolTest {
 	@Test
 	public void serviceToolRejectsMissingInstallDirectoryAndTooFewArguments() throws Exception {
 		File root = tmp.newFolder("root");
-		assertEquals(200, serviceTool(root.getPath(), new File(root, "none").getPath(), root.getPath()).exitValue());
-		assertEquals(100, serviceTool(root.getPath(), root.getPath()).exitValue());
+		assertEquals(200, serviceTool(root, root.getPath(), new File(root, "none").getPath(), root.getPath()).exitValue());
+		assertEquals(100, serviceTool(root, root.getPath(), root.getPath()).exitValue());
 	}
 
 	private static String read(ZipFile zip, String name) throws Exception {

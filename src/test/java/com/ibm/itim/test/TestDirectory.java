@@ -6,6 +6,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerSnapshot;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.sdk.Entry;
 import com.unboundid.ldap.sdk.schema.Schema;
 import com.unboundid.ldif.LDIFReader;
 
@@ -38,7 +39,10 @@ public final class TestDirectory {
 			config.setMaxChangeLogEntries(CHANGE_LOG_SIZE);
 			InputStream in = resource("ldap/schema.ldif");
 			try {
-				config.setSchema(Schema.mergeSchemas(Schema.getDefaultStandardSchema(), Schema.getSchema(in)));
+				// the merged schema entry drops its RDN value (cn: schema), without which no schema change is taken
+				Entry schema = Schema.mergeSchemas(Schema.getDefaultStandardSchema(), Schema.getSchema(in)).getSchemaEntry().duplicate();
+				schema.addAttribute("cn", "schema");
+				config.setSchema(new Schema(schema));
 			} finally {
 				in.close();
 			}

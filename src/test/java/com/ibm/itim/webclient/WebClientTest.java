@@ -23,6 +23,7 @@ import org.junit.Test;
 import com.ibm.itim.common.properties.PropertiesManager;
 import com.ibm.itim.test.TestDirectory;
 import com.ibm.itim.test.TestWebApp;
+import com.ibm.itim.workflow.definition.WorkflowExtensions;
 
 /**
  * The web client's screens as a browser reaches them: HTTP requests to the running web application
@@ -221,6 +222,16 @@ public class WebClientTest {
 		Object xml = new ObjectInputStream(new ByteArrayInputStream(admin.body)).readObject();
 		assertTrue(String.valueOf(xml), xml instanceof String
 				&& ((String) xml).startsWith("<PROCESSDEFINITION ") && ((String) xml).indexOf("NAME=\"Person add\"") > 0);
+	}
+
+	@Test
+	public void workflowDesignerListsItsExtensions() throws Exception {
+		Browser admin = admin();
+		admin.get("workflow_communicator?target=getWfExtensions");
+		assertEquals(200, admin.status);
+		Object catalog = new ObjectInputStream(new ByteArrayInputStream(admin.body)).readObject();
+		assertTrue(String.valueOf(catalog), ((WorkflowExtensions) catalog).getExtensionNames()
+				.contains("createAccount(Person owner, Service service, Account account)"));
 	}
 
 	@Test

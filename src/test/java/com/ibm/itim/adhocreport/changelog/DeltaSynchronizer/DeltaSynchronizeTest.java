@@ -8,6 +8,10 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Locale;
 
+import javax.naming.NamingEnumeration;
+import javax.naming.directory.Attributes;
+import javax.naming.directory.SearchControls;
+import javax.naming.directory.SearchResult;
 import javax.swing.JTextPane;
 
 import org.junit.Before;
@@ -96,6 +100,23 @@ public class DeltaSynchronizeTest {
 		assertTrue(shown, shown.contains(LABELS.getMessage("syncComplete")));
 		assertEquals("O'Hara", query("SELECT SN FROM PERSON"));
 		assertEquals("1", query("SELECT CHANGE_NUMBER FROM CHANGELOG"));
+	}
+
+	@Test
+	public void directoryKeepsTheChangeLogThatThePassSearches() throws Exception {
+		TestDirectory.start().modify("dn: " + PERSON, "changetype: modify", "replace: sn", "sn: Keyes");
+		// the pass's search: its directory connection, the change log named in the README's line, its filter and fields
+		SearchControls controls = new SearchControls();
+		controls.setSearchScope(SearchControls.ONELEVEL_SCOPE);
+		controls.setReturningAttributes(DirectoryUtility.changeLogFields);
+		NamingEnumeration found = DirectoryUtility.getDirectoryContext().search("cn=changelog", "changeNumber>=1", controls);
+		String changes = null;
+		while (found.hasMore()) {
+			Attributes a = ((SearchResult) found.next()).getAttributes();
+			if (PERSON.equals(a.get("targetDN").get()))
+				changes = String.valueOf(a.get("changes").get());
+		}
+		assertTrue(changes, changes != null && changes.contains("sn: Keyes"));
 	}
 
 	@Test
