@@ -20,6 +20,7 @@ import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ibm.itim.adhocreport.changelog.DeltaSynchronizer.DeltaSynchronizeTest;
 import com.ibm.itim.common.properties.PropertiesManager;
 import com.ibm.itim.test.TestDirectory;
 import com.ibm.itim.test.TestWebApp;
@@ -232,6 +233,17 @@ public class WebClientTest {
 		Object catalog = new ObjectInputStream(new ByteArrayInputStream(admin.body)).readObject();
 		assertTrue(String.valueOf(catalog), ((WorkflowExtensions) catalog).getExtensionNames()
 				.contains("createAccount(Person owner, Service service, Account account)"));
+	}
+
+	@Test
+	public void reportDesignerAddsAColumn() throws Exception {
+		DeltaSynchronizeTest.mapPeople();
+		Browser admin = newAdmin();
+		admin.get("adhoc_report_designer");
+		String page = admin.post("adhoc_report_designer", new String[] {"pageAction", "addField", "reportTitle", "Names",
+				"entity", "Person", "field", "sn", "function", "-1", "reportColWidth", "20"});
+		assertEquals(200, admin.status);
+		assertTrue(page, page.indexOf("<option value=\"1\">Person.sn</option>") > 0);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.ibm.itim.xttl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.HashMap;
@@ -77,5 +78,16 @@ public class TemplateParserTest {
         } catch (TemplateExecuteException e) {
             assertEquals(JavaScriptSegment.JAVA_SCRIPT_ERROR_DURING_EXECUTION, e.getMessageId());
         }
+    }
+
+    @Test
+    public void xhtmlTemplateReadWithTheDtdOfTheClassPath() throws Exception {
+        // the XHTML 1.0 DTD (from dtd/ on the class path, no network) gives the entities and the default attributes
+        String xhtml = "<?xml version=\"1.0\"?><!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" "
+            + "\"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\"><html xmlns=\"http://www.w3.org/1999/xhtml\">"
+            + "<body><p>a&nbsp;b</p><br/></body></html>";
+        TemplateParser parser = TemplateParser.newInstance(new DefaultSegmentFactory());
+        String out = parser.parseAndExecuteTemplate(new TemplateDocument(xhtml, TemplateDocument.XHTML_TEMPLATE_TYPE), environment(), false);
+        assertTrue(out, out.indexOf("<p>a&nbsp;b</p><br clear=\"none\" />") > 0);
     }
 }
