@@ -69,7 +69,7 @@ public class ScheduleManagerTest {
 			+ route("START", null) + route("NOTE", "process.setResult(process.SUCCESS, \"ran as scheduled\");")
 			+ route("END", null) + transition("START", "NOTE") + transition("NOTE", "END") + "</PROCESSDEFINITION>");
 		ProcessData data = new ProcessData(new DistinguishedName(TENANT), def);
-		Date due = new Date(System.currentTimeMillis() + 1000);
+		Date due = new Date(System.currentTimeMillis() + 3000);
 		data.setScheduleDate(due);
 		long id = manager.createProcess(new WorkflowRequester("U", new DistinguishedName(REQUESTER)), data);
 

@@ -19,8 +19,10 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ibm.itim.adhocreport.changelog.DeltaSynchronizer.DeltaSynchronizeTest;
 import com.ibm.itim.test.TestDirectory;
 import com.ibm.itim.test.TestWebApp;
+import com.ibm.itim.workflow.definition.WorkflowExtensions;
 
 /**
  * The web client's screens as a browser reaches them: HTTP requests to the running web application
@@ -211,6 +213,27 @@ public class WebClientTest {
 		Object xml = new ObjectInputStream(new ByteArrayInputStream(admin.body)).readObject();
 		assertTrue(String.valueOf(xml), xml instanceof String
 				&& ((String) xml).startsWith("<PROCESSDEFINITION ") && ((String) xml).indexOf("NAME=\"Person add\"") > 0);
+	}
+
+	@Test
+	public void workflowDesignerListsItsExtensions() throws Exception {
+		Browser admin = admin();
+		admin.get("workflow_communicator?target=getWfExtensions");
+		assertEquals(200, admin.status);
+		Object catalog = new ObjectInputStream(new ByteArrayInputStream(admin.body)).readObject();
+		assertTrue(String.valueOf(catalog), ((WorkflowExtensions) catalog).getExtensionNames()
+				.contains("createAccount(Person owner, Service service, Account account)"));
+	}
+
+	@Test
+	public void reportDesignerAddsAColumn() throws Exception {
+		DeltaSynchronizeTest.mapPeople();
+		Browser admin = newAdmin();
+		admin.get("adhoc_report_designer");
+		String page = admin.post("adhoc_report_designer", new String[] {"pageAction", "addField", "reportTitle", "Names",
+				"entity", "Person", "field", "sn", "function", "-1", "reportColWidth", "20"});
+		assertEquals(200, admin.status);
+		assertTrue(page, page.indexOf("<option value=\"1\">Person.sn</option>") > 0);
 	}
 
 	@Test
