@@ -19,6 +19,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.ibm.itim.test.TestDirectory;
+
 public class ServiceToolTest {
 
 	@Rule
@@ -113,6 +115,30 @@ public class ServiceToolTest {
 			assertTrue(zip.getEntry("Environment.txt") != null);
 			assertEquals("a trace line", read(zip, "logs/logs/trace.log"));
 			assertEquals("md5sum:\n900150983cd24fb0d6963f7d28e17f72  x.jar\n", read(zip, "enRole.ear.md5sum"));
+		} finally {
+			zip.close();
+		}
+	}
+
+	@Test
+	public void serviceToolWritesTheDirectoryFoldersIncludingOperations() throws Exception {
+		TestDirectory.reset();
+		File inst = tmp.newFolder("ldapinst");
+		File data = new File(inst, "data");
+		data.mkdirs();
+		for (String name : new String[] {"enRole.properties", "enRoleLDAPConnection.properties"})
+			Files.copy(new File("target/classes", name).toPath(), new File(data, name).toPath());
+		Files.write(new File(data, "enRoleLogging.properties").toPath(),
+				("handler.file.fileDir=" + inst + "\nhandler.ffdc.baseDir=" + inst + "\n").getBytes());
+		File work = tmp.newFolder("ldapwork");
+
+		Process p = serviceTool(inst.getPath(), inst.getPath(), work.getPath(), "secret");
+		String out = new String(Files.readAllBytes(new File(inst, "servicetool.out").toPath()));
+		assertEquals(out, 0, p.exitValue());
+		assertTrue(out, !out.contains("ldapEntriesToFile"));
+		ZipFile zip = new ZipFile(new File(work, "ibm-support.zip"));
+		try {
+			assertTrue(zip.getEntry("Operations.ldif") != null);
 		} finally {
 			zip.close();
 		}
