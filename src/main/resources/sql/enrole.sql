@@ -449,6 +449,22 @@ CREATE TABLE SYNCHRONIZATION_HISTORY (
 CREATE TABLE SYNCHRONIZATION_LOCK (
     HOST VARCHAR(255)
 );
+-- Entitlements of the provisioning policies, one row a policy entitlement and one a provisioning parameter
+-- value, rebuilt by every synchronization pass (SynchronizationHelper.populateParsedEntitlements)
+CREATE TABLE ENTITLEMENT (
+    DN VARCHAR(2000) NOT NULL,
+    TYPE VARCHAR(10),
+    SERVICETARGETTYPE VARCHAR(10),
+    SERVICETARGETNAME VARCHAR(2000),
+    PROCESSDN VARCHAR(2000)
+);
+CREATE TABLE ENTITLEMENT_PROVISIONINGPARAMS (
+    DN VARCHAR(2000) NOT NULL,
+    NAME VARCHAR(255),
+    ATTRIBUTEVALUE VARCHAR(255),
+    ENFORCEMENT VARCHAR(10),
+    EXPRTYPE VARCHAR(10)
+);
 
 -- Import/export (apps.ejb.migration, sdo.store.xml.ejb)
 CREATE TABLE MIGRATION_STATUS (

@@ -8,11 +8,22 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Locale;
 
+import java.util.Collections;
+
 import javax.swing.JTextPane;
 
 import org.junit.Before;
 import org.junit.Test;
 
+import com.ibm.itim.dataservices.model.DistinguishedName;
+import com.ibm.itim.dataservices.model.domain.OrganizationalContainerSearch;
+import com.ibm.itim.dataservices.model.policy.Entitlement;
+import com.ibm.itim.dataservices.model.policy.Membership;
+import com.ibm.itim.dataservices.model.policy.ProvisioningParameters;
+import com.ibm.itim.dataservices.model.policy.ProvisioningPolicy;
+import com.ibm.itim.dataservices.model.policy.ProvisioningPolicyFactory;
+import com.ibm.itim.dataservices.model.policy.ScopedPolicy;
+import com.ibm.itim.dataservices.model.policy.ServiceTarget;
 import com.ibm.itim.test.TestDirectory;
 import com.ibm.itim.util.I18NMessage;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
@@ -24,7 +35,8 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
  */
 public class DeltaSynchronizeTest {
 
-	static final String PERSON = "erglobalid=00000000000000000007,ou=0,ou=people,erglobalid=00000000000000000000,ou=enrole,dc=com";
+	static final String ROOT_ORG = "erglobalid=00000000000000000000,ou=enrole,dc=com";
+	static final String PERSON = "erglobalid=00000000000000000007,ou=0,ou=people," + ROOT_ORG;
 	static final String CHANGES = "ou=changes,dc=com";
 	static final I18NMessage LABELS = new I18NMessage(Locale.US, "reportingLabels");
 
@@ -37,8 +49,8 @@ public class DeltaSynchronizeTest {
 
 	/**
 	 * Maps the Person profile for reporting as the schema mapping leaves it: ENTITY_COLUMN names the
-	 * table PERSON and its column SN (the attribute sn); PERSON holds the administrator; no change
-	 * synchronized yet.
+	 * table PERSON and its column SN (the attribute sn), with the access tables user_, user_self_ and
+	 * user_super_PERSON; PERSON holds the administrator; no change synchronized yet.
 	 */
 	public static void mapPeople() throws Exception {
 		Connection c = DatabaseUtility.createJdbcConnection();
@@ -48,6 +60,13 @@ public class DeltaSynchronizeTest {
 			s.executeUpdate("DELETE FROM CHANGELOG");
 			s.executeUpdate("DROP TABLE IF EXISTS PERSON");
 			s.executeUpdate("CREATE TABLE PERSON (DN VARCHAR(2000), CONTAINERDN VARCHAR(2000), SUPERVISOR VARCHAR(2000), SN VARCHAR(255))");
+			String access = "(USERDN VARCHAR(255) NOT NULL, ENTITYDN VARCHAR(255) NOT NULL, FILTER VARCHAR(255) NOT NULL, SQLFILTER VARCHAR(2192), DN SMALLINT, SN SMALLINT)";
+			for (String table : new String[] {"user_PERSON", "user_self_PERSON"}) {
+				s.executeUpdate("DROP TABLE IF EXISTS " + table);
+				s.executeUpdate("CREATE TABLE " + table + access);
+			}
+			s.executeUpdate("DROP TABLE IF EXISTS user_super_PERSON");
+			s.executeUpdate("CREATE TABLE user_super_PERSON" + access.replace("ENTITYDN VARCHAR(255) NOT NULL,", "ENTITYDN VARCHAR(255) NOT NULL, ISSUPERVISOR VARCHAR(1) NOT NULL,"));
 			s.executeUpdate("INSERT INTO ENTITY_COLUMN VALUES ('Person', 'DN', 'DN', 'N', 'N', 'available', 'PERSON')");
 			s.executeUpdate("INSERT INTO ENTITY_COLUMN VALUES ('Person', 'SN', 'sn', 'N', 'N', 'available', 'PERSON')");
 			s.executeUpdate("INSERT INTO PERSON VALUES ('" + PERSON + "', 'erglobalid=00000000000000000000,ou=enrole,dc=com', '', 'Administrator')");
@@ -96,6 +115,20 @@ public class DeltaSynchronizeTest {
 		assertTrue(shown, shown.contains(LABELS.getMessage("syncComplete")));
 		assertEquals("O'Hara", query("SELECT SN FROM PERSON"));
 		assertEquals("1", query("SELECT CHANGE_NUMBER FROM CHANGELOG"));
+	}
+
+	@Test
+	public void changedOrganizationRebuildsTheEntitlementTable() throws Exception {
+		String service = "erglobalid=00000000000000000011,ou=services," + ROOT_ORG;
+		ProvisioningPolicy policy = new ProvisioningPolicy("Mail for all", "Mail for all", "", "", true,
+				ScopedPolicy.SUBTREE_SCOPE, 1, Collections.singletonList(new Membership(2, null)),
+				Collections.singletonList(new Entitlement(0, new ServiceTarget(1, service), new ProvisioningParameters(), null)));
+		String dn = new ProvisioningPolicyFactory().create(
+				new OrganizationalContainerSearch().lookup(new DistinguishedName(ROOT_ORG)), policy).getDistinguishedName().toString();
+		change(1, ROOT_ORG, "replace: description\ndescription: Head office\n-\n");
+		String shown = runOnePass();
+		assertTrue(shown, shown.contains(LABELS.getMessage("syncComplete")));
+		assertEquals(service, query("SELECT SERVICETARGETNAME FROM ENTITLEMENT WHERE DN = '" + dn + "'"));
 	}
 
 	@Test
