@@ -1,6 +1,7 @@
 package com.ibm.tenant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -9,7 +10,8 @@ import org.junit.Test;
 import com.ibm.itim.test.TestDirectory;
 
 /**
- * A new tenant stored through Tenant and its entity bean, read back. Starts the test directory.
+ * New tenants through Tenant and its entity bean: stored and read back, and submitted, which installs the
+ * tenant's entries from the template er-tenant.tmpl of the data directory. Starts the test directory.
  */
 public class TenantTest {
 
@@ -30,5 +32,19 @@ public class TenantTest {
 		assertEquals("Acme Inc", loaded.getOrgName());
 		assertEquals("admin@acme.example", loaded.getEMail());
 		assertEquals("0", TestDirectory.start().getEntry("ou=acme,dc=com").getAttributeValue("erTenantStatus"));
+	}
+
+	@Test
+	public void submittedTenantGetsItsOrganizationFromTheTemplate() throws Exception {
+		Tenant.create("beta", "Beta Inc", "2", "admin@beta.example", "s3cret", null).submit();
+		assertEquals("Beta Inc", TestDirectory.start().getEntry("erglobalid=00000000000000000000,ou=beta,dc=com").getAttributeValue("o"));
+		assertEquals("1", TestDirectory.start().getEntry("ou=beta,dc=com").getAttributeValue("erTenantStatus"));
+		assertNotNull(TestDirectory.start().getEntry("erglobalid=00000000000000000007,ou=1,ou=people,erglobalid=00000000000000000000,ou=beta,dc=com"));
+	}
+
+	@Test
+	public void installableServicesLeaveOutTheCommonProfile() throws Exception {
+		// remote_resources of the data directory holds only the common profile
+		assertEquals(false, ServiceIterator.getInstance().hasNext());
 	}
 }

@@ -1,0 +1,69 @@
+package com.ibm.itim.systemConfig;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.naming.Context;
+import javax.naming.directory.DirContext;
+import javax.naming.directory.InitialDirContext;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+import com.ibm.itim.test.TestDirectory;
+import com.ibm.itim.util.DataLoaderUtil;
+import com.ibm.itim.util.SchemaLoaderUtil;
+
+/**
+ * The configuration tool's directory step (JPanelLdapConfig: loadSchema, loadDataAndConstraints) on the install
+ * files of config/ldap: the schema, the shared entries and a tenant written to the directory. Starts the test directory.
+ */
+public class LdapInstallTest {
+
+	static final String CONFIG = "src/main/config/ldap";
+
+	@AfterClass
+	public static void reset() throws Exception {
+		TestDirectory.reset();
+	}
+
+	static void write(DirContext ctx, String document) throws Exception {
+		Vector streams = new Vector();
+		streams.add(new ByteArrayInputStream(document.getBytes("UTF-8")));
+		new DataLoaderUtil(ctx, streams).writeDataToDirectory(true);
+	}
+
+	@Test
+	public void schemaSharedEntriesAndTenantLoad() throws Exception {
+		TestDirectory.reset();
+		Hashtable env = new Hashtable();
+		env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
+		env.put(Context.PROVIDER_URL, "ldap://localhost:" + TestDirectory.PORT);
+		env.put(Context.SECURITY_PRINCIPAL, TestDirectory.BIND_DN);
+		env.put(Context.SECURITY_CREDENTIALS, TestDirectory.PASSWORD);
+		DirContext ctx = new InitialDirContext(env);
+		try {
+			Vector schema = new Vector();
+			schema.add(new FileInputStream(new File(CONFIG, "er-schema.dsml")));
+			SchemaLoaderUtil schemaLoader = new SchemaLoaderUtil(ctx, schema);
+			assertEquals(42, schemaLoader.getSchema().getClassDefinitions().size());
+			schemaLoader.writeSchemaToDirectory(schemaLoader.getSchema());
+
+			write(ctx, LdapInstallUtil.createEnroleData(new File(CONFIG, "er-enrole.tmpl"), "dc=com", null));
+			write(ctx, LdapInstallUtil.createTenantData(new File(CONFIG, "er-tenant.tmpl"), "dc=com", "gamma", "Gamma Ltd",
+					true, true, true, "2", null));
+		} finally {
+			ctx.close();
+		}
+		assertNotNull(TestDirectory.start().getEntry("erDictionaryName=password,ou=itim,dc=com"));
+		assertEquals("2", TestDirectory.start().getEntry("ou=gamma,dc=com").getAttributeValue("erbucketcount"));
+		assertEquals("Gamma Ltd", TestDirectory.start().getEntry("erglobalid=00000000000000000000,ou=gamma,dc=com").getAttributeValue("o"));
+		assertNotNull(TestDirectory.start().getEntry("eruid=itim manager,ou=systemUser,ou=itim,ou=gamma,dc=com"));
+	}
+}
