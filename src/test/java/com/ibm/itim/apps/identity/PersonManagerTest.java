@@ -69,6 +69,34 @@ public class PersonManagerTest {
 		assertEquals(1, found.size());
 	}
 
+	static void await(Request request) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		int status;
+		while ((status = request.getStatus()) != Request.SUCCEEDED && status != Request.FAILED
+				&& System.currentTimeMillis() < end)
+			Thread.sleep(200);
+		assertEquals(Request.SUCCEEDED, status);
+	}
+
+	/** modify, suspend, restore and delete run as the Person category's operations of the shipped directory data */
+	@Test
+	public void modifySuspendRestoreAndDeleteAPerson() throws Exception {
+		PersonManager manager = new PersonManager(platform, subject);
+		OrganizationalContainerMO root = new OrganizationalContainerMO(platform, subject, ROOT_ORG);
+		await(manager.createPerson(root, person("Sam Smith", "Smith"), null));
+		PersonMO mo = (PersonMO) manager.getPeople(root, "Person", "Sam Smith").iterator().next();
+		Person p = mo.getData();
+		p.setAttribute(new AttributeValue("sn", "Smythe"));
+		await(mo.update(p, null));
+		assertEquals("Smythe", mo.getData().getAttribute("sn").getString());
+		await(mo.suspend(null));
+		assertEquals(1, mo.getData().getStatus());
+		await(mo.restore(null));
+		assertEquals(0, mo.getData().getStatus());
+		await(mo.remove(null));
+		assertEquals(0, manager.getPeople(root, "Person", "Sam Smith").size());
+	}
+
 	@Test
 	public void personWithoutRequiredSurnameIsRejected() throws Exception {
 		PersonManager manager = new PersonManager(platform, subject);
