@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Collection;
+import java.util.Collections;
 
 import javax.security.auth.Subject;
 
@@ -20,7 +21,16 @@ import com.ibm.itim.apps.identity.PersonMO;
 import com.ibm.itim.common.AttributeValue;
 import com.ibm.itim.dataservices.model.DistinguishedName;
 import com.ibm.itim.dataservices.model.domain.Account;
+import com.ibm.itim.dataservices.model.domain.OrganizationalContainerSearch;
+import com.ibm.itim.dataservices.model.policy.Entitlement;
+import com.ibm.itim.dataservices.model.policy.Membership;
+import com.ibm.itim.dataservices.model.policy.ProvisioningParameters;
+import com.ibm.itim.dataservices.model.policy.ProvisioningPolicy;
+import com.ibm.itim.dataservices.model.policy.ProvisioningPolicyFactory;
+import com.ibm.itim.dataservices.model.policy.ScopedPolicy;
+import com.ibm.itim.dataservices.model.policy.ServiceTarget;
 import com.ibm.itim.test.TestDirectory;
+import com.ibm.itim.workflow.engine.WorkflowEngineTest;
 
 /**
  * Account requests through AccountManager as an API client makes them, logged in as the administrator,
@@ -67,6 +77,34 @@ public class AccountRequestTest {
 		assertEquals(Request.SUCCEEDED, waitFor(manager.createAccount(admin, service, account, null)));
 		Collection found = manager.getAccounts(service, "jdoe");
 		assertEquals(1, found.size());
+	}
+
+	/** The entitlement names its approval process: the provision workflow runs it first, then adds the approved account. */
+	@Test
+	public void accountIsCreatedAfterTheEntitlementsProcessApproves() throws Exception {
+		String other = "erglobalid=00000000000000000304,ou=services," + AccountManagerTest.ROOT_ORG;
+		TestDirectory.start().add("dn: " + other, "objectClass: top", "objectClass: erServiceItem",
+				"objectClass: erManagedItem", "objectClass: erITIMService", "erglobalid: 00000000000000000304",
+				"erparent: " + AccountManagerTest.ROOT_ORG, "erservicename: Approved ITIM");
+		String approval = WorkflowEngineTest.define("approveall", "<PROCESSDEFINITION WORKFLOWID=\"EP\" NAME=\"approve all\">"
+				+ "<PARAMETERS><IN_PARAMETERS PARAM_ID=\"entity\" RELEVANT_DATA_ID=\"entity\" TYPE=\"Account\"/>"
+				+ "<OUT_PARAMETERS PARAM_ID=\"entity\" RELEVANT_DATA_ID=\"entity\" TYPE=\"Account\"/></PARAMETERS>"
+				+ "<RELEVANT_DATA RELEVANT_DATA_ID=\"entity\" NAME=\"entity\" TYPE=\"Account\"/>"
+				+ WorkflowEngineTest.route("START", "WorkflowRuntimeContext.setProcessResult(\"AA\");")
+				+ WorkflowEngineTest.route("END", null) + WorkflowEngineTest.transition("START", "END") + "</PROCESSDEFINITION>");
+		Entitlement entitlement = new Entitlement(0, new ServiceTarget(1, other), new ProvisioningParameters(),
+				new DistinguishedName(approval));
+		new ProvisioningPolicyFactory().create(
+				new OrganizationalContainerSearch().lookup(new DistinguishedName(AccountManagerTest.ROOT_ORG)),
+				new ProvisioningPolicy("Approved", "Approved", "", "", true, ScopedPolicy.SUBTREE_SCOPE, 1,
+						Collections.singletonList(new Membership(2, null)), Collections.singletonList(entitlement)));
+		PersonMO admin = new PersonMO(platform, subject, new DistinguishedName(AccountManagerTest.ADMIN_PERSON));
+		ServiceMO service = new ServiceMO(platform, subject, new DistinguishedName(other));
+		AccountManager manager = new AccountManager(platform, subject);
+		Account account = new Account("ITIMAccount");
+		account.setAttribute(new AttributeValue("eruid", "approved"));
+		assertEquals(Request.SUCCEEDED, waitFor(manager.createAccount(admin, service, account, null)));
+		assertEquals(1, manager.getAccounts(service, "approved").size());
 	}
 
 	/** No provisioning policy entitles the person to the service: the request is refused before any workflow. */
