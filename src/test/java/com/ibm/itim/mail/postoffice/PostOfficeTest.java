@@ -19,20 +19,17 @@ import com.ibm.itim.test.TestDirectory;
 import com.ibm.itim.util.InitialContextFactory;
 
 /**
- * The post office of the tenant (configured in the directory, started here, given the template of its digests)
+ * The post office of the tenant (cn=postOffice with the template of its digests, as entries.ldif ships it: on, 5 minutes)
  * keeps the notifications of a topic in its PostgreSQL tables (expected running) until an interval collects them
  * into one message per recipient.
  */
 public class PostOfficeTest {
-	/** the tenant's post office configuration, as entries.ldif ships it (on, 5 minutes interval) */
-	static final String CONFIG = "cn=postOffice,ou=config,ou=itim,ou=enrole,dc=com";
 	static DataSource dataSource;
 
 	@BeforeClass
 	public static void setUp() throws Exception {
 		TestDirectory.reset();
-		TestDirectory.start().add("dn: cn=Post Office," + CONFIG, "objectClass: top", "objectClass: erTemplate",
-			"cn: Post Office", "erEnabled: TRUE", "erSubject: p3wf digest", "erText: p3wf digest");
+		TestDirectory.start();
 		PostOffice.getInstance().refresh();
 		dataSource = (DataSource) InitialContextFactory.getInitialContext().lookup("enroleDataSource");
 	}

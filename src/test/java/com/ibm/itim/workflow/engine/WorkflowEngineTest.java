@@ -55,11 +55,6 @@ public class WorkflowEngineTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		TestDirectory.reset();
-		// the tenant's workflow configuration (reminders off), which the reminders and notifications read
-		if (TestDirectory.start().getEntry("cn=workflow,ou=config,ou=itim," + TENANT) == null)
-			TestDirectory.start().add("dn: cn=workflow,ou=config,ou=itim," + TENANT, "objectClass: top",
-				"objectClass: applicationProcess", "objectClass: erWFConfiguration", "cn: workflow", "erEnabled: FALSE",
-				"erReminderInterval: 0");
 		addUser("p3wfapprover", "Pat Approver");
 		addUser("p3wfrequester", "Rob Requester");
 		Context ctx = InitialContextFactory.getInitialContext();
