@@ -1,0 +1,66 @@
+package com.ibm.itim.apps.role;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.sql.DataSource;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ibm.itim.apps.AuthenticationObjectExtractor;
+import com.ibm.itim.apps.PlatformContext;
+import com.ibm.itim.apps.PlatformLoginTest;
+import com.ibm.itim.apps.ejb.home.AuthenticationObject;
+import com.ibm.itim.apps.ejb.role.DynamicRoleManager;
+import com.ibm.itim.apps.ejb.role.DynamicRoleManagerHome;
+import com.ibm.itim.common.AttributeValue;
+import com.ibm.itim.common.AttributeValues;
+import com.ibm.itim.dataservices.model.DistinguishedName;
+import com.ibm.itim.dataservices.model.domain.DynamicRole;
+import com.ibm.itim.test.TestDirectory;
+import com.ibm.itim.util.EJBFactory;
+import com.ibm.itim.util.InitialContextFactory;
+import com.ibm.itim.workflow.engine.WorkflowEngineTest;
+
+/**
+ * The dynamic role bean as the web client's dynamic role screen calls it, logged in as the administrator: the
+ * role add runs as the shipped system process "DA". Starts the test directory; needs PostgreSQL running.
+ */
+public class DynamicRoleManagerTest {
+
+	static final DistinguishedName ROOT_ORG = new DistinguishedName("erglobalid=00000000000000000000,ou=enrole,dc=com");
+
+	static PlatformContext platform;
+	static AuthenticationObject token;
+
+	@BeforeClass
+	public static void login() throws Exception {
+		TestDirectory.reset();
+		platform = PlatformLoginTest.connectPlatform();
+		token = AuthenticationObjectExtractor.getAuthenticationObject(
+				PlatformLoginTest.login(platform, "itim manager", "secret"));
+		WorkflowEngineTest.dataSource = (DataSource) InitialContextFactory.getInitialContext().lookup("enroleDataSource");
+	}
+
+	@AfterClass
+	public static void close() throws Exception {
+		platform.close();
+		TestDirectory.reset();
+	}
+
+	@Test
+	public void addedRoleIsStoredByItsWorkflow() throws Exception {
+		DynamicRole role = new DynamicRole(new AttributeValues());
+		role.setAttribute(new AttributeValue("errolename", "Administrators by name"));
+		role.setDefinition("(sn=Administrator)");
+		role.setScope(DynamicRole.SUBTREE_SCOPE);
+		DynamicRoleManager manager = ((DynamicRoleManagerHome) EJBFactory.getHome("enroleejb.DynamicRoleManagerHome",
+				DynamicRoleManagerHome.class)).create();
+		long id = manager.addRole(token, ROOT_ORG, role, null);
+		String[] process = WorkflowEngineTest.awaitProcess(id, "C");
+		assertEquals("SS", process[1]);
+		assertEquals(1, TestDirectory.start().search("ou=roles," + ROOT_ORG, com.unboundid.ldap.sdk.SearchScope.ONE,
+				"(errolename=Administrators by name)").getEntryCount());
+	}
+}
