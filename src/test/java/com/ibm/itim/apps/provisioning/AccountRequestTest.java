@@ -79,6 +79,24 @@ public class AccountRequestTest {
 		assertEquals(1, found.size());
 	}
 
+	/** suspend, restore and remove run as the Account category's operations of the shipped directory data */
+	@Test
+	public void accountIsSuspendedRestoredAndRemoved() throws Exception {
+		PersonMO admin = new PersonMO(platform, subject, new DistinguishedName(AccountManagerTest.ADMIN_PERSON));
+		ServiceMO service = new ServiceMO(platform, subject, new DistinguishedName(ITIM_SERVICE));
+		AccountManager manager = new AccountManager(platform, subject);
+		Account account = new Account("ITIMAccount");
+		account.setAttribute(new AttributeValue("eruid", "lifecycle"));
+		assertEquals(Request.SUCCEEDED, waitFor(manager.createAccount(admin, service, account, null)));
+		AccountMO mo = (AccountMO) manager.getAccounts(service, "lifecycle").iterator().next();
+		assertEquals(Request.SUCCEEDED, waitFor(mo.suspend(null)));
+		assertTrue(mo.getData().isSuspended());
+		assertEquals(Request.SUCCEEDED, waitFor(mo.restore("secret1", null)));
+		assertTrue(!mo.getData().isSuspended());
+		assertEquals(Request.SUCCEEDED, waitFor(mo.remove(null)));
+		assertEquals(0, manager.getAccounts(service, "lifecycle").size());
+	}
+
 	/** The entitlement names its approval process: the provision workflow runs it first, then adds the approved account. */
 	@Test
 	public void accountIsCreatedAfterTheEntitlementsProcessApproves() throws Exception {
