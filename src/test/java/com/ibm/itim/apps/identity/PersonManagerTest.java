@@ -97,6 +97,23 @@ public class PersonManagerTest {
 		assertEquals(0, manager.getPeople(root, "Person", "Sam Smith").size());
 	}
 
+	/** several people suspended at once: the Global operation's loop runs the Person category's suspend on each */
+	@Test
+	public void severalPeopleAreSuspendedAtOnce() throws Exception {
+		PersonManager manager = new PersonManager(platform, subject);
+		OrganizationalContainerMO root = new OrganizationalContainerMO(platform, subject, ROOT_ORG);
+		await(manager.createPerson(root, person("Ann One", "One"), null));
+		await(manager.createPerson(root, person("Bob Two", "Two"), null));
+		PersonMO ann = (PersonMO) manager.getPeople(root, "Person", "Ann One").iterator().next();
+		PersonMO bob = (PersonMO) manager.getPeople(root, "Person", "Bob Two").iterator().next();
+		await(manager.suspend(java.util.Arrays.asList(new PersonMO[] {ann, bob}), null));
+		long end = System.currentTimeMillis() + 20000;
+		while ((ann.getData().getStatus() != 1 || bob.getData().getStatus() != 1) && System.currentTimeMillis() < end)
+			Thread.sleep(200);
+		assertEquals(1, ann.getData().getStatus());
+		assertEquals(1, bob.getData().getStatus());
+	}
+
 	@Test
 	public void personWithoutRequiredSurnameIsRejected() throws Exception {
 		PersonManager manager = new PersonManager(platform, subject);
