@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 
@@ -19,6 +20,7 @@ import com.ibm.itim.apps.PlatformLoginTest;
 import com.ibm.itim.apps.Request;
 import com.ibm.itim.apps.identity.PersonMO;
 import com.ibm.itim.common.AttributeValue;
+import com.ibm.itim.dataservices.model.CategoryTable;
 import com.ibm.itim.dataservices.model.DistinguishedName;
 import com.ibm.itim.dataservices.model.domain.Account;
 import com.ibm.itim.dataservices.model.domain.OrganizationalContainerSearch;
@@ -29,6 +31,8 @@ import com.ibm.itim.dataservices.model.policy.ProvisioningPolicy;
 import com.ibm.itim.dataservices.model.policy.ProvisioningPolicyFactory;
 import com.ibm.itim.dataservices.model.policy.ScopedPolicy;
 import com.ibm.itim.dataservices.model.policy.ServiceTarget;
+import com.ibm.itim.orchestration.Orchestrator;
+import com.ibm.itim.orchestration.UserOrchestrationContext;
 import com.ibm.itim.test.TestDirectory;
 import com.ibm.itim.workflow.engine.WorkflowEngineTest;
 
@@ -95,6 +99,25 @@ public class AccountRequestTest {
 		assertTrue(!mo.getData().isSuspended());
 		assertEquals(Request.SUCCEEDED, waitFor(mo.remove(null)));
 		assertEquals(0, manager.getAccounts(service, "lifecycle").size());
+	}
+
+	/** an ordered group of accounts (as AccountExtensions passes it to the Global category): each account in turn */
+	@Test
+	public void orderedAccountsAreSuspendedInTurn() throws Exception {
+		PersonMO admin = new PersonMO(platform, subject, new DistinguishedName(AccountManagerTest.ADMIN_PERSON));
+		ServiceMO service = new ServiceMO(platform, subject, new DistinguishedName(ITIM_SERVICE));
+		AccountManager manager = new AccountManager(platform, subject);
+		Account account = new Account("ITIMAccount");
+		account.setAttribute(new AttributeValue("eruid", "ordered"));
+		assertEquals(Request.SUCCEEDED, waitFor(manager.createAccount(admin, service, account, null)));
+		AccountMO mo = (AccountMO) manager.getAccounts(service, "ordered").iterator().next();
+		new Orchestrator(CategoryTable.getInstance(new DistinguishedName("ou=enrole,dc=com")).getCategory("Global"))
+				.executeOperation("orderedsuspend", new Object[] {new ArrayList(Collections.singletonList(mo.getData()))},
+						new UserOrchestrationContext(new DistinguishedName("eruid=itim manager,ou=systemUser,ou=itim,ou=enrole,dc=com")));
+		long end = System.currentTimeMillis() + 20000;
+		while (!mo.getData().isSuspended() && System.currentTimeMillis() < end)
+			Thread.sleep(200);
+		assertTrue(mo.getData().isSuspended());
 	}
 
 	/** The entitlement names its approval process: the provision workflow runs it first, then adds the approved account. */
