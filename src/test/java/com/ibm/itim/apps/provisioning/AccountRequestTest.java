@@ -83,7 +83,7 @@ public class AccountRequestTest {
 		assertEquals(1, found.size());
 	}
 
-	/** suspend, restore and remove run as the Account category's operations of the shipped directory data */
+	/** modify (Global modifyAccount), suspend, restore and remove (the Account category's) run as operations of the shipped directory data */
 	@Test
 	public void accountIsSuspendedRestoredAndRemoved() throws Exception {
 		PersonMO admin = new PersonMO(platform, subject, new DistinguishedName(AccountManagerTest.ADMIN_PERSON));
@@ -93,6 +93,10 @@ public class AccountRequestTest {
 		account.setAttribute(new AttributeValue("eruid", "lifecycle"));
 		assertEquals(Request.SUCCEEDED, waitFor(manager.createAccount(admin, service, account, null)));
 		AccountMO mo = (AccountMO) manager.getAccounts(service, "lifecycle").iterator().next();
+		Account changed = mo.getData();
+		changed.setAttribute(new AttributeValue("erhomepage", "home"));
+		assertEquals(Request.SUCCEEDED, waitFor(mo.update(changed, null)));
+		assertEquals("home", mo.getData().getAttribute("erhomepage").getString());
 		assertEquals(Request.SUCCEEDED, waitFor(mo.suspend(null)));
 		assertTrue(mo.getData().isSuspended());
 		assertEquals(Request.SUCCEEDED, waitFor(mo.restore("secret1", null)));
