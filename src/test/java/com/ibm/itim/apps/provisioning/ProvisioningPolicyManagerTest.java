@@ -25,8 +25,8 @@ import com.ibm.itim.apps.policy.ServiceTarget;
 import com.ibm.itim.test.TestDirectory;
 
 /**
- * ProvisioningPolicyManager as an API client calls it, logged in as the administrator: the policy add runs
- * as the shipped system process "PA". Starts the test directory; needs PostgreSQL running.
+ * ProvisioningPolicyManager as an API client calls it, logged in as the administrator: the policy add,
+ * modify and remove run as the shipped system processes "PA", "PC" and "PD". Starts the test directory; needs PostgreSQL running.
  */
 public class ProvisioningPolicyManagerTest {
 
@@ -50,19 +50,34 @@ public class ProvisioningPolicyManagerTest {
 	}
 
 	@Test
-	public void addedPolicyIsStoredByItsWorkflow() throws Exception {
+	public void policyIsAddedModifiedAndRemovedByItsWorkflows() throws Exception {
 		Entitlement entitlement = new Entitlement(0, new ServiceTarget(1, ITIM_SERVICE), new ProvisioningParameters(), null);
 		ProvisioningPolicy policy = new ProvisioningPolicy("Everyone", "Everyone", "", "", true, ScopedPolicy.SUBTREE_SCOPE,
 				1, Collections.singletonList(new Membership(2, null)), Collections.singletonList(entitlement));
 		ProvisioningPolicyManager manager = new ProvisioningPolicyManager(platform, subject);
 		OrganizationalContainerMO root = new OrganizationalContainerMO(platform, subject, ROOT_ORG);
-		Request request = manager.createPolicy(root, policy, null);
+		await(manager.createPolicy(root, policy, null));
+		assertEquals(1, manager.getPolicies(root, "Everyone").size());
+
+		ProvisioningPolicy stored = (ProvisioningPolicy) manager.getPolicies(root, "Everyone").iterator().next();
+		stored.setCaption("All people");
+		await(manager.modifyPolicy(root, stored, null));
+		assertEquals("All people", ((ProvisioningPolicy) manager.getPolicies(root, "Everyone").iterator().next()).getCaption());
+
+		// the removal's request names no process (the bean removes a list of policies): wait for the policy to go
+		manager.deletePolicy(root, stored.getDistinguishedName(), null);
+		long end = System.currentTimeMillis() + 30000;
+		while (manager.getPolicies(root, "Everyone").size() > 0 && System.currentTimeMillis() < end)
+			Thread.sleep(200);
+		assertEquals(0, manager.getPolicies(root, "Everyone").size());
+	}
+
+	static void await(Request request) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		int status;
 		while ((status = request.getStatus()) != Request.SUCCEEDED && status != Request.FAILED
 				&& System.currentTimeMillis() < end)
 			Thread.sleep(200);
 		assertEquals(Request.SUCCEEDED, status);
-		assertEquals(1, manager.getPolicies(root, "Everyone").size());
 	}
 }
