@@ -25,7 +25,7 @@ import com.ibm.itim.workflow.engine.WorkflowEngineTest;
 
 /**
  * The dynamic role bean as the web client's dynamic role screen calls it, logged in as the administrator: the
- * role add runs as the shipped system process "DA". Starts the test directory; needs PostgreSQL running.
+ * role add, modify and remove run as the shipped system processes "DA", "DC" and "DD". Starts the test directory; needs PostgreSQL running.
  */
 public class DynamicRoleManagerTest {
 
@@ -50,7 +50,7 @@ public class DynamicRoleManagerTest {
 	}
 
 	@Test
-	public void addedRoleIsStoredByItsWorkflow() throws Exception {
+	public void roleIsAddedModifiedAndRemovedByItsWorkflows() throws Exception {
 		DynamicRole role = new DynamicRole(new AttributeValues());
 		role.setAttribute(new AttributeValue("errolename", "Administrators by name"));
 		role.setDefinition("(sn=Administrator)");
@@ -60,7 +60,16 @@ public class DynamicRoleManagerTest {
 		long id = manager.addRole(token, ROOT_ORG, role, null);
 		String[] process = WorkflowEngineTest.awaitProcess(id, "C");
 		assertEquals("SS", process[1]);
-		assertEquals(1, TestDirectory.start().search("ou=roles," + ROOT_ORG, com.unboundid.ldap.sdk.SearchScope.ONE,
-				"(errolename=Administrators by name)").getEntryCount());
+		com.unboundid.ldap.sdk.SearchResultEntry stored = TestDirectory.start().searchForEntry("ou=roles," + ROOT_ORG,
+				com.unboundid.ldap.sdk.SearchScope.ONE, "(errolename=Administrators by name)");
+		DistinguishedName roleDN = new DistinguishedName(stored.getDN());
+
+		DynamicRole changed = manager.getDynamicRole(token, roleDN);
+		changed.setDefinition("(sn=Nobody)");
+		assertEquals("SS", WorkflowEngineTest.awaitProcess(manager.modifyRole(token, changed, null), "C")[1]);
+		assertEquals("(sn=Nobody)", TestDirectory.start().getEntry(stored.getDN()).getAttributeValue("erjavascript"));
+
+		assertEquals("SS", WorkflowEngineTest.awaitProcess(manager.removeRole(token, roleDN, null), "C")[1]);
+		assertEquals(null, TestDirectory.start().getEntry(stored.getDN()));
 	}
 }
