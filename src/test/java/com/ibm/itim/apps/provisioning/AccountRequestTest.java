@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 
 import javax.security.auth.Subject;
 
@@ -18,9 +20,21 @@ import com.ibm.itim.apps.PlatformLoginTest;
 import com.ibm.itim.apps.Request;
 import com.ibm.itim.apps.identity.PersonMO;
 import com.ibm.itim.common.AttributeValue;
+import com.ibm.itim.dataservices.model.CategoryTable;
 import com.ibm.itim.dataservices.model.DistinguishedName;
 import com.ibm.itim.dataservices.model.domain.Account;
+import com.ibm.itim.dataservices.model.domain.OrganizationalContainerSearch;
+import com.ibm.itim.dataservices.model.policy.Entitlement;
+import com.ibm.itim.dataservices.model.policy.Membership;
+import com.ibm.itim.dataservices.model.policy.ProvisioningParameters;
+import com.ibm.itim.dataservices.model.policy.ProvisioningPolicy;
+import com.ibm.itim.dataservices.model.policy.ProvisioningPolicyFactory;
+import com.ibm.itim.dataservices.model.policy.ScopedPolicy;
+import com.ibm.itim.dataservices.model.policy.ServiceTarget;
+import com.ibm.itim.orchestration.Orchestrator;
+import com.ibm.itim.orchestration.UserOrchestrationContext;
 import com.ibm.itim.test.TestDirectory;
+import com.ibm.itim.workflow.engine.WorkflowEngineTest;
 
 /**
  * Account requests through AccountManager as an API client makes them, logged in as the administrator,
@@ -67,6 +81,75 @@ public class AccountRequestTest {
 		assertEquals(Request.SUCCEEDED, waitFor(manager.createAccount(admin, service, account, null)));
 		Collection found = manager.getAccounts(service, "jdoe");
 		assertEquals(1, found.size());
+	}
+
+	/** modify (Global modifyAccount), suspend, restore and remove (the Account category's) run as operations of the shipped directory data */
+	@Test
+	public void accountIsSuspendedRestoredAndRemoved() throws Exception {
+		PersonMO admin = new PersonMO(platform, subject, new DistinguishedName(AccountManagerTest.ADMIN_PERSON));
+		ServiceMO service = new ServiceMO(platform, subject, new DistinguishedName(ITIM_SERVICE));
+		AccountManager manager = new AccountManager(platform, subject);
+		Account account = new Account("ITIMAccount");
+		account.setAttribute(new AttributeValue("eruid", "lifecycle"));
+		assertEquals(Request.SUCCEEDED, waitFor(manager.createAccount(admin, service, account, null)));
+		AccountMO mo = (AccountMO) manager.getAccounts(service, "lifecycle").iterator().next();
+		Account changed = mo.getData();
+		changed.setAttribute(new AttributeValue("erhomepage", "home"));
+		assertEquals(Request.SUCCEEDED, waitFor(mo.update(changed, null)));
+		assertEquals("home", mo.getData().getAttribute("erhomepage").getString());
+		assertEquals(Request.SUCCEEDED, waitFor(mo.suspend(null)));
+		assertTrue(mo.getData().isSuspended());
+		assertEquals(Request.SUCCEEDED, waitFor(mo.restore("secret1", null)));
+		assertTrue(!mo.getData().isSuspended());
+		assertEquals(Request.SUCCEEDED, waitFor(mo.remove(null)));
+		assertEquals(0, manager.getAccounts(service, "lifecycle").size());
+	}
+
+	/** an ordered group of accounts (as AccountExtensions passes it to the Global category): each account in turn */
+	@Test
+	public void orderedAccountsAreSuspendedInTurn() throws Exception {
+		PersonMO admin = new PersonMO(platform, subject, new DistinguishedName(AccountManagerTest.ADMIN_PERSON));
+		ServiceMO service = new ServiceMO(platform, subject, new DistinguishedName(ITIM_SERVICE));
+		AccountManager manager = new AccountManager(platform, subject);
+		Account account = new Account("ITIMAccount");
+		account.setAttribute(new AttributeValue("eruid", "ordered"));
+		assertEquals(Request.SUCCEEDED, waitFor(manager.createAccount(admin, service, account, null)));
+		AccountMO mo = (AccountMO) manager.getAccounts(service, "ordered").iterator().next();
+		new Orchestrator(CategoryTable.getInstance(new DistinguishedName("ou=enrole,dc=com")).getCategory("Global"))
+				.executeOperation("orderedsuspend", new Object[] {new ArrayList(Collections.singletonList(mo.getData()))},
+						new UserOrchestrationContext(new DistinguishedName("eruid=itim manager,ou=systemUser,ou=itim,ou=enrole,dc=com")));
+		long end = System.currentTimeMillis() + 20000;
+		while (!mo.getData().isSuspended() && System.currentTimeMillis() < end)
+			Thread.sleep(200);
+		assertTrue(mo.getData().isSuspended());
+	}
+
+	/** The entitlement names its approval process: the provision workflow runs it first, then adds the approved account. */
+	@Test
+	public void accountIsCreatedAfterTheEntitlementsProcessApproves() throws Exception {
+		String other = "erglobalid=00000000000000000304,ou=services," + AccountManagerTest.ROOT_ORG;
+		TestDirectory.start().add("dn: " + other, "objectClass: top", "objectClass: erServiceItem",
+				"objectClass: erManagedItem", "objectClass: erITIMService", "erglobalid: 00000000000000000304",
+				"erparent: " + AccountManagerTest.ROOT_ORG, "erservicename: Approved ITIM");
+		String approval = WorkflowEngineTest.define("approveall", "<PROCESSDEFINITION WORKFLOWID=\"EP\" NAME=\"approve all\">"
+				+ "<PARAMETERS><IN_PARAMETERS PARAM_ID=\"entity\" RELEVANT_DATA_ID=\"entity\" TYPE=\"Account\"/>"
+				+ "<OUT_PARAMETERS PARAM_ID=\"entity\" RELEVANT_DATA_ID=\"entity\" TYPE=\"Account\"/></PARAMETERS>"
+				+ "<RELEVANT_DATA RELEVANT_DATA_ID=\"entity\" NAME=\"entity\" TYPE=\"Account\"/>"
+				+ WorkflowEngineTest.route("START", "WorkflowRuntimeContext.setProcessResult(\"AA\");")
+				+ WorkflowEngineTest.route("END", null) + WorkflowEngineTest.transition("START", "END") + "</PROCESSDEFINITION>");
+		Entitlement entitlement = new Entitlement(0, new ServiceTarget(1, other), new ProvisioningParameters(),
+				new DistinguishedName(approval));
+		new ProvisioningPolicyFactory().create(
+				new OrganizationalContainerSearch().lookup(new DistinguishedName(AccountManagerTest.ROOT_ORG)),
+				new ProvisioningPolicy("Approved", "Approved", "", "", true, ScopedPolicy.SUBTREE_SCOPE, 1,
+						Collections.singletonList(new Membership(2, null)), Collections.singletonList(entitlement)));
+		PersonMO admin = new PersonMO(platform, subject, new DistinguishedName(AccountManagerTest.ADMIN_PERSON));
+		ServiceMO service = new ServiceMO(platform, subject, new DistinguishedName(other));
+		AccountManager manager = new AccountManager(platform, subject);
+		Account account = new Account("ITIMAccount");
+		account.setAttribute(new AttributeValue("eruid", "approved"));
+		assertEquals(Request.SUCCEEDED, waitFor(manager.createAccount(admin, service, account, null)));
+		assertEquals(1, manager.getAccounts(service, "approved").size());
 	}
 
 	/** No provisioning policy entitles the person to the service: the request is refused before any workflow. */

@@ -1,0 +1,83 @@
+package com.ibm.itim.apps.provisioning;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Collections;
+
+import javax.security.auth.Subject;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ibm.itim.apps.PlatformContext;
+import com.ibm.itim.apps.PlatformLoginTest;
+import com.ibm.itim.apps.Request;
+import com.ibm.itim.apps.identity.OrganizationalContainerMO;
+import com.ibm.itim.apps.policy.ProvisioningPolicyManager;
+import com.ibm.itim.dataservices.model.DistinguishedName;
+import com.ibm.itim.apps.policy.Entitlement;
+import com.ibm.itim.apps.policy.Membership;
+import com.ibm.itim.apps.policy.ProvisioningParameters;
+import com.ibm.itim.apps.policy.ProvisioningPolicy;
+import com.ibm.itim.dataservices.model.policy.ScopedPolicy;
+import com.ibm.itim.apps.policy.ServiceTarget;
+import com.ibm.itim.test.TestDirectory;
+
+/**
+ * ProvisioningPolicyManager as an API client calls it, logged in as the administrator: the policy add,
+ * modify and remove run as the shipped system processes "PA", "PC" and "PD". Starts the test directory; needs PostgreSQL running.
+ */
+public class ProvisioningPolicyManagerTest {
+
+	static final DistinguishedName ROOT_ORG = new DistinguishedName("erglobalid=00000000000000000000,ou=enrole,dc=com");
+	static final String ITIM_SERVICE = "erglobalid=00000000000000000011,ou=services," + ROOT_ORG;
+
+	static PlatformContext platform;
+	static Subject subject;
+
+	@BeforeClass
+	public static void login() throws Exception {
+		TestDirectory.reset();
+		platform = PlatformLoginTest.connectPlatform();
+		subject = PlatformLoginTest.login(platform, "itim manager", "secret");
+	}
+
+	@AfterClass
+	public static void close() throws Exception {
+		platform.close();
+		TestDirectory.reset();
+	}
+
+	@Test
+	public void policyIsAddedModifiedAndRemovedByItsWorkflows() throws Exception {
+		Entitlement entitlement = new Entitlement(0, new ServiceTarget(1, ITIM_SERVICE), new ProvisioningParameters(), null);
+		ProvisioningPolicy policy = new ProvisioningPolicy("Everyone", "Everyone", "", "", true, ScopedPolicy.SUBTREE_SCOPE,
+				1, Collections.singletonList(new Membership(2, null)), Collections.singletonList(entitlement));
+		ProvisioningPolicyManager manager = new ProvisioningPolicyManager(platform, subject);
+		OrganizationalContainerMO root = new OrganizationalContainerMO(platform, subject, ROOT_ORG);
+		await(manager.createPolicy(root, policy, null));
+		assertEquals(1, manager.getPolicies(root, "Everyone").size());
+
+		ProvisioningPolicy stored = (ProvisioningPolicy) manager.getPolicies(root, "Everyone").iterator().next();
+		stored.setCaption("All people");
+		await(manager.modifyPolicy(root, stored, null));
+		assertEquals("All people", ((ProvisioningPolicy) manager.getPolicies(root, "Everyone").iterator().next()).getCaption());
+
+		// the removal's request names no process (the bean removes a list of policies): wait for the policy to go
+		manager.deletePolicy(root, stored.getDistinguishedName(), null);
+		long end = System.currentTimeMillis() + 30000;
+		while (manager.getPolicies(root, "Everyone").size() > 0 && System.currentTimeMillis() < end)
+			Thread.sleep(200);
+		assertEquals(0, manager.getPolicies(root, "Everyone").size());
+	}
+
+	static void await(Request request) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		int status;
+		while ((status = request.getStatus()) != Request.SUCCEEDED && status != Request.FAILED
+				&& System.currentTimeMillis() < end)
+			Thread.sleep(200);
+		assertEquals(Request.SUCCEEDED, status);
+	}
+}
