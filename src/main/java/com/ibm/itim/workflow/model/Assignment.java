@@ -137,12 +137,13 @@ public class Assignment implements Serializable {
 	}
 
 	/**
-	 * Sets the lock owner; an assignment with an owner (a non-empty DN) is locked.
+	 * Sets the lock owner; an assignment with an owner (a non-empty DN) is locked,
+	 * one without (an empty DN, as read from an unlocked row) has no lock owner.
 	 */
 	public void setLockOwner(DistinguishedName lockOwner) {
-		this.lockOwner = lockOwner;
 		this.isLocked = lockOwner != null && lockOwner.getAsString() != null
 				&& lockOwner.getAsString().length() > 0;
+		this.lockOwner = isLocked ? lockOwner : null;
 	}
 
 	public boolean isLocked() {
