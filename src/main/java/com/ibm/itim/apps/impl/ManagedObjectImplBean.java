@@ -4,6 +4,7 @@ import com.ibm.itim.apps.ApplicationException;
 import com.ibm.itim.apps.AuthorizationException;
 import com.ibm.itim.apps.ejb.home.AuthenticationObject;
 import com.ibm.itim.apps.ejb.home.PlatformSigner;
+import com.ibm.itim.apps.policy.PolicyValueObjectFactory;
 import com.ibm.itim.authorization.AccessAuthority;
 import com.ibm.itim.common.ejb.StatelessSessionBeanBase;
 import com.ibm.itim.dataservices.model.DirectoryObject;
@@ -30,7 +31,8 @@ import java.util.Collection;
  * Session bean behind the managed objects of the application API: reads the data of a
  * directory object and resolves its relationships (parent, owner, service, supervisor, ...)
  * for a user allowed to search it. The class name passed in names the managed object
- * class of the caller, and so the data class handed back (Person for PersonMO, ...).
+ * class of the caller, and so the data class handed back (Person for PersonMO, the
+ * application's ProvisioningPolicy value object for ProvisioningPolicyMO, ...).
  */
 public class ManagedObjectImplBean extends StatelessSessionBeanBase {
 
@@ -44,7 +46,13 @@ public class ManagedObjectImplBean extends StatelessSessionBeanBase {
 
     public DirectoryObject getData(DistinguishedName forDn, DistinguishedName dn, String className)
             throws ApplicationException {
-        return lookup(forDn, dn, className).getDirectoryObject();
+        DirectoryObject data = lookup(forDn, dn, className).getDirectoryObject();
+        // ProvisioningPolicyMO hands back the application's value object of the policy
+        if (data instanceof com.ibm.itim.dataservices.model.policy.ProvisioningPolicy) {
+            return new PolicyValueObjectFactory().create(
+                    (com.ibm.itim.dataservices.model.policy.ProvisioningPolicy) data);
+        }
+        return data;
     }
 
     public Collection resolveRelationship(AuthenticationObject authObj, DistinguishedName dn,
