@@ -117,6 +117,8 @@ public LdapParser(ParserSharedInputState state) {
 				match(LEFTPAREN);
 				c = LT(1);
 				match(AND);
+				// the entries this node's children add start here
+				int first = sqlCollection.size();
 				{
 				// The loop needs at least one child filter. A "(&" with no "(" after it raises
 				// NoViableAltException.
@@ -143,10 +145,10 @@ public LdapParser(ParserSharedInputState state) {
 					//build the AND string
 					String LDAPString = "(";
 					
-					// Every entry now in sqlCollection is joined, including entries left by
-					// earlier siblings at outer levels, not only this node's children. For
-					// example, ["(A)", "(B)"] becomes "((A) AND (B))".
-					for(int i=0; i< sqlCollection.size(); i++){
+					// Only the entries this node's children added are joined, not those left by
+					// earlier siblings at outer levels. For example, ["(A)", "(B)"] becomes
+					// "((A) AND (B))".
+					for(int i=first; i< sqlCollection.size(); i++){
 						String singleString = (String) sqlCollection.elementAt(i);
 						// One empty entry makes the whole conjunction empty.
 						if(singleString.equalsIgnoreCase("")){
@@ -161,8 +163,8 @@ public LdapParser(ParserSharedInputState state) {
 							} 
 						} 
 					} 
-					// When a failure was found, the vector is reset to a single empty string
-					// below, so the outer levels also see the failure.
+					// When a failure was found, the children's entries are replaced by a single
+					// empty string below, so the outer levels also see the failure.
 					if(LDAPString.equalsIgnoreCase("")){
 						//return empty string and empty vector
 						eqString=""; tableCollection.clear();
@@ -171,9 +173,9 @@ public LdapParser(ParserSharedInputState state) {
 					} 
 					
 					//replace the collected parts by the combined string
-					sqlCollection.removeAllElements();
+					sqlCollection.setSize(first);
 					sqlCollection.add(LDAPString);
-					// After the reset, sqlCollection holds exactly one element, so element 0 is
+					// At the top level sqlCollection now holds exactly one element, so element 0 is
 					// the combined result.
 					eqString=(String)sqlCollection.elementAt(0);
 				}
@@ -182,7 +184,7 @@ public LdapParser(ParserSharedInputState state) {
 				match(LEFTPAREN);
 				b = LT(1);
 				match(OR);
-				
+				int first = sqlCollection.size();
 				{
 				// Same one-or-more rule as the AND branch.
 				int _cnt34=0;
@@ -208,9 +210,9 @@ public LdapParser(ParserSharedInputState state) {
 					//build the OR string
 					String LDAPString = "(";
 					
-					// Joined the same way as AND. ["(A)", "(B)"] becomes "((A) OR (B))", and any
-					// empty entry empties the whole result.
-					for(int i=0; i< sqlCollection.size(); i++){
+					// This node's children are joined the same way as AND. ["(A)", "(B)"] becomes
+					// "((A) OR (B))", and any empty entry empties the whole result.
+					for(int i=first; i< sqlCollection.size(); i++){
 						String singleString = (String) sqlCollection.elementAt(i);
 						if(singleString.equalsIgnoreCase("")){
 							//somewhere in between something failed
@@ -232,7 +234,7 @@ public LdapParser(ParserSharedInputState state) {
 					} 
 					
 					//replace the collected parts by the combined string
-					sqlCollection.removeAllElements();
+					sqlCollection.setSize(first);
 					sqlCollection.add(LDAPString);
 					eqString=(String)sqlCollection.elementAt(0);
 				}

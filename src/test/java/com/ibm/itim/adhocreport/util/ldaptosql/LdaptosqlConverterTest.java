@@ -26,6 +26,16 @@ public class LdaptosqlConverterTest {
 		assertTrue(tables.contains("Role"));
 	}
 
+	/** Each AND and OR joins only its own children. */
+	@Test
+	public void nestedFilterJoinsEachNodesOwnChildren() throws Exception {
+		assertEquals("((Service.DN=Account.erservice AND Service.erservicename = 'A') AND"
+				+ " ((Service.DN=Account.erservice AND Service.erservicename = 'B')"
+				+ " OR (Service.DN=Account.erservice AND Service.erservicename = 'C')))",
+				LdaptosqlConverter.parseFilter("account",
+						"(&(${service.name}=A)(|(${service.name}=B)(${service.name}=C)))", null));
+	}
+
 	@Test
 	public void valuesAreUnescapedAndQuoted() throws Exception {
 		// \28 \29 are decoded, a "?" matches one character or none, a quote is doubled
