@@ -216,8 +216,13 @@ public class RsaEncryption implements EncryptionInterface {
      * 
      * @param s A string previously encoded in base64
      * @return The decoded bytes of this string.
+     * @throws IOException the string is not base64
      */
     public static byte[] base64Decode(String s) throws IOException {
-        return Base64.getMimeDecoder().decode(s);
+        try {
+            return Base64.getMimeDecoder().decode(s);
+        } catch (IllegalArgumentException e) {
+            throw new IOException(e.getMessage(), e);
+        }
     }
 }

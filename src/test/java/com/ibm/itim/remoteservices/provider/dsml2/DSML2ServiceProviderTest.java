@@ -10,7 +10,9 @@ import java.io.OutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.Properties;
 
 import javax.servlet.ServletException;
@@ -100,6 +102,17 @@ public class DSML2ServiceProviderTest {
 		} catch (RemoteServicesException e) {
 			assertTrue(e.getMessage(), e.getMessage().indexOf("401") >= 0);
 		}
+	}
+
+	/** An Authorization header whose credentials are not base64 is refused as a failed login. */
+	@Test
+	public void malformedAuthorizationIsAFailedLogin() throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("Authorization", "Basic a");
+		conn.setDoOutput(true);
+		conn.getOutputStream().close();
+		assertEquals(HttpURLConnection.HTTP_UNAUTHORIZED, conn.getResponseCode());
 	}
 
 	/** An add goes out as DSML; the servlet takes no login it cannot check and answers invalid credentials. */

@@ -354,10 +354,10 @@ public class DSML2EventServlet extends HttpServlet {
 				String base64 = st.nextToken();
 				try {
 					Base64.Decoder decoder = Base64.getMimeDecoder();
-					// Decoded bytes are read as UTF-8; a decoding IOException is only logged,
-					// leaving userPass null so the caller gets a LoginException.
+					// Decoded bytes are read as UTF-8; a decoding failure (IllegalArgumentException)
+					// is only logged, leaving userPass null so the caller gets a LoginException.
 					userPass = new String(decoder.decode(base64), "UTF-8");//$NON-NLS-1$
-				} catch (IOException ie) {
+				} catch (IOException | IllegalArgumentException ie) {
 					traceLogger.exception(Level.ERROR, CLASS_NAME, "getUserPass", ie);
 				}
 			}
