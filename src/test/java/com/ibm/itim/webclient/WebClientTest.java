@@ -48,7 +48,7 @@ public class WebClientTest {
 			return request(path, null);
 		}
 
-		String post(String path, String[] params) throws Exception {
+		public String post(String path, String[] params) throws Exception {
 			StringBuffer q = new StringBuffer();
 			for (int i = 0; i < params.length; i += 2)
 				q.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));

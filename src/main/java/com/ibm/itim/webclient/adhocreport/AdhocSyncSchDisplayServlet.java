@@ -107,7 +107,7 @@ public class AdhocSyncSchDisplayServlet extends BaseServlet {
 	/*** Key of the image when running synchronization*/
 	private static final String RUN_BUTTON_IMAGE = "buttonrun";
 	/*** Url upon run computation of synchronization*/
-	private static final String RUN_BUTTON_URL = "javascript:submitInProvisioning(document.forms['body'],'adhoc_syncsch_list','runsync')";
+	private static final String RUN_BUTTON_URL = "javascript:submitInProvisioning(document.forms['body'],'adhoc_syncsch_control','runsync')";
 	/*** Key of the schedule label*/
 	private static final String SCHEDULE = "schedule";
 	/*** Name of submit button*/
@@ -712,7 +712,7 @@ public class AdhocSyncSchDisplayServlet extends BaseServlet {
 		sb.append(list.close());
 
 		String label_run  = labels.getMessage(RUN_SCH_ALT);
-		// The run button submits to the list servlet with operation runsync; cancel goes back to
+		// The run button submits to the control servlet with operation runsync; cancel goes back to
 		// the list through abort.
 		Button runButton = new Button(RUN_BUTTON_URL, label_run, RUN_BUTTON_IMAGE);
 		sb.append(runButton.toString());
