@@ -32,7 +32,7 @@ import com.ibm.itim.test.TestDirectory;
  */
 public class AccountManagerTest {
 
-	static final String ROOT_ORG = "erglobalid=00000000000000000000,ou=enrole,dc=com";
+	public static final String ROOT_ORG = "erglobalid=00000000000000000000,ou=enrole,dc=com";
 	static final String ADMIN_PERSON = "erglobalid=00000000000000000007,ou=0,ou=people," + ROOT_ORG;
 	static final String MAIL = "erglobalid=00000000000000000301,ou=services," + ROOT_ORG;
 	static final String FILES = "erglobalid=00000000000000000302,ou=services," + ROOT_ORG;
@@ -60,14 +60,14 @@ public class AccountManagerTest {
 	}
 
 	/** Stores an enabled policy for everyone of the root organization that entitles to the service. */
-	static void grantEveryone(String name, String serviceDN) throws Exception {
+	public static DistinguishedName grantEveryone(String name, String serviceDN) throws Exception {
 		Entitlement entitlement = new Entitlement(0, new ServiceTarget(1, serviceDN),
 				new ProvisioningParameters(), null);
 		ProvisioningPolicy policy = new ProvisioningPolicy(name, name, "", "", true,
 				ScopedPolicy.SUBTREE_SCOPE, 1, Collections.singletonList(new Membership(2, null)),
 				Collections.singletonList(entitlement));
-		new ProvisioningPolicyFactory().create(
-				new OrganizationalContainerSearch().lookup(new DistinguishedName(ROOT_ORG)), policy);
+		return new ProvisioningPolicyFactory().create(
+				new OrganizationalContainerSearch().lookup(new DistinguishedName(ROOT_ORG)), policy).getDistinguishedName();
 	}
 
 	@Test

@@ -28,7 +28,7 @@ import com.ibm.itim.test.TestDirectory;
  */
 public class AccountRequestTest {
 
-	static final String ITIM_SERVICE = "erglobalid=00000000000000000011,ou=services," + AccountManagerTest.ROOT_ORG;
+	public static final String ITIM_SERVICE = "erglobalid=00000000000000000011,ou=services," + AccountManagerTest.ROOT_ORG;
 
 	static PlatformContext platform;
 	static Subject subject;
@@ -47,7 +47,7 @@ public class AccountRequestTest {
 		TestDirectory.reset();
 	}
 
-	static int waitFor(Request request) throws Exception {
+	public static int waitFor(Request request) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		int status;
 		while (((status = request.getStatus()) == Request.NOT_STARTED || status == Request.IN_PROCESS)
