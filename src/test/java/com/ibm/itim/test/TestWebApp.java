@@ -1,13 +1,15 @@
 package com.ibm.itim.test;
 
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.listener.ContainerInitializer;
 import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
  * The web application as the start command runs it: src/main/webapp and the applet archives of the build
- * (target/applets) under /enrole in Jetty, over the classes of the build, with the directory of
+ * (target/applets) under /enrole in Jetty, with its JSP engine, over the classes of the build, with the directory of
  * {@link TestDirectory}; PostgreSQL is expected to run (.ci/db).
  * Started once per JVM.
  */
@@ -26,6 +28,7 @@ public final class TestWebApp {
 			webapp.setContextPath("/enrole");
 			webapp.setBaseResource(new ResourceCollection(new String[] {"src/main/webapp", "target/applets"}));
 			webapp.setParentLoaderPriority(true);
+			webapp.addEventListener(ContainerInitializer.asContextListener(new JettyJasperInitializer()));
 			s.setHandler(webapp);
 			s.start();
 			server = s;

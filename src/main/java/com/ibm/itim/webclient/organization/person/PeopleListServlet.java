@@ -63,7 +63,7 @@ public class PeopleListServlet extends ListRenderingServlet
     private static final String ACTION_COLS = "1";
 
     // table constants for peoplelist
-    private static final String PEOPLE_ADD_URL = "javascript:submitLinkInProvisioning('add_person','','add','Person','PersonProfile','Person Path','Add Person','person_list','submit_add_person" + 0 + "')";
+    private static final String PEOPLE_ADD_URL = "javascript:submitLinkInProvisioning('add_person','','add','Person','PersonProfile','Person Path','Add Person','people_list','submit_add_person" + 0 + "')";
     private static final String SUBMIT_LINK = "javascript:submitLinkInProvisioning";
     private static final String PEOPLE_RESTORE_URL = "javascript:submitInProvisioning(document.forms['body'],'people_suspend_schedule','restore_person')";
     private static final String PEOPLE_SUSPEND_URL = "javascript:submitInProvisioning(document.forms['body'],'people_suspend_schedule','suspend')";

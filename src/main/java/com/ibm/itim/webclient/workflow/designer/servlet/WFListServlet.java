@@ -83,7 +83,7 @@ public class WFListServlet
     
     // Other Constants
     private static final String WF_CHECKBOX = "chekbox";
-    private static final String WF_ABORT_URL = "org_submenu";
+    private static final String WF_ABORT_URL = "my_orgtree";
     private static final String WF_SERVICE_TYPE = "wfServiceType";
     private static final String WFDESIGNERHOME_JNDI = "enroleejb.WfDesignerManagerHome";
     
