@@ -13,6 +13,10 @@
 		}
 		return;
 	}
+	// a target named by its absolute path (the help menu item's: /enrole/en/wwhelp/wwhelp.htm)
+	if (target.startsWith(request.getContextPath() + "/")) {
+		target = target.substring(request.getContextPath().length() + 1);
+	}
 	// only the pages the client may reach (as ApplicationProcessor, app_processor, allows)
 	String path = target.split("[?]")[0].toLowerCase();
 	if (path.indexOf("web-inf") >= 0 || path.indexOf("meta-inf") >= 0 || path.indexOf("..") >= 0) {

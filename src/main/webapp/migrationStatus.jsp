@@ -65,7 +65,7 @@
 <body>
 <h3><%= labels.getMessage(importTab ? "IMPORTTAB" : "EXPORTTAB") %></h3>
 <p><%= labels.getMessage("EXPORTIMPORTCUE") %></p>
-<iframe name="status" src="import_export_status_servlet?tab=<%= tab %>" width="100%" height="200"></iframe>
+<iframe name="status" src="import_export_status_servlet?tab=<%= tab %>&amp;UIContext=configuration" width="100%" height="200"></iframe>
 <form name="body" method="post" action="main.jsp">
 <input type="hidden" name="target" value="<%= target %>">
 <input type="hidden" name="tab" value="<%= tab %>">
