@@ -60,6 +60,8 @@ public class FormDesigner extends SessionExtenderApplet
     getContentPane().add( panel, BorderLayout.CENTER );
     panel.dockListControlPanel();
     panel.dockPropertyPanel();
+    // the tree's root is hidden: its categories are loaded when the designer opens
+    FormTreePanel.getInstance().openRootNode();
     getRootPane().applyComponentOrientation( ComponentOrientation.getOrientation( sessionLocale ) );
   }
 

@@ -271,6 +271,8 @@ public class FormTreePanel extends JPanel
       FormTreeParser.getInstance().parseCategories( doc );
       // Only the short names are shown, which excludes the Role and SystemRole categories.
       loadCategories( FormTreeParser.getInstance().getShortCategoryNames() );
+      // the root is hidden: its categories show once it is expanded
+      tree.expandPath( new TreePath( root ) );
     }
     else
     {
