@@ -35,12 +35,15 @@ import javax.swing.JFrame;
 public class AppletViewer implements AppletStub, AppletContext {
 
 	private static final Pattern ATTRIBUTE = Pattern.compile("(\\w+)=\"([^\"]*)\"");
+	private static final Pattern ENTITY = Pattern.compile("&(lt|gt|quot|apos|amp|#[0-9]+);");
+	private static final Map ENTITIES = Map.of("lt", "<", "gt", ">", "quot", "\"", "apos", "'", "amp", "&");
 	private static final Pattern PARAM = Pattern.compile("<PARAM NAME=\"([^\"]*)\" VALUE=\"([^\"]*)\">", Pattern.CASE_INSENSITIVE);
 
 	private final URL codeBase;
 	private final URL documentBase;
 	private final Map parameters = new TreeMap(String.CASE_INSENSITIVE_ORDER);
 	private final Map streams = new HashMap();
+	private Class appletClass;
 	private Applet applet;
 	private JFrame frame;
 
@@ -50,21 +53,42 @@ public class AppletViewer implements AppletStub, AppletContext {
 	}
 
 	public static void main(String[] args) throws Exception {
+		String[] pages = new String[args.length - 3];
+		System.arraycopy(args, 3, pages, 0, pages.length);
+		AppletViewer viewer = open(new URL(args[0]), args[1], args[2], pages);
+		viewer.applet = (Applet)viewer.appletClass.getDeclaredConstructor().newInstance();
+		viewer.applet.setStub(viewer);
+
+		viewer.frame = new JFrame(viewer.appletClass.getName() + " - " + viewer.documentBase);
+		viewer.frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		viewer.frame.getContentPane().add(viewer.applet);
+		viewer.frame.setSize(size(viewer.getParameter("WIDTH"), 1100), size(viewer.getParameter("HEIGHT"), 700));
+		viewer.frame.setVisible(true);
+		Thread.currentThread().setContextClassLoader(viewer.appletClass.getClassLoader());
+		viewer.applet.init();
+		viewer.applet.start();
+		viewer.applet.validate();
+	}
+
+	/**
+	 * Logs on, opens the pages in turn and loads the class of the applet on the last one from the
+	 * archives it names, with the page's parameters.
+	 */
+	public static AppletViewer open(URL base, String user, String password, String[] pages) throws Exception {
 		// the session cookie the logon sets goes with every request, the applet's own included
 		CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
-		URL base = new URL(args[0]);
 		get(new URL(base, "logon"), null);
-		get(new URL(base, "logon"), "logonID=" + URLEncoder.encode(args[1], "UTF-8") + "&password=" + URLEncoder.encode(args[2], "UTF-8"));
+		get(new URL(base, "logon"), "logonID=" + URLEncoder.encode(user, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"));
 		String page = null;
 		URL pageUrl = null;
-		for (int i = 3; i < args.length; i++)
-			page = get(pageUrl = new URL(base, args[i]), null);
+		for (int i = 0; i < pages.length; i++)
+			page = get(pageUrl = new URL(base, pages[i]), null);
 		// the page keeps the applet's markup as text: read it as the browser would render it
 		page = unescape(page);
 		Matcher applet = Pattern.compile("<APPLET\\s", Pattern.CASE_INSENSITIVE).matcher(page);
-		int start = applet.find() ? applet.start() : -1;
-		if (start < 0)
+		if (!applet.find())
 			throw new IllegalArgumentException("no applet on " + pageUrl + ":\n" + page);
+		int start = applet.start();
 		int end = page.toUpperCase().indexOf("</APPLET>", start);
 		String tag = page.substring(start, page.indexOf('>', start));
 		Map attributes = new TreeMap(String.CASE_INSENSITIVE_ORDER);
@@ -81,19 +105,13 @@ public class AppletViewer implements AppletStub, AppletContext {
 		for (int i = 0; i < archives.length; i++)
 			urls[i] = new URL(viewer.codeBase, archives[i].trim());
 		ClassLoader loader = new URLClassLoader(urls, ClassLoader.getPlatformClassLoader());
-		String code = ((String)attributes.get("CODE")).replaceAll("\\.class$", "");
-		viewer.applet = (Applet)loader.loadClass(code).getDeclaredConstructor().newInstance();
-		viewer.applet.setStub(viewer);
+		viewer.appletClass = loader.loadClass(((String)attributes.get("CODE")).replaceAll("\\.class$", ""));
+		return viewer;
+	}
 
-		viewer.frame = new JFrame(code + " - " + pageUrl);
-		viewer.frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-		viewer.frame.getContentPane().add(viewer.applet);
-		viewer.frame.setSize(size((String)attributes.get("WIDTH"), 1100), size((String)attributes.get("HEIGHT"), 700));
-		viewer.frame.setVisible(true);
-		Thread.currentThread().setContextClassLoader(loader);
-		viewer.applet.init();
-		viewer.applet.start();
-		viewer.applet.validate();
+	/** The applet's class, loaded from the archives its page names. */
+	public Class getAppletClass() {
+		return appletClass;
 	}
 
 	/** Sends a request (a form post when form is given) and returns the page. */
@@ -112,8 +130,17 @@ public class AppletViewer implements AppletStub, AppletContext {
 		return page;
 	}
 
+	/** Replaces the character references of the text once, as a browser reads a page. */
 	private static String unescape(String text) {
-		return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&");
+		StringBuffer out = new StringBuffer();
+		Matcher m = ENTITY.matcher(text);
+		while (m.find()) {
+			String name = m.group(1);
+			String c = name.startsWith("#") ? String.valueOf((char)Integer.parseInt(name.substring(1))) : (String)ENTITIES.get(name);
+			m.appendReplacement(out, Matcher.quoteReplacement(c));
+		}
+		m.appendTail(out);
+		return out.toString();
 	}
 
 	/** A size in pixels; a percentage of the window is taken of the window's default. */

@@ -1,43 +1,46 @@
 package com.ibm.itim.webclient;
 
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.net.CookieHandler;
 import java.net.URL;
-import java.net.URLClassLoader;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import plugin.AppletViewer;
+
 /**
  * An applet's page names the archives its classes come from; the web application serves them from its
- * root, and the applet loads from them and the JDK alone.
+ * root, and the plug-in's example loads the applet from them and the JDK alone, with the page's parameters.
  */
 public class AppletArchivesTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
 		WebClientTest.start();
+		WebClientTest.assumeLogonSettings();
 	}
 
 	@Test
 	public void formDesignerLoadsFromTheArchivesItsPageNames() throws Exception {
-		WebClientTest.Browser admin = WebClientTest.admin();
-		String page = admin.get("form_designer");
-		Matcher archive = Pattern.compile("ARCHIVE=\"([^\"]+)\"").matcher(page);
-		assertTrue(page, archive.find());
-		String[] jars = archive.group(1).split(",");
-		URL[] urls = new URL[jars.length];
-		for (int i = 0; i < jars.length; i++)
-			urls[i] = new URL(WebClientTest.base + jars[i]);
-		URLClassLoader loader = new URLClassLoader(urls, ClassLoader.getPlatformClassLoader());
-		Class applet = Class.forName("com.ibm.itim.webclient.formdesigner.applet.FormDesigner", false, loader);
-		assertSame(loader, applet.getClassLoader());
-		// the classes of its members' signatures come from the archives too
-		applet.getDeclaredMethods();
-		applet.getDeclaredFields();
-		loader.close();
+		CookieHandler before = CookieHandler.getDefault();
+		try {
+			AppletViewer viewer = AppletViewer.open(new URL(WebClientTest.base), "itim manager", "secret", new String[] {"form_designer"});
+			Class applet = viewer.getAppletClass();
+			assertEquals("com.ibm.itim.webclient.formdesigner.applet.FormDesigner", applet.getName());
+			assertNotSame(getClass().getClassLoader(), applet.getClassLoader());
+			assertTrue(applet.getClassLoader().getResource("com/ibm/itim/webclient/formdesigner/applet/Widgets.xml").toString()
+					.startsWith("jar:" + WebClientTest.base + "formdesigner.jar"));
+			// the classes of its members' signatures come from the archives too
+			applet.getDeclaredMethods();
+			applet.getDeclaredFields();
+			assertEquals(new URL(WebClientTest.base), viewer.getCodeBase());
+			assertTrue(viewer.getParameter("sessionId").length() > 0);
+		} finally {
+			CookieHandler.setDefault(before);
+		}
 	}
 }
