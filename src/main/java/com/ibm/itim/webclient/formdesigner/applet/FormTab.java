@@ -157,7 +157,8 @@ public class FormTab extends JScrollPane {
                 }
         };
 
-        table.setDefaultRenderer(JComponent.class, new JComponentCellRenderer());
+        // the cells' class is Object: the labels and the Controls, whose widgets are drawn
+        table.setDefaultRenderer(Object.class, new JComponentCellRenderer());
         table.setRowHeight(32);
         table.setRowMargin(5);
         table.setTableHeader(null);

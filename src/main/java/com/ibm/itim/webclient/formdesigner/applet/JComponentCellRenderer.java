@@ -7,8 +7,8 @@ import javax.swing.JTable;
 import javax.swing.table.DefaultTableCellRenderer;
 
 /**
- * Renders a table cell (or header) that holds a Swing component, or a
- * PropertyType editor, by that component itself; any other value as text.
+ * Renders a table cell (or header) that holds a Swing component, a PropertyType
+ * editor or a form's Control, by that component itself; any other value as text.
  */
 public class JComponentCellRenderer extends DefaultTableCellRenderer
 {
@@ -22,6 +22,10 @@ public class JComponentCellRenderer extends DefaultTableCellRenderer
       if (value instanceof JComponent)
       {
          return (JComponent) value;
+      }
+      if (value instanceof Control)
+      {
+         return ((Control) value).getUIObject();
       }
       return super.getTableCellRendererComponent( table, value, isSelected, hasFocus, row, column );
    }
