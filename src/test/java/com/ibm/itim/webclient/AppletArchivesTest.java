@@ -21,7 +21,6 @@ public class AppletArchivesTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		WebClientTest.start();
-		WebClientTest.assumeLogonSettings();
 	}
 
 	@Test
