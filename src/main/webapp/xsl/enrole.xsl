@@ -1,8 +1,392 @@
 <?xml version="1.0" encoding="UTF-8"?>
-<!-- Placeholder for the stylesheet enrole.xsl (the tree lacks it): hands the page's XML on as it is. -->
+<!--
+  The page stylesheet (enrole.xsl): turns the XML that the screens write (menus, the organization tree,
+  the page with its cue, form, fields, lists and buttons) into plain HTML. The texts come resolved from
+  the bundles in the XML (the screens look them up) or as the parameters XslWrapper passes (submitAlt,
+  abortAlt, ...). The form is named "body", as the page scripts (script_library.js) expect, and carries
+  the navigation parameters of the screen as hidden fields.
+-->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
 	<xsl:output method="html" encoding="UTF-8"/>
+
+	<xsl:param name="UIContext"/>
+	<xsl:param name="shortcutContext"/>
+	<xsl:param name="treeContext"/>
+	<xsl:param name="operation"/>
+	<xsl:param name="destination"/>
+	<xsl:param name="container_dn"/>
+	<xsl:param name="container_type"/>
+	<xsl:param name="target_dn"/>
+	<xsl:param name="target_type"/>
+	<xsl:param name="org_dn"/>
+	<xsl:param name="object_profile"/>
+	<xsl:param name="target"/>
+	<xsl:param name="path"/>
+	<xsl:param name="finalPath"/>
+	<xsl:param name="quitURL"/>
+	<xsl:param name="message"/>
+	<xsl:param name="focusField"/>
+	<xsl:param name="onLoadJS"/>
+	<xsl:param name="useBack"/>
+	<xsl:param name="useContinue"/>
+	<xsl:param name="backAlt" select="'Back'"/>
+	<xsl:param name="continueAlt" select="'Continue'"/>
+	<xsl:param name="submitAlt" select="'Submit'"/>
+	<xsl:param name="resetAlt" select="'Reset'"/>
+	<xsl:param name="abortAlt" select="'Cancel'"/>
+	<xsl:param name="helpAlt" select="'Help'"/>
+	<xsl:param name="userID"/>
+	<xsl:param name="frameTitle"/>
+
+	<xsl:variable name="navParams" select="'|operation|destination|container_dn|container_type|target_dn|target_type|org_dn|object_profile|target|path|finalPath|'"/>
+
 	<xsl:template match="/">
-		<html><body><xsl:copy-of select="/*"/></body></html>
+		<html>
+			<head>
+				<title><xsl:value-of select="(//head/title | //loginPage/title)[1]"/><xsl:if test="not(//head/title | //loginPage/title)"><xsl:value-of select="$frameTitle"/></xsl:if></title>
+				<script type="text/javascript" src="script_library.js"></script>
+			</head>
+			<body>
+				<xsl:attribute name="onload">
+					<xsl:value-of select="(//page/body/@onload | //page/body/@onLoad)[1]"/>
+					<xsl:if test="$onLoadJS != ''">;<xsl:value-of select="$onLoadJS"/></xsl:if>
+					<xsl:if test="$focusField != ''">;if (document.forms['body'] &amp;&amp; document.forms['body'].elements['<xsl:value-of select="$focusField"/>']) document.forms['body'].elements['<xsl:value-of select="$focusField"/>'].focus()</xsl:if>
+				</xsl:attribute>
+				<xsl:apply-templates/>
+			</body>
+		</html>
+	</xsl:template>
+
+	<!-- elements that only group others -->
+	<xsl:template match="*">
+		<xsl:apply-templates/>
+	</xsl:template>
+
+	<!-- HTML the screens write as it is -->
+	<xsl:template match="a|input|select|option|optgroup|textarea|br|b|i|u|p|div|span|font|table|tr|td|th|ul|ol|li|img|hr|label|pre|center|strong|em|h1|h2|h3|h4|script|iframe|applet|param|object|embed|small|big|nobr">
+		<xsl:copy>
+			<xsl:copy-of select="@*"/>
+			<xsl:apply-templates/>
+		</xsl:copy>
+	</xsl:template>
+
+	<!-- main menu: a link for each menu item, the user and the log off link -->
+	<xsl:template match="mainMenu">
+		<div class="mainMenu">
+			<xsl:for-each select="menuItem|helpMenuItem">
+				<xsl:choose>
+					<xsl:when test="self::helpMenuItem">
+						<a href="javascript:submitHelp('{@target}')"><xsl:value-of select="@alt"/></a>
+					</xsl:when>
+					<xsl:when test="@selected = 'true'">
+						<b><a href="{@action}?UIContext={@uiContext}&amp;shortcutContext={@shortcutContext}&amp;target={@target}"><xsl:value-of select="@alt"/></a></b>
+					</xsl:when>
+					<xsl:otherwise>
+						<a href="{@action}?UIContext={@uiContext}&amp;shortcutContext={@shortcutContext}&amp;target={@target}"><xsl:value-of select="@alt"/></a>
+					</xsl:otherwise>
+				</xsl:choose>
+				<xsl:text> | </xsl:text>
+			</xsl:for-each>
+			<xsl:apply-templates select="logout"/>
+			<xsl:apply-templates select="header"/>
+		</div>
+		<hr/>
+	</xsl:template>
+
+	<xsl:template match="logout">
+		<a href="{.}" target="_top"><xsl:value-of select="@alt"/></a>
+	</xsl:template>
+
+	<xsl:template match="header">
+		<xsl:text> </xsl:text>
+		<span class="user"><xsl:value-of select="$userID"/><xsl:text> </xsl:text><xsl:value-of select="loginID"/></span>
+	</xsl:template>
+
+	<!-- short cuts of the context: each one a link that submits its parameters -->
+	<xsl:template match="shortcutMenu">
+		<div class="shortcutMenu">
+			<xsl:for-each select="shortcutMenuItem">
+				<form method="post" style="display:inline">
+					<xsl:attribute name="action">
+						<xsl:value-of select="@action"/>
+					</xsl:attribute>
+					<input type="hidden" name="UIContext" value="{$UIContext}"/>
+					<input type="hidden" name="actionContext" value="Shortcut_Content"/>
+					<xsl:for-each select="@*[not(name() = 'action' or name() = 'image' or name() = 'alt' or name() = 'selected' or name() = 'name')]">
+						<input type="hidden" name="{name()}" value="{.}"/>
+					</xsl:for-each>
+					<a href="javascript:void(0)" onclick="this.parentNode.submit();return false;">
+						<xsl:choose>
+							<xsl:when test="@selected = 'true'"><b><xsl:value-of select="@alt"/></b></xsl:when>
+							<xsl:otherwise><xsl:value-of select="@alt"/></xsl:otherwise>
+						</xsl:choose>
+					</a>
+				</form>
+				<xsl:text> | </xsl:text>
+			</xsl:for-each>
+		</div>
+		<hr/>
+	</xsl:template>
+
+	<!-- the organization tree: each unit selects the unit for the current list, its twistie opens it -->
+	<xsl:template match="toggleTree"/>
+	<xsl:template match="*[@target_dn and @twistie]">
+		<ul class="tree">
+			<li>
+				<a href="my_orgtree?actionContext=Org_Tree&amp;target_dn={@target_dn}">[<xsl:choose><xsl:when test="*[@twistie]">-</xsl:when><xsl:otherwise>+</xsl:otherwise></xsl:choose>]</a>
+				<xsl:text> </xsl:text>
+				<a href="my_orgtree?actionContext=Data_Content&amp;target_dn={@target_dn}&amp;target={$treeContext}">
+					<xsl:choose>
+						<xsl:when test="@selected = 'true'"><b><xsl:value-of select="@name"/></b></xsl:when>
+						<xsl:otherwise><xsl:value-of select="@name"/></xsl:otherwise>
+					</xsl:choose>
+				</a>
+				<xsl:apply-templates select="*[@twistie]"/>
+			</li>
+		</ul>
+	</xsl:template>
+
+	<!-- the page: its path, then the form named "body" around its content -->
+	<xsl:template match="page|submenu">
+		<xsl:choose>
+			<xsl:when test="body|self::submenu">
+				<xsl:apply-templates/>
+			</xsl:when>
+			<xsl:otherwise>
+				<xsl:call-template name="form"/>
+			</xsl:otherwise>
+		</xsl:choose>
+	</xsl:template>
+
+	<xsl:template match="head">
+		<xsl:apply-templates select="pathInfo"/>
+	</xsl:template>
+
+	<xsl:template match="pathInfo">
+		<p class="path"><xsl:value-of select="path"/><xsl:if test="string(finalPath)"> &gt; <b><xsl:value-of select="finalPath"/></b></xsl:if></p>
+		<xsl:if test="$message != ''">
+			<p id="message" class="message"><b><xsl:value-of select="$message"/></b></p>
+		</xsl:if>
+	</xsl:template>
+
+	<xsl:template match="page/body">
+		<xsl:choose>
+			<xsl:when test=".//form">
+				<xsl:apply-templates/>
+			</xsl:when>
+			<xsl:otherwise>
+				<xsl:call-template name="form"/>
+			</xsl:otherwise>
+		</xsl:choose>
+	</xsl:template>
+
+	<xsl:template match="page//form">
+		<xsl:call-template name="form">
+			<xsl:with-param name="action" select="(@action | ancestor::body/@action)[1]"/>
+			<xsl:with-param name="buttons" select="not(@submitButton = 'false')"/>
+		</xsl:call-template>
+	</xsl:template>
+
+	<xsl:template name="form">
+		<xsl:param name="action" select="@action"/>
+		<xsl:param name="buttons" select="false()"/>
+		<form name="body" method="post" action="{$action}">
+			<xsl:if test="@enctype"><xsl:attribute name="enctype"><xsl:value-of select="@enctype"/></xsl:attribute></xsl:if>
+			<xsl:variable name="page" select="."/>
+			<xsl:call-template name="hidden"><xsl:with-param name="name" select="'operation'"/><xsl:with-param name="value" select="$operation"/></xsl:call-template>
+			<xsl:call-template name="hidden"><xsl:with-param name="name" select="'destination'"/><xsl:with-param name="value" select="$destination"/></xsl:call-template>
+			<xsl:call-template name="hidden"><xsl:with-param name="name" select="'container_dn'"/><xsl:with-param name="value" select="$container_dn"/></xsl:call-template>
+			<xsl:call-template name="hidden"><xsl:with-param name="name" select="'container_type'"/><xsl:with-param name="value" select="$container_type"/></xsl:call-template>
+			<xsl:call-template name="hidden"><xsl:with-param name="name" select="'target_dn'"/><xsl:with-param name="value" select="$target_dn"/></xsl:call-template>
+			<xsl:call-template name="hidden"><xsl:with-param name="name" select="'target_type'"/><xsl:with-param name="value" select="$target_type"/></xsl:call-template>
+			<xsl:call-template name="hidden"><xsl:with-param name="name" select="'org_dn'"/><xsl:with-param name="value" select="$org_dn"/></xsl:call-template>
+			<xsl:call-template name="hidden"><xsl:with-param name="name" select="'object_profile'"/><xsl:with-param name="value" select="$object_profile"/></xsl:call-template>
+			<xsl:call-template name="hidden"><xsl:with-param name="name" select="'target'"/><xsl:with-param name="value" select="$target"/></xsl:call-template>
+			<xsl:call-template name="hidden"><xsl:with-param name="name" select="'path'"/><xsl:with-param name="value" select="$path"/></xsl:call-template>
+			<xsl:call-template name="hidden"><xsl:with-param name="name" select="'finalPath'"/><xsl:with-param name="value" select="$finalPath"/></xsl:call-template>
+			<xsl:apply-templates/>
+			<xsl:if test="$buttons">
+				<p>
+					<xsl:if test="$useBack = 'true'"><input type="button" value="{$backAlt}" onclick="goBack()"/><xsl:text> </xsl:text></xsl:if>
+					<xsl:choose>
+						<xsl:when test="$useContinue = 'true'"><input type="submit" value="{$continueAlt}"/></xsl:when>
+						<xsl:otherwise><input type="submit" value="{$submitAlt}"/></xsl:otherwise>
+					</xsl:choose>
+					<xsl:if test="not(@no_reset = 'true')"><xsl:text> </xsl:text><input type="reset" value="{$resetAlt}"/></xsl:if>
+					<xsl:if test="not(@noAbort = 'true')"><xsl:text> </xsl:text><input type="button" value="{$abortAlt}" onclick="abort(this.form,'{$quitURL}')"/></xsl:if>
+				</p>
+			</xsl:if>
+		</form>
+	</xsl:template>
+
+	<!-- a navigation parameter as a hidden field, unless the page has a field of that name -->
+	<xsl:template name="hidden">
+		<xsl:param name="name"/>
+		<xsl:param name="value"/>
+		<xsl:if test="string($value) != '' and not(.//input[@name = $name])">
+			<input type="hidden" name="{$name}" value="{$value}"/>
+		</xsl:if>
+	</xsl:template>
+
+	<xsl:template match="cue">
+		<p class="cue"><xsl:apply-templates/></p>
+	</xsl:template>
+
+	<xsl:template match="cue/text">
+		<xsl:value-of select="."/><xsl:text> </xsl:text>
+	</xsl:template>
+
+	<xsl:template match="helpIcon">
+		<p><a href="javascript:submitHelp('{.}')"><xsl:value-of select="@alt"/></a></p>
+	</xsl:template>
+
+	<xsl:template match="message|validationSummary|incorrectLoginMessage">
+		<p class="message"><b><xsl:apply-templates/></b></p>
+	</xsl:template>
+
+	<!-- a field with its label -->
+	<xsl:template match="formElement|formElementFree">
+		<div class="field">
+			<label>
+				<xsl:call-template name="label"><xsl:with-param name="text" select="@label"/></xsl:call-template>
+				<xsl:if test="@required = 'true'">*</xsl:if>
+			</label>
+			<xsl:text> </xsl:text>
+			<xsl:apply-templates/>
+		</div>
+	</xsl:template>
+
+	<!-- a label still naming its custom label key ("$name") shows the key -->
+	<xsl:template name="label">
+		<xsl:param name="text"/>
+		<xsl:choose>
+			<xsl:when test="starts-with($text, '$')"><xsl:value-of select="substring($text, 2)"/></xsl:when>
+			<xsl:otherwise><xsl:value-of select="$text"/></xsl:otherwise>
+		</xsl:choose>
+	</xsl:template>
+
+	<xsl:template match="constraint|constraints"/>
+
+	<xsl:template match="quote|subtitle|text">
+		<xsl:text> </xsl:text><xsl:apply-templates/><xsl:text> </xsl:text>
+	</xsl:template>
+
+	<xsl:template match="subHeader|title">
+		<h3><xsl:apply-templates/></h3>
+	</xsl:template>
+
+	<!-- buttons: a script call runs, a servlet address submits the form there -->
+	<xsl:template match="button">
+		<xsl:call-template name="button">
+			<xsl:with-param name="url" select="url"/>
+			<xsl:with-param name="text" select="alt"/>
+			<xsl:with-param name="method" select="method"/>
+			<xsl:with-param name="command" select="command"/>
+		</xsl:call-template>
+	</xsl:template>
+
+	<xsl:template match="linkText">
+		<xsl:call-template name="button">
+			<xsl:with-param name="url" select="@url"/>
+			<xsl:with-param name="text" select="."/>
+			<xsl:with-param name="method" select="@method"/>
+		</xsl:call-template>
+	</xsl:template>
+
+	<xsl:template name="button">
+		<xsl:param name="url"/>
+		<xsl:param name="text"/>
+		<xsl:param name="method"/>
+		<xsl:param name="command"/>
+		<xsl:choose>
+			<xsl:when test="starts-with(translate($url, 'JAVSCRIPT', 'javscript'), 'javascript:')">
+				<input type="button" value="{$text}" onclick="{substring-after($url, ':')}"/>
+			</xsl:when>
+			<xsl:when test="string($command) != ''">
+				<button type="submit" name="command" value="{$command}" formaction="{$url}" formmethod="post"><xsl:value-of select="$text"/></button>
+			</xsl:when>
+			<xsl:otherwise>
+				<button type="submit" formaction="{$url}" formmethod="post"><xsl:value-of select="$text"/></button>
+			</xsl:otherwise>
+		</xsl:choose>
+		<xsl:text> </xsl:text>
+	</xsl:template>
+
+	<!-- lists: the buttons above, then a table of the column headers and rows -->
+	<xsl:template match="list">
+		<xsl:apply-templates select="listHeader/button|listHeader/linkText"/>
+		<xsl:if test="not(listHeader/@noAbort = 'true') and $quitURL != ''">
+			<input type="button" value="{$abortAlt}" onclick="abort(this.form,'{$quitURL}')"/>
+		</xsl:if>
+		<xsl:apply-templates select="listBody/input"/>
+		<table border="1" cellspacing="0" cellpadding="3">
+			<xsl:if test="listHeader/colHeader">
+				<tr><xsl:apply-templates select="listHeader/colHeader"/></tr>
+			</xsl:if>
+			<xsl:apply-templates select="listBody"/>
+		</table>
+		<xsl:apply-templates select="*[not(self::listHeader or self::listBody)]"/>
+	</xsl:template>
+
+	<xsl:template match="colHeader">
+		<th>
+			<xsl:choose>
+				<xsl:when test="@input = 'checkbox'">
+					<input type="checkbox" name="{@name}" onclick="selectAll(this.form,'{@checkbox}',this.checked)">
+						<xsl:if test="@checked = 'true'"><xsl:attribute name="checked">checked</xsl:attribute></xsl:if>
+					</input>
+				</xsl:when>
+				<xsl:otherwise><xsl:value-of select="."/><xsl:value-of select="@alt"/></xsl:otherwise>
+			</xsl:choose>
+		</th>
+	</xsl:template>
+
+	<xsl:template match="listBody">
+		<xsl:apply-templates select="*[not(self::input)]"/>
+	</xsl:template>
+
+	<xsl:template match="row|innerRow|tr">
+		<tr><xsl:apply-templates/></tr>
+	</xsl:template>
+
+	<xsl:template match="row/*|innerRow/*">
+		<td><xsl:apply-templates/></td>
+	</xsl:template>
+
+	<xsl:template match="columnIcon">
+		<td><xsl:value-of select="alt"/></td>
+	</xsl:template>
+
+	<xsl:template match="innerTable">
+		<table border="1" cellspacing="0" cellpadding="3"><xsl:apply-templates/></table>
+	</xsl:template>
+
+	<!-- the items of a menu of one object: each one submits its parameters to its servlet -->
+	<xsl:template match="submenu/menuItem">
+		<form method="post" action="{target}">
+			<input type="hidden" name="UIContext" value="{$UIContext}"/>
+			<xsl:for-each select="*[not(self::name or self::target or self::method or self::text)]">
+				<input type="hidden" name="{name()}" value="{.}"/>
+			</xsl:for-each>
+			<xsl:for-each select="../input">
+				<input type="hidden" name="{@name}" value="{@value}"/>
+			</xsl:for-each>
+			<a href="javascript:void(0)" onclick="this.parentNode.submit();return false;"><xsl:value-of select="text"/></a>
+		</form>
+	</xsl:template>
+
+	<xsl:template match="submenu/input"/>
+
+	<xsl:template match="submenu_back">
+		<p><a href="{@href}"><xsl:value-of select="."/></a></p>
+	</xsl:template>
+
+	<xsl:template match="tabSystem|tabbedForm">
+		<div class="tabs"><xsl:apply-templates/></div>
+	</xsl:template>
+
+	<xsl:template match="copyright">
+		<hr/>
+		<small><xsl:value-of select="."/></small>
 	</xsl:template>
 </xsl:stylesheet>

@@ -1,0 +1,179 @@
+// Scripts of the web client's pages (enrole.xsl and logon.xsl include this file): the functions
+// that the screens' links and buttons call. The page's form is document.forms['body'].
+
+// Sets a field of the form, adding it as a hidden field if the form has none of that name.
+function setField(form, name, value) {
+	if (value == null || value == 'null') {
+		value = '';
+	}
+	var field = form.elements[name];
+	if (field == null) {
+		field = document.createElement('input');
+		field.type = 'hidden';
+		field.name = name;
+		form.appendChild(field);
+	} else if (field.length != null && field.type == null) {
+		field = field[0];
+	}
+	field.value = value;
+}
+
+// Posts the given fields (name, value, name, value, ...) to a servlet.
+function postTo(action, fields) {
+	var form = document.createElement('form');
+	form.method = 'post';
+	form.action = action;
+	for (var i = 0; i + 1 < fields.length; i += 2) {
+		if (fields[i + 1] != null) {
+			setField(form, fields[i], fields[i + 1]);
+		}
+	}
+	document.body.appendChild(form);
+	form.submit();
+}
+
+// Submits the page's form to a servlet, with the operation the button names.
+function submitForm(form, action) {
+	form.action = action;
+	form.submit();
+}
+
+function submitInProvisioning(form, action, operation) {
+	setField(form, 'operation', operation);
+	submitForm(form, action);
+}
+
+function submitAction(form, action, command) {
+	setField(form, 'command', command);
+	submitForm(form, action);
+}
+
+function submitScheduleForm(form, action) {
+	submitForm(form, action);
+}
+
+function submitAccountAction(form, action, operation) {
+	setField(form, 'operation', operation);
+	submitForm(form, action);
+}
+
+function submitAccountProvisionAction(form, action, operation) {
+	setField(form, 'operation', operation);
+	submitForm(form, action);
+}
+
+// A link to an object: its servlet with the object and the navigation around it.
+function submitLinkInProvisioning(action, targetDN, operation, targetType, objectProfile, path, finalPath, quitURL, destination) {
+	postTo(action, ['target_dn', targetDN, 'operation', operation, 'target_type', targetType,
+		'object_profile', objectProfile, 'path', path, 'finalPath', finalPath, 'quitURL', quitURL,
+		'destination', destination]);
+}
+
+function submitModifyAccount(action, targetDN, operation, targetType, path, finalPath, quitURL, destination) {
+	postTo(action, ['target_dn', targetDN, 'operation', operation, 'target_type', targetType,
+		'path', path, 'finalPath', finalPath, 'quitURL', quitURL, 'destination', destination]);
+}
+
+function submitServiceSubMenu(form, action, serviceName, serviceDN, serviceType) {
+	setField(form, 'service_name', serviceName);
+	setField(form, 'service_dn', serviceDN);
+	setField(form, 'service_type', serviceType);
+	setField(form, 'target_dn', serviceDN);
+	submitForm(form, action);
+}
+
+// Shows the list again from the servlet that made it.
+function refreshList(form, action, targetDN, orgDN, path, finalPath, quitURL) {
+	postTo(action, ['target_dn', targetDN, 'org_dn', orgDN, 'path', path, 'finalPath', finalPath,
+		'quitURL', quitURL]);
+}
+
+// Leaves the screen for the address it should return to.
+function abort(form, url) {
+	window.location.href = url;
+}
+
+function goBack() {
+	window.history.back();
+}
+
+// Opens the help page in a window of its own.
+function submitHelp(url) {
+	window.open(url, 'help');
+}
+
+// Brings the page's message (shown above the form) into view.
+function displayMessage(doc) {
+	var message = doc.getElementById('message');
+	if (message != null) {
+		message.scrollIntoView();
+	}
+}
+
+// Checks or clears every check box of the given name.
+function selectAll(form, name, checked) {
+	var boxes = form.elements[name];
+	if (boxes == null) {
+		return;
+	}
+	if (boxes.length == null) {
+		boxes = [boxes];
+	}
+	for (var i = 0; i < boxes.length; i++) {
+		boxes[i].checked = (checked == null) ? true : checked;
+	}
+}
+
+// A row's check box was clicked: the "select all" box stays checked only while all rows are.
+function toggleSelectAll(form, selectAllName, name) {
+	var all = form.elements[selectAllName];
+	var boxes = form.elements[name];
+	if (all == null || boxes == null) {
+		return;
+	}
+	if (boxes.length == null) {
+		boxes = [boxes];
+	}
+	var checked = true;
+	for (var i = 0; i < boxes.length; i++) {
+		checked = checked && boxes[i].checked;
+	}
+	all.checked = checked;
+}
+
+// Password change: a generated password leaves the password fields empty and read only.
+function togglePasswordFields(form) {
+	var generate = form.elements['generatecheckbox'].checked;
+	var names = ['newPassword', 'newpasswordverify'];
+	for (var i = 0; i < names.length; i++) {
+		var field = form.elements[names[i]];
+		if (field != null) {
+			if (generate) {
+				field.value = '';
+			}
+			field.readOnly = generate;
+		}
+	}
+}
+
+function doReadonly(form, name) {
+	var generate = form.elements['generatecheckbox'];
+	if (generate != null && generate.checked) {
+		form.elements[name].blur();
+	}
+}
+
+// Date fields: the day list holds the days of the chosen month.
+function populateDays(yearName, monthName, dayName) {
+	var form = document.forms['body'];
+	var year = parseInt(form.elements[yearName].value, 10);
+	var month = parseInt(form.elements[monthName].value, 10);
+	var day = form.elements[dayName];
+	var days = new Date(year, month, 0).getDate();
+	var selected = day.selectedIndex;
+	day.options.length = 0;
+	for (var i = 1; i <= days; i++) {
+		day.options[day.options.length] = new Option(i, i);
+	}
+	day.selectedIndex = Math.min(selected, days - 1);
+}
