@@ -1,19 +1,28 @@
 // Scripts of the web client's pages (enrole.xsl and logon.xsl include this file): the functions
 // that the screens' links and buttons call. The page's form is document.forms['body'].
 
-// Sets a field of the form, adding it as a hidden field if the form has none of that name.
+// Sets a field of the form, adding it as a hidden field if the form has none of that name (a button
+// of that name is sent only when it is clicked, so it does not count).
 function setField(form, name, value) {
 	if (value == null || value == 'null') {
 		value = '';
 	}
-	var field = form.elements[name];
+	var fields = form.elements[name];
+	if (fields != null && fields.length == null || fields != null && fields.tagName == 'SELECT') {
+		fields = [fields];
+	}
+	var field = null;
+	for (var i = 0; fields != null && i < fields.length; i++) {
+		if (fields[i].type != 'submit' && fields[i].type != 'button') {
+			field = fields[i];
+			break;
+		}
+	}
 	if (field == null) {
 		field = document.createElement('input');
 		field.type = 'hidden';
 		field.name = name;
 		form.appendChild(field);
-	} else if (field.length != null && field.type == null) {
-		field = field[0];
 	}
 	field.value = value;
 }
@@ -41,6 +50,16 @@ function submitForm(form, action) {
 function submitInProvisioning(form, action, operation) {
 	setField(form, 'operation', operation);
 	submitForm(form, action);
+}
+
+function submitFormInProvisioning(form, action, operation) {
+	setField(form, 'operation', operation);
+	submitForm(form, action);
+}
+
+// The person form's profile choice: the kind of person to add.
+function setTargetType(form) {
+	setField(form, 'target_type', form.elements['object_profile'].value);
 }
 
 function submitAction(form, action, command) {

@@ -353,7 +353,7 @@
 		<td><xsl:apply-templates/></td>
 	</xsl:template>
 
-	<xsl:template match="columnIcon">
+	<xsl:template match="columnIcon" priority="1">
 		<td><xsl:value-of select="alt"/></td>
 	</xsl:template>
 
@@ -361,11 +361,11 @@
 		<table border="1" cellspacing="0" cellpadding="3"><xsl:apply-templates/></table>
 	</xsl:template>
 
-	<!-- the items of a menu of one object: each one submits its parameters to its servlet -->
+	<!-- the items of a menu of one object: each one submits its parameters (its target among them) to its servlet, the context -->
 	<xsl:template match="submenu/menuItem">
-		<form method="post" action="{target}">
+		<form method="post" action="{context}">
 			<input type="hidden" name="UIContext" value="{$UIContext}"/>
-			<xsl:for-each select="*[not(self::name or self::target or self::method or self::text)]">
+			<xsl:for-each select="*[not(self::name or self::context or self::method or self::text)]">
 				<input type="hidden" name="{name()}" value="{.}"/>
 			</xsl:for-each>
 			<xsl:for-each select="../input">
