@@ -381,8 +381,20 @@
 		<p><a href="{@href}"><xsl:value-of select="."/></a></p>
 	</xsl:template>
 
+	<!-- tabs: a link for each tab above the selected tab's form -->
 	<xsl:template match="tabSystem|tabbedForm">
-		<div class="tabs"><xsl:apply-templates/></div>
+		<div class="tabs"><xsl:apply-templates select="tab"/></div>
+		<xsl:apply-templates select="*[not(self::tab)]"/>
+	</xsl:template>
+
+	<xsl:template match="tab">
+		<a href="{url}">
+			<xsl:choose>
+				<xsl:when test="@selected = 'true'"><b><xsl:value-of select="title"/></b></xsl:when>
+				<xsl:otherwise><xsl:value-of select="title"/></xsl:otherwise>
+			</xsl:choose>
+		</a>
+		<xsl:text> | </xsl:text>
 	</xsl:template>
 
 	<xsl:template match="copyright">

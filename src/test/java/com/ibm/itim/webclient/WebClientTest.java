@@ -10,10 +10,14 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 
 import org.junit.Assume;
@@ -126,9 +130,35 @@ public class WebClientTest {
 		Browser b = new Browser();
 		String page = b.get("logon");
 		assertEquals(200, b.status);
+		assertTrue(page, page.indexOf("<form action=\"/enrole/logon\" method=\"post\" name=\"body\">") >= 0);
 		assertTrue(page, page.indexOf("name=\"logonID\"") >= 0);
 		assertTrue(page, page.indexOf("name=\"password\"") >= 0);
+		assertTrue(page, page.indexOf("type=\"submit\"") >= 0);
 		assertTrue(b.cookies.containsKey("test_cookie"));
+	}
+
+	@Test
+	public void logonFormOfThePageLogsOn() throws Exception {
+		assumeLogonSettings();
+		Browser b = new Browser();
+		String page = b.get("logon");
+		// the form as the browser sends it: its fields with their values, the user's entries, to its action
+		Matcher form = Pattern.compile("<form action=\"/enrole/([^\"]*)\" method=\"post\"").matcher(page);
+		assertTrue(page, form.find());
+		List fields = new ArrayList();
+		Matcher input = Pattern.compile("<input ([^>]*)>").matcher(page);
+		while (input.find()) {
+			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(input.group(1));
+			Matcher value = Pattern.compile("value=\"([^\"]*)\"").matcher(input.group(1));
+			if (name.find() && value.find()) {
+				fields.add(name.group(1));
+				fields.add(value.group(1));
+			}
+		}
+		fields.addAll(Arrays.asList(new String[] {"logonID", "itim manager", "password", "secret"}));
+		b.post(form.group(1), (String[]) fields.toArray(new String[0]));
+		assertEquals(302, b.status);
+		assertTrue(b.location, b.location.endsWith("/enrole/change_password"));
 	}
 
 	@Test
@@ -140,7 +170,7 @@ public class WebClientTest {
 		assertTrue(b.location, b.location.endsWith("/enrole/change_password"));
 		assertTrue(b.cookies.containsKey("JSESSIONID"));
 		// the session now holds the administrator: the home page shows its logon id
-		assertTrue(b.get("main_menu").indexOf("<loginID>itim manager</loginID>") >= 0);
+		assertTrue(b.get("main_menu").indexOf(" itim manager</body>") >= 0);
 	}
 
 	@Test
@@ -149,7 +179,7 @@ public class WebClientTest {
 		Browser b = new Browser();
 		String page = b.logon("itim manager", "wrong");
 		assertEquals(200, b.status);
-		assertTrue(page, page.indexOf("<incorrectLoginMessage>") >= 0);
+		assertTrue(page, page.indexOf("<p class=\"message\">") >= 0);
 		assertTrue(page, page.indexOf("name=\"logonID\"") >= 0);
 	}
 
@@ -158,15 +188,15 @@ public class WebClientTest {
 		Browser admin = admin();
 		String menu = admin.get("main_menu?UIContext=myEnrole");
 		assertEquals(200, admin.status);
-		assertTrue(menu, menu.indexOf("action=\"search\"") >= 0);
-		assertTrue(menu, menu.indexOf("action=\"report_submenu_servlet\"") >= 0);
-		// the shortcut to the administrator's own data names its person
-		assertTrue(menu, menu.indexOf("target_dn=\"" + ADMIN_DN + "\"") >= 0);
+		assertTrue(menu, menu.indexOf("href=\"search?UIContext=search") >= 0);
+		assertTrue(menu, menu.indexOf("href=\"report_submenu_servlet?UIContext=report") >= 0);
 
 		// the home page the logon leads to: the password change form
 		String home = admin.get("change_password");
 		assertEquals(200, admin.status);
 		assertTrue(home, home.indexOf("name=\"newPassword\"") >= 0);
+		// its shortcut to the administrator's own data names its person
+		assertTrue(home, home.indexOf("<input value=\"" + ADMIN_DN + "\" name=\"target_dn\" type=\"hidden\">") >= 0);
 	}
 
 	@Test
@@ -179,14 +209,13 @@ public class WebClientTest {
 		String list = admin.post("search", new String[] {"UIContext", "search", "command", "runSearch",
 				"category", "Person", "attribute", "cn", "oprn", "1", "search_param", "Admin"});
 		assertEquals(200, admin.status);
-		assertTrue(list, list.indexOf("<page name=\"people_list\">") >= 0);
-		assertTrue(list, list.indexOf(">System Administrator</a>") >= 0);
+		assertTrue(list, list.indexOf("'person_submenu','" + ADMIN_DN + "')\">System Administrator</a>") >= 0);
 
 		// the person's menu leads to its form (the personal information) and its accounts
 		String menu = admin.get("person_submenu?UIContext=search&target_dn=" + URLEncoder.encode(ADMIN_DN, "UTF-8"));
 		assertEquals(200, admin.status);
-		assertTrue(menu, menu.indexOf("<destination>modify_person0</destination>") >= 0);
-		assertTrue(menu, menu.indexOf("<target>account_list</target>") >= 0);
+		assertTrue(menu, menu.indexOf("<input value=\"modify_person0\" name=\"destination\" type=\"hidden\">") >= 0);
+		assertTrue(menu, menu.indexOf("action=\"account_list\"") >= 0);
 	}
 
 	@Test
@@ -195,13 +224,13 @@ public class WebClientTest {
 		admin.get("person_submenu?UIContext=search&target_dn=" + URLEncoder.encode(ADMIN_DN, "UTF-8"));
 		String accounts = admin.get("account_list?UIContext=search");
 		// the account and its service
-		assertTrue(accounts, accounts.matches("(?s).*>itim manager</a>\\s*</data>\\s*<data>ITIM Service</data>.*"));
+		assertTrue(accounts, accounts.matches("(?s).*>itim manager</a>\\s*</td>\\s*<td>ITIM Service</td>.*"));
 
 		String page = admin.get("account_provision?UIContext=search");
 		assertEquals(200, admin.status);
 		// the page is whole: its head is closed and the body lists the services (none in the test directory)
 		assertTrue(page, page.indexOf("</head>") >= 0);
-		assertTrue(page, page.indexOf("<cue>noServicesAllowed</cue>") >= 0);
+		assertTrue(page, page.indexOf("<p class=\"cue\">") >= 0);
 		assertTrue(page, page.indexOf("'account_form_manager','ACCOUNT_PROVISION_ACTION'") >= 0);
 	}
 
@@ -230,9 +259,9 @@ public class WebClientTest {
 		String form = admin.get("formviewer?UIContext=search&operation=modify&target_type=Person&target_dn="
 				+ URLEncoder.encode(ADMIN_DN, "UTF-8"));
 		assertEquals(200, admin.status);
-		assertTrue(form, form.indexOf("<cue>customForm.cue.Person</cue>") >= 0);
+		assertTrue(form, form.indexOf("<form action=\"formvalidator0\" method=\"post\" name=\"body\">") >= 0);
 		assertTrue(form, form.indexOf("<input name=\"object_profile\" type=\"hidden\" value=\"Person\">") >= 0);
 		// its fields hold the person's data: the full name in the field of cn
-		assertTrue(form, form.matches("(?s).*<formElement name=\"data.cn\"[^>]*>\\s*<input [^>]*value=\"System Administrator\".*"));
+		assertTrue(form, form.matches("(?s).*<input [^>]*name=\"data.cn\"[^>]*value=\"System Administrator\".*"));
 	}
 }

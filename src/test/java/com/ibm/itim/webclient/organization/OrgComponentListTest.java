@@ -28,7 +28,7 @@ public class OrgComponentListTest {
 		b.get("my_orgtree?UIContext=myOrganization");
 		String page = b.get("org_list?UIContext=myOrganization");
 		assertEquals(200, b.status);
-		assertTrue(page, page.indexOf("</listBody>") > 0 && page.indexOf("</enRole>") > 0);
+		assertTrue(page, page.indexOf("</table>") > 0 && page.indexOf("</html>") > 0);
 	}
 
 	@Test
@@ -37,9 +37,9 @@ public class OrgComponentListTest {
 		Browser b = WebClientTest.newAdmin();
 		String page = b.get("sd_list?UIContext=myOrganization&pageNo=2");
 		assertEquals(200, b.status);
-		assertTrue(page, page.indexOf("<cue>nosecurityDomainListCue</cue>") > 0);
+		assertTrue(page, page.indexOf("<p class=\"cue\">nosecurityDomainListCue</p>") > 0);
 		page = b.get("location_list?UIContext=myOrganization&pageNo=2");
 		assertEquals(200, b.status);
-		assertTrue(page, page.indexOf("<cue>noLocationListCue</cue>") > 0);
+		assertTrue(page, page.indexOf("<p class=\"cue\">noLocationListCue</p>") > 0);
 	}
 }

@@ -56,7 +56,7 @@ public class IdentityPolicyEditTest {
 		b.get("id_policy_main?request_type=0");
 		String add = b.get("id_policy_main?request_type=1");
 		assertEquals(200, b.status);
-		assertTrue(add, add.indexOf("<finalPath>idpAdd</finalPath>") > 0);
+		assertTrue(add, add.indexOf("&gt; <b>idpAdd</b>") > 0);
 		assertTrue(add, add.indexOf("name=\"policy.data.erpolicyitemname\" type=\"text\"") > 0);
 
 		String rule = "return subject.getProperty(\"uid\")[0];";
@@ -66,7 +66,7 @@ public class IdentityPolicyEditTest {
 		SearchResultEntry policy = policyWithRule(rule);
 		assertNotNull(policy);
 		assertEquals("Uid policy", policy.getAttributeValue("erpolicyitemname"));
-		assertTrue(list, list.indexOf(">Uid policy", list.indexOf("<listBody>")) > 0);
+		assertTrue(list, list.indexOf(">Uid policy", list.indexOf("<table")) > 0);
 	}
 
 	@Test
@@ -78,7 +78,7 @@ public class IdentityPolicyEditTest {
 		String page = b.get(form("4", "", rule));
 		assertEquals(200, b.status);
 		// the definition tab again, carrying the validator's message on the name (a key: the bundle has no text)
-		assertTrue(page, page.indexOf("<tab index=\"2\" selected=\"true\">") > 0);
+		assertTrue(page, page.matches("(?s).*<a href=\"[^\"]*','2'[^\"]*\"><b>.*"));
 		assertTrue(page, page.indexOf("name=\"message\" type=\"hidden\" value=\"invalid.alert") > 0);
 		assertTrue(page, page.indexOf("invalid.policy.data.erpolicyitemname") > 0);
 		assertNull(policyWithRule(rule));
