@@ -107,6 +107,20 @@ function refreshList(form, action, targetDN, orgDN, path, finalPath, quitURL) {
 		'quitURL', quitURL]);
 }
 
+// The to do list and its items: the work item chosen and what to do with it.
+function submitRequestAction(form, action, command) {
+	setField(form, 'command', command);
+	submitForm(form, action);
+}
+
+function getRequestItem(form, action) {
+	submitForm(form, action);
+}
+
+function resetForm() {
+	document.forms['body'].reset();
+}
+
 // Leaves the screen for the address it should return to.
 function abort(form, url) {
 	window.location.href = url;

@@ -349,12 +349,15 @@
 		<tr><xsl:apply-templates/></tr>
 	</xsl:template>
 
+	<!-- a cell: its content, or the link its address and text make -->
 	<xsl:template match="row/*|innerRow/*">
-		<td><xsl:apply-templates/></td>
-	</xsl:template>
-
-	<xsl:template match="columnIcon" priority="1">
-		<td><xsl:value-of select="alt"/></td>
+		<td>
+			<xsl:choose>
+				<xsl:when test="url"><a href="{url}"><xsl:value-of select="alt"/></a></xsl:when>
+				<xsl:when test="self::columnIcon"><xsl:value-of select="alt"/></xsl:when>
+				<xsl:otherwise><xsl:apply-templates/></xsl:otherwise>
+			</xsl:choose>
+		</td>
 	</xsl:template>
 
 	<xsl:template match="innerTable">
