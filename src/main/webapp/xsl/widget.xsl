@@ -1,8 +1,69 @@
 <?xml version="1.0" encoding="UTF-8"?>
-<!-- Placeholder for the stylesheet widget.xsl (the tree lacks it): hands the page's XML on as it is. -->
+<!--
+  The widget stylesheet (widget.xsl, WidgetControlServlet): the window of a form widget (login hours, umask)
+  as plain HTML: its cue, its fields with their labels (texts come resolved in the XML), its buttons, in
+  a form named body as the page scripts expect.
+-->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
 	<xsl:output method="html" encoding="UTF-8"/>
+	<xsl:param name="submitAlt" select="'Submit'"/>
+	<xsl:param name="title"/>
+	<xsl:param name="message"/>
+
 	<xsl:template match="/">
-		<html><body><xsl:copy-of select="/*"/></body></html>
+		<html>
+			<head>
+				<title><xsl:value-of select="$title"/></title>
+				<script type="text/javascript" src="script_library.js"></script>
+			</head>
+			<body>
+				<xsl:if test="$message != ''"><p id="message"><b><xsl:value-of select="$message"/></b></p></xsl:if>
+				<xsl:choose>
+					<xsl:when test="//form"><xsl:apply-templates/></xsl:when>
+					<xsl:otherwise><form name="body" method="post"><xsl:apply-templates/></form></xsl:otherwise>
+				</xsl:choose>
+			</body>
+		</html>
+	</xsl:template>
+
+	<xsl:template match="*">
+		<xsl:apply-templates/>
+	</xsl:template>
+
+	<xsl:template match="head"/>
+
+	<xsl:template match="a|input|select|option|textarea|br|b|p|span|pre|table|tr|td">
+		<xsl:copy>
+			<xsl:copy-of select="@*"/>
+			<xsl:apply-templates/>
+		</xsl:copy>
+	</xsl:template>
+
+	<xsl:template match="cue">
+		<p><xsl:apply-templates/></p>
+	</xsl:template>
+
+	<xsl:template match="form">
+		<form name="body" method="post" action="{(@action | ancestor::body/@action)[1]}">
+			<xsl:apply-templates/>
+			<xsl:if test="not(@submitButton = 'false')"><p><input type="submit" value="{$submitAlt}"/></p></xsl:if>
+		</form>
+	</xsl:template>
+
+	<xsl:template match="formElement">
+		<div>
+			<label><xsl:value-of select="@label"/></label>
+			<xsl:text> </xsl:text>
+			<xsl:apply-templates/>
+		</div>
+	</xsl:template>
+
+	<xsl:template match="constraint"/>
+
+	<xsl:template match="button">
+		<xsl:choose>
+			<xsl:when test="starts-with(url, 'javascript:')"><input type="button" value="{alt}" onclick="{substring-after(url, ':')}"/></xsl:when>
+			<xsl:otherwise><button type="submit" formaction="{url}"><xsl:value-of select="alt"/></button></xsl:otherwise>
+		</xsl:choose>
 	</xsl:template>
 </xsl:stylesheet>
