@@ -101,6 +101,85 @@ function submitServiceSubMenu(form, action, serviceName, serviceDN, serviceType)
 	submitForm(form, action);
 }
 
+function submitInACI(form, action, operation) {
+	submitInProvisioning(form, action, operation);
+}
+
+function addWorkFlow(form, action, operation) {
+	submitInProvisioning(form, action, operation);
+}
+
+function submitSystemRole(form, action, operation, path, finalPath) {
+	setField(form, 'operation', operation);
+	if (path != null) {
+		setField(form, 'path', path);
+		setField(form, 'finalPath', finalPath);
+	}
+	submitForm(form, action);
+}
+
+// Organization lists: a new unit's form (the profile, the servlet the form goes to next), an action on
+// the checked units, a unit's details.
+function addUnit(form, action, objectProfile, target, path, finalPath) {
+	setField(form, 'operation', 'add');
+	setField(form, 'object_profile', objectProfile);
+	setField(form, 'target', target);
+	setField(form, 'path', path);
+	setField(form, 'finalPath', finalPath);
+	submitForm(form, action);
+}
+
+function submitUnit(form, action, operation, path, finalPath) {
+	if (operation != null) {
+		setField(form, 'operation', operation);
+	}
+	if (path != null) {
+		setField(form, 'path', path);
+		setField(form, 'finalPath', finalPath);
+	}
+	submitForm(form, action);
+}
+
+function getDetail(action, targetDN, targetType, operation, target, path, finalPath) {
+	postTo(action, ['target_dn', targetDN, 'target_type', targetType, 'operation', operation,
+		'target', target, 'path', path, 'finalPath', finalPath]);
+}
+
+function switchACITabs(form, action, tab, targetDN, containerType) {
+	setField(form, 'Tab', tab);
+	setField(form, 'target_dn', targetDN);
+	setField(form, 'container_type', containerType);
+	submitForm(form, action);
+}
+
+function addOrgRole(form, action) {
+	submitForm(form, action);
+}
+
+// Tabs of a screen: the servlet shows the chosen tab of the form's data.
+function switchToSelectedTabs(action, tab) {
+	var form = document.forms['body'];
+	setField(form, 'tabselected', tab);
+	submitForm(form, action);
+}
+
+function switchPolicyTabs(form, action, target, targetDN, requestType, targetType, path, finalPath, quitURL, tabIndex, redirect) {
+	setField(form, 'target', target);
+	setField(form, 'target_dn', targetDN);
+	setField(form, 'request_type', requestType);
+	setField(form, 'target_type', targetType);
+	setField(form, 'path', path);
+	setField(form, 'finalPath', finalPath);
+	setField(form, 'quitURL', quitURL);
+	setField(form, 'tab_index', tabIndex);
+	setField(form, 'redirect', redirect);
+	submitForm(form, action);
+}
+
+function submitPPForm() {
+	document.forms['body'].submit();
+}
+
 // Shows the list again from the servlet that made it.
 function refreshList(form, action, targetDN, orgDN, path, finalPath, quitURL) {
 	postTo(action, ['target_dn', targetDN, 'org_dn', orgDN, 'path', path, 'finalPath', finalPath,
@@ -124,6 +203,10 @@ function resetForm() {
 // Leaves the screen for the address it should return to.
 function abort(form, url) {
 	window.location.href = url;
+}
+
+function abortProcess(form, url) {
+	abort(form, url);
 }
 
 function goBack() {

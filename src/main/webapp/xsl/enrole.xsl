@@ -275,7 +275,8 @@
 		<h3><xsl:apply-templates/></h3>
 	</xsl:template>
 
-	<!-- buttons: a script call runs, a servlet address submits the form there -->
+	<!-- buttons: a script call runs, a servlet address submits the form there (the button's command as the
+	     command and the operation, the names the servlets read it under) -->
 	<xsl:template match="button">
 		<xsl:call-template name="button">
 			<xsl:with-param name="url" select="url"/>
@@ -303,7 +304,7 @@
 				<input type="button" value="{$text}" onclick="{substring-after($url, ':')}"/>
 			</xsl:when>
 			<xsl:when test="string($command) != ''">
-				<button type="submit" name="command" value="{$command}" formaction="{$url}" formmethod="post"><xsl:value-of select="$text"/></button>
+				<button type="submit" name="command" value="{$command}" formaction="{$url}" formmethod="post" onclick="setField(this.form,'operation','{$command}')"><xsl:value-of select="$text"/></button>
 			</xsl:when>
 			<xsl:otherwise>
 				<button type="submit" formaction="{$url}" formmethod="post"><xsl:value-of select="$text"/></button>
