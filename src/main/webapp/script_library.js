@@ -62,6 +62,10 @@ function setTargetType(form) {
 	setField(form, 'target_type', form.elements['object_profile'].value);
 }
 
+function submitTarget(form, action, operation) {
+	submitInProvisioning(form, action, operation);
+}
+
 function submitAction(form, action, command) {
 	setField(form, 'command', command);
 	submitForm(form, action);

@@ -38,8 +38,6 @@
 	<xsl:param name="userID"/>
 	<xsl:param name="frameTitle"/>
 
-	<xsl:variable name="navParams" select="'|operation|destination|container_dn|container_type|target_dn|target_type|org_dn|object_profile|target|path|finalPath|'"/>
-
 	<xsl:template match="/">
 		<html>
 			<head>
@@ -52,6 +50,9 @@
 					<xsl:if test="$onLoadJS != ''">;<xsl:value-of select="$onLoadJS"/></xsl:if>
 					<xsl:if test="$focusField != ''">;if (document.forms['body'] &amp;&amp; document.forms['body'].elements['<xsl:value-of select="$focusField"/>']) document.forms['body'].elements['<xsl:value-of select="$focusField"/>'].focus()</xsl:if>
 				</xsl:attribute>
+				<xsl:if test="$message != '' and not(//pathInfo)">
+					<p id="message" class="message"><b><xsl:value-of select="$message"/></b></p>
+				</xsl:if>
 				<xsl:apply-templates/>
 			</body>
 		</html>
@@ -346,7 +347,7 @@
 		<xsl:apply-templates select="*[not(self::input)]"/>
 	</xsl:template>
 
-	<xsl:template match="row|innerRow|tr">
+	<xsl:template match="row|innerRow">
 		<tr><xsl:apply-templates/></tr>
 	</xsl:template>
 
