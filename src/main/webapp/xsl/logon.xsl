@@ -63,8 +63,9 @@
 		<p><input type="submit" value="{alt}"/></p>
 	</xsl:template>
 
+	<!-- a link that sends the form (the logon id typed) to its address -->
 	<xsl:template match="submitLink|submitLogonLink">
-		<p><a href="{@href}"><xsl:value-of select="."/></a></p>
+		<p><button type="submit" formaction="{@href}"><xsl:value-of select="."/></button></p>
 	</xsl:template>
 
 	<xsl:template match="helpLink">
@@ -78,7 +79,7 @@
 		<xsl:apply-templates select="cue"/>
 		<ul>
 			<xsl:for-each select="language">
-				<li><a href="logon?language={localeString}&amp;country={country}"><xsl:value-of select="alt"/> (<xsl:value-of select="localeString"/>)</a></li>
+				<li><a href="logon?language={localeString}&amp;country={country}"><img src="{image}.gif" alt=""/><xsl:text> </xsl:text><xsl:value-of select="alt"/> (<xsl:value-of select="localeString"/>)</a></li>
 			</xsl:for-each>
 		</ul>
 	</xsl:template>
