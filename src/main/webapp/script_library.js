@@ -160,10 +160,17 @@ function addOrgRole(form, action) {
 	submitForm(form, action);
 }
 
-// Tabs of a screen: the servlet shows the chosen tab of the form's data.
-function switchToSelectedTabs(action, tab) {
+// Tabs of a screen: the servlet shows the chosen tab of the form's data (with the operation, if named).
+function switchToSelectedTabs(action, tab, operation) {
 	var form = document.forms['body'];
+	if (form == null) {
+		postTo(action, ['tabselected', tab, 'operation', operation]);
+		return;
+	}
 	setField(form, 'tabselected', tab);
+	if (operation != null && operation != '') {
+		setField(form, 'operation', operation);
+	}
 	submitForm(form, action);
 }
 
@@ -182,6 +189,38 @@ function switchPolicyTabs(form, action, target, targetDN, requestType, targetTyp
 
 function submitPPForm() {
 	document.forms['body'].submit();
+}
+
+// Configuration screens: each one posts its form back to its servlet with what to do.
+function submitEntityConfig(form, action, command) {
+	submitAction(form, action, command);
+}
+
+function submitExportObjects(form, action, command) {
+	submitAction(form, action, command);
+}
+
+function applyChangesProperties(form, operation) {
+	setField(form, 'operation', operation);
+	form.submit();
+}
+
+function applyChangesForConfigChallenges(form, operation) {
+	setField(form, 'operation', operation);
+	form.submit();
+}
+
+// The challenge definition mode was changed: the screen is shown again for that mode.
+function dynamicDefinitionMode(form) {
+	setField(form, 'ddmHidden', 'true');
+	form.submit();
+}
+
+function createEnforcePolicyScreen(form, action, target, operation, uiContext) {
+	setField(form, 'target', target);
+	setField(form, 'operation', operation);
+	setField(form, 'UIContext', uiContext);
+	submitForm(form, action);
 }
 
 // Shows the list again from the servlet that made it.
