@@ -35,6 +35,7 @@
 	<xsl:param name="resetAlt" select="'Reset'"/>
 	<xsl:param name="abortAlt" select="'Cancel'"/>
 	<xsl:param name="helpAlt" select="'Help'"/>
+	<xsl:param name="helpLink"/>
 	<xsl:param name="userID"/>
 	<xsl:param name="frameTitle"/>
 
@@ -52,6 +53,9 @@
 				</xsl:attribute>
 				<xsl:if test="$message != '' and not(//pathInfo)">
 					<p id="message" class="message"><b><xsl:value-of select="$message"/></b></p>
+				</xsl:if>
+				<xsl:if test="$helpLink != '' and not(//helpIcon)">
+					<p><a href="javascript:submitHelp('{$helpLink}')"><xsl:value-of select="$helpAlt"/></a></p>
 				</xsl:if>
 				<xsl:apply-templates/>
 			</body>
