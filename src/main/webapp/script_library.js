@@ -1,0 +1,338 @@
+// Scripts of the web client's pages (enrole.xsl and logon.xsl include this file): the functions
+// that the screens' links and buttons call. The page's form is document.forms['body'].
+
+// Sets a field of the form, adding it as a hidden field if the form has none of that name (a button
+// of that name is sent only when it is clicked, so it does not count).
+function setField(form, name, value) {
+	if (value == null || value == 'null') {
+		value = '';
+	}
+	var fields = form.elements[name];
+	if (fields != null && fields.length == null || fields != null && fields.tagName == 'SELECT') {
+		fields = [fields];
+	}
+	var field = null;
+	for (var i = 0; fields != null && i < fields.length; i++) {
+		if (fields[i].type != 'submit' && fields[i].type != 'button') {
+			field = fields[i];
+			break;
+		}
+	}
+	if (field == null) {
+		field = document.createElement('input');
+		field.type = 'hidden';
+		field.name = name;
+		form.appendChild(field);
+	}
+	field.value = value;
+}
+
+// Posts the given fields (name, value, name, value, ...) to a servlet.
+function postTo(action, fields) {
+	var form = document.createElement('form');
+	form.method = 'post';
+	form.action = action;
+	for (var i = 0; i + 1 < fields.length; i += 2) {
+		if (fields[i + 1] != null) {
+			setField(form, fields[i], fields[i + 1]);
+		}
+	}
+	document.body.appendChild(form);
+	form.submit();
+}
+
+// Submits the page's form to a servlet, with the operation the button names.
+function submitForm(form, action) {
+	form.action = action;
+	form.submit();
+}
+
+function submitInProvisioning(form, action, operation) {
+	setField(form, 'operation', operation);
+	submitForm(form, action);
+}
+
+function submitFormInProvisioning(form, action, operation) {
+	setField(form, 'operation', operation);
+	submitForm(form, action);
+}
+
+// The person form's profile choice: the kind of person to add.
+function setTargetType(form) {
+	setField(form, 'target_type', form.elements['object_profile'].value);
+}
+
+function submitTarget(form, action, operation) {
+	submitInProvisioning(form, action, operation);
+}
+
+function submitAction(form, action, command) {
+	setField(form, 'command', command);
+	submitForm(form, action);
+}
+
+function submitScheduleForm(form, action) {
+	submitForm(form, action);
+}
+
+function submitAccountAction(form, action, operation) {
+	setField(form, 'operation', operation);
+	submitForm(form, action);
+}
+
+function submitAccountProvisionAction(form, action, operation) {
+	setField(form, 'operation', operation);
+	submitForm(form, action);
+}
+
+// A link to an object: its servlet with the object and the navigation around it.
+function submitLinkInProvisioning(action, targetDN, operation, targetType, objectProfile, path, finalPath, quitURL, destination) {
+	postTo(action, ['target_dn', targetDN, 'operation', operation, 'target_type', targetType,
+		'object_profile', objectProfile, 'path', path, 'finalPath', finalPath, 'quitURL', quitURL,
+		'destination', destination]);
+}
+
+function submitModifyAccount(action, targetDN, operation, targetType, path, finalPath, quitURL, destination) {
+	postTo(action, ['target_dn', targetDN, 'operation', operation, 'target_type', targetType,
+		'path', path, 'finalPath', finalPath, 'quitURL', quitURL, 'destination', destination]);
+}
+
+function submitServiceSubMenu(form, action, serviceName, serviceDN, serviceType) {
+	setField(form, 'service_name', serviceName);
+	setField(form, 'service_dn', serviceDN);
+	setField(form, 'service_type', serviceType);
+	setField(form, 'target_dn', serviceDN);
+	submitForm(form, action);
+}
+
+function submitInACI(form, action, operation) {
+	submitInProvisioning(form, action, operation);
+}
+
+function addWorkFlow(form, action, operation) {
+	submitInProvisioning(form, action, operation);
+}
+
+function submitSystemRole(form, action, operation, path, finalPath) {
+	setField(form, 'operation', operation);
+	if (path != null) {
+		setField(form, 'path', path);
+		setField(form, 'finalPath', finalPath);
+	}
+	submitForm(form, action);
+}
+
+// Organization lists: a new unit's form (the profile, the servlet the form goes to next), an action on
+// the checked units, a unit's details.
+function addUnit(form, action, objectProfile, target, path, finalPath) {
+	setField(form, 'operation', 'add');
+	setField(form, 'object_profile', objectProfile);
+	setField(form, 'target', target);
+	setField(form, 'path', path);
+	setField(form, 'finalPath', finalPath);
+	submitForm(form, action);
+}
+
+function submitUnit(form, action, operation, path, finalPath) {
+	if (operation != null) {
+		setField(form, 'operation', operation);
+	}
+	if (path != null) {
+		setField(form, 'path', path);
+		setField(form, 'finalPath', finalPath);
+	}
+	submitForm(form, action);
+}
+
+function getDetail(action, targetDN, targetType, operation, target, path, finalPath) {
+	postTo(action, ['target_dn', targetDN, 'target_type', targetType, 'operation', operation,
+		'target', target, 'path', path, 'finalPath', finalPath]);
+}
+
+function switchACITabs(form, action, tab, targetDN, containerType) {
+	setField(form, 'Tab', tab);
+	setField(form, 'target_dn', targetDN);
+	setField(form, 'container_type', containerType);
+	submitForm(form, action);
+}
+
+function addOrgRole(form, action) {
+	submitForm(form, action);
+}
+
+// Tabs of a screen: the servlet shows the chosen tab of the form's data (with the operation, if named).
+function switchToSelectedTabs(action, tab, operation) {
+	var form = document.forms['body'];
+	if (form == null) {
+		postTo(action, ['tabselected', tab, 'operation', operation]);
+		return;
+	}
+	setField(form, 'tabselected', tab);
+	if (operation != null && operation != '') {
+		setField(form, 'operation', operation);
+	}
+	submitForm(form, action);
+}
+
+function switchPolicyTabs(form, action, target, targetDN, requestType, targetType, path, finalPath, quitURL, tabIndex, redirect) {
+	setField(form, 'target', target);
+	setField(form, 'target_dn', targetDN);
+	setField(form, 'request_type', requestType);
+	setField(form, 'target_type', targetType);
+	setField(form, 'path', path);
+	setField(form, 'finalPath', finalPath);
+	setField(form, 'quitURL', quitURL);
+	setField(form, 'tab_index', tabIndex);
+	setField(form, 'redirect', redirect);
+	submitForm(form, action);
+}
+
+function submitPPForm() {
+	document.forms['body'].submit();
+}
+
+// Configuration screens: each one posts its form back to its servlet with what to do.
+function submitEntityConfig(form, action, command) {
+	submitAction(form, action, command);
+}
+
+function submitExportObjects(form, action, command) {
+	submitAction(form, action, command);
+}
+
+function applyChangesProperties(form, operation) {
+	setField(form, 'operation', operation);
+	form.submit();
+}
+
+function applyChangesForConfigChallenges(form, operation) {
+	setField(form, 'operation', operation);
+	form.submit();
+}
+
+// The challenge definition mode was changed: the screen is shown again for that mode.
+function dynamicDefinitionMode(form) {
+	setField(form, 'ddmHidden', 'true');
+	form.submit();
+}
+
+function createEnforcePolicyScreen(form, action, target, operation, uiContext) {
+	setField(form, 'target', target);
+	setField(form, 'operation', operation);
+	setField(form, 'UIContext', uiContext);
+	submitForm(form, action);
+}
+
+// Shows the list again from the servlet that made it.
+function refreshList(form, action, targetDN, orgDN, path, finalPath, quitURL) {
+	postTo(action, ['target_dn', targetDN, 'org_dn', orgDN, 'path', path, 'finalPath', finalPath,
+		'quitURL', quitURL]);
+}
+
+// The to do list and its items: the work item chosen and what to do with it.
+function submitRequestAction(form, action, command) {
+	setField(form, 'command', command);
+	submitForm(form, action);
+}
+
+function getRequestItem(form, action) {
+	submitForm(form, action);
+}
+
+function resetForm() {
+	document.forms['body'].reset();
+}
+
+// Leaves the screen for the address it should return to.
+function abort(form, url) {
+	window.location.href = url;
+}
+
+function abortProcess(form, url) {
+	abort(form, url);
+}
+
+function goBack() {
+	window.history.back();
+}
+
+// Opens the help page in a window of its own.
+function submitHelp(url) {
+	window.open(url, 'help');
+}
+
+// Brings the page's message (shown above the form) into view.
+function displayMessage(doc) {
+	var message = doc.getElementById('message');
+	if (message != null) {
+		message.scrollIntoView();
+	}
+}
+
+// Checks or clears every check box of the given name.
+function selectAll(form, name, checked) {
+	var boxes = form.elements[name];
+	if (boxes == null) {
+		return;
+	}
+	if (boxes.length == null) {
+		boxes = [boxes];
+	}
+	for (var i = 0; i < boxes.length; i++) {
+		boxes[i].checked = (checked == null) ? true : checked;
+	}
+}
+
+// A row's check box was clicked: the "select all" box stays checked only while all rows are.
+function toggleSelectAll(form, selectAllName, name) {
+	var all = form.elements[selectAllName];
+	var boxes = form.elements[name];
+	if (all == null || boxes == null) {
+		return;
+	}
+	if (boxes.length == null) {
+		boxes = [boxes];
+	}
+	var checked = true;
+	for (var i = 0; i < boxes.length; i++) {
+		checked = checked && boxes[i].checked;
+	}
+	all.checked = checked;
+}
+
+// Password change: a generated password leaves the password fields empty and read only.
+function togglePasswordFields(form) {
+	var generate = form.elements['generatecheckbox'].checked;
+	var names = ['newPassword', 'newpasswordverify'];
+	for (var i = 0; i < names.length; i++) {
+		var field = form.elements[names[i]];
+		if (field != null) {
+			if (generate) {
+				field.value = '';
+			}
+			field.readOnly = generate;
+		}
+	}
+}
+
+function doReadonly(form, name) {
+	var generate = form.elements['generatecheckbox'];
+	if (generate != null && generate.checked) {
+		form.elements[name].blur();
+	}
+}
+
+// Date fields: the day list holds the days of the chosen month.
+function populateDays(yearName, monthName, dayName) {
+	var form = document.forms['body'];
+	var year = parseInt(form.elements[yearName].value, 10);
+	var month = parseInt(form.elements[monthName].value, 10);
+	var day = form.elements[dayName];
+	var days = new Date(year, month, 0).getDate();
+	var selected = day.selectedIndex;
+	day.options.length = 0;
+	for (var i = 1; i <= days; i++) {
+		day.options[day.options.length] = new Option(i, i);
+	}
+	day.selectedIndex = Math.min(selected, days - 1);
+}
