@@ -133,7 +133,6 @@ public class WebClientTest {
 
 	@Test
 	public void logonFormOfThePageLogsOn() throws Exception {
-		assumeLogonSettings();
 		Browser b = new Browser();
 		String page = b.get("logon");
 		// the form as the browser sends it: its fields with their values, the user's entries, to its action
