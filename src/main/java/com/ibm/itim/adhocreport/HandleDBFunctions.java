@@ -1,5 +1,6 @@
 package com.ibm.itim.adhocreport;
 
+import com.ibm.itim.common.properties.PropertiesManager;
 import com.ibm.itim.logging.JLogUtil;
 import com.ibm.itim.util.StandardExceptionParameters;
 import com.ibm.log.Level;
@@ -7,7 +8,6 @@ import com.ibm.log.PDLogger;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.StringTokenizer;
@@ -112,7 +112,7 @@ public final class HandleDBFunctions
 	 * 
 	 * @return the conf file, searched for in the class path directories
 	 */
-	private File getDatabaseFunctionsConfFile() throws FileNotFoundException
+	private File getDatabaseFunctionsConfFile() throws IOException
 	{
 		// Searches only class path entries that are directories; a conf file inside a jar is not
 		// found. The first match wins.
@@ -125,8 +125,8 @@ public final class HandleDBFunctions
 		        return file;		                               
 		    }
 	    }
-        // Caught by loadFunctions as an IOException.
-        throw new FileNotFoundException( DATABASE_FUNCTIONS_CONF_NOT_FOUND_ERROR );		
+        // otherwise the data directory of the settings; a miss is caught by loadFunctions as an IOException.
+        return PropertiesManager.gInstance().findPropertiesFile( DATABASE_FUNCTIONS_CONF );
 	}
 	
 }
