@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -15,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.ibm.itim.test.TestWebApp;
+import com.ibm.itim.util.DBConnectionManager;
 import com.ibm.itim.webclient.WebClientTest.Browser;
 
 /**
@@ -64,6 +67,15 @@ public class WebPagesTest {
 		assertTrue(page, page.indexOf("value=\"cmd_cancel\"") >= 0);
 		page = untilRunEnds(b, "Import");
 		assertTrue(page, page.indexOf("value=\"cmd_finish\"") >= 0);
+		// the update's status row (the newest run): completed, the imported objects applied
+		Connection c = DBConnectionManager.getConnection();
+		try {
+			ResultSet rs = c.createStatement().executeQuery("SELECT PROCESSSTATUS FROM MIGRATION_STATUS ORDER BY ID DESC");
+			assertTrue(rs.next());
+			assertEquals("COMPLETED_SUCCESS", rs.getString(1));
+		} finally {
+			DBConnectionManager.safeClose(c);
+		}
 	}
 
 	/** Polls the status (as the status page's frame does) until the page of the tab's card offers the next step. */

@@ -108,7 +108,7 @@ public class ExportManagerTest {
 		Collection names = new ArrayList();
 		for (Iterator it = imp.getStatus().getConflicts().values().iterator(); it.hasNext();)
 			names.add(((ImportConflict) it.next()).getObjectName());
-		assertTrue(names.toString(), names.contains("ITIM Service") && names.contains("Person add"));
+		assertTrue(names.toString(), names.contains("ITIM Service") && names.contains("add"));
 		imp.cleanUp();
 		bulk.delete(upload);
 	}
