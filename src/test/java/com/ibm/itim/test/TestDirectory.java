@@ -2,6 +2,8 @@ package com.ibm.itim.test;
 
 import java.io.InputStream;
 
+import com.ibm.itim.dataservices.model.CategoryTable;
+import com.ibm.itim.dataservices.model.DistinguishedName;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerSnapshot;
@@ -64,9 +66,13 @@ public final class TestDirectory {
 		Thread.sleep(Long.MAX_VALUE);
 	}
 
-	/** Puts the entries back as they were loaded from ldap/entries.ldif (starts the server if needed). */
+	/**
+	 * Puts the entries back as they were loaded from ldap/entries.ldif (starts the server if needed), and has the
+	 * tenant's category table, which the data services keep for the JVM, read them anew.
+	 */
 	public static synchronized void reset() throws Exception {
 		start().restoreSnapshot(loaded);
+		CategoryTable.getInstance(new DistinguishedName("ou=enrole," + BASE)).refresh();
 	}
 
 	private static InputStream resource(String name) {
