@@ -114,6 +114,18 @@ public class PersonManagerTest {
 		assertEquals(1, bob.getData().getStatus());
 	}
 
+	/** self-registration names no container: the Person category's selfRegister puts the person into the tenant's organization */
+	@Test
+	public void aPersonRegistersThemselves() throws Exception {
+		new SelfRegistrationManager(platform).createPerson(person("Sue Self", "Self"));
+		PersonManager manager = new PersonManager(platform, subject);
+		OrganizationalContainerMO root = new OrganizationalContainerMO(platform, subject, ROOT_ORG);
+		long end = System.currentTimeMillis() + 20000;
+		while (manager.getPeople(root, "Person", "Sue Self").isEmpty() && System.currentTimeMillis() < end)
+			Thread.sleep(200);
+		assertEquals(1, manager.getPeople(root, "Person", "Sue Self").size());
+	}
+
 	@Test
 	public void personWithoutRequiredSurnameIsRejected() throws Exception {
 		PersonManager manager = new PersonManager(platform, subject);
