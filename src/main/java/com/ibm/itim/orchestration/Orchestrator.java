@@ -282,7 +282,8 @@ public class Orchestrator {
     //  get the object profile category of the profile
     private ObjectProfileCategory getCategory(ObjectProfile p) throws ObjectNotFoundException,
     ModelIntegrityException {
-        DistinguishedName tenantDN = getTenantDN(p.getDistinguishedName());
+        // the entity's tenant when there is one: a built-in profile (ITIMService) has no DN
+        DistinguishedName tenantDN = getTenantDN(entity != null ? entity.getDistinguishedName() : p.getDistinguishedName());
 
         // the "SystemUser" category is looked up as the "Account" category.
         String categoryName = p.getCategory().equalsIgnoreCase("SystemUser") ? "Account" : p.getCategory();

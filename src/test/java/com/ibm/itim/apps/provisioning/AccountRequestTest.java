@@ -33,8 +33,12 @@ import com.ibm.itim.dataservices.model.policy.ScopedPolicy;
 import com.ibm.itim.dataservices.model.policy.ServiceTarget;
 import com.ibm.itim.orchestration.Orchestrator;
 import com.ibm.itim.orchestration.UserOrchestrationContext;
+import com.ibm.itim.dataservices.model.domain.ServiceSearch;
 import com.ibm.itim.test.TestDirectory;
+import com.ibm.itim.util.GUIDGenerator;
 import com.ibm.itim.workflow.engine.WorkflowEngineTest;
+import com.ibm.itim.workflowextensions.ComplianceAlertStore;
+import com.ibm.itim.workflowextensions.ComplianceIssueManager;
 
 /**
  * Account requests through AccountManager as an API client makes them, logged in as the administrator,
@@ -122,6 +126,28 @@ public class AccountRequestTest {
 		while (!mo.getData().isSuspended() && System.currentTimeMillis() < end)
 			Thread.sleep(200);
 		assertTrue(mo.getData().isSuspended());
+	}
+
+	/** a compliance issue of an account, alerted as the policy enforcement does it: the Service category's ComplianceAlert gives it to a participant */
+	@Test
+	public void complianceAlertOfAnAccountWaitsForItsParticipant() throws Exception {
+		PersonMO admin = new PersonMO(platform, subject, new DistinguishedName(AccountManagerTest.ADMIN_PERSON));
+		ServiceMO service = new ServiceMO(platform, subject, new DistinguishedName(ITIM_SERVICE));
+		AccountManager manager = new AccountManager(platform, subject);
+		Account account = new Account("ITIMAccount");
+		account.setAttribute(new AttributeValue("eruid", "alerted"));
+		assertEquals(Request.SUCCEEDED, waitFor(manager.createAccount(admin, service, account, null)));
+		account = ((AccountMO) manager.getAccounts(service, "alerted").iterator().next()).getData();
+		String caID = GUIDGenerator.gInstance().guidString();
+		Collection issues = ComplianceIssueManager.getInstance().createComplianceIssues(account, null, Long.parseLong(caID));
+		new Orchestrator(new ServiceSearch().lookup(new DistinguishedName(ITIM_SERVICE))).executeOperation("ComplianceAlert",
+				new Object[] {account, issues, service.getData(), admin.getData(), caID},
+				new UserOrchestrationContext(new DistinguishedName("eruid=itim manager,ou=systemUser,ou=itim,ou=enrole,dc=com")));
+		DistinguishedName issue = (DistinguishedName) issues.iterator().next();
+		long end = System.currentTimeMillis() + 20000;
+		while (ComplianceAlertStore.getInstance().getActivityByIssueDn(issue) <= 0 && System.currentTimeMillis() < end)
+			Thread.sleep(200);
+		assertTrue(ComplianceAlertStore.getInstance().getActivityByIssueDn(issue) > 0);
 	}
 
 	/** The entitlement names its approval process: the provision workflow runs it first, then adds the approved account. */
