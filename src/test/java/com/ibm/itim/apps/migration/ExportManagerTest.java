@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -15,6 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.security.auth.Subject;
+import javax.sql.DataSource;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,11 +28,14 @@ import com.ibm.itim.apps.PlatformContext;
 import com.ibm.itim.apps.PlatformLoginTest;
 import com.ibm.itim.apps.ejb.migration.BulkDataDescriptor;
 import com.ibm.itim.apps.ejb.migration.MigrationProcessStatus;
+import com.ibm.itim.apps.provisioning.AccountManagerTest;
+import com.ibm.itim.apps.provisioning.AccountRequestTest;
 import com.ibm.itim.migration.ImportConflict;
 import com.ibm.itim.sdo.impl.BasicDataGraph;
 import com.ibm.itim.sdo.impl.BasicDataObject;
 import com.ibm.itim.sdo.store.itim.model.ITIMLifecycleOperation;
 import com.ibm.itim.test.TestDirectory;
+import com.ibm.itim.util.InitialContextFactory;
 
 import commonj.sdo.DataGraph;
 
@@ -75,9 +82,30 @@ public class ExportManagerTest {
 		return status;
 	}
 
+	/** ID, STATE and RESULT_SUMMARY of the latest process of the type; with wait, once a newer one than last has ended (or after 20 s). */
+	static String[] lastProcess(String type, String[] last, boolean wait) throws Exception {
+		DataSource dataSource = (DataSource) InitialContextFactory.getInitialContext().lookup("enroleDataSource");
+		String[] row = null;
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+			Connection c = dataSource.getConnection();
+			try {
+				PreparedStatement ps = c.prepareStatement("SELECT ID, STATE, RESULT_SUMMARY FROM enrole.PROCESS WHERE TYPE = ? ORDER BY ID DESC");
+				ps.setString(1, type);
+				ResultSet rs = ps.executeQuery();
+				row = rs.next() ? new String[] {rs.getString(1), rs.getString(2), rs.getString(3)} : new String[3];
+				if (!wait || (row[0] != null && !row[0].equals(last[0]) && "C".equals(row[1])))
+					return row;
+			} finally {
+				c.close();
+			}
+		}
+		return row;
+	}
+
 	/** Exports the whole system, then imports the file as a client uploads it and runs the difference. */
 	@Test
 	public void exportedSystemImportsAsConflicts() throws Exception {
+		AccountManagerTest.grantEveryone("ITIM for all", AccountRequestTest.ITIM_SERVICE);
 		ExportManager export = new ExportManager(platform, subject);
 		export.export(new BasicDataGraph(new BasicDataObject(new HashMap())));
 		assertEquals(MigrationProcessStatus.COMPLETED_SUCCESS, waitFor(export, null));
@@ -109,6 +137,12 @@ public class ExportManagerTest {
 		for (Iterator it = imp.getStatus().getConflicts().values().iterator(); it.hasNext();)
 			names.add(((ImportConflict) it.next()).getObjectName());
 		assertTrue(names.toString(), names.contains("ITIM Service") && names.contains("add"));
+		// applying the import starts the policy enforcement after an import (system process PE)
+		String[] last = lastProcess("PE", null, false);
+		imp.executeUpdate(new HashMap());
+		assertEquals(MigrationProcessStatus.COMPLETED_SUCCESS, waitFor(null, imp));
+		String[] enforcement = lastProcess("PE", last, true);
+		assertEquals("C SS", enforcement[1] + " " + enforcement[2]);
 		imp.cleanUp();
 		bulk.delete(upload);
 	}

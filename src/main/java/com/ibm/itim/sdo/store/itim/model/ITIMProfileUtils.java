@@ -616,10 +616,14 @@ public class ITIMProfileUtils
 		serviceProfile.addAttribute(
 			new com.ibm.directory.Attribute(ObjectProfile.OBJ_PROFILE_ATTR_NAME, serviceProfileName));
 		Collection result = mapAttrs;
-		com.ibm.directory.Attribute attribute =
-			new com.ibm.directory.Attribute(ObjectProfile.OBJ_PROFILE_ATTR_MAP);
-		attribute.setValues(result);
-		serviceProfile.addAttribute(attribute);
+		// a profile without an attribute map (Person, ...) gets no erattrmap: the directory adds no attribute without values
+		if (result != null && !result.isEmpty())
+		{
+			com.ibm.directory.Attribute attribute =
+				new com.ibm.directory.Attribute(ObjectProfile.OBJ_PROFILE_ATTR_MAP);
+			attribute.setValues(result);
+			serviceProfile.addAttribute(attribute);
+		}
 
 		serviceProfile.addAttribute(
 			new com.ibm.directory.Attribute(ObjectProfile.OBJ_PROFILE_ATTR_RDN, attName));
