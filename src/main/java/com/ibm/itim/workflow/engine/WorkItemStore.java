@@ -585,7 +585,7 @@ public class WorkItemStore
             ps.setLong(1, processId);
 
             // The number of deleted rows is ignored, so a process with no work items is not an
-            // error. WI_PARTICIPANT rows are not deleted here.
+            // error. WI_PARTICIPANT rows go with their work item (the table cascades the delete).
             ps.executeUpdate();
         } catch (java.sql.SQLException se)
         {

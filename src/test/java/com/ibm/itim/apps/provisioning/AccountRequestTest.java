@@ -140,14 +140,16 @@ public class AccountRequestTest {
 		account = ((AccountMO) manager.getAccounts(service, "alerted").iterator().next()).getData();
 		String caID = GUIDGenerator.gInstance().guidString();
 		Collection issues = ComplianceIssueManager.getInstance().createComplianceIssues(account, null, Long.parseLong(caID));
-		new Orchestrator(new ServiceSearch().lookup(new DistinguishedName(ITIM_SERVICE))).executeOperation("ComplianceAlert",
+		long process = new Orchestrator(new ServiceSearch().lookup(new DistinguishedName(ITIM_SERVICE))).executeOperation("ComplianceAlert",
 				new Object[] {account, issues, service.getData(), admin.getData(), caID},
-				new UserOrchestrationContext(new DistinguishedName("eruid=itim manager,ou=systemUser,ou=itim,ou=enrole,dc=com")));
+				new UserOrchestrationContext(new DistinguishedName("eruid=itim manager,ou=systemUser,ou=itim,ou=enrole,dc=com"))).getHandle();
 		DistinguishedName issue = (DistinguishedName) issues.iterator().next();
 		long end = System.currentTimeMillis() + 20000;
 		while (ComplianceAlertStore.getInstance().getActivityByIssueDn(issue) <= 0 && System.currentTimeMillis() < end)
 			Thread.sleep(200);
 		assertTrue(ComplianceAlertStore.getInstance().getActivityByIssueDn(issue) > 0);
+		// the alert waits on the administrators' to-do list: taken away again for the tests that follow
+		new Request(platform, subject, process).abort();
 	}
 
 	/** The entitlement names its approval process: the provision workflow runs it first, then adds the approved account. */
