@@ -128,6 +128,7 @@ public class WebClientTest {
 		assertEquals(200, b.status);
 		assertTrue(page, page.indexOf("name=\"logonID\"") >= 0);
 		assertTrue(page, page.indexOf("name=\"password\"") >= 0);
+		assertTrue(page, page.indexOf("<formElement label=\"User ID\">") >= 0);
 		assertTrue(b.cookies.containsKey("test_cookie"));
 	}
 
@@ -149,7 +150,7 @@ public class WebClientTest {
 		Browser b = new Browser();
 		String page = b.logon("itim manager", "wrong");
 		assertEquals(200, b.status);
-		assertTrue(page, page.indexOf("<incorrectLoginMessage>") >= 0);
+		assertTrue(page, page.indexOf("<incorrectLoginMessage>The user ID or the password is not correct.</incorrectLoginMessage>") >= 0);
 		assertTrue(page, page.indexOf("name=\"logonID\"") >= 0);
 	}
 
@@ -201,7 +202,7 @@ public class WebClientTest {
 		assertEquals(200, admin.status);
 		// the page is whole: its head is closed and the body lists the services (none in the test directory)
 		assertTrue(page, page.indexOf("</head>") >= 0);
-		assertTrue(page, page.indexOf("<cue>noServicesAllowed</cue>") >= 0);
+		assertTrue(page, page.indexOf("<cue>There are no services on which you can request an account.</cue>") >= 0);
 		assertTrue(page, page.indexOf("'account_form_manager','ACCOUNT_PROVISION_ACTION'") >= 0);
 	}
 
@@ -210,7 +211,7 @@ public class WebClientTest {
 		Browser admin = admin();
 		String page = admin.get("reset_password");
 		assertEquals(200, admin.status);
-		assertTrue(page, page.indexOf("RESET_PASSWORD_FOR_ACCOUNTS; itim manager[ITIM Service]") > 0);
+		assertTrue(page, page.indexOf("The password is reset on these accounts: itim manager[ITIM Service]") > 0);
 	}
 
 	@Test
@@ -230,7 +231,7 @@ public class WebClientTest {
 		String form = admin.get("formviewer?UIContext=search&operation=modify&target_type=Person&target_dn="
 				+ URLEncoder.encode(ADMIN_DN, "UTF-8"));
 		assertEquals(200, admin.status);
-		assertTrue(form, form.indexOf("<cue>customForm.cue.Person</cue>") >= 0);
+		assertTrue(form, form.indexOf("<cue>Change the details of the person and submit them.</cue>") >= 0);
 		assertTrue(form, form.indexOf("<input name=\"object_profile\" type=\"hidden\" value=\"Person\">") >= 0);
 		// its fields hold the person's data: the full name in the field of cn
 		assertTrue(form, form.matches("(?s).*<formElement name=\"data.cn\"[^>]*>\\s*<input [^>]*value=\"System Administrator\".*"));

@@ -37,9 +37,9 @@ public class OrgComponentListTest {
 		Browser b = WebClientTest.newAdmin();
 		String page = b.get("sd_list?UIContext=myOrganization&pageNo=2");
 		assertEquals(200, b.status);
-		assertTrue(page, page.indexOf("<cue>nosecurityDomainListCue</cue>") > 0);
+		assertTrue(page, page.indexOf("<cue>There are no security domains here. Add one.</cue>") > 0);
 		page = b.get("location_list?UIContext=myOrganization&pageNo=2");
 		assertEquals(200, b.status);
-		assertTrue(page, page.indexOf("<cue>noLocationListCue</cue>") > 0);
+		assertTrue(page, page.indexOf("<cue>There are no locations here. Add one.</cue>") > 0);
 	}
 }

@@ -49,7 +49,7 @@ public class SystemRoleListTest {
 		b.get("my_orgtree?UIContext=myOrganization");
 		String page = b.get("system_role_list?UIContext=myOrganization");
 		assertEquals(200, b.status);
-		assertTrue(page, page.indexOf("<cue>systemRoleListCue</cue>") > 0);
+		assertTrue(page, page.indexOf("<cue>Select a group to change it, or add a group.</cue>") > 0);
 		assertTrue(page, page.indexOf("'system_role_disp','" + ROLE_DN + "','modify')\">ITIM Administrators</a>") > 0);
 		assertTrue(page, page.indexOf(">Administrators</a>") < 0);
 	}

@@ -56,7 +56,7 @@ public class IdentityPolicyEditTest {
 		b.get("id_policy_main?request_type=0");
 		String add = b.get("id_policy_main?request_type=1");
 		assertEquals(200, b.status);
-		assertTrue(add, add.indexOf("<finalPath>idpAdd</finalPath>") > 0);
+		assertTrue(add, add.indexOf("<finalPath>Add an identity policy</finalPath>") > 0);
 		assertTrue(add, add.indexOf("name=\"policy.data.erpolicyitemname\" type=\"text\"") > 0);
 
 		String rule = "return subject.getProperty(\"uid\")[0];";
@@ -77,10 +77,10 @@ public class IdentityPolicyEditTest {
 		String rule = "return \"nameless\";";
 		String page = b.get(form("4", "", rule));
 		assertEquals(200, b.status);
-		// the definition tab again, carrying the validator's message on the name (a key: the bundle has no text)
+		// the definition tab again, carrying the validator's message on the name
 		assertTrue(page, page.indexOf("<tab index=\"2\" selected=\"true\">") > 0);
-		assertTrue(page, page.indexOf("name=\"message\" type=\"hidden\" value=\"invalid.alert") > 0);
-		assertTrue(page, page.indexOf("invalid.policy.data.erpolicyitemname") > 0);
+		assertTrue(page, page.indexOf("name=\"message\" type=\"hidden\" value=\"The policy cannot be saved:") > 0);
+		assertTrue(page, page.indexOf("Enter a name for the policy.") > 0);
 		assertNull(policyWithRule(rule));
 	}
 }
