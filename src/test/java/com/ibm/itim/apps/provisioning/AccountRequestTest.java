@@ -84,8 +84,9 @@ public class AccountRequestTest {
 					new ServiceMO(platform, subject, new DistinguishedName(other)), account, null);
 			fail("an account was requested without any policy");
 		} catch (ApplicationException e) {
-			// the client re-wraps the bean's exception by its message: id and tokens
-			assertTrue(e.getMessageId(), e.getMessageId().startsWith("com.ibm.itim.policy.ProvisioningPolicyAuthority.ENTITLEMENT_NOT_FOUND"));
+			// the client re-wraps the bean's exception by its message: the text with its tokens
+			assertTrue(e.getMessageId(), e.getMessageId().startsWith("No provisioning policy entitles ")
+					&& e.getMessageId().endsWith(" to an account on Other ITIM."));
 		}
 	}
 }
