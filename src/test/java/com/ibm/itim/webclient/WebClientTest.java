@@ -128,6 +128,7 @@ public class WebClientTest {
 		assertTrue(page, page.indexOf("name=\"logonID\"") >= 0);
 		assertTrue(page, page.indexOf("name=\"password\"") >= 0);
 		assertTrue(page, page.indexOf("type=\"submit\"") >= 0);
+		assertTrue(page, page.indexOf("User ID") >= 0);
 		assertTrue(b.cookies.containsKey("test_cookie"));
 	}
 
@@ -171,6 +172,7 @@ public class WebClientTest {
 		String page = b.logon("itim manager", "wrong");
 		assertEquals(200, b.status);
 		assertTrue(page, page.indexOf("<p class=\"message\">") >= 0);
+		assertTrue(page, page.indexOf("The user ID or the password is not correct.") >= 0);
 		assertTrue(page, page.indexOf("name=\"logonID\"") >= 0);
 	}
 
@@ -222,6 +224,7 @@ public class WebClientTest {
 		// the page is whole: its head is closed and the body lists the services (none in the test directory)
 		assertTrue(page, page.indexOf("</head>") >= 0);
 		assertTrue(page, page.indexOf("<p class=\"cue\">") >= 0);
+		assertTrue(page, page.indexOf("There are no services on which you can request an account.") >= 0);
 		assertTrue(page, page.indexOf("'account_form_manager','ACCOUNT_PROVISION_ACTION'") >= 0);
 	}
 
@@ -230,7 +233,7 @@ public class WebClientTest {
 		Browser admin = admin();
 		String page = admin.get("reset_password");
 		assertEquals(200, admin.status);
-		assertTrue(page, page.indexOf("RESET_PASSWORD_FOR_ACCOUNTS; itim manager[ITIM Service]") > 0);
+		assertTrue(page, page.indexOf("The password is reset on these accounts: itim manager[ITIM Service]") > 0);
 	}
 
 	@Test
@@ -272,6 +275,7 @@ public class WebClientTest {
 				+ URLEncoder.encode(ADMIN_DN, "UTF-8"));
 		assertEquals(200, admin.status);
 		assertTrue(form, form.indexOf("<form action=\"formvalidator0\" method=\"post\" name=\"body\">") >= 0);
+		assertTrue(form, form.indexOf("Change the details of the person and submit them.") >= 0);
 		assertTrue(form, form.indexOf("<input name=\"object_profile\" type=\"hidden\" value=\"Person\">") >= 0);
 		// its fields hold the person's data: the full name in the field of cn
 		assertTrue(form, form.matches("(?s).*<input [^>]*name=\"data.cn\"[^>]*value=\"System Administrator\".*"));
