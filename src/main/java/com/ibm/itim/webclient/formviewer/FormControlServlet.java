@@ -144,7 +144,7 @@ public class FormControlServlet extends FormRenderingServlet {
                 }
 
                 if (containerAttr != null) {
-                    containerDN = containerAttr.toString();
+                    containerDN = containerAttr.getString();
                 }
 
                 bindObjectToHttpSession("container_dn", containerDN, req);
