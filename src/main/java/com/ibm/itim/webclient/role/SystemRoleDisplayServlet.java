@@ -252,7 +252,7 @@ public class SystemRoleDisplayServlet extends ListRenderingServlet {
         String action = req.getParameter(OPERATION);
 
         String tabSelected = req.getParameter(TAB_SELECTED);
-        if (tabSelected == null) {
+        if (tabSelected == null && action == null) {
             tabSelected = TAB_ROLEDETAIL;
         }
 
