@@ -92,6 +92,14 @@ function submitLinkInProvisioning(action, targetDN, operation, targetType, objec
 		'destination', destination]);
 }
 
+// A list's link to an object to modify: the list's form (its modify_dn the object) to the object's servlet.
+function submitLinkModify(action, targetDN, operation) {
+	var form = document.forms['body'];
+	setField(form, 'modify_dn', targetDN);
+	setField(form, 'operation', operation);
+	submitForm(form, action);
+}
+
 function submitModifyAccount(action, targetDN, operation, targetType, path, finalPath, quitURL, destination) {
 	postTo(action, ['target_dn', targetDN, 'operation', operation, 'target_type', targetType,
 		'path', path, 'finalPath', finalPath, 'quitURL', quitURL, 'destination', destination]);
@@ -111,6 +119,15 @@ function submitInACI(form, action, operation) {
 
 function addWorkFlow(form, action, operation) {
 	submitInProvisioning(form, action, operation);
+}
+
+// The workflow list's link to a workflow: the designer's page of that workflow (its list form's fields).
+function submitWorkflow(action, processName, processDN, processType) {
+	var form = document.forms['body'];
+	setField(form, 'processname', processName);
+	setField(form, 'processDN', processDN);
+	setField(form, 'processtype', processType);
+	submitForm(form, action);
 }
 
 function submitSystemRole(form, action, operation, path, finalPath) {
@@ -214,6 +231,61 @@ function applyChangesForConfigChallenges(form, operation) {
 function dynamicDefinitionMode(form) {
 	setField(form, 'ddmHidden', 'true');
 	form.submit();
+}
+
+// The import's conflict list: its choices go to the apply step (migrationStatus.jsp?command=cmd_update).
+function submitMigrationUpdate(form, action, command, params) {
+	submitForm(form, action + 'command=' + command + params);
+}
+
+// The challenge configuration's question list: a window with a box for each language of the form
+// (all_locales), one question a line; its OK button writes the lists back into the form's
+// questionlist fields ('~' after each question, a '~' in a question as &#126).
+var questionListWindow = null;
+function createQuestionList(modeName) {
+	var form = document.forms['body'];
+	var locales = form.elements['all_locales'].value.split('~');
+	questionListWindow = window.open('', 'questionList', 'width=500,height=500,resizable=yes,scrollbars=yes');
+	var doc = questionListWindow.document;
+	doc.open();
+	doc.write('<html><head><title></title></head><body><form name="questions">');
+	for (var i = 0; i < locales.length; i++) {
+		if (locales[i] != '') {
+			var list = form.elements['questionlist' + locales[i]].value.split('~');
+			var text = '';
+			for (var j = 0; j < list.length; j++) {
+				if (list[j] != '') {
+					text += list[j].replace(/&#126/g, '~') + '\n';
+				}
+			}
+			doc.write('<p>' + form.elements[locales[i]].value + '<br><textarea name="' + locales[i] + '" rows="6" cols="50"></textarea></p>');
+			doc.forms['questions'].elements[locales[i]].value = text;
+		}
+	}
+	doc.write('<input type="button" name="ok" value="OK"></form></body></html>');
+	doc.close();
+	doc.forms['questions'].elements['ok'].onclick = function () {
+		for (var i = 0; i < locales.length; i++) {
+			if (locales[i] != '') {
+				var lines = doc.forms['questions'].elements[locales[i]].value.split('\n');
+				var list = '';
+				for (var j = 0; j < lines.length; j++) {
+					if (lines[j].replace(/\s/g, '') != '') {
+						list += lines[j].replace(/~/g, '&#126') + '~';
+					}
+				}
+				form.elements['questionlist' + locales[i]].value = list;
+			}
+		}
+		closeQuestionList();
+	};
+}
+
+function closeQuestionList() {
+	if (questionListWindow != null && !questionListWindow.closed) {
+		questionListWindow.close();
+	}
+	questionListWindow = null;
 }
 
 function createEnforcePolicyScreen(form, action, target, operation, uiContext) {
