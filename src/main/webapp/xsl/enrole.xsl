@@ -406,6 +406,21 @@
 		<xsl:text> | </xsl:text>
 	</xsl:template>
 
+	<!-- the status of a running export or import (import_export_status_servlet, the frame of migrationStatus.jsp):
+	     each status row's message; it reloads itself while the run goes on, and the page around it (as a GET of its
+	     target and tab) when the run's state changed -->
+	<xsl:template match="iestatus">
+		<xsl:for-each select="statusRow">
+			<p><xsl:value-of select="@statusMessage"/></p>
+		</xsl:for-each>
+		<xsl:if test="@refreshParent = 'true'">
+			<script type="text/javascript">var f = parent.document.forms['body']; parent.location.replace('main.jsp?target=' + f.elements['target'].value + '&amp;tab=' + f.elements['tab'].value);</script>
+		</xsl:if>
+		<xsl:if test="@refreshSelf = 'true' and not(@refreshParent = 'true')">
+			<script type="text/javascript">setTimeout(function () { location.reload(); }, 3000);</script>
+		</xsl:if>
+	</xsl:template>
+
 	<xsl:template match="copyright">
 		<hr/>
 		<small><xsl:value-of select="."/></small>
