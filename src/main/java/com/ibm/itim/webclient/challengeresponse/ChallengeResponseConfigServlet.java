@@ -184,6 +184,7 @@ public class ChallengeResponseConfigServlet extends BaseServlet {
         }
         String xml = getChallengeResponseConfigForm(req);
         Map param = new HashMap();
+        param.put(TARGET, "challenge_response_config");
         toHtml(xml, param, req, res);
     }
     
