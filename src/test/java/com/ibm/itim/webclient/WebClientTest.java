@@ -119,6 +119,28 @@ public class WebClientTest {
 		return b;
 	}
 
+	/**
+	 * Sends the page's form "body" as a browser does: its action, the fields that carry a value (hidden ones, the
+	 * filled and the checked ones), then the user's entries.
+	 */
+	static String submitBodyForm(Browser b, String page, String[] entries) throws Exception {
+		Matcher form = Pattern.compile("(?s)<form action=\"([^\"]*)\" method=\"post\" name=\"body\">(.*?)</form>").matcher(page);
+		assertTrue(page, form.find());
+		List fields = new ArrayList();
+		Matcher input = Pattern.compile("<input ([^>]*)>").matcher(form.group(2));
+		while (input.find()) {
+			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(input.group(1));
+			Matcher value = Pattern.compile("value=\"([^\"]*)\"").matcher(input.group(1));
+			boolean box = input.group(1).matches("(?s).*type=\"(checkbox|radio)\".*");
+			if (name.find() && (box ? input.group(1).indexOf("checked") >= 0 : value.find())) {
+				fields.add(name.group(1));
+				fields.add(box && !value.find() ? "on" : value.group(1).replace("&amp;", "&").replace("&gt;", ">"));
+			}
+		}
+		fields.addAll(Arrays.asList(entries));
+		return b.post(form.group(1), (String[]) fields.toArray(new String[0]));
+	}
+
 	@Test
 	public void logonScreenAnswersWithItsForm() throws Exception {
 		Browser b = new Browser();
@@ -275,5 +297,57 @@ public class WebClientTest {
 		assertTrue(form, form.indexOf("<input name=\"object_profile\" type=\"hidden\" value=\"Person\">") >= 0);
 		// its fields hold the person's data: the full name in the field of cn
 		assertTrue(form, form.matches("(?s).*<input [^>]*name=\"data.cn\"[^>]*value=\"System Administrator\".*"));
+	}
+
+	@Test
+	public void personIsModifiedThroughItsFormAndConfirmation() throws Exception {
+		Browser admin = newAdmin();
+		String form = admin.get("formviewer?UIContext=search&operation=modify&target_type=Person&destination=modify_person0&target_dn="
+				+ URLEncoder.encode(ADMIN_DN, "UTF-8"));
+		String confirm = submitBodyForm(admin, form, new String[] {"data.title", "Engineer"});
+		assertTrue(confirm, confirm.indexOf("action=\"submit_modify_person\"") >= 0);
+		submitBodyForm(admin, confirm, new String[0]);
+		assertEquals(200, admin.status);
+		// the person's modify operation runs its workflow: the form shows the new title
+		for (int i = 0; i < 40 && form.indexOf("value=\"Engineer\"") < 0; i++) {
+			Thread.sleep(250);
+			form = admin.get("formviewer?UIContext=search&operation=modify&target_type=Person&target_dn="
+					+ URLEncoder.encode(ADMIN_DN, "UTF-8"));
+		}
+		assertTrue(form, form.matches("(?s).*<input [^>]*name=\"data.title\"[^>]*value=\"Engineer\".*"));
+	}
+
+	@Test
+	public void passwordIsChangedThroughTheHomePage() throws Exception {
+		Browser admin = newAdmin();
+		String page = submitBodyForm(admin, admin.get("change_password"),
+				new String[] {"newPassword", "secret", "newpasswordverify", "secret"});
+		assertEquals(200, admin.status);
+		// the page comes back with the result of the change of the checked account
+		assertTrue(page, page.indexOf("<input name=\"message\" type=\"hidden\" value=\""
+				+ "com.ibm.itim.webclient.organization.account.ChangePasswordServlet.PASSWORD_CHANGE_RESULT\">") >= 0);
+	}
+
+	@Test
+	public void systemRoleIsAddedThroughItsForm() throws Exception {
+		Browser admin = newAdmin();
+		admin.get("my_orgtree?UIContext=provisioning&shortcutContext=manageService&target=my_orgtree");
+		admin.get("my_orgtree?UIContext=provisioning&shortcutContext=manageSysRole&actionContext=Shortcut_Content&destination=system_role_list");
+		String form = admin.post("system_role_disp", new String[] {"UIContext", "provisioning", "operation", "add"});
+		assertEquals(200, admin.status);
+		assertTrue(form, form.indexOf("name=\"System Role\"") >= 0);
+		String list = admin.post("system_role_control", new String[] {"UIContext", "provisioning", "operation", "addSystemRole",
+				"System Role", "Helpdesk", "Description", "", "systemMessage", "x"});
+		assertEquals(200, admin.status);
+		assertTrue(list, list.indexOf(">Helpdesk</a>") >= 0);
+	}
+
+	@Test
+	public void workflowListShowsTheOrganizationsWorkflows() throws Exception {
+		Browser admin = admin();
+		admin.get("my_orgtree?UIContext=provisioning&shortcutContext=workflowDesign&actionContext=Shortcut_Content&destination=workflow_list");
+		String list = admin.get("workflow_list?UIContext=provisioning");
+		assertEquals(200, admin.status);
+		assertTrue(list, list.indexOf("'workflow_modify','Person add','" + PERSON_ADD_DN + "'") >= 0);
 	}
 }
