@@ -333,9 +333,18 @@ function submitHelp(url) {
 	window.open(url, 'help');
 }
 
-// Brings the page's message (shown above the form) into view.
+// Brings the page's message into view: the one shown above the form, else the one its form carries
+// (a hidden field "message"), shown at the top of the page.
 function displayMessage(doc) {
 	var message = doc.getElementById('message');
+	var form = doc.forms['body'];
+	if (message == null && form != null && form.elements['message'] != null && form.elements['message'].value != '') {
+		message = doc.createElement('p');
+		message.id = 'message';
+		message.className = 'message';
+		message.appendChild(doc.createTextNode(form.elements['message'].value));
+		doc.body.insertBefore(message, doc.body.firstChild);
+	}
 	if (message != null) {
 		message.scrollIntoView();
 	}
@@ -370,6 +379,14 @@ function toggleSelectAll(form, selectAllName, name) {
 		checked = checked && boxes[i].checked;
 	}
 	all.checked = checked;
+}
+
+// Password change page and its rules page: the form (its typed values kept) to the servlet with what to show.
+function submitLinks(action, target, index) {
+	var form = document.forms['body'];
+	setField(form, 'pwdAction', action);
+	setField(form, 'index', index);
+	submitForm(form, target);
 }
 
 // Password change: a generated password leaves the password fields empty and read only.
