@@ -71,6 +71,12 @@ function submitAction(form, action, command) {
 	submitForm(form, action);
 }
 
+// The schedule page of a policy change: the change goes to its servlet.
+function submitToModify(form, action, operation) {
+	setField(form, 'operation', operation);
+	submitForm(form, action);
+}
+
 function submitScheduleForm(form, action) {
 	submitForm(form, action);
 }
@@ -185,10 +191,62 @@ function switchToSelectedTabs(action, tab, operation) {
 		return;
 	}
 	setField(form, 'tabselected', tab);
-	if (operation != null && operation != '') {
-		setField(form, 'operation', operation);
-	}
+	setField(form, 'operation', operation);
 	submitForm(form, action);
+}
+
+// Provisioning policy entitlements: the entitlement's page in a window of its own (the policy's form, with what
+// to do, posted there); its buttons post that page's form; once the entitlement is kept, the policy's page shows
+// its entitlements again and the window closes.
+function entDetailPopup(form, action, entNo, dn, operation) {
+	window.open('', 'entitlement', 'width=750,height=600,resizable=yes,scrollbars=yes');
+	var target = form.target;
+	form.target = 'entitlement';
+	setField(form, 'operation', operation);
+	submitForm(form, action);
+	form.target = target;
+}
+
+function entModifyDetailPopup(action, entNo, operation) {
+	var form = document.forms['body'];
+	setField(form, 'role_dn', entNo);
+	entDetailPopup(form, action, entNo, '', operation);
+}
+
+function submitEntitlement(form, action, operation, path, finalPath) {
+	setField(form, 'operation', operation);
+	setField(form, 'path', path);
+	setField(form, 'finalPath', finalPath);
+	submitForm(form, action);
+}
+
+function getWorkflowList(form, action) {
+	submitForm(form, action);
+}
+
+function clearWorkflow(form, action, operation) {
+	setField(form, 'operation', operation);
+	submitForm(form, action);
+}
+
+// A member of a policy or role: the kind of member chosen, the servlet goes on to its search (or adds it).
+function addMember(form, action, category, destination, operation) {
+	setField(form, 'category', category);
+	setField(form, 'destination_servlet', destination);
+	setField(form, 'operation', operation);
+	submitForm(form, action);
+}
+
+function refreshPolicyParent(message) {
+	alert(message);
+	if (window.opener != null && !window.opener.closed) {
+		window.opener.switchToSelectedTabs('provisioning_policy_mgr', 'entitlements');
+	}
+	window.close();
+}
+
+function invalidEntitlementMsgDisplay(message) {
+	alert(message);
 }
 
 function switchPolicyTabs(form, action, target, targetDN, requestType, targetType, path, finalPath, quitURL, tabIndex, redirect) {

@@ -13,6 +13,7 @@
 	<xsl:param name="shortcutContext"/>
 	<xsl:param name="treeContext"/>
 	<xsl:param name="operation"/>
+	<xsl:param name="command"/>
 	<xsl:param name="destination"/>
 	<xsl:param name="container_dn"/>
 	<xsl:param name="container_type"/>
@@ -199,6 +200,8 @@
 			<xsl:if test="@enctype"><xsl:attribute name="enctype"><xsl:value-of select="@enctype"/></xsl:attribute></xsl:if>
 			<xsl:variable name="page" select="."/>
 			<xsl:call-template name="hidden"><xsl:with-param name="name" select="'operation'"/><xsl:with-param name="value" select="$operation"/></xsl:call-template>
+			<!-- the command the page's buttons and scripts set (the servlets read it on every post) -->
+			<xsl:if test="not(.//input[@name = 'command'])"><input type="hidden" name="command" value="{$command}"/></xsl:if>
 			<xsl:call-template name="hidden"><xsl:with-param name="name" select="'destination'"/><xsl:with-param name="value" select="$destination"/></xsl:call-template>
 			<xsl:call-template name="hidden"><xsl:with-param name="name" select="'container_dn'"/><xsl:with-param name="value" select="$container_dn"/></xsl:call-template>
 			<xsl:call-template name="hidden"><xsl:with-param name="name" select="'container_type'"/><xsl:with-param name="value" select="$container_type"/></xsl:call-template>
@@ -309,7 +312,7 @@
 				<input type="button" value="{$text}" onclick="{substring-after($url, ':')}"/>
 			</xsl:when>
 			<xsl:when test="string($command) != ''">
-				<button type="submit" name="command" value="{$command}" formaction="{$url}" formmethod="post" onclick="setField(this.form,'operation','{$command}')"><xsl:value-of select="$text"/></button>
+				<button type="submit" name="command" value="{$command}" formaction="{$url}" formmethod="post" onclick="setField(this.form,'command','{$command}');setField(this.form,'operation','{$command}')"><xsl:value-of select="$text"/></button>
 			</xsl:when>
 			<xsl:otherwise>
 				<button type="submit" formaction="{$url}" formmethod="post"><xsl:value-of select="$text"/></button>
