@@ -81,13 +81,14 @@ function submitScheduleForm(form, action) {
 	submitForm(form, action);
 }
 
-function submitAccountAction(form, action, operation) {
-	setField(form, 'operation', operation);
+// the account list and the service choice post the action as the command (account_suspend_schedule, account_form_manager)
+function submitAccountAction(form, action, command) {
+	setField(form, 'command', command);
 	submitForm(form, action);
 }
 
-function submitAccountProvisionAction(form, action, operation) {
-	setField(form, 'operation', operation);
+function submitAccountProvisionAction(form, action, command) {
+	setField(form, 'command', command);
 	submitForm(form, action);
 }
 
