@@ -238,6 +238,22 @@ function addMember(form, action, category, destination, operation) {
 	submitForm(form, action);
 }
 
+// The policy list's link to a policy: the policy's page (its DN and name) from the list's form.
+function getPolicy(form, action, policyDN, name, path, finalPath, operation) {
+	setField(form, 'policy_dn', policyDN);
+	setField(form, 'name', name);
+	setField(form, 'path', path);
+	setField(form, 'finalPath', finalPath);
+	setField(form, 'operation', operation);
+	submitForm(form, action);
+}
+
+// The entitlement's workflow list: the chosen workflow goes back to the entitlement's page.
+function addWorkflow(form, action, command) {
+	setField(form, 'command', command);
+	submitForm(form, action);
+}
+
 function refreshPolicyParent(message) {
 	alert(message);
 	if (window.opener != null && !window.opener.closed) {

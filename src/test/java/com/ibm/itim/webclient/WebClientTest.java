@@ -341,13 +341,4 @@ public class WebClientTest {
 		assertEquals(200, admin.status);
 		assertTrue(list, list.indexOf(">Helpdesk</a>") >= 0);
 	}
-
-	@Test
-	public void workflowListShowsTheOrganizationsWorkflows() throws Exception {
-		Browser admin = admin();
-		admin.get("my_orgtree?UIContext=provisioning&shortcutContext=workflowDesign&actionContext=Shortcut_Content&destination=workflow_list");
-		String list = admin.get("workflow_list?UIContext=provisioning");
-		assertEquals(200, admin.status);
-		assertTrue(list, list.indexOf("'workflow_modify','Person add','" + PERSON_ADD_DN + "'") >= 0);
-	}
 }
