@@ -186,7 +186,7 @@ public class SystemRoleDisplayServlet extends ListRenderingServlet {
 
     private static final String USER_LIST_IMAGE = "tabUserList";
 
-    private static final String TAB_SELECTED = "tab_index";
+    private static final String TAB_SELECTED = "tabselected";
 
     private static final String TAB_ROLEDETAIL = "roleDetail";
 

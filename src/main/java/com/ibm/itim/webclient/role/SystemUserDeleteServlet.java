@@ -56,7 +56,7 @@ public class SystemUserDeleteServlet extends BaseServlet {
      */
     public static final String USERDN = "userDN_SystemRole";
 
-    private static final String TAB_SELECTED = "tab_index";
+    private static final String TAB_SELECTED = "tabselected";
 
     private static final String USER_LIST = "userList";
 
