@@ -254,6 +254,11 @@ function addWorkflow(form, action, command) {
 	submitForm(form, action);
 }
 
+// The checked members or entitlements of a policy: to their servlet with what to do.
+function deleteMember(form, action, operation, path, finalPath) {
+	submitUnit(form, action, operation, path, finalPath);
+}
+
 function refreshPolicyParent(message) {
 	alert(message);
 	if (window.opener != null && !window.opener.closed) {
