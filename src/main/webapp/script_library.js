@@ -469,6 +469,11 @@ function submitLinks(action, target, index) {
 	submitForm(form, target);
 }
 
+// The user's answers to the challenge questions: the servlet checks each answer and its confirmation.
+function crStrengthCheck() {
+	document.forms['body'].submit();
+}
+
 // Password change: a generated password leaves the password fields empty and read only.
 function togglePasswordFields(form) {
 	var generate = form.elements['generatecheckbox'].checked;
