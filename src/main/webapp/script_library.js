@@ -313,6 +313,33 @@ function dynamicDefinitionMode(form) {
 	form.submit();
 }
 
+// The import card's upload: the chosen archive, with its name, to import_data's upload step.
+function uploadImportJar() {
+	var form = document.forms['body'];
+	var path = form.elements['jarFile'].value;
+	form.enctype = 'multipart/form-data';
+	submitForm(form, 'import_data?command=cmd_upload&fileName=' + encodeURIComponent(path.substring(path.lastIndexOf('\\') + 1)));
+}
+
+// The import's conflict list: keeping the existing entry for all and taking the new one for all exclude
+// each other; a choice in a row clears both.
+function dynamicMigrationDefinitionMode(form) {
+	if (form.elements['applyforall'].checked) {
+		form.elements['applyforall1'].checked = false;
+	}
+}
+
+function dynamicMigrationDefinitionMode1(form) {
+	if (form.elements['applyforall1'].checked) {
+		form.elements['applyforall'].checked = false;
+	}
+}
+
+function onImportConflictRadioClicked(form) {
+	form.elements['applyforall'].checked = false;
+	form.elements['applyforall1'].checked = false;
+}
+
 // The import's conflict list: its choices go to the apply step (migrationStatus.jsp?command=cmd_update).
 function submitMigrationUpdate(form, action, command, params) {
 	submitForm(form, action + 'command=' + command + params);

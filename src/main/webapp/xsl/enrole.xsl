@@ -424,6 +424,18 @@
 		</xsl:if>
 	</xsl:template>
 
+	<!-- the import card's upload: its heading, the file to upload and the link that sends it (uploadImportJar) -->
+	<xsl:template match="uploadImportJar">
+		<h3><xsl:value-of select="@importHeading"/></h3>
+		<input type="file" name="jarFile"/>
+		<xsl:text> </xsl:text>
+		<xsl:apply-templates/>
+	</xsl:template>
+
+	<xsl:template match="link">
+		<a href="{@href}"><xsl:value-of select="."/></a>
+	</xsl:template>
+
 	<xsl:template match="copyright">
 		<hr/>
 		<small><xsl:value-of select="."/></small>
