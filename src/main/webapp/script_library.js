@@ -71,17 +71,24 @@ function submitAction(form, action, command) {
 	submitForm(form, action);
 }
 
+// The schedule page of a policy change: the change goes to its servlet.
+function submitToModify(form, action, operation) {
+	setField(form, 'operation', operation);
+	submitForm(form, action);
+}
+
 function submitScheduleForm(form, action) {
 	submitForm(form, action);
 }
 
-function submitAccountAction(form, action, operation) {
-	setField(form, 'operation', operation);
+// the account list and the service choice post the action as the command (account_suspend_schedule, account_form_manager)
+function submitAccountAction(form, action, command) {
+	setField(form, 'command', command);
 	submitForm(form, action);
 }
 
-function submitAccountProvisionAction(form, action, operation) {
-	setField(form, 'operation', operation);
+function submitAccountProvisionAction(form, action, command) {
+	setField(form, 'command', command);
 	submitForm(form, action);
 }
 
@@ -90,6 +97,14 @@ function submitLinkInProvisioning(action, targetDN, operation, targetType, objec
 	postTo(action, ['target_dn', targetDN, 'operation', operation, 'target_type', targetType,
 		'object_profile', objectProfile, 'path', path, 'finalPath', finalPath, 'quitURL', quitURL,
 		'destination', destination]);
+}
+
+// A list's link to an object to modify: the list's form (its modify_dn the object) to the object's servlet.
+function submitLinkModify(action, targetDN, operation) {
+	var form = document.forms['body'];
+	setField(form, 'modify_dn', targetDN);
+	setField(form, 'operation', operation);
+	submitForm(form, action);
 }
 
 function submitModifyAccount(action, targetDN, operation, targetType, path, finalPath, quitURL, destination) {
@@ -111,6 +126,15 @@ function submitInACI(form, action, operation) {
 
 function addWorkFlow(form, action, operation) {
 	submitInProvisioning(form, action, operation);
+}
+
+// The workflow list's link to a workflow: the designer's page of that workflow (its list form's fields).
+function submitWorkflow(action, processName, processDN, processType) {
+	var form = document.forms['body'];
+	setField(form, 'processname', processName);
+	setField(form, 'processDN', processDN);
+	setField(form, 'processtype', processType);
+	submitForm(form, action);
 }
 
 function submitSystemRole(form, action, operation, path, finalPath) {
@@ -168,10 +192,83 @@ function switchToSelectedTabs(action, tab, operation) {
 		return;
 	}
 	setField(form, 'tabselected', tab);
-	if (operation != null && operation != '') {
-		setField(form, 'operation', operation);
-	}
+	setField(form, 'operation', operation);
 	submitForm(form, action);
+}
+
+// Provisioning policy entitlements: the entitlement's page in a window of its own (the policy's form, with what
+// to do, posted there); its buttons post that page's form; once the entitlement is kept, the policy's page shows
+// its entitlements again and the window closes.
+function entDetailPopup(form, action, entNo, dn, operation) {
+	window.open('', 'entitlement', 'width=750,height=600,resizable=yes,scrollbars=yes');
+	var target = form.target;
+	form.target = 'entitlement';
+	setField(form, 'operation', operation);
+	submitForm(form, action);
+	form.target = target;
+}
+
+function entModifyDetailPopup(action, entNo, operation) {
+	var form = document.forms['body'];
+	setField(form, 'role_dn', entNo);
+	entDetailPopup(form, action, entNo, '', operation);
+}
+
+function submitEntitlement(form, action, operation, path, finalPath) {
+	setField(form, 'operation', operation);
+	setField(form, 'path', path);
+	setField(form, 'finalPath', finalPath);
+	submitForm(form, action);
+}
+
+function getWorkflowList(form, action) {
+	submitForm(form, action);
+}
+
+function clearWorkflow(form, action, operation) {
+	setField(form, 'operation', operation);
+	submitForm(form, action);
+}
+
+// A member of a policy or role: the kind of member chosen, the servlet goes on to its search (or adds it).
+function addMember(form, action, category, destination, operation) {
+	setField(form, 'category', category);
+	setField(form, 'destination_servlet', destination);
+	setField(form, 'operation', operation);
+	submitForm(form, action);
+}
+
+// The policy list's link to a policy: the policy's page (its DN and name) from the list's form.
+function getPolicy(form, action, policyDN, name, path, finalPath, operation) {
+	setField(form, 'policy_dn', policyDN);
+	setField(form, 'name', name);
+	setField(form, 'path', path);
+	setField(form, 'finalPath', finalPath);
+	setField(form, 'operation', operation);
+	submitForm(form, action);
+}
+
+// The entitlement's workflow list: the chosen workflow goes back to the entitlement's page.
+function addWorkflow(form, action, command) {
+	setField(form, 'command', command);
+	submitForm(form, action);
+}
+
+// The checked members or entitlements of a policy: to their servlet with what to do.
+function deleteMember(form, action, operation, path, finalPath) {
+	submitUnit(form, action, operation, path, finalPath);
+}
+
+function refreshPolicyParent(message) {
+	alert(message);
+	if (window.opener != null && !window.opener.closed) {
+		window.opener.switchToSelectedTabs('provisioning_policy_mgr', 'entitlements');
+	}
+	window.close();
+}
+
+function invalidEntitlementMsgDisplay(message) {
+	alert(message);
 }
 
 function switchPolicyTabs(form, action, target, targetDN, requestType, targetType, path, finalPath, quitURL, tabIndex, redirect) {
@@ -214,6 +311,88 @@ function applyChangesForConfigChallenges(form, operation) {
 function dynamicDefinitionMode(form) {
 	setField(form, 'ddmHidden', 'true');
 	form.submit();
+}
+
+// The import card's upload: the chosen archive, with its name, to import_data's upload step.
+function uploadImportJar() {
+	var form = document.forms['body'];
+	var path = form.elements['jarFile'].value;
+	form.enctype = 'multipart/form-data';
+	submitForm(form, 'import_data?command=cmd_upload&fileName=' + encodeURIComponent(path.substring(path.lastIndexOf('\\') + 1)));
+}
+
+// The import's conflict list: keeping the existing entry for all and taking the new one for all exclude
+// each other; a choice in a row clears both.
+function dynamicMigrationDefinitionMode(form) {
+	if (form.elements['applyforall'].checked) {
+		form.elements['applyforall1'].checked = false;
+	}
+}
+
+function dynamicMigrationDefinitionMode1(form) {
+	if (form.elements['applyforall1'].checked) {
+		form.elements['applyforall'].checked = false;
+	}
+}
+
+function onImportConflictRadioClicked(form) {
+	form.elements['applyforall'].checked = false;
+	form.elements['applyforall1'].checked = false;
+}
+
+// The import's conflict list: its choices go to the apply step (migrationStatus.jsp?command=cmd_update).
+function submitMigrationUpdate(form, action, command, params) {
+	submitForm(form, action + 'command=' + command + params);
+}
+
+// The challenge configuration's question list: a window with a box for each language of the form
+// (all_locales), one question a line; its OK button writes the lists back into the form's
+// questionlist fields ('~' after each question, a '~' in a question as &#126).
+var questionListWindow = null;
+function createQuestionList(modeName) {
+	var form = document.forms['body'];
+	var locales = form.elements['all_locales'].value.split('~');
+	questionListWindow = window.open('', 'questionList', 'width=500,height=500,resizable=yes,scrollbars=yes');
+	var doc = questionListWindow.document;
+	doc.open();
+	doc.write('<html><head><title></title></head><body><form name="questions">');
+	for (var i = 0; i < locales.length; i++) {
+		if (locales[i] != '') {
+			var list = form.elements['questionlist' + locales[i]].value.split('~');
+			var text = '';
+			for (var j = 0; j < list.length; j++) {
+				if (list[j] != '') {
+					text += list[j].replace(/&#126/g, '~') + '\n';
+				}
+			}
+			doc.write('<p>' + form.elements[locales[i]].value + '<br><textarea name="' + locales[i] + '" rows="6" cols="50"></textarea></p>');
+			doc.forms['questions'].elements[locales[i]].value = text;
+		}
+	}
+	doc.write('<input type="button" name="ok" value="OK"></form></body></html>');
+	doc.close();
+	doc.forms['questions'].elements['ok'].onclick = function () {
+		for (var i = 0; i < locales.length; i++) {
+			if (locales[i] != '') {
+				var lines = doc.forms['questions'].elements[locales[i]].value.split('\n');
+				var list = '';
+				for (var j = 0; j < lines.length; j++) {
+					if (lines[j].replace(/\s/g, '') != '') {
+						list += lines[j].replace(/~/g, '&#126') + '~';
+					}
+				}
+				form.elements['questionlist' + locales[i]].value = list;
+			}
+		}
+		closeQuestionList();
+	};
+}
+
+function closeQuestionList() {
+	if (questionListWindow != null && !questionListWindow.closed) {
+		questionListWindow.close();
+	}
+	questionListWindow = null;
 }
 
 function createEnforcePolicyScreen(form, action, target, operation, uiContext) {
@@ -261,9 +440,18 @@ function submitHelp(url) {
 	window.open(url, 'help');
 }
 
-// Brings the page's message (shown above the form) into view.
+// Brings the page's message into view: the one shown above the form, else the one its form carries
+// (a hidden field "message"), shown at the top of the page.
 function displayMessage(doc) {
 	var message = doc.getElementById('message');
+	var form = doc.forms['body'];
+	if (message == null && form != null && form.elements['message'] != null && form.elements['message'].value != '') {
+		message = doc.createElement('p');
+		message.id = 'message';
+		message.className = 'message';
+		message.appendChild(doc.createTextNode(form.elements['message'].value));
+		doc.body.insertBefore(message, doc.body.firstChild);
+	}
 	if (message != null) {
 		message.scrollIntoView();
 	}
@@ -298,6 +486,19 @@ function toggleSelectAll(form, selectAllName, name) {
 		checked = checked && boxes[i].checked;
 	}
 	all.checked = checked;
+}
+
+// Password change page and its rules page: the form (its typed values kept) to the servlet with what to show.
+function submitLinks(action, target, index) {
+	var form = document.forms['body'];
+	setField(form, 'pwdAction', action);
+	setField(form, 'index', index);
+	submitForm(form, target);
+}
+
+// The user's answers to the challenge questions: the servlet checks each answer and its confirmation.
+function crStrengthCheck() {
+	document.forms['body'].submit();
 }
 
 // Password change: a generated password leaves the password fields empty and read only.

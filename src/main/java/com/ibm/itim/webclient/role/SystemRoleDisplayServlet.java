@@ -186,7 +186,7 @@ public class SystemRoleDisplayServlet extends ListRenderingServlet {
 
     private static final String USER_LIST_IMAGE = "tabUserList";
 
-    private static final String TAB_SELECTED = "tab_index";
+    private static final String TAB_SELECTED = "tabselected";
 
     private static final String TAB_ROLEDETAIL = "roleDetail";
 
@@ -252,7 +252,7 @@ public class SystemRoleDisplayServlet extends ListRenderingServlet {
         String action = req.getParameter(OPERATION);
 
         String tabSelected = req.getParameter(TAB_SELECTED);
-        if (tabSelected == null) {
+        if (tabSelected == null && action == null) {
             tabSelected = TAB_ROLEDETAIL;
         }
 
