@@ -328,8 +328,7 @@ public class WebClientTest {
 				new String[] {"newPassword", "secret", "newpasswordverify", "secret"});
 		assertEquals(200, admin.status);
 		// the page comes back with the result of the change of the checked account
-		assertTrue(page, page.indexOf("<input name=\"message\" type=\"hidden\" value=\""
-				+ "com.ibm.itim.webclient.organization.account.ChangePasswordServlet.PASSWORD_CHANGE_RESULT\">") >= 0);
+		assertTrue(page, page.indexOf("<input name=\"message\" type=\"hidden\" value=\"Password change result\">") >= 0);
 	}
 
 	@Test
