@@ -50,13 +50,19 @@ public class WorkflowAssignmentMOTest {
 		TestDirectory.reset();
 	}
 
-	/** Starts the approval process and has the participant complete its unlocked work item with the answer. */
-	static String[] answer(String id, String summary) throws Exception {
+	/** Starts the approval process of the participant and returns its id. */
+	public static long start(String id) throws Exception {
 		String def = WorkflowEngineTest.define(id, WorkflowEngineTest.APPROVAL_FLOW.replace("patapprover", "approver"));
 		WorkflowRequester requester = new WorkflowRequester("U", new DistinguishedName(WorkflowEngineTest.REQUESTER));
 		long process = WorkflowEngineTest.manager.createProcess(requester,
 				new ProcessData(new DistinguishedName(WorkflowEngineTest.TENANT), def));
 		WorkflowEngineTest.awaitProcess(process, "R");
+		return process;
+	}
+
+	/** Starts the approval process and has the participant complete its unlocked work item with the answer. */
+	static String[] answer(String id, String summary) throws Exception {
+		long process = start(id);
 		long item = -1;
 		for (long end = System.currentTimeMillis() + 20000; item < 0 && System.currentTimeMillis() < end; Thread.sleep(200))
 			for (Object o : WorkflowEngineTest.manager.getWorkList(APPROVER))

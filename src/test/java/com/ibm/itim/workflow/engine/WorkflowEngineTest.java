@@ -39,11 +39,16 @@ public class WorkflowEngineTest {
 	public static final String APPROVER = "eruid=patapprover," + USERS;
 	public static final String REQUESTER = "eruid=robrequester," + USERS;
 
-	/** START -> APPROVE (approval by the person who owns APPROVER) -> NOTE (script sets the process result) -> END. */
+	/**
+	 * START -> APPROVE (approval by the person who owns APPROVER, with the codes and the account parameter the workflow
+	 * designer gives an approval) -> NOTE (script sets the process result) -> END.
+	 */
 	public static final String APPROVAL_FLOW = "<PROCESSDEFINITION WORKFLOWID=\"WA\" NAME=\"Approval\" SCHEMA_VERSION=\"1.0\">"
+		+ "<RELEVANT_DATA RELEVANT_DATA_ID=\"account\" NAME=\"account\" TYPE=\"Account\" CONTEXT=\"Subject\"/>"
 		+ route("START", null) + "<ACTIVITY ACTIVITYID=\"APPROVE\" NAME=\"Approve\" TYPE=\"APPROVAL\">"
-		+ "<IMPLEMENTATION_TYPE><MANUAL CUE_TEXT=\"Approve it\"><APPROVAL/></MANUAL></IMPLEMENTATION_TYPE>"
-		+ "<PARTICIPANT PARTICIPANTID=\"approver\" NAME=\"erglobalid=patapprover," + PEOPLE + "\" TYPE=\"P\"/></ACTIVITY>"
+		+ "<IMPLEMENTATION_TYPE><MANUAL CUE_TEXT=\"Approve it\"><APPROVAL APPROVAL_CODE=\"AA\" REJECTION_CODE=\"AR\"/></MANUAL></IMPLEMENTATION_TYPE>"
+		+ "<PARTICIPANT PARTICIPANTID=\"approver\" NAME=\"erglobalid=patapprover," + PEOPLE + "\" TYPE=\"P\"/>"
+		+ "<PARAMETERS><IN_PARAMETERS PARAM_ID=\"account\" RELEVANT_DATA_ID=\"account\" TYPE=\"Account\"/></PARAMETERS></ACTIVITY>"
 		+ route("NOTE", "var r = process.getActivity(\"APPROVE\").resultSummary;"
 			+ " process.setResult(r == process.APPROVED ? process.SUCCESS : process.FAILED, \"approval \" + r);")
 		+ route("END", null) + transition("START", "APPROVE") + transition("APPROVE", "NOTE")
