@@ -15,8 +15,9 @@ import com.ibm.itim.test.TestWebApp;
 import com.ibm.itim.workflow.engine.WorkflowEngineTest;
 
 /**
- * A participant who is not the administrator answers his approvals through the web client's screens: the To Do list,
- * the approval form and its buttons. The web application and the directory run in the test; PostgreSQL is expected running.
+ * A participant who is not the administrator answers his approvals through the web client's screens: he logs on,
+ * opens the item of his To Do list and presses a button of the approval form. Runs the web application and the test
+ * directory; needs PostgreSQL running.
  */
 public class ApprovalScreenTest {
 
@@ -31,21 +32,26 @@ public class ApprovalScreenTest {
 		WorkflowAssignmentMOTest.close();
 	}
 
+	/** Starts an approval process, answers it with the given button of its approval form, returns the process result. */
 	static String answer(String id, int button) throws Exception {
 		long process = WorkflowAssignmentMOTest.start(id + System.currentTimeMillis());
 		WebClientTest.Browser b = new WebClientTest.Browser();
 		b.logon("approver", "secret");
-		System.out.println("LOGON " + b.status + " " + b.location);
+		assertTrue(b.location, b.location.endsWith("request?UIContext=myEnrole&Tab=ToDo"));
+		// the item's link posts the list's form to the approval form (getRequestItem of script_library.js)
 		String todo = b.get("request?UIContext=myEnrole&Tab=ToDo");
-		Matcher item = Pattern.compile("ProcessID=" + process + "&[^>]*>[^<]*</a></td><td></td><td><a href=\"javascript:getRequestItem\\(document.forms\\['body'\\],'([^']*)'\\);\">").matcher(todo);
+		Matcher item = Pattern.compile("ProcessID=" + process
+				+ "&[^>]*>[^<]*</a></td><td></td><td><a href=\"javascript:getRequestItem\\(document.forms\\['body'\\],'([^']*)'\\);\">").matcher(todo);
 		assertTrue(todo, item.find());
 		String form = WebClientTest.submitBodyForm(b, todo.replace("<form action=\"\"", "<form action=\"" + item.group(1).replace("&amp;", "&") + "\""), new String[0]);
-		System.out.println("FORM " + b.status + "\n" + form);
+		// the buttons approve, reject and cancel submit the form to their addresses
 		Matcher answer = Pattern.compile("<button formmethod=\"post\" formaction=\"([^\"]*)\" type=\"submit\">").matcher(form);
 		for (int i = 0; i <= button; i++)
 			assertTrue(form, answer.find());
-		String list = WebClientTest.submitBodyForm(b, form.replaceFirst("<form action=\"\"", "<form action=\"" + answer.group(1).replace("&amp;", "&") + "\""), new String[] {"explanation", "seen"});
-		System.out.println("LIST " + b.status + "\n" + list);
+		String list = WebClientTest.submitBodyForm(b, form.replace("<form action=\"\"", "<form action=\"" + answer.group(1).replace("&amp;", "&") + "\""),
+				new String[] {"explanation", "seen"});
+		assertEquals(200, b.status);
+		assertTrue(list, list.indexOf("ProcessID=" + process + "&") < 0);
 		return WorkflowEngineTest.awaitProcess(process, "CA")[2];
 	}
 
