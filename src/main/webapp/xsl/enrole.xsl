@@ -264,6 +264,11 @@
 		</div>
 	</xsl:template>
 
+	<!-- a field the user may not see (FormElement labels it "$hidden"): only its hidden inputs -->
+	<xsl:template match="formElement[@label = '$hidden']|formElementFree[@label = '$hidden']">
+		<xsl:apply-templates/>
+	</xsl:template>
+
 	<!-- a label still naming its custom label key ("$name") shows the key -->
 	<xsl:template name="label">
 		<xsl:param name="text"/>
