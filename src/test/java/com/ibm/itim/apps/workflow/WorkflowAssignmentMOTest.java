@@ -57,18 +57,24 @@ public class WorkflowAssignmentMOTest {
 		long process = WorkflowEngineTest.manager.createProcess(requester,
 				new ProcessData(new DistinguishedName(WorkflowEngineTest.TENANT), def));
 		WorkflowEngineTest.awaitProcess(process, "R");
+		workItem(process);
 		return process;
 	}
 
-	/** Starts the approval process and has the participant complete its unlocked work item with the answer. */
-	static String[] answer(String id, String summary) throws Exception {
-		long process = start(id);
+	/** The id of the process's work item, once it stands in the participant's work list. */
+	static long workItem(long process) throws Exception {
 		long item = -1;
 		for (long end = System.currentTimeMillis() + 20000; item < 0 && System.currentTimeMillis() < end; Thread.sleep(200))
 			for (Object o : WorkflowEngineTest.manager.getWorkList(APPROVER))
 				if (((WorkItemInfo) o).getProcessID() == process)
 					item = ((WorkItemInfo) o).getId();
-		WorkflowAssignmentMO assignment = new WorkflowAssignmentMO(platform, subject, item);
+		return item;
+	}
+
+	/** Starts the approval process and has the participant complete its unlocked work item with the answer. */
+	static String[] answer(String id, String summary) throws Exception {
+		long process = start(id);
+		WorkflowAssignmentMO assignment = new WorkflowAssignmentMO(platform, subject, workItem(process));
 		assignment.lock();
 		assignment.complete(new ActivityResult(summary));
 		return WorkflowEngineTest.awaitProcess(process, "CA");
