@@ -537,3 +537,147 @@ function populateDays(yearName, monthName, dayName) {
 	}
 	day.selectedIndex = Math.min(selected, days - 1);
 }
+
+// Report list and report designer (adhoc_report_list, adhoc_report_designer): the page's form, with what to
+// do as its pageAction, to the designer; cancel ends the design and shows the report list again.
+function takeAction(pageAction) {
+	var form = document.forms['body'];
+	if (pageAction == 'cancel') {
+		window.location.href = 'adhoc_report_list';
+		return;
+	}
+	setField(form, 'pageAction', pageAction);
+	submitForm(form, 'adhoc_report_designer');
+}
+
+// A report of the list (or the designer's way back to its columns): the designer with that report.
+function modifyReport(pageAction, reportId) {
+	var form = document.forms['body'];
+	if (reportId != null) {
+		setField(form, 'modifyReportId', reportId);
+	}
+	takeAction(pageAction);
+}
+
+// The checked reports of the list are deleted; with none checked the page's message says so.
+function deleteReport(pageAction) {
+	var form = document.forms['body'];
+	var boxes = form.elements['reportCB'];
+	if (boxes != null && boxes.length == null) {
+		boxes = [boxes];
+	}
+	var checked = false;
+	for (var i = 0; boxes != null && i < boxes.length; i++) {
+		checked = checked || boxes[i].checked;
+	}
+	if (!checked) {
+		alert(form.elements['checkboxMessage'].value);
+		return;
+	}
+	setField(form, 'pageAction', pageAction);
+	submitForm(form, 'adhoc_report_list');
+}
+
+// The designed report as a PDF, in a window of its own.
+function previewReport() {
+	var form = document.forms['body'];
+	var pageAction = form.elements['pageAction'].value;
+	window.open('', 'preview', 'width=800,height=600,resizable=yes,scrollbars=yes');
+	var target = form.target;
+	form.target = 'preview';
+	takeAction('preview');
+	form.target = target;
+	setField(form, 'pageAction', pageAction);
+}
+
+// Synchronization schedules: the run screen needs no checked schedule; a schedule's link opens it.
+function submitNoCheckInProvisioning(form, action, operation) {
+	submitInProvisioning(form, action, operation);
+}
+
+function submitTargetDN(form, action, targetDN, operation) {
+	setField(form, 'target_dn', targetDN);
+	submitInProvisioning(form, action, operation);
+}
+
+// Schema designer (adhoc_schema_designer): attributes moved between the unmapped and the mapped list are
+// written, ':' separated, into the form's mapped/unmapped fields (the multi-valued ones also into
+// mappedmv/unmappedmv); an attribute moved back takes itself off the other list. A mapped attribute that a
+// report or access control filter uses, or the owner of an account, stays mapped.
+function moveAttributes(all, fromName, toName, listName, otherName) {
+	var form = document.forms['body'];
+	var from = form.elements[fromName];
+	var to = form.elements[toName];
+	var moved = false;
+	for (var i = 0; i < from.options.length; i++) {
+		var option = from.options[i];
+		if (!all && !option.selected) {
+			continue;
+		}
+		if (listName == 'unmapped' && option.getAttribute('inuse') == 'true') {
+			alert(form.elements['cannotDeleteMessage'].value);
+			continue;
+		}
+		if (listName == 'unmapped' && form.elements['isAccountEntity'].value == 'Y' && option.value.toLowerCase() == 'owner') {
+			alert(form.elements['cannotUnmapOwnerMsg'].value);
+			continue;
+		}
+		var mv = option.getAttribute('mv') == 'true';
+		if (!removeAttribute(form, otherName, option.value, mv)) {
+			form.elements[listName].value += option.value + ':';
+			if (mv) {
+				form.elements[listName + 'mv'].value += option.value + ':';
+			}
+		}
+		option.selected = false;
+		to.appendChild(option);
+		i--;
+		moved = true;
+	}
+	if (!moved && !all) {
+		alert(form.elements['alertMessage'].value);
+	}
+}
+
+function removeAttribute(form, listName, attr, mv) {
+	var names = mv ? [listName, listName + 'mv'] : [listName];
+	var found = false;
+	for (var i = 0; i < names.length; i++) {
+		var list = ':' + form.elements[names[i]].value;
+		if (list.indexOf(':' + attr + ':') >= 0) {
+			form.elements[names[i]].value = list.replace(':' + attr + ':', ':').substring(1);
+			found = true;
+		}
+	}
+	return found;
+}
+
+function map() {
+	moveAttributes(false, 'unmappedattribute', 'mappedattribute', 'mapped', 'unmapped');
+}
+
+function mapall() {
+	moveAttributes(true, 'unmappedattribute', 'mappedattribute', 'mapped', 'unmapped');
+}
+
+function unmap() {
+	moveAttributes(false, 'mappedattribute', 'unmappedattribute', 'unmapped', 'mapped');
+}
+
+function unmapall() {
+	moveAttributes(true, 'mappedattribute', 'unmappedattribute', 'unmapped', 'mapped');
+}
+
+// The entity choice (the moves so far are kept for the entity shown before) or the save of all moves.
+function saveSchema(module) {
+	var form = document.forms['body'];
+	setField(form, 'module', module);
+	submitForm(form, 'adhoc_schema_designer');
+}
+
+// The schema designer's cancel: the moves not saved are dropped.
+function cancel() {
+	var form = document.forms['body'];
+	setField(form, 'cancel', 'true');
+	submitForm(form, 'adhoc_schema_designer');
+}
