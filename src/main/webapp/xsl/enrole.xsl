@@ -374,7 +374,7 @@
 	</xsl:template>
 
 	<!-- the items of a menu of one object: each one submits its parameters (its target among them) to its servlet, the context -->
-	<xsl:template match="submenu/menuItem">
+	<xsl:template match="submenu/menuItem|reportcategory/menuItem">
 		<form method="post" action="{context}">
 			<input type="hidden" name="UIContext" value="{$UIContext}"/>
 			<xsl:for-each select="*[not(self::name or self::context or self::method or self::text)]">
@@ -388,6 +388,20 @@
 	</xsl:template>
 
 	<xsl:template match="submenu/input"/>
+
+	<!-- the report menu: each category's name and its reports; a designed report goes to its viewer with its id as the operation -->
+	<xsl:template match="reportcategory">
+		<h4><xsl:value-of select="name"/></h4>
+		<xsl:apply-templates select="*[not(self::name)]"/>
+	</xsl:template>
+
+	<xsl:template match="adhocmenuItem">
+		<form method="post" action="{target}">
+			<input type="hidden" name="UIContext" value="{$UIContext}"/>
+			<input type="hidden" name="operation" value="{operation}"/>
+			<a href="javascript:void(0)" onclick="this.parentNode.submit();return false;"><xsl:value-of select="text"/></a>
+		</form>
+	</xsl:template>
 
 	<xsl:template match="submenu_back">
 		<p><a href="{@href}"><xsl:value-of select="."/></a></p>
