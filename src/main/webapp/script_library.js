@@ -681,3 +681,26 @@ function cancel() {
 	setField(form, 'cancel', 'true');
 	submitForm(form, 'adhoc_schema_designer');
 }
+
+// A report's run page (adhoc_report_viewer, crystal_report_viewer): the report is made in a window of its own
+// (the report servlet's page reloads itself there until the report is ready); a user input left at its
+// "none" choice is asked for first.
+function validateUserInput(form, action) {
+	var count = form.elements['userInputCount'] != null ? parseInt(form.elements['userInputCount'].value, 10) : 0;
+	for (var i = 1; i <= count; i++) {
+		var input = form.elements['UserInput' + i];
+		if (input != null && input.value == form.elements['NONE'].value) {
+			alert(form.elements['userInputNoneErrorMessage'].value);
+			return;
+		}
+	}
+	window.open('', 'report', 'width=800,height=600,resizable=yes,scrollbars=yes');
+	var target = form.target;
+	form.target = 'report';
+	submitForm(form, action);
+	form.target = target;
+}
+
+function viewReportCancel(form, action) {
+	abort(form, action);
+}
