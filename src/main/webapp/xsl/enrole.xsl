@@ -425,7 +425,7 @@
 
 	<!-- the status of a running export or import (import_export_status_servlet, the frame of migrationStatus.jsp):
 	     each status row's message; it reloads itself while the run goes on, and the page around it (as a GET of its
-	     target and tab) when the run's state changed -->
+	     target and tab) when the run's state changed; a report being made asks its own address again -->
 	<xsl:template match="iestatus">
 		<xsl:for-each select="statusRow">
 			<p><xsl:value-of select="@statusMessage"/></p>
@@ -433,8 +433,12 @@
 		<xsl:if test="@refreshParent = 'true'">
 			<script type="text/javascript">var f = parent.document.forms['body']; parent.location.replace('main.jsp?target=' + f.elements['target'].value + '&amp;tab=' + f.elements['tab'].value);</script>
 		</xsl:if>
-		<xsl:if test="@refreshSelf = 'true' and not(@refreshParent = 'true')">
+		<xsl:if test="@refreshSelf = 'true' and not(@refreshParent = 'true') and not(@url)">
 			<script type="text/javascript">setTimeout(function () { location.reload(); }, 3000);</script>
+		</xsl:if>
+		<!-- a report being made (AdhocReportUtility): its address to ask again, after the milliseconds given -->
+		<xsl:if test="@refreshSelf = 'true' and @url">
+			<script type="text/javascript">setTimeout(function () { location.replace('<xsl:value-of select="@url"/>'); }, <xsl:value-of select="@secs"/>);</script>
 		</xsl:if>
 	</xsl:template>
 
