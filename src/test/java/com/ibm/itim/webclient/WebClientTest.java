@@ -290,6 +290,24 @@ public class WebClientTest {
 	}
 
 	@Test
+	public void reportDesignerPreviewsAndSavesAReport() throws Exception {
+		DeltaSynchronizeTest.mapPeople();
+		Browser admin = newAdmin();
+		admin.get("adhoc_report_list");
+		admin.post("adhoc_report_designer", new String[] {"pageAction", "addField", "reportTitle", "Surnames",
+				"entity", "Person", "field", "sn", "function", "-1", "reportColWidth", "20"});
+		// the designer's Continue (takeAction('showFilter')): the filter page offers the shipped report stylesheet
+		String page = admin.post("adhoc_report_designer", new String[] {"pageAction", "showFilter", "reportTitle", "Surnames"});
+		assertTrue(page, page.matches("(?s).*<option [^>]*value=\"standard\".*"));
+		admin.post("adhoc_report_designer", new String[] {"pageAction", "preview", "styles", "standard"});
+		assertEquals("%PDF-", new String(admin.body, 0, 5, "UTF-8"));
+		admin.post("adhoc_report_designer", new String[] {"pageAction", "saveReport", "styles", "standard"});
+		assertEquals(302, admin.status);
+		page = admin.get("adhoc_report_list");
+		assertTrue(page, page.indexOf(">Surnames</a>") > 0);
+	}
+
+	@Test
 	public void personFormIsTheFormOfThePersonsProfile() throws Exception {
 		Browser admin = admin();
 		// the personal information item of the person's menu: the form of the person's profile, read from the person
