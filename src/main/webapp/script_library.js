@@ -704,3 +704,21 @@ function validateUserInput(form, action) {
 function viewReportCancel(form, action) {
 	abort(form, action);
 }
+
+// A report's user inputs: the clear button puts back the value (and its shown name) that the page came with;
+// a category choice of the audit event or access control report shows the run page again for that category.
+function setDefaultInputFieldValue(fieldName) {
+	var form = document.forms['body'];
+	form.elements[fieldName].value = form.elements['defaultValue.' + fieldName].value;
+	form.elements['display.' + fieldName].value = form.elements['display.' + fieldName].defaultValue;
+}
+
+function updateActionDropdown(form, reportId) {
+	setField(form, 'populateActionDropdown', 'true');
+	updateACITargetDropdown(form, reportId);
+}
+
+function updateACITargetDropdown(form, reportId) {
+	setField(form, 'operation', reportId);
+	submitForm(form, 'adhoc_report_viewer');
+}
