@@ -309,7 +309,8 @@
 		<xsl:param name="command"/>
 		<xsl:choose>
 			<xsl:when test="starts-with(translate($url, 'JAVSCRIPT', 'javscript'), 'javascript:')">
-				<input type="button" value="{$text}" onclick="{substring-after($url, ':')}"/>
+				<!-- the call as the page's scripts name it (with window: not a form field of the same name, e.g. modifyReport, cancel) -->
+				<input type="button" value="{$text}" onclick="with (window) {{ {substring-after($url, ':')} }}"/>
 			</xsl:when>
 			<xsl:when test="string($command) != ''">
 				<button type="submit" name="command" value="{$command}" formaction="{$url}" formmethod="post" onclick="setField(this.form,'command','{$command}');setField(this.form,'operation','{$command}')"><xsl:value-of select="$text"/></button>
