@@ -523,19 +523,28 @@ function doReadonly(form, name) {
 	}
 }
 
-// Date fields: the day list holds the days of the chosen month.
+// Date fields: the day list holds the days of the chosen month. Schedules name no year (this year's month),
+// and their month list also holds choices before January (ignore, monthly: 31 days), their day list
+// choices before day 1, which stay.
 function populateDays(yearName, monthName, dayName) {
 	var form = document.forms['body'];
-	var year = parseInt(form.elements[yearName].value, 10);
+	var year = yearName != null ? parseInt(form.elements[yearName].value, 10) : new Date().getFullYear();
 	var month = parseInt(form.elements[monthName].value, 10);
 	var day = form.elements[dayName];
-	var days = new Date(year, month, 0).getDate();
-	var selected = day.selectedIndex;
-	day.options.length = 0;
+	var days = month < 1 ? 31 : new Date(year, month, 0).getDate();
+	var selected = day.value;
+	var first = 0;
+	while (first < day.options.length && parseInt(day.options[first].value, 10) < 1) {
+		first++;
+	}
+	day.options.length = first;
 	for (var i = 1; i <= days; i++) {
 		day.options[day.options.length] = new Option(i, i);
 	}
-	day.selectedIndex = Math.min(selected, days - 1);
+	day.value = selected;
+	if (day.selectedIndex < 0) {
+		day.selectedIndex = day.options.length - 1;
+	}
 }
 
 // Report list and report designer (adhoc_report_list, adhoc_report_designer): the page's form, with what to
