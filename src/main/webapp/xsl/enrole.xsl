@@ -314,7 +314,8 @@
 		<xsl:param name="command"/>
 		<xsl:choose>
 			<xsl:when test="starts-with(translate($url, 'JAVSCRIPT', 'javscript'), 'javascript:')">
-				<input type="button" value="{$text}" onclick="{substring-after($url, ':')}"/>
+				<!-- the call as the page's scripts name it (with window: not a form field of the same name, e.g. modifyReport, cancel) -->
+				<input type="button" value="{$text}" onclick="with (window) {{ {substring-after($url, ':')} }}"/>
 			</xsl:when>
 			<xsl:when test="string($command) != ''">
 				<button type="submit" name="command" value="{$command}" formaction="{$url}" formmethod="post" onclick="setField(this.form,'command','{$command}');setField(this.form,'operation','{$command}')"><xsl:value-of select="$text"/></button>
@@ -379,7 +380,7 @@
 	</xsl:template>
 
 	<!-- the items of a menu of one object: each one submits its parameters (its target among them) to its servlet, the context -->
-	<xsl:template match="submenu/menuItem">
+	<xsl:template match="submenu/menuItem|reportcategory/menuItem">
 		<form method="post" action="{context}">
 			<input type="hidden" name="UIContext" value="{$UIContext}"/>
 			<xsl:for-each select="*[not(self::name or self::context or self::method or self::text)]">
@@ -393,6 +394,20 @@
 	</xsl:template>
 
 	<xsl:template match="submenu/input"/>
+
+	<!-- the report menu: each category's name and its reports; a designed report goes to its viewer with its id as the operation -->
+	<xsl:template match="reportcategory">
+		<h4><xsl:value-of select="name"/></h4>
+		<xsl:apply-templates select="*[not(self::name)]"/>
+	</xsl:template>
+
+	<xsl:template match="adhocmenuItem">
+		<form method="post" action="{target}">
+			<input type="hidden" name="UIContext" value="{$UIContext}"/>
+			<input type="hidden" name="operation" value="{operation}"/>
+			<a href="javascript:void(0)" onclick="this.parentNode.submit();return false;"><xsl:value-of select="text"/></a>
+		</form>
+	</xsl:template>
 
 	<xsl:template match="submenu_back">
 		<p><a href="{@href}"><xsl:value-of select="."/></a></p>
@@ -416,7 +431,7 @@
 
 	<!-- the status of a running export or import (import_export_status_servlet, the frame of migrationStatus.jsp):
 	     each status row's message; it reloads itself while the run goes on, and the page around it (as a GET of its
-	     target and tab) when the run's state changed -->
+	     target and tab) when the run's state changed; a report being made asks its own address again -->
 	<xsl:template match="iestatus">
 		<xsl:for-each select="statusRow">
 			<p><xsl:value-of select="@statusMessage"/></p>
@@ -424,8 +439,12 @@
 		<xsl:if test="@refreshParent = 'true'">
 			<script type="text/javascript">var f = parent.document.forms['body']; parent.location.replace('main.jsp?target=' + f.elements['target'].value + '&amp;tab=' + f.elements['tab'].value);</script>
 		</xsl:if>
-		<xsl:if test="@refreshSelf = 'true' and not(@refreshParent = 'true')">
+		<xsl:if test="@refreshSelf = 'true' and not(@refreshParent = 'true') and not(@url)">
 			<script type="text/javascript">setTimeout(function () { location.reload(); }, 3000);</script>
+		</xsl:if>
+		<!-- a report being made (AdhocReportUtility): its address to ask again, after the milliseconds given -->
+		<xsl:if test="@refreshSelf = 'true' and @url">
+			<script type="text/javascript">setTimeout(function () { location.replace('<xsl:value-of select="@url"/>'); }, <xsl:value-of select="@secs"/>);</script>
 		</xsl:if>
 	</xsl:template>
 
