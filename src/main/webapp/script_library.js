@@ -568,6 +568,34 @@ function modifyReport(pageAction, reportId) {
 	takeAction(pageAction);
 }
 
+// The report list's import of a report template, and a template report of the list to change: the upload page.
+function importReport(pageAction) {
+	var form = document.forms['body'];
+	setField(form, 'pageAction', pageAction);
+	submitForm(form, 'upload_crystal_template');
+}
+
+function modifyCrystalReport(reportId) {
+	setField(document.forms['body'], 'modifyReportId', reportId);
+	importReport('modifyReport');
+}
+
+// The upload page: its title, template file and category to the save (the page's action); with no title the
+// page's message says so. Cancel shows the report list again.
+function uploadReport() {
+	var form = document.forms['body'];
+	if (form.elements['title'].value == '') {
+		alert(form.elements['errorString'].value);
+		return;
+	}
+	form.enctype = 'multipart/form-data';
+	form.submit();
+}
+
+function cancelUploadReport() {
+	window.location.href = 'adhoc_report_list';
+}
+
 // The checked reports of the list are deleted; with none checked the page's message says so.
 function deleteReport(pageAction) {
 	var form = document.forms['body'];

@@ -456,6 +456,15 @@
 		<xsl:apply-templates/>
 	</xsl:template>
 
+	<!-- a report template's upload (upload_crystal_template): the title, the template file and the category, each
+	     with its label, then the page's hidden fields and buttons (uploadReport sends it as a file upload) -->
+	<xsl:template match="uploadCrystalReport">
+		<div class="field"><label><xsl:value-of select="@reportTitleVar"/></label><xsl:text> </xsl:text><xsl:apply-templates select="input[@name = 'title']"/></div>
+		<div class="field"><label><xsl:value-of select="@reportTemplateVar"/></label><xsl:text> </xsl:text><input type="file" name="template"/></div>
+		<div class="field"><label><xsl:value-of select="@reportCategVar"/></label><xsl:text> </xsl:text><xsl:apply-templates select="select"/></div>
+		<xsl:apply-templates select="*[not(self::select or @name = 'title')]"/>
+	</xsl:template>
+
 	<xsl:template match="link">
 		<a href="{@href}"><xsl:value-of select="."/></a>
 	</xsl:template>
