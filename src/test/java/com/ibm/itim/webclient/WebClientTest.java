@@ -308,6 +308,27 @@ public class WebClientTest {
 	}
 
 	@Test
+	public void reportListImportsAReportTemplate() throws Exception {
+		Browser admin = newAdmin();
+		// the list's Import report (importReport): the upload page, its form a file upload to the save
+		String page = admin.post("upload_crystal_template", new String[] {"pageAction", "uploadNewReport"});
+		assertTrue(page, page.indexOf("<form action=\"save_crystal_template\" method=\"post\" name=\"body\">") >= 0);
+		assertTrue(page, page.indexOf("type=\"file\"") > 0);
+		// its Submit (uploadReport): title, category and template file as multipart/form-data
+		HttpURLConnection c = (HttpURLConnection) new URL(base + "save_crystal_template").openConnection();
+		c.setRequestProperty("Cookie", "JSESSIONID=" + admin.cookies.get("JSESSIONID"));
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"title\"\r\n\r\nImported\r\n--XyZ\r\nContent-Disposition: form-data; name=\"categories\"\r\n\r\ncustomReports\r\n"
+				+ "--XyZ\r\nContent-Disposition: form-data; name=\"template\"; filename=\"t.rpt\"\r\n\r\ntemplate\r\n--XyZ--\r\n").getBytes("UTF-8"));
+		out.close();
+		assertEquals(200, c.getResponseCode());
+		page = new String(c.getInputStream().readAllBytes(), "UTF-8");
+		assertTrue(page, page.matches("(?s).*<a href=\"javascript:modifyCrystalReport\\(\\d+\\);\">Imported</a>.*"));
+	}
+
+	@Test
 	public void personFormIsTheFormOfThePersonsProfile() throws Exception {
 		Browser admin = admin();
 		// the personal information item of the person's menu: the form of the person's profile, read from the person
