@@ -589,6 +589,10 @@ function uploadReport() {
 		return;
 	}
 	form.enctype = 'multipart/form-data';
+	// a modified report's template replaces the one it has; a new one is saved as a new report
+	if (form.elements['pageAction'] != null && form.elements['pageAction'].value == 'modifyReport') {
+		form.action = 'update_crystal_template';
+	}
 	form.submit();
 }
 

@@ -315,17 +315,26 @@ public class WebClientTest {
 		assertTrue(page, page.indexOf("<form action=\"save_crystal_template\" method=\"post\" name=\"body\">") >= 0);
 		assertTrue(page, page.indexOf("type=\"file\"") > 0);
 		// its Submit (uploadReport): title, category and template file as multipart/form-data
-		HttpURLConnection c = (HttpURLConnection) new URL(base + "save_crystal_template").openConnection();
+		page = upload(admin, "save_crystal_template", "");
+		Matcher report = Pattern.compile("<a href=\"javascript:modifyCrystalReport\\((\\d+)\\);\">Imported</a>").matcher(page);
+		assertTrue(page, report.find());
+		// a modified report's Submit replaces its template and title (update_crystal_template)
+		page = upload(admin, "update_crystal_template", "--XyZ\r\nContent-Disposition: form-data; name=\"modifyReportId\"\r\n\r\n" + report.group(1) + "\r\n");
+		assertTrue(page, page.indexOf("modifyCrystalReport(" + report.group(1) + ");\">Renamed</a>") > 0);
+	}
+
+	static String upload(Browser admin, String path, String modifyReportId) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
 		c.setRequestProperty("Cookie", "JSESSIONID=" + admin.cookies.get("JSESSIONID"));
 		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
 		c.setDoOutput(true);
 		OutputStream out = c.getOutputStream();
-		out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"title\"\r\n\r\nImported\r\n--XyZ\r\nContent-Disposition: form-data; name=\"categories\"\r\n\r\ncustomReports\r\n"
+		out.write((modifyReportId + "--XyZ\r\nContent-Disposition: form-data; name=\"title\"\r\n\r\n" + (modifyReportId.length() > 0 ? "Renamed" : "Imported")
+				+ "\r\n--XyZ\r\nContent-Disposition: form-data; name=\"categories\"\r\n\r\ncustomReports\r\n"
 				+ "--XyZ\r\nContent-Disposition: form-data; name=\"template\"; filename=\"t.rpt\"\r\n\r\ntemplate\r\n--XyZ--\r\n").getBytes("UTF-8"));
 		out.close();
 		assertEquals(200, c.getResponseCode());
-		page = new String(c.getInputStream().readAllBytes(), "UTF-8");
-		assertTrue(page, page.matches("(?s).*<a href=\"javascript:modifyCrystalReport\\(\\d+\\);\">Imported</a>.*"));
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 
 	@Test
