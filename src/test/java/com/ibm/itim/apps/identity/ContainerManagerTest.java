@@ -5,39 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Collection;
 
-import javax.security.auth.Subject;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.ibm.itim.apps.PlatformContext;
-import com.ibm.itim.apps.PlatformLoginTest;
+import com.ibm.itim.apps.AdministratorSession;
 import com.ibm.itim.common.AttributeValue;
 import com.ibm.itim.common.AttributeValues;
 import com.ibm.itim.dataservices.model.domain.Organization;
-import com.ibm.itim.test.TestDirectory;
 
 /**
  * ContainerManager as an API client calls it, logged in as the administrator `itim manager`.
  * Starts the test directory; needs PostgreSQL running.
  */
-public class ContainerManagerTest {
-
-	static PlatformContext platform;
-	static Subject subject;
-
-	@BeforeClass
-	public static void login() throws Exception {
-		TestDirectory.reset();
-		platform = PlatformLoginTest.connectPlatform();
-		subject = PlatformLoginTest.login(platform, "itim manager", "secret");
-	}
-
-	@AfterClass
-	public static void close() {
-		platform.close();
-	}
+public class ContainerManagerTest extends AdministratorSession {
 
 	@Test
 	public void newOrganizationGetsTheDefaultAccessRights() throws Exception {

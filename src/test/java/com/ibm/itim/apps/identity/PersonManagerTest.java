@@ -7,12 +7,10 @@ import java.util.Collection;
 
 import javax.security.auth.Subject;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ibm.itim.apps.AdministratorSession;
 import com.ibm.itim.apps.AuthorizationException;
-import com.ibm.itim.apps.PlatformContext;
 import com.ibm.itim.apps.PlatformLoginTest;
 import com.ibm.itim.apps.Request;
 import com.ibm.itim.apps.SchemaViolationException;
@@ -27,24 +25,9 @@ import com.unboundid.ldap.sdk.Entry;
  * PersonManager as an API client calls it, logged in as the administrator `itim manager`.
  * Starts the test directory; needs PostgreSQL running.
  */
-public class PersonManagerTest {
+public class PersonManagerTest extends AdministratorSession {
 
 	static final DistinguishedName ROOT_ORG = new DistinguishedName("erglobalid=00000000000000000000,ou=enrole,dc=com");
-
-	static PlatformContext platform;
-	static Subject subject;
-
-	@BeforeClass
-	public static void login() throws Exception {
-		TestDirectory.reset();
-		platform = PlatformLoginTest.connectPlatform();
-		subject = PlatformLoginTest.login(platform, "itim manager", "secret");
-	}
-
-	@AfterClass
-	public static void close() {
-		platform.close();
-	}
 
 	static Person person(String cn, String sn) {
 		Person p = new Person("Person");

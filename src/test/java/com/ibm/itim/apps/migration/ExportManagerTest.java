@@ -17,15 +17,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import javax.security.auth.Subject;
 import javax.sql.DataSource;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.ibm.itim.apps.PlatformContext;
-import com.ibm.itim.apps.PlatformLoginTest;
+import com.ibm.itim.apps.AdministratorSession;
 import com.ibm.itim.apps.ejb.migration.BulkDataDescriptor;
 import com.ibm.itim.apps.ejb.migration.MigrationProcessStatus;
 import com.ibm.itim.apps.provisioning.AccountManagerTest;
@@ -34,7 +30,6 @@ import com.ibm.itim.migration.ImportConflict;
 import com.ibm.itim.sdo.impl.BasicDataGraph;
 import com.ibm.itim.sdo.impl.BasicDataObject;
 import com.ibm.itim.sdo.store.itim.model.ITIMLifecycleOperation;
-import com.ibm.itim.test.TestDirectory;
 import com.ibm.itim.util.InitialContextFactory;
 
 import commonj.sdo.DataGraph;
@@ -43,22 +38,7 @@ import commonj.sdo.DataGraph;
  * Export and import through ExportManager / ImportManager, logged in as the administrator.
  * Starts the test directory; needs PostgreSQL running.
  */
-public class ExportManagerTest {
-
-	static PlatformContext platform;
-	static Subject subject;
-
-	@BeforeClass
-	public static void login() throws Exception {
-		TestDirectory.reset();
-		platform = PlatformLoginTest.connectPlatform();
-		subject = PlatformLoginTest.login(platform, "itim manager", "secret");
-	}
-
-	@AfterClass
-	public static void close() {
-		platform.close();
-	}
+public class ExportManagerTest extends AdministratorSession {
 
 	/** The graph of what a lifecycle operation depends on, as the export screen asks for it. */
 	@Test

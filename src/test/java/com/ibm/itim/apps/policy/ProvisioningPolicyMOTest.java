@@ -2,42 +2,20 @@ package com.ibm.itim.apps.policy;
 
 import static org.junit.Assert.assertEquals;
 
-import javax.security.auth.Subject;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.ibm.itim.apps.PlatformContext;
-import com.ibm.itim.apps.PlatformLoginTest;
+import com.ibm.itim.apps.AdministratorSession;
 import com.ibm.itim.apps.Request;
 import com.ibm.itim.apps.identity.OrganizationalContainerMO;
 import com.ibm.itim.apps.provisioning.AccountManagerTest;
 import com.ibm.itim.apps.provisioning.AccountRequestTest;
 import com.ibm.itim.dataservices.model.DistinguishedName;
-import com.ibm.itim.test.TestDirectory;
 
 /**
  * An existing provisioning policy opened and modified through the application API, as the web
  * client's policy screens do, logged in as the administrator. Starts the test directory; needs PostgreSQL running.
  */
-public class ProvisioningPolicyMOTest {
-
-	static PlatformContext platform;
-	static Subject subject;
-
-	@BeforeClass
-	public static void login() throws Exception {
-		TestDirectory.reset();
-		platform = PlatformLoginTest.connectPlatform();
-		subject = PlatformLoginTest.login(platform, "itim manager", "secret");
-	}
-
-	@AfterClass
-	public static void close() throws Exception {
-		platform.close();
-		TestDirectory.reset();
-	}
+public class ProvisioningPolicyMOTest extends AdministratorSession {
 
 	@Test
 	public void existingPolicyOpensAndIsModified() throws Exception {

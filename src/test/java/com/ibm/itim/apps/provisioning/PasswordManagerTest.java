@@ -5,42 +5,21 @@ import static org.junit.Assert.assertNotNull;
 
 import java.util.Collection;
 
-import javax.security.auth.Subject;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.ibm.itim.apps.PlatformContext;
+import com.ibm.itim.apps.AdministratorSession;
 import com.ibm.itim.apps.PlatformLoginTest;
 import com.ibm.itim.apps.Request;
 import com.ibm.itim.apps.identity.PersonMO;
 import com.ibm.itim.dataservices.model.DistinguishedName;
-import com.ibm.itim.test.TestDirectory;
 
 /**
  * The administrator changes the password of a person's accounts through PasswordManager.
  * Starts the test directory; needs PostgreSQL running.
  */
-public class PasswordManagerTest {
+public class PasswordManagerTest extends AdministratorSession {
 
 	static final String ADMIN_PERSON = "erglobalid=00000000000000000007,ou=0,ou=people,erglobalid=00000000000000000000,ou=enrole,dc=com";
-
-	static PlatformContext platform;
-	static Subject subject;
-
-	@BeforeClass
-	public static void login() throws Exception {
-		TestDirectory.reset();
-		platform = PlatformLoginTest.connectPlatform();
-		subject = PlatformLoginTest.login(platform, "itim manager", "secret");
-	}
-
-	@AfterClass
-	public static void close() throws Exception {
-		platform.close();
-		TestDirectory.reset();
-	}
 
 	@Test
 	public void changedPasswordOfPersonsAccountLogsIn() throws Exception {

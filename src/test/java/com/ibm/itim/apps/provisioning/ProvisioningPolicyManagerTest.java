@@ -4,14 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.Collections;
 
-import javax.security.auth.Subject;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.ibm.itim.apps.PlatformContext;
-import com.ibm.itim.apps.PlatformLoginTest;
+import com.ibm.itim.apps.AdministratorSession;
 import com.ibm.itim.apps.Request;
 import com.ibm.itim.apps.identity.OrganizationalContainerMO;
 import com.ibm.itim.apps.policy.ProvisioningPolicyManager;
@@ -22,32 +17,15 @@ import com.ibm.itim.apps.policy.ProvisioningParameters;
 import com.ibm.itim.apps.policy.ProvisioningPolicy;
 import com.ibm.itim.dataservices.model.policy.ScopedPolicy;
 import com.ibm.itim.apps.policy.ServiceTarget;
-import com.ibm.itim.test.TestDirectory;
 
 /**
  * ProvisioningPolicyManager as an API client calls it, logged in as the administrator: the policy add,
  * modify and remove run as the shipped system processes "PA", "PC" and "PD". Starts the test directory; needs PostgreSQL running.
  */
-public class ProvisioningPolicyManagerTest {
+public class ProvisioningPolicyManagerTest extends AdministratorSession {
 
 	static final DistinguishedName ROOT_ORG = new DistinguishedName("erglobalid=00000000000000000000,ou=enrole,dc=com");
 	static final String ITIM_SERVICE = "erglobalid=00000000000000000011,ou=services," + ROOT_ORG;
-
-	static PlatformContext platform;
-	static Subject subject;
-
-	@BeforeClass
-	public static void login() throws Exception {
-		TestDirectory.reset();
-		platform = PlatformLoginTest.connectPlatform();
-		subject = PlatformLoginTest.login(platform, "itim manager", "secret");
-	}
-
-	@AfterClass
-	public static void close() throws Exception {
-		platform.close();
-		TestDirectory.reset();
-	}
 
 	@Test
 	public void policyIsAddedModifiedAndRemovedByItsWorkflows() throws Exception {
