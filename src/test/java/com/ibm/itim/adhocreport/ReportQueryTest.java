@@ -9,14 +9,12 @@ import java.sql.ResultSet;
 import java.util.Locale;
 import java.util.Vector;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.ibm.itim.adhocreport.changelog.DeltaSynchronizer.DeltaSynchronizeTest;
+import com.ibm.itim.apps.AdministratorSession;
 import com.ibm.itim.apps.AuthenticationObjectExtractor;
-import com.ibm.itim.apps.PlatformContext;
-import com.ibm.itim.apps.PlatformLoginTest;
 import com.ibm.itim.apps.ejb.adhocreport.AdhocReportManager;
 import com.ibm.itim.apps.ejb.adhocreport.AdhocReportManagerHome;
 import com.ibm.itim.apps.ejb.adhocreport.AdhocSchemaManager;
@@ -28,18 +26,19 @@ import com.ibm.itim.util.EJBFactory;
 
 /**
  * A report definition as the report designer saves it, run by the report bean over the report
- * tables: its query becomes SQL on PERSON and the rows come back as CSV. Starts the test
- * directory; needs PostgreSQL running.
+ * tables that a full synchronization made from the directory: its query becomes SQL on the tables of
+ * Person and the rows come back as CSV. Starts the test directory; needs MariaDB running.
  */
-public class ReportQueryTest {
+public class ReportQueryTest extends AdministratorSession {
 
-	static PlatformContext platform;
 	static AuthenticationObject token;
 
 	@BeforeClass
-	public static void login() throws Exception {
-		TestDirectory.reset();
-		DeltaSynchronizeTest.mapPeople();
+	public static void synchronize() throws Exception {
+		TestDirectory.start().add("dn: erglobalid=1,ou=0,ou=people,erglobalid=00000000000000000000,ou=enrole,dc=com",
+				"objectClass: top", "objectClass: erPersonItem", "objectClass: erManagedItem", "erglobalid: 1",
+				"erparent: erglobalid=00000000000000000000,ou=enrole,dc=com", "cn: Bob Brown", "sn: Brown");
+		assertEquals("Success", DeltaSynchronizeTest.synchronizePeople());
 		Connection c = DBConnectionManager.getConnection();
 		try {
 			c.createStatement().executeUpdate("DELETE FROM COLUMN_REPORT WHERE REPORT_ID IN (SELECT ID FROM REPORT WHERE TITLE = 'People')");
@@ -47,14 +46,7 @@ public class ReportQueryTest {
 		} finally {
 			DBConnectionManager.safeClose(c);
 		}
-		platform = PlatformLoginTest.connectPlatform();
-		token = AuthenticationObjectExtractor.getAuthenticationObject(
-				PlatformLoginTest.login(platform, "itim manager", "secret"));
-	}
-
-	@AfterClass
-	public static void close() {
-		platform.close();
+		token = AuthenticationObjectExtractor.getAuthenticationObject(subject);
 	}
 
 	static AdhocReportTemplate template(String time, String sort, String filter) throws Exception {
@@ -62,8 +54,8 @@ public class ReportQueryTest {
 		String xml = "<AdHocReport Version=\"1.0\"><Created>" + time + "</Created><LastUpdate>" + time + "</LastUpdate>"
 				+ "<Style>default</Style><ReportHeader><Title>People</Title></ReportHeader><Page Lines=\"50\">"
 				+ "<PageHeader><TimeStamp show=\"NO\" TimeZone=\"UTC\"/><User show=\"NO\"/><Logo show=\"NO\"/></PageHeader>"
-				+ "<Body><Query><Columns><Column id=\"1\" Width=\"20\"><Header>Last name</Header><Source>PERSON.SN</Source>"
-				+ "<Sort Type=\"" + sort + "\" Order=\"1\"/></Column></Columns><Tables><Table>PERSON</Table></Tables>"
+				+ "<Body><Query><Columns><Column id=\"1\" Width=\"20\"><Header>Last name</Header><Source>Person.sn</Source>"
+				+ "<Sort Type=\"" + sort + "\" Order=\"1\"/></Column></Columns><Tables><Table>Person</Table></Tables>"
 				+ "<Filter><![CDATA[" + filter + "]]></Filter></Query></Body>"
 				+ "<PageFooter><PageNumber show=\"NO\" Format=\"1\"/></PageFooter></Page></AdHocReport>";
 		return new AdhocReportTemplate(100, "People", "adhoc", xml, "itim manager", "default", "", "", true);
@@ -100,15 +92,9 @@ public class ReportQueryTest {
 
 	@Test
 	public void savedReportListsRowsOfItsTableSortedAndFiltered() throws Exception {
-		Connection c = DBConnectionManager.getConnection();
-		try {
-			c.createStatement().executeUpdate("INSERT INTO PERSON VALUES ('erglobalid=1', '', '', 'Brown')");
-		} finally {
-			DBConnectionManager.safeClose(c);
-		}
 		String now = "2026-01-01 00:00:00.0";
 		assertEquals("\"Last name\"\n\n\"Brown\"\n\"Administrator\"\n", run(save(template(now, "DESC", ""))));
-		assertEquals("\"Last name\"\n\n\"Brown\"\n", run(save(template(now, "ASC", "PERSON.SN LIKE 'B%'"))));
+		assertEquals("\"Last name\"\n\n\"Brown\"\n", run(save(template(now, "ASC", "Person.sn LIKE 'B%'"))));
 	}
 
 	@Test

@@ -280,7 +280,7 @@ public class WebClientTest {
 
 	@Test
 	public void reportDesignerAddsAColumn() throws Exception {
-		DeltaSynchronizeTest.mapPeople();
+		assertEquals("Success", DeltaSynchronizeTest.synchronizePeople());
 		Browser admin = newAdmin();
 		admin.get("adhoc_report_designer");
 		String page = admin.post("adhoc_report_designer", new String[] {"pageAction", "addField", "reportTitle", "Names",
@@ -291,7 +291,7 @@ public class WebClientTest {
 
 	@Test
 	public void reportDesignerPreviewsAndSavesAReport() throws Exception {
-		DeltaSynchronizeTest.mapPeople();
+		assertEquals("Success", DeltaSynchronizeTest.synchronizePeople());
 		Browser admin = newAdmin();
 		admin.get("adhoc_report_list");
 		admin.post("adhoc_report_designer", new String[] {"pageAction", "addField", "reportTitle", "Surnames",

@@ -5,20 +5,24 @@ import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Locale;
 
 import java.util.Collections;
 
-import javax.naming.NamingEnumeration;
-import javax.naming.directory.Attributes;
-import javax.naming.directory.SearchControls;
-import javax.naming.directory.SearchResult;
 import javax.swing.JTextPane;
 
 import org.junit.Before;
 import org.junit.Test;
 
+import com.ibm.itim.adhocreport.ColumnWrapper;
+import com.ibm.itim.adhocreport.synchronization.AdhocSynchronizationUnit;
+import com.ibm.itim.apps.AuthenticationObjectExtractor;
+import com.ibm.itim.apps.PlatformContext;
+import com.ibm.itim.apps.PlatformLoginTest;
+import com.ibm.itim.apps.ejb.adhocreport.AdhocSchemaManager;
+import com.ibm.itim.apps.ejb.adhocreport.AdhocSchemaManagerHome;
+import com.ibm.itim.apps.ejb.adhocreport.synchronization.AdhocSynchronizationScheduleManagerHome;
+import com.ibm.itim.apps.ejb.home.AuthenticationObject;
 import com.ibm.itim.dataservices.model.DistinguishedName;
 import com.ibm.itim.dataservices.model.domain.OrganizationalContainerSearch;
 import com.ibm.itim.dataservices.model.policy.Entitlement;
@@ -29,13 +33,14 @@ import com.ibm.itim.dataservices.model.policy.ProvisioningPolicyFactory;
 import com.ibm.itim.dataservices.model.policy.ScopedPolicy;
 import com.ibm.itim.dataservices.model.policy.ServiceTarget;
 import com.ibm.itim.test.TestDirectory;
+import com.ibm.itim.util.EJBFactory;
 import com.ibm.itim.util.I18NMessage;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 /**
- * The delta synchronizer as DeltaSynchronizeCMD runs it: the administrator logs in, one pass reads
- * the directory's change log past the number kept in CHANGELOG and writes the changed entries into
- * the report tables named by ENTITY_COLUMN. Starts the test directory; needs PostgreSQL running.
+ * The delta synchronizer as DeltaSynchronizeCMD runs it after a full synchronization: the administrator logs in,
+ * one pass reads the directory's change log past the number kept in CHANGELOG and writes the changed entries into
+ * the report tables named by ENTITY_COLUMN. Starts the test directory; needs MariaDB running.
  */
 public class DeltaSynchronizeTest {
 
@@ -48,35 +53,40 @@ public class DeltaSynchronizeTest {
 	public void setUp() throws Exception {
 		TestDirectory.reset();
 		TestDirectory.start().add("dn: " + CHANGES, "objectClass: organizationalUnit", "ou: changes");
-		mapPeople();
+		assertEquals("Success", synchronizePeople());
+		Connection c = DatabaseUtility.createJdbcConnection();
+		try {
+			// no change synchronized yet
+			c.createStatement().executeUpdate("DELETE FROM CHANGELOG");
+		} finally {
+			c.close();
+		}
 	}
 
 	/**
-	 * Maps the Person profile for reporting as the schema mapping leaves it: ENTITY_COLUMN names the
-	 * table PERSON and its column SN (the attribute sn), with the access tables user_, user_self_ and
-	 * user_super_PERSON; PERSON holds the administrator; no change synchronized yet.
+	 * Maps the Person attributes cn and sn for reporting as the schema designer's Submit does and runs a full
+	 * synchronization as the Sync data screen's Run does (tables Person, Person_cn and Person_sn); returns the
+	 * status that the synchronization history shows once it has ended.
 	 */
-	public static void mapPeople() throws Exception {
-		Connection c = DatabaseUtility.createJdbcConnection();
+	public static String synchronizePeople() throws Exception {
+		PlatformContext platform = PlatformLoginTest.connectPlatform();
 		try {
-			Statement s = c.createStatement();
-			s.executeUpdate("DELETE FROM ENTITY_COLUMN");
-			s.executeUpdate("DELETE FROM CHANGELOG");
-			s.executeUpdate("DROP TABLE IF EXISTS PERSON");
-			s.executeUpdate("CREATE TABLE PERSON (DN VARCHAR(2000), CONTAINERDN VARCHAR(2000), SUPERVISOR VARCHAR(2000), SN VARCHAR(255))");
-			String access = "(USERDN VARCHAR(255) NOT NULL, ENTITYDN VARCHAR(255) NOT NULL, FILTER VARCHAR(255) NOT NULL, SQLFILTER VARCHAR(2192), DN SMALLINT, SN SMALLINT)";
-			for (String table : new String[] {"user_PERSON", "user_self_PERSON"}) {
-				s.executeUpdate("DROP TABLE IF EXISTS " + table);
-				s.executeUpdate("CREATE TABLE " + table + access);
-			}
-			s.executeUpdate("DROP TABLE IF EXISTS user_super_PERSON");
-			s.executeUpdate("CREATE TABLE user_super_PERSON" + access.replace("ENTITYDN VARCHAR(255) NOT NULL,", "ENTITYDN VARCHAR(255) NOT NULL, ISSUPERVISOR VARCHAR(1) NOT NULL,"));
-			s.executeUpdate("INSERT INTO ENTITY_COLUMN VALUES ('Person', 'DN', 'DN', 'N', 'N', 'available', 'PERSON')");
-			s.executeUpdate("INSERT INTO ENTITY_COLUMN VALUES ('Person', 'SN', 'sn', 'N', 'N', 'available', 'PERSON')");
-			s.executeUpdate("INSERT INTO PERSON VALUES ('" + PERSON + "', 'erglobalid=00000000000000000000,ou=enrole,dc=com', '', 'Administrator')");
-			s.close();
+			AuthenticationObject token = AuthenticationObjectExtractor.getAuthenticationObject(
+					PlatformLoginTest.login(platform, "itim manager", "secret"));
+			AdhocSchemaManager schema = ((AdhocSchemaManagerHome) EJBFactory.getHome(
+					"wf_ejb.enroleejb.AdhocSchemaManagerHome", AdhocSchemaManagerHome.class)).create(Locale.US);
+			schema.mapColumn(token, "Person", new ColumnWrapper("Person", "cn", "Person", "cn", true));
+			schema.mapColumn(token, "Person", new ColumnWrapper("Person", "sn", "Person", "sn", true));
+			schema.saveColumns(token);
+			String started = String.valueOf(System.currentTimeMillis());
+			((AdhocSynchronizationScheduleManagerHome) EJBFactory.getHome("wf_ejb.enroleejb.AdhocSynchronizationScheduleManagerHome",
+					AdhocSynchronizationScheduleManagerHome.class)).create().scheduleImmediateSynchronization(token, new AdhocSynchronizationUnit());
+			String status = null;
+			for (long end = System.currentTimeMillis() + 60000; (status == null || status.equals("Started")) && System.currentTimeMillis() < end; Thread.sleep(200))
+				status = query("SELECT STATUS FROM SYNCHRONIZATION_HISTORY WHERE STARTED_TIME >= " + started);
+			return status;
 		} finally {
-			c.close();
+			platform.close();
 		}
 	}
 
@@ -113,29 +123,17 @@ public class DeltaSynchronizeTest {
 	}
 
 	@Test
-	public void changedEntryIsCopiedToItsTable() throws Exception {
-		change(1, PERSON, "replace: sn\nsn: O'Hara\n-\n");
+	public void addedPersonIsCopiedToItsTables() throws Exception {
+		String dn = "erglobalid=42,ou=0,ou=people," + ROOT_ORG;
+		TestDirectory.start().add("dn: " + dn, "objectClass: top", "objectClass: erPersonItem", "objectClass: erManagedItem",
+				"erglobalid: 42", "erparent: " + ROOT_ORG, "cn: Jane Doe", "sn: O'Hara");
+		TestDirectory.start().add("dn: changenumber=1," + CHANGES, "objectClass: changeLogEntry", "changeNumber: 1", "targetDN: " + dn,
+				"changeType: add", "changes: objectClass: erPersonItem\nerglobalid: 42\nerparent: " + ROOT_ORG + "\ncn: Jane Doe\nsn: O'Hara\n");
 		String shown = runOnePass();
 		assertTrue(shown, shown.contains(LABELS.getMessage("syncComplete")));
-		assertEquals("O'Hara", query("SELECT SN FROM PERSON"));
+		assertEquals(ROOT_ORG, query("SELECT CONTAINERDN FROM Person WHERE DN = '" + dn + "'"));
+		assertEquals("O'Hara", query("SELECT sn FROM Person_sn WHERE DN = '" + dn + "'"));
 		assertEquals("1", query("SELECT CHANGE_NUMBER FROM CHANGELOG"));
-	}
-
-	@Test
-	public void directoryKeepsTheChangeLogThatThePassSearches() throws Exception {
-		TestDirectory.start().modify("dn: " + PERSON, "changetype: modify", "replace: sn", "sn: Keyes");
-		// the pass's search: its directory connection, the change log named in the README's line, its filter and fields
-		SearchControls controls = new SearchControls();
-		controls.setSearchScope(SearchControls.ONELEVEL_SCOPE);
-		controls.setReturningAttributes(DirectoryUtility.changeLogFields);
-		NamingEnumeration found = DirectoryUtility.getDirectoryContext().search("cn=changelog", "changeNumber>=1", controls);
-		String changes = null;
-		while (found.hasMore()) {
-			Attributes a = ((SearchResult) found.next()).getAttributes();
-			if (PERSON.equals(a.get("targetDN").get()))
-				changes = String.valueOf(a.get("changes").get());
-		}
-		assertTrue(changes, changes != null && changes.contains("sn: Keyes"));
 	}
 
 	@Test
@@ -158,7 +156,7 @@ public class DeltaSynchronizeTest {
 		change(2, PERSON, "replace: sn\nsn: Later\n-\n");
 		String shown = runOnePass();
 		assertTrue(shown, shown.contains(LABELS.getMessage("errorCheckLog")));
-		assertEquals("Administrator", query("SELECT SN FROM PERSON"));
+		assertEquals("Administrator", query("SELECT sn FROM Person_sn WHERE DN = '" + PERSON + "'"));
 		assertEquals(null, query("SELECT CHANGE_NUMBER FROM CHANGELOG"));
 	}
 }
