@@ -17,29 +17,26 @@ import org.junit.Test;
 import com.ibm.itim.common.properties.PropertiesManager;
 
 /**
- * The migration command over an earlier release's tables, made with a few rows in the test's own schema
- * migration_test of the database in enRoleMigration.properties: one company, business unit and department,
- * an employee of that department and one of a department that does not exist. Needs PostgreSQL running.
+ * The migration command over an earlier release's tables, made with a few rows in the database of
+ * enRoleMigration.properties and dropped afterwards: one company, business unit and department, an employee
+ * of that department and one of a department that does not exist. Needs MariaDB running.
  */
 public class Enrole2LdifTest {
 
-	static Properties settings;
-	static String dbQual;
 	static File out;
+	static final String[] TABLES = {"DSECTDBDB", "COMPANYDB", "BUDB", "DEPTHEADERDB", "EMPLOYEEDB", "BPCOMPANYDB", "BPEMPLOYEEDB", "ENTITYDB", "SYSTEMDB"};
 
 	@BeforeClass
 	public static void migrate() throws Exception {
 		PropertiesManager pm = PropertiesManager.gInstance();
-		settings = pm.getProperties("enrole.migration");
-		dbQual = settings.getProperty("enrole_dbQual");
+		Properties settings = pm.getProperties("enrole.migration");
 		out = new File(pm.findDataDir(), "migration");
 		Connection c = DriverManager.getConnection(settings.getProperty("enrole_serverUrl"),
 				settings.getProperty("enrole_serverId"), settings.getProperty("enrole_serverPw"));
 		try {
 			Statement s = c.createStatement();
-			s.executeUpdate("DROP SCHEMA IF EXISTS migration_test CASCADE");
-			s.executeUpdate("CREATE SCHEMA migration_test");
-			s.executeUpdate("SET search_path TO migration_test");
+			for (int i = 0; i < TABLES.length; i++)
+				s.executeUpdate("DROP TABLE IF EXISTS " + TABLES[i]);
 			s.executeUpdate("CREATE TABLE DSECTDBDB (NAME_TABLE varchar(20), COLUMN_START smallint, STATUS char(1))");
 			s.executeUpdate("CREATE TABLE COMPANYDB (COMPANY_CODE varchar(8), COMPANY_CODE_NAME varchar(20), STATUS char(1))");
 			s.executeUpdate("CREATE TABLE BUDB (COMPANY_CODE varchar(8), COMPANY_CODE_NAME varchar(20), BU_CODE varchar(8), BU_CODE_NAME varchar(20), STATUS char(1))");
@@ -56,11 +53,10 @@ public class Enrole2LdifTest {
 			s.executeUpdate("INSERT INTO DEPTHEADERDB VALUES ('C1', 'Acme', 'B1', 'Sales', 'D1', 'Field', 'A')");
 			s.executeUpdate("INSERT INTO EMPLOYEEDB VALUES ('0001', 'Jane Doe', 'C1', 'B1', 'D1', 'jdoe', 'A')");
 			s.executeUpdate("INSERT INTO EMPLOYEEDB VALUES ('0002', 'John Roe', 'C1', 'B1', 'D9', 'jroe', 'A')");
-			settings.setProperty("enrole_dbQual", "migration_test");
 			Enrole2Ldif.main(new String[0]);
 		} finally {
-			settings.setProperty("enrole_dbQual", dbQual);
-			c.createStatement().executeUpdate("DROP SCHEMA migration_test CASCADE");
+			for (int i = 0; i < TABLES.length; i++)
+				c.createStatement().executeUpdate("DROP TABLE IF EXISTS " + TABLES[i]);
 			c.close();
 		}
 	}

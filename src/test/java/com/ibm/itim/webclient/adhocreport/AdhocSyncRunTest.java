@@ -18,7 +18,7 @@ import com.ibm.itim.webclient.WebClientTest.Browser;
 
 /**
  * The report data synchronization run from its screens in the running web application ({@link TestWebApp};
- * PostgreSQL is expected running), logged on as the administrator.
+ * MariaDB is expected running), logged on as the administrator.
  */
 public class AdhocSyncRunTest {
 
@@ -27,22 +27,28 @@ public class AdhocSyncRunTest {
 		WebClientTest.start();
 	}
 
-	static int runs() throws Exception {
+	static String query(String sql) throws Exception {
 		DataSource ds = (DataSource) InitialContextFactory.getInitialContext().lookup("enroleDataSource");
 		Connection c = ds.getConnection();
 		try {
-			ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM enrole.SYNCHRONIZATION_HISTORY");
-			rs.next();
-			return rs.getInt(1);
+			ResultSet rs = c.createStatement().executeQuery(sql);
+			return rs.next() ? rs.getString(1) : null;
 		} finally {
 			c.close();
 		}
 	}
 
-	/** The Run button of the confirmation posts to the servlet that runs it, and a synchronization starts. */
+	/**
+	 * The schema designer's Submit maps Person's cn and sn; the Run button of the synchronization's confirmation
+	 * posts to the servlet that runs it, and the full synchronization ends in Success with the directory's people
+	 * in the report tables.
+	 */
 	@Test
-	public void runButtonStartsASynchronization() throws Exception {
+	public void runButtonSynchronizesTheMappedEntities() throws Exception {
 		Browser b = WebClientTest.newAdmin();
+		b.get("adhoc_schema_designer");
+		b.post("adhoc_schema_designer", new String[] {"Entity", "Person", "module", "SchemaSaver", "mapped", "cn:sn",
+				"mappedmv", "true:true", "unmapped", "", "unmappedmv", "", "cancel", "", "oldEntity", "Person"});
 		String page = b.get("adhoc_syncsch_display?operation=runsync");
 		assertEquals(200, b.status);
 		String run = "submitInProvisioning(document.forms['body'],'";
@@ -50,11 +56,14 @@ public class AdhocSyncRunTest {
 		String target = page.substring(at, page.indexOf('\'', at));
 		assertTrue(page, page.startsWith("','runsync')", page.indexOf('\'', at)));
 
-		int before = runs();
+		String history = "SELECT STATUS FROM enrole.SYNCHRONIZATION_HISTORY WHERE STARTED_TIME >= " + System.currentTimeMillis();
 		b.post(target, new String[] {"operation", "runsync"});
 		assertEquals(200, b.status);
-		for (long end = System.currentTimeMillis() + 20000; runs() == before && System.currentTimeMillis() < end;)
-			Thread.sleep(200);
-		assertEquals(before + 1, runs());
+		String status = null;
+		for (long end = System.currentTimeMillis() + 60000; (status == null || status.equals("Started")) && System.currentTimeMillis() < end; Thread.sleep(200))
+			status = query(history);
+		assertEquals("Success", status);
+		assertEquals("Administrator", query("SELECT sn FROM enrole.Person_sn WHERE DN = 'erglobalid=00000000000000000007,ou=0,ou=people,"
+				+ "erglobalid=00000000000000000000,ou=enrole,dc=com'"));
 	}
 }
