@@ -74,6 +74,9 @@ import java.util.Set;
  * from and written back through the ExecutionContext passed in.
  *
  * The workflow engine.
+ *
+ * Navigation logic of the workflow engine: choosing the next activities,
+ * handling loops, and synchronizing and joining parallel branches.
  */
 public final class WorkflowEngine {
 	public static PDLogger ajc$interField$com_ibm_itim_workflow_engine_WorkflowEngineEntryExit$__TRC;

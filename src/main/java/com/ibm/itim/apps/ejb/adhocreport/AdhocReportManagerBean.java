@@ -71,6 +71,10 @@ import javax.xml.parsers.ParserConfigurationException;
 /**
  * A session bean that manages {@code AdhocReportTemplate}s.
  *
+ * Report manager EJB class.
+ *
+ * The <code>AdhocReportManagerBean</code> class manages entry points to reporting functionalities
+ *
  * Manager for customizable reports.
  *
  * Session bean that builds ad hoc report output as an XML string made of Pages, Page, Body,
@@ -92,6 +96,7 @@ public class AdhocReportManagerBean extends SessionBeanBase
     private static final String CLASS_NAME = AdhocReportManagerBean.class.getName();
     private static final PDLogger traceLogger = JLogUtil.getTraceLogger(AdhocReportManagerBean.class);
     
+    // String label name constants that are common; labels used by CSV
     private static String reportCriteria = "reportCriteria";
     private static String datePrinted = "datePrinted";
     private static String timePrinted = "timePrinted";
@@ -102,6 +107,7 @@ public class AdhocReportManagerBean extends SessionBeanBase
     
     private static String userInputInHeader = "userInputInHeader";
     
+    // CSV formatting
     private static String END_OF_LINE = "\n";
     private static String QUOTE = "\"";
     private static String COMMA = ",";

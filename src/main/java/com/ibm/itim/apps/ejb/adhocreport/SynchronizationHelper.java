@@ -112,6 +112,11 @@ import javax.naming.NamingException;
  *
  * This class contains all utility methods required for performing
  * synchronization of ACI tables.
+ *
+ * This class is a helper class for Synchronization, which handles
+ * all the operations which are reponsible for creating and
+ * populating the staging tables. It also does validation of indices
+ * to be created with the respective directory data instance.
  */
 public class SynchronizationHelper
 {
@@ -167,6 +172,7 @@ public class SynchronizationHelper
 	private static final String MAX_COLUMN_LENGTH = "maxColumnNameLength"; //$NON-NLS-1$
 
 	/**
+	 * HashMap containing attributes for which index must be created.
 	 * Lower-case entity keys mapped to the attribute names listed for them. The map is filled
 	 * once, when the class loads, and is never changed in the code shown.
 	 */
