@@ -24,7 +24,6 @@ public class ZExpression implements ZExp {
     public void addOperand(ZExp operand) { operands.add(operand); }
     public int nbOperands() { return operands.size(); }
     public ZExp getOperand(int index) { return (ZExp) operands.get(index); }
-    public Vector getOperands() { return operands; }
 
     /** In SQL form, an operation in parentheses: "(a = 1)", "((a = 1) AND (b = 2))", "f(a, b)". */
     public String toString() {

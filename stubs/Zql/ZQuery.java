@@ -14,17 +14,12 @@ public class ZQuery implements ZStatement, ZExp {
     ZExp having;
     final Vector orderBy = new Vector();
 
-    public boolean isDistinct() { return distinct; }
     /** The items (ZSelectItem) of the SELECT list. */
     public Vector getSelect() { return select; }
     /** The tables (ZFromItem) of the FROM list. */
     public Vector getFrom() { return from; }
     /** The WHERE condition, or null. */
     public ZExp getWhere() { return where; }
-    public Vector getGroupBy() { return groupBy; }
-    public ZExp getHaving() { return having; }
-    /** The ORDER BY expressions (ZExp; a descending one is wrapped in a "DESC" ZExpression). */
-    public Vector getOrderBy() { return orderBy; }
 
     public String toString() {
         StringBuffer sb = new StringBuffer("SELECT ");

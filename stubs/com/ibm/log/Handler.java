@@ -7,10 +7,6 @@ import java.util.Properties;
 public abstract class Handler implements LogEventListener {
     private Formatter formatter = new Formatter();
 
-    public Formatter getFormatter() {
-        return formatter;
-    }
-
     public void setFormatter(Formatter formatter) {
         this.formatter = formatter;
     }

@@ -63,11 +63,7 @@ public class LogEvent {
         this.inserts = inserts;
     }
 
-    public void setMessageId(String messageId) { this.messageId = messageId; }
     public void setStackTrace(String stackTrace) { this.stackTrace = stackTrace; }
-    public void setCorrelationId(String correlationId) { this.correlationId = correlationId; }
-    public void setClient(String client) { this.client = client; }
-    public void setKeysAndValues(Map keysAndValues) { this.keysAndValues = keysAndValues; }
 
     public void setOrigin(String server, String serverFormat, String product, String component, String productInstance) {
         this.server = server;

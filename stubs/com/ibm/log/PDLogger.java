@@ -67,12 +67,6 @@ public class PDLogger extends LogNode {
         }
     }
 
-    public void removeLogEventListener(LogEventListener l) {
-        synchronized (listeners) {
-            listeners.remove(l);
-        }
-    }
-
     public void removeAllLogEventListeners() {
         synchronized (listeners) {
             listeners.clear();

@@ -24,10 +24,6 @@ public class ReloadableFileDataStore {
         load();
     }
 
-    public String getFileName() {
-        return fileName;
-    }
-
     /** Reads the file again; every manager over this store then applies the new settings. */
     public void reloadFromFile() throws IOException, LogException {
         load();
