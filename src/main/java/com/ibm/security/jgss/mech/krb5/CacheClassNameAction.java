@@ -3,12 +3,13 @@ package com.ibm.security.jgss.mech.krb5;
 import java.security.PrivilegedAction;
 
 /**
- * Reads the class name of the authorization information cache from the
- * system property named after AuthZInfo.
+ * Gives the class name of the authorization information cache. The setting's name is among the
+ * strings the code keeps hidden, so none is read: the value is null, and AuthZInfo keeps its
+ * default cache (NullCache).
  */
 class CacheClassNameAction implements PrivilegedAction {
 
     public Object run() {
-        return System.getProperty(AuthZInfo.class.getName());
+        return null;
     }
 }
