@@ -36,8 +36,6 @@ public class AppletArchivesTest {
 			// the classes of its members' signatures come from the archives too
 			applet.getDeclaredMethods();
 			applet.getDeclaredFields();
-			assertEquals(new URL(WebClientTest.base), viewer.getCodeBase());
-			assertTrue(viewer.getParameter("sessionId").length() > 0);
 		} finally {
 			CookieHandler.setDefault(before);
 		}

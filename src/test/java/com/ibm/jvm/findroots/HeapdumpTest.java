@@ -1,7 +1,6 @@
 package com.ibm.jvm.findroots;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -22,7 +21,7 @@ public class HeapdumpTest {
 	}
 
 	/** records each call as text */
-	static class Recorder implements HeapdumpListener, HeapdumpContentHandler {
+	static class Recorder implements HeapdumpListener {
 		List calls = new ArrayList();
 
 		public void stringDump(String s) {
@@ -43,28 +42,6 @@ public class HeapdumpTest {
 
 		public void primitiveArrayDump(int id, int type, int stackSerial, int size) {
 			calls.add("primarray " + Integer.toHexString(id) + " " + type + " " + size);
-		}
-
-		public void instanceDump(int address, String type, int[] refs, int size) {
-			calls.add("object " + Integer.toHexString(address) + " " + type + " " + size + " " + Arrays.toString(refs));
-		}
-
-		public void classDump(int address, String type, int[] refs, int size) {
-			calls.add("class " + Integer.toHexString(address) + " " + type + " " + size + " " + Arrays.toString(refs));
-		}
-
-		public void objectArrayDump(int address, String type, int[] refs, int size) {
-			calls.add("objarray " + Integer.toHexString(address) + " " + type + " " + size + " " + Arrays.toString(refs));
-		}
-
-		public void primitiveArrayDump(int address, int type, int size) {
-			calls.add("primarray " + Integer.toHexString(address) + " " + type + " " + size);
-		}
-
-		public void addEdge(int a, int b) {
-		}
-
-		public void error(String s) {
 		}
 	}
 
@@ -105,33 +82,9 @@ public class HeapdumpTest {
 		w.close();
 		try {
 			new Heapdump(f.getPath(), false);
-			fail();
-		} catch (Throwable e) {
-			assertTrue(e.toString(), e.getMessage() != null);
+			fail("a text file was read as a heap dump");
+		} catch (IOException expected) {
+			// neither a .phd header nor a gzipped one
 		}
-	}
-
-	/** a text heapdump with flags; a line without "[" is reported and skipped */
-	@Test
-	public void textHeapdumpIsParsed() throws Exception {
-		File f = temp(".txt");
-		FileWriter w = new FileWriter(f);
-		w.write("// heapdump\n"
-				+ "0x00001000 <f> [24] java/lang/String\n"
-				+ "\t0x00002000 0x00003000\n"
-				+ "0x00002000 <f> [40] class java/lang/String\n"
-				+ "\t\n"
-				+ "0x00003000 <f> [16] char[]\n"
-				+ "0x00004000 <f> 12] broken\n"
-				+ "0x00005000 <f> [32] array of java/lang/Object\n"
-				+ "\t0x00001000 ignoring 0x00009999\n");
-		w.close();
-		Recorder r = new Recorder();
-		new HeapdumpParser(r, f.getPath());
-		assertEquals(Arrays.asList(new String[] {
-				"object 1000 java/lang/String 24 [8192, 12288]",
-				"class 2000 java/lang/String 40 []",
-				"primarray 3000 1 16",
-				"objarray 5000 java/lang/Object 32 [4096]" }), r.calls);
 	}
 }

@@ -7,11 +7,24 @@ import org.junit.Test;
 
 public class ReachabilityGraphTest {
 
-	/** the iterative and the Lengauer-Tarjan dominator calculations agree (as main checks) */
+	/**
+	 * reach counts bytes (a chain 1 -> 2 -> 3 of sizes 10, 20, 30); the iterative and the Lengauer-Tarjan
+	 * dominator calculations agree (as main checks); every transitive closure variant gives the same reach
+	 * as the exact one
+	 */
 	@Test
-	public void dominatorAlgorithmsAgree() {
+	public void reachDominatorsAndClosuresAgree() {
+		ReachabilityGraph g = new ReachabilityGraph();
+		g.addVertex(1, new int[] { 2 }, 10);
+		g.addVertex(2, new int[] { 3 }, 20);
+		g.addVertex(3, 30);
+		g.complete();
+		assertEquals(1, g.getBiggestRoot());
+		assertEquals(60, g.reach(g.idToIndex(1)));
+		assertEquals(30, g.reach(g.idToIndex(3)));
+
 		for (int seed = 0; seed < 3; seed++) {
-			ReachabilityGraph g = new ReachabilityGraph();
+			g = new ReachabilityGraph();
 			g.setRecordParents(true);
 			g.random(seed, 100, 150);
 			int biggest = g.getBiggestRoot();
@@ -19,12 +32,8 @@ public class ReachabilityGraphTest {
 			int last = g.id(g.size() - 1);
 			assertEquals(g.findDominators(biggest, last), g.getDominators(biggest, last));
 		}
-	}
 
-	/** every transitive closure variant gives the same reach as the exact one */
-	@Test
-	public void closureVariantsAgree() {
-		ReachabilityGraph g = new ReachabilityGraph();
+		g = new ReachabilityGraph();
 		g.random(7, 400, 600);
 		g.findStrongComponents();
 		StrongComponentsGraph dag = g.dag;
@@ -42,18 +51,5 @@ public class ReachabilityGraphTest {
 		dag.onlymedium = true;
 		dag.transitiveClosure();
 		assertArrayEquals(exact, dag.reach);
-	}
-
-	/** reach counts bytes: a chain 1 -> 2 -> 3 of sizes 10, 20, 30 */
-	@Test
-	public void reachAddsSizesAlongChain() {
-		ReachabilityGraph g = new ReachabilityGraph();
-		g.addVertex(1, new int[] { 2 }, 10);
-		g.addVertex(2, new int[] { 3 }, 20);
-		g.addVertex(3, 30);
-		g.complete();
-		assertEquals(1, g.getBiggestRoot());
-		assertEquals(60, g.reach(g.idToIndex(1)));
-		assertEquals(30, g.reach(g.idToIndex(3)));
 	}
 }
