@@ -3,48 +3,46 @@ package com.ibm.itim.scheduling;
 import static com.ibm.itim.workflow.engine.WorkflowEngineTest.*;
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.ibm.itim.dataservices.model.DistinguishedName;
+import com.ibm.itim.util.ObjectSerializer;
 import com.ibm.itim.workflow.engine.WorkflowEngineTest;
 import com.ibm.itim.workflow.model.type.ProcessData;
 import com.ibm.itim.workflow.model.type.WorkflowRequester;
 
 /**
  * A process start scheduled by the workflow engine is stored in SCHEDULED_MESSAGE (PostgreSQL, expected
- * running), picked up by a pass of the ScheduleManager's thread once due, and sent through the MessageSender
- * bean to the workflow queue, where the engine runs the process (directory started by WorkflowEngineTest.setUp).
+ * running) with the XML object serializer, picked up by a pass of the ScheduleManager's thread once due, and
+ * sent through the MessageSender bean to the workflow queue, where the engine runs the process (directory
+ * started by WorkflowEngineTest.setUp).
  */
 public class ScheduleManagerTest {
+
+	/**
+	 * Starts the scheduler as its start-up service does (this runs before the web application's tests start it
+	 * in the same JVM), with a heartbeat of one second. Its thread waits 300 seconds less one heartbeat before
+	 * its first sleep: started with 300 it goes on at once, and the sleep it then begins is cut short (an
+	 * interrupted sleep is followed by a pass).
+	 */
 	@BeforeClass
 	public static void setUp() throws Exception {
 		WorkflowEngineTest.setUp();
-	}
-
-	/** One pass of the scheduler thread, as its run loop makes it after each heartbeat (bounded here). */
-	static void schedulerPass() throws Exception {
-		Field f = ScheduleManager.class.getDeclaredField("thread");
-		f.setAccessible(true);
-		Object thread = f.get(ScheduleManager.getInstance());
-		Method check = method(thread, "checkMessage"), marked = method(thread, "markedMessagesExist");
-		Method process = method(thread, "retrieveAndProcessMessages");
-		for (int i = 0; i < 10 && (((Boolean) check.invoke(thread)).booleanValue()
-			|| ((Boolean) marked.invoke(thread)).booleanValue()); i++)
-			process.invoke(thread);
-	}
-
-	static Method method(Object o, String name) throws Exception {
-		Method m = o.getClass().getDeclaredMethod(name);
-		m.setAccessible(true);
-		return m;
+		ScheduleManager.getInstance().setHeartbeat(300);
+		ScheduleManager.start();
+		Thread.sleep(500);
+		ScheduleManager.getInstance().setHeartbeat(1);
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().equals(ScheduleManager.class.getName() + "$SchedulerThread"))
+				t.interrupt();
 	}
 
 	/** Messages of the process scheduled up to the time (the running process adds its timeout, a day later). */
@@ -65,20 +63,26 @@ public class ScheduleManagerTest {
 
 	@Test
 	public void scheduledProcessStartIsDeliveredWhenDue() throws Exception {
+		// the serializer reads the fields of java.util classes and their time zones: the JVM opens those modules to it
+		// (surefire argLine, .mvn/jvm.config)
+		GregorianCalendar when = new GregorianCalendar(TimeZone.getTimeZone("America/New_York"));
+		when.setTimeInMillis(1700000000000L);
+		GregorianCalendar back = (GregorianCalendar) ObjectSerializer.stringToObject(ObjectSerializer.objectToString(when));
+		assertEquals(when.getTimeInMillis(), back.getTimeInMillis());
+		assertEquals("America/New_York", back.getTimeZone().getID());
+
 		String def = define("scheduled", "<PROCESSDEFINITION WORKFLOWID=\"WS\" NAME=\"Scheduled\" SCHEMA_VERSION=\"1.0\">"
 			+ route("START", null) + route("NOTE", "process.setResult(process.SUCCESS, \"ran as scheduled\");")
 			+ route("END", null) + transition("START", "NOTE") + transition("NOTE", "END") + "</PROCESSDEFINITION>");
 		ProcessData data = new ProcessData(new DistinguishedName(TENANT), def);
-		Date due = new Date(System.currentTimeMillis() + 3000);
+		Date due = new Date(System.currentTimeMillis() + 8000);
 		data.setScheduleDate(due);
 		long id = manager.createProcess(new WorkflowRequester("U", new DistinguishedName(REQUESTER)), data);
 
-		schedulerPass(); // not due yet
+		Thread.sleep(6000); // passes before it is due
 		assertEquals(1, scheduledRows(id, due));
 		assertEquals("I", awaitProcess(id, "I")[0]);
 
-		Thread.sleep(Math.max(0, due.getTime() - System.currentTimeMillis() + 50));
-		schedulerPass();
 		String[] row = awaitProcess(id, "CAT");
 		assertEquals("C", row[0]);
 		assertEquals("ran as scheduled", row[2]);
