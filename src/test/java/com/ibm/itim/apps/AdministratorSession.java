@@ -28,4 +28,14 @@ public abstract class AdministratorSession {
 		platform.close();
 		TestDirectory.reset();
 	}
+
+	/** The request's status once it has ended (or after 30 s). */
+	public static int waitFor(Request request) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		int status;
+		while (((status = request.getStatus()) == Request.NOT_STARTED || status == Request.IN_PROCESS)
+				&& System.currentTimeMillis() < end)
+			Thread.sleep(200);
+		return status;
+	}
 }

@@ -10,9 +10,13 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.ibm.itim.apps.workflow.WorkflowAssignmentMOTest;
+import com.ibm.itim.dataservices.model.DistinguishedName;
+import com.ibm.itim.test.TestDirectory;
 import com.ibm.itim.test.TestWebApp;
 import com.ibm.itim.workflow.engine.WorkflowEngineTest;
+import com.ibm.itim.workflow.model.type.ProcessData;
+import com.ibm.itim.workflow.model.type.WorkItemInfo;
+import com.ibm.itim.workflow.model.type.WorkflowRequester;
 
 /**
  * A participant who is not the administrator answers his approvals through the web client's screens: he logs on,
@@ -21,20 +25,44 @@ import com.ibm.itim.workflow.engine.WorkflowEngineTest;
  */
 public class ApprovalScreenTest {
 
+	static final String APPROVER = "eruid=approver," + WorkflowEngineTest.USERS;
+
 	@BeforeClass
 	public static void start() throws Exception {
 		WebClientTest.base = TestWebApp.start();
-		WorkflowAssignmentMOTest.login();
+		WorkflowEngineTest.setUp();
+		String person = "erglobalid=approver," + WorkflowEngineTest.PEOPLE;
+		TestDirectory.start().add("dn: " + person, "objectClass: top", "objectClass: inetOrgPerson",
+				"objectClass: erPersonItem", "objectClass: erManagedItem", "erglobalid: approver", "cn: Ann Approver", "sn: Approver",
+				"erparent: erglobalid=00000000000000000000," + WorkflowEngineTest.TENANT);
+		// the password "secret", encrypted as the administrator's in ldap/entries.ldif
+		TestDirectory.start().add("dn: " + APPROVER, "objectClass: top", "objectClass: erAccountItem",
+				"objectClass: erSystemUser", "eruid: approver", "owner: " + person, "eraccountstatus: 0",
+				"erpassword: K7gNU3sdo+OL0wNhqoVWhr3g6s1xYv72ol/pe/Unols=");
 	}
 
 	@AfterClass
 	public static void close() throws Exception {
-		WorkflowAssignmentMOTest.close();
+		TestDirectory.reset();
+	}
+
+	/** Starts the approval process of the participant and returns its id, once its work item stands in his work list. */
+	static long startApproval(String id) throws Exception {
+		String def = WorkflowEngineTest.define(id, WorkflowEngineTest.APPROVAL_FLOW.replace("patapprover", "approver"));
+		WorkflowRequester requester = new WorkflowRequester("U", new DistinguishedName(WorkflowEngineTest.REQUESTER));
+		long process = WorkflowEngineTest.manager.createProcess(requester,
+				new ProcessData(new DistinguishedName(WorkflowEngineTest.TENANT), def));
+		WorkflowEngineTest.awaitProcess(process, "R");
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(200))
+			for (Object o : WorkflowEngineTest.manager.getWorkList(APPROVER))
+				if (((WorkItemInfo) o).getProcessID() == process)
+					return process;
+		return process;
 	}
 
 	/** Starts an approval process, answers it with the given button of its approval form, returns the process result. */
 	static String answer(String id, int button) throws Exception {
-		long process = WorkflowAssignmentMOTest.start(id + System.currentTimeMillis());
+		long process = startApproval(id + System.currentTimeMillis());
 		WebClientTest.Browser b = new WebClientTest.Browser();
 		b.logon("approver", "secret");
 		assertTrue(b.location, b.location.endsWith("request?UIContext=myEnrole&Tab=ToDo"));

@@ -37,46 +37,24 @@ public class PersonManagerTest extends AdministratorSession {
 		return p;
 	}
 
-	@Test
-	public void createAndFindPerson() throws Exception {
-		PersonManager manager = new PersonManager(platform, subject);
-		OrganizationalContainerMO root = new OrganizationalContainerMO(platform, subject, ROOT_ORG);
-		Request request = manager.createPerson(root, person("Jane Doe", "Doe"), null);
-		long end = System.currentTimeMillis() + 20000;
-		int status;
-		while ((status = request.getStatus()) != Request.SUCCEEDED && status != Request.FAILED
-				&& System.currentTimeMillis() < end)
-			Thread.sleep(200);
-		assertEquals(Request.SUCCEEDED, status);
-		Collection found = manager.getPeople(root, "Person", "Jane Doe");
-		assertEquals(1, found.size());
-	}
-
-	static void await(Request request) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		int status;
-		while ((status = request.getStatus()) != Request.SUCCEEDED && status != Request.FAILED
-				&& System.currentTimeMillis() < end)
-			Thread.sleep(200);
-		assertEquals(Request.SUCCEEDED, status);
-	}
-
 	/** modify, suspend, restore and delete run as the Person category's operations of the shipped directory data */
 	@Test
 	public void modifySuspendRestoreAndDeleteAPerson() throws Exception {
 		PersonManager manager = new PersonManager(platform, subject);
 		OrganizationalContainerMO root = new OrganizationalContainerMO(platform, subject, ROOT_ORG);
-		await(manager.createPerson(root, person("Sam Smith", "Smith"), null));
-		PersonMO mo = (PersonMO) manager.getPeople(root, "Person", "Sam Smith").iterator().next();
+		assertEquals(Request.SUCCEEDED, waitFor(manager.createPerson(root, person("Sam Smith", "Smith"), null)));
+		Collection found = manager.getPeople(root, "Person", "Sam Smith");
+		assertEquals(1, found.size());
+		PersonMO mo = (PersonMO) found.iterator().next();
 		Person p = mo.getData();
 		p.setAttribute(new AttributeValue("sn", "Smythe"));
-		await(mo.update(p, null));
+		assertEquals(Request.SUCCEEDED, waitFor(mo.update(p, null)));
 		assertEquals("Smythe", mo.getData().getAttribute("sn").getString());
-		await(mo.suspend(null));
+		assertEquals(Request.SUCCEEDED, waitFor(mo.suspend(null)));
 		assertEquals(1, mo.getData().getStatus());
-		await(mo.restore(null));
+		assertEquals(Request.SUCCEEDED, waitFor(mo.restore(null)));
 		assertEquals(0, mo.getData().getStatus());
-		await(mo.remove(null));
+		assertEquals(Request.SUCCEEDED, waitFor(mo.remove(null)));
 		assertEquals(0, manager.getPeople(root, "Person", "Sam Smith").size());
 	}
 
@@ -85,11 +63,11 @@ public class PersonManagerTest extends AdministratorSession {
 	public void severalPeopleAreSuspendedAtOnce() throws Exception {
 		PersonManager manager = new PersonManager(platform, subject);
 		OrganizationalContainerMO root = new OrganizationalContainerMO(platform, subject, ROOT_ORG);
-		await(manager.createPerson(root, person("Ann One", "One"), null));
-		await(manager.createPerson(root, person("Bob Two", "Two"), null));
+		assertEquals(Request.SUCCEEDED, waitFor(manager.createPerson(root, person("Ann One", "One"), null)));
+		assertEquals(Request.SUCCEEDED, waitFor(manager.createPerson(root, person("Bob Two", "Two"), null)));
 		PersonMO ann = (PersonMO) manager.getPeople(root, "Person", "Ann One").iterator().next();
 		PersonMO bob = (PersonMO) manager.getPeople(root, "Person", "Bob Two").iterator().next();
-		await(manager.suspend(java.util.Arrays.asList(new PersonMO[] {ann, bob}), null));
+		assertEquals(Request.SUCCEEDED, waitFor(manager.suspend(java.util.Arrays.asList(new PersonMO[] {ann, bob}), null)));
 		long end = System.currentTimeMillis() + 20000;
 		while ((ann.getData().getStatus() != 1 || bob.getData().getStatus() != 1) && System.currentTimeMillis() < end)
 			Thread.sleep(200);

@@ -6,14 +6,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 
-import javax.security.auth.Subject;
-
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.ibm.itim.apps.PlatformContext;
-import com.ibm.itim.apps.PlatformLoginTest;
+import com.ibm.itim.apps.AdministratorSession;
 import com.ibm.itim.apps.identity.PersonMO;
 import com.ibm.itim.dataservices.model.DistinguishedName;
 import com.ibm.itim.dataservices.model.domain.OrganizationalContainerSearch;
@@ -30,33 +26,21 @@ import com.ibm.itim.test.TestDirectory;
  * The provisioning policies as AccountManager evaluates them for a person, logged in as the
  * administrator. Starts the test directory; needs PostgreSQL running.
  */
-public class AccountManagerTest {
+public class AccountManagerTest extends AdministratorSession {
 
 	public static final String ROOT_ORG = "erglobalid=00000000000000000000,ou=enrole,dc=com";
 	static final String ADMIN_PERSON = "erglobalid=00000000000000000007,ou=0,ou=people," + ROOT_ORG;
 	static final String MAIL = "erglobalid=00000000000000000301,ou=services," + ROOT_ORG;
 	static final String FILES = "erglobalid=00000000000000000302,ou=services," + ROOT_ORG;
 
-	static PlatformContext platform;
-	static Subject subject;
-
 	@BeforeClass
-	public static void login() throws Exception {
-		TestDirectory.reset();
+	public static void addServices() throws Exception {
 		TestDirectory.start().add("dn: " + MAIL, "objectClass: top", "objectClass: erServiceItem",
 				"objectClass: erManagedItem", "erglobalid: 00000000000000000301", "erparent: " + ROOT_ORG,
 				"erservicename: Mail");
 		TestDirectory.start().add("dn: " + FILES, "objectClass: top", "objectClass: erServiceItem",
 				"objectClass: erManagedItem", "erglobalid: 00000000000000000302", "erparent: " + ROOT_ORG,
 				"erservicename: Files");
-		platform = PlatformLoginTest.connectPlatform();
-		subject = PlatformLoginTest.login(platform, "itim manager", "secret");
-	}
-
-	@AfterClass
-	public static void close() throws Exception {
-		platform.close();
-		TestDirectory.reset();
 	}
 
 	/** Stores an enabled policy for everyone of the root organization that entitles to the service. */

@@ -8,15 +8,11 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 
-import javax.security.auth.Subject;
-
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ibm.itim.apps.AdministratorSession;
 import com.ibm.itim.apps.ApplicationException;
-import com.ibm.itim.apps.PlatformContext;
-import com.ibm.itim.apps.PlatformLoginTest;
 import com.ibm.itim.apps.Request;
 import com.ibm.itim.apps.identity.PersonMO;
 import com.ibm.itim.common.AttributeValue;
@@ -44,50 +40,19 @@ import com.ibm.itim.workflowextensions.ComplianceIssueManager;
  * Account requests through AccountManager as an API client makes them, logged in as the administrator,
  * on the tenant's "ITIM Service" of ldap/entries.ldif. Starts the test directory; needs PostgreSQL running.
  */
-public class AccountRequestTest {
+public class AccountRequestTest extends AdministratorSession {
 
 	public static final String ITIM_SERVICE = "erglobalid=00000000000000000011,ou=services," + AccountManagerTest.ROOT_ORG;
 
-	static PlatformContext platform;
-	static Subject subject;
-
 	@BeforeClass
-	public static void login() throws Exception {
-		TestDirectory.reset();
+	public static void grantEveryone() throws Exception {
 		AccountManagerTest.grantEveryone("ITIM for all", ITIM_SERVICE);
-		platform = PlatformLoginTest.connectPlatform();
-		subject = PlatformLoginTest.login(platform, "itim manager", "secret");
 	}
 
-	@AfterClass
-	public static void close() throws Exception {
-		platform.close();
-		TestDirectory.reset();
-	}
-
-	public static int waitFor(Request request) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		int status;
-		while (((status = request.getStatus()) == Request.NOT_STARTED || status == Request.IN_PROCESS)
-				&& System.currentTimeMillis() < end)
-			Thread.sleep(200);
-		return status;
-	}
-
-	/** The policy of AccountManagerTest grants everyone the ITIM Service: the workflow has its provider add the account. */
-	@Test
-	public void requestedAccountIsCreatedOnTheService() throws Exception {
-		PersonMO admin = new PersonMO(platform, subject, new DistinguishedName(AccountManagerTest.ADMIN_PERSON));
-		ServiceMO service = new ServiceMO(platform, subject, new DistinguishedName(ITIM_SERVICE));
-		AccountManager manager = new AccountManager(platform, subject);
-		Account account = new Account("ITIMAccount");
-		account.setAttribute(new AttributeValue("eruid", "jdoe"));
-		assertEquals(Request.SUCCEEDED, waitFor(manager.createAccount(admin, service, account, null)));
-		Collection found = manager.getAccounts(service, "jdoe");
-		assertEquals(1, found.size());
-	}
-
-	/** modify (Global modifyAccount), suspend, restore and remove (the Account category's) run as operations of the shipped directory data */
+	/**
+	 * The policy of AccountManagerTest grants everyone the ITIM Service: the workflow has its provider add the account;
+	 * modify (Global modifyAccount), suspend, restore and remove (the Account category's) run as operations of the shipped directory data
+	 */
 	@Test
 	public void accountIsSuspendedRestoredAndRemoved() throws Exception {
 		PersonMO admin = new PersonMO(platform, subject, new DistinguishedName(AccountManagerTest.ADMIN_PERSON));
@@ -96,7 +61,9 @@ public class AccountRequestTest {
 		Account account = new Account("ITIMAccount");
 		account.setAttribute(new AttributeValue("eruid", "lifecycle"));
 		assertEquals(Request.SUCCEEDED, waitFor(manager.createAccount(admin, service, account, null)));
-		AccountMO mo = (AccountMO) manager.getAccounts(service, "lifecycle").iterator().next();
+		Collection found = manager.getAccounts(service, "lifecycle");
+		assertEquals(1, found.size());
+		AccountMO mo = (AccountMO) found.iterator().next();
 		Account changed = mo.getData();
 		changed.setAttribute(new AttributeValue("erhomepage", "home"));
 		assertEquals(Request.SUCCEEDED, waitFor(mo.update(changed, null)));

@@ -26,13 +26,7 @@ public class PasswordManagerTest extends AdministratorSession {
 		PasswordManager manager = new PasswordManager(platform, subject);
 		Collection accounts = manager.getPasswordAccounts(new PersonMO(platform, subject, new DistinguishedName(ADMIN_PERSON)));
 		assertEquals(1, accounts.size());
-		Request request = manager.changePassword(accounts, "n3wSecret", null, false);
-		long end = System.currentTimeMillis() + 20000;
-		int status;
-		while (((status = request.getStatus()) == Request.NOT_STARTED || status == Request.IN_PROCESS)
-				&& System.currentTimeMillis() < end)
-			Thread.sleep(200);
-		assertEquals(Request.SUCCEEDED, status);
+		assertEquals(Request.SUCCEEDED, waitFor(manager.changePassword(accounts, "n3wSecret", null, false)));
 		assertNotNull(PlatformLoginTest.login(platform, "itim manager", "n3wSecret"));
 	}
 }

@@ -10,6 +10,7 @@ import com.ibm.itim.apps.AdministratorSession;
 import com.ibm.itim.apps.Request;
 import com.ibm.itim.apps.identity.OrganizationalContainerMO;
 import com.ibm.itim.apps.policy.ProvisioningPolicyManager;
+import com.ibm.itim.apps.policy.ProvisioningPolicyMO;
 import com.ibm.itim.dataservices.model.DistinguishedName;
 import com.ibm.itim.apps.policy.Entitlement;
 import com.ibm.itim.apps.policy.Membership;
@@ -20,7 +21,9 @@ import com.ibm.itim.apps.policy.ServiceTarget;
 
 /**
  * ProvisioningPolicyManager as an API client calls it, logged in as the administrator: the policy add,
- * modify and remove run as the shipped system processes "PA", "PC" and "PD". Starts the test directory; needs PostgreSQL running.
+ * modify and remove run as the shipped system processes "PA", "PC" and "PD"; the stored policy opens and is
+ * modified through the application API, as the web client's policy screens do. Starts the test directory;
+ * needs PostgreSQL running.
  */
 public class ProvisioningPolicyManagerTest extends AdministratorSession {
 
@@ -34,28 +37,24 @@ public class ProvisioningPolicyManagerTest extends AdministratorSession {
 				1, Collections.singletonList(new Membership(2, null)), Collections.singletonList(entitlement));
 		ProvisioningPolicyManager manager = new ProvisioningPolicyManager(platform, subject);
 		OrganizationalContainerMO root = new OrganizationalContainerMO(platform, subject, ROOT_ORG);
-		await(manager.createPolicy(root, policy, null));
+		assertEquals(Request.SUCCEEDED, waitFor(manager.createPolicy(root, policy, null)));
 		assertEquals(1, manager.getPolicies(root, "Everyone").size());
 
-		ProvisioningPolicy stored = (ProvisioningPolicy) manager.getPolicies(root, "Everyone").iterator().next();
+		DistinguishedName dn = ((ProvisioningPolicy) manager.getPolicies(root, "Everyone").iterator().next()).getDistinguishedName();
+		ProvisioningPolicy stored = new ProvisioningPolicyMO(platform, subject, dn).getData();
+		assertEquals("Everyone", stored.getName());
+		assertEquals(1, stored.getEntitlements().size());
 		stored.setCaption("All people");
-		await(manager.modifyPolicy(root, stored, null));
+		stored.setDescription("changed");
+		assertEquals(Request.SUCCEEDED, waitFor(manager.modifyPolicy(root, stored, null)));
 		assertEquals("All people", ((ProvisioningPolicy) manager.getPolicies(root, "Everyone").iterator().next()).getCaption());
+		assertEquals("changed", new ProvisioningPolicyMO(platform, subject, dn).getData().getDescription());
 
 		// the removal's request names no process (the bean removes a list of policies): wait for the policy to go
-		manager.deletePolicy(root, stored.getDistinguishedName(), null);
+		manager.deletePolicy(root, dn, null);
 		long end = System.currentTimeMillis() + 30000;
 		while (manager.getPolicies(root, "Everyone").size() > 0 && System.currentTimeMillis() < end)
 			Thread.sleep(200);
 		assertEquals(0, manager.getPolicies(root, "Everyone").size());
-	}
-
-	static void await(Request request) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		int status;
-		while ((status = request.getStatus()) != Request.SUCCEEDED && status != Request.FAILED
-				&& System.currentTimeMillis() < end)
-			Thread.sleep(200);
-		assertEquals(Request.SUCCEEDED, status);
 	}
 }

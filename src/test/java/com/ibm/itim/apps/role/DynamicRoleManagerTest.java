@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import javax.sql.DataSource;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ibm.itim.apps.AdministratorSession;
 import com.ibm.itim.apps.AuthenticationObjectExtractor;
-import com.ibm.itim.apps.PlatformContext;
-import com.ibm.itim.apps.PlatformLoginTest;
 import com.ibm.itim.apps.ejb.home.AuthenticationObject;
 import com.ibm.itim.apps.ejb.role.DynamicRoleManager;
 import com.ibm.itim.apps.ejb.role.DynamicRoleManagerHome;
@@ -27,30 +25,18 @@ import com.ibm.itim.workflow.engine.WorkflowEngineTest;
  * The dynamic role bean as the web client's dynamic role screen calls it, logged in as the administrator: the
  * role add, modify and remove run as the shipped system processes "DA", "DC" and "DD". Starts the test directory; needs PostgreSQL running.
  */
-public class DynamicRoleManagerTest {
+public class DynamicRoleManagerTest extends AdministratorSession {
 
 	static final DistinguishedName ROOT_ORG = new DistinguishedName("erglobalid=00000000000000000000,ou=enrole,dc=com");
 
-	static PlatformContext platform;
-	static AuthenticationObject token;
-
 	@BeforeClass
-	public static void login() throws Exception {
-		TestDirectory.reset();
-		platform = PlatformLoginTest.connectPlatform();
-		token = AuthenticationObjectExtractor.getAuthenticationObject(
-				PlatformLoginTest.login(platform, "itim manager", "secret"));
+	public static void lookUpDataSource() throws Exception {
 		WorkflowEngineTest.dataSource = (DataSource) InitialContextFactory.getInitialContext().lookup("enroleDataSource");
-	}
-
-	@AfterClass
-	public static void close() throws Exception {
-		platform.close();
-		TestDirectory.reset();
 	}
 
 	@Test
 	public void roleIsAddedModifiedAndRemovedByItsWorkflows() throws Exception {
+		AuthenticationObject token = AuthenticationObjectExtractor.getAuthenticationObject(subject);
 		DynamicRole role = new DynamicRole(new AttributeValues());
 		role.setAttribute(new AttributeValue("errolename", "Administrators by name"));
 		role.setDefinition("(sn=Administrator)");

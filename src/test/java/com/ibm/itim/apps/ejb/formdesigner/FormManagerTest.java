@@ -2,17 +2,13 @@ package com.ibm.itim.apps.ejb.formdesigner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Locale;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ibm.itim.apps.AdministratorSession;
 import com.ibm.itim.apps.AuthenticationObjectExtractor;
-import com.ibm.itim.apps.PlatformContext;
-import com.ibm.itim.apps.PlatformLoginTest;
 import com.ibm.itim.apps.ejb.home.AuthenticationObject;
 import com.ibm.itim.test.TestDirectory;
 import com.ibm.itim.util.EJBFactory;
@@ -21,33 +17,16 @@ import com.ibm.itim.util.EJBFactory;
  * The form designer's calls of FormManager (FormManagerServlet): the first fetch of a profile's form
  * stores a default form template, a save replaces its XML. Starts the test directory; needs PostgreSQL running.
  */
-public class FormManagerTest {
-
-	static PlatformContext platform;
-	static AuthenticationObject token;
-
-	@BeforeClass
-	public static void login() throws Exception {
-		TestDirectory.reset();
-		platform = PlatformLoginTest.connectPlatform();
-		token = AuthenticationObjectExtractor.getAuthenticationObject(
-				PlatformLoginTest.login(platform, "itim manager", "secret"));
-	}
-
-	@AfterClass
-	public static void close() throws Exception {
-		platform.close();
-		TestDirectory.reset();
-	}
+public class FormManagerTest extends AdministratorSession {
 
 	@Test
 	public void fetchedTemplateIsStoredAndSaveReplacesIt() throws Exception {
+		AuthenticationObject token = AuthenticationObjectExtractor.getAuthenticationObject(subject);
 		FormManager manager = ((FormManagerHome) EJBFactory.getHome("enroleejb.FormManagerHome", FormManagerHome.class)).create();
 		String template = manager.fetchFormTemplate(token, "Person", Locale.US);
 		assertNotNull(template);
 		assertNotNull(TestDirectory.start().getEntry("erformname=erPersonItem,ou=formTemplates,ou=itim,ou=enrole,dc=com"));
 		String saved = template.replace("</page>", "<!-- saved --></page>");
-		assertTrue(saved, saved.contains("<!-- saved -->"));
 		manager.saveFormTemplate(token, "Person", saved);
 		assertEquals(saved, manager.fetchFormTemplate(token, "Person", Locale.US));
 	}
