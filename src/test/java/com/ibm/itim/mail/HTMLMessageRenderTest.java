@@ -16,18 +16,15 @@ import com.ibm.itim.mail.itim.HTMLMessageRender;
 public class HTMLMessageRenderTest {
 
     @Test
-    public void bodyComposedIntoMailTemplate() {
+    public void bodyComposedIntoMailTemplateWithItsDefaults() {
         String html = HTMLMessageRender.generateHTML("notifytemplate.html", "Your account is ready.", "acme",
             Locale.FRENCH);
         assertTrue(html, html.startsWith("<html lang=\"fr\">"));
         assertTrue(html, html.indexOf("<div>Your account is ready.</div>") > 0);
         assertTrue(html, html.indexOf("href=\"http://localhost:8080/enrole/acme$LOGON_PARM\"") > 0);
-    }
 
-    @Test
-    public void defaultsAndMissingTemplate() {
         // no locale: US; no tenant: the placeholder stays for the caller
-        String html = HTMLMessageRender.generateHTML("notifytemplate.html", "Hi");
+        html = HTMLMessageRender.generateHTML("notifytemplate.html", "Hi");
         assertTrue(html, html.startsWith("<html lang=\"en_US\">"));
         assertTrue(html, html.indexOf("/enrole$TENANT_ID") > 0);
         // a template that cannot be read leaves the plain body

@@ -1,7 +1,7 @@
 package com.ibm.itim.systemConfig;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -13,6 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.ibm.itim.util.EncryptionException;
 import com.ibm.itim.util.EncryptionManager;
 
 public class ConfigProgramsTest {
@@ -38,12 +39,21 @@ public class ConfigProgramsTest {
 		return text.substring(text.lastIndexOf('\n') + 1);
 	}
 
+	/** the program's cipher is the encryption manager's with the key of the settings: it decrypts back, with no other key */
 	@Test
 	public void passwordEncryptorOutputDecryptsBack() throws Exception {
 		String cipher = run(PasswordEncryptor.class, Arrays.asList(), "s3cret pw");
-		assertNotEquals("s3cret pw", cipher);
-		assertEquals("s3cret pw", EncryptionManager.getInstance().decrypt(cipher));
+		assertFalse(cipher, cipher.indexOf("s3cret") >= 0);
+		EncryptionManager manager = EncryptionManager.getInstance();
+		assertEquals("s3cret pw", manager.decrypt(cipher));
 		assertEquals("s3cret pw", run(PasswordEncryptor.class, Arrays.asList("-DACTION=decrypt"), cipher));
+		assertEquals("s3cret pässword", manager.decrypt(manager.encrypt("s3cret pässword")));
+		assertEquals("abc", new String(manager.decrypt(manager.encrypt("abc".getBytes("UTF-8"))), "UTF-8"));
+		EncryptionManager other = EncryptionManager.getInstance("SHA-256", "PBEWithSHA1AndDESede", "anotherKey".toCharArray());
+		try {
+			assertFalse("s3cret pw".equals(other.decrypt(cipher)));
+		} catch (EncryptionException expected) {
+		}
 	}
 
 	@Test

@@ -10,22 +10,6 @@ import org.junit.Test;
 public class EncryptionManagerTest {
 
     @Test
-    public void valueEncryptedWithTheConfiguredKeyDecryptsBack() throws Exception {
-        EncryptionManager manager = EncryptionManager.getInstance();
-        String encrypted = manager.encrypt("s3cret pässword");
-        assertFalse(encrypted.indexOf("s3cret") >= 0);
-        assertEquals("s3cret pässword", manager.decrypt(encrypted));
-        assertEquals("abc", new String(manager.decrypt(manager.encrypt("abc".getBytes("UTF-8"))), "UTF-8"));
-
-        EncryptionManager other = EncryptionManager.getInstance("SHA-256", "PBEWithSHA1AndDESede",
-                "anotherKey".toCharArray());
-        try {
-            assertFalse("s3cret pässword".equals(other.decrypt(encrypted)));
-        } catch (EncryptionException expected) {
-        }
-    }
-
-    @Test
     public void undecryptableValueGivesALocalizedError() {
         try {
             EncryptionManager.getInstance().decrypt("bm90IGVuY3J5cHRlZA==");

@@ -175,14 +175,6 @@ public class WebClientTest {
 		b.post(form.group(1), (String[]) fields.toArray(new String[0]));
 		assertEquals(302, b.status);
 		assertTrue(b.location, b.location.endsWith("/enrole/change_password"));
-	}
-
-	@Test
-	public void credentialsGiveASession() throws Exception {
-		Browser b = new Browser();
-		b.logon("itim manager", "secret");
-		assertEquals(302, b.status);
-		assertTrue(b.location, b.location.endsWith("/enrole/change_password"));
 		assertTrue(b.cookies.containsKey("JSESSIONID"));
 		// the session now holds the administrator: the home page shows its logon id
 		assertTrue(b.get("main_menu").indexOf(" itim manager</body>") >= 0);
@@ -279,25 +271,16 @@ public class WebClientTest {
 	}
 
 	@Test
-	public void reportDesignerAddsAColumn() throws Exception {
-		DeltaSynchronizeTest.mapPeople();
-		Browser admin = newAdmin();
-		admin.get("adhoc_report_designer");
-		String page = admin.post("adhoc_report_designer", new String[] {"pageAction", "addField", "reportTitle", "Names",
-				"entity", "Person", "field", "sn", "function", "-1", "reportColWidth", "20"});
-		assertEquals(200, admin.status);
-		assertTrue(page, page.indexOf("<option value=\"1\">Person.sn</option>") > 0);
-	}
-
-	@Test
 	public void reportDesignerPreviewsAndSavesAReport() throws Exception {
 		DeltaSynchronizeTest.mapPeople();
 		Browser admin = newAdmin();
 		admin.get("adhoc_report_list");
-		admin.post("adhoc_report_designer", new String[] {"pageAction", "addField", "reportTitle", "Surnames",
+		String page = admin.post("adhoc_report_designer", new String[] {"pageAction", "addField", "reportTitle", "Surnames",
 				"entity", "Person", "field", "sn", "function", "-1", "reportColWidth", "20"});
+		assertEquals(200, admin.status);
+		assertTrue(page, page.indexOf("<option value=\"1\">Person.sn</option>") > 0);
 		// the designer's Continue (takeAction('showFilter')): the filter page offers the shipped report stylesheet
-		String page = admin.post("adhoc_report_designer", new String[] {"pageAction", "showFilter", "reportTitle", "Surnames"});
+		page = admin.post("adhoc_report_designer", new String[] {"pageAction", "showFilter", "reportTitle", "Surnames"});
 		assertTrue(page, page.matches("(?s).*<option [^>]*value=\"standard\".*"));
 		admin.post("adhoc_report_designer", new String[] {"pageAction", "preview", "styles", "standard"});
 		assertEquals("%PDF-", new String(admin.body, 0, 5, "UTF-8"));
@@ -338,10 +321,10 @@ public class WebClientTest {
 	}
 
 	@Test
-	public void personFormIsTheFormOfThePersonsProfile() throws Exception {
-		Browser admin = admin();
+	public void personIsModifiedThroughItsFormAndConfirmation() throws Exception {
+		Browser admin = newAdmin();
 		// the personal information item of the person's menu: the form of the person's profile, read from the person
-		String form = admin.get("formviewer?UIContext=search&operation=modify&target_type=Person&target_dn="
+		String form = admin.get("formviewer?UIContext=search&operation=modify&target_type=Person&destination=modify_person0&target_dn="
 				+ URLEncoder.encode(ADMIN_DN, "UTF-8"));
 		assertEquals(200, admin.status);
 		assertTrue(form, form.indexOf("<form action=\"formvalidator0\" method=\"post\" name=\"body\">") >= 0);
@@ -349,13 +332,6 @@ public class WebClientTest {
 		assertTrue(form, form.indexOf("<input name=\"object_profile\" type=\"hidden\" value=\"Person\">") >= 0);
 		// its fields hold the person's data: the full name in the field of cn
 		assertTrue(form, form.matches("(?s).*<input [^>]*name=\"data.cn\"[^>]*value=\"System Administrator\".*"));
-	}
-
-	@Test
-	public void personIsModifiedThroughItsFormAndConfirmation() throws Exception {
-		Browser admin = newAdmin();
-		String form = admin.get("formviewer?UIContext=search&operation=modify&target_type=Person&destination=modify_person0&target_dn="
-				+ URLEncoder.encode(ADMIN_DN, "UTF-8"));
 		String confirm = submitBodyForm(admin, form, new String[] {"data.title", "Engineer"});
 		assertTrue(confirm, confirm.indexOf("action=\"submit_modify_person\"") >= 0);
 		submitBodyForm(admin, confirm, new String[0]);

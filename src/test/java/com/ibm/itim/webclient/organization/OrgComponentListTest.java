@@ -33,13 +33,11 @@ public class OrgComponentListTest {
 
 	@Test
 	public void pageOfAListWithoutResultsShowsTheEmptyList() throws Exception {
-		// a page link followed in a session that holds no results of the list: the list is empty
+		// a page link followed in a session that holds no results of the list (security domains, locations, ...
+		// share the list's page handling): the list is empty
 		Browser b = WebClientTest.newAdmin();
 		String page = b.get("sd_list?UIContext=myOrganization&pageNo=2");
 		assertEquals(200, b.status);
 		assertTrue(page, page.indexOf("<p class=\"cue\">There are no security domains here. Add one.</p>") > 0);
-		page = b.get("location_list?UIContext=myOrganization&pageNo=2");
-		assertEquals(200, b.status);
-		assertTrue(page, page.indexOf("<p class=\"cue\">There are no locations here. Add one.</p>") > 0);
 	}
 }

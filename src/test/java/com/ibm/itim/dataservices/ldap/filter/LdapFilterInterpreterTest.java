@@ -27,7 +27,10 @@ public class LdapFilterInterpreterTest {
 		return new CommonEvaluationContext(avs);
 	}
 
-	/** a membership filter, as a dynamic role or access right holds it, is parsed, printed back and matched */
+	/**
+	 * a membership filter, as a dynamic role or access right holds it, is parsed, printed back and matched;
+	 * operands that follow a nested AND, OR or NOT stay in the statement around it
+	 */
 	@Test
 	public void membershipFilterMatchesPerson() throws Exception {
 		LdapFilterInterpreter li = new LdapFilterInterpreter("(&(objectclass=erPersonItem)(|(title=Manager)(sn=S*h)))");
@@ -40,14 +43,10 @@ public class LdapFilterInterpreterTest {
 		assertTrue(new LdapFilterInterpreter("(erroles=erglobalid=2,o=acme)").match(person("John", "Smith", "Clerk")));
 		assertTrue(new LdapFilterInterpreter("(title=*)").match(person("John", "Smith", "Clerk")));
 		assertFalse(new LdapFilterInterpreter("(mail=*)").match(person("John", "Smith", "Clerk")));
-	}
 
-	/** operands that follow a nested AND, OR or NOT stay in the statement around it */
-	@Test
-	public void nestedStatementsKeepFollowingOperands() throws Exception {
 		assertEquals("(&(objectclass=erPersonItem)(|(cn=J*)(sn=*mi*th))(!(title=boss)))",
 				new LdapFilterInterpreter("(&(objectclass=erPersonItem)(|(cn=J*)(sn=*mi*th))(!(title=boss)))").statement.toString());
-		LdapFilterInterpreter li = new LdapFilterInterpreter("(|(&(cn=Ann)(sn=Brown))(title=Manager))");
+		li = new LdapFilterInterpreter("(|(&(cn=Ann)(sn=Brown))(title=Manager))");
 		assertTrue(li.match(person("John", "Smith", "Manager")));
 		assertTrue(li.match(person("Ann", "Brown", "Clerk")));
 		assertFalse(li.match(person("Ann", "Smith", "Clerk")));
