@@ -10,10 +10,12 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.ibm.itim.dataservices.model.DistinguishedName;
+import com.ibm.itim.test.TestWebApp;
 import com.ibm.itim.util.ObjectSerializer;
 import com.ibm.itim.workflow.engine.WorkflowEngineTest;
 import com.ibm.itim.workflow.model.type.ProcessData;
@@ -21,28 +23,39 @@ import com.ibm.itim.workflow.model.type.WorkflowRequester;
 
 /**
  * A process start scheduled by the workflow engine is stored in SCHEDULED_MESSAGE (PostgreSQL, expected
- * running) with the XML object serializer, picked up by a pass of the ScheduleManager's thread once due, and
+ * running) with the XML object serializer, picked up by a pass of the server's ScheduleManager thread once due, and
  * sent through the MessageSender bean to the workflow queue, where the engine runs the process (directory
  * started by WorkflowEngineTest.setUp).
  */
 public class ScheduleManagerTest {
 
+	static int heartbeat;
+
 	/**
-	 * Starts the scheduler as its start-up service does (this runs before the web application's tests start it
-	 * in the same JVM), with a heartbeat of one second. Its thread waits 300 seconds less one heartbeat before
-	 * its first sleep: started with 300 it goes on at once, and the sleep it then begins is cut short (an
-	 * interrupted sleep is followed by a pass).
+	 * The web application's start-up service starts the scheduler (this class runs before other tests start the
+	 * web application in the same JVM). Its thread waits 300 seconds less one heartbeat before its first sleep:
+	 * started with a heartbeat of 300 it goes on at once; the sleep it then begins is cut short (an interrupted
+	 * sleep is followed by a pass), and the next ones last a heartbeat of one second.
 	 */
 	@BeforeClass
 	public static void setUp() throws Exception {
 		WorkflowEngineTest.setUp();
+		heartbeat = ScheduleManager.getInstance().getHeartbeat();
 		ScheduleManager.getInstance().setHeartbeat(300);
-		ScheduleManager.start();
+		TestWebApp.start();
+		Thread scheduler = null;
+		for (long end = System.currentTimeMillis() + 60000; scheduler == null && System.currentTimeMillis() < end; Thread.sleep(200))
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t.getClass().getName().equals(ScheduleManager.class.getName() + "$SchedulerThread"))
+					scheduler = t;
 		Thread.sleep(500);
 		ScheduleManager.getInstance().setHeartbeat(1);
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getClass().getName().equals(ScheduleManager.class.getName() + "$SchedulerThread"))
-				t.interrupt();
+		scheduler.interrupt();
+	}
+
+	@AfterClass
+	public static void restoreHeartbeat() {
+		ScheduleManager.getInstance().setHeartbeat(heartbeat);
 	}
 
 	/** Messages of the process scheduled up to the time (the running process adds its timeout, a day later). */
