@@ -32,8 +32,7 @@ public class ScheduleManagerTest {
 	static int heartbeat;
 
 	/**
-	 * The web application's start-up service starts the scheduler (this class runs before other tests start the
-	 * web application in the same JVM). Its thread waits 300 seconds less one heartbeat before its first sleep:
+	 * The web application's start-up service starts the scheduler (this class runs in a JVM of its own, pom.xml). Its thread waits 300 seconds less one heartbeat before its first sleep:
 	 * started with a heartbeat of 300 it goes on at once; the sleep it then begins is cut short (an interrupted
 	 * sleep is followed by a pass), and the next ones last a heartbeat of one second.
 	 */
