@@ -4,6 +4,7 @@ import com.ibm.di.config.interfaces.AssemblyLineConfig;
 import com.ibm.di.config.xml.MetamergeConfigXML;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Enumeration;
@@ -69,11 +70,10 @@ public class IDIConfigHelper {
 	}
 	IDIConfigHelper ich = new IDIConfigHelper(args[0]);
     String[] als = ich.listAssemblyLines();
-    // A backslash is appended so the directory joins to file names in Windows style.
     if(args[1]!=null){
 		ich.dir=args[1];
-		if(!ich.dir.endsWith("\\")){
-			ich.dir+="\\";
+		if(!ich.dir.endsWith(File.separator)){
+			ich.dir+=File.separator;
 		}
     }
 	for(int i=0;i<als.length;i++){

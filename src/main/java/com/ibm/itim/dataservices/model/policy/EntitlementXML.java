@@ -611,7 +611,7 @@ class EntitlementXML extends DefaultHandler {
 	// Round trip: file to entitlement to XML
 	//////////////////////////////////////////////////////////////////////////////////
 	
-	static void main(String[] args) {
+	public static void main(String[] args) {
 		
 		EntitlementXML xmlent = null;
 		Reader fr = null;
@@ -636,6 +636,7 @@ class EntitlementXML extends DefaultHandler {
 			}
 			
 			fr.close();
+			System.out.println(debugStringWriter.toString());
 			
 		} catch (Exception e) {
 			System.out.println(StaticMethods.stackTraceToString(e));
