@@ -189,15 +189,8 @@ public class CrystalTestUtility {
 			IInfoStore iStore = (IInfoStore)
 				enterpriseSession.getService("InfoStore");
 		
-			//obtain the folder object
-			String folderQuery = "Select SI_ID From CI_INFOOBJECTS Where SI_NAME = 'ITIM Reports' and SI_OWNERID = "+
-				userID+" and SI_PROGID = '"+"CrystalEnterprise.Folder"+"'";
-			
-			IInfoObjects folders = iStore.query(folderQuery);
-			// get(0) assumes the folder exists; if the query is empty the exception is caught
-			// below and null is returned.
-			IInfoObject firstFolder = (IInfoObject)folders.get(0);
-			int folderID = firstFolder.getID();
+			//obtain the folder id the way publishReport placed the report (-1 without the folder)
+			int folderID = AdhocReportManagerCR.getReportsFolderID(iStore, userID);
 			
 			//obtain the report object
 			String reportQuery = "Select SI_ID From CI_INFOOBJECTS Where SI_NAME = '"+reportName+"'"+
