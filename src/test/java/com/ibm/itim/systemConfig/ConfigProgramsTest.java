@@ -2,6 +2,8 @@ package com.ibm.itim.systemConfig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -13,7 +15,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.ibm.itim.test.TestDirectory;
 import com.ibm.itim.util.EncryptionManager;
+import com.ibm.itim.util.LdapSweeper;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 public class ConfigProgramsTest {
 
@@ -57,5 +62,24 @@ public class ConfigProgramsTest {
 		String sep = System.getProperty("line.separator");
 		assertEquals("#enrole.appServer.url=old" + sep + "enrole.appServer.url=iiop://new:2810" + sep + "  other = 1" + sep,
 				new String(Files.readAllBytes(props.toPath())));
+	}
+
+	@Test
+	public void ldapSweeperDeletesRecycledEntriesModifiedBeforeTheDay() throws Exception {
+		TestDirectory.reset();
+		InMemoryDirectoryServer ds = TestDirectory.start();
+		String bin = "ou=recycleBin,ou=itim,ou=enrole,dc=com";
+		// stamped as the data layer stamps erlastmodifiedtime
+		ds.add("dn: erformname=old," + bin, "objectClass: top", "objectClass: erFormTemplate", "objectClass: erManagedItem",
+				"erformname: old", "erlastmodifiedtime: 202001151200Z");
+		ds.add("dn: erformname=new," + bin, "objectClass: top", "objectClass: erFormTemplate", "objectClass: erManagedItem",
+				"erformname: new", "erlastmodifiedtime: 202003011200Z");
+		try {
+			assertEquals("Execution Completed", run(LdapSweeper.class, Arrays.asList(), bin, "20200201"));
+			assertNull(ds.getEntry("erformname=old," + bin));
+			assertNotNull(ds.getEntry("erformname=new," + bin));
+		} finally {
+			TestDirectory.reset();
+		}
 	}
 }
