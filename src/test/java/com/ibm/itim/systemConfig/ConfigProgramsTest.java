@@ -1,7 +1,9 @@
 package com.ibm.itim.systemConfig;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -13,7 +15,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.ibm.itim.util.EncryptionException;
+import com.ibm.itim.test.TestDirectory;
 import com.ibm.itim.util.EncryptionManager;
+import com.ibm.itim.util.LdapSweeper;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 public class ConfigProgramsTest {
 
@@ -38,12 +44,21 @@ public class ConfigProgramsTest {
 		return text.substring(text.lastIndexOf('\n') + 1);
 	}
 
+	/** the program's cipher is the encryption manager's with the key of the settings: it decrypts back, with no other key */
 	@Test
 	public void passwordEncryptorOutputDecryptsBack() throws Exception {
 		String cipher = run(PasswordEncryptor.class, Arrays.asList(), "s3cret pw");
-		assertNotEquals("s3cret pw", cipher);
-		assertEquals("s3cret pw", EncryptionManager.getInstance().decrypt(cipher));
+		assertFalse(cipher, cipher.indexOf("s3cret") >= 0);
+		EncryptionManager manager = EncryptionManager.getInstance();
+		assertEquals("s3cret pw", manager.decrypt(cipher));
 		assertEquals("s3cret pw", run(PasswordEncryptor.class, Arrays.asList("-DACTION=decrypt"), cipher));
+		assertEquals("s3cret pässword", manager.decrypt(manager.encrypt("s3cret pässword")));
+		assertEquals("abc", new String(manager.decrypt(manager.encrypt("abc".getBytes("UTF-8"))), "UTF-8"));
+		EncryptionManager other = EncryptionManager.getInstance("SHA-256", "PBEWithSHA1AndDESede", "anotherKey".toCharArray());
+		try {
+			assertFalse("s3cret pw".equals(other.decrypt(cipher)));
+		} catch (EncryptionException expected) {
+		}
 	}
 
 	@Test
@@ -57,5 +72,24 @@ public class ConfigProgramsTest {
 		String sep = System.getProperty("line.separator");
 		assertEquals("#enrole.appServer.url=old" + sep + "enrole.appServer.url=iiop://new:2810" + sep + "  other = 1" + sep,
 				new String(Files.readAllBytes(props.toPath())));
+	}
+
+	@Test
+	public void ldapSweeperDeletesRecycledEntriesModifiedBeforeTheDay() throws Exception {
+		TestDirectory.reset();
+		InMemoryDirectoryServer ds = TestDirectory.start();
+		String bin = "ou=recycleBin,ou=itim,ou=enrole,dc=com";
+		// stamped as the data layer stamps erlastmodifiedtime
+		ds.add("dn: erformname=old," + bin, "objectClass: top", "objectClass: erFormTemplate", "objectClass: erManagedItem",
+				"erformname: old", "erlastmodifiedtime: 202001151200Z");
+		ds.add("dn: erformname=new," + bin, "objectClass: top", "objectClass: erFormTemplate", "objectClass: erManagedItem",
+				"erformname: new", "erlastmodifiedtime: 202003011200Z");
+		try {
+			assertEquals("Execution Completed", run(LdapSweeper.class, Arrays.asList(), bin, "20200201"));
+			assertNull(ds.getEntry("erformname=old," + bin));
+			assertNotNull(ds.getEntry("erformname=new," + bin));
+		} finally {
+			TestDirectory.reset();
+		}
 	}
 }
