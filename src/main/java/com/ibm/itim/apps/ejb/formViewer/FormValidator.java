@@ -378,6 +378,19 @@ class FormValidator
         return null;
     }
 
+    // a label "$key" of the form template names its text in the custom labels
+    private String getElementLabel()
+    {
+        final String label = formElement.getLabel();
+        if (label != null && label.startsWith("$")) {
+            final String text = new I18NMessage("CustomLabels").getMessage(locale, label.substring(1));
+            if (text != null && !text.equals("")) {
+                return text;
+            }
+        }
+        return label;
+    }
+
     private void addMessage(String messageID)
     {
         if (messageID != null) {
@@ -387,11 +400,11 @@ class FormValidator
                 // Tab messages use the ".TAB" key with tokens {label, tab}; otherwise the key is
                 // used as is with {label}.
                 messageID += TAB_MSG_POSTFIX;
-                final Object[] tokens = { formElement.getLabel(), tabName };
+                final Object[] tokens = { getElementLabel(), tabName };
                 message = i18nMessage.getMessage(locale, messageID, tokens);
             }
             else {
-                final Object[] tokens = { formElement.getLabel() };
+                final Object[] tokens = { getElementLabel() };
                 message = i18nMessage.getMessage(locale, messageID, tokens);
             }
             // A null message from the lookup is still added to the list.
@@ -418,7 +431,7 @@ class FormValidator
                 // Tokens are label, tab, then the values; with 2 values that is 4 tokens here and
                 // 3 in the non-tab branch.
                 final Object[] tokens = new Object[values.length + 2];
-                tokens[0] = formElement.getLabel();
+                tokens[0] = getElementLabel();
                 tokens[1] = tabName;
 
                 for (int i = 0; i < values.length; i++) {
@@ -428,7 +441,7 @@ class FormValidator
             }
             else {
                 final Object[] tokens = new Object[values.length + 1];
-                tokens[0] = formElement.getLabel();
+                tokens[0] = getElementLabel();
 
                 for (int i = 0; i < values.length; i++) {
                     tokens[i + 1] = values[i];
