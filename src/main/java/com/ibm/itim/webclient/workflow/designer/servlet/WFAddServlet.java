@@ -148,7 +148,7 @@ public class WFAddServlet extends BaseServlet {
 
 		//add title
 		Tag title = new Tag("title");
-		xml.append(title.open() + CUE + title.close());
+		xml.append(title.open() + messages.getMessage(CUE) + title.close());
 		
 
 		//get path
