@@ -14,7 +14,12 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.sdk.Entry;
+import com.unboundid.ldif.LDIFReader;
+
 import com.ibm.itim.common.properties.PropertiesManager;
+import com.ibm.itim.test.TestDirectory;
 
 /**
  * The migration command over an earlier release's tables, made with a few rows in the test's own schema
@@ -90,14 +95,33 @@ public class Enrole2LdifTest {
 	@Test
 	public void companyAndEmployee() throws Exception {
 		String company = entry("company.ldif", "o: Acme");
-		assertTrue(company, company.matches("dn: erglobalid=\\d+, dc=com\nobjectclass: top\nobjectclass: erOrganizationItem\n"
+		assertTrue(company, company.matches("dn: erglobalid=\\d+, dc=com\nobjectclass: top\nobjectclass: organization\nobjectclass: erOrganizationItem\n"
 				+ "objectclass: erManagedItem\no: Acme\nerParent: dc=com"));
 		String dept = dn(entry("depth.ldif", "ou: Field"));
 		assertTrue(dept, dept.matches("erglobalid=\\d+, ou=orgChart, " + dn(company)));
 		String person = entry("employee.ldif", "cn: Jane Doe");
 		assertTrue(person, person.matches("dn: erglobalid=\\d+, ou=0, ou=people, " + dn(company) + "\n"
-				+ "objectclass: top\nobjectclass: erPersonItem\nobjectclass: erManagedItem\n"
+				+ "objectclass: top\nobjectclass: person\nobjectclass: organizationalPerson\nobjectclass: inetOrgPerson\nobjectclass: erPersonItem\n"
+				+ "objectclass: erManagedItem\n"
 				+ "cn: Jane Doe\nsn: Jane Doe\nemployeeNumber: 0001\nuid: jdoe\nerParent: " + dept));
+	}
+
+	/** The LDIF files load into the directory under its suffix, in the order the entries depend on each other. */
+	@Test
+	public void ldifLoads() throws Exception {
+		InMemoryDirectoryServer ds = TestDirectory.start();
+		String[] files = { "company.ldif", "budb.ldif", "depth.ldif", "employee.ldif", "unmatchOrg.ldif", "unmatchEmp.ldif" };
+		try {
+			for (int i = 0; i < files.length; i++) {
+				LDIFReader reader = new LDIFReader(new File(out, files[i]));
+				for (Entry e = reader.readEntry(); e != null; e = reader.readEntry())
+					ds.add(e);
+				reader.close();
+			}
+			assertTrue(ds.getEntry(dn(entry("employee.ldif", "cn: Jane Doe"))) != null);
+		} finally {
+			TestDirectory.reset();
+		}
 	}
 
 	/** An employee of an unknown department goes to unmatchEmp.ldif, in the extra bucket that unmatchOrg.ldif makes. */
