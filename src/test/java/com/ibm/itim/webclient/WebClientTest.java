@@ -286,7 +286,7 @@ public class WebClientTest {
 		String page = admin.post("adhoc_report_designer", new String[] {"pageAction", "addField", "reportTitle", "Names",
 				"entity", "Person", "field", "sn", "function", "-1", "reportColWidth", "20"});
 		assertEquals(200, admin.status);
-		assertTrue(page, page.indexOf("<option value=\"1\">Person.sn</option>") > 0);
+		assertTrue(page, page.indexOf("<option value=\"1\">Person.Last name</option>") > 0);
 	}
 
 	@Test
@@ -376,7 +376,7 @@ public class WebClientTest {
 				new String[] {"newPassword", "secret", "newpasswordverify", "secret"});
 		assertEquals(200, admin.status);
 		// the page comes back with the result of the change of the checked account
-		assertTrue(page, page.indexOf("<input name=\"message\" type=\"hidden\" value=\"Password change result\">") >= 0);
+		assertTrue(page, page.indexOf("<input name=\"message\" type=\"hidden\" value=\"The password change was submitted.\">") >= 0);
 	}
 
 	@Test
