@@ -278,7 +278,7 @@ public class WebClientTest {
 		String page = admin.post("adhoc_report_designer", new String[] {"pageAction", "addField", "reportTitle", "Surnames",
 				"entity", "Person", "field", "sn", "function", "-1", "reportColWidth", "20"});
 		assertEquals(200, admin.status);
-		assertTrue(page, page.indexOf("<option value=\"1\">Person.sn</option>") > 0);
+		assertTrue(page, page.indexOf("<option value=\"1\">Person.Last name</option>") > 0);
 		// the designer's Continue (takeAction('showFilter')): the filter page offers the shipped report stylesheet
 		page = admin.post("adhoc_report_designer", new String[] {"pageAction", "showFilter", "reportTitle", "Surnames"});
 		assertTrue(page, page.matches("(?s).*<option [^>]*value=\"standard\".*"));
@@ -352,7 +352,7 @@ public class WebClientTest {
 				new String[] {"newPassword", "secret", "newpasswordverify", "secret"});
 		assertEquals(200, admin.status);
 		// the page comes back with the result of the change of the checked account
-		assertTrue(page, page.indexOf("<input name=\"message\" type=\"hidden\" value=\"Password change result\">") >= 0);
+		assertTrue(page, page.indexOf("<input name=\"message\" type=\"hidden\" value=\"The password change was submitted.\">") >= 0);
 	}
 
 	@Test
