@@ -14,9 +14,11 @@ import FESI.jslib.JSObject;
 import org.mozilla.javascript.BaseFunction;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.ContextFactory;
+import org.mozilla.javascript.EvaluatorException;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.RhinoException;
 import org.mozilla.javascript.ScriptRuntime;
+import org.mozilla.javascript.Script;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.Undefined;
@@ -96,8 +98,18 @@ public class JSGlobalWrapper extends JSWrapper implements JSGlobalObject {
     public Object evalAsFunction(String source) throws JSException {
         Context cx = enter();
         try {
-            Function f = cx.compileFunction(scope, "function evalAsFunction() {\n" + source + "\n}", "script", 0, null);
-            return toJava(f.call(cx, scope, scope, ScriptRuntime.emptyArgs));
+            // a body without a top-level return gives the value of its last expression, in a scope of its own
+            Script script;
+            try {
+                script = cx.compileString(source, "script", 1, null);
+            } catch (EvaluatorException e) {
+                Function f = cx.compileFunction(scope, "function evalAsFunction() {\n" + source + "\n}", "script", 0, null);
+                return toJava(f.call(cx, scope, scope, ScriptRuntime.emptyArgs));
+            }
+            Scriptable local = cx.newObject(scope);
+            local.setPrototype(scope);
+            local.setParentScope(null);
+            return toJava(script.exec(cx, local));
         } catch (RuntimeException e) {
             throw toJSException(e);
         } finally {
