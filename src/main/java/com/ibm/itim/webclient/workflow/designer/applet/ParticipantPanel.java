@@ -79,8 +79,8 @@ class ParticipantPanel extends JPanel implements ActionListener {
         UIUtil.setInsets(gbc.insets, 0, 0, 0, 0);
         UIUtil.add(m_browseButton, this, gbl, gbc, 2, 0, 1, 1);
 
+        // setParticipant registers the type combo box's listener (once)
         setParticipant(null);
-        m_typeCB.addActionListener(this);
         m_browseButton.addActionListener(this);
     }
 
