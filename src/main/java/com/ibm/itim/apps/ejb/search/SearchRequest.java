@@ -2,6 +2,7 @@ package com.ibm.itim.apps.ejb.search;
 
 import com.ibm.itim.dataservices.model.CompoundDN;
 import com.ibm.itim.dataservices.model.DistinguishedName;
+import com.ibm.itim.dataservices.model.ManagableCategoryConstant;
 import com.ibm.itim.dataservices.model.SearchParameters;
 import com.ibm.itim.dataservices.model.SearchResultsStatus;
 
@@ -160,8 +161,9 @@ public class SearchRequest implements Serializable {
         String searchFilter = filter == null ? "" : filter;
         if (logicalContext == null)
             return new Object[] {contextDN, searchFilter, searchParameters};
-        if (objectProfileName != null && objectProfileName.length() > 0)
-            return new Object[] {logicalContext, objectProfileName, searchFilter, searchParameters};
+        // an account search names its profile always, blank for every account
+        if ((objectProfileName != null && objectProfileName.length() > 0) || ManagableCategoryConstant.ACCOUNT.equals(category))
+            return new Object[] {logicalContext, objectProfileName == null ? "" : objectProfileName, searchFilter, searchParameters};
         return new Object[] {logicalContext, searchFilter, searchParameters};
     }
 
