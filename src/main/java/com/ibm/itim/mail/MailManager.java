@@ -24,6 +24,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
@@ -242,8 +243,7 @@ public final class MailManager {
             return;
         }
 
-        // The array is sized to the whole collection. A slot stays null when its address fails to
-        // parse, since i advances only after a successful parse.
+        // An address that fails to parse is logged and left out of the recipients.
         addrs= new InternetAddress[emailCol.size()];
         Iterator e = emailCol.iterator();
         int i=0;
@@ -259,6 +259,7 @@ public final class MailManager {
                     "Invalid address " + to, ee);
             }
         }
+        addrs = Arrays.copyOf(addrs, i);
         try {
             msg.setSubject( message.getSubject(), "utf-8" );
             msg.setSentDate(new Date());
