@@ -330,7 +330,7 @@ public class ProvisioningPolicyDeleteServlet extends ListRenderingServlet {
 		}
       
         //Submit button
-        String submitURL = JS_PREFIX + TO_CALL_SERVLET + "','','" + "" + "'" + JS_POSTFIX;
+        String submitURL = JS_PREFIX + TO_CALL_SERVLET + "','','" + "" + JS_POSTFIX;
         Tag buttonSubmit = new Tag("button");
         sb.append(buttonSubmit.open());        
         Tag url3 = new Tag("url",submitURL);
