@@ -1,7 +1,7 @@
 // Example that plays the installer's part (the installer is not rebuilt): sets the install variables
 // it is given (a properties file, or -D values, which the proxy reads as variables too), creates the
 // custom code actions named on its command line, runs their install step in order through one
-// InstallerProxy, and prints the variables and the install logs the actions leave.
+// InstallerProxy (an action that fails is reported and the next one runs), and prints the variables and the install logs the actions leave.
 // java -cp ... [-DNAME=VALUE ...] com.zerog.ia.api.pub.RunCustomCode [VARIABLES.properties] ACTION_CLASS...
 package com.zerog.ia.api.pub;
 
@@ -38,14 +38,15 @@ public class RunCustomCode {
 				ip.setVariable(name, given.getProperty(name));
 			}
 		}
-		try {
-			for (int a = first; a < args.length; a++) {
-				CustomCodeAction action = (CustomCodeAction)Class.forName(args[a]).getDeclaredConstructor().newInstance();
-				System.out.println("== " + args[a] + ": " + action.getInstallStatusMessage());
+		for (int a = first; a < args.length; a++) {
+			CustomCodeAction action = (CustomCodeAction)Class.forName(args[a]).getDeclaredConstructor().newInstance();
+			System.out.println("== " + args[a] + ": " + action.getInstallStatusMessage());
+			try {
 				action.install(ip);
+			} catch (Exception e) {
+				// as the installer does: the action's failure is reported and the next action runs
+				System.out.println("== " + args[a] + " failed: " + e);
 			}
-		} catch (InstallException e) {
-			System.out.println("InstallException: " + e.getMessage());
 		}
 		System.out.println("== variables");
 		for (Iterator i = variables.entrySet().iterator(); i.hasNext();) {
