@@ -12,6 +12,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -30,7 +31,22 @@ import com.ibm.itim.migration.ImportConflict;
 import com.ibm.itim.sdo.impl.BasicDataGraph;
 import com.ibm.itim.sdo.impl.BasicDataObject;
 import com.ibm.itim.sdo.store.itim.model.ITIMLifecycleOperation;
+import com.ibm.itim.dataservices.model.DistinguishedName;
+import com.ibm.itim.dataservices.model.domain.OrganizationalContainerSearch;
+import com.ibm.itim.dataservices.model.policy.Entitlement;
+import com.ibm.itim.dataservices.model.policy.Membership;
+import com.ibm.itim.dataservices.model.policy.ProvisioningParameters;
+import com.ibm.itim.dataservices.model.policy.ProvisioningPolicy;
+import com.ibm.itim.dataservices.model.policy.ProvisioningPolicyFactory;
+import com.ibm.itim.dataservices.model.policy.ProvisioningPolicySearch;
+import com.ibm.itim.dataservices.model.policy.ScopedPolicy;
+import com.ibm.itim.dataservices.model.policy.ServiceTarget;
+import com.ibm.itim.sdo.store.itim.model.ITIMProvisioningPolicy;
+import com.ibm.itim.test.TestDirectory;
 import com.ibm.itim.util.InitialContextFactory;
+import com.ibm.itim.webclient.migration.ExportDependenciesEvaluator;
+import com.ibm.itim.webclient.migration.ExportItem;
+import com.ibm.itim.workflow.engine.WorkflowEngineTest;
 
 import commonj.sdo.DataGraph;
 
@@ -49,6 +65,30 @@ public class ExportManagerTest extends AdministratorSession {
 		ITIMLifecycleOperation operation = (ITIMLifecycleOperation) operations.get(0);
 		DataGraph graph = manager.getDependencies(new BasicDataObject(operation));
 		assertEquals(operation.getActualName(), graph.getRootObject().getString("actualName"));
+	}
+
+	/** A policy whose entitlement names a workflow: the workflow is among the policy's dependents and in the exported file. */
+	@Test
+	public void exportOfPolicyCarriesItsWorkflow() throws Exception {
+		String workflow = WorkflowEngineTest.define("policyflow", "<PROCESSDEFINITION WORKFLOWID=\"EP\" NAME=\"policyflow\">"
+				+ WorkflowEngineTest.route("START", null) + WorkflowEngineTest.route("END", null)
+				+ WorkflowEngineTest.transition("START", "END") + "</PROCESSDEFINITION>");
+		TestDirectory.start().modify("dn: " + workflow, "changetype: modify", "add: erparent", "erparent: " + AccountManagerTest.ROOT_ORG);
+		Entitlement entitlement = new Entitlement(0, new ServiceTarget(1, AccountRequestTest.ITIM_SERVICE), new ProvisioningParameters(),
+				new DistinguishedName(workflow));
+		DistinguishedName dn = new ProvisioningPolicyFactory().create(
+				new OrganizationalContainerSearch().lookup(new DistinguishedName(AccountManagerTest.ROOT_ORG)),
+				new ProvisioningPolicy("With flow", "With flow", "", "", true, ScopedPolicy.SUBTREE_SCOPE, 1,
+						Collections.singletonList(new Membership(2, null)), Collections.singletonList(entitlement))).getDistinguishedName();
+		ProvisioningPolicy policy = (ProvisioningPolicy) new ProvisioningPolicySearch().lookup(dn).getDirectoryObject();
+		ExportManager export = new ExportManager(platform, subject);
+		DataGraph graph = export.getDependencies(new BasicDataObject(new ITIMProvisioningPolicy(policy)));
+		// the export screen lists the dependents of the selected policy
+		ExportItem item = new ExportItem(dn.toString(), "With flow", "provisioningpolicy", "", null, false);
+		List items = new ArrayList();
+		items.add(item);
+		new ExportDependenciesEvaluator(null, item, platform, subject).addDependencies(graph, items);
+		assertTrue(items.toString(), items.contains(new ExportItem("", "policyflow", "workflowDefinition", null, null, true)));
 	}
 
 	static MigrationProcessStatus waitFor(ExportManager export, ImportManager imp) throws Exception {

@@ -1,6 +1,12 @@
 package com.ibm.itim.sdo.store.itim.model;
 
+import com.ibm.itim.dataservices.model.DistinguishedName;
+import com.ibm.itim.dataservices.model.ModelCommunicationException;
+import com.ibm.itim.dataservices.model.ObjectNotFoundException;
 import com.ibm.itim.dataservices.model.policy.Entitlement;
+import com.ibm.itim.dataservices.model.workflow.CustomProcess;
+import com.ibm.itim.dataservices.model.workflow.CustomProcessSearch;
+import com.ibm.itim.sdo.SDOException;
 
 import java.io.Serializable;
 
@@ -47,6 +53,23 @@ public class ITIMEntitlement implements Serializable {
      */
     public String EntitlementXML() {
         return entitlementXML;
+    }
+
+    /**
+     * @return the workflow the entitlement names for its requests, a dependency of the policy; null when none
+     */
+    public ITIMWorkflowDefinition getWorkflowDefinition() throws SDOException {
+        DistinguishedName processDN = entitlementObject() == null ? null : entitlementObject().getProcessDN();
+        if (processDN == null) {
+            return null;
+        }
+        try {
+            return new ITIMWorkflowDefinition((CustomProcess) new CustomProcessSearch().lookup(processDN).getDirectoryObject());
+        } catch (ModelCommunicationException e) {
+            throw new SDOException(e.getMessage(), e);
+        } catch (ObjectNotFoundException e) {
+            throw new SDOException(e.getMessage(), e);
+        }
     }
 
     /**
