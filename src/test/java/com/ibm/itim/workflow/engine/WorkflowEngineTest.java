@@ -169,6 +169,32 @@ public class WorkflowEngineTest {
 		assertNull(workItem(id));
 	}
 
+	/** The links as the workflow designer writes them, expressions without return: the answer picks the path. */
+	@Test
+	public void designerLinkConditionsFollowTheAnswer() throws Exception {
+		String approve = APPROVAL_FLOW.substring(APPROVAL_FLOW.indexOf("<ACTIVITY ACTIVITYID=\"APPROVE\""),
+			APPROVAL_FLOW.indexOf("<ACTIVITY ACTIVITYID=\"NOTE\""));
+		String def = define("designed", "<PROCESSDEFINITION WORKFLOWID=\"WD\" NAME=\"Designed\" SCHEMA_VERSION=\"1.0\">"
+			+ "<RELEVANT_DATA RELEVANT_DATA_ID=\"account\" NAME=\"account\" TYPE=\"Account\" CONTEXT=\"Subject\"/>" + route("START", null) + approve
+			+ route("YES", "process.setResult(process.SUCCESS, \"approved\");") + route("NO", "process.setResult(process.FAILED, \"rejected\");")
+			+ route("END", null).replace("</ACTIVITY>", "<TRANSITION_RESTRICTION JOIN=\"XOR\"/></ACTIVITY>")
+			+ link("START", "APPROVE", "true") + link("APPROVE", "YES", "activity.resultSummary==activity.APPROVED")
+			+ link("APPROVE", "NO", "activity.resultSummary==activity.REJECTED") + link("YES", "END", "true") + link("NO", "END", "true")
+			+ "</PROCESSDEFINITION>");
+		WorkflowRequester requester = new WorkflowRequester("U", new DistinguishedName(REQUESTER));
+		String[] answers = {ProcessResult.APPROVED, ProcessResult.REJECTED};
+		String[] details = {"approved", "rejected"};
+		for (int i = 0; i < answers.length; i++) {
+			long id = manager.createProcess(requester, new ProcessData(new DistinguishedName(TENANT), def));
+			manager.completeManualActivity(requester, awaitWorkItem(id), new ProcessResult(answers[i]));
+			assertEquals(details[i], awaitProcess(id, "CAT")[2]);
+		}
+	}
+
+	static String link(String from, String to, String condition) {
+		return transition(from, to).replace("\"/>", "\"><SCRIPT><![CDATA[" + condition + "]]></SCRIPT></REGULAR>");
+	}
+
 	/** A definition that is not in the directory is refused; a script that fails ends its process as failed. */
 	@Test
 	public void missingDefinitionAndFailingScript() throws Exception {
