@@ -251,9 +251,9 @@ public final class MailManager {
         while (e.hasNext()) {
             try {
                 to = (String)e.next();
-                // The post-increment happens only if the constructor returns, so an invalid
-                // address does not use up a slot.
-                addrs[i++] = new InternetAddress(to);
+                // the slot is taken only once the address has parsed
+                InternetAddress addr = new InternetAddress(to);
+                addrs[i++] = addr;
             } catch ( AddressException ee ) {
                 SYSLOG.logError(MailManager.class.getName(),
                     "Invalid address " + to, ee);
