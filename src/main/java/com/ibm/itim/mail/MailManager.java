@@ -24,6 +24,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
@@ -242,8 +243,7 @@ public final class MailManager {
             return;
         }
 
-        // The array is sized to the whole collection. A slot stays null when its address fails to
-        // parse, since i advances only after a successful parse.
+        // An address that fails to parse is logged and left out of the recipients.
         addrs= new InternetAddress[emailCol.size()];
         Iterator e = emailCol.iterator();
         int i=0;
@@ -251,14 +251,15 @@ public final class MailManager {
         while (e.hasNext()) {
             try {
                 to = (String)e.next();
-                // The post-increment happens only if the constructor returns, so an invalid
-                // address does not use up a slot.
-                addrs[i++] = new InternetAddress(to);
+                // the slot is taken only once the address has parsed
+                InternetAddress addr = new InternetAddress(to);
+                addrs[i++] = addr;
             } catch ( AddressException ee ) {
                 SYSLOG.logError(MailManager.class.getName(),
                     "Invalid address " + to, ee);
             }
         }
+        addrs = Arrays.copyOf(addrs, i);
         try {
             msg.setSubject( message.getSubject(), "utf-8" );
             msg.setSentDate(new Date());
