@@ -20,6 +20,7 @@ public class GetVersion extends CustomCodeActionBase
 
 	private static final String ITIM = "Tivoli Identity Manager";
 	private static final String ENROLE = "enRole";
+	private static final String RELEASE = "Release";
 	private static final String BUILD = "Build";
 	private static final String VERSION = "VERSION";
 	private static final String FIXPACK_PREFIX = "FP";
@@ -43,8 +44,13 @@ public class GetVersion extends CustomCodeActionBase
 		{
 			version = getVersion(ITIM,fileContents);
 		}
+		// the shipped release line names no product: "Release 4.6 Build {0}"
+		if(version == null || version.length() == 0)
+		{
+			version = getVersion(RELEASE,fileContents);
+		}
 		
-		// version stays null when neither label occurs on a line that also contains Build.
+		// version stays null when no label occurs on a line that also contains Build.
 		ip.setVariable(VERSION,version);
 		System.out.println("Version: "+ip.getVariable(VERSION));
 
