@@ -40,6 +40,12 @@
 	<xsl:param name="userID"/>
 	<xsl:param name="frameTitle"/>
 
+	<!-- the page's message: the one XslWrapper passes, else the one the screen keeps in its hidden "message" field -->
+	<xsl:variable name="pageMessage">
+		<xsl:value-of select="$message"/>
+		<xsl:if test="$message = ''"><xsl:value-of select="(//input[@name = 'message' and @type = 'hidden' and @value != ''])[1]/@value"/></xsl:if>
+	</xsl:variable>
+
 	<xsl:template match="/">
 		<html>
 			<head>
@@ -52,8 +58,8 @@
 					<xsl:if test="$onLoadJS != ''">;<xsl:value-of select="$onLoadJS"/></xsl:if>
 					<xsl:if test="$focusField != ''">;if (document.forms['body'] &amp;&amp; document.forms['body'].elements['<xsl:value-of select="$focusField"/>']) document.forms['body'].elements['<xsl:value-of select="$focusField"/>'].focus()</xsl:if>
 				</xsl:attribute>
-				<xsl:if test="$message != '' and not(//pathInfo)">
-					<p id="message" class="message"><b><xsl:value-of select="$message"/></b></p>
+				<xsl:if test="$pageMessage != '' and not(//pathInfo)">
+					<p id="message" class="message"><b><xsl:value-of select="$pageMessage"/></b></p>
 				</xsl:if>
 				<xsl:if test="$helpLink != '' and not(//helpIcon)">
 					<p><a href="javascript:submitHelp('{$helpLink}')"><xsl:value-of select="$helpAlt"/></a></p>
@@ -74,6 +80,11 @@
 			<xsl:copy-of select="@*"/>
 			<xsl:apply-templates/>
 		</xsl:copy>
+	</xsl:template>
+
+	<!-- an applet's markup (OBJECT and EMBED for the plug-in), which the screens keep as text: written as markup -->
+	<xsl:template match="applet[not(*)]">
+		<xsl:value-of select="." disable-output-escaping="yes"/>
 	</xsl:template>
 
 	<!-- main menu: a link for each menu item, the user and the log off link -->
@@ -170,34 +181,40 @@
 
 	<xsl:template match="pathInfo">
 		<p class="path"><xsl:value-of select="path"/><xsl:if test="string(finalPath)"> &gt; <b><xsl:value-of select="finalPath"/></b></xsl:if></p>
-		<xsl:if test="$message != ''">
-			<p id="message" class="message"><b><xsl:value-of select="$message"/></b></p>
+		<xsl:if test="$pageMessage != ''">
+			<p id="message" class="message"><b><xsl:value-of select="$pageMessage"/></b></p>
 		</xsl:if>
 	</xsl:template>
 
+	<!-- the whole body is the form (a list after the screen's form posts its fields too), with the action of the body or else of its form -->
 	<xsl:template match="page/body">
-		<xsl:choose>
-			<xsl:when test=".//form">
-				<xsl:apply-templates/>
-			</xsl:when>
-			<xsl:otherwise>
-				<xsl:call-template name="form"/>
-			</xsl:otherwise>
-		</xsl:choose>
+		<xsl:call-template name="form">
+			<xsl:with-param name="action" select="(@action | .//form/@action)[1]"/>
+			<xsl:with-param name="enctype" select="(@enctype | .//form/@enctype)[1]"/>
+		</xsl:call-template>
 	</xsl:template>
 
+	<!-- a screen's form inside the page's form: its content and its buttons -->
 	<xsl:template match="page//form">
-		<xsl:call-template name="form">
-			<xsl:with-param name="action" select="(@action | ancestor::body/@action)[1]"/>
-			<xsl:with-param name="buttons" select="not(@submitButton = 'false')"/>
-		</xsl:call-template>
+		<xsl:apply-templates/>
+		<xsl:if test="not(@submitButton = 'false')">
+			<p>
+				<xsl:if test="$useBack = 'true'"><input type="button" value="{$backAlt}" onclick="goBack()"/><xsl:text> </xsl:text></xsl:if>
+				<xsl:choose>
+					<xsl:when test="$useContinue = 'true'"><input type="submit" value="{$continueAlt}"/></xsl:when>
+					<xsl:otherwise><input type="submit" value="{$submitAlt}"/></xsl:otherwise>
+				</xsl:choose>
+				<xsl:if test="not(@no_reset = 'true')"><xsl:text> </xsl:text><input type="reset" value="{$resetAlt}"/></xsl:if>
+				<xsl:if test="not(@noAbort = 'true')"><xsl:text> </xsl:text><input type="button" value="{$abortAlt}" onclick="abort(this.form,'{$quitURL}')"/></xsl:if>
+			</p>
+		</xsl:if>
 	</xsl:template>
 
 	<xsl:template name="form">
 		<xsl:param name="action" select="@action"/>
-		<xsl:param name="buttons" select="false()"/>
+		<xsl:param name="enctype" select="@enctype"/>
 		<form name="body" method="post" action="{$action}">
-			<xsl:if test="@enctype"><xsl:attribute name="enctype"><xsl:value-of select="@enctype"/></xsl:attribute></xsl:if>
+			<xsl:if test="$enctype"><xsl:attribute name="enctype"><xsl:value-of select="$enctype"/></xsl:attribute></xsl:if>
 			<xsl:variable name="page" select="."/>
 			<xsl:call-template name="hidden"><xsl:with-param name="name" select="'operation'"/><xsl:with-param name="value" select="$operation"/></xsl:call-template>
 			<!-- the command the page's buttons and scripts set (the servlets read it on every post) -->
@@ -213,17 +230,6 @@
 			<xsl:call-template name="hidden"><xsl:with-param name="name" select="'path'"/><xsl:with-param name="value" select="$path"/></xsl:call-template>
 			<xsl:call-template name="hidden"><xsl:with-param name="name" select="'finalPath'"/><xsl:with-param name="value" select="$finalPath"/></xsl:call-template>
 			<xsl:apply-templates/>
-			<xsl:if test="$buttons">
-				<p>
-					<xsl:if test="$useBack = 'true'"><input type="button" value="{$backAlt}" onclick="goBack()"/><xsl:text> </xsl:text></xsl:if>
-					<xsl:choose>
-						<xsl:when test="$useContinue = 'true'"><input type="submit" value="{$continueAlt}"/></xsl:when>
-						<xsl:otherwise><input type="submit" value="{$submitAlt}"/></xsl:otherwise>
-					</xsl:choose>
-					<xsl:if test="not(@no_reset = 'true')"><xsl:text> </xsl:text><input type="reset" value="{$resetAlt}"/></xsl:if>
-					<xsl:if test="not(@noAbort = 'true')"><xsl:text> </xsl:text><input type="button" value="{$abortAlt}" onclick="abort(this.form,'{$quitURL}')"/></xsl:if>
-				</p>
-			</xsl:if>
 		</form>
 	</xsl:template>
 
@@ -288,8 +294,8 @@
 		<h3><xsl:apply-templates/></h3>
 	</xsl:template>
 
-	<!-- buttons: a script call runs, a servlet address submits the form there (the button's command as the
-	     command and the operation, the names the servlets read it under) -->
+	<!-- buttons: a script call runs, a servlet address submits the form there with the button's command (the
+	     operation stays the page's: the identity policy's servlet reads a number there, the search its operator) -->
 	<xsl:template match="button">
 		<xsl:call-template name="button">
 			<xsl:with-param name="url" select="url"/>
@@ -318,7 +324,7 @@
 				<input type="button" value="{$text}" onclick="with (window) {{ {substring-after($url, ':')} }}"/>
 			</xsl:when>
 			<xsl:when test="string($command) != ''">
-				<button type="submit" name="command" value="{$command}" formaction="{$url}" formmethod="post" onclick="setField(this.form,'command','{$command}');setField(this.form,'operation','{$command}')"><xsl:value-of select="$text"/></button>
+				<button type="submit" name="command" value="{$command}" formaction="{$url}" formmethod="post" onclick="setField(this.form,'command','{$command}')"><xsl:value-of select="$text"/></button>
 			</xsl:when>
 			<xsl:otherwise>
 				<button type="submit" formaction="{$url}" formmethod="post"><xsl:value-of select="$text"/></button>
@@ -329,8 +335,8 @@
 
 	<!-- lists: the buttons above, then a table of the column headers and rows -->
 	<xsl:template match="list">
-		<xsl:apply-templates select="listHeader/button|listHeader/linkText"/>
-		<xsl:if test="not(listHeader/@noAbort = 'true') and $quitURL != ''">
+		<xsl:apply-templates select="listHeader/subtitle|listHeader/button|listHeader/linkText"/>
+		<xsl:if test="listHeader and not(listHeader/@noAbort = 'true') and $quitURL != ''">
 			<input type="button" value="{$abortAlt}" onclick="abort(this.form,'{$quitURL}')"/>
 		</xsl:if>
 		<xsl:apply-templates select="listBody/input"/>
@@ -373,6 +379,11 @@
 				<xsl:otherwise><xsl:apply-templates/></xsl:otherwise>
 			</xsl:choose>
 		</td>
+	</xsl:template>
+
+	<!-- a hidden field of a row: kept in the form, no cell -->
+	<xsl:template match="row/input[@type = 'hidden']|innerRow/input[@type = 'hidden']" priority="1">
+		<xsl:copy-of select="."/>
 	</xsl:template>
 
 	<xsl:template match="innerTable">
@@ -419,13 +430,19 @@
 		<xsl:apply-templates select="*[not(self::tab)]"/>
 	</xsl:template>
 
+	<!-- the selected tab has no address (the screens leave it empty): its title only -->
 	<xsl:template match="tab">
-		<a href="{url}">
-			<xsl:choose>
-				<xsl:when test="@selected = 'true'"><b><xsl:value-of select="title"/></b></xsl:when>
-				<xsl:otherwise><xsl:value-of select="title"/></xsl:otherwise>
-			</xsl:choose>
-		</a>
+		<xsl:choose>
+			<xsl:when test="string(url) = ''"><b><xsl:value-of select="title"/></b></xsl:when>
+			<xsl:otherwise>
+				<a href="{url}">
+					<xsl:choose>
+						<xsl:when test="@selected = 'true'"><b><xsl:value-of select="title"/></b></xsl:when>
+						<xsl:otherwise><xsl:value-of select="title"/></xsl:otherwise>
+					</xsl:choose>
+				</a>
+			</xsl:otherwise>
+		</xsl:choose>
 		<xsl:text> | </xsl:text>
 	</xsl:template>
 
@@ -463,6 +480,21 @@
 		<div class="field"><label><xsl:value-of select="@reportTemplateVar"/></label><xsl:text> </xsl:text><input type="file" name="template"/></div>
 		<div class="field"><label><xsl:value-of select="@reportCategVar"/></label><xsl:text> </xsl:text><xsl:apply-templates select="select"/></div>
 		<xsl:apply-templates select="*[not(self::select or @name = 'title')]"/>
+	</xsl:template>
+
+	<!-- the report designer's report (AdhocReportDesignerServlet): its header with the title, the page header's
+	     check boxes (time, author), the columns and their buttons, the added columns, the page footer's paging box -->
+	<xsl:template match="tableStructure">
+		<h4><xsl:value-of select="@reportHeaderVar"/></h4>
+		<div class="field"><label><xsl:value-of select="@reportTitleVar"/></label><xsl:text> </xsl:text><xsl:apply-templates select="input"/></div>
+		<h4><xsl:value-of select="@pageHeaderVar"/></h4>
+		<div class="field"><label><xsl:apply-templates select="firstInput"/><xsl:text> </xsl:text><xsl:value-of select="@reportTimeVar"/></label></div>
+		<div class="field"><label><xsl:apply-templates select="secondInput"/><xsl:text> </xsl:text><xsl:value-of select="@reportAuthorVar"/></label></div>
+		<xsl:apply-templates select="thirdInput|listOne|button"/>
+		<h4><xsl:value-of select="@addedColumnsVar"/></h4>
+		<xsl:apply-templates select="listTwo"/>
+		<h4><xsl:value-of select="@pageFooter"/></h4>
+		<div class="field"><xsl:value-of select="@pageInfoVar"/><xsl:text>: </xsl:text><label><xsl:apply-templates select="fourthInput"/><xsl:text> </xsl:text><xsl:value-of select="@pagingVar"/></label></div>
 	</xsl:template>
 
 	<xsl:template match="link">

@@ -51,6 +51,10 @@ public class PageComposerFactory
     if ( uiContext.equals( "report" ) )
       return new ReportComposer( req );
 
+    // the configuration pages: the main menu over the page, no short cuts (as search)
+    if ( uiContext.equals( "configuration" ) )
+      return new SearchComposer();
+
     if ( uiContext.equals( "external" ) )
       return new ExternalPageComposer();
 

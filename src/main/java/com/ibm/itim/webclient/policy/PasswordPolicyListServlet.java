@@ -516,9 +516,6 @@ public class PasswordPolicyListServlet extends ListRenderingServlet
 				url.append(ACTION_MODIFY);
 				url.append("')");
 				anchor.addAttribute("href", url.toString());
-				xml.append(anchor.open()
-					+ TextUtility.escapeSpecialCharacters(policyName)
-					+ anchor.close());
 
 				cell2.setValue(anchor);
 				xml.append(cell2.toString());

@@ -308,6 +308,8 @@ public class ErrorServlet extends BaseServlet
             		message.trim().length() == 0){
             	message = getErrorMessage(req, UNKNOWN_ERROR);
             }
+            // a servlet's ServletException carries the key of its message
+            message = getErrorMessage(req, message);
             // The message is escaped for the visible paragraph, while the hidden field below
             // receives it unescaped through Input.
             p.setValue(i18NMessage.getMessage(ERROR_MSG_KEY) + ": " + escapeHtml(message));
