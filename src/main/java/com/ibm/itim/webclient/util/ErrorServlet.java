@@ -300,15 +300,22 @@ public class ErrorServlet extends BaseServlet
             
             //  Paragraph containing description of the error
             p = new Tag(P);
-            // A container-set error message is preferred; a null or blank one falls back to the
-            // generic unknown-error text.
+            // The error message of the request; a null or blank one falls back to the generic
+            // unknown-error text.
             message = (String) req.getAttribute(ERROR_MSG);
+            // a servlet's exception, also as the cause of another: its own message (the text of a
+            // WebUIException, the message key of a ServletException) rather than the container's
+            Throwable error = (Throwable) req.getAttribute("javax.servlet.error.exception");
+            while (error instanceof ServletException && ((ServletException) error).getRootCause() instanceof ServletException)
+            	error = ((ServletException) error).getRootCause();
+            if (error instanceof ServletException && error.getMessage() != null)
+            	message = error.getMessage();
           
             if (message == null ||
             		message.trim().length() == 0){
             	message = getErrorMessage(req, UNKNOWN_ERROR);
             }
-            // a servlet's ServletException carries the key of its message
+            // a message key gives its text
             message = getErrorMessage(req, message);
             // The message is escaped for the visible paragraph, while the hidden field below
             // receives it unescaped through Input.
