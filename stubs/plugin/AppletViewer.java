@@ -83,7 +83,7 @@ public class AppletViewer implements AppletStub, AppletContext {
 		URL pageUrl = null;
 		for (int i = 0; i < pages.length; i++)
 			page = get(pageUrl = new URL(base, pages[i]), null);
-		// the page keeps the applet's markup as text: read it as the browser would render it
+		// the page's character references read once, as the browser reads the applet's markup
 		page = unescape(page);
 		Matcher applet = Pattern.compile("<APPLET\\s", Pattern.CASE_INSENSITIVE).matcher(page);
 		if (!applet.find())
