@@ -146,12 +146,13 @@ function submitSystemRole(form, action, operation, path, finalPath) {
 	submitForm(form, action);
 }
 
-// Organization lists: a new unit's form (the profile, the servlet the form goes to next), an action on
-// the checked units, a unit's details.
+// Organization lists: a new unit's form (the profile, the servlet the validated form goes to next: its
+// destination), an action on the checked units, a unit's details.
 function addUnit(form, action, objectProfile, target, path, finalPath) {
 	setField(form, 'operation', 'add');
 	setField(form, 'object_profile', objectProfile);
 	setField(form, 'target', target);
+	setField(form, 'destination', target);
 	setField(form, 'path', path);
 	setField(form, 'finalPath', finalPath);
 	submitForm(form, action);
