@@ -171,7 +171,7 @@ function submitUnit(form, action, operation, path, finalPath) {
 
 function getDetail(action, targetDN, targetType, operation, target, path, finalPath) {
 	postTo(action, ['target_dn', targetDN, 'target_type', targetType, 'operation', operation,
-		'target', target, 'path', path, 'finalPath', finalPath]);
+		'target', target, 'destination', target, 'path', path, 'finalPath', finalPath]);
 }
 
 function switchACITabs(form, action, tab, targetDN, containerType) {
