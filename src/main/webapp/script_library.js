@@ -181,8 +181,16 @@ function switchACITabs(form, action, tab, targetDN, containerType) {
 	submitForm(form, action);
 }
 
+// The role type chosen (orgRoleType): the role manager's add shows that type's form.
 function addOrgRole(form, action) {
+	setField(form, 'operation', 'add');
 	submitForm(form, action);
+}
+
+// The role list's link to a role: the role's page (its DN and name).
+function getRoleDetail(action, roleDN, operation, roleName, path, finalPath) {
+	postTo(action, ['role_dn', roleDN, 'operation', operation, 'role_name', roleName, 'path', path,
+		'finalPath', finalPath]);
 }
 
 // Tabs of a screen: the servlet shows the chosen tab of the form's data (with the operation, if named).
@@ -252,6 +260,30 @@ function getPolicy(form, action, policyDN, name, path, finalPath, operation) {
 // The entitlement's workflow list: the chosen workflow goes back to the entitlement's page.
 function addWorkflow(form, action, command) {
 	setField(form, 'command', command);
+	submitForm(form, action);
+}
+
+// Returns whether a check box or radio button of the page's list is checked (the list's select all box
+// aside).
+function isChecked(form) {
+	for (var i = 0; i < form.elements.length; i++) {
+		var e = form.elements[i];
+		if ((e.type == 'checkbox' || e.type == 'radio') && e.checked && e.onclick == null) {
+			return true;
+		}
+	}
+	return false;
+}
+
+// A search's results: the chosen entries to the servlet that asked for them, with what to do (as the
+// operation and the command); with none chosen the message says so (a search of its own has none).
+function submitSearch(form, action, operation, message) {
+	if (message != null && message != '' && !isChecked(form)) {
+		alert(message);
+		return;
+	}
+	setField(form, 'operation', operation);
+	setField(form, 'command', operation);
 	submitForm(form, action);
 }
 
