@@ -187,6 +187,12 @@ function addOrgRole(form, action) {
 	submitForm(form, action);
 }
 
+// The dynamic role's pages (its form, tabs and schedule): the form to the servlet with what to do.
+function submitDynamicRole(form, action, operation) {
+	setField(form, 'operation', operation);
+	submitForm(form, action);
+}
+
 // The role list's link to a role: the role's page (its DN and name).
 function getRoleDetail(action, roleDN, operation, roleName, path, finalPath) {
 	postTo(action, ['role_dn', roleDN, 'operation', operation, 'role_name', roleName, 'path', path,
