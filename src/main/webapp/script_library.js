@@ -146,6 +146,34 @@ function submitSystemRole(form, action, operation, path, finalPath) {
 	submitForm(form, action);
 }
 
+// The person restore's schedule: with the accounts restored too, their new password is typed twice (unless
+// generated); the page's messages say what is missing.
+function submitRestorePersonSchedule(form, action, operation) {
+	var restoreAccounts = form.elements['chxchangeaccounts'];
+	var password = form.elements['acctPassword'];
+	var generate = form.elements['generatecheckbox'];
+	if (restoreAccounts != null && restoreAccounts.checked && password != null && !(generate != null && generate.checked)) {
+		if (password.value == '') {
+			alert(form.elements['pwdReqMsg'].value);
+			return;
+		}
+		if (password.value != form.elements['confAcctPassword'].value) {
+			alert(form.elements['confPwdMatchMsg'].value);
+			return;
+		}
+	}
+	setField(form, 'operation', operation);
+	submitForm(form, action);
+}
+
+// A schedule page whose message warns (delegates of the chosen people): on, or back to the list.
+function confirmOrGoBack(doc) {
+	var form = doc.forms['body'];
+	if (form != null && form.elements['message'] != null && !confirm(form.elements['message'].value)) {
+		goBack();
+	}
+}
+
 // Organization lists: a new unit's form (the profile, the servlet the validated form goes to next: its
 // destination), an action on the checked units, a unit's details.
 function addUnit(form, action, objectProfile, target, path, finalPath) {
@@ -172,6 +200,16 @@ function submitUnit(form, action, operation, path, finalPath) {
 function getDetail(action, targetDN, targetType, operation, target, path, finalPath) {
 	postTo(action, ['target_dn', targetDN, 'target_type', targetType, 'operation', operation,
 		'target', target, 'destination', target, 'path', path, 'finalPath', finalPath]);
+}
+
+// Access control item: the category chosen shows the page again for it (aci_class); the attribute
+// permissions link shows the permissions of the category's attributes (aci_attr).
+function aciClassAction(form, action) {
+	submitForm(form, action);
+}
+
+function submitACI(form, action) {
+	submitForm(form, action);
 }
 
 function switchACITabs(form, action, tab, targetDN, containerType) {
@@ -543,7 +581,7 @@ function crStrengthCheck() {
 // Password change: a generated password leaves the password fields empty and read only.
 function togglePasswordFields(form) {
 	var generate = form.elements['generatecheckbox'].checked;
-	var names = ['newPassword', 'newpasswordverify'];
+	var names = ['newPassword', 'newpasswordverify', 'acctPassword', 'confAcctPassword'];
 	for (var i = 0; i < names.length; i++) {
 		var field = form.elements[names[i]];
 		if (field != null) {
