@@ -41,6 +41,12 @@ function postTo(action, fields) {
 	form.submit();
 }
 
+// The logon form: the browser's offset from GMT in hours (east positive), which the session keeps for
+// the dates shown and entered.
+function setTimezoneOffset(form) {
+	setField(form, 'timezoneOffset', -new Date().getTimezoneOffset() / 60);
+}
+
 // Submits the page's form to a servlet, with the operation the button names.
 function submitForm(form, action) {
 	form.action = action;
@@ -380,8 +386,32 @@ function applyChangesProperties(form, operation) {
 }
 
 function applyChangesForConfigChallenges(form, operation) {
+	setPredefinedAnswerCount(form);
 	setField(form, 'operation', operation);
 	form.submit();
+}
+
+// Predefined questions (challenge mode 0): the user answers each question of the list, so the number to
+// answer (nUserMustAnswer) is the number of questions (each language has as many).
+function setPredefinedAnswerCount(form) {
+	var modes = form.elements['challengeMode'];
+	if (modes != null && modes.length == null) {
+		modes = [modes];
+	}
+	for (var i = 0; modes != null && i < modes.length; i++) {
+		if (modes[i].checked && modes[i].value != '0') {
+			return;
+		}
+	}
+	var locales = form.elements['all_locales'].value.split('~');
+	var list = form.elements['questionlist' + locales[0]].value.split('~');
+	var count = 0;
+	for (var j = 0; j < list.length; j++) {
+		if (list[j].replace(/\s/g, '') != '') {
+			count++;
+		}
+	}
+	setField(form, 'nUserMustAnswer', count);
 }
 
 // The challenge definition mode was changed: the screen is shown again for that mode.
@@ -461,6 +491,7 @@ function createQuestionList(modeName) {
 				form.elements['questionlist' + locales[i]].value = list;
 			}
 		}
+		setPredefinedAnswerCount(form);
 		closeQuestionList();
 	};
 }

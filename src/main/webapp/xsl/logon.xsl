@@ -34,7 +34,7 @@
 	</xsl:template>
 
 	<xsl:template match="form">
-		<form name="body" method="post" action="{@action}">
+		<form name="body" method="post" action="{@action}" onsubmit="setTimezoneOffset(this)">
 			<xsl:apply-templates/>
 		</form>
 	</xsl:template>
