@@ -244,15 +244,50 @@ function getRoleDetail(action, roleDN, operation, roleName, path, finalPath) {
 }
 
 // Tabs of a screen: the servlet shows the chosen tab of the form's data (with the operation, if named).
+// A page with no request type of its own posts -1 (none: the password policy's pages read it on each post).
 function switchToSelectedTabs(action, tab, operation) {
 	var form = document.forms['body'];
 	if (form == null) {
-		postTo(action, ['tabselected', tab, 'operation', operation]);
+		postTo(action, ['tabselected', tab, 'operation', operation, 'request_type', '-1']);
 		return;
 	}
 	setField(form, 'tabselected', tab);
 	setField(form, 'operation', operation);
+	if (form.elements['request_type'] == null) {
+		setField(form, 'request_type', '-1');
+	}
+	selectPicklists(form);
 	submitForm(form, action);
+}
+
+// A policy's chosen targets (the options of its pick lists) are posted all, chosen or not.
+function selectPicklists(form) {
+	var lists = form.getElementsByTagName('select');
+	for (var i = 0; i < lists.length; i++) {
+		if (lists[i].className == 'picklist') {
+			for (var j = 0; j < lists[i].options.length; j++) {
+				lists[i].options[j].selected = true;
+			}
+		}
+	}
+}
+
+// The identity policy's target lists: the chosen service types or services are taken off.
+function removeSelectedOptions(name) {
+	var list = document.forms['body'].elements[name];
+	for (var i = list.options.length - 1; i >= 0; i--) {
+		if (list.options[i].selected) {
+			list.remove(i);
+		}
+	}
+}
+
+function removeServiceInstances() {
+	removeSelectedOptions('data.targets_name');
+}
+
+function removeServiceTypes() {
+	removeSelectedOptions('multiple.policy.data.targets_type');
 }
 
 // Provisioning policy entitlements: the entitlement's page in a window of its own (the policy's form, with what
@@ -354,7 +389,12 @@ function invalidEntitlementMsgDisplay(message) {
 	alert(message);
 }
 
+// The identity policy's tabs and buttons: its servlet (IdentityPolicyServletDispatcher) reads the command, then
+// the operation, then the request type, so only the request type is posted.
 function switchPolicyTabs(form, action, target, targetDN, requestType, targetType, path, finalPath, quitURL, tabIndex, redirect) {
+	setField(form, 'command', '');
+	setField(form, 'operation', '');
+	selectPicklists(form);
 	setField(form, 'target', target);
 	setField(form, 'target_dn', targetDN);
 	setField(form, 'request_type', requestType);
@@ -367,8 +407,58 @@ function switchPolicyTabs(form, action, target, targetDN, requestType, targetTyp
 	submitForm(form, action);
 }
 
+function testIDPolicyRule(form, action, target, targetDN, requestType, targetType, path, finalPath, quitURL, tabIndex, redirect) {
+	switchPolicyTabs(form, action, target, targetDN, requestType, targetType, path, finalPath, quitURL, tabIndex, redirect);
+}
+
+function addServices(form, action, target, targetDN, requestType, targetType, path, finalPath, quitURL, tabIndex, redirect) {
+	switchPolicyTabs(form, action, target, targetDN, requestType, targetType, path, finalPath, quitURL, tabIndex, redirect);
+}
+
+// A list's link to an object (BaseServlet.constructLink): the object's servlet, with what to do as the operation.
+function submitLink(action, targetDN, operation, targetType, path, finalPath, quitURL, destination) {
+	postTo(action, ['target_dn', targetDN, 'operation', operation, 'target_type', targetType, 'path', path,
+		'finalPath', finalPath, 'quitURL', quitURL, 'destination', destination]);
+}
+
 function submitPPForm() {
-	document.forms['body'].submit();
+	var form = document.forms['body'];
+	if (form.elements['request_type'] == null) {
+		setField(form, 'request_type', '-1');
+	}
+	selectPicklists(form);
+	form.submit();
+}
+
+// Provisioning policy: a changed policy's message asked on load; on, the change goes to its schedule.
+function confirmMessage(form, action) {
+	var message = document.getElementById('message');
+	var text = message != null ? message.innerText : '';
+	var shown = document.getElementsByTagName('p');
+	for (var i = 0; text == '' && i < shown.length; i++) {
+		if (shown[i].className == 'message') {
+			text = shown[i].innerText;
+		}
+	}
+	if (text != '' && confirm(text)) {
+		submitFormInProvisioning(form, action, 'submit_to_schedule');
+	}
+}
+
+// The policy's Save as draft over a draft it has: asked first.
+function confirmAndSubmit(form, action, message, operation) {
+	if (confirm(message)) {
+		submitFormInProvisioning(form, action, operation);
+	}
+}
+
+function submitFormInProvisioningPreview(form, action, operation) {
+	submitFormInProvisioning(form, action, operation);
+}
+
+// A test's result (TestMessage.jsp) in a window of its own.
+function resultPopUp(url) {
+	window.open(url, 'testResult', 'width=500,height=300,resizable=yes,scrollbars=yes');
 }
 
 // Configuration screens: each one posts its form back to its servlet with what to do.
