@@ -342,9 +342,41 @@ function getPolicy(form, action, policyDN, name, path, finalPath, operation) {
 	submitForm(form, action);
 }
 
-// The entitlement's workflow list: the chosen workflow goes back to the entitlement's page.
-function addWorkflow(form, action, command) {
-	setField(form, 'command', command);
+// The entitlement's workflow list: the chosen workflow goes back to the entitlement's page (which reads
+// the operation).
+function addWorkflow(form, action, operation) {
+	setField(form, 'command', operation);
+	setField(form, 'operation', operation);
+	submitForm(form, action);
+}
+
+// The entitlement's target type was changed: the page is shown again for that type (its service profile
+// or service to choose); parameters set for the type before are dropped, so that is asked first.
+function entitlementOnChange(form, action, operation, message, path, finalPath, paramExist) {
+	var type = form.elements['ent_target_type'];
+	if (paramExist == 'true' && !confirm(message)) {
+		for (var i = 0; type != null && i < type.options.length; i++) {
+			type.options[i].selected = type.options[i].defaultSelected;
+		}
+		return;
+	}
+	setField(form, 'operation', operation);
+	setField(form, 'command', operation);
+	setField(form, 'path', path);
+	setField(form, 'finalPath', finalPath);
+	submitForm(form, action);
+}
+
+// The entitlement's access parameters: their page (the entitlement's number, the tab to show).
+function getAccessDef(action, entitlementNo, operation, entitlementName, tab, destination) {
+	var form = document.forms['body'];
+	setField(form, 'role_dn', entitlementNo);
+	setField(form, 'operation', operation);
+	setField(form, 'command', operation);
+	setField(form, 'tabselected', tab);
+	if (destination != null) {
+		setField(form, 'destination', destination);
+	}
 	submitForm(form, action);
 }
 
