@@ -243,15 +243,17 @@ function getRoleDetail(action, roleDN, operation, roleName, path, finalPath) {
 		'finalPath', finalPath]);
 }
 
-// Tabs of a screen: the servlet shows the chosen tab of the form's data (with the operation, if named).
+// Tabs of a screen: the servlet shows the chosen tab of the form's data (with the operation, if named); the tab
+// goes as tabselected and as tab_index (the post office's properties).
 // A page with no request type of its own posts -1 (none: the password policy's pages read it on each post).
 function switchToSelectedTabs(action, tab, operation) {
 	var form = document.forms['body'];
 	if (form == null) {
-		postTo(action, ['tabselected', tab, 'operation', operation, 'request_type', '-1']);
+		postTo(action, ['tabselected', tab, 'tab_index', tab, 'operation', operation, 'request_type', '-1']);
 		return;
 	}
 	setField(form, 'tabselected', tab);
+	setField(form, 'tab_index', tab);
 	setField(form, 'operation', operation);
 	if (form.elements['request_type'] == null) {
 		setField(form, 'request_type', '-1');
