@@ -371,6 +371,7 @@
 		<td>
 			<xsl:choose>
 				<xsl:when test="url"><a href="{url}"><xsl:value-of select="alt"/></a></xsl:when>
+				<xsl:when test="self::input"><xsl:copy-of select="."/></xsl:when>
 				<xsl:when test="self::columnIcon"><xsl:value-of select="alt"/></xsl:when>
 				<xsl:otherwise><xsl:apply-templates/></xsl:otherwise>
 			</xsl:choose>
