@@ -176,23 +176,21 @@
 	</xsl:template>
 
 	<xsl:template match="page/body">
-		<xsl:call-template name="form"><xsl:with-param name="action" select="(.//form/@action | @action)[1]"/></xsl:call-template>
+		<xsl:choose>
+			<xsl:when test=".//form">
+				<xsl:apply-templates/>
+			</xsl:when>
+			<xsl:otherwise>
+				<xsl:call-template name="form"/>
+			</xsl:otherwise>
+		</xsl:choose>
 	</xsl:template>
 
 	<xsl:template match="page//form">
-		<xsl:if test="@enctype"><script type="text/javascript">document.forms['body'].enctype='<xsl:value-of select="@enctype"/>';</script></xsl:if>
-		<xsl:apply-templates/>
-		<xsl:if test="not(@submitButton = 'false')">
-				<p>
-					<xsl:if test="$useBack = 'true'"><input type="button" value="{$backAlt}" onclick="goBack()"/><xsl:text> </xsl:text></xsl:if>
-					<xsl:choose>
-						<xsl:when test="$useContinue = 'true'"><input type="submit" value="{$continueAlt}"/></xsl:when>
-						<xsl:otherwise><input type="submit" value="{$submitAlt}"/></xsl:otherwise>
-					</xsl:choose>
-					<xsl:if test="not(@no_reset = 'true')"><xsl:text> </xsl:text><input type="reset" value="{$resetAlt}"/></xsl:if>
-					<xsl:if test="not(@noAbort = 'true')"><xsl:text> </xsl:text><input type="button" value="{$abortAlt}" onclick="abort(this.form,'{$quitURL}')"/></xsl:if>
-				</p>
-		</xsl:if>
+		<xsl:call-template name="form">
+			<xsl:with-param name="action" select="(@action | ancestor::body/@action)[1]"/>
+			<xsl:with-param name="buttons" select="not(@submitButton = 'false')"/>
+		</xsl:call-template>
 	</xsl:template>
 
 	<xsl:template name="form">
