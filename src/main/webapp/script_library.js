@@ -438,7 +438,8 @@ function switchPolicyTabs(form, action, target, targetDN, requestType, targetTyp
 	setField(form, 'quitURL', quitURL);
 	setField(form, 'tab_index', tabIndex);
 	setField(form, 'redirect', redirect);
-	submitForm(form, action);
+	// the identity policy's links name no servlet of their own: the target is it
+	submitForm(form, action != '' ? action : target);
 }
 
 function testIDPolicyRule(form, action, target, targetDN, requestType, targetType, path, finalPath, quitURL, tabIndex, redirect) {

@@ -271,6 +271,9 @@ public class IdentityPolicyScreenProcessor implements IdentityPolicyConstants, P
     // This hidden marker lets the receiving action tell a submitted form from a plain navigation.
     Input formPresentField = new Input("hidden", "formPresent", "true");
     buff.append(formPresentField.toString());
+    // The form's Submit saves a new policy or the one shown, with the tab its fields come from.
+    buff.append(new Input("hidden", "request_type", stringValueOf(isItForAdding ? SAVE_POLICY : MODIFY_POLICY)).toString());
+    buff.append(new Input("hidden", TAB_INDEX, stringValueOf(tabIndex)).toString());
 
     // Tabs 0 and 2 carry the target-type field. Tab 1 renders its own target screen through
     // IdentityPolicyTargetScreen.
