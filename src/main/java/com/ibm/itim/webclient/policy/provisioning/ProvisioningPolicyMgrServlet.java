@@ -390,6 +390,10 @@ public class ProvisioningPolicyMgrServlet extends ListRenderingServlet {
 			String policyName = req.getParameter("name");
 			String operation = req.getParameter("operation");
 			String command = req.getParameter("command");
+			// a list's button posts what to do as the command only
+			if (operation == null) {
+				operation = command;
+			}
 			String reqPolDetail = (String) req.getAttribute(REQ_POL_DETAIL);
 			String reqAddMember = (String) req.getAttribute(REQ_ADD_MEMBER);
 			String currentTab = req.getParameter(CURRENT_TAB);

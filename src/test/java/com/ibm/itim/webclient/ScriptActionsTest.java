@@ -1,0 +1,102 @@
+package com.ibm.itim.webclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ibm.itim.test.TestDirectory;
+import com.ibm.itim.webclient.WebClientTest.Browser;
+
+/**
+ * Jobs that the page scripts (script_library.js) start, as a browser runs them: each post carries the fields
+ * that the page's function sets, in the running web application, logged on as the administrator.
+ */
+public class ScriptActionsTest {
+
+	static final String ORG_DN = "erglobalid=00000000000000000000,ou=enrole,dc=com";
+
+	@BeforeClass
+	public static void start() throws Exception {
+		WebClientTest.start();
+	}
+
+	@After
+	public void restore() throws Exception {
+		TestDirectory.reset();
+	}
+
+	@Test
+	public void organizationalUnitAddGoesToTheListsDestination() throws Exception {
+		// addUnit: the unit's form with the list's servlet (bu_mgr) as the destination of the validated form
+		Browser b = WebClientTest.newAdmin();
+		b.get("my_orgtree?UIContext=myOrganization&actionContext=Data_Content&target_dn=ou=enrole,dc=com&target=orgunit_list");
+		String form = b.post("formviewer", new String[] {"operation", "add", "object_profile", "OrganizationalUnit",
+				"target", "bu_mgr", "destination", "bu_mgr", "target_dn", "ou=enrole,dc=com", "target_type", "OrganizationUnit",
+				"container_dn", ORG_DN, "container_type", "Organization", "path", "myOrganization", "finalPath", "Add"});
+		assertEquals(200, b.status);
+		String page = WebClientTest.submitBodyForm(b, form, new String[] {"data.ou", "Sales"});
+		assertEquals(200, b.status);
+		assertTrue(page, page.indexOf("Organization unit list") > 0);
+		assertTrue(page, page.indexOf(">Sales<") > 0);
+	}
+
+	@Test
+	public void staticRoleAddedAndOpenedFromItsLink() throws Exception {
+		// addOrgRole: the chosen type with the add operation; getRoleDetail: the role's DN, operation and name
+		Browser b = WebClientTest.newAdmin();
+		b.get("my_orgtree?UIContext=myOrganization&actionContext=Data_Content&target_dn=ou=enrole,dc=com&target=org_role_list");
+		String page = b.post("org_role_mgr", new String[] {"operation", "add", "orgRoleType", "staticRole"});
+		assertEquals(200, b.status);
+		assertTrue(page, page.indexOf("name=\"role_name\"") > 0);
+		page = b.post("org_role_mgr", new String[] {"operation", "to_add", "role_name", "Auditors", "role_description", "first"});
+		Matcher link = Pattern.compile("getRoleDetail\\('org_role_mod','([^']*)','modify','Auditors'").matcher(page);
+		assertTrue(page, link.find());
+		page = b.post("org_role_mod", new String[] {"role_dn", link.group(1), "operation", "modify", "role_name", "Auditors",
+				"path", "", "finalPath", ""});
+		assertEquals(200, b.status);
+		assertTrue(page, page.indexOf("Auditors") > 0 && page.indexOf("switchToSelectedTabs('org_role_mod','roleDetail')") > 0);
+	}
+
+	@Test
+	public void identityPolicyIsSavedWithTheRequestTypeOfItsForm() throws Exception {
+		// the Add opens the form (request type 1), whose Submit posts the request type the form carries (4)
+		Browser b = WebClientTest.newAdmin();
+		b.get("my_orgtree?UIContext=provisioning&actionContext=Data_Content&target_dn=ou=enrole,dc=com&target=id_policy_list");
+		String page = b.post("id_policy_main?request_type=1", new String[] {"command", "add"});
+		assertEquals(200, b.status);
+		assertTrue(page, page.indexOf("<input name=\"request_type\" type=\"hidden\" value=\"4\">") > 0);
+		page = b.post("id_policy_main", new String[] {"command", "", "formPresent", "true", "request_type", "4", "tab_index", "0",
+				"policy.data.erpolicyitemname", "Logon ids", "policy.data.erscope", "2", "policy.data.erenabled", "true",
+				"policy.data.eruserclass", "Person", "policy.data.targets_all", "policy.data.targets_all",
+				"policy.data.erjavascript", "return subject.getProperty(\"sn\")[0];"});
+		assertEquals(200, b.status);
+		assertTrue(page, page.indexOf(">Logon ids<") > 0);
+	}
+
+	@Test
+	public void passwordPolicyTabPostsARequestType() throws Exception {
+		// switchToSelectedTabs: the tab, with -1 as the request type of a page that has none
+		Browser b = WebClientTest.newAdmin();
+		b.get("my_orgtree?UIContext=provisioning&actionContext=Data_Content&target_dn=ou=enrole,dc=com&target=password_policy_list");
+		b.post("password_policy_add", new String[] {"operation", "add"});
+		assertEquals(200, b.status);
+		String page = b.post("password_policy_add", new String[] {"formPresent", "true", "checkaction", "add", "polname", "Strong",
+				"tabselected", "passwordRules", "tab_index", "passwordRules", "operation", "", "request_type", "-1"});
+		assertEquals(200, b.status);
+		assertTrue(page, page.indexOf("name=\"minLength\"") > 0);
+	}
+
+	@Test
+	public void provisioningPolicyAddOfTheListPostsOnlyItsCommand() throws Exception {
+		Browser b = WebClientTest.newAdmin();
+		b.get("my_orgtree?UIContext=provisioning&actionContext=Data_Content&target_dn=ou=enrole,dc=com&target=provisioning_policy_list");
+		String page = b.post("provisioning_policy_add", new String[] {"command", "POLICY_ADD_ACTION"});
+		assertEquals(page, 200, b.status);
+	}
+}
