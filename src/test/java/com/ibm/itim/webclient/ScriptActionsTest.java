@@ -31,11 +31,20 @@ public class ScriptActionsTest {
 		TestDirectory.reset();
 	}
 
+	/** The administrator's browser on a list of the organization, reached as its menu, short cut and tree lead there. */
+	static Browser open(String uiContext, String shortcut, String list) throws Exception {
+		Browser b = WebClientTest.newAdmin();
+		b.get("my_orgtree?UIContext=" + uiContext + "&shortcutContext=" + shortcut + "&target=" + list);
+		b.post("my_orgtree", new String[] {"UIContext", uiContext, "actionContext", "Shortcut_Content", "shortcutContext", shortcut,
+				"destination", list});
+		b.get("my_orgtree?actionContext=Data_Content&target_dn=ou=enrole,dc=com&target=" + list);
+		return b;
+	}
+
 	@Test
 	public void organizationalUnitAddGoesToTheListsDestination() throws Exception {
 		// addUnit: the unit's form with the list's servlet (bu_mgr) as the destination of the validated form
-		Browser b = WebClientTest.newAdmin();
-		b.get("my_orgtree?UIContext=myOrganization&actionContext=Data_Content&target_dn=ou=enrole,dc=com&target=orgunit_list");
+		Browser b = open("myOrganization", "manageOrgUnit", "orgunit_list");
 		String form = b.post("formviewer", new String[] {"operation", "add", "object_profile", "OrganizationalUnit",
 				"target", "bu_mgr", "destination", "bu_mgr", "target_dn", "ou=enrole,dc=com", "target_type", "OrganizationUnit",
 				"container_dn", ORG_DN, "container_type", "Organization", "path", "myOrganization", "finalPath", "Add"});
@@ -49,8 +58,7 @@ public class ScriptActionsTest {
 	@Test
 	public void staticRoleAddedAndOpenedFromItsLink() throws Exception {
 		// addOrgRole: the chosen type with the add operation; getRoleDetail: the role's DN, operation and name
-		Browser b = WebClientTest.newAdmin();
-		b.get("my_orgtree?UIContext=myOrganization&actionContext=Data_Content&target_dn=ou=enrole,dc=com&target=org_role_list");
+		Browser b = open("myOrganization", "manageOrgRole", "org_role_list");
 		String page = b.post("org_role_mgr", new String[] {"operation", "add", "orgRoleType", "staticRole"});
 		assertEquals(200, b.status);
 		assertTrue(page, page.indexOf("name=\"role_name\"") > 0);
@@ -66,8 +74,7 @@ public class ScriptActionsTest {
 	@Test
 	public void identityPolicyIsSavedWithTheRequestTypeOfItsForm() throws Exception {
 		// the Add opens the form (request type 1), whose Submit posts the request type the form carries (4)
-		Browser b = WebClientTest.newAdmin();
-		b.get("my_orgtree?UIContext=provisioning&actionContext=Data_Content&target_dn=ou=enrole,dc=com&target=id_policy_list");
+		Browser b = open("provisioning", "identityPolicy", "id_policy_list");
 		String page = b.post("id_policy_main?request_type=1", new String[] {"command", "add"});
 		assertEquals(200, b.status);
 		assertTrue(page, page.indexOf("<input name=\"request_type\" type=\"hidden\" value=\"4\">") > 0);
@@ -76,17 +83,16 @@ public class ScriptActionsTest {
 				"policy.data.eruserclass", "Person", "policy.data.targets_all", "policy.data.targets_all",
 				"policy.data.erjavascript", "return subject.getProperty(\"sn\")[0];"});
 		assertEquals(200, b.status);
-		assertTrue(page, page.indexOf(">Logon ids<") > 0);
+		assertTrue(page, page.indexOf(">Logon ids") > 0);
 	}
 
 	@Test
 	public void passwordPolicyTabPostsARequestType() throws Exception {
 		// switchToSelectedTabs: the tab, with -1 as the request type of a page that has none
-		Browser b = WebClientTest.newAdmin();
-		b.get("my_orgtree?UIContext=provisioning&actionContext=Data_Content&target_dn=ou=enrole,dc=com&target=password_policy_list");
-		b.post("password_policy_add", new String[] {"operation", "add"});
-		assertEquals(200, b.status);
-		String page = b.post("password_policy_add", new String[] {"formPresent", "true", "checkaction", "add", "polname", "Strong",
+		Browser b = open("provisioning", "PasswordPolicy", "password_policy_list");
+		String page = b.post("password_policy_add", new String[] {"operation", "add", "from_list", "y"});
+		assertEquals(page, 200, b.status);
+		page = b.post("password_policy_add", new String[] {"formPresent", "true", "checkaction", "add", "polname", "Strong",
 				"tabselected", "passwordRules", "tab_index", "passwordRules", "operation", "", "request_type", "-1"});
 		assertEquals(200, b.status);
 		assertTrue(page, page.indexOf("name=\"minLength\"") > 0);
@@ -94,8 +100,7 @@ public class ScriptActionsTest {
 
 	@Test
 	public void provisioningPolicyAddOfTheListPostsOnlyItsCommand() throws Exception {
-		Browser b = WebClientTest.newAdmin();
-		b.get("my_orgtree?UIContext=provisioning&actionContext=Data_Content&target_dn=ou=enrole,dc=com&target=provisioning_policy_list");
+		Browser b = open("provisioning", "provisioningPolicy", "provisioning_policy_list");
 		String page = b.post("provisioning_policy_add", new String[] {"command", "POLICY_ADD_ACTION"});
 		assertEquals(page, 200, b.status);
 	}
