@@ -651,6 +651,74 @@ function getRequestItem(form, action) {
 	submitForm(form, action);
 }
 
+// Delegation: a delegate of the list (its row) or the search for one; the work items handed to the chosen person.
+function getDelegate(form, action, command, index) {
+	setField(form, 'command', command);
+	if (index != null) {
+		setField(form, 'delegate_index', index);
+	}
+	submitForm(form, action);
+}
+
+function delegateTo(form, action, command) {
+	submitRequestAction(form, action, command);
+}
+
+// The policy enforcement's confirmation: the change goes on with the operation.
+function submitEnforcePolicyConfirmed(form, action, operation) {
+	submitInProvisioning(form, action, operation);
+}
+
+// Compliance: an alert's issues (its detail page), an account's compliance in a window of its own, an
+// account's attributes (preview) in a window of its own.
+function showComplianceIssues(url) {
+	window.location.href = url;
+}
+
+function showCompliancePopup(accountDN) {
+	window.open('account_compliance?account_dn=' + encodeURIComponent(accountDN), 'compliance', 'width=750,height=600,resizable=yes,scrollbars=yes');
+}
+
+function showPopup(url) {
+	window.open(url, 'preview', 'width=750,height=600,resizable=yes,scrollbars=yes');
+}
+
+// A box the user may not clear (the account compliance's mandatory choice).
+function forceCheckBoxChecked() {
+	if (window.event != null && window.event.target != null) {
+		window.event.target.checked = true;
+	}
+}
+
+// Empties a field of the page (a rule or a search value).
+function clearField(name) {
+	setField(document.forms['body'], name, '');
+}
+
+// The search page: the backspace key outside a field does not leave the page.
+function disableBackSpace() {
+	var e = window.event;
+	if (e != null && e.keyCode == 8 && e.target != null && e.target.tagName != 'INPUT' && e.target.tagName != 'TEXTAREA') {
+		e.preventDefault();
+	}
+}
+
+// The expired password's page: its form (pwdAction names the step); once changed, the page's message is
+// shown and the form goes on to the home page.
+function submitExpiredPassword() {
+	document.forms['body'].submit();
+}
+
+function confirmMessageAndSubmitForm() {
+	var form = document.forms['body'];
+	var message = document.getElementById('message');
+	var text = message != null ? message.innerText : (form.elements['message'] != null ? form.elements['message'].value : '');
+	if (text != '') {
+		alert(text);
+	}
+	form.submit();
+}
+
 function resetForm() {
 	document.forms['body'].reset();
 }
