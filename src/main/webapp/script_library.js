@@ -719,6 +719,71 @@ function confirmMessageAndSubmitForm() {
 	form.submit();
 }
 
+// Life cycle rules: the form to the rule's servlets with what to do (a list's action needs a checked rule);
+// the rule's tabs; a rule of the list, or a new one.
+function generalSubmit(form, action, operation, checkSelection) {
+	if (checkSelection == 'true' && !isChecked(form)) {
+		alert(form.elements['checkboxMessage'].value);
+		return;
+	}
+	if (operation != null) {
+		setField(form, 'operation', operation);
+	}
+	submitForm(form, action);
+}
+
+function generalSwitchTabs(form, action, tab, operation) {
+	setField(form, 'tabselected', tab);
+	setField(form, 'operation', operation);
+	submitForm(form, action);
+}
+
+function requestRule(form, action, operation, path, finalPath, ruleID) {
+	setField(form, 'operation', operation);
+	setField(form, 'path', path);
+	setField(form, 'finalPath', finalPath);
+	if (ruleID != null) {
+		setField(form, 'rule_ID', ruleID);
+	}
+	submitForm(form, action);
+}
+
+// The policy enforcement's configuration: its tabs, its submit (the command), a change of the compliance
+// action (the page shown again), a value cleared.
+function switchEnforcePolicyScreenTabs(action, tab) {
+	var form = document.forms['body'];
+	setField(form, 'tabselected', tab);
+	submitForm(form, action);
+}
+
+function submitServicePolicy(form, action, command) {
+	setField(form, 'command', command);
+	setField(form, 'operation', command);
+	submitForm(form, action);
+}
+
+function changeComplianceAction(form, action, operation) {
+	setField(form, 'operation', operation);
+	submitForm(form, action);
+}
+
+function clearInputField(name) {
+	clearField(name);
+}
+
+// Workflow notification properties: a template's page, and its save.
+function createNotificationTemplateScreen(form, action, target, operation, templateName) {
+	setField(form, 'target', target);
+	setField(form, 'operation', operation);
+	setField(form, 'templateName', templateName);
+	submitForm(form, action);
+}
+
+function submitNotificationTemplate(form, action, operation) {
+	setField(form, 'operation', operation);
+	submitForm(form, action);
+}
+
 function resetForm() {
 	document.forms['body'].reset();
 }
