@@ -771,11 +771,12 @@ function clearInputField(name) {
 	clearField(name);
 }
 
-// Workflow notification properties: a template's page, and its save.
+// Workflow notification properties: a template's page (the servlet reads the template's name as quitURL),
+// and its save.
 function createNotificationTemplateScreen(form, action, target, operation, templateName) {
 	setField(form, 'target', target);
 	setField(form, 'operation', operation);
-	setField(form, 'templateName', templateName);
+	setField(form, 'quitURL', templateName);
 	submitForm(form, action);
 }
 
