@@ -757,6 +757,11 @@ function switchEnforcePolicyScreenTabs(action, tab) {
 }
 
 function submitServicePolicy(form, action, command) {
+	var compliance = form.elements['complianceaction'];
+	if (compliance != null && form.elements['oldcomplianceaction'] != null && compliance.value != form.elements['oldcomplianceaction'].value
+			&& form.elements['confirm_msg'] != null && !confirm(form.elements['confirm_msg'].value)) {
+		return;
+	}
 	setField(form, 'command', command);
 	setField(form, 'operation', command);
 	submitForm(form, action);
