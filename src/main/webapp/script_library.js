@@ -790,6 +790,48 @@ function submitNotificationTemplate(form, action, operation) {
 	submitForm(form, action);
 }
 
+// A script field's editor (js_popup) in a window of its own: it shows the field's script and writes the edited
+// one back into the page's field.
+function showJSPopup(form, action, target, field, path, finalPath) {
+	window.open('', 'jsPopup', 'width=700,height=500,resizable=yes,scrollbars=yes');
+	var popup = document.createElement('form');
+	popup.method = 'post';
+	popup.action = action;
+	popup.target = 'jsPopup';
+	setField(popup, 'updateField', field);
+	setField(popup, 'js', form.elements[field] != null ? form.elements[field].value : '');
+	setField(popup, 'pathText', path);
+	setField(popup, 'fPathText', finalPath);
+	document.body.appendChild(popup);
+	popup.submit();
+}
+
+function populateJSPopup(form, jsName, field) {
+	if (window.opener != null && window.opener.document.forms['body'].elements[field] != null && form.elements[jsName].value == '') {
+		form.elements[jsName].value = window.opener.document.forms['body'].elements[field].value;
+	}
+}
+
+function getJS(form, jsName, field) {
+	if (window.opener != null && !window.opener.closed) {
+		setField(window.opener.document.forms['body'], field, form.elements[jsName].value);
+	}
+	window.close();
+}
+
+// A pop-up window's Done or Cancel, and its way back to its search.
+function done() {
+	window.close();
+}
+
+function goBackFromSearchPopupResults(form) {
+	goBack();
+}
+
+function goBackFromSearchFilterResults(form) {
+	goBack();
+}
+
 function resetForm() {
 	document.forms['body'].reset();
 }
