@@ -369,6 +369,29 @@ function entitlementOnChange(form, action, operation, message, path, finalPath, 
 	submitForm(form, action);
 }
 
+// The entitlement's parameters (entitlement_constraint): the list of attributes to add one from, the checked
+// attributes taken off (or the chosen ones added) with what to do.
+function addAttribute(form, action) {
+	submitForm(form, action);
+}
+
+function changeAttributeToList(form, action, operation) {
+	setField(form, 'operation', operation);
+	setField(form, 'command', operation);
+	submitForm(form, action);
+}
+
+// A parameter's enforcement: a default or mandatory value is given by a script, a regular expression only
+// tells allowed or excluded values.
+function validateOptions(enforcementName, expressionName) {
+	var form = document.forms['body'];
+	var enforcement = form.elements[enforcementName].value;
+	var expression = form.elements[expressionName];
+	if ((enforcement == '2' || enforcement == '3') && expression != null && expression.value == '20') {
+		expression.value = '10';
+	}
+}
+
 // The entitlement's access parameters: their page (the entitlement's number, the tab to show).
 function getAccessDef(action, entitlementNo, operation, entitlementName, tab, destination) {
 	var form = document.forms['body'];
