@@ -34,7 +34,8 @@
 	</xsl:template>
 
 	<xsl:template match="form">
-		<form name="body" method="post" action="{@action}" onsubmit="setTimezoneOffset(this)">
+		<form name="body" method="post" action="{@action}">
+			<script type="text/javascript">setTimezoneOffset(document.forms['body']);</script>
 			<xsl:apply-templates/>
 		</form>
 	</xsl:template>
