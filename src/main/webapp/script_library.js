@@ -41,6 +41,12 @@ function postTo(action, fields) {
 	form.submit();
 }
 
+// The logon form: the browser's offset from GMT in hours (east positive), which the session keeps for
+// the dates shown and entered.
+function setTimezoneOffset(form) {
+	setField(form, 'timezoneOffset', -new Date().getTimezoneOffset() / 60);
+}
+
 // Submits the page's form to a servlet, with the operation the button names.
 function submitForm(form, action) {
 	form.action = action;
@@ -146,12 +152,41 @@ function submitSystemRole(form, action, operation, path, finalPath) {
 	submitForm(form, action);
 }
 
-// Organization lists: a new unit's form (the profile, the servlet the form goes to next), an action on
-// the checked units, a unit's details.
+// The person restore's schedule: with the accounts restored too, their new password is typed twice (unless
+// generated); the page's messages say what is missing.
+function submitRestorePersonSchedule(form, action, operation) {
+	var restoreAccounts = form.elements['chxchangeaccounts'];
+	var password = form.elements['acctPassword'];
+	var generate = form.elements['generatecheckbox'];
+	if (restoreAccounts != null && restoreAccounts.checked && password != null && !(generate != null && generate.checked)) {
+		if (password.value == '') {
+			alert(form.elements['pwdReqMsg'].value);
+			return;
+		}
+		if (password.value != form.elements['confAcctPassword'].value) {
+			alert(form.elements['confPwdMatchMsg'].value);
+			return;
+		}
+	}
+	setField(form, 'operation', operation);
+	submitForm(form, action);
+}
+
+// A schedule page whose message warns (delegates of the chosen people): on, or back to the list.
+function confirmOrGoBack(doc) {
+	var form = doc.forms['body'];
+	if (form != null && form.elements['message'] != null && !confirm(form.elements['message'].value)) {
+		goBack();
+	}
+}
+
+// Organization lists: a new unit's form (the profile, the servlet the validated form goes to next: its
+// destination), an action on the checked units, a unit's details.
 function addUnit(form, action, objectProfile, target, path, finalPath) {
 	setField(form, 'operation', 'add');
 	setField(form, 'object_profile', objectProfile);
 	setField(form, 'target', target);
+	setField(form, 'destination', target);
 	setField(form, 'path', path);
 	setField(form, 'finalPath', finalPath);
 	submitForm(form, action);
@@ -170,7 +205,17 @@ function submitUnit(form, action, operation, path, finalPath) {
 
 function getDetail(action, targetDN, targetType, operation, target, path, finalPath) {
 	postTo(action, ['target_dn', targetDN, 'target_type', targetType, 'operation', operation,
-		'target', target, 'path', path, 'finalPath', finalPath]);
+		'target', target, 'destination', target, 'path', path, 'finalPath', finalPath]);
+}
+
+// Access control item: the category chosen shows the page again for it (aci_class); the attribute
+// permissions link shows the permissions of the category's attributes (aci_attr).
+function aciClassAction(form, action) {
+	submitForm(form, action);
+}
+
+function submitACI(form, action) {
+	submitForm(form, action);
 }
 
 function switchACITabs(form, action, tab, targetDN, containerType) {
@@ -180,20 +225,71 @@ function switchACITabs(form, action, tab, targetDN, containerType) {
 	submitForm(form, action);
 }
 
+// The role type chosen (orgRoleType): the role manager's add shows that type's form.
 function addOrgRole(form, action) {
+	setField(form, 'operation', 'add');
 	submitForm(form, action);
 }
 
-// Tabs of a screen: the servlet shows the chosen tab of the form's data (with the operation, if named).
+// The dynamic role's pages (its form, tabs and schedule): the form to the servlet with what to do.
+function submitDynamicRole(form, action, operation) {
+	setField(form, 'operation', operation);
+	submitForm(form, action);
+}
+
+// The role list's link to a role: the role's page (its DN and name).
+function getRoleDetail(action, roleDN, operation, roleName, path, finalPath) {
+	postTo(action, ['role_dn', roleDN, 'operation', operation, 'role_name', roleName, 'path', path,
+		'finalPath', finalPath]);
+}
+
+// Tabs of a screen: the servlet shows the chosen tab of the form's data (with the operation, if named); the tab
+// goes as tabselected and as tab_index (the post office's properties).
+// A page with no request type of its own posts -1 (none: the password policy's pages read it on each post).
 function switchToSelectedTabs(action, tab, operation) {
 	var form = document.forms['body'];
 	if (form == null) {
-		postTo(action, ['tabselected', tab, 'operation', operation]);
+		postTo(action, ['tabselected', tab, 'tab_index', tab, 'operation', operation, 'request_type', '-1']);
 		return;
 	}
 	setField(form, 'tabselected', tab);
+	setField(form, 'tab_index', tab);
 	setField(form, 'operation', operation);
+	if (form.elements['request_type'] == null) {
+		setField(form, 'request_type', '-1');
+	}
+	selectPicklists(form);
 	submitForm(form, action);
+}
+
+// A policy's chosen targets (the options of its pick lists) are posted all, chosen or not.
+function selectPicklists(form) {
+	var lists = form.getElementsByTagName('select');
+	for (var i = 0; i < lists.length; i++) {
+		if (lists[i].className == 'picklist') {
+			for (var j = 0; j < lists[i].options.length; j++) {
+				lists[i].options[j].selected = true;
+			}
+		}
+	}
+}
+
+// The identity policy's target lists: the chosen service types or services are taken off.
+function removeSelectedOptions(name) {
+	var list = document.forms['body'].elements[name];
+	for (var i = list.options.length - 1; i >= 0; i--) {
+		if (list.options[i].selected) {
+			list.remove(i);
+		}
+	}
+}
+
+function removeServiceInstances() {
+	removeSelectedOptions('data.targets_name');
+}
+
+function removeServiceTypes() {
+	removeSelectedOptions('multiple.policy.data.targets_type');
 }
 
 // Provisioning policy entitlements: the entitlement's page in a window of its own (the policy's form, with what
@@ -248,9 +344,88 @@ function getPolicy(form, action, policyDN, name, path, finalPath, operation) {
 	submitForm(form, action);
 }
 
-// The entitlement's workflow list: the chosen workflow goes back to the entitlement's page.
-function addWorkflow(form, action, command) {
-	setField(form, 'command', command);
+// The entitlement's workflow list: the chosen workflow goes back to the entitlement's page (which reads
+// the operation).
+function addWorkflow(form, action, operation) {
+	setField(form, 'command', operation);
+	setField(form, 'operation', operation);
+	submitForm(form, action);
+}
+
+// The entitlement's target type was changed: the page is shown again for that type (its service profile
+// or service to choose); parameters set for the type before are dropped, so that is asked first.
+function entitlementOnChange(form, action, operation, message, path, finalPath, paramExist) {
+	var type = form.elements['ent_target_type'];
+	if (paramExist == 'true' && !confirm(message)) {
+		for (var i = 0; type != null && i < type.options.length; i++) {
+			type.options[i].selected = type.options[i].defaultSelected;
+		}
+		return;
+	}
+	setField(form, 'operation', operation);
+	setField(form, 'command', operation);
+	setField(form, 'path', path);
+	setField(form, 'finalPath', finalPath);
+	submitForm(form, action);
+}
+
+// The entitlement's parameters (entitlement_constraint): the list of attributes to add one from, the checked
+// attributes taken off (or the chosen ones added) with what to do.
+function addAttribute(form, action) {
+	submitForm(form, action);
+}
+
+function changeAttributeToList(form, action, operation) {
+	setField(form, 'operation', operation);
+	setField(form, 'command', operation);
+	submitForm(form, action);
+}
+
+// A parameter's enforcement: a default or mandatory value is given by a script, a regular expression only
+// tells allowed or excluded values.
+function validateOptions(enforcementName, expressionName) {
+	var form = document.forms['body'];
+	var enforcement = form.elements[enforcementName].value;
+	var expression = form.elements[expressionName];
+	if ((enforcement == '2' || enforcement == '3') && expression != null && expression.value == '20') {
+		expression.value = '10';
+	}
+}
+
+// The entitlement's access parameters: their page (the entitlement's number, the tab to show).
+function getAccessDef(action, entitlementNo, operation, entitlementName, tab, destination) {
+	var form = document.forms['body'];
+	setField(form, 'role_dn', entitlementNo);
+	setField(form, 'operation', operation);
+	setField(form, 'command', operation);
+	setField(form, 'tabselected', tab);
+	if (destination != null) {
+		setField(form, 'destination', destination);
+	}
+	submitForm(form, action);
+}
+
+// Returns whether a check box or radio button of the page's list is checked (the list's select all box
+// aside).
+function isChecked(form) {
+	for (var i = 0; i < form.elements.length; i++) {
+		var e = form.elements[i];
+		if ((e.type == 'checkbox' || e.type == 'radio') && e.checked && e.onclick == null) {
+			return true;
+		}
+	}
+	return false;
+}
+
+// A search's results: the chosen entries to the servlet that asked for them, with what to do (as the
+// operation and the command); with none chosen the message says so (a search of its own has none).
+function submitSearch(form, action, operation, message) {
+	if (message != null && message != '' && !isChecked(form)) {
+		alert(message);
+		return;
+	}
+	setField(form, 'operation', operation);
+	setField(form, 'command', operation);
 	submitForm(form, action);
 }
 
@@ -271,7 +446,12 @@ function invalidEntitlementMsgDisplay(message) {
 	alert(message);
 }
 
+// The identity policy's tabs and buttons: its servlet (IdentityPolicyServletDispatcher) reads the command, then
+// the operation, then the request type, so only the request type is posted.
 function switchPolicyTabs(form, action, target, targetDN, requestType, targetType, path, finalPath, quitURL, tabIndex, redirect) {
+	setField(form, 'command', '');
+	setField(form, 'operation', '');
+	selectPicklists(form);
 	setField(form, 'target', target);
 	setField(form, 'target_dn', targetDN);
 	setField(form, 'request_type', requestType);
@@ -281,11 +461,62 @@ function switchPolicyTabs(form, action, target, targetDN, requestType, targetTyp
 	setField(form, 'quitURL', quitURL);
 	setField(form, 'tab_index', tabIndex);
 	setField(form, 'redirect', redirect);
-	submitForm(form, action);
+	// the identity policy's links name no servlet of their own: the target is it
+	submitForm(form, action != '' ? action : target);
+}
+
+function testIDPolicyRule(form, action, target, targetDN, requestType, targetType, path, finalPath, quitURL, tabIndex, redirect) {
+	switchPolicyTabs(form, action, target, targetDN, requestType, targetType, path, finalPath, quitURL, tabIndex, redirect);
+}
+
+function addServices(form, action, target, targetDN, requestType, targetType, path, finalPath, quitURL, tabIndex, redirect) {
+	switchPolicyTabs(form, action, target, targetDN, requestType, targetType, path, finalPath, quitURL, tabIndex, redirect);
+}
+
+// A list's link to an object (BaseServlet.constructLink): the object's servlet, with what to do as the operation.
+function submitLink(action, targetDN, operation, targetType, path, finalPath, quitURL, destination) {
+	postTo(action, ['target_dn', targetDN, 'operation', operation, 'target_type', targetType, 'path', path,
+		'finalPath', finalPath, 'quitURL', quitURL, 'destination', destination]);
 }
 
 function submitPPForm() {
-	document.forms['body'].submit();
+	var form = document.forms['body'];
+	if (form.elements['request_type'] == null) {
+		setField(form, 'request_type', '-1');
+	}
+	selectPicklists(form);
+	form.submit();
+}
+
+// Provisioning policy: a changed policy's message asked on load; on, the change goes to its schedule.
+function confirmMessage(form, action) {
+	var message = document.getElementById('message');
+	var text = message != null ? message.innerText : '';
+	var shown = document.getElementsByTagName('p');
+	for (var i = 0; text == '' && i < shown.length; i++) {
+		if (shown[i].className == 'message') {
+			text = shown[i].innerText;
+		}
+	}
+	if (text != '' && confirm(text)) {
+		submitFormInProvisioning(form, action, 'submit_to_schedule');
+	}
+}
+
+// The policy's Save as draft over a draft it has: asked first.
+function confirmAndSubmit(form, action, message, operation) {
+	if (confirm(message)) {
+		submitFormInProvisioning(form, action, operation);
+	}
+}
+
+function submitFormInProvisioningPreview(form, action, operation) {
+	submitFormInProvisioning(form, action, operation);
+}
+
+// A test's result (TestMessage.jsp) in a window of its own.
+function resultPopUp(url) {
+	window.open(url, 'testResult', 'width=500,height=300,resizable=yes,scrollbars=yes');
 }
 
 // Configuration screens: each one posts its form back to its servlet with what to do.
@@ -303,8 +534,32 @@ function applyChangesProperties(form, operation) {
 }
 
 function applyChangesForConfigChallenges(form, operation) {
+	setPredefinedAnswerCount(form);
 	setField(form, 'operation', operation);
 	form.submit();
+}
+
+// Predefined questions (challenge mode 0): the user answers each question of the list, so the number to
+// answer (nUserMustAnswer) is the number of questions (each language has as many).
+function setPredefinedAnswerCount(form) {
+	var modes = form.elements['challengeMode'];
+	if (modes != null && modes.length == null) {
+		modes = [modes];
+	}
+	for (var i = 0; modes != null && i < modes.length; i++) {
+		if (modes[i].checked && modes[i].value != '0') {
+			return;
+		}
+	}
+	var locales = form.elements['all_locales'].value.split('~');
+	var list = form.elements['questionlist' + locales[0]].value.split('~');
+	var count = 0;
+	for (var j = 0; j < list.length; j++) {
+		if (list[j].replace(/\s/g, '') != '') {
+			count++;
+		}
+	}
+	setField(form, 'nUserMustAnswer', count);
 }
 
 // The challenge definition mode was changed: the screen is shown again for that mode.
@@ -384,6 +639,7 @@ function createQuestionList(modeName) {
 				form.elements['questionlist' + locales[i]].value = list;
 			}
 		}
+		setPredefinedAnswerCount(form);
 		closeQuestionList();
 	};
 }
@@ -416,6 +672,187 @@ function submitRequestAction(form, action, command) {
 
 function getRequestItem(form, action) {
 	submitForm(form, action);
+}
+
+// Delegation: a delegate of the list (its row) or the search for one; the work items handed to the chosen person.
+function getDelegate(form, action, command, index) {
+	setField(form, 'command', command);
+	if (index != null) {
+		setField(form, 'delegate_index', index);
+	}
+	submitForm(form, action);
+}
+
+function delegateTo(form, action, command) {
+	submitRequestAction(form, action, command);
+}
+
+// The policy enforcement's confirmation: the change goes on with the operation.
+function submitEnforcePolicyConfirmed(form, action, operation) {
+	submitInProvisioning(form, action, operation);
+}
+
+// Compliance: an alert's issues (its detail page), an account's compliance in a window of its own, an
+// account's attributes (preview) in a window of its own.
+function showComplianceIssues(url) {
+	window.location.href = url;
+}
+
+function showCompliancePopup(accountDN) {
+	window.open('account_compliance?account_dn=' + encodeURIComponent(accountDN), 'compliance', 'width=750,height=600,resizable=yes,scrollbars=yes');
+}
+
+function showPopup(url) {
+	window.open(url, 'preview', 'width=750,height=600,resizable=yes,scrollbars=yes');
+}
+
+// A box the user may not clear (the account compliance's mandatory choice).
+function forceCheckBoxChecked() {
+	if (window.event != null && window.event.target != null) {
+		window.event.target.checked = true;
+	}
+}
+
+// Empties a field of the page (a rule or a search value).
+function clearField(name) {
+	setField(document.forms['body'], name, '');
+}
+
+// The search page: the backspace key outside a field does not leave the page.
+function disableBackSpace() {
+	var e = window.event;
+	if (e != null && e.keyCode == 8 && e.target != null && e.target.tagName != 'INPUT' && e.target.tagName != 'TEXTAREA') {
+		e.preventDefault();
+	}
+}
+
+// The expired password's page: its form (pwdAction names the step); once changed, the page's message is
+// shown and the form goes on to the home page.
+function submitExpiredPassword() {
+	document.forms['body'].submit();
+}
+
+function confirmMessageAndSubmitForm() {
+	var form = document.forms['body'];
+	var message = document.getElementById('message');
+	var text = message != null ? message.innerText : (form.elements['message'] != null ? form.elements['message'].value : '');
+	if (text != '') {
+		alert(text);
+	}
+	form.submit();
+}
+
+// Life cycle rules: the form to the rule's servlets with what to do (a list's action needs a checked rule);
+// the rule's tabs; a rule of the list, or a new one.
+function generalSubmit(form, action, operation, checkSelection) {
+	if (checkSelection == 'true' && !isChecked(form)) {
+		alert(form.elements['checkboxMessage'].value);
+		return;
+	}
+	if (operation != null) {
+		setField(form, 'operation', operation);
+	}
+	submitForm(form, action);
+}
+
+function generalSwitchTabs(form, action, tab, operation) {
+	setField(form, 'tabselected', tab);
+	setField(form, 'operation', operation);
+	submitForm(form, action);
+}
+
+function requestRule(form, action, operation, path, finalPath, ruleID) {
+	setField(form, 'operation', operation);
+	setField(form, 'path', path);
+	setField(form, 'finalPath', finalPath);
+	if (ruleID != null) {
+		setField(form, 'rule_ID', ruleID);
+	}
+	submitForm(form, action);
+}
+
+// The policy enforcement's configuration: its tabs, its submit (the command), a change of the compliance
+// action (the page shown again), a value cleared.
+function switchEnforcePolicyScreenTabs(action, tab) {
+	var form = document.forms['body'];
+	setField(form, 'tabselected', tab);
+	submitForm(form, action);
+}
+
+function submitServicePolicy(form, action, command) {
+	var compliance = form.elements['complianceaction'];
+	if (compliance != null && form.elements['oldcomplianceaction'] != null && compliance.value != form.elements['oldcomplianceaction'].value
+			&& form.elements['confirm_msg'] != null && !confirm(form.elements['confirm_msg'].value)) {
+		return;
+	}
+	setField(form, 'command', command);
+	setField(form, 'operation', command);
+	submitForm(form, action);
+}
+
+function changeComplianceAction(form, action, operation) {
+	setField(form, 'operation', operation);
+	submitForm(form, action);
+}
+
+function clearInputField(name) {
+	clearField(name);
+}
+
+// Workflow notification properties: a template's page (the servlet reads the template's name as quitURL),
+// and its save.
+function createNotificationTemplateScreen(form, action, target, operation, templateName) {
+	setField(form, 'target', target);
+	setField(form, 'operation', operation);
+	setField(form, 'quitURL', templateName);
+	submitForm(form, action);
+}
+
+function submitNotificationTemplate(form, action, operation) {
+	setField(form, 'operation', operation);
+	submitForm(form, action);
+}
+
+// A script field's editor (js_popup) in a window of its own: it shows the field's script and writes the edited
+// one back into the page's field.
+function showJSPopup(form, action, target, field, path, finalPath) {
+	window.open('', 'jsPopup', 'width=700,height=500,resizable=yes,scrollbars=yes');
+	var popup = document.createElement('form');
+	popup.method = 'post';
+	popup.action = action;
+	popup.target = 'jsPopup';
+	setField(popup, 'updateField', field);
+	setField(popup, 'js', form.elements[field] != null ? form.elements[field].value : '');
+	setField(popup, 'pathText', path);
+	setField(popup, 'fPathText', finalPath);
+	document.body.appendChild(popup);
+	popup.submit();
+}
+
+function populateJSPopup(form, jsName, field) {
+	if (window.opener != null && window.opener.document.forms['body'].elements[field] != null && form.elements[jsName].value == '') {
+		form.elements[jsName].value = window.opener.document.forms['body'].elements[field].value;
+	}
+}
+
+function getJS(form, jsName, field) {
+	if (window.opener != null && !window.opener.closed) {
+		setField(window.opener.document.forms['body'], field, form.elements[jsName].value);
+	}
+	window.close();
+}
+
+// A pop-up window's Done or Cancel, and its way back to its search.
+function done() {
+	window.close();
+}
+
+function goBackFromSearchPopupResults(form) {
+	goBack();
+}
+
+function goBackFromSearchFilterResults(form) {
+	goBack();
 }
 
 function resetForm() {
@@ -504,7 +941,7 @@ function crStrengthCheck() {
 // Password change: a generated password leaves the password fields empty and read only.
 function togglePasswordFields(form) {
 	var generate = form.elements['generatecheckbox'].checked;
-	var names = ['newPassword', 'newpasswordverify'];
+	var names = ['newPassword', 'newpasswordverify', 'acctPassword', 'confAcctPassword'];
 	for (var i = 0; i < names.length; i++) {
 		var field = form.elements[names[i]];
 		if (field != null) {

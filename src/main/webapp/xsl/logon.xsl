@@ -35,6 +35,7 @@
 
 	<xsl:template match="form">
 		<form name="body" method="post" action="{@action}">
+			<script type="text/javascript">setTimezoneOffset(document.forms['body']);</script>
 			<xsl:apply-templates/>
 		</form>
 	</xsl:template>
