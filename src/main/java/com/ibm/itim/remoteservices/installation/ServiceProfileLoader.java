@@ -1210,8 +1210,8 @@ public class ServiceProfileLoader {
             // Always needed to read the "LDAP" schema definition file            
             String dataDirPath = PropertiesManager.gInstance().findDataDir();
 
-            // Remove the "data" portion of the path and append /config/ldap/.
-            dataDirPath = dataDirPath.substring(0, dataDirPath.length() - 5);
+            // The folder above the data directory, with /config/ldap/ appended.
+            dataDirPath = new File(dataDirPath).getParent();
             dataDirPath = dataDirPath + File.separator + "config" + File.separator + "ldap";
 
             fis = new FileInputStream(new File(dataDirPath, FILE_ER_SCHEMA_DSML));

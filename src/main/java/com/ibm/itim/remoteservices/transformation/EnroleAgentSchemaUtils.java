@@ -956,8 +956,8 @@ public class EnroleAgentSchemaUtils
             
             boolean addThisAttributeMap = true;
             
-            // strip the trailing "data" directory and point at config/ldap
-            String dataDirPath2 = dataDirPath.substring(0, dataDirPath.length()-5);
+            // the folder above the data directory, and config/ldap in it
+            String dataDirPath2 = new File(dataDirPath).getParent();
             dataDirPath2 = dataDirPath2 + File.separator +"config" + File.separator+ "ldap";//$NON-NLS-1$
             
             fis = new FileInputStream( new File(dataDirPath2, "er-schema.dsml"));//$NON-NLS-1$

@@ -20,6 +20,12 @@ import java.util.Vector;
 public class AvailableReconciliationAttributes extends ReconciliationAttributes {
 
     /**
+     * An empty list, which the XML object stream fills in when it reads a reconciliation query back.
+     */
+    AvailableReconciliationAttributes() {
+    }
+
+    /**
      * Constructor
      * @param accountClassName The LDAP object class for an account (eraccount).
      * @throws RemoteServicesException

@@ -631,7 +631,8 @@ class RequestHandler implements Serializable {
 			// returned, and no filter or attribute list is applied.
 			searchResults = getContext().search(baseDN, null);
 		} else {
-			String filterStr = "";
+			// without a filter every entry under the base
+			String filterStr = "(objectclass=*)";
 
 			// translate filter
 			if (searchRequest.getFilter() != null) {
