@@ -641,6 +641,23 @@ function submitTargetDN(form, action, targetDN, operation) {
 	submitInProvisioning(form, action, operation);
 }
 
+// Reconciliation screens: the unit's queries are added, modified (the one at index, counted from 1 in the
+// list) or deleted by the query servlets, which read what to do from query_action (the unit's page from
+// operation); the reconciliation parameters and the adoption rule of a service go with their operation.
+function modifyQuery(form, index, action, queryAction) {
+	setField(form, 'index', index);
+	submitQuery(form, action, queryAction);
+}
+
+function submitQuery(form, action, queryAction) {
+	setField(form, 'query_action', queryAction);
+	submitInProvisioning(form, action, queryAction);
+}
+
+function submitReconParams(form, action, operation) {
+	submitInProvisioning(form, action, operation);
+}
+
 // Schema designer (adhoc_schema_designer): attributes moved between the unmapped and the mapped list are
 // written, ':' separated, into the form's mapped/unmapped fields (the multi-valued ones also into
 // mappedmv/unmappedmv); an attribute moved back takes itself off the other list. A mapped attribute that a

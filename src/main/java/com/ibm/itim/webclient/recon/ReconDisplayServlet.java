@@ -806,10 +806,10 @@ public class ReconDisplayServlet extends BaseServlet
         sb.append(labels.getMessage(TAB_SCHEDULE));
         sb.append(title.close());
         String reconHref = null;
-        // Only the tab that is not selected gets a switchToSelectedTabs link to recon_control. The
-        // selected tab's url is left null.
+        // Only the tab that is not selected gets a switchToSelectedTabs link to recon_control, which
+        // saves the unit of the form (operation save) and shows the tab. The selected tab's url is left null.
         if ( !strTab.equals(TAB_RECON) ) {
-            reconHref = SWITCH_TABS + "recon_control','" + TAB_RECON + "')";
+            reconHref = SWITCH_TABS + "recon_control','" + TAB_RECON + "','save')";
 
 
         }
@@ -833,7 +833,7 @@ public class ReconDisplayServlet extends BaseServlet
             String queryHref = null;
             if ( !strTab.equals(TAB_QUERY)) {
                 queryHref = SWITCH_TABS + "recon_control','"
-                                + TAB_QUERY + "')";
+                                + TAB_QUERY + "','save')";
             }
             sb.append(url.open());
             sb.append(queryHref);
