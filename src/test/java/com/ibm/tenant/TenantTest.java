@@ -3,6 +3,10 @@ package com.ibm.tenant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,8 +47,11 @@ public class TenantTest {
 	}
 
 	@Test
-	public void installableServicesLeaveOutTheCommonProfile() throws Exception {
-		// remote_resources of the data directory holds only the common profile
-		assertEquals(false, ServiceIterator.getInstance().hasNext());
+	public void installableServicesAreTheShippedTypesWithoutTheCommonProfile() throws Exception {
+		Set ids = new TreeSet();
+		for (ServiceIterator it = ServiceIterator.getInstance(); it.hasNext();) {
+			ids.add(it.next().getId());
+		}
+		assertEquals(new TreeSet(Arrays.asList(new String[] {"DSML2Profile", "LdapProfile"})), ids);
 	}
 }

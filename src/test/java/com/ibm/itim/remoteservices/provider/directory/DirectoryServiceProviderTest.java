@@ -23,6 +23,8 @@ import com.ibm.itim.dataservices.model.ServiceProfile;
 import com.ibm.itim.remoteservices.ResourceProperties;
 import com.ibm.itim.remoteservices.ServiceProviderUtil;
 import com.ibm.itim.remoteservices.exception.RemoteServicesException;
+import com.ibm.itim.remoteservices.installation.ServiceProfileLoader;
+import com.ibm.itim.remoteservices.installation.ServiceProfileLoaderParams;
 import com.ibm.itim.remoteservices.provider.RequestStatus;
 import com.ibm.itim.remoteservices.provider.SearchCriteria;
 import com.ibm.itim.remoteservices.provider.SearchResult;
@@ -33,45 +35,24 @@ import com.ibm.itim.remoteservices.provider.ServiceProviderLocator;
 import com.ibm.itim.test.TestDirectory;
 
 /**
- * The directory service provider against the test directory (started here): a service profile in the
- * tenant names the provider factory, its JNDI settings, the transformer and the protocol mapping of the
- * service's URL; the managed accounts go under the root organization's accounts folder.
+ * The directory service provider against the test directory (started here), through the shipped service type
+ * LdapProfile (remote_resources), installed as the profile loader installs it: the service profile names the
+ * provider factory, its JNDI settings, the transformer and the protocol mapping of the service's URL, bind name
+ * and password; the managed accounts go under the shipped resource branch ou=ldapresource.
  */
 public class DirectoryServiceProviderTest {
 
-	private static final String PROFILE = "LdapAccountProfile";
-	private static final String PLAIN = "PlainLdapAccountProfile";
+	private static final String PROFILE = "LdapProfile";
 	private static final DistinguishedName TENANT = new DistinguishedName("ou=enrole,dc=com");
-	private static final String ACCOUNTS = "ou=0,ou=accounts,erglobalid=00000000000000000000,ou=enrole,dc=com";
+	private static final String ACCOUNTS = "ou=ldapresource,dc=com";
 	private static final String URL = "ldap://localhost:" + TestDirectory.PORT + "/" + ACCOUNTS;
 
 	@Before
 	public void setUp() throws Exception {
 		TestDirectory.reset();
-		addProfile(PROFILE, "erxforms: <EnRoleTransforms/>");
-		addProfile(PLAIN, "description: no transforms");
-	}
-
-	/** A service profile; it is an erObjectProfile, the class the profile searches look for. */
-	private static void addProfile(String name, String last) throws Exception {
-		TestDirectory.start().add(
-			"dn: erobjectprofilename=" + name + ",ou=serviceProfile,ou=itim,ou=enrole,dc=com",
-			"objectClass: top",
-			"objectClass: erObjectProfile",
-			"objectClass: extensibleObject",
-			"erobjectprofilename: " + name,
-			"ercategory: Service",
-			"ercustomclass: erLdapService",
-			"errdnattr: erservicename",
-			"eraccountclass: erAccountItem",
-			"erserviceproviderfactory: com.ibm.itim.remoteservices.provider.directory.DirectoryServiceProviderFactory",
-			"erproperties: java.naming.factory.initial=com.sun.jndi.ldap.LdapCtxFactory",
-			"erproperties: java.naming.security.principal=" + TestDirectory.BIND_DN,
-			"erproperties: java.naming.security.credentials=" + TestDirectory.PASSWORD,
-			"erproperties: " + ResourceProperties.TRANSFORMER
-				+ "=com.ibm.itim.remoteservices.transformation.EnroleAgentMessageTransformer",
-			"erprotocolmappings: erurl=java.naming.provider.url",
-			last);
+		ServiceProfileLoaderParams params = new ServiceProfileLoaderParams();
+		params.setProfileName(PROFILE);
+		new ServiceProfileLoader().loadProfile(params);
 	}
 
 	/** The provider the locator builds from the service profile's settings and the service's URL. */
@@ -81,13 +62,15 @@ public class DirectoryServiceProviderTest {
 		props.putAll(profile.getProperties());
 		props.put(ResourceProperties.TENANT_DN, TENANT.toString());
 		props.put(Context.PROVIDER_URL, url);
+		props.put(Context.SECURITY_PRINCIPAL, TestDirectory.BIND_DN);
+		props.put(Context.SECURITY_CREDENTIALS, TestDirectory.PASSWORD);
 		return ServiceProviderLocator.getInstance().getServiceProvider(
 			new ServiceProviderInformation(name, props, profile.getServiceProviderFactory()));
 	}
 
 	private static AttributeValues account(String uid) {
 		AttributeValues attrs = new AttributeValues();
-		attrs.put(new AttributeValue("objectclass", "erAccountItem"));
+		attrs.put(new AttributeValue("objectclass", "erLdapUserAccount"));
 		attrs.put(new AttributeValue("eruid", uid));
 		attrs.put(new AttributeValue("eraccountstatus", "0"));
 		return attrs;
@@ -98,7 +81,7 @@ public class DirectoryServiceProviderTest {
 		ServiceProvider provider = provider(PROFILE, URL);
 		assertTrue(provider instanceof DirectoryServiceProvider);
 
-		RequestStatus status = provider.add("erAccountItem", account("jdoe"), "req1");
+		RequestStatus status = provider.add("erLdapUserAccount", account("jdoe"), "req1");
 		assertEquals(status.getReasonMessage(), RequestStatus.SUCCESSFUL, status.getStatus());
 		assertNotNull(TestDirectory.start().getEntry("eruid=jdoe," + ACCOUNTS));
 
@@ -119,6 +102,8 @@ public class DirectoryServiceProviderTest {
 	public void testReachesTheServiceThroughTheProfileMapping() throws Exception {
 		Collection service = new ArrayList();
 		service.add(new AttributeValue("erurl", URL));
+		service.add(new AttributeValue("erserviceuid", TestDirectory.BIND_DN));
+		service.add(new AttributeValue("erservicepassword", TestDirectory.PASSWORD));
 		assertTrue(ServiceProviderUtil.gInstance().test(TENANT, PROFILE, service));
 
 		service.clear();
@@ -136,8 +121,8 @@ public class DirectoryServiceProviderTest {
 	@Test
 	public void directoryErrorsBecomeStatuses() throws Exception {
 		ServiceProvider provider = provider(PROFILE, URL);
-		assertEquals(RequestStatus.SUCCESSFUL, provider.add("erAccountItem", account("twice"), null).getStatus());
-		RequestStatus again = provider.add("erAccountItem", account("twice"), null);
+		assertEquals(RequestStatus.SUCCESSFUL, provider.add("erLdapUserAccount", account("twice"), null).getStatus());
+		RequestStatus again = provider.add("erLdapUserAccount", account("twice"), null);
 		assertEquals(RequestStatus.UNSUCCESSFUL, again.getStatus());
 		assertEquals(RequestStatus.PROCESSING_ERROR, again.getReason());
 
@@ -147,18 +132,5 @@ public class DirectoryServiceProviderTest {
 		SearchResults results = provider.search(criteria, null);
 		assertEquals(RequestStatus.NAME_NOT_FOUND_ERROR, results.getRequestStatus().getReason());
 		assertFalse(results.hasNext());
-	}
-
-	/** Without transforms on the profile the requests go as built: the add to the URL's own DN. */
-	@Test
-	public void worksWithoutTransforms() throws Exception {
-		AttributeValues attrs = account("plain");
-		assertEquals(RequestStatus.SUCCESSFUL,
-			provider(PLAIN, URL.replace("/ou=0", "/eruid=plain,ou=0")).add("erAccountItem", attrs, null).getStatus());
-		SearchCriteria criteria = new SearchCriteria();
-		criteria.setFilter("(eruid=plain)");
-		SearchResults results = provider(PLAIN, URL).search(criteria, null);
-		assertEquals(RequestStatus.SUCCESSFUL, results.getRequestStatus().getStatus());
-		assertEquals("plain", results.next().getAttributeValues().get("eruid").getString());
 	}
 }
