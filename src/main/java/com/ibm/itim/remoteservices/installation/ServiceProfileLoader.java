@@ -1226,9 +1226,11 @@ public class ServiceProfileLoader {
             
             while (classItor.hasNext()) {
                 ClassDefinition clssDef = (ClassDefinition) classItor.next();
-                // Only allowed attributes of the base class, taken from er-schema.dsml under
-                // config/ldap, form the candidate map; its required attributes are not included.
+                // The required and allowed attributes of the base class, taken from er-schema.dsml
+                // under config/ldap, form the candidate map (eruid, which a provider names its
+                // accounts by, is a required one).
                 if (clssDef.getName().equalsIgnoreCase(className)) {
+                    res.addAll(clssDef.getRequiredAttributeNames());
                     res.addAll(clssDef.getAllowedAttributeNames());
                 }
             }            

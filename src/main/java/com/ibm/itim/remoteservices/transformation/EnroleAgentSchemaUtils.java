@@ -972,9 +972,10 @@ public class EnroleAgentSchemaUtils
             while (classItor.hasNext())
             {
                 ClassDefinition clssDef = (ClassDefinition) classItor.next();
-                // Collects the allowed attribute names of the named base class from the product
-                // schema. Each one becomes an identity mapping "name=name".
+                // Collects the required and allowed attribute names of the named base class from the
+                // product schema. Each one becomes an identity mapping "name=name".
                 if(className.equalsIgnoreCase(clssDef.getName())){
+                    res.addAll(clssDef.getRequiredAttributeNames());
                     //get allowed elements
                     res.addAll(clssDef.getAllowedAttributeNames());
                 }
