@@ -134,9 +134,9 @@ class EnroleAgentMessageTransformer implements MessageTransformer {
 				// and values.
 				Collection attrList = addReq.getEntry().getAttributes();
 				Vector newAttributes = new Vector();
-				Vector newOCs = new Vector();
+				// the entry's object classes go as they are
+				Vector newOCs = new Vector(addReq.getEntry().getObjectClasses());
 
-				// TODO: add OC's
 				Iterator attrListItor = attrList.iterator();
 				while (attrListItor.hasNext()) {  
 					Attribute attribute = (Attribute) attrListItor.next();

@@ -388,9 +388,24 @@ class RequestHandler implements Serializable {
 					BasicAttribute dirAttr = new BasicAttribute(attribute.getName());
 					for (Iterator valItor = attribute.getValues().iterator(); valItor.hasNext();) {
 						Object val =  valItor.next();
-						dirAttr.add(val);
+						// the directory takes text or bytes: a value of the model (a DN) goes as its text
+						dirAttr.add(val instanceof byte[] ? val : String.valueOf(val));
 					}
 					dirAttrs.put(dirAttr);
+				}
+				// the entry's object classes, which it keeps apart from its attributes
+				if (!entry.getObjectClasses().isEmpty()) {
+					javax.naming.directory.Attribute ocAttr = dirAttrs.get("objectclass");
+					if (ocAttr == null) {
+						ocAttr = new BasicAttribute("objectclass");
+						dirAttrs.put(ocAttr);
+					}
+					for (Iterator ocItor = entry.getObjectClasses().iterator(); ocItor.hasNext();) {
+						Object oc = ocItor.next();
+						if (!ocAttr.contains(oc)) {
+							ocAttr.add(oc);
+						}
+					}
 				}
 				try {
 

@@ -70,7 +70,6 @@ public class DirectoryServiceProviderTest {
 
 	private static AttributeValues account(String uid) {
 		AttributeValues attrs = new AttributeValues();
-		attrs.put(new AttributeValue("objectclass", "erLdapUserAccount"));
 		attrs.put(new AttributeValue("eruid", uid));
 		attrs.put(new AttributeValue("eraccountstatus", "0"));
 		return attrs;
