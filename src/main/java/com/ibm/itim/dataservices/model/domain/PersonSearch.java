@@ -757,8 +757,8 @@ public class PersonSearch {
 			objProfile = (ObjectProfile)pit.next();
 			attName = objProfile.getMappedAttribute(Person.PERSON_ATTR_ALIAS);
 			// A profile whose mapped name differs from the default alias attribute name means the
-			// alias is mapped.
-			if (!attName.equals(Person.PERSON_ATTR_ALIAS)) {
+			// alias is mapped; a profile that maps no alias attribute leaves it as it is.
+			if (attName != null && !attName.equals(Person.PERSON_ATTR_ALIAS)) {
 				isEraliasesMapped = true;
 				break;
 			}

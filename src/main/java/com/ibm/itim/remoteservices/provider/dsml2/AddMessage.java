@@ -2,6 +2,7 @@ package com.ibm.itim.remoteservices.provider.dsml2;
 
 import com.ibm.dsml2.parser.AddRequest;
 import com.ibm.dsml2.parser.AddResponse;
+import com.ibm.dsml2.parser.Attr;
 import com.ibm.dsml2.parser.BatchRequest;
 import com.ibm.dsml2.parser.BatchRequestTypeChoice;
 import com.ibm.dsml2.parser.BatchRequestTypeChoiceItem;
@@ -45,6 +46,8 @@ class AddMessage implements DSML2Message {
 	private static final String TENANT_ID = "enrole.defaulttenant.id";
 	private static final String ROOT_DN = "enrole.ldapserver.root";
 	private static final String OU = "ou=";
+
+	private static final String OBJECTCLASS = "objectclass";
 
 	private static final char EQUALS = '=';
 	private static final char COMMA = ',';
@@ -175,6 +178,13 @@ class AddMessage implements DSML2Message {
 		// Every attribute value, including the naming attribute, is also sent as an entry
 		// attribute, separate from the DN.
 		addRequest.setAttr(converter.getAttrArray(attributeValues));
+		// the entry's class, which the request names apart from the attribute values
+		if (attributeValues.get(OBJECTCLASS) == null) {
+			Attr classAttr = new Attr();
+			classAttr.setName(OBJECTCLASS);
+			classAttr.addValue(objectClass);
+			addRequest.addAttr(classAttr);
+		}
 
 		BatchRequestTypeChoice requestChoice = new BatchRequestTypeChoice();
 		BatchRequestTypeChoiceItem requestItem = new BatchRequestTypeChoiceItem();
