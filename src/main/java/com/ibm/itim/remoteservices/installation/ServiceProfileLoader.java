@@ -1210,8 +1210,8 @@ public class ServiceProfileLoader {
             // Always needed to read the "LDAP" schema definition file            
             String dataDirPath = PropertiesManager.gInstance().findDataDir();
 
-            // Remove the "data" portion of the path and append /config/ldap/.
-            dataDirPath = dataDirPath.substring(0, dataDirPath.length() - 5);
+            // The folder above the data directory, with /config/ldap/ appended.
+            dataDirPath = new File(dataDirPath).getParent();
             dataDirPath = dataDirPath + File.separator + "config" + File.separator + "ldap";
 
             fis = new FileInputStream(new File(dataDirPath, FILE_ER_SCHEMA_DSML));
@@ -1226,9 +1226,11 @@ public class ServiceProfileLoader {
             
             while (classItor.hasNext()) {
                 ClassDefinition clssDef = (ClassDefinition) classItor.next();
-                // Only allowed attributes of the base class, taken from er-schema.dsml under
-                // config/ldap, form the candidate map; its required attributes are not included.
+                // The required and allowed attributes of the base class, taken from er-schema.dsml
+                // under config/ldap, form the candidate map (eruid, which a provider names its
+                // accounts by, is a required one).
                 if (clssDef.getName().equalsIgnoreCase(className)) {
+                    res.addAll(clssDef.getRequiredAttributeNames());
                     res.addAll(clssDef.getAllowedAttributeNames());
                 }
             }            
