@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.zip.ZipInputStream;
 
 import javax.sql.DataSource;
 
@@ -46,6 +47,7 @@ import com.ibm.itim.test.TestDirectory;
 import com.ibm.itim.util.InitialContextFactory;
 import com.ibm.itim.webclient.migration.ExportDependenciesEvaluator;
 import com.ibm.itim.webclient.migration.ExportItem;
+import com.ibm.itim.webclient.migration.GraphSelectiveExport;
 import com.ibm.itim.workflow.engine.WorkflowEngineTest;
 
 import commonj.sdo.DataGraph;
@@ -89,6 +91,28 @@ public class ExportManagerTest extends AdministratorSession {
 		items.add(item);
 		new ExportDependenciesEvaluator(null, item, platform, subject).addDependencies(graph, items);
 		assertTrue(items.toString(), items.contains(new ExportItem("", "policyflow", "workflowDefinition", null, null, true)));
+		// the export of the list writes the workflow beside the policy
+		export.export(new GraphSelectiveExport(items).getGraph());
+		assertEquals(MigrationProcessStatus.COMPLETED_SUCCESS, waitFor(export, null));
+		String file = new String(read(new BulkDataServiceManager(platform, subject)), "ISO-8859-1");
+		assertTrue(file.indexOf("<name>With flow</name>") > 0 && file.indexOf("<name>policyflow</name>") > 0);
+	}
+
+	/** The entries of the latest export file, one after the other. */
+	static byte[] read(BulkDataServiceManager bulk) throws Exception {
+		BulkDataDescriptor exported = null;
+		for (Iterator it = bulk.getAvailable().iterator(); it.hasNext();) {
+			BulkDataDescriptor d = (BulkDataDescriptor) it.next();
+			if (exported == null || d.getStartTime().compareTo(exported.getStartTime()) >= 0)
+				exported = d;
+		}
+		ZipInputStream zip = new ZipInputStream(bulk.read(exported));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		while (zip.getNextEntry() != null)
+			for (int b; (b = zip.read()) != -1;)
+				bytes.write(b);
+		zip.close();
+		return bytes.toByteArray();
 	}
 
 	static MigrationProcessStatus waitFor(ExportManager export, ImportManager imp) throws Exception {
