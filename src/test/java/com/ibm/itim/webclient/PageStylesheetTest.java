@@ -31,7 +31,7 @@ public class PageStylesheetTest {
 		String page = b.post("search", new String[] {"UIContext", "search", "command", "runSearch",
 				"category", "Person", "attribute", "cn", "oprn", "1", "search_param", ""});
 		assertEquals(200, b.status);
-		assertTrue(page, page.matches("(?s).*<p [^>]*id=\"message\"[^>]*>\\s*<b>No search parameter</b>.*"));
+		assertTrue(page, page.matches("(?s).*<p [^>]*id=\"message\"[^>]*>\\s*<b>No search value is given.</b>.*"));
 	}
 
 	@Test
@@ -53,7 +53,7 @@ public class PageStylesheetTest {
 		// the account request's Continue without a service chosen
 		String page = b.post("account_form_manager", new String[] {"command", "ACCOUNT_PROVISION_ACTION"});
 		assertEquals(500, b.status);
-		assertTrue(page, page.indexOf("<p>Error message: No selected service</p>") >= 0);
+		assertTrue(page, page.indexOf("<p>Error message: Select a service.</p>") >= 0);
 		assertTrue(page, page.indexOf("NO_SELECTED_SERVICE") < 0);
 	}
 }

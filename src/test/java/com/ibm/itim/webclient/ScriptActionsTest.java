@@ -51,7 +51,7 @@ public class ScriptActionsTest {
 		assertEquals(200, b.status);
 		String page = WebClientTest.submitBodyForm(b, form, new String[] {"data.ou", "Sales"});
 		assertEquals(200, b.status);
-		assertTrue(page, page.indexOf("Organization unit list") > 0);
+		assertTrue(page, page.indexOf("Organizational units") > 0);
 		assertTrue(page, page.indexOf(">Sales<") > 0);
 	}
 
