@@ -39,7 +39,7 @@ public class AdhocSyncRunTest {
 	}
 
 	/**
-	 * The schema designer's Submit maps Person's cn and sn; the Run button of the synchronization's confirmation
+	 * The schema designer's Submit maps Person's sn alone; the Run button of the synchronization's confirmation
 	 * posts to the servlet that runs it, and the full synchronization ends in Success with the directory's people
 	 * in the report tables.
 	 */
@@ -47,8 +47,8 @@ public class AdhocSyncRunTest {
 	public void runButtonSynchronizesTheMappedEntities() throws Exception {
 		Browser b = WebClientTest.newAdmin();
 		b.get("adhoc_schema_designer");
-		b.post("adhoc_schema_designer", new String[] {"Entity", "Person", "module", "SchemaSaver", "mapped", "cn:sn",
-				"mappedmv", "true:true", "unmapped", "", "unmappedmv", "", "cancel", "", "oldEntity", "Person"});
+		b.post("adhoc_schema_designer", new String[] {"Entity", "Person", "module", "SchemaSaver", "mapped", "sn",
+				"mappedmv", "true", "unmapped", "", "unmappedmv", "", "cancel", "", "oldEntity", "Person"});
 		String page = b.get("adhoc_syncsch_display?operation=runsync");
 		assertEquals(200, b.status);
 		String run = "submitInProvisioning(document.forms['body'],'";

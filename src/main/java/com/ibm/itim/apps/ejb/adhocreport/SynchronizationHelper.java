@@ -2342,7 +2342,7 @@ public class SynchronizationHelper
                     if (!(searchAttrs.isEmpty()))
                         if (!searchAttrs.contains(op.getNameAttribute())) {
                             searchAttrs.add(op.getNameAttribute());
-                            searchParams.setAttributes(searchAttrs);
+                            searchParams.setAttributes(new ArrayList(searchAttrs));
                             searchRequest.setSearchParameters(searchParams);
                         }
 

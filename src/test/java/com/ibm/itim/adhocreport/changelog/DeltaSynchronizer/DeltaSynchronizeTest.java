@@ -64,8 +64,8 @@ public class DeltaSynchronizeTest {
 	}
 
 	/**
-	 * Maps the Person attributes cn and sn for reporting as the schema designer's Submit does and runs a full
-	 * synchronization as the Sync data screen's Run does (tables Person, Person_cn and Person_sn); returns the
+	 * Maps the Person attribute sn alone for reporting as the schema designer's Submit does and runs a full
+	 * synchronization as the Sync data screen's Run does (tables Person and Person_sn); returns the
 	 * status that the synchronization history shows once it has ended.
 	 */
 	public static String synchronizePeople() throws Exception {
@@ -75,7 +75,6 @@ public class DeltaSynchronizeTest {
 					PlatformLoginTest.login(platform, "itim manager", "secret"));
 			AdhocSchemaManager schema = ((AdhocSchemaManagerHome) EJBFactory.getHome(
 					"wf_ejb.enroleejb.AdhocSchemaManagerHome", AdhocSchemaManagerHome.class)).create(Locale.US);
-			schema.mapColumn(token, "Person", new ColumnWrapper("Person", "cn", "Person", "cn", true));
 			schema.mapColumn(token, "Person", new ColumnWrapper("Person", "sn", "Person", "sn", true));
 			schema.saveColumns(token);
 			String started = String.valueOf(System.currentTimeMillis());
