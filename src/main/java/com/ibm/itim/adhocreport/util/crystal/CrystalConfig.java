@@ -979,12 +979,14 @@ public class CrystalConfig
             
             
             Vector oldColumns = null;
+            String entityName = getEntityName(originalTableName, connection);
             
             // Several report tables, such as aliases or child tables, can map to one entity, so
-            // their columns are merged without duplicates under the entity name in upper case.
-            if (entityColumns.containsKey(originalTableName.toUpperCase()))
+            // their columns are merged without duplicates under the entity name that the schema
+            // designer stored, or in upper case for an entity it has not stored yet.
+            if (entityColumns.containsKey(entityName))
             {
-            	oldColumns = (Vector)entityColumns.remove(originalTableName.toUpperCase());
+            	oldColumns = (Vector)entityColumns.remove(entityName);
             } else
             {
             	oldColumns = new Vector();
@@ -1009,7 +1011,7 @@ public class CrystalConfig
             
             }
             
-            entityColumns.put(originalTableName.toUpperCase(), oldColumns);
+            entityColumns.put(entityName, oldColumns);
             
             
 
@@ -1018,6 +1020,25 @@ public class CrystalConfig
         return entityColumns;
         
     } //end of getEntityColumns
+    
+    /**
+     * The entity name as ENTITY_COLUMN holds it for the given table name, compared without case,
+     * or the table name in upper case where no entity has that name yet.
+     */
+    private static String getEntityName(String tableName, Connection connection) throws SQLException
+    {
+        PreparedStatement statement = connection.prepareStatement("SELECT DISTINCT ENTITY_NAME FROM ENROLE.ENTITY_COLUMN WHERE LOWER(ENTITY_NAME) = LOWER(?)");
+        try
+        {
+            statement.setString(1, tableName);
+            ResultSet rs = statement.executeQuery();
+            return rs.next() ? rs.getString(1) : tableName.toUpperCase();
+        }
+        finally
+        {
+            DBConnectionManager.safeClose( statement );
+        }
+    }
     
         
     /**
