@@ -3,6 +3,8 @@ package com.ibm.itim.adhocreport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -12,7 +14,11 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.crystaldecisions.sdk.occa.report.application.ReportClientDocument;
+import com.crystaldecisions.sdk.occa.report.data.DBField;
+import com.crystaldecisions.sdk.occa.report.data.Table;
 import com.ibm.itim.adhocreport.changelog.DeltaSynchronizer.DeltaSynchronizeTest;
+import com.ibm.itim.adhocreport.util.crystal.CrystalConfig;
 import com.ibm.itim.apps.AdministratorSession;
 import com.ibm.itim.apps.AuthenticationObjectExtractor;
 import com.ibm.itim.apps.ejb.adhocreport.AdhocReportManager;
@@ -95,6 +101,31 @@ public class ReportQueryTest extends AdministratorSession {
 		String now = "2026-01-01 00:00:00.0";
 		assertEquals("\"Last name\"\n\n\"Brown\"\n\"Administrator\"\n", run(save(template(now, "DESC", ""))));
 		assertEquals("\"Last name\"\n\n\"Brown\"\n", run(save(template(now, "ASC", "Person.sn LIKE 'B%'"))));
+	}
+
+	/**
+	 * CrystalConfig, run as the README's line runs it, imports a report template whose Person column is not mapped
+	 * yet; the next full synchronization stages it with the columns the schema designer mapped.
+	 */
+	@Test
+	public void importedTemplateColumnIsSynchronized() throws Exception {
+		File home = Files.createTempDirectory("itim").toFile(), dir = new File(home, "extensions/examples/reports/crystal");
+		dir.mkdirs();
+		Table table = new Table();
+		table.setName("Person");
+		table.setAlias("Person");
+		DBField field = new DBField();
+		field.setName("mail");
+		table.getDataFields().add(field);
+		ReportClientDocument template = new ReportClientDocument();
+		template.getDatabaseController().getDatabase().getTables().add(table);
+		Files.write(new File(dir, "mail.rpt").toPath(), template.toBytes());
+		Files.write(new File(dir, "reports.txt").toPath(), "1=Mail,mail.rpt,customReports\n".getBytes());
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path"), CrystalConfig.class.getName(), home.getPath()).redirectErrorStream(true).start();
+		String shown = new String(p.getInputStream().readAllBytes(), "UTF-8");
+		assertEquals(shown, 0, p.waitFor());
+		assertEquals("Success", DeltaSynchronizeTest.synchronizePeople());
 	}
 
 	@Test
