@@ -104,4 +104,27 @@ public class ScriptActionsTest {
 		String page = b.post("provisioning_policy_add", new String[] {"command", "POLICY_ADD_ACTION"});
 		assertEquals(page, 200, b.status);
 	}
+
+	@Test
+	public void accessControlItemCategoryOfOneClassCarriesTheClassInItsForm() throws Exception {
+		// aciClassAction: the chosen category posted back; its one class is a field of the form, which the Continue posts
+		Browser b = open("myOrganization", "defineAccessControl", "aci_list");
+		b.post("aci_class", new String[] {"operation", "add"});
+		String page = b.post("aci_class", new String[] {"aciCategory", "Person"});
+		assertEquals(200, b.status);
+		int form = page.indexOf("<form action=\"\" method=\"post\" name=\"body\">");
+		int field = page.indexOf("<input name=\"customClass\" type=\"hidden\" value=\"erPersonItem\">");
+		assertTrue(page, form > 0 && field > form && field < page.indexOf("</form>", form));
+	}
+
+	@Test
+	public void postOfficeAggregateMessageTabIsShownForItsTabIndex() throws Exception {
+		// switchToSelectedTabs('postoffice_properties','aggregate_message'): the tab as tab_index
+		Browser b = WebClientTest.newAdmin();
+		b.get("main.jsp?UIContext=configuration&target=system_properties");
+		String page = b.post("postoffice_properties", new String[] {"tabselected", "aggregate_message", "tab_index",
+				"aggregate_message", "request_type", "-1"});
+		assertEquals(200, b.status);
+		assertTrue(page, page.indexOf("name=\"textBody\"") > 0);
+	}
 }
