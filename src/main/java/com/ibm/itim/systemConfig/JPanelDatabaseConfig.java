@@ -59,6 +59,9 @@ public class JPanelDatabaseConfig extends JPanel
 	private JLabel jLabelUserPassword;
 	
 	private boolean bTheFirstTime = true;
+	// a stored type that the list does not name (one of the generic SQL, e.g. MARIADB): saved again as it
+	// stands, with its driver and URL, until the user picks a type from the list
+	private String strStoredDbType = null;
 
 	private SymKey lSymKey;
 	private SymAction lSymAction;
@@ -204,6 +207,8 @@ public class JPanelDatabaseConfig extends JPanel
 		public void actionPerformed(ActionEvent event)
 		{
 			Object object = event.getSource();
+			if (object == jComboBoxDatabaseType)
+				strStoredDbType = null;
 			if (object == jButtonTestDatabase)
 			{
 				jButtonTestDatabase_actionPerformed(event);
@@ -482,6 +487,8 @@ public class JPanelDatabaseConfig extends JPanel
 		 * database type
 		 */
 		strProperty = ((String)(jComboBoxDatabaseType.getSelectedItem())).trim();
+		if (strStoredDbType != null)
+			strProperty = strStoredDbType;
 		propertiesData.setProperty("enRoleDatabase.properties", "database.db.type", strProperty);
 		String strDbType = new String(strProperty);
 
@@ -532,7 +539,7 @@ public class JPanelDatabaseConfig extends JPanel
 			propertiesData.setProperty("enRoleDatabase.properties", "database.jdbc.driver", "COM.ibm.db2.jdbc.app.DB2Driver");
 			propertiesData.setProperty("enRoleDatabase.properties", "database.jdbc.connectionPool.testTableName", "NEXTVALUE");
 		}
-		else
+		else if (strStoredDbType == null)
 		{
 			// unsupported db type
 			String strMsg = Config.getErrorMessage(DB_TYPE_NOT_CORRECT);
@@ -593,6 +600,8 @@ public class JPanelDatabaseConfig extends JPanel
 		// setSelectedItem fires an action event on the combo box. When it is the first one,
 		// SymAction swallows it, so loading the stored values does not count as a user edit.
 		jComboBoxDatabaseType.setSelectedItem(strProperty);
+		if (strProperty.length() > 0 && !strProperty.equals(jComboBoxDatabaseType.getSelectedItem()))
+			strStoredDbType = strProperty;
 		String dbType = strProperty;
 
 		/*
