@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,6 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.ibm.itim.common.properties.PropertiesManager;
 import com.ibm.itim.util.EncryptionException;
 import com.ibm.itim.test.TestDirectory;
 import com.ibm.itim.util.EncryptionManager;
@@ -90,6 +92,28 @@ public class ConfigProgramsTest {
 			assertNotNull(ds.getEntry("erformname=new," + bin));
 		} finally {
 			TestDirectory.reset();
+		}
+	}
+
+	/** OK takes every tab's fields: the Database tab, left as it is, saves the shipped type it does not list with its driver and URL */
+	@Test
+	public void databaseTabSavesTheShippedTypeAsItStands() throws Exception {
+		Field dataDir = SystemConfig.class.getDeclaredField("sapphireDataDir");
+		dataDir.setAccessible(true);
+		System.setProperty("APP_SERVER_TYPE", "WEBSPHERE");
+		try {
+			dataDir.set(null, PropertiesManager.gInstance().findDataDir() + File.separator);
+			SystemConfigProperty settings = new SystemConfigProperty(false);
+			JPanelDatabaseConfig tab = new JPanelDatabaseConfig(null);
+			tab.setUiDefaultData(settings);
+			tab.getUiData(settings);
+			assertEquals("MARIADB", settings.getProperty("enRoleDatabase.properties", "database.db.type"));
+			assertEquals(PropertiesManager.gInstance().getProperty("enrole.database", "database.jdbc.driverUrl"),
+					settings.getProperty("enRoleDatabase.properties", "database.jdbc.driverUrl"));
+			assertEquals("org.mariadb.jdbc.Driver", settings.getProperty("enRoleDatabase.properties", "database.jdbc.driver"));
+		} finally {
+			System.clearProperty("APP_SERVER_TYPE");
+			dataDir.set(null, null);
 		}
 	}
 }
