@@ -9,7 +9,7 @@ import com.ibm.itim.test.TestDirectory;
 
 /**
  * The application API as a client of its tests uses it: the directory put back as loaded, the platform
- * connected and the administrator `itim manager` logged in once for the class (needs PostgreSQL running).
+ * connected and the administrator `itim manager` logged in once for the class (needs MariaDB running).
  */
 public abstract class AdministratorSession {
 

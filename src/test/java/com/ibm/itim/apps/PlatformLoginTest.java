@@ -19,7 +19,7 @@ import com.ibm.itim.test.TestDirectory;
 
 /**
  * The application API as a client uses it: a platform context, the JAAS login "ITIM" of
- * jaas.config in the data directory. Starts the test directory; needs PostgreSQL running.
+ * jaas.config in the data directory. Starts the test directory; needs MariaDB running.
  */
 public class PlatformLoginTest {
 

@@ -22,7 +22,7 @@ import com.ibm.itim.workflow.model.type.ProcessData;
 import com.ibm.itim.workflow.model.type.WorkflowRequester;
 
 /**
- * A process start scheduled by the workflow engine is stored in SCHEDULED_MESSAGE (PostgreSQL, expected
+ * A process start scheduled by the workflow engine is stored in SCHEDULED_MESSAGE (MariaDB, expected
  * running) with the XML object serializer, picked up by a pass of the server's ScheduleManager thread once due, and
  * sent through the MessageSender bean to the workflow queue, where the engine runs the process (directory
  * started by WorkflowEngineTest.setUp).

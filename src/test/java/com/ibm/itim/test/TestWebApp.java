@@ -10,7 +10,7 @@ import org.eclipse.jetty.webapp.WebAppContext;
 /**
  * The web application as the start command runs it: src/main/webapp and the applet archives of the build
  * (target/applets) under /enrole in Jetty, with its JSP engine, over the classes of the build, with the directory of
- * {@link TestDirectory}; PostgreSQL is expected to run (.ci/db).
+ * {@link TestDirectory}; MariaDB is expected to run (.ci/db).
  * Started once per JVM.
  */
 public final class TestWebApp {

@@ -21,7 +21,7 @@ import com.ibm.itim.workflow.model.type.WorkflowRequester;
 /**
  * A participant who is not the administrator answers his approvals through the web client's screens: he logs on,
  * opens the item of his To Do list and presses a button of the approval form. Runs the web application and the test
- * directory; needs PostgreSQL running.
+ * directory; needs MariaDB running.
  */
 public class ApprovalScreenTest {
 

@@ -11,7 +11,7 @@ import com.ibm.itim.webclient.WebClientTest.Browser;
 
 /**
  * The forms of the shipped form templates as a browser gets them from the running web application
- * ({@link com.ibm.itim.test.TestWebApp}; PostgreSQL is expected running), logged on as the administrator.
+ * ({@link com.ibm.itim.test.TestWebApp}; MariaDB is expected running), logged on as the administrator.
  */
 public class FormTemplatesTest {
 

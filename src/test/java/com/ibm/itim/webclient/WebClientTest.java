@@ -30,7 +30,7 @@ import com.ibm.itim.workflow.definition.WorkflowExtensions;
 
 /**
  * The web client's screens as a browser reaches them: HTTP requests to the running web application
- * ({@link TestWebApp}, which starts the test directory, here put back as loaded; PostgreSQL is expected
+ * ({@link TestWebApp}, which starts the test directory, here put back as loaded; MariaDB is expected
  * running). The administrator is logged on once and the session's cookies kept.
  */
 public class WebClientTest {

@@ -14,7 +14,7 @@ import com.ibm.itim.dataservices.model.domain.Organization;
 
 /**
  * ContainerManager as an API client calls it, logged in as the administrator `itim manager`.
- * Starts the test directory; needs PostgreSQL running.
+ * Starts the test directory; needs MariaDB running.
  */
 public class ContainerManagerTest extends AdministratorSession {
 

@@ -23,7 +23,7 @@ import com.unboundid.ldap.sdk.Entry;
 
 /**
  * PersonManager as an API client calls it, logged in as the administrator `itim manager`.
- * Starts the test directory; needs PostgreSQL running.
+ * Starts the test directory; needs MariaDB running.
  */
 public class PersonManagerTest extends AdministratorSession {
 

@@ -54,7 +54,7 @@ import commonj.sdo.DataGraph;
 
 /**
  * Export and import through ExportManager / ImportManager, logged in as the administrator.
- * Starts the test directory; needs PostgreSQL running.
+ * Starts the test directory; needs MariaDB running.
  */
 public class ExportManagerTest extends AdministratorSession {
 

@@ -24,7 +24,7 @@ import com.ibm.itim.test.TestDirectory;
 
 /**
  * The provisioning policies as AccountManager evaluates them for a person, logged in as the
- * administrator. Starts the test directory; needs PostgreSQL running.
+ * administrator. Starts the test directory; needs MariaDB running.
  */
 public class AccountManagerTest extends AdministratorSession {
 

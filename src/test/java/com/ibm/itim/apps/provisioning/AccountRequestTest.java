@@ -38,7 +38,7 @@ import com.ibm.itim.workflowextensions.ComplianceIssueManager;
 
 /**
  * Account requests through AccountManager as an API client makes them, logged in as the administrator,
- * on the tenant's "ITIM Service" of ldap/entries.ldif. Starts the test directory; needs PostgreSQL running.
+ * on the tenant's "ITIM Service" of ldap/entries.ldif. Starts the test directory; needs MariaDB running.
  */
 public class AccountRequestTest extends AdministratorSession {
 

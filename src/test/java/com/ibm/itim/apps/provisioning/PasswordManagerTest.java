@@ -15,7 +15,7 @@ import com.ibm.itim.dataservices.model.DistinguishedName;
 
 /**
  * The administrator changes the password of a person's accounts through PasswordManager.
- * Starts the test directory; needs PostgreSQL running.
+ * Starts the test directory; needs MariaDB running.
  */
 public class PasswordManagerTest extends AdministratorSession {
 

@@ -23,7 +23,7 @@ import com.ibm.itim.apps.policy.ServiceTarget;
  * ProvisioningPolicyManager as an API client calls it, logged in as the administrator: the policy add,
  * modify and remove run as the shipped system processes "PA", "PC" and "PD"; the stored policy opens and is
  * modified through the application API, as the web client's policy screens do. Starts the test directory;
- * needs PostgreSQL running.
+ * needs MariaDB running.
  */
 public class ProvisioningPolicyManagerTest extends AdministratorSession {
 

@@ -23,7 +23,7 @@ import com.ibm.itim.workflow.engine.WorkflowEngineTest;
 
 /**
  * The dynamic role bean as the web client's dynamic role screen calls it, logged in as the administrator: the
- * role add, modify and remove run as the shipped system processes "DA", "DC" and "DD". Starts the test directory; needs PostgreSQL running.
+ * role add, modify and remove run as the shipped system processes "DA", "DC" and "DD". Starts the test directory; needs MariaDB running.
  */
 public class DynamicRoleManagerTest extends AdministratorSession {
 

@@ -20,7 +20,7 @@ import com.ibm.itim.util.InitialContextFactory;
 
 /**
  * The post office of the tenant (cn=postOffice with the template of its digests, as entries.ldif ships it: on, 5 minutes)
- * keeps the notifications of a topic in its PostgreSQL tables (expected running) until an interval collects them
+ * keeps the notifications of a topic in its MariaDB tables (expected running) until an interval collects them
  * into one message per recipient.
  */
 public class PostOfficeTest {

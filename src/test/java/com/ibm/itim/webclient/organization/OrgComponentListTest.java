@@ -12,7 +12,7 @@ import com.ibm.itim.webclient.WebClientTest.Browser;
 
 /**
  * The lists of the organization (organizations, security domains, locations) as a browser reaches them
- * in the running web application ({@link TestWebApp}; PostgreSQL is expected running), logged on as the
+ * in the running web application ({@link TestWebApp}; MariaDB is expected running), logged on as the
  * administrator.
  */
 public class OrgComponentListTest {

@@ -23,7 +23,7 @@ import com.ibm.itim.workflow.model.type.WorkflowRequester;
 
 /**
  * The shipped system process "EN" (started by reconciliation for accounts that break policy): each account of
- * its lists has its policy enforced. Starts the test directory; needs PostgreSQL running.
+ * its lists has its policy enforced. Starts the test directory; needs MariaDB running.
  */
 public class FulfillPolicyForAccountTest {
 

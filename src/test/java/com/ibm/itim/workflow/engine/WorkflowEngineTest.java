@@ -29,7 +29,7 @@ import com.unboundid.ldap.sdk.Entry;
 /**
  * Runs workflow processes through the engine as the server does: the definition is a custom process
  * in the directory (started by the test), the process is created through the ProcessManager bean and
- * driven by the workflow queue of the embedded broker; its rows are in PostgreSQL (expected running).
+ * driven by the workflow queue of the embedded broker; its rows are in MariaDB (expected running).
  */
 public class WorkflowEngineTest {
 	public static final String TENANT = "ou=enrole,dc=com";

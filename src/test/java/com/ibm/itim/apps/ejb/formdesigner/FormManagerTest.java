@@ -15,7 +15,7 @@ import com.ibm.itim.util.EJBFactory;
 
 /**
  * The form designer's calls of FormManager (FormManagerServlet): the first fetch of a profile's form
- * stores a default form template, a save replaces its XML. Starts the test directory; needs PostgreSQL running.
+ * stores a default form template, a save replaces its XML. Starts the test directory; needs MariaDB running.
  */
 public class FormManagerTest extends AdministratorSession {
 

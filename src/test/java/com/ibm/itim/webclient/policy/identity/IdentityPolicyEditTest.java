@@ -20,7 +20,7 @@ import com.unboundid.ldap.sdk.SearchScope;
 
 /**
  * Adding an identity policy through its screens (id_policy_main, which the dispatcher hands to the edit
- * servlet) in the running web application ({@link TestWebApp}; PostgreSQL is expected running), logged on
+ * servlet) in the running web application ({@link TestWebApp}; MariaDB is expected running), logged on
  * as the administrator with the organization chosen in the provisioning tree.
  */
 public class IdentityPolicyEditTest {
