@@ -1217,3 +1217,74 @@ function updateACITargetDropdown(form, reportId) {
 	setField(form, 'operation', reportId);
 	submitForm(form, 'adhoc_report_viewer');
 }
+
+// Lists of values a form keeps in a list box (multiple.NAME, every option posted): the editable list's text box
+// (display.NAME) adds its text, the chosen options are taken off; a mover's buttons move the chosen (or all)
+// options of its source box (sourceBox.NAME) to that list and back.
+function addTextListItem(name) {
+	var form = document.forms['body'];
+	var text = form.elements['display.' + name];
+	var list = form.elements['multiple.' + name];
+	var value = text.value.replace(/^\s+|\s+$/g, '');
+	for (var i = 0; i < list.options.length; i++) {
+		if (list.options[i].value == value) {
+			value = '';
+		}
+	}
+	if (value != '') {
+		list.options[list.options.length] = new Option(value, value);
+	}
+	text.value = '';
+	text.focus();
+}
+
+function removeComboBoxItems(name) {
+	removeSelectedOptions('multiple.' + name);
+}
+
+function moveOptions(from, to, all) {
+	var form = document.forms['body'];
+	var source = form.elements[from];
+	var target = form.elements[to];
+	for (var i = 0; i < source.options.length; i++) {
+		if (all || source.options[i].selected) {
+			target.options[target.options.length] = new Option(source.options[i].text, source.options[i].value);
+			source.remove(i--);
+		}
+	}
+}
+
+function move(name) {
+	moveOptions('sourceBox.' + name, 'multiple.' + name, false);
+}
+
+function moveAll(name) {
+	moveOptions('sourceBox.' + name, 'multiple.' + name, true);
+}
+
+function remove(name) {
+	moveOptions('multiple.' + name, 'sourceBox.' + name, false);
+}
+
+function removeAll(name) {
+	moveOptions('multiple.' + name, 'sourceBox.' + name, true);
+}
+
+function moveOnDblClick(name) {
+	move(name);
+}
+
+function removeOnDblClick(name) {
+	remove(name);
+}
+
+// The challenge questions chosen or written by the user (multiple.data.move): all of them to the page's servlet,
+// which asks for their answers next.
+function continueWithSelectedList() {
+	var form = document.forms['body'];
+	var list = form.elements['multiple.data.move'];
+	for (var i = 0; list != null && i < list.options.length; i++) {
+		list.options[i].selected = true;
+	}
+	form.submit();
+}

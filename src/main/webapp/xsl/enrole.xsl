@@ -296,10 +296,23 @@
 
 	<!-- buttons: a script call runs, a servlet address submits the form there with the button's command (the
 	     operation stays the page's: the identity policy's servlet reads a number there, the search its operator) -->
-	<xsl:template match="button">
+	<xsl:template match="button|moverButton">
 		<xsl:call-template name="button">
 			<xsl:with-param name="url" select="url"/>
-			<xsl:with-param name="text" select="alt"/>
+			<xsl:with-param name="text">
+				<!-- the buttons of a list box (ComboButton) have no text of their own: their image's -->
+				<xsl:choose>
+					<xsl:when test="string(alt) != ''"><xsl:value-of select="alt"/></xsl:when>
+					<xsl:when test="image = 'buttonadd'">Add</xsl:when>
+					<xsl:when test="image = 'buttondelete'">Delete</xsl:when>
+					<xsl:when test="image = 'buttonsearch'">Search</xsl:when>
+					<xsl:when test="image = 'buttonclear'">Clear</xsl:when>
+					<xsl:when test="image = 'buttonmove'">&gt;</xsl:when>
+					<xsl:when test="image = 'buttonmoveall'">&gt;&gt;</xsl:when>
+					<xsl:when test="image = 'buttonremove'">&lt;</xsl:when>
+					<xsl:when test="image = 'buttonremoveall'">&lt;&lt;</xsl:when>
+				</xsl:choose>
+			</xsl:with-param>
 			<xsl:with-param name="method" select="method"/>
 			<xsl:with-param name="command" select="command"/>
 		</xsl:call-template>
