@@ -859,8 +859,15 @@ function resetForm() {
 	document.forms['body'].reset();
 }
 
-// Leaves the screen for the address it should return to.
+// Leaves the screen for the address it should return to. The entitlement's workflow list (its form carries the
+// entitlement's fields) returns to the entitlement's page, which is shown again for an operation it has no step for.
 function abort(form, url) {
+	if (form != null && form.elements['ent_type'] != null) {
+		setField(form, 'operation', 'cancel_add_entitlement');
+		setField(form, 'command', '');
+		submitForm(form, url);
+		return;
+	}
 	window.location.href = url;
 }
 
