@@ -1295,3 +1295,100 @@ function continueWithSelectedList() {
 	}
 	form.submit();
 }
+
+// The search pop-ups of a form's field (its settings in the hidden fields filter.NAME, base.NAME, ...): a window of
+// the search's results; the entries chosen there (value: DN~name) go back to the field of the page that opened it.
+function showSearchFilterPopup(name) {
+	var form = document.forms['body'];
+	var url = 'searchfilter?request_type=0&fieldname=' + encodeURIComponent(name);
+	var params = ['typename', 'type', 'search_filter', 'filter', 'base', 'base', 'attributeName', 'attribute',
+		'sourceAttribute', 'sourceAttribute', 'objectClass', 'objectClass', 'delimiter', 'delimiter',
+		'showQueryUI', 'showQueryUI', 'paginateResults', 'paginateResults'];
+	for (var i = 0; i < params.length; i += 2) {
+		var field = form.elements[params[i + 1] + '.' + name];
+		if (field != null) {
+			url += '&' + params[i] + '=' + encodeURIComponent(field.value);
+		}
+	}
+	if (form.elements['container_dn'] != null) {
+		url += '&container_dn=' + encodeURIComponent(form.elements['container_dn'].value);
+	}
+	window.open(url, 'searchFilter', 'width=600,height=500,resizable=yes,scrollbars=yes');
+}
+
+function getDNandName(form, field, type) {
+	if (form == null) {
+		form = document.forms['body'];
+	}
+	var target = window.opener.document.forms['body'];
+	var entries = form.elements['entry'];
+	if (entries != null && entries.length == null) {
+		entries = [entries];
+	}
+	for (var i = 0; entries != null && i < entries.length; i++) {
+		if (entries[i].checked) {
+			var value = entries[i].value;
+			var dn = value.substring(0, value.indexOf('~'));
+			var name = value.substring(value.indexOf('~') + 1);
+			if (type == 'select') {
+				var list = target.elements['multiple.' + field];
+				list.options[list.options.length] = new Option(name, dn);
+			} else {
+				target.elements[field].value = dn;
+				target.elements['display.' + field].value = name;
+			}
+		}
+	}
+	window.close();
+}
+
+// The search pop-up of a person or other entry (its settings in the hidden fields category.NAME, class.NAME, ...):
+// the search screen in a window of its own, whose Search posts it with its step (request_type, 1 unless named).
+function showSearchPopup(name) {
+	var form = document.forms['body'];
+	var url = 'searchpopup?fieldname=' + encodeURIComponent(name);
+	var params = ['typename', 'type', 'category', 'category', 'precludedClasses', 'precludedClasses', 'class', 'class',
+		'categorySearch', 'categorySearch', 'orgSubTreeSearch', 'orgSubTreeSearch'];
+	for (var i = 0; i < params.length; i += 2) {
+		var field = form.elements[params[i + 1] + '.' + name];
+		if (field != null) {
+			url += '&' + params[i] + '=' + encodeURIComponent(field.value);
+		}
+	}
+	window.open(url, 'searchPopup', 'width=600,height=500,resizable=yes,scrollbars=yes');
+}
+
+function submitSearchPopup(form, requestType) {
+	if (form == null) {
+		form = document.forms['body'];
+	}
+	setField(form, 'request_type', requestType != null ? requestType : '1');
+	form.submit();
+}
+
+// The post office's aggregate message: its Test opens a window of the test (postoffice_test) with the message
+// as the form has it; there the test mails it to the address given.
+function testPostOffice() {
+	var form = document.forms['body'];
+	window.open('', 'postOfficeTest', 'width=700,height=600,resizable=yes,scrollbars=yes');
+	var target = form.target;
+	var action = form.action;
+	form.target = 'postOfficeTest';
+	submitForm(form, 'postoffice_test');
+	form.target = target;
+	form.action = action;
+}
+
+function submitPostOfficeTest() {
+	var form = document.forms['body'];
+	setField(form, 'operation', 'submitTest');
+	submitForm(form, 'postoffice_test');
+}
+
+// An orphaned account of the service's list: its details (orphan_detail_servlet shows them for any operation but
+// the search for an owner).
+function submitOrphanAccount(form, action, userId, accountDN) {
+	setField(form, 'user_id', userId);
+	setField(form, 'account_dn', accountDN);
+	submitInProvisioning(form, action, '');
+}

@@ -61,9 +61,42 @@
 	<xsl:template match="constraint"/>
 
 	<xsl:template match="button">
+		<!-- the search pop-ups' buttons have no text of their own: their image's -->
+		<xsl:variable name="text">
+			<xsl:choose>
+				<xsl:when test="string(alt) != ''"><xsl:value-of select="alt"/></xsl:when>
+				<xsl:when test="image = 'buttonadd'">Add</xsl:when>
+				<xsl:when test="image = 'buttonback'">Back</xsl:when>
+				<xsl:when test="image = 'buttondone'">Done</xsl:when>
+				<xsl:when test="image = 'buttonsearch'">Search</xsl:when>
+			</xsl:choose>
+		</xsl:variable>
 		<xsl:choose>
-			<xsl:when test="starts-with(url, 'javascript:')"><input type="button" value="{alt}" onclick="{substring-after(url, ':')}"/></xsl:when>
-			<xsl:otherwise><button type="submit" formaction="{url}"><xsl:value-of select="alt"/></button></xsl:otherwise>
+			<xsl:when test="starts-with(url, 'javascript:')"><input type="button" value="{$text}" onclick="{substring-after(url, ':')}"/></xsl:when>
+			<xsl:otherwise><button type="submit" formaction="{url}"><xsl:value-of select="$text"/></button></xsl:otherwise>
 		</xsl:choose>
+	</xsl:template>
+
+	<!-- the search pop-ups' results: a table of rows, each with its choice (a radio button or check box) -->
+	<xsl:template match="grid">
+		<table><xsl:apply-templates/></table>
+	</xsl:template>
+
+	<xsl:template match="grid/row">
+		<tr><xsl:apply-templates/></tr>
+	</xsl:template>
+
+	<xsl:template match="row/data">
+		<td><xsl:apply-templates/></td>
+	</xsl:template>
+
+	<xsl:template match="radio|checkbox|hidden">
+		<input type="{local-name()}" name="{@name}" value="{@value}">
+			<xsl:if test="@selected = 'true'"><xsl:attribute name="checked">checked</xsl:attribute></xsl:if>
+		</input>
+	</xsl:template>
+
+	<xsl:template match="buttonBar">
+		<p><xsl:apply-templates/></p>
 	</xsl:template>
 </xsl:stylesheet>

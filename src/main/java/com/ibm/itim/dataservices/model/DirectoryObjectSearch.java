@@ -194,6 +194,15 @@ public class DirectoryObjectSearch {
 	
 	
 	/**
+	 * The global search (EnumeratedSearch, category "global"): the matches under the first DN of the
+	 * search context.
+	 */
+	public SearchResults fetch(CompoundDN context, String filter, SearchParameters params)
+			throws ModelCommunicationException, ObjectNotFoundException {
+		return fetch(context.first(), filter, params);
+	}
+
+	/**
 	 * This returns the matches under base as lazily converted SearchResults. A null params would
 	 * fail at params.getScope().
 	 */
