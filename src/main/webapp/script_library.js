@@ -1392,3 +1392,9 @@ function submitOrphanAccount(form, action, userId, accountDN) {
 	setField(form, 'account_dn', accountDN);
 	submitInProvisioning(form, action, '');
 }
+
+// The password rules of the account's service (view_password_rules reads its service_dn) in a window of their own.
+function showPasswordRulesPopup(serviceDN) {
+	window.open('view_password_rules?service_dn=' + encodeURIComponent(serviceDN), 'passwordRules',
+		'width=600,height=500,resizable=yes,scrollbars=yes');
+}

@@ -127,4 +127,81 @@ public class ScriptActionsTest {
 		assertEquals(200, b.status);
 		assertTrue(page, page.indexOf("name=\"textBody\"") > 0);
 	}
+
+	@Test
+	public void userDefinedChallengeQuestionsLeadToTheirAnswers() throws Exception {
+		// the administrator lets users define their questions; continueWithSelectedList posts the list written
+		Browser a = WebClientTest.newAdmin();
+		a.get("main.jsp?UIContext=configuration&target=challenge_response_config");
+		a.post("challenge_response_config", new String[] {"operation", "applyChanges", "eChallengeResponse", "0",
+				"challengeDefinitionMode", "1", "nUserMustDefine", "2", "rGenerationNumber", "2", "nUserMustAnswer", "0",
+				"nRandom", "0", "all_locales", "no_locale~", "questionlistno_locale", ""});
+		Browser b = new Browser();
+		b.logon("itim manager", "secret");
+		assertTrue(b.location, b.location.endsWith("enforce_challenge_response?action=challengepicklist"));
+		String page = b.get("enforce_challenge_response?action=challengepicklist");
+		assertTrue(page, page.indexOf("continueWithSelectedList()") > 0 && page.indexOf("name=\"multiple.data.move\"") > 0);
+		page = b.post("enforce_challenge_response", new String[] {"fromPickList", "y", "multiple.data.move", "First pet",
+				"multiple.data.move", "Town of birth"});
+		assertEquals(200, b.status);
+		assertTrue(page, page.indexOf("name=\"First petr\"") > 0 && page.indexOf("name=\"Town of birthc\"") > 0);
+	}
+
+	@Test
+	public void entitlementWorkflowListCancelShowsTheEntitlementAgain() throws Exception {
+		// abort from the entitlement's workflow list: its form, with an operation the entitlement's servlet has no step for
+		Browser b = open("provisioning", "provisioningPolicy", "provisioning_policy_list");
+		b.post("provisioning_policy_add", new String[] {"command", "POLICY_ADD_ACTION"});
+		b.post("add_entitlement", new String[] {"operation", "add_entitlement", "command", ""});
+		String[] entitlement = {"ent_type", "type_authorized", "ent_target_type", "Service Profile", "ent_service_profile",
+				"ITIMService", "command", ""};
+		String page = b.post("provisioning_policy_wfdef_list", entitlement);
+		assertTrue(page, page.indexOf("abort(this.form,'add_entitlement')") > 0);
+		String[] cancel = new String[entitlement.length + 2];
+		System.arraycopy(entitlement, 0, cancel, 0, entitlement.length);
+		cancel[entitlement.length] = "operation";
+		cancel[entitlement.length + 1] = "cancel_add_entitlement";
+		page = b.post("add_entitlement", cancel);
+		assertEquals(page, 200, b.status);
+		assertTrue(page, page.indexOf("getWorkflowList(document.forms['body'],'provisioning_policy_wfdef_list')") > 0);
+	}
+
+	@Test
+	public void serviceSearchPopupOffersTheServicesByTheirDN() throws Exception {
+		// showSearchFilterPopup: the field's search settings (the hosted service's form) to the search pop-up
+		Browser b = open("provisioning", "manageService", "service_list");
+		String form = b.post("formviewer?testAgent=true", new String[] {"operation", "add", "object_profile", "HostedService",
+				"target_dn", ORG_DN, "target_type", "Service", "container_dn", ORG_DN, "container_type", "Organization"});
+		assertTrue(form, form.indexOf("showSearchFilterPopup('data.erservice')") > 0
+				&& form.indexOf("<input name=\"sourceAttribute.data.erservice\" type=\"hidden\" value=\"dn\">") > 0);
+		String page = b.post("searchfilter", new String[] {"request_type", "0", "fieldname", "data.erservice", "typename", "input",
+				"search_filter", "(objectclass=erServiceItem)", "base", "global", "attributeName", "erservicename",
+				"sourceAttribute", "dn", "objectClass", "", "showQueryUI", "false", "paginateResults", "false"});
+		assertEquals(200, b.status);
+		assertTrue(page, page.indexOf("value=\"erglobalid=00000000000000000011,ou=services," + ORG_DN + "~ITIM Service\"") > 0);
+	}
+
+	@Test
+	public void postOfficeTestMailsTheAggregateMessage() throws Exception {
+		// testPostOffice: the aggregate message's form to the test's window; submitPostOfficeTest: the address
+		Browser b = WebClientTest.newAdmin();
+		b.get("main.jsp?UIContext=configuration&target=system_properties");
+		b.post("postoffice_properties", new String[] {"tabselected", "aggregate_message", "tab_index", "aggregate_message",
+				"request_type", "-1"});
+		String page = b.post("postoffice_test", new String[] {"tab_name", "aggregate_message", "subject", "Your requests"});
+		assertEquals(page, 200, b.status);
+		assertTrue(page, page.indexOf("submitPostOfficeTest()") > 0);
+		page = b.post("postoffice_test", new String[] {"operation", "submitTest", "email", "manager@example.com"});
+		assertEquals(page, 200, b.status);
+	}
+
+	@Test
+	public void passwordRulesOfAnAccountsServiceAreShown() throws Exception {
+		// showPasswordRulesPopup: the account's service as service_dn
+		Browser b = WebClientTest.newAdmin();
+		String page = b.get("view_password_rules?service_dn=" + java.net.URLEncoder.encode(
+				"erglobalid=00000000000000000011,ou=services," + ORG_DN, "UTF-8"));
+		assertEquals(page, 200, b.status);
+		assertTrue(page, page.indexOf("View rules") > 0 && page.indexOf("Not set") > 0);
+	}
 }

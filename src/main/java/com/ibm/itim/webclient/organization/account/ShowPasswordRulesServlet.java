@@ -1,8 +1,13 @@
 package com.ibm.itim.webclient.organization.account;
 
+import com.ibm.itim.apps.AuthenticationObjectExtractor;
+import com.ibm.itim.apps.ejb.organization.account.PasswordManager;
+import com.ibm.itim.apps.ejb.organization.account.PasswordManagerHome;
 import com.ibm.itim.common.formModel.Button;
 import com.ibm.itim.common.formModel.Input;
 import com.ibm.itim.common.formModel.TextUtility;
+import com.ibm.itim.dataservices.model.DistinguishedName;
+import com.ibm.itim.util.EJBFactory;
 import com.ibm.itim.util.I18NMessage;
 import com.ibm.itim.util.xml.Tag;
 import com.ibm.itim.webclient.formviewer.FormRenderingServlet;
@@ -16,6 +21,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.security.auth.Subject;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -85,6 +91,18 @@ public class ShowPasswordRulesServlet extends FormRenderingServlet {
 		// The rules object is expected to be set as a request attribute by the forwarding
 		// component. If it is absent, prepareXMLForRules fails when it reads the first rule.
 		PasswordRulesInfo rules = (PasswordRulesInfo) req.getAttribute("passwordRuleInfo");
+		// the rules of a service, opened from an account's password (its service_dn)
+		String serviceDN = req.getParameter("service_dn");
+		if (rules == null && serviceDN != null) {
+			try {
+				PasswordManager pManager = ((PasswordManagerHome) EJBFactory.getHome("enroleejb.PasswordManagerHome",
+						PasswordManagerHome.class)).create();
+				rules = pManager.getPasswordRulesInfo(AuthenticationObjectExtractor.getAuthenticationObject(
+						(Subject) session.getAttribute("subject")), new DistinguishedName(serviceDN));
+			} catch (Exception e) {
+				throw new ServletException(e.getMessage(), e);
+			}
+		}
 
 		String xmlfile = prepareXMLForRules(req, rules);
 		toHtml(xmlfile, req,res);
