@@ -69,6 +69,7 @@
 				<xsl:when test="image = 'buttonback'">Back</xsl:when>
 				<xsl:when test="image = 'buttondone'">Done</xsl:when>
 				<xsl:when test="image = 'buttonsearch'">Search</xsl:when>
+				<xsl:when test="image = 'buttoncancel'">Cancel</xsl:when>
 			</xsl:choose>
 		</xsl:variable>
 		<xsl:choose>
