@@ -1398,3 +1398,12 @@ function showPasswordRulesPopup(serviceDN) {
 	window.open('view_password_rules?service_dn=' + encodeURIComponent(serviceDN), 'passwordRules',
 		'width=600,height=500,resizable=yes,scrollbars=yes');
 }
+
+// The search pop-up's own query (a field whose search shows it): the query's fields to the search, which reads
+// its step among them (the window's address keeps the first step).
+function submitSearchFilterPopup(form) {
+	if (form == null) {
+		form = document.forms['body'];
+	}
+	submitForm(form, 'searchfilter');
+}
