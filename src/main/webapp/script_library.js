@@ -859,8 +859,15 @@ function resetForm() {
 	document.forms['body'].reset();
 }
 
-// Leaves the screen for the address it should return to.
+// Leaves the screen for the address it should return to. The entitlement's workflow list (its form carries the
+// entitlement's fields) returns to the entitlement's page, which is shown again for an operation it has no step for.
 function abort(form, url) {
+	if (form != null && form.elements['ent_type'] != null) {
+		setField(form, 'operation', 'cancel_add_entitlement');
+		setField(form, 'command', '');
+		submitForm(form, url);
+		return;
+	}
 	window.location.href = url;
 }
 
@@ -1216,4 +1223,187 @@ function updateActionDropdown(form, reportId) {
 function updateACITargetDropdown(form, reportId) {
 	setField(form, 'operation', reportId);
 	submitForm(form, 'adhoc_report_viewer');
+}
+
+// Lists of values a form keeps in a list box (multiple.NAME, every option posted): the editable list's text box
+// (display.NAME) adds its text, the chosen options are taken off; a mover's buttons move the chosen (or all)
+// options of its source box (sourceBox.NAME) to that list and back.
+function addTextListItem(name) {
+	var form = document.forms['body'];
+	var text = form.elements['display.' + name];
+	var list = form.elements['multiple.' + name];
+	var value = text.value.replace(/^\s+|\s+$/g, '');
+	for (var i = 0; i < list.options.length; i++) {
+		if (list.options[i].value == value) {
+			value = '';
+		}
+	}
+	if (value != '') {
+		list.options[list.options.length] = new Option(value, value);
+	}
+	text.value = '';
+	text.focus();
+}
+
+function removeComboBoxItems(name) {
+	removeSelectedOptions('multiple.' + name);
+}
+
+function moveOptions(from, to, all) {
+	var form = document.forms['body'];
+	var source = form.elements[from];
+	var target = form.elements[to];
+	for (var i = 0; i < source.options.length; i++) {
+		if (all || source.options[i].selected) {
+			target.options[target.options.length] = new Option(source.options[i].text, source.options[i].value);
+			source.remove(i--);
+		}
+	}
+}
+
+function move(name) {
+	moveOptions('sourceBox.' + name, 'multiple.' + name, false);
+}
+
+function moveAll(name) {
+	moveOptions('sourceBox.' + name, 'multiple.' + name, true);
+}
+
+function remove(name) {
+	moveOptions('multiple.' + name, 'sourceBox.' + name, false);
+}
+
+function removeAll(name) {
+	moveOptions('multiple.' + name, 'sourceBox.' + name, true);
+}
+
+function moveOnDblClick(name) {
+	move(name);
+}
+
+function removeOnDblClick(name) {
+	remove(name);
+}
+
+// The challenge questions chosen or written by the user (multiple.data.move): all of them to the page's servlet,
+// which asks for their answers next.
+function continueWithSelectedList() {
+	var form = document.forms['body'];
+	var list = form.elements['multiple.data.move'];
+	for (var i = 0; list != null && i < list.options.length; i++) {
+		list.options[i].selected = true;
+	}
+	form.submit();
+}
+
+// The search pop-ups of a form's field (its settings in the hidden fields filter.NAME, base.NAME, ...): a window of
+// the search's results; the entries chosen there (value: DN~name) go back to the field of the page that opened it.
+function showSearchFilterPopup(name) {
+	var form = document.forms['body'];
+	var url = 'searchfilter?request_type=0&fieldname=' + encodeURIComponent(name);
+	var params = ['typename', 'type', 'search_filter', 'filter', 'base', 'base', 'attributeName', 'attribute',
+		'sourceAttribute', 'sourceAttribute', 'objectClass', 'objectClass', 'delimiter', 'delimiter',
+		'showQueryUI', 'showQueryUI', 'paginateResults', 'paginateResults'];
+	for (var i = 0; i < params.length; i += 2) {
+		var field = form.elements[params[i + 1] + '.' + name];
+		if (field != null) {
+			url += '&' + params[i] + '=' + encodeURIComponent(field.value);
+		}
+	}
+	if (form.elements['container_dn'] != null) {
+		url += '&container_dn=' + encodeURIComponent(form.elements['container_dn'].value);
+	}
+	window.open(url, 'searchFilter', 'width=600,height=500,resizable=yes,scrollbars=yes');
+}
+
+function getDNandName(form, field, type) {
+	if (form == null) {
+		form = document.forms['body'];
+	}
+	var target = window.opener.document.forms['body'];
+	var entries = form.elements['entry'];
+	if (entries != null && entries.length == null) {
+		entries = [entries];
+	}
+	for (var i = 0; entries != null && i < entries.length; i++) {
+		if (entries[i].checked) {
+			var value = entries[i].value;
+			var dn = value.substring(0, value.indexOf('~'));
+			var name = value.substring(value.indexOf('~') + 1);
+			if (type == 'select') {
+				var list = target.elements['multiple.' + field];
+				list.options[list.options.length] = new Option(name, dn);
+			} else {
+				target.elements[field].value = dn;
+				target.elements['display.' + field].value = name;
+			}
+		}
+	}
+	window.close();
+}
+
+// The search pop-up of a person or other entry (its settings in the hidden fields category.NAME, class.NAME, ...):
+// the search screen in a window of its own, whose Search posts it with its step (request_type, 1 unless named).
+function showSearchPopup(name) {
+	var form = document.forms['body'];
+	var url = 'searchpopup?fieldname=' + encodeURIComponent(name);
+	var params = ['typename', 'type', 'category', 'category', 'precludedClasses', 'precludedClasses', 'class', 'class',
+		'categorySearch', 'categorySearch', 'orgSubTreeSearch', 'orgSubTreeSearch'];
+	for (var i = 0; i < params.length; i += 2) {
+		var field = form.elements[params[i + 1] + '.' + name];
+		if (field != null) {
+			url += '&' + params[i] + '=' + encodeURIComponent(field.value);
+		}
+	}
+	window.open(url, 'searchPopup', 'width=600,height=500,resizable=yes,scrollbars=yes');
+}
+
+function submitSearchPopup(form, requestType) {
+	if (form == null) {
+		form = document.forms['body'];
+	}
+	setField(form, 'request_type', requestType != null ? requestType : '1');
+	form.submit();
+}
+
+// The post office's aggregate message: its Test opens a window of the test (postoffice_test) with the message
+// as the form has it; there the test mails it to the address given.
+function testPostOffice() {
+	var form = document.forms['body'];
+	window.open('', 'postOfficeTest', 'width=700,height=600,resizable=yes,scrollbars=yes');
+	var target = form.target;
+	var action = form.action;
+	form.target = 'postOfficeTest';
+	submitForm(form, 'postoffice_test');
+	form.target = target;
+	form.action = action;
+}
+
+function submitPostOfficeTest() {
+	var form = document.forms['body'];
+	setField(form, 'operation', 'submitTest');
+	submitForm(form, 'postoffice_test');
+}
+
+// An orphaned account of the service's list: its details (orphan_detail_servlet shows them for any operation but
+// the search for an owner).
+function submitOrphanAccount(form, action, userId, accountDN) {
+	setField(form, 'user_id', userId);
+	setField(form, 'account_dn', accountDN);
+	submitInProvisioning(form, action, '');
+}
+
+// The password rules of the account's service (view_password_rules reads its service_dn) in a window of their own.
+function showPasswordRulesPopup(serviceDN) {
+	window.open('view_password_rules?service_dn=' + encodeURIComponent(serviceDN), 'passwordRules',
+		'width=600,height=500,resizable=yes,scrollbars=yes');
+}
+
+// The search pop-up's own query (a field whose search shows it): the query's fields to the search, which reads
+// its step among them (the window's address keeps the first step).
+function submitSearchFilterPopup(form) {
+	if (form == null) {
+		form = document.forms['body'];
+	}
+	submitForm(form, 'searchfilter');
 }
