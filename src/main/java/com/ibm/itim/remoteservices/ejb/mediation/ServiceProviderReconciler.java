@@ -604,8 +604,13 @@ class ServiceProviderReconciler {
             searchCriteria.setFilter(query.getFilter());
             searchCriteria.setBase(query.getBase());
 
-            // Set the list of attributes which the search results should contain
-            searchCriteria.setSearchAttributes(query.getAttributes().values());
+            // Set the list of attributes which the search results should contain; a list of names
+            // also asks for the object classes, by which an entry is told an account or supporting data
+            Collection searchAttributes = new ArrayList(query.getAttributes().values());
+            if (!searchAttributes.isEmpty() && !query.getAttributes().contains("objectclass")) {
+                searchAttributes.add("objectclass");
+            }
+            searchCriteria.setSearchAttributes(searchAttributes);
         } else {
             traceLogger.text(Level.DEBUG_MID, this, "processReconciliationQuery",
                     "processing a recon unit with no filter");
