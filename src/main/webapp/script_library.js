@@ -1407,3 +1407,10 @@ function submitSearchFilterPopup(form) {
 	}
 	submitForm(form, 'searchfilter');
 }
+
+// A policy's service types: the service types (service_profiles_servlet's pick list of the page's list) in a window
+// of their own; the ones chosen there go into the list (getDNandName).
+function showPopupList() {
+	window.open('service_profiles_servlet?fieldname=policy.data.targets_type', 'popupList',
+		'width=600,height=500,resizable=yes,scrollbars=yes');
+}

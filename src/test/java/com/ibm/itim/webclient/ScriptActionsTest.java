@@ -204,4 +204,15 @@ public class ScriptActionsTest {
 		assertEquals(page, 200, b.status);
 		assertTrue(page, page.indexOf("View rules") > 0 && page.indexOf("Not set") > 0);
 	}
+
+	@Test
+	public void identityPolicyServiceTypesArePickedFromTheirList() throws Exception {
+		// showPopupList: the service types' pick list of the policy's list, whose Add (getDNandName) fills it
+		Browser b = open("provisioning", "identityPolicy", "id_policy_list");
+		String page = b.get("service_profiles_servlet?fieldname=policy.data.targets_type");
+		assertEquals(page, 200, b.status);
+		assertTrue(page, page.indexOf("value=\"ITIMService~ITIMService\"") > 0
+				&& page.indexOf("getDNandName(document.forms['body'],'policy.data.targets_type','select')") > 0);
+	}
+
 }

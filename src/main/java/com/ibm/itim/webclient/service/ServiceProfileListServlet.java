@@ -372,24 +372,30 @@ public class ServiceProfileListServlet extends BaseServlet {
             Tag listBody = new Tag("listBody");
             sb.append(listBody.open());
 
-            // the "global" link (service target type 2)
-            Tag row = new Tag("row");
-            sb.append(row.open());
-            Tag data = new Tag("data");
-            sb.append(data.open());
-            String linkToAdoptionRule = "javascript:submitAction(document.forms['body'],'"
-                    + URL
-                    + "?"
-                    + SERVICE_TARGET_TYPE_PARAM
-                    + "="
-                    + String.valueOf(2L)
-                    + "','"
-                    + SHOW_ADOPTION_RULE + "')";
-            Tag a = new Tag("a");
-            a.addAttribute("href", linkToAdoptionRule);
-            sb.append(a.open() + labels.getMessage(GLOBAL) + a.close());
-            sb.append(data.close());
-            sb.append(row.close());
+            // the "global" link (service target type 2); a policy's pick list of service types (fieldname: the
+            // opener's list, showPopupList) has a box a type instead, whose choice getDNandName adds there
+            String fieldName = req.getParameter("fieldname");
+            Tag row, data, a;
+            String linkToAdoptionRule;
+            if (fieldName == null) {
+                row = new Tag("row");
+                sb.append(row.open());
+                data = new Tag("data");
+                sb.append(data.open());
+                linkToAdoptionRule = "javascript:submitAction(document.forms['body'],'"
+                        + URL
+                        + "?"
+                        + SERVICE_TARGET_TYPE_PARAM
+                        + "="
+                        + String.valueOf(2L)
+                        + "','"
+                        + SHOW_ADOPTION_RULE + "')";
+                a = new Tag("a");
+                a.addAttribute("href", linkToAdoptionRule);
+                sb.append(a.open() + labels.getMessage(GLOBAL) + a.close());
+                sb.append(data.close());
+                sb.append(row.close());
+            }
 
             // one row per service profile, titled with the profile name
             Iterator it = serviceProfileNamesCol.iterator();
@@ -406,7 +412,13 @@ public class ServiceProfileListServlet extends BaseServlet {
 
                 // if the service profile is one of the reserved "hidden" service profiles,
                 // render but do not allow link
-                if (profileName.equals(ITIMSERVICE)
+                if (fieldName != null) {
+                    Tag input = new Tag("input");
+                    input.addAttribute("type", "checkbox");
+                    input.addAttribute("name", "entry");
+                    input.addAttribute("value", profileName + "~" + profileName);
+                    sb.append(input.open(true) + profileName);
+                } else if (profileName.equals(ITIMSERVICE)
                         || profileName.equals(HOSTEDSERVICE)
                         || profileName.equals(DSMLINFO)
                         || profileName.equals(DSML2SERVICE)) {
@@ -436,6 +448,11 @@ public class ServiceProfileListServlet extends BaseServlet {
 
             // close list body
             sb.append(listBody.close());
+            if (fieldName != null) {
+                Tag button = new Tag("button");
+                sb.append(button.open() + new Tag("url", "javascript:getDNandName(document.forms['body'],'" + fieldName
+                        + "','select')") + new Tag("image", "buttonadd") + button.close());
+            }
         }
 
         // close list and form
