@@ -1393,9 +1393,11 @@ function submitOrphanAccount(form, action, userId, accountDN) {
 	submitInProvisioning(form, action, '');
 }
 
-// The password rules of the account's service (view_password_rules reads its service_dn) in a window of their own.
-function showPasswordRulesPopup(serviceDN) {
-	window.open('view_password_rules?service_dn=' + encodeURIComponent(serviceDN), 'passwordRules',
+// The password rules of the account's service (view_password_rules reads its service_dn) in a window of their own;
+// without a service, those of the accounts that the servlet named handles (its operation password_rules).
+function showPasswordRulesPopup(serviceDN, action) {
+	window.open(serviceDN != null ? 'view_password_rules?service_dn=' + encodeURIComponent(serviceDN)
+		: action + '?operation=password_rules', 'passwordRules',
 		'width=600,height=500,resizable=yes,scrollbars=yes');
 }
 

@@ -215,4 +215,17 @@ public class ScriptActionsTest {
 				&& page.indexOf("getDNandName(document.forms['body'],'policy.data.targets_type','select')") > 0);
 	}
 
+	@Test
+	public void passwordRulesOfThePersonsAccountsToRestoreAreShown() throws Exception {
+		// showPasswordRulesPopup(null,'people_suspend_schedule'): the rules of the accounts the restore page restores
+		Browser b = open("myOrganization", "managePeople", "people_list");
+		String person = "erglobalid=00000000000000000007,ou=0,ou=people," + ORG_DN;
+		b.post("people_suspend_schedule", new String[] {"operation", "restore_person", "multiSelectPageNo", "1",
+				"checkedPeople", person});
+		String page = b.post("people_suspend_schedule", new String[] {"operation", "restore_action", "chxchangeaccounts", "true"});
+		assertTrue(page, page.indexOf("showPasswordRulesPopup(null,'people_suspend_schedule')") > 0);
+		page = b.get("people_suspend_schedule?operation=password_rules");
+		assertEquals(page, 200, b.status);
+		assertTrue(page, page.indexOf("View rules") > 0 && page.indexOf("Not set") > 0);
+	}
 }

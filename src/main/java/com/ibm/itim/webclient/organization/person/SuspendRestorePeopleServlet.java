@@ -123,7 +123,7 @@ public class SuspendRestorePeopleServlet extends ListRenderingServlet
     public static final String SUSPEND_PERSON_ACTION = "suspend"; // Used in javascript
     private static final String ACCT_CHECKBOX_JS = "javascript:submitFormInProvisioning(document.forms['body'],'people_suspend_schedule','restore_action');";
     private static final String SUBMIT_RESTORE_SCHEDULE_JS = "javascript:submitRestorePersonSchedule(document.forms['body'],'people_suspend_schedule','restore');";
-    private static final String SHOW_PWD_RULE_JS = "javascript:showPasswordRulesPopup();";
+    private static final String SHOW_PWD_RULE_JS = "javascript:showPasswordRulesPopup(null,'people_suspend_schedule');";
 
     private static final String NBSP = "&#160;&#160;&#160;&#160;&#160;";
 
@@ -190,6 +190,12 @@ public class SuspendRestorePeopleServlet extends ListRenderingServlet
         thisSession.setAttribute( "toList", "toList" );
 
         String operation = req.getParameter( "operation" );
+        // the password rules of the accounts to restore (the restore page's link, showPasswordRulesPopup)
+        if (operation != null && operation.equals( "password_rules" ))
+        {
+            showPasswordRules( req, res );
+            return;
+        }
         // The operation is kept in the session only when present, so a request without one leaves
         // the previous selection in place.
         if (operation != null)
@@ -898,6 +904,27 @@ public class SuspendRestorePeopleServlet extends ListRenderingServlet
      * @return AuthenticationObject - the signed token
      * @param req HttpServletRequest
      */
+    /**
+     * Shows the combined password rules of the accounts whose password validateAccountPassword checks.
+     */
+    private void showPasswordRules( HttpServletRequest req, HttpServletResponse res )
+    throws ServletException, IOException
+    {
+        try
+        {
+            PasswordManager passwordManager = ((PasswordManagerHome)EJBFactory.getHome(
+                "enroleejb.PasswordManagerHome", PasswordManagerHome.class )).create();
+            req.setAttribute( "passwordRuleInfo", passwordManager.getCombinedPasswordRules( getSignedToken( req ),
+                (Collection)req.getSession( false ).getAttribute( RESTORE_ACCT_DNS ), false ) );
+        }
+        catch (Exception e)
+        {
+            traceException( "showPasswordRules", e, null );
+            throw new ServletException( e.getMessage() );
+        }
+        getServletContext().getRequestDispatcher( "/view_password_rules" ).include( req, res );
+    }
+
     private AuthenticationObject getSignedToken( HttpServletRequest req )
     throws ServletException
     {
