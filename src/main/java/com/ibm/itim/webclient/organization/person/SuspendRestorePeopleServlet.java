@@ -898,13 +898,6 @@ public class SuspendRestorePeopleServlet extends ListRenderingServlet
     }
 
     /**
-     * This method returns the signed token of the session subject.
-     * <p>
-     * 
-     * @return AuthenticationObject - the signed token
-     * @param req HttpServletRequest
-     */
-    /**
      * Shows the combined password rules of the accounts whose password validateAccountPassword checks.
      */
     private void showPasswordRules( HttpServletRequest req, HttpServletResponse res )
@@ -925,6 +918,13 @@ public class SuspendRestorePeopleServlet extends ListRenderingServlet
         getServletContext().getRequestDispatcher( "/view_password_rules" ).include( req, res );
     }
 
+    /**
+     * This method returns the signed token of the session subject.
+     * <p>
+     * 
+     * @return AuthenticationObject - the signed token
+     * @param req HttpServletRequest
+     */
     private AuthenticationObject getSignedToken( HttpServletRequest req )
     throws ServletException
     {
