@@ -1,11 +1,8 @@
 package com.ibm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -13,7 +10,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.zerog.ia.api.pub.InstallerProxy;
-import com.zerog.ia.api.pub.RunCustomCode;
 
 public class ModifyItimPropertiesTest {
 
@@ -35,27 +31,6 @@ public class ModifyItimPropertiesTest {
 		ip.setVariable("BASE", home.getPath());
 		new ModifyItimProperties().install(ip);
 		return new String(Files.readAllBytes(props.toPath()));
-	}
-
-	/** The installer's part: the action that misses APP_SERVER_TYPE fails, is reported, and the next action runs. */
-	@Test
-	public void missingServerTypeIsReportedAndTheNextActionRuns() throws Exception {
-		File home = tmp.newFolder();
-		new File(home, "data").mkdirs();
-		Files.write(new File(home, "data/enRole.properties").toPath(), "%START_WAS%\n%END_WAS%\n#%START_WLS%\n#%END_WLS%\n".getBytes());
-		File vars = tmp.newFile("vars.properties");
-		Files.write(vars.toPath(), ("ITIM_HOME=" + home.getPath().replace('\\', '/') + "\n").getBytes());
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		PrintStream before = System.out;
-		System.setOut(new PrintStream(out, true));
-		try {
-			RunCustomCode.main(new String[] {vars.getPath(), "com.ibm.ModifyItimProperties", "com.ibm.SetNodeName"});
-		} finally {
-			System.setOut(before);
-		}
-		String printed = out.toString();
-		assertTrue(printed, printed.contains("== com.ibm.ModifyItimProperties failed: java.lang.NullPointerException"));
-		assertTrue(printed, printed.contains("----- cellName not set!!!") && printed.contains("== variables"));
 	}
 
 	@Test

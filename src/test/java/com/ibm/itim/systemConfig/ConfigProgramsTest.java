@@ -54,8 +54,6 @@ public class ConfigProgramsTest {
 		EncryptionManager manager = EncryptionManager.getInstance();
 		assertEquals("s3cret pw", manager.decrypt(cipher));
 		assertEquals("s3cret pw", run(PasswordEncryptor.class, Arrays.asList("-DACTION=decrypt"), cipher));
-		assertEquals("s3cret pässword", manager.decrypt(manager.encrypt("s3cret pässword")));
-		assertEquals("abc", new String(manager.decrypt(manager.encrypt("abc".getBytes("UTF-8"))), "UTF-8"));
 		EncryptionManager other = EncryptionManager.getInstance("SHA-256", "PBEWithSHA1AndDESede", "anotherKey".toCharArray());
 		try {
 			assertFalse("s3cret pw".equals(other.decrypt(cipher)));

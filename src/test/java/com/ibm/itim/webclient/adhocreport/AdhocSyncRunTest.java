@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import javax.sql.DataSource;
@@ -27,11 +28,13 @@ public class AdhocSyncRunTest {
 		WebClientTest.start();
 	}
 
-	static String query(String sql) throws Exception {
+	static String query(String sql, Object value) throws Exception {
 		DataSource ds = (DataSource) InitialContextFactory.getInitialContext().lookup("enroleDataSource");
 		Connection c = ds.getConnection();
 		try {
-			ResultSet rs = c.createStatement().executeQuery(sql);
+			PreparedStatement ps = c.prepareStatement(sql);
+			ps.setObject(1, value);
+			ResultSet rs = ps.executeQuery();
 			return rs.next() ? rs.getString(1) : null;
 		} finally {
 			c.close();
@@ -56,14 +59,14 @@ public class AdhocSyncRunTest {
 		String target = page.substring(at, page.indexOf('\'', at));
 		assertTrue(page, page.startsWith("','runsync')", page.indexOf('\'', at)));
 
-		String history = "SELECT STATUS FROM enrole.SYNCHRONIZATION_HISTORY WHERE STARTED_TIME >= " + System.currentTimeMillis();
+		long started = System.currentTimeMillis();
 		b.post(target, new String[] {"operation", "runsync"});
 		assertEquals(200, b.status);
 		String status = null;
 		for (long end = System.currentTimeMillis() + 60000; (status == null || status.equals("Started")) && System.currentTimeMillis() < end; Thread.sleep(200))
-			status = query(history);
+			status = query("SELECT STATUS FROM enrole.SYNCHRONIZATION_HISTORY WHERE STARTED_TIME >= ?", started);
 		assertEquals("Success", status);
-		assertEquals("Administrator", query("SELECT sn FROM enrole.Person_sn WHERE DN = 'erglobalid=00000000000000000007,ou=0,ou=people,"
-				+ "erglobalid=00000000000000000000,ou=enrole,dc=com'"));
+		assertEquals("Administrator", query("SELECT sn FROM enrole.Person_sn WHERE DN = ?",
+				"erglobalid=00000000000000000007,ou=0,ou=people,erglobalid=00000000000000000000,ou=enrole,dc=com"));
 	}
 }

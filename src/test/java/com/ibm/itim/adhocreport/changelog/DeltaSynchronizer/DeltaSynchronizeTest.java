@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Locale;
 
@@ -77,12 +78,12 @@ public class DeltaSynchronizeTest {
 					"wf_ejb.enroleejb.AdhocSchemaManagerHome", AdhocSchemaManagerHome.class)).create(Locale.US);
 			schema.mapColumn(token, "Person", new ColumnWrapper("Person", "sn", "Person", "sn", true));
 			schema.saveColumns(token);
-			String started = String.valueOf(System.currentTimeMillis());
+			long started = System.currentTimeMillis();
 			((AdhocSynchronizationScheduleManagerHome) EJBFactory.getHome("wf_ejb.enroleejb.AdhocSynchronizationScheduleManagerHome",
 					AdhocSynchronizationScheduleManagerHome.class)).create().scheduleImmediateSynchronization(token, new AdhocSynchronizationUnit());
 			String status = null;
 			for (long end = System.currentTimeMillis() + 60000; (status == null || status.equals("Started")) && System.currentTimeMillis() < end; Thread.sleep(200))
-				status = query("SELECT STATUS FROM SYNCHRONIZATION_HISTORY WHERE STARTED_TIME >= " + started);
+				status = query("SELECT STATUS FROM SYNCHRONIZATION_HISTORY WHERE STARTED_TIME >= ?", started);
 			return status;
 		} finally {
 			platform.close();
@@ -97,10 +98,13 @@ public class DeltaSynchronizeTest {
 				"changeNumber: " + number, "targetDN: " + dn, "changeType: modify", "changes: " + ldif);
 	}
 
-	static String query(String sql) throws Exception {
+	static String query(String sql, Object... values) throws Exception {
 		Connection c = DatabaseUtility.createJdbcConnection();
 		try {
-			ResultSet rs = c.createStatement().executeQuery(sql);
+			PreparedStatement ps = c.prepareStatement(sql);
+			for (int i = 0; i < values.length; i++)
+				ps.setObject(i + 1, values[i]);
+			ResultSet rs = ps.executeQuery();
 			return rs.next() ? rs.getString(1) : null;
 		} finally {
 			c.close();
@@ -130,8 +134,8 @@ public class DeltaSynchronizeTest {
 				"changeType: add", "changes: objectClass: erPersonItem\nerglobalid: 42\nerparent: " + ROOT_ORG + "\ncn: Jane Doe\nsn: O'Hara\n");
 		String shown = runOnePass();
 		assertTrue(shown, shown.contains(LABELS.getMessage("syncComplete")));
-		assertEquals(ROOT_ORG, query("SELECT CONTAINERDN FROM Person WHERE DN = '" + dn + "'"));
-		assertEquals("O'Hara", query("SELECT sn FROM Person_sn WHERE DN = '" + dn + "'"));
+		assertEquals(ROOT_ORG, query("SELECT CONTAINERDN FROM Person WHERE DN = ?", dn));
+		assertEquals("O'Hara", query("SELECT sn FROM Person_sn WHERE DN = ?", dn));
 		assertEquals("1", query("SELECT CHANGE_NUMBER FROM CHANGELOG"));
 	}
 
@@ -146,7 +150,7 @@ public class DeltaSynchronizeTest {
 		change(1, ROOT_ORG, "replace: description\ndescription: Head office\n-\n");
 		String shown = runOnePass();
 		assertTrue(shown, shown.contains(LABELS.getMessage("syncComplete")));
-		assertEquals(service, query("SELECT SERVICETARGETNAME FROM ENTITLEMENT WHERE DN = '" + dn + "'"));
+		assertEquals(service, query("SELECT SERVICETARGETNAME FROM ENTITLEMENT WHERE DN = ?", dn));
 	}
 
 	@Test
@@ -155,7 +159,7 @@ public class DeltaSynchronizeTest {
 		change(2, PERSON, "replace: sn\nsn: Later\n-\n");
 		String shown = runOnePass();
 		assertTrue(shown, shown.contains(LABELS.getMessage("errorCheckLog")));
-		assertEquals("Administrator", query("SELECT sn FROM Person_sn WHERE DN = '" + PERSON + "'"));
+		assertEquals("Administrator", query("SELECT sn FROM Person_sn WHERE DN = ?", PERSON));
 		assertEquals(null, query("SELECT CHANGE_NUMBER FROM CHANGELOG"));
 	}
 }
