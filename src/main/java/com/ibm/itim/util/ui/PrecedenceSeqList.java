@@ -470,6 +470,8 @@ class PrecedenceSeqList extends JPanel implements ActionListener
 
 	public static void main(String[] args)
 	{
+		// the locale that the applet sets from its page
+		JDTool.create(java.util.Locale.getDefault(), null, null);
 		JFrame f = new JFrame();
 		Container c = f.getContentPane();
 		final PrecedenceSeqList pl = new PrecedenceSeqList("Move Up","Move Down", "Add", "Delete");

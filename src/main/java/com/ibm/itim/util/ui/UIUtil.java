@@ -157,12 +157,9 @@ public class UIUtil {
 			throw new IllegalArgumentException("imagePath is null");
 
 		Image image = null;
-		Object obj = new Object();
-		// The lookup goes through Object's class, so a relative path resolves against the
-		// java.lang package; only an absolute path starting with "/" reliably finds an application
-		// resource.
-		InputStream in = obj.getClass().getResourceAsStream(imagePath);
-		obj = null;
+		// The lookup goes through this class (Object's class finds only the JDK's own resources):
+		// an absolute path starting with "/" names a resource on the class path.
+		InputStream in = UIUtil.class.getResourceAsStream(imagePath);
 		
 		if (in == null) {
 		

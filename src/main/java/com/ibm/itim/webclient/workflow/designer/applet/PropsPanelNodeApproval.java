@@ -537,6 +537,8 @@ class PropsPanelNodeApproval extends PropsPanelNodeWithParticipants implements
 	}
 	
 	public static void main(String [] args) {
+		// the locale that the applet sets from its page
+		AppletUtil.setLocale(java.util.Locale.getDefault());
 		UIUtil.setLookAndFeelToSystem();
 		JFrame f = new JFrame();
 		// Builds the panel with a null dialog to view the layout on its own; this works only if

@@ -569,6 +569,8 @@ class PropsPanelNodeRFI extends PropsPanelNodeWithParticipants
    // Main method for test purposes only
    //
     public static void main(String[] args) {
+      // the locale that the applet sets from its page
+      AppletUtil.setLocale(java.util.Locale.getDefault());
       UIUtil.setLookAndFeelToSystem();
       JFrame f = new JFrame("RFI Properties");
       f.getContentPane().add(

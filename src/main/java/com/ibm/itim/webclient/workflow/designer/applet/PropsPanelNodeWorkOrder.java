@@ -296,6 +296,8 @@ class PropsPanelNodeWorkOrder extends PropsPanelNodeWithParticipants implements 
      */
     public static void main(String[] args) {
 
+        // the locale that the applet sets from its page
+        AppletUtil.setLocale(java.util.Locale.getDefault());
         UIUtil.setLookAndFeelToSystem();
         JFrame frame = new JFrame();
 
