@@ -711,7 +711,10 @@ public class IdentityPolicyTargetScreen implements PolicyConstants, IdentityPoli
 
 		Tag url = new Tag("url");
 		buff.append(url.open());
-		buff.append(destination);
+		// posts the page as its links do (addServices: the pick list's options chosen), the command
+		// as the request type
+		String requestType = stringValueOf(serviceScreen.equals("types") ? 9 : 6);
+		buff.append(createLink("", destination, policyDN, requestType, "", "", "", destination, stringValueOf(1), requestType));
 		buff.append(url.close());
 
 		Tag alt = new Tag("alt");

@@ -648,8 +648,10 @@ public class PolicyTargetUI implements PolicyConstants, IdentityPolicyConstants 
         buff.append(button.open());
         Tag url = new Tag("url");
         buff.append(url.open());
-        buff.append(destination);
-        // The apply button posts to the destination given at construction.
+        // The apply button posts the page to the destination given at construction as its links
+        // do (addServices: the pick list's options chosen), its command as the request type.
+        String requestType = stringValueOf(serviceScreen.equals("types") ? 9 : 6);
+        buff.append(createLink("", destination, policyDN, requestType, "", "", "", destination, stringValueOf(1), requestType));
         buff.append(url.close());
         Tag alt = new Tag("alt");
         buff.append(alt.open());
