@@ -288,10 +288,11 @@ public class OrgRoleMgrServlet extends BaseServlet
 	}
 	else if (operation.equalsIgnoreCase("to_add"))
 	{
-       // create the requested org role
-       addNewOrgRole(req, res);
-
-       includePage(req, res, "org_role_list");
+       // create the requested org role; without a name, its form again with the name's message
+       if (addNewOrgRole(req, res))
+         includePage(req, res, "org_role_list");
+       else
+         toHtml(getRoleDetailForm(req, res), req, res);
   }
   else if (operation.equalsIgnoreCase("AddUser"))
   {
@@ -408,9 +409,9 @@ String url = "/search?command=search&destination_servlet=org_role_mod&checkbox_i
   * Creates a static org role from the submitted name and description. The new role goes under the
   * selected business unit when there is one, otherwise under the organization. Schema,
   * authorization and application errors become a "message" request attribute for the list page; a
-  * RemoteException becomes a ServletException.
+  * RemoteException becomes a ServletException. Returns false when no name was given.
   */
- private void addNewOrgRole(HttpServletRequest req,
+ private boolean addNewOrgRole(HttpServletRequest req,
 		HttpServletResponse res) throws ServletException, NavigationException
  {
 
@@ -428,7 +429,7 @@ String url = "/search?command=search&destination_servlet=org_role_mod&checkbox_i
 	// no name specified for org role, so ret control back to user
 	if (roleName == null || roleName.length() == 0)
 	{
-     return;
+     return false;
 	}
 
 	String description= req.getParameter(DESCRITPTION_FIELD);
@@ -478,6 +479,7 @@ String url = "/search?command=search&destination_servlet=org_role_mod&checkbox_i
 		logError(e);
 		throw new ServletException(e.getMessage());
 	}
+	return true;
  }
 
  /**
@@ -988,6 +990,9 @@ private String deleteRoleConfirmPage(HttpServletRequest req,
 
 	hiddenField = new Input("hidden", "checkboxMessage", messages.getMessage(NO_ROLE_NAME_ENTER));
 	sb.append(hiddenField.toString());
+	// the form again after a submit without a name: the page's message
+	if ("to_add".equals(req.getParameter(OPERATION)))
+		sb.append(new Input("hidden", "message", messages.getMessage(NO_ROLE_NAME_ENTER)).toString());
 
 	formElement = new Tag("formElement");
 	formElement.addAttribute("label", labels.getMessage("roleName"));
