@@ -3,10 +3,12 @@
   The page stylesheet (enrole.xsl): turns the XML that the screens write (menus, the organization tree,
   the page with its cue, form, fields, lists and buttons) into plain HTML. The texts come resolved from
   the bundles in the XML (the screens look them up) or as the parameters XslWrapper passes (submitAlt,
-  abortAlt, ...). The form is named "body", as the page scripts (script_library.js) expect, and carries
+  abortAlt, ...); an image without a text of its own gets the label of its name (XslWrapper.getImageLabel).
+  The form is named "body", as the page scripts (script_library.js) expect, and carries
   the navigation parameters of the screen as hidden fields.
 -->
-<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
+<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform"
+		xmlns:xslWrapper="xalan://com.ibm.itim.webclient.util.XslWrapper" exclude-result-prefixes="xslWrapper">
 	<xsl:output method="html" encoding="UTF-8"/>
 
 	<xsl:param name="UIContext"/>
@@ -39,6 +41,7 @@
 	<xsl:param name="helpLink"/>
 	<xsl:param name="userID"/>
 	<xsl:param name="frameTitle"/>
+	<xsl:param name="locale"/>
 
 	<!-- the page's message: the one XslWrapper passes, else the one the screen keeps in its hidden "message" field -->
 	<xsl:variable name="pageMessage">
@@ -299,23 +302,19 @@
 	<xsl:template match="button|moverButton">
 		<xsl:call-template name="button">
 			<xsl:with-param name="url" select="url"/>
-			<xsl:with-param name="text">
-				<!-- the buttons of a list box (ComboButton) have no text of their own: their image's -->
-				<xsl:choose>
-					<xsl:when test="string(alt) != ''"><xsl:value-of select="alt"/></xsl:when>
-					<xsl:when test="image = 'buttonadd'">Add</xsl:when>
-					<xsl:when test="image = 'buttondelete'">Delete</xsl:when>
-					<xsl:when test="image = 'buttonsearch'">Search</xsl:when>
-					<xsl:when test="image = 'buttonclear'">Clear</xsl:when>
-					<xsl:when test="image = 'buttonmove'">&gt;</xsl:when>
-					<xsl:when test="image = 'buttonmoveall'">&gt;&gt;</xsl:when>
-					<xsl:when test="image = 'buttonremove'">&lt;</xsl:when>
-					<xsl:when test="image = 'buttonremoveall'">&lt;&lt;</xsl:when>
-				</xsl:choose>
-			</xsl:with-param>
+			<!-- the buttons of a list box (ComboButton) have no text of their own: their image's -->
+			<xsl:with-param name="text"><xsl:call-template name="imageText"/></xsl:with-param>
 			<xsl:with-param name="method" select="method"/>
 			<xsl:with-param name="command" select="command"/>
 		</xsl:call-template>
+	</xsl:template>
+
+	<!-- the text of an image: its alt, else the label of the image's name (Labels) -->
+	<xsl:template name="imageText">
+		<xsl:choose>
+			<xsl:when test="string(alt) != ''"><xsl:value-of select="alt"/></xsl:when>
+			<xsl:when test="string(image) != ''"><xsl:value-of select="xslWrapper:getImageLabel(string($locale), string(image))"/></xsl:when>
+		</xsl:choose>
 	</xsl:template>
 
 	<xsl:template match="linkText">
@@ -387,9 +386,9 @@
 	<xsl:template match="row/*|innerRow/*">
 		<td>
 			<xsl:choose>
-				<xsl:when test="url"><a href="{url}"><xsl:value-of select="alt"/></a></xsl:when>
+				<xsl:when test="url"><a href="{url}"><xsl:call-template name="imageText"/></a></xsl:when>
 				<xsl:when test="self::input"><xsl:copy-of select="."/></xsl:when>
-				<xsl:when test="self::columnIcon"><xsl:value-of select="alt"/></xsl:when>
+				<xsl:when test="self::columnIcon"><xsl:call-template name="imageText"/></xsl:when>
 				<xsl:otherwise><xsl:apply-templates/></xsl:otherwise>
 			</xsl:choose>
 		</td>

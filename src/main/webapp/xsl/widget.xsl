@@ -4,9 +4,11 @@
   as plain HTML: its cue, its fields with their labels (texts come resolved in the XML), its buttons, in
   a form named body as the page scripts expect.
 -->
-<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
+<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform"
+		xmlns:xslWrapper="xalan://com.ibm.itim.webclient.util.XslWrapper" exclude-result-prefixes="xslWrapper">
 	<xsl:output method="html" encoding="UTF-8"/>
 	<xsl:param name="submitAlt" select="'Submit'"/>
+	<xsl:param name="locale"/>
 	<xsl:param name="title"/>
 	<xsl:param name="message"/>
 
@@ -61,15 +63,11 @@
 	<xsl:template match="constraint"/>
 
 	<xsl:template match="button">
-		<!-- the search pop-ups' buttons have no text of their own: their image's -->
+		<!-- the search pop-ups' buttons have no text of their own: the label of their image's name (Labels) -->
 		<xsl:variable name="text">
 			<xsl:choose>
 				<xsl:when test="string(alt) != ''"><xsl:value-of select="alt"/></xsl:when>
-				<xsl:when test="image = 'buttonadd'">Add</xsl:when>
-				<xsl:when test="image = 'buttonback'">Back</xsl:when>
-				<xsl:when test="image = 'buttondone'">Done</xsl:when>
-				<xsl:when test="image = 'buttonsearch'">Search</xsl:when>
-				<xsl:when test="image = 'buttoncancel'">Cancel</xsl:when>
+				<xsl:otherwise><xsl:value-of select="xslWrapper:getImageLabel(string($locale), string(image))"/></xsl:otherwise>
 			</xsl:choose>
 		</xsl:variable>
 		<xsl:choose>

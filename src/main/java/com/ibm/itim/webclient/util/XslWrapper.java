@@ -164,6 +164,14 @@ public class XslWrapper {
 	}
 
 	/**
+	 * The text of an image that has none of its own, as the stylesheets ask for it: the label of the image's name in
+	 * the locale of their "locale" parameter (as Locale.toString() writes it).
+	 */
+	public static String getImageLabel(String locale, String image) {
+		return new I18NMessage(Locale.forLanguageTag(locale.replace('_', '-')), "Labels").getMessage(image);
+	}
+
+	/**
 	 * member variable to hold servlet object that is utilizing this class
 	 */
 	private HttpServlet servlet = null;
