@@ -15,6 +15,7 @@ import com.ibm.itim.test.TestDirectory;
 import com.ibm.itim.test.TestWebApp;
 import com.ibm.itim.workflow.engine.WorkflowEngineTest;
 import com.ibm.itim.workflow.model.type.ProcessData;
+import com.ibm.itim.workflow.model.type.ProcessResult;
 import com.ibm.itim.workflow.model.type.WorkItemInfo;
 import com.ibm.itim.workflow.model.type.WorkflowRequester;
 
@@ -87,5 +88,26 @@ public class ApprovalScreenTest {
 	public void participantApprovesOneRequestAndRejectsAnother() throws Exception {
 		assertEquals("approval AA", answer("screenYes", 0));
 		assertEquals("approval AR", answer("screenNo", 1));
+	}
+
+	@Test
+	public void lockedItemShowsItsLockInTheToDoList() throws Exception {
+		long process = startApproval("screenLock" + System.currentTimeMillis());
+		WebClientTest.Browser b = new WebClientTest.Browser();
+		b.logon("approver", "secret");
+		String todo = b.get("request?UIContext=myEnrole&Tab=ToDo");
+		Matcher box = Pattern.compile("name=\"abortProcessCB\" type=\"checkbox\" value=\"([^\"]*)\"></td><td><a href=\"[^\"]*ProcessID=" + process + "&").matcher(todo);
+		assertTrue(todo, box.find());
+		// the list's Lock (submitRequestAction): the item's lock column then shows the text of its image (lock_16)
+		todo = b.post("request_lock_unlock_delegate?Page=1", new String[] {"command", "lock", "multiSelectPageNo", "1",
+				"abortProcessCB", box.group(1)});
+		assertEquals(200, b.status);
+		assertTrue(todo, todo.matches("(?s).*ProcessID=" + process + "&[^>]*>[^<]*</a></td><td><a href=\"javascript:alert\\([^\"]*\">Locked</a></td>.*"));
+		// the approver's answer ends the process
+		for (Object o : WorkflowEngineTest.manager.getWorkList(APPROVER))
+			if (((WorkItemInfo) o).getProcessID() == process)
+				WorkflowEngineTest.manager.completeManualActivity(new WorkflowRequester("U", new DistinguishedName(APPROVER)),
+						(WorkItemInfo) o, new ProcessResult(ProcessResult.APPROVED));
+		assertEquals("approval AA", WorkflowEngineTest.awaitProcess(process, "CA")[2]);
 	}
 }

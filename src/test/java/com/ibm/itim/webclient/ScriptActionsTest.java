@@ -3,15 +3,19 @@ package com.ibm.itim.webclient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FileReader;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
 
 import com.ibm.itim.test.TestDirectory;
 import com.ibm.itim.webclient.WebClientTest.Browser;
+import com.unboundid.ldap.sdk.SearchScope;
 
 /**
  * Jobs that the page scripts (script_library.js) start, as a browser runs them: each post carries the fields
@@ -72,6 +76,18 @@ public class ScriptActionsTest {
 	}
 
 	@Test
+	public void staticRoleWithoutNameShowsItsFormAgainWithTheNamesMessage() throws Exception {
+		// submitToModify(...,'to_add') with the name left empty: no role, the form again with the role's message
+		Browser b = open("myOrganization", "manageOrgRole", "org_role_list");
+		b.post("org_role_mgr", new String[] {"operation", "add", "orgRoleType", "staticRole"});
+		String page = b.post("org_role_mgr", new String[] {"operation", "to_add", "role_name", "", "role_description", "nameless"});
+		assertEquals(200, b.status);
+		assertTrue(page, page.indexOf("name=\"role_name\"") > 0);
+		assertTrue(page, page.matches("(?s).*<p [^>]*id=\"message\"[^>]*>\\s*<b>Enter the name of the role.</b>.*"));
+		assertEquals(0, TestDirectory.start().search(ORG_DN, SearchScope.SUB, "(description=nameless)").getEntryCount());
+	}
+
+	@Test
 	public void identityPolicyIsSavedWithTheRequestTypeOfItsForm() throws Exception {
 		// the Add opens the form (request type 1), whose Submit posts the request type the form carries (4)
 		Browser b = open("provisioning", "identityPolicy", "id_policy_list");
@@ -96,6 +112,40 @@ public class ScriptActionsTest {
 				"tabselected", "passwordRules", "tab_index", "passwordRules", "operation", "", "request_type", "-1"});
 		assertEquals(200, b.status);
 		assertTrue(page, page.indexOf("name=\"minLength\"") > 0);
+	}
+
+	@Test
+	public void passwordPolicyServiceTypesApplyPostsItsRequestType() throws Exception {
+		// the types screen's Apply (addServices): the pick list's types with its request type, back on the services tab
+		Browser b = open("provisioning", "PasswordPolicy", "password_policy_list");
+		b.post("password_policy_add", new String[] {"operation", "add", "from_list", "y"});
+		String page = b.post("password_policy_add", new String[] {"formPresent", "true", "checkaction", "add", "polname", "Typed",
+				"request_type", "12", "tab_index", "1", "command", "", "operation", ""});
+		Matcher apply = Pattern.compile("addServices\\(document.forms\\['body'\\],'','password_policy_add','','(\\d+)'").matcher(page);
+		assertTrue(page, apply.find());
+		page = b.post("password_policy_add", new String[] {"formPresent", "true", "checkaction", "add", "fromservicetypes", "",
+				"multiple.policy.data.targets_type", "ITIMService", "request_type", apply.group(1), "tab_index", "1", "command", "",
+				"operation", ""});
+		assertEquals(page, 200, b.status);
+		assertTrue(page, page.indexOf("name=\"fromservicelist\"") > 0);
+	}
+
+	@Test
+	public void tabSwitchKeepsTheChoiceOfASinglePickList() throws Exception {
+		// selectPicklists (switchPolicyTabs): a multiple pick list posts all its options, a single one (the user type) its choice
+		Context cx = Context.enter();
+		try {
+			Scriptable scope = cx.initStandardObjects();
+			cx.evaluateReader(scope, new FileReader("src/main/webapp/script_library.js"), "script_library.js", 1, null);
+			Object chosen = cx.evaluateString(scope, "var single = {className: 'picklist', multiple: false, options: [{selected: true}, {selected: false}]};"
+					+ " var targets = {className: 'picklist', multiple: true, options: [{selected: false}, {selected: false}]};"
+					+ " selectPicklists({getElementsByTagName: function () { return [single, targets]; }});"
+					+ " [single.options[0].selected, single.options[1].selected, targets.options[0].selected, targets.options[1].selected].join()",
+					"test", 1, null);
+			assertEquals("true,false,true,true", chosen);
+		} finally {
+			Context.exit();
+		}
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,5 +84,40 @@ public class IdentityPolicyEditTest {
 		assertTrue(page, page.indexOf("name=\"message\" type=\"hidden\" value=\"The policy cannot be saved:") > 0);
 		assertTrue(page, page.indexOf("Enter a name for the policy.") > 0);
 		assertNull(policyWithRule(rule));
+	}
+
+	@Test
+	public void serviceTypesPickedOnTheirScreenAreAppliedAndSaved() throws Exception {
+		Browser b = logon();
+		b.get("id_policy_main?request_type=0");
+		b.get("id_policy_main?request_type=1");
+		String rule = "return \"typed\";";
+		String fields = "&policy.data.erpolicyitemname=Typed&policy.data.eruserclass=Person&policy.data.erjavascript="
+				+ URLEncoder.encode(rule, "UTF-8");
+		String types = b.get("id_policy_main?formPresent=true&request_type=12&tab_index=1" + fields);
+		// the Apply posts the page as its links do (addServices chooses the pick list's options), request type 9
+		assertTrue(types, types.indexOf("addServices(document.forms['body'],'','id_policy_main','','9'") > 0);
+		String services = b.get("id_policy_main?formPresent=true&request_type=9&tab_index=1&fromservicetypes="
+				+ fields + "&multiple.policy.data.targets_type=ITIMService");
+		assertEquals(200, b.status);
+		assertTrue(services, services.indexOf("name=\"multiple.policy.data.targets_type\" type=\"hidden\" value=\"ITIMService\"") > 0);
+		b.get("id_policy_main?formPresent=true&request_type=4&tab_index=2" + fields + "&multiple.policy.data.targets_type=ITIMService");
+		assertEquals("0;ITIMService", policyWithRule(rule).getAttributeValue("erpolicytarget"));
+	}
+
+	@Test
+	public void deleteConfirmationCancelShowsTheLabelOfItsImage() throws Exception {
+		Browser b = logon();
+		b.get("id_policy_main?request_type=0");
+		b.get("id_policy_main?request_type=1");
+		// a policy of its own service type (one policy a target)
+		String list = b.get("id_policy_main?request_type=4&formPresent=true&policy.data.erpolicyitemname=Deleted"
+				+ "&policy.data.eruserclass=Person&policy.data.erjavascript=x&multiple.policy.data.targets_type=HostedService");
+		Matcher box = Pattern.compile("<input name=\"(id_policy_list_\\d+)\" type=\"checkbox\" value=\"([^\"]*)\"").matcher(list);
+		assertTrue(list, box.find());
+		String page = b.get("id_policy_main?request_type=3&" + box.group(1) + "=" + URLEncoder.encode(box.group(2), "UTF-8"));
+		assertEquals(200, b.status);
+		// its Cancel has no text of its own: the label of its image (buttoncancel)
+		assertTrue(page, page.indexOf("{ abort(document.forms['body'],'id_policy_list') }\" value=\"Cancel\" type=\"button\"") > 0);
 	}
 }
