@@ -39,6 +39,8 @@ public final class TestDirectory {
 			config.addAdditionalBindCredentials(BIND_DN, PASSWORD);
 			config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("default", PORT));
 			config.setMaxChangeLogEntries(CHANGE_LOG_SIZE);
+			// a bind checks userPassword and erpassword, the password of the accounts that the service providers write
+			config.setPasswordAttributes("userPassword", "erpassword");
 			InputStream in = resource("ldap/schema.ldif");
 			try {
 				// the merged schema entry drops its RDN value (cn: schema), without which no schema change is taken

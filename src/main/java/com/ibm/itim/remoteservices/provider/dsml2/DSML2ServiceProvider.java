@@ -57,6 +57,11 @@ public class DSML2ServiceProvider implements ServiceProvider {
 
 	public RequestStatus add(String entityClass, AttributeValues attributes, String requestID) {
 		traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, "add", "entityClass: " + entityClass);
+		// the password goes as its text, as changePassword and restore send it
+		AttributeValue password = attributes.get(PASSWORD_ATTR);
+		if (password != null && !password.isValueEmpty()) {
+			attributes.put(new AttributeValue(PASSWORD_ATTR, password.getString()));
+		}
 		return executor.execute(serviceProviderInfo,
 				new AddMessage(entityClass, attributes, getNamingContext(), requestID));
 	}
