@@ -15,6 +15,7 @@ import javax.naming.Context;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.ibm.itim.bundles.CustomLabels_en;
 import com.ibm.itim.common.AttributeValue;
 import com.ibm.itim.common.AttributeValues;
 import com.ibm.itim.dataservices.model.DistinguishedName;
@@ -33,6 +34,7 @@ import com.ibm.itim.remoteservices.provider.ServiceProvider;
 import com.ibm.itim.remoteservices.provider.ServiceProviderInformation;
 import com.ibm.itim.remoteservices.provider.ServiceProviderLocator;
 import com.ibm.itim.test.TestDirectory;
+import com.ibm.itim.util.I18NDatabaseUpdater;
 
 /**
  * The directory service provider against the test directory (started here), through the shipped service type
@@ -131,5 +133,25 @@ public class DirectoryServiceProviderTest {
 		SearchResults results = provider.search(criteria, null);
 		assertEquals(RequestStatus.NAME_NOT_FOUND_ERROR, results.getRequestStatus().getReason());
 		assertFalse(results.hasNext());
+	}
+
+	/**
+	 * Each shipped service type brings the forms of its service and account classes, which the form viewer looks up
+	 * by the class, and the labels of their attributes, which it reads from the database.
+	 */
+	@Test
+	public void serviceTypesBringTheirFormsAndLabels() throws Exception {
+		String[] types = {"LdapProfile", "erLdapService", "erLdapUserAccount", "DSML2Profile", "erDSML2Service", "erDSML2Account"};
+		for (int i = 0; i < types.length; i += 3) {
+			new I18NDatabaseUpdater("CustomLabels").deleteProfileFromDB("LdapProfile");
+			new I18NDatabaseUpdater("CustomLabels").deleteProfileFromDB("DSML2Profile");
+			ServiceProfileLoaderParams params = new ServiceProfileLoaderParams();
+			params.setProfileName(types[i]);
+			new ServiceProfileLoader().loadProfile(params);
+			String form = "erformname=%s,ou=formTemplates,ou=itim,ou=enrole,dc=com";
+			assertTrue(TestDirectory.start().getEntry(String.format(form, types[i + 1])).getAttributeValue("erxml").indexOf("label=\"$erurl\"") > 0);
+			assertTrue(TestDirectory.start().getEntry(String.format(form, types[i + 2])).getAttributeValue("erxml").indexOf("label=\"$eruid\"") > 0);
+			assertEquals("URL", new CustomLabels_en().getString("erurl"));
+		}
 	}
 }
