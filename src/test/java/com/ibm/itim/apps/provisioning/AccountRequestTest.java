@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Iterator;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +29,8 @@ import com.ibm.itim.dataservices.model.policy.ProvisioningPolicyFactory;
 import com.ibm.itim.dataservices.model.policy.ScopedPolicy;
 import com.ibm.itim.dataservices.model.policy.ServiceTarget;
 import com.ibm.itim.orchestration.Orchestrator;
+import com.ibm.itim.remoteservices.installation.ServiceProfileLoader;
+import com.ibm.itim.remoteservices.installation.ServiceProfileLoaderParams;
 import com.ibm.itim.orchestration.UserOrchestrationContext;
 import com.ibm.itim.dataservices.model.domain.ServiceSearch;
 import com.ibm.itim.test.TestDirectory;
@@ -35,6 +38,7 @@ import com.ibm.itim.util.GUIDGenerator;
 import com.ibm.itim.workflow.engine.WorkflowEngineTest;
 import com.ibm.itim.workflowextensions.ComplianceAlertStore;
 import com.ibm.itim.workflowextensions.ComplianceIssueManager;
+import com.unboundid.ldap.sdk.LDAPConnection;
 
 /**
  * Account requests through AccountManager as an API client makes them, logged in as the administrator,
@@ -166,5 +170,42 @@ public class AccountRequestTest extends AdministratorSession {
 			assertTrue(e.getMessageId(), e.getMessageId().startsWith("No provisioning policy entitles ")
 					&& e.getMessageId().endsWith(" to an account on Other ITIM."));
 		}
+	}
+
+	/**
+	 * An account on a service of the shipped directory type (LdapProfile, installed as the import installs it): the
+	 * password of the request, then the changed one, is the resource entry's, which a bind checks.
+	 */
+	@Test
+	public void passwordOfADirectoryAccountReachesTheResource() throws Exception {
+		ServiceProfileLoaderParams params = new ServiceProfileLoaderParams();
+		params.setProfileName("LdapProfile");
+		new ServiceProfileLoader().loadProfile(params);
+		String ldap = "erglobalid=00000000000000000305,ou=services," + AccountManagerTest.ROOT_ORG;
+		TestDirectory.start().add("dn: " + ldap, "objectClass: top", "objectClass: erServiceItem", "objectClass: erManagedItem",
+				"objectClass: erLdapService", "erglobalid: 00000000000000000305", "erparent: " + AccountManagerTest.ROOT_ORG,
+				"erservicename: Directory", "erurl: ldap://localhost:" + TestDirectory.PORT + "/ou=ldapresource,dc=com",
+				"erserviceuid: " + TestDirectory.BIND_DN, "erservicepassword: " + TestDirectory.PASSWORD);
+		AccountManagerTest.grantEveryone("Directory for all", ldap);
+		PersonMO admin = new PersonMO(platform, subject, new DistinguishedName(AccountManagerTest.ADMIN_PERSON));
+		ServiceMO service = new ServiceMO(platform, subject, new DistinguishedName(ldap));
+		AccountManager manager = new AccountManager(platform, subject);
+		Account account = new Account("LdapAccount");
+		account.setAttribute(new AttributeValue("eruid", "bound"));
+		account.setAttribute(new AttributeValue("erpassword", "Bound1pw"));
+		assertEquals(Request.SUCCEEDED, waitFor(manager.createAccount(admin, service, account, null)));
+		new LDAPConnection("localhost", TestDirectory.PORT, "eruid=bound,ou=ldapresource,dc=com", "Bound1pw").close();
+		// Change password lists it among the person's accounts that have a password
+		String bound = ((AccountMO) manager.getAccounts(service, "bound").iterator().next()).getDistinguishedName().toString();
+		PasswordManager passwords = new PasswordManager(platform, subject);
+		Collection accounts = new ArrayList();
+		for (Iterator it = passwords.getPasswordAccounts(admin).iterator(); it.hasNext();) {
+			AccountMO mo = (AccountMO) it.next();
+			if (mo.getDistinguishedName().toString().equals(bound))
+				accounts.add(mo);
+		}
+		assertEquals(1, accounts.size());
+		assertEquals(Request.SUCCEEDED, waitFor(passwords.changePassword(accounts, "Bound2pw", null, false)));
+		new LDAPConnection("localhost", TestDirectory.PORT, "eruid=bound,ou=ldapresource,dc=com", "Bound2pw").close();
 	}
 }

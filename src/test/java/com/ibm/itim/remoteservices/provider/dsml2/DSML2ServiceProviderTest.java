@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.net.InetSocketAddress;
 import java.util.Properties;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ibm.dsml2.gateway.DSML2Gateway;
 import com.ibm.itim.common.AttributeValue;
 import com.ibm.itim.common.AttributeValues;
 import com.ibm.itim.dataservices.model.DistinguishedName;
@@ -23,6 +25,8 @@ import com.ibm.itim.remoteservices.provider.ServiceProviderInformation;
 import com.ibm.itim.remoteservices.provider.ServiceProviderLocator;
 import com.ibm.itim.test.TestDirectory;
 import com.ibm.itim.test.TestWebApp;
+import com.sun.net.httpserver.HttpServer;
+import com.unboundid.ldap.sdk.LDAPConnection;
 
 /**
  * The DSML v2 provider of the shipped service type DSML2Profile (installed by the profile loader) talking to the
@@ -46,7 +50,7 @@ public class DSML2ServiceProviderTest {
 	}
 
 	/** The provider the locator builds from the service profile's settings and a service's values as it maps them. */
-	private static ServiceProvider provider(String principal, String namingContext) throws Exception {
+	private static ServiceProvider provider(String url, String principal, String namingContext) throws Exception {
 		ServiceProfile profile = (ServiceProfile) ProfileLocator.getProfileByName(TENANT, PROFILE);
 		Properties props = new Properties();
 		props.putAll(profile.getProperties());
@@ -62,13 +66,13 @@ public class DSML2ServiceProviderTest {
 
 	@Test
 	public void testIsAnsweredByTheRootDSE() throws Exception {
-		assertTrue(provider("agent", "dc=itim").test());
+		assertTrue(provider(url, "agent", "dc=itim").test());
 	}
 
 	@Test
 	public void testFailsOnAnotherNamingContext() throws Exception {
 		try {
-			provider("agent", "dc=other").test();
+			provider(url, "agent", "dc=other").test();
 			fail("dc=other is not served");
 		} catch (RemoteServicesException e) {
 			assertEquals("com.ibm.itim.remoteservices.provider.dsml2.TestMessage.INVALID_NAMINGCONTEXT", e.getMessageId());
@@ -79,7 +83,7 @@ public class DSML2ServiceProviderTest {
 	@Test
 	public void requestWithoutCredentialsIsUnauthorized() throws Exception {
 		try {
-			provider(null, "dc=itim").test();
+			provider(url, null, "dc=itim").test();
 			fail("the servlet wants basic authentication");
 		} catch (RemoteServicesException e) {
 			assertTrue(e.getMessage(), e.getMessage().indexOf("401") >= 0);
@@ -92,8 +96,28 @@ public class DSML2ServiceProviderTest {
 		AttributeValues attrs = new AttributeValues();
 		attrs.put(new AttributeValue("eruid", "jdoe"));
 		attrs.put(new AttributeValue("cn", "John Doe"));
-		RequestStatus status = provider("agent", "dc=itim").add("erDSML2Account", attrs, "r1");
+		RequestStatus status = provider(url, "agent", "dc=itim").add("erDSML2Account", attrs, "r1");
 		assertEquals(RequestStatus.UNSUCCESSFUL, status.getStatus());
 		assertEquals(RequestStatus.AUTHENTICATION_ERROR, status.getReason());
+	}
+
+	/** An account added on the resource behind the DSML v2 gateway: the password given is the entry's, which a bind checks. */
+	@Test
+	public void passwordOfAnAddedAccountBindsAtTheResource() throws Exception {
+		HttpServer gateway = HttpServer.create(new InetSocketAddress(0), 0);
+		gateway.createContext("/", new DSML2Gateway("ldap://localhost:" + TestDirectory.PORT + "/ou=dsmlresource,dc=com"));
+		gateway.start();
+		try {
+			AttributeValues attrs = new AttributeValues();
+			attrs.put(new AttributeValue("eruid", "gw1"));
+			// the connector hands the password on decrypted, as bytes
+			attrs.put(new AttributeValue("erpassword", "Gate1pw".getBytes("UTF-8")));
+			RequestStatus status = provider("http://localhost:" + gateway.getAddress().getPort() + "/", TestDirectory.BIND_DN,
+					"ou=dsmlresource,dc=com").add("erDSML2Account", attrs, "r2");
+			assertEquals(status.getReasonMessage(), RequestStatus.SUCCESSFUL, status.getStatus());
+			new LDAPConnection("localhost", TestDirectory.PORT, "eruid=gw1,ou=dsmlresource,dc=com", "Gate1pw").close();
+		} finally {
+			gateway.stop(0);
+		}
 	}
 }
