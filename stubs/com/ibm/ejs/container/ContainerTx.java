@@ -2,11 +2,16 @@
 // served by any registry): a unit of work bound to one thread. The outermost bean call (or a
 // UserTransaction.begin) starts it; beans enlisted in it get afterBegin, beforeCompletion and
 // afterCompletion (stateful beans that implement SessionSynchronization; entity beans are loaded
-// at afterBegin and stored at beforeCompletion). It does not coordinate resource managers.
+// at afterBegin and stored at beforeCompletion). It does not coordinate resource managers: one
+// that registers a Synchronization (a JMS session of EJSQueueConnectionFactory) hears of the end
+// after the beans.
 package com.ibm.ejs.container;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.transaction.Status;
+import javax.transaction.Synchronization;
 
 public class ContainerTx {
     private static final ThreadLocal current = new ThreadLocal();
@@ -15,6 +20,7 @@ public class ContainerTx {
     private final int id;
     private boolean rollbackOnly;
     private final List enlisted = new ArrayList();
+    private final List synchronizations = new ArrayList();
     private Throwable failure;
 
     private ContainerTx(int id) {
@@ -71,6 +77,11 @@ public class ContainerTx {
             b.afterBegin();
     }
 
+    /** The synchronization's afterCompletion is called when this unit of work has ended. */
+    public synchronized void registerSynchronization(Synchronization s) {
+        synchronizations.add(s);
+    }
+
     /**
      * Ends the unit of work: unless it is marked for rollback, every enlisted bean gets
      * beforeCompletion; a failure there rolls it back. Returns true if it committed.
@@ -97,10 +108,12 @@ public class ContainerTx {
     private void end(boolean committed) {
         if (current.get() == this)
             current.remove();
-        Object[] bs;
+        Object[] bs, ss;
         synchronized (this) {
             bs = enlisted.toArray();
             enlisted.clear();
+            ss = synchronizations.toArray();
+            synchronizations.clear();
         }
         for (int i = 0; i < bs.length; i++) {
             BeanO b = (BeanO) bs[i];
@@ -112,5 +125,7 @@ public class ContainerTx {
                 t.printStackTrace();
             }
         }
+        for (int i = 0; i < ss.length; i++)
+            ((Synchronization) ss[i]).afterCompletion(committed ? Status.STATUS_COMMITTED : Status.STATUS_ROLLEDBACK);
     }
 }

@@ -256,7 +256,7 @@ public class MessageSenderBean implements SessionBean {
             MultipleDestinationKey group = (MultipleDestinationKey) groupKeyIt.next();
             ArrayList messageList = (ArrayList) groupMap.get(group);
             // Groups are sent in HashMap order, not input order. A failure in one group throws at
-            // once, leaving later groups unsent while earlier groups have already been delivered.
+            // once, leaving later groups unsent while earlier groups have already been sent.
             send(messageList, group.getPrimaryQueue(), group.getBackupAvailable(), group.getBackupQueue());
         }
 
@@ -412,8 +412,9 @@ public class MessageSenderBean implements SessionBean {
             // Starting the connection does not affect sending; messages can be sent on a stopped
             // connection.
             queueConnection.start();
-            // Non-transacted, so each send is committed on its own, and a failure part way leaves
-            // earlier messages in the list already delivered.
+            // Non-transacted by its flag; in a container-managed transaction the session joins it all
+            // the same, so the messages are delivered when that commits, and a failure part way leaves
+            // earlier messages in the list already sent.
             queueSession = queueConnection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
 
             // obtain the queue sender
