@@ -446,13 +446,13 @@ public class IdentityPolicyScreenProcessor implements IdentityPolicyConstants, P
           formElement.addAttribute("label", getFieldLabel(fieldIndex));
           formElement.addAttribute("required", "true");
           buff.append(formElement.open());
-          buff.append(getContent("policy.data.erpolicyitemname", value + "\u200E", "text")); //$NON-NLS-1$ //$NON-NLS-2$
+          buff.append(getContent("policy.data.erpolicyitemname", value, "text")); //$NON-NLS-1$
           buff.append(formElement.close());
           break;
         case 1:
           formElement.addAttribute("label", getFieldLabel(fieldIndex));
           buff.append(formElement.open());
-          buff.append(getContent("policy.data.erlabel", value + "\u200E", "text")); //$NON-NLS-1$ //$NON-NLS-2$
+          buff.append(getContent("policy.data.erlabel", value, "text")); //$NON-NLS-1$
           buff.append(formElement.close());
           break;
         case 2:

@@ -72,6 +72,26 @@ public class IdentityPolicyEditTest {
 	}
 
 	@Test
+	public void modifiedPolicyKeepsItsName() throws Exception {
+		Browser b = logon();
+		b.get("id_policy_main?request_type=0");
+		b.get("id_policy_main?request_type=1");
+		String rule = "return \"kept\";";
+		// the ITIM service alone (one policy a target)
+		String fields = "id_policy_main?formPresent=true&policy.data.eruserclass=Person&policy.data.erjavascript="
+				+ URLEncoder.encode(rule, "UTF-8") + "&multiple.data.targets_name=erglobalid%3D00000000000000000011%2Cou%3Dservices%2C"
+				+ "erglobalid%3D00000000000000000000%2Cou%3Denrole%2Cdc%3Dcom&policy.data.erpolicyitemname=";
+		b.get(fields + "Kept&request_type=4");
+		String dn = policyWithRule(rule).getDN();
+		// the list's link to the policy, then its Submit with the name as the modify screen holds it
+		String page = b.post("id_policy_main", new String[] {"target_dn", dn, "operation", "2", "destination", "id_policy_main"});
+		Matcher name = Pattern.compile("name=\"policy.data.erpolicyitemname\" type=\"text\" value=\"([^\"]*)\"").matcher(page);
+		assertTrue(page, name.find());
+		b.get(fields + URLEncoder.encode(name.group(1), "UTF-8") + "&request_type=5&target_dn=" + URLEncoder.encode(dn, "UTF-8"));
+		assertEquals("Kept", policyWithRule(rule).getAttributeValue("erpolicyitemname"));
+	}
+
+	@Test
 	public void policyWithoutNameGetsTheValidatorsMessageAndIsNotSaved() throws Exception {
 		Browser b = logon();
 		b.get("id_policy_main?request_type=0");
