@@ -10,6 +10,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import com.ibm.itim.adhocreport.changelog.DeltaSynchronizer.DeltaSynchronizeTest;
 import com.ibm.itim.test.TestDirectory;
 import com.ibm.itim.test.TestWebApp;
+import com.ibm.itim.util.DBConnectionManager;
 import com.ibm.itim.workflow.definition.WorkflowExtensions;
 
 /**
@@ -343,6 +347,39 @@ public class WebClientTest {
 					+ URLEncoder.encode(ADMIN_DN, "UTF-8"));
 		}
 		assertTrue(form, form.matches("(?s).*<input [^>]*name=\"data.title\"[^>]*value=\"Engineer\".*"));
+	}
+
+	@Test
+	public void lifecycleRuleRunsTheOperationItsPageOffers() throws Exception {
+		Browser admin = newAdmin();
+		admin.get("main.jsp?target=rule_list&UIContext=configuration&category=Person");
+		String page = admin.post("rule", new String[] {"category", "Person", "profileName", "", "operation", "add"});
+		Matcher op = Pattern.compile("<option value=\"([^\"]*)\"").matcher(page);
+		assertTrue(page, op.find());
+		admin.post("rule", new String[] {"category", "Person", "operation", "switch_tab", "current_tab", "generalTab",
+				"tabselected", "eventTab", "rule_name", "Each admin", "rule_operation", op.group(1)});
+		String list = admin.post("rule", new String[] {"category", "Person", "profileName", "", "operation", "commit",
+				"current_tab", "eventTab", "rule_filter", "(cn=System Administrator)"});
+		Matcher id = Pattern.compile("name=\"rule_cb\" type=\"checkbox\" value=\"([^\"]*)\"").matcher(list);
+		assertTrue(list, id.find());
+		Connection c = DBConnectionManager.getConnection();
+		try {
+			ResultSet rs = c.createStatement().executeQuery("SELECT MAX(ID) FROM PROCESS");
+			long last = rs.next() ? rs.getLong(1) : 0;
+			admin.post("rule_mgr", new String[] {"category", "Person", "profileName", "", "operation", "evaluate",
+					"multiSelectPageNo", "1", "rule_cb", id.group(1)});
+			// the rule's process hands each person its filter selects to the operation: one that asks for more fails it
+			PreparedStatement ps = c.prepareStatement("SELECT STATE, RESULT_SUMMARY FROM PROCESS WHERE TYPE = 'LC' AND ID > ?");
+			ps.setLong(1, last);
+			String state = "";
+			for (int i = 0; i < 80 && !state.startsWith("C") && !state.startsWith("T"); i++, Thread.sleep(250)) {
+				rs = ps.executeQuery();
+				state = rs.next() ? rs.getString(1) + " " + rs.getString(2) : "";
+			}
+			assertEquals("C SS", state);
+		} finally {
+			DBConnectionManager.safeClose(c);
+		}
 	}
 
 	@Test
