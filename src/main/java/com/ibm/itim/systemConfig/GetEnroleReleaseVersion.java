@@ -39,6 +39,7 @@ public class GetEnroleReleaseVersion {
      */
     private static final String ITIM = "Tivoli Identity Manager";
     private static final String ENROLE = "enRole";
+    private static final String RELEASE = "Release";
     private static final String BUILD = "Build";
     private static final String VERSION = "VERSION";
     private static final String FIXPACK_PREFIX = "FP";
@@ -192,6 +193,9 @@ public class GetEnroleReleaseVersion {
 	    String strEnroleVersion = getVersion(ITIM,vectorFileBuffer);
 	    if(strEnroleVersion == null) 
 	    	strEnroleVersion = getVersion(ENROLE,vectorFileBuffer);
+	    // the shipped release line names no product: "Release 4.6 Build {0}"
+	    if(strEnroleVersion == null) 
+	    	strEnroleVersion = getVersion(RELEASE,vectorFileBuffer);
 	    return strEnroleVersion;
     }
 

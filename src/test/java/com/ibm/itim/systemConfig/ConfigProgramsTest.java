@@ -95,6 +95,13 @@ public class ConfigProgramsTest {
 		}
 	}
 
+	/** the upgrade steps of the directory and database tabs read the new release's version from the shipped release line */
+	@Test
+	public void releaseVersionOfTheShippedMessages() throws Exception {
+		String messages = PropertiesManager.gInstance().findDataDir() + File.separator + "Messages.properties";
+		assertEquals(4.6f, GetEnroleReleaseVersion.getVersionAsNumber(messages), 0f);
+	}
+
 	/** OK takes every tab's fields: the Database tab, left as it is, saves the shipped type it does not list with its driver and URL */
 	@Test
 	public void databaseTabSavesTheShippedTypeAsItStands() throws Exception {
