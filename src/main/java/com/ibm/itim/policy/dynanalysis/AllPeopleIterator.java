@@ -23,7 +23,8 @@ import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Yields the DistinguishedName of each person found in a subtree search under the first two
- * components of a search context. Partial-result errors end the iteration instead of propagating.
+ * components of a search context (the tenant alone when it holds one). Partial-result errors end
+ * the iteration instead of propagating.
  */
 class AllPeopleIterator implements IPartitionDataProvider {
     static Class s_class;
@@ -84,16 +85,13 @@ class AllPeopleIterator implements IPartitionDataProvider {
     private static final PDLogger s_traceLogger = JLogUtil.getTraceLogger(s_class != null ? s_class
             : (s_class = loadClass("com.ibm.itim.policy.dynanalysis.AllPeopleIterator")));
 
-    /**
-     * Precondition: searchContextCDN must be non-null and hold at least two components, because
-     * components 0 and 1 are always read.
-     */
     public AllPeopleIterator(CompoundDN searchContextCDN) throws PolicyAnalysisException {
         CompoundDN searchCDN = new CompoundDN();
-        searchContextCDN.size();
+        int size = searchContextCDN.size();
 
-        // Only the first two components of the search context are searched.
-        for (int i = 0; i < 2; i++) {
+        // At most the first two components of the search context (the tenant, then the
+        // organization) are searched; a context of the tenant alone searches the whole tenant.
+        for (int i = 0; i < size && i < 2; i++) {
             searchCDN.append(searchContextCDN.get(i));
         }
 

@@ -50,11 +50,8 @@ public class ProvisioningPolicyManagerTest extends AdministratorSession {
 		assertEquals("All people", ((ProvisioningPolicy) manager.getPolicies(root, "Everyone").iterator().next()).getCaption());
 		assertEquals("changed", new ProvisioningPolicyMO(platform, subject, dn).getData().getDescription());
 
-		// the removal's request names no process (the bean removes a list of policies): wait for the policy to go
-		manager.deletePolicy(root, dn, null);
-		long end = System.currentTimeMillis() + 30000;
-		while (manager.getPolicies(root, "Everyone").size() > 0 && System.currentTimeMillis() < end)
-			Thread.sleep(200);
+		// the removal's process ends once the analysis of the policy's people (all people of the tenant) has run
+		assertEquals(Request.SUCCEEDED, waitFor(manager.deletePolicy(root, dn, null)));
 		assertEquals(0, manager.getPolicies(root, "Everyone").size());
 	}
 }

@@ -569,7 +569,7 @@ public class ProvisioningPolicyManagerBean extends StatelessSessionBeanBase {
 							auditDeleteDraftPolicyEvent(signedToken, policy, parent);
 						}
 						else{
-			    			long n= submitToWorkFlow(userDN.toString(), tenantDName, compDN, policy, wfOperation, schDate);
+			    			long n= reqID = submitToWorkFlow(userDN.toString(), tenantDName, compDN, policy, wfOperation, schDate);
 				            auditDeletePolicyEvent(signedToken, policy, parent, n);
 				            logDebug( "deletePolicy",
 				                "In ProvisioningPolicyManagerBean.deletePolicy(), by user - User DN : " + userDN.getAsString()
@@ -609,7 +609,7 @@ public class ProvisioningPolicyManagerBean extends StatelessSessionBeanBase {
 			            parent = entity.getParent();
 			            
             			if( AccessAuthorityHelper.isClassOperationAllowed(userDN, parent, customClass, accessOperation) ){
-			            	long n = submitToWorkFlow(userDN.toString(), tenantDName, compDN, policy, wfOperation, schDate);
+			            	long n = reqID = submitToWorkFlow(userDN.toString(), tenantDName, compDN, policy, wfOperation, schDate);
 				            auditDeletePolicyEvent(signedToken, policy, parent, n);
 				            logDebug( "deletePolicy",
 				                "In ProvisioningPolicyManagerBean.deletePolicy(), by user - User DN : " + userDN
