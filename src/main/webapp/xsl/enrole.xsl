@@ -54,6 +54,8 @@
 			<head>
 				<title><xsl:value-of select="(//head/title | //loginPage/title)[1]"/><xsl:if test="not(//head/title | //loginPage/title)"><xsl:value-of select="$frameTitle"/></xsl:if></title>
 				<script type="text/javascript" src="script_library.js"></script>
+				<!-- a screen that reloads itself (the provisioning policy preview while it runs) -->
+				<xsl:copy-of select="//meta[@HTTP-EQUIV]"/>
 			</head>
 			<body>
 				<xsl:attribute name="onload">

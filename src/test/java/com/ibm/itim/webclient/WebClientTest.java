@@ -393,6 +393,27 @@ public class WebClientTest {
 	}
 
 	@Test
+	public void provisioningPolicyPreviewIsDoneBackOnThePolicy() throws Exception {
+		Browser admin = newAdmin();
+		admin.get("my_orgtree?UIContext=provisioning&shortcutContext=manageService&target=my_orgtree");
+		admin.get("my_orgtree?UIContext=provisioning&actionContext=Shortcut_Content&shortcutContext=provisioningPolicy&destination=provisioning_policy_list");
+		admin.post("provisioning_policy_add", new String[] {"command", "POLICY_ADD_ACTION", "path", "Organization", "finalPath", "Provisioning policy"});
+		admin.post("provisioning_policy_mgr", new String[] {"command", "", "operation", "", "current_tab", "policyInfo", "tabselected", "userList", "formPresent", "true",
+				"pol_name", "Previewed", "pol_scope", "single_scope", "pol_enabled", "true", "pol_priority", "1"});
+		admin.post("add_member", new String[] {"command", "add", "category", "Role", "destination_servlet", "provisioning_policy_mgr",
+				"destination_servlet_operation", "add", "tabselected", "userList", "member_type", "All Person", "operation", "search"});
+		admin.post("add_entitlement", new String[] {"command", "", "operation", "add_entitlement", "role_dn", "0", "current_tab", "userList"});
+		admin.post("add_entitlement", new String[] {"command", "", "operation", "commit_add_ent_operation", "ent_type", "type_authorized",
+				"ent_target_type", "Service Profile", "ent_service_profile", "ITIMService", "role_dn", "", "tabselected", "entitlements"});
+		admin.post("provisioning_policy_mgr", new String[] {"command", "", "current_tab", "entitlements", "operation", "preview_add_policy", "path", "Organization", "finalPath", "Provisioning policy"});
+		assertEquals(302, admin.status);
+		String page = admin.get(admin.location.substring(admin.location.indexOf("prov_pol_preview")));
+		// its Done (submitTarget): the page's form to the preview with operation 7, which returns to the policy's page
+		page = submitBodyForm(admin, page.replace("<form action=\"\"", "<form action=\"prov_pol_preview\""), new String[] {"operation", "7"});
+		assertTrue(page, page.indexOf("Organization &gt; Provisioning policy &gt; <b>New provisioning policy</b>") >= 0);
+	}
+
+	@Test
 	public void systemRoleIsAddedThroughItsForm() throws Exception {
 		Browser admin = newAdmin();
 		admin.get("my_orgtree?UIContext=provisioning&shortcutContext=manageService&target=my_orgtree");

@@ -48,6 +48,7 @@ import com.ibm.log.Level;
 import com.ibm.log.PDLogger;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -615,10 +616,10 @@ public class ProvisioningPolicyMgrServlet extends ListRenderingServlet {
 
 			    if (policy.getOriginalPolicyDN() == null) //add new policy
 			     {
-                                    res.sendRedirect("prov_pol_preview?operation=1");
+                                    res.sendRedirect("prov_pol_preview?operation=1" + getPathParams(req, "&"));
 			    }
 			 else
-                            res.sendRedirect("prov_pol_preview?operation=4");
+                            res.sendRedirect("prov_pol_preview?operation=4" + getPathParams(req, "&"));
                         }
 					}
 				} else if (operation.equals(PREVIEW_ADD)) {
@@ -626,7 +627,7 @@ public class ProvisioningPolicyMgrServlet extends ListRenderingServlet {
                         req.setAttribute(REQ_POL_DETAIL, REQ_POL_DETAIL_VALUE_NOT_COMPLETE);
                         this.forwardPage(req,res,"provisioning_policy_mgr");
 					} else {
-			    res.sendRedirect("prov_pol_preview?operation=1");
+			    res.sendRedirect("prov_pol_preview?operation=1" + getPathParams(req, "&"));
                         }
 				} else if (operation.equals(PREVIEW_DELETE)) {
 					Object[] selectedPolicies = MultiSelectUtility.getTotalSelection(req,"policyCB");
@@ -1797,6 +1798,14 @@ public class ProvisioningPolicyMgrServlet extends ListRenderingServlet {
 		    Tag urlEntitlements = new Tag("url", entitlementHref);
 			sb.append(urlEntitlements.toString());
 		sb.append(tabEntitlement.close());
+    }
+
+    /**
+    * The path of the policy's page, which its preview carries back to that page on Done.
+    */
+    static String getPathParams(HttpServletRequest req, String separator) {
+        return separator + "path=" + URLEncoder.encode(String.valueOf(req.getParameter("path")))
+            + separator + "finalPath=" + URLEncoder.encode(String.valueOf(req.getParameter("finalPath")));
     }
 
     /**

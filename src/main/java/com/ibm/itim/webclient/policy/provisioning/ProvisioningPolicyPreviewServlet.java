@@ -371,8 +371,8 @@ public class ProvisioningPolicyPreviewServlet
         	}
         
         	// Example result with a 10-second interval and originating operation 1:
-        	// CONTENT="10;URL=prov_pol_preview?operation=5&amp;preview_operation=1". The ampersand
-        	// is written pre-escaped because it goes into XML.
+        	// CONTENT="10;URL=prov_pol_preview?operation=5&amp;preview_operation=1&amp;path=...", with the
+        	// path of the policy's page. The ampersand is written pre-escaped because it goes into XML.
         	String url = new StringBuffer()
         		.append("URL=")
         		.append("prov_pol_preview?")
@@ -382,6 +382,7 @@ public class ProvisioningPolicyPreviewServlet
 				.append(PREVIEW_OPERATION)
 				.append("=")
 				.append(oper)
+				.append(ProvisioningPolicyMgrServlet.getPathParams(req, "&amp;"))
 				.toString();
         	Tag metaTag = new Tag("meta");
         	metaTag.addAttribute("HTTP-EQUIV", "Refresh");
