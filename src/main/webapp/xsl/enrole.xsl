@@ -153,11 +153,19 @@
 	<!-- the organization tree: each unit selects the unit for the current list, its twistie opens it -->
 	<xsl:template match="toggleTree"/>
 	<xsl:template match="*[@target_dn and @twistie]">
+		<!-- an organization or unit also names itself, its kind and its organization (MyOrgTreeServlet.setNavHelperParams) -->
+		<xsl:variable name="nav"><xsl:if test="ancestor-or-self::ORGANIZATION">&amp;name=<xsl:value-of select="@name"/>&amp;org_dn=<xsl:value-of select="ancestor-or-self::ORGANIZATION/@target_dn"/>&amp;target_type=<xsl:choose>
+			<xsl:when test="self::ORGANIZATION">Organization</xsl:when>
+			<xsl:when test="@type = 'location'">Location</xsl:when>
+			<xsl:when test="@type = 'bpo'">BusinessPartnerOrganization</xsl:when>
+			<xsl:when test="@type = 'sd'">SecurityDomain</xsl:when>
+			<xsl:otherwise>OrganizationUnit</xsl:otherwise>
+		</xsl:choose></xsl:if></xsl:variable>
 		<ul class="tree">
 			<li>
 				<a href="my_orgtree?actionContext=Org_Tree&amp;target_dn={@target_dn}">[<xsl:choose><xsl:when test="*[@twistie]">-</xsl:when><xsl:otherwise>+</xsl:otherwise></xsl:choose>]</a>
 				<xsl:text> </xsl:text>
-				<a href="my_orgtree?actionContext=Data_Content&amp;target_dn={@target_dn}&amp;target={$treeContext}">
+				<a href="my_orgtree?actionContext=Data_Content&amp;target_dn={@target_dn}&amp;target={$treeContext}{$nav}">
 					<xsl:choose>
 						<xsl:when test="@selected = 'true'"><b><xsl:value-of select="@name"/></b></xsl:when>
 						<xsl:otherwise><xsl:value-of select="@name"/></xsl:otherwise>

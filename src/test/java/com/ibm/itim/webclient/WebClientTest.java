@@ -393,6 +393,16 @@ public class WebClientTest {
 	}
 
 	@Test
+	public void organizationOpenedFromTheTreeNamesThePath() throws Exception {
+		Browser admin = newAdmin();
+		String page = admin.get("my_orgtree?UIContext=provisioning&shortcutContext=manageService&target=my_orgtree");
+		Matcher node = Pattern.compile("href=\"(my_orgtree\\?actionContext=Data_Content[^\"]*)\">\\s*(<b>)?Organization<").matcher(page);
+		assertTrue(page, node.find());
+		page = admin.get(node.group(1).replace("&amp;", "&"));
+		assertTrue(page, page.indexOf("Provisioning &gt; Organization &gt; Service management") >= 0);
+	}
+
+	@Test
 	public void provisioningPolicyPreviewIsDoneBackOnThePolicy() throws Exception {
 		Browser admin = newAdmin();
 		admin.get("my_orgtree?UIContext=provisioning&shortcutContext=manageService&target=my_orgtree");
