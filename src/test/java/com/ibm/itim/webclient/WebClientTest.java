@@ -424,6 +424,19 @@ public class WebClientTest {
 	}
 
 	@Test
+	public void serviceSelectionPolicyScheduleNamesThePolicy() throws Exception {
+		Browser admin = newAdmin();
+		admin.get("my_orgtree?UIContext=provisioning&shortcutContext=manageService&target=my_orgtree");
+		admin.get("my_orgtree?UIContext=provisioning&actionContext=Shortcut_Content&shortcutContext=hostSelectionPolicy&destination=srv_sel_list");
+		admin.post("srv_sel_detail", new String[] {"command", "add_srv_policy", "path", "Organization", "finalPath", "Service selection policies"});
+		admin.post("srv_sel_detail", new String[] {"command", "", "operation", "", "path", "Organization", "finalPath", "Service selection policies", "tabselected", "definition",
+				"current_tab", "policyInfo", "formPresent", "true", "pol_name", "Selected", "pol_scope", "single_scope", "pol_enabled", "true"});
+		String page = admin.post("srv_sel_detail", new String[] {"path", "Organization", "finalPath", "Service selection policies",
+				"current_tab", "definition", "formPresent", "true", "pol_serviceType", "ITIMService", "selectionScript", "return null;", "operation", "schedule"});
+		assertTrue(page, page.indexOf("Organization&gt;Service selection policies&gt;Selected &gt; <b>") >= 0);
+	}
+
+	@Test
 	public void systemRoleIsAddedThroughItsForm() throws Exception {
 		Browser admin = newAdmin();
 		admin.get("my_orgtree?UIContext=provisioning&shortcutContext=manageService&target=my_orgtree");

@@ -234,7 +234,7 @@ public class SrvSelectionPolicyAddModServlet
       if (!isSameServiceTypePolicyExisted(req, session, hostPolicy, org_dn,
           bu_dn)) {
         if (isPolicyComplete(req, session, hostPolicy)) {
-          String schedulePageXML = createSchedulePage(req, srvPolName);
+          String schedulePageXML = createSchedulePage(req, hostPolicy.getName());
           this.toHtml(schedulePageXML, req, res);
           return;
         } else {
