@@ -357,7 +357,7 @@
 
 	<!-- lists: the buttons above, then a table of the column headers and rows -->
 	<xsl:template match="list">
-		<xsl:apply-templates select="listHeader/subtitle|listHeader/button|listHeader/linkText"/>
+		<xsl:apply-templates select="listHeader/subtitle|listHeader/footNote|listHeader/button|listHeader/linkText"/>
 		<xsl:if test="listHeader and not(listHeader/@noAbort = 'true') and $quitURL != ''">
 			<input type="button" value="{$abortAlt}" onclick="abort(this.form,'{$quitURL}')"/>
 		</xsl:if>
@@ -411,6 +411,23 @@
 
 	<xsl:template match="innerTable">
 		<table border="1" cellspacing="0" cellpadding="3"><xsl:apply-templates/></table>
+	</xsl:template>
+
+	<!-- a list's note above it, and a grid in a cell (the provisioning policy preview's status and categories) -->
+	<xsl:template match="listHeader/footNote">
+		<p><xsl:apply-templates/></p>
+	</xsl:template>
+
+	<xsl:template match="grid">
+		<table><xsl:apply-templates/></table>
+	</xsl:template>
+
+	<xsl:template match="grid/boxRow">
+		<tr><xsl:apply-templates/></tr>
+	</xsl:template>
+
+	<xsl:template match="boxRow/gridCell">
+		<td><xsl:apply-templates/></td>
 	</xsl:template>
 
 	<!-- the items of a menu of one object: each one submits its parameters (its target among them) to its servlet, the context -->
