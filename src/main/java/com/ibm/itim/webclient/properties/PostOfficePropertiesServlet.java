@@ -350,7 +350,7 @@ public class PostOfficePropertiesServlet extends ListRenderingServlet
 			Tag url1 = new Tag("url", ("javascript:testPostOffice()"));
 			sb.append(url1.toString());
 
-			Tag alt1 = new Tag("alt", labels.getMessage("doneAlt"));
+			Tag alt1 = new Tag("alt", labels.getMessage("testAlt"));
 			sb.append(alt1.toString());
 
 			Tag image1 = new Tag("image", "buttontest");

@@ -360,9 +360,7 @@ public class PostOfficeTestServlet extends BaseServlet implements
         Tag url1 = new Tag("url", "javascript:submitPostOfficeTest()");
         xml.append(url1.toString());
 
-        // The alt text here comes from "Labels", while the result screen reads "doneAlt" from
-        // "Messages".
-        Tag alt1 = new Tag("alt", labels.getMessage("doneAlt"));
+        Tag alt1 = new Tag("alt", labels.getMessage("testAlt"));
         xml.append(alt1.toString());
 
         Tag image1 = new Tag("image", "buttontest");
