@@ -54,6 +54,8 @@
 			<head>
 				<title><xsl:value-of select="(//head/title | //loginPage/title)[1]"/><xsl:if test="not(//head/title | //loginPage/title)"><xsl:value-of select="$frameTitle"/></xsl:if></title>
 				<script type="text/javascript" src="script_library.js"></script>
+				<!-- a screen that reloads itself (the provisioning policy preview while it runs) -->
+				<xsl:copy-of select="//meta[@HTTP-EQUIV]"/>
 			</head>
 			<body>
 				<xsl:attribute name="onload">
@@ -151,11 +153,19 @@
 	<!-- the organization tree: each unit selects the unit for the current list, its twistie opens it -->
 	<xsl:template match="toggleTree"/>
 	<xsl:template match="*[@target_dn and @twistie]">
+		<!-- an organization or unit also names itself, its kind and its organization (MyOrgTreeServlet.setNavHelperParams) -->
+		<xsl:variable name="nav"><xsl:if test="ancestor-or-self::ORGANIZATION">&amp;name=<xsl:value-of select="@name"/>&amp;org_dn=<xsl:value-of select="ancestor-or-self::ORGANIZATION/@target_dn"/>&amp;target_type=<xsl:choose>
+			<xsl:when test="self::ORGANIZATION">Organization</xsl:when>
+			<xsl:when test="@type = 'location'">Location</xsl:when>
+			<xsl:when test="@type = 'bpo'">BusinessPartnerOrganization</xsl:when>
+			<xsl:when test="@type = 'sd'">SecurityDomain</xsl:when>
+			<xsl:otherwise>OrganizationUnit</xsl:otherwise>
+		</xsl:choose></xsl:if></xsl:variable>
 		<ul class="tree">
 			<li>
 				<a href="my_orgtree?actionContext=Org_Tree&amp;target_dn={@target_dn}">[<xsl:choose><xsl:when test="*[@twistie]">-</xsl:when><xsl:otherwise>+</xsl:otherwise></xsl:choose>]</a>
 				<xsl:text> </xsl:text>
-				<a href="my_orgtree?actionContext=Data_Content&amp;target_dn={@target_dn}&amp;target={$treeContext}">
+				<a href="my_orgtree?actionContext=Data_Content&amp;target_dn={@target_dn}&amp;target={$treeContext}{$nav}">
 					<xsl:choose>
 						<xsl:when test="@selected = 'true'"><b><xsl:value-of select="@name"/></b></xsl:when>
 						<xsl:otherwise><xsl:value-of select="@name"/></xsl:otherwise>
@@ -347,7 +357,7 @@
 
 	<!-- lists: the buttons above, then a table of the column headers and rows -->
 	<xsl:template match="list">
-		<xsl:apply-templates select="listHeader/subtitle|listHeader/button|listHeader/linkText"/>
+		<xsl:apply-templates select="listHeader/subtitle|listHeader/footNote|listHeader/button|listHeader/linkText"/>
 		<xsl:if test="listHeader and not(listHeader/@noAbort = 'true') and $quitURL != ''">
 			<input type="button" value="{$abortAlt}" onclick="abort(this.form,'{$quitURL}')"/>
 		</xsl:if>
@@ -401,6 +411,23 @@
 
 	<xsl:template match="innerTable">
 		<table border="1" cellspacing="0" cellpadding="3"><xsl:apply-templates/></table>
+	</xsl:template>
+
+	<!-- a list's note above it, and a grid in a cell (the provisioning policy preview's status and categories) -->
+	<xsl:template match="listHeader/footNote">
+		<p><xsl:apply-templates/></p>
+	</xsl:template>
+
+	<xsl:template match="grid">
+		<table><xsl:apply-templates/></table>
+	</xsl:template>
+
+	<xsl:template match="grid/boxRow">
+		<tr><xsl:apply-templates/></tr>
+	</xsl:template>
+
+	<xsl:template match="boxRow/gridCell">
+		<td><xsl:apply-templates/></td>
 	</xsl:template>
 
 	<!-- the items of a menu of one object: each one submits its parameters (its target among them) to its servlet, the context -->
