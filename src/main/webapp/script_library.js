@@ -262,12 +262,12 @@ function switchToSelectedTabs(action, tab, operation) {
 	submitForm(form, action);
 }
 
-// A policy's chosen targets (the options of its multiple pick lists) are posted all, chosen or not; a single pick
-// list keeps the user's choice.
+// A policy's chosen targets (the options of its multiple pick lists and of its value lists, id multiple, such as the
+// services chosen through the search window) are posted all, chosen or not; a single pick list keeps the user's choice.
 function selectPicklists(form) {
 	var lists = form.getElementsByTagName('select');
 	for (var i = 0; i < lists.length; i++) {
-		if (lists[i].className == 'picklist' && lists[i].multiple) {
+		if ((lists[i].className == 'picklist' || lists[i].id == 'multiple') && lists[i].multiple) {
 			for (var j = 0; j < lists[i].options.length; j++) {
 				lists[i].options[j].selected = true;
 			}
