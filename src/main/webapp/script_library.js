@@ -47,9 +47,12 @@ function setTimezoneOffset(form) {
 	setField(form, 'timezoneOffset', -new Date().getTimezoneOffset() / 60);
 }
 
-// Submits the page's form to a servlet, with the operation the button names.
+// Submits the page's form to a servlet, with the operation the button names; without a servlet, to the form's own
+// address (the search window's lists).
 function submitForm(form, action) {
-	form.action = action;
+	if (action != null) {
+		form.action = action;
+	}
 	form.submit();
 }
 

@@ -2,7 +2,7 @@
 <!--
   The widget stylesheet (widget.xsl, WidgetControlServlet): the window of a form widget (login hours, umask)
   as plain HTML: its cue, its fields with their labels (texts come resolved in the XML), its buttons, in
-  a form named body as the page scripts expect.
+  a form named body as the page scripts expect (its id widget, as the search windows' buttons and lists address it).
 -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform"
 		xmlns:xslWrapper="xalan://com.ibm.itim.webclient.util.XslWrapper" exclude-result-prefixes="xslWrapper">
@@ -22,7 +22,7 @@
 				<xsl:if test="$message != ''"><p id="message"><b><xsl:value-of select="$message"/></b></p></xsl:if>
 				<xsl:choose>
 					<xsl:when test="//form"><xsl:apply-templates/></xsl:when>
-					<xsl:otherwise><form name="body" method="post"><xsl:apply-templates/></form></xsl:otherwise>
+					<xsl:otherwise><form name="body" id="widget" method="post"><xsl:apply-templates/></form></xsl:otherwise>
 				</xsl:choose>
 			</body>
 		</html>
@@ -46,7 +46,7 @@
 	</xsl:template>
 
 	<xsl:template match="form">
-		<form name="body" method="post" action="{(@action | ancestor::body/@action)[1]}">
+		<form name="body" id="widget" method="post" action="{(@action | ancestor::body/@action)[1]}">
 			<xsl:apply-templates/>
 			<xsl:if test="not(@submitButton = 'false')"><p><input type="submit" value="{$submitAlt}"/></p></xsl:if>
 		</form>
