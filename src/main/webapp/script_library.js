@@ -47,9 +47,12 @@ function setTimezoneOffset(form) {
 	setField(form, 'timezoneOffset', -new Date().getTimezoneOffset() / 60);
 }
 
-// Submits the page's form to a servlet, with the operation the button names.
+// Submits the page's form to a servlet, with the operation the button names; without a servlet, to the form's own
+// address (the search window's lists).
 function submitForm(form, action) {
-	form.action = action;
+	if (action != null) {
+		form.action = action;
+	}
 	form.submit();
 }
 
@@ -262,12 +265,12 @@ function switchToSelectedTabs(action, tab, operation) {
 	submitForm(form, action);
 }
 
-// A policy's chosen targets (the options of its multiple pick lists) are posted all, chosen or not; a single pick
-// list keeps the user's choice.
+// A policy's chosen targets (the options of its multiple pick lists and of its value lists, id multiple, such as the
+// services chosen through the search window) are posted all, chosen or not; a single pick list keeps the user's choice.
 function selectPicklists(form) {
 	var lists = form.getElementsByTagName('select');
 	for (var i = 0; i < lists.length; i++) {
-		if (lists[i].className == 'picklist' && lists[i].multiple) {
+		if ((lists[i].className == 'picklist' || lists[i].id == 'multiple') && lists[i].multiple) {
 			for (var j = 0; j < lists[i].options.length; j++) {
 				lists[i].options[j].selected = true;
 			}
@@ -861,9 +864,10 @@ function resetForm() {
 }
 
 // Leaves the screen for the address it should return to. The entitlement's workflow list (its form carries the
-// entitlement's fields) returns to the entitlement's page, which is shown again for an operation it has no step for.
+// entitlement's fields) and the pages of a new entitlement's parameters (their way back add_entitlement) return to the
+// entitlement's page, which is shown again for an operation it has no step for.
 function abort(form, url) {
-	if (form != null && form.elements['ent_type'] != null) {
+	if (form != null && (form.elements['ent_type'] != null || url == 'add_entitlement')) {
 		setField(form, 'operation', 'cancel_add_entitlement');
 		setField(form, 'command', '');
 		submitForm(form, url);
