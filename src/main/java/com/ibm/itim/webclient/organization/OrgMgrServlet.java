@@ -494,7 +494,7 @@ public class OrgMgrServlet extends BaseServlet {
 		Tag url = new Tag("url", orgBackButtonURL);
 		sb.append(url.toString());
 
-		Tag alt = new Tag("alt", "org.list.back.alt");
+		Tag alt = new Tag("alt", labels.getMessage(ORG_BACK_ALT));
 		sb.append(alt.toString());
 
 		Tag image = new Tag("image", ORG_BACK_BUTTON_IMAGE);

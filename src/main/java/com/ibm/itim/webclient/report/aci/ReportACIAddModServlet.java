@@ -200,7 +200,7 @@ public class ReportACIAddModServlet extends ListRenderingServlet implements ACIC
 	  Tag path = new Tag("path",TextUtility.escapeSpecialCharacters(pathText));
 	  xml.append(path.toString());
 	    
-	  finalPath = messages.getMessage("aciDetailCue");
+	  finalPath = labels.getMessage("aciTab");
 	  Tag pathFinal = new Tag("finalPath",TextUtility.escapeSpecialCharacters(finalPath));
 	  xml.append(pathFinal.toString());
 	    

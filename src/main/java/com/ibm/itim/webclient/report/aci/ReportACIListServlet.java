@@ -65,7 +65,7 @@ public class ReportACIListServlet extends ListRenderingServlet {
     private static final String DELETE_IMAGE = "buttondelete";
     private static final String REPORT = "report";
 
-    private static final String PATH_FINAL = "aciListCue";
+    private static final String PATH_FINAL = "aciListPath";
 
     private static final String CUE = "reportACIListCue";
 
