@@ -142,7 +142,8 @@ public class PostOfficeTestServlet extends BaseServlet implements
                     errorMsg = messages.getMessage("MISSING_EMAIL");
                 else
                     errorMsg = errorMessages
-                            .getMessage("com.ibm.itim.common.formModel.constraints.INVALID_EMAIL_FORMAT");
+                            .getMessage("com.ibm.itim.common.formModel.constraints.INVALID_EMAIL_FORMAT",
+                                    new Object[] { email });
 
                 // Do not test the template, return to testing screen and
                 // display the message
