@@ -151,7 +151,7 @@ public class DirectoryServiceProviderTest {
 			String form = "erformname=%s,ou=formTemplates,ou=itim,ou=enrole,dc=com";
 			assertTrue(TestDirectory.start().getEntry(String.format(form, types[i + 1])).getAttributeValue("erxml").indexOf("label=\"$erurl\"") > 0);
 			assertTrue(TestDirectory.start().getEntry(String.format(form, types[i + 2])).getAttributeValue("erxml").indexOf("label=\"$eruid\"") > 0);
-			assertEquals("URL", new CustomLabels_en().getString("erurl"));
+			assertEquals("Service user ID", new CustomLabels_en().getString("erserviceuid"));
 		}
 	}
 }
