@@ -8,7 +8,7 @@
   the navigation parameters of the screen as hidden fields.
 -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform"
-		xmlns:xslWrapper="xalan://com.ibm.itim.webclient.util.XslWrapper" exclude-result-prefixes="xslWrapper">
+		xmlns:xslWrapper="xalan://com.ibm.itim.webclient.util.XslWrapper" xmlns:url="xalan://java.net.URLEncoder" exclude-result-prefixes="xslWrapper url">
 	<xsl:output method="html" encoding="UTF-8"/>
 
 	<xsl:param name="UIContext"/>
@@ -153,9 +153,9 @@
 	<!-- the organization tree: each unit selects the unit for the current list, its twistie opens it -->
 	<xsl:template match="toggleTree"/>
 	<xsl:template match="*[@target_dn and @twistie]">
-		<!-- an organization or unit also names itself, its kind and its organization (MyOrgTreeServlet.setNavHelperParams) -->
-		<xsl:variable name="nav"><xsl:if test="ancestor-or-self::ORGANIZATION">&amp;name=<xsl:value-of select="@name"/>&amp;org_dn=<xsl:value-of select="ancestor-or-self::ORGANIZATION/@target_dn"/>&amp;target_type=<xsl:choose>
-			<xsl:when test="self::ORGANIZATION">Organization</xsl:when>
+		<!-- the root, an organization or unit also names itself (encoded) and its kind, an organization or unit its organization too (MyOrgTreeServlet.setNavHelperParams) -->
+		<xsl:variable name="nav"><xsl:if test="ancestor-or-self::ORGANIZATION or self::ENROLEHOME">&amp;name=<xsl:value-of select="url:encode(string(@name), 'UTF-8')"/><xsl:if test="ancestor-or-self::ORGANIZATION">&amp;org_dn=<xsl:value-of select="ancestor-or-self::ORGANIZATION/@target_dn"/></xsl:if>&amp;target_type=<xsl:choose>
+			<xsl:when test="self::ORGANIZATION or self::ENROLEHOME">Organization</xsl:when>
 			<xsl:when test="@type = 'location'">Location</xsl:when>
 			<xsl:when test="@type = 'bpo'">BusinessPartnerOrganization</xsl:when>
 			<xsl:when test="@type = 'sd'">SecurityDomain</xsl:when>
