@@ -85,7 +85,7 @@ public class PolicyAnalysisDataManager {
         conn              = getConnection();
         
         String sqlString = "";
-        // Other database types leave sqlString empty, so prepareStatement fails.
+        // Other database types (the generic one) take the interval in minutes as MariaDB writes it.
         if (dbType.equals("DB2"))
           sqlString = "DELETE FROM " + POLICY_PREVIEW_TABLE_NAME + " WHERE " +
               "LAST_ACCESSED" +
@@ -98,6 +98,10 @@ public class PolicyAnalysisDataManager {
           sqlString = "DELETE FROM " + POLICY_PREVIEW_TABLE_NAME + " WHERE " +
               "LAST_ACCESSED" +
               " < (CURRENT_TIMESTAMP - ?/1440)";
+        else
+          sqlString = "DELETE FROM " + POLICY_PREVIEW_TABLE_NAME + " WHERE " +
+              "LAST_ACCESSED" +
+              " < (CURRENT_TIMESTAMP - INTERVAL ? MINUTE)";
 
         ps = conn.prepareStatement(sqlString);
         ps.setInt(1, idleTime);
