@@ -271,8 +271,9 @@ public class IdentityPolicyScreenProcessor implements IdentityPolicyConstants, P
     // This hidden marker lets the receiving action tell a submitted form from a plain navigation.
     Input formPresentField = new Input("hidden", "formPresent", "true");
     buff.append(formPresentField.toString());
-    // what the form's submit asks of the dispatcher (save the new policy, or modify this one) and its tab
-    buff.append(new Input("hidden", "request_type", stringValueOf(isItForAdding ? SAVE_POLICY : MODIFY_POLICY)).toString());
+    // what the form's submit asks of the dispatcher (save the new policy, one without a DN as the tab
+    // links tell it, or modify this one) and its tab
+    buff.append(new Input("hidden", "request_type", stringValueOf(targetDN.equals("") ? SAVE_POLICY : MODIFY_POLICY)).toString());
     buff.append(new Input("hidden", TAB_INDEX, stringValueOf(tabIndex)).toString());
 
     // Tabs 0 and 2 carry the target-type field. Tab 1 renders its own target screen through

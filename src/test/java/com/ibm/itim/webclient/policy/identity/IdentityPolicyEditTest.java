@@ -126,6 +126,21 @@ public class IdentityPolicyEditTest {
 	}
 
 	@Test
+	public void submitRightAfterApplyAddsTheNewPolicy() throws Exception {
+		Browser b = logon();
+		b.get("id_policy_main?request_type=0");
+		b.get("id_policy_main?request_type=1");
+		String rule = "return \"applied\";";
+		String fields = "id_policy_main?formPresent=true&tab_index=1&policy.data.erpolicyitemname=Applied&policy.data.eruserclass=Person"
+				+ "&policy.data.erjavascript=" + URLEncoder.encode(rule, "UTF-8") + "&multiple.policy.data.targets_type=DSML2Service";
+		// Apply changes (request type 6, no DN yet), then the Submit with the request type its page carries
+		Matcher type = Pattern.compile("name=\"request_type\" type=\"hidden\" value=\"(\\d+)\"").matcher(b.get(fields + "&request_type=6"));
+		assertTrue(type.find());
+		b.get(fields + "&request_type=" + type.group(1));
+		assertEquals("Applied", policyWithRule(rule).getAttributeValue("erpolicyitemname"));
+	}
+
+	@Test
 	public void deleteConfirmationCancelShowsTheLabelOfItsImage() throws Exception {
 		Browser b = logon();
 		b.get("id_policy_main?request_type=0");
