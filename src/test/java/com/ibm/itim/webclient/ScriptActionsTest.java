@@ -232,6 +232,16 @@ public class ScriptActionsTest {
 	}
 
 	@Test
+	public void servicesSearchWindowShowsWhyItDidNotSearch() throws Exception {
+		// submitSearchPopup with no search value: the search screen again, with the servlet's message
+		Browser b = WebClientTest.newAdmin();
+		String page = b.post("searchpopup", new String[] {"request_type", "1", "fieldname", "data.targets_name", "typename", "select",
+				"category", "Service", "className", "ITIMService", "attributeName", "erservicename", "expression", "1", "search_param", ""});
+		assertEquals(200, b.status);
+		assertTrue(page, page.matches("(?s).*<p id=\"message\">\\s*<b>No search value is given.</b>.*"));
+	}
+
+	@Test
 	public void postOfficeTestMailsTheAggregateMessage() throws Exception {
 		// testPostOffice: the aggregate message's form to the test's window; submitPostOfficeTest: the address
 		Browser b = WebClientTest.newAdmin();

@@ -2379,6 +2379,8 @@ implements SearchConstants {
         String locale = LocaleUtil.getLocale(request).toString();        
         xsltProcessor.setParameter("locale", locale);        
         xsltProcessor.setParameter("action", "searchpopup");        
+        String msg = (String)request.getAttribute("message");
+        xsltProcessor.setParameter("message", isValid(msg) ? msg : "");
 		return xsltProcessor;
 	}
 	
