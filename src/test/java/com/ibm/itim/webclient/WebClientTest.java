@@ -265,6 +265,18 @@ public class WebClientTest {
 	}
 
 	@Test
+	public void workflowListOfTheOrganizationOpensAShippedWorkflowByName() throws Exception {
+		// Provisioning > Manage workflow design, the organization chosen in the tree: its workflows, the shipped ones among them
+		Browser admin = ScriptActionsTest.open("provisioning", "workflowDesign", "workflow_list");
+		String page = admin.get("my_orgtree?actionContext=Data_Content&target=workflow_list&target_type=Organization&name=Organization&target_dn="
+				+ ScriptActionsTest.ORG_DN + "&org_dn=" + ScriptActionsTest.ORG_DN);
+		assertTrue(page, page.indexOf("'workflow_modify','add','" + PERSON_ADD_DN + "'") > 0);
+		// the designer gets the name of the workflow that the list showed
+		page = admin.get("workflow_modify?processname=add&processtype=&processDN=" + URLEncoder.encode(PERSON_ADD_DN, "UTF-8"));
+		assertTrue(page, page.indexOf("<PARAM NAME=\"processDefID\" VALUE=\"add\">") > 0);
+	}
+
+	@Test
 	public void workflowDesignerListsItsExtensions() throws Exception {
 		Browser admin = admin();
 		admin.get("workflow_communicator?target=getWfExtensions");
