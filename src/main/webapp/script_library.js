@@ -843,6 +843,33 @@ function getJS(form, jsName, field) {
 	window.close();
 }
 
+// A form widget (the field data.NAME of the form shown) in a window of its own (widget): a stored password's window
+// shows the password and its confirmation.
+function showWidget(name) {
+	window.open('widget?fieldname=' + encodeURIComponent('data.' + name), 'widget',
+		'width=500,height=300,resizable=yes,scrollbars=yes');
+}
+
+// The password window's Done: the password, when its confirmation matches, goes into the page's field that holds
+// the stored one; else the window says that they differ.
+function setValue(name) {
+	var form = document.forms['body'];
+	var password = null;
+	for (var i = 0; i < form.elements.length; i++) {
+		if (form.elements[i].name == name && form.elements[i].type == 'password') {
+			password = form.elements[i];
+		}
+	}
+	if (password.value != form.elements['confirm.' + name].value) {
+		alert(form.elements['mismatchMsg'].value);
+		return;
+	}
+	if (window.opener != null && !window.opener.closed) {
+		setField(window.opener.document.forms['body'], name, password.value);
+	}
+	window.close();
+}
+
 // A pop-up window's Done or Cancel, and its way back to its search.
 function done() {
 	window.close();

@@ -299,6 +299,13 @@
 
 	<xsl:template match="constraint|constraints"/>
 
+	<!-- a stored password (passwordPopup): the hidden field that posts the stored one back, and the button of the
+	     widget's window (its anchor), whose password and confirmation rows and buttons are the window's own -->
+	<xsl:template match="passwordPopup">
+		<input type="button" value="{xslWrapper:getImageLabel(string($locale), 'buttonchangepassword')}" onclick="{substring-after(@anchor, ':')}"/>
+		<xsl:copy-of select="input[@type = 'hidden']"/>
+	</xsl:template>
+
 	<xsl:template match="quote|subtitle|text">
 		<xsl:text> </xsl:text><xsl:apply-templates/><xsl:text> </xsl:text>
 	</xsl:template>

@@ -1,6 +1,6 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <!--
-  The widget stylesheet (widget.xsl, WidgetControlServlet): the window of a form widget (login hours, umask)
+  The widget stylesheet (widget.xsl, WidgetControlServlet): the window of a form widget (login hours, umask, a stored password)
   as plain HTML: its cue, its fields with their labels (texts come resolved in the XML), its buttons, in
   a form named body as the page scripts expect.
 -->
@@ -52,9 +52,10 @@
 		</form>
 	</xsl:template>
 
+	<!-- a field with its label (one that still names its custom label key, "$name", is left to the widget's own rows) -->
 	<xsl:template match="formElement">
 		<div>
-			<label><xsl:value-of select="@label"/></label>
+			<xsl:if test="not(starts-with(@label, '$'))"><label><xsl:value-of select="@label"/></label></xsl:if>
 			<xsl:text> </xsl:text>
 			<xsl:apply-templates/>
 		</div>

@@ -8,6 +8,8 @@ import java.net.URLEncoder;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ibm.itim.remoteservices.installation.ServiceProfileLoader;
+import com.ibm.itim.remoteservices.installation.ServiceProfileLoaderParams;
 import com.ibm.itim.test.TestDirectory;
 import com.ibm.itim.webclient.WebClientTest.Browser;
 import com.unboundid.ldap.sdk.SearchScope;
@@ -60,5 +62,24 @@ public class FormTemplatesTest {
 			assertTrue(form, form.indexOf(">Organizational unit name") > 0 && form.indexOf(">Description") > 0);
 			assertTrue(form, form.indexOf("businesscategory") < 0);
 		}
+	}
+
+	@Test
+	public void serviceModifiedWithItsPasswordUntouchedKeepsIt() throws Exception {
+		ServiceProfileLoaderParams params = new ServiceProfileLoaderParams();
+		params.setProfileName("LdapProfile");
+		new ServiceProfileLoader().loadProfile(params);
+		String service = "erglobalid=00000000000000000306,ou=services,erglobalid=00000000000000000000,ou=enrole,dc=com";
+		TestDirectory.start().add("dn: " + service, "objectClass: top", "objectClass: erServiceItem", "objectClass: erManagedItem",
+				"objectClass: erLdapService", "erglobalid: 00000000000000000306", "erparent: erglobalid=00000000000000000000,ou=enrole,dc=com",
+				"erservicename: Directory", "erurl: ldap://localhost:" + TestDirectory.PORT + "/ou=ldapresource,dc=com",
+				"erserviceuid: " + TestDirectory.BIND_DN, "erservicepassword: " + TestDirectory.PASSWORD);
+		Browser admin = WebClientTest.newAdmin();
+		String form = admin.post("formviewer", new String[] {"UIContext", "provisioning", "target", "formviewer", "operation", "modify",
+				"target_type", "Service", "target_dn", service, "destination", "service_control"});
+		// the name changed, the password's window not opened: the form posts the stored password back
+		WebClientTest.submitBodyForm(admin, form.replaceAll("(name=\"data.erservicename\"[^>]*value=\")[^\"]*", "$1Directory service"), new String[0]);
+		assertEquals("Directory service", TestDirectory.start().getEntry(service).getAttributeValue("erservicename"));
+		assertEquals(TestDirectory.PASSWORD, TestDirectory.start().getEntry(service).getAttributeValue("erservicepassword"));
 	}
 }
