@@ -126,6 +126,16 @@ public class DeltaSynchronizeTest {
 	}
 
 	@Test
+	public void fullSynchronizationKeepsTheDirectorysChangeNumber() throws Exception {
+		// the shipped settings: the full pass keeps the last change of the directory's change log (cn=changelog), where
+		// the delta synchronizer then goes on
+		long before = Long.parseLong(TestDirectory.start().getRootDSE().getAttributeValue("lastChangeNumber"));
+		assertEquals("Success", synchronizePeople());
+		String kept = query("SELECT CHANGE_NUMBER FROM CHANGELOG");
+		assertTrue(kept, kept != null && Long.parseLong(kept) >= before && before > 0);
+	}
+
+	@Test
 	public void addedPersonIsCopiedToItsTables() throws Exception {
 		String dn = "erglobalid=42,ou=0,ou=people," + ROOT_ORG;
 		TestDirectory.start().add("dn: " + dn, "objectClass: top", "objectClass: erPersonItem", "objectClass: erManagedItem",
