@@ -376,9 +376,9 @@ public class ACIClassSelectServlet extends BaseServlet implements ACIConstants {
                     cClass1 = (String) iClasses.next();
                     String cClass = customLabels.getMessage(locale, cClass1);
                     // The custom label lookup returns the key itself when no label exists, and in
-                    // that case the object profile name is shown instead.
+                    // that case the label of the object profile name is shown instead.
                     if (cClass1.equals(cClass))
-                        cClass = getProfileName(signedToken, cClass1);
+                        cClass = customLabels.getMessage(locale, getProfileName(signedToken, cClass1));
                     sorted.add(cClass);
                     // Display names map back to class names. Classes with the same display name
                     // collapse into one option.
