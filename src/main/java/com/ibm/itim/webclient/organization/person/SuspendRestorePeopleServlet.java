@@ -523,7 +523,8 @@ public class SuspendRestorePeopleServlet extends ListRenderingServlet
         Tag pathTag = new Tag( "path", pathStart );
         xmlString.append( pathTag.toString() );
 
-        String label = labels.getMessage( parameter );
+        String label = labels.getMessage( parameter.equals( DELETE_PERSON_ACTION )
+                || parameter.equals( SUSPEND_PERSON_ACTION ) ? parameter + "_person" : parameter );
         Tag finalPath = new Tag( "finalPath", label );
         xmlString.append( finalPath.toString() );
 

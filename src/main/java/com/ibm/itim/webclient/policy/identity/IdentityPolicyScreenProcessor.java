@@ -108,26 +108,9 @@ public class IdentityPolicyScreenProcessor implements IdentityPolicyConstants, P
     Tag head = new Tag("head");
     buff.append(head.open());
 
-    // The request_type values 1 and 4 mark the screen as an add. Anything else, including a
-    // missing or non-numeric value, is treated as an edit.
-    String requestType = req.getParameter("request_type");
-    boolean isItForAdding = false;
-    if (requestType != null && !requestType.equals(""))
-    {
-      try
-      {
-        int reqType = Integer.parseInt(requestType.trim());
-        if (requestType != null && ((reqType == 1) || (reqType == 4)))
-        {
-          isItForAdding = true;
-        }
-      }
-      catch (NumberFormatException e)
-      {
-        traceLogger.exception(Level.DEBUG_MAX, CLASS_NAME, "createTabScreen", e);
-        StandardExceptionParameters.logException(CLASS_NAME, "createTabScreen", e);
-      }
-    }
+    // A policy without a DN is a new one (Apply changes and the services screens keep it new), as
+    // the tab links and the submit's request type below take it
+    boolean isItForAdding = ipo == null || ipo.getDistinguishedName() == null;
 
     String path = ""; //$NON-NLS-1$
     try

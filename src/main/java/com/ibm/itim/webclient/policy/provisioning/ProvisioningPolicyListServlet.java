@@ -394,7 +394,7 @@ public class ProvisioningPolicyListServlet extends ListRenderingServlet {
 		} else if (buDN != null && !buDN.equals("")) 
 		{
 			String buName = NavigationHelper.getSelectedBusinessUnitName(req);
-			path = Path.getPath(labels, orgName, buName);
+			path = Path.getPath(labels, UIContext.getPathBase(req), orgName, buName);
 		} else 
 		{
 			path = Path.getPath(labels, UIContext.getPathBase(req), orgName);

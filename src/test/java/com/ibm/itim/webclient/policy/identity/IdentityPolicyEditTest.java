@@ -141,6 +141,17 @@ public class IdentityPolicyEditTest {
 	}
 
 	@Test
+	public void newPolicyAfterApplyIsStillAnAdd() throws Exception {
+		Browser b = logon();
+		b.get("id_policy_main?request_type=0");
+		b.get("id_policy_main?request_type=1");
+		// Apply changes on the services tab of a policy not saved yet (no DN)
+		String page = b.get("id_policy_main?formPresent=true&request_type=6&tab_index=1&policy.data.erpolicyitemname=Fresh"
+				+ "&policy.data.eruserclass=Person&multiple.policy.data.targets_type=DSML2Service");
+		assertTrue(page, page.indexOf("<b>Add an identity policy") > 0);
+	}
+
+	@Test
 	public void deleteConfirmationCancelShowsTheLabelOfItsImage() throws Exception {
 		Browser b = logon();
 		b.get("id_policy_main?request_type=0");
