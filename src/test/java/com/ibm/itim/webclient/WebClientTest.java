@@ -362,6 +362,20 @@ public class WebClientTest {
 	}
 
 	@Test
+	public void peopleListComesBackAfterAPersonIsAdded() throws Exception {
+		Browser admin = newAdmin();
+		// My organization > Manage people, its Add people (submitLinkInProvisioning), the Person profile, the form, the schedule
+		admin.get("my_orgtree?UIContext=myOrganization&shortcutContext=managePeople&target=request");
+		String page = admin.post("add_person", new String[] {"operation", "add", "target_type", "Person",
+				"object_profile", "PersonProfile", "quitURL", "people_list", "destination", "submit_add_person0"});
+		page = submitBodyForm(admin, page, new String[] {"object_profile", "Person"});
+		page = submitBodyForm(admin, page, new String[] {"data.cn", "Ann Listed", "data.sn", "Listed"});
+		page = submitBodyForm(admin, page, new String[0]);
+		// the list comes back with its first page as it was shown (sorted by name, ascending)
+		assertTrue(page, page.indexOf("'person_submenu','" + ADMIN_DN + "')\">System Administrator</a>") > 0);
+	}
+
+	@Test
 	public void lifecycleRuleRunsTheOperationItsPageOffers() throws Exception {
 		Browser admin = newAdmin();
 		admin.get("main.jsp?target=rule_list&UIContext=configuration&category=Person");

@@ -27,16 +27,16 @@ public class SearchParameters implements Serializable {
 	/**
 	 * The return results ordering.
 	 */
-	public static final int ASCENDING = 1;
+	public static final int ASCENDING = 0;
 	
 	/**
 	 * The return results ordering.
 	 */
-	public static final int DESCENDING = 0;
+	public static final int DESCENDING = 1;
 	
 	/**
 	 * A size limit of 0 means unlimited and a page size of 0 means no paging. The sort order is
-	 * either ASCENDING (1) or DESCENDING (0).
+	 * either ASCENDING (0) or DESCENDING (1).
 	 */
 	private long sizeLimit = 0; // default is unlimited
 	private int scope;

@@ -157,7 +157,7 @@ public class SortedPagedResults implements SearchResults {
 				//Sorting first
 				if (LdapConfig.isServerSideSortingEnabled() && rootDSE.supportsServerSideSort()) {
 					// Sort order 1 maps to a reverse-order key.
-					SortKey sortKey = new SortKey(params.getSortAttribute(), (params.getSortOrder() == 1), null);
+					SortKey sortKey = new SortKey(params.getSortAttribute(), (params.getSortOrder() == SearchParameters.ASCENDING), null);
 					// The sort control is marked critical, so a server that cannot sort fails the
 					// search instead of returning unsorted entries.
 					controls.add(new SortControl(new SortKey[] { sortKey }, true));
