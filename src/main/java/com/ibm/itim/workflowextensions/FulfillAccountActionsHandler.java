@@ -50,6 +50,7 @@ import com.ibm.itim.policy.dynanalysis.IAccountAction;
 import com.ibm.itim.policy.dynanalysis.IPolicyAnalysisHandler;
 import com.ibm.itim.policy.dynanalysis.ModifyAccount;
 import com.ibm.itim.policy.dynanalysis.PersonAccountActions;
+import com.ibm.itim.policy.dynanalysis.PolicyAnalysisDAO;
 import com.ibm.itim.policy.dynanalysis.PolicyAnalysisException;
 import com.ibm.itim.policy.dynanalysis.ProvisionAccount;
 import com.ibm.itim.policy.dynanalysis.SuspendAccount;
@@ -210,6 +211,13 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
 
         // Takes a lock on the activity for each analysis unit created.
         context.incrementActivityLock();
+
+        // Counts the unit as started, so the analysis is marked complete once every unit is done.
+        try {
+            new PolicyAnalysisDAO(analysisId).incrementStartedWorkersCount();
+        } catch (PolicyAnalysisException e) {
+            trcLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "onAnalysisUnitCreate", e);
+        }
     }
 
 

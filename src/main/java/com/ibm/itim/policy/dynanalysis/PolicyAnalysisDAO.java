@@ -499,6 +499,7 @@ public class PolicyAnalysisDAO implements PolicyAnalysisDBConstants, IPolicyAnal
         // are not counted in the total.
         if ((workerTotal == 0) && (status == 9)) {
             setTotal();
+            workerTotal = workerStarted;
         }
         // Completion needs a nonzero total, and started, completed and total must all be equal.
         // For example started 5, completed 5, total 5 sets status 4. Started 6, completed 5, total

@@ -2,6 +2,9 @@ package com.ibm.itim.apps.provisioning;
 
 import static org.junit.Assert.assertEquals;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -18,6 +21,9 @@ import com.ibm.itim.apps.policy.ProvisioningParameters;
 import com.ibm.itim.apps.policy.ProvisioningPolicy;
 import com.ibm.itim.dataservices.model.policy.ScopedPolicy;
 import com.ibm.itim.apps.policy.ServiceTarget;
+import com.ibm.itim.policy.dynanalysis.PolicyAnalysisDAO;
+import com.ibm.itim.util.DBConnectionManager;
+import com.ibm.itim.util.GUIDGenerator;
 
 /**
  * ProvisioningPolicyManager as an API client calls it, logged in as the administrator: the policy add,
@@ -53,5 +59,26 @@ public class ProvisioningPolicyManagerTest extends AdministratorSession {
 		// the removal's process ends once the analysis of the policy's people (all people of the tenant) has run
 		assertEquals(Request.SUCCEEDED, waitFor(manager.deletePolicy(root, dn, null)));
 		assertEquals(0, manager.getPolicies(root, "Everyone").size());
+	}
+
+	/** The enforcement analysis of an added policy counts its started workers, so it ends complete (status 4). */
+	@Test
+	public void addedPolicysAnalysisEndsComplete() throws Exception {
+		long before = GUIDGenerator.gInstance().guid();
+		ProvisioningPolicy policy = new ProvisioningPolicy("Analyzed", "Analyzed", "", "", true, ScopedPolicy.SUBTREE_SCOPE, 1,
+				Collections.singletonList(new Membership(2, null)), Collections.singletonList(
+				new Entitlement(0, new ServiceTarget(1, ITIM_SERVICE), new ProvisioningParameters(), null)));
+		OrganizationalContainerMO root = new OrganizationalContainerMO(platform, subject, ROOT_ORG);
+		assertEquals(Request.SUCCEEDED, waitFor(new ProvisioningPolicyManager(platform, subject).createPolicy(root, policy, null)));
+		Connection c = DBConnectionManager.getConnection();
+		PreparedStatement ps = c.prepareStatement("SELECT ANALYSIS_ID FROM enrole.POLICY_ANALYSIS WHERE CONTEXT = 1 AND CAST(ANALYSIS_ID AS UNSIGNED) > ?");
+		ps.setLong(1, before);
+		ResultSet rs = ps.executeQuery();
+		rs.next();
+		PolicyAnalysisDAO analysis = new PolicyAnalysisDAO(rs.getString(1));
+		c.close();
+		for (long end = System.currentTimeMillis() + 10000; analysis.getState().getState() != 4 && System.currentTimeMillis() < end; )
+			Thread.sleep(200);
+		assertEquals(4, analysis.getState().getState());
 	}
 }
