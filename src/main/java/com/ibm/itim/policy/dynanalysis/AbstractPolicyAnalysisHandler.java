@@ -21,10 +21,17 @@ public abstract class AbstractPolicyAnalysisHandler implements IPolicyAnalysisHa
 	protected String analysisId = null;
 
 	/**
-	 * Counts the worker done; there was nothing to act upon.
+	 * The analysis found nothing to act upon: no worker follows, so it is complete (status 4).
 	 */
 	public Object handleInsignificantChanges() {
-		onWorkerCompleted("handleInsignificantChanges");
+		if (analysisId == null)
+			return null;
+		try {
+			new PolicyAnalysisDAO(analysisId).updateStatus(4);
+		} catch (PolicyAnalysisException e) {
+			StandardExceptionParameters.logException(this, "handleInsignificantChanges", e);
+			traceLogger.exception(Level.DEBUG_MIN, this, "handleInsignificantChanges", e);
+		}
 		return null;
 	}
 

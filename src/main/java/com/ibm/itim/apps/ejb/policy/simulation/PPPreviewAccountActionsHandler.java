@@ -176,18 +176,7 @@ class PPPreviewAccountActionsHandler extends AbstractPolicyAnalysisHandler imple
 	 */
 	public Object handleInsignificantChanges()
 	{
-		Object result = super.handleInsignificantChanges();
-		// No work unit follows, so the preview is complete (status 4) with nothing to show.
-		try
-		{
-			new PolicyAnalysisDAO(this.analysisId).updateStatus(4);
-		}
-		catch (PolicyAnalysisException e)
-		{
-			StandardExceptionParameters.logException(this,"handleInsignificantChanges", e);
-			trace.exception(Level.DEBUG_MIN,this,"handleInsignificantChanges", e);
-		}
-		return result;
+		return super.handleInsignificantChanges();
 	}
 
 	/**
