@@ -560,7 +560,7 @@ public class IdentityPolicyListServlet extends ListRenderingServlet implements
 		Tag pathTag = new Tag("path");
 		xmlList.append(pathTag.open());
 		xmlList.append(Path.getPath(locale,
-				UIContext.getPathBase(req), path, getMessage(req, "idpPolicies")));
+				UIContext.getPathBase(req), path));
 		// close path
 		xmlList.append(pathTag.close());
 

@@ -16,6 +16,7 @@ import com.ibm.itim.webclient.util.HelpUtil;
 import com.ibm.itim.webclient.util.LocaleUtil;
 import com.ibm.itim.webclient.util.NavigationException;
 import com.ibm.itim.webclient.util.NavigationHelper;
+import com.ibm.itim.webclient.util.UIContext;
 import com.ibm.log.Level;
 import com.ibm.log.PDLogger;
 
@@ -135,9 +136,9 @@ public class IdentityPolicyScreenProcessor implements IdentityPolicyConstants, P
 
     Tag pathTag = new Tag("path");
     buff.append(pathTag.open());
-    // The breadcrumb path comes from request data, so it is escaped before being placed in the
-    // markup.
-    buff.append(TextUtility.escapeSpecialCharacters(path));
+    // The breadcrumb path starts with the context's base, as the list's does; it comes from request
+    // data, and Path.getPath escapes it before it is placed in the markup.
+    buff.append(Path.getPath(locale, UIContext.getPathBase(req), path));
     buff.append(pathTag.close());
 
     Tag finalPath = new Tag("finalPath");
