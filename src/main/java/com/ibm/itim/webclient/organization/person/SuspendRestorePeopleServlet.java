@@ -524,7 +524,7 @@ public class SuspendRestorePeopleServlet extends ListRenderingServlet
         xmlString.append( pathTag.toString() );
 
         String label = labels.getMessage( parameter.equals( DELETE_PERSON_ACTION )
-                || parameter.equals( SUSPEND_PERSON_ACTION ) ? parameter + "_person" : parameter );
+                || parameter.equals( SUSPEND_PERSON_ACTION ) || parameter.equals( "restore" ) ? parameter + "_person" : parameter );
         Tag finalPath = new Tag( "finalPath", label );
         xmlString.append( finalPath.toString() );
 
@@ -552,7 +552,7 @@ public class SuspendRestorePeopleServlet extends ListRenderingServlet
             if (parameter.equals( SUSPEND_PERSON_ACTION ))
                 helpTopic = "ORG_PEOPLE_SUSPEND_SCHEDULE";
             else
-                if (parameter.equals( RESTORE_PERSON_ACTION ))
+                if (parameter.equals( RESTORE_PERSON_ACTION ) || parameter.equals( "restore" ))
                     helpTopic = "ORG_PEOPLE_RESTORE_SCHEDULE";
 
         xmlString.append( HelpUtil.constructHelpIcon( getServletConfig()
