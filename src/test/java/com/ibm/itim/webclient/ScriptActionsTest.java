@@ -217,6 +217,23 @@ public class ScriptActionsTest {
 	}
 
 	@Test
+	public void storedEntitlementParametersCancelPostsTheirForm() throws Exception {
+		// abort from the parameters' pages of a stored policy's entitlement: their form to the entitlement's servlet with an
+		// operation it has no step for (a plain visit, without operation, ended in a NullPointerException)
+		Context cx = Context.enter();
+		try {
+			Scriptable scope = cx.initStandardObjects();
+			cx.evaluateReader(scope, new FileReader("src/main/webapp/script_library.js"), "script_library.js", 1, null);
+			Object posted = cx.evaluateString(scope, "var form = {elements: {operation: {value: ''}, command: {value: ''}},"
+					+ " submit: function () { this.posted = this.action + ' ' + this.elements.operation.value; }};"
+					+ " abort(form, 'provisioning_policy_entitlement'); form.posted", "test", 1, null);
+			assertEquals("provisioning_policy_entitlement cancel_add_entitlement", posted);
+		} finally {
+			Context.exit();
+		}
+	}
+
+	@Test
 	public void serviceSearchPopupOffersTheServicesByTheirDN() throws Exception {
 		// showSearchFilterPopup: the field's search settings (the hosted service's form) to the search pop-up
 		Browser b = open("provisioning", "manageService", "service_list");
