@@ -655,11 +655,19 @@ function closeQuestionList() {
 	questionListWindow = null;
 }
 
+// The policy enforcement of the system properties: its page in a window of its own, which its Cancel and its Submit
+// close (the properties' form is left as it is).
 function createEnforcePolicyScreen(form, action, target, operation, uiContext) {
-	setField(form, 'target', target);
-	setField(form, 'operation', operation);
-	setField(form, 'UIContext', uiContext);
-	submitForm(form, action);
+	window.open('', 'enforcePolicy', 'width=750,height=600,resizable=yes,scrollbars=yes');
+	var popup = document.createElement('form');
+	popup.method = 'post';
+	popup.action = action;
+	popup.target = 'enforcePolicy';
+	setField(popup, 'target', target);
+	setField(popup, 'operation', operation);
+	setField(popup, 'UIContext', uiContext);
+	document.body.appendChild(popup);
+	popup.submit();
 }
 
 // Shows the list again from the servlet that made it.

@@ -188,10 +188,10 @@ public class EnforcePolicyControlServlet
 		}
 		String serviceLabel = (String) session.getAttribute("service_session_name");
 		String pathText = "";
-		// In the configuration context there is no unit name in the path, only the service label.
+		// In the configuration context the path names the properties, as the enforcement page does; no unit or service.
 		if (context.equalsIgnoreCase("configuration"))
 		{
-			pathText = Path.getPath( labels, UIContext.getPathBase(req), serviceLabel );
+			pathText = Path.getPath( labels, UIContext.getPathBase(req), labels.getMessage("properties") );
 		}
 		else
 		{
