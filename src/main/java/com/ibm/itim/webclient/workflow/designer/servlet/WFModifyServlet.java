@@ -213,7 +213,7 @@ public class WFModifyServlet extends BaseServlet {
 		// from the stored base and escaped here, because it is embedded in XML.
 		if (!UIContext.getUIContext(req).equals("search")) {
 			// CONCATENATE CHILD CONTAINER TO THE PATH.
-			pathText = Path.getPath(labels, pathText, WfServletUtil.getLastContainerName(req));
+			pathText = Path.getPath(labels, UIContext.getPathBase(req), WfServletUtil.getLastContainerName(req));
 		} else {
 			pathText = UIContext.getPathBase(req);
 			// encode path to xml
