@@ -655,11 +655,19 @@ function closeQuestionList() {
 	questionListWindow = null;
 }
 
+// The policy enforcement of the system properties: its page in a window of its own, which its Cancel and its Submit
+// close (the properties' form is left as it is).
 function createEnforcePolicyScreen(form, action, target, operation, uiContext) {
-	setField(form, 'target', target);
-	setField(form, 'operation', operation);
-	setField(form, 'UIContext', uiContext);
-	submitForm(form, action);
+	window.open('', 'enforcePolicy', 'width=750,height=600,resizable=yes,scrollbars=yes');
+	var popup = document.createElement('form');
+	popup.method = 'post';
+	popup.action = action;
+	popup.target = 'enforcePolicy';
+	setField(popup, 'target', target);
+	setField(popup, 'operation', operation);
+	setField(popup, 'UIContext', uiContext);
+	document.body.appendChild(popup);
+	popup.submit();
 }
 
 // Shows the list again from the servlet that made it.
@@ -891,10 +899,11 @@ function resetForm() {
 }
 
 // Leaves the screen for the address it should return to. The entitlement's workflow list (its form carries the
-// entitlement's fields) and the pages of a new entitlement's parameters (their way back add_entitlement) return to the
-// entitlement's page, which is shown again for an operation it has no step for.
+// entitlement's fields) and the pages of an entitlement's parameters (their way back add_entitlement, or
+// provisioning_policy_entitlement for a stored policy's entitlement) return to the entitlement's page, which is shown
+// again for an operation it has no step for.
 function abort(form, url) {
-	if (form != null && (form.elements['ent_type'] != null || url == 'add_entitlement')) {
+	if (form != null && (form.elements['ent_type'] != null || url == 'add_entitlement' || url == 'provisioning_policy_entitlement')) {
 		setField(form, 'operation', 'cancel_add_entitlement');
 		setField(form, 'command', '');
 		submitForm(form, url);
