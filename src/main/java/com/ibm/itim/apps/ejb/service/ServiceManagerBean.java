@@ -119,7 +119,7 @@ public class ServiceManagerBean extends StatelessSessionBeanBase {
 	         .append(Service.SERVICE_ATTR_NONCOMPLIANCE_ACTION)
 	         .append("=")
 	         .append(String.valueOf(4))
-	         .append("))")
+	         .append(")")
 	         .toString();
 	 
 	 private static final String RULE_ADD_ERROR =
