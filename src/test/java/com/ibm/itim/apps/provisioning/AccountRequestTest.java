@@ -35,6 +35,9 @@ import com.ibm.itim.orchestration.UserOrchestrationContext;
 import com.ibm.itim.dataservices.model.domain.ServiceSearch;
 import com.ibm.itim.test.TestDirectory;
 import com.ibm.itim.util.GUIDGenerator;
+import com.ibm.itim.util.InitialContextFactory;
+import com.ibm.itim.workflow.admin.ejb.ProcessManager;
+import com.ibm.itim.workflow.admin.ejb.ProcessManagerHome;
 import com.ibm.itim.workflow.engine.WorkflowEngineTest;
 import com.ibm.itim.workflowextensions.ComplianceAlertStore;
 import com.ibm.itim.workflowextensions.ComplianceIssueManager;
@@ -72,8 +75,13 @@ public class AccountRequestTest extends AdministratorSession {
 		changed.setAttribute(new AttributeValue("erhomepage", "home"));
 		assertEquals(Request.SUCCEEDED, waitFor(mo.update(changed, null)));
 		assertEquals("home", mo.getData().getAttribute("erhomepage").getString());
-		assertEquals(Request.SUCCEEDED, waitFor(mo.suspend(null)));
+		Request suspend = mo.suspend(null);
+		assertEquals(Request.SUCCEEDED, waitFor(suspend));
 		assertTrue(mo.getData().isSuspended());
+		// the shipped Account suspend workflow names the account's owner as its requestee (Requested for)
+		ProcessManager processes = ((ProcessManagerHome) InitialContextFactory.getInitialContext()
+				.lookup("wf_ejb.enroleejb.ProcessManagerHome")).create();
+		assertEquals(AccountManagerTest.ADMIN_PERSON, processes.getProcessInfo(suspend.getID()).getRequesteeDN().toString());
 		assertEquals(Request.SUCCEEDED, waitFor(mo.restore("secret1", null)));
 		assertTrue(!mo.getData().isSuspended());
 		assertEquals(Request.SUCCEEDED, waitFor(mo.remove(null)));
