@@ -22,6 +22,7 @@ import com.ibm.itim.apps.policy.ProvisioningPolicy;
 import com.ibm.itim.dataservices.model.policy.ScopedPolicy;
 import com.ibm.itim.apps.policy.ServiceTarget;
 import com.ibm.itim.policy.dynanalysis.PolicyAnalysisDAO;
+import com.ibm.itim.policy.dynanalysis.PolicyAnalysisDBConstants;
 import com.ibm.itim.util.DBConnectionManager;
 import com.ibm.itim.util.GUIDGenerator;
 
@@ -69,16 +70,23 @@ public class ProvisioningPolicyManagerTest extends AdministratorSession {
 				Collections.singletonList(new Membership(2, null)), Collections.singletonList(
 				new Entitlement(0, new ServiceTarget(1, ITIM_SERVICE), new ProvisioningParameters(), null)));
 		OrganizationalContainerMO root = new OrganizationalContainerMO(platform, subject, ROOT_ORG);
-		assertEquals(Request.SUCCEEDED, waitFor(new ProvisioningPolicyManager(platform, subject).createPolicy(root, policy, null)));
-		Connection c = DBConnectionManager.getConnection();
-		PreparedStatement ps = c.prepareStatement("SELECT ANALYSIS_ID FROM enrole.POLICY_ANALYSIS WHERE CONTEXT = 1 AND CAST(ANALYSIS_ID AS UNSIGNED) > ?");
-		ps.setLong(1, before);
-		ResultSet rs = ps.executeQuery();
-		rs.next();
-		PolicyAnalysisDAO analysis = new PolicyAnalysisDAO(rs.getString(1));
-		c.close();
+		ProvisioningPolicyManager manager = new ProvisioningPolicyManager(platform, subject);
+		assertEquals(Request.SUCCEEDED, waitFor(manager.createPolicy(root, policy, null)));
+		PolicyAnalysisDAO analysis;
+		// the analysis table as the program names it (database.db.owner of the settings)
+		try (Connection c = DBConnectionManager.getConnection();
+				PreparedStatement ps = c.prepareStatement("SELECT ANALYSIS_ID FROM " + PolicyAnalysisDBConstants.POLICY_ANALYSIS_TBL_NAME
+						+ " WHERE CONTEXT = 1 AND CAST(ANALYSIS_ID AS UNSIGNED) > ?")) {
+			ps.setLong(1, before);
+			ResultSet rs = ps.executeQuery();
+			rs.next();
+			analysis = new PolicyAnalysisDAO(rs.getString(1));
+		}
 		for (long end = System.currentTimeMillis() + 10000; analysis.getState().getState() != 4 && System.currentTimeMillis() < end; )
 			Thread.sleep(200);
 		assertEquals(4, analysis.getState().getState());
+		// removed again, so the class's other policy is the only one granting everyone the service
+		DistinguishedName dn = ((ProvisioningPolicy) manager.getPolicies(root, "Analyzed").iterator().next()).getDistinguishedName();
+		assertEquals(Request.SUCCEEDED, waitFor(manager.deletePolicy(root, dn, null)));
 	}
 }

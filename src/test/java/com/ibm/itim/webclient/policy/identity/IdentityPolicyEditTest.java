@@ -133,22 +133,13 @@ public class IdentityPolicyEditTest {
 		String rule = "return \"applied\";";
 		String fields = "id_policy_main?formPresent=true&tab_index=1&policy.data.erpolicyitemname=Applied&policy.data.eruserclass=Person"
 				+ "&policy.data.erjavascript=" + URLEncoder.encode(rule, "UTF-8") + "&multiple.policy.data.targets_type=DSML2Service";
-		// Apply changes (request type 6, no DN yet), then the Submit with the request type its page carries
-		Matcher type = Pattern.compile("name=\"request_type\" type=\"hidden\" value=\"(\\d+)\"").matcher(b.get(fields + "&request_type=6"));
+		// Apply changes (request type 6, no DN yet): still the add's page; then the Submit with the request type its page carries
+		String applied = b.get(fields + "&request_type=6");
+		assertTrue(applied, applied.indexOf("<b>Add an identity policy") > 0);
+		Matcher type = Pattern.compile("name=\"request_type\" type=\"hidden\" value=\"(\\d+)\"").matcher(applied);
 		assertTrue(type.find());
 		b.get(fields + "&request_type=" + type.group(1));
 		assertEquals("Applied", policyWithRule(rule).getAttributeValue("erpolicyitemname"));
-	}
-
-	@Test
-	public void newPolicyAfterApplyIsStillAnAdd() throws Exception {
-		Browser b = logon();
-		b.get("id_policy_main?request_type=0");
-		b.get("id_policy_main?request_type=1");
-		// Apply changes on the services tab of a policy not saved yet (no DN)
-		String page = b.get("id_policy_main?formPresent=true&request_type=6&tab_index=1&policy.data.erpolicyitemname=Fresh"
-				+ "&policy.data.eruserclass=Person&multiple.policy.data.targets_type=DSML2Service");
-		assertTrue(page, page.indexOf("<b>Add an identity policy") > 0);
 	}
 
 	@Test
