@@ -19,6 +19,8 @@ import org.junit.Test;
 import com.ibm.itim.test.TestDirectory;
 import com.ibm.itim.util.DataLoaderUtil;
 import com.ibm.itim.util.SchemaLoaderUtil;
+import com.unboundid.ldap.sdk.Modification;
+import com.unboundid.ldap.sdk.ModificationType;
 
 /**
  * The configuration tool's directory step (JPanelLdapConfig: loadSchema, loadDataAndConstraints) on the install
@@ -65,5 +67,7 @@ public class LdapInstallTest {
 		assertEquals("2", TestDirectory.start().getEntry("ou=gamma,dc=com").getAttributeValue("erbucketcount"));
 		assertEquals("Gamma Ltd", TestDirectory.start().getEntry("erglobalid=00000000000000000000,ou=gamma,dc=com").getAttributeValue("o"));
 		assertNotNull(TestDirectory.start().getEntry("eruid=itim manager,ou=systemUser,ou=itim,ou=gamma,dc=com"));
+		// the tenant takes the global enforce policy (Configuration > Properties > Enforce policy)
+		TestDirectory.start().modify("ou=gamma,dc=com", new Modification(ModificationType.REPLACE, "ernoncomplianceaction", "1"));
 	}
 }
