@@ -676,6 +676,14 @@ function refreshList(form, action, targetDN, orgDN, path, finalPath, quitURL) {
 		'quitURL', quitURL]);
 }
 
+// A long list's page links (SearchUtility.getPageLinks): the page asked for (pageNo), with the list's form (its rows
+// checked on this page, multiSelectPageNo), to the servlet that made the list.
+function goPageNo(url, page) {
+	var form = document.forms['body'];
+	setField(form, 'pageNo', page);
+	submitForm(form, url);
+}
+
 // The to do list and its items: the work item chosen and what to do with it.
 function submitRequestAction(form, action, command) {
 	setField(form, 'command', command);

@@ -416,6 +416,19 @@
 		<xsl:copy-of select="."/>
 	</xsl:template>
 
+	<!-- a long list's page links (previous, the page numbers, next): each runs its script; the page shown has none -->
+	<xsl:template match="pageLinks">
+		<p><xsl:apply-templates/></p>
+	</xsl:template>
+
+	<xsl:template match="pageLink">
+		<xsl:choose>
+			<xsl:when test="@href"><a href="javascript:void(0)" onclick="with (window) {{ {substring-after(@href, ':')} }} return false;"><xsl:value-of select="."/></a></xsl:when>
+			<xsl:otherwise><b><xsl:value-of select="."/></b></xsl:otherwise>
+		</xsl:choose>
+		<xsl:text> </xsl:text>
+	</xsl:template>
+
 	<xsl:template match="innerTable">
 		<table border="1" cellspacing="0" cellpadding="3"><xsl:apply-templates/></table>
 	</xsl:template>
