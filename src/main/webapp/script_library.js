@@ -694,6 +694,24 @@ function getRequestItem(form, action) {
 	submitForm(form, action);
 }
 
+// The request filter's Filter (filter_preprocess_servlet, command applychanges) and its Search by (searchuser: the user
+// the requests were submitted by, or the person they were submitted for, as the choice checked names). Requests
+// submitted by or for someone are filtered once that one is chosen: until then the form's search message says so.
+function submitFilterRequests(form, url) {
+	var type = '';
+	for (var i = 0; i < form.elements.length; i++) {
+		if (form.elements[i].name == 'workflow_operation' && form.elements[i].checked) {
+			type = form.elements[i].value;
+		}
+	}
+	var chosen = form.elements[type == 'submittedby' ? 'submittedByDN' : 'submittedForDN'];
+	if (url.indexOf('command=applychanges') >= 0 && (type == 'submittedby' || type == 'submittedfor') && (chosen == null || chosen.value == '')) {
+		alert(form.elements['search_message'].value);
+		return;
+	}
+	submitForm(form, url);
+}
+
 // Delegation: a delegate of the list (its row) or the search for one; the work items handed to the chosen person.
 function getDelegate(form, action, command, index) {
 	setField(form, 'command', command);

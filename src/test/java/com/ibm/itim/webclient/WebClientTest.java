@@ -475,4 +475,19 @@ public class WebClientTest {
 		assertEquals(200, admin.status);
 		assertTrue(list, list.indexOf(">Helpdesk</a>") >= 0);
 	}
+
+	@Test
+	public void requestFilterKeepsItsChoicesForTheRequestList() throws Exception {
+		Browser admin = newAdmin();
+		admin.post("filter_preprocess_servlet?command=applychanges&Tab=Completed", new String[] {"submitTime", "Completed",
+				"RequestDate", "ThisMonth", "workflow_operation", "submittedfor", "submittedForDN", ADMIN_DN, "AllServices", "true"});
+		assertEquals(302, admin.status);
+		assertTrue(admin.location, admin.location.endsWith("request?Tab=Completed"));
+		// the list's search is the filter's: the requests submitted for the person chosen
+		String list = admin.get("request?Tab=Completed");
+		assertTrue(list, list.indexOf(": System Administrator") >= 0);
+		// the filter's defaults back (the user's query as the directory had it)
+		admin.post("filter_preprocess_servlet?command=applychanges&Tab=Completed", new String[] {"submitTime", "Initiated",
+				"RequestDate", "today", "workflow_operation", "CurrentUser", "AllServices", "true"});
+	}
 }

@@ -19,7 +19,9 @@ import com.ibm.itim.webclient.home.ShortCutContext;
 import com.ibm.itim.webclient.util.BaseServlet;
 import com.ibm.itim.webclient.util.ClientDateFormatter;
 import com.ibm.itim.webclient.util.ClientDateInput;
+import com.ibm.itim.webclient.util.DateCollector;
 import com.ibm.itim.webclient.util.HelpUtil;
+import com.ibm.itim.webclient.util.NameUtility;
 import com.ibm.itim.webclient.util.UIContext;
 import com.ibm.log.PDLogger;
 
@@ -35,7 +37,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 /**
- * Servlet that renders the request filter screen.
+ * Servlet that renders the request filter screen and keeps the choices its buttons post.
  */
 public class FilterServlet extends BaseServlet {
 
@@ -86,6 +88,36 @@ public class FilterServlet extends BaseServlet {
             req.setAttribute("message", message);
             getServletContext().getRequestDispatcher("/logon").forward(req, res);
             return;
+        }
+        // The screen's buttons post here: Filter keeps the form's choices as the user's request query and shows the
+        // list of the requests it finds; Search by keeps them and searches for the user the requests were submitted
+        // by (or the person they were submitted for), whose Add comes back here with the one chosen.
+        String command = req.getParameter("command");
+        if ("applychanges".equals(command)) {
+            setWorkflowQuery(req, readWorkflowQuery(req));
+            res.sendRedirect("request?Tab=" + req.getParameter("Tab"));
+            return;
+        }
+        if ("searchuser".equals(command)) {
+            setWorkflowQuery(req, readWorkflowQuery(req));
+            String type = "submittedfor".equals(req.getParameter("workflow_operation")) ? "submittedfor" : "submittedby";
+            res.sendRedirect("search?command=search&destination_servlet=filter_preprocess_servlet&destination_servlet_operation=" + type
+                    + "&category=" + (type.equals("submittedby") ? "SystemUser" : "Person") + "&checkbox_input_type=false&cancel_url=filter_preprocess_servlet");
+            return;
+        }
+        if ("submittedby".equals(command) || "submittedfor".equals(command)) {
+            boolean by = command.equals("submittedby");
+            String dn = req.getParameter(by ? "system_user_dn" : "personDN");
+            WorkflowQuery workflowQuery = getWorkflowQuery(req);
+            workflowQuery.setSubmitType(by ? WorkflowQuery.SUBMIT_BY : WorkflowQuery.SUBMIT_FOR);
+            workflowQuery.setSubmitByUserSearchString(by ? dn : "");
+            workflowQuery.setSubmitForUserSearchString(by ? "" : dn);
+            setWorkflowQuery(req, workflowQuery);
+            try {
+                session.setAttribute(command, NameUtility.getName(req, dn, by ? "SystemUser" : "Person"));
+            } catch (Exception e) {
+                traceLogger.exception(com.ibm.log.Level.DEBUG_MIN, CLASS_NAME, "service", e);
+            }
         }
         String xml = getFilterScreen(req);
         toHtml(xml, req, res);
@@ -563,6 +595,64 @@ public class FilterServlet extends BaseServlet {
         String cueMessage = messages.getMessage(FILTER_REQUESTS_CUE);
         Tag cue = new Tag("cue", cueMessage);
         return cue.toString();
+    }
+
+    /**
+     * Returns the user's workflow query with the choices of the filter's form: the time its requests are filtered by,
+     * the interval (its dates for a range) and, on an administrator's screen, whose requests (the search strings of
+     * the others emptied), the service and the request ID.
+     */
+    private WorkflowQuery readWorkflowQuery(HttpServletRequest req) throws IOException {
+        WorkflowQuery workflowQuery = getWorkflowQuery(req);
+        workflowQuery.setTimeStampType("Completed".equals(req.getParameter("submitTime")) ? WorkflowQuery.TIME_COMPLETED : WorkflowQuery.TIME_INITIATED);
+        String interval = req.getParameter("RequestDate");
+        workflowQuery.setTimeIntervalType("ThisWeek".equals(interval) ? WorkflowQuery.THISWEEK : "ThisMonth".equals(interval) ? WorkflowQuery.THISMONTH
+                : "Range".equals(interval) ? WorkflowQuery.RANGE : WorkflowQuery.TODAY);
+        if (workflowQuery.getTimeIntervalType() == WorkflowQuery.RANGE) {
+            workflowQuery.setTimeStart(new DateCollector(req, "sDate").effectiveDate());
+            workflowQuery.setTimeEnd(new DateCollector(req, "eDate").effectiveDate());
+        }
+        String type = req.getParameter("workflow_operation");
+        if (type != null) {
+            workflowQuery.setSubmitType("AllUsers".equals(type) ? WorkflowQuery.ALL_USERS : "submittedby".equals(type) ? WorkflowQuery.SUBMIT_BY
+                    : "submittedfor".equals(type) ? WorkflowQuery.SUBMIT_FOR : WorkflowQuery.SUBMIT_BY_SELF);
+            String by = req.getParameter("submittedByDN");
+            String forDN = req.getParameter("submittedForDN");
+            workflowQuery.setSubmitByUserSearchString(type.equals("submittedby") && by != null ? by : "");
+            workflowQuery.setSubmitForUserSearchString(type.equals("submittedfor") && forDN != null ? forDN : "");
+            String service = req.getParameter("serviceDN");
+            workflowQuery.setServiceSearchString("false".equals(req.getParameter("AllServices")) && service != null ? service : "");
+            long requestID = 0;
+            try {
+                requestID = Long.parseLong(req.getParameter("SelectedRequestID"));
+            } catch (NumberFormatException e) {
+            }
+            workflowQuery.setRequestId(requestID);
+            req.getSession(false).setAttribute("SelectedRequestID", req.getParameter("SelectedRequestID"));
+        }
+        return workflowQuery;
+    }
+
+    /**
+     * Stores the user's workflow query, the one the request lists search with.
+     */
+    private void setWorkflowQuery(HttpServletRequest req, WorkflowQuery workflowQuery) throws IOException {
+        RequestManager reqManager = null;
+        try {
+            RequestManagerHome reqHome = (RequestManagerHome) EJBFactory.getHome("enroleejb.RequestManagerHome", RequestManagerHome.class);
+            reqManager = reqHome.create();
+            Subject subject = (Subject) req.getSession(false).getAttribute("subject");
+            reqManager.setWorkflowQuery(AuthenticationObjectExtractor.getAuthenticationObject(subject), workflowQuery);
+        } catch (Exception e) {
+            traceLogger.exception(com.ibm.log.Level.DEBUG_MIN, CLASS_NAME, "setWorkflowQuery", e);
+            StandardExceptionParameters.logException(CLASS_NAME, "setWorkflowQuery", e);
+        } finally {
+            try {
+                if (reqManager != null) reqManager.remove();
+            } catch (RemoveException e) {
+                traceLogger.exception(com.ibm.log.Level.DEBUG_MIN, CLASS_NAME, "setWorkflowQuery", e);
+            }
+        }
     }
 
     /**
