@@ -90,20 +90,30 @@ public class FilterServlet extends BaseServlet {
             return;
         }
         // The screen's buttons post here: Filter keeps the form's choices as the user's request query and shows the
-        // list of the requests it finds; Search by keeps them and searches for the user the requests were submitted
-        // by (or the person they were submitted for), whose Add comes back here with the one chosen.
+        // list of the requests it finds; Search by (Search for service) keeps them and searches for the user the
+        // requests were submitted by or the person they were submitted for (the service), whose Add comes back here
+        // with the one chosen.
         String command = req.getParameter("command");
         if ("applychanges".equals(command)) {
             setWorkflowQuery(req, readWorkflowQuery(req));
             res.sendRedirect("request?Tab=" + req.getParameter("Tab"));
             return;
         }
-        if ("searchuser".equals(command)) {
+        if ("searchuser".equals(command) || "searchservice".equals(command)) {
             setWorkflowQuery(req, readWorkflowQuery(req));
-            String type = "submittedfor".equals(req.getParameter("workflow_operation")) ? "submittedfor" : "submittedby";
-            res.sendRedirect("search?command=search&destination_servlet=filter_preprocess_servlet&destination_servlet_operation=" + type
-                    + "&category=" + (type.equals("submittedby") ? "SystemUser" : "Person") + "&checkbox_input_type=false&cancel_url=filter_preprocess_servlet");
+            String type = "searchservice".equals(command) ? "filterbyservice"
+                    : "submittedfor".equals(req.getParameter("workflow_operation")) ? "submittedfor" : "submittedby";
+            res.sendRedirect("search?command=search&destination_servlet=filter_preprocess_servlet&destination_servlet_operation=" + type + "&category="
+                    + (type.equals("filterbyservice") ? "Service" : type.equals("submittedby") ? "SystemUser" : "Person")
+                    + "&checkbox_input_type=false&cancel_url=filter_preprocess_servlet");
             return;
+        }
+        if ("filterbyservice".equals(command)) {
+            // the service's search posts its name (serviceDN), which the requests' subjects are matched with
+            WorkflowQuery workflowQuery = getWorkflowQuery(req);
+            workflowQuery.setServiceSearchString(req.getParameter("serviceDN"));
+            setWorkflowQuery(req, workflowQuery);
+            session.setAttribute("serviceName", req.getParameter("serviceDN"));
         }
         if ("submittedby".equals(command) || "submittedfor".equals(command)) {
             boolean by = command.equals("submittedby");
@@ -622,6 +632,7 @@ public class FilterServlet extends BaseServlet {
             workflowQuery.setSubmitForUserSearchString(type.equals("submittedfor") && forDN != null ? forDN : "");
             String service = req.getParameter("serviceDN");
             workflowQuery.setServiceSearchString("false".equals(req.getParameter("AllServices")) && service != null ? service : "");
+            req.getSession(false).setAttribute("serviceName", workflowQuery.getServiceSearchString());
             long requestID = 0;
             try {
                 requestID = Long.parseLong(req.getParameter("SelectedRequestID"));
