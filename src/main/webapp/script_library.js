@@ -676,6 +676,14 @@ function refreshList(form, action, targetDN, orgDN, path, finalPath, quitURL) {
 		'quitURL', quitURL]);
 }
 
+// A long list's page links (SearchUtility.getPageLinks): the page asked for (pageNo), with the list's form (its rows
+// checked on this page, multiSelectPageNo), to the servlet that made the list.
+function goPageNo(url, page) {
+	var form = document.forms['body'];
+	setField(form, 'pageNo', page);
+	submitForm(form, url);
+}
+
 // The to do list and its items: the work item chosen and what to do with it.
 function submitRequestAction(form, action, command) {
 	setField(form, 'command', command);
@@ -684,6 +692,24 @@ function submitRequestAction(form, action, command) {
 
 function getRequestItem(form, action) {
 	submitForm(form, action);
+}
+
+// The request filter's Filter (filter_preprocess_servlet, command applychanges) and its Search by (searchuser: the user
+// the requests were submitted by, or the person they were submitted for, as the choice checked names). Requests
+// submitted by or for someone are filtered once that one is chosen: until then the form's search message says so.
+function submitFilterRequests(form, url) {
+	var type = '';
+	for (var i = 0; i < form.elements.length; i++) {
+		if (form.elements[i].name == 'workflow_operation' && form.elements[i].checked) {
+			type = form.elements[i].value;
+		}
+	}
+	var chosen = form.elements[type == 'submittedby' ? 'submittedByDN' : 'submittedForDN'];
+	if (url.indexOf('command=applychanges') >= 0 && (type == 'submittedby' || type == 'submittedfor') && (chosen == null || chosen.value == '')) {
+		alert(form.elements['search_message'].value);
+		return;
+	}
+	submitForm(form, url);
 }
 
 // Delegation: a delegate of the list (its row) or the search for one; the work items handed to the chosen person.
