@@ -1,6 +1,6 @@
 package com.ibm.itim.workflow.engine;
 
-import com.ibm.itim.exception.ITIMException;
+import com.ibm.itim.exception.ITIMRuntimeException;
 import com.ibm.itim.util.StandardExceptionParameters;
 
 /**
@@ -8,7 +8,7 @@ import com.ibm.itim.util.StandardExceptionParameters;
  * activity again after a delay, up to a maximum number of retries, and fails
  * it after that.
  */
-public class RetryException extends ITIMException {
+public class RetryException extends ITIMRuntimeException {
 
     /** Number of times the activity is retried before it fails. */
     public static final int DEFAULT_MAX_RETRIES = 3;

@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+
+import javax.sql.DataSource;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,6 +40,7 @@ import com.ibm.itim.orchestration.UserOrchestrationContext;
 import com.ibm.itim.dataservices.model.domain.ServiceSearch;
 import com.ibm.itim.test.TestDirectory;
 import com.ibm.itim.util.GUIDGenerator;
+import com.ibm.itim.util.InitialContextFactory;
 import com.ibm.itim.workflow.engine.WorkflowEngineTest;
 import com.ibm.itim.workflowextensions.ComplianceAlertStore;
 import com.ibm.itim.workflowextensions.ComplianceIssueManager;
@@ -178,17 +184,8 @@ public class AccountRequestTest extends AdministratorSession {
 	 */
 	@Test
 	public void passwordOfADirectoryAccountReachesTheResource() throws Exception {
-		ServiceProfileLoaderParams params = new ServiceProfileLoaderParams();
-		params.setProfileName("LdapProfile");
-		new ServiceProfileLoader().loadProfile(params);
-		String ldap = "erglobalid=00000000000000000305,ou=services," + AccountManagerTest.ROOT_ORG;
-		TestDirectory.start().add("dn: " + ldap, "objectClass: top", "objectClass: erServiceItem", "objectClass: erManagedItem",
-				"objectClass: erLdapService", "erglobalid: 00000000000000000305", "erparent: " + AccountManagerTest.ROOT_ORG,
-				"erservicename: Directory", "erurl: ldap://localhost:" + TestDirectory.PORT + "/ou=ldapresource,dc=com",
-				"erserviceuid: " + TestDirectory.BIND_DN, "erservicepassword: " + TestDirectory.PASSWORD);
-		AccountManagerTest.grantEveryone("Directory for all", ldap);
 		PersonMO admin = new PersonMO(platform, subject, new DistinguishedName(AccountManagerTest.ADMIN_PERSON));
-		ServiceMO service = new ServiceMO(platform, subject, new DistinguishedName(ldap));
+		ServiceMO service = directoryService("00000000000000000305", TestDirectory.PASSWORD);
 		AccountManager manager = new AccountManager(platform, subject);
 		Account account = new Account("LdapAccount");
 		account.setAttribute(new AttributeValue("eruid", "bound"));
@@ -207,5 +204,49 @@ public class AccountRequestTest extends AdministratorSession {
 		assertEquals(1, accounts.size());
 		assertEquals(Request.SUCCEEDED, waitFor(passwords.changePassword(accounts, "Bound2pw", null, false)));
 		new LDAPConnection("localhost", TestDirectory.PORT, "eruid=bound,ou=ldapresource,dc=com", "Bound2pw").close();
+	}
+
+	/**
+	 * The directory service's stored bind password is wrong: the provider's authentication error, a retryable reason,
+	 * passes the extension's catch of ITIMException and the engine schedules the add again, instead of failing it at once.
+	 */
+	@Test
+	public void addWithAWrongBindPasswordIsRetried() throws Exception {
+		PersonMO admin = new PersonMO(platform, subject, new DistinguishedName(AccountManagerTest.ADMIN_PERSON));
+		Account account = new Account("LdapAccount");
+		account.setAttribute(new AttributeValue("eruid", "retried"));
+		Request request = new AccountManager(platform, subject).createAccount(admin,
+				directoryService("00000000000000000306", "wrong"), account, null);
+		DataSource db = (DataSource) InitialContextFactory.getInitialContext().lookup("enroleDataSource");
+		int retries = 0;
+		for (long end = System.currentTimeMillis() + 20000; retries == 0 && System.currentTimeMillis() < end; Thread.sleep(200)) {
+			Connection c = db.getConnection();
+			try {
+				PreparedStatement ps = c.prepareStatement("SELECT MAX(RETRY_COUNT) FROM enrole.ACTIVITY WHERE PROCESS_ID = ?");
+				ps.setLong(1, request.getID());
+				ResultSet rs = ps.executeQuery();
+				retries = rs.next() ? rs.getInt(1) : 0;
+			} finally {
+				c.close();
+			}
+		}
+		assertEquals(Request.IN_PROCESS, request.getStatus());
+		assertEquals(1, retries);
+		// the next try is a minute away: taken away for the tests that follow
+		request.abort();
+	}
+
+	/** A service of the shipped directory type (LdapProfile, installed as the import installs it), bound with the given password, granted to everyone. */
+	static ServiceMO directoryService(String id, String password) throws Exception {
+		ServiceProfileLoaderParams params = new ServiceProfileLoaderParams();
+		params.setProfileName("LdapProfile");
+		new ServiceProfileLoader().loadProfile(params);
+		String ldap = "erglobalid=" + id + ",ou=services," + AccountManagerTest.ROOT_ORG;
+		TestDirectory.start().add("dn: " + ldap, "objectClass: top", "objectClass: erServiceItem", "objectClass: erManagedItem",
+				"objectClass: erLdapService", "erglobalid: " + id, "erparent: " + AccountManagerTest.ROOT_ORG,
+				"erservicename: Directory " + id, "erurl: ldap://localhost:" + TestDirectory.PORT + "/ou=ldapresource,dc=com",
+				"erserviceuid: " + TestDirectory.BIND_DN, "erservicepassword: " + password);
+		AccountManagerTest.grantEveryone("Directory " + id + " for all", ldap);
+		return new ServiceMO(platform, subject, new DistinguishedName(ldap));
 	}
 }
