@@ -229,7 +229,7 @@ public class AccountRequestTest extends AdministratorSession {
 		for (long end = System.currentTimeMillis() + 20000; retries == 0 && System.currentTimeMillis() < end; Thread.sleep(200)) {
 			Connection c = db.getConnection();
 			try {
-				PreparedStatement ps = c.prepareStatement("SELECT MAX(RETRY_COUNT) FROM enrole.ACTIVITY WHERE PROCESS_ID = ?");
+				PreparedStatement ps = c.prepareStatement("SELECT MAX(RETRY_COUNT) FROM ACTIVITY WHERE PROCESS_ID = ?");
 				ps.setLong(1, request.getID());
 				ResultSet rs = ps.executeQuery();
 				retries = rs.next() ? rs.getInt(1) : 0;
