@@ -11,7 +11,8 @@ import java.util.LinkedList;
 /**
  * The entries of a DSML search. A SearchMessage fills them in on its own thread while it parses
  * the response (add, then setRequestStatus and setFinnished); the reader's hasNext waits until an
- * entry arrives or the search has finished. close drops what is left and closes the connection.
+ * entry arrives or the search has finished with its status set (the unmarshal listener marks the
+ * results finished before the status is set). close drops what is left and closes the connection.
  */
 class DSML2SearchResults implements SearchResults {
 
@@ -53,7 +54,7 @@ class DSML2SearchResults implements SearchResults {
 	}
 
 	public synchronized boolean hasNext() throws RemoteServicesException {
-		while (entries.isEmpty() && !finished && !closed) {
+		while (entries.isEmpty() && (!finished || requestStatus.pending()) && !closed) {
 			try {
 				wait();
 			} catch (InterruptedException e) {

@@ -1,9 +1,12 @@
 package com.ibm.itim.remoteservices.provider.dsml2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.FilterOutputStream;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.Properties;
 
@@ -20,11 +23,15 @@ import com.ibm.itim.remoteservices.exception.RemoteServicesException;
 import com.ibm.itim.remoteservices.installation.ServiceProfileLoader;
 import com.ibm.itim.remoteservices.installation.ServiceProfileLoaderParams;
 import com.ibm.itim.remoteservices.provider.RequestStatus;
+import com.ibm.itim.remoteservices.provider.SearchCriteria;
+import com.ibm.itim.remoteservices.provider.SearchResults;
 import com.ibm.itim.remoteservices.provider.ServiceProvider;
 import com.ibm.itim.remoteservices.provider.ServiceProviderInformation;
 import com.ibm.itim.remoteservices.provider.ServiceProviderLocator;
 import com.ibm.itim.test.TestDirectory;
 import com.ibm.itim.test.TestWebApp;
+import com.sun.net.httpserver.Filter;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.unboundid.ldap.sdk.LDAPConnection;
 
@@ -116,6 +123,52 @@ public class DSML2ServiceProviderTest {
 					"ou=dsmlresource,dc=com").add("erDSML2Account", attrs, "r2");
 			assertEquals(status.getReasonMessage(), RequestStatus.SUCCESSFUL, status.getStatus());
 			new LDAPConnection("localhost", TestDirectory.PORT, "eruid=gw1,ou=dsmlresource,dc=com", "Gate1pw").close();
+		} finally {
+			gateway.stop(0);
+		}
+	}
+
+	/** A search's entries end with the search's own status, as the reconciliation reads it: success, or failure for an unknown naming context. */
+	@Test
+	public void searchEndsWithItsOwnStatus() throws Exception {
+		HttpServer gateway = HttpServer.create(new InetSocketAddress(0), 0);
+		// the gateway's answer reaches the provider in two parts: the end of the batch some time after the search response
+		gateway.createContext("/", new DSML2Gateway("ldap://localhost:" + TestDirectory.PORT + "/ou=dsmlresource,dc=com"))
+				.getFilters().add(new Filter() {
+			public void doFilter(HttpExchange exchange, Chain chain) throws IOException {
+				exchange.setStreams(null, new FilterOutputStream(exchange.getResponseBody()) {
+					public void write(byte[] b, int off, int len) throws IOException {
+						int end = new String(b, off, len, "ISO-8859-1").lastIndexOf("searchResponse>") + 1;
+						end = end == 0 ? len : end + 14;
+						out.write(b, off, end);
+						out.flush();
+						try {
+							Thread.sleep(300);
+						} catch (InterruptedException e) {
+						}
+						out.write(b, off + end, len - end);
+					}
+				});
+				chain.doFilter(exchange);
+			}
+
+			public String description() {
+				return "slow end";
+			}
+		});
+		gateway.start();
+		try {
+			String gw = "http://localhost:" + gateway.getAddress().getPort() + "/";
+			SearchResults results = provider(gw, TestDirectory.BIND_DN, "ou=dsmlresource,dc=com").search(new SearchCriteria(), "r3");
+			assertTrue(results.hasNext());
+			assertEquals("eruid=kjones,ou=dsmlresource,dc=com", results.next().getDN());
+			assertFalse(results.hasNext());
+			assertEquals(RequestStatus.SUCCESSFUL, results.getRequestStatus().getStatus());
+			results.close();
+			results = provider(gw, TestDirectory.BIND_DN, "ou=none,dc=com").search(new SearchCriteria(), "r4");
+			assertFalse(results.hasNext());
+			assertEquals(RequestStatus.UNSUCCESSFUL, results.getRequestStatus().getStatus());
+			results.close();
 		} finally {
 			gateway.stop(0);
 		}
