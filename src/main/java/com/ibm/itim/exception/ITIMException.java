@@ -8,7 +8,8 @@ import java.util.Locale;
 
 /**
  * Base class for checked exceptions that carry a message id and token values
- * which are resolved into a localized message.
+ * which are resolved into a localized message. getMessage is the message id, the code that
+ * callers compare and re-wrap by; getLocalizedMessage and getMessage(Locale) give the text.
  */
 public abstract class ITIMException extends Exception {
     /**
@@ -23,6 +24,10 @@ public abstract class ITIMException extends Exception {
     protected ITIMException(String msg, Object[] tokenValues, Throwable cause) {
         super(msg, cause);
         this.tokenValues = tokenValues;
+        // a re-wrap by the cause's message id (new X(e.getMessage(), e)) gives the cause's text
+        if (tokenValues == null && cause instanceof ITIMException && msg != null
+                && msg.equals(((ITIMException) cause).getMessageId()))
+            this.tokenValues = ((ITIMException) cause).getTokens();
     }
 
     /**
@@ -53,13 +58,6 @@ public abstract class ITIMException extends Exception {
      */
     public String getLocalizedMessage() {
         return getMessage(Locale.getDefault());
-    }
-
-    /**
-     * Returns the String representation based upon the US locale.
-     */
-    public String getMessage() {
-        return getMessage(Locale.US);
     }
 
     /**

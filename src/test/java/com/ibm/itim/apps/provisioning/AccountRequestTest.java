@@ -166,9 +166,10 @@ public class AccountRequestTest extends AdministratorSession {
 					new ServiceMO(platform, subject, new DistinguishedName(other)), account, null);
 			fail("an account was requested without any policy");
 		} catch (ApplicationException e) {
-			// the client re-wraps the bean's exception by its message: the text with its tokens
-			assertTrue(e.getMessageId(), e.getMessageId().startsWith("No provisioning policy entitles ")
-					&& e.getMessageId().endsWith(" to an account on Other ITIM."));
+			// the client re-wraps the bean's exception by its message: its code, and its text with its tokens
+			assertEquals("com.ibm.itim.policy.ProvisioningPolicyAuthority.ENTITLEMENT_NOT_FOUND", e.getErrorCode());
+			assertTrue(e.getLocalizedMessage(), e.getLocalizedMessage().startsWith("No provisioning policy entitles ")
+					&& e.getLocalizedMessage().endsWith(" to an account on Other ITIM."));
 		}
 	}
 
