@@ -1801,11 +1801,12 @@ public class ProvisioningPolicyMgrServlet extends ListRenderingServlet {
     }
 
     /**
-    * The path of the policy's page, which its preview carries back to that page on Done.
+    * The path of the policy's page, which its preview carries back to that page on Done; none
+    * when the request has none (the list's delete preview), so the page falls back on its own.
     */
     static String getPathParams(HttpServletRequest req, String separator) {
-        return separator + "path=" + URLEncoder.encode(String.valueOf(req.getParameter("path")))
-            + separator + "finalPath=" + URLEncoder.encode(String.valueOf(req.getParameter("finalPath")));
+        return (req.getParameter("path") == null ? "" : separator + "path=" + URLEncoder.encode(req.getParameter("path")))
+            + (req.getParameter("finalPath") == null ? "" : separator + "finalPath=" + URLEncoder.encode(req.getParameter("finalPath")));
     }
 
     /**
