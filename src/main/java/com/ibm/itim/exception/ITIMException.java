@@ -8,8 +8,7 @@ import java.util.Locale;
 
 /**
  * Base class for checked exceptions that carry a message id and token values
- * which are resolved into a localized message. getMessage is the message id, the code that
- * callers compare and re-wrap by; getLocalizedMessage and getMessage(Locale) give the text.
+ * which are resolved into a localized message.
  */
 public abstract class ITIMException extends Exception {
     /**
@@ -22,12 +21,17 @@ public abstract class ITIMException extends Exception {
      * throwable.
      */
     protected ITIMException(String msg, Object[] tokenValues, Throwable cause) {
-        super(msg, cause);
-        this.tokenValues = tokenValues;
-        // a re-wrap by the cause's message id (new X(e.getMessage(), e)) gives the cause's text
-        if (tokenValues == null && cause instanceof ITIMException && msg != null
-                && msg.equals(((ITIMException) cause).getMessageId()))
-            this.tokenValues = ((ITIMException) cause).getTokens();
+        super(isRewrap(msg, tokenValues, cause) ? ((ITIMException) cause).getMessageId() : msg, cause);
+        this.tokenValues = isRewrap(msg, tokenValues, cause) ? ((ITIMException) cause).getTokens() : tokenValues;
+    }
+
+    /**
+     * Whether the message is the text or the id of its cause (new X(e.getMessage(), e)): such a
+     * re-wrap keeps the cause's message id and token values.
+     */
+    private static boolean isRewrap(String msg, Object[] tokenValues, Throwable cause) {
+        return tokenValues == null && cause instanceof ITIMException && msg != null
+                && (msg.equals(cause.getMessage()) || msg.equals(((ITIMException) cause).getMessageId()));
     }
 
     /**
@@ -58,6 +62,13 @@ public abstract class ITIMException extends Exception {
      */
     public String getLocalizedMessage() {
         return getMessage(Locale.getDefault());
+    }
+
+    /**
+     * Returns the String representation based upon the US locale.
+     */
+    public String getMessage() {
+        return getMessage(Locale.US);
     }
 
     /**
