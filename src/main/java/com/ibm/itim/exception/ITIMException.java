@@ -21,8 +21,17 @@ public abstract class ITIMException extends Exception {
      * throwable.
      */
     protected ITIMException(String msg, Object[] tokenValues, Throwable cause) {
-        super(msg, cause);
-        this.tokenValues = tokenValues;
+        super(isRewrap(msg, tokenValues, cause) ? ((ITIMException) cause).getMessageId() : msg, cause);
+        this.tokenValues = isRewrap(msg, tokenValues, cause) ? ((ITIMException) cause).getTokens() : tokenValues;
+    }
+
+    /**
+     * Whether the message is the text or the id of its cause (new X(e.getMessage(), e)): such a
+     * re-wrap keeps the cause's message id and token values.
+     */
+    private static boolean isRewrap(String msg, Object[] tokenValues, Throwable cause) {
+        return tokenValues == null && cause instanceof ITIMException && msg != null
+                && (msg.equals(cause.getMessage()) || msg.equals(((ITIMException) cause).getMessageId()));
     }
 
     /**
