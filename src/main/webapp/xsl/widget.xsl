@@ -90,6 +90,20 @@
 		<td><xsl:apply-templates/></td>
 	</xsl:template>
 
+	<!-- a long list's page links (previous, the page numbers, next; in the results' table, a row of their own):
+	     each runs its script; the page shown has none -->
+	<xsl:template match="grid/pageLinks">
+		<tr><td colspan="9"><xsl:apply-templates/></td></tr>
+	</xsl:template>
+
+	<xsl:template match="pageLink">
+		<xsl:choose>
+			<xsl:when test="@href"><a href="javascript:void(0)" onclick="{substring-after(@href, ':')} return false;"><xsl:value-of select="."/></a></xsl:when>
+			<xsl:otherwise><b><xsl:value-of select="."/></b></xsl:otherwise>
+		</xsl:choose>
+		<xsl:text> </xsl:text>
+	</xsl:template>
+
 	<xsl:template match="radio|checkbox|hidden">
 		<input type="{local-name()}" name="{@name}" value="{@value}">
 			<xsl:if test="@selected = 'true'"><xsl:attribute name="checked">checked</xsl:attribute></xsl:if>
