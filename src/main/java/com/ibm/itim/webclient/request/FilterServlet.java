@@ -93,30 +93,30 @@ public class FilterServlet extends BaseServlet {
         // list of the requests it finds; Search by (Search for service) keeps them and searches for the user the
         // requests were submitted by or the person they were submitted for (the service), whose Add comes back here
         // with the one chosen.
-        String command = req.getParameter("command");
+        String command = req.getParameter(Constants.COMMAND);
         if ("applychanges".equals(command)) {
             setWorkflowQuery(req, readWorkflowQuery(req));
-            res.sendRedirect("request?Tab=" + req.getParameter("Tab"));
+            res.sendRedirect("request?Tab=" + req.getParameter(Constants.TAB));
             return;
         }
-        if ("searchuser".equals(command) || "searchservice".equals(command)) {
+        if (Constants.SEARCH_USER_CMD.equals(command) || "searchservice".equals(command)) {
             setWorkflowQuery(req, readWorkflowQuery(req));
             String type = "searchservice".equals(command) ? "filterbyservice"
-                    : "submittedfor".equals(req.getParameter("workflow_operation")) ? "submittedfor" : "submittedby";
+                    : Constants.SUBMITTED_FOR.equals(req.getParameter(Constants.OPERATION)) ? Constants.SUBMITTED_FOR_CMD : Constants.SUBMITTED_BY_CMD;
             res.sendRedirect("search?command=search&destination_servlet=filter_preprocess_servlet&destination_servlet_operation=" + type + "&category="
-                    + (type.equals("filterbyservice") ? "Service" : type.equals("submittedby") ? "SystemUser" : "Person")
+                    + (type.equals("filterbyservice") ? "Service" : type.equals(Constants.SUBMITTED_BY_CMD) ? "SystemUser" : "Person")
                     + "&checkbox_input_type=false&cancel_url=filter_preprocess_servlet");
             return;
         }
         if ("filterbyservice".equals(command)) {
             // the service's search posts its name (serviceDN), which the requests' subjects are matched with
             WorkflowQuery workflowQuery = getWorkflowQuery(req);
-            workflowQuery.setServiceSearchString(req.getParameter("serviceDN"));
+            workflowQuery.setServiceSearchString(req.getParameter(Constants.SERVICE_DN));
             setWorkflowQuery(req, workflowQuery);
-            session.setAttribute("serviceName", req.getParameter("serviceDN"));
+            session.setAttribute(Constants.SERVICE_NAME, req.getParameter(Constants.SERVICE_DN));
         }
-        if ("submittedby".equals(command) || "submittedfor".equals(command)) {
-            boolean by = command.equals("submittedby");
+        if (Constants.SUBMITTED_BY_CMD.equals(command) || Constants.SUBMITTED_FOR_CMD.equals(command)) {
+            boolean by = command.equals(Constants.SUBMITTED_BY_CMD);
             String dn = req.getParameter(by ? "system_user_dn" : "personDN");
             WorkflowQuery workflowQuery = getWorkflowQuery(req);
             workflowQuery.setSubmitType(by ? WorkflowQuery.SUBMIT_BY : WorkflowQuery.SUBMIT_FOR);
@@ -614,32 +614,32 @@ public class FilterServlet extends BaseServlet {
      */
     private WorkflowQuery readWorkflowQuery(HttpServletRequest req) throws IOException {
         WorkflowQuery workflowQuery = getWorkflowQuery(req);
-        workflowQuery.setTimeStampType("Completed".equals(req.getParameter("submitTime")) ? WorkflowQuery.TIME_COMPLETED : WorkflowQuery.TIME_INITIATED);
-        String interval = req.getParameter("RequestDate");
-        workflowQuery.setTimeIntervalType("ThisWeek".equals(interval) ? WorkflowQuery.THISWEEK : "ThisMonth".equals(interval) ? WorkflowQuery.THISMONTH
-                : "Range".equals(interval) ? WorkflowQuery.RANGE : WorkflowQuery.TODAY);
+        workflowQuery.setTimeStampType(Constants.COMPLETED.equals(req.getParameter(Constants.SUBMIT_TIME)) ? WorkflowQuery.TIME_COMPLETED : WorkflowQuery.TIME_INITIATED);
+        String interval = req.getParameter(Constants.REQUEST_DATE);
+        workflowQuery.setTimeIntervalType(Constants.THIS_WEEK.equals(interval) ? WorkflowQuery.THISWEEK : Constants.THIS_MONTH.equals(interval) ? WorkflowQuery.THISMONTH
+                : Constants.RANGE.equals(interval) ? WorkflowQuery.RANGE : WorkflowQuery.TODAY);
         if (workflowQuery.getTimeIntervalType() == WorkflowQuery.RANGE) {
-            workflowQuery.setTimeStart(new DateCollector(req, "sDate").effectiveDate());
-            workflowQuery.setTimeEnd(new DateCollector(req, "eDate").effectiveDate());
+            workflowQuery.setTimeStart(new DateCollector(req, Constants.START_DATE).effectiveDate());
+            workflowQuery.setTimeEnd(new DateCollector(req, Constants.END_DATE).effectiveDate());
         }
-        String type = req.getParameter("workflow_operation");
+        String type = req.getParameter(Constants.OPERATION);
         if (type != null) {
-            workflowQuery.setSubmitType("AllUsers".equals(type) ? WorkflowQuery.ALL_USERS : "submittedby".equals(type) ? WorkflowQuery.SUBMIT_BY
-                    : "submittedfor".equals(type) ? WorkflowQuery.SUBMIT_FOR : WorkflowQuery.SUBMIT_BY_SELF);
-            String by = req.getParameter("submittedByDN");
-            String forDN = req.getParameter("submittedForDN");
-            workflowQuery.setSubmitByUserSearchString(type.equals("submittedby") && by != null ? by : "");
-            workflowQuery.setSubmitForUserSearchString(type.equals("submittedfor") && forDN != null ? forDN : "");
-            String service = req.getParameter("serviceDN");
-            workflowQuery.setServiceSearchString("false".equals(req.getParameter("AllServices")) && service != null ? service : "");
-            req.getSession(false).setAttribute("serviceName", workflowQuery.getServiceSearchString());
+            workflowQuery.setSubmitType(Constants.ALL_USERS.equals(type) ? WorkflowQuery.ALL_USERS : Constants.SUBMITTED_BY.equals(type) ? WorkflowQuery.SUBMIT_BY
+                    : Constants.SUBMITTED_FOR.equals(type) ? WorkflowQuery.SUBMIT_FOR : WorkflowQuery.SUBMIT_BY_SELF);
+            String by = req.getParameter(Constants.SUBMITTED_BY_DN);
+            String forDN = req.getParameter(Constants.SUBMITTED_FOR_DN);
+            workflowQuery.setSubmitByUserSearchString(type.equals(Constants.SUBMITTED_BY) && by != null ? by : "");
+            workflowQuery.setSubmitForUserSearchString(type.equals(Constants.SUBMITTED_FOR) && forDN != null ? forDN : "");
+            String service = req.getParameter(Constants.SERVICE_DN);
+            workflowQuery.setServiceSearchString("false".equals(req.getParameter(Constants.ALL_SERVICES)) && service != null ? service : "");
+            req.getSession(false).setAttribute(Constants.SERVICE_NAME, workflowQuery.getServiceSearchString());
             long requestID = 0;
             try {
-                requestID = Long.parseLong(req.getParameter("SelectedRequestID"));
+                requestID = Long.parseLong(req.getParameter(Constants.SELECTED_REQUEST_ID));
             } catch (NumberFormatException e) {
             }
             workflowQuery.setRequestId(requestID);
-            req.getSession(false).setAttribute("SelectedRequestID", req.getParameter("SelectedRequestID"));
+            req.getSession(false).setAttribute(Constants.SELECTED_REQUEST_ID, req.getParameter(Constants.SELECTED_REQUEST_ID));
         }
         return workflowQuery;
     }
@@ -650,7 +650,7 @@ public class FilterServlet extends BaseServlet {
     private void setWorkflowQuery(HttpServletRequest req, WorkflowQuery workflowQuery) throws IOException {
         RequestManager reqManager = null;
         try {
-            RequestManagerHome reqHome = (RequestManagerHome) EJBFactory.getHome("enroleejb.RequestManagerHome", RequestManagerHome.class);
+            RequestManagerHome reqHome = (RequestManagerHome) EJBFactory.getHome(Constants.REQUEST_MANAGER_HOME, RequestManagerHome.class);
             reqManager = reqHome.create();
             Subject subject = (Subject) req.getSession(false).getAttribute("subject");
             reqManager.setWorkflowQuery(AuthenticationObjectExtractor.getAuthenticationObject(subject), workflowQuery);
