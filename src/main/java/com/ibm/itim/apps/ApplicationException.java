@@ -53,7 +53,8 @@ public class ApplicationException extends ITIMException {
      * @param cause the original exception
      */
     public ApplicationException(String errCode, Throwable cause) {
-        // The cause is kept but no tokens are set, so getExtraMessage returns null here too.
+        // The cause is kept but no tokens are set, so getExtraMessage returns null here too, unless the
+        // code is the cause's text or id (a re-wrap), which keeps the cause's message id and tokens.
         super(errCode, null, cause);  
     }
     

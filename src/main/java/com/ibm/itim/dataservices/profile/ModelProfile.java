@@ -187,7 +187,7 @@ public class ModelProfile {
 					// A profile that has been removed from the directory since it was cached stays
 					// cached with its old value and does not stop the refresh of the rest; any
 					// other integrity error stops the whole refresh.
-					if (!ex.getMessage().equals("com.ibm.itim.dataservices.OBJECT_NOT_FOUND")) {
+					if (!ex.getMessageId().equals("com.ibm.itim.dataservices.OBJECT_NOT_FOUND")) {
 						throw ex;
 					}
 				}

@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.BeforeClass;
@@ -160,9 +162,12 @@ public class DSML2ServiceProviderTest {
 		try {
 			String gw = "http://localhost:" + gateway.getAddress().getPort() + "/";
 			SearchResults results = provider(gw, TestDirectory.BIND_DN, "ou=dsmlresource,dc=com").search(new SearchCriteria(), "r3");
-			assertTrue(results.hasNext());
-			assertEquals("eruid=kjones,ou=dsmlresource,dc=com", results.next().getDN());
-			assertFalse(results.hasNext());
+			// the branch may hold other accounts too (an add test's)
+			List<String> dns = new ArrayList<String>();
+			while (results.hasNext()) {
+				dns.add(results.next().getDN());
+			}
+			assertTrue(dns.toString(), dns.contains("eruid=kjones,ou=dsmlresource,dc=com"));
 			assertEquals(RequestStatus.SUCCESSFUL, results.getRequestStatus().getStatus());
 			results.close();
 			results = provider(gw, TestDirectory.BIND_DN, "ou=none,dc=com").search(new SearchCriteria(), "r4");
