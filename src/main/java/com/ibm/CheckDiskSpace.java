@@ -35,18 +35,18 @@ public class CheckDiskSpace extends CustomCodeActionBase
 		if(!existingDir.equals("error")){
 			// df -k reports in kilobytes, so 800000 is about 800 MB for WebSphere; /var and /tmp
 			// need 300000, about 300 MB.
-			if(Integer.parseInt(runCmd(new String[] {"df", "-k", existingDir}).trim()) > 800000) 
+			if(Long.parseLong(runCmd(new String[] {"df", "-k", existingDir}).trim()) > 800000) 
 								ip.setVariable("WAS_DISK_ENOUGH", "true");
 		}
 		
 		existingDir = getExistingDir("/var");
 		if(!existingDir.equals("error")){
-			if(Integer.parseInt(runCmd(new String[] {"df", "-k", existingDir}).trim()) > 300000) 
+			if(Long.parseLong(runCmd(new String[] {"df", "-k", existingDir}).trim()) > 300000) 
 								ip.setVariable("MQ_DISK_ENOUGH", "true");
 		}
 		existingDir = getExistingDir("/tmp");
 		if(!existingDir.equals("error")){
-			if(Integer.parseInt(runCmd(new String[] {"df", "-k", existingDir}).trim()) > 300000) 
+			if(Long.parseLong(runCmd(new String[] {"df", "-k", existingDir}).trim()) > 300000) 
 								ip.setVariable("TMP_DISK_ENOUGH", "true");
 								
 		}
