@@ -229,8 +229,8 @@ public class CheckLdapLevel extends CustomCodeActionBase
         			System.out.println( "---- value of attribute vendorname retrieved from dir server: " + vendor);   		    
         	        String appVersion = "";
         		    // A vendor name beginning with "INTERNATIONAL" is treated as IBM; the version
-        		    // is parsed as a float, so "5.2" passes while a value such as "5.2.1" throws
-        		    // and ends up as a failed connection.
+        		    // is parsed as a float from its leading major.minor number, so "5.2" and "5.2.1"
+        		    // both give 5.2.
         		    if(vendor.startsWith("INTERNATIONAL"))
         		    {
         	            ip.setVariable("LDAP_VENDOR",DIR_IBM);
@@ -238,6 +238,7 @@ public class CheckLdapLevel extends CustomCodeActionBase
         	        	ip.setVariable("LDAP_VERSION_MIN", IDS_VERSION_MIN);        	        	
         	        	if ( vendorVersionAttribute != null ){
 	        	        	appVersion = ((String)vendorVersionAttribute.get()).trim();
+	        	        	appVersion = appVersion.replaceFirst("^(\\d+(\\.\\d+)?).*$", "$1");
 	        	        	applicationFloat = (new Float(appVersion)).floatValue();
 	        	        	if (applicationFloat >= (float)5.2)
 	        	        	{        	        		
@@ -257,6 +258,7 @@ public class CheckLdapLevel extends CustomCodeActionBase
 	            			// "Sun-ONE-Directory/5.2" gives 5.2; with no "/" indexOf is -1 and the
 	            			// whole string is used.
 	            			appVersion = appVersion.substring((appVersion.indexOf("/")+1)).trim();
+	            			appVersion = appVersion.replaceFirst("^(\\d+(\\.\\d+)?).*$", "$1");
 	            			applicationFloat = (new Float(appVersion)).floatValue();
 	            			if(applicationFloat>=(float)5.2) {
 	            				ip.setVariable("LDAP_LEVEL_SUPPORTED","true");
