@@ -80,6 +80,11 @@ public class CheckWasFolder extends CustomCodeActionBase
         // Cancel aborts the installation instead of returning.
         String result = dialog.showAndWait();
 		System.out.println ("----- after show().  The result is --> " + result);
+		if (result == null)
+		{
+			quitInstaller();
+			return;
+		}
         
         // in modal, result isn't known until the dialog is closed.
 
