@@ -58,9 +58,9 @@ public class CheckWasUid extends CustomCodeActionBase {
 			cmd = dmHome + fs + "bin" + fs + "serverStatus.bat";
 		else
 			cmd = wasHome + fs + "bin" + fs + "serverStatus.bat";
-		// cmd.exe /c gets the script and its arguments between separate quote tokens, so the whole
-		// line is handed to the shell as one command.
-		rc = runCmd(new String []{ "cmd.exe", "/c", "\"", cmd, "-all", "-user", userId2, "-password", passwd2, "\"" });
+		// The batch script is run directly with each argument as its own array element, so the
+		// runtime quotes the user id and password rather than the shell parsing them.
+		rc = runCmd(new String []{ cmd, "-all", "-user", userId2, "-password", passwd2 });
    	}
    	else {
    		// unix
