@@ -54,11 +54,10 @@ public class EnroleWebNTService extends CustomCodeActionBase {
 
 				String installCommand = "";
 
-					// listFiles returns null when bin is missing or unreadable, and the loop would
-					// then throw.
+					// listFiles returns null when bin is missing or unreadable; nothing is run then.
 					File[] files = binDir.listFiles();
 					
-					for (int i =0; i<files.length; i++) {
+					for (int i =0; files != null && i<files.length; i++) {
 						File f= files[i];
 						
 						// filter "install*Service.cmd"
@@ -109,7 +108,7 @@ public class EnroleWebNTService extends CustomCodeActionBase {
 					File binDir = new File(installDir + File.separator + "bin");
 
 					File[] files = binDir.listFiles();
-					for (int idx=0; idx<files.length; ++idx) {
+					for (int idx=0; files != null && idx<files.length; ++idx) {
 						File f = files[idx];
 						if (f.getName().indexOf("uninstall")>=0 &&
 							f.getName().indexOf("Service.cmd")>=0) {
@@ -149,7 +148,7 @@ public class EnroleWebNTService extends CustomCodeActionBase {
 			File[] files = binDir.listFiles();
 			
 			String uninstallCommand = "";
-			for (int i =0; i<files.length; i++) {
+			for (int i =0; files != null && i<files.length; i++) {
 				File f = files[i];
 				
 				if (f.getName().indexOf("uninstall")>=0 &&
