@@ -26,7 +26,7 @@ public class ExitFixpackInstaller extends CustomCodeActionBase {
       System.out.println("----- The value of isUpgrade is ---> "+ isUpgradeBuild);
       
       // The comparison is case-sensitive, and no substitution is applied to the variable.
-      if (isUpgradeBuild.equals("true")) {
+      if ("true".equals(isUpgradeBuild)) {
           
       } else {
           System.out.println("****************************** ");
