@@ -41,7 +41,7 @@ public class GetAdminServerUrl extends CustomCodeActionBase {
 			templateFileName="managedTemplate";
 		}
 		
-		if(osArch.equals(X86)) {
+		if(System.getProperty("os.name").toLowerCase().startsWith("windows")) {
 			templateFileName += ".cmd";
 		} else {
 			templateFileName += ".sh";
