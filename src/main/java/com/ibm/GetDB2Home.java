@@ -32,9 +32,9 @@ public class GetDB2Home extends CustomCodeActionBase {
 		File get_db2home = new File(cmd);
 		if (get_db2home.exists()) {
 			System.out.println("---- get_db2home file exists");
-	        // The script must be executable before exec; this opens the permissions fully.
+	        // The script must be executable before exec; only the owner gets access.
 	        String scrambleCMD[] = {
-	                "chmod", "777", cmd
+	                "chmod", "700", cmd
 	        };
 			IU.exec(scrambleCMD);
 
