@@ -49,8 +49,8 @@ public class GetDomainInfo extends CustomCodeActionBase
         } else {
         	script = "managedTemplate";
         }
-        // Only the x86 architecture selects the .cmd script; every other architecture uses .sh.
-        if (osArch.equals(X86)) {
+        // A Windows system selects the .cmd script; everything else uses .sh.
+        if (System.getProperty("os.name", "").startsWith("Windows")) {
         	startupFileName = new StringBuffer(script).append(".cmd").toString();
         } else {
         	startupFileName = new StringBuffer(script).append(".sh").toString();
