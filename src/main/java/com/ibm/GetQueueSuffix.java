@@ -7,6 +7,7 @@ import com.zerog.ia.api.pub.UninstallerProxy;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.StringTokenizer;
 
@@ -124,6 +125,7 @@ public class GetQueueSuffix extends CustomCodeActionBase
             }
 
             Process exec = Runtime.getRuntime().exec(args);
+            drainStream(exec.getErrorStream());
             BufferedReader br;
             br = new BufferedReader(new InputStreamReader(exec.getInputStream()));
             System.out.println("----- in runCmd, after exec");
@@ -168,6 +170,29 @@ public class GetQueueSuffix extends CustomCodeActionBase
         }
         System.out.println("----- GetQueueSuffix.runCmd: queue suffix is -> " + queueSuffix);
         return queueSuffix;
+    }
+
+    private void drainStream(final InputStream in)
+    {
+        Thread t = new Thread()
+        {
+            public void run()
+            {
+                try
+                {
+                    BufferedReader er = new BufferedReader(new InputStreamReader(in));
+                    String l;
+                    while((l = er.readLine()) != null)
+                        System.out.println("!!!!! " + l);
+                }
+                catch(IOException ioe)
+                {
+                    ioe.printStackTrace();
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
     }
 
     /**
