@@ -62,9 +62,9 @@ public class GetWasInstSetting extends CustomCodeActionBase {
 					"QUEUE_SUFFIX", "LOCAL_HOST_IP_ADDR", "SHORT_LOCAL_HOST_NAME"};
 			
 			for (i = 0; i < matches.length; i++) {
-				// A setting is found by the first line that contains its name, so a name that is a
-				// substring of another can pick up the wrong line.
-				str = TextFileManipulator.getElementContains(configFileVector, matches[i], false);
+				// A setting is found by the first line whose name before '=' is exactly the
+				// setting name, so a name that is a substring of another is not confused with it.
+				str = getSettingLine(configFileVector, matches[i]);
 				System.out.println("The line containing \"" + matches[i] + "\" is: " + str);
 				String value = null;
 				if (str != null) {
@@ -85,6 +85,17 @@ public class GetWasInstSetting extends CustomCodeActionBase {
 		
 	}
 
+
+	private static String getSettingLine(Vector lines, String name) {
+		for (int k = 0; k < lines.size(); k++) {
+			String line = lines.elementAt(k).toString();
+			int eq = (line == null) ? -1 : line.indexOf("=");
+			if (eq >= 0 && line.substring(0, eq).trim().equals(name)) {
+				return line;
+			}
+		}
+		return null;
+	}
 
 	public void uninstall(UninstallerProxy arg0) {
 	}
