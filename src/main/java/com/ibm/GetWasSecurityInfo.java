@@ -89,8 +89,13 @@ public class GetWasSecurityInfo extends CustomCodeActionBase {
 			  		System.out.println(" ----- ITIM encryption digest type is -> " + digest);
 			  		
 					if(bEncrypted) {
-						EncryptionManager em = EncryptionManager.getInstance(digest, encryMethod, key.toCharArray());
-				    	pwd = em.decrypt(pwd);
+						try {
+							EncryptionManager em = EncryptionManager.getInstance(digest, encryMethod, key.toCharArray());
+					    	pwd = em.decrypt(pwd);
+						} catch (Exception e) {
+							e.printStackTrace();
+							throw new InstallException("Unable to decrypt the application server system user password.");
+						}
 					}
 					
 					ip.setVariable("WAS_PASSWORD", pwd); 
@@ -106,6 +111,8 @@ public class GetWasSecurityInfo extends CustomCodeActionBase {
 					System.out.println("was security enabled: " + (String) ip.getVariable("WAS_SECURITY_ENABLED"));
 					
 				} 
+			} catch (InstallException e) {
+				throw e;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
