@@ -138,7 +138,7 @@ public class InstallUtil {
         System.out.println("----- InstallUtil.execTimeout");
 
         for (int i = 0; i < args.length; i++) {
-            System.out.println("----- args[" + i + "]=" + args[i]);
+            System.out.println("----- args[" + i + "]=" + (i == 0 ? args[i] : "<not shown>"));
         }
 
         try {
@@ -181,8 +181,27 @@ public class InstallUtil {
                 }
             });
 
+            /** Thread for draining the standard error from the invoked process */
+            Thread te = new Thread(new Runnable()
+            {
+                public void run() {
+                    String line = null;
+                    try {
+                        BufferedReader stderr = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+                        while ((line = stderr.readLine()) != null) {
+                            System.out.println("----- stderr!!>> " + line);
+                        }
+                        stderr.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        System.out.println("----- Exception in InstallUtil.execTimeout() - thread te. " + e);
+                    }
+                }
+            });
+
             texec.start();
             t.start();
+            te.start();
             System.out.println("----- wait for " + timeout_sec + " seconds");
 
             // wait for process to finish or time out
@@ -341,10 +360,10 @@ public class InstallUtil {
                 String line = "";
                 String key = "VERSION=";
 
-                while (!(line = in.readLine()).startsWith(key))
+                while ((line = in.readLine()) != null && !line.startsWith(key))
                     ;
 
-                if (line.length() > 0) {
+                if (line != null && line.length() > 0) {
                     ver = line.substring(line.indexOf("=") + 1, line.lastIndexOf("."));
                     System.out.println("----- getVersion - extracted line = " + line + " -- Extracted Version = " + ver);
                 }
@@ -360,10 +379,10 @@ public class InstallUtil {
                 String line = "";
                 String key = "VERSION=";
 
-                while (!(line = in.readLine()).startsWith(key))
+                while ((line = in.readLine()) != null && !line.startsWith(key))
                     ;
 
-                if (line.length() > 0) {
+                if (line != null && line.length() > 0) {
                     // 8 is the length of "VERSION=". For example, "Version 3 Revision 0.52"
                     // becomes "3" and then "3.0.52".
                     ver = line.substring(8, line.length());
@@ -390,10 +409,10 @@ public class InstallUtil {
                 String line = "";
                 String key = "VERSION=";
 
-                while (!(line = in.readLine()).startsWith(key))
+                while ((line = in.readLine()) != null && !line.startsWith(key))
                     ;
 
-                if (line.length() > 0) {
+                if (line != null && line.length() > 0) {
                     // Type 3 keeps the whole value after '='. For example, "VERSION=GSK7 3.1.3"
                     // gives "GSK7 3.1.3".
                     ver = line.substring(line.indexOf("=") + 1, line.length());
@@ -430,9 +449,9 @@ public class InstallUtil {
             BufferedReader in = new BufferedReader(new FileReader(f));
             String line = "";
 
-            while (!(line = in.readLine()).startsWith(key))
+            while ((line = in.readLine()) != null && !line.startsWith(key))
                 ;
-            if (line.length() > 0) {
+            if (line != null && line.length() > 0) {
                 ver = line.substring(key.length() + 1, line.lastIndexOf(".")).trim();
                 System.out.println("----- getVersion - extracted line = " + line + " -- Extracted Version = " + ver);
 
@@ -454,10 +473,10 @@ public class InstallUtil {
             String line = "";
             String key = "BASEDIR=";
 
-            while (!(line = in.readLine()).startsWith(key))
+            while ((line = in.readLine()) != null && !line.startsWith(key))
                 ;
 
-            if (line.length() > 0) {
+            if (line != null && line.length() > 0) {
                 // 8 is the length of "BASEDIR=", so everything after the '=' is returned.
                 removePkg = line.substring(8, line.length());
                 System.out.println("----- getBaseDir - Extracted line = " + line + " -- Extracted baseDir = " + removePkg);
@@ -502,10 +521,10 @@ public class InstallUtil {
             String line = "";
             String key = "directory";
 
-            while (!(line = in.readLine()).startsWith(key))
+            while ((line = in.readLine()) != null && !line.startsWith(key))
                 ;
 
-            if (line.length() > 0) {
+            if (line != null && line.length() > 0) {
                 // 10 skips "directory" plus one space. For example, "directory
                 // /opt/GSK/bin/common" gives "/opt/GSK/bin/common". The first matching line wins.
                 removePkg = line.substring(10, line.length()).trim();
@@ -514,10 +533,12 @@ public class InstallUtil {
             }
 
             String key2 = "location";
-            while (!(line = in.readLine()).startsWith(key2))
+            in.close();
+            in = new BufferedReader(new FileReader(f));
+            while ((line = in.readLine()) != null && !line.startsWith(key2))
                 ;
 
-            if (line.length() > 0) {
+            if (line != null && line.length() > 0) {
                 // 9 skips "location" plus one space, and the result is trimmed.
                 removePkg = line.substring(9, line.length()).trim();
                 System.out.println("----- getBaseDir - Extracted line = " + line + " -- Extracted baseDir = " + removePkg);
@@ -535,7 +556,7 @@ public class InstallUtil {
         boolean isInstalled = false;
         System.out.println("----- isInstalled_Aix ");
 
-        String command = "lslpp -l | grep " + package_name;
+        String command = "lslpp -l";
         System.out.println("----- run command --> " + command);
 
         try {
@@ -574,7 +595,7 @@ public class InstallUtil {
         switch (opt) {
         case (1): {
             try {
-                command = "lslpp -l | grep " + package_name;
+                command = "lslpp -l";
                 System.out.println("----- run command --> " + command);
 
                 Process p = Runtime.getRuntime().exec(command);
@@ -786,14 +807,15 @@ public class InstallUtil {
                 line = stdInput.readLine();
 
                 System.out.println("----- output line - " + line);
-                // The line is split on '-'; the second and third parts are joined with '.'. For
+                // The line is split on '-'; the last two parts are joined with '.'. For
                 // example, "pkg-1.2-3" gives "1.2.3".
-                StringTokenizer st = new StringTokenizer(line, "-");
-                ver = st.nextToken();
-                System.out.println("----- token 1 (package) --> " + ver);
-                ver = st.nextToken();
-                ver = ver + "." + st.nextToken();
-                System.out.println("----- token 2 & 3 (version) --> " + ver);
+                if (line != null && line.indexOf("not installed") == -1) {
+                    String[] parts = line.split("-");
+                    if (parts.length > 2) {
+                        ver = parts[parts.length - 2] + "." + parts[parts.length - 1];
+                        System.out.println("----- token 2 & 3 (version) --> " + ver);
+                    }
+                }
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -864,9 +886,9 @@ public class InstallUtil {
                 BufferedReader in = new BufferedReader(new FileReader(f));
                 String line = "";
 
-                while (!(line = in.readLine()).startsWith(key))
+                while ((line = in.readLine()) != null && !line.startsWith(key))
                     ;
-                if (line.length() > 0) {
+                if (line != null && line.length() > 0) {
                     // The version is the 12th '|'-separated field of the first line that starts
                     // with the product name.
                     ver = indexToken(line, 12);
@@ -893,10 +915,10 @@ public class InstallUtil {
                 BufferedReader in = new BufferedReader(new FileReader(f));
                 String line = "";
 
-                while (!(line = in.readLine()).startsWith(key))
+                while ((line = in.readLine()) != null && !line.startsWith(key))
                     ;
 
-                if (line.length() > 0) {
+                if (line != null && line.length() > 0) {
                     // The base directory is the 13th '|'-separated field of the same line that
                     // getVersion_vpd reads.
                     removePkg = indexToken(line, 13);
