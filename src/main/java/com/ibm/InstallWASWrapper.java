@@ -274,12 +274,11 @@ public class InstallWASWrapper
                     BufferedReader in = new BufferedReader(new FileReader(logFileObj));
                     String msgRead = "";
                     int matchPosn = 0;
-                    // indexOf must be above 0, so a line that starts with INSTFIN at position 0
-                    // does not count as finished.
+                    // Any line containing INSTFIN, including at position 0, counts as finished.
                     while (((msgRead = in.readLine()) != null) && (matchPosn <= 0)){
                         System.out.println("----- "+msgRead);
                         matchPosn = msgRead.indexOf("INSTFIN");
-                        if (matchPosn > 0) {
+                        if (matchPosn >= 0) {
                             finFound = true;
                             break;
                         }
