@@ -134,8 +134,8 @@ public class SetWasParmsAix extends CustomCodeActionBase {
 	if( (was51Dir != null) && (!was51Dir.equals("")) ) {
 		if ( util.isInstalled_Aix(ihs51PackageName) ) {    
 			version = ( util.getVersion_Aix(ihs51PackageName, 1) );
-			// Unlike the WAS directories, this value is not trimmed.
-			ihs28Dir = util.getBasedir_Aix(ihs51PackageName, 1);
+			// Like the WAS directories, this value is trimmed.
+			ihs28Dir = ( util.getBasedir_Aix(ihs51PackageName, 1) ).trim();
 			iproxy.setVariable("IS_IHS_EXIST", "true");
 			iproxy.setVariable("IS_IHS28_EXIST", "true");
 			iproxy.setVariable("IHS28_HOME", ihs28Dir);
