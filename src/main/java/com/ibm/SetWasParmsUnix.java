@@ -234,12 +234,12 @@ public class SetWasParmsUnix extends CustomCodeActionBase {
     			  ihs28Found = 1;
     		  }
     	  } else if (OSName.equals(SUNOS)) {
-    		  if (util.isInstalled_Solaris(was51PackageName)) {    		  
+    		  if (util.isInstalled_Solaris(ihs51PackageName)) {    		  
     			  ihs28Home = util.getBaseDir_Solaris(ihs51PackageName);
     			  ihs28Found = 1;
     		  }
     	  } else if (OSName.equals(HPUX)) {
-    		  if (util.isInstalled_Hpux(was51PackageName)) {
+    		  if (util.isInstalled_Hpux(ihsPackageName)) {
     			  ihs28Home = util.getBaseDir_Hpux(ihsPackageName);
     			  ihs28Found = 1;
     		  }
