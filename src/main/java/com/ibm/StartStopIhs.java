@@ -103,6 +103,7 @@ public class StartStopIhs {
 				if (messId != 0) {
 					String errmsgstart = util.getMessage(messages, "startStopIHS.err" + messId, null);
 					String msg = errmsgstart + cmdRc;
+					InstallUtil.promptMessage(null, msg);
 				}
 
 				break;
@@ -144,6 +145,7 @@ public class StartStopIhs {
 				if (messId != 0) {
 					String errmsgstop = util.getMessage(messages, "startStopIHS.err" + messId, null);
 					String msg1  = errmsgstop + cmdRc;
+					InstallUtil.promptMessage(null, msg1);
 				}
 				break;
 
