@@ -103,6 +103,9 @@ public class UpdateAdminPort extends CustomCodeActionBase {
 		
 		Vector data = readFile(filename);
 		System.out.println("----- current file is " + filename);
+		if (data == null) {
+			return;
+		}
 		
 		String foundStr = "";
 		
@@ -124,8 +127,8 @@ public class UpdateAdminPort extends CustomCodeActionBase {
 			}
 		}
 		
-		// The file is always rewritten with the platform line separator after each line, even when
-		// no line matched.
+		// Once read successfully, the file is rewritten with the platform line separator after each
+		// line, even when no line matched.
 		writeFile(filename, data);
 	} //updatePort
 
@@ -174,8 +177,7 @@ public class UpdateAdminPort extends CustomCodeActionBase {
 	
 	
 	/**
-	 * Returns the file's lines without terminators. On any error, it returns the lines read so
-	 * far, possibly none.
+	 * Returns the file's lines without terminators. On any error, it returns null.
 	 */
 	private Vector readFile(String aFilename) {
 		FileReader f = null;
@@ -196,9 +198,11 @@ public class UpdateAdminPort extends CustomCodeActionBase {
 		} catch (FileNotFoundException fnf) {
 			System.out.println("----- FileNotFoundException in readFile");
 			fnf.printStackTrace();
+			result = null;
 		} catch (Exception e1) {
 			System.out.println("----- Exception in readFile");
 			e1.printStackTrace();
+			result = null;
 		}
 		
 		return result;
