@@ -89,6 +89,7 @@ public class RMIExecRequest implements DispatcherRequestInt {
 		// adding Work Entry (initial)
 		out+=newline+"S_WEATTR"+newline;					
 		Entry entry = (Entry) tcb.getInitialWorkEntry();
+		if (entry != null) {
 			name=entry.getAttributeNames();
 			for (int i=0; i<name.length; i++) {
 				Attribute att = entry.getAttribute(name[i]);
@@ -107,6 +108,7 @@ public class RMIExecRequest implements DispatcherRequestInt {
 				}
 				out+=newline;			
 			}					
+		}
 			
 		// starting connection parameters	
 		out+=newline+"S_CONNPAR"+newline;
