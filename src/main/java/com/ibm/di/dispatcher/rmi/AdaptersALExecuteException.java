@@ -7,7 +7,7 @@ import java.util.Vector;
 import org.mozilla.javascript.EcmaError;
 
 public class AdaptersALExecuteException extends AdaptersException {
-	private static final String EXCEPTION_TYPE = "com.ibm.di.dispatcher.remote.AdaptersException.AdaptersALExecuteException";
+	private static final String EXCEPTION_TYPE = "com.ibm.di.dispatcher.rmi.AdaptersALExecuteException";
 	
 	/**
 	 * Arguments are the assembly line name, then a detail string built from t. With a null t the
