@@ -89,6 +89,13 @@ public class LDAPAdapterUtils {
         String gBaseDN = "";
         int indexOfCommaUsers = -1;
         int indexOfCommaGroups = -1;
+
+        //Bring both DNs to the same depth before comparing their suffixes.
+        int depthDiff = strUserDN.split( "," ).length - strGroupDN.split( "," ).length;
+        for ( ; depthDiff > 0; depthDiff-- )
+            strUserDN = strUserDN.substring( strUserDN.indexOf( "," ) + 1 );
+        for ( ; depthDiff < 0; depthDiff++ )
+            strGroupDN = strGroupDN.substring( strGroupDN.indexOf( "," ) + 1 );
                 
         //Strip one RDN at a time from each DN until the remaining suffixes match.
         while (true) {
@@ -105,8 +112,7 @@ public class LDAPAdapterUtils {
                 break;
             }
             
-            // The loop stops only once both DNs have no comma, so DNs of different depth are
-            // compared while the shorter one stays fixed.
+            // The loop stops only once both DNs have no comma.
             if ( indexOfCommaUsers == -1 && indexOfCommaGroups == -1)
                 break;
         }
