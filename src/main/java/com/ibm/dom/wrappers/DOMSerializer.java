@@ -42,15 +42,15 @@ public class DOMSerializer
      */
     public void serialize(DOMElement doc, String uri) {
 
+        FileWriter writer = null;
         try {
-            FileWriter writer = null;
             // A fresh document is used, so the source element is copied and its own document is
             // left unchanged.
             Document document = new DocumentImpl();
             Node node = doc.getNode();
             Node newNode = document.importNode(node,true);
             document.appendChild(newNode);
-            // The writer is never closed or flushed here, so buffered output may not reach the
+            // The writer is closed once serialization ends, so buffered output reaches the
             // file.
             writer = new FileWriter(uri);
             // The format is read at each call, so setOutputFormat takes effect on the next
@@ -62,6 +62,14 @@ public class DOMSerializer
             // Only the URI is logged; the exception and its message are dropped and the caller is
             // not told.
             SystemLog.getInstance().logError(this, new StringBuffer().append("Invalid URI ").append(uri).toString());
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                    SystemLog.getInstance().logError(this, new StringBuffer().append("Invalid URI ").append(uri).toString());
+                }
+            }
         }
     }
 
