@@ -181,7 +181,7 @@ public class AdhocReportGenerator
 			// tries to resolve entities otherwise by searching for dtd in account names).
 
             xmlString += "<![CDATA["+i18NMessage.getMessage(AUTHOR, stringRequired)+"]]>" + ":"
-            			+ AdhocReportManagerBean.convertBidi(signedToken.getUserId(), isArabic);
+            			+ "<![CDATA[" + AdhocReportManagerBean.convertBidi(signedToken.getUserId(), isArabic) + "]]>";
 		}
 		xmlString += "</Author>";
 		xmlString += "</ReportHeader>";
@@ -216,9 +216,16 @@ public class AdhocReportGenerator
 
         String buffer;
 
-        while ((buffer = bufferedReader.readLine()) != null)
+        try
         {
-            fileString += buffer + "\n";
+            while ((buffer = bufferedReader.readLine()) != null)
+            {
+                fileString += buffer + "\n";
+            }
+        }
+        finally
+        {
+            bufferedReader.close();
         }
 
         return fileString;
