@@ -233,8 +233,8 @@ public class AdhocReportTemplate implements Serializable {
 	
 	
 	/**
-	 * Writes the declaration and then the root element tree; only element and text nodes are
-	 * written, and other node types are left out.
+	 * Writes the declaration and then the root element tree; only element, text and CDATA nodes
+	 * are written, and other node types are left out.
 	 */
 	public String getXML() throws ParserConfigurationException {
 
@@ -250,8 +250,10 @@ public class AdhocReportTemplate implements Serializable {
 
 	         int type = node.getNodeType();
 	         if (type == Node.TEXT_NODE) {
-	              //to do.  escape the special characters
-	              strbuf.append(node.getNodeValue());
+	              // escape the special characters
+	              strbuf.append(escapeXml(node.getNodeValue()));
+	         } else if (type == Node.CDATA_SECTION_NODE) {
+	              strbuf.append("<![CDATA[" + node.getNodeValue() + "]]>");
 	         } else if (type == Node.ELEMENT_NODE) {
 	              NamedNodeMap nodeMap = node.getAttributes();
 		      String attrString = new String();
@@ -259,7 +261,7 @@ public class AdhocReportTemplate implements Serializable {
 		      // id="3" name="a"`.
 		      for (int i=0 ; i<nodeMap.getLength(); i++) {
 		           Node attrNode = nodeMap.item(i);
-		           attrString = attrString + " " + attrNode.getNodeName() +"=\""+ attrNode.getNodeValue()+"\"";
+		           attrString = attrString + " " + attrNode.getNodeName() +"=\""+ escapeXml(attrNode.getNodeValue())+"\"";
 		      }
 
 	              // An element with no children is still written as an open and close pair, never
@@ -274,6 +276,23 @@ public class AdhocReportTemplate implements Serializable {
 	         }
 	}
 	
+	private static String escapeXml(String value) {
+		if (value == null)
+			return "";
+		StringBuffer out = new StringBuffer(value.length());
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			switch (c) {
+				case '&': out.append("&amp;"); break;
+				case '<': out.append("&lt;"); break;
+				case '>': out.append("&gt;"); break;
+				case '"': out.append("&quot;"); break;
+				default: out.append(c);
+			}
+		}
+		return out.toString();
+	}
+
 	/**
 	 * Returns the first column whose id matches, or null if none does.
 	 */
