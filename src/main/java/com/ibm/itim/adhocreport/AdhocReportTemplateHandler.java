@@ -41,6 +41,7 @@ public class AdhocReportTemplateHandler extends DefaultHandler
      * here instead of being pushed onto pcDataStack.
      */
     private String m_filter = null; // Holds filter
+    private boolean m_pcDataOpen = false; // true while the current text node is on top of pcDataStack
     private boolean _sort = false;  // indicates there is a sort element
     /**
      * The column currently being built; Sort reads it, so a Sort element must come after its
@@ -68,6 +69,7 @@ public class AdhocReportTemplateHandler extends DefaultHandler
     public void startElement(String namespaceURI, String elementName, String qName, Attributes atts) throws SAXException
     {
         String funcName = "startElement";
+        m_pcDataOpen = false;
 
         if(elementName.equalsIgnoreCase("AdHocReport")) 
         {
@@ -356,6 +358,7 @@ public class AdhocReportTemplateHandler extends DefaultHandler
     public void endElement(String namespaceURI, String elementName, String qName) throws SAXException
     {
         String funcName = "endElement";
+        m_pcDataOpen = false;
 
         if(elementName.equalsIgnoreCase("AdHocReport"))
         {
@@ -634,9 +637,13 @@ public class AdhocReportTemplateHandler extends DefaultHandler
         // characters method is splitting meaning of original string into chunks
         if (m_filter == null)
         {
-            // One text node may arrive over several calls, which would push several entries. Only
-            // Filter text is joined.
-            pcDataStack.push(newValue.substring(start, start + length));
+            // One text node may arrive over several calls; later chunks are joined to the entry
+            // already pushed for that node.
+            if (m_pcDataOpen)
+                pcDataStack.push((String) pcDataStack.pop() + newValue.substring(start, start + length));
+            else
+                pcDataStack.push(newValue.substring(start, start + length));
+            m_pcDataOpen = true;
         }
         else
         {
