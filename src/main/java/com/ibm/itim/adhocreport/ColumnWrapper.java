@@ -88,6 +88,13 @@ public class ColumnWrapper implements Serializable, Comparable
     	}
     	return false;
     }
+
+    /**
+     * Hash code consistent with equals, based on attribute name.
+     */
+    public int hashCode() {
+    	return m_attributeName == null ? 0 : m_attributeName.hashCode();
+    }
 	/**
 	 * Sorts by column name. A non-ColumnWrapper throws ClassCastException, which satisfies the
 	 * Comparable contract.
