@@ -59,7 +59,7 @@ public final class HandleDBFunctions
 			String buffer;		
 			while ( ( buffer = bufferedReader.readLine() ) != null ) {
 				// create only if text found which is not a comment
-				if ( ( buffer.indexOf( '#' ) != 0 ) && buffer.trim().length() != 0 ) {
+				if ( ( buffer.indexOf( '#' ) != 0 ) && buffer.trim().length() != 0 && buffer.indexOf( '-' ) >= 0 ) {
 		            
 					// the part before the '-'
 					String temp = buffer.substring( 0 , buffer.indexOf('-') );
