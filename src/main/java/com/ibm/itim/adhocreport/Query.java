@@ -8,6 +8,7 @@ import java.io.Serializable;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.TreeMap;
 import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -201,7 +202,7 @@ public class Query implements Serializable
                 true);
 
         Element filter = document.createElement("Filter");
-        textNode = document.createTextNode("<![CDATA[" + m_filter + "]]>");
+        textNode = document.createCDATASection(m_filter);
         filter.appendChild(textNode);
 
         query.appendChild(columns);
@@ -271,7 +272,7 @@ public class Query implements Serializable
         queryString = "select ";
 
         String sortString = new String();
-        HashMap sortMap = new HashMap();
+        TreeMap sortMap = new TreeMap();
 
         for (Iterator itr = m_columns.iterator(); itr.hasNext();)
         {
@@ -309,9 +310,9 @@ public class Query implements Serializable
         {
             queryString += " order by ";
 
-            for (int i = 1; i <= sortMap.size(); i++)
+            for (Iterator itr = sortMap.values().iterator(); itr.hasNext();)
             {
-                queryString += sortMap.get(new Integer(i)) + ", ";
+                queryString += itr.next() + ", ";
             }
             queryString =
                 queryString.substring(0, queryString.lastIndexOf(", "));
