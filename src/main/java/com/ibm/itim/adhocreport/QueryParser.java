@@ -239,6 +239,10 @@ public class QueryParser implements Serializable
 				)
 			{
 				String selectColumn = (String) itrSelectColumns.next();
+				if (selectColumn.indexOf('.') < 0)
+				{
+					continue;
+				}
 				String tablePart =
 					selectColumn.substring(
 						0,
@@ -278,6 +282,10 @@ public class QueryParser implements Serializable
 			for (Iterator itr = whereColumns.iterator(); itr.hasNext();)
 			{
 				String whereColumn = (String) itr.next();
+				if (whereColumn.indexOf('.') < 0)
+				{
+					continue;
+				}
 				String tablePart =
 					whereColumn.substring(
 						0,
@@ -312,7 +320,7 @@ public class QueryParser implements Serializable
 
 		tables = new Vector();
 
-		ZQuery zq = (ZQuery) m_zp.readStatement();
+		ZQuery zq = m_zq;
 
 		Vector zTables = zq.getFrom();
 
@@ -352,6 +360,10 @@ public class QueryParser implements Serializable
 				countOperands++)
 			{
 				Vector temp = getColumnsFromExp(op.getOperand(countOperands));
+				if (temp == null)
+				{
+					continue;
+				}
 
 				for (Iterator itr = temp.iterator(); itr.hasNext();)
 				{
