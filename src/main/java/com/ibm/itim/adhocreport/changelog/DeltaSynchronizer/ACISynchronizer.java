@@ -345,12 +345,16 @@ public class ACISynchronizer implements ChangeSynchronizer
 		String thisMethod = "synchronizationComplete";
 		try
 		{
-			// The caches are released before the commit. If the commit fails, the failure is only
-			// logged, and the connection is still closed in finally.
+			// The caches are released before the commit. If the commit fails, the failure is logged
+			// and reported to the caller, and the connection is still closed in finally.
 			stagedProfiles = null;
 			stagedCategories = null;
 			ProfileAttributeCache.clearCache();
 			m_connect.commit();
+		} catch( SQLException e ) {
+			traceLogger.exception( Level.DEBUG_MIN, CLASS_NAME, thisMethod, e, e.getMessage() );
+	    	StandardExceptionParameters.logException( CLASS_NAME, thisMethod, e );
+	    	throw new IllegalStateException( e.getMessage(), e );
 		} catch( Exception e ) {
 			traceLogger.exception( Level.DEBUG_MIN, CLASS_NAME, thisMethod, e, e.getMessage() );
 	    	StandardExceptionParameters.logException( CLASS_NAME, thisMethod, e );
