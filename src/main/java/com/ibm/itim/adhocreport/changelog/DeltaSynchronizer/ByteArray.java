@@ -69,6 +69,7 @@ class ByteArray
     }
 
     public byte[] getBytes(int offs){
+	if (offs < 0) offs += size;
 	return getBytes(offs, size - offs);
     }
 
