@@ -267,6 +267,7 @@ public class ChangeSynchronizationController
           			if(uEntry.isRequiredForSync(syncIndex))
           				updatesForSync[syncIndex].add(uEntry);
           	}
+          	updates.clear();
           	
           	// have the synchronizers perform synchronization for the changes
           	
