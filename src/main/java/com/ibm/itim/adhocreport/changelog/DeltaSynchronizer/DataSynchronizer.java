@@ -1071,7 +1071,7 @@ public class DataSynchronizer implements ChangeSynchronizer {
 
 	/**
 	 * Builds a literal UPDATE statement with every value quote-escaped. The SUPERVISOR column is
-	 * always written, so a null supervisor is written as the text "null".
+	 * written only when the supervisor is non-null.
 	 */
 	private String getUpdateSQLString(UpdatedEntity entry, Profile p,
 			String container, String supervisor) throws SQLException {
@@ -1095,10 +1095,12 @@ public class DataSynchronizer implements ChangeSynchronizer {
 		}
 
 		// populate supervisor info
-		buff.append("SUPERVISOR");
-		buff.append("='");
-		buff.append(supervisor);
-		buff.append("',");
+		if (supervisor != null) {
+			buff.append("SUPERVISOR");
+			buff.append("='");
+			buff.append(supervisor);
+			buff.append("',");
+		}
 
 		List sProfileAttrs = p.getAttributes().getSingleValuedAttributeList();
 		int size = sProfileAttrs.size();
@@ -1154,8 +1156,7 @@ public class DataSynchronizer implements ChangeSynchronizer {
 				}
 			}
 		}
-		// Because SUPERVISOR is always appended, the length never stays at its initial value in
-		// this variant, so the method does not return null.
+		// When nothing was appended, there is nothing to update and null is returned.
 		if (buff.length() == sqlLength) {
 			return null;
 		}
@@ -1539,10 +1540,12 @@ public class DataSynchronizer implements ChangeSynchronizer {
 		}
 
 		// populate supervisor info
-		buff.append("SUPERVISOR");
-		buff.append("='");
-		buff.append(supervisor);
-		buff.append("',");
+		if (supervisor != null) {
+			buff.append("SUPERVISOR");
+			buff.append("='");
+			buff.append(supervisor);
+			buff.append("',");
+		}
 
 		List sProfileAttrs = p.getAttributes().getSingleValuedAttributeList();
 		int size = sProfileAttrs.size();
