@@ -12,6 +12,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -154,11 +155,19 @@ class DatabaseUtility {
 				sBuff.append(" ");
 				String colType=columnRS.getString(6);
 				sBuff.append(colType);
-				// SMALLINT gets no size suffix; every other type is written as TYPE(size), e.g.
-				// VARCHAR(255).
-				if (!colType.equalsIgnoreCase("SMALLINT")){
+				// Integer, date and time types get no size suffix; decimal types are written as
+				// TYPE(size,scale) and every other type as TYPE(size), e.g. VARCHAR(255).
+				int dataType=columnRS.getInt(5);
+				if (!colType.equalsIgnoreCase("SMALLINT") && dataType!=Types.SMALLINT
+						&& dataType!=Types.INTEGER && dataType!=Types.BIGINT
+						&& dataType!=Types.DATE && dataType!=Types.TIME
+						&& dataType!=Types.TIMESTAMP){
 					sBuff.append("(");
 					sBuff.append(columnRS.getString(7));
+					if (dataType==Types.DECIMAL || dataType==Types.NUMERIC){
+						sBuff.append(",");
+						sBuff.append(columnRS.getInt(9));
+					}
 					sBuff.append(")");
 				}
 				// Key columns are declared NOT NULL so the PRIMARY KEY clause appended later can
