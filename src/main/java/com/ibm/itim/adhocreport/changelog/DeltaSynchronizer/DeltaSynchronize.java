@@ -73,7 +73,7 @@ public class DeltaSynchronize extends Thread implements Serializable {
 
 	/**
 	 * Static, so the token is shared by every instance. The last successful authenticateUser call
-	 * decides which identity all threads use.
+	 * by a system administrator decides which identity all threads use.
 	 */
 	private static AuthenticationObject m_signedToken = null;
 	private Locale m_locale = null;
@@ -156,6 +156,7 @@ public class DeltaSynchronize extends Thread implements Serializable {
 	public static boolean authenticateUser(String user, String password) throws AppProcessingException, ObjectNotFoundException, ModelCommunicationException, LogonException {
 		final String thisMethod = "authenticateUser";
 		traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, thisMethod, "authenticating " + user); //$NON-NLS-1$
+		AuthenticationObject token = null;
 		try {
 			String contextFactory = PropertiesManager.gInstance().getProperty("enrole", "enrole.platform.contextFactory");
 			String appServerUrl = PropertiesManager.gInstance().getProperty("enrole", "enrole.appServer.url");
@@ -183,9 +184,9 @@ public class DeltaSynchronize extends Thread implements Serializable {
 			lc.login();
 
 			Subject subject = lc.getSubject();
-			// The token is stored only after login succeeds. A failed logon leaves the earlier
-			// token in place.
-			m_signedToken = AuthenticationObjectExtractor.getAuthenticationObject(subject);
+			// The token is stored only after login succeeds and the user is a system administrator.
+			// Otherwise the earlier token stays in place.
+			token = AuthenticationObjectExtractor.getAuthenticationObject(subject);
 			traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, thisMethod, "authentication successful"); //$NON-NLS-1$
 		} catch (ITIMException e) {
 			traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, thisMethod, e, e.getMessage());
@@ -203,7 +204,10 @@ public class DeltaSynchronize extends Thread implements Serializable {
 		// the search as the base.
 		SystemUserEntity systemUserEntity = systemUserSearch.searchByUserID(getDN(), user);
 
-		return isSystemAdmin(systemUserEntity);
+		boolean isAdmin = isSystemAdmin(systemUserEntity);
+		if (isAdmin)
+			m_signedToken = token;
+		return isAdmin;
 	}
 
 	/**
