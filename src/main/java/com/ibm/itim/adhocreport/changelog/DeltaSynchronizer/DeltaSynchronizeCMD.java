@@ -164,8 +164,7 @@ public class DeltaSynchronizeCMD {
 
 			try {
 				// Fewer than four arguments surface as ArrayIndexOutOfBoundsException here; a
-				// non-numeric interval throws NumberFormatException, which skips this catch and is
-				// only logged by the outer handler.
+				// non-numeric interval throws NumberFormatException, which is reported below.
 				synchronizeCMD.setUser(args[0]);
 				synchronizeCMD.setPassword(args[1]);
 				synchronizeCMD.setChangelogBaseDN(args[2]);
@@ -179,6 +178,21 @@ public class DeltaSynchronizeCMD {
 						e, e.getMessage());
 				String key = "com.ibm.itim.adhocreport.changelog.DeltaSynchronizer.INVALID_INPUTS";
 				throw new InvalidInputsException(key);
+			} catch (NumberFormatException e) {
+				System.out.println(synchronizeCMD.INVALID_TIME_INTERVAL_MESSAGE + "\n\n"
+						+ synchronizeCMD.USAGE_MESSAGE);
+				traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, thisMethod,
+						e, e.getMessage());
+				String key = "com.ibm.itim.adhocreport.changelog.DeltaSynchronizer.INVALID_TIME_INTERVAL";
+				throw new InvalidInputsException(key);
+			} catch (InvalidInputsException e) {
+				// The base DN is only set once the first three arguments are valid, so a failure
+				// after that point is the interval.
+				String invalidMsg = synchronizeCMD.getChangelogBaseDN() != null
+						? synchronizeCMD.INVALID_TIME_INTERVAL_MESSAGE
+						: synchronizeCMD.INVALID_INPUTS_MESSAGE;
+				System.out.println(invalidMsg + "\n\n" + synchronizeCMD.USAGE_MESSAGE);
+				throw e;
 			}
 
 			try {
