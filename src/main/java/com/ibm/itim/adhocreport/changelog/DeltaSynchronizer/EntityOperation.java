@@ -51,7 +51,7 @@ class EntityOperation implements Comparable {
 		opTable.put("ignore", EntityOperation.IGNORE);
 		opTable.put("dropped", EntityOperation.DROPPED);
 		opTable.put("unmapped", EntityOperation.UNMAPPED);
-		opTable.put("replace", EntityOperation.REPLACE);
+		opTable.put("replace", opId == REPLACE_ID ? this : EntityOperation.REPLACE);
 
 		operationNumber = opId;
 	}
