@@ -70,9 +70,11 @@ class MultiValuedUpdates
                 {
                     // A delete of a value added earlier cancels both, so only deletes of values
                     // not added here are kept.
-                    MultiValuedUpdate.removeIntersection(addUpdate, nextUpdate);
-                    if(nextUpdate.size() > 0)
-                        delUpdate.addValuesFrom(nextUpdate);
+                    MultiValuedUpdate delCopy = new MultiValuedUpdate(ValueOperation.DELETE);
+                    delCopy.addValuesFrom(nextUpdate);
+                    MultiValuedUpdate.removeIntersection(addUpdate, delCopy);
+                    if(delCopy.size() > 0)
+                        delUpdate.addValuesFrom(delCopy);
                 }
             }
             
