@@ -596,7 +596,8 @@ class PolicySynchronizer implements ChangeSynchronizer {
 			attributes = entry.attributes();
 			// Adding a service only affects policy targets. Services are not inserted into a
 			// policy table by this class.
-			if (entryProfile.getCategory().equals("Service")){
+			if (entryProfile == null ? targetIsService(dn)
+					: entryProfile.getCategory().equals("Service")){
 				
 				// If mapped provisioning policy
 				Profile mappedPolicy = 
@@ -768,7 +769,8 @@ class PolicySynchronizer implements ChangeSynchronizer {
 				}
 			}
 			// continue processing for the profile.
-			if (entryProfile.getName().equalsIgnoreCase("ProvisioningPolicy") &&
+			if (entryProfile != null &&
+					entryProfile.getName().equalsIgnoreCase("ProvisioningPolicy") &&
 					entryProfile.isMapped()){
 
 				container = null;
@@ -1072,7 +1074,7 @@ class PolicySynchronizer implements ChangeSynchronizer {
 
 			p = entryProfile;
 
-			if (entryProfile.getName().equalsIgnoreCase("ProvisioningPolicy")){
+			if (entryProfile != null && entryProfile.getName().equalsIgnoreCase("ProvisioningPolicy")){
 
 				String container, supervisor;
 				UpdatedAttribute eAttr;
@@ -1162,8 +1164,7 @@ class PolicySynchronizer implements ChangeSynchronizer {
 	                    		e.getMessage()+
 	                    		" - Failed update, retrying..");
 						
-						// The retry builds the values with toString() instead of a String cast.
-						// This covers values that are not strings.
+						// The retry builds the values again with toString().
 						parentSQLUpdate = 
 							getParsedUpdateSQLString(entry,
 									p,
@@ -1537,6 +1538,13 @@ class PolicySynchronizer implements ChangeSynchronizer {
 	}
 
 	/**
+	 * Tells whether the DN lies in the services container.
+	 */
+	private static boolean targetIsService(String dn) {
+		return dn.toLowerCase().indexOf("ou=services") > 0;
+	}
+
+	/**
 	 * Prepares the insert statement for the child table of a policy attribute.
 	 * @param entityName
 	 * @param attributeName
@@ -1646,9 +1654,9 @@ class PolicySynchronizer implements ChangeSynchronizer {
 				case 3: // replace
 					buff.append(pAttr.getColumnName());
 					buff.append("='");
-					// The cast assumes the value is a String. getParsedUpdateSQLString is the
-					// version that uses toString() instead.
-					String val = (String)vUpdate.getSingleValue();
+					// Values that are not strings are converted with toString().
+					Object valObj = vUpdate.getSingleValue();
+					String val = (valObj != null) ? valObj.toString() : null;
 					if (val != null) {
 						// Truncate values to 255 characters
 						if(val.length() > 255){
@@ -1909,6 +1917,8 @@ class PolicySynchronizer implements ChangeSynchronizer {
 				// If operation is delete, no profile compare required
 				if (e1Op == EntityOperation.DELETE)
 					return 0;
+				else if (e1.getProfile() == null || e2.getProfile() == null)
+					return (e1.getProfile() == null ? 0 : 1) - (e2.getProfile() == null ? 0 : 1);
 				else
 					return e1.getProfile().compareTo(e2.getProfile());
 			
