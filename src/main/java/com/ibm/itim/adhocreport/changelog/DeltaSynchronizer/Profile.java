@@ -60,11 +60,16 @@ class Profile
 
     /**
      * Throws ClassCastException for non-Profile arguments and NullPointerException when the name
-     * is null; hashCode is not overridden to match.
+     * is null; hashCode is overridden to match.
      */
     public boolean equals(Object ob)
     {
         return m_name.equals(((Profile)ob).getName());
+    }
+
+    public int hashCode()
+    {
+        return m_name == null ? 0 : m_name.hashCode();
     }
 
     public int compareTo(Object ob)
