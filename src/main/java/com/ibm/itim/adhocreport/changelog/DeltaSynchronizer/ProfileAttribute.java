@@ -31,16 +31,22 @@ class ProfileAttribute implements Comparable {
    }
 
    /*
-    * Compares this attribute's LDAP name, or its own name when no LDAP name is set, with the other attribute's LDAP name.
+    * Compares this attribute's LDAP name, or its own name when no LDAP name is set, with the other attribute's LDAP name, or its name when no LDAP name is set.
     */
    public int compareTo(Object obj) throws ClassCastException {
-      return (m_ldapName != null) ? m_ldapName.compareTo(((ProfileAttribute) obj).getLdapName())
-            : m_name.compareTo(((ProfileAttribute) obj).getLdapName());
+      ProfileAttribute other = (ProfileAttribute) obj;
+      String otherKey = (other.getLdapName() != null) ? other.getLdapName() : other.getName();
+      return (m_ldapName != null) ? m_ldapName.compareTo(otherKey)
+            : m_name.compareTo(otherKey);
    }
 
-   // Equality is defined based on LDAP attribute name.
+   // Equality is defined based on LDAP attribute name, or the name when no LDAP name is set.
    public boolean equals(Object ob) {
-      return m_ldapName.equals(((ProfileAttribute) ob).getLdapName());
+      return compareTo(ob) == 0;
+   }
+
+   public int hashCode() {
+      return ((m_ldapName != null) ? m_ldapName : m_name).hashCode();
    }
 
    public String getName() {
