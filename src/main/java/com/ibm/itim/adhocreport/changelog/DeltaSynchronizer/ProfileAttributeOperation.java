@@ -46,8 +46,8 @@ class ProfileAttributeOperation {
     * @return the object of this class
     */
    public static ProfileAttributeOperation getObject(String opName) {
-      // use Arrays utility class to do a binary search.
-      int index = Arrays.binarySearch(operationNames, opName);
+      // use Arrays utility class to do a linear search, since the names are ordered by id, not sorted.
+      int index = Arrays.asList(operationNames).indexOf(opName);
       // A negative search result means no match, which falls past every case to null.
       switch (index) {
          case MAP_ID:
