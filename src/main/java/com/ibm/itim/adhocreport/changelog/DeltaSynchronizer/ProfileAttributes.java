@@ -68,5 +68,7 @@ class ProfileAttributes {
 
    public void clear() {
       m_attributes.clear();
+      m_multiValued.clear();
+      m_singleValued.clear();
    }
 }
