@@ -48,8 +48,8 @@ class ProfileOperation {
     * @return the object of this class
     */
    public static ProfileOperation getObject(String opName) {
-      // use Arrays utility class to do a binary search.
-      int index = Arrays.binarySearch(operationNames, opName);
+      // use Arrays utility class to do a linear search.
+      int index = Arrays.asList(operationNames).indexOf(opName);
       // A negative search result means no match, which reaches no case and yields null.
       switch (index) {
          case MAP_ID:
