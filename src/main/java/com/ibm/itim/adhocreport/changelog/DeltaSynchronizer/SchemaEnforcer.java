@@ -949,6 +949,14 @@ class SchemaEnforcer {
 					}
 					if (attributesToPopulate.getMultiValuedAttributeList()
 							.size() > 0) {
+						if (attributesToPopulate.getSingleValuedAttributeList()
+								.size() > 0) {
+							doeCol.clear();
+							doeCol.close();
+							doeCol = null;
+							doeCol = getDirectoryObjectEntities(uProfile,
+									attributesToPopulate.iterator());
+						}
 						populateChildTables(uProfile, doeCol,
 								attributesToPopulate
 										.getMultiValuedAttributeList());
@@ -966,6 +974,7 @@ class SchemaEnforcer {
 							thisMethod, e, e.getMessage());
 					messageLogger.logError(CLASS_NAME, thisMethod,
 							e.getMessageId(), e.getTokens());
+					throw new SQLException(e.getMessage());
 				} catch (Exception e) {
 					connect.rollback();
 					traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME,
@@ -1519,7 +1528,7 @@ class SchemaEnforcer {
 									e.getMessage() + "Ignore error, as entry may not be present in database");
 				}
 				// Each entity is removed from the results after it is written. Child table
-				// population reads the same SearchResults afterwards.
+				// population fetches its own SearchResults afterwards.
 				doeItr.remove();
 			}
 
