@@ -355,7 +355,7 @@ public class AdhocReportManagerCR {
 	        IInfoStore infoStore = (IInfoStore) enterpriseSession.getService("InfoStore");
 	        int folderID = getReportsFolderID(infoStore,userID);
 	        // remove any existing report already using the new name
-	        try {
+	        if ( oldName == null || !oldName.equals(newName) ) try {
 	        	// If no report has the new name, the not-found exception is ignored. This runs
 	        	// before the old name is checked, so a missing oldName still costs the existing
 	        	// newName report.
