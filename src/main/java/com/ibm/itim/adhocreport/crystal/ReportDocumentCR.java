@@ -853,6 +853,10 @@ public class ReportDocumentCR implements Serializable {
 							newDataSrc = (String) obj;
 						} else {
 							newDataSrc = changeDataSource("{" + dataSrc + "}", ACICols, MAIN_COMMAND_TABLE_NAME, newMappings, userDN, personDN, userProfile, signedToken, userLocale);
+							if (null == newDataSrc) {
+								// the data source is not changed, so the formula keeps its reference
+								continue;
+							}
 							/** Put the newly created data source in the hashmap so that lookup can be done directly if the data source is used within another formula as well ***/
 							modifiedDataSources.put("{" + dataSrc + "}", newDataSrc);
 						}
