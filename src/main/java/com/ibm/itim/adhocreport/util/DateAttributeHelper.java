@@ -30,16 +30,16 @@ public class DateAttributeHelper {
     static Class dateAttributeHelperClass;
 	private static final PDLogger traceLogger = JLogUtil.getTraceLogger(dateAttributeHelperClass == null ? (dateAttributeHelperClass = classForName("com.ibm.itim.adhocreport.util.DateAttributeHelper")) : dateAttributeHelperClass );
 	/**
-	 * Keys are lower-cased profile names; the map is shared by all callers and is neither
-	 * synchronised nor bounded apart from resetAttributeMap.
+	 * Keys are lower-cased profile names; the map is shared by all callers, is accessed only
+	 * under the class lock and is not bounded apart from resetAttributeMap.
 	 */
 	private static HashMap attrMap = new HashMap();;
 	
-	public static void resetAttributeMap(){
+	public static synchronized void resetAttributeMap(){
 		attrMap.clear();		
 	}
 	
-	public static String getMappedAttributeForLastaccessdate(DistinguishedName tenantDN1,String accountProfile){
+	public static synchronized String getMappedAttributeForLastaccessdate(DistinguishedName tenantDN1,String accountProfile){
 		// A null profile and the system user profile always use erlastaccessdate and are never
 		// cached.
 		if(accountProfile == null)
