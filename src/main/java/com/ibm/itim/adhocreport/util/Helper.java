@@ -287,13 +287,15 @@ public class Helper {
 	static public int getFinalChangeNumber(String changelogBaseDN, int startChangeNumber)
 		throws NamingException, IOException {
 		DirContext ctx = getDirContext();
+		NamingEnumeration ne = null;
+		try {
 		String returnAttribs[] = { "changeNumber" };
 		String base = changelogBaseDN;
 		String filter = "(&(objectclass=*)(changeNumber>="+startChangeNumber+"))";
 		SearchControls ctl = new SearchControls();
 		ctl.setReturningAttributes(returnAttribs);
 		ctl.setDerefLinkFlag(false);
-		NamingEnumeration ne = ctx.search(base, filter, ctl);
+		ne = ctx.search(base, filter, ctl);
 		
 		SearchResult sr = null;
 		// Keeps only the last entry returned by the search, which is the final entry in the
@@ -304,9 +306,15 @@ public class Helper {
 		if (sr == null) return 0;
 		Attributes attrs = sr.getAttributes();
 		Attribute acn = attrs.get("changeNumber");
-		ctx.close();
 		
 		return Integer.parseInt(acn.get().toString());
+		} finally {
+			try {
+				if (ne != null) ne.close();
+			} finally {
+				ctx.close();
+			}
+		}
 	}	
 	
 	/**
