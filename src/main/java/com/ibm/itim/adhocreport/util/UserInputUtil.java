@@ -1134,7 +1134,7 @@ public class UserInputUtil {
 						
 						String summaryRow[] =
 							{
-								getUserInputLabel(reportID, entity, attr, null, attr,locale),
+								getUserInputLabel(reportID, entityAttrForSummary.substring(0, entityAttrForSummary.indexOf(".")), attr, null, attr,locale),
 								valueStr };
 							
 							returnValues.add(summaryRow);
