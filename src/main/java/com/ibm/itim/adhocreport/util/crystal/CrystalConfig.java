@@ -1492,8 +1492,18 @@ public class CrystalConfig
                                 
                                 // Holds the MULTI_VALUED flag read from ENTITY_COLUMN; "N" means
                                 // the column is single valued. Both the lookup and the flag are
-                                // matched exactly, not case-insensitively.
-                                String valueStatus = (String) dbColumnMap.get(rptColumn);
+                                // matched case-insensitively.
+                                String valueStatus = null;
+                                Iterator valueKeyItr = dbColumnMap.keySet().iterator();
+                                while (valueKeyItr.hasNext())
+                                {
+                                    String valueKey = (String) valueKeyItr.next();
+                                    if (rptColumn.equalsIgnoreCase(valueKey))
+                                    {
+                                        valueStatus = (String) dbColumnMap.get(valueKey);
+                                        break;
+                                    }
+                                }
                                 
                                 boolean isSingleValued = valueStatus.equalsIgnoreCase("N");
                                 
@@ -1683,21 +1693,14 @@ public class CrystalConfig
                         {
                             // The same new single valued columns are also added to the three user
                             // tables of the entity.
-                            dbUtility.modifyTable("ENROLE", "user_OrganizationalCont0", columnsToAddInParent, emptyList, columnType, connection);
-                            dbUtility.modifyTable("ENROLE", "user_self_OrganizationalCont0", columnsToAddInParent, emptyList, columnType, connection);
-                            dbUtility.modifyTable("ENROLE", "user_super_OrganizationalCont0", columnsToAddInParent, emptyList, columnType, connection);
-                            
-                            dbUtility.setColumnEmpty(connection, columnsToAddInParent, "user_OrganizationalCont0");
-                            dbUtility.setColumnEmpty(connection, columnsToAddInParent, "user_self_OrganizationalCont0");
-                            dbUtility.setColumnEmpty(connection, columnsToAddInParent, "user_super_OrganizationalCont0");
+                            dbUtility.modifyTable("ENROLE", "user_OrganizationalCont0", columnsToAddInParent, emptyList, integerType, connection);
+                            dbUtility.modifyTable("ENROLE", "user_self_OrganizationalCont0", columnsToAddInParent, emptyList, integerType, connection);
+                            dbUtility.modifyTable("ENROLE", "user_super_OrganizationalCont0", columnsToAddInParent, emptyList, integerType, connection);
                         } else
                         {
-                            dbUtility.modifyTable("ENROLE", "user_" + currentEntity, columnsToAddInParent, emptyList, columnType, connection);
-                            dbUtility.modifyTable("ENROLE", "user_self_" + currentEntity, columnsToAddInParent, emptyList, columnType, connection);
-                            dbUtility.modifyTable("ENROLE", "user_super_" + currentEntity, columnsToAddInParent, emptyList, columnType, connection);
-                            dbUtility.setColumnEmpty(connection, columnsToAddInParent, "user_" + currentEntity);
-                            dbUtility.setColumnEmpty(connection, columnsToAddInParent, "user_self_" + currentEntity);
-                            dbUtility.setColumnEmpty(connection, columnsToAddInParent, "user_super_" + currentEntity);
+                            dbUtility.modifyTable("ENROLE", "user_" + currentEntity, columnsToAddInParent, emptyList, integerType, connection);
+                            dbUtility.modifyTable("ENROLE", "user_self_" + currentEntity, columnsToAddInParent, emptyList, integerType, connection);
+                            dbUtility.modifyTable("ENROLE", "user_super_" + currentEntity, columnsToAddInParent, emptyList, integerType, connection);
                         }
                     } // end if columnsToAddToUserTables.size > 0
                     
