@@ -13,6 +13,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -166,11 +167,13 @@ class DatabaseUtility
                         sBuff.append(" ");
                     String colType = columnRS.getString(6); 
                         sBuff.append(colType);
-                    // Every type except SMALLINT gets its COLUMN_SIZE in parentheses, for example
-                    // VARCHAR(128).
-                    if(!colType.equalsIgnoreCase("SMALLINT")){
+                    // Only character, binary and decimal types get their COLUMN_SIZE in parentheses,
+                    // for example VARCHAR(128); decimal types also get their scale, e.g. DECIMAL(10,2).
+                    if(takesSize(columnRS.getInt(5))){
                         sBuff.append("(");
                         sBuff.append(columnRS.getString(7));
+                        if(columnRS.getInt(5) == Types.DECIMAL || columnRS.getInt(5) == Types.NUMERIC)
+                            sBuff.append(",").append(columnRS.getInt(9));
                         sBuff.append(")");
                     }
                     // Key columns are declared NOT NULL so the re-created PRIMARY KEY constraint
@@ -240,6 +243,12 @@ class DatabaseUtility
 		DBConnectionManager.safeClose(stat);
       }
     } //alterTableByCopyingData
+
+    private static boolean takesSize(int dataType) {
+        return dataType == Types.CHAR || dataType == Types.VARCHAR
+            || dataType == Types.BINARY || dataType == Types.VARBINARY
+            || dataType == Types.DECIMAL || dataType == Types.NUMERIC;
+    }
 	
     /**
 	* Opens a database connection through the DriverManager and sets AutoCommit flag to true.
