@@ -74,8 +74,8 @@ public LdapParser(ParserSharedInputState state) {
 		Token  b = null;
 		Token  c = null;
 		
-		// Only the value from the last recursive call is kept, so for AND and OR only the last
-		// child decides whether "policyFilter" is passed up.
+		// Only the value from the last recursive call is kept. AND and OR instead pass up
+		// "policyFilter" only when none of their children added an entry.
 		String useLessString = ""; //just a useless string which stores the return from recursive calls to this same rule
 		//check to see whether the operator is & , |  or !. If it is not then we have a simple
 		//operation.
@@ -104,9 +104,8 @@ public LdapParser(ParserSharedInputState state) {
 						//the subquery was satisfiable
 						eqString = "( NOT " + singleString + ")";
 					} 
-					// Vector.remove(Object) drops the first equal string, not necessarily the last
-					// position. With duplicate fragments, an earlier copy is the one removed.
-					sqlCollection.remove(singleString);
+					// The negated fragment is removed by its position, the last one.
+					sqlCollection.remove(sqlCollection.size()-1);
 					sqlCollection.add(eqString);
 					// The caller gets element 0, which is the negated fragment only when it is the
 					// sole entry.
@@ -138,7 +137,7 @@ public LdapParser(ParserSharedInputState state) {
 				match(RIGHTPAREN);
 				
 				//already success or empty string can be in vector 
-				if(useLessString.equals("policyFilter")){
+				if(sqlCollection.size()==first){
 					//out of bounds of policy so dont care
 					eqString="policyFilter";
 				}else{
@@ -203,7 +202,7 @@ public LdapParser(ParserSharedInputState state) {
 				match(RIGHTPAREN);
 				
 				//already success or empty string can be in vector
-				if(useLessString.equals("policyFilter")){
+				if(sqlCollection.size()==first){
 					//out of bounds of policy so dont care
 					eqString="policyFilter";
 				}else{
