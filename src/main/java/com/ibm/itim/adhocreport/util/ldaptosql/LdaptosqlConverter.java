@@ -15,7 +15,7 @@ import java.util.Vector;
 
 /**
  * The four static collections are shared by every call and cleared at the start of each
- * conversion, so concurrent calls overwrite each other's results.
+ * conversion, so conversions run one at a time and callers receive copies of the results.
  */
 public class LdaptosqlConverter {
 	public static Vector sqlCollection = new Vector();
@@ -182,7 +182,7 @@ public class LdaptosqlConverter {
 	}
 
 	// returns the collection of table names used by the filter
-	public static Collection getTableCollection(String entityName, String ldapFilter, Connection conn) throws FilterParsingException, FilterConversionSQLException {
+	public static synchronized Collection getTableCollection(String entityName, String ldapFilter, Connection conn) throws FilterParsingException, FilterConversionSQLException {
 		String thisMethod = "getTableCollection";
 
 		StringReader stringReader = new StringReader(ldapFilter);
@@ -203,7 +203,7 @@ public class LdaptosqlConverter {
 			if (notRequiredString.equalsIgnoreCase("policyFilter")) {
 				tableCollection.clear();
 			}
-			return tableCollection;
+			return new Vector(tableCollection);
 
 		} catch (RecognitionException e) {
 			// Lexer and parser failures both become FilterParsingException, while database errors
@@ -220,7 +220,7 @@ public class LdaptosqlConverter {
 	}
 
 	// returns the SQL fragment generated from the filter
-	public static String parseFilter(String entityName, String ldapFilter, Connection conn) throws FilterParsingException, FilterConversionSQLException {
+	public static synchronized String parseFilter(String entityName, String ldapFilter, Connection conn) throws FilterParsingException, FilterConversionSQLException {
 		String thisMethod = "parseFilter";
 
 		StringReader stringReader = new StringReader(ldapFilter);
@@ -252,10 +252,10 @@ public class LdaptosqlConverter {
 	}
 
 	/**
-	 * Returns the shared attribMap collected during parsing; it is cleared when the result is
+	 * Returns a copy of the attribMap collected during parsing; it is cleared when the result is
 	 * "policyFilter".
 	 */
-	public static HashMap getAttributes(String entityName, String ldapFilter, Connection conn) throws FilterParsingException, FilterConversionSQLException {
+	public static synchronized HashMap getAttributes(String entityName, String ldapFilter, Connection conn) throws FilterParsingException, FilterConversionSQLException {
 		String thisMethod = "getAttributes";
 
 		StringReader stringReader = new StringReader(ldapFilter);
@@ -272,7 +272,7 @@ public class LdaptosqlConverter {
 			if (notRequiredString.equalsIgnoreCase("policyFilter")) {
 				attribMap.clear();
 			}
-			return attribMap;
+			return new HashMap(attribMap);
 
 		} catch (RecognitionException e) {
 			FilterParsingException fpe = new FilterParsingException(entityName, ldapFilter, e);
