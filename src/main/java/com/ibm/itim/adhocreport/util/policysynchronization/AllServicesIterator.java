@@ -47,8 +47,8 @@ public class AllServicesIterator implements IPartitionDataProvider {
 			m_searchResultsIterator = m_searchResults.iterator();
 
 		} catch (final ModelCommunicationException e) {
-			// If the search fails the fields remain null, so any later call throws
-			// NullPointerException.
+			// If the search fails the fields remain null, so hasNext reports no
+			// elements and close does nothing.
 			traceException(methodName, e, null);
 
 		} catch (final ObjectNotFoundException e) {
@@ -63,6 +63,10 @@ public class AllServicesIterator implements IPartitionDataProvider {
 	public boolean hasNext() {
 
 		final String methodName = "hasNext";
+
+		if (m_searchResultsIterator == null) {
+			return false;
+		}
 
 		try {
 			// Partial results stop iteration here: the exception is traced and false returned.
@@ -103,7 +107,9 @@ public class AllServicesIterator implements IPartitionDataProvider {
 	 * Closes the iterator.
 	 */
 	public void close() {
-		m_searchResults.close();
+		if (m_searchResults != null) {
+			m_searchResults.close();
+		}
 	}
 
 	private void traceException(final String methodName, final Exception e,
