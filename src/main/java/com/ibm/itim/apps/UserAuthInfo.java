@@ -186,11 +186,14 @@ public class UserAuthInfo implements Serializable {
             this.userDN = user.getDistinguishedName().toString();
             this.tenantDN = tenantDN;
     	} catch(ModelCommunicationException mce) {
-    		mce.printStackTrace();
+    		SystemLog.getInstance().logError(this, mce.getMessage(), mce);
+    		throw new AppProcessingException(mce.getMessage());
     	} catch(ObjectNotFoundException onfe) {
-    		onfe.printStackTrace();
+    		SystemLog.getInstance().logError(this, onfe.getMessage(), onfe);
+    		throw new AppProcessingException(onfe.getMessage());
         } catch(IOException ioe) {
-            ioe.printStackTrace();
+            SystemLog.getInstance().logError(this, ioe.getMessage(), ioe);
+            throw new AppProcessingException(ioe.getMessage());
         }
     }
     
