@@ -1343,10 +1343,10 @@ implements AccountManagerConstants
             Account account = (Account) accountToOrphan.getDirectoryObject();
             PersonEntity accountOwner = new PersonSearch().lookup(account.getOwnerDN());
 
-            orphanAccount(accountToOrphan, signedToken.getTenantDN());
             Vector orphanedAccounts = new Vector(1);
             orphanedAccounts.add(account);
             unsetLastPswdChangedDateOnPerson(orphanedAccounts);
+            orphanAccount(accountToOrphan, signedToken.getTenantDN());
 
             auditOrphanAccount(signedToken, account, accountOwner);
         }
@@ -2022,10 +2022,11 @@ implements AccountManagerConstants
             throw traceAndCreateAppException(e, methodName);
         }
 
+        SearchResults searchResults = null;
         try {
             ServiceEntity serviceEntity = new ServiceSearch().lookup(serviceDN);
             AccountTable acctTable = new AccountTable(serviceEntity);
-            SearchResults searchResults = acctTable.getAll();
+            searchResults = acctTable.getAll();
 
             Collection acctEntities = searchResults.toCollection();
 
@@ -2057,6 +2058,11 @@ implements AccountManagerConstants
         }
         catch (PartialResultsException e) {
             throw traceAndCreateAppException(e, methodName);
+        }
+        finally {
+            if (searchResults != null) {
+                searchResults.close();
+            }
         }
         return accounts;
     }
@@ -3045,7 +3051,8 @@ implements AccountManagerConstants
 
 			//if the person password is synched, then set the password also on the person
 
-			if (isPasswordSynchEnabled(signedToken)) {
+			if (isPasswordSynchEnabled(signedToken)
+					&& (checkPwdPolicy || isSynchPasswordExist(accountOwner))) {
 				setSynchPasswordOnPerson(accountOwner, password);
 			}
 
@@ -4685,6 +4692,7 @@ implements AccountManagerConstants
             for (int i = 0; i < accountCol.length; i++) {
                 acctDN = (DistinguishedName) accountCol[i];
                 acctEntity = searchAccount(acctDN);
+                checkDeletingSuspendingEnroleManager(acctEntity, action);
                 parent = acctEntity.getParent();
                 customClass = acctEntity.getProfile().getCustomClass();
 
