@@ -2826,8 +2826,9 @@ public class SynchronizationHelper
 	}
 	
 	/**
-	 * Any exception raised after the EntityInfo objects are built is logged and not rethrown. Then
-	 * commit and accessMap.clear are skipped, and the remaining EntityInfo objects are not closed.
+	 * Any exception raised after the EntityInfo objects are built is logged and rethrown as
+	 * LdapException. Then commit and accessMap.clear are skipped, and the remaining EntityInfo
+	 * objects are not closed.
 	 * Exceptions thrown while building EntityInfo do reach the caller.
 	 */
 	public static void synchronizeUserRights(Collection entities, Collection users,
@@ -2889,10 +2890,11 @@ public class SynchronizationHelper
 			
 			traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, thisMethod, "Committing changes ...");
 			// On an auto-commit connection, calling commit may throw SQLException. That exception
-			// would be swallowed by the catch below.
+			// would be reported to the caller through the catch below.
 			conn.commit();
 		} catch (Exception e) {
 			traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, thisMethod, e, e.getMessage());
+			throw new LdapException(e.getMessage());
 		}
     }
     
@@ -3118,11 +3120,15 @@ public class SynchronizationHelper
             	String target = (String)targetIt.next();
             	obj = buAccessCache.get(target);
             	if(obj!=null){
-                    // The first target's map is used as accessRights itself, not a copy, so later
-                    // merges append into the lists held in accessCache and the cache changes
-                    // across calls.
+                    // The first target's lists are copied into accessRights, so later merges
+                    // never append into the lists held in accessCache.
                     if(bFirst) {
-                         accessRights = (HashMap)obj;
+                         HashMap firstMap = (HashMap)obj;
+                         Iterator firstIt = firstMap.keySet().iterator();
+                         while (firstIt.hasNext()) {
+                             Object firstKey = firstIt.next();
+                             accessRights.put(firstKey, new ArrayList((ArrayList)firstMap.get(firstKey)));
+                         }
                     }
                     else {
                           HashMap targetMap = (HashMap)obj;
