@@ -142,8 +142,8 @@ public class AdhocSynchronizationScheduleManagerBean extends SessionBeanBase {
             if (!oldSchedules.isEmpty())
                 deleteSchedulerSchedules(oldSchedules);
 
-            // Every unit in newSchedules is written back, including any with ID -1 that were just
-            // cancelled. The table ends up holding exactly this collection.
+            // Every unit in newSchedules is written back, except any with ID -1 that were just
+            // cancelled. The table ends up holding the remaining units of this collection.
             setSynchronizationSchedules(newSchedules);
         }
         catch (RemoteException e) {
@@ -405,6 +405,9 @@ public class AdhocSynchronizationScheduleManagerBean extends SessionBeanBase {
 
                 while (unitItor.hasNext()) {
                     AdhocSynchronizationUnit syncUnit = (AdhocSynchronizationUnit) unitItor.next();
+                    if (syncUnit.getID() == -1) {
+                        continue;
+                    }
                     stmt.setLong(1, syncUnit.getID());
                     stmt.setInt(2, syncUnit.getDayOfMonth());
                     stmt.setInt(3, syncUnit.getMonth());
