@@ -586,7 +586,7 @@ public class FormBean extends StatelessSessionBeanBase implements FormConstants
         catch (Exception e) 
         {
             SystemLog.getInstance().logError(this, e.getMessage());
-            return new Vector(0);
+            throw new ApplicationException(e.getMessage(), e);
         }
     }
     
@@ -728,6 +728,7 @@ public class FormBean extends StatelessSessionBeanBase implements FormConstants
         catch (Exception e) 
         {
             SystemLog.getInstance().logError(this, e.getMessage());
+            throw new ApplicationException(e.getMessage(), e);
         }
         
         return originalDirObj;
