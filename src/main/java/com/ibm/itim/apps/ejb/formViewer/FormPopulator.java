@@ -639,7 +639,8 @@ public class FormPopulator implements FormConstants {
 		try {
 			results = SearchFilterHelper.repopulate(sf, orgDN, target_dn, targetType, container_dn, search_base);
 		} catch (Exception e) {
-			;
+			SystemLog.getInstance().logError(this, e.getMessage(), e);
+			results = fc.getValues();
 		}
 		return results;
 	}
