@@ -352,10 +352,10 @@ public class FormManagerBean extends StatelessSessionBeanBase {
 				
 			} 
 			catch (ModelCommunicationException mce){
-				logError( mce );
+				logAndThrow( mce.getMessage() );
 			} 
 			catch (ObjectNotFoundException onfe) {
-				logError( onfe );
+				logAndThrow( onfe.getMessage() );
 			} 
 		}
 		return xmlTemplate;
@@ -384,12 +384,14 @@ public class FormManagerBean extends StatelessSessionBeanBase {
 			} 
 			catch (ModelCommunicationException mce){
 				logError( mce );
+				logAndThrow( REMOVE_ERROR );
 			} 
 			catch (ObjectNotFoundException onfe) {
 				logError( onfe );
 			} 
 			catch (ModelRemoveException mre) {
 				logError( mre );
+				logAndThrow( REMOVE_ERROR );
 			}
 		}
 	}
