@@ -65,6 +65,11 @@ public class BulkDataManagerBean extends SessionBeanBase {
     private byte[] buf = null;
 
     /**
+     * Descriptor id of the transfer whose data is held in buf.
+     */
+    private long bufId = 0;
+
+    /**
      * Initialize a BulkDataManagerBean instance. Required by ejb container.
      * 
      * @throws RemoteException
@@ -185,11 +190,13 @@ public class BulkDataManagerBean extends SessionBeanBase {
 
             // get the whole block
             if (dataBlock.getLength() <= dataBlock.getBytes().length) {
-                if (buf == null) {
-                    // The buffer is sized once from the first descriptor seen; a chunk that runs
-                    // past it makes System.arraycopy throw an IndexOutOfBoundsException. For
+                if (buf == null || bufId != dataDescriptor.id) {
+                    // The buffer is sized from the descriptor at the start of each upload; a chunk
+                    // that runs past it makes System.arraycopy throw an IndexOutOfBoundsException. For
                     // example, size 100 with chunks of 60 and 60 fails on the second chunk.
                     buf = new byte[dataDescriptor.getSize()];
+                    bufId = dataDescriptor.id;
+                    offset = 0;
                 }
 
                 System.arraycopy(dataBlock.getBytes(), 0, buf, offset, dataBlock
@@ -230,6 +237,7 @@ public class BulkDataManagerBean extends SessionBeanBase {
                         new java.util.Date().getTime()));
                 pstmtWrite.setLong(4, dataDescriptor.id);
                 pstmtWrite.executeUpdate();
+                buf = null;
 
             } // if pushInDB
 
@@ -369,10 +377,14 @@ public class BulkDataManagerBean extends SessionBeanBase {
             // WE check if there has been anything added in the buf and
             // hence we can
             // skip getting this.
+            if (buf != null && bufId != dataDescriptor.id) {
+                buf = null;
+            }
             if (buf == null) {
-                // This loop repeats until buf is set, so if no row matches the id or DATA is null
-                // it keeps querying without end.
+                // This loop repeats until DATA is set, since the writer may still be storing it;
+                // if no row matches the id, no block is returned.
                 while (buf == null) {
+                    boolean found = false;
                     conn = this.getConnection();
 
                     String statementString = new StringBuffer()
@@ -387,6 +399,7 @@ public class BulkDataManagerBean extends SessionBeanBase {
 
                         rs = pstmt.getResultSet();
                         while (rs.next()) {
+                            found = true;
                             is = rs.getBinaryStream(1);
 
                             if (is != null) {
@@ -400,6 +413,7 @@ public class BulkDataManagerBean extends SessionBeanBase {
                                     bos.write(bufRead, 0, i);
                                 }
                                 buf = bos.toByteArray();
+                                bufId = dataDescriptor.id;
                             }
 
                             if (buf != null) {
@@ -428,6 +442,8 @@ public class BulkDataManagerBean extends SessionBeanBase {
                         DBConnectionManager.safeClose(pstmt);
                         DBConnectionManager.safeClose(conn);
                     }
+                    if (!found)
+                        break;
 
                 } // while buf
 
