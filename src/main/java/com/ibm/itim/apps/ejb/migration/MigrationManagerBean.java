@@ -124,8 +124,8 @@ public class MigrationManagerBean extends SessionBeanBase implements
 	 */
 	private static final String  TABLE_NAME = DBConnectionManager.DBOWNER + ".Migration_Status";
 	/**
-	 * Opened in submitOperation or cancelOperation and reused by every status write; closed only
-	 * at the end of StoreOperation.run.
+	 * Opened in submitOperation or cancelOperation and reused by every status write; closed at the
+	 * end of StoreOperation.run or an agent profile install, or when a submit fails or is replaced.
 	 */
 	private transient Connection conn = null;
 	private HashMap conflicts = null;
@@ -141,7 +141,18 @@ public class MigrationManagerBean extends SessionBeanBase implements
 
 	private void closeConnection() throws SQLException
 	{
-		if(conn != null)	conn.close();
+		Connection c = conn;
+		conn = null;
+		if(c != null)	c.close();
+	}
+
+	private void releaseConnection()
+	{
+		try {
+			closeConnection();
+		} catch (SQLException e) {
+			logger.exception(Level.DEBUG_MIN, this, "releaseConnection", e);
+		}
 	}
 
 	/**
@@ -211,6 +222,7 @@ public class MigrationManagerBean extends SessionBeanBase implements
 
 		if (isSystemAdmin(userDN)) {
 			MessageSender manager = null;
+			boolean sent = false;
 			try {
 				// The caller's token is kept on the bean because the queued work and its audit
 				// events run later with this identity.
@@ -223,6 +235,7 @@ public class MigrationManagerBean extends SessionBeanBase implements
 				// The process ID must be set before createProcessStatus, since the insert uses it
 				// as the row key.
 				processInfo.setProcessID(id);
+				releaseConnection();
 				conn = getConnection();
 				createProcessStatus();
 				MessageSenderHome home = (MessageSenderHome) EJBFactory
@@ -230,6 +243,7 @@ public class MigrationManagerBean extends SessionBeanBase implements
 				manager = home.create();
 				MigrationMessageObject	messageObject = new MigrationMessageObject(params);
 				manager.send(messageObject);
+				sent = true;
 			} catch (MessagingException e) {
 				processInfo.setStatus(MigrationProcessStatus.ABORTED);
 				logger.exception(Level.DEBUG_MIN, this, thisMethod, e,e.getMessage());
@@ -257,14 +271,13 @@ public class MigrationManagerBean extends SessionBeanBase implements
 			} catch (SQLException e) {
 				processInfo.setStatus(MigrationProcessStatus.ABORTED);
 				logger.exception(Level.DEBUG_MIN, this, thisMethod, e, e.getMessage());
+			} finally {
+				if (!sent) releaseConnection();
 			}
 			// The returned object is the shared static record, not a snapshot, so later state
 			// changes show through it.
 			return processInfo;
 		} else {
-			// A caller who is not a system admin also marks the shared process ABORTED, which
-			// affects any operation already running.
-			processInfo.setStatus(MigrationProcessStatus.ABORTED);
 			throw new AuthorizationException(
 			"com.ibm.itim.authorization.OPERATION_NOT_ALLOWED");
 		}
@@ -376,7 +389,6 @@ public class MigrationManagerBean extends SessionBeanBase implements
 				}
 			}
 			else{
-				processInfo.setStatus(MigrationProcessStatus.ABORTED);
 				throw new AuthorizationException(
 				"com.ibm.itim.authorization.OPERATION_NOT_ALLOWED");
 			}
@@ -402,7 +414,7 @@ public class MigrationManagerBean extends SessionBeanBase implements
 	}
 
 	/**
-	 * A caller who is not a system admin marks the shared process ABORTED before being refused.
+	 * A caller who is not a system admin is refused.
 	 */
 	public MigrationProcessInfo getStatus(AuthenticationObject auth) throws RemoteException,	ApplicationException {
 		String thisMethod = "getStatus";
@@ -410,7 +422,6 @@ public class MigrationManagerBean extends SessionBeanBase implements
 			PlatformSigner signer = new PlatformSigner();
 			DistinguishedName userDN = signer.verify(auth);
 			if (!isSystemAdmin(userDN)) {
-				processInfo.setStatus(MigrationProcessStatus.ABORTED);
 				throw new AuthorizationException(
 				"com.ibm.itim.authorization.OPERATION_NOT_ALLOWED");
 			}
@@ -754,6 +765,7 @@ public class MigrationManagerBean extends SessionBeanBase implements
 	    }
 		} finally {
 		updateProcessStatus();
+		releaseConnection();
 		}
 	}
 
