@@ -36,6 +36,7 @@ public class MigrationMessageReceiver implements MessageReceiver {
 						return;
 					} catch (RemoteException ex){
 						// assume ejb container is down; will get a new instance on next attempt (hopefully)
+						if (numExecuted == 4) throw ex;
 						Thread.sleep(1000);
 						numExecuted++;
 					}
