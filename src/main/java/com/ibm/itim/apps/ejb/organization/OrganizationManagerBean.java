@@ -1089,12 +1089,12 @@ public class OrganizationManagerBean extends StatelessSessionBeanBase {
         Collection aci = new Vector();
         Collection entries = new Vector();
         String aclAttrName = "eracl";
-        String dataDir = PropertiesManager.gInstance.findDataDir();
+        try {
+        String dataDir = PropertiesManager.gInstance().findDataDir();
         
         // Name of the template
         String filename = dataDir + File.separator + "organization.tmpl";  //$NON-NLS-1$
         File orgAci = new File(filename);
-        try {
             String orgAciData = LdapInstallUtil.createEnroleData(
                     orgAci,
                     orgDN,
