@@ -117,6 +117,7 @@ public abstract class PagerWrapper extends Pager implements Serializable {
                    endOfResults = false;
                    currentResults = null;
                    setNum = 0;
+                   bound = HIGHER;
                    SystemLog.getInstance().logDebug(this, "Exit>getPage, heading back thru getPage(1)");
                    reCalc = true;
                 }
@@ -128,7 +129,7 @@ public abstract class PagerWrapper extends Pager implements Serializable {
             }
         }
         if (reCalc){
-            pageResults = null;
+            pageResults = getPage(1);
         } else {
             int normPage = normalizePage(pageNo);
         
