@@ -142,7 +142,7 @@ public class RequestDetailDAO implements Serializable {
                         // Result columns 20 and up come from PROCESS (P1 is column 20). A zero
                         // means the activity has no child process.
                         long subProcessId = rs.getLong(20);
-                        String processDesignId = rs.getString(23);
+                        String processDesignId = rs.getString(25);
                         String processDescription = rs.getString(29);
                         Date processTimeStarted = DateStringConverter.stringToDate(rs.getString(32));
                         Date processTimeCompleted = DateStringConverter.stringToDate(rs.getString(33));
