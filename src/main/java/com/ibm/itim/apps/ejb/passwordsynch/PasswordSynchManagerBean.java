@@ -733,6 +733,7 @@ public class PasswordSynchManagerBean implements SessionBean
                 index--;
                 currContainer =
                     (OrganizationalContainerEntity) resultCollection.iterator().next();
+                results.close();
                 while (index > 0)
                 {
                     results =
