@@ -288,6 +288,8 @@ public class HostSelectionPolicyManagerBean extends com.ibm.itim.common.ejb.Stat
         				// rights are checked separately just below against the policy's real
         				// parent.
         				hostPolicy = getHostSelectionPolicy(userDN, parentDName, policyDN);
+        				if (hostPolicy == null)
+        					continue;
                 		// The parent is taken from the policy entry itself, because search results
                 		// can come from containers other than the one passed in.
                 		parent = new HostSelectionPolicyEntity(hostPolicy).getParent();
