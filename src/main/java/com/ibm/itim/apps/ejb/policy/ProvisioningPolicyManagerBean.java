@@ -803,6 +803,7 @@ public class ProvisioningPolicyManagerBean extends StatelessSessionBeanBase {
             }
 			
 			SearchResults results = provPolicySearch.searchByFilter(compDN, filter, new SearchParameters());
+			try {
 			SearchResultsIterator it = results.iterator();
 			PolicyValueObjectFactory voFactory = new PolicyValueObjectFactory();
 			Collection col = new ArrayList();
@@ -816,6 +817,9 @@ public class ProvisioningPolicyManagerBean extends StatelessSessionBeanBase {
 			}
 			
 			return col;
+			} finally {
+				results.close();
+			}
 			
         } catch( ObjectNotFoundException e ) {
             logErrorAndTraceException( "getProvisioningPolicies()", e,
@@ -1365,6 +1369,9 @@ public class ProvisioningPolicyManagerBean extends StatelessSessionBeanBase {
     	        OrganizationalContainerSearch containerSearch = new OrganizationalContainerSearch();
         		parent = containerSearch.lookup(parentDName);
     	        containerSearch = null;
+        		provPolicyEntity = provPolicySearch.lookup(dName);
+        		provPolicy = (com.ibm.itim.dataservices.model.policy.ProvisioningPolicy)provPolicyEntity.getDirectoryObject();
+        		parent = provPolicyEntity.getParent();
         	}	
 
             String customClass = getProvPolicyCustomClass(parent.getDirectoryObject().getTenantDN());
@@ -1879,7 +1886,11 @@ public class ProvisioningPolicyManagerBean extends StatelessSessionBeanBase {
 			            		auditSaveDraftPolicyEvent(signedToken, polEntity);
 			                }
 			            } catch(ModelIntegrityException e) {				               
+			            	logErrorAndTraceException( "saveDraftPolicy", e, null);
+			            	throw new AppProcessingException(ProvisioningPolicyManagerBean.SAVE_POLICY_ERROR, e);
 			            } catch(ModelRemoveException e) {
+			            	logErrorAndTraceException( "saveDraftPolicy", e, null);
+			            	throw new AppProcessingException(ProvisioningPolicyManagerBean.SAVE_POLICY_ERROR, e);
 			            }
 					}
 					else{
@@ -2213,6 +2224,8 @@ public class ProvisioningPolicyManagerBean extends StatelessSessionBeanBase {
 	
 	
 	public boolean isAssociatedDraftsIncluded(AuthenticationObject signedToken, Collection policyDNs) throws RemoteException, AppProcessingException, ApplicationException{
+		PlatformSigner signer = new PlatformSigner();
+        signer.verify(signedToken);
 		// every non-draft policy with a draft must have its draft in the collection too
 		try {
 			ProvisioningPolicySearch provPolicySearch = new ProvisioningPolicySearch();
