@@ -132,8 +132,8 @@ public class PolicyAnalysisDataMonitor {
             int idleTimeInt = 30;
             while (!shouldStop) {
 
-                // The outer catch of Throwable keeps the loop alive after any failure, including
-                // NumberFormatException from a non-numeric property.
+                // The outer catch of Throwable keeps the loop alive after any unexpected
+                // failure.
                 try {
                     // get idle time out from config file
                     try {
@@ -143,14 +143,17 @@ public class PolicyAnalysisDataMonitor {
                                 "enrole", 
                                 "provisioning.policy.analysis.idle.timeout");
                         if (idleTimeStr != null) {
-                            // A non-numeric value throws NumberFormatException, skipping cleanup
-                            // and sleep for this pass; the loop then retries at once.
+                            // A non-numeric value throws NumberFormatException; the last value
+                            // read is kept for this pass.
                             idleTimeInteger = new Integer(idleTimeStr);
                             idleTimeInt = idleTimeInteger.intValue();
                         }
 
                     } catch (IOException e) {
 
+                        traceLogger.exception(Level.DEBUG_MIN,
+                                CLASS_NAME,  "run", e);
+                    } catch (NumberFormatException e) {
                         traceLogger.exception(Level.DEBUG_MIN,
                                 CLASS_NAME,  "run", e);
                     }
@@ -178,6 +181,9 @@ public class PolicyAnalysisDataMonitor {
                             heartbeat = (pwdBeat.intValue() * 60);
                         }
 
+                    } catch (NumberFormatException e) {
+                        traceLogger.exception(Level.DEBUG_MIN,
+                                CLASS_NAME,  "run", e);
                     } catch (IOException e) {
                         // Just use the defaults, and log this change.
                         SystemLog.getInstance().logWarning(
