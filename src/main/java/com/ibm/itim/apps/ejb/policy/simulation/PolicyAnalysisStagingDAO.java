@@ -36,6 +36,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.Types;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
@@ -240,18 +241,24 @@ public class PolicyAnalysisStagingDAO implements PolicySimulationDBConstants
 				sqlStmt.setString(3, "NULL");
 			}
 
-			// Service and owner columns are bound only when their DN is present; they are left
-			// unset otherwise.
+			// Service and owner columns are bound only when their DN is present; they are bound
+			// as SQL null otherwise.
 			if (desc.getServiceDN() != null)
 			{
 				sqlStmt.setString( 4, desc.getServiceName() );
 				sqlStmt.setString( 5, desc.getServiceDN().getAsString() );
+			} else {
+				sqlStmt.setNull( 4, Types.VARCHAR );
+				sqlStmt.setNull( 5, Types.VARCHAR );
 			}
 
 			if (desc.getOwnerDN() != null)
 			{
 			    sqlStmt.setString( 6, desc.getOwner() );
 			    sqlStmt.setString( 7, desc.getOwnerDN().getAsString() );
+			} else {
+			    sqlStmt.setNull( 6, Types.VARCHAR );
+			    sqlStmt.setNull( 7, Types.VARCHAR );
 			}
 			sqlStmt.setInt(8, opType);
 			sqlStmt.setString(9, _analysisSessionId);
@@ -375,11 +382,17 @@ public class PolicyAnalysisStagingDAO implements PolicySimulationDBConstants
 				{
 					sqlStmt.setString( 4, desc.getServiceName() );
 					sqlStmt.setString( 5, desc.getServiceDN().getAsString() );
+				} else {
+					sqlStmt.setNull( 4, Types.VARCHAR );
+					sqlStmt.setNull( 5, Types.VARCHAR );
 				}
 				if (desc.getOwnerDN() != null)
 				{
 				    sqlStmt.setString( 6, desc.getOwner() );
 				    sqlStmt.setString( 7, desc.getOwnerDN().getAsString() );
+				} else {
+				    sqlStmt.setNull( 6, Types.VARCHAR );
+				    sqlStmt.setNull( 7, Types.VARCHAR );
 				}
 				sqlStmt.setInt( 8, opType );
 				sqlStmt.setInt(9, priorityNum++);
@@ -818,7 +831,9 @@ public class PolicyAnalysisStagingDAO implements PolicySimulationDBConstants
 			}
 		} catch (NullPointerException e)
 		{
-			e.printStackTrace();
+			trace.exception(Level.DEBUG_MIN, this, "stageAttributeChanges", e);
+			StandardExceptionParameters.logException(this, "stageAttributeChanges", e);
+			throw PolicySimulationException.wrapPolicySimulationException(e);
 		} catch (SQLException e)
 		{
 			trace.exception(Level.DEBUG_MIN, this, "stageAttributeChanges", e);
@@ -826,6 +841,9 @@ public class PolicyAnalysisStagingDAO implements PolicySimulationDBConstants
 			throw PolicySimulationException.wrapPolicySimulationException(e);
 		} catch (Exception e)
 		{
+			if (e instanceof PolicySimulationException) {
+				throw (PolicySimulationException) e;
+			}
 			e.printStackTrace();
 		} finally
 		{
