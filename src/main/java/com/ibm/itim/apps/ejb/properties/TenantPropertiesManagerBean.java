@@ -202,6 +202,17 @@ public class TenantPropertiesManagerBean extends StatelessSessionBeanBase {
 
         PlatformSigner signer = new PlatformSigner();
         signer.verify( signedToken );
+        try {
+            // ** AUTHORIZATION CHECK **
+            checkAuthorization(signedToken);
+        }
+        catch (EnroleAuthorizationException e) {
+            traceLogger.text(Level.DEBUG_MAX,
+                    this, "setChallenges",
+                    "Authorization Check failed: "+e);
+
+            throw new AuthorizationException(e.getMessageId(), e.getTokens());
+        }
         setChallenges(tenantDN, adminChallenges);
 
     }
