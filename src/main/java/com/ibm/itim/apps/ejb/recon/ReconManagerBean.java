@@ -359,6 +359,7 @@ public class ReconManagerBean extends SessionBeanBase {
 		  service.setCheckingPolicy(serviceReconParams.getCheckPolicy());
 		  service.setDisallowedAction(serviceReconParams.getDisallowedAction());
 		  service.setConstraintViolationAction(serviceReconParams.getConstraintViolationAction());
+		  sEntity.update();
 
 		} catch (ObjectNotFoundException e) {
 		  log.logError(this, "Exception: ", e);
