@@ -236,6 +236,7 @@ public class RequestSearchManagerBean extends SessionBeanBase {
             int pageLinks = getPageLinksProperty();
 
             processHelper = new ProcessPager(pqStatement, sortBy, pageSize, pageLinks);
+            rawResults = null;
 
             pager = processHelper;
 
@@ -267,6 +268,7 @@ public class RequestSearchManagerBean extends SessionBeanBase {
             signer.verify(signedToken);
 
             activityHelper = new ActivityPager(sortBy, pageSize, pageLinks, processId);
+            rawResults = null;
             pager = activityHelper;
 
             if (usePager)
@@ -284,9 +286,9 @@ public class RequestSearchManagerBean extends SessionBeanBase {
             PlatformSigner signer = new PlatformSigner();
             signer.verify(signedToken);
 
-            if (processHelper != null)
+            if (processHelper != null && pager == processHelper)
                 processHelper.sort(sortBy, sortOrder);
-            else if (activityHelper != null)
+            else if (activityHelper != null && pager == activityHelper)
                 activityHelper.sort(sortBy, sortOrder);
             else {
                 // Without raw results of our own, take the pager's page set base.
