@@ -176,6 +176,14 @@ public class DynamicRoleManagerBean extends StatelessSessionBeanBase
             return pid;
         }
         
+        catch (AuthorizationException e)
+        {
+            throw e;
+        }
+        catch (SchemaViolationException e)
+        {
+            throw e;
+        }
         catch (Exception e)
         {
 
