@@ -188,8 +188,8 @@ public class SystemRoleManagerBean extends StatelessSessionBeanBase
 			final Map attrRights = accessAuth
 					.getOperationsAllowedForAttributes( sysUser, container,
 							customClass );
-			// When no attribute rights map comes back, no role is created, yet the add is still
-			// audited and true is returned.
+			// When no attribute rights map comes back, no role is created, nothing is audited
+			// and false is returned.
 			if (attrRights != null)
 			{
 				// Write access to either errolename or description is enough; both are checked and
@@ -215,6 +215,9 @@ public class SystemRoleManagerBean extends StatelessSessionBeanBase
 				}
 				final SystemRoleFactory factory = new SystemRoleFactory( );
 				factory.create( container, systemRole );
+			} else
+			{
+				return false;
 			}
 			// Audit the event
 			auditAddGroupEvent( signedToken, systemRole, container );
@@ -287,8 +290,8 @@ public class SystemRoleManagerBean extends StatelessSessionBeanBase
 		DirectoryObjectEntity parentEntity = null;
 		final SystemRoleSearch sysSearch = new SystemRoleSearch( );
 		SystemRoleEntity systemRole = null;
-		// Lookup failures are swallowed, so systemRole, role and parentEntity can all still be
-		// null when the access check below runs.
+		// Lookup failures are reported to the caller as ApplicationException before the access
+		// check below runs.
 		try
 		{
 			systemRole = sysSearch.lookup( systemRoleDN );
@@ -296,7 +299,8 @@ public class SystemRoleManagerBean extends StatelessSessionBeanBase
 			parentEntity = systemRole.getParent( );
 		} catch (final Exception e)
 		{
-
+			log( e );
+			throw new ApplicationException( e.getMessage( ), e );
 		}
 		try
 		{
