@@ -31,6 +31,7 @@ public class CollectedSearch extends SearchStrategy
     private Collection sortedResults;
     private Pager pager;
     private SearchRequest sReq;
+    private boolean accessChecked;
 
     /*
      * Performs the unit search as specified by the
@@ -110,6 +111,7 @@ public class CollectedSearch extends SearchStrategy
                 sortedResults = sortCollection(sortedResults, searchRequest.getSortAttribute(), searchRequest.getSortOrder());
 
                 // let's see if we need to filter out any entity's that theuser can not access
+                accessChecked = searchRequest.doAccessChecks();
                 if(searchRequest.doAccessChecks()){
                     SystemUserEntity sysUser = lookupSystemUser(userDN);
                     String op = "search";
@@ -152,6 +154,7 @@ public class CollectedSearch extends SearchStrategy
         throws ApplicationException
     {
         sortedResults = entities;
+        accessChecked = false;
 
         // determine whether this collection is of DirectoryObjectEntity's or their prototypes.
         if(!entities.isEmpty())
@@ -325,7 +328,13 @@ public class CollectedSearch extends SearchStrategy
         Object object = null;
         // Entities are unwrapped to their directory objects and other objects are passed through
         // as they are; the first failure stops the loop and returns what was collected so far.
-        Iterator it = sortedResults.iterator();
+        Collection source = sortedResults;
+        if(accessChecked){
+            Permission permission = new Permission();
+            permission.getClassRights().add("search");
+            source = new CheckedCollection(lookupSystemUser(userDN), permission, sortedResults);
+        }
+        Iterator it = source.iterator();
 
         while(it.hasNext())
         {
@@ -365,6 +374,7 @@ public class CollectedSearch extends SearchStrategy
         // we haven't set sort stuff yet, let's do it here
         sortedResults = sortCollection(sortedResults, attribute, order);
         // let's see if we need to filter out any entity's that the user can not access
+        accessChecked = searchRequest.doAccessChecks();
         if(searchRequest.doAccessChecks()){
             SystemUserEntity sysUser = lookupSystemUser(userDN);
             String op = "search";
