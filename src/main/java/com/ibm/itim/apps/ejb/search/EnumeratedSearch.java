@@ -440,7 +440,7 @@ public class EnumeratedSearch extends SearchStrategy
         //Otherwise, the page count is unknown
         {
             // The walk stops at the limit even when more pages exist. Example: with limit 5 and
-            // more than 5 pages, pageno stops at 5 and 4 is returned.
+            // at least 5 pages, pageno stops at 5 and 5 is returned.
             int pageno = (pages == null) ? 1 : endPage - 1;
             Collection page = getPage(userDN, new Integer(pageno));
 
@@ -450,7 +450,7 @@ public class EnumeratedSearch extends SearchStrategy
                 page = getPage(userDN, new Integer(++pageno));
             }
 
-            result = new Integer(pageno - 1);
+            result = new Integer((page != null && page.size() > 0) ? pageno : pageno - 1);
         }
 
         return result;
@@ -765,9 +765,8 @@ public class EnumeratedSearch extends SearchStrategy
         log.logDebug(this, "getAll(" + userDN + ")");
 
         Collection results = null;
-        // For search data this starts from the first cached page, so pages before startPage are
-        // not included. For static data it always starts at 1.
-        int pageNumber = this.startPage;
+        // Both search data and static data start at page 1, so no page is left out.
+        int pageNumber = 1;
 
         // If the underlying result set was initialized manually
         // then use the first page of the cache
