@@ -174,6 +174,7 @@ public class SearchAuthorityBean extends SessionBeanBase implements SessionBean,
     public Collection search(AuthenticationObject authentication, SearchRequest searchRequest) throws ApplicationException
     {
         log.logDebug(this, "search(" + authentication.getUserDN() + ")");
+        getStrategy().verifySignature(authentication);
 
         // Copy the search request
         this.request = searchRequest;
@@ -219,6 +220,7 @@ public class SearchAuthorityBean extends SessionBeanBase implements SessionBean,
             throws ApplicationException
     {
         SystemLog.getInstance().logDebug(this, "setSearchResults(" + authentication.getUserDN() + ")");
+        getStrategy().verifySignature(authentication);
 
         // Copy the search request
         this.request = searchRequest;
