@@ -965,9 +965,13 @@ public class DelegationManagerBean extends StatelessSessionBeanBase {
 					// if any of the persons accounts
 					// have delegates, return the person, then break to next
 					// person
-					if (searchResults.size() > 0) {
-						delegates.add(personDN.getAsString());
-						break;
+					try {
+						if (searchResults.size() > 0) {
+							delegates.add(personDN.getAsString());
+							break;
+						}
+					} finally {
+						searchResults.close();
 					}
 				}
 			} catch (ModelCommunicationException e) {
@@ -1013,10 +1017,14 @@ public class DelegationManagerBean extends StatelessSessionBeanBase {
 						.searchByDelegate(signedToken.getTenantDN(),
 								itimAccount.getDistinguishedName(),
 								searchParams);
-				if (searchResults.size() > 0) {
-					DistinguishedName dn = itimAccount.getDistinguishedName();
-					delegates.add(dn.getAsString());
+				try {
+					if (searchResults.size() > 0) {
+						DistinguishedName dn = itimAccount.getDistinguishedName();
+						delegates.add(dn.getAsString());
 
+					}
+				} finally {
+					searchResults.close();
 				}
 
 			} catch (ModelCommunicationException e) {
