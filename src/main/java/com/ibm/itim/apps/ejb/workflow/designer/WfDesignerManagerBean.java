@@ -867,7 +867,8 @@ public class WfDesignerManagerBean extends StatelessSessionBeanBase
 
 			ObjectProfile objProfile = getObjectProfileFromDirectory(tenantDN, entityName);
 
-			ObjectProfileOperation op = objProfile.getOperation(operationName);
+			ObjectProfileOperation op =
+				objProfile == null ? null : objProfile.getOperation(operationName);
 
 			if (op != null)
 			{
@@ -1059,7 +1060,7 @@ public class WfDesignerManagerBean extends StatelessSessionBeanBase
 
 			ObjectProfile objProfile = getObjectProfileFromDirectory(tenantDN, entityName);
 
-			operation = objProfile.getOperation(operationName);
+			operation = objProfile == null ? null : objProfile.getOperation(operationName);
 
 			if (operation == null)
 			{
@@ -1179,7 +1180,8 @@ public class WfDesignerManagerBean extends StatelessSessionBeanBase
 
 			ObjectProfile objProfile = getObjectProfileFromDirectory(tenantDN, entityName);
 
-			ObjectProfileOperation op = objProfile.getOperation(operationName);
+			ObjectProfileOperation op =
+				objProfile == null ? null : objProfile.getOperation(operationName);
 
 			if (op == null)
 			{
@@ -1403,14 +1405,17 @@ public class WfDesignerManagerBean extends StatelessSessionBeanBase
 		catch (ModelCommunicationException e)
 		{
 			logError(e);
+			throw new AppProcessingException(e.getMessage());
 		}
 		catch (ObjectNotFoundException e)
 		{
 			logError(e);
+			throw new AppProcessingException(e.getMessage());
 		}
 		catch (ModelRemoveException e)
 		{
 			logError(e);
+			throw new AppProcessingException(e.getMessage());
 		}
 	}
 
