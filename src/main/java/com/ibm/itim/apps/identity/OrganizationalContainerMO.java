@@ -398,9 +398,11 @@ public class OrganizationalContainerMO {
                 }
             });
 
-            // Same rule as in getParent(): only the first supervisor returned is used, and an
-            // empty or null result escapes as an unchecked exception rather than an
-            // ApplicationException.
+            // Same rule as in getParent(): only the first supervisor returned is used. An empty
+            // result means no supervisor is assigned and yields null, while a null result escapes
+            // as an unchecked exception rather than an ApplicationException.
+            if (supervisors.isEmpty())
+                return null;
             DistinguishedName supDN = (DistinguishedName) supervisors.toArray()[0];
             return new PersonMO(platform, subject, supDN);
         } catch (PrivilegedActionException pe)
