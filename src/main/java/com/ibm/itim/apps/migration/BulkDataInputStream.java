@@ -12,8 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Reads one bulk data item. The first single-byte read fetches the whole item into memory in one
- * block request.
+ * Reads one bulk data item. The first single-byte read fetches the whole item into memory through
+ * block requests.
  */
 public class BulkDataInputStream extends InputStream
 {
@@ -42,11 +42,20 @@ public class BulkDataInputStream extends InputStream
 	public int read() throws IOException
 	{
 		if(in==null){
-			// The buffer is sized to the whole item, so a single block call is expected to return
-			// all of it.
+			// The buffer is sized to the whole item; block calls are repeated until it is full or
+			// the end of the stream is reached.
 			byte[] buf = new byte[descriptor.getSize()];
-			read(buf);
-			in = new ByteArrayInputStream(buf);
+			int total = 0;
+			while(total < buf.length){
+				byte[] part = new byte[buf.length - total];
+				int n = read(part);
+				if(n <= 0){
+					break;
+				}
+				System.arraycopy(part, 0, buf, total, n);
+				total += n;
+			}
+			in = new ByteArrayInputStream(buf, 0, total);
 		}
 		return in.read();
 	}
@@ -64,6 +73,9 @@ public class BulkDataInputStream extends InputStream
 	 */
 	public int read(byte[] buf) throws IOException
 	{
+		if(in != null && in.available() > 0){
+			return in.read(buf);
+		}
 		int bytesRead = -1;
 		try{
 			// Once itrOffset reaches the item size, -1 is returned without contacting the manager.
