@@ -242,7 +242,7 @@ public class ImportManager implements Serializable {
 			final MigrationManager manager = getMigrationManager();
 			final HashMap conflictResolved = conflicts;
 			// Change summary and resolved conflicts go to the bean in a call before the update is
-			// submitted. A failure here is only traced, and the update below is still submitted.
+			// submitted. A failure here is traced and rethrown, and no update is submitted.
 			try {
 				/* set changeSummary and conflictResolved via a separate call */
 				platform.doAs(platform.getSubject(), new PrivilegedExceptionAction(){
@@ -254,14 +254,13 @@ public class ImportManager implements Serializable {
 						return "";
 					}
 				});
-				
-			} catch (Exception e) {
-				traceLogger.exception(Level.DEBUG_MIN
-						, CLASS_NAME, "executeUpdate" , e);
-			} finally {
-				// Cleared whether or not the hand-off worked, so a later cleanUp sees no summary
+				// Cleared once the hand-off worked, so a later cleanUp sees no summary
 				// and calls no cleanUpStore.
 				summary = null;
+			} catch (PrivilegedActionException e) {
+				traceLogger.exception(Level.DEBUG_MIN
+						, CLASS_NAME, "executeUpdate" , e);
+				throw e;
 			}
 				
 			final UpdateParameters updateParameters = new UpdateParameters();			
