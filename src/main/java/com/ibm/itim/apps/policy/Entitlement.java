@@ -86,8 +86,8 @@ public class Entitlement implements Serializable {
 
     /**
      * Two entitlements are equal when type, target, parameters and process DN all match, with two
-     * nulls counting as a match. hashCode is not overridden, so equal entitlements may land in
-     * different hash buckets.
+     * nulls counting as a match. hashCode is derived from the type alone, so equal entitlements
+     * always share a hash bucket.
      */
     public boolean equals(Object o1) {
         if (!(o1 instanceof Entitlement))
@@ -122,6 +122,10 @@ public class Entitlement implements Serializable {
                 return false;
         }
         return true;
+    }
+
+    public int hashCode() {
+        return type;
     }
 
 }
