@@ -285,6 +285,8 @@ public class ServiceMO {
 			});    
 
 			// Each service should only have one owner
+			if (parents.isEmpty())
+				return null;
 			DistinguishedName ownerDN = (DistinguishedName)parents.iterator().next();
 
 			// convert the distinguisedName into person managed object
