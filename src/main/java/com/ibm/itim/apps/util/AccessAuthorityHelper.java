@@ -458,10 +458,10 @@ public class AccessAuthorityHelper {
             for (int i = 0; i < entityDNs.length; i++) {
                 String entityDN = (String) entityDNs[i];
                 entity = DirectoryObjectEntityFactory.findObject(new DistinguishedName(entityDN), category);
-                // Both branches take the direct parent, so every category is checked against the
-                // entity's immediate parent.
+                // SystemUser and Account are checked against the grandparent, other categories
+                // against the entity's immediate parent.
                 if (category.equals("SystemUser") || category.equals("Account")) {
-                   parent = entity.getParent();
+                   parent = entity.getParent().getParent();
                 }
                 else
                     parent = entity.getParent();
