@@ -436,7 +436,7 @@ class ITIMDBAuditProvider implements AuditProvider, Serializable {
                 // insert gets three attempts and two waits, one fewer than the other insert
                 // methods.
                 retryCount++;
-                if (retryCount == getMaxRetryCount()) {
+                if (retryCount >= getMaxRetryCount()) {
                     retry = false;
                 } else {
                     // sleep for sometime then retry.
