@@ -13,6 +13,7 @@ import com.ibm.itim.dataservices.model.system.SystemUser;
 import com.ibm.itim.dataservices.model.system.SystemUserSearch;
 import com.ibm.itim.util.EncryptionManager;
 
+import java.security.MessageDigest;
 import java.util.Hashtable;
 
 /**
@@ -110,8 +111,8 @@ public class SimpleAuthenticationProvider implements AuthenticationProvider {
 				return(user);
 			}
 
-			// convert both hashkeys to String and compare them
-			if (!new String(hashkey).equals(new String(storedKey)) ) {
+			// compare both hashkeys byte for byte
+			if (!MessageDigest.isEqual(hashkey, storedKey)) {
 				// Raise an exception
 				throw new AuthenticationFailedException(INVALID_PASSWORD);
 			}
