@@ -665,6 +665,10 @@ public class AccessAuthority {
                                     // The roles are looked up by this user's DN in the cached
                                     // roleNames map. The right is kept if any of its role DNs is
                                     // among them.
+                                    if (roleNames.containsKey(systemUser.getDistinguishedName()) == false) {
+                                        roleNames.putAll(getSystemRoleNames(systemUser));
+                                    }
+
                                     Collection roles = (Collection) roleNames.get(systemUser.getDistinguishedName());
 
                                     if (roles.contains(roleDN)) {
@@ -1155,9 +1159,9 @@ public class AccessAuthority {
                             }
                         } else {
                             // Java binds && tighter than ||, so this condition groups as (r and no
-                            // read deny) or "w" or ("rw" and no write deny).
-                            if ((ops.equals("r")) && (rFlag == false) || (ops.equals("w")) || (ops.equals("rw"))
-                                    && (wFlag == false)) {
+                            // read deny) or (w and no write deny) or "rw".
+                            if ((ops.equals("r")) && (rFlag == false) || (ops.equals("w")) && (wFlag == false)
+                                    || (ops.equals("rw"))) {
                                 combineFullAttributeRightsMap(tenantDN, grantedAttributeRights, targetClass, ops, false, deniedAttributeRights);
                             }
                         }
@@ -1228,12 +1232,11 @@ public class AccessAuthority {
                         newops = remove(preOps, ops);
                     }
 
-                    // Merges the newly denied operations into an existing deny entry. When the
-                    // attribute had no grant, newops is null here and combine treats it as holding
-                    // no operations.
+                    // Merges the newly denied operations into an existing deny entry. The
+                    // remaining grant in newops is not merged into it.
                     if (deniedAttributeRights.containsKey(aName) == true) {
                         String denied = (String) deniedAttributeRights.get(aName);
-                        denied = combine(newops, denied);
+                        denied = combine(ops, denied);
 
                         if (!denied.equals("")) {
                             deniedAttributeRights.put(aName, denied);
