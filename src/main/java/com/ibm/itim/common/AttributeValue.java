@@ -41,6 +41,7 @@ public class AttributeValue extends ValueObject {
 		this.name = name.toLowerCase();
 		// Copies the given collection, so later changes to it are not seen here.
 		if(values != null) this.values    = new Vector(values);
+		else this.values = new Vector(0);
 	}
 	
 	/**
