@@ -135,9 +135,10 @@ import java.util.Set;
     */
    public boolean containsKey(String name)
    {
-      // Unlike get(), the name is not lowercased here, so "ErName" is not found even when
+      // Like get(), the name is also looked up lowercased, so "ErName" is found whenever
       // get("ErName") finds it.
-      return attributeValueMap.containsKey(name);
+      return attributeValueMap.containsKey(name)
+         || (name != null && attributeValueMap.containsKey(name.toLowerCase()));
    }
 
 
@@ -147,9 +148,11 @@ import java.util.Set;
     */
    public void remove(String name)
    {
-      // The name is not lowercased, so only an exact key match is removed; a mixed-case name
-      // leaves the entry in place.
+      // Both the exact key and the lowercased key are removed, so a mixed-case name removes the
+      // entry stored by put().
       attributeValueMap.remove(name);
+      if (name != null)
+         attributeValueMap.remove(name.toLowerCase());
    }
 
 
