@@ -97,7 +97,7 @@ import org.xml.sax.helpers.DefaultHandler;
                DNDetector dnDetector = new DNDetector();
                if (dnDetector.is(elementData))
                   elementData = dnDetector.process(elementData);
-               return elementData;
+               return elementData != null ? elementData : value;
             }
             // Values whose root is not ENTITLEMENT are returned unchanged, and so is a failed
             // parse, since it leaves no root name.
