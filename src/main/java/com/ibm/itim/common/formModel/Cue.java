@@ -22,8 +22,7 @@ public class Cue {
 		buff.append(cueTag.open());
 		// A null cue still produces an empty cue element.
 		if (cue != null) {
-			cue = TextUtility.escapeSpecialCharacters(cue);
-			buff.append(cue);
+			buff.append(TextUtility.escapeSpecialCharacters(cue));
 		}
 		buff.append(cueTag.close());
 		return buff.toString();
