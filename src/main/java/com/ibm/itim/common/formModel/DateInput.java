@@ -57,10 +57,9 @@ public class DateInput extends FormContent implements IDate {
 	private static int maxYear;
 
 	/**
-	 * Static, so every DateInput shares one day count and the most recent setValue or default
-	 * constructor sets it.
+	 * Day count of this widget's month, taken from its calendar and updated by setValue.
 	 */
-	protected static int noOfDays = 0;
+	protected int noOfDays = getMax(Calendar.DATE);
 
 	//First year shown in the year list
 	protected static final int startYear = 1990;
