@@ -37,8 +37,8 @@ public abstract class FormContent {
     *  of the form content passed into this method.
     */
   public void setValues(FormContent formContent){
-		// values is copied as a reference, so both objects share one Map. isHiddenOnModify is not
-		// copied.
+		// values is copied as a reference, so both objects share one Map. isHiddenOnModify is
+		// copied as well.
 		this.name = formContent.name;
 		this.value = formContent.value;
 		this.label = formContent.label;
@@ -48,6 +48,7 @@ public abstract class FormContent {
 		this.writeonly = formContent.writeonly;
 		this.multiValued = formContent.multiValued;
 		this.isReadOnlyOnModify = formContent.isReadOnlyOnModify;
+		this.isHiddenOnModify = formContent.isHiddenOnModify;
 		this.locale = formContent.locale;
 		this.values = formContent.values;
         this.isTemplate = formContent.isTemplate;
