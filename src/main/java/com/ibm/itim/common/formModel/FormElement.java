@@ -40,7 +40,8 @@ public class FormElement
 		this.setFormContent(type);
 		
 		this.name = name;
-		this.formContent.setName(name);
+		if(this.formContent != null)
+			this.formContent.setName(name);
 		
 		this.constraints = constraints;
 	}
