@@ -111,10 +111,10 @@ public class 			Img
 	public void load(Node node) 
 	{
 		// Only the first child is looked at, and only when it is named "url"; its first child's
-		// toString becomes the url.
+		// node value becomes the url.
 		Node child = node.getFirstChild();
-		if ("url".equalsIgnoreCase(child.getNodeName()))
-			this.url = child.getFirstChild().toString();
+		if (child != null && "url".equalsIgnoreCase(child.getNodeName()))
+			this.url = child.getFirstChild().getNodeValue();
 	}
 	
 	public String toString() 
