@@ -34,11 +34,11 @@ public class InnerTable
 	}
 	
 	/**
-	 * rows starts null here and stays null when values is null or empty, so addRow would then
-	 * fail.
+	 * rows starts empty here and stays empty when values is null or empty.
 	 */
 	public InnerTable(Map values)
 	{
+		this.rows = new Vector();
 		this.insertRows(values);
 	}
 	
