@@ -793,6 +793,13 @@ public class Mover extends MultiValued implements WidgetConstants, IFilter
                 buff.append(attribute);
             }
             buff.append(attributeTag.close() + "\n");
+            if(prepopulate)
+            {
+                Tag prepopulateTag = new Tag("prepopulate");
+                buff.append(prepopulateTag.open());
+                buff.append("true");
+                buff.append(prepopulateTag.close() + "\n");
+            }
             buff.append(dataSource.close());
         }
         buff.append(moverTag.close());
