@@ -117,7 +117,7 @@ public class ROFormatter {
      * if its a select tag, get the selected option label
      */
     public String getSelectedItemLabel() {
-        String result = fc.getValue();
+        String result = TextUtility.escapeSpecialCharacters(getValue(fc));
 
         Select select = (Select) fc;
         Map values = select.getValues();
@@ -128,7 +128,7 @@ public class ROFormatter {
                 String val = (String) it.next();
                 Option opt = (Option) values.get(val);
                 if (opt.isSelected())
-                    result = opt.getLabel();
+                    result = TextUtility.escapeSpecialCharacters(opt.getLabel());
             }
         }
 
@@ -365,7 +365,7 @@ public class ROFormatter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return val.toUpperCase();
+        return TextUtility.escapeSpecialCharacters(val.toUpperCase());
     }
 
     /**
