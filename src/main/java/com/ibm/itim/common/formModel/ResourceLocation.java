@@ -28,21 +28,21 @@ public class ResourceLocation extends FormContent
         
         NodeList nodeList = node.getChildNodes();
         
-        // item returns null when there are fewer than three children, and the following
-        // getNodeName call then throws.
+        // item returns null when there are fewer than three children, and the
+        // corresponding field is then left unset.
         Node n = nodeList.item(0);
 
-        if ("protocol".equalsIgnoreCase(n.getNodeName()))
+        if (n != null && "protocol".equalsIgnoreCase(n.getNodeName()))
         {
             protocol = XMLUtil.getTextValue(n);
         }
         n = nodeList.item(1);
-        if ("host".equalsIgnoreCase(n.getNodeName()))
+        if (n != null && "host".equalsIgnoreCase(n.getNodeName()))
         {
             host = XMLUtil.getTextValue(n);
         }
         n = nodeList.item(2);
-        if ("path".equalsIgnoreCase(n.getNodeName()))
+        if (n != null && "path".equalsIgnoreCase(n.getNodeName()))
         {
             path = XMLUtil.getTextValue(n);
         }
@@ -63,7 +63,7 @@ public class ResourceLocation extends FormContent
         {
             Tag protocolTag = new Tag("protocol");
             sb.append(protocolTag.open());
-            sb.append(protocol);
+            sb.append(XMLUtil.normalize(protocol, false));
             sb.append(protocolTag.close());
             sb.append('\n');
         }
@@ -71,7 +71,7 @@ public class ResourceLocation extends FormContent
         {
             Tag hostTag = new Tag("host");
             sb.append(hostTag.open());
-            sb.append(host);
+            sb.append(XMLUtil.normalize(host, false));
             sb.append(hostTag.close());
             sb.append('\n');
         }
@@ -79,7 +79,7 @@ public class ResourceLocation extends FormContent
         {
             Tag pathTag = new Tag("path");
             sb.append(pathTag.open());
-            sb.append(path);
+            sb.append(XMLUtil.normalize(path, false));
             sb.append(pathTag.close());
             sb.append('\n');
         }
