@@ -116,6 +116,11 @@ public class SearchMatch extends MultiValued {
             setCategory(node.getNodeValue());
         }
         
+        node = objMap.getNamedItem("precludedClasses");
+        if(node != null) {
+            setPrecludedClasses(node.getNodeValue());
+        }
+        
         node = objMap.getNamedItem("class");
         if(node != null) {
             setLdapClass(node.getNodeValue());
