@@ -158,8 +158,7 @@ public class SubForm extends FormContent
         {
             subFormTag.addAttribute("height", height);
         }
-        // Property values are written without escaping, so a value holding markup changes the
-        // template.
+        // Property values are escaped before they are written into the template.
         StringBuffer buff = new StringBuffer(subFormTag.open());
         Set keys = properties.keySet();
 
@@ -170,7 +169,7 @@ public class SubForm extends FormContent
             String propVal = (String) properties.get(propName);
             propertyTag.addAttribute("name", propName);
             buff.append("\t" + propertyTag.open());
-            buff.append(propVal);
+            buff.append(TextUtility.escapeSpecialCharacters(propVal));
             buff.append(propertyTag.close());
         }
         buff.append(subFormTag.close());
