@@ -282,9 +282,9 @@ public class TextUtility {
     public static String escapeCharacter(String sourceString, String character,
             String characterReference) {
 
-        // Only the first occurrence in the remaining text is tested. If it begins a known
-        // reference, or sits where characterReference starts, the rest is copied unchanged.
-        // Example: ("&amp;&", "&", "&amp;") returns "&amp;&".
+        // Each occurrence is tested in turn. If it begins a known reference, or sits where
+        // characterReference starts, it is kept and the search continues after it.
+        // Example: ("&amp;&", "&", "&amp;") returns "&amp;&amp;".
         StringBuffer sb = new StringBuffer();
         int startIndex = 0;
 
@@ -311,14 +311,16 @@ public class TextUtility {
                 } else {
                     // If the character is already escaped, keep the original
                     // sub-string, and continue the search
-                    sb.append(remainingString);
-                    startIndex = startIndex + remainingString.length();
+                    int end = i + Math.max(oldCharLength, characterReference.length());
+                    sb.append(remainingString.substring(0, end));
+                    startIndex = startIndex + end;
                 }
             }
-            // if no more occurrence to char reference is found, to the end.
+            // keep an occurrence that begins a char reference; if none is found, copy to the end.
             else {
-                sb.append(remainingString);
-                startIndex = startIndex + remainingString.length();
+                int end = (i == -1) ? remainingString.length() : i + character.length();
+                sb.append(remainingString.substring(0, end));
+                startIndex = startIndex + end;
             }
         }
         // sb is empty only when the source is empty.
