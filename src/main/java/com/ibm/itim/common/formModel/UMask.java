@@ -70,6 +70,7 @@ public class UMask extends WidgetImpl
     {
       return templateToString();
     }
+    position = -1;
     Tag umaskTag = new Tag(tagName);
     StringBuffer buff = new StringBuffer();
     umaskTag.addAttribute("anchor", getPopupScript());
@@ -137,8 +138,7 @@ public class UMask extends WidgetImpl
     Tag checkbox = new Tag("input");
     checkbox.addAttribute("type", "checkbox");
     checkbox.addAttribute("name", name);
-    // Each call takes the next position, so a second toString on the same instance continues from
-    // 9 instead of restarting at 0.
+    // Each call takes the next position; toString restarts it at 0 for each grid.
     String item = LoginHours.stringValueOf(nextPosition());
     checkbox.addAttribute("id", item);
     checkbox.addAttribute("onClick", this.getOnClickScript(item));
