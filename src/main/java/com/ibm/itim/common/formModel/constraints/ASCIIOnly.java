@@ -19,9 +19,9 @@ public class ASCIIOnly extends ConstraintImpl {
 			try
 			{
 				RE reg = null;
-				// The Perl 5 syntax object is a shared static, so the set(2) call changes it for
-				// every other user of that syntax.
-				RESyntax res = RESyntax.RE_SYNTAX_PERL5_S;
+				// The Perl 5 syntax object is a shared static, so the set(2) call is made on a
+				// private copy of it.
+				RESyntax res = new RESyntax(RESyntax.RE_SYNTAX_PERL5_S);
 				res.set(2);
 
 				reg = new RE(asciiChars, 0, res);
