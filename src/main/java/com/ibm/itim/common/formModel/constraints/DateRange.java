@@ -30,7 +30,7 @@ public class DateRange extends ConstraintImpl {
      *
      * @param  inputs the two dates, each as a string of milliseconds
      * @param  param the value reported with the message on failure
-     * @return true if the first date is after the second one
+     * @return true if the first date is not after the second one
      */
 
     public boolean isValid(String[] inputs, String param) {
@@ -52,9 +52,9 @@ public class DateRange extends ConstraintImpl {
             from.setTime (fromTime);
             to.setTime (toTime);
 
-            // Only a strictly later first date passes; equal times fail. For example "2000"
-            // against "1000" passes, while "1000" against "1000" fails.
-            if (from.compareTo(to) > 0)
+            // The first date must not be later than the second; equal times pass. For example
+            // "1000" against "1000" passes, while "2000" against "1000" fails.
+            if (from.compareTo(to) <= 0)
                 return true;
             else { 
                 setMessageCode(ConstraintFactory.INVALID_DATE_RANGE);
