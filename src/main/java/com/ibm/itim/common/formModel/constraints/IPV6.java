@@ -52,7 +52,7 @@ public class IPV6 extends ConstraintImpl {
                 boolean someIpv4 = (lastComma != -1) && (firstPeriod != -1);
                 if (someIpv4 && (lastComma < firstPeriod)) {
                     // ipv4 involved; check if we need to do hex4 ':' or '::'
-                    if (input.charAt(lastComma-1) == ':') {
+                    if (lastComma > 0 && input.charAt(lastComma-1) == ':') {
                         // the user input contains both 'seq ::' 'apart_ipv4'
                         reg = new RE(hexseq, 0, res);
                         // This drops both colons of "::" before matching the leading hex groups.
