@@ -24,7 +24,7 @@ public class MaxLines extends ConstraintImpl {
      * @return true if the number of lines does not exceed paramter designated number.
      */
     public boolean isValid(String input, String lineNum) {
-    	int lineSize = 1;
+    	int lineSize = 0;
 
 	// A null input throws in the tokenizer when the param is valid.
 	IntegerOnly intonly = new IntegerOnly();
@@ -34,7 +34,7 @@ public class MaxLines extends ConstraintImpl {
 	    // concerns itself with the number of lines the input has
 	    java.util.StringTokenizer st = new java.util.StringTokenizer(input,"\n");
 	    // Tokens are the non-empty segments, so consecutive or trailing newlines do not add to the
-	    // count. This is added to the starting 1: "a\nb" gives 1 + 2 = 3.
+	    // count. This is added to the starting 0: "a\nb" gives 0 + 2 = 2.
 	    lineSize += st.countTokens();
 	    if (lineSize > Integer.parseInt(lineNum)) {
 	    	Object values[] = {lineNum};
