@@ -26,7 +26,7 @@ public class MinLength extends ConstraintImpl {
         IntegerOnly intonly = new IntegerOnly();
 
         // Should make sure parameter passed can be converted to an integer
-        if (intonly.isValid(length, "true") && input.length() <
+        if (intonly.isValid(length, "true") && (input == null ? 0 : input.length()) <
             Integer.parseInt(length)) {
             Object values[] = {length};
             setMessageCode(ConstraintFactory.LENGTH_SHOULD_NOT_BELOW);
