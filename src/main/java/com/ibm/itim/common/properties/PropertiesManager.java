@@ -379,12 +379,12 @@ public class PropertiesManager {
 		 * Loads the Properties file and saves the lastReadTime.
 		 */
 		private void loadProperties() throws IOException, FileNotFoundException {
-			// A new object is assigned before load, so if loading fails during a reload, the
-			// holder keeps this empty or partial set instead of the old values. The input stream
-			// is never closed here.
-			properties = new Properties();
+			// A new object is loaded first and assigned only after loading succeeds, so a failed
+			// reload keeps the old values. The input stream is never closed here.
+			Properties newProperties = new Properties();
 
-			properties.load(new FileInputStream(fileName));
+			newProperties.load(new FileInputStream(fileName));
+			properties = newProperties;
 			lastReadTime = System.currentTimeMillis();
 
 		}
