@@ -19,6 +19,7 @@ import com.ibm.log.PDLogger;
 
 import java.io.IOException;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
@@ -109,7 +110,7 @@ public class FlatHashedLayout implements DITLayout {
     }
 
     //map to store for every tenant what is the number of buckets
-    private static Map tenantBuckets = new HashMap(2);
+    private static Map tenantBuckets = Collections.synchronizedMap(new HashMap(2));
 
     private static Properties branches = new Properties();
     
@@ -354,8 +355,8 @@ public class FlatHashedLayout implements DITLayout {
     @SuppressWarnings("boxing")
     int getBuckets(DistinguishedName tenant) {
 	// Bucket counts are cached per tenant DN string for the life of the class, so a changed bucket
-	// count on the DirectorySystem is not seen after the first lookup. The map is a plain HashMap
-	// shared by all instances.
+	// count on the DirectorySystem is not seen after the first lookup. The map is a synchronized
+	// map shared by all instances.
 	Integer bucket = (Integer) tenantBuckets.get(tenant.toString());
 	if (bucket == null) {
 
