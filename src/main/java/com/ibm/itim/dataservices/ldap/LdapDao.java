@@ -399,9 +399,9 @@ public class LdapDao {
             cons.setReturningAttributes(returningAttributes);
             String eName = LdapUtil.escapeJNDIChars(name);
             NamingEnumeration sr = initialContext.search(eName, filter, cons);
-            // The escaped base is passed as the suffix, so the DNs returned here are built from
-            // the escaped form of name.
-            col = getNamePKs(eName, sr);
+            // The unescaped base is passed as the suffix, so the DNs returned here are built from
+            // name as given.
+            col = getNamePKs(name, sr);
         } catch (CommunicationException e) {
             throw new LDAPServerException(SERVER_NOT_AVAILABLE, e);
         }
@@ -801,7 +801,8 @@ public class LdapDao {
         try {
             // REPLACE_ATTRIBUTE makes each sent attribute hold exactly the listed values,
             // discarding any previous values.
-            initialContext.modifyAttributes(dn, DirContext.REPLACE_ATTRIBUTE, newAttrs);
+            initialContext.modifyAttributes(LdapUtil.escapeJNDIChars(dn),
+                    DirContext.REPLACE_ATTRIBUTE, newAttrs);
         } catch (CommunicationException e) {
             throw new LDAPServerException(SERVER_NOT_AVAILABLE, e);
         }
