@@ -54,6 +54,11 @@ public class PooledRetryContext implements LdapContext {
      */
     private boolean useThreadLocal = false;
 
+    /**
+     * Number of enumerations from this wrapper that are still open.
+     */
+    private int openEnumerations = 0;
+
     private SystemLog log = SystemLog.getInstance();
 
     // Wrapper for an LdapContext and a counter for how many references are out
@@ -77,6 +82,8 @@ public class PooledRetryContext implements LdapContext {
 
         private LdapContext ctx;
 
+        private boolean closed = false;
+
         /**
          * ctx is the owning PooledRetryContext, not the raw pooled connection, so close() goes
          * through the wrapper's release logic.
@@ -84,16 +91,22 @@ public class PooledRetryContext implements LdapContext {
         PooledRetryEnumeration(NamingEnumeration enumeration, LdapContext ctx) {
             this.enumeration = enumeration;
             this.ctx = ctx;
+            openEnumerations++;
         }
 
         /**
-         * Closes the result stream first, then releases the connection, so no results are read
-         * from a connection already back in the pool. The wrapper is then empty, and its next call
-         * takes a fresh connection.
+         * Closes the result stream first, then, once no other enumeration from this wrapper is
+         * open, releases the connection, so no results are read from a connection already back in
+         * the pool. The wrapper is then empty, and its next call takes a fresh connection.
          */
         public void close() throws NamingException {
             enumeration.close();
-            ctx.close();
+            if (!closed) {
+                closed = true;
+                if (--openEnumerations <= 0) {
+                    ctx.close();
+                }
+            }
         }
 
         /**
