@@ -210,7 +210,7 @@ public class FilterExpressionResolver {
             else {
                 for ( final FilterPartIterator iter = (FilterPartIterator)statements.iterator(); iter.hasNext(); ) {
                     statement = (FilterStatement)iter.next();
-                    this.hasExpressions( statement );
+                    hasExpressions = this.hasExpressions( statement ) || hasExpressions;
                 }
             }
         }
@@ -227,6 +227,7 @@ public class FilterExpressionResolver {
     private boolean pruneStatement ( FilterStatement statement, String dn )
     {
         boolean hasExpressions = false;
+        boolean found = false;
 
         while ( true ) {
             // See if the current statement contains relationship expressions
@@ -276,13 +277,14 @@ public class FilterExpressionResolver {
                     statement = (FilterStatement)iter.next();
                     // The flag is reset before each child statement is visited, so relationship
                     // findings from the parent are not carried into the children.
+                    found = found || hasExpressions;
                     hasExpressions = false;
-                    this.pruneStatement( statement, dn );
+                    found = this.pruneStatement( statement, dn ) || found;
                 }
             }
         }
 
-        return hasExpressions;
+        return found || hasExpressions;
     }
 
     private String createFilter ( Map<String, String> expressionTypes, FilterStatement statement,
@@ -524,7 +526,7 @@ public class FilterExpressionResolver {
             else {
                 for ( final FilterPartIterator iter = (FilterPartIterator)statements.iterator(); iter.hasNext(); ) {
                     statement = (FilterStatement)iter.next();
-                    this.getExpressionTypes( statement );
+                    expressionTypes.putAll( this.getExpressionTypes( statement ) );
                 }
             }
         }
