@@ -7,8 +7,11 @@ import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.Iterator;
+import java.util.List;
 import java.util.TreeSet;
 
 import org.aspectj.lang.JoinPoint;
@@ -141,9 +144,11 @@ public class AttributeValueComparator implements Comparator, Serializable {
 					ret = compareSyntax(avv2);
 				}
 				catch( Exception e) {
-					// Any failure in the syntax comparison orders the first value below the
-					// second, so the result can differ from the reverse comparison.
-					ret = -1;
+					// Any failure in the syntax comparison is reported to the caller, as the
+					// values cannot be ordered by this comparator.
+					ClassCastException cce = new ClassCastException(e.toString());
+					cce.initCause(e);
+					throw cce;
 				}
 			}
 		}
@@ -280,8 +285,8 @@ public class AttributeValueComparator implements Comparator, Serializable {
     	if( syntaxClass != null) {
     		// Values are paired in sorted order and the first unequal pair decides; equal sizes
     		// are already guaranteed by compareSize.
-    		TreeSet vals1 = new TreeSet(av1.getValues());
-    		TreeSet vals2 = new TreeSet(b.getValues());
+    		TreeSet vals1 = new TreeSet(decodeValues(av1.getValues()));
+    		TreeSet vals2 = new TreeSet(decodeValues(b.getValues()));
     		
 			Iterator iterA = vals1.iterator();
 			Iterator iterB = vals2.iterator();
@@ -319,7 +324,7 @@ public class AttributeValueComparator implements Comparator, Serializable {
 				}
 				catch( Exception iae) {
 					// Throws ClassCastException if the raw values are not Comparable; compare
-					// turns that into -1.
+					// passes that on to its caller.
 					Comparable a1comp = (Comparable)a1;
 					Comparable b1comp = (Comparable)b1;
 					ret = a1comp.compareTo(b1comp);
@@ -337,6 +342,21 @@ public class AttributeValueComparator implements Comparator, Serializable {
         }
 		return ret;
 	}
+
+    private static Collection decodeValues(Collection values) {
+        List list = new ArrayList();
+        Iterator it = values.iterator();
+        while (it.hasNext()) {
+            Object v = it.next();
+            if (v instanceof byte[]) {
+                try {
+                    v = new String((byte[]) v, "UTF-8");
+                } catch (UnsupportedEncodingException uee) { }
+            }
+            list.add(v);
+        }
+        return list;
+    }
 
 
 }
