@@ -214,8 +214,8 @@ public abstract class FilterStatement {
 	}
 
 	/**
-	 * Depth-first walk that adds the names of each node's expressions. The loop ends only when the
-	 * statement being handled has no sub-statements.
+	 * Depth-first walk that adds the names of each node's expressions. The walk of a statement ends
+	 * once it and all of its sub-statements have been handled.
 	 */
 	private void traverseStatement(FilterStatement statement,
 			Collection attributeNames) throws FilterEvaluationException {
@@ -223,7 +223,7 @@ public abstract class FilterStatement {
 		FilterStatementEntryExit.aspectOf()
 				.ajc$before$com_ibm_itim_dataservices_ldap_filter_model_FilterStatementEntryExit$1$cd102c33(point);
 
-		// After the sub-statements are traversed, the loop continues with the last one visited.
+		// After the sub-statements are traversed, this level of the walk ends.
 		while (true) {
 
 			FilterSubExpressions expressions = statement.getExpressions();
@@ -265,12 +265,17 @@ public abstract class FilterStatement {
 						.iterator();
 				while (iter.hasNext()) {
 					// The statement variable is reused here, so after this loop it refers to the
-					// last child, and the outer loop then handles that child again.
+					// last child, which has already been handled by the recursive call.
 					statement = (FilterStatement) iter.next();
 
 					traverseStatement(statement, attributeNames);
 
 				}
+				if (FilterStatementEntryExit.ajc$if_1499()) {
+					FilterStatementEntryExit.aspectOf()
+							.ajc$afterReturning$com_ibm_itim_dataservices_ldap_filter_model_FilterStatementEntryExit$11$96b80ff(TRAVERSE_STATEMENT_SJP);
+				}
+				return;
 			}
 
 		}
