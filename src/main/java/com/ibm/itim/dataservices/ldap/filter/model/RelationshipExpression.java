@@ -121,7 +121,7 @@ public class RelationshipExpression extends CustomExpression {
 			// not every object has the same relationships
 			// if there are no related objects, we need to go back to 
 			// the previous level and try again.
-			if (relatedObjects != null) {
+			if (relatedObjects != null && !relatedObjects.isEmpty()) {
 				Iterator itRel =  relatedObjects.iterator();
 				
 				// levels > 1 find the first relationship that matches
