@@ -73,6 +73,9 @@ public class SubstringExpression extends FilterExpression {
             s = value.toString();
         }
         
+        // Characters other than the '*' wildcard are taken literally.
+        s = escapeRegExp(s);
+        
         // A pattern that does not begin with a wildcard must match from the first character, so it
         // is anchored; "abc*" becomes "^abc*".
         if (!s.startsWith(STAR)) {
@@ -167,6 +170,23 @@ public class SubstringExpression extends FilterExpression {
             }
         }
         return filterString;
+    }
+    
+    /**
+     * Escapes every regular expression metacharacter except the '*' wildcard.
+     * @param text The input string to escape.
+     * @returns A new string in which those characters match literally.
+     */
+    private static String escapeRegExp(String text) {
+        StringBuffer buff = new StringBuffer();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if ("\\^$.[]|()?+{}".indexOf(c) != -1) {
+                buff.append('\\');
+            }
+            buff.append(c);
+        }
+        return buff.toString();
     }
     
     /**
