@@ -1580,14 +1580,14 @@ inputState.guessing--;
         {
             expressionBody_AST = currentAST.root;
             // With no arithmetic part, the body becomes DOT(keyword, attr). With one, it becomes
-            // DOT(keyword, op(value, DIGITS number)), where the number node is type 32.
+            // DOT(keyword, op(attr or value, DIGITS number)), where the number node is type 32.
             if(oper_AST == null && num_AST == null)
             {
                 expressionBody_AST = astFactory.make((new ASTArray(3)).add(dot_AST).add(name_AST).add(attr_AST));
             } else
-            if(oper_AST != null && num != null && val_AST != null)
+            if(oper_AST != null && num != null && (val_AST != null || attr_AST != null))
             {
-                expressionBody_AST = astFactory.make((new ASTArray(3)).add(dot_AST).add(name_AST).add(astFactory.make((new ASTArray(3)).add(oper_AST).add(val_AST).add(astFactory.create(32, num.getText())))));
+                expressionBody_AST = astFactory.make((new ASTArray(3)).add(dot_AST).add(name_AST).add(astFactory.make((new ASTArray(3)).add(oper_AST).add(val_AST != null ? val_AST : attr_AST).add(astFactory.create(32, num.getText())))));
             }
             currentAST.root = expressionBody_AST;
             currentAST.child = expressionBody_AST == null || expressionBody_AST.getFirstChild() == null ? expressionBody_AST : expressionBody_AST.getFirstChild();
