@@ -158,7 +158,7 @@ public class AccessRight implements Serializable{
 
 		// constructs XML for target
 		xmlsb.append("<target>");
-		// target and the role and principal DNs are inserted without escaping.
+		// target is inserted without escaping.
 		xmlsb.append(new StringBuffer().append("<objectclass>").append(target)
 				.append("</objectclass>").toString());
 		if (filter != null) {
@@ -175,7 +175,7 @@ public class AccessRight implements Serializable{
 		if (roleDNs != null) {
 			for (Iterator iroles = roleDNs.iterator(); iroles.hasNext(); /* no increment */) {
 				xmlsb.append(new StringBuffer().append("<systemRole>").append(
-						(String) iroles.next()).append("</systemRole>")
+						TextUtility.escapeSpecialCharacters((String) iroles.next())).append("</systemRole>")
 						.toString());
 			}
 		}
@@ -184,7 +184,7 @@ public class AccessRight implements Serializable{
 			for (Iterator iprincipals = principals.iterator(); iprincipals
 					.hasNext(); /* no increment */) {
 				xmlsb.append(new StringBuffer().append("<relationship>").append(
-						(String) iprincipals.next()).append(
+						TextUtility.escapeSpecialCharacters((String) iprincipals.next())).append(
 				"</relationship>").toString());
 			}
 		}
