@@ -43,8 +43,8 @@ class AccessRightContentHandler extends DefaultHandler
 	private Stack elementNameStack = new Stack();
 
 	/**
-	 * Text content waiting for its end tag. Each text-bearing end handler pops it, so text left
-	 * over from an element that never pops it joins onto the next element's text.
+	 * Text content waiting for its end tag. Each text-bearing end handler pops it, and each start
+	 * tag discards any text left over from an element that never pops it.
 	 */
 	private Stack pcDataStack = new Stack();
 
@@ -83,6 +83,7 @@ class AccessRightContentHandler extends DefaultHandler
 			final Attributes atts) throws SAXException
 	{
 		elementNameStack.push(elementName);
+		pcDataStack.clear();
 
       // The permission element must carry exactly one attribute, and it must be named action.
       if (elementName.equals("permission"))
