@@ -99,6 +99,11 @@ public class CategoryTable {
                 + escapeFilterValue(categoryName) + "))";
             final Collection col = ldapDao.search(base, filter, ctls);
             final Iterator e = col.iterator();
+            if (!e.hasNext()) {
+                final Object[] tokens = { base, filter };
+                throw new ModelIntegrityException(
+                    "com.ibm.itim.dataservices.OBJECT_NOT_FOUND", tokens, null);
+            }
             Collection operations = new Vector();
             Collection rules = new Vector();
             com.ibm.itim.dataservices.ldap.LDAPObject dirObj = (com.ibm.itim.dataservices.ldap.LDAPObject) e
