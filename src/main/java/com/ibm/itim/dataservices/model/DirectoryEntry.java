@@ -516,10 +516,10 @@ public class DirectoryEntry implements Serializable, Importable {
 	 *            the name of the attribute for which changes will be cleared.
 	 */
 	public void clearChange(String attributeName) {
-		// Keys are stored in lower case, so a mixed-case name given here matches nothing.
-		changeList.remove(attributeName);
-		removeList.remove(attributeName);
-		addList.remove(attributeName);
+		// Keys are stored in lower case, so the name is lowered before lookup.
+		changeList.remove(attributeName.toLowerCase());
+		removeList.remove(attributeName.toLowerCase());
+		addList.remove(attributeName.toLowerCase());
 	}
 
 	/**
