@@ -477,15 +477,17 @@ public class DirectoryObjectEntity implements Serializable {
                 search = new DirectoryObjectSearch();
                 boolean isLifecycleDefined = directoryObject.isLifecycleDefined();
 
+                // The lifecycle profile is loaded whether or not it is copied, so it is removed
+                // below in both cases.
+                if (isLifecycleDefined) {
+                    lifecycle = getLifecycle();
+                }
+
                 // Copies to the recycle bin are made before the delete, while the entry can still
                 // be read.
                 if (copyToRecycle) {
                     // Copy the lifecycle profile if defined
                     if (isLifecycleDefined) {
-                        // The lifecycle profile is loaded only on the recycle path. With
-                        // copyToRecycle false, lifecycle stays null and the removal of the profile
-                        // below is skipped.
-                        lifecycle = getLifecycle();
 
                         // Copy the lifecycle profile
                         copyLifecycleToRecycleBin(lifecycle);
@@ -754,7 +756,7 @@ public class DirectoryObjectEntity implements Serializable {
             if (dirEnt.getDistinguishedName().equals(getDistinguishedName()))
                 return true;
         } else
-            throw new IllegalArgumentException(dirEntity.getClass().getName());
+            return false;
 
         return false;
     }
@@ -764,14 +766,15 @@ public class DirectoryObjectEntity implements Serializable {
      */
     public int hashCode() {
         // The hash comes from the DN, matching equals.
-        return getDistinguishedName().hashCode();
+        DistinguishedName dn = getDistinguishedName();
+        return (dn != null) ? dn.hashCode() : 0;
     }
 
     /**
      * Overrides the toString method.
      */
     public String toString() {
-        return getClass().getName() + ": " + directoryObject.getDistinguishedName(); //$NON-NLS-1$
+        return getClass().getName() + ": " + getDistinguishedName(); //$NON-NLS-1$
     }
 
     /**
@@ -919,9 +922,9 @@ public class DirectoryObjectEntity implements Serializable {
 
         LdapDao ldapDao = null;
         LDAPObject ldapObject = null;
+        String entityDN = null;
 
         try {
-            String entityDN = null;
 
             // Get rdn
             String rdn = LdapUtil.getRDN(lifecycle.getDistinguishedName().getAsString());
@@ -954,8 +957,8 @@ public class DirectoryObjectEntity implements Serializable {
             // Object already exists in recycle bin
             trace.text(Level.DEBUG_MIN, this, thisMethod, "Entry already exist in recycle bin, update instead"); //$NON-NLS-1$
             try {
-                if (ldapObject != null) {
-                    ldapDao.changeAttributes(ldapObject.getDN(), lifecycle.getChanges().values());
+                if (entityDN != null) {
+                    ldapDao.changeAttributes(entityDN, lifecycle.getChanges().values());
                 }
             } catch (NamingException ne) {
                 trace.exception(Level.DEBUG_MIN, this, thisMethod, ne);
