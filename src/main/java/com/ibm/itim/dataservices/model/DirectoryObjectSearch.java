@@ -273,7 +273,17 @@ public class DirectoryObjectSearch {
 			
 			StandardExceptionParameters sep = new StandardExceptionParameters(ne);
 			throw new ObjectNotFoundException(sep.getMessageId(), sep.getTokens());
-		} 
+		} finally {
+			// On failure no results hold the connection, so it is closed here.
+			if (results == null && ldapDao != null) {
+				try {
+					ldapDao.close();
+				} catch (Exception fex) {
+					TRC.exception(Level.DEBUG_MIN, this, "fetch()",
+							fex);
+				}
+			}
+		}
 		return results;
 	}
 }
