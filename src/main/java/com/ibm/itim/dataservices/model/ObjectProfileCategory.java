@@ -303,11 +303,16 @@ public class ObjectProfileCategory implements ObjectProfileCategoryConstant,
 	 */
 	public void setRule(final LifecycleRule rule) {
 		final long id = rule.getID();
-		// A positive ID must already be stored, otherwise oldRule is null and the comparison
-		// throws NullPointerException. An ID of 0 goes to addRule, which ignores it.
+		// A positive ID that is not yet stored is added under that ID. An ID of 0 goes to
+		// addRule, which ignores it.
 		if (id > 0) {
 			final LifecycleRule oldRule = this.getRule(id);
 
+			if (oldRule == null) {
+				if (complianceRule == null)
+					complianceRule = new ValueChange(new Hashtable(), true);
+				complianceRule.addValue(String.valueOf(id), rule);
+			} else
 			// if it is a different rule, then modify it
 			if (!oldRule.toString().equals(rule.toString()))
 				if (complianceRule != null)
