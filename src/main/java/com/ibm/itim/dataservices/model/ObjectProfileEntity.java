@@ -194,6 +194,7 @@ public class ObjectProfileEntity {
     SystemLog.getInstance().logDebug(this, "[DirectoryEntityBean]Enters copyToRecycleBin()...");
 
     LDAPObject ldapObject = null;
+    String profileDN = null;
     LdapDao ldapDao = null;
     try {
 
@@ -207,7 +208,7 @@ public class ObjectProfileEntity {
         // RDN is "cn=p1", the copy goes to "cn=p1,ou=recycleBin," + ENROLE_ROOT + "," + tenant DN.
         String recycleBin = "ou=recycleBin," + LdapMapping.ENROLE_ROOT + "," + tenantDN.getAsString();
 
-        String profileDN = rdn + "," + recycleBin;
+        profileDN = rdn + "," + recycleBin;
 
         Collection attrs = null;
 
@@ -229,8 +230,8 @@ public class ObjectProfileEntity {
         // if the object exists, update it
         SystemLog.getInstance().logWarning(this, "Failed to create object in recycle bin, do update instead");
         try {
-            if (ldapObject != null) {
-                ldapDao.changeAttributes(ldapObject.getDN(), getProfileChange());
+            if (profileDN != null) {
+                ldapDao.changeAttributes(profileDN, getProfileChange());
             }
         } catch (NamingException ue) {
             SystemLog.getInstance().logError(this, "[DirectoryEntityBeanBase]copyToRecycleBin():Failed to update existing object");
