@@ -190,8 +190,8 @@ public class ObjectProfileOperation implements Serializable {
 	 * @return operation as an XML string
 	 */
 	public String toXML() {
-	    // Only the operation name is escaped. The definition DN and the parameter name, type and
-	    // description are inserted as they are, so a quote or angle bracket in them ends up
+	    // The operation name and the parameter name, type and description are escaped. The
+	    // definition DN is inserted as it is, so a quote or angle bracket in it ends up
 	    // unescaped in the output.
 	    StringBuffer sb = new StringBuffer();
 
@@ -215,9 +215,9 @@ public class ObjectProfileOperation implements Serializable {
                 sb.append("<" + OPERATION_PARAMETER + " ");
                 // A null name, type or description from a parameter is written as the literal text
                 // "null".
-                sb.append(NAME + "=\"" + op.getName() + "\" ");
-                sb.append(TYPE + "=\"" + op.getType() + "\" ");
-                sb.append(DESCRIPTION + "=\"" + op.getDescription() + "\"/>");
+                sb.append(NAME + "=\"" + TextUtility.escapeSpecialCharacters(String.valueOf(op.getName())) + "\" ");
+                sb.append(TYPE + "=\"" + TextUtility.escapeSpecialCharacters(String.valueOf(op.getType())) + "\" ");
+                sb.append(DESCRIPTION + "=\"" + TextUtility.escapeSpecialCharacters(String.valueOf(op.getDescription())) + "\"/>");
             }
         }
         sb.append("</" + OBJECT_PROFILE_OPERATION + ">");
