@@ -81,7 +81,14 @@ class ValueChange implements Serializable
         Object o = valueTable.get( key );
         if ( o != null )
         {
-            removeTable.put( key , o );
+            if ( !removeTable.containsKey( key ) ) // the original value is recorded only once
+            {
+                removeTable.put( key , o );
+            }
+            else
+            {
+                addTable.remove( key );
+            }
             valueTable.remove( key );
             b = true;
         }
@@ -92,8 +99,8 @@ class ValueChange implements Serializable
     // the current values always receive the new value
     protected void modifyValue( Object key , Object value )
     {
-        // Only keys present at construction are tracked here; a key added later just takes the new
-        // value in the current values and the add table stays as it was.
+        // Only keys present at construction are recorded for removal; a key added later takes the
+        // new value in the current values and in the add table.
         if ( originalList.contains( key ) )
         {
             if ( !removeTable.containsKey( key ) ) // the original value is recorded only once
@@ -101,6 +108,10 @@ class ValueChange implements Serializable
                 Object o = valueTable.get( key );
                 removeTable.put( key , o );
             }
+            addTable.put( key , value );
+        }
+        else if ( addTable.containsKey( key ) )
+        {
             addTable.put( key , value );
         }
         valueTable.put( key , value );
