@@ -662,8 +662,14 @@ public  class AccountFactory
 			Collection attrColl = aMapper.getRawAttributes();
 			AttributeValues atValues = new AttributeValues(attrColl); 
 			String customClass = profileObj.getCustomClass();
-			// This overload never adds erHostedAccountItem, even for a hosted service.
+			// As in the two-argument form, a hosted service adds erHostedAccountItem without any
+			// erhost value.
 			Collection<String> aclazz = LDAPSchemaHelper.getClassForAdd(customClass, "Account", true);
+			// Now check to see if the service is a hosted service.
+			if(service instanceof HostedServiceEntity)
+			{
+				aclazz.add("erHostedAccountItem");
+			}
 			
 			
 			long id = GUIDGenerator.gInstance().guid();
