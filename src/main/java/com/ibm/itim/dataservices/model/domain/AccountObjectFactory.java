@@ -67,34 +67,39 @@ class AccountObjectFactory
         AccountEntity returnObject = null;
         
         // System users are always named by eruid, and their profile is always looked up by class,
-        // even in a profile search. That lookup also overwrites objProfile for later calls.
+        // even in a profile search. That lookup does not change the fields used by later calls.
         if ( LdapUtil.containsIgnoreCase(objClasses, "erSystemUser" ) ) {
         	attr = ldapObj.getAttribute("eruid");
         	// A missing attribute gives an empty name, never null.
         	name = (attr == null) ? "" : attr.getString();
         	// if more classes defined, find out the belonging profile
-        	objProfile = ProfileLocator.getProfileByClass(tenantDN, "SystemUser", objClasses);
-           	// When no profile matches, profileName and attrsMap keep whatever the constructor or
-           	// an earlier call left in them.
-           	if (objProfile != null){
-           		profileName = objProfile.getName();
-           		attrsMap = objProfile.getAttributeMap();
+        	ObjectProfile sysProfile = ProfileLocator.getProfileByClass(tenantDN, "SystemUser", objClasses);
+           	// When no profile matches, the profile name and attribute map are whatever the
+           	// constructor or an earlier call left in the fields.
+           	String sysProfileName = profileName;
+           	Map sysAttrsMap = attrsMap;
+           	if (sysProfile != null){
+           		sysProfileName = sysProfile.getName();
+           		sysAttrsMap = sysProfile.getAttributeMap();
            	}
-        	Account account = new Account( newDN, profileName, name, ldapObj.getAttributeValues(), attrsMap );
-        	returnObject = new AccountEntity( objProfile, account );         	
+        	Account account = new Account( newDN, sysProfileName, name, ldapObj.getAttributeValues(), sysAttrsMap );
+        	returnObject = new AccountEntity( sysProfile, account );         	
         } else {
         	// if it is a search of a profile, we know the profile and what attribute to check
         	if (! isProfileSearch) {
 	        	// if more classes defined, find out the belonging profile
 	           	objProfile = ProfileLocator.getProfileByClass(tenantDN, "Account", objClasses);
-	           	// When no profile matches, name, profileName and attrsMap keep the values from an
-	           	// earlier call.
+	           	// When no profile matches, the name is empty and profileName and attrsMap are cleared.
 	           	if (objProfile != null){
 	           		nameAttribute = objProfile.getNameAttribute();
 	           		attr = ldapObj.getAttribute(nameAttribute);
 	           		name = (attr == null) ? "" : attr.getString();
 	           		profileName = objProfile.getName();
 	           		attrsMap = objProfile.getAttributeMap();
+	           	} else {
+	           		name = "";
+	           		profileName = null;
+	           		attrsMap = null;
 	           	}
         	}
         	else {
