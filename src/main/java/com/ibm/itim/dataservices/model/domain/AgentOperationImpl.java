@@ -97,8 +97,10 @@ public class AgentOperationImpl {
         // Null and "" are treated alike. In both cases the search controls keep their default,
         // which returns every attribute.
         if (attr != null && attr.length() > 0) {
-            String[] rtnAttrs = new String[1];
-            rtnAttrs[0] = attr;
+            // The name attribute is always fetched as well, since it supplies the operation's name.
+            String[] rtnAttrs = attr.equalsIgnoreCase(AgentOperation.AO_ATTR_NAME)
+                    ? new String[] { attr }
+                    : new String[] { attr, AgentOperation.AO_ATTR_NAME };
             cons.setReturningAttributes(rtnAttrs);
         }
         
