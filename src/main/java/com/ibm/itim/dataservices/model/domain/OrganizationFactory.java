@@ -135,7 +135,11 @@ public class OrganizationFactory {
 			// profile name
 			String profileName = objProfile.getName();
 			// create default folders
-			createDefaultFolders(dn.toString());
+			try {
+				createDefaultFolders(dn.toString());
+			} catch (IllegalStateException ise) {
+				throw new ModelCreationException(ise.getMessage());
+			}
 			// clear changes
 			org.clearChanges();
 			// create new org holder
@@ -237,8 +241,8 @@ public class OrganizationFactory {
 
 					// Removes everything at and under the organization DN, so the organization
 					// entry created by create() is removed as well, not just the partial folders.
-					// The exception is swallowed here, so create() still returns an entity even
-					// though its directory entry may be gone.
+					// The failure is then rethrown, so create() fails instead of returning an
+					// entity for a removed entry.
 					ldapDao.removeAll(orgDN);
 				} else {
 					ldapDao = new LdapDao();
@@ -247,6 +251,7 @@ public class OrganizationFactory {
 			} catch (Exception re) {
 				SystemLog.getInstance().logWarning(this, "Error in remove all default folders.. " + re.getMessage());
 			}
+			throw new IllegalStateException(ne.getMessage(), ne);
 		} finally {
 			try {
 				if (ldapDao != null) {
