@@ -108,7 +108,8 @@ public class OrganizationalContainerEntity
     /**
      * Determines if this organization container has any dependents. A DirectorySystemEntity is
      * always considered to have dependents; otherwise the organization subtree is searched for
-     * entries whose parent is this entity. A failed search is treated as having no dependents.
+     * entries whose parent is this entity. A search base that is not found is treated as having
+     * no dependents.
      * 
      * @return true if this organization has any dependents
      */
@@ -166,9 +167,9 @@ public class OrganizationalContainerEntity
             }
             catch (NamingException e1)
             {
-                // Any other naming failure is also reported as no dependents, so a caller cannot
+                // Any other naming failure is reported as a communication failure, so a caller can
                 // tell a failed search from an empty result.
-                bool = false;
+                throw new ModelCommunicationException(e1.getMessage());
             }
             finally
             {
