@@ -80,7 +80,8 @@ class OrganizationalContainerObjectFactory implements ObjectFactory
                 if (objProfile == null)
                 {
                     this.objProfile = ProfileLocator.getProfileByClass(this.tenantDN, "Location", objClasses);
-                    profiles.put(objClasses.toString(), objProfile);
+                    if (objProfile != null)
+                        profiles.put(objClasses.toString(), objProfile);
                 }
                                 
                 if (objProfile != null)
@@ -109,7 +110,8 @@ class OrganizationalContainerObjectFactory implements ObjectFactory
                 if (objProfile == null)
                 {
                     this.objProfile = ProfileLocator.getProfileByClass(this.tenantDN, "SecurityDomain", objClasses);
-                    profiles.put(objClasses.toString(), objProfile);
+                    if (objProfile != null)
+                        profiles.put(objClasses.toString(), objProfile);
                 }               
                 
                 if (objProfile != null)
@@ -138,7 +140,8 @@ class OrganizationalContainerObjectFactory implements ObjectFactory
                 if (objProfile == null)
                 {
                     this.objProfile = ProfileLocator.getProfileByClass(this.tenantDN, "OrganizationUnit", objClasses);
-                    profiles.put(objClasses.toString(), objProfile);
+                    if (objProfile != null)
+                        profiles.put(objClasses.toString(), objProfile);
                 }
                                 
                 if (objProfile != null)
@@ -167,7 +170,8 @@ class OrganizationalContainerObjectFactory implements ObjectFactory
                 if (objProfile == null)
                 {
                     this.objProfile = ProfileLocator.getProfileByClass(this.tenantDN, "BusinessPartnerOrganization", objClasses);
-                    profiles.put(objClasses.toString(), objProfile);
+                    if (objProfile != null)
+                        profiles.put(objClasses.toString(), objProfile);
                 }
                 
                 if (objProfile != null)
@@ -198,7 +202,8 @@ class OrganizationalContainerObjectFactory implements ObjectFactory
                 if (objProfile == null)
                 {
                     this.objProfile = ProfileLocator.getProfileByClass(this.tenantDN, "Organization", objClasses);
-                    profiles.put(objClasses.toString(), objProfile);
+                    if (objProfile != null)
+                        profiles.put(objClasses.toString(), objProfile);
                 }
                                 
                 if (objProfile != null)
