@@ -131,9 +131,9 @@ public class PersonEntity extends DirectoryObjectEntity {
             RoleEntity role = (RoleEntity) it.next ();
             dns.add (role.getDistinguishedName ());
         }
-        // The collection is passed on as given, and update() then stores the changed directory
+        // The collected DNs are passed on, and update() then stores the changed directory
         // object, as in each mutator here.
-        person.setRoles (roles);
+        person.setRoles (dns);
         update ();
     }
 
