@@ -666,7 +666,7 @@ public class RacfConnectGroupServlet extends HttpServlet implements SearchConsta
 			try {
 
 				RE reg = null;
-				RESyntax res = RESyntax.RE_SYNTAX_PERL5_S;
+				RESyntax res = new RESyntax(RESyntax.RE_SYNTAX_PERL5_S);
 				res.set(2);
 				reg = new RE(validChars, 0, res);
 
@@ -689,7 +689,7 @@ public class RacfConnectGroupServlet extends HttpServlet implements SearchConsta
 				String pattern = "(\\d{2}/\\d{2}/\\d{4})";
 
 				RE reg = null;
-				RESyntax res = RESyntax.RE_SYNTAX_PERL5_S;
+				RESyntax res = new RESyntax(RESyntax.RE_SYNTAX_PERL5_S);
 				res.set(2);
 				reg = new RE(pattern, 0, res);
 
