@@ -45,9 +45,8 @@ public class GenManagedServerStartScripts extends CustomCodeActionBase {
 		// would throw inside StringTokenizer.
 		String serverNames[] = parse(managedServers, " ");
 		
-		// An os.arch value of exactly "x86" is treated as Windows, and every other value as Unix.
-		String arch = System.getProperty("os.arch");
-		if(arch.equals(X86)) {
+		// A Windows system gets the Windows service and startup scripts, every other system Unix ones.
+		if(System.getProperty("os.name").toLowerCase().startsWith("windows")) {
 			System.out.println("Install new servers as service");
 			generateWinServiceInstallScript(installDir, serverNames);
 			
