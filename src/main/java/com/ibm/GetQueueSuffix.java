@@ -71,7 +71,7 @@ public class GetQueueSuffix extends CustomCodeActionBase
         ip.setVariable("QUEUE_SUFFIX", "myserver");
         if(System.getProperty("os.name").startsWith("Windows"))
             queueSuffix = runCmd(new String[] {
-                "cmd.exe", "/c", "\"", wasWsadmincfgFile, "-profile", wasConfigUtilFile, "-f", getQueueSuffixFile, "-user", wasUserId, "-password", wasPassword, clusterName, hostname, ipaddr, "\""
+                wasWsadmincfgFile, "-profile", wasConfigUtilFile, "-f", getQueueSuffixFile, "-user", wasUserId, "-password", wasPassword, clusterName, hostname, ipaddr
             });
         else
             queueSuffix = runCmd(new String[] {
