@@ -32,8 +32,8 @@ public class IPV4 extends ConstraintImpl {
             String IPv4address = "(\\d{1,3})\\.(\\d{1,3})\\.(\\d{1,3})\\.(\\d{1,3})";
             try {
                 RE reg = null;
-                RESyntax res = RESyntax.RE_SYNTAX_PERL5_S;
-                // This changes the shared RE_SYNTAX_PERL5_S object, not a copy.
+                // set(2) is made on a private copy, not on the shared RE_SYNTAX_PERL5_S object.
+                RESyntax res = new RESyntax(RESyntax.RE_SYNTAX_PERL5_S);
                 res.set(2);
                 reg = new RE(IPv4address, 0, res);
 
