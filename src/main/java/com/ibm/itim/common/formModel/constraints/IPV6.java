@@ -43,7 +43,7 @@ public class IPV6 extends ConstraintImpl {
 
             try {
                 RE reg = null;
-                RESyntax res = RESyntax.RE_SYNTAX_PERL5_S;
+                RESyntax res = new RESyntax(RESyntax.RE_SYNTAX_PERL5_S);
                 res.set(2);
 
                 // check if there are any ipv4 involved in the user input
