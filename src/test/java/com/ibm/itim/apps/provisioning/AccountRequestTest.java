@@ -1,6 +1,7 @@
 package com.ibm.itim.apps.provisioning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -91,6 +92,12 @@ public class AccountRequestTest extends AdministratorSession {
 		assertTrue(!mo.getData().isSuspended());
 		assertEquals(Request.SUCCEEDED, waitFor(mo.remove(null)));
 		assertEquals(0, manager.getAccounts(service, "lifecycle").size());
+	}
+
+	/** the shipped ITIM Service names no owner: it has none */
+	@Test
+	public void serviceWithoutOwnerHasNone() throws Exception {
+		assertNull(new ServiceMO(platform, subject, new DistinguishedName(ITIM_SERVICE)).getOwner());
 	}
 
 	/** an ordered group of accounts (as AccountExtensions passes it to the Global category): each account in turn */
