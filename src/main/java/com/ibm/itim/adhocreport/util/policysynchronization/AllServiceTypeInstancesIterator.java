@@ -56,8 +56,8 @@ public class AllServiceTypeInstancesIterator implements IPartitionDataProvider {
 			m_searchResultsIterator = m_searchResults.iterator();
 
 		} catch (final ModelCommunicationException e) {
-			// On failure the fields stay null; later calls to hasNext, next or close throw
-			// NullPointerException.
+			// On failure the fields stay null, so hasNext reports no elements and close
+			// does nothing.
 			traceException(methodName, e, null);
 
 		} catch (final ObjectNotFoundException e) {
@@ -71,6 +71,9 @@ public class AllServiceTypeInstancesIterator implements IPartitionDataProvider {
 	 */
 	public boolean hasNext() {
 		final String methodName = "hasNext";
+		if (m_searchResultsIterator == null) {
+			return false;
+		}
 		try {
 			// A PartialResultsException is traced without extra text and ends the iteration by
 			// returning false.
@@ -106,7 +109,9 @@ public class AllServiceTypeInstancesIterator implements IPartitionDataProvider {
 	 * Closes the iterator.
 	 */
 	public void close() {
-		m_searchResults.close();
+		if (m_searchResults != null) {
+			m_searchResults.close();
+		}
 	}
 
 	private void traceException(final String methodName, final Exception e,
