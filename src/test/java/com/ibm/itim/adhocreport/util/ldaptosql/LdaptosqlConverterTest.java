@@ -36,6 +36,13 @@ public class LdaptosqlConverterTest {
 						"(&(${service.name}=A)(|(${service.name}=B)(${service.name}=C)))", null));
 	}
 
+	/** A policy attribute drops only its own child, wherever it stands in the AND. */
+	@Test
+	public void policyChildLastKeepsItsSiblings() throws Exception {
+		assertEquals("((Service.DN=Account.erservice AND Service.erservicename = 'A'))",
+				LdaptosqlConverter.parseFilter("account", "(&(${service.name}=A)(erpolicytarget=x))", null));
+	}
+
 	@Test
 	public void valuesAreUnescapedAndQuoted() throws Exception {
 		// \28 \29 are decoded, a "?" matches one character or none, a quote is doubled
