@@ -56,11 +56,15 @@ public class ReportQueryTest extends AdministratorSession {
 	}
 
 	static AdhocReportTemplate template(String time, String sort, String filter) throws Exception {
+		return template(time, sort, filter, "Last name");
+	}
+
+	static AdhocReportTemplate template(String time, String sort, String filter, String header) throws Exception {
 		time = "<Time>" + time + "</Time><TimeZone>UTC</TimeZone><Name>itim manager</Name>";
 		String xml = "<AdHocReport Version=\"1.0\"><Created>" + time + "</Created><LastUpdate>" + time + "</LastUpdate>"
 				+ "<Style>default</Style><ReportHeader><Title>People</Title></ReportHeader><Page Lines=\"50\">"
 				+ "<PageHeader><TimeStamp show=\"NO\" TimeZone=\"UTC\"/><User show=\"NO\"/><Logo show=\"NO\"/></PageHeader>"
-				+ "<Body><Query><Columns><Column id=\"1\" Width=\"20\"><Header>Last name</Header><Source>Person.sn</Source>"
+				+ "<Body><Query><Columns><Column id=\"1\" Width=\"20\"><Header>" + header + "</Header><Source>Person.sn</Source>"
 				+ "<Sort Type=\"" + sort + "\" Order=\"1\"/></Column></Columns><Tables><Table>Person</Table></Tables>"
 				+ "<Filter><![CDATA[" + filter + "]]></Filter></Query></Body>"
 				+ "<PageFooter><PageNumber show=\"NO\" Format=\"1\"/></PageFooter></Page></AdHocReport>";
@@ -101,6 +105,13 @@ public class ReportQueryTest extends AdministratorSession {
 		String now = "2026-01-01 00:00:00.0";
 		assertEquals("\"Last name\"\n\n\"Brown\"\n\"Administrator\"\n", run(save(template(now, "DESC", ""))));
 		assertEquals("\"Last name\"\n\n\"Brown\"\n", run(save(template(now, "ASC", "Person.sn LIKE 'B%'"))));
+	}
+
+	/** A header with an ampersand is stored escaped and read back whole. */
+	@Test
+	public void savedReportKeepsHeaderWithAmpersand() throws Exception {
+		assertEquals("\"Last & first name\"\n\n\"Brown\"\n",
+				run(save(template("2026-01-01 00:00:00.0", "ASC", "Person.sn LIKE 'B%'", "Last &amp; first name"))));
 	}
 
 	/**
