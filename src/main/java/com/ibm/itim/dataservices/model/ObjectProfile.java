@@ -528,13 +528,18 @@ public class ObjectProfile implements ManagableProfile, Serializable
     	// An ID of 0 goes to addRule, which acts only on negative IDs.
     	if (id>0)
     	{
-	    	// A positive ID must already be stored; otherwise oldRule is null and the comparison
-	    	// below throws NullPointerException. Differences that do not show in toString are not
-	    	// recorded.
+	    	// A positive ID that is not yet stored is added under that ID. Differences that do not
+	    	// show in toString are not recorded.
 	    	LifecycleRule oldRule = this.getRule(id);
 	    	
+	    	if (oldRule == null)
+	    	{
+	    		if (complianceRule==null)
+	    			complianceRule = new ValueChange(new Hashtable(), true);
+	    		complianceRule.addValue(String.valueOf(id), rule);
+	    	}
 	    	//if it is a different rule, then modify it
-	    	if (!oldRule.toString().equals(rule.toString()))
+	    	else if (!oldRule.toString().equals(rule.toString()))
 	    	{
 	    		if (complianceRule!=null)
 	    			complianceRule.modifyValue(String.valueOf(id), rule);
