@@ -91,8 +91,8 @@ class PersonObjectFactory implements ObjectFactory
                     }
                 }
 
-                // When no profile is found, profileName and attrsMap keep the previous entry's
-                // values, while the entity gets a null profile.
+                // When no profile is found, profileName and attrsMap are cleared, and the entity
+                // gets a null profile.
                 if (objProfile != null)
                 {
 
@@ -101,6 +101,11 @@ class PersonObjectFactory implements ObjectFactory
                     name = attr == null ? "" : attr.getString();
                     profileName = objProfile.getName();
                     attrsMap = objProfile.getAttributeMap();
+                }
+                else
+                {
+                    profileName = null;
+                    attrsMap = null;
                 }
             }
             else
@@ -149,6 +154,11 @@ class PersonObjectFactory implements ObjectFactory
                     name = attr == null ? "" : attr.getString();
                     profileName = objProfile.getName();
                     attrsMap = objProfile.getAttributeMap();
+                }
+                else
+                {
+                    profileName = null;
+                    attrsMap = null;
                 }
             }
             else
