@@ -92,6 +92,11 @@ class OrganizationalContainerObjectFactory implements ObjectFactory
                     profileName = objProfile.getName();
                     attrsMap = objProfile.getAttributeMap();
                 }                        
+                else
+                {
+                    profileName = null;
+                    attrsMap = null;
+                }
             }
             else
             {
@@ -121,6 +126,11 @@ class OrganizationalContainerObjectFactory implements ObjectFactory
                     name = attr == null ? "" : attr.getString();
                     profileName = objProfile.getName();
                     attrsMap = objProfile.getAttributeMap();
+                }
+                else
+                {
+                    profileName = null;
+                    attrsMap = null;
                 }
             }
             else
@@ -152,6 +162,11 @@ class OrganizationalContainerObjectFactory implements ObjectFactory
                     profileName = objProfile.getName();
                     attrsMap = objProfile.getAttributeMap();
                 }
+                else
+                {
+                    profileName = null;
+                    attrsMap = null;
+                }
             }
             else
             {
@@ -181,6 +196,11 @@ class OrganizationalContainerObjectFactory implements ObjectFactory
                     name = attr == null ? "" : attr.getString();
                     profileName = objProfile.getName();
                     attrsMap = objProfile.getAttributeMap();
+                }
+                else
+                {
+                    profileName = null;
+                    attrsMap = null;
                 }
             }
             else
@@ -213,6 +233,11 @@ class OrganizationalContainerObjectFactory implements ObjectFactory
                     name = attr == null ? "" : attr.getString();
                     profileName = objProfile.getName();
                     attrsMap = objProfile.getAttributeMap();
+                }
+                else
+                {
+                    profileName = null;
+                    attrsMap = null;
                 }
             }
             else
