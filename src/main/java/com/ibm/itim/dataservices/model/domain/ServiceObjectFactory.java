@@ -85,8 +85,7 @@ class ServiceObjectFactory implements ObjectFactory
 			{
 				objProfile = ProfileLocator.getProfileByClass(tenantDN, "Service", objClasses);
 				
-				// With no matching profile, the service is built from whatever profile name and
-				// map the earlier entries left behind, which is null before any match.
+				// With no matching profile, the service is built with no profile name and map.
 				if (objProfile != null)
 				{
 					profileName = objProfile.getName();
@@ -95,6 +94,11 @@ class ServiceObjectFactory implements ObjectFactory
 
 					AttributeValue attr = ldapObj.getAttribute(nameAttribute);
 					entityName = attr == null? "" : attr.getString();
+				}
+				else
+				{
+					profileName = null;
+					mapAttrs = null;
 				}
 				
 				Service unit = new Service(newDN,profileName,entityName,ldapObj.getAttributeValues(),mapAttrs);
