@@ -56,6 +56,13 @@ public class LdapFilterInterpreterTest {
 		assertFalse(li.match(person("Bob", "Smith", "Clerk")));
 	}
 
+	/** characters of a substring value other than '*' match as themselves */
+	@Test
+	public void substringValueIsLiteral() throws Exception {
+		assertTrue(new LdapFilterInterpreter("(title=C++*)").match(person("John", "Smith", "C++ developer")));
+		assertFalse(new LdapFilterInterpreter("(title=Sr.*)").match(person("John", "Smith", "Srx Clerk")));
+	}
+
 	/** ${system.date - n} resolves to the date n days back when evaluated */
 	@Test
 	public void systemDateExpression() throws Exception {
