@@ -217,6 +217,15 @@ public class PrivilegeRuleSearch {
 			throw new ModelCommunicationException(se.getMessage());
 		} catch (NamingException ne) {
 			throw new ObjectNotFoundException("com.ibm.itim.dataservices.JNDI_OPERATION_ERROR", ne);
+		} finally {
+			// On failure no results hold the connection, so it is closed here.
+			try {
+				if (sr == null && dao != null) {
+					dao.close();
+				}
+			} catch (Exception ex) {
+				System.out.println("Exception: " + ex.getMessage());
+			}
 		}
 		if (PrivilegeRuleSearchEntryExit.ajc$if_640()) {
 			PrivilegeRuleSearchEntryExit.aspectOf()
