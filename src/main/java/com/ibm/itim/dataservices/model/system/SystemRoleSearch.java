@@ -232,7 +232,7 @@ public class SystemRoleSearch {
 		else // context is one OU at top level under tenant
 			newParams.setScope(SearchParameters.SUBTREE_SCOPE);
 
-		final SearchResults searchResults;
+		SearchResults searchResults = null;
 
 		// The SystemRole object type is used to get the physical DN context.
 		final String SEARCH_OBJECT_TYPE = "SystemRole";
@@ -266,6 +266,13 @@ public class SystemRoleSearch {
 			trace.exception(Level.DEBUG_MIN, this, thisMethod, ne);
 			final StandardExceptionParameters sep = new StandardExceptionParameters(ne);
 			throw new ObjectNotFoundException(sep.getMessageId(), sep.getTokens());
+		} finally {
+			try {
+				// On failure no results hold the connection, so it is closed here.
+				if (null == searchResults && null != ldap) ldap.close();
+			} catch (NamingException ne) {
+				trace.exception(Level.DEBUG_MIN, this, thisMethod, ne);
+			}
 		}
 		return searchResults;
 	}
