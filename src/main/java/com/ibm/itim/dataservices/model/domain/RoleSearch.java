@@ -235,6 +235,14 @@ public class RoleSearch {
 			trace.exception(Level.DEBUG_MIN, this, thisMethod, ne);
 			StandardExceptionParameters parms = new StandardExceptionParameters(ne);
 			throw new ObjectNotFoundException(parms.getMessageId(), parms.getTokens());
+		} finally {
+			// On failure no results hold the connection, so it is closed here.
+			try {
+				if (result == null && dao != null)
+					dao.close();
+			} catch (NamingException ne) {
+				SystemLog.getInstance().logError(this, ne.getMessage(), ne);
+			}
 		}
 
 		return result;
