@@ -500,6 +500,7 @@ public class AccountSearch
       searchContext.append(orgDN);
       DistinguishedName searchBase = layout.getPhysicalContext(searchContext, cat);
       LdapDao ldapDao = null;
+      FactorySearchResults results = null;
       try {
          // Orphaned accounts are read only from the direct children of the OrphanedAccount
          // container, hence the one-level scope.
@@ -513,7 +514,7 @@ public class AccountSearch
          SearchResults accountCol = ldapDao.sortedLazySearch(search_base, searchFilter, params);
 
          AccountObjectFactory factory = new AccountObjectFactory(tenantDN, profile);
-         FactorySearchResults results = new FactorySearchResults(searchBase, accountCol, factory);
+         results = new FactorySearchResults(searchBase, accountCol, factory);
 
          return results;
       }catch (NameNotFoundException nef) {
@@ -529,7 +530,17 @@ public class AccountSearch
          trace.exception(Level.DEBUG_MIN, this, thisMethod, ne);
          StandardExceptionParameters sep = new StandardExceptionParameters(ne);
          throw new ObjectNotFoundException(sep.getMessageId(), sep.getTokens());
-      }
+      } finally
+         {
+            // On failure no results hold the connection, so it is closed here.
+            try {
+               if (ldapDao != null && results == null)
+                  ldapDao.close();
+            }catch (Exception fex)
+            {
+               trace.exception(Level.DEBUG_MIN, this, thisMethod, fex);
+            }
+         }
    }
    /**
     * search orphan account by service DN
@@ -559,6 +570,7 @@ public class AccountSearch
       searchContext.append(orgDN);
       DistinguishedName searchBase = layout.getPhysicalContext(searchContext, cat);
       LdapDao ldapDao = null;
+      FactorySearchResults results = null;
       try {
          ldapDao = new LdapDao();
          // The one-level scope is set on a separate SearchParameters object, so the caller's
@@ -570,7 +582,7 @@ public class AccountSearch
          SearchResults accountCol = ldapDao.sortedLazySearch(search_base, searchFilter, oneLevel);
 
          AccountObjectFactory factory = new AccountObjectFactory(tenantDN, profile);
-         FactorySearchResults results = new FactorySearchResults(searchBase, accountCol, factory);
+         results = new FactorySearchResults(searchBase, accountCol, factory);
 
          return results;
       }catch (NameNotFoundException nef) {
@@ -586,7 +598,17 @@ public class AccountSearch
          trace.exception(Level.DEBUG_MIN, this, thisMethod, ne);
          StandardExceptionParameters sep = new StandardExceptionParameters(ne);
          throw new ObjectNotFoundException(sep.getMessageId(), sep.getTokens());
-      }
+      } finally
+         {
+            // On failure no results hold the connection, so it is closed here.
+            try {
+               if (ldapDao != null && results == null)
+                  ldapDao.close();
+            }catch (Exception fex)
+            {
+               trace.exception(Level.DEBUG_MIN, this, thisMethod, fex);
+            }
+         }
    }
 
    /**
@@ -743,7 +765,17 @@ public class AccountSearch
          trace.exception(Level.DEBUG_MIN, this, thisMethod, ne);
          StandardExceptionParameters sep = new StandardExceptionParameters(ne);
          throw new ObjectNotFoundException(sep.getMessageId(), sep.getTokens());
-      }
+      } finally
+         {
+            // On failure no results hold the connection, so it is closed here.
+            try {
+               if (ldapDao != null && searchResults == null)
+                  ldapDao.close();
+            }catch (Exception fex)
+            {
+               trace.exception(Level.DEBUG_MIN, this, thisMethod, fex);
+            }
+         }
    }
 
 } // end of class
