@@ -294,16 +294,19 @@ public class ServiceSearch {
         // the LDAP search starts from that base.
         final DistinguishedName searchBase = layout.getPhysicalContext(
                 searchContext, cat);
+        LdapDao ld = null;
+        SearchResults results = null;
         try {
-            final LdapDao ld = new LdapDao();
+            ld = new LdapDao();
             ldapDN = searchBase.toString();
             final SearchResults rawResults = ld.sortedLazySearch(
                     searchBase.toString(), searchFilter, scopedParameters);
 
             final ServiceObjectFactory servFact = new ServiceObjectFactory(
                     tenantDN, objectProfile);
-            return new FactorySearchResults(searchBase, rawResults,
+            results = new FactorySearchResults(searchBase, rawResults,
                     servFact);
+            return results;
         } catch (final NameNotFoundException nef) {
             trace.exception(Level.DEBUG_MIN, this, thisMethod, nef);
             final Object tokens[] = new Object[] { ldapDN,
@@ -322,6 +325,15 @@ public class ServiceSearch {
                     ne);
             throw new ObjectNotFoundException(params1.getMessageId(),
                     params1.getTokens());
+        } finally {
+            // On failure no results hold the connection, so it is closed here.
+            try {
+                if (ld != null && results == null) {
+                    ld.close();
+                }
+            } catch (final Exception fex) {
+                trace.exception(Level.DEBUG_MIN, this, thisMethod, fex);
+            }
         }
     }
 
