@@ -59,7 +59,7 @@ public class EntityHelper {
 				entityHelperClass == null ? (entityHelperClass = loadClass("com.ibm.itim.dataservices.util.EntityHelper")) : entityHelperClass, thisMethod,
 				"Enters copyToRecycleBin()...");
 
-		LDAPObject ldapObject = null;
+		String entityDN = null;
 		LdapDao ldapDao = null;
 
 		try {
@@ -71,7 +71,7 @@ public class EntityHelper {
 			// The recycle bin sits under the tenant's own root. For example, RDN "cn=a" with
 			// tenant "o=t" gives "cn=a,ou=recycleBin," followed by ENROLE_ROOT and ",o=t".
 			String recycleBin = "ou=recycleBin," + LdapMapping.ENROLE_ROOT + "," + tenantDN.getAsString();
-			String entityDN = rdn + "," + recycleBin;
+			entityDN = rdn + "," + recycleBin;
 
 			Collection col = directoryObject.getRawAttributes().values();
 			// Sized for the original attributes plus the deleted flag and the timestamp added
@@ -93,14 +93,14 @@ public class EntityHelper {
 					"Failed to create object in recycle bin, do update instead");
 
 			try {
-				// Nothing in this method assigns ldapObject, so the update is only attempted when
-				// it is non-null.
-				if (ldapObject != null)
-					ldapDao.changeAttributes(ldapObject.getDN(), directoryObject.getChanges().values());
+				// entityDN is set once the DN is built, so the update is only attempted when it
+				// is non-null.
+				if (entityDN != null)
+					ldapDao.changeAttributes(entityDN, directoryObject.getChanges().values());
 			} catch (NamingException ue) {
 				trace.text(Level.DEBUG_MAX, entityHelperClass == null ? (entityHelperClass = loadClass("com.ibm.itim.dataservices.util.EntityHelper"))
 						: entityHelperClass, thisMethod,
-						"Failed to update existing object: " + ldapObject.getDN());
+						"Failed to update existing object: " + entityDN);
 				trace.exception(Level.DEBUG_MIN, entityHelperClass == null ? (entityHelperClass = loadClass("com.ibm.itim.dataservices.util.EntityHelper"))
 						: entityHelperClass, thisMethod,
 						ue);
@@ -245,7 +245,7 @@ public class EntityHelper {
 			ModelRemoveException {
 		String thisMethod = "copyToRecycleBin(String,DirectoryObject)";
 
-		LDAPObject ldapObject = null;
+		String entityDN = null;
 		LdapDao ldapDao = null;
 
 		try {
@@ -255,7 +255,7 @@ public class EntityHelper {
 			String recycleBin = "ou=recycleBin," + LdapMapping.ENROLE_ROOT + "," + tenantDN.getAsString();
 			// The caller chooses the RDN, so the bin entry may be named differently from the
 			// original entry.
-			String entityDN = rdn + "," + recycleBin;
+			entityDN = rdn + "," + recycleBin;
 
 			Collection col = directoryObject.getRawAttributes().values();
 			Collection attrs = new Vector(col.size() + 2);
@@ -270,14 +270,14 @@ public class EntityHelper {
 					entityHelperClass == null ? (entityHelperClass = loadClass("com.ibm.itim.dataservices.util.EntityHelper")) : entityHelperClass, thisMethod,
 					"Failed to create object in recycle bin, do update instead");
 			try {
-				// Nothing in this method assigns ldapObject, so the update is only attempted when
-				// it is non-null.
-				if (ldapObject != null)
-					ldapDao.changeAttributes(ldapObject.getDN(), directoryObject.getChanges().values());
+				// entityDN is set once the DN is built, so the update is only attempted when it
+				// is non-null.
+				if (entityDN != null)
+					ldapDao.changeAttributes(entityDN, directoryObject.getChanges().values());
 			} catch (NamingException ue) {
 				trace.text(Level.DEBUG_MAX, entityHelperClass == null ? (entityHelperClass = loadClass("com.ibm.itim.dataservices.util.EntityHelper"))
 						: entityHelperClass, thisMethod,
-						"Failed to update existing object: " + ldapObject.getDN());
+						"Failed to update existing object: " + entityDN);
 				trace.exception(Level.DEBUG_MIN, entityHelperClass == null ? (entityHelperClass = loadClass("com.ibm.itim.dataservices.util.EntityHelper"))
 						: entityHelperClass, thisMethod,
 						ue);
