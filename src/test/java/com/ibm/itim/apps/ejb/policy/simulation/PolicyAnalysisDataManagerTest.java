@@ -9,12 +9,16 @@ import java.sql.Timestamp;
 
 import org.junit.Test;
 
+import com.ibm.itim.dataservices.model.DistinguishedName;
+import com.ibm.itim.policy.dynanalysis.AccountDescription;
+import com.ibm.itim.policy.dynanalysis.AccountEnforcementAction;
+import com.ibm.itim.policy.dynanalysis.DeprovisionAccount;
 import com.ibm.itim.policy.dynanalysis.PolicyAnalysisDAO;
 import com.ibm.itim.util.DBConnectionManager;
 
 /**
  * The analysis monitor's cleanup on the analysis table (needs MariaDB running): an analysis idle longer
- * than the timeout is deleted, a recent one stays.
+ * than the timeout is deleted, a recent one stays; an action on an orphan account is staged.
  */
 public class PolicyAnalysisDataManagerTest {
 
@@ -52,5 +56,29 @@ public class PolicyAnalysisDataManagerTest {
 		PolicyAnalysisDataManager.getInstance().cleanupPolicyAnalysis(60);
 		assertEquals(0, count(idle));
 		assertEquals(1, count(recent));
+	}
+
+	@Test
+	public void orphanAccountActionIsStaged() throws Exception {
+		// an account with no owner: the owner columns are stored empty and the action is staged
+		String id = PolicyAnalysisDAO.createSession(2, 0, 0);
+		AccountDescription desc = new AccountDescription();
+		desc.setUid("orphan");
+		desc.setServiceName("svc");
+		desc.setServiceDN(new DistinguishedName("erglobalid=1,ou=services,erglobalid=00000000000000000000,ou=enrole,dc=com"));
+		AccountEnforcementAction action = new AccountEnforcementAction();
+		action.setAccountDescription(desc);
+		action.setAccountAction(new DeprovisionAccount());
+		new PolicyAnalysisStagingDAO(id).stageSingleAccountAction(action);
+		Connection c = DBConnectionManager.getConnection();
+		try {
+			PreparedStatement ps = c.prepareStatement("SELECT COUNT(*) FROM ACCT_CHANGE WHERE POLICY_ANALYSIS_ID = ? AND OWNER_IDENTIFIER IS NULL");
+			ps.setString(1, id);
+			ResultSet rs = ps.executeQuery();
+			rs.next();
+			assertEquals(1, rs.getInt(1));
+		} finally {
+			c.close();
+		}
 	}
 }
