@@ -1726,7 +1726,9 @@ class SchemaEnforcer {
 						// Unlike the single-row inserts, a batch failure propagates.
 						pStat.executeBatch();
 					}
-					doeItr.remove();
+					// Entities are kept while attributes remain to be populated from them.
+					if (!columnItr.hasNext())
+						doeItr.remove();
 				}
 				// Dummy child entries are inserted once per table after all entities. The flag is
 				// reset so later attributes of the same call do not repeat it.
