@@ -1,6 +1,7 @@
 package com.ibm.itim.adhocreport.changelog.DeltaSynchronizer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
@@ -114,6 +115,11 @@ public class DeltaSynchronizeTest {
 	/** Runs DeltaSynchronize until its first pass has ended, then stops it; returns what it showed. */
 	static String runOnePass() throws Exception {
 		assertTrue(DeltaSynchronize.authenticateUser("itim manager", "secret"));
+		return runOnePassAsLoggedOn();
+	}
+
+	/** The same, under whichever user logged on last. */
+	static String runOnePassAsLoggedOn() throws Exception {
 		JTextPane pane = new JTextPane();
 		DeltaSynchronize sync = new DeltaSynchronize(pane, Locale.US);
 		sync.start("itim manager", "secret", CHANGES, 3600);
@@ -161,6 +167,18 @@ public class DeltaSynchronizeTest {
 		String shown = runOnePass();
 		assertTrue(shown, shown.contains(LABELS.getMessage("syncComplete")));
 		assertEquals(service, query("SELECT SERVICETARGETNAME FROM ENTITLEMENT WHERE DN = ?", dn));
+	}
+
+	@Test
+	public void refusedLogonLeavesThePassToTheAdministrator() throws Exception {
+		TestDirectory.start().add("dn: eruid=clerk,ou=systemUser,ou=itim,ou=enrole,dc=com", "objectClass: top",
+				"objectClass: erAccountItem", "objectClass: erSystemUser", "eruid: clerk", "owner: " + PERSON,
+				"erpassword: K7gNU3sdo+OL0wNhqoVWhr3g6s1xYv72ol/pe/Unols=", "eraccountstatus: 0");
+		assertTrue(DeltaSynchronize.authenticateUser("itim manager", "secret"));
+		assertFalse(DeltaSynchronize.authenticateUser("clerk", "secret"));
+		long started = System.currentTimeMillis();
+		runOnePassAsLoggedOn();
+		assertEquals("itim manager", query("SELECT REQUESTOR FROM SYNCHRONIZATION_HISTORY WHERE STARTED_TIME >= ?", started));
 	}
 
 	@Test
