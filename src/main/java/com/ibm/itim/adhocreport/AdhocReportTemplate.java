@@ -2,6 +2,7 @@ package com.ibm.itim.adhocreport;
 
 import com.ibm.itim.logging.JLogUtil;
 import com.ibm.itim.logging.SystemLog;
+import com.ibm.itim.util.xml.XMLUtil;
 import com.ibm.log.Level;
 import com.ibm.log.PDLogger;
 
@@ -251,7 +252,7 @@ public class AdhocReportTemplate implements Serializable {
 	         int type = node.getNodeType();
 	         if (type == Node.TEXT_NODE) {
 	              // escape the special characters
-	              strbuf.append(escapeXml(node.getNodeValue()));
+	              strbuf.append(XMLUtil.normalize(node.getNodeValue(), false));
 	         } else if (type == Node.CDATA_SECTION_NODE) {
 	              strbuf.append("<![CDATA[" + node.getNodeValue() + "]]>");
 	         } else if (type == Node.ELEMENT_NODE) {
@@ -261,7 +262,7 @@ public class AdhocReportTemplate implements Serializable {
 		      // id="3" name="a"`.
 		      for (int i=0 ; i<nodeMap.getLength(); i++) {
 		           Node attrNode = nodeMap.item(i);
-		           attrString = attrString + " " + attrNode.getNodeName() +"=\""+ escapeXml(attrNode.getNodeValue())+"\"";
+		           attrString = attrString + " " + attrNode.getNodeName() +"=\""+ XMLUtil.normalize(attrNode.getNodeValue(), false)+"\"";
 		      }
 
 	              // An element with no children is still written as an open and close pair, never
@@ -276,23 +277,6 @@ public class AdhocReportTemplate implements Serializable {
 	         }
 	}
 	
-	private static String escapeXml(String value) {
-		if (value == null)
-			return "";
-		StringBuffer out = new StringBuffer(value.length());
-		for (int i = 0; i < value.length(); i++) {
-			char c = value.charAt(i);
-			switch (c) {
-				case '&': out.append("&amp;"); break;
-				case '<': out.append("&lt;"); break;
-				case '>': out.append("&gt;"); break;
-				case '"': out.append("&quot;"); break;
-				default: out.append(c);
-			}
-		}
-		return out.toString();
-	}
-
 	/**
 	 * Returns the first column whose id matches, or null if none does.
 	 */
