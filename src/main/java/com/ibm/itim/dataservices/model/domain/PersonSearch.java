@@ -413,14 +413,15 @@ public class PersonSearch {
 
             while (iter.hasNext()) {
                 // Keys are stored in lower case to match the lower-cased lookups in mapAttributes.
-                String key = ((String)iter.next()).toLowerCase();
+                String origKey = (String)iter.next();
+                String key = origKey.toLowerCase();
 
                 if (newMap.containsKey(key)) {
                     attVector = (Vector)newMap.get(key);
-                    attVector.add(mapAttribute.get(key));
+                    attVector.add(mapAttribute.get(origKey));
                 } else {
                 	attVector = new Vector(3);
-                    attVector.add(mapAttribute.get(key));
+                    attVector.add(mapAttribute.get(origKey));
                 }
 
                 newMap.put(key, attVector);
