@@ -153,9 +153,9 @@ public class AdoptionPolicySearch {
 	{
 		AdoptionPolicyEntity policyEntity = null;
 		final String cat = "AdoptionPolicy";
-		// A service lookup needs at least two DNs in the logical context. The default and profile
-		// lookups accept one.
-		if ((logicalContext == null) || (logicalContext.getDNs().size() < 2))
+		// A service lookup needs at least one DN in the logical context, like the default and
+		// profile lookups.
+		if ((logicalContext == null) || (logicalContext.getDNs().size() < 1))
 		{
 			throw new IllegalArgumentException("com.ibm.itim.dataservices.INVALID_ARG");
 		}
