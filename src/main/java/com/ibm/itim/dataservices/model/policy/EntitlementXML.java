@@ -321,8 +321,8 @@ class EntitlementXML extends DefaultHandler {
     private String attributeEnforcement = null;
     
     /**
-     * parameterValues is created once per ACCESS_DEFINITION and then cleared, not replaced, for
-     * each ACCESS_PARAMETER, while every ServiceAttributeParameter receives this list.
+     * parameterValues is created anew for each ACCESS_PARAMETER, so every
+     * ServiceAttributeParameter receives its own list.
      */
     private ArrayList parameters = null;
     private ArrayList parameterValues = null;
@@ -346,6 +346,7 @@ class EntitlementXML extends DefaultHandler {
 
     	// Parse the XML
         XMLReader parser = null;
+        entitlement = null;
         try {
             // The parser is always handed back to the pool in finally, even when parsing fails.
             parser = parserPool.acquire();
@@ -357,6 +358,7 @@ class EntitlementXML extends DefaultHandler {
             parser.setErrorHandler(this);
             parser.parse(new InputSource(reader));
         } catch (Exception e) {
+            entitlement = null;
             if (e instanceof SAXException) {
             	SAXException saxe = (SAXException)e;
             	if (saxe.getException() != null) {
@@ -448,9 +450,8 @@ class EntitlementXML extends DefaultHandler {
     	} else if (local.compareTo(ELEMENT_ACCESS_DEFINITION_PARAMETER) == 0) {
     		enforcements = new ArrayList();
     		expressionTypes = new ArrayList();
-    		// Clearing the shared list also empties the values held by parameters already built.
-    		// See the note on the parameterValues field.
-    		parameterValues.clear();
+    		// Each parameter gets its own list. See the note on the parameterValues field.
+    		parameterValues = new ArrayList();
 
 			attributeName = attrs.getValue(ATTRIBUTE_PARAMETER_attributeName);
 			attributeType = attrs.getValue(ATTRIBUTE_PARAMETER_attributeType);
