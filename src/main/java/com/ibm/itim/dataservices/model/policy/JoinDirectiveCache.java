@@ -133,12 +133,14 @@ public class JoinDirectiveCache {
 
 		// attempt to get overriding the join directive:
 		JoinDirective overriding = null;
-		// The override map is reloaded in checkTimeouts. This method reads it without taking the
+		// The override map is reloaded in checkTimeouts. This method reads it while holding the
 		// singleton's lock.
-		Map overridenJoinDirectives = (Map) m_overridingJoinDirectivesMap
-				.get(tenantDNLC);
-		if (overridenJoinDirectives != null) {
-			overriding = (JoinDirective) overridenJoinDirectives.get(attributeNameLC);
+		synchronized (this) {
+			Map overridenJoinDirectives = (Map) m_overridingJoinDirectivesMap
+					.get(tenantDNLC);
+			if (overridenJoinDirectives != null) {
+				overriding = (JoinDirective) overridenJoinDirectives.get(attributeNameLC);
+			}
 		}
 		JoinDirectiveInfo overridingInfo = null;
 		if (overriding != null) {
@@ -182,8 +184,7 @@ public class JoinDirectiveCache {
 				overridingInfo.getDirectiveType(),
 				overridingInfo.getPrecedenceSequence(),
 				overridingInfo.getCustomData());
-		// The distinguished name is carried over so refreshInfo can copy it onto the cached
-		// default.
+		// The distinguished name is carried over so refreshInfo can copy it onto the default.
 		jdi.setDN(overridingInfo.getDistinguishedName());
 		return jdi;
 	}
@@ -208,18 +209,22 @@ public class JoinDirectiveCache {
 		JoinDirectiveInfo defaultInfo = null;
 
 		// attempt to get default from implicit administration model:
-		Map all = (Map) m_defaultJoinDirectivesMap.get(tenantDN);
-		if (all == null) {
-			// no default directives for this tenant have been cached
-			// instantiate cache:
-			all = new HashMap(); //Map of attribute names to direectives
-			// The put is guarded by the map's lock, but the get above runs without it. Two callers
-			// can each create a tenant map, and the later put replaces the earlier one.
-			synchronized    (m_defaultJoinDirectivesMap) {
-			    m_defaultJoinDirectivesMap.put(tenantDN, all);
+		Map all;
+		// The get and the put run under the singleton's lock, which checkTimeouts holds while it
+		// clears the map, so one tenant map is created and kept.
+		synchronized (this) {
+			all = (Map) m_defaultJoinDirectivesMap.get(tenantDN);
+			if (all == null) {
+				// no default directives for this tenant have been cached
+				// instantiate cache:
+				all = new HashMap(); //Map of attribute names to direectives
+				m_defaultJoinDirectivesMap.put(tenantDN, all);
 			}
 		}
-		Object obj = all.get(attributeName);
+		Object obj;
+		synchronized (all) {
+			obj = all.get(attributeName);
+		}
 		if (obj != null) {
 			if (traceLogger.isLoggable(Level.DEBUG_MAX)) {
 				traceLogger.text(Level.DEBUG_MAX, this, "resolveJoinDirective",
@@ -243,11 +248,11 @@ public class JoinDirectiveCache {
                 all.put(attributeName, defaultInfo);
             }
 		}
-		// refreshInfo writes the override into the cached default object itself. The cached entry
-		// therefore keeps the override's values until the default cache is reset, even after the
-		// override map is reloaded.
+		// refreshInfo writes the override into a fresh default object, so the cached entry keeps
+		// the implicit values.
 		if (overridingInfo != null) {
 			// refresh defaultInfo with overridingInfo if applicable:
+			defaultInfo = getNewJoinDirectiveInfo(tenantDN, attributeName);
 			refreshInfo(defaultInfo, overridingInfo);
 		}
 		if (traceLogger.isLoggable(Level.DEBUG_MAX)) {
