@@ -64,9 +64,9 @@ public class Membership implements Serializable
     
     @Override
     public int hashCode() {
-        // Hashes on the name only; this matches compare, which requires equal types and names. A
-        // null name throws NullPointerException.
-        return this.getMembershipName().hashCode();
+        // Hashes on the type only; compare requires equal types but matches names as DNs, so
+        // names that differ in case or spacing can still be equal.
+        return (int) (this.membershipType ^ (this.membershipType >>> 32));
     }
 
     public String toString()
