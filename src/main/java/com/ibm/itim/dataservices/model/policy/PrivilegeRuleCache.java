@@ -12,6 +12,7 @@ import com.ibm.itim.logging.JLogUtil;
 import com.ibm.log.Level;
 import com.ibm.log.PDLogger;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Hashtable;
@@ -265,15 +266,14 @@ public class PrivilegeRuleCache {
 	 */
 	private void refreshPrivilegeRules() {
 		Set keys = tenantTable.keySet();
-		Iterator iterator = keys.iterator();
+		Iterator iterator = new ArrayList(keys).iterator();
 		while (iterator.hasNext()) {
 			DistinguishedName tenantDN = (DistinguishedName) iterator.next();
 			Map privileges = (Map) tenantTable.get(tenantDN);
-			// Iterates each tenant's map and updates it in place. Removal goes through the
-			// iterator, and put() only replaces the value of an existing key, so the iteration is
-			// not disturbed.
+			// Iterates a copy of each tenant's keys and updates the map in place, so entries
+			// added by concurrent lookups do not disturb the iteration.
 			Set privKeys = privileges.keySet();
-			Iterator iter = privKeys.iterator();
+			Iterator iter = new ArrayList(privKeys).iterator();
 			while (iter.hasNext()) {
 				String attributeName = (String) iter.next();
 				PrivilegeRule privRule = (PrivilegeRule) privileges.get(attributeName);
@@ -284,7 +284,7 @@ public class PrivilegeRuleCache {
 				if (privRule == null) {
 					//rule was deleted. Remove it
 					//from cache
-					iter.remove();
+					privileges.remove(attributeName);
 				} else {
 					privileges.put(attributeName, privRule);
 				}
