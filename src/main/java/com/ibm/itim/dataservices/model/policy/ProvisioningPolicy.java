@@ -709,9 +709,9 @@ public class ProvisioningPolicy extends ServicePolicy {
 
     public int hashCode()
     {
-        // Uses only the entitlements, so policies that are equal under equals share a hash as long
-        // as the list hash does not depend on element order.
-        return (getEntitlements().hashCode());
+        // Uses only the entitlements, hashed as a set so that element order does not matter and
+        // policies that are equal under equals share a hash.
+        return (new HashSet(getEntitlements()).hashCode());
     }
 
     public String toString() {
