@@ -619,12 +619,12 @@ public class ProvisioningPolicySearch {
         pd.start();
 
         SearchResults sr = null;
-        String filter = null;
+        String filter = "(objectclass=*)";
         String thisMethod = "searchByTaget(CompoundDN,ServiceTarget,SearchParameters,boolean)";
         // Build filter
         if (!inclDisabledPolicies) {
-            // When disabled policies are included, no enabled clause is built, and the target
-            // filter alone is used below.
+            // When disabled policies are included, no enabled clause is built, and the match-all
+            // clause or the target filter alone is used below.
             filter = "(erenabled=true)";
         }
         // A null target applies no target restriction.
