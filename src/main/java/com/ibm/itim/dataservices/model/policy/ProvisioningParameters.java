@@ -145,8 +145,8 @@ public class ProvisioningParameters implements Serializable, com.ibm.itim.util.x
 	}
 
 	/**
-	 * Uses the set's hash, which sums element hashes; ServiceAttributeParameter.hashCode is
-	 * case-sensitive on name and values.
+	 * Uses the set's hash, which sums element hashes; ServiceAttributeParameter.hashCode ignores
+	 * the case of name and values, as its equals does.
 	 */
 	public int hashCode() {
 		return parameters.hashCode();

@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Value i of the attribute pairs with enforcementTypes[i] and expressionTypes[i]; equals,
@@ -335,9 +336,8 @@ public class ServiceAttributeParameter implements Serializable {
 
 		// Hash of the name followed by each value with its enforcement and expression type
 		StringBuffer buff = new StringBuffer();
-		// Case is kept here while equals ignores it, so "Mail" and "mail" are equal but may hash
-		// differently.
-		buff.append(this.parameterName);
+		// Case is ignored here as it is in equals, so "Mail" and "mail" hash the same.
+		buff.append(String.valueOf(this.parameterName).toLowerCase(Locale.ROOT));
 
 		int valueCount = this.attributeValue.getValues().size();
 		List values = (List)this.attributeValue.getValues();
@@ -350,7 +350,7 @@ public class ServiceAttributeParameter implements Serializable {
 			enforcement = this.enforcementTypes[i];
 			expressionType = this.expressionTypes[i];
 
-			buff.append(value);
+			buff.append(String.valueOf(value).toLowerCase(Locale.ROOT));
 			buff.append(enforcement);
 			buff.append(expressionType);
 		}
