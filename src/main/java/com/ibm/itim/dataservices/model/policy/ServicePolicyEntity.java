@@ -118,16 +118,16 @@ public class ServicePolicyEntity extends DirectoryObjectEntity {
 				result = true;
 				break;
 			}
-			// Type 1 names a service DN; the service is looked up and matched against this same
-			// target, and a DN that no longer resolves is skipped instead of failing the whole
-			// check.
+			// Type 1 names a service DN; the service is looked up and its profile name compared
+			// with the requested one, and a DN that no longer resolves is skipped instead of
+			// failing the whole check.
 			if (targetType == 1L) {
 				DistinguishedName serviceDN = new DistinguishedName(targetName);
 				try {
 					ServiceSearch serviceSearch = new ServiceSearch();
 					ServiceEntity service = serviceSearch.lookup(serviceDN);
-					tf = containsService(serviceTarget,
-							(Service) service.getDirectoryObject());
+					tf = ((Service) service.getDirectoryObject())
+							.getServiceProfileName().equals(serviceProfileName);
 					if (!tf) {
 						continue;
 					}
