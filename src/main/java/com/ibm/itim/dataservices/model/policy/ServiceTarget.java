@@ -65,11 +65,18 @@ public class ServiceTarget implements Serializable {
 	}
 
 	/**
-	 * Hashes the toString text, which keeps name case; targets that equals treats as equal may
-	 * hash differently.
+	 * Hashes the target type, plus the case-folded name for type-class targets, so targets
+	 * that equals treats as equal hash alike.
 	 */
 	public int hashCode() {
-		return this.toString().hashCode();
+		int hash = (int) targetType;
+		if ((targetType == TYPE_SERVICE_TYPE || targetType == TYPE_HOST_SELECTION_POLICY)
+				&& targetName != null) {
+			for (int i = 0; i < targetName.length(); i++) {
+				hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(targetName.charAt(i)));
+			}
+		}
+		return hash;
 	}
 
 	/**
