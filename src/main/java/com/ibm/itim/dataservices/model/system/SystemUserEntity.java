@@ -145,6 +145,7 @@ public class SystemUserEntity extends AccountEntity {
         SystemUser d = (SystemUser)getDirectoryObject();
         d.removeRole(role.getDistinguishedName());
         update();
+        systemAdmin = null;
     }
 
    /**
@@ -214,9 +215,9 @@ public class SystemUserEntity extends AccountEntity {
       DirectoryObject dirObj = getDirectoryObject();
 
       AttributeValue av = dirObj.getAttribute("erdelegate");
-      Collection values = av.getValues();
+      Collection values = (av != null) ? av.getValues() : null;
       boolean removed = false;
-      if (av.getValues() != null)
+      if (values != null)
       {
           Iterator iterator = av.getValues().iterator();
           while (iterator.hasNext())
@@ -268,9 +269,9 @@ public class SystemUserEntity extends AccountEntity {
       DirectoryObject dirObj = getDirectoryObject();
 
       AttributeValue av = dirObj.getAttribute("erdelegate");
-      Collection values = av.getValues();
+      Collection values = (av != null) ? av.getValues() : null;
       boolean removed = false;
-      if (av.getValues() != null)
+      if (values != null)
       {
           Iterator iterator = av.getValues().iterator();
           while (iterator.hasNext())
@@ -325,7 +326,7 @@ public class SystemUserEntity extends AccountEntity {
 
     /**
     * Get whether the SystemUserEntity is a SystemAdmin. The result is cached
-    * until the roles are changed by addRole.
+    * until the roles are changed by addRole or removeRole.
     *
     * @return  boolean indicating whether the SystemUserEntity is a SystemAdmin
     */
