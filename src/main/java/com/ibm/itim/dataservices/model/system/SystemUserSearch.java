@@ -180,9 +180,11 @@ public class SystemUserSearch  {
 
         SystemUserEntity sessionUser = null;
 
-        // A null, empty or whitespace-only userID gives an empty filter here, so the search below
-        // is narrowed only by what searchByFilter adds itself.
+        // A null, empty or whitespace-only userID gives an empty filter here, which is reported
+        // as not-found instead of being searched.
         String filter = filterize("eruid", userID);
+        if (filter.equals(""))
+            throw new ObjectNotFoundException("com.ibm.itim.dataservices.OBJECT_NOT_FOUND");
 
         SearchResults results = null;
         
