@@ -81,9 +81,9 @@ public class SearchResultsMarkableDataProvider implements IMarkablePartitionData
 
 
       // A new list drops everything read before this mark, so reset can only go back to here.
-      buffer = new LinkedList();
+      buffer = readFromBuffer ? new LinkedList(buffer.subList(bufferIndex, buffer.size())) : new LinkedList();
       bufferIndex = 0;
-      readFromBuffer = false;
+      readFromBuffer = readFromBuffer && !buffer.isEmpty();
 
       if(trace.isLoggable(Level.DEBUG_MAX))
          trace.exit(Level.DEBUG_MAX,this,"mark");
