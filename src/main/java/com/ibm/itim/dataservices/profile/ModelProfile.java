@@ -80,13 +80,14 @@ public class ModelProfile {
 			/* 	get the enrole.profile.timeout value in minutes
 				convert to milliseconds */
 			String strTimeout = pm.getProperty("enrole", ModelProfile.CACHE_TIMEOUT_KEY);
-			// A value of "30" gives 30 * 1000 * 60 = 1,800,000 ms. A non-numeric value throws
-			// NumberFormatException, which the IOException catch does not handle, so class
-			// initialization fails.
+			// A value of "30" gives 30 * 1000 * 60 = 1,800,000 ms. An absent or non-numeric value
+			// throws NumberFormatException, which is caught below so the default interval stays.
 			ms_refreshInterval = Long.parseLong(strTimeout) * 1000 * 60;
 
 		} catch (IOException ioe) {
 			log.logWarning(ModelProfile.CLASS_NAME, "Error reading property file (Default of 10 minutes being used): " + ioe.getMessage());				
+		} catch (NumberFormatException nfe) {
+			log.logWarning(ModelProfile.CLASS_NAME, "Invalid profile timeout value (Default of 10 minutes being used): " + nfe.getMessage());
 		}
 	}
 
