@@ -638,7 +638,7 @@ public class ProfileTable {
 			SystemLog log = SystemLog.getInstance();
 			int logLevel = log.getPriorityLevel(CLASS_NAME);
 
-			Iterator dnIt = dnCol.iterator();
+			Iterator dnIt = new Vector(dnCol).iterator();
 			while (dnIt.hasNext()) {
 				DistinguishedName dn = (DistinguishedName) dnIt.next();
 				String customClass = (String) map.get(dn);
