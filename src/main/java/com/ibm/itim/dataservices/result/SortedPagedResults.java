@@ -146,7 +146,7 @@ public class SortedPagedResults implements SearchResults {
 		try {
 			/*
 			 * If we are on the first page load, add sort and paging controls
-			 * If we have already called fetchPage(), just add paging
+			 * If we have already called fetchPage(), resend paging with the same sort
 			 */
 			SearchControls cons = SearchControlFactory.create(params, params.getScope());
 
@@ -181,11 +181,16 @@ public class SortedPagedResults implements SearchResults {
 				page++;
 				log.logDebug(this, "Initial search completed, success = " + success);
 			} else if (LdapConfig.isPagedSearchEnabled() && rootDSE.supportsPagedSearch()) {
-				//Not the first page, just add paging and get the next page
+				//Not the first page, add paging (and the same sort) and get the next page
 				byte[] cookie = getPageCookie();
 				if ((cookie != null) && (cookie.length != 0)) {
 					Control control = new PagedResultsControl(PAGE_SIZE, cookie, true);
-					context.setRequestControls(new Control[] { control });
+					if (LdapConfig.isServerSideSortingEnabled() && rootDSE.supportsServerSideSort()) {
+						SortKey sortKey = new SortKey(params.getSortAttribute(), (params.getSortOrder() == SearchParameters.ASCENDING), null);
+						context.setRequestControls(new Control[] { new SortControl(new SortKey[] { sortKey }, true), control });
+					} else {
+						context.setRequestControls(new Control[] { control });
+					}
 
 					//Issue the search, check to see that it worked
 					log.logDebug(this, "Issuing page search(" + name + ", " + filter + "), index = " + index + " page = " + page);
