@@ -60,7 +60,7 @@ public class VirtualListViewResults implements SearchResults {
                     result = true;
                 else {
                     try {
-                        result = fetchPage();
+                        result = fetchPage() && enum_.hasMore();
                     } catch (IOException e) {
                         SystemLog.getInstance().logError(this, "Error in hasMore", e);
                     }
@@ -84,7 +84,7 @@ public class VirtualListViewResults implements SearchResults {
                     result = enum_.next();
                 else {
                     try {
-                        if (fetchPage())
+                        if (fetchPage() && enum_.hasMore())
                             result = enum_.next();
                     } catch (IOException e) {
                         SystemLog.getInstance().logError(this, "Error in next", e);
