@@ -75,9 +75,8 @@ public class AttributeConstraint implements Serializable {
         Collection col = this.customConstraint;
         HashMap map = null;
 
-        // With fewer than two constraint strings the result is null, not an empty map, so a single
-        // enum entry is never returned.
-        if (col != null && col.size() > 1) {
+        // With no constraint strings the result is null, not an empty map.
+        if (col != null && col.size() > 0) {
             map = new HashMap();
             for (Iterator iterator = col.iterator(); iterator.hasNext();) {
                 String tokens = (String) iterator.next();
