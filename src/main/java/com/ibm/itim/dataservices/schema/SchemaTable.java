@@ -178,6 +178,9 @@ class SchemaTable {
 
     public void refresh() throws SchemaException {
         SystemLog.getInstance().logInformation(this, "Refreshing schema cache...");
+        classSchemas.clear();
+        attributes.clear();
+        attributeConstraints.clear();
         readSchema();
     }
 
@@ -384,8 +387,8 @@ class SchemaTable {
         }
 
         String clsName = className.toLowerCase();
-        // Each class is loaded at most once per cache lifetime; refresh does not clear the maps,
-        // so entries read earlier are not replaced.
+        // Each class is loaded at most once per cache lifetime; refresh clears the maps first,
+        // so every class is read again on refresh.
         if (classSchemas.containsKey(clsName)) {
             return;
         }
