@@ -332,8 +332,12 @@ public class FilterFactory {
         if (!isNegtive) {
             return create(attributeName, attributeValue);
         }
-        // With a blank value this still returns "(!)", because only the inner clause is empty.
-        return "(!" + create(attributeName, attributeValue) + ")";
+        // With a blank value the inner clause is empty, so an empty string is returned.
+        String inner = create(attributeName, attributeValue);
+        if (inner.length() == 0) {
+            return inner;
+        }
+        return "(!" + inner + ")";
     }
 
 	// Loads a class by name, failing with NoClassDefFoundError if it is missing.
