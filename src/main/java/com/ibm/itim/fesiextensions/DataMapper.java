@@ -311,7 +311,7 @@ public class DataMapper {
 
             if (traceLogger.isLoggable(Level.DEBUG_MAX)) {
                 traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, "convertESValueToJava",
-                        "Converted Java Object : " + ret.getClass().getName());
+                        "Converted Java Object : " + (ret == null ? "null" : ret.getClass().getName()));
             }
         }
 
