@@ -229,9 +229,9 @@ public class Enrole implements JSExtension, EnroleRuntimeContext, FESIExtensionC
     	
     	String res = "";
     	
-		// The value is parsed from its decimal text. A Long 1000 yields "1000" and parses, but
-		// text with a fraction or exponent, such as "3.0", makes Long throw NumberFormatException.
-		Long l = new Long(String.valueOf(milliseconds));
+		// The value is taken with longValue(), so a script number such as 3.0 yields 3 and any
+		// fraction is dropped.
+		Long l = new Long(milliseconds.longValue());
 		long ll = l.longValue();
     	
 		GeneralizedTime gt = new GeneralizedTime(ll);
