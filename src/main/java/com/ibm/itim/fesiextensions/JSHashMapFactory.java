@@ -29,7 +29,9 @@ public class JSHashMapFactory implements JSObjectFactory {
                     Map.Entry entry = (Map.Entry) itr.next();
                     f.createScriptObject(go, retVal, String.valueOf(entry.getKey()), entry.getValue());
                 }
-                parent.setMember(name, retVal);
+                if (parent != null) {
+                    parent.setMember(name, retVal);
+                }
             } catch (JSException ex) {
                 throw new CustomJSException(SCRIPT_OBJECT_CREATION_ERROR, new Object[] { ex.getMessage() });
             }
