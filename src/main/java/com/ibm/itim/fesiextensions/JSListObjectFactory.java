@@ -99,7 +99,7 @@ public class JSListObjectFactory implements JSObjectFactory
 		{
 			parent.setMember( name, jsObject );
 		}
-		else
+		else if ( jsObject == null )
 		{
 			// error creating the object, throw a JS exception.
 			throw new JSException( SCRIPT_OBJECT_CREATION_ERROR );
