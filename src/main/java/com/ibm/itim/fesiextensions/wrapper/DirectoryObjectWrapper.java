@@ -226,13 +226,11 @@ public class DirectoryObjectWrapper extends ObjectWrapper {
 						}
 						if (jso instanceof DirectoryObjectWrapper) {
 							DirectoryObjectEntity e = ((DirectoryObjectWrapper)jso).getDirectoryObjectEntity();
-							// A wrapped role is written at once as its DN string through the
-							// Object overload, and each later role overwrites the last; the roles
-							// are not added to the collected values.
+							// A wrapped role is collected as its DN string.
 							if (e instanceof RoleEntity) {
 								RoleEntity role = (RoleEntity)e;
 								String dn = role.getDistinguishedName().getAsString();
-								setProperty(propertyName, dn);
+								vector.add(dn);
 							} else {
 								vector.add(jso);
 							}
@@ -269,9 +267,9 @@ public class DirectoryObjectWrapper extends ObjectWrapper {
 			int i = ((Number)attributeValue).intValue();
 			setProperty(propertyName, i);
 		} else if (attributeValue.getClass().isArray()) {
-			// Only element zero is inspected, so an empty array throws here rather than setting an
-			// empty value.
-			Object obj = Array.get(attributeValue, 0);
+			// Only element zero is inspected to pick the element type; an empty array is stored as
+			// it is.
+			Object obj = Array.getLength(attributeValue) > 0 ? Array.get(attributeValue, 0) : null;
 			if ((obj != null) && (obj instanceof Byte)) {
 				byte[] bytes = new byte[Array.getLength(attributeValue)];
 				for (int j = 0; j < bytes.length; j++) {
