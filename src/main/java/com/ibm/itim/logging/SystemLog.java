@@ -39,7 +39,7 @@ public class SystemLog {
 	/**
 	 * This is set once by getInstance and never reset.
 	 */
-	private static SystemLog theInstance = null;
+	private static volatile SystemLog theInstance = null;
 
 	/**
 	 * This defaults to true. In this class only setTraceExceptions and getTraceExceptions read or
