@@ -320,7 +320,7 @@ public class PostOffice {
             createRecurringSchedule(tenant, newConfig.getPODeliveryInterval());
 
             // the enable status didn't change, did the interval change?    
-        } else if (currentConfig.getPODeliveryInterval() != newConfig.getPODeliveryInterval() ) {
+        } else if (newConfig.isPOEnabled() && currentConfig.getPODeliveryInterval() != newConfig.getPODeliveryInterval() ) {
             if (traceLogger.isLoggable(Level.DEBUG_MID)) { 
                 traceLogger.text(
                         Level.DEBUG_MID, this, "[setPostOfficeConfig]",
