@@ -120,7 +120,7 @@ public class PostOfficeExecutor {
     private static final String SQL_LOCK_TOPIC =
         "UPDATE " + PO_TOPIC_TABLE + " SET " + CHECKPOINT_COL + " = ?, " + 
         SERVER_COL + " = ?" + " WHERE " + 
-        ID_COL + " = ?";
+        ID_COL + " = ?" + " AND (" + SERVER_COL + " IS NULL OR " + CHECKPOINT_COL + " < ?)";
         
     private static final String SQL_UNLOCK_TOPIC = 
         "UPDATE " + PO_TOPIC_TABLE + " SET " 
@@ -226,14 +226,14 @@ public class PostOfficeExecutor {
                 Set s=idMap.keySet();
                 Iterator idMapIterator=s.iterator();
 
-                // One lock update is batched per topic. Each update overwrites the checkpoint and
-                // server of its row, which takes over the topic even from a server whose lock has
-                // expired.
+                // One lock update is batched per topic. Each update takes its row only while the
+                // row is unlocked or its lock has expired, so of two servers only one locks it.
                 while (idMapIterator.hasNext()) {
 
                     lockTopic.setLong(1, intervalTime);
                     lockTopic.setString(2, lockValue);
                     lockTopic.setLong(3, ((Long)idMapIterator.next()).longValue());
+                    lockTopic.setLong(4, intervalTime - TIMEOUT * 1000);
                     lockTopic.addBatch();
    
                 }
@@ -250,12 +250,22 @@ public class PostOfficeExecutor {
                 	TRC.text(Level.DEBUG_MAX, CLASS_NAME, "[handleAllTopics]", sb.toString());
                 }
                 
-                // lookupSender returns null when it fails, and sender.send would then throw a
-                // NullPointerException, which none of the catch blocks below handle.
+                // lookupSender returns null when it fails; the topics locked above are then
+                // released so that a later interval can pick them up.
                 MessageSender sender=null;
                 
                 // create the message sender
                 sender= lookupSender();
+                if (sender == null) {
+                    Iterator unlockIt = s.iterator();
+                    for (int i = 0; unlockIt.hasNext(); i++) {
+                        Long unlockId = (Long)unlockIt.next();
+                        if ((update_counts[i] == 1) || (update_counts[i] == -2)) {
+                            unlockTopic(unlockId.longValue());
+                        }
+                    }
+                    return;
+                }
                 
                 // This walks the key set again in the same order as the batch, so update_counts[i]
                 // belongs to the i-th topic.
