@@ -43,8 +43,8 @@ public class MultipleDestinationKey {
     }
     
     /**
-     * Assumes primaryQueue is non-null. backupQueue is folded into the hash even when
-     * backupAvailable is false, yet equals ignores it in that case.
+     * Assumes primaryQueue is non-null. backupQueue is folded into the hash only when
+     * backupAvailable is true, as equals compares it only in that case.
      */
     public int hashCode() {
         int hash = 0;
@@ -52,7 +52,7 @@ public class MultipleDestinationKey {
         // The Boolean hash gives two different constants for true and false, so the backup flag
         // changes the hash.
         hash += 7* (new Boolean(backupAvailable)).hashCode();
-        if(backupQueue != null)
+        if(backupAvailable && backupQueue != null)
         {
             hash += 13 * backupQueue.hashCode();
         }
