@@ -1712,6 +1712,7 @@ public class Enrole2Ldif {
                      }
 
                      if (empIn.checkEmpLogin(currentKey)) {
+                        sponsorDn = empIn.getEmpDn();
                         orgPath = setPeopleDnVal(empIn.getEmpDn(), goodSw);
                         j = 2;
                         break;
@@ -1911,9 +1912,9 @@ public class Enrole2Ldif {
          else if (erVal.length() == 8) {
             storeInMemory(ldapAttr + ": " + erVal + "010101Z\n");
          }else if (erVal.length() == 16) {
-            // Sixteen characters are cut to the first 13 and a Z is added. For example,
-            // "1999031512304599" gives "1999031512304Z".
-            storeInMemory(ldapAttr + ": " + erVal.substring( 0, 13 ) + "Z\n");
+            // Sixteen characters are cut to the first 14 and a Z is added. For example,
+            // "1999031512304599" gives "19990315123045Z".
+            storeInMemory(ldapAttr + ": " + erVal.substring( 0, 14 ) + "Z\n");
          }else {
             writeReport("   lastMatch(), date Error : " + erCol + ", " + erVal);
          }
@@ -2559,6 +2560,9 @@ public class Enrole2Ldif {
                continue;
             }
             File[] sourceFiles = rsDirs[i].listFiles();
+            if (sourceFiles == null) {
+               continue;
+            }
             for (int j=0; j < sourceFiles.length; j++) {
                if (sourceFiles[j].getName().toLowerCase().equals( FILEIN_AGENT )) {
                   // The type is cleared first, so a map file without the support type key is
