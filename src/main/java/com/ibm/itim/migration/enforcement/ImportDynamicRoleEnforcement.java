@@ -76,6 +76,7 @@ class ImportDynamicRoleEnforcement {
 				// dynamic role was changed.
 				results = search.searchByFilter(((RoleMembershipSearchInfo) filters.get(i)).getContext(),
 						((RoleMembershipSearchInfo) filters.get(i)).getFilter(), new SearchParameters());
+				try {
 				SearchResultsIterator resultsIterator = results.iterator();
 
 				while (resultsIterator.hasNext()) {
@@ -131,6 +132,9 @@ class ImportDynamicRoleEnforcement {
 							}
 						}
 					}
+				}
+				} finally {
+					results.close();
 				}
 			}
 		} catch (PartialResultsException e) {
