@@ -152,7 +152,11 @@ public class Orchestrator {
                     // The same executor is reused for the retry, even if the refreshed operation
                     // differs. A second failure is not caught here.
                     op = findOperation(operationName);
-                    // If the refreshed lookup finds nothing, op is null at this point.
+                    // If the refreshed lookup finds nothing, the operation is not supported.
+                    if (null == op) {
+                        throw new OrchestrationException(OrchestrationException.OPERATION_NOT_SUPPORTED,
+                                new Object [] {operationName});
+                    }
                     handle = executor.executeOperation(entity, op, params, orchestrationContext);
 
                 } else {
