@@ -274,14 +274,19 @@ public class LifecycleRuleEngine {
             // The rule is stored before it is scheduled, because ruleID is only known after the
             // add. If scheduling fails, the catch below removes the rule again.
             try {
-                scheduleRule(tenantDN, categoryName, profileName, schedules, ruleID);
-            } catch (SchedulingException e) {
-                TRC.exception(Level.DEBUG_MIN, this, "[scheduleRule()]", e, "ERROR submitting ScheduleMessages");
-                SYSLOG.logError(this
-                , "[addRule()]"
-                , e.getMessageId()
-                , e.getTokens());
+                try {
+                    scheduleRule(tenantDN, categoryName, profileName, schedules, ruleID);
+                } catch (SchedulingException e) {
+                    TRC.exception(Level.DEBUG_MIN, this, "[scheduleRule()]", e, "ERROR submitting ScheduleMessages");
+                    SYSLOG.logError(this
+                    , "[addRule()]"
+                    , e.getMessageId()
+                    , e.getTokens());
 
+                    throw new LifecycleException("com.ibm.itim.orchestration.lifecycle.LCR_SCHEDULE_SUBMIT_ERROR"
+                    , new String[] {rule.getName()});
+                }
+            } catch (LifecycleException e) {
                 //schedule the rule failed, need to remove the rule
                 try {
                     // A non-null category means the category branch ran. Otherwise the profile
@@ -299,9 +304,7 @@ public class LifecycleRuleEngine {
                 catch (ITIMException ie) {
                     TRC.exception(Level.DEBUG_MIN, this, "[scheduleRule()]", ie, "RULE_ADD-->scheduling ERROR lead to RollBack then Rollback add rule ERROR");
                 }
-
-                throw new LifecycleException("com.ibm.itim.orchestration.lifecycle.LCR_SCHEDULE_SUBMIT_ERROR"
-                , new String[] {rule.getName()});
+                throw e;
             }
         } else {
             // log schedule not found
