@@ -41,6 +41,11 @@ public class LifecycleRuleMarkablePartitionDataProvider implements IMarkablePart
 	private boolean readFromBuffer = false;
 
 	/**
+	 * position of the next buffered entry to read.
+	 */
+	private int position = 0;
+
+	/**
 	 * Private constructor
 	 */
 	private LifecycleRuleMarkablePartitionDataProvider()
@@ -62,17 +67,20 @@ public class LifecycleRuleMarkablePartitionDataProvider implements IMarkablePart
 	}
 
 	/**
-	 * Starts a new buffer for the entries fetched from the iterator and switches
-	 * reading back to the iterator.
+	 * Starts a new buffer for the entries fetched from the iterator, keeping any
+	 * buffered entries not yet read.
 	 *
 	 * @exception PartitionFailureException
 	 */
 	public void mark() throws PartitionFailureException
 	{
-		// The old buffer is discarded, so a later reset can only replay entries fetched after this
-		// mark.
-		buffer = new LinkedList();
-		readFromBuffer = false;
+		// Entries already read are discarded, so a later reset can only replay entries read after
+		// this mark.
+		if (readFromBuffer)
+			buffer = new LinkedList(buffer.subList(Math.min(position, buffer.size()), buffer.size()));
+		else
+			buffer = new LinkedList();
+		position = 0;
 	}
 
 	/**
@@ -82,9 +90,10 @@ public class LifecycleRuleMarkablePartitionDataProvider implements IMarkablePart
 	 */
 	public void reset() throws PartitionFailureException
 	{
-		// Reading stays on the buffer until the next mark; nothing here switches back to the
+		// Reading stays on the buffer until its entries are used up, then returns to the
 		// iterator.
 		readFromBuffer = true;
+		position = 0;
 	}
 
 	/*
@@ -95,11 +104,10 @@ public class LifecycleRuleMarkablePartitionDataProvider implements IMarkablePart
 	public boolean hasNext() throws PartitionException
 	{
 		boolean retValue = false;
-		if (readFromBuffer)
+		if (readFromBuffer && position < buffer.size())
 		{
-			// getFirst throws NoSuchElementException on an empty buffer rather than returning
-			// false, so reset must only follow a mark with at least one fetched entry.
-			retValue = (buffer.getFirst() != null);
+			// Once the buffered entries are used up, the iterator is asked instead.
+			retValue = (buffer.get(position) != null);
 		}
 		else
 		{
@@ -126,14 +134,14 @@ public class LifecycleRuleMarkablePartitionDataProvider implements IMarkablePart
 	public Object next() throws PartitionException
 	{
 		Object retValue = null;
-		if (readFromBuffer)
+		if (readFromBuffer && position < buffer.size())
 		{
-			// getFirst does not remove the entry, so repeated calls in buffer mode return the same
-			// first entry.
-			retValue = buffer.getFirst();
+			// Buffered entries are returned in order, each once per reset.
+			retValue = buffer.get(position++);
 		}
 		else
 		{
+			readFromBuffer = false;
 			try
 			{
 				retValue = iterator.next();
