@@ -193,7 +193,10 @@ public class LifecycleRulePartitionDataHandler implements IPartitionDataHandler
 			TRC.exception(Level.DEBUG_MIN, this, "[handlePartition] SQLException, SQLState: "
 				+ e.getSQLState() + " ErrorCode: " + e.getErrorCode(), e);
 			// Database errors are reported as retryable so partitioning may run this partition
-			// again; naming and orchestration errors below are not.
+			// again, unless operations were already started; naming and orchestration errors below are not.
+			if (somethingToInsert)
+				throw new LifecycleRulePartitionException("com.ibm.itim.orchestration.lifecycle.LCR_DB_PROBLEM", 
+							null,e);
 			throw new PartitionRetryException("com.ibm.itim.orchestration.lifecycle.LCR_DB_PROBLEM", null,e);
 		} catch (NamingException e) {
 			SYSLOG.logError(this, "[handlePartition]", "com.ibm.itim.orchestration.lifecycle.LCR_DB_PROBLEM");
