@@ -57,14 +57,14 @@ public class EntitlementInProvisioningPolicy implements Serializable,
     {
         /*
          * use policy.priority as the comparable criteria;
-         * equal priorities also yield 1.
+         * equal priorities are ordered by policy DN, then by target.
          */
         int ret = 0;
         // The argument must be an EntitlementInProvisioningPolicy with a policy whose directory
         // object is a ProvisioningPolicy, or the cast fails.
         EntitlementInProvisioningPolicy entInPolicy = (EntitlementInProvisioningPolicy)obj;
-        // A higher priority value sorts after a lower one; equal priorities return 1, so compareTo
-        // never returns 0.
+        // A higher priority value sorts after a lower one; equal priorities are ordered by policy DN
+        // and then by target, so compareTo returns 0 only for entries that are equal.
         if (((ProvisioningPolicy)policy.getDirectoryObject()).getPriority() >
             ((ProvisioningPolicy)entInPolicy.getPolicy().getDirectoryObject()).getPriority())
         {
@@ -73,13 +73,18 @@ public class EntitlementInProvisioningPolicy implements Serializable,
         else if (((ProvisioningPolicy)policy.getDirectoryObject()).getPriority() ==
                  ((ProvisioningPolicy)entInPolicy.getPolicy().getDirectoryObject()).getPriority())
         {
-            ret = 1;
+            ret = policy.getDistinguishedName().toString().compareTo(
+                      entInPolicy.getPolicy().getDistinguishedName().toString());
+            if (ret == 0)
+            {
+                ret = entitlement.getTarget().toString().compareTo(
+                          entInPolicy.getEntitlement().getTarget().toString());
+            }
         }
         else if (((ProvisioningPolicy)policy.getDirectoryObject()).getPriority() <
                  ((ProvisioningPolicy)entInPolicy.getPolicy().getDirectoryObject()).getPriority())
         {
-            // This branch is reached only when the priority is lower, so ret is always set to 1 or
-            // -1 before returning.
+            // This branch is reached only when the priority is lower.
             ret = -1;
         }
 
