@@ -324,18 +324,18 @@ public class HostSelectionPolicyModify implements HostSelectionPolicyChangeInter
 		// are disabled the method returns false and no moves are calculated.
 		if (newEnabled || oldEnabled) {
 
-			if ((m_oldPolicy.getUserClass()) != (m_newPolicy.getUserClass())) {
+			if (isChanged(m_oldPolicy.getUserClass(), m_newPolicy.getUserClass())) {
 				this.m_bUserClassChanged = true;
 				retval = true;
 			}
 
-			if ((m_oldPolicy.getServiceProfile()) != (m_newPolicy
+			if (isChanged(m_oldPolicy.getServiceProfile(), m_newPolicy
 					.getServiceProfile())) {
 				this.m_bServiceProfileChanged = true;
 				retval = true;
 			}
 
-			if ((m_oldPolicy.getSelectionScript()) != (m_newPolicy
+			if (isChanged(m_oldPolicy.getSelectionScript(), m_newPolicy
 					.getSelectionScript())) {
 				m_bSelectionScriptChanged = true;
 				retval = true;
@@ -345,10 +345,23 @@ public class HostSelectionPolicyModify implements HostSelectionPolicyChangeInter
 				m_bScopeChanged = true;
 				retval = true;
 			}
+
+			// Turning the policy on or off, or one policy taking over from another (add and
+			// remove set the old and new container apart), changes the selection by itself.
+			if (newEnabled != oldEnabled || m_oldContainerCDN != m_newContainerCDN) {
+				retval = true;
+			}
 		}
 		return retval;
 
 	} // From detectChanges
+
+	/**
+	 * Compares two values by content, treating two nulls as equal.
+	 */
+	private static boolean isChanged(Object oldValue, Object newValue) {
+		return (oldValue == null) ? (newValue != null) : !oldValue.equals(newValue);
+	}
 
 	/**
 	 * For any given provisioning policy and List of persons take in a person
