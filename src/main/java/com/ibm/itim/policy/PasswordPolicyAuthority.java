@@ -318,16 +318,17 @@ public class PasswordPolicyAuthority
 	 		response.setResult(e.getMessage());
 	 		response.setResourceBundleMessageId(JOIN_RULE_CONFLICT);
 	 		// getAccountIndex is zero-based (joinRules passes i-1), so it indexes the same
-	 		// iteration order as accounts. If accounts holds ServiceEntity objects, this cast
-	 		// throws ClassCastException.
-	 		AccountEntity acc = (AccountEntity)((Object [])accounts.toArray())[e.getAccountIndex()];
+	 		// iteration order as accounts. The element may be an AccountEntity or a
+	 		// ServiceEntity.
+	 		Object acc = ((Object [])accounts.toArray())[e.getAccountIndex()];
         	Object[] arguments = { e.getOriginalException().getReason() };
         	response.setMessageTokens(arguments);
         	// get English version of description for trace purpose
         	String logEntry = response.getMessage(Locale.ENGLISH);
         	traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "combinePasswordRules", e,
                          "joinPasswordRules(Collection accounts) - Account dn: " +
-                                acc.getDistinguishedName() + 
+                                ((acc instanceof AccountEntity) ? ((AccountEntity)acc).getDistinguishedName()
+                                        : ((ServiceEntity)acc).getDistinguishedName()) + 
                                 ", " + logEntry);
         	// get system locale version of description for system logging
         	messageLogger.logInformation(CLASS_NAME,
