@@ -104,10 +104,11 @@ public class PasswordRuleValidation implements ProvisioningValidationInfo
      */
     public PasswordRuleValidation( HashMap validationAttributes )
     {
-        // Only uid and name are read here. Password history and context data stay null, so
-        // getPasswordHistory returns null and getContext throws NullPointerException.
+        // Only uid and name are read here. Password history stays null, so getPasswordHistory
+        // returns null, and context data is empty, so getContext returns null.
         m_uid = (String) validationAttributes.get( "uid" );
         m_userName = (String) validationAttributes.get( "name" );
+        m_contextData = new HashMap();
     }
 
     /*
