@@ -89,7 +89,7 @@ class ACPrivilegeValidator {
 			AttributeValue newAV = (AttributeValue) iter.next();
 			String attrName = newAV.getName();
 			AttributeValue existingAV = attributeValues.get(attrName);
-			String strExistingValue = existingAV.getString();
+			String strExistingValue = existingAV == null ? null : existingAV.getString();
 			newAV.getString();
 			// need to make these calculations so we know if this is an add or replace
 			int action = -1;
@@ -159,7 +159,8 @@ class ACPrivilegeValidator {
 			String attrName = newAV.getName();
 			AttributeValue oldAV = attributeValues.get(attrName);
 			// skip when both the existing and the new value are empty or null
-			boolean existingSameAsNewNull = ((newAV.isValueEmpty() && oldAV.isValueEmpty())
+			boolean existingSameAsNewNull = (oldAV == null) ? (newAV.isValueEmpty() || newAV.getSingleValue() == null)
+					: ((newAV.isValueEmpty() && oldAV.isValueEmpty())
 					|| (newAV.getSingleValue() == null && oldAV.getSingleValue() == null));
 			int action = -1;
 			// When old and new are both empty, or both have a null single value, nothing changes,
@@ -169,7 +170,9 @@ class ACPrivilegeValidator {
 				// The operation follows how the value moves. A non-null to null change is a
 				// remove, a null to non-null change is an add, and everything else is a replace.
 				// The change type was already worked out as a replace.
-				if (!newAV.isValueEmpty() && !oldAV.isValueEmpty() && newAV.getSingleValue() == null
+				if (oldAV == null) {
+					action = ACPrivilegeValidator.ACTION_ADD;
+				} else if (!newAV.isValueEmpty() && !oldAV.isValueEmpty() && newAV.getSingleValue() == null
 						&& oldAV.getSingleValue() != null) {
 					action = ACPrivilegeValidator.ACTION_REMOVE;
 				} else if (!newAV.isValueEmpty() && !oldAV.isValueEmpty() && newAV.getSingleValue() != null
@@ -206,13 +209,13 @@ class ACPrivilegeValidator {
 			changeType = getChangeType(existingAV, newAV, ACPrivilegeValidator.ACTION_REMOVE);
 			switch (changeType) {
 			case 0:
-				addRequiredUnalertedOperation(newAV, ACPrivilegeValidator.ACTION_ADD);
+				addRequiredUnalertedOperation(newAV, ACPrivilegeValidator.ACTION_REMOVE);
 				break;
 			case 1:
-				addRequiredRevokingOperation(newAV, ACPrivilegeValidator.ACTION_ADD);
+				addRequiredRevokingOperation(newAV, ACPrivilegeValidator.ACTION_REMOVE);
 				break;
 			case 2:
-				addRequiredGrantingOperation(newAV, ACPrivilegeValidator.ACTION_ADD);
+				addRequiredGrantingOperation(newAV, ACPrivilegeValidator.ACTION_REMOVE);
 				break;
 			}
 		}
