@@ -274,10 +274,14 @@ implements Serializable {
         // which already includes granting changes, so those land in both the granting and allowed
         // buckets of this object.
         AttributeChanges requiredGrantingChanges = accountCompliance.getRequiredGrantingChanges();
-        addRequiredGrantingChanges(requiredGrantingChanges);
+        if (requiredGrantingChanges != null) {
+            addRequiredGrantingChanges(requiredGrantingChanges);
+        }
         
         AttributeChanges requiredRevokingChanges = accountCompliance.getRequiredRevokingChanges();
-        addRequiredRevokingChanges(requiredRevokingChanges);        
+        if (requiredRevokingChanges != null) {
+            addRequiredRevokingChanges(requiredRevokingChanges);
+        }
         
         AttributeChanges allowedChanges = accountCompliance.getAllowedChanges();
         addAllowedChanges(allowedChanges);
