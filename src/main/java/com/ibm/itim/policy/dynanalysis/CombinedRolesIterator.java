@@ -199,11 +199,13 @@ public class CombinedRolesIterator implements IPartitionDataProvider {
                 m_currentIteratorIndex++;
             } // ended iterating in the array of roles
         } catch (PartialResultsException e) {
-            // A partial search is logged and not rethrown, so the caller sees only the hasNext
-            // value current at that point.
+            // A partial search is logged and not rethrown; the rest of that role is skipped and
+            // the search goes on with the next role.
             traceException(methodName, e, "While workfing with current iterator index: " + m_currentIteratorIndex);
             SystemLog.getInstance().logError(this, methodName,
                 e.getMessageId(), e.getTokens());
+            m_currentIteratorIndex++;
+            hasNext = hasNext();
         }
         if (CombinedRolesIteratorEntryExit.ajc$if_2451()) {
             CombinedRolesIteratorEntryExit.aspectOf()
