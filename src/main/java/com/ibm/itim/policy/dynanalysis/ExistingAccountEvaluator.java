@@ -204,6 +204,15 @@ class ExistingAccountEvaluator
 				catch(PolicyAnalysisException e)
 				{
 				    traceLogger.exception( Level.DEBUG_MAX, CLASS_NAME, METHOD_NAME, e);
+					if (e.isFatal()) {
+						throw e;
+					}
+					AccountAnalysisError accAE = new AccountAnalysisError();
+					AnalysisError ae = new AnalysisError();
+					ae.setException(e);
+					accAE.setAccountError(ae);
+					accAE.setAccountDescription(acctDesc);
+					personAccountActions.addAccountError(accAE);
 					messageLogger.logWarning(CLASS_NAME, METHOD_NAME, e.getMessageId());
 					if ( ExistingAccountEvaluatorEntryExit.ajc$if_2620() ) ExistingAccountEvaluatorEntryExit.aspectOf().ajc$afterReturning$com_ibm_itim_policy_dynanalysis_ExistingAccountEvaluatorEntryExit$2$c29bdfb4(personAccountActions, evaluateJoinPoint);
 					return personAccountActions;
