@@ -105,8 +105,8 @@ public class PersonAndDisallowedAccounts {
 						try {
 							// Only an account whose profile category is "SystemUser" and whose
 							// name is "ITIM Manager" (both compared ignoring case) is excluded.
-							// The break stops the scan of this service's remaining accounts as
-							// well, not just this one.
+							// Only this account is skipped; the service's remaining accounts are
+							// still scanned.
 							if (accountEntity.getProfile().getCategory().equalsIgnoreCase("SystemUser") //$NON-NLS-1$
 									&& account.getName().equalsIgnoreCase("ITIM Manager")) { //$NON-NLS-1$
 								// Discard a created ITIM account no matter what its state is or where it is.
@@ -118,7 +118,7 @@ public class PersonAndDisallowedAccounts {
 										serviceEntity, personEntity);
 								acctEnforcementAction.setAccountDescription(accountDescription);
 								m_personAccountActions.addSingleAccountAction(acctEnforcementAction);
-								break;
+								continue;
 							}
 						} catch (ObjectNotFoundException onfe) {
 							// If the profile lookup fails, the error is recorded but processing
