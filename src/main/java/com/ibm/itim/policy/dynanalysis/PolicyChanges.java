@@ -1005,11 +1005,11 @@ class PolicyChanges implements IPolicyActions, Serializable,
 					.deserialize(serialHandle);
 
 			Map addedAllServicesEntitlements = (Map) userClass.getField(
-					"addedServiceTypeEntitlements").deserialize(serialHandle);
+					"addedAllServicesEntitlements").deserialize(serialHandle);
 			Map removedAllServicesEntitlements = (Map) userClass.getField(
-					"removedServiceTypeEntitlements").deserialize(serialHandle);
+					"removedAllServicesEntitlements").deserialize(serialHandle);
 			Map unchangedAllServicesEntitlements = (Map) userClass.getField(
-					"unchangedServiceTypeEntitlements").deserialize(
+					"unchangedAllServicesEntitlements").deserialize(
 					serialHandle);
 
 			// Replaying each stored entitlement through the same recording methods rebuilds the
