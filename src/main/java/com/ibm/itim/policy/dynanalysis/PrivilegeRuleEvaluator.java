@@ -52,7 +52,7 @@ class PrivilegeRuleEvaluator implements PrivilegeRuleConstants {
 		int comparison = 0;
 		if (type == PRECEDENCE) {
 			List sequence = new ArrayList(rule.getPrecedenceSequence());
-			comparison = rank(sequence, existingValue) - rank(sequence, newValue);
+			comparison = rank(sequence, newValue) - rank(sequence, existingValue);
 		} else {
 			comparison = compare(newValue, existingValue);
 			if (type == LOWER)
