@@ -213,7 +213,7 @@ public class JoinDirector implements PolicyJoinRuntimeContext
     if (!isNewAccountEvaluation) {
       //If this is an existing account, keep its eruid
       AttributeValue av = (AttributeValue) allAttributes.get("account." + "eruid".toLowerCase());
-      av.setSingleValue(m_accountAttributes.get("eruid"));
+      av.setSingleValue(((AttributeValue) m_accountAttributes.get("eruid")).getSingleValue());
     }
 
     m_evaluator.setContextItem("ATTRIBUTES", allAttributes);
