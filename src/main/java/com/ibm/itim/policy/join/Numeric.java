@@ -127,6 +127,7 @@ public class Numeric implements JoinInterface
 		double minValue = Double.MAX_VALUE;
 		double maxValue = -Double.MAX_VALUE;
 		double sum = 0;
+		int count = 0;
 		
 		Enforcement enforcement = new Enforcement();
 		Enforcement bypassEnforcement = new Enforcement();
@@ -152,9 +153,8 @@ public class Numeric implements JoinInterface
 			String valueString = null;
 			if (value != null) 
 			{
-				// Despite its name, this flag is true when at least one non-null value was seen;
+				// Despite its name, this flag is true when at least one value was parsed;
 				// only then is a computed value returned instead of null.
-				nullIsIgnored = true;
 				// Perform parse check.
 				valueString = value.toString();
 				// A null result means the value parsed as neither number, GeneralizedTime nor
@@ -166,8 +166,10 @@ public class Numeric implements JoinInterface
 					// entries feed bypassEnforcement, which is used only when every value was
 					// null.
 					enforcement.check(enforcementLevel);
+					nullIsIgnored = true;
 					double newvalue = new Double(valueString).doubleValue();
 					sum += newvalue;
+					count++;
 					
 					if(newvalue>maxValue) maxValue=newvalue;
 					if(newvalue<minValue) minValue=newvalue;
@@ -250,9 +252,9 @@ public class Numeric implements JoinInterface
 				// return average value
                 if(m_syntax.equalsIgnoreCase("1.3.6.1.4.1.1466.115.121.1.27"))
                 {
-                    // The divisor counts every pair, including null or unparseable ones, so values
-                    // 10 and 20 with one null entry average 10, not 15.
-                    double avg = sum / policyEntitlementPairs.size() ;
+                    // The divisor counts only entries with a parsed value, so values
+                    // 10 and 20 with one null entry average 15.
+                    double avg = sum / count ;
                     v = ((new Long(new Double(avg).longValue()))).toString();
                 }
                 else 
@@ -260,7 +262,7 @@ public class Numeric implements JoinInterface
                     // generalized time syntax or generalized time values, otherwise a date
                     if(m_syntax.equalsIgnoreCase("1.3.6.1.4.1.1466.115.121.1.24") || isGeneralizedTime)
                     {
-                        double avg = sum / policyEntitlementPairs.size() ;
+                        double avg = sum / count ;
 
                         GeneralizedTime pdTime = new GeneralizedTime(new Double(avg).longValue());
                         v = pdTime.toString();
@@ -268,7 +270,7 @@ public class Numeric implements JoinInterface
                     else
                     {
                         // Same divisor as above; the cast truncates the fractional milliseconds.
-                        final Date d = new Date((long) (sum / policyEntitlementPairs.size()));
+                        final Date d = new Date((long) (sum / count));
                         v = d.toString();
                     }
                 }
