@@ -67,6 +67,7 @@ public class Textual implements JoinInterface
 		Enforcement enforcement = new Enforcement();
 		Enforcement nullEnforcement = new Enforcement();
 		boolean nullIsIgnored = false;
+		boolean bValueAppended = false;
 		
 		while(iter.hasNext())
 		{
@@ -96,15 +97,15 @@ public class Textual implements JoinInterface
 				// append directive
 				if (directiveType == 11)
 				{
-					buff.append(value);
-					// The separator is added only when another pair follows, but that pair may
-					// have a null value. Then the result ends with a separator, for example
-					// "a<<>>" for values "a" and null.
-					if (iter.hasNext())
+					// The separator is added before each non-null value that follows an
+					// earlier appended value.
+					if (bValueAppended)
 					{
 						// The separator is read from the properties on each append.
 						buff.append(getAppendSeparator());
 					}
+					buff.append(value);
+					bValueAppended = true;
 				}
 			}
 			else
