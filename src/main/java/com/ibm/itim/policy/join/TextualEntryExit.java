@@ -84,10 +84,10 @@ public class TextualEntryExit
     {   Textual.traceLogger =  newVal; }
 
     /**
-     * Runs before every call to a non-private method, annotated or not, and refreshes the shared
-     * isLoggable flag each time.
+     * Runs before every call to a non-private method with the Textual annotation, and refreshes
+     * the shared isLoggable flag each time.
      */
-    @Before("call(!private * *.*(..))")
+    @Before("call(@Textual !private * *.*(..))")
     public void before( JoinPoint tjp )
     {
         // getTextualTraceLogger must return non-null here, or every advised call fails with a
