@@ -195,6 +195,7 @@ public class ServiceProviderUtil
         // overwrite earlier ones.
         Map newProps = new HashMap( props );
         Iterator i = attributes.iterator();
+        String passwordPropName = null;
 
         while ( i.hasNext() )
         {
@@ -228,6 +229,7 @@ public class ServiceProviderUtil
                 // If decoding failed, null is stored under the key, which clears any earlier
                 // value.
                 newProps.put( propName, decryptedPassword );
+                passwordPropName = propName;
             }
             else
             {
@@ -248,7 +250,7 @@ public class ServiceProviderUtil
         {
             String key = keys.next().toString();
             Object value = newProps.get( key );
-            if ( value != null )
+            if ( value != null && !key.equals( passwordPropName ) )
             {
                 String sValue = value.toString();
                 // Every non-null value becomes a String here, including non-string attribute
@@ -392,8 +394,12 @@ public class ServiceProviderUtil
 
         }
 
-        // A tag that runs to the end of the string has no end character, so it is not found. For
-        // example "$HOME" is left unchanged.
+        // A tag that runs to the end of the string ends at the end of the string. For
+        // example in "$HOME" the tag is "HOME".
+        if (startPos > -1 && startPos < chars.length &&
+                isTagChar(chars[startPos]) && isTagChar(chars[chars.length - 1]))
+            return value.substring(startPos);
+
         return null;
     }
 
