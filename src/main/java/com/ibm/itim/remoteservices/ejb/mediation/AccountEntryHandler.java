@@ -1911,7 +1911,7 @@ class AccountEntryHandler implements ReconEntryHandler {
 				    + accountEntity.getDistinguishedName());
 		    // Update the account as unauthorized with the attributes
 		    // received from the resource.
-		    updateAccount(accountEntity, owner, reconedAttributes,
+		    updateAccount(accountEntity, owner, maskedReconAttributes,
 			    2, 
 			    getModifiedAttributesString(modifiedAttribs));
 		    EnforceableAccount disallowedAccount = new EnforceableAccount();
