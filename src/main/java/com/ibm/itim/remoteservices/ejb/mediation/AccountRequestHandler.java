@@ -130,8 +130,8 @@ class AccountRequestHandler
 
     /**
      * On a creation failure other than a schema violation, retries with only eruid and then
-     * applies the rest one by one. If the retry also fails, the failure is only traced and null is
-     * returned, but the orphan cleanup below still runs.
+     * applies the rest one by one. If the retry also fails, a RemoteServicesException is thrown
+     * and the orphan cleanup below does not run.
      */
     AccountEntity createAccountForPerson(
             PersonEntity personEntity,
@@ -201,6 +201,7 @@ class AccountRequestHandler
             {
                 String msg = "Unable to create account for person";
                 traceLogger.exception(Level.DEBUG_MIN, this, "createAccountForPerson", ue, msg);
+                throw new RemoteServicesException(ue.getMessage(), ue);
             } 
             catch (ModelCommunicationException e)
             {
@@ -212,8 +213,8 @@ class AccountRequestHandler
         // try to remove any matching orphan accounts.
         try
         {
-            // Runs after creation on every path, so a matching orphan with the same eruid on the
-            // service is removed even when the new account could not be created.
+            // Runs only after the account was created, so a matching orphan with the same eruid on
+            // the service is removed once it has a replacement.
             AccountEntity existingOrphanAccount = findExistingOrphanedAccount(attributeValues, service);
             if (existingOrphanAccount != null)
             {
