@@ -324,7 +324,7 @@ public class Connector
     {	
         // The release mirrors only the counted branch of getServiceAccess. Without a limit there
         // is nothing to release.
-        if(getRequestCountLimit() != REQUEST_COUNT_UNLIMITED)
+        if(getCheckLimit() && getRequestCountLimit() != REQUEST_COUNT_UNLIMITED)
         {
 		ServiceLockDAO serviceLockDAO = new ServiceLockDAO();
                 serviceLockDAO.releaseServiceAccess(serviceLock,getRequestCountLimit());
@@ -2169,7 +2169,15 @@ public class Connector
                         // executeRemote must not return null. Its status is read right away, and
                         // it is kept in remoteStatus for executeLocal and createRequestStatus
                         // through getRemoteStatus.
-                        remoteStatus = executeRemote();
+                        try
+                        {
+                            remoteStatus = executeRemote();
+                        }
+                        catch (RemoteServicesException e)
+                        {
+                            releaseServiceAccess();
+                            throw e;
+                        }
 
                         if (remoteStatus.getStatus() != 1)
                         {
@@ -2222,7 +2230,7 @@ public class Connector
                         // Requests that got no response are kept only while the service is
                         // reconciling or when defer-if-failed is on. Otherwise remoteStatus stays
                         // as it was. It is null when the lock blocked the request, and in that
-                        // case the pending() call below fails.
+                        // case a failed status is set below.
                         if(serviceLock.isReconciling() || bDeferIfFailed)
                         {
                             // requestIsStored prevents a second record for a request that is
@@ -2283,6 +2291,10 @@ public class Connector
                                                                     11, 
                                                                     "Recon in progress");
                             }
+                        }
+                        else if (remoteStatus == null)
+                        {
+                            remoteStatus = new RequestStatus(2);
                         }
                     }
 
