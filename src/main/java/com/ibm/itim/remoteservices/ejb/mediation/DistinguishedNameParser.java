@@ -3,6 +3,7 @@ package com.ibm.itim.remoteservices.ejb.mediation;
 import com.ibm.itim.common.AttributeValue;
 import com.ibm.itim.common.AttributeValueIterator;
 import com.ibm.itim.common.AttributeValues;
+import com.ibm.itim.dataservices.util.LdapFilterHelper;
 import com.ibm.itim.logging.JLogUtil;
 import com.ibm.itim.remoteservices.exception.RemoteServicesException;
 import com.ibm.log.Level;
@@ -141,9 +142,9 @@ public class DistinguishedNameParser
 				{
 					count++;
 					sb.append(Token.LPAREN_VALUE);
-					sb.append(attribute.getName());
+					sb.append(LdapFilterHelper.escapeSpecialCharactersForLDAPSearchFilter(attribute.getName()));
 					sb.append(Token.EQUALS_VALUE);
-					sb.append(escapeAttributeValue(valueIt.next().toString()));
+					sb.append(LdapFilterHelper.escapeSpecialCharactersForLDAPSearchFilter(valueIt.next().toString()));
 					sb.append(Token.RPAREN_VALUE);
 				}
 			}
@@ -207,7 +208,7 @@ public class DistinguishedNameParser
 	}
 	
 	/**
-	 * Escapes attribute value (if necessary) to form a valid filter expression.
+	 * Escapes attribute value (if necessary) to form a valid DN value.
 	 * 
 	 * @param value value to escape
 	 * @return escaped value if necessary
@@ -374,7 +375,7 @@ public class DistinguishedNameParser
 				}
 				else if (c == Token.QUOTE_VALUE)
 				{
-					token = getQuotedToken();
+					return getQuotedToken();
 				}
 				
 				if (token != null)
@@ -427,6 +428,11 @@ public class DistinguishedNameParser
 				if (c == Token.ESCAPE_VALUE)
 				{
 					c = eat();
+					if (position < name.length() && Character.digit(c, 16) >= 0
+							&& Character.digit(name.charAt(position), 16) >= 0)
+					{
+						c = (char) (Character.digit(c, 16) * 16 + Character.digit(eat(), 16));
+					}
 				}
 				sb.append(c);
 				if (position >= name.length())
