@@ -278,6 +278,7 @@ public class OrphanAdoptionScript {
                     // we only received one element and the list build didn't happen
                     rs = new Object[1];
                     rs[0] = scriptResult;
+                    scriptResult = rs;
                 }
                 
                 if (scriptResult instanceof Object[] ) {
