@@ -580,30 +580,31 @@ public class PendingMessage extends ExtensionMessage
         {
             // The property is in seconds. A value of -1 means no limit, and it is also the
             // fallback when the property is absent.
-            maxPendingRequestTime = Integer.valueOf(sMaxRequestTime).intValue();
+            int newMaxRequestTime = Integer.valueOf(sMaxRequestTime).intValue();
 
             // -1 means no limit; any other value must be at least the minimum valid time
-            if ( maxPendingRequestTime != -1 && maxPendingRequestTime < getMinimumValidMaxTime() ) {
+            if ( newMaxRequestTime != -1 && newMaxRequestTime < getMinimumValidMaxTime() ) {
                 int adjustedMaxTime = getMinimumValidMaxTime();
                 //Value is too low, use the minimum value.
                 if (adjustedMaxTime != prevMaxRequestTime) {
                     traceLogger.text(Level.DEBUG_MIN, CLASS_NAME, "loadConfigParams",
-                            "Value " + maxPendingRequestTime + " is too low for property " +
+                            "Value " + newMaxRequestTime + " is too low for property " +
                             MAX_REQUEST_TIME + " (using minimum allowed value of " + 
                             adjustedMaxTime + " seconds)");
                 }
-                maxPendingRequestTime = adjustedMaxTime;
+                newMaxRequestTime = adjustedMaxTime;
             }
             
-            if (prevMaxRequestTime != maxPendingRequestTime) {
+            if (prevMaxRequestTime != newMaxRequestTime) {
                 traceLogger.text(Level.DEBUG_MIN, CLASS_NAME, "loadConfigParams",
-                "maximum pending request time = " + maxPendingRequestTime + " seconds" );
+                "maximum pending request time = " + newMaxRequestTime + " seconds" );
             }
             // Only real limits are scaled to milliseconds. Leaving -1 unscaled keeps it
             // recognisable as the "no limit" marker in checkExpired.
-            if ( maxPendingRequestTime != -1 ) {
-                maxPendingRequestTime *= 1000;
+            if ( newMaxRequestTime != -1 ) {
+                newMaxRequestTime *= 1000;
             }
+            maxPendingRequestTime = newMaxRequestTime;
         }
         catch ( NumberFormatException e )
         {                   
