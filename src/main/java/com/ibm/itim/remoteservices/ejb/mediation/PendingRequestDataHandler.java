@@ -142,10 +142,6 @@ public class PendingRequestDataHandler implements IPartitionDataHandler {
 				RequestRecord record;
 				record = (RequestRecord) dataIt.next();
 
-				// This runs before the send, so the resume position moves forward even if the send
-				// below fails. A restart after that failure may therefore skip this batch's
-				// records.
-				this.updateLastRequestData(record.getId(), record.getRequestTime());
 				pMsg = new PendingMessage(providerId, record.getId());
 				pMsg.setPriority(3);
 				messages.add(pMsg);
@@ -158,6 +154,12 @@ public class PendingRequestDataHandler implements IPartitionDataHandler {
 			msgHome = (MessageSenderLocalHome) EJBFactory.getLocalHome("java:comp/env/ejb/MessageSenderLocalHome");
 			msgSender = msgHome.create();
 			msgSender.send(messages);
+
+			// The resume position moves forward only once the batch has been sent.
+			for (Object sent : data) {
+				RequestRecord sentRecord = (RequestRecord) sent;
+				this.updateLastRequestData(sentRecord.getId(), sentRecord.getRequestTime());
+			}
 
 		}  catch (CreateException e) {
 			StandardExceptionParameters p = new StandardExceptionParameters(e);
