@@ -220,8 +220,9 @@ public class PendingRequestDataProvider implements IMarkablePartitionDataProvide
 	 * data stream.
 	 */
 	public void reset() throws PartitionFailureException {
-		// Only the resume position is restored. Records already buffered stay in place until the
-		// buffer runs empty.
+		// The resume position is restored and buffered records are dropped, so the next call
+		// refills from the marked position.
+		this.buffer.clear();
 		this.lastRequestId = this.markedLastRequestId;
 		this.lastRequestTimes[0] = this.markedLastRequestTimes[0];
 		this.lastRequestTimes[1] = this.markedLastRequestTimes[1];
