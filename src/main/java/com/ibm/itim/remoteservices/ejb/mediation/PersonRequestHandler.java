@@ -81,6 +81,7 @@ import java.util.Vector;
 
 import javax.ejb.CreateException;
 import javax.naming.NamingException;
+import javax.naming.ldap.Rdn;
 
 /**
  * The product has a number of utility methods for processing Person
@@ -1327,6 +1328,7 @@ public class PersonRequestHandler {
 
 		DistinguishedName superDN = null;
 		String pseudoDN = null;
+		String filter = null;
 
 		if (supervisorName == null) {
 			// Shouldn't happen
@@ -1377,20 +1379,23 @@ public class PersonRequestHandler {
 			return superDN;
 		} else if (supervisorName.indexOf('=') != -1) {
 			pseudoDN = supervisorName;
+			filter = convertDNToFilter(pseudoDN);
 		} else {
 			pseudoDN = new StringBuffer().append(Person.PERSON_ATTR_NAME).append('=').append(supervisorName).toString();
+			filter = new StringBuffer().append('(').append(Person.PERSON_ATTR_NAME).append('=')
+					.append(escapeFilterValue(supervisorName)).append(')').toString();
 		}
 
-		// findPersonFromDN throws MultiplePersonsFoundException
+		// findPersonByFilter throws MultiplePersonsFoundException
 		try {
-			PersonEntity supervisor = findPersonFromDN(pseudoDN, org, bu);
+			PersonEntity supervisor = findPersonByFilter(filter, bu);
 			if (supervisor == null) {
 				// The BU is searched first, then the whole org, and cacheKey is switched to match
 				// the scope that actually produced the hit. When org equals bu the second search
 				// is skipped, because it would repeat the first.
 				if (!org.equals(bu)) {
 					// Try searching whole organizational container tree
-					supervisor = findPersonFromDN(pseudoDN, org, null);
+					supervisor = findPersonByFilter(filter, org);
 					cacheKey = new StringBuffer().append(supervisorName).append(':').append(
 							org.getDistinguishedName().getAsString()).toString();
 				}
@@ -2295,14 +2300,23 @@ public class PersonRequestHandler {
 		StringBuffer filter = new StringBuffer();
 
 		// One RDN gives a plain filter, and several are ANDed. Example: "cn=Joe,ou=Sales" becomes
-		// "(&(cn=Joe)(ou=Sales))".
-		if (avas.length == 1) {
-			filter.append('(').append(avas[0]).append(')');
-		} else {
+		// "(&(cn=Joe)(ou=Sales))". Each value is unescaped from the DN and escaped for the filter.
+		if (avas.length != 1) {
 			filter.append("(&");
-			for (int i = 0; i < avas.length; i++) {
-				filter.append('(').append(avas[i]).append(')');
+		}
+		for (int i = 0; i < avas.length; i++) {
+			String name = getAVAName(avas[i]);
+			String raw = (name.length() < avas[i].length()) ? avas[i].substring(name.length() + 1) : "";
+			Object value;
+			try {
+				value = Rdn.unescapeValue(raw);
+			} catch (IllegalArgumentException e) {
+				value = raw;
 			}
+			filter.append('(').append(name).append('=')
+					.append(escapeFilterValue((value instanceof String) ? (String) value : raw)).append(')');
+		}
+		if (avas.length != 1) {
 			filter.append(')');
 		}
 		return filter.toString();
