@@ -726,11 +726,14 @@ class ReconEntryProcessingScheduler
 		{
 			// Set first so that the thread leaves its loop once the marker is taken.
 			finished = true;
-			while (!queue.isEmpty()) 
+			synchronized (queue)
 			{
-				// Entries still queued are discarded without processing. Each take frees a slot,
-				// which unblocks any producer waiting in put().
-				queue.take();
+				while (!queue.isEmpty()) 
+				{
+					// Entries still queued are discarded without processing. Each take frees a slot,
+					// which unblocks any producer waiting in put().
+					queue.take();
+				}
 			}
 			queue.put(new NullObject());
     	}
