@@ -1232,7 +1232,7 @@ class RequestRecordDAO {
         throws IOException, ClassNotFoundException {
 
         // ensure the ConnectionPoint is set
-        if (data == null) {
+        if (data == null || data.length == 0) {
             traceLogger.text(
                 Level.DEBUG_MIN,
                 CLASS_NAME,
