@@ -450,9 +450,11 @@ public class ServiceLockDAO {
             if (!reconciling) {
                 traceLogger.text(Level.DEBUG_MIN, CLASS_NAME, "createServiceLock", "recon duration expired, aborting process");
                 // A lapsed recon row makes this read abort the workflow process that holds it, so
-                // a plain lookup can have that side effect. REQUEST_ID must parse as a long here;
-                // null or non-numeric text throws NumberFormatException out of the finder.
-                abortProcessByActivityID(Long.parseLong(requestID));
+                // a plain lookup can have that side effect. A null REQUEST_ID skips the abort;
+                // non-numeric text throws NumberFormatException out of the finder.
+                if (requestID != null) {
+                    abortProcessByActivityID(Long.parseLong(requestID));
+                }
             }
         }
 
