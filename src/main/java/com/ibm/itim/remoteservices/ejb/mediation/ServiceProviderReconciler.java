@@ -543,6 +543,7 @@ class ServiceProviderReconciler {
             Iterator it = requests.iterator();
             if (it != null) {
                 while (it.hasNext()) {
+                    RequestRecord requestRecord = (RequestRecord) it.next();
                     try {
                         // each stored request is executed in its own transaction
                         traceLogger.text(Level.DEBUG_MAX, this, "executeStoredRequests", "starting a new transaction");
@@ -550,10 +551,10 @@ class ServiceProviderReconciler {
                         transaction.begin();
                         bInTransaction = true;
 
-                        // it.next() is inside the try, so an exception in the transaction setup
-                        // before it would skip nothing but retry the same element; runtime
-                        // exceptions from executeStoredRequest end the loop after the rollback.
-                        executeStoredRequest((RequestRecord) it.next());
+                        // The element is taken before the try, so a failure in the transaction
+                        // setup skips it and moves on; runtime exceptions from
+                        // executeStoredRequest end the loop after the rollback.
+                        executeStoredRequest(requestRecord);
 
                         transaction.commit();
                         bInTransaction = false;
