@@ -98,15 +98,17 @@ public class ServiceProfileInputJar extends ServiceProfileInputSource {
 				// if the name the caller is calling for and add this entry 
 				// and all of the other entries to the set.
 				if (stream != null) {
-					// The stream can only be read forward, so every entry passed over on the way
-					// to the requested one has its contents cached in entryBuffer. Later calls can
+					// The stream can only be read forward, so every entry in the stream, including
+					// the requested one, has its contents cached in entryBuffer. Later calls can
 					// then answer from the cache.
-					while ((stream.available() != 0) && ((entry = stream.getNextJarEntry()) != null)) {		
+					while ((entry = stream.getNextJarEntry()) != null) {		
 						if (!entry.isDirectory() && entry.getName().equalsIgnoreCase(name)) {
-							// The matching entry is returned but not stored in entryBuffer. Only
-							// the entries read before it are cached.
-							result = new StringReader(readEntry(stream).toString());
-							break;
+							// The matching entry is returned and also stored in entryBuffer, and
+							// the remaining entries are read and cached as well.
+							String text = readEntry(stream).toString();
+							result = new StringReader(text);
+							entryBuffer.put(entry.getName(), text);
+							jarEntryBuffer.add(entry);
 						}
 						else {
 							entryBuffer.put(entry.getName(), readEntry(stream).toString());
@@ -169,7 +171,7 @@ public class ServiceProfileInputJar extends ServiceProfileInputSource {
       // if the name the caller is calling for and add this entry 
 			// and all of the other entries to the set.
 			try {
-				while ((stream.available() != 0) ) {
+				while (true) {
 					JarEntry entry = stream.getNextJarEntry();
 					if (entry != null) {
 						addName(names, profile, entry);
