@@ -341,7 +341,7 @@ public class ServiceProfileLoader {
                     while (iProfileLabels.hasNext()){
                         labelFileName = (String)iProfileLabels.next();
                         Locale locale = findResourceBundleLocale(labelFileName);
-                        if (!isSameLocale(locale, localeName) && localeName != null) {
+                        if (labelFileName.indexOf(CUSTOM_LABELS) == -1 || (!isSameLocale(locale, localeName) && localeName != null)) {
                             continue;
                         }
                         Reader customLabelsReader = profileInputSource.getNamedEntry(profileName, labelFileName);
