@@ -23,6 +23,7 @@ import com.ibm.log.PDLogger;
 import java.io.Reader;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
+import java.security.SecureRandom;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -81,8 +82,8 @@ public class RacfDirectoryServiceProvider extends DirectoryServiceProvider {
 
 				traceLogger.text(Level.DEBUG_MAX, this, "restore", "adding dummy password attribute for DN: " + entityDN);
 
-				// Use a fixed dummy password, encrypted like any other password value.
-				newPassword = EncryptionManager.getInstance().encrypt("dummyPwd".getBytes());
+				// Use a random dummy password, encrypted like any other password value.
+				newPassword = EncryptionManager.getInstance().encrypt(randomDummyPassword(8).getBytes());
 			}
 		}
 
@@ -629,6 +630,19 @@ public class RacfDirectoryServiceProvider extends DirectoryServiceProvider {
 		}
 
 		return formattedGroupValues;
+	}
+
+	/**
+	 * Builds a random password of letters with the given length.
+	 */
+	private static String randomDummyPassword(int length) {
+		String letters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
+		SecureRandom random = new SecureRandom();
+		StringBuffer sb = new StringBuffer(length);
+		for (int i = 0; i < length; i++) {
+			sb.append(letters.charAt(random.nextInt(letters.length())));
+		}
+		return sb.toString();
 	}
 
 	/**
