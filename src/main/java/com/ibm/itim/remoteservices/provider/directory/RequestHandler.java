@@ -102,8 +102,7 @@ class RequestHandler implements Serializable {
 	 */
 	private DirContext getContext() throws NamingException {
 		// The context is created lazily and cached; executeRequestMessage closes it after each
-		// message but leaves the field set, so later calls reuse the closed instance rather than
-		// building a new one.
+		// message and clears the field, so the next call builds a new one.
 		if (context == null) {
 	       	traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, "getContext", "creating new InitialDirContext");
 			if ( properties.get(Context.INITIAL_CONTEXT_FACTORY) == null ) {
@@ -342,6 +341,7 @@ class RequestHandler implements Serializable {
 			try {
 				getContext().close();
 			} catch (Exception closeE) {}
+			context = null;
 		}
 		return status;
 	}
