@@ -10,7 +10,6 @@ import com.ibm.itim.authentication.AuthenticationException;
 import com.ibm.itim.authentication.ConfigurationException;
 import com.ibm.itim.common.formModel.TextUtility;
 import com.ibm.itim.common.properties.PropertiesManager;
-import com.ibm.itim.dataservices.ldap.LdapUtil;
 import com.ibm.itim.dataservices.model.domain.Service;
 import com.ibm.itim.logging.JLogUtil;
 import com.ibm.itim.remoteservices.ejb.mediation.EventManager;
@@ -77,6 +76,8 @@ public abstract class ResourceProviderNotificationHandler
 
     // ///////////////////////////////////////////////////////////////////////
     protected String msgId = null;
+
+    private static final ThreadLocal<String> currentMsgId = new ThreadLocal<String>();
 
     private static final String ENROLE_PROPERTY_SET = "enrole";
 
@@ -160,9 +161,10 @@ public abstract class ResourceProviderNotificationHandler
             // Convert messages to DAML from XML
             damlParser.doParse();
             Message message = damlParser.getMessage();
-            // Kept on the instance so the error paths can still echo the request's message ID in
-            // their responses.
+            // Kept for the current thread so the error paths can still echo the request's message
+            // ID in their responses.
             this.msgId = message.getId();
+            ResourceProviderNotificationHandler.currentMsgId.set(message.getId());
             ResourceProviderNotificationHandler.traceLogger.text(Level.DEBUG_MAX,
                 ResourceProviderNotificationHandler.CLASS_NAME, "doPost",
                 "Message Parsed: number of operations = "
@@ -290,6 +292,7 @@ public abstract class ResourceProviderNotificationHandler
             }
             ResourceProviderNotificationHandler.traceLogger.text(Level.DEBUG_MAX,
                 ResourceProviderNotificationHandler.CLASS_NAME, "doPost", "Completed");
+            ResourceProviderNotificationHandler.currentMsgId.remove();
         }
     }
 
@@ -352,9 +355,10 @@ public abstract class ResourceProviderNotificationHandler
         // This way we don't have to distinguish between a BindRequest
         // and a regular operation request.
         Message responseMsg = new Message();
-        if ((this.msgId != null) && (this.msgId.length() > 0))
+        final String currentId = ResourceProviderNotificationHandler.currentMsgId.get();
+        if ((currentId != null) && (currentId.length() > 0))
         {
-            responseMsg.setID(this.msgId);
+            responseMsg.setID(currentId);
         }
         responseMsg.setOperations(response);
         writeResponse(httpResponse, responseMsg);
@@ -486,9 +490,12 @@ public abstract class ResourceProviderNotificationHandler
         final InitialPlatformContext context = new InitialPlatformContext(subject);
         final UnsolicitedEventProcessor processor = context.getUnsolicitedEventProcessor();
         // Only the first RDN is used. For example, "erservicename=hr,ou=t1,o=root" gives the
-        // filter "(erservicename=hr)". The value is not escaped here.
-        final String[] nameComponent = LdapUtil.explodeDN(pseudoServiceDN, false);
-        final String filter = ResourceProviderNotificationHandler.LPAREN + nameComponent[0]
+        // filter "(erservicename=hr)". The value is escaped for the search filter.
+        final RDN serviceRdn = (RDN) DNParserFactory.getDNParser().createDN(pseudoServiceDN)
+            .getRDNList().get(0);
+        final String filter = ResourceProviderNotificationHandler.LPAREN
+            + serviceRdn.getAttributeType() + ResourceProviderNotificationHandler.EQUALS
+            + TextUtility.escapeSpecialCharactersForLDAPSearchFilter(serviceRdn.getAttributeValue())
             + ResourceProviderNotificationHandler.RPAREN;
         return processor.findService(filter);
     }
