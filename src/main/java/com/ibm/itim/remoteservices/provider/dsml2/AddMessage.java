@@ -31,6 +31,8 @@ import java.io.Reader;
 import java.util.Collection;
 import java.util.Iterator;
 
+import javax.naming.ldap.Rdn;
+
 import org.exolab.castor.xml.MarshalException;
 import org.exolab.castor.xml.Unmarshaller;
 import org.exolab.castor.xml.ValidationException;
@@ -161,9 +163,9 @@ class AddMessage implements DSML2Message {
 		// Multi-valued naming attributes form a multi-valued RDN joined with '+'
 		for (Iterator<?> i = values.iterator(); i.hasNext();) {
 			if (dn.length() == 0) {
-				dn.append(namingAttributeName + EQUALS + i.next());
+				dn.append(namingAttributeName + EQUALS + Rdn.escapeValue(String.valueOf(i.next())));
 			} else {
-				dn.append(PLUS + namingAttributeName + EQUALS + i.next());
+				dn.append(PLUS + namingAttributeName + EQUALS + Rdn.escapeValue(String.valueOf(i.next())));
 			}
 		}
 		// The comma and the naming context are appended even when the naming attribute has no
