@@ -11,6 +11,7 @@ import com.ibm.log.PDLogger;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -34,9 +35,9 @@ public class AttributeEncoder {
 
     /**
      * Shared by all instances. It is only accessed from the synchronized getAttributeDescription,
-     * which locks the instance and not the class, so two encoders can touch it at the same time.
+     * which locks the instance and not the class, so the map itself is synchronized.
      */
-    private static Map attributeMap = new HashMap();
+    private static Map attributeMap = Collections.synchronizedMap(new HashMap());
     /**
      * Filled once in the static block with the values of every property whose key starts with
      * "syntax.binary"; for example, syntax.binary.1=X adds X.
@@ -131,7 +132,7 @@ public class AttributeEncoder {
             // "{" at position 0 leaves an empty syntax, which matches only if an empty value was
             // configured.
             if (index != -1 )
-                syntax = syntax.substring(0,index);
+                syntax = syntax.substring(0,index).trim();
 
             if (binarySyntax.contains(syntax))
                 result = true;
