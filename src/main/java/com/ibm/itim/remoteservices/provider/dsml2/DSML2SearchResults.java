@@ -39,6 +39,7 @@ class DSML2SearchResults implements SearchResults {
 
 	synchronized void setRequestStatus(RequestStatus requestStatus) {
 		this.requestStatus = requestStatus;
+		notifyAll();
 	}
 
 	synchronized void setFinnished() {
