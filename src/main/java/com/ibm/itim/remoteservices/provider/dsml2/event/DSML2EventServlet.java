@@ -257,14 +257,14 @@ public class DSML2EventServlet extends HttpServlet {
 	 *             password cannot be extracted for any reason.
 	 */
 	private char[] getPassword(String userPass) throws LoginException {
-		// Only the second colon-separated token is taken, so a password containing ':' is cut at
-		// its first colon, and an empty password ("user:") makes this throw.
+		// Everything after the user id and its colon is taken, so a password may contain ':',
+		// and an empty password ("user:") makes this throw.
 		StringTokenizer st = new StringTokenizer(userPass, COLON);
 		char[] password = null;
 		if (st.hasMoreTokens()) {
-			st.nextToken();
+			String user = st.nextToken();
 			if (st.hasMoreTokens()) {
-				String passwordStr = st.nextToken();
+				String passwordStr = userPass.substring(userPass.indexOf(user) + user.length() + 1);
 				// Password is returned as a char array copied character by character from the
 				// decoded string.
 				password = new char[passwordStr.length()];
