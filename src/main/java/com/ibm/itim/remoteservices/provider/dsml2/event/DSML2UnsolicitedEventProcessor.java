@@ -489,7 +489,7 @@ class DSML2UnsolicitedEventProcessor {
 				// Only a normal search logs in. Each request logs in separately, so one batch may
 				// authenticate several times.
 				Subject subject = login(tenantId, principal, principaldata, dNNamingContextPair.getNamingContext());
-				searchResponse = searchHandler.processSearchRequest(subject, namingContext, baseDN, filter, scope);
+				searchResponse = searchHandler.processSearchRequest(subject, dNNamingContextPair.getNamingContext(), baseDN, filter, scope);
 			}
 			else {
 				traceLogger.text(Level.DEBUG_MIN, this, "processSearchRequest", "Null base DN -- failing request");
