@@ -668,7 +668,7 @@ public class ItdiServiceProvider implements ServiceProvider, ServiceXSD {
 			}
 			out = out + newline + S_WEATTR + newline;
 			Entry entry = tcb.getInitialWorkEntry();
-			name = entry.getAttributeNames();
+			name = (entry == null) ? new String[0] : entry.getAttributeNames();
 			for (int i = 0; i < name.length; i++)
 			{
 				Attribute  att = entry.getAttribute(name[i]);
