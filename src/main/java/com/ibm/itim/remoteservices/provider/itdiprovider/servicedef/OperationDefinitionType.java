@@ -262,7 +262,7 @@ public class OperationDefinitionType {
 			String normXML = normalizeString(XML);
 			traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, METHOD_NAME, normXML);
 		
-			ByteArrayInputStream bais = new ByteArrayInputStream(normXML.getBytes());
+			ByteArrayInputStream bais = new ByteArrayInputStream(normXML.getBytes("UTF-8")); //$NON-NLS-1$
 			InputSource is = new InputSource(bais);
 			domParser.parse(is);
 		
