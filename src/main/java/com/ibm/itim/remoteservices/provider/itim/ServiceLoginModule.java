@@ -216,11 +216,10 @@ public class ServiceLoginModule implements LoginModule {
      *                if the logout fails
      */
     public boolean logout() throws LoginException {
-        // Assumes login and commit already ran; principal is null otherwise, and the trace message
-        // then throws NullPointerException when the remove misses.
-        boolean bRemoved = subject.getPrincipals().remove(principal);
+        // Principal is null when this module's login did not succeed; nothing is removed then.
+        boolean bRemoved = principal != null && subject.getPrincipals().remove(principal);
         traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, "logout", bRemoved ? "Success" : "Service was not logged in: "
-                + principal.getName());
+                + (principal == null ? null : principal.getName()));
         authSucceeded = false;
         commitSucceeded = true;
         return true;
