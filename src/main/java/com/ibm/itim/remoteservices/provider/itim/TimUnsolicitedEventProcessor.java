@@ -119,6 +119,10 @@ public class TimUnsolicitedEventProcessor implements UnsolicitedEventProcessor {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "lookup", e, e.getMessage());
             throw e;
         } catch(PrivilegedActionException e) {
+            if (e.getException() instanceof ObjectNotFoundException) {
+                traceLogger.text(Level.DEBUG_MID, CLASS_NAME, "lookup", "filter: " + entryDN + ": " + e.getException().getMessage());
+                throw (ObjectNotFoundException) e.getException();
+            }
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "lookup", e, e.getMessage());
             throw new RemoteServicesException(e.getMessage(), e);
         } catch(RuntimeException e) {
@@ -306,6 +310,7 @@ public class TimUnsolicitedEventProcessor implements UnsolicitedEventProcessor {
         final AttributeChangeOperation op = new AttributeChangeOperation();
         // The change is sent through the same modify path that processModifyRequest uses, so the
         // event manager treats a restore as an attribute modification.
+        op.setChangeData(changeData);
         op.setModificationAction(2);
         changes.add(op);
         
@@ -369,6 +374,7 @@ public class TimUnsolicitedEventProcessor implements UnsolicitedEventProcessor {
         final AttributeChangeOperation op = new AttributeChangeOperation();
         // The change is sent through the same modify path that processModifyRequest uses, so the
         // event manager treats a suspend as an attribute modification.
+        op.setChangeData(changeData);
         op.setModificationAction(2);
         changes.add(op);
         
