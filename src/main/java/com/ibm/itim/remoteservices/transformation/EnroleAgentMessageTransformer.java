@@ -444,7 +444,9 @@ class EnroleAgentMessageTransformer implements MessageTransformer {
 								+ attr.getName());
 						// Protected attribute values are masked in the trace so that secrets such
 						// as passwords do not reach the log.
-						if (StaticMethods.isProtectedAttribute(attr.getName())) {
+						String localName = parser.getAttributeName(attr.getName().toLowerCase());
+						if (StaticMethods.isProtectedAttribute(attr.getName())
+							|| (localName != null && StaticMethods.isProtectedAttribute(localName))) {
 							prtWrt.println(" *******");
 						} else {
 							prtWrt.println(" " + attr.getValues());
@@ -1070,13 +1072,13 @@ class EnroleAgentMessageTransformer implements MessageTransformer {
 			String value = rdn.getAttributeValue();
 			if (!(name.equals(""))) {
 				Attribute attr = new Attribute(name, value);
-				// updateAttribute's result is not used. newRDN is built from the original name and
-				// value, so this method returns the RDNs rejoined with "," and unchanged.
+				// newRDN is built from the name and value as changed by updateAttribute, and the
+				// RDNs are rejoined with ",".
 				updateAttribute(attr);
 				if (!xformedDN.equals("")) {
 					xformedDN += ",";
 				}
-				RDN newRDN = new RDN(name, value);
+				RDN newRDN = new RDN(attr.getName(), (String) attr.getSingleValue());
 				xformedDN += newRDN.toString();
 			}
 		}
@@ -1168,7 +1170,7 @@ class EnroleAgentMessageTransformer implements MessageTransformer {
 	/** 
 	 * This method returns an <code>ModifyRequest</code> with the DN
 	 * translated back to local and the modification attributes passed
-	 * through updateAttribute.
+	 * through updateAttributeReverse.
 	 * @param modRequest
 	 * @return ModifyRequest
 	 * @throws TransformationException
@@ -1178,8 +1180,8 @@ class EnroleAgentMessageTransformer implements MessageTransformer {
 
 		// transform the DN
 		String xFormedDN = transformDNReverse(modRequest.getDN());
-		// Only the DN is mapped back to local. The modifications go through updateAttribute, which
-		// maps local to remote, and their attributes are changed in place on the incoming request.
+		// The DN is mapped back to local. The modifications go through updateAttributeReverse, which
+		// maps remote to local, and their attributes are changed in place on the incoming request.
 		ModifyRequest xFormedModRequest = new ModifyRequest(xFormedDN);
 
 		// add the modifications
@@ -1188,7 +1190,7 @@ class EnroleAgentMessageTransformer implements MessageTransformer {
 			Modification mod = (Modification) itor.next();
 			if (mod.getAttribute() != null) {
 				Attribute attr = mod.getAttribute();
-				updateAttribute(attr);
+				updateAttributeReverse(attr);
 				Modification xFormedMod =
 					new Modification(mod.getOperation());
 				xFormedMod.setAttribute(attr);
