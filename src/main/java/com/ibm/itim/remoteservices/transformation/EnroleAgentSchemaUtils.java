@@ -1767,12 +1767,12 @@ public class EnroleAgentSchemaUtils
 		    AttributeTypeDefinition atd = (AttributeTypeDefinition) attrItor.next();
 			// These six syntaxes are kept as they are. Any other syntax is rewritten to the first
 			// one, which the class comment calls directory string.
-			if(atd.getSyntax().equals("1.3.6.1.4.1.1466.115.121.1.15") ||
+			if(atd.getSyntax() != null && (atd.getSyntax().equals("1.3.6.1.4.1.1466.115.121.1.15") ||
 					atd.getSyntax().equals("1.3.6.1.4.1.1466.115.121.1.5") ||
 					atd.getSyntax().equals("1.3.6.1.4.1.1466.115.121.1.50") ||
 					atd.getSyntax().equals("1.3.6.1.4.1.1466.115.121.1.26") ||
 					atd.getSyntax().equals("1.3.6.1.4.1.1466.115.121.1.27") ||
-					atd.getSyntax().equals("1.3.6.1.4.1.1466.115.121.1.12")){
+					atd.getSyntax().equals("1.3.6.1.4.1.1466.115.121.1.12"))){
 				attDefList.add(atd);
 			}else{
 				atd.setSyntax("1.3.6.1.4.1.1466.115.121.1.15");
