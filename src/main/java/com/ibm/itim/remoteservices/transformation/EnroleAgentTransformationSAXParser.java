@@ -326,13 +326,12 @@ public class EnroleAgentTransformationSAXParser extends DefaultHandler {
 	}
 
 	/**
-	 * This lookup uses attrName exactly as given, with no lower-casing. It only matches the
-	 * lower-cased keys stored by endElement when attrName is already lower case; getRemoteType
-	 * goes through getTransformation instead and ignores case.
+	 * This lookup lower-cases attrName to match the lower-cased keys stored by endElement, so,
+	 * like getRemoteType, which goes through getTransformation, it ignores case.
 	 */
 	String getRemoteName(String attrName) {
 		EnroleAgentMessageTransformation tableValue = (EnroleAgentMessageTransformation) getAttributeTransforms()
-				.get(attrName);
+				.get(attrName.toLowerCase());
 
 		if (tableValue == null)
 			return null;
@@ -342,7 +341,7 @@ public class EnroleAgentTransformationSAXParser extends DefaultHandler {
 
 	String getRemoteAccess(String attrName) {
 		EnroleAgentMessageTransformation tableValue = (EnroleAgentMessageTransformation) getAttributeTransforms()
-				.get(attrName);
+				.get(attrName.toLowerCase());
 
 		if (tableValue == null)
 			return null;
@@ -374,7 +373,7 @@ public class EnroleAgentTransformationSAXParser extends DefaultHandler {
 	 */
 	boolean getRemoteRDN(String attrName) {
 		EnroleAgentMessageTransformation tableValue = (EnroleAgentMessageTransformation) getAttributeTransforms()
-				.get(attrName);
+				.get(attrName.toLowerCase());
 
 		if (tableValue == null)
 			return false;
@@ -384,7 +383,7 @@ public class EnroleAgentTransformationSAXParser extends DefaultHandler {
 
 	boolean getRemoteRequiredDelete(String attrName) {
 		EnroleAgentMessageTransformation tableValue = (EnroleAgentMessageTransformation) getAttributeTransforms()
-				.get(attrName);
+				.get(attrName.toLowerCase());
 
 		if (tableValue == null)
 			return false;
@@ -394,7 +393,7 @@ public class EnroleAgentTransformationSAXParser extends DefaultHandler {
 
 	boolean getRemoteRequiredSuspend(String attrName) {
 		EnroleAgentMessageTransformation tableValue = (EnroleAgentMessageTransformation) getAttributeTransforms()
-				.get(attrName);
+				.get(attrName.toLowerCase());
 
 		if (tableValue == null)
 			return false;
@@ -404,7 +403,7 @@ public class EnroleAgentTransformationSAXParser extends DefaultHandler {
 
 	boolean getRemoteRequiredRestore(String attrName) {
 		EnroleAgentMessageTransformation tableValue = (EnroleAgentMessageTransformation) getAttributeTransforms()
-				.get(attrName);
+				.get(attrName.toLowerCase());
 
 		if (tableValue == null)
 			return false;
@@ -414,7 +413,7 @@ public class EnroleAgentTransformationSAXParser extends DefaultHandler {
 
 	boolean getRemoteRequiredCompare(String attrName) {
 		EnroleAgentMessageTransformation tableValue = (EnroleAgentMessageTransformation) getAttributeTransforms()
-				.get(attrName);
+				.get(attrName.toLowerCase());
 
 		if (tableValue == null)
 			return false;
@@ -427,7 +426,7 @@ public class EnroleAgentTransformationSAXParser extends DefaultHandler {
 	 */
 	String getCodeSet(String name) {
 		EnroleAgentMessageTransformation tableValue = (EnroleAgentMessageTransformation) getAttributeTransforms()
-				.get(name);
+				.get(name.toLowerCase());
 
 		if (tableValue == null)
 			return null;
