@@ -325,8 +325,7 @@ public class ServiceDefTransformer {
 
 			// For a dispatcherParameter, value gets the concatenated text of the parameter element
 			// and paramValue gets the last default element's text. For any other element,
-			// paramValue is overwritten with the element's own text, which discards the default
-			// found above.
+			// paramValue takes the element's own text only when no default was found above.
 			if (nodeName.equals("dispatcherParameter")) {
 				dispatcherParam = true;
 				// Load default node
@@ -339,7 +338,7 @@ public class ServiceDefTransformer {
 						value = getNodeValue(childNode);
 					}
 				}
-			} else {
+			} else if (paramValue.length() == 0) {
 				paramValue = getNodeValue(childNode);
 			}
 		}
