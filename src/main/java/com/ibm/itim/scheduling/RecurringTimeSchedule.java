@@ -363,7 +363,7 @@ public class RecurringTimeSchedule implements Schedulable {
         // the month does not match.
         if (current.get(Calendar.MONTH) != (getMonth() - 1)) {
             // Make sure we don't default back to this year...
-            if (current.get(Calendar.YEAR) == Calendar.getInstance(timeZone).get(Calendar.YEAR)) {
+            if (current.get(Calendar.MONTH) > (getMonth() - 1)) {
                 // get to next year that that it can be set.
                 current.add(Calendar.YEAR, 1);
             }
