@@ -224,12 +224,15 @@ public class ScheduleManager {// NO_UCD
 				traceLogger.exception(Level.DEBUG_MID, CLASS_NAME, "run", e);
 			}
 	
-				// Keeps draining while new rows can be claimed or claimed rows remain. Each pass
-				// handles at most FETCH_SIZE rows, so a backlog is worked off pass after pass
-				// without waiting for the next heartbeat.
-				while(!shouldStop && (checkMessage() || markedMessagesExist())){
+				// Rows already claimed by this server are looked for once per heartbeat; after
+				// that it keeps draining while new rows can be claimed. Each pass handles at most
+				// FETCH_SIZE rows, so a backlog is worked off pass after pass without waiting for
+				// the next heartbeat.
+				boolean pending = !shouldStop && (checkMessage() || markedMessagesExist());
+				while(pending){
 					traceLogger.text(Level.DEBUG_MID, CLASS_NAME, "run", "Processing scheduled messages");
 					retrieveAndProcessMessages();
+					pending = !shouldStop && checkMessage();
 				}
 			}
 			traceLogger.text(Level.DEBUG_MID, CLASS_NAME, "run", "Scheduler thread exiting");
