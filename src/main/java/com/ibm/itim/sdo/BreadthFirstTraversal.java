@@ -10,6 +10,7 @@ import commonj.sdo.Type;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -63,17 +64,21 @@ public class BreadthFirstTraversal implements Traversal {
 			
 		// Keep a hold of only the DOs to process
 		EdgeQueue queue = new EdgeQueue();	
+		// The result map of each queued DO.
+		Map results = new IdentityHashMap();
 		
 		// Push the root onto the queue
 		DataObject obj = graph.getRootObject();
 		// A null root is queued as is and fails on getType() inside the loop.
 		queue.put(obj);
+		results.put(obj, result);
 
 		// There is no visited set, so an object reachable twice is processed twice and a cycle
 		// never ends.
 		while (!queue.isEmpty()) {
 		    // get the object.
 			obj = queue.remove();
+			Map objResult = (Map) results.get(obj);
 			
 			// Inform the criteria
 			criteria.startDataObject(obj);
@@ -99,10 +104,12 @@ public class BreadthFirstTraversal implements Traversal {
 						// Only a single DataObject value is queued; a many-valued Collection is
 						// set but its members are not walked.
 						queue.put((DataObject) value);
+						results.put(value, new HashMap());
+						value = results.get(value);
 					}
 
-					// Set the value on the do.
-					obj.set(property, value);
+					// Record the value in the DO's own result.
+					objResult.put(property.getName(), value);
 				}
 			}
 			
