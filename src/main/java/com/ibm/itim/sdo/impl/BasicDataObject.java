@@ -23,6 +23,8 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -371,15 +373,13 @@ public class BasicDataObject implements DataObject, Serializable {
                 Class clzz = obj.getClass();
                 if (logging) logger.text(Level.DEBUG_MAX, this, "getList()", "XPath returned type "+clzz.getName()+" for "+path);
                 // The Collection class object is resolved on first use and kept in
-                // collectionClass. Only collections become lists here; the cast below assumes
-                // every such collection is a java.util.List, so another Collection type fails with
-                // a ClassCastException that is not wrapped.
+                // collectionClass. Only collections become lists here; a collection that is not
+                // a java.util.List is copied into one.
                 if ((collectionClass == null ? collectionClass = classForName("java.util.Collection") : collectionClass).isAssignableFrom(clzz)) {
                     // path points to a collection and not a single element - return a FactoryList
                     if (logging) logger.text(Level.DEBUG_MAX, this, "getList()", "Creating a List...");
-                    // The FactoryList wraps the list the path returned rather than a snapshot of
-                    // it.
-                    result = new FactoryList((List)obj);
+                    // A List returned by the path is wrapped directly rather than copied.
+                    result = new FactoryList(obj instanceof List ? (List)obj : new ArrayList((Collection)obj));
                 }
                 else if (clzz.isArray()) {
                     // arrays are only logged, no list is returned for them
@@ -507,9 +507,9 @@ public class BasicDataObject implements DataObject, Serializable {
 
     public void setDataObject(String path, DataObject value) {
         try {
-            // The DataObject wrapper itself is stored, not its underlying object. A later read of
-            // this path returns that wrapper's class, and getDataObject would wrap it again.
-            ctx.setValue(path, value);
+            // A BasicDataObject is stored as its underlying object, so a later read of this path
+            // returns that object rather than the wrapper.
+            ctx.setValue(path, value instanceof BasicDataObject ? ((BasicDataObject)value).obj : value);
         } catch (XPathException e) {
             logger.exception(Level.DEBUG_MIN, this, "setDataObject", e);
             throw new SDORuntimeException(e.getMessage(), e);
