@@ -7,6 +7,7 @@ import com.ibm.log.Level;
 import com.ibm.log.PDLogger;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -26,7 +27,7 @@ public class PropertyIntrospectorFactory
 
     public static final String PREDICATE_EVALUATORS = "enrole.sdo.xpath.evaluators"; //$NON-NLS-1$
 
-    private static Map introspectors = new HashMap();
+    private static Map introspectors = Collections.synchronizedMap( new HashMap() );
 
     static
     {
@@ -125,7 +126,7 @@ public class PropertyIntrospectorFactory
      */
     public static PropertyIntrospector getIntrospector( Class clazz )
     {
-        // The shared map is not synchronised, and lookups also write to it.
+        // The shared map is synchronised; lookups also write to it.
         PropertyIntrospector result = ( ( PropertyIntrospector ) introspectors.get( clazz ) );
         //not registered directly: search the interfaces, then the superclass
         if ( result == null )
