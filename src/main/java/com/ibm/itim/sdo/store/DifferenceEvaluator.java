@@ -86,7 +86,7 @@ public class DifferenceEvaluator
 	private void validateProperty(String propertyName) throws SDOException
 	{
 		FunctionalEvaluator functionalEvaluator = operation.getFunctionalEvaluator();
-		List srcObjects = getList(srcObj, propertyName);
+		List srcObjects = new ArrayList(getList(srcObj, propertyName));
 		int srcSize = srcObjects.size();
 		// With no source objects under this property there is nothing to mark, so the destination
 		// side is never read.
@@ -96,10 +96,10 @@ public class DifferenceEvaluator
 			return;
 		}
 
-		List listDestObjects = getList(destObj, propertyName);
+		List listDestObjects = new ArrayList(getList(destObj, propertyName));
 		Map destObjectsHM = getMap(listDestObjects);
-		// Clearing this list empties the list returned by destObj.getList, which may be the
-		// destination object's live property list.
+		// Clearing this list empties only a local copy, not the destination object's live
+		// property list.
 		listDestObjects.clear();
 		listDestObjects = null;
 
