@@ -113,7 +113,7 @@ public class DifferenceOperation
 	private void validateContainers(DataObject source, DataObject destination)
 			throws SDOException
 	{
-		List sourceContainers = getChildren(source);
+		List sourceContainers = new ArrayList(getChildren(source));
 		int srcSize = sourceContainers.size();
 		/* if no source containers then cut short comparison */
 		if (srcSize <= 0)
@@ -123,7 +123,7 @@ public class DifferenceOperation
 		}
 
 		DataObject srcObject = null;
-		List destinationContainers = getChildren(destination);
+		List destinationContainers = new ArrayList(getChildren(destination));
 		Map destinationContainersHM = getMap(destinationContainers);
 		destinationContainers.clear();
 		destinationContainers = null;
