@@ -51,9 +51,10 @@ public class ObjectComparator implements Comparator {
 		populateContainers(objToContainer, objTo);
 		ArrayList objWithContainer = new ArrayList();
 		populateContainers(objWithContainer, objWith);
-		// Chains of different length, or an object with no container, count as matching.
+		// Chains of different length do not match; an object with no container (an export item
+		// whose container is not known) matches on its name alone.
 		if (objToContainer.size() != objWithContainer.size() || objToContainer.size() <= 0) {
-			valid = true;
+			valid = objToContainer.size() <= 0 || objWithContainer.size() <= 0;
 			return valid;
 		}else {
 			DataObject toContainer = null;
