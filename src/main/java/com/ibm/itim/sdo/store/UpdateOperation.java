@@ -178,7 +178,7 @@ public class UpdateOperation {
 		changeSummary.endLogging();
 		updatedObjects.clear();
 		if (deletedObjKeys != null)
-			deletedObjKeys.clear();
+			deletedObjKeys = null;
 		return to;
 	}
 
