@@ -128,6 +128,9 @@ public class ITIMExportCriteria implements TraversalCriteria {
           }
         }
       }
+      else if ( TypeMapper.isPrimitive( type ) ) {
+        result = obj.getString( property );
+      }
       // when an object/parent does not satisfy the criteria, that does not mean its children do not.
       // in order to export helper objects (which are typically not a direct parent), the exporter must continue.
       else {
