@@ -103,8 +103,8 @@ public class ITIMAccessRight extends ITIMContainedObject
 	} 
 
     /**
-     * Loaded once and cached; setRoles replaces the cache. A role that cannot be found stops the
-     * loop, so roles after it are not added.
+     * Loaded once and cached; setRoles replaces the cache. A role that cannot be found is logged
+     * and skipped.
      */
     public Collection getRoles() throws SDOException 
     {
@@ -112,9 +112,9 @@ public class ITIMAccessRight extends ITIMContainedObject
     	{
 	    	roles = new ArrayList(); 
 	    	Iterator it = accessRight.getRoles().iterator();
-	    	try
+	    	while (it.hasNext())
 	    	{
-		    	while (it.hasNext())
+		    	try
 		    	{
 		    		// Each entry of the AccessRight's roles is the distinguished name of a system
 		    		// role.
@@ -122,14 +122,14 @@ public class ITIMAccessRight extends ITIMContainedObject
 		    		SystemRoleSearch search = new SystemRoleSearch();
 		    		SystemRoleEntity entity = search.lookup(dn);
 		    		roles.add(new ITIMSystemRole((SystemRole) entity.getDirectoryObject()));
+		    	} 
+		    	catch (ModelCommunicationException e) {
+		    		throw new SDOException(e.getMessage(), e);
 		    	}
-	    	} 
-	    	catch (ModelCommunicationException e) {
-	    		throw new SDOException(e.getMessage(), e);
-	    	}
-	    	catch (ObjectNotFoundException e) {
-	    		// a role of the AccessRight that can't be looked up is only logged
-	    		logger.message(Level.WARN, this, "getRoles", "Identified system role: not found");
+		    	catch (ObjectNotFoundException e) {
+		    		// a role of the AccessRight that can't be looked up is only logged
+		    		logger.message(Level.WARN, this, "getRoles", "Identified system role: not found");
+		    	}
 	    	}
     	}
 		return roles;
@@ -334,6 +334,15 @@ public class ITIMAccessRight extends ITIMContainedObject
      */
     public void update(Object logicalContext) throws SDOException {
     	try {
+    		// a new ACI (made by createACI) has no stored roles to keep
+    		if (accessRight != null)
+    		{
+    			getRoles();
+    		}
+    		if (definition == null)
+    		{
+    			getDefinition();
+    		}
     		AccessRight newACI = accessRightObject();
     		OrganizationalContainer org = (OrganizationalContainer) logicalContext;
     		
