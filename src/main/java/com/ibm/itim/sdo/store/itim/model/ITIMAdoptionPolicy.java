@@ -43,6 +43,7 @@ public class ITIMAdoptionPolicy extends ITIMPolicy {
     public ITIMAdoptionPolicy(AdoptionPolicy policy) throws SDOException {
         super(policy);
         this.policy = policy;
+        this.rule = policy.getRule();
         type = "adoptionPolicy";
     }
 
@@ -210,9 +211,11 @@ public class ITIMAdoptionPolicy extends ITIMPolicy {
             policy = new AdoptionPolicy(name, target, rule);
             policy.setAttributes(attrValues);
         } else {
-            // For an existing policy, attributes absent from attrValues are removed, except the
-            // system ones, before the new values are applied.
-            super.addRemoveAttributes(policy, attrValues);
+            // For an existing policy with attributes set, attributes absent from attrValues are
+            // removed, except the system ones, before the new values are applied.
+            if (attrValues != null) {
+                super.addRemoveAttributes(policy, attrValues);
+            }
             policy.setName(name);
             policy.setTarget(target);
             policy.setRule(rule);
@@ -232,10 +235,10 @@ public class ITIMAdoptionPolicy extends ITIMPolicy {
 				OrganizationalContainerEntity orgEntity = new OrganizationalContainerEntity(org);
 				// Build the creation context from the organization's logical name context
 				CompoundDN dn = orgEntity.getLogicalNameContext();
-				// The creation context is made from element 1 of the logical name context and,
-				// when there is more than one element, the last element. For example, with a size
-				// of 3 the context is [dn(1), dn(2)].
-				if (dn.size() > 0) {
+				// When there is more than one element, the creation context is made from element 1
+				// of the logical name context and the last element; otherwise the context is used
+				// as it is. For example, with a size of 3 the context is [dn(1), dn(2)].
+				if (dn.size() > 1) {
 					DistinguishedName orgDN = dn.get(1);
 					CompoundDN context = new CompoundDN(orgDN);
 					if (dn.size() > 1) {
