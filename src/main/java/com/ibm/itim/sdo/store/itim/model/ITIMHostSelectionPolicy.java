@@ -287,9 +287,13 @@ public class ITIMHostSelectionPolicy extends ITIMPolicy {
 			}
 			
 			// set the service profile back on the policy
-			policy.setServiceProfile(serviceProfile.getName());
-			// The same need for a non-null rule holds on the update path.
-			policy.setSelectionScript (rule.trim());
+			if (serviceProfile != null) {
+				policy.setServiceProfile(serviceProfile.getName());
+			}
+			// On the update path the existing script is kept unless a new rule was set.
+			if (rule != null) {
+				policy.setSelectionScript (rule.trim());
+			}
 			
 			// keep erglobalid on the policy
 			AttributeValue globalid = policy.getAttribute("erglobalid");
