@@ -326,7 +326,9 @@ public class ITIMIdentityPolicy extends ITIMPolicy {
 			policy.setEnabled(blnEnabled);
 			policy.setScope(iScope);
 			policy.setKeywords(keyword);
-			policy.setRule(rule.trim());
+			if (rule != null) {
+				policy.setRule(rule.trim());
+			}
 			policy.setUserClass(profile.getName());
 
 		}
