@@ -58,8 +58,10 @@ public class ITIMLifecycleOperation extends ITIMWorkflowDefinition {
 			inParameters = operation.getInParameters();
 		} catch (ModelCommunicationException e) {
 			traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "<init>", e);
+			throw new RuntimeException(e.getMessage(), e);
 		} catch (ObjectNotFoundException e) {
 			traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "<init>", e);
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 
