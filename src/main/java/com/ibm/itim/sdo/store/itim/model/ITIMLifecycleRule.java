@@ -236,6 +236,7 @@ public class ITIMLifecycleRule extends ITIMContainedObject {
                 }
             } catch (Exception e) {
                 traceLogger.exception(Level.DEBUG_MIN, this, "getSchedules", e, e.getMessage());
+                throw new SDOException(e.getMessage(), e);
             }
             if (bufSchedules != null) {
                 bufSchedules.append("</XML>");
@@ -328,7 +329,7 @@ public class ITIMLifecycleRule extends ITIMContainedObject {
                     try {
                         table.updateCategory(category);
                     } catch (ModelIntegrityException e) {
-
+                        throw e;
                     }
                 }
             } else {
@@ -351,7 +352,7 @@ public class ITIMLifecycleRule extends ITIMContainedObject {
                     try {
                         table.updateCategory(category);
                     } catch (ModelIntegrityException e) {
-
+                        throw e;
                     }
                 }
             }
