@@ -34,6 +34,13 @@ public abstract class ITIMNotificationTemplate extends ITIMContainedObject {
      */
     public ITIMNotificationTemplate(NotificationTemplate template) {
         this.notificationTemplate = template;
+        if (template != null) {
+            this.name = template.getName();
+            this.subject = template.getSubject();
+            this.textBody = template.getTextBody();
+            this.htmlBody = template.getHTMLBody();
+            this.isEnabled = template.isEnabled();
+        }
         this.type = "notificationTemplate";
     }
 
@@ -94,10 +101,10 @@ public abstract class ITIMNotificationTemplate extends ITIMContainedObject {
     }
 
     /**
-     * Sets the enabled flag directly on the wrapped template
+     * Sets the enabled flag to be applied to the wrapped template
      */
     public void setEnabled(Boolean isEnabled) {
-        notificationTemplate.setIsEnabled(isEnabled.booleanValue());
+        this.isEnabled = isEnabled.booleanValue();
     }
 
     /**
