@@ -101,7 +101,7 @@ public class ITIMObjectProfile extends ITIMContainedObject {
 	 * @return Returns the name.
 	 */
 	public String getName() {
-		return profile.getName();
+		return profile == null ? name : profile.getName();
 	}
 	/**
 	 * @param name The name to set.
