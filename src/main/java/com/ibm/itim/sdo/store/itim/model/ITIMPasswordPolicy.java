@@ -405,8 +405,8 @@ public class ITIMPasswordPolicy extends ITIMPolicy
         	super.addRemoveAttributes(policy, attrValues);
         }
         
-        // The erxml and the targets are written only when rules were supplied; without rules the
-        // computed targets are dropped.
+        // The erxml and the targets are written when rules were supplied; without rules the
+        // targets are written only when the client supplied a target list.
         if(pwrulesInfo != null) 
         {
             try {
@@ -421,6 +421,17 @@ public class ITIMPasswordPolicy extends ITIMPolicy
                 policy.setAttribute(new AttributeValue("erxml", passwordRulesXMLWriter.toString()));
                	policy.setTargets(pwtargets);
 
+            } 
+            catch (Exception e) 
+            {
+            	logger.exception( Level.DEBUG_MIN, this, "createDirectoryObject", e, e.getMessage());
+                throw new SDOException(e.getMessage(),e);
+            }
+        }
+        else if (serviceTargetsSet || hostedTargetsSet || profileTargetsSet)
+        {
+            try {
+               	policy.setTargets(pwtargets);
             } 
             catch (Exception e) 
             {
