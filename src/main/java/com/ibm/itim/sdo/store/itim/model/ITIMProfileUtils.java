@@ -164,7 +164,7 @@ public class ITIMProfileUtils
 
 	/**
 	 * Writes the account side of a service profile and, when an account form exists, a form
-	 * template built from it. Any failure is logged and not rethrown.
+	 * template built from it. Any failure is logged and rethrown as an unchecked exception.
 	 */
 	private void initAccountProfile()
 	{
@@ -287,21 +287,24 @@ public class ITIMProfileUtils
 			catch (SDOException sde)
 			{
 				logger.exception(Level.DEBUG_MIN, this, "initAccountProfile", sde, sde.getMessage());
+				throw new RuntimeException(sde.getMessage(), sde);
 			}
 			catch (RemoteServicesException re)
 			{
 				logger.exception(Level.DEBUG_MIN, this, "initAccountProfile", re, re.getMessage());
+				throw new RuntimeException(re.getMessage(), re);
 			}
 			catch (NamingException ne)
 			{
 				logger.exception(Level.DEBUG_MIN, this, "initAccountProfile", ne, ne.getMessage());
+				throw new RuntimeException(ne.getMessage(), ne);
 			}
 		}
 	}
 
 	/**
 	 * Reads the profile's attributes and writes them as one entry. The serviceProfile flag chooses
-	 * ou=serviceProfile or ou=objectProfile as the parent. Failures are logged, not rethrown.
+	 * ou=serviceProfile or ou=objectProfile as the parent. Failures are logged and rethrown unchecked.
 	 */
 	private void initObjectProfile(boolean serviceProfile)
 	{
@@ -485,14 +488,17 @@ public class ITIMProfileUtils
 			catch (SDOException sde)
 			{
 				logger.exception(Level.DEBUG_MIN, this, "initObjectProfile", sde, sde.getMessage());
+				throw new RuntimeException(sde.getMessage(), sde);
 			}
 			catch (RemoteServicesException re)
 			{
 				logger.exception(Level.DEBUG_MIN, this, "initObjectProfile", re, re.getMessage());
+				throw new RuntimeException(re.getMessage(), re);
 			}
 			catch (NamingException ne)
 			{
 				logger.exception(Level.DEBUG_MIN, this, "initObjectProfile", ne, ne.getMessage());
+				throw new RuntimeException(ne.getMessage(), ne);
 			}
 
 		} //if objectProfile != null
