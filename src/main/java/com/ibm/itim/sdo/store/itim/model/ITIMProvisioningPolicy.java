@@ -115,9 +115,9 @@ public class ITIMProvisioningPolicy extends ITIMPolicy {
         if (this.entitlements == null) {
             Collection entitlements = policy.getEntitlements();
             AttributeValue attrXML = policy.getAttribute("erentitlements");
-            Collection entitlementsXML = attrXML.getValues();
+            Collection entitlementsXML = attrXML == null ? null : attrXML.getValues();
 
-            if (entitlements.size() > 0) {
+            if (entitlementsXML != null && entitlements.size() > 0) {
                 this.entitlements = new ArrayList();
                 Iterator it = entitlements.iterator();
                 while (it.hasNext()) {
