@@ -326,6 +326,7 @@ public class ITIMService extends ITIMContainedObject
 				ServiceFactory factory = new ServiceFactory();
 				OrganizationalContainer org = (OrganizationalContainer) logicalContext;
 				OrganizationalContainerEntity ent = new OrganizationalContainerEntity(org);
+				service.setDescription(this.description);
 				ServiceEntity se = factory.create(ent, service);
 				//setting the owner 
 				if (person != null && person.personObject() != null)
@@ -337,6 +338,7 @@ public class ITIMService extends ITIMContainedObject
 			}
 			else
 			{
+				service.setDescription(this.description);
 				//De-linking the Owner
 				ServiceEntity se = ServiceEntity.create(service);
 				if (person != null && person.personObject() != null)
