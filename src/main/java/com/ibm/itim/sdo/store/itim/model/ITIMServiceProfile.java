@@ -202,9 +202,12 @@ public class ITIMServiceProfile extends ITIMObjectProfile
 	 */
 	public String getAccountClass() throws SDOException
 	{
-		// This reads the wrapped profile, not the value given to setAccountClass, and it fails if
-		// the profile is null.
-		return this.profile.getAccountClass();
+		// The value given to setAccountClass wins; otherwise the wrapped profile is read, if any.
+		if (this.accountClass == null && this.profile != null)
+		{
+			return this.profile.getAccountClass();
+		}
+		return this.accountClass;
 	}
 
 	/**
