@@ -140,6 +140,7 @@ public class ITIMSystemRole extends ITIMContainedObject
 				SystemRoleEntity roleEntity = factory.create(ent, systemRole);
 				// Keeps the stored role from the factory, so later updates use the created entry.
 				this.systemRole = (SystemRole) roleEntity.getDirectoryObject();
+				this.isNew = false;
 			}
 			else
 			{
