@@ -221,7 +221,7 @@ public class ITIMWorkflowDefinition extends ITIMContainedObject {
 				Element activity = (Element) activities.item(i);
 				String id = activity.getAttribute("ACTIVITYID");
 				// getElementsByTagName returns a live list; removing a child shifts later items
-				// down, so the element after each removed one is not visited by this loop.
+				// down, so the index is stepped back after each removal.
 				NodeList participantsList = activity.getElementsByTagName("PARTICIPANT");
 				for (int j = 0; j < participantsList.getLength(); j++) {
 					Element participantNode =
@@ -239,12 +239,14 @@ public class ITIMWorkflowDefinition extends ITIMContainedObject {
 							// "true" in the ESCALATION_PARTICIPANT loop.
 							participants.add(new ITIMActivityParticipant(id, role, participantId,"false"));
 							activity.removeChild(participantNode);
+							j--;
 						} else {
 							ITIMDynamicRole drole =
 								getDynamicRoleParticipant(participantNode);
 							if (drole != null) {
 								participants.add(new ITIMActivityParticipant(id, drole, participantId,"false"));
 								activity.removeChild(participantNode);
+								j--;
 							}
 						}
 					} else if (type.equals("P")) {
@@ -253,6 +255,7 @@ public class ITIMWorkflowDefinition extends ITIMContainedObject {
 						if (person != null) {
 							participants.add(new ITIMActivityParticipant(id, person, participantId,"false"));
 							activity.removeChild(participantNode);
+							j--;
 						}
 					}
 				}
@@ -270,6 +273,7 @@ public class ITIMWorkflowDefinition extends ITIMContainedObject {
 						if (role != null) {
 							participants.add(new ITIMActivityParticipant(id, role, participantId,"true"));
 							activity.removeChild(participantNode);
+							j--;
 						}
 					} else if (type.equals("P")) {
 						ITIMPerson person =
@@ -277,6 +281,7 @@ public class ITIMWorkflowDefinition extends ITIMContainedObject {
 						if (person != null) {
 							participants.add(new ITIMActivityParticipant(id, person, participantId,"true"));
 							activity.removeChild(participantNode);
+							j--;
 						}
 					}
 				}
@@ -305,7 +310,7 @@ public class ITIMWorkflowDefinition extends ITIMContainedObject {
 	}
 
 	public String getName() throws SDOException {
-		return workflow.getName();
+		return name != null ? name : (workflow != null ? workflow.getName() : null);
 	}
 
 	public void setName(String name) throws SDOException {
@@ -414,18 +419,31 @@ public class ITIMWorkflowDefinition extends ITIMContainedObject {
 	/**
 	 * Writes participants back into the definition as PARTICIPANT or ESCALATION_PARTICIPANT
 	 * elements under the activity with the same ACTIVITYID, then stores the serialized XML.
-	 * Expects definition to be loaded.
+	 * Loads the stored definition first when it was not read or set.
 	 */
 	private void createDirectoryObject() throws SDOException{
 		if (workflow == null) {
 			workflow = new CustomProcess(new AttributeValues());
 		}
-		// name is only set through setName, so a wrapped workflow whose name was never set gets
-		// null here.
-		workflow.setName(name);
+		// name is only set through setName, so a wrapped workflow whose name was never set keeps
+		// its stored name.
+		if (name != null) {
+			workflow.setName(name);
+		}
+		if (definition == null) {
+			if (workflow.getProcessDefinition() == null) {
+				throw new SDOException("The workflow definition is not set.");
+			}
+			List kept = participants;
+			init();
+			if (kept != null) {
+				participants = kept;
+			}
+		}
 		if (serviceProfile != null) {
 			workflow.setServiceProfileName(serviceProfile.getName());
 		}
+		List appended = new ArrayList();
 		if (participants != null) {
 			for (int i=0; i < participants.size(); i++) {
 				ITIMActivityParticipant participant =
@@ -454,6 +472,7 @@ public class ITIMWorkflowDefinition extends ITIMContainedObject {
 								eleParticipant.setAttribute("TYPE", "SA");
 							}
 							activity.appendChild(eleParticipant);
+							appended.add(eleParticipant);
 						}
 					}
 				} else if (participant.getRoleParticipant() != null || participant.getDynamicRoleParticipant() != null ) {
@@ -486,6 +505,7 @@ public class ITIMWorkflowDefinition extends ITIMContainedObject {
 								eleParticipant.setAttribute("TYPE", "SA");
 							}
 							activity.appendChild(eleParticipant);
+							appended.add(eleParticipant);
 						}
 					}
 
@@ -504,6 +524,12 @@ public class ITIMWorkflowDefinition extends ITIMContainedObject {
 		} catch (TransformerException te) {
 			traceLogger.exception(Level.DEBUG_MIN, this, "createDirectoryObject", te, te.getMessage());
 			throw new SDOException(te.getMessage(), te);
+		} finally {
+			// the participants list keeps these, so the elements added above leave the DOM again
+			for (int k = 0; k < appended.size(); k++) {
+				Node added = (Node) appended.get(k);
+				added.getParentNode().removeChild(added);
+			}
 		}
 		workflow.setProcessDefinition(stringwriter.toString());
 	}
@@ -532,6 +558,7 @@ public class ITIMWorkflowDefinition extends ITIMContainedObject {
 				}
 				workflow = (CustomProcess) process.getDirectoryObject();
 				attributes = workflow.getAttributes();
+				isNew = false;
 			} else {
 				CustomProcessEntity entity = new CustomProcessEntity(workflow);
 				entity.update();
