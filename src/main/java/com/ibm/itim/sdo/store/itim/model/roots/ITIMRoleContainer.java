@@ -137,13 +137,13 @@ public class ITIMRoleContainer extends ITIMOrganizationContainer {
 	}
 
 	/**
-	 * Once this.roles is set, no search runs; with loadLists false the method then returns null,
-	 * so search returns null after getRole has loaded roles.
+	 * Once this.roles is set, an unfiltered call runs no search; with loadLists false it then
+	 * returns null. A call with a filter always searches.
 	 */
 	private List getRoles(String filter) throws SDOException {
 		List roles = null;
 
-		if (this.roles == null) {
+		if (this.roles == null || filter.length() > 0) {
 			roles = new ArrayList();
 
 			SearchResults results = null;
@@ -199,9 +199,9 @@ public class ITIMRoleContainer extends ITIMOrganizationContainer {
 			}
 		}
 
-		// Only with loadLists does the fresh list replace the cache; otherwise each call searches
+		// Only an unfiltered list with loadLists replaces the cache; otherwise each call searches
 		// again and returns a new list.
-		if (loadLists) {
+		if (loadLists && filter.length() == 0) {
 			if (roles != null) {
 				this.roles = roles;
 			} else {
