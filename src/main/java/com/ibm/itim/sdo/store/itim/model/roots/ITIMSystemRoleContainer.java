@@ -124,13 +124,13 @@ public class ITIMSystemRoleContainer extends ITIMOrganizationContainer {
 	}
 
 	/**
-	 * Once this.systemRoles is set, no search runs; with loadLists false the method then returns
-	 * null.
+	 * Once this.systemRoles is set, an empty filter runs no search; with loadLists false the method
+	 * then returns null.
 	 */
 	private List getSystemRoles(String filter) throws SDOException {
 		List systemRoles = null;
 
-		if (this.systemRoles == null) {
+		if (this.systemRoles == null || filter.length() > 0) {
 			systemRoles = new ArrayList();
 
 			SearchResults results = null;
@@ -171,7 +171,7 @@ public class ITIMSystemRoleContainer extends ITIMOrganizationContainer {
 		}
 
 		// Without loadLists the fresh list is returned but not cached.
-		if (loadLists) {
+		if (loadLists && filter.length() == 0) {
 			if (systemRoles != null) {
 				this.systemRoles = systemRoles;
 			} else {
