@@ -138,19 +138,23 @@ public class AttributeValuesIntrospector implements PropertyIntrospector
                 if (attrSchema != null && value != null)
                 {
                     // need to create the AV to stick
-                    if (val == null)
+                    if (attrSchema.isSingleValued())
+                    {
+                        // the new value replaces whatever the attribute held
+                        val = new AttributeValue(name, value);
+                    }
+                    else if (val == null && !(value instanceof Collection))
                     {
                         // create the value, ...call addValue, ...add value to attrs
                         val = new AttributeValue(name, value);
                     }
-                    // For a new value the constructor already stores the value, so this add runs
-                    // on top of it.
-                    if (attrSchema.isSingleValued())
-                    {
-                        val.addValue(value);
-                    }
                     else if(value instanceof Collection)
                     {
+                        if (val == null)
+                        {
+                            val = new AttributeValue();
+                            val.setName(name);
+                        }
                         // A multi-valued attribute given a non-Collection value gets no values
                         // added here beyond what the constructor stored.
                         val.addValues((Collection)value);
