@@ -53,8 +53,8 @@ public class AttributeValuesEvaluator extends XPathPredicateEvaluator
             {
 		        // need to check the parent again for a search method
                 Method method =  parent.getClass().getMethod("search",new Class[] { XPathPredicate.class });
-                // The value returned by search is discarded, so this path always yields null.
-                method.invoke(parent, new Object[] {predicate});
+                // The value returned by search is the result of this path.
+                result = method.invoke(parent, new Object[] {predicate});
             }
             catch (NoSuchMethodException e)
             {
