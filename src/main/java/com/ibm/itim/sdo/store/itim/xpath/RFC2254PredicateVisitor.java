@@ -1,5 +1,6 @@
 package com.ibm.itim.sdo.store.itim.xpath;
 
+import com.ibm.itim.dataservices.util.LdapFilterHelper;
 import com.ibm.itim.sdo.xpath.XPathEvaluationException;
 import com.ibm.itim.sdo.xpath.XPathException;
 import com.ibm.itim.sdo.xpath.XPathLiteralPredicate;
@@ -29,11 +30,11 @@ public class RFC2254PredicateVisitor implements XPathPredicateVisitor
 	}
 	
 	/**
-	 * Produces prefix form, e.g. a=1 and b=2 gives "&((a=1)(b=2))".
+	 * Produces prefix form, e.g. a=1 and b=2 gives "(&(a=1)(b=2))".
 	 */
 	public void visitAnd(XPathPredicate left, XPathPredicate right) throws XPathException
 	{
-		filter.append("&(");
+		filter.append("(&");
 		left.visit(this);
 		right.visit(this);
 		filter.append(")");
@@ -41,7 +42,7 @@ public class RFC2254PredicateVisitor implements XPathPredicateVisitor
 
 	public void visitOr(XPathPredicate left, XPathPredicate right) throws XPathException
 	{
-		filter.append("|(");
+		filter.append("(|");
 		left.visit(this);
 		right.visit(this);
 		filter.append(")");
@@ -57,16 +58,16 @@ public class RFC2254PredicateVisitor implements XPathPredicateVisitor
 	}
 
 	/**
-	 * The negation wraps the equality with no extra parentheses of its own, e.g. a!=1 gives
-	 * "!(a=1)".
+	 * The negation wraps the equality in its own parentheses, e.g. a!=1 gives
+	 * "(!(a=1))".
 	 */
 	public void visitNotEquals(XPathPredicate left, XPathPredicate right) throws XPathException
 	{
-		filter.append("!(");
+		filter.append("(!(");
 		left.visit(this);
 		filter.append("=");
 		right.visit(this);
-		filter.append(")");
+		filter.append("))");
 	}
 
 	public void visitIndex(XPathPredicate index) throws XPathException
@@ -83,8 +84,8 @@ public class RFC2254PredicateVisitor implements XPathPredicateVisitor
 
 	public void visitLiteral(XPathPredicate literal) throws XPathException
 	{
-		// Literal text is appended as it stands, with no escaping of filter special characters.
-		filter.append(((XPathLiteralPredicate)literal).getLiteral());
+		// Literal text is appended with filter special characters escaped.
+		filter.append(LdapFilterHelper.escapeSpecialCharactersForLDAPSearchFilter(((XPathLiteralPredicate)literal).getLiteral()));
 	}
 	
 	public String toString()
