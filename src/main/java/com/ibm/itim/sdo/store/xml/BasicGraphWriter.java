@@ -86,8 +86,16 @@ public class BasicGraphWriter implements XMLGraphWriter
                 // each entry gets its own element named after the property
                 nd = node.getOwnerDocument().createElement(property.getName());
                 node.appendChild(nd);
-                // Every entry is cast to DataObject, so a list of primitives fails here.
-                action = writeDataObject((DataObject)it.next(), nd, criteria);
+                // Data object entries are written recursively; primitive entries become text.
+                Object entry = it.next();
+                if (entry instanceof DataObject)
+                {
+                    action = writeDataObject((DataObject)entry, nd, criteria);
+                }
+                else
+                {
+                    nd.appendChild(node.getOwnerDocument().createTextNode(String.valueOf(entry)));
+                }
             }
             event.setEventType(2);
             event.setStepName(new StringBuffer().append("Wrote Collection ").append(property.getName()).toString());
