@@ -133,7 +133,7 @@ public class NodeIntrospector implements PropertyIntrospector
             if (node.getNodeName().equalsIgnoreCase(name))
             {
                 // match to the name of the node - as is common for SDO properties
-                return node.getFirstChild().getNodeValue();
+                return node.getFirstChild() != null ? node.getFirstChild().getNodeValue() : null;
             }
             else
             {
@@ -229,7 +229,7 @@ public class NodeIntrospector implements PropertyIntrospector
                 else
                 {
                     // toss the text value to the child
-                    parent.setNodeValue(value.toString());
+                    parent.setTextContent(value.toString());
                 }
             }
         }
