@@ -147,10 +147,9 @@ public class XMINodeIntrospector extends NodeIntrospector
                     {
                         child=children.item(j);
                         NamedNodeMap childAttrs=child.getAttributes();
-                        Node id=childAttrs.getNamedItem("id");
+                        Node id=(childAttrs==null) ? null : childAttrs.getNamedItem("id");
                         // Children without attributes, such as whitespace text, return a null map
-                        // from getAttributes, so this line relies on every itim child being an
-                        // element.
+                        // from getAttributes and are skipped.
                         if(id!=null)
                             refIds.put(id.getNodeValue(),child.cloneNode(true));
                     }
@@ -203,7 +202,7 @@ public class XMINodeIntrospector extends NodeIntrospector
                                 {
                                 child=children.item(j);
                                 NamedNodeMap childAttrs=child.getAttributes();
-                                Node id=childAttrs.getNamedItem("id");
+                                Node id=(childAttrs==null) ? null : childAttrs.getNamedItem("id");
                                 // Throws NullPointerException if refIds is still null, which the
                                 // catch below turns into a null result.
                                 if(id!=null)
@@ -238,6 +237,7 @@ public class XMINodeIntrospector extends NodeIntrospector
     public static void cleanUp(){
         if(refIds!= null)
             refIds.clear();
+        refIds = null;
         if(FileNoIdsProp!= null)
             FileNoIdsProp.clear();
         
