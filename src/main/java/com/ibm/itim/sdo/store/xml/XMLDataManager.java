@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.jar.JarInputStream;
@@ -51,7 +52,7 @@ public class XMLDataManager
     /**
      * Weak keys let a parsed document be collected while it still maps to its owning manager.
      */
-    private static Map instances = new WeakHashMap();
+    private static Map instances = Collections.synchronizedMap(new WeakHashMap());
     /**
      * Managers are held through SoftReferences, so an entry can survive in the LRU map after its
      * manager has been collected; getInstance then creates a new one.
@@ -185,7 +186,7 @@ public class XMLDataManager
      * Looks up the id in the key cache, then in the soft-referenced document cache, and only on a
      * miss fetches, inflates and parses the XML from the repository.
      */
-    private Document getOwnerDocument(String id) throws  SDOException
+    private synchronized Document getOwnerDocument(String id) throws  SDOException
     {
         final String METHOD_NAME = "getOwnerDocument";
 
