@@ -21,9 +21,13 @@ public class XMLDomPropertyWriter implements XMLPropertyWriter
     	Element childNode = parent.getOwnerDocument().createElement(property.getName());
     	parent.appendChild(childNode);
     	Object value = obj.get(property);
-    	// The value must be a non-null Document, or this fails with ClassCastException or
-    	// NullPointerException.
+    	// The value must be a Document or null, or this fails with ClassCastException.
+    	// A null value is written as an empty child element.
     	Document dom = (Document) value;
+    	if (dom == null)
+    	{
+    		return true;
+    	}
     	childNode.appendChild(
             parent.getOwnerDocument().importNode(dom.getDocumentElement(),true));
     	return true;
