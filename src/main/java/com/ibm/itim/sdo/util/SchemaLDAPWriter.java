@@ -303,6 +303,13 @@ public class SchemaLDAPWriter extends SchemaLoaderUtil {
 			"addObjectClasses ",
 			"adding dependent objectclasses:" + ldapParentClasses.size());
 
+		// Place every deferred superior after all of its subclasses, however deep the hierarchy.
+		Vector orderedList = new Vector(sortedList.size());
+		while (!sortedList.isEmpty()) {
+			orderBySuperior(sortedList, orderedList, ldapParentClasses, (String) sortedList.get(0));
+		}
+		sortedList = orderedList;
+
 		String className;
 		// Walks backwards so that parents, which sit after their children, are created first.
 		for (int i = sortedList.size() - 1; i >= 0; i--) {
@@ -441,6 +448,19 @@ public class SchemaLDAPWriter extends SchemaLoaderUtil {
 			return false;
 		}
 		return true;
+	}
+
+	/* Moves className from pending to the front of ordered, after first doing the same for
+	 * its superior, so that a superior always sits after its subclasses.
+	 */
+	private void orderBySuperior(Vector pending, Vector ordered, HashMap classes, String className)
+		throws NamingException {
+		if (!pending.remove(className)) {
+			return;
+		}
+		Attribute sup = ((Attributes) classes.get(className)).get(SUP);
+		orderBySuperior(pending, ordered, classes, (String) sup.get());
+		ordered.add(0, className);
 	}
 
 	private Attributes getAttribute(DirContext ctx, String dn) {
