@@ -47,7 +47,8 @@ public class DefaultXPathParser extends XPathParser {
         }              
        
         public void clear() {
-            expression.clear();
+            expression = new CompositeExpression();
+            predicateStack.clear();
         }           
        
         public Stack getPredicateStack() {
@@ -442,7 +443,7 @@ public class DefaultXPathParser extends XPathParser {
              else if (token.equals("and")) 
                 state = state.handleAnd(ctx);
              else if (c == '.') 
-                state = state.handleSelf(ctx);
+                state = state.handleDot(ctx);
              else if (c == '[') 
                 state = state.handleOpenBracket(ctx);
              else if (c == ']') 
