@@ -75,6 +75,7 @@ public class XPathTokens {
                             token = addToken(token);
                         }
                         token.append(c);
+                        token = addToken(token);
                         break;
       
                     case '/' :
