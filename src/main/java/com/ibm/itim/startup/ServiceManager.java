@@ -165,6 +165,10 @@ public class ServiceManager implements Runnable, IShutdownListener {
 			if (name != null) {
 				SystemLog.getInstance().logDebug(ILogConst.LOG_CAT, "Registering shutdown trigger: " + name);
 				Properties triggerProps = getNamedObjectProperties(name);
+				if (triggerProps == null) {
+					SystemLog.getInstance().logWarning(this, "No attributes defined for shutdown trigger: " + name);
+					return null;
+				}
 				trigger = getShutdownTriggerInstance(triggerProps.getProperty(CLASS_KEY));
 				trigger.setShutdownListener(this);
 				trigger.registerShutdownTrigger(triggerProps);
