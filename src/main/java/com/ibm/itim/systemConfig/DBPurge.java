@@ -473,8 +473,8 @@ public class DBPurge {
             try {
                 ps[i].executeBatch();
             } catch (SQLException sql) {
-                //Only DB2 errors other than code 100 are rethrown; all others are ignored.
-                if (DBConnectionManager.getDatabaseType().equals("DB2") && sql.getErrorCode() != 100) {
+                //Only DB2 code 100 is ignored; all other errors are rethrown.
+                if (!DBConnectionManager.getDatabaseType().equals("DB2") || sql.getErrorCode() != 100) {
                     throw sql;
                 }
             } finally {
