@@ -88,7 +88,13 @@ public class GetEnroleReleaseVersion {
      */
     public static int getFixPackNumber(String fileName) {
         Vector vectorFileBuffer = readFile(fileName);   
-    	return getFixPackNumber(ITIM,vectorFileBuffer);
+    	int fixPackNumber = getFixPackNumber(ITIM,vectorFileBuffer);
+    	if(fixPackNumber < 0) 
+    		fixPackNumber = getFixPackNumber(ENROLE,vectorFileBuffer);
+    	// the shipped release line names no product: "Release 4.6 Build {0}"
+    	if(fixPackNumber < 0) 
+    		fixPackNumber = getFixPackNumber(RELEASE,vectorFileBuffer);
+    	return fixPackNumber;
     }
 
     
