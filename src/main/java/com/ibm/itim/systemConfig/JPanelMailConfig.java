@@ -145,8 +145,8 @@ public class JPanelMailConfig extends JPanel
 		propertiesData.setProperty("enRoleMail.properties","mail.baseurl",strProperty);
 
 		strProperty = JTextFieldSendMailFrom.getText().trim();
-		//Add quotes if space characters are present, so the mail configuration recognizes the space as part of the "from" field
-		if (strProperty.indexOf(" ") >= 0)
+		//Add quotes if space characters are present and the value is not already quoted, so the mail configuration recognizes the space as part of the "from" field
+		if (strProperty.indexOf(" ") >= 0 && !(strProperty.startsWith("\"") && strProperty.endsWith("\"")))
 		{
 			strProperty = "\"" + strProperty + "\"";
 		}
