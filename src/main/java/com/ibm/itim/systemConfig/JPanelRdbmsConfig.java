@@ -304,6 +304,8 @@ public class JPanelRdbmsConfig extends JPanel {
 
 	private String CUSTOM_FILE_EXTENSION = ".xml";
 
+	private String adminScriptTemplate = null;
+
 	public JPanelRdbmsConfig(JFrame frame, String strAppServerHome,
 			String strenRoleHome, String strDbStatusFile, String strDbType) {
 		this.frame = frame;
@@ -1646,8 +1648,19 @@ public class JPanelRdbmsConfig extends JPanel {
 		}
 
 		// Replaces the "enrolePwd" token in the admin script so the created user's password
-		// matches the one saved to the properties. After the first run the token is gone, so a
-		// second replace finds nothing to change.
+		// matches the one saved to the properties. The original script is kept from the first
+		// run and written back before each replace, so a later run uses its own password.
+		if (adminScriptTemplate == null) {
+			adminScriptTemplate = TextFileManipulator.readDataFileIntoString(s);
+		} else {
+			try {
+				FileWriter fw = new FileWriter(s);
+				fw.write(adminScriptTemplate, 0, adminScriptTemplate.length());
+				fw.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		TextFileManipulator sqlFileManipulator = new TextFileManipulator(s);
 		sqlFileManipulator.replace("enrolePwd", enRolePwd);
 	}
