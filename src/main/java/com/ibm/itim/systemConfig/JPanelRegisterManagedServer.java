@@ -335,7 +335,7 @@ public class JPanelRegisterManagedServer extends JFrame
 		{
 			e.printStackTrace();
 		}
-		return new Vector();	
+		return null;
 	}
 	
 	/**
@@ -803,6 +803,8 @@ public class JPanelRegisterManagedServer extends JFrame
 			Collection currManagedServerNames = WeblogicConfigUtil.getManagedServerNames(configDomain, clusterName);
 
 			Vector displayedServers = (Vector) getServerInfos();
+			if (displayedServers == null)
+				return false;
 			Collection displayedServerNames = new Vector(5);
 			String clusterAddress = new String();
 			Collection newServersOnThisHost = new Vector(5);
@@ -858,7 +860,7 @@ public class JPanelRegisterManagedServer extends JFrame
 						else
 						{
 							// only servers that are new or have no startup script yet
-							if(!currManagedServerNames.contains(serverName) || !isStartupScriptGenerated(itimHome,serverName) )
+							if(currManagedServerNames==null || !currManagedServerNames.contains(serverName) || !isStartupScriptGenerated(itimHome,serverName) )
 								newServersOnThisHost.add(serverInfo);
 						}
 					}
@@ -888,11 +890,11 @@ public class JPanelRegisterManagedServer extends JFrame
 			String adminUrl =
 				ADMIN_URL_PREFIX+WeblogicConfigUtil.getAdminListenPort(configDomain);
 
-			String osArch = System.getProperty("os.arch");
+			String osName = System.getProperty("os.name");
 
-			// An os.arch of "x86" selects the Windows path, which installs services and writes
-			// .cmd scripts. Any other value writes .sh scripts.
-			if (osArch.equals("x86"))
+			// An os.name starting with "Windows" selects the Windows path, which installs services
+			// and writes .cmd scripts. Any other value writes .sh scripts.
+			if (osName.toLowerCase().startsWith("windows"))
 			{
 				System.out.println("Install new servers as service");
 				installAsWinService(newServersOnThisHost, adminUrl);
@@ -917,6 +919,7 @@ public class JPanelRegisterManagedServer extends JFrame
 			ex.printStackTrace();
 			String strTitle = Config.getLabel(MESSAGE_TITLE);
 			promptMessage(null, ex.toString(), strTitle, JOptionPane.INFORMATION_MESSAGE);
+			return false;
 		}
 		return true;
 	}
