@@ -187,6 +187,9 @@ public class JPanelSecurity extends JPanel
         jTextFieldSystemUser.addKeyListener(lSymKey);
         jTextFieldSystemUserPassword.addKeyListener(lSymKey);
         jTextFieldConfirmSystemUserPassword.addKeyListener(lSymKey);
+        jTextFieldEjbUser.addKeyListener(lSymKey);
+        jTextFieldEjbUserPassword.addKeyListener(lSymKey);
+        jTextFieldConfirmEjbUserPassword.addKeyListener(lSymKey);
         
         if(appServerType.equalsIgnoreCase("WEBLOGIC"))
         {
