@@ -116,17 +116,24 @@ public class JPanelSystemConfig extends JPanel
       {
          // When a merge was triggered, silentConfig receives null, so it only logs and writes
          // nothing. The JVM still exits afterwards.
+         boolean bSilentSuccess;
          if (propertiesData.isPropertyFileMergeTriggered())
             // a property file merge was triggered; no response file is applied
-            silentConfig(null); 
+            bSilentSuccess = silentConfig(null); 
          else
-            silentConfig(responseFile);
+            bSilentSuccess = silentConfig(responseFile);
+         
+         if (!bSilentSuccess)
+         {
+            System.out.println ("---- silent configuration failed.");
+            System.exit(1);
+         }
          
          // Done.
          System.out.println ("---- silent configuration is complete.");
          
          // Silent mode ends the process here, so no Swing component is ever built and the exit
-         // status is always 0.
+         // status is 0 only on success.
          System.exit(0);
       }
       init = false; 
@@ -233,8 +240,8 @@ public class JPanelSystemConfig extends JPanel
                  propName = propName.substring(SYS_CONFIG_RESPONSE_PREFIX.length());
                  String propFileName = (String) propertiesData.findPropertyFileByPropertyName(propName);
                  // The real value is hidden on the console for any name ending in "password" or
-                 // "credentials", such as "java.naming.security.credentials".
-                 if (propName.endsWith("password") || propName.endsWith("credentials"))
+                 // "credentials" in any letter case, such as "java.naming.security.credentials".
+                 if (propName.toLowerCase().endsWith("password") || propName.toLowerCase().endsWith("credentials"))
                     System.out.println("---- " + propFileName + ": " +  propName + ": <not shown>");
                  else
                     System.out.println("---- " + propFileName + ": " +  propName + ": " + value);
