@@ -36,6 +36,7 @@ public class LdapDataFile
 			 String   strSuffix;
 			 
 			 String   strLineSeparator;
+			 private boolean boolReadFailed = false;
 	
 			
 				
@@ -79,6 +80,11 @@ public LdapDataFile(String  	strEnroleHomePath,
 
 
   // Writing data into ldif files
+  if (boolReadFailed)
+  {
+	  System.out.println("LdapDataFile: read failed, files not written");
+	  return;
+  }
   writeLdapDataFile(strLdifFilePath+CONST_ENROLE_LDIF_FILE, vectorEnroleLdifFileBuffer); 	
   writeLdapDataFile(strLdifFilePath+CONST_ENROLEDATA_LDIF_FILE, vectorEnroledataLdifFileBuffer); 	
   writeLdapDataFile(strLdifFilePath+CONST_CONSTRAINTS_LDIF_FILE, vectorConstraintsLdifFileBuffer);
@@ -110,13 +116,13 @@ public LdapDataFile(String  	strEnroleHomePath,
   
 	  } //end try
 	   catch( FileNotFoundException e )
-	   {System.out.println("readLdapDataFile: FileNotFoundException");}
+	   {System.out.println("readLdapDataFile: FileNotFoundException"); boolReadFailed = true;}
 
 	   catch( IOException e )        
-	   {System.out.println("readLdapDataFile: IOException");}	  	  
+	   {System.out.println("readLdapDataFile: IOException"); boolReadFailed = true;}	  	  
 
 	   catch( Exception e )
-	   {System.out.println("readLdapDataFile: Exception");}
+	   {System.out.println("readLdapDataFile: Exception"); boolReadFailed = true;}
 	   
 	   System.out.println("==================================================");
 }
