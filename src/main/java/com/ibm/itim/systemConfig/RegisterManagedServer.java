@@ -4,6 +4,7 @@ import com.ibm.itim.util.I18NMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
@@ -43,8 +44,7 @@ public class RegisterManagedServer {
         itimDomainHome = System.getProperty(ITIM_DOMAIN_HOME);
         itimHome = System.getProperty(ITIM_HOME);
 
-        // A missing ITIM_DOMAIN_HOME only triggers a message; execution goes on, and the backup
-        // path then starts with the text "null".
+        // A missing ITIM_DOMAIN_HOME triggers a message, and the program stops here.
         if (itimDomainHome == null) 
         {
             JOptionPane.showMessageDialog(null, 
@@ -52,6 +52,7 @@ public class RegisterManagedServer {
                                           Config.getLabel(MESSAGE_TITLE),
                                           JOptionPane.INFORMATION_MESSAGE);
 
+            System.exit(0);
         }
         
         try
@@ -85,10 +86,13 @@ public class RegisterManagedServer {
             // save config.xml to config.xml.previous
             String inFile = itimDomainHome + File.separator + "config.xml";
             String outFile = itimDomainHome + File.separator + "config.xml.previous";
-            FileOutputStream output = new FileOutputStream(outFile);
             // The backup is written by reading the whole file as text and writing it back with the
             // default charset.
             String text = TextFileManipulator.readDataFileIntoString(inFile);
+            // readDataFileIntoString gives an empty text when the read fails; the old backup stays.
+            if (text.length() == 0)
+                throw new IOException(inFile);
+            FileOutputStream output = new FileOutputStream(outFile);
             output.write(text.getBytes());
         }
         catch (Exception e)
