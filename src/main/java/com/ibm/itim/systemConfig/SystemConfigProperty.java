@@ -2013,8 +2013,8 @@ public class SystemConfigProperty
 							System.out.println("first line: "
 									+ line);
 							retPropLines.add(new StringBuffer(line));
-							// An empty value gives no token here, so nextToken() would throw.
-							line = "    " + tokens.nextToken().trim();
+							// An empty value gives no token here, so the last line is left blank.
+							line = "    " + (tokens.hasMoreTokens() ? tokens.nextToken().trim() : "");
 							System.out.println("last line: " + line);
 							retPropLines.add(new StringBuffer(line));
 						}
