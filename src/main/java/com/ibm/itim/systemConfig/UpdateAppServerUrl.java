@@ -139,10 +139,12 @@ public class UpdateAppServerUrl
 		catch (FileNotFoundException e) {
 			String strTitle = Config.getLabel(MESSAGE_TITLE);
 			JOptionPane.showMessageDialog(null, e, strTitle, JOptionPane.INFORMATION_MESSAGE);
+			System.exit(0);
 		}
 		catch(Exception e) {
 			String strTitle = Config.getLabel(MESSAGE_TITLE);
 			JOptionPane.showMessageDialog(null, e, strTitle, JOptionPane.INFORMATION_MESSAGE);
+			System.exit(0);
 		}
 	}
 
