@@ -148,9 +148,12 @@ public class UpdateFile
                                                 String strPropertyItem,
                                                 String strPropertyValue)
     {
-        // If reading fails, readFile returns an empty or partial buffer, and writeFile still
-        // writes it, which truncates the output file.
+        // If reading fails, readFile returns null and the output file is left untouched.
         Vector vectorFileBuffer = readFile(strFileIn);
+        if (vectorFileBuffer == null)
+        {
+            return;
+        }
         updatePropertyValueInFile(vectorFileBuffer,strPropertyItem, strPropertyValue);
         writeFile(strFileOut, vectorFileBuffer);
     }
@@ -181,12 +184,14 @@ public class UpdateFile
         }
         catch (FileNotFoundException e)
         {
+            vectorFileBuffer = null;
             String strTitle = Config.getLabel(MESSAGE_TITLE);
             JOptionPane.showMessageDialog(null, e, strTitle,
                 JOptionPane.INFORMATION_MESSAGE);
         }
         catch (Exception e)
         {
+            vectorFileBuffer = null;
             String strTitle = Config.getLabel(MESSAGE_TITLE);
             JOptionPane.showMessageDialog(null, e, strTitle, JOptionPane.INFORMATION_MESSAGE);
         }
