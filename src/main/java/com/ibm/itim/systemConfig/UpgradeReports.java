@@ -69,8 +69,8 @@ public class UpgradeReports {
 	 * The steps run in a fixed order. Staged tables are dropped first, with their rows moved to
 	 * table_dropped or deleted. Then the policy table names and the default mappings are put in
 	 * place. Only then is createStagedTables run, so the new tables use the corrected names and
-	 * include the newly inserted rows. SQL and I/O failures are printed and swallowed, so the
-	 * caller gets no signal that the upgrade stopped part way.
+	 * include the newly inserted rows. SQL and I/O failures are printed and rethrown as
+	 * unchecked exceptions, so the caller learns that the upgrade stopped part way.
 	 */
 	public void upgrade(){
 		try{
@@ -94,10 +94,12 @@ public class UpgradeReports {
 		catch(SQLException e){
 			System.out.println("SQL Exception during Report Upgradation :");
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		catch(IOException e){
 			System.out.println("I/O Exception during Report Upgradation :");
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 	}
@@ -780,7 +782,7 @@ public class UpgradeReports {
 		/**
 		 * Both tables are shifted by the same amount so that COLUMN_REPORT rows still point at
 		 * their report. For example, report 7 becomes 57, and its column rows move from REPORT_ID
-		 * 7 to 57. On failure the exception is printed and rethrown, and upgrade then swallows it.
+		 * 7 to 57. On failure the exception is printed and rethrown, and upgrade then rethrows it unchecked.
 		 */
 		private void updateReportIDs(Connection connection) throws SQLException {
 			// Update report and column report ids so that there aren't clashes with existing reports and
