@@ -28,9 +28,8 @@ public class SysConfigProcessingException extends ITIMException {
 	}
 
 	public SysConfigProcessingException(String msgId, Object[] tokenValues, Throwable cause) {
-		// The tokenValues argument is never forwarded; null goes in its place, so messages built
-		// with this constructor get no substitution values.
-		super(msgId, null, cause);
+		// Forwards the token values together with the cause.
+		super(msgId, tokenValues, cause);
 	}
 
 	public SysConfigProcessingException(String msgId, Throwable cause) {
