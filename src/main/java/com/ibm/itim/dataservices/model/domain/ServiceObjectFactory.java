@@ -64,19 +64,22 @@ class ServiceObjectFactory implements ObjectFactory
 				attr = ldapObj.getAttribute(HostedService.HOSTED_ATTR_SERVICE_PROFILE);
 				String hostProfileName = attr == null? "" : attr.getString();
 				
-				HostedService hservice = new HostedService(newDN,hostProfileName,entityName,ldapObj.getAttributeValues(),mapAttrs);
+				ObjectProfile hostProfile = ProfileLocator.getProfileByName(tenantDN, hostProfileName);
+				Map hostAttrs = hostProfile == null? null : hostProfile.getAttributeMap();
+				HostedService hservice = new HostedService(newDN,hostProfileName,entityName,ldapObj.getAttributeValues(),hostAttrs);
 				returnObject = new HostedServiceEntity(hservice);
 			}
 			else if ( LdapUtil.containsIgnoreCase(objClasses, "erITIMService") )
 			{
-				// These branches overwrite the factory's fields, so values from one entry carry
-				// over into later calls for the same factory.
+				// These branches overwrite the factory's fields, so each sets the profile and map
+				// that it uses.
 				profileName = "ITIMService";
 
 				AttributeValue attr = ldapObj.getAttribute("erservicename");
 				entityName = attr == null? "" : attr.getString();
 
 				objProfile = ProfileLocator.getProfileByName(tenantDN, profileName);
+				mapAttrs = objProfile == null? null : objProfile.getAttributeMap();
 
 				Service serv = new Service(newDN,profileName,entityName,ldapObj.getAttributeValues(),mapAttrs);
 				returnObject = new ServiceEntity(objProfile,serv);
