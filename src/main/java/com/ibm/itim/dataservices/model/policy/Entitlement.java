@@ -236,11 +236,10 @@ public class Entitlement implements Serializable, Importable
     }
     
     /**
-     * Based on toString, which includes only the target and type, so objects that are equal always
-     * share a hash.
+     * Based on the target's hash and the type, so objects that are equal always share a hash.
      */
     public int hashCode() {
-        return toString().hashCode();
+        return 31 * type + (target == null ? 0 : target.hashCode());
     }
 
     /**
