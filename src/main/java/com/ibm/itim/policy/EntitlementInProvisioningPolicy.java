@@ -127,9 +127,7 @@ public class EntitlementInProvisioningPolicy implements Serializable,
      {
         // The hash uses only the target, which equals also compares, so equal objects share a hash
         // code.
-        StringBuffer buff = new StringBuffer();
-        buff.append(entitlement.getTarget().toString());
-        return buff.toString().hashCode();
+        return entitlement.getTarget().hashCode();
      }
     
      public Object clone()
