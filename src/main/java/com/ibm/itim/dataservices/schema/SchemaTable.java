@@ -68,13 +68,17 @@ class SchemaTable {
             PropertiesManager propertiesManager = PropertiesManager.gInstance();
             String strTimeout = propertiesManager.getProperty(
                     "enrole", CACHE_TIMEOUT_KEY);
-            // The property is in minutes; for example "10" gives 10 * 1000 * 60 = 600000 ms. A
-            // non-numeric value throws NumberFormatException, which is not caught here and fails
-            // class initialisation.
+            // The property is in minutes; for example "10" gives 10 * 1000 * 60 = 600000 ms. An
+            // absent or non-numeric value throws NumberFormatException, which is caught below so
+            // the default interval stays.
             ms_refreshInterval = Long.parseLong(strTimeout) * 1000 * 60;
         } catch (IOException e) {
             log.logWarning(CLASS_NAME,
                     "Error reading property file (Default of 10 minutes being used): "
+                    + e.getMessage());
+        } catch (NumberFormatException e) {
+            log.logWarning(CLASS_NAME,
+                    "Invalid schema timeout value (Default of 10 minutes being used): "
                     + e.getMessage());
         }
     }
