@@ -73,6 +73,17 @@ public class PlatformLoginTest {
 		}
 	}
 
+	/** A blank user ID names no user, so the login fails even with a user's password. */
+	@Test
+	public void blankUserIdFails() throws Exception {
+		try {
+			login("", "secret");
+			fail("logged in without a user ID");
+		} catch (ITIMFailedLoginException e) {
+			assertEquals("com.ibm.itim.authentication.USER_NOT_FOUND", e.getMessageId());
+		}
+	}
+
 	@Test
 	public void suspendedAccountFails() throws Exception {
 		TestDirectory.start().modify("dn: eruid=itim manager,ou=systemUser,ou=itim,ou=enrole,dc=com",
