@@ -119,11 +119,13 @@ public class CombinedRolesIterator implements IPartitionDataProvider
         }
         catch (PartialResultsException e)
         {
-            // On a partial-results failure, hasNext returns the flag from the last check. That
-            // value can be true with no element cached, in which case next returns null.
+            // On a partial-results failure the rest of that role is skipped and the search goes
+            // on with the next role.
             traceException(methodName, e, "While workfing with current iterator index: "+
                     m_currentIteratorIndex);
             SystemLog.getInstance().logError(this, methodName, e.getMessageId(), e.getTokens());
+            m_currentIteratorIndex++;
+            hasNext = hasNext();
         }
         return hasNext;
     }
