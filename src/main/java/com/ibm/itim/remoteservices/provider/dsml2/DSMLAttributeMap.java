@@ -14,6 +14,8 @@ import com.ibm.itim.logging.SystemLog;
 import java.util.Collection;
 import java.util.Iterator;
 
+import javax.naming.ldap.Rdn;
+
 /**
  * This class manages the DSML2 attribute name and value mapping
  * where the DSML2 attribute mapping is encapsulated in an ObjectProfile.
@@ -77,7 +79,7 @@ class DSMLAttributeMap
             {
                 dn.append( COMMA );
             }
-            dn.append( namingAttributeName + EQUALS + valueIterator.next() );
+            dn.append( namingAttributeName + EQUALS + Rdn.escapeValue( String.valueOf( valueIterator.next() ) ) );
         }
         // The naming context is always joined with a comma. With no naming values, the result is
         // "," followed by the context.
