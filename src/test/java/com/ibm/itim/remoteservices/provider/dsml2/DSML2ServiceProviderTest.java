@@ -130,6 +130,25 @@ public class DSML2ServiceProviderTest {
 		}
 	}
 
+	/** A user ID with a comma names one entry: the add's DN escapes it. */
+	@Test
+	public void accountWithACommaInItsUserIdIsAdded() throws Exception {
+		HttpServer gateway = HttpServer.create(new InetSocketAddress(0), 0);
+		gateway.createContext("/", new DSML2Gateway("ldap://localhost:" + TestDirectory.PORT + "/ou=dsmlresource,dc=com"));
+		gateway.start();
+		try {
+			AttributeValues attrs = new AttributeValues();
+			attrs.put(new AttributeValue("eruid", "Doe, Jane"));
+			attrs.put(new AttributeValue("erpassword", "Jane1pw".getBytes("UTF-8")));
+			RequestStatus status = provider("http://localhost:" + gateway.getAddress().getPort() + "/", TestDirectory.BIND_DN,
+					"ou=dsmlresource,dc=com").add("erDSML2Account", attrs, "r5");
+			assertEquals(status.getReasonMessage(), RequestStatus.SUCCESSFUL, status.getStatus());
+			new LDAPConnection("localhost", TestDirectory.PORT, "eruid=Doe\\, Jane,ou=dsmlresource,dc=com", "Jane1pw").close();
+		} finally {
+			gateway.stop(0);
+		}
+	}
+
 	/** A search's entries end with the search's own status, as the reconciliation reads it: success, or failure for an unknown naming context. */
 	@Test
 	public void searchEndsWithItsOwnStatus() throws Exception {
