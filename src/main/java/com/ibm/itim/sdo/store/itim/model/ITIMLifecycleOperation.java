@@ -228,7 +228,8 @@ public class ITIMLifecycleOperation extends ITIMWorkflowDefinition {
 				}
 			}
 		} catch (ModelIntegrityException e) {
-			// integrity conflicts are ignored
+			traceLogger.exception(Level.DEBUG_MIN, this, "update", e, e.getMessage());
+			throw new SDOException(e.getMessage(), e);
 		} catch (ModelCommunicationException e) {
 			traceLogger.exception(Level.DEBUG_MIN, this, "update", e, e.getMessage());
 			throw new SDOException(e.getMessage(), e);
