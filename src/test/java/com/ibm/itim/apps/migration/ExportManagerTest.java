@@ -98,6 +98,18 @@ public class ExportManagerTest extends AdministratorSession {
 		assertTrue(file.indexOf("<name>With flow</name>") > 0 && file.indexOf("<name>policyflow</name>") > 0);
 	}
 
+	/** A policy without entitlements: the export screen reads its dependencies as for any policy. */
+	@Test
+	public void dependenciesOfPolicyWithoutEntitlements() throws Exception {
+		DistinguishedName dn = new ProvisioningPolicyFactory().create(
+				new OrganizationalContainerSearch().lookup(new DistinguishedName(AccountManagerTest.ROOT_ORG)),
+				new ProvisioningPolicy("No entitlements", "No entitlements", "", "", true, ScopedPolicy.SUBTREE_SCOPE, 1,
+						Collections.singletonList(new Membership(2, null)), new ArrayList())).getDistinguishedName();
+		ProvisioningPolicy policy = (ProvisioningPolicy) new ProvisioningPolicySearch().lookup(dn).getDirectoryObject();
+		DataGraph graph = new ExportManager(platform, subject).getDependencies(new BasicDataObject(new ITIMProvisioningPolicy(policy)));
+		assertEquals("No entitlements", graph.getRootObject().getString("name"));
+	}
+
 	/** The entries of the latest export file, one after the other. */
 	static byte[] read(BulkDataServiceManager bulk) throws Exception {
 		BulkDataDescriptor exported = null;
