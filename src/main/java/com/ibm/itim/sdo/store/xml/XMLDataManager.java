@@ -332,9 +332,10 @@ public class XMLDataManager
                 {
                     child=children.item(j);
                     NamedNodeMap childAttrs=child.getAttributes();
-                    Node attr=childAttrs.getNamedItem("id");
-                    // Every itim child must be an element with an id attribute, or this throws
-                    // NullPointerException.
+                    Node attr=(childAttrs==null) ? null : childAttrs.getNamedItem("id");
+                    // Children without an id, such as whitespace text, are skipped.
+                    if(attr==null)
+                        continue;
                     String id = attr.getNodeValue();                   
                     if(keyCache.get(id)==null)
                     keyCache.put(id,domKey);
@@ -388,7 +389,7 @@ public class XMLDataManager
                 {
                     child=children.item(j);
                     NamedNodeMap childAttrs=child.getAttributes();
-                    Node attr=childAttrs.getNamedItem("id");
+                    Node attr=(childAttrs==null) ? null : childAttrs.getNamedItem("id");
                     if(attr!=null && attr.getNodeValue().equalsIgnoreCase(id))
                         return child;
                 }
