@@ -60,6 +60,12 @@ public class XMLStoreTest {
 	}
 
 	@Test
+	public void readsAnExportWithLineBreaksBetweenItsObjects() throws Exception {
+		DataGraph graph = read(new ByteArrayInputStream(EXPORT.replace("</DataObject><", "</DataObject>\n<").getBytes("UTF-8")));
+		assertEquals("Sales", graph.getRootObject().getDataObject("child").getString("name"));
+	}
+
+	@Test
 	public void aStoreNeedsTheStreamItUses() throws Exception {
 		try {
 			new XMLStore(new ByteArrayInputStream(new byte[0])).create("itim", null);
