@@ -55,6 +55,10 @@ public class GetVersion extends CustomCodeActionBase
 		System.out.println("Version: "+ip.getVariable(VERSION));
 
 		int fixpack = getFixPackNumber(ITIM,fileContents);	
+		if(fixpack < 0)
+			fixpack = getFixPackNumber(ENROLE,fileContents);
+		if(fixpack < 0)
+			fixpack = getFixPackNumber(RELEASE,fileContents);
 		ip.setVariable("FIXPACK",String.valueOf(fixpack));
 
 		System.out.println("FIX pack #: "+ip.getVariable("FIXPACK"));
