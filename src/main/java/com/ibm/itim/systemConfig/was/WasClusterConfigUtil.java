@@ -871,10 +871,8 @@ public class WasClusterConfigUtil {
      * @return whether import was successful or not.
      */
     public static boolean importConfigXml(String itimHome, String wasHome, String xmlFile, String adminNode) {
-    	// The Windows path is chosen by processor architecture, not by operating system name. Only
-    	// an os.arch value exactly equal to "x86" takes it. Any other value, including "amd64" or
-    	// "sparc", runs the sh script, unlike the os.name checks used by the wsadmin methods.
-    	if(strOsArch.equals(CONST_STRING_X86)) {
+    	// The Windows path is chosen by operating system name, as in the wsadmin methods.
+    	if (System.getProperty("os.name").startsWith("Windows")) {
     		return importConfigXmlOnWin(itimHome, wasHome, xmlFile, adminNode);
     	} else {
     		return importConfigXmlOnUnix(itimHome, wasHome, xmlFile, adminNode);
