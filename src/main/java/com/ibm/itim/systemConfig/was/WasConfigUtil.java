@@ -208,10 +208,7 @@ public class WasConfigUtil {
                 if (processDef != null) {
                     WasComponent jvmSettings = processDef.getChild("jvmSettings", "JavaVirtualMachine_1");
                     String csSeparator = ":"; // default for AIX and Linux
-                    String osArch = System.getProperty("os.arch");
-                    // Only os.arch "x86" is treated as Windows. Any other architecture, including
-                    // 64-bit ones, gets ":".
-                    if (osArch.equals("x86")) {
+                    if (System.getProperty("os.name").startsWith("Windows")) {
                         csSeparator = ";"; // for Windows
                     }
                     // jvmSettings is used without a null check. A template lacking
