@@ -2250,10 +2250,9 @@ public class JPanelRdbmsConfig extends JPanel {
 			// update db2 cfg
 			System.out.println("--->> system OS Arch is -->> " + strOsArch);
 			System.out.println("--->> system OS Name is -->> " + strOsName);
-			// On "x86" hosts that are not Linux, meaning 32-bit Windows, the .cmd scripts are
-			// used. Every other platform runs the .sh scripts through sh.
-			if (strOsArch.equals("x86") && !strOsName.startsWith("Linux")) { // windows
-																			// 32
+			// On Windows the .cmd scripts are used. Every other platform runs the .sh scripts
+			// through sh.
+			if (strOsName.startsWith("Windows")) { // windows
 				String[] updateCfg = new String[5];
 				updateCfg[0] = strenRoleHome + File.separator
 						+ OracleConfigConst.ORACLE_CONFIG_CMD_FILE_PATH
