@@ -100,6 +100,14 @@ public class ConfigProgramsTest {
 		assertEquals(4.6f, GetEnroleReleaseVersion.getVersionAsNumber(messages), 0f);
 	}
 
+	/** a fix pack on the release line, which names no product, is read as the version is */
+	@Test
+	public void fixPackOfTheReleaseLine() throws Exception {
+		File messages = tmp.newFile("Messages.properties");
+		Files.write(messages.toPath(), "copyright=Release 4.6 FP2 Build 123\n".getBytes());
+		assertEquals(2, GetEnroleReleaseVersion.getFixPackNumber(messages.getPath()));
+	}
+
 	/** OK takes every tab's fields: the Database tab, left as it is, saves the shipped type it does not list with its driver and URL */
 	@Test
 	public void databaseTabSavesTheShippedTypeAsItStands() throws Exception {
