@@ -64,7 +64,9 @@ public class JSPropertiesFactory implements JSObjectFactory {
                 }
 		        // The result is attached to the parent only after every entry has converted, so a
 		        // failure partway leaves the parent unchanged.
-		        parent.setMember(name,retVal);
+		        if (parent != null) {
+		            parent.setMember(name,retVal);
+		        }
             } catch (JSException ex) {
                 // Only the message of the underlying exception is kept; its stack trace is lost.
                 throw new CustomJSException(SCRIPT_OBJECT_CREATION_ERROR,new Object [] {ex.getMessage()});
