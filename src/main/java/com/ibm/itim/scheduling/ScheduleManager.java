@@ -89,13 +89,14 @@ public class ScheduleManager {// NO_UCD
 	+ TIME_COL + " <= ? AND (SERVER IS NULL OR CHECKPOINT_TIME < ?)";
 
 	/**
-	 * Claims one row for this server by stamping it with the claim time and the server identity.
+	 * Claims one row for this server by stamping it with the claim time and the server identity,
+	 * only while it is unowned or its owner's claim has aged past the timeout.
 	 * It runs as a batch over the ids found by sqlCheckString.
 	 */
 	private static final String sqlBatchUpdate ="UPDATE " + MESSAGE_TABLE + " SET "+
 	CHECKPOINT_COL + " = ?, "+
 	SERVER_COL +" = ?"+
-	" WHERE "+MESSAGE_ID_COL +" = ?";
+	" WHERE "+MESSAGE_ID_COL +" = ? AND (SERVER IS NULL OR CHECKPOINT_TIME < ?)";
 	/**
 	 * Existence check for rows already claimed by this server. It is row-limited to 1 where it is
 	 * used.
@@ -289,6 +290,7 @@ public class ScheduleManager {// NO_UCD
 							updateStatement.setLong(1, currentTime);
 							updateStatement.setString(2, ip);
 							updateStatement.setLong(3, (((Long)idListIterator.next()).longValue()));
+							updateStatement.setLong(4, currentTime-timeout *1000);
 							updateStatement.addBatch();
 						}
 						//update sql statement has been prepared.
