@@ -13,8 +13,12 @@ import javax.sql.DataSource;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ibm.itim.dataservices.model.domain.POConfiguration;
 import com.ibm.itim.mail.MailManager;
 import com.ibm.itim.mail.NotificationMessage;
+import com.ibm.itim.scheduling.RecurringIntervalSchedule;
+import com.ibm.itim.scheduling.ScheduledMessage;
+import com.ibm.itim.util.ObjectSerializer;
 import com.ibm.itim.test.TestDirectory;
 import com.ibm.itim.util.InitialContextFactory;
 
@@ -72,5 +76,30 @@ public class PostOfficeTest {
 			}
 		}
 		fail("topic " + topic + " not collected");
+	}
+
+	/** A post office that is off gets no delivery schedule when only its interval changes. */
+	@Test
+	public void disabledPostOfficeStaysUnscheduledWhenItsIntervalChanges() throws Exception {
+		PostOffice po = PostOffice.getInstance();
+		try {
+			po.setPostOfficeConfig("enrole", new POConfiguration(5, false));
+			po.setPostOfficeConfig("enrole", new POConfiguration(10, false));
+			int recurring = 0;
+			Connection c = dataSource.getConnection();
+			try {
+				PreparedStatement ps = c.prepareStatement("SELECT MESSAGE FROM enrole.SCHEDULED_MESSAGE WHERE REFERENCE_ID = ?");
+				ps.setLong(1, "enrole".hashCode());
+				ResultSet rs = ps.executeQuery();
+				while (rs.next())
+					if (((ScheduledMessage) ObjectSerializer.stringToObject(rs.getString(1))).getSchedule() instanceof RecurringIntervalSchedule)
+						recurring++;
+			} finally {
+				c.close();
+			}
+			assertEquals(0, recurring);
+		} finally {
+			po.setPostOfficeConfig("enrole", new POConfiguration(5, true));
+		}
 	}
 }
