@@ -15,7 +15,7 @@ import com.ibm.log.PDLogger;
 import java.io.IOException;
 
 public class AuditLog {
-   private static  AuditLog theInstance = null;
+   private static volatile AuditLog theInstance = null;
    private         AuditProvider auditProvider = null;
    private static  final String CLASS_NAME = AuditLog.class.getName();
    private static  final PDLogger traceLogger = JLogUtil.getTraceLogger(CLASS_NAME);
