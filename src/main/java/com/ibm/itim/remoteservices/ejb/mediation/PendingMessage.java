@@ -518,17 +518,16 @@ public class PendingMessage extends ExtensionMessage
 
         String intv = getProperty(KEY_SET, PROP_SCHED_INTERVAL, Integer.toString(DEFAULT_SCHED_INTERVAL));
         try {
-            // From here until the multiplication below, scheduleInterval holds seconds, not
-            // milliseconds. If the parse throws, the field is never assigned and keeps its
-            // previous millisecond value.
-            scheduleInterval = Integer.valueOf(intv).intValue();
+            // The seconds are worked on in a local, so scheduleInterval only ever holds
+            // milliseconds. If the parse throws, the field keeps its previous value.
+            int newInterval = Integer.valueOf(intv).intValue();
 
             // The configured value is in seconds and must fall between 120 and 3600. For example,
             // 30 is raised to 120 and 7200 is lowered to 3600.
-            if( scheduleInterval < MIN_SCHED_INTERVAL || scheduleInterval > MAX_SCHED_INTERVAL )
+            if( newInterval < MIN_SCHED_INTERVAL || newInterval > MAX_SCHED_INTERVAL )
             {
                 //Interval is out of bounds, clamp it to the allowed range
-                int adjustedNewInterval = ( scheduleInterval < MIN_SCHED_INTERVAL ) ?
+                int adjustedNewInterval = ( newInterval < MIN_SCHED_INTERVAL ) ?
                     MIN_SCHED_INTERVAL :
                     MAX_SCHED_INTERVAL;
 
@@ -543,16 +542,16 @@ public class PendingMessage extends ExtensionMessage
                     );
                 }
 
-                scheduleInterval = adjustedNewInterval;                
+                newInterval = adjustedNewInterval;                
             }
 
-            if (prevInterval != scheduleInterval) {
+            if (prevInterval != newInterval) {
                 traceLogger.text(Level.DEBUG_MIN, CLASS_NAME, "loadConfigParams",
-                "scheduler interval = " + scheduleInterval + " seconds" );
+                "scheduler interval = " + newInterval + " seconds" );
             }
-            // This converts back to milliseconds, the unit every other reader of scheduleInterval
+            // This converts to milliseconds, the unit every reader of scheduleInterval
             // expects. For example, 600 seconds becomes 600000.
-            scheduleInterval *= 1000;
+            scheduleInterval = newInterval * 1000;
                                
         }
         catch ( NumberFormatException e )
