@@ -329,9 +329,9 @@ public class WeblogicConfigUtil{
 				    Iterator ite = distributedQueueMembers.iterator();
 					while (ite.hasNext()){
                         WeblogicComponent distributedQueueMember = new WeblogicComponent((DOMElement)ite.next());
-						// Substring match, so the server name "ms1" also matches members of
-						// "ms10".
-						if (distributedQueueMember.getName().indexOf(serverName) >= 0){
+						// Matches members whose name ends with "@" and this server's JMS server
+						// name.
+						if (distributedQueueMember.getName().endsWith("@" + JMS_SERVER_NAME_PREFIX + serverName)){
 							System.out.println("Removing JMS distibuted queue member:" + distributedQueueMember.getName());
 						    jmsDistributedQueue.removeChild(distributedQueueMember);
 						}
