@@ -7,6 +7,7 @@ import java.util.Iterator;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * Manual activity, RFI or approval by the TYPE attribute, with 4.0-to-4.5 conversion.
@@ -38,14 +39,20 @@ public class ActivityDefinitionManual extends ActivityDefinition {
      * @param ActivityNode
      *            is the activity itself
      * @param ManualImplementation
-     *            is the implemenation of this activity. Manual activities
-     *            have no implementation specific information.
+     *            is the implemenation of this activity. RFI field names
+     *            are read from it.
      *
      */
     public ActivityDefinitionManual(Node ActivityNode, Node ManualImplementation) {
-        // The implementation node is not read, so RFI fields from the XML are not loaded;
-        // rfiFieldNames is filled only by convertTo45.
+        // RFI field names stored in the implementation node are loaded here;
+        // convertTo45 fills rfiFieldNames for 4.0 definitions.
         super(ActivityNode);
+        if (ManualImplementation instanceof Element) {
+            NodeList fields = ((Element) ManualImplementation).getElementsByTagName(RFIFIELD);
+            for (int j = 0; j < fields.getLength(); j++) {
+                rfiFieldNames.add(((Element) fields.item(j)).getAttribute(FIELDNAME));
+            }
+        }
     }
 
     protected Element getImplElement(Document factory) {
@@ -53,7 +60,7 @@ public class ActivityDefinitionManual extends ActivityDefinition {
         Element subflow = factory.createElement(IMPLEMENTATION);
 
         // Serialize any RFI field name information we may have. These are
-        // populated by the convertTo45() method.
+        // populated by the constructor or the convertTo45() method.
         if ((type != null) && (type.equalsIgnoreCase(TYPE_RFI))) {
             Element rfi = factory.createElement("RFI");
             Iterator i = rfiFieldNames.iterator();
@@ -94,12 +101,14 @@ public class ActivityDefinitionManual extends ActivityDefinition {
             // RequestFormActions.
             this.clearOnCompleteScript();
 
-            // Each input parameter must name existing relevant data; a missing entry gives a null
-            // relData and throws here. The relevant data is removed from the process as it is
-            // read.
+            // An input parameter that names no existing relevant data gives a null relData and
+            // is skipped. The relevant data is removed from the process as it is read.
             for (Iterator i = this.inputParameters.iterator(); i.hasNext();) {
                 p = (Parameter) i.next();
                 RelevantDataDefinition relData = processDef.removeRelevantData(p.getRelevantDataId());
+                if (relData == null) {
+                    continue;
+                }
                 // The default value of the old relevant data becomes the field name, so three RFI
                 // inputs give three RFIFIELD entries.
                 String fieldName = relData.getDefaultValue();
