@@ -12,7 +12,7 @@ public class TransactionFactoryManager
    /**
     * Set at most once under the class lock and then handed to every caller; never cleared.
     */
-   private static TransactionFactory transactionFactory = null;
+   private static volatile TransactionFactory transactionFactory = null;
    private static final String WAS_TRANSACTION_FACTORY =
       "com.ibm.itim.transaction.was.TransactionFactory";
    private static final String WL_TRANSACTION_FACTORY =
