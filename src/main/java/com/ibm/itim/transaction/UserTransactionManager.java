@@ -297,7 +297,7 @@ public class UserTransactionManager
                 case Status.STATUS_PREPARING:
                 {
                     // Optimistically reported as committed while the loop waits; if the
-                    // transaction later settles into rolled back, status is not reset.
+                    // transaction later settles into rolled back, status is reset.
                     status = STATUS_COMMITTED;
                     traceLogger.text(Level.DEBUG_MIN, CLASS_NAME, "commit",
                             "User transaction was in an unexpected state before committing (STATUS_PREPARING).");
@@ -338,6 +338,7 @@ public class UserTransactionManager
                         // A transaction marked for rollback is rolled back here and commit returns
                         // STATUS_ROLLEDBACK.
                         tx.rollback();
+                        status = STATUS_ROLLEDBACK;
                         isCompleted = true;
                     }
                     catch (IllegalStateException e)
@@ -360,6 +361,7 @@ public class UserTransactionManager
                 {
                     traceLogger.text(Level.DEBUG_MIN, CLASS_NAME, "commit",
                             "Committing transaction that has already been rolled back.");
+                    status = STATUS_ROLLEDBACK;
                     isCompleted = true;
                     break;
                 }
@@ -512,6 +514,7 @@ public class UserTransactionManager
                     try
                     {
                         tx.rollback();
+                        status = STATUS_ROLLEDBACK;
                         isCompleted = true;
                     }
                     catch (IllegalStateException e)
@@ -533,6 +536,7 @@ public class UserTransactionManager
                 {
                     traceLogger.text(Level.DEBUG_MIN, CLASS_NAME, "rollback",
                             "Rolling back transaction that has already been rolled back.");
+                    status = STATUS_ROLLEDBACK;
                     try
                     {
                         // A second rollback is attempted; its failure is expected and still counts
