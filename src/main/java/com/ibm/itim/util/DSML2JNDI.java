@@ -270,10 +270,12 @@ public class DSML2JNDI {
 
 			// map the DSML operation type to the JNDI modification operation
 			int op = -1;
-			// DSML type 0 maps to ADD_ATTRIBUTE and 2 to REPLACE_ATTRIBUTE; any other type leaves
-			// op at -1 for the ModificationItem.
+			// DSML type 0 maps to ADD_ATTRIBUTE, 1 to REMOVE_ATTRIBUTE and 2 to REPLACE_ATTRIBUTE;
+			// any other type leaves op at -1 for the ModificationItem.
 			if (modOp == 0)
 				op = DirContext.ADD_ATTRIBUTE;
+			else if (modOp == 1)
+				op = DirContext.REMOVE_ATTRIBUTE;
 			else if (modOp == 2)
 				op = DirContext.REPLACE_ATTRIBUTE;
 
