@@ -257,11 +257,11 @@ public class DataLabelsResolver {
 	    // find the position of the service DN
 	    int i = dnString.indexOf(serviceDN);
 	    String supportingDataName = dnString;
-	    if (i != -1) {
-		// The i-2 skips the comma before the service DN, assuming one separator character plus one
-		// more; for "erglobalid=5,ou=svc,dc=x" with serviceDN "ou=svc,dc=x", i is 13 and the cut
-		// leaves "erglobalid=".
-		supportingDataName = supportingDataName.substring(0, (i-2));
+	    if (i > 0) {
+		// The i-1 drops the comma before the service DN; for "erglobalid=5,ou=svc,dc=x" with
+		// serviceDN "ou=svc,dc=x", i is 13 and the cut
+		// leaves "erglobalid=5".
+		supportingDataName = supportingDataName.substring(0, (i-1));
 		// remove the ou of the service name
 		i = supportingDataName.indexOf("="); //$NON-NLS-1$
 		if( i != -1) {
