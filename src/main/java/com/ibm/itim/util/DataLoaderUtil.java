@@ -44,7 +44,7 @@ public class DataLoaderUtil {
 
 		this.ctx = (DirContext) ctx;
 		// Streams are parsed in the constructor, so entries are complete before any write, and
-		// parse errors are caught inside it rather than thrown to the caller.
+		// a parse error is thrown to the caller as an unchecked exception.
 		processInputStreams(col);
 
 	}
@@ -307,11 +307,12 @@ public class DataLoaderUtil {
 		} catch (NullPointerException npe) {
 			npe.printStackTrace();
 			// A NullPointerException, such as from a null collection, is rethrown, while any other
-			// parse error only prints a trace, dropping the rest of the streams after it.
+			// parse error prints a trace and is rethrown wrapped in a RuntimeException.
 			throw npe;
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			throw new RuntimeException(e);
 
 		}
 
