@@ -1,20 +1,11 @@
 package com.ibm.itim.util;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.StringTokenizer;
+import java.util.TimeZone;
 
 public class DateOffset {
-
-    // offset of the server time zone from GMT in milliseconds
-    private final static GregorianCalendar CAL = new GregorianCalendar();
-
-    /**
-     * Server zone plus daylight offset in milliseconds, fixed when the class loads.
-     */
-    private static final int SRV_DEVIATION_MS = CAL.get(Calendar.DST_OFFSET) + CAL.get(Calendar.ZONE_OFFSET);
 
     public DateOffset() {
     }
@@ -57,7 +48,7 @@ public class DateOffset {
         
         // Difference between the client zone and the server zone; subtracting it moves the time
         // from the server zone to the client zone.
-        long timeDifference = clientDeviationMS-SRV_DEVIATION_MS;
+        long timeDifference = clientDeviationMS - TimeZone.getDefault().getOffset(System.currentTimeMillis());
         long actualTime = date.getTime() - timeDifference;
         Date actualDate = new Date(actualTime);
         
