@@ -588,9 +588,9 @@ public final class DirectoryAttributeEqualityComparator
             dbl2 = (Number)value1;
         }
         
-        // Number.equals also checks the type, so a Double never equals an Integer holding the same
+        // Both values are compared as doubles, so a Double equals an Integer holding the same
         // number.
-        return dbl1.equals(dbl2);	
+        return Double.compare(dbl1.doubleValue(), dbl2.doubleValue()) == 0;	
         	
     }
 
