@@ -175,14 +175,14 @@ public class I18NDatabaseLoader extends I18NMessageLoader {
 	 */
 	public ResourceBundle loadResourceBundle(String name, Locale locale)
 			throws MissingResourceException {
-		// Empty parts are not skipped, so Locale("en") gives "name_en__" and not "name_en", which
-		// differs from the names the updater writes.
+		// Empty parts are skipped, so Locale("en") gives "name_en", which matches the names the
+		// updater writes.
 		if (locale != null) {
 			if (locale.getLanguage() != null)
 				name += "_" + locale.getLanguage();
-			if (locale.getCountry() != null)
+			if (locale.getCountry().length() > 0)
 				name += "_" + locale.getCountry();
-			if (locale.getVariant() != null)
+			if (locale.getVariant().length() > 0)
 				name += "_" + locale.getVariant();
 		} // end if
 
