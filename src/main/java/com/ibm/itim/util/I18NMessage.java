@@ -80,7 +80,7 @@ public class I18NMessage implements Serializable {
     /**
      * Stays null when no locale was given, so lookups use the JVM default.
      */
-    protected transient Locale locale = null;
+    protected Locale locale = null;
 
     /*-----------------------------------------
      %%% CONSTRUCTORS
