@@ -36,14 +36,14 @@ public class I18NPropertiesUpdater extends I18NMessageUpdater {
 	public void updateMessages(Properties props, Locale locale)
 			throws IOException, SQLException {
 
-		// The locale must not be null here. Empty parts are not skipped, so Locale("en") looks for
-		// "name_en__.properties".
+		// The locale must not be null here. Empty parts are skipped, so Locale("en") looks for
+		// "name_en.properties".
 		String name = this.name;
-		if (locale.getLanguage() != null)
+		if (locale.getLanguage().length() > 0)
 			name += "_" + locale.getLanguage();
-		if (locale.getCountry() != null)
+		if (locale.getCountry().length() > 0)
 			name += "_" + locale.getCountry();
-    if (locale.getVariant() != null)
+    if (locale.getVariant().length() > 0)
 			name += "_" + locale.getVariant();
 
 		name += ".properties";
