@@ -15,10 +15,10 @@ import javax.naming.NamingException;
 public final class InitialContextFactory {
 
     /**
-     * Used as the EJB user's password whenever a principal is configured but the credentials
-     * property is missing or empty.
+     * Used as the EJB user's credentials whenever a principal is configured but the credentials
+     * property is missing or empty; no password is assumed.
      */
-    private static final String DEFAULT_EJBUSER_CREDENTIALS = "password";
+    private static final String DEFAULT_EJBUSER_CREDENTIALS = "";
     private static String INITIAL_CONTEXT_FACTORY = null;
     private static String DEFAULT_PROVIDER_URL = null;
     private static String SECURITY_PRINCIPAL = null;
