@@ -725,15 +725,18 @@ public class SchemaLoaderUtil {
           attr = attrs.get("AUXILIARY");
           if (attr != null) ldifStr.append(" AUXILIARY");
 
-          // Any remaining IDs, such as MUST or ABSTRACT, are appended in enumeration order. MAY is
+          attr = attrs.get("ABSTRACT");
+          if (attr != null) ldifStr.append(" ABSTRACT");
+
+          // Any remaining IDs, such as MUST or NOT, are appended in enumeration order. MAY is
           // held back and always written last.
           for (Enumeration ids = attrs.getIDs(); ids.hasMoreElements();) {
-             // skip NUMERICOID, NAME, DESC, SUP, STRUCTURAL, AUXILIARY, MAY
+             // skip NUMERICOID, NAME, DESC, SUP, STRUCTURAL, AUXILIARY, ABSTRACT, MAY
              String id = (String)ids.nextElement();
              if (!(id.equals("NUMERICOID") || id.equals("NAME") ||
                    id.equals("DESC") || id.equals("SUP") ||
                    id.equals("STRUCTURAL") || id.equals("AUXILIARY") ||
-                   id.equals("MAY"))){
+                   id.equals("ABSTRACT") || id.equals("MAY"))){
                 if(id.equals("MUST") || id.equals("NOT")) {
                   // Strips "ID: " using the ID length plus 2. For example, "MUST: a, b" becomes "
                   // ( a$ b )" after the ID.
