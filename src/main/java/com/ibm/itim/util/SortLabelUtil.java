@@ -83,6 +83,10 @@ public class SortLabelUtil implements Comparator {
         		val1 = ((WorkItemDisplayInfo) obj1).getProcessId()+ "";
         		val2 = ((WorkItemDisplayInfo) obj2).getProcessId()+ "";
         	}
+        	if (val1 == null || val2 == null) {
+        		val1 = ((WorkItemDisplayInfo) obj1).getProcessId()+ "";
+        		val2 = ((WorkItemDisplayInfo) obj2).getProcessId()+ "";
+        	}
         	return val1.compareToIgnoreCase(val2);
         } else {
             return 0;
