@@ -42,7 +42,7 @@ public class Sorter implements Serializable {
      * @param  col the collection to be sorted in place. Cannot be <code>null</code>. It is allowed to be empty. Must contain only one type of objects.
      */
     public static void sort(Collection col) {
-        sort(col, null, null);
+        sort(col, ATTR_NAME, null);
     }
     
     /**
@@ -70,7 +70,7 @@ public class Sorter implements Serializable {
      * @param locale the locale; the default locale is used if <code>null</code>
      */
     public static void sort(Collection col, Locale locale) {
-        sort(col, null, locale);
+        sort(col, ATTR_NAME, locale);
     }
     
     /**
