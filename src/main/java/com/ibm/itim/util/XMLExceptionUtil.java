@@ -127,8 +127,8 @@ public class XMLExceptionUtil {
         } else {
             // This writes spaces around "=", while getXMLFormattedMessage does not. Both forms are
             // valid XML attributes.
-            String msg = new StringBuffer().append("<Message Id = \"").append(msgID).append("\">")
-                    .toString();
+            String msg = new StringBuffer().append("<Message Id = \"").append(
+                    XMLUtil.normalize(msgID, false)).append("\">").toString();
 
             if (tokenValues != null) {
 
@@ -168,7 +168,7 @@ public class XMLExceptionUtil {
                             .toString());
 
             StringBuffer xml = new StringBuffer(new StringBuffer().append("<Message Id=\"").append(
-                    key).append(DQUOTE).append(RANGLE).toString());
+                    XMLUtil.normalize(key, false)).append(DQUOTE).append(RANGLE).toString());
 
             // Only add in the MessageArgs
             // if they were supplied.
