@@ -32,7 +32,7 @@ public class Editor
 	 * Used when the "readOnlyDateFormat" label is not defined for the locale, for example "Mar 05,
 	 * 2024 02:07:09 PM" style output with 12-hour clock and zone name.
 	 */
-	private static final String DEFAULT_DATE_FORMAT = "MMM dd, yyyy hh:mm:ss z";
+	private static final String DEFAULT_DATE_FORMAT = "MMM dd, yyyy hh:mm:ss a z";
 	
 	public static final boolean ESCAPE_SPECIAL_CHAR = true;
 	public static final boolean NO_ESCAPE_SPECIAL_CHAR = false;
