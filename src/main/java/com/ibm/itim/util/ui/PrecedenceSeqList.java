@@ -139,7 +139,16 @@ class PrecedenceSeqList extends JPanel implements ActionListener
 			return null;
 		ArrayList arrayList = new ArrayList();
 		for (int i=0; i<elements.length; i++)
-			arrayList.add(elements[i]);
+		{
+			// The right-to-left mark is for display only and is not part of the value.
+			Object element = elements[i];
+			if (element instanceof String)
+			{
+				while (((String)element).startsWith("\u200f"))
+					element = ((String)element).substring(1);
+			}// end if
+			arrayList.add(element);
+		}// end for
 		return arrayList;
 
 	}// end get
