@@ -15,6 +15,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -173,11 +174,14 @@ public class UIUtil {
 		try {
 			
 			// available() is only an estimate and a single read() may fill less than the buffer,
-			// so a large resource can end up truncated.
+			// so the stream is read until its end.
 			int size = in.available();
-			byte[] buf = new byte[size];
-			in.read(buf);
-			image = Toolkit.getDefaultToolkit().createImage(buf);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream(size);
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) != -1)
+				bytes.write(buf, 0, n);
+			image = Toolkit.getDefaultToolkit().createImage(bytes.toByteArray());
 			
 		} 
 		catch (IOException e) {
