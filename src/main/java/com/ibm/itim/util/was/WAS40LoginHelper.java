@@ -117,6 +117,7 @@ extends LoginHelper
 		catch (Exception e)
 		{
 			traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "login", e);
+			messageLogger.logWarning(this, e.toString());
 		}
 	}
 	
