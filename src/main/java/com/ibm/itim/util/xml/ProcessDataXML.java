@@ -31,6 +31,7 @@ import com.ibm.log.PDLogger;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
@@ -107,7 +108,7 @@ public class ProcessDataXML {
 
         StringBuffer xml = new StringBuffer();
         String name = null;
-        Set keySet = null;
+        Set keySet = Collections.EMPTY_SET;
         AttributeValues values = null;
         String nameattribute = null;
 
