@@ -92,7 +92,7 @@ public class ReportTag {
                 sb.append(EQUALS);
                 sb.append(DQUOTE);
 				String attrValue = (String) this.attributes.get(attrName);
-				sb.append(attrValue);
+				sb.append(XMLUtil.normalize(attrValue, false));
 				sb.append(DQUOTE);
 			}
 		}
