@@ -139,7 +139,7 @@ public class XMLOutputStream {
           case XMLTag.TAG_TYPE_CONTROL: writer.write("?>" + NEWLINES); break;
           case XMLTag.TAG_TYPE_INLINE:
               if (xmlTag.getTagBody() != null)
-                writer.write(">" + xmlTag.getTagBody() + "</" + xmlTag.getTagName() + ">" + NEWLINE);
+                writer.write(">" + encodeXMLString(xmlTag.getTagBody()) + "</" + xmlTag.getTagName() + ">" + NEWLINE);
               else
                 writer.write("/>" + NEWLINE);
               break;
