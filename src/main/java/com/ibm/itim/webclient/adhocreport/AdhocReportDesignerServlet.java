@@ -1532,8 +1532,8 @@ public class AdhocReportDesignerServlet extends BaseServlet {
 			xml.append(option0.toString());
 			if (selected_sortOrder.equals("0") == false)
 			{
-				option0 = new Tag("option",new String((selected_sortOrder+"").getBytes("UTF-8")));
-				option0.addAttribute("value",selected_sortOrder+"");
+				option0 = new Tag("option",escapeSpecialCharactersInTitle(new String((selected_sortOrder+"").getBytes("UTF-8"))));
+				option0.addAttribute("value",escapeSpecialCharactersInTitle(selected_sortOrder+""));
 				option0.addAttribute(SELECTED,"true");
 				xml.append(option0.toString());	
 			}
@@ -1738,7 +1738,7 @@ public class AdhocReportDesignerServlet extends BaseServlet {
     		inputValue = "-1";
     		if (req.getParameter(SELECTED_FIELD_ENTRY) != null)
     		{
-    			inputValue = req.getParameter(SELECTED_FIELD_ENTRY);
+    			inputValue = escapeSpecialCharactersInTitle(req.getParameter(SELECTED_FIELD_ENTRY));
     		}
     		input.addAttribute("type","hidden");
 			input.addAttribute("name",SELECTED_FIELD_ENTRY);
