@@ -311,7 +311,11 @@ public class AdhocReportUtility
             // NullPointerException is caught below and rethrown as the XSL processing error.
             URL xslURL = servletCtx.getResource(xslFileUri);
             InputStream xslInputStream = xslURL.openStream();
-            templates = tFactory.newTemplates(new StreamSource(xslInputStream));
+            try {
+                templates = tFactory.newTemplates(new StreamSource(xslInputStream));
+            } finally {
+                xslInputStream.close();
+            }
 
         } catch (Exception exc) {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "getTransformer", exc);
