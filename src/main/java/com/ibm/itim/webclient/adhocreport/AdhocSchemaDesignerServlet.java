@@ -194,7 +194,7 @@ public class AdhocSchemaDesignerServlet extends BaseServlet {
      * @param res
      *            - servlet response
      */
-    public void service(HttpServletRequest req, HttpServletResponse res)
+    public synchronized void service(HttpServletRequest req, HttpServletResponse res)
             throws ServletException, IOException {
         try {
             HttpSession thisSession = req.getSession(false);
@@ -1064,8 +1064,8 @@ public class AdhocSchemaDesignerServlet extends BaseServlet {
                     cw = new ColumnWrapper("Person", "erroles", "Person",
                         "erroles", true);
                     // Person.erroles is unmapped together with erpolicymembership only when
-                    // columnBeingUsedInReportOrAciFilter returns true.
-                    if (schemaManager.columnBeingUsedInReportOrAciFilter(
+                    // columnBeingUsedInReportOrAciFilter returns false.
+                    if (!schemaManager.columnBeingUsedInReportOrAciFilter(
                         signedToken, "Person", cw))
                         schemaManager.unmapColumn(signedToken, "Person", cw);
                 }
@@ -1113,6 +1113,12 @@ public class AdhocSchemaDesignerServlet extends BaseServlet {
             ColumnWrapper cw = new ColumnWrapper(entity, attr, entity, attr,
                     mv);
             schemaManager.mapColumn(signedToken, entity, cw);
+            if (entity.equalsIgnoreCase("ProvisioningPolicy")
+                && attr.equalsIgnoreCase("erpolicymembership")) {
+                cw = new ColumnWrapper("Person", "erroles", "Person",
+                    "erroles", true);
+                schemaManager.mapColumn(signedToken, "Person", cw);
+            }
         }
 
         String unmapped = req.getParameter(UNMAPPED);
