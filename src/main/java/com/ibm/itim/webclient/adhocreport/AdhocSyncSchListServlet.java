@@ -119,20 +119,23 @@ public class AdhocSyncSchListServlet extends BaseServlet {
 				String message = (String)req.getAttribute("message");
 				if (message == null) {
 					AdhocSynchronizationScheduleManager manager = getSyncScheduleManager();
-					SynchronizationStatus status = manager.getSynchronizationStatus(signedToken);
-					String lastStatus = status.getLastStatus();
-					String currentStatus = status.getCurrentStatus();	
-					// Only a failed last run that is not being rerun (current status is not
-					// "Started") sends the user back here with the failure message.
-					if (lastStatus!=null && lastStatus.equals("Failure") && currentStatus!=null && !currentStatus.equals("Started")) {			
-						Locale locale = getLocale(req);
-						I18NMessage adhoclabels = new I18NMessage(locale, "reportingLabels");
-						message = adhoclabels.getMessage("syncDataSyncFailed");
-						forwardToServlet(req, res, "adhoc_syncsch_list", "syncData", message);
-						// The EJB instance is released only after the forward; the normal path
-						// releases its own instance inside toScreen.
+					try {
+						SynchronizationStatus status = manager.getSynchronizationStatus(signedToken);
+						String lastStatus = status.getLastStatus();
+						String currentStatus = status.getCurrentStatus();	
+						// Only a failed last run that is not being rerun (current status is not
+						// "Started") sends the user back here with the failure message.
+						if (lastStatus!=null && lastStatus.equals("Failure") && currentStatus!=null && !currentStatus.equals("Started")) {			
+							Locale locale = getLocale(req);
+							I18NMessage adhoclabels = new I18NMessage(locale, "reportingLabels");
+							message = adhoclabels.getMessage("syncDataSyncFailed");
+							forwardToServlet(req, res, "adhoc_syncsch_list", "syncData", message);
+							return;
+						}
+					} finally {
+						// This EJB instance is released on every path, including after the
+						// forward; toScreen releases its own instance.
 						manager.remove();
-						return;
 					}
 				}
 				content = toScreen(req, res, signedToken);
@@ -245,9 +248,9 @@ public class AdhocSyncSchListServlet extends BaseServlet {
 			String lastStatus = status.getLastStatus();
 			String currentStatus = status.getCurrentStatus();
 			// "Started" takes precedence over the last status, so a run in progress shows
-			// "inProgress" even if the previous run failed. currentStatus is dereferenced here
-			// without a null check, unlike in service.
-			if (currentStatus.equals("Started")) {
+			// "inProgress" even if the previous run failed. A null currentStatus counts as not
+			// started.
+			if ("Started".equals(currentStatus)) {
 				lastDateStr = adhoclabels.getMessage("inProgress");
 			} else if (null != lastStatus) {
 				if (lastStatus.equals("Success")) {
@@ -388,7 +391,7 @@ public class AdhocSyncSchListServlet extends BaseServlet {
 		    checkBoxMsg.addAttribute("name", "checkboxMessage");
 		    checkBoxMsg.addAttribute("value", messages.getMessage("noCheckboxChecked"));
 		    // The hidden message field is emitted only alongside the checkboxes it refers to.
-		    xml.append(checkBoxMsg.close());
+		    xml.append(checkBoxMsg.open(true));
 		}
 	
 		// close off
