@@ -88,9 +88,8 @@ public class ReportList {
 				if(reports==null || reports.isEmpty()){
 
 					// When the requested page is empty, for example after deletions shrink the
-					// result, a new search runs. It still uses the requested page number, although
-					// pageNo is reported as 1.
-					reports = performReportSearch(req,session, srchReq, page);
+					// result, a new search runs and returns page 1.
+					reports = performReportSearch(req,session, srchReq, 1);
 					req.setAttribute("pageNo", "1");
 				}
 			}catch(Exception e){
