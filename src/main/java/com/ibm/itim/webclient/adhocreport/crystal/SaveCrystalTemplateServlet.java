@@ -69,9 +69,9 @@ public class SaveCrystalTemplateServlet extends BaseServlet {
 	private void forwardToServlet(HttpServletRequest req, HttpServletResponse res, String URL, String errorMessage) throws IOException, ServletException {
         HttpSession session = req.getSession(false);
         
-        // errorMessage must not be null; the catch in service passes e.getMessage(), which can be
+        // errorMessage may be null; the catch in service passes e.getMessage(), which can be
         // null.
-        if (!errorMessage.equals(""))
+        if (errorMessage != null && !errorMessage.equals(""))
             req.setAttribute("message", errorMessage);
                
         try {
