@@ -55,9 +55,9 @@ public class UpdateCrystalTemplateServlet extends BaseServlet {
 	 * @param errorMessage
 	 */
 	private void forwardToServlet(HttpServletRequest req, HttpServletResponse res, String URL, String errorMessage) throws IOException, ServletException {
-        // The caller passes e.getMessage(), which may be null, and a null here would throw before
-        // the forward.
-        if (!errorMessage.equals(""))
+        // The caller passes e.getMessage(), which may be null, so null is treated like an empty
+        // message.
+        if (errorMessage != null && !errorMessage.equals(""))
             req.setAttribute("message", errorMessage);
                
         try {
