@@ -1629,7 +1629,7 @@ public class UserInputXML {
 				rangeValues = getCategorySpecificActionValues(itimEventCategory, entity);
 		}
 
-		sb.append(getSortedDisplayValues(entity, column, rangeValues, tempDefaultValue));
+		sb.append(getSortedDisplayValues(entity, column, rangeValues, defaultValue));
 
 		sb.append(select.close());
 		sb.append(formElement.close());
