@@ -51,7 +51,7 @@ public class I18NHashTable extends Hashtable implements Serializable {
                         val = dbRb.getString (key);
                     }
                     catch (MissingResourceException e) {
-                        val = key;
+                        continue;
                     }
                     put (key, val);
                 }
