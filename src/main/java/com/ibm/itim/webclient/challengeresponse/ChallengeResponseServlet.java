@@ -107,9 +107,15 @@ public class ChallengeResponseServlet extends BaseServlet implements ChallengeRe
             // and the user is not in user definition mode
             if( !isUserMode && challengeMode.equals( "0" ) )
             {
-                // This refreshes "challenges", "challengeAndResponse" and "numUserMustAnswer" in
-                // the session, and the steps below read them right after.
+                // This refreshes "challengeAndResponse" and "numUserMustAnswer" in the session, and
+                // "challenges" too unless the directory is in user definition mode; the steps below
+                // read them right after.
                 updateChallengeDetails( req );
+                Boolean refreshedMode = (Boolean)session.getAttribute( "userDefintionMode" );
+                if( refreshedMode != null && refreshedMode.booleanValue() ){
+                    displayChallengeResponseScreen( req, res, messageId, null );
+                    return;
+                }
 
                 // check to see if remove challenges not in admin list
                 // Get the admin challenges
