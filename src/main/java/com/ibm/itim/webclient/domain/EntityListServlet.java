@@ -158,7 +158,7 @@ public class EntityListServlet extends ListRenderingServlet {
 	 * @see javax.servlet.http.HttpServlet#service(javax.servlet.http.HttpServletRequest,
 	 *      javax.servlet.http.HttpServletResponse)
 	 */
-	public void service(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException
+	public synchronized void service(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException
 	{
 		// The content type is set before any branch, so the logon forward and the rendered page
 		// both go out as UTF-8.
@@ -169,6 +169,7 @@ public class EntityListServlet extends ListRenderingServlet {
 		String personDN = null;
 		try {
 			this.message = null;
+			this.gotoURL = null;
 			// Passing false means a missing session is not created here. The request is sent to
 			// the logon page instead.
 			HttpSession session = req.getSession(false);
