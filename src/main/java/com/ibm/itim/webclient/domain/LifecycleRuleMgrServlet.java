@@ -309,9 +309,9 @@ public class LifecycleRuleMgrServlet extends BaseServlet
 
     
     /**
-     * Only the name and operation are checked. Each missing field sets its own request flag, so
-     * the page can mark every gap at once. Filter and schedules are read but not validated. A null
-     * ruleSpec throws NullPointerException.
+     * The name, operation and filter are checked. Each missing field sets its own request flag, so
+     * the page can mark every gap at once. Schedules are read but not validated: a rule without one
+     * is stored unscheduled and run on demand. A null ruleSpec throws NullPointerException.
      */
     private boolean isRuleComplete(HttpServletRequest req, String category, String profile, LifecycleRuleSpec ruleSpec) {
 
@@ -322,7 +322,7 @@ public class LifecycleRuleMgrServlet extends BaseServlet
         ArrayList schedules = (ArrayList)ruleSpec.getSchedules();
         final String ruleName = rule.getName();
         final String operation = rule.getOperation();
-        rule.getFilter();
+        final String filter = rule.getFilter();
         // need name 
         if ((ruleName == null) ||  (ruleName.trim().length() == 0)) {
             complete = false;
@@ -332,6 +332,11 @@ public class LifecycleRuleMgrServlet extends BaseServlet
         if ((operation == null) ||  (operation.trim().length() == 0)) {
             complete = false;
             req.setAttribute(RULE_OPERATION_MISSING, "true");
+        }
+
+        if ((filter == null) ||  (filter.trim().length() == 0)) {
+            complete = false;
+            req.setAttribute(RULE_FILTER_MISSING, "true");
         }
 
         return complete;
