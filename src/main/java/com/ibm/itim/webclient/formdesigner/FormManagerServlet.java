@@ -160,8 +160,7 @@ public class FormManagerServlet extends FormServletBase
 
     /**
      * Reads the whole body, one character at a time, into memory. An IOException is printed and
-     * swallowed, and whatever was read so far is discarded. The caller then gets "" and saves an
-     * empty template.
+     * rethrown, so the request fails and no template is saved.
      */
     private String readRequestBody(HttpServletRequest req)
        throws IOException 
@@ -184,6 +183,7 @@ public class FormManagerServlet extends FormServletBase
         catch (IOException ioe)
         {
             ioe.printStackTrace();
+            throw ioe;
         }
         
         return requestBody;
