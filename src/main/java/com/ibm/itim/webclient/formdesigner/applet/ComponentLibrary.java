@@ -5,6 +5,7 @@ import java.awt.Dimension;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.event.ActionListener;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Collection;
 import java.util.Hashtable;
@@ -276,15 +277,15 @@ public class ComponentLibrary extends JPanel
 			
             if (name.length() > 0)
             {
-                // The whole prefixed key is passed on, and the add methods prefix again, so
-                // "Menu.view" is stored under "Menu.Menu.view" and cannot be fetched by
+                // Only the name is passed on, and the add methods add the prefix, so
+                // "Menu.view" is stored under "Menu.view" and can be fetched by
                 // getMenu("view").
                 if (MENU.equalsIgnoreCase(type))
-                    addMenu(key, text, tooltip);
+                    addMenu(name, text, tooltip);
                 else if (MENUITEM.equalsIgnoreCase(type))
-                    addMenuItem(key, text, tooltip);
+                    addMenuItem(name, text, tooltip);
                 else if (BUTTON.equalsIgnoreCase(type))
-                    addButton(key, text, tooltip);
+                    addButton(name, text, tooltip);
             }
         }
     }
@@ -688,16 +689,17 @@ public class ComponentLibrary extends JPanel
         Toolkit  toolkit;
 
         toolkit = Toolkit.getDefaultToolkit();
-        // A missing resource returns null, so available() throws NullPointerException, which is
+        // A missing resource returns null, so read() throws NullPointerException, which is
         // caught and turns into a null image.
         InputStream in = this.getClass().getResourceAsStream(fileName);
         try {
-            // available() is treated as the full resource size and a single read() is assumed to
-            // fill the buffer; a short read would leave trailing zero bytes. The stream is never
-            // closed.
-            length   = in.available();
-            byteArray = new byte[length];
-            in.read(byteArray);
+            // The resource is read until end of stream, so short reads are handled. The stream is
+            // never closed.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            while ((length = in.read(buffer)) != -1)
+                out.write(buffer, 0, length);
+            byteArray = out.toByteArray();
             image    = toolkit.createImage(byteArray);
             return image;
         }
