@@ -733,7 +733,8 @@ public class ControlPropertyPanel extends JPanel implements ChangeListener
             if (control != null)
             {
                 String value = ((JTextField) e.getSource()).getText();
-                control.setSize(value);
+                if (value.equals("") || isInteger(value))
+                    control.setSize(value);
             }
         }
     }
@@ -752,7 +753,8 @@ public class ControlPropertyPanel extends JPanel implements ChangeListener
             if (control != null)
             {
                 String value = ((JTextField) e.getSource()).getText();
-                control.setRows(value);
+                if (value.equals("") || isInteger(value))
+                    control.setRows(value);
             }
         }
     }
@@ -771,7 +773,8 @@ public class ControlPropertyPanel extends JPanel implements ChangeListener
             if (control != null)
             {
                 String value = ((JTextField) e.getSource()).getText();
-                control.setCols(value);
+                if (value.equals("") || isInteger(value))
+                    control.setCols(value);
             }
         }
     }
@@ -790,7 +793,8 @@ public class ControlPropertyPanel extends JPanel implements ChangeListener
             if (control != null)
             {
                 String value = ((JTextField) e.getSource()).getText();
-                control.setWidth(value);
+                if (value.equals("") || isInteger(value))
+                    control.setWidth(value);
             }
         }
     }
@@ -809,7 +813,8 @@ public class ControlPropertyPanel extends JPanel implements ChangeListener
             if (control != null)
             {
                 String value = ((JTextField) e.getSource()).getText();
-                control.setHeight(value);
+                if (value.equals("") || isInteger(value))
+                    control.setHeight(value);
             }
         }
     }
