@@ -328,7 +328,7 @@ extends JPanel
 					setTabTitle(formName);
 			}
 			else
-				JOptionPane.showMessageDialog(this, MessageLibrary.getErrorMessage(UNABLE_TO_DELETE_TAB_WITH_REQUIRED_ATTRIBUTES), "", JOptionPane.WARNING_MESSAGE);
+				JOptionPane.showMessageDialog(this, UNABLE_TO_DELETE_TAB_WITH_REQUIRED_ATTRIBUTES, "", JOptionPane.WARNING_MESSAGE);
 		}
     }
     
