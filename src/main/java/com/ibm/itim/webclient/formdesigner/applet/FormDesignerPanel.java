@@ -741,7 +741,7 @@ public class FormDesignerPanel extends JPanel {
 	 }
 	 
 	 public int showConfirmMessage(String message){ return
-		 JOptionPane.showConfirmDialog(this,message,"",3);
+		 JOptionPane.showConfirmDialog(this,message,"",JOptionPane.YES_NO_CANCEL_OPTION);
 	 }
 
 	 /**
