@@ -123,7 +123,10 @@ public class FormTab extends JScrollPane {
 		renameTabPopup.add(miRenameTab);		
 		componentTablePopup.add(menuChangeTo);
 		componentTablePopup.add(menuMoveToTab);
-		componentTablePopup.add(miRenameTab);
+		componentTablePopup.add(miEdit);
+		componentTablePopup.add(miDeleteAttribute);
+		componentTablePopup.add(miMoveUpAttribute);
+		componentTablePopup.add(miMoveDownAttribute);
 		
 		// The popup follows the session locale's orientation, such as right-to-left, in the same
 		// way as the table.
