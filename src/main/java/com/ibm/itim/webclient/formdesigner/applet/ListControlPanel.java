@@ -106,11 +106,12 @@ public final class ListControlPanel extends JPanel
 
 	/**
 	 * A null or empty profile, or a profile with no attribute names, leaves a fresh empty model
-	 * that is never set on the list, so the old entries stay visible.
+	 * set on the list, so the old entries are cleared.
 	 */
 	public void createList(String profile)
 	{
 		controlListModel = new DefaultListModel();
+		controlList.setModel(controlListModel);
 		if (profile != null && profile.length() > 0)
 		{
 			Vector attributes = FormTreeParser.getInstance().getAttributeNames(profile);
