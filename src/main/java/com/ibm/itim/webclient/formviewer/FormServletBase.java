@@ -369,7 +369,7 @@ public class FormServletBase extends BaseServlet {
     protected String getObjectProfile(String targetDn, String targetType, HttpServletRequest req) {
         String objectProfile = req.getParameter(OBJECT_PROFILE);
 
-        if (objectProfile == null || objectProfile.trim().equals("")) {
+        if ((objectProfile == null || objectProfile.trim().equals("")) && targetType != null) {
             try {
                 PlatformContext platform = ITIMPlatformContext.getInstance();
                 HttpSession session = req.getSession(false);
