@@ -155,7 +155,7 @@ public class RacfGroupServlet
      * @param request The HttpServletRequest
      * @param response The HttpServletResponse
     */
-	public void service(HttpServletRequest request, HttpServletResponse response)
+	public synchronized void service(HttpServletRequest request, HttpServletResponse response)
 	{
 		try 
 		{
@@ -645,7 +645,7 @@ public class RacfGroupServlet
 		buff.append(subRowTag.close());
 		buff.append(subRowTag.open());
 			
-		buff.append(getColumn(groupName));
+		buff.append(getColumn(TextUtility.escapeSpecialCharacters(groupName)));
 		
 		String authorityVal = (String)groupAttributes.get(CONNECT_AUTHORITY);
 		
@@ -658,7 +658,7 @@ public class RacfGroupServlet
 			colTag = new Tag("col");
 			buff.append(colTag.open());
 			Tag labelTag = new Tag("label");
-			buff.append(labelTag.open()+authorityVal+labelTag.close());
+			buff.append(labelTag.open()+TextUtility.escapeSpecialCharacters(authorityVal)+labelTag.close());
 			buff.append(colTag.close());
 		}
 		else
@@ -706,7 +706,7 @@ public class RacfGroupServlet
 		if(isReadOnly)
 		{
 			labelTag = new Tag("label");
-			buff.append(labelTag.open()+revokeDate+labelTag.close());
+			buff.append(labelTag.open()+TextUtility.escapeSpecialCharacters(revokeDate)+labelTag.close());
 		}
 		else
 		{
@@ -729,7 +729,7 @@ public class RacfGroupServlet
 		if(isReadOnly)
 		{
 			labelTag = new Tag("label");
-			buff.append(labelTag.open()+resumeDate+labelTag.close());
+			buff.append(labelTag.open()+TextUtility.escapeSpecialCharacters(resumeDate)+labelTag.close());
 		}
 		else
 		{
@@ -761,6 +761,7 @@ public class RacfGroupServlet
 		{
 			ownerVal = "";
 		}
+		ownerVal = TextUtility.escapeSpecialCharacters(ownerVal);
 		if(isReadOnly)
 		{
 			labelTag = new Tag("label");
@@ -790,7 +791,7 @@ public class RacfGroupServlet
 			colTag = new Tag("col");
 			buff.append(colTag.open());
 			labelTag = new Tag("label");
-			buff.append(labelTag.open()+uaccVal+labelTag.close());
+			buff.append(labelTag.open()+TextUtility.escapeSpecialCharacters(uaccVal)+labelTag.close());
 			buff.append(colTag.close());
 		}
 		else
@@ -815,7 +816,7 @@ public class RacfGroupServlet
 		colTag = new Tag("col");
 		buff.append(colTag.open());
 		labelTag = new Tag("label");
-		buff.append(labelTag.open()+connectDate+labelTag.close());
+		buff.append(labelTag.open()+TextUtility.escapeSpecialCharacters(connectDate)+labelTag.close());
 		
 		String connectDateFieldName = FieldName.customPrefix(groupName, CONNECT_DATE);
 		connectDateFieldName = FieldName.prefix(connectDateFieldName);
@@ -832,7 +833,7 @@ public class RacfGroupServlet
 		}
 		colTag = new Tag("col");
 		buff.append(colTag.open());
-		buff.append(labelTag.open()+connectLastDate+labelTag.close());
+		buff.append(labelTag.open()+TextUtility.escapeSpecialCharacters(connectLastDate)+labelTag.close());
 		String connectLastDateFieldName = FieldName.customPrefix(groupName, CONNECT_LAST_DATE);
 		connectLastDateFieldName = FieldName.prefix(connectLastDateFieldName);
 		hiddenField = new Input("hidden", connectLastDateFieldName, connectLastDate);
@@ -857,7 +858,7 @@ public class RacfGroupServlet
 		}
 		colTag = new Tag("col");
 		buff.append(colTag.open());
-		buff.append(labelTag.open()+logonCount+labelTag.close());
+		buff.append(labelTag.open()+TextUtility.escapeSpecialCharacters(logonCount)+labelTag.close());
 		String connectLogonCtFieldName = FieldName.customPrefix(groupName, CONNECT_LOGON_COUNT);
 		connectLogonCtFieldName = FieldName.prefix(connectLogonCtFieldName);
 		hiddenField = new Input("hidden", connectLogonCtFieldName, logonCount);
@@ -1329,6 +1330,7 @@ public class RacfGroupServlet
 		catch (Exception ce)
 		{
 			SystemLog.getInstance().logError(this, ce);
+			throw new ServletException(ce);
 		}
 		return buff.toString();
 	}
