@@ -145,7 +145,7 @@ public class SAPRoleServlet extends HttpServlet implements SearchConstants {
 	 * @param request
 	 * @param response
 	 */
-	public void service(HttpServletRequest request,
+	public synchronized void service(HttpServletRequest request,
 			HttpServletResponse response) {
 		try {
 			final HttpSession session = request.getSession(false);
@@ -641,6 +641,7 @@ public class SAPRoleServlet extends HttpServlet implements SearchConstants {
 			}
 			roleName = roleName.concat("| ");
 			roleName = roleName.concat(ROLES_DELIM);
+			roleName = roleName.concat(option);
 		}
 
 		// checkbox for delete
@@ -1490,9 +1491,9 @@ public class SAPRoleServlet extends HttpServlet implements SearchConstants {
 			final String startDate = parseDate(req, roleId, START_DATE);
 			final String endDate = parseDate(req, roleId, END_DATE);
 
-			// If both date widgets were missing from the request, only the name plus the option is
-			// stored, with no date fields or delimiters.
-			if (startDate.equals("") && endDate.equals("")) {
+			// If both date widgets were missing from the request and there is no option, only the
+			// name is stored, with no date fields or delimiters.
+			if (startDate.equals("") && endDate.equals("") && option.equals("")) {
 				fullValue = wholeName;
 			} else {
 				fullValue = wholeName + ROLES_DELIM;
@@ -1530,9 +1531,9 @@ public class SAPRoleServlet extends HttpServlet implements SearchConstants {
 		// is yyyyMMdd. Example: year 2025, month 3, day 7 gives "20250307".
 		while (e.hasMoreElements()) {
 			fieldname = (String) e.nextElement();
-			// This is a prefix match, so roleId "1" also matches the fields of roles "10", "11"
-			// and so on. A later match in the enumeration overwrites an earlier value.
-			if ((fieldname.startsWith(DATE_PREFIX + roleId))
+			// The match includes the '.' after the role ID, so roleId "1" does not match the
+			// fields of roles "10", "11" and so on.
+			if ((fieldname.startsWith(DATE_PREFIX + roleId + "."))
 					&& (fieldname.indexOf(dateName) != -1)) {
 				if (fieldname.indexOf("month") != -1) {
 					month = req.getParameter(fieldname);
