@@ -46,10 +46,11 @@ import org.w3c.dom.Document;
 public class WidgetControlServlet extends FormServletBase {
 
 	/**
-	 * Built once in init and reused for every request; setXSLParameters sets parameters on this
-	 * same object, so a value set for one widget stays set until another request overwrites it.
+	 * Built once in init; each request renders with its own transformer created from templates,
+	 * so parameters set for one widget do not reach another request.
 	 */
 	public Transformer xsltProcessor = null;
+	private Templates templates = null;
 	public static final String WIDGET_SERVLET_ERROR = "WIDGET_SERVLET_ERROR";
 
 	public void init() {
@@ -121,6 +122,7 @@ public class WidgetControlServlet extends FormServletBase {
                                 Document document) {
 
         String inputTree = null;
+        Transformer transformer = null;
         List formElements = WidgetHelper.getFormElementsFromPage(document);
         // Only the element whose name equals this parameter is rendered; the loop stops at the
         // first match.
@@ -146,8 +148,8 @@ public class WidgetControlServlet extends FormServletBase {
 			}
 
             // widgetType is only set for LoginHours and UMask; for other content types the
-            // stylesheet sees whatever value it already had.
-            xsltProcessor = setXSLParameters(request, fc, xsltProcessor);
+            // stylesheet uses its default value.
+            transformer = setXSLParameters(request, fc, newXSLTProcessor());
 
             // Must be set before toString, which produces the XML that the stylesheet reads.
             fe.setIsVisible(true);
@@ -157,7 +159,7 @@ public class WidgetControlServlet extends FormServletBase {
 
 		// When no element matched, the response body is left empty.
 		if (inputTree != null) {
-		    toHtml(inputTree,response, xsltProcessor);
+		    toHtml(inputTree,response, transformer);
         }
 
 	}
@@ -253,13 +255,22 @@ public class WidgetControlServlet extends FormServletBase {
 		    String xslFileUri = StyleSheetLocator.getStyleSheetURI("widget.xsl");
 		    URL xslURL = servletCtx.getResource(xslFileUri);
 		    InputStream iStream = xslURL.openStream();
-		    Templates templates= processorFactory.newTemplates(new  StreamSource(iStream));
+		    templates= processorFactory.newTemplates(new  StreamSource(iStream));
 		    xsltProcessor= templates.newTransformer();
         } catch (Exception e) {
                SystemLog.getInstance().logError(this, e.getMessage(), e);
         }
 
 		return xsltProcessor;
+	}
+
+	private Transformer newXSLTProcessor() {
+		try {
+			return templates.newTransformer();
+		} catch (Exception e) {
+			SystemLog.getInstance().logError(this, e.getMessage(), e);
+			return null;
+		}
 	}
 
 	/**
