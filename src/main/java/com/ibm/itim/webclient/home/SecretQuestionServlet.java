@@ -308,6 +308,7 @@ public class SecretQuestionServlet extends BaseServlet implements
 									.getServletContext()
 									.getRequestDispatcher("/reset_password");
 							dispatcher.forward(req, res);
+							return;
 						}
 
 					} catch (ITIMFailedLoginException le) {
@@ -337,8 +338,7 @@ public class SecretQuestionServlet extends BaseServlet implements
 					}
 				}
 			}
-			// This is reached by the first-visit screen, the redisplay screens, and also after the
-			// forward to /reset_password, in which case content is still empty.
+			// This is reached by the first-visit screen and the redisplay screens.
 			displayScreen(req, res, content);
 			return;
 
