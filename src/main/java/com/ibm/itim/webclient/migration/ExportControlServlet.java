@@ -322,12 +322,13 @@ public class ExportControlServlet extends ListRenderingServlet implements Search
 			descriptor=(BulkDataDescriptor)map_descriptors.get(key);	  
 	        res.setContentType( descriptor.getMimeType());
 	        res.setContentLength(descriptor.getSize());
+	        InputStream in=null;
 	        try{
 	            ServletOutputStream op=res.getOutputStream();
 	            PlatformContext platform = ITIMPlatformContext.getInstance();
 	            Subject subject = (Subject)session.getAttribute("subject");
 	            BulkDataServiceManager bulkDataService = new BulkDataServiceManager(platform, subject); 
-	            InputStream in=bulkDataService.read(descriptor);
+	            in=bulkDataService.read(descriptor);
 	            int value=0;
 	            // Copies the stream one byte at a time until read returns -1; a null stream writes
 	            // an empty body after the length was already set.
@@ -338,6 +339,15 @@ public class ExportControlServlet extends ListRenderingServlet implements Search
 	        } catch(Exception e){
 				traceLogger.exception(
 					Level.DEBUG_MIN, this, "getExportData", e, e.getMessage());
+	        } finally {
+	            if(in!=null){
+	                try{
+	                    in.close();
+	                } catch(IOException e){
+	                    traceLogger.exception(
+	                        Level.DEBUG_MIN, this, "getExportData", e, e.getMessage());
+	                }
+	            }
 	        }
 	    }
 	}
@@ -506,20 +516,17 @@ public class ExportControlServlet extends ListRenderingServlet implements Search
 	    Date sdate = descriptor.getStartTime();
 	    Date edate = descriptor.getEndTime();
 	    String date = "";	
+	    String startTime = "";
 	    if(sdate != null){
 		    sdate = ClientDateFormatter.getClientDate(sdate, req);
-		    
+		    date = dateFormatter.format(sdate);
+		    startTime = timeFormatter.format(sdate);
 	    }
-		// The date is formatted even when the start time is null; DateFormat.format throws on a
-		// null date.
-		date = dateFormatter.format(sdate);
-	    String startTime = "";
-		startTime = timeFormatter.format(sdate);
 	    String endTime = "";
 		if(edate != null){
 			edate = ClientDateFormatter.getClientDate(edate, req);
+			endTime = timeFormatter.format(edate);
 		}
-		endTime = timeFormatter.format(edate);		
 	    String downloadFile = descriptor.getName();
 	    Tag row = new Tag("row");
 	    xml.append(row.open());
