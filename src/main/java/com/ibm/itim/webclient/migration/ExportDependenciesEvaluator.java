@@ -258,7 +258,7 @@ public class ExportDependenciesEvaluator {
 				findChildrens(childrens, exportItem);
 				for (int i = 0; i < childrens.size(); i++) {
 					ExportItem obj = (ExportItem) childrens.get(i);
-					if (childs.contains(obj))
+					while (childs.contains(obj))
 						childs.remove(obj);
 				}
 			}
