@@ -484,8 +484,6 @@ public class ExportSearchServlet extends ListRenderingServlet implements
         String sortAltDesc = labels.getMessage(SORT_ALT_DESC);
         styleParams.put("sortAltDesc", sortAltDesc);
         req.setAttribute(STYLE_PARAM, styleParams);
-        req.getSession().setAttribute("sortDestination",
-            "main.jsp?target=" + SERVLET_NAME);
 
         HttpSession session = req.getSession(false);
         if (session == null)
@@ -494,6 +492,8 @@ public class ExportSearchServlet extends ListRenderingServlet implements
 
             return;
         }
+        session.setAttribute("sortDestination",
+            "main.jsp?target=" + SERVLET_NAME);
         if ((command != null) && command.equals(CMD_SORT))
         {
             List sortedResult = sortCollectionEntites(req);
@@ -1055,8 +1055,11 @@ public class ExportSearchServlet extends ListRenderingServlet implements
                     "main.jsp?target=" + SERVLET_NAME + "?command="
                         + CMD_FILTER_SEARCH;
             }
-            search.addAttribute("href", strURL);
-            xml.append(search.toString());
+            if (search != null)
+            {
+                search.addAttribute("href", strURL);
+                xml.append(search.toString());
+            }
             xml.append(subtitle.close());
 
             String searchAlt = labels.getMessage(SEARCH_ALT);
@@ -1094,10 +1097,8 @@ public class ExportSearchServlet extends ListRenderingServlet implements
             cell1.addAttribute("id", CATEGORY);
             cell1.addAttribute(NAME, CATEGORY);
 
-            if ((req.getParameter("command")
-                .equals("search"))
-                || (req.getParameter("command")
-                    .equals("runSearch")))
+            if (("search".equals(req.getParameter("command")))
+                || ("runSearch".equals(req.getParameter("command"))))
             {
                 cell1.addAttribute(SELECT_ACTION,
                     SCRIPT);
@@ -1709,6 +1710,14 @@ public class ExportSearchServlet extends ListRenderingServlet implements
         }
         catch (Exception ae)
         {
+            if (ae instanceof SearchLimitException)
+            {
+                throw (SearchLimitException) ae;
+            }
+            if (ae instanceof SearchFailedException)
+            {
+                throw (SearchFailedException) ae;
+            }
             traceLogger.exception(Level.DEBUG_MIN, this, "runSearch", ae,
                 ae.getMessage());
             results = null;
@@ -1724,9 +1733,9 @@ public class ExportSearchServlet extends ListRenderingServlet implements
         boolean found = false;
         if (!found && classes != null)
         {
-            if (classes.size() == 1)
+            Iterator ite = classes.iterator();
+            while (ite.hasNext())
             {
-                Iterator ite = classes.iterator();
                 String selectedClass = (java.lang.String) ite.next();
                 if (selectedClass.equals(profileName))
                 {
@@ -1740,9 +1749,9 @@ public class ExportSearchServlet extends ListRenderingServlet implements
 
             if (classes != null)
             {
-                if (classes.size() == 1)
+                Iterator ite = classes.iterator();
+                while (ite.hasNext())
                 {
-                    Iterator ite = classes.iterator();
                     String selectedClass = (java.lang.String) ite.next();
                     if (selectedClass.equals(profileName))
                     {
@@ -1758,9 +1767,9 @@ public class ExportSearchServlet extends ListRenderingServlet implements
 
             if (classes != null)
             {
-                if (classes.size() == 1)
+                Iterator ite = classes.iterator();
+                while (ite.hasNext())
                 {
-                    Iterator ite = classes.iterator();
                     String selectedClass = (java.lang.String) ite.next();
                     if (selectedClass.equals(profileName))
                     {
@@ -1777,9 +1786,9 @@ public class ExportSearchServlet extends ListRenderingServlet implements
 
             if (classes != null)
             {
-                if (classes.size() == 1)
+                Iterator ite = classes.iterator();
+                while (ite.hasNext())
                 {
-                    Iterator ite = classes.iterator();
                     String selectedClass = (java.lang.String) ite.next();
                     if (selectedClass.equals(profileName))
                     {
@@ -1796,9 +1805,9 @@ public class ExportSearchServlet extends ListRenderingServlet implements
 
             if (classes != null)
             {
-                if (classes.size() == 1)
+                Iterator ite = classes.iterator();
+                while (ite.hasNext())
                 {
-                    Iterator ite = classes.iterator();
                     String selectedClass = (java.lang.String) ite.next();
                     if (selectedClass.equals(profileName))
                     {
