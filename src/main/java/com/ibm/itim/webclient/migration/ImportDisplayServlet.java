@@ -249,7 +249,7 @@ public class ImportDisplayServlet extends ListRenderingServlet {
 		 HttpSession session = req.getSession(false);
 		 // A non-null file name marks this request as an upload. The name is kept in the session
 		 // so that later screens can refer to it.
-		 doUpload = req.getParameter(FILE_NAME);
+		 String doUpload = req.getParameter(FILE_NAME);
 		 
 		//get request parameters
 		 if(doUpload != null)
@@ -1206,6 +1206,8 @@ public class ImportDisplayServlet extends ListRenderingServlet {
 
 		OutputStream ostrm = null;
 		String operation = null;
+		JarFile jfile = null;
+		FileInputStream input = null;
 		
 		try {
 
@@ -1247,8 +1249,8 @@ public class ImportDisplayServlet extends ListRenderingServlet {
 				
 				File file = new File(dirLocation, jarFileName);
 	
-				JarFile jfile = new JarFile(file);
-				FileInputStream input = new FileInputStream(file);
+				jfile = new JarFile(file);
+				input = new FileInputStream(file);
 				// The whole file length is taken from available() and read in a single call. The
 				// descriptor size and the bytes written both use this length.
 				int len = input.available();
@@ -1314,6 +1316,8 @@ public class ImportDisplayServlet extends ListRenderingServlet {
 				
 				// The uploaded copy is removed only on the success path. On an exception the file
 				// stays in the temp directory.
+				input.close();
+				jfile.close();
 				file.delete();
 				
 			}
@@ -1353,6 +1357,20 @@ public class ImportDisplayServlet extends ListRenderingServlet {
             if (ostrm != null) {
                 try {
                     ostrm.close();
+                } catch (IOException e) {
+                    traceLogger.exception(Level.DEBUG_MIN,this, "uploadJarFile", e);
+                }
+            }
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    traceLogger.exception(Level.DEBUG_MIN,this, "uploadJarFile", e);
+                }
+            }
+            if (jfile != null) {
+                try {
+                    jfile.close();
                 } catch (IOException e) {
                     traceLogger.exception(Level.DEBUG_MIN,this, "uploadJarFile", e);
                 }
