@@ -41,11 +41,6 @@ public class ImportExportStatusServlet extends BaseServlet {
 	private static final String CANCELLING = "cancelling";
 	private static final String noOfObjectsProcessed = "NOOFOBJECTSPROCESSED";
 	private static final String uploadingFile = "UPLOADINGFILE";
-	/**
-	 * Static, so the file name read from one session is shared by every session and every thread
-	 * using this servlet.
-	 */
-	private static String uploadingFileName = "";
 	private static final String dataImportInProgress = "DATAIMPORTINPROGRESS";
 	private static final String dataImportCancelling = "DATAIMPORTCANCELLING";
 	private static final String dataImportCancelled = "DATAIMPORTCANCELLED";
@@ -70,15 +65,7 @@ public class ImportExportStatusServlet extends BaseServlet {
 	private static final String lngpackInstallAborted = "LNGPACKINSTALLABORTED";
 	private static final String lngpackInstallError = "LNGPACKINSTALLERROR";
 
-	/**
-	 * These per-request values are kept in instance fields, so concurrent requests to the one
-	 * servlet instance share them.
-	 */
-	private String tab = null;
-	private boolean refreshParent = false;
-	private boolean refreshSelf = true;
 	private boolean completed = false;
-	private String operationtype = null;
 
 	private static final String refreshparent = "refreshParent";
 	private static final String refreshself = "refreshSelf";
@@ -107,6 +94,12 @@ public class ImportExportStatusServlet extends BaseServlet {
 	private String createImportExportStatusScreen(HttpServletRequest req)
 			throws ServletException, IOException {
 		HttpSession thisSession = req.getSession(false);
+		String tab = null;
+		boolean refreshParent = false;
+		boolean refreshSelf = true;
+		String operationtype = null;
+		Integer count = new Integer(0);
+		String uploadingFileName = "";
 		StringBuffer sb = new StringBuffer("");
 
 		try {
@@ -130,7 +123,7 @@ public class ImportExportStatusServlet extends BaseServlet {
 
 				// With no operation type the screen shows the aborted message, though the manager
 				// status is still fetched.
-				if (this.operationtype == null) {
+				if (operationtype == null) {
 					// no operation type recorded in the session
 					processAlive = false;
 				}
@@ -160,9 +153,8 @@ public class ImportExportStatusServlet extends BaseServlet {
 							"createImportExportStatusScreen", e, e.getMessage());
 				}
 				if (tab != null && processAlive) {
-					// Taken from the latest status and kept in a field, so a request whose process
-					// is not alive shows the count left by an earlier request.
-					this.count = new Integer(info.getProcessedCount());
+					// Taken from the latest status; a request whose process is not alive shows 0.
+					count = new Integer(info.getProcessedCount());
 					uploadingFileName = (String) thisSession.getAttribute("fileName");
 
 					// While the process is still running, stale cancel and completion flags from
@@ -171,14 +163,14 @@ public class ImportExportStatusServlet extends BaseServlet {
 							|| info.getStatus().equals(MigrationProcessStatus.IDLE)
 							|| info.getStatus()
 									.equals(MigrationProcessStatus.SUBMITTED)) {
-						this.refreshSelf = true;
+						refreshSelf = true;
 						thisSession.removeAttribute(CANCELLED);
 						thisSession.removeAttribute(COMPLETED);
 						thisSession.removeAttribute(CANCELLING);
 					} else if (info.getStatus().equals(
 							MigrationProcessStatus.CANCELLING)
 							&& thisSession.getAttribute(CANCELLED) == null) {
-						this.refreshSelf = true;
+						refreshSelf = true;
 						thisSession.setAttribute(CANCELLED, new Object());
 						thisSession.removeAttribute(COMPLETED);
 					} else if (info.getStatus().equals(
@@ -189,26 +181,26 @@ public class ImportExportStatusServlet extends BaseServlet {
 						if (thisSession.getAttribute(COMPLETED) != null) {
 							thisSession.removeAttribute(COMPLETED);
 							thisSession.removeAttribute(CANCELLED);
-							this.refreshParent = false;
-							this.refreshSelf = false;
+							refreshParent = false;
+							refreshSelf = false;
 							clearStatus(req, tab);
 						} else {
 							thisSession.setAttribute(COMPLETED, new Object());
 							thisSession.setAttribute(CANCELLED, new Object());
 							thisSession.removeAttribute(CANCELLING);
-							this.refreshParent = true;
-							this.refreshSelf = true;
+							refreshParent = true;
+							refreshSelf = true;
 						}
 					} else {
 						// Same two-poll pattern for any other final state: one refresh with
 						// COMPLETED set, then clearStatus and no further refresh.
 						if (thisSession.getAttribute(COMPLETED) != null) {
-							this.refreshParent = false;
-							this.refreshSelf = false;
+							refreshParent = false;
+							refreshSelf = false;
 							clearStatus(req, tab);
 						} else {
-							this.refreshParent = true;
-							this.refreshSelf = true;
+							refreshParent = true;
+							refreshSelf = true;
 							thisSession.setAttribute(COMPLETED, new Object());
 						}
 						// a completed cancellation is marked as cancelled
@@ -221,16 +213,16 @@ public class ImportExportStatusServlet extends BaseServlet {
 				}
 				// the process is not alive
 				if (!processAlive) {
-					this.refreshSelf = true;
-					this.refreshParent = true;
+					refreshSelf = true;
+					refreshParent = true;
 					// The first poll after the process is lost refreshes both frames and sets the
 					// flags; later polls stop refreshing.
 					if (thisSession.getAttribute(CANCELLED) == null) {
 						thisSession.setAttribute(CANCELLED, new Object());
 						thisSession.setAttribute(COMPLETED, new Object());
 					} else {
-						this.refreshSelf = false;
-						this.refreshParent = false;
+						refreshSelf = false;
+						refreshParent = false;
 					}
 				}
 				// get the locale from the request
@@ -240,13 +232,12 @@ public class ImportExportStatusServlet extends BaseServlet {
 				Tag iestatus = new Tag("iestatus");
 				Tag statusRow = new Tag("statusRow");
 
-				// Emits the processed count even when the process is not alive, using the value
-				// held in the field.
+				// Emits the processed count even when the process is not alive (then 0).
 				iestatus.addAttribute("count", count.toString());
-				if (this.refreshSelf) {
+				if (refreshSelf) {
 					iestatus.addAttribute(refreshself, "true");
 				}
-				if (this.refreshParent) {
+				if (refreshParent) {
 					iestatus.addAttribute(refreshparent, "true");
 				}
 				// open the iestatus tag
@@ -257,10 +248,10 @@ public class ImportExportStatusServlet extends BaseServlet {
 							|| tab.equalsIgnoreCase("none")) {
 						// For these operations a first row names the uploaded file, read from the
 						// "fileName" session attribute.
-						if ((this.operationtype != null && (this.operationtype
+						if ((operationtype != null && (operationtype
 								.equalsIgnoreCase("difference")
-								|| this.operationtype
-										.equalsIgnoreCase("profileInstall") || this.operationtype
+								|| operationtype
+										.equalsIgnoreCase("profileInstall") || operationtype
 								.equalsIgnoreCase("lngpackInstall")))) {
 							String fileLabel = labels.getMessage(uploadingFile);
 							statusRow
@@ -278,8 +269,8 @@ public class ImportExportStatusServlet extends BaseServlet {
 						// display the import status
 						statusRow = new Tag("statusRow");
 						String importLabel = "";
-						if (this.operationtype != null
-								&& this.operationtype
+						if (operationtype != null
+								&& operationtype
 										.equalsIgnoreCase("profileInstall")) {
 							if (info.getStatus().equals(
 									MigrationProcessStatus.COMPLETED_SUCCESS)) {
@@ -297,8 +288,8 @@ public class ImportExportStatusServlet extends BaseServlet {
 								importLabel = labels
 										.getMessage(profileInstallInProgress);
 							}
-						} else if (this.operationtype != null
-								&& this.operationtype
+						} else if (operationtype != null
+								&& operationtype
 										.equalsIgnoreCase("lngpackInstall")) {
 							if (info.getStatus().equals(
 									MigrationProcessStatus.COMPLETED_SUCCESS)) {
@@ -335,16 +326,16 @@ public class ImportExportStatusServlet extends BaseServlet {
 										.getMessage(dataImportAborted);
 							} else if (info.getStatus().equals(
 									MigrationProcessStatus.COMPLETED_SUCCESS)
-									&& this.operationtype != null
-									&& !this.operationtype
+									&& operationtype != null
+									&& !operationtype
 											.equalsIgnoreCase("difference")) {
 								importLabel = labels
 										.getMessage(dataImportComplete);
 							}
 							// Once polling has stopped on a status that still reads CANCELLING,
 							// the label shows cancelled instead.
-							if (this.refreshParent == false
-									&& this.refreshSelf == false
+							if (refreshParent == false
+									&& refreshSelf == false
 									&& info.getStatus().equals(
 											MigrationProcessStatus.CANCELLING)) {
 								importLabel = labels
@@ -358,8 +349,8 @@ public class ImportExportStatusServlet extends BaseServlet {
 						sb.append(statusRow.close());
 						// For a difference or update run, the extra row reuses statusRow after it
 						// has been written, setting its statusMessage again.
-						if (this.operationtype != null
-								&& this.operationtype
+						if (operationtype != null
+								&& operationtype
 										.equalsIgnoreCase("difference")) {
 							String differences = null;
 							if (info.getStatus().equals(
@@ -375,8 +366,8 @@ public class ImportExportStatusServlet extends BaseServlet {
 							sb.append(statusRow.open());
 							// close the statusRow tag
 							sb.append(statusRow.close());
-						} else if (this.operationtype != null
-								&& this.operationtype
+						} else if (operationtype != null
+								&& operationtype
 										.equalsIgnoreCase("update")) {
 							String updates = null;
 							if (info.getStatus().equals(
@@ -412,8 +403,8 @@ public class ImportExportStatusServlet extends BaseServlet {
 								MigrationProcessStatus.COMPLETED_SUCCESS)) {
 							exportLabel = labels.getMessage(dataExportComplete);
 						}
-						if (this.refreshParent == false
-								&& this.refreshSelf == false
+						if (refreshParent == false
+								&& refreshSelf == false
 								&& info.getStatus().equals(
 										MigrationProcessStatus.CANCELLING)) {
 							exportLabel = labels
@@ -428,9 +419,9 @@ public class ImportExportStatusServlet extends BaseServlet {
 					}
 					// The processed-object count row is shown for every operation except profile
 					// and language pack installs.
-					if (this.operationtype != null
-							&& !this.operationtype
-									.equalsIgnoreCase("profileInstall") && !this.operationtype
+					if (operationtype != null
+							&& !operationtype
+									.equalsIgnoreCase("profileInstall") && !operationtype
 									.equalsIgnoreCase("lngpackInstall")) {
 
 						statusRow = new Tag("statusRow");
@@ -493,7 +484,6 @@ public class ImportExportStatusServlet extends BaseServlet {
 	private static PDLogger traceLogger = JLogUtil
 			.getTraceLogger(ImportExportStatusServlet.class);
 
-	private Integer count = new Integer(0);
 	private static final String IEStatus = "iestatus";
 	private static final String StatusRow = "statusRow";
 	private static final String StatusMessage = "statusMessage";
