@@ -616,7 +616,7 @@ public class BusinessPartnerListServlet extends ListRenderingServlet {
 				// label>'). The argument order must match the script.
 				hrefBuf.append(JS_FUNCTION_START);
 				hrefBuf.append("form_dispatcher").append("','");
-				hrefBuf.append(buDN).append("','");
+				hrefBuf.append(this.escapeUnicodeInJS(buDN)).append("','");
 				hrefBuf.append("BusinessPartnerOrganization").append("','");
 				hrefBuf.append("modify").append("','");
 				hrefBuf.append("bu_mgr").append("','");
