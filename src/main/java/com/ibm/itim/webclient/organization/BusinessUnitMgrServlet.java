@@ -252,7 +252,7 @@ public class BusinessUnitMgrServlet extends BaseServlet {
 	 */
 	private void routeIt(HttpServletRequest req, HttpServletResponse res,
 			HttpSession session, String operation, String target_dn,
-			Map params, String containerExist) {
+			Map params, String containerExist) throws ServletException {
 		UserAuthInfo userAuthInfo = this.getUserAuthInfo(req);
 		String tenantDN = userAuthInfo.getTenantDN();
 
@@ -377,6 +377,9 @@ public class BusinessUnitMgrServlet extends BaseServlet {
 										+ " is invalid");
 			}
 		} // try
+		catch (ServletException e) {
+			throw e;
+		}
 		catch (Exception e) {
 			systemLog.logDebug(this,
 					"[BusinessUnitMgrServlet}-routeIt() -- Error Msg: "
@@ -1045,28 +1048,33 @@ public class BusinessUnitMgrServlet extends BaseServlet {
 			systemLog.logError(this,
 					"[OrgMgrServlet]-modifyOrg()-- Error Msg: "
 							+ e.getMessage(), e);
+			this.displayErrorMessage(req, e.getMessage());
 		} catch (ApplicationException e) {
 			systemLog.logError(this,
 					"[OrgMgrServlet]-modifyOrg()-- Error Msg: "
 							+ e.getMessage(), e);
+			this.displayErrorMessage(req, e.getMessage());
 		} catch (NamingException ne) {
 			systemLog
 					.logError(
 							this,
 							"[BusinessUnitMgrServlet}-modifyBusinessUnit() -- Error Msg: "
 									+ ne.getMessage(), ne);
+			this.displayErrorMessage(req, ne.getMessage());
 		} catch (CreateException ce) {
 			systemLog
 					.logError(
 							this,
 							"[BusinessUnitMgrServlet}-modifyBusinessUnit() -- Error Msg: "
 									+ ce.getMessage(), ce);
+			this.displayErrorMessage(req, ce.getMessage());
 		} catch (RemoteException re) {
 			systemLog
 					.logError(
 							this,
 							"[BusinessUnitMgrServlet}-modifyBusinessUnit() -- Error Msg: "
 									+ re.getMessage(), re);
+			this.displayErrorMessage(req, re.getMessage());
 		}
 	} // end of modifyBusinessUnit
 
@@ -1129,12 +1137,14 @@ public class BusinessUnitMgrServlet extends BaseServlet {
 							this,
 							"[BusinessUnitMgrServlet}-addNewBusinessUnit()-- Error Msg: "
 									+ ae.getMessage(), ae);
+			this.displayErrorMessage(req, ae.getMessage());
 		} catch (RemoteException e) {
 			systemLog
 					.logError(
 							this,
 							"[BusinessUnitMgrServlet}-addNewBusinessUnit()-- Error Msg: "
 									+ e.getMessage(), e);
+			this.displayErrorMessage(req, e.getMessage());
 		}
 	} // end of addNewBusinessUnit
 
