@@ -350,7 +350,7 @@ public class OrgComponentListBaseServlet extends ListRenderingServlet {
 					//URL-> getDetail('servlet','DN','category','modify','context','path','finalPath')
 					StringBuffer hrefBuf = new StringBuffer();
 					hrefBuf.append(JS_FUNCTION_START).append("form_dispatcher");
-					hrefBuf.append("','").append(buDN).append("','").append(buCategory);
+					hrefBuf.append("','").append(escapeUnicodeInJS(buDN)).append("','").append(buCategory);
 					hrefBuf.append("','").append("modify").append("','");
 					hrefBuf.append("bu_mgr");
 					//adding for pathInfo urls
