@@ -133,11 +133,12 @@ public class OrgMgrServlet extends BaseServlet {
 	}
 
 	/**
-	 * Dispatches on the operation parameter, compared without regard to case. Any exception from a
-	 * handler is logged here and not rethrown, so the client may get no page at all.
+	 * Dispatches on the operation parameter, compared without regard to case. A servlet exception
+	 * (an error page) is rethrown; any other exception from a handler is logged here and not
+	 * rethrown, so the client may get no page at all.
 	 */
 	private void routeIt(HttpServletRequest req, HttpServletResponse res,
-			HttpSession session, String operation, String target_dn) {
+			HttpSession session, String operation, String target_dn) throws ServletException {
 
 		try {
 			if (operation.equalsIgnoreCase(ORG_OPERATION_TO_DELETE)) {
@@ -166,6 +167,8 @@ public class OrgMgrServlet extends BaseServlet {
 								+ "unable to understand operation=").append(
 						operation).toString());
 			}
+		} catch (ServletException e) {
+			throw e;
 		} catch (Exception e) {
 			systemLog.logError(this, new StringBuffer().append("[OrgMgrServlet]-service()-- Error Msg: ").append(e.getMessage()).toString(), e);
 		}
@@ -599,23 +602,24 @@ public class OrgMgrServlet extends BaseServlet {
 					" modified organization,").append(newOrgName).append(
 					", DN-->").append(target_dn).toString());
 		} catch (SchemaViolationException e) {
-			// Schema violations are only logged, like any other exception. No error page is
-			// produced here.
+			// Schema violations are logged and reported to the user, like any other exception.
 			Collection violationAttrs = e.getViolationAttrs();
 			
 			systemLog.logError(this, new StringBuffer().append(
                                 "[OrgMgrServlet]-modifyOrg()-- "
 					+ "Error Msg: ").append(e.getMessage()).toString(), e);
+			displayErrorMessage(req, e.getMessage());
 		} catch (Exception e) {
 			systemLog.logError(this, new StringBuffer().append(
                                 "[OrgMgrServlet]-modifyOrg()-- "
 					+ "Error Msg: ").append(e.getMessage()).toString(), e);
+			displayErrorMessage(req, e.getMessage());
 		}
 	}
 
 
 	private void addNewOrg(HttpServletRequest req, HttpServletResponse res,
-			HttpSession session, String orgObjectProfile) {
+			HttpSession session, String orgObjectProfile) throws ServletException {
 
 		UserAuthInfo userAuthInfo = getUserAuthInfo(req);
 		// New organizations are always created directly under the tenant of the signed-in user,
@@ -651,6 +655,7 @@ public class OrgMgrServlet extends BaseServlet {
 			systemLog.logError(this, new StringBuffer().append(
                                 "[OrgMgrServlet]-addNewOrg()-- Error Msg: ").append(
 					e.getMessage()).toString(), e);
+			displayErrorMessage(req, e.getMessage());
 		}
 	}
 
