@@ -711,9 +711,8 @@ public class AccountComplianceServlet extends ListRenderingServlet {
 				case 1 :
 				case 2 :
 					forwardToAccountList(req, res, getErrorMessage(req, ENTITLEMENT_NOT_FOUND));
-					// Only a break here, so after the account list is included the method falls
-					// through and also renders this page.
-					break;
+					// The account list is the whole response here, so this page is not rendered.
+					return;
 			}
 		}
 		else if (compliance == 3) { 
@@ -1380,9 +1379,12 @@ public class AccountComplianceServlet extends ListRenderingServlet {
 	private String getModifyAction(HttpServletRequest req) {
 
 		HttpSession session = req.getSession(false);
-		// The mode stored in the session wins over the request, so later submits of this page
-		// (continue, apply, back) keep the mode chosen on first display.
-		String action = (String) session.getAttribute("modify");
+		// Apart from a read-only request, the mode stored in the session wins over the request, so
+		// later submits of this page (continue, apply, back) keep the mode chosen on first display.
+		if ("readonly".equals(req.getParameter("modify"))) {
+			return "readonly";
+		}
+		String action = session == null ? null : (String) session.getAttribute("modify");
 		if (action != null && !action.equals("")) { // Already modifying state is there. Return
 			return action;
 		}
@@ -1394,7 +1396,7 @@ public class AccountComplianceServlet extends ListRenderingServlet {
 		}
 		// Read-only mode is never stored, so opening the read-only page does not switch an ongoing
 		// provision or modify flow.
-		if (!action.equals("readonly")) {
+		if (session != null && !action.equals("readonly")) {
 			session.setAttribute("modify", action);
 		}
 		return action;
