@@ -1376,13 +1376,15 @@ public class AccountFormManagerServlet extends BaseServlet {
 				new com.ibm.itim.apps.provisioning.ServiceMO(platform, subject,
 			        new DistinguishedName(serviceDN));
 
-			// Remote and schema errors are only traced. The caller then reports success and shows
-			// the list with no error.
+			// Remote and schema errors are traced and raised as ApplicationException, so the
+			// caller shows the list with an error.
 			accountManager.createAccount(owner, service, newAccount, date);
 		} catch (java.rmi.RemoteException e) {
 			traceException(methodName, e, null);
+			throw new ApplicationException(e.getMessage(), e);
 		} catch (SchemaViolationException e) {
 			traceException(methodName, e, null);
+			throw new ApplicationException(e.getMessage(), e);
 		}
 	}
 
@@ -1471,21 +1473,27 @@ public class AccountFormManagerServlet extends BaseServlet {
 		}
 		catch (java.rmi.RemoteException e) {
 			traceException(methodName, e, null);
+			throw new ApplicationException(e.getMessage(), e);
 		}
 		catch (SchemaViolationException e) {
 			traceException(methodName, e, null);
+			throw new ApplicationException(e.getMessage(), e);
 		}
 		catch (javax.naming.NamingException e) {
 			traceException(methodName, e, null);
+			throw new ApplicationException(e.getMessage(), e);
 		}
 		catch (javax.ejb.CreateException e) {
 			traceException(methodName, e, null);
+			throw new ApplicationException(e.getMessage(), e);
 		}
 		catch (java.lang.NullPointerException e) {
 			traceException(methodName, e, null);
+			throw new ApplicationException(e.getMessage(), e);
 		}
 		catch (java.lang.ClassCastException e) {
 			traceException(methodName, e, null);
+			throw new ApplicationException(e.getMessage(), e);
 		}
 	}
 
@@ -1553,6 +1561,7 @@ public class AccountFormManagerServlet extends BaseServlet {
 			}
 		} catch (java.rmi.RemoteException e) {
 			traceException(methodName, e, null);
+			throw new ApplicationException(e.getMessage(), e);
 		}
 
 		return isAuthorized;
@@ -1776,6 +1785,7 @@ public class AccountFormManagerServlet extends BaseServlet {
 			}
 		} catch (java.rmi.RemoteException e) {
 			traceException(methodName, e, null);
+			throw new ApplicationException(e.getMessage(), e);
 		}
 
 		return isAuthorized;
