@@ -285,6 +285,10 @@ public class AccountListServlet extends ListRenderingServlet {
 			traceException(methodName, ape, null);
 		}
 		
+		if (accountsCol == null) {
+			accountsCol = new Vector();
+		}
+
 		// access to the accounts was denied
 		if ((accountsCol != null) && (accountsCol.size() > 0)) {
 			Iterator ite = accountsCol.iterator();
