@@ -1129,7 +1129,7 @@ public class ChangePasswordServlet extends FormRenderingServlet implements
       xml.append(img.toString());
 
       Tag url = new Tag("url");
-      String pwdRuleURL = constructLink("viewPasswordRules", "change_password", accountDNRaw);
+      String pwdRuleURL = constructLink("viewPasswordRules", "change_password", escapeUnicodeInJS(accountDNRaw));
       xml.append(url.open() + pwdRuleURL + url.close());
 
       Tag alt = new Tag("alt");
