@@ -43,6 +43,7 @@ public class ManualOrphanServlet extends BaseServlet {
                     .getInstance();
             Subject subject = (Subject) session.getAttribute("subject");
             Collection selectedAccountCol = (Collection) session.getAttribute("selectedDNs");
+            if (selectedAccountCol != null) {
             
             // Convert selected account DNs to account data objects
             Vector accountsToOrphan = new Vector(selectedAccountCol.size());
@@ -69,6 +70,7 @@ public class ManualOrphanServlet extends BaseServlet {
             // The selection is cleared only after the orphan call returns; on a remote or
             // application failure it stays in the session.
             session.removeAttribute("selectedDNs");
+            }
 			
 		} catch (RemoteException e) {
 			// Failures are reported on the request and the forward below still runs, so the list
