@@ -157,6 +157,13 @@ public class ScheduleAccountServlet
                 String xml = scheduleScreen(req, true, errMsg, personDN, serviceDN);
                 toHtml(xml, params, req, res);
             }
+            else
+            {
+                String modifyFlag = (String) thisSession.getAttribute("modify");
+                boolean isProvisioning = !(isValid(modifyFlag) && modifyFlag.equals("modify"));
+                String xml = scheduleScreen(req, isProvisioning, errMsg, personDN, serviceDN);
+                toHtml(xml, params, req, res);
+            }
 
             return;
         }
