@@ -346,6 +346,7 @@ public class ACIAttributeDetailServlet extends ListRenderingServlet implements A
     	if(totalAttrCol == null)
         {
         	log("ACIAttributeDetailServlet : In createAciAttributeDetailScreen () : Attributes for the given entity is NUll  _ ENtity Type : " + entityType + "EntityDN :" + entityDN,null);
+        	totalAttrCol = new Vector();
         }
 
 	// Attribute display labels come from the CustomLabels bundle, not from the Labels bundle used
