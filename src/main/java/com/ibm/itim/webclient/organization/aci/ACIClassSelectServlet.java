@@ -450,10 +450,10 @@ public class ACIClassSelectServlet extends BaseServlet implements ACIConstants {
                             : entityManagerHomeClass);
             EntityManager manager = home.create();
 
-            // A null profile here would throw a NullPointerException, which is not caught by the
-            // handlers below.
+            // A null profile leaves the name null, so the class name is used below.
             ObjectProfile objectProfile = manager.getObjectProfileByCustomClass(signedToken, customClassName);
-            objectProfileName = objectProfile.getName();
+            if (objectProfile != null)
+                objectProfileName = objectProfile.getName();
         } catch (NamingException e) {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, thisMethod, e);
             StandardExceptionParameters sep = new StandardExceptionParameters(e);
