@@ -656,9 +656,12 @@ public class ACIControlServlet extends BaseServlet implements ACIConstants {
 		Locale locale = this.getLocale(req);
 		I18NMessage customLabels = new I18NMessage(locale, "CustomLabels");
 		String customClass = newACI.getTarget();
-		// If the lookup fails, this is an empty collection. The size comparisons below then treat
-		// zero selections as "all", so every all flag becomes true.
+		// If the lookup fails, this is null and processing stops, because the size comparisons
+		// below would treat zero selections against an empty list as "all".
 		Collection attrNameCol = getAllAttributes(req,customClass);
+		if (attrNameCol == null) {
+			this.displayErrorMessage(req, "ACI_PROCESSING_ERROR");
+		}
 		Iterator iAttrNameCol = attrNameCol.iterator();
 		while (iAttrNameCol.hasNext())
 		{
@@ -963,6 +966,7 @@ public class ACIControlServlet extends BaseServlet implements ACIConstants {
 		} catch (Exception e)
 		{
 			this.log(" ACIControlServlet : getAllAttributes() Exception : ", e);
+			attrNameCol = null;
 		}
 		return attrNameCol;
 	}
