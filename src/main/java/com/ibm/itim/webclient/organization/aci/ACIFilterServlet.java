@@ -101,17 +101,13 @@ public class ACIFilterServlet
                 }
             } catch ( ServletException se ) {
                 logException("",se);
+                throw se;
             } catch ( NullPointerException npe ) {
                 logException("",npe);
+                throw npe;
             } catch ( IOException ioe ) {
                 logException("",ioe);
-            } finally {
-
-                // finally runs on every path, so xml always holds a newly built screen here,
-                // including after SAVE or CANCEL have already forwarded. That replaces the xml
-                // from the switch.
-                xml = createScreen(req, res);
-
+                throw ioe;
             }
 
             // Only a non-empty xml is rendered.
