@@ -785,6 +785,9 @@ public class ACIListServlet extends ListRenderingServlet implements ACIConstants
 		xml.append(tabAuth.open());
 		Tag authTitle = new Tag("title", labels.getMessage(AUTH_TAB));
 		String quitURL = req.getParameter("quitURL");
+		if (quitURL != null) {
+			quitURL = TextUtility.escapeSpecialCharacters(quitURL);
+		}
 		authTitle.addAttribute("quitURL", quitURL);
 		xml.append(authTitle.toString());
 		String authHref = null;
