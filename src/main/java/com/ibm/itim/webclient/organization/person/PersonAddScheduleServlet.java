@@ -38,8 +38,12 @@ public class PersonAddScheduleServlet extends BaseServlet implements
 		final String methodName = "service";
 
 		HttpSession session = req.getSession(false);
-		// getSession(false) returns null when no session exists, so this line requires a session
-		// already created earlier in the flow.
+		// getSession(false) returns null when the session timed out; the user is sent back to
+		// logon with a timeout message.
+		if (session == null) {
+			forwardToLogonWhenSessionTimedOut(req, res);
+			return;
+		}
 		session.setAttribute("toList", "toList");
 		ScreenSequence screens = ScreenSequence.getScreenSequence(req);
 		// The sequence is marked ready to submit before the lookup below, so it stays marked even
