@@ -117,9 +117,12 @@ public class PersonFormCollectorServlet extends BaseServlet
                String pwd;
                String [] genchkbox = req.getParameterValues("generatecheckbox");
                if (genchkbox != null) {
-                  // The generated password can be null when generation fails, because
-                  // autoGeneratePassword logs the error and does not throw.
+                  // The generated password is null when generation fails (autoGeneratePassword
+                  // logs the error and does not throw); the restore then fails too.
                   pwd = autoGeneratePassword (req);
+                  if (pwd == null) {
+                     throw new ServletException("Unable to generate a password for restore");
+                  }
                } else {
                   pwd = req.getParameter("acctPassword");
 	       }
