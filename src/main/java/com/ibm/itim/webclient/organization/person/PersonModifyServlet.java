@@ -175,7 +175,7 @@ public class PersonModifyServlet extends BaseServlet implements DisplayConstants
             String submitURL = new StringBuffer(SUBMIT_MY_ENROLE)
 			.append("'").append(modPath).append("','")
 			.append(formPathFinal).append("','").append("modify_person0").append("','")
-			.append(personDN).append("','").append("Person").append("');").toString();
+			.append(escapeUnicodeInJS(personDN)).append("','").append("Person").append("');").toString();
 
 		    screen = new ScheduleScreen(getServletConfig().getServletContext(), req, pathFinal, "submit_modify_person", requestedBy, requestedForDN, null, submitURL, msg, "MYENROLE_PERSONALINFO_SCHEDULE");
 		}
