@@ -391,8 +391,10 @@ public class PersonSelectBUServlet extends ListRenderingServlet {
             String personDN = (String)it.next();
             String personNameStr = NameUtility.getName(req, personDN, "Person");
             // Person names are wrapped in CDATA so markup characters in a name do not break the
-            // generated XML. A name containing "]]>" would still end the section early.
-            String personName = "<![CDATA[" + personNameStr + "]]>";
+            // generated XML. Any "]]>" in a name is split across two sections so it cannot end
+            // the section early.
+            String personName = "<![CDATA[" + (personNameStr == null ? null
+                : personNameStr.replace("]]>", "]]]]><![CDATA[>")) + "]]>";
 
             Tag row = new Tag("row");
             xml.append(row.open());
