@@ -1003,7 +1003,7 @@ public class SuspendRestorePeopleServlet extends ListRenderingServlet
             passwordManager = pwdMgrHome.create();
             AuthenticationObject signedToken = AuthenticationObjectExtractor
                     .getAuthenticationObject( subject );
-            valid = passwordManager.validatePassword( signedToken, accountDNs, pwd, false );
+            valid = passwordManager.validatePassword( signedToken, acctDnstoCheck, pwd, false );
         }
         catch (javax.ejb.CreateException e)
         {
