@@ -104,16 +104,16 @@ public class BPUnitScreen implements
 
     private static final String BP_UNIT_LIST = "BP_UNIT_LIST";
     /**
-     * Static, so the value set by one request is shared by every instance and every later request
-     * until it is overwritten.
+     * Per instance; the value set by a request is kept for later calls on this instance until it
+     * is overwritten.
      */
-    private static String ADD_URL = "";
+    private String ADD_URL = "";
 
     /**
-     * Also static and shared across requests; starts as "add" and is replaced whenever a
+     * Also per instance; starts as "add" and is replaced whenever a
      * destination servlet parameter arrives.
      */
-    private static String OPERATION = "add";
+    private String OPERATION = "add";
     
     /**
      * Once set true by a request carrying a destination servlet, this instance keeps it true for
@@ -191,7 +191,7 @@ public class BPUnitScreen implements
         if (req.getParameter("destination_servlet") != null) {
             Tag path = new Tag("path",
                 TextUtility.escapeSpecialCharacters(pathText));
-           // Replaces the base path; the tag built just above is overwritten before being written.
+           // Replaces the base path; the tag built just above is kept only when no path is found.
            pathText = req.getParameter("path"); 
             if (pathText != null && !pathText.equalsIgnoreCase("")) {
                 session.setAttribute("path", TextUtility.escapeSpecialCharacters(pathText));
@@ -205,9 +205,11 @@ public class BPUnitScreen implements
             Tag pathInfo = new Tag("pathInfo");
             pathInfo.addAttribute("dir", I18NMessage.getLanguageDirection(labels));
              xml.append(pathInfo.open());
-             // Built from pathText, which is null when neither request nor session supplied a
-             // path.
-             path = new Tag("path", TextUtility.escapeSpecialCharacters(pathText));
+             // Built from pathText; when neither request nor session supplied a path, the base
+             // path tag is kept.
+             if (pathText != null) {
+                 path = new Tag("path", TextUtility.escapeSpecialCharacters(pathText));
+             }
              xml.append(path.toString());
              pathTextFinal = req.getParameter("finalPath");
              if (pathTextFinal != null && !pathTextFinal.equalsIgnoreCase("")) {
