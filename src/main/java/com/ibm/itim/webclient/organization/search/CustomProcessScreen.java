@@ -92,16 +92,14 @@ public class CustomProcessScreen implements SearchResultScreen {
 	private static final String GO_BACK = "buttongoback";
 
 	/**
-	 * Static, so shared across all instances and requests until the next destination request
-	 * overwrites it.
+	 * Destination URL taken from this screen's destination request.
 	 */
-	private static String ADD_URL = "";
+	private String ADD_URL = "";
 
 	/**
-	 * Static and shared across requests; holds the operation last taken from a destination
-	 * request.
+	 * Holds the operation taken from this screen's destination request.
 	 */
-	private static String OPERATION = "add";
+	private String OPERATION = "add";
 
 	private boolean destination = false;
 	
