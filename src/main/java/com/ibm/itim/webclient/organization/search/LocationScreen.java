@@ -72,13 +72,12 @@ public class LocationScreen implements SearchResultScreen {
     private static final String BU_DN = "bu_dn";
     private static final String BU_NAME = "bu_name";
     /**
-     * Static, so a value written by one request stays visible to every later request and every
-     * other instance until the next request that carries destination_servlet replaces it.
+     * Static default only; createScreen copies it into a local variable for each request.
      */
     private static String ADD_URL = "";
     /**
-     * Also static and shared across requests; it starts as "add" and is replaced whenever a
-     * request carries destination_servlet.
+     * Also a static default, "add"; createScreen copies it into a local variable and replaces
+     * that copy whenever a request carries destination_servlet.
      */
     private static String OPERATION = "add";
     /**
@@ -145,14 +144,16 @@ public class LocationScreen implements SearchResultScreen {
         // that branch needs an existing session.
         HttpSession session = req.getSession(false);
 
+        String addUrl = ADD_URL;
+        String operation = OPERATION;
         if (req.getParameter("destination_servlet") != null) { //add
-            ADD_URL = req.getParameter("destination_servlet");
-            OPERATION = req.getParameter("destination_servlet_operation");
+            addUrl = req.getParameter("destination_servlet");
+            operation = req.getParameter("destination_servlet_operation");
             // The literal text "null" is treated like a missing value, because a client page can
             // send the string "null" back as a parameter.
-            if (OPERATION == null || OPERATION.trim().length() == 0 ||
-                    OPERATION.equals("null")) {
-                OPERATION = req.getParameter("operation");
+            if (operation == null || operation.trim().length() == 0 ||
+                    operation.equals("null")) {
+                operation = req.getParameter("operation");
             }
             destination = true;
         }
@@ -301,11 +302,11 @@ public class LocationScreen implements SearchResultScreen {
             String addSearchAlt = labels.getMessage(ADD_SEARCH_ALT);
             // Checking "No Selection" exception
             String dumbUserMessage = labels.getMessage("noselection");
-            // ADD_URL and OPERATION come from the request and go inside single-quoted JavaScript
+            // addUrl and operation come from the request and go inside single-quoted JavaScript
             // strings, so they are encoded with escapeJSStringValue; the message goes through a
             // different escaper.
             Button newButton = new Button("javascript:submitSearch(document.forms['body'],'" +
-                    escapeJSStringValue(ADD_URL) + "','" + escapeJSStringValue(OPERATION) + "','" + BaseServlet.escapeUnicodeInJS(dumbUserMessage) + "');",
+                    escapeJSStringValue(addUrl) + "','" + escapeJSStringValue(operation) + "','" + BaseServlet.escapeUnicodeInJS(dumbUserMessage) + "');",
                     addSearchAlt, SEARCH_ADD_IMAGE);
             xml.append(newButton.toString());
         }
@@ -335,7 +336,7 @@ public class LocationScreen implements SearchResultScreen {
                 req.getParameter("destination_servlet"));
         xml.append(destinationInput.toString());
         Input destOperationInput = new Input("hidden",
-                "destination_servlet_operation", OPERATION);
+                "destination_servlet_operation", operation);
         xml.append(destOperationInput.toString());
 
         // looping over search results collection
