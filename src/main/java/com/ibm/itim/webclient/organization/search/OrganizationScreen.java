@@ -68,11 +68,10 @@ class OrganizationScreen implements SearchResultScreen {
 
     private static final String ORGANIZATION_LIST = "ORGANIZATION_LIST";
     /**
-     * Static, so the value stays in place across requests and instances until a request carrying
-     * destination_servlet writes it again.
+     * Per instance, so a value written by one request does not reach another request's screen.
      */
-    private static String ADD_URL = "";
-    private static String OPERATION = "add";
+    private String ADD_URL = "";
+    private String OPERATION = "add";
     private static String CHECKBOX_INPUT_TYPE = "checkbox_input_type";
     /**
      * Per instance, and never reset to false, so a reused instance keeps rendering selection
@@ -179,7 +178,7 @@ class OrganizationScreen implements SearchResultScreen {
             if (pathText != null && !pathText.equalsIgnoreCase("")) {
                 // if path exists in request object
                 session.setAttribute("path",
-                        TextUtility.escapeSpecialCharacters(pathText));
+                        pathText);
             } else {
                 // get it from HTTPsession
                 pathText = (String) session.getAttribute("path");
@@ -187,7 +186,7 @@ class OrganizationScreen implements SearchResultScreen {
                     path = new Tag("path",
                             TextUtility.escapeSpecialCharacters(pathText));
                     session.setAttribute("path",
-                            TextUtility.escapeSpecialCharacters(pathText));
+                            pathText);
                 }
             }
 
@@ -203,7 +202,7 @@ class OrganizationScreen implements SearchResultScreen {
             if (pathTextFinal != null && !pathTextFinal.equalsIgnoreCase("")) {
                 // if finalPath exists in request object
                 session.setAttribute("finalPath",
-                        TextUtility.escapeSpecialCharacters(pathTextFinal));
+                        pathTextFinal);
             } else {
                 // get pathTextFinal from HTTPsession
                 pathTextFinal = (String) session.getAttribute("finalPath");
@@ -315,8 +314,8 @@ class OrganizationScreen implements SearchResultScreen {
 
         Input category = new Input("hidden", "category", "Organization");
         xml.append(category.toString());
-        // Sends the destination back on resubmit; otherwise the next request would reuse the
-        // static ADD_URL instead of re-reading it.
+        // Sends the destination back on resubmit; otherwise the next request would have no
+        // destination to read.
         Input destinationInput = new Input("hidden", "destination_servlet",
                 req.getParameter("destination_servlet"));
         xml.append(destinationInput.toString());
