@@ -300,7 +300,7 @@ public class PeopleListDisplay
                 Tag link = new Tag("a");
                 String detailLink = new StringBuffer().append(SUBMIT_LINK).append("('").append("person_submenu").append("','").append(personDN).append("')").toString();
                 link.addAttribute("href", detailLink);
-                String personName = new StringBuffer().append("<![CDATA[").append(person.getName()).append("]]>").toString();
+                String personName = TextUtility.escapeSpecialCharacters(person.getName());
                 sb.append(new StringBuffer().append(link.open()).append(personName).append(link.close()).toString());
             }
             else
@@ -379,7 +379,7 @@ public class PeopleListDisplay
 
             if ((cancelUrl != null) && (cancelUrl.trim().length() > 0))
             {
-                pageLink = new StringBuffer().append(pageLink).append("&amp;cancel_url=").append(BaseServlet.escapeUnicodeInJS(cancelUrl)).toString();
+                pageLink = new StringBuffer().append(pageLink).append("&amp;cancel_url=").append(encodeQueryValue(cancelUrl)).toString();
             }
 
             String pageLinkXML = SearchUtility.getPageLinks(req, SearchUtility.getPageCount(req), new StringBuffer().append(prefix).append(pageLink).toString());
@@ -441,7 +441,7 @@ public class PeopleListDisplay
     /**
      * Encode a value for use as a query parameter value in a page link
      */
-    private static String encodeQueryValue(String value)
+    static String encodeQueryValue(String value)
     {
         if (value == null)
         {
