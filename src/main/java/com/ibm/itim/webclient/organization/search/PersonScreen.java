@@ -71,8 +71,8 @@ public class PersonScreen implements SearchResultScreen {
 	private static final String SEARCH_KEY = "searchkey";
 
 	private static final String CUE = "searchListCue";
-	private static String ADD_URL = "";
-	private static String OPERATION = "add";
+	private String ADD_URL = "";
+	private String OPERATION = "add";
 	private boolean destination = false;
 	public static final String PERSON_DN = "personDN";
 	private static final String PEOPLE_RESTORE_URL = "javascript:submitInProvisioning(document.forms['body'],'people_suspend_schedule','restore')";
