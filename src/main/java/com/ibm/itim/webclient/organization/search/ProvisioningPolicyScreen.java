@@ -287,12 +287,12 @@ public class ProvisioningPolicyScreen implements SearchResultScreen {
 		
         //Append the page links
         String pageLink = "search?" + "destination_servlet" + "=" + 
-        (req.getParameter("destination_servlet")) + "&amp;" + 
+        PeopleListDisplay.encodeQueryValue(req.getParameter("destination_servlet")) + "&amp;" + 
         "destination_servlet_operation" + "=" +
-        ADD_ACTION + "&amp;" +
-        "operation" + "=" + ADD_ACTION + "&amp;" +
-        "checkbox_input_type" + "=" + (req.getParameter("checkbox_input_type"))
-        + "&amp;" + "category" + "=" + req.getParameter("category");
+        PeopleListDisplay.encodeQueryValue(ADD_ACTION) + "&amp;" +
+        "operation" + "=" + PeopleListDisplay.encodeQueryValue(ADD_ACTION) + "&amp;" +
+        "checkbox_input_type" + "=" + PeopleListDisplay.encodeQueryValue(req.getParameter("checkbox_input_type"))
+        + "&amp;" + "category" + "=" + PeopleListDisplay.encodeQueryValue(req.getParameter("category"));
 
         String pageLinkXML = SearchUtility.getPageLinks(req, SearchUtility.getPageCount(req), pageLink);
         xml.append(pageLinkXML);
