@@ -66,9 +66,9 @@ public class RoleScreen implements SearchResultScreen {
     private static final String ROLE_LIST = "ROLE_LIST";
     private static final boolean FORWARD = true;
     private static final String GO_BACK = "buttongoback";
-    private static String ADD_URL = "";
+    private String ADD_URL = "";
     private boolean destination = false;
-    private static String OPERATION = "add";
+    private String OPERATION = "add";
 	public static final String ROLE_DN="role_dn";
 
     RoleScreen() {
