@@ -927,7 +927,7 @@ public class SearchByFilterServlet extends SearchServlet {
 
             } catch (Exception ae) {
                 ae.printStackTrace();
-                return null;
+                throw new ServletException(ae);
             }
 
 
@@ -935,6 +935,9 @@ public class SearchByFilterServlet extends SearchServlet {
         catch (SearchFailedException sfe) {
             System.out.println("search faile: " + sfe.toString());
             throw sfe;
+        }
+        catch (ServletException se) {
+            throw se;
         }
         catch (Exception e) {
             System.out.println("search exception: " + e.toString());
