@@ -600,7 +600,9 @@ public class SearchServlet extends ListRenderingServlet implements SearchConstan
        String[] categories = (String[])req.getParameterValues("categories");
        String categorylink="";
        if(categories!=null && categories.length > 0) {
-         categorylink =  CATEGORIES+"="+ encodeQueryValue(categories[0]) +"&amp;"+CATEGORIES+"="+ encodeQueryValue(categories[1]);
+         categorylink =  CATEGORIES+"="+ encodeQueryValue(categories[0]);
+         for(int i = 1; i < categories.length; i++)
+           categorylink = categorylink +"&amp;"+CATEGORIES+"="+ encodeQueryValue(categories[i]);
        }
        String encodedCancelUrl = null;
        if(cancelUrl != null && !cancelUrl.equals("null"))
