@@ -67,7 +67,7 @@ public class ServiceScreen implements SearchResultScreen {
     private static final String CUE = "searchListCue";
     private static final boolean FORWARD = true;
     private static final String GO_BACK = "buttongoback";
-    private static String ADD_URL="";
+    private String ADD_URL="";
 	private boolean destination=false;
 	public static String SERVICE_DN = "serviceDN";
 	public static final String SERVICE_NAME= "serviceName";
@@ -100,8 +100,7 @@ public class ServiceScreen implements SearchResultScreen {
     public String createScreen (ServletContext servletContext, HttpServletRequest req, Collection searchCollection) {
         HttpSession session = req.getSession(false);
         if (req.getParameter("destination_servlet") != null) {
-            // ADD_URL is static, so a value set here is shared by every instance and request until
-            // another request that carries destination_servlet replaces it.
+            // ADD_URL belongs to this instance, made for this request alone.
             ADD_URL = req.getParameter("destination_servlet");
             OPERATION =  req.getParameter("destination_servlet_operation");
             // A missing, blank or literal "null" operation falls back to "add", so the submit
