@@ -37,7 +37,7 @@ public class SystemRoleScreen implements SearchResultScreen {
 	private static final String INITIALDATE = "initialdate";
 	private static final String EXPIRATIONDATE = "expirationdate";
 	private static final String USERID = "userid";
-	private static String ADD_URL = "";
+	private String ADD_URL = "";
 	private boolean destination = false;
 	private static final String ACTIVE = "active";
 	private static final String INACTIVE = "inactive";
@@ -127,7 +127,7 @@ public class SystemRoleScreen implements SearchResultScreen {
 			pathText = req.getParameter( "path" );
 			if( pathText != null && !pathText.equalsIgnoreCase("") )
 			{
-				session.setAttribute( "path", TextUtility.escapeSpecialCharacters( pathText ) );
+				session.setAttribute( "path", pathText );
 			}
 			else
 			{
@@ -135,7 +135,7 @@ public class SystemRoleScreen implements SearchResultScreen {
 				if( pathText != null && !pathText.equalsIgnoreCase("") )
 				{
 					path = new Tag( "path", TextUtility.escapeSpecialCharacters( pathText ) );
-					session.setAttribute( "path", TextUtility.escapeSpecialCharacters( pathText ) );
+					session.setAttribute( "path", pathText );
 				}
 			}
 			Tag pathInfo = new Tag( "pathInfo" );
@@ -148,7 +148,7 @@ public class SystemRoleScreen implements SearchResultScreen {
 			pathTextFinal = req.getParameter( "finalPath" );
 			if( pathTextFinal != null && !pathTextFinal.equalsIgnoreCase("") )
 			{
-				session.setAttribute( "finalPath", TextUtility.escapeSpecialCharacters( pathTextFinal ) );
+				session.setAttribute( "finalPath", pathTextFinal );
 			}
 			else
 			{
@@ -156,7 +156,7 @@ public class SystemRoleScreen implements SearchResultScreen {
 				if( pathTextFinal != null && !pathTextFinal.equalsIgnoreCase("") )
 				{
 					pathFinal = new Tag( "finalPath", TextUtility.escapeSpecialCharacters( pathTextFinal ) );
-					session.setAttribute( "finalPath", TextUtility.escapeSpecialCharacters( pathTextFinal ) );
+					session.setAttribute( "finalPath", pathTextFinal );
 				}
 				else
 				{
@@ -340,7 +340,7 @@ public class SystemRoleScreen implements SearchResultScreen {
 		
 		xml.append( listBody.close() );
 		
-		String pageLink = "search?destination_servlet="+req.getParameter( "destination_servlet" )+"&amp;destination_servlet_operation="+ADD_ACTION+"&amp;operation="+ADD_ACTION+"&amp;checkbox_input_type="+req.getParameter("checkbox_input_type")+"&amp;category="+req.getParameter("category");
+		String pageLink = "search?destination_servlet="+PeopleListDisplay.encodeQueryValue(req.getParameter( "destination_servlet" ))+"&amp;destination_servlet_operation="+PeopleListDisplay.encodeQueryValue(ADD_ACTION)+"&amp;operation="+PeopleListDisplay.encodeQueryValue(ADD_ACTION)+"&amp;checkbox_input_type="+PeopleListDisplay.encodeQueryValue(req.getParameter("checkbox_input_type"))+"&amp;category="+PeopleListDisplay.encodeQueryValue(req.getParameter("category"));
 		
 		String pageLinkXML = SearchUtility.getPageLinks( req, SearchUtility.getPageCount(req), pageLink );
 
