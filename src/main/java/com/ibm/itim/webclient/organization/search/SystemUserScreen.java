@@ -429,9 +429,9 @@ public class SystemUserScreen implements SearchResultScreen {
       prefix = "main.jsp?target=";
     }
 
-    String pageLink = "search" + postfix + "destination_servlet" + "=" + req.getParameter("destination_servlet") + "&amp;" + "destination_servlet_operation" + "=" + operation + "&amp;" + 
-    	    					"checkbox_input_type" + "=" + req.getParameter("checkbox_input_type") + "&amp;" + 
-    	    					"category" + "=" + req.getParameter("category"); //go back to the same search screen
+    String pageLink = "search" + postfix + "destination_servlet" + "=" + PeopleListDisplay.encodeQueryValue(req.getParameter("destination_servlet")) + "&amp;" + "destination_servlet_operation" + "=" + PeopleListDisplay.encodeQueryValue(operation) + "&amp;" + 
+    	    					"checkbox_input_type" + "=" + PeopleListDisplay.encodeQueryValue(req.getParameter("checkbox_input_type")) + "&amp;" + 
+    	    					"category" + "=" + PeopleListDisplay.encodeQueryValue(req.getParameter("category")); //go back to the same search screen
     String pageLinkXML = SearchUtility.getPageLinks(req, SearchUtility.getPageCount(req), prefix + pageLink);
     xml.append(pageLinkXML);
 
