@@ -44,6 +44,11 @@ public class PasswordRetrievalServlet extends BaseServlet {
      */
     public static final String    PASSWORD_INFO      = "passwordinfo";
 
+    /**
+     * Session attribute that contains the id of the transaction whose shared secret was answered
+     */
+    private static final String   AUTHENTICATED_TRANSACTION = "authenticatedtransaction";
+
     // constants used for parsing and creating xml
     private static final String   INCORRECT_TAG = "incorrectLoginMessage";
     private static final String   PASSWORD_RETRIEVAL_TAG = "passwordretrievalPage";
@@ -183,6 +188,7 @@ public class PasswordRetrievalServlet extends BaseServlet {
           	                    {
                                     session.setAttribute( "message", getErrorMessage( req, SHARED_SECRET_INCORRECT));
                                 } else {
+          	                     session.setAttribute( AUTHENTICATED_TRANSACTION, String.valueOf( info.getTransId() ) );
           	                     content = generateDisplayPasswordPage( req );
           	                    }
 
@@ -193,10 +199,11 @@ public class PasswordRetrievalServlet extends BaseServlet {
 
 
           	            } else if   (action.equalsIgnoreCase( COMPLETE ))
-                            if (info != null)
+                            if (info != null && String.valueOf( info.getTransId() ).equals( session.getAttribute( AUTHENTICATED_TRANSACTION ) ))
                             {                    
             	              completeTransaction( info );
             	              session.removeAttribute( PASSWORD_INFO );
+            	              session.removeAttribute( AUTHENTICATED_TRANSACTION );
                               PrintWriter out = null;
         	                 try {                                                       
                                 out = res.getWriter();
@@ -721,14 +728,14 @@ public class PasswordRetrievalServlet extends BaseServlet {
         Tag resourceTag = new Tag( "formElement" );
         resourceTag.addAttribute( "label", i18nMessages.getMessage( RESOURCE_NAME_IS ));
         xmlData.append( resourceTag.open() );        
-        xmlData.append( resourceName );
+        xmlData.append( TextUtility.escapeSpecialCharacters( resourceName ) );
         xmlData.append( resourceTag.close() );
                 
         // append the account type
         Tag accountTag = new Tag( "formElement" );
         accountTag.addAttribute( "label", i18nMessages.getMessage( YOUR_ACCOUNT_IS ));
         xmlData.append( accountTag.open() );        
-        xmlData.append( accountID );
+        xmlData.append( TextUtility.escapeSpecialCharacters( accountID ) );
         xmlData.append( accountTag.close() );
         
         // append the password that was retrieved
