@@ -371,7 +371,7 @@ public class PasswordSynchServlet extends HttpServlet {
 
             parser.setContentHandler(this);
             parser.setErrorHandler(this);
-            parser.parse(new InputSource(new InputStreamReader(messageStream)));
+            parser.parse(new InputSource(messageStream));
 
             // All six keys are always put, even when their values are null, so the caller gets
             // null for any missing attribute.
