@@ -147,7 +147,8 @@ public class PasswordPolicyDataCollector {
         // is reused later as scratch space for rule parsing.
         int intValue = -1;
         try {
-            intValue = Integer.parseInt(reqType.trim());
+            if (reqType != null)
+                intValue = Integer.parseInt(reqType.trim());
         } catch (NumberFormatException nfe) {
         }
 
