@@ -205,10 +205,9 @@ public class PasswordPolicyModifyServlet extends ListRenderingServlet {
 			
 			int intValue = -1;
 			try{
-				// When request_type is missing, reqType is null and trim() throws
-				// NullPointerException. Only NumberFormatException is caught here. A non-numeric
-				// value leaves intValue at -1.
-				intValue = Integer.parseInt(reqType.trim());
+				// When request_type is missing, reqType is null and intValue stays at -1. A
+				// non-numeric value also leaves intValue at -1.
+				if (reqType != null) intValue = Integer.parseInt(reqType.trim());
 			} catch(NumberFormatException nfe){
 				// do nothing...just let intValue be -1...
 			}
