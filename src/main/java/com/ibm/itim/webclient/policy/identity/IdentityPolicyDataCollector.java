@@ -205,7 +205,8 @@ public class IdentityPolicyDataCollector implements IdentityPolicyConstants, Pol
      * @param req HttpServletRequest object.
      * @param fields A Map of Data Set from Form.
      *
-     * @return IdentityPolicy object, that corresponds to information displayed in form.
+     * @return IdentityPolicy object, that corresponds to information displayed in form, or null
+     *  if the given DN is not in the session policy list.
      */
     public IdentityPolicy getIdentityPolicy(HttpServletRequest req, Map fields) {
 
@@ -234,12 +235,14 @@ public class IdentityPolicyDataCollector implements IdentityPolicyConstants, Pol
         // if policyDN is given the user wants to edit data
         IdentityPolicy ipo = null;
 
-        // For an edit, the policy must already be in the session list; otherwise ipo is null and
-        // the first setter throws NullPointerException. Each field is changed only when its
+        // For an edit, the policy must already be in the session list; otherwise null is
+        // returned. Each field is changed only when its
         // attribute right includes "w".
         if ((policyDN != null) && (!policyDN.equals(""))) {
             // get policy from session
             ipo = getPolicyFromSession(req, policyDN);
+            if (ipo == null)
+                return (null);
             if (isWriteable(attrRights, "erpolicyitemname"))
                 ipo.setName(policyName);
             if (isWriteable(attrRights, "erlabel"))
