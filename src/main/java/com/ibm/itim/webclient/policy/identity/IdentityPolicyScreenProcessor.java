@@ -707,6 +707,7 @@ public class IdentityPolicyScreenProcessor implements IdentityPolicyConstants, P
 
   private String getReadOnlyContent(String fieldName, String fieldValue)
   {
+    String storedValue = fieldValue;
     StringBuffer buff = new StringBuffer();
     // The script is shown preformatted and escaped. Other read-only fields go in a data element.
     if (fieldName.equals("policy.data.erjavascript"))
@@ -748,7 +749,7 @@ public class IdentityPolicyScreenProcessor implements IdentityPolicyConstants, P
     {
       // The read-only value is also sent back as a hidden input, so that submitting the form keeps
       // it.
-      Input input = new Input("hidden", fieldName, fieldValue);
+      Input input = new Input("hidden", fieldName, storedValue);
       buff.append(input.toString());
     }
     return buff.toString();
