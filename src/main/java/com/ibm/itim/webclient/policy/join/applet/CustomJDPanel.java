@@ -55,9 +55,9 @@ class CustomJDPanel extends JPanel
 
 		JLabel label = new JLabel (JDTool.getInstance().CUSTOM + " : ");
 		UIUtil.add (label, 		this, gbl, gbc, 0, row, 1, 1);
-		// Only the Java button is placed in the layout; the JavaScript button is created and wired
-		// but not added here.
-		UIUtil.add (m_javaRB, 	this, gbl, gbc, 1, row++, 1, 1);
+		// The Java and JavaScript buttons are placed side by side after the label.
+		UIUtil.add (m_javaRB, 	this, gbl, gbc, 1, row, 1, 1);
+		UIUtil.add (m_javascriptRB, 	this, gbl, gbc, 2, row++, 1, 1);
 		
 		gbc.fill 		= GridBagConstraints.BOTH;
 		gbc.weightx 	= 1.0;
