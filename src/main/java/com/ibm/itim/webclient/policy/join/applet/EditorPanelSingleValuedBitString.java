@@ -221,9 +221,8 @@ class EditorPanelSingleValuedBitString extends EditorPanel implements ActionList
         UIUtil.setInsets(gbc.insets, 0, 0, 0, 0);
         UIUtil.add(m_bitWiseOrRB, m_joinPanel, gbl, gbc, 0, row, 1, 1);
         UIUtil.add(m_bitWiseAndRB, m_joinPanel, gbl, gbc, 1, row++, 1, 1);
-        // Priority shares row 1 with the custom panel. Both sit at column 0 and the custom panel
-        // spans two columns, so they overlap in the grid.
-        UIUtil.add(m_priorityRB, m_joinPanel, gbl, gbc, 0, row, 1, 1);
+        // Priority takes row 1 on its own. The custom panel spans two columns in the row below.
+        UIUtil.add(m_priorityRB, m_joinPanel, gbl, gbc, 0, row++, 1, 1);
         
         gbc.weighty = 1.0;
         gbc.fill = GridBagConstraints.BOTH;
@@ -275,10 +274,9 @@ class EditorPanelSingleValuedBitString extends EditorPanel implements ActionList
         } else {
             m_caPrecedenceSeqPanel.getList().setEnabled(false);
         }    
-        // Any source other than the two custom buttons disables the text area, including clicks on
-        // compliance buttons.
-        m_customJDPanel.setEnableTA((src == m_customJDPanel.getJavaRB()) ||
-                (src == m_customJDPanel.getJavascriptRB()));
+        // The text area follows the state of the custom buttons, so compliance clicks leave it.
+        m_customJDPanel.setEnableTA(m_customJDPanel.getJavaRB().isSelected() ||
+                m_customJDPanel.getJavascriptRB().isSelected());
     }
 
 }
