@@ -377,7 +377,7 @@ class EditorPanelSingleValuedNumeric extends EditorPanel implements ActionListen
             m_caPrecedenceSeqPanel.getList().setEnabled(false);
 
         // Enable the TextArea iff CUSTOM is desired
-        m_customJDPanel.setEnableTA(src == m_customJDPanel.getJavaRB() || src == m_customJDPanel.getJavascriptRB());
+        m_customJDPanel.setEnableTA(m_customJDPanel.getJavaRB().isSelected() || m_customJDPanel.getJavascriptRB().isSelected());
 
     } // actionPerformed()
 
