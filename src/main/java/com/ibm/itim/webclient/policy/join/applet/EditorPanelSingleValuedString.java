@@ -468,9 +468,9 @@ class EditorPanelSingleValuedString extends EditorPanel implements ActionListene
                 m_caPrecedenceSeqPanel.getList().setEnabled( false);  
         }
      
-        // This depends on the source: a click on the compliance buttons disables the custom text
-        // area even while a custom join type stays selected.
-        m_customJDPanel.setEnableTA( src == m_customJDPanel.getJavaRB() || src == m_customJDPanel.getJavascriptRB() );
+        // Like the precedence lists, the custom text area follows the state of the custom buttons,
+        // so a click on the compliance buttons leaves it as it is.
+        m_customJDPanel.setEnableTA( m_customJDPanel.getJavaRB().isSelected() || m_customJDPanel.getJavascriptRB().isSelected() );
 
     }
 }
