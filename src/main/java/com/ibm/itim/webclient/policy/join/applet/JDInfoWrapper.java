@@ -12,7 +12,7 @@ public class JDInfoWrapper {
 	private PrivilegeRuleInfo m_prInfo;
 
 	/**
-	 * Either object may be null, but toString reads m_jdInfo without a null check.
+	 * Either object may be null; toString shows a null join directive as priority.
 	 */
 	JDInfoWrapper(JoinDirectiveInfo jdInfo, PrivilegeRuleInfo prInfo) {
 		setJDInfo( jdInfo );
@@ -33,6 +33,9 @@ public class JDInfoWrapper {
 	public String toString() {
 
 		String joinTypeStr = null;
+		if( m_jdInfo == null ){
+			return JDTool.getInstance().PRIORITY;
+		}
 		switch( m_jdInfo.getDirectiveType() ){
 			case JoinDirectiveInfo.PRIORITY:
 				joinTypeStr = JDTool.getInstance().PRIORITY;
