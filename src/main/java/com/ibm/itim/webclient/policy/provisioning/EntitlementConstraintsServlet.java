@@ -847,9 +847,9 @@ public class EntitlementConstraintsServlet extends ProvisioningPolicyAddEntitlem
                 String rawParaValue = " ";
                 try
                 {
-                    // The condition can only hold when the value is null, and then the cast and
-                    // trim throw NullPointerException. In practice, the else branch is what runs.
-                    if (srvAttrPara.getParameterValue() == null && !((String) srvAttrPara.getParameterValue()).trim().equals(""))
+                    // A null value is shown with the "{null}" marker; any other value is used as
+                    // it is.
+                    if (srvAttrPara.getParameterValue() == null)
                     {
                         rawParaValue = "{null}";
                     } else
