@@ -383,9 +383,8 @@ public class ProvisioningAdvancedAttrListServlet extends
 			        	}
 			        }
 
-			        // Both calls go to setEnforcements, so the second overwrites the first and the
-			        // expression types gathered above are not stored on the parameter.
-			        newAttrPara.setEnforcements(defaultExpressionTypes);
+			        // The merged expression types and enforcements are stored on the new parameter.
+			        newAttrPara.setExpressionTypes(defaultExpressionTypes);
 			        newAttrPara.setEnforcements(defaultEnforcements);
 				}
 
