@@ -212,6 +212,9 @@ public class ProvisioningPolicyAddEntitlementServlet extends ProvisioningPolicyE
 		Entitlement entitlement = getPolicyEntitlement(req, session, entitlementNo);
 		setEntitlementChange(req, session, entitlement);
 		String destination = req.getParameter("destination");
+		if (!isApplicationPagePath(destination)) {
+		    throw new ServletException();
+		}
 		forwardPage(req, res, destination);
 	    }else if(operation.equals("clear_wf")){
 		Entitlement entitlement = getPolicyEntitlement(req, session, entitlementNo);

@@ -1952,7 +1952,7 @@ public class ProvisioningPolicyEntitlementServlet extends ListRenderingServlet {
     }
 
     // a page path must not leave the application root nor point into WEB-INF or META-INF
-    private static boolean isApplicationPagePath(String page) {
+    protected static boolean isApplicationPagePath(String page) {
         if (page == null) {
             return false;
         }
