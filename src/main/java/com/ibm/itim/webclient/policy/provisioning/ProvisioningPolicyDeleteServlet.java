@@ -181,6 +181,7 @@ public class ProvisioningPolicyDeleteServlet extends ListRenderingServlet {
 				//show policy list with an error message.
 				req.setAttribute(NO_POL_SELECTED_FLAG,"true");
 				forwardPage(req,res,"provisioning_policy_list");
+				return;
 			}
 			else if (allPolStatus == ALL_REGULAR) {
 				content = createSelectPolicyScreen(req,res,thisSession,userAuthInfo);
@@ -216,7 +217,7 @@ public class ProvisioningPolicyDeleteServlet extends ListRenderingServlet {
 			forwardToProvisioningPolicyList(req,res);
 		}
 				
-		else if (uiContext.equals("search")) {
+		else if ("search".equals(uiContext)) {
             forwardToSearch(req,res);
         }  
         else {
@@ -358,7 +359,7 @@ public class ProvisioningPolicyDeleteServlet extends ListRenderingServlet {
         StringBuffer buffer = new StringBuffer();
         // Cancel returns to search when the user came from search, otherwise to the policy list.
         buffer.append(JS_PREFIX)
-        .append(uiContext.equals("search") ? "search" : "provisioning_policy_list")
+        .append("search".equals(uiContext) ? "search" : "provisioning_policy_list")
         .append(JS_POSTFIX);
         String cancelURL = buffer.toString();
         Tag buttonCancel = new Tag("button");
