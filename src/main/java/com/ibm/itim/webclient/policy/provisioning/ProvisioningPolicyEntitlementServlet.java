@@ -346,7 +346,7 @@ public class ProvisioningPolicyEntitlementServlet extends ListRenderingServlet {
 
                 toHtml(content, params, req, res);
             } // workflow selected from list
-            else if (command.equals("submitToPPE")) { //$NON-NLS-1$
+            else if ("submitToPPE".equals(command)) { //$NON-NLS-1$
                 Entitlement entitlement = getPolicyEntitlement(req, session, entitlementNo);
                 setWfProcessDefChange(req, session, entitlement);
 
@@ -644,7 +644,7 @@ public class ProvisioningPolicyEntitlementServlet extends ListRenderingServlet {
             String serviceProfileWeb = req.getParameter(ENT_SERVICE_PROFILE);
 
             if ((serviceProfileWeb != null) && serviceProfileName.equals("")) {
-                serviceProfileName = serviceProfileWeb;
+                serviceProfileName = TextUtility.escapeSpecialCharacters(serviceProfileWeb);
             }
 
             I18NMessage customLabels = new I18NMessage(locale, "CustomLabels");
@@ -836,7 +836,7 @@ public class ProvisioningPolicyEntitlementServlet extends ListRenderingServlet {
             hrefBuf.append(JS_GET_ROLE_DETAIL);
             hrefBuf.append(getEntitlementServletURL(session));
             hrefBuf.append("','");
-            hrefBuf.append(entitlementNo);
+            hrefBuf.append(escapeUnicodeInJS(entitlementNo));
             hrefBuf.append("','");
             hrefBuf.append(OPERATION_GET_ACCESS_INFO);
             hrefBuf.append("','");
@@ -864,7 +864,7 @@ public class ProvisioningPolicyEntitlementServlet extends ListRenderingServlet {
             hrefBuf.append(JS_GET_ROLE_DETAIL);
             hrefBuf.append("entitlement_constraint");
             hrefBuf.append("','");
-            hrefBuf.append(entitlementNo);
+            hrefBuf.append(escapeUnicodeInJS(entitlementNo));
             hrefBuf.append("','");
             hrefBuf.append("modify");
             hrefBuf.append("','");
@@ -1246,7 +1246,10 @@ public class ProvisioningPolicyEntitlementServlet extends ListRenderingServlet {
                                 "\n[Entitlement.setEntitlementChange() service Name from request parameter: " + serName
                                         + "\n");
                     }
-                    String serviceDN = (String) name_dnMap.get(serName);
+                    String serviceDN = "";
+                    if (name_dnMap != null) {
+                        serviceDN = (String) name_dnMap.get(serName);
+                    }
                     if (traceLogger.isLoggable(Level.DEBUG_MAX)) {
                         traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, "setEntitlementChange",
                                 "\n[Entitlement.setEntitlementChange() service DN from from Map of above srv name is: "
@@ -1776,7 +1779,7 @@ public class ProvisioningPolicyEntitlementServlet extends ListRenderingServlet {
 
             CompoundDN compDN = new CompoundDN(tenantDName);
             compDN.append(orgDName);
-            if ((parentDN != null) && !parentDN.equals("")) {
+            if ((parentDN != null) && !parentDN.equals("") && !parentDN.equals(org_dn)) {
                 compDN.append(new DistinguishedName(parentDN));
 
             }
@@ -1827,7 +1830,7 @@ public class ProvisioningPolicyEntitlementServlet extends ListRenderingServlet {
             throws NavigationException {
         String parentDN = null;
         String uiContext = UIContext.getUIContext(req);
-        if (!uiContext.equals(SEARCH_COMMAND)) {
+        if (!SEARCH_COMMAND.equals(uiContext)) {
             String bu_dn = NavigationHelper.getSelectedBusinessUnit(req);
             if (bu_dn == null) {
                 parentDN = NavigationHelper.getSelectedOrganization(req);
