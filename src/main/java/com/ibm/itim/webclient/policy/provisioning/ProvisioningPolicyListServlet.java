@@ -433,8 +433,8 @@ public class ProvisioningPolicyListServlet extends ListRenderingServlet {
 
         
         String helpTopic= "PROVISIONING_POLICIES_LIST";
-        // uiContext is dereferenced here without a null check, unlike at the path selection above.
-        if (uiContext.equals(PATH_SEARCH_KEY)) 
+        // A null uiContext is treated as list mode, as at the path selection above.
+        if (PATH_SEARCH_KEY.equals(uiContext)) 
         	helpTopic="SEARCH_RESULTS_PROVISIONPOLICY";
         xml.append (HelpUtil.constructHelpIcon(getServletConfig().getServletContext(),
                                                req,
@@ -453,7 +453,7 @@ public class ProvisioningPolicyListServlet extends ListRenderingServlet {
 
         // Set the uiContext for the list header for create and search
 		// provision policies.
-        if (!uiContext.equals(PATH_SEARCH_KEY)) 
+        if (!PATH_SEARCH_KEY.equals(uiContext)) 
         {
             listHeader.addAttribute("noAbort","true");
             xml.append( listHeader.open() );
