@@ -1210,16 +1210,16 @@ public class ProvisioningPolicyMgrServlet extends ListRenderingServlet {
     }
 										       
     /**
-     * Always posts the current value in a hidden field, so the form round-trips it. The visible
-     * text is shown only when the attribute is readable, so a field with neither right is sent but
-     * not displayed.
+     * Always posts a hidden field, which carries the current value only when the attribute is
+     * readable. The visible text is shown only when the attribute is readable, so a field with
+     * neither right is sent empty and not displayed.
      */
     private String getRestrictedFieldContent(Map attrRights, String attr, String fieldName, String fieldVal, String displayVal) {
     	StringBuffer sb = new StringBuffer();
     	Tag input = new Tag("input");
     	input.addAttribute("name", fieldName);
     	input.addAttribute("type", "hidden");
-    	input.addAttribute("value", fieldVal);
+    	input.addAttribute("value", isReadOnlyAttr(attrRights, attr) ? fieldVal : "");
     	sb.append(input.toString());
     	if (isReadOnlyAttr(attrRights,attr)) {
     		Tag data = new Tag("data");
