@@ -31,6 +31,7 @@ import com.ibm.log.PDLogger;
 
 import java.io.IOException;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 
 import javax.security.auth.Subject;
@@ -389,7 +390,7 @@ public class ProvisioningPolicyWFDefListServlet extends
 			
 			CustomProcess customProcessInfo;
 
-			for (Iterator it = col.iterator(); it.hasNext();) {
+			for (Iterator it = (col != null ? col.iterator() : Collections.EMPTY_LIST.iterator()); it.hasNext();) {
 				customProcessInfo = (CustomProcess) it.next();
 
 				String customProcessDN = customProcessInfo
