@@ -111,6 +111,9 @@ public class SrvSelectionPolicyAddModServlet
       traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, methodName,
           "\noperation is null ==> getting command instead");
       operation = req.getParameter("command");
+      if (operation == null) {
+        operation = "";
+      }
     }
 
     String strTab = req.getParameter("tabselected");
@@ -197,8 +200,7 @@ public class SrvSelectionPolicyAddModServlet
       setChangesToSrvPolicy(req, hostPolicy, currentTab);
 
       try {
-        // The result may be null when the manager lookup or evaluation failed; the message builder
-        // treats null as a clean run.
+        // A failed manager lookup or evaluation ends the request instead of producing a result.
         int[] resultNum = getSelectionEvalErrorNum(
             req, session, userAuthInfo, hostPolicy, org_dn, bu_dn);
         String resultMsg = getSelectionEvalResultMsg(req, resultNum);
@@ -550,10 +552,13 @@ public class SrvSelectionPolicyAddModServlet
       }
     } catch (ApplicationException e) {
       logAndTraceException("getSelectionEvalErrorNum", e);
+      throw new ServletException(e.getMessage());
     } catch (NamingException e) {
       logAndTraceException("getSelectionEvalErrorNum", e);
+      throw new ServletException(e.getMessage());
     } catch (CreateException e) {
       logAndTraceException("getSelectionEvalErrorNum", e);
+      throw new ServletException(e.getMessage());
     } finally {
       try {
         if (hostManager != null) {
