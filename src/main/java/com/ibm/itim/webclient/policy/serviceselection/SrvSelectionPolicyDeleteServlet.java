@@ -94,10 +94,13 @@ public class SrvSelectionPolicyDeleteServlet extends ListRenderingServlet {
 			String[] srvPolicyDNs = getSelectedPolicyDNs(req, "srvPolicyCB");
 			// A non-empty result means at least one selected policy is referenced by a
 			// provisioning policy. The list is returned to the page so those names can be shown. A
-			// null result, which is what a lookup failure gives, passes this check the same way an
-			// empty one does.
+			// null result, which is what a lookup failure gives, denies the delete.
 			Collection collection = isProvisioningPolicyTargets(session, srvPolicyDNs);
-			if (collection != null && !collection.isEmpty()) {
+			if (collection == null) {
+				req.setAttribute("srv_pol_operation_right", "false");
+				req.setAttribute("srv_pol_operation_not_allowed", "com.ibm.itim.authorization.OPERATION_NOT_ALLOWED");
+				forwardPage(req, res, "srv_sel_list");
+			} else if (!collection.isEmpty()) {
 				req.setAttribute("srv_pol_operation_right", "false");
 				req.setAttribute("srv_pol_operation_not_allowed", SRV_POL_REF_CHECK_MSG_KEY);
 				req.setAttribute("srv_pol_names_refBy_pp", collection);
@@ -123,7 +126,7 @@ public class SrvSelectionPolicyDeleteServlet extends ListRenderingServlet {
 
 					// fromSearch tells the manager that the delete was started from search results
 					// rather than from the organization tree.
-					if (uiContext.equals("search"))
+					if ("search".equals(uiContext))
 						fromSearch = true;
 					submitPolicyDelete(session, orgDN, buDN, srvPolicyDNs, effectiveDate, fromSearch);
 					forwardPage(req, res, "srv_sel_list");
@@ -235,7 +238,7 @@ public class SrvSelectionPolicyDeleteServlet extends ListRenderingServlet {
 		StringBuffer cancelBuf = new StringBuffer(JS_ABORT);
 		// Cancel returns to wherever the user came from. For example, from the list this gives
 		// javascript:abort(document.forms['body'],'srv_sel_list').
-		cancelBuf.append((uiContext.equals("search") ? "search" : "srv_sel_list"));
+		cancelBuf.append(("search".equals(uiContext) ? "search" : "srv_sel_list"));
 		cancelBuf.append("')");
 		Tag buttonCancel = new Tag("button");
 		xml.append(buttonCancel.open());
