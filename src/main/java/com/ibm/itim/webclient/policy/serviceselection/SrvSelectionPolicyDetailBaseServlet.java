@@ -851,7 +851,7 @@ public class SrvSelectionPolicyDetailBaseServlet extends ListRenderingServlet {
       }
 
       // If the policy's service profile is not in the list, list it too
-      if (!there && !serviceProfile.equals("")) {
+      if (!there && serviceProfile != null && !serviceProfile.equals("")) {
         option = new Tag("option", serviceProfile);
         option.addAttribute("value", serviceProfile);
         option.addAttribute("selected", "true");
@@ -1239,7 +1239,7 @@ public class SrvSelectionPolicyDetailBaseServlet extends ListRenderingServlet {
     // A "search" UI context returns null, so no parent check is made. Otherwise a selected
     // business unit takes precedence over the organization.
     String uiContext = UIContext.getUIContext(req);
-    if (uiContext.equals("search"))
+    if ("search".equals(uiContext))
       return null;
 
     // if policy is under bu, then return bu as parent
