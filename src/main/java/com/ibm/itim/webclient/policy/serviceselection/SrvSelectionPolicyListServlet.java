@@ -339,10 +339,8 @@ public class SrvSelectionPolicyListServlet extends ListRenderingServlet {
 
         /* Add help icon */
         String helpTopic = "SERVICE_SELECTION_POLICY_LIST";
-        // This check calls equals on uiContext directly, so it relies on the UI context being set
-        // for every request that reaches this point; the path logic above tolerates a null
-        // context.
-        if (uiContext.equals(PATH_SEARCH_KEY)) {
+        // This check tolerates a null UI context, as the path logic above does.
+        if (PATH_SEARCH_KEY.equals(uiContext)) {
             helpTopic = "SEARCH_RESULTS_SERVICESELECTIONPOLICY";
         }
         xml.append(HelpUtil.constructHelpIcon(getServletConfig().getServletContext(), req,
@@ -365,7 +363,7 @@ public class SrvSelectionPolicyListServlet extends ListRenderingServlet {
 
         // Outside search, the header gets an add button and noAbort. Inside search, an abort URL
         // is set instead, which leads back to the service selection policy search.
-        if (!uiContext.equals(PATH_SEARCH_KEY)) {
+        if (!PATH_SEARCH_KEY.equals(uiContext)) {
             // set 'no abort'
             listHeader.addAttribute("noAbort", "true");
 
