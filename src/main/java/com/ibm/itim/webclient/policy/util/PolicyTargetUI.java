@@ -283,6 +283,9 @@ public class PolicyTargetUI implements PolicyConstants, IdentityPolicyConstants 
         if ((serviceProfiles != null) && (serviceProfiles.size() > 0) && passwordPolicy != null) {
 
             services = passwordPolicy.getTargets();
+            if (services == null) {
+                services = new Vector();
+            }
         }
 
         // Write access takes priority. It renders an editable combo box, and read-only access
@@ -364,7 +367,7 @@ public class PolicyTargetUI implements PolicyConstants, IdentityPolicyConstants 
             // Size "8" matches the visible rows of the type select list, so both pickers have the
             // same height.
             sc.setType("select");
-            sc.setValues(hostNames);
+            sc.setValues(values);
 
             buff.append(sc.toString());
         }
