@@ -293,7 +293,7 @@ public class NotificationPropertiesServlet extends ListRenderingServlet {
                 // removes TEMPLATE_OBJ from the session. The name is then needed for the success
                 // message.
                 NotificationTemplate template = (NotificationTemplate) session.getAttribute(TEMPLATE_OBJ);
-                templateName = template.getName();
+                templateName = (template != null) ? template.getName() : null;
                 saveTemplate(req);
 
             } catch (ApplicationException e) {
@@ -693,7 +693,8 @@ public class NotificationPropertiesServlet extends ListRenderingServlet {
         }
 
         StringBuffer sb = new StringBuffer();
-        String templateName = template.getName();
+        String templateName = (template != null) ? template.getName()
+                : ((quitURL != null) ? quitURL : req.getParameter(TEMPLATE_NAME));
         Tag enroleTag = new Tag("enRole");
         sb.append(enroleTag.open());
 
@@ -759,7 +760,7 @@ public class NotificationPropertiesServlet extends ListRenderingServlet {
         // if template is enabled for creation/modification then
         // the proper check boxes will be displayed
 
-        if (enabledTemplateList.contains(template.getName())) {
+        if (enabledTemplateList.contains(templateName)) {
             formElement = new Tag("formElement");
             formElement.addAttribute("label", labels.getMessage(ENABLED_LABEL));
             sb.append(formElement.open());
@@ -790,7 +791,7 @@ public class NotificationPropertiesServlet extends ListRenderingServlet {
         input.addAttribute("cols", TEXTAREA_COLS_SIZE);
         input.addAttribute("dir", LEFT_TO_RIGHT);
 
-        String subjectValue = template.getSubject();
+        String subjectValue = (template != null) ? template.getSubject() : null;
         sb.append(input.open());
         if (subjectValue != null) {
             // Values are wrapped in CDATA so that markup in template bodies passes through the
@@ -813,7 +814,7 @@ public class NotificationPropertiesServlet extends ListRenderingServlet {
         input.addAttribute("cols", TEXTAREA_COLS_SIZE);
         input.addAttribute("dir", LEFT_TO_RIGHT);
 
-        String textBodyValue = template.getTextBody();
+        String textBodyValue = (template != null) ? template.getTextBody() : null;
         sb.append(input.open());
         if (textBodyValue != null) {
             sb.append("<![CDATA[");
@@ -834,7 +835,7 @@ public class NotificationPropertiesServlet extends ListRenderingServlet {
         input.addAttribute("cols", TEXTAREA_COLS_SIZE);
         input.addAttribute("dir", LEFT_TO_RIGHT);
 
-        String HTMLBodyValue = template.getHTMLBody();
+        String HTMLBodyValue = (template != null) ? template.getHTMLBody() : null;
         sb.append(input.open());
         if (HTMLBodyValue != null) {
             sb.append("<![CDATA[");
@@ -1035,7 +1036,7 @@ public class NotificationPropertiesServlet extends ListRenderingServlet {
         input.addAttribute("type", "text");
         input.addAttribute("size", TEXTSIZE);
         input.addAttribute("name", ESCALATIONDAY);
-        long totalEscalationTime = wfConfig.getEscalationPeriod();
+        long totalEscalationTime = (wfConfig != null) ? wfConfig.getEscalationPeriod() : 0;
 
         // Escalation is shown as days, hours and minutes. Seconds are dropped, so a save rounds
         // the period down to whole minutes.
@@ -1095,7 +1096,7 @@ public class NotificationPropertiesServlet extends ListRenderingServlet {
         input.addAttribute("size", TEXTSIZE);
         input.addAttribute("name", INTERVALDAY);
 
-        long totalIntervalTime = wfConfig.getReminderInterval();
+        long totalIntervalTime = (wfConfig != null) ? wfConfig.getReminderInterval() : 0;
 
         // The interval is shown in whole days only. Any remainder below one day is lost when the
         // form is saved again.
