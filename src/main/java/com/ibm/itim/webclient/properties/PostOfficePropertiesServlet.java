@@ -103,7 +103,7 @@ public class PostOfficePropertiesServlet extends ListRenderingServlet
 				// The General form posted back, so fold its fields into the cached object and the
 				// re-render shows what the user typed. On save this is skipped because
 				// saveConfiguration reads the request itself.
-				if (tabName.equals("GENERAL_TAB") && !isSaving) {
+				if ("GENERAL_TAB".equals(tabName) && !isSaving) {
 					poConfig = getPOConfigFromRequest(req);
 				}
 			}
@@ -115,7 +115,7 @@ public class PostOfficePropertiesServlet extends ListRenderingServlet
 			} else {
 				// POConfig is enabled and this is the aggregate message tab
 				if (poConfig.isPOEnabled()
-						&& tabName.equals("AGGREGATE_MESSAGE_TAB")) {
+						&& "AGGREGATE_MESSAGE_TAB".equals(tabName)) {
 					// get template from request
 					template = getPONotificationTemplateFromRequest(req);
 				}
