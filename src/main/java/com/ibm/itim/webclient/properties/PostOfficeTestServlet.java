@@ -556,7 +556,7 @@ public class PostOfficeTestServlet extends BaseServlet implements
         // Marks the form as a test submission when it is posted back.
         Tag hiddenField4 = new Tag("input");
         hiddenField4.addAttribute("type", "hidden");
-        hiddenField4.addAttribute("name", "testAction");
+        hiddenField4.addAttribute("name", "operation");
         hiddenField4.addAttribute("value", "submitTest");
         sb.append(hiddenField4.toString());
 
