@@ -100,6 +100,7 @@ public class SystemPropertiesServlet extends BaseServlet
 		String m_msg;
 		boolean m_previousLostPwdByMail;
 		boolean m_previousAllowPwdEdit;
+		boolean m_previousAllowPwdSync;
 		String m_previousPasswdExpPeriod;
 		String m_previousPasswdTransExpPeriod;
 		String m_previousNumOfLogonAttempts;
@@ -217,6 +218,7 @@ public class SystemPropertiesServlet extends BaseServlet
 //			Get properties from user input
 			isLostPwdByMail = resultObj.m_previousLostPwdByMail;
 			isAllowPwdEdit 	= resultObj.m_previousAllowPwdEdit;
+			isPwdSyncAllowed = resultObj.m_previousAllowPwdSync;
 		}else
 		{
 //			Get properties from the tenant properties manager
@@ -636,8 +638,10 @@ public class SystemPropertiesServlet extends BaseServlet
 		}
 		if (isErrorHappened)
 		{
-			req.setAttribute(RESULT_OBJ, new ResultObject(isErrorHappened, errorMsg,
-			        lostPasswdByMailBool,allowPasswdEditBool,passwdExpPeriod,passwdTransExpPeriod,numOfLogonAttempts));
+			ResultObject errorResult = new ResultObject(isErrorHappened, errorMsg,
+			        lostPasswdByMailBool,allowPasswdEditBool,passwdExpPeriod,passwdTransExpPeriod,numOfLogonAttempts);
+			errorResult.m_previousAllowPwdSync = allowPasswdSyncBool;
+			req.setAttribute(RESULT_OBJ, errorResult);
 			return;
 		}
 		DirectorySystem dirSystem = (DirectorySystem) session.getAttribute(DIR_SYSTEM);
