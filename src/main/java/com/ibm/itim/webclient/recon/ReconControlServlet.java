@@ -60,10 +60,6 @@ public class ReconControlServlet extends BaseServlet {
 
 	private static final SystemLog messageLogger = SystemLog.getInstance();
 
-	private String selectedTab;
-
-	private I18NMessage err_messages;
-
 	private static final String RECON_CHKBOX = "recon_dn";
 
 	private static final String ERROR_ADD_RECON = "com.ibm.itim.webclient.recon.RECON_UNIT_ADD_ERROR";
@@ -88,13 +84,8 @@ public class ReconControlServlet extends BaseServlet {
 
 			final String action = req.getParameter("operation");
 
-			// This is rebuilt on every request for the request's locale. Because it is an instance
-			// field, concurrent requests share and overwrite it.
-			err_messages = new I18NMessage(getLocale(req), "tmsMessages");
-
 			// The operation parameter is required. If it is missing, equals throws
-			// NullPointerException, which the generic catch below swallows, and no response is
-			// written.
+			// NullPointerException, which the generic catch below logs and rethrows.
 			if (action.equals("save") || action.equals("add")) {
 				doSave(req, res);
 			} else if (action.equals("delete")) {
@@ -114,7 +105,12 @@ public class ReconControlServlet extends BaseServlet {
 	        	getServletContext().getRequestDispatcher("/recon_list");
 	        dispatcher.forward(req,res);
 		} catch (Exception e) {
-			//TODO Log the exceptions or Forward to an error page
+			// Log the exception and let the container show its error page
+			final StandardExceptionParameters sep = new StandardExceptionParameters(
+					e);
+			messageLogger.logError(CLASS_NAME, "service", sep.getMessageId(),
+					sep.getTokens());
+			throw new ServletException(e);
 		}
 
 	}
@@ -346,9 +342,9 @@ public class ReconControlServlet extends BaseServlet {
 	private void doSave(HttpServletRequest req, HttpServletResponse res)
 	throws IOException, ServletException, EnroleAuthorizationException {
 
-		// The tab is kept in an instance field, and saveReconUnit reads it later in the same
+		// The tab is read from the request, and saveReconUnit reads it again from the same
 		// request.
-		selectedTab = req.getParameter("tabselected");
+		String selectedTab = req.getParameter("tabselected");
 
 		if (selectedTab == null) {
 			selectedTab = "";
@@ -367,6 +363,10 @@ public class ReconControlServlet extends BaseServlet {
 	private void saveReconUnit(HttpServletRequest req, HttpServletResponse res)
 	throws ServletException, EnroleAuthorizationException {
 		final String thisMethod = "saveReconUnit";
+		String selectedTab = req.getParameter("tabselected");
+		if (selectedTab == null) {
+			selectedTab = "";
+		}
 		try {
 			HttpSession session = req.getSession(false);
 			String serviceDN = (String) session
@@ -435,7 +435,8 @@ public class ReconControlServlet extends BaseServlet {
 			messageLogger.logError(CLASS_NAME, thisMethod, sep.getMessageId(),
 					sep.getTokens());
 
-			final String error = err_messages.getMessage(ERROR_ADD_RECON);
+			final String error = new I18NMessage(getLocale(req), "tmsMessages")
+					.getMessage(ERROR_ADD_RECON);
 			forwardToServlet(req, res, "recon_list", error);
 		}
 	}
@@ -552,7 +553,8 @@ public class ReconControlServlet extends BaseServlet {
 			messageLogger.logError(CLASS_NAME, thisMethod, sep.getMessageId(),
 					sep.getTokens());
 
-			final String error = err_messages.getMessage(ERROR_DELETE_RECON);
+			final String error = new I18NMessage(getLocale(req), "tmsMessages")
+					.getMessage(ERROR_DELETE_RECON);
 			forwardToServlet(req, res, "recon_list", error);
 			return;
 		}
@@ -604,7 +606,8 @@ public class ReconControlServlet extends BaseServlet {
 			throw new EnroleAuthorizationException(e);
 
 		} catch (Exception e) {
-			final String error = err_messages.getMessage(ERROR_RUN_RECON);
+			final String error = new I18NMessage(getLocale(req), "tmsMessages")
+					.getMessage(ERROR_RUN_RECON);
 			forwardToServlet(req, res, "recon_list", error);
 			return;
 		}
