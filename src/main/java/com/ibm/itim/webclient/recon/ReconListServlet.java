@@ -238,7 +238,7 @@ public class ReconListServlet extends ListRenderingServlet {
 	 * @param res
 	 *            - the HTTP servlet response.
 	 */
-	public void service(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
+	public synchronized void service(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
 		// The UTF-8 content type is set before anything else so that it applies to the whole
 		// response, including error forwards.
 		setUTF8ContentType(res);
