@@ -81,8 +81,6 @@ public class ReconQueryDisplayServlet
     public static final String RECON_ATTRIBUTES = "reconAttributes";
     public static final String INCL_ATTRIBUTES = "inclAttributes";
     public static final String EXCL_ATTRIBUTES = "exclAttributes";
-    private String strTab;
-    private String pathText;
 	static Class class$com$ibm$itim$apps$ejb$recon$ReconManagerHome;
 
     /**
@@ -95,11 +93,12 @@ public class ReconQueryDisplayServlet
     {
         // The selected tab comes first from the request parameter, then from a request attribute
         // set by a forwarding servlet, and finally defaults to the query tab.
-        strTab = req.getParameter("tabselected");
+        String strTab = req.getParameter("tabselected");
         if(strTab == null || strTab.equals(""))
             strTab = (String)req.getAttribute("tabselected");
         if(strTab == null)
             strTab = "query";
+        req.setAttribute("reconQueryTab", strTab);
         Map params = new HashMap();
         params.put("operation", "save");
         HttpSession session = req.getSession(false);
@@ -113,7 +112,8 @@ public class ReconQueryDisplayServlet
         Locale locale = req.getLocale();
         // pathText is computed before dispatch because every page builder reads it for the
         // breadcrumb.
-        pathText = Path.getPath(locale, UIContext.getPathBase(req), unitName, serviceLabel);
+        String pathText = Path.getPath(locale, UIContext.getPathBase(req), unitName, serviceLabel);
+        req.setAttribute("reconQueryPathText", pathText);
         setAbortURL(req, "recon_display");
         String srvDN = (String)session.getAttribute("service_session_dn");
         String action = req.getParameter("query_action");
@@ -155,7 +155,7 @@ public class ReconQueryDisplayServlet
         Tag pathInfo = new Tag("pathInfo");
         pathInfo.addAttribute("dir", I18NMessage.getLanguageDirection(labels));
         sb.append(pathInfo.open());
-        Tag path = new Tag("path", pathText);
+        Tag path = new Tag("path", (String)req.getAttribute("reconQueryPathText"));
         sb.append(path.toString());
         Tag pathFinal = new Tag("finalPath", pathFinalText);
         sb.append(pathFinal.toString());
@@ -250,7 +250,7 @@ public class ReconQueryDisplayServlet
         Tag pathInfo = new Tag("pathInfo");
         pathInfo.addAttribute("dir", I18NMessage.getLanguageDirection(labels));
         sb.append(pathInfo.open());
-        Tag path = new Tag("path", pathText);
+        Tag path = new Tag("path", (String)req.getAttribute("reconQueryPathText"));
         sb.append(path.toString());
         Tag pathFinal = new Tag("finalPath", pathFinalText);
         sb.append(pathFinal.toString());
@@ -419,7 +419,7 @@ public class ReconQueryDisplayServlet
         Tag pathInfo = new Tag("pathInfo");
         pathInfo.addAttribute("dir", I18NMessage.getLanguageDirection(labels));
         sb.append(pathInfo.open());
-        Tag path = new Tag("path", pathText);
+        Tag path = new Tag("path", (String)req.getAttribute("reconQueryPathText"));
         sb.append(path.toString());
         String pathFinalText = messages.getMessage("deleteQueryPath");
         Tag pathFinal = new Tag("finalPath", pathFinalText);
@@ -510,7 +510,7 @@ public class ReconQueryDisplayServlet
         Tag pathInfo = new Tag("pathInfo");
         pathInfo.addAttribute("dir", I18NMessage.getLanguageDirection(labels));
         sb.append(pathInfo.open());
-        Tag path = new Tag("path", pathText);
+        Tag path = new Tag("path", (String)req.getAttribute("reconQueryPathText"));
         sb.append(path.toString());
         String pathFinalText = messages.getMessage("modifyQueryPath");
         Tag pathFinal = new Tag("finalPath", pathFinalText);
@@ -603,9 +603,9 @@ public class ReconQueryDisplayServlet
         sb.append(reconAttrLabel.close());
         Tag formElement5 = new Tag("formElement");
         sb.append(formElement5.open());
-        // The full available set is passed as the excluded side without removing the included
-        // names, so a name can appear on both sides.
-        Mover mover = new Mover("reconAttributes", allAttributes, attributeMap);
+        // The excluded side is the available set minus the included names, so each name appears
+        // on one side only.
+        Mover mover = new Mover("reconAttributes", new TreeMap(getUnSelectedAttributes(attributeMap, allAttributes)), attributeMap);
         mover.setSourceLabel(labels.getMessage("exclAttributes"));
         mover.setTargetLabel(labels.getMessage("inclAttributes"));
         sb.append(mover.toString());
@@ -634,6 +634,7 @@ public class ReconQueryDisplayServlet
     private void RenderTabs(HttpServletRequest req, StringBuffer sb)
     {
         I18NMessage labels = new I18NMessage(getLocale(req), "Labels");
+        String strTab = (String)req.getAttribute("reconQueryTab");
         if(strTab == null)
             strTab = "query";
         new Hashtable();
