@@ -54,6 +54,10 @@ public class ReportHookContentHandler extends DefaultHandler {
         if (elementName.equalsIgnoreCase("reports")) {
         } // endif "reports"
 
+        if (elementName.equalsIgnoreCase("url")) {
+            pcDataStack.clear();
+        } // endif "url"
+
         // Element names are matched ignoring case, so "Report" and "REPORT" are treated the same.
         if (elementName.equalsIgnoreCase("report")) {
             int totalAttributes = atts.getLength();
@@ -111,7 +115,10 @@ public class ReportHookContentHandler extends DefaultHandler {
         // Process end tag based on tag type
         if (elementName.equalsIgnoreCase("url")) {
             // Pop the url value from pcDataStack and push onto objectStack
-            String url = (String) pcDataStack.pop();
+            String url = "";
+            while (!pcDataStack.isEmpty()) {
+                url = (String) pcDataStack.pop() + url;
+            }
             // The url goes on top of name (and action) and is the first value popped at the end of
             // the report.
             objectStack.push(url);
@@ -163,8 +170,8 @@ public class ReportHookContentHandler extends DefaultHandler {
         // Copies the whole buffer, then keeps only the range [start, start+length).
         String newValue = new String(value);
 
-        // Every text chunk is pushed, whitespace between elements included. The url end tag pops
-        // only the most recent chunk.
+        // Every text chunk is pushed, whitespace between elements included. The url end tag joins
+        // the chunks received since the url start tag.
         pcDataStack.push(newValue.substring(start, start+length));
     } // end characters
 
