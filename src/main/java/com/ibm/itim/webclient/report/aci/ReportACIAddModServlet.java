@@ -417,7 +417,7 @@ public class ReportACIAddModServlet extends ListRenderingServlet implements ACIC
 				selectedReport = title;
 			}
 			
-			String reportName=adhoclabels.getMessage(selectedReport);
+			String reportName=TextUtility.escapeSpecialCharacters(adhoclabels.getMessage(selectedReport));
 			if(reportType!=null && reportType.equals("Crystal")){
 				xml.append(reportName+" - "+crystalLabel);
 			}
