@@ -263,9 +263,9 @@ public class  ReportACIControlServlet extends BaseServlet implements ACIConstant
 						// this shared servlet instance.
 						isNewRoleForFirstTime = false;
 
-						// A permission with no grant or deny action has a null action, and this
-						// equals call then throws.
-						if (permitValue.equals(GRANT)) {
+						// A permission with no grant or deny action has a null action, which this
+						// check treats as not granting.
+						if (GRANT.equals(permitValue)) {
 							// The session ACI list is read as it was before this submit, so a role
 							// only in the ACI just saved still counts as new.
 							Set aciRoles = getAllACIRoles(req);
@@ -611,7 +611,7 @@ public class  ReportACIControlServlet extends BaseServlet implements ACIConstant
 		}
 		
 		// This compares the literal "grant", the same value as GRANT.
-		if (permission.getAction().equals("grant"))
+		if ("grant".equals(permission.getAction()))
 			return true;
 		return false;
 	}
