@@ -142,8 +142,6 @@ public class  ReportACIDeleteServlet extends BaseServlet implements ACIConstants
 						for (int i=0;i<aciIndexes.length;i++) {
 							AccessRight ar=(AccessRight)
 							  aciList.elementAt(Integer.parseInt(aciIndexes[i]));
-							// escape the name for display
-							ar.setName(TextUtility.escapeSpecialCharacters(ar.getName()));
 							aciDelList.add(ar);
 						}
 					}
@@ -159,10 +157,10 @@ public class  ReportACIDeleteServlet extends BaseServlet implements ACIConstants
 								Tag column1 = new Tag("data");
 								sb.append( column1.open() );
 								Tag anchorTag = new Tag("a");
-								// Names are written without escaping again, because they were
-								// escaped when the delete list was built.
+								// Names are escaped only for display; the delete list keeps the
+								// real names.
 								sb.append(anchorTag.open()
-								+((AccessRight)iV.next()).getName()
+								+TextUtility.escapeSpecialCharacters(((AccessRight)iV.next()).getName())
 								+anchorTag.close());
 								sb.append( column1.close() );							
 							sb.append( row.close() );
