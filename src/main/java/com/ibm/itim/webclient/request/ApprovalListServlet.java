@@ -479,13 +479,16 @@ public class ApprovalListServlet extends ListRenderingServlet {
 
             // Bulld timeDue column
             Date timeDue = assignment.getDueDate();
-            // With no due date no cell is written, which shifts the remaining cells of that row
-            // one column left.
+            // With no due date an empty cell is written, so the remaining cells of that row stay
+            // under their headers.
             if (timeDue != null) {
                 Tag dataTag = new Tag("data", ClientDateFormatter.getClientDate("MS", timeDue, request));
                 // The raw millisecond value rides along with the formatted date, matching the
                 // "date" sort type on the TIME_DUE header; the shown text depends on locale.
                 dataTag.addAttribute("msecs", new StringBuffer().append("").append( timeDue.getTime() ).toString());
+                xmlBuffer.append(dataTag.toString());
+            } else {
+                Tag dataTag = new Tag("data", "");
                 xmlBuffer.append(dataTag.toString());
             }
             // Build requestedFor column
