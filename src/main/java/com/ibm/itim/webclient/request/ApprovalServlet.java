@@ -209,7 +209,11 @@ public class ApprovalServlet extends BaseServlet {
         xml.append(form.open());
 
         String fromRequestList = req.getParameter("fromRequestList");
-        String cancel_url = escapeAttribute(req.getParameter("cancel_url"));
+        String cancelParam = req.getParameter("cancel_url");
+        if (cancelParam != null && !WorkOrderServlet.isRelativeUrl(cancelParam)) {
+            cancelParam = "request?Tab=ToDo";
+        }
+        String cancel_url = escapeAttribute(cancelParam);
         String oldPage = escapeAttribute(req.getParameter("oldPage"));
 
         StringBuffer urlBuffer;
