@@ -291,7 +291,7 @@ public class ComplianceAlertControlServlet extends BaseServlet {
                     "deferComplianceIssues", e);
             messageLogger.logError(CLASS_NAME, "deferComplianceIssues",
                     e.getMessageId(), e.getTokens());
-        } catch (RemoteException e) {
+        } catch (RemoteException | NumberFormatException e) {
             StandardExceptionParameters eParams = new StandardExceptionParameters(
                     e);
 
