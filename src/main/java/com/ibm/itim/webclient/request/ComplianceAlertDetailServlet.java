@@ -450,7 +450,7 @@ public class ComplianceAlertDetailServlet extends ListRenderingServlet {
             break;
         case 2: // replace: current value becomes the new one
             if (currentVal == null) {
-                currentVal = currentAttrVal.getString();
+                currentVal = (currentAttrVal == null) ? "" : currentAttrVal.getString(); //$NON-NLS-1$ 
             }
             sb.append(new Tag("data", TextUtility.escapeSpecialCharacters(currentVal)).toString()); //$NON-NLS-1$ 
             sb.append(new Tag("data", TextUtility.escapeSpecialCharacters(value)).toString()); //$NON-NLS-1$ 
