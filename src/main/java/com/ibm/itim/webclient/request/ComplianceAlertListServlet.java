@@ -401,7 +401,9 @@ public class ComplianceAlertListServlet extends ListRenderingServlet {
 				params.put("oldPage", "1");
 			}
 			params.put("assignmentId", assignmentId);
-			params.put("designId", designIds);
+			if (designIds != null) {
+				params.put("designId", designIds);
+			}
 
 			String href = constructHref(req, "compliance_alert_detail", params);
 
@@ -472,14 +474,17 @@ public class ComplianceAlertListServlet extends ListRenderingServlet {
 
 			// cell 4 - Time Due
 			Date date = assignment.getDueDate();
-			// A missing due date writes no cell, which moves the remaining cells in that row one
-			// column to the left. The msecs attribute holds the raw epoch time, so the "date" sort
+			// A missing due date writes an empty cell, so the remaining cells in that row stay
+			// under their headers. The msecs attribute holds the raw epoch time, so the "date" sort
 			// does not depend on the formatted text.
 			if (date != null) {
 				Tag cell1 = new Tag("data", ClientDateFormatter.getClientDate("MS", date, req));
 				cell1.addAttribute("msecs", new StringBuffer().append("").append(date.getTime())
 						.toString());
 				xml.append(cell1.toString());
+			} else {
+				Tag noDate = new Tag("data", "");
+				xml.append(noDate.toString());
 			}
 
 			// cell 5 - Requested For
