@@ -550,11 +550,14 @@ public class RFIListServlet extends ListRenderingServlet {
 			// Add the assignment's due time and date 
 			// in milliseconds and the short format
 			Date date = assignment.getDueDate();
-			// With no due date, no cell is written at all, so that row has one cell fewer than the
-			// header.
+			// With no due date, an empty cell is written so that the row keeps the header's
+			// column count.
 			if (date != null){
 				cell = new Tag("data", ClientDateFormatter.getClientDate("MS", date, req));
 				cell.addAttribute("msecs", "" + date.getTime());
+				xml.append(cell.toString());
+			} else {
+				cell = new Tag("data", "");
 				xml.append(cell.toString());
 			}
 			
