@@ -1733,9 +1733,12 @@ public class RequestDetailServlet extends BaseServlet {
         try {
             HttpSession session = req.getSession(false);
             Locale loc = getLocale(req);
-            // Page -1 runs a new search and saves the results handle in the session. Later pages
-            // reuse that handle, so paging without a prior search throws NullPointerException.
-            if (page == -1) {
+            // Page -1 runs a new search and saves the results handle in the session, together with
+            // the ID of the process searched. Later pages reuse that handle only for the same
+            // process; otherwise a new search is run and its first page is shown.
+            boolean sameProcess = String.valueOf(processId).equals(
+                    session.getAttribute("SEARCH_RESULTS_PROCESS_ID"));
+            if (page == -1 || !sameProcess) {
                 PlatformContext platform = ITIMPlatformContext.getInstance();
                 Subject subject = (Subject) session.getAttribute("subject");
                 WorkflowProcessMO wfpMO = new WorkflowProcessMO(platform, subject, processId);
@@ -1751,6 +1754,10 @@ public class RequestDetailServlet extends BaseServlet {
                     activities = new Vector();
                 }
                 SessionBinder.setAttribute(session, "SEARCH_RESULTS_HANDLE", wfsrMO);
+                SessionBinder.setAttribute(session, "SEARCH_RESULTS_PROCESS_ID", String.valueOf(processId));
+                if (page != -1) {
+                    req.setAttribute("Page", Integer.toString(1));
+                }
             } else // paging
             {
                 WorkflowSearchResultsMO wfsrMO =
