@@ -1422,6 +1422,9 @@ public class RequestManagerServlet extends ListRenderingServlet {
                 Tag cell1 = new Tag("data", ClientDateFormatter.getClientDate(MS, date, req));
                 cell1.addAttribute("msecs", "" + date.getTime());
                 xml.append(cell1.toString());
+            } else {
+                Tag cell1 = new Tag("data", "");
+                xml.append(cell1.toString());
             }
 
             String todoRequestedFor = assignmentGroup.getRequestee();
