@@ -339,7 +339,7 @@ public class RequestSubListServlet extends ListRenderingServlet {
             } else {
                 params.put("oldPage", "1");
             }
-            params.put("OldTab", tab);
+            params.put("OldTab", URLEncoder.encode(tab, "UTF-8"));
             params.put("Tab", "General");
             params.put("ProcessID", wfProcessId);
             // Change cancel URL to return to sub-list
@@ -423,6 +423,9 @@ public class RequestSubListServlet extends ListRenderingServlet {
                 Tag cell1 = new Tag("data", ClientDateFormatter.getClientDate(
                         "MS", date, req));
                 cell1.addAttribute("msecs", "" + date.getTime());
+                xml.append(cell1.toString());
+            } else {
+                Tag cell1 = new Tag("data", "");
                 xml.append(cell1.toString());
             }
 
