@@ -129,6 +129,7 @@ public class RequestUtil {
     public Map getActionText(HttpServletRequest req, long assignmentId)
         throws ApplicationException {
         Map actionTextMap = new HashMap();
+        RequestManager requestManager = null;
 
         try {
             HttpSession session = req.getSession(false);
@@ -139,8 +140,8 @@ public class RequestUtil {
 
             RequestManagerHome requestManagerHome =
                 (RequestManagerHome) EJBFactory.getHome("enroleejb.RequestManagerHome",requestManagerHomeClass == null ? requestManagerHomeClass = classForName("com.ibm.itim.apps.ejb.request.RequestManagerHome"):requestManagerHomeClass);
-            // This bean is never removed, unlike in the other methods.
-            RequestManager requestManager = requestManagerHome
+            // This bean is removed in the finally block, as in the other methods.
+            requestManager = requestManagerHome
                 .create();
             // The activity is found from the assignment id instead of from design ids.
             actionTextMap = requestManager.getActionTextFromActivityDefinition(signedToken, assignmentId);
@@ -156,6 +157,16 @@ public class RequestUtil {
             StandardExceptionParameters sep = new StandardExceptionParameters(e);
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "getActionText", e);
             throw new ApplicationException(sep.getMessageId(), sep.getTokens(), e);
+        } finally {
+            try {
+                if (requestManager != null) {
+                    requestManager.remove();
+                }
+            } catch (RemoveException e) {
+                traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "getActionText", e);
+            } catch (RemoteException e) {
+                traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "getActionText", e);
+            }
         }
         return actionTextMap;
     }
