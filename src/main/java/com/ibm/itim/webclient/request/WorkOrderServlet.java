@@ -280,7 +280,7 @@ public class WorkOrderServlet extends BaseServlet {
 
          String doneAlt = labels.getMessage("todoDoneAlt");
          
-         StringBuffer urlBuffer = new StringBuffer(cancel_url);
+         StringBuffer urlBuffer = new StringBuffer(TextUtility.escapeSpecialCharacters(cancel_url));
          urlBuffer.append("&amp;");
          urlBuffer.append("Page");
          urlBuffer.append("=");
@@ -307,7 +307,7 @@ public class WorkOrderServlet extends BaseServlet {
          explanationHidden.addAttribute("type", "hidden");
          String explanation = req.getParameter("explanation");
          if (explanation != null) {
-			explanationHidden.addAttribute("value", explanation); 
+			explanationHidden.addAttribute("value", TextUtility.escapeSpecialCharacters(explanation)); 
          }
          xml.append(explanationHidden.toString());
       }
