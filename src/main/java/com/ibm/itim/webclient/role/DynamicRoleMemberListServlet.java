@@ -267,13 +267,12 @@ public class DynamicRoleMemberListServlet extends ListRenderingServlet implement
 					// in the search context, build the logical context from the
 					// role's organization and parent container
 					String uiContext = UIContext.getUIContext(req);
-					// Dereferences dynamicRole without the null check used above, so a role not
-					// present in the session map fails here.
-					CompoundDN logicalContext = new CompoundDN(dynamicRole.getTenantDN());	
+					// A role not present in the session map leaves no logical context.
+					CompoundDN logicalContext = (dynamicRole == null) ? null : new CompoundDN(dynamicRole.getTenantDN());	
 					// Only in the search UI is the logical context set: the tenant, then the
 					// organization, then the parent container if it differs from the organization.
 					// This avoids adding the same DN twice.
-					if (uiContext != null && uiContext.equals("search")) {
+					if (logicalContext != null && uiContext != null && uiContext.equals("search")) {
 						DistinguishedName containerDN;
 						DistinguishedName orgDN;
 						String parentRelation = "parent";
