@@ -37,8 +37,7 @@ import javax.servlet.http.HttpSession;
 
 /**
  * Servlet behind "dynamic_role_mgr": adds, modifies or deletes a dynamic role, then returns to the
- * role list. errorMsg and messages are instance fields, so one servlet instance shares them across
- * concurrent requests.
+ * role list. errorMsg and messages are instance fields, so service runs one request at a time.
  */
 public class DynamicRoleMgrServlet extends DynamicRoleBaseServlet
 {
@@ -51,7 +50,7 @@ public class DynamicRoleMgrServlet extends DynamicRoleBaseServlet
 	 * The "operation" value must be "add", "modify" or "detele" (spelled this way because the
 	 * schedule page sends that exact value); any other value goes straight to the role list.
 	 */
-	public void service(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException
+	public synchronized void service(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException
 	{
 		// getSession(false) returns null when there is no session, so this request must arrive
 		// with an existing session.
@@ -150,13 +149,14 @@ public class DynamicRoleMgrServlet extends DynamicRoleBaseServlet
 		}
 		catch(ApplicationException e)
 		{
-			// Application and remote failures are only logged, leave errorMsg null, and the user
-			// still returns to the list.
+			// Application and remote failures are logged and their message is shown on the list.
 			logError(e);
+			errorMsg = e.getMessage(getLocale(req));
 		}
 		catch(RemoteException e)
 		{
 			logError(e);
+			errorMsg = e.getMessage();
 		}
 	}
 
@@ -218,10 +218,12 @@ public class DynamicRoleMgrServlet extends DynamicRoleBaseServlet
 		catch(ApplicationException e)
 		{
 			logError(e);
+			errorMsg = e.getMessage(getLocale(req));
 		}
 		catch(RemoteException e)
 		{
 			logError(e);
+			errorMsg = e.getMessage();
 		}
 	}
 
