@@ -385,6 +385,7 @@ String url = "/search?command=search&destination_servlet=org_role_mod&checkbox_i
 	catch (Exception e)
 	{
 	 logError(e);
+	 throw new ServletException(e.getMessage(), e);
 	}
 	finally
 	{
