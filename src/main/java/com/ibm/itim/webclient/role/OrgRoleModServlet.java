@@ -269,9 +269,8 @@ public class OrgRoleModServlet extends ListRenderingServlet {
         try {
 
             String command = req.getParameter("command");
-            // The "add" command runs addMemberToRole and includes this page. Execution then
-            // continues into the operation chain below, so both can write to the same response in
-            // one request.
+            // The "add" command runs addMemberToRole and includes this page. The request then
+            // ends there, so the operation chain below does not also write to the response.
             if (command != null && !command.equals("")) {
                 if (command.equals("add")) {
                     String message = addMemberToRole(req, orgRoleDN);
@@ -280,6 +279,7 @@ public class OrgRoleModServlet extends ListRenderingServlet {
 
                     req.setAttribute(DISPLAY_ROLE, TRUE);
                     includePage(req, res, "org_role_mod");
+                    return;
                 }
             }
             if (operation.equals("to_remove")) {
