@@ -404,12 +404,12 @@ public class SystemRoleListServlet extends ListRenderingServlet {
                 // a, url, and text belongs to data
                 Tag a = new Tag("a");
 
-                // The DN is placed unescaped inside a quoted script argument. A DN containing a
-                // single quote would break the link.
+                // The DN is escaped for use inside a quoted script argument, so quotes and other
+                // special characters in it keep the link intact.
                 StringBuffer url2 = new StringBuffer()
                         .append("javascript:submitLinkModify('system_role_disp'")
                         .append(",'")
-                        .append(systemRoleDN).append("','modify')");
+                        .append(escapeUnicodeInJS(systemRoleDN)).append("','modify')");
 
                 a.addAttribute("href", url2.toString());
                 sb.append(new StringBuffer().append(a.open()).append(TextUtility.escapeSpecialCharacters(roleName))
