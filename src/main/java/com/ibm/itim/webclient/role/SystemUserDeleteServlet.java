@@ -137,7 +137,7 @@ public class SystemUserDeleteServlet extends BaseServlet {
         Tag cue = null;
         // The configuration context wraps the page in configuration tabs and an outer form, and
         // shows its own cue and help topic.
-        if (UIContext.getUIContext(req).equals("configuration")) {
+        if ("configuration".equals(UIContext.getUIContext(req))) {
             sb.append(ConfigurationTabs.getXML(req, 2));
 
             cue = new Tag("cue", messages
@@ -206,7 +206,7 @@ public class SystemUserDeleteServlet extends BaseServlet {
         sb.append(listBody.open());
 
         // Each "delete" value is one user DN picked on the previous screen; with none selected
-        // this is null and the loop below fails.
+        // this is null and no rows are listed.
         String[] userDNs = req.getParameterValues("delete");
         // Saved before any lookup, so the stored list holds exactly what was submitted, even if a
         // later lookup fails.
@@ -216,7 +216,7 @@ public class SystemUserDeleteServlet extends BaseServlet {
 
         // One row per DN, showing the user's name looked up through the subject stored in the
         // session.
-        for (int i = 0; i < userDNs.length; i++) {
+        for (int i = 0; userDNs != null && i < userDNs.length; i++) {
             Tag row = new Tag("row");
             sb.append(row.open());
             Tag column1 = new Tag("data");
@@ -250,7 +250,7 @@ public class SystemUserDeleteServlet extends BaseServlet {
         sb.append(SystemRoleTabs.getCloseTabsXML());
         // Closes the configuration form and tabs in reverse order of opening, matching the check
         // at the top of the method.
-        if (UIContext.getUIContext(req).equals("configuration")) {
+        if ("configuration".equals(UIContext.getUIContext(req))) {
             sb.append(configForm.close());
             sb.append(ConfigurationTabs.getCloseTabsXML());
         }
