@@ -101,8 +101,8 @@ public class SystemUserListServlet extends ListRenderingServlet {
         String sortAltDesc = labels.getMessage(SORT_ALT_DESC);
         params.put(SORT_ALT_DESC, sortAltDesc);
 
-        // The lookup raises ServletException on failure, and a null result leads to a
-        // NullPointerException at the size check.
+        // The lookup raises ServletException on failure, and a null result becomes an empty
+        // collection.
         Collection systemUserList = getSystemUsers(req);
 
         String uiContext = UIContext.getUIContext(req);
@@ -308,10 +308,10 @@ public class SystemUserListServlet extends ListRenderingServlet {
             systemUserInfo = systemRoleManager.getSystemUserByPersonDN(
                     signedToken, new DistinguishedName(personDN));
 
-            // A null result only queues an error message and is returned as is, so callers that
-            // call size() on it still fail.
+            // A null result queues an error message and is replaced by an empty collection.
             if (systemUserInfo == null) {
                 displayErrorMessage(req, "No SystemUserDN's Found");
+                systemUserInfo = new Vector();
             }
 
         } catch (ApplicationException ex) {
