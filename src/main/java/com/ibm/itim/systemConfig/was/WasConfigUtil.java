@@ -380,6 +380,9 @@ public class WasConfigUtil {
 
     static String connType = "";
 
+    // Positional argument that exec(String[]) prints as <not shown>; cleared after each call.
+    static String hiddenArg = null;
+
     public static final int TIMEOUT_TIME = 900; // 15 minutes
 
     /**
@@ -503,6 +506,7 @@ public class WasConfigUtil {
         setNameValues(nameValuesProp);
         String profile = itimHome + fs + "config" + fs + "was" + fs + "WasConfigUtil.jacl";
         String updateDS = itimHome + fs + "config" + fs + "was" + fs + "uDataSource.jacl";
+        hiddenArg = password;
         String wsadmin = wasHome + fs + "bin" + fs + "wsadmin.sh";
         if (System.getProperty("os.name").startsWith("Windows")) {
             wsadmin = wasHome + fs + "bin" + fs + "wsadmin";
@@ -538,6 +542,7 @@ public class WasConfigUtil {
         String profile = itimHome + fs + "config" + fs + "was" + fs + "WasConfigUtil.jacl";
         String updateDS = itimHome + fs + "config" + fs + "was" + fs + "uDataSource.jacl";
         String updateDSParms = itimHome + fs + "config" + fs + "was" + fs + "uDSParms.jacl";
+        hiddenArg = password;
         String wsadmin = wasHome + fs + "bin" + fs + "wsadmin.sh";
         if (System.getProperty("os.name").startsWith("Windows")) {
             wsadmin = wasHome + fs + "bin" + fs + "wsadmin";
@@ -717,6 +722,7 @@ public class WasConfigUtil {
         }
 
         System.out.println("----- WasConfigUtil.setSharedJMSQueue");
+        hiddenArg = ejbPassword;
 
         if (System.getProperty("os.name").startsWith("Windows")) {
 
@@ -791,10 +797,10 @@ public class WasConfigUtil {
         int rcc = 0;
         System.out.println("----- In WasConfigUtil.exec()");
         // Any argument containing "password", such as "-password", has the argument after it
-        // printed as "<not shown>". The loop index is advanced past it, so the value itself is
-        // never echoed.
+        // printed as "<not shown>", and so has an argument equal to hiddenArg (a password passed
+        // by position).
         for (int i = 0; i < args.length; i++) {
-            System.out.println("----- arg[" + i + "]=" + args[i]);
+            System.out.println("----- arg[" + i + "]=" + (args[i].equals(hiddenArg) ? "<not shown>" : args[i]));
             if (args[i].indexOf("password") > -1) {
                 i++;
                 System.out.println("----- arg[" + i + "] = <not shown>");
@@ -835,6 +841,7 @@ public class WasConfigUtil {
      		System.out.println("----- Exception in WasConfigUtil.exec() - 666. " + e); e.printStackTrace(); rc = 666;
      	}
 
+        hiddenArg = null;
         System.out.println("----- WasConfigUtil.exec() returned with rc =" + rc);
         System.out.println("----- WasConfigUtil.exec() returned with rcc =" + rcc);
         // A nonzero process exit code takes priority over the local error codes 888 and 666.
@@ -974,17 +981,26 @@ public class WasConfigUtil {
                         BufferedReader bin = new BufferedReader(
                                 new InputStreamReader(proc.getInputStream()));
                         // The file is opened inside the reader thread, so a failure to create it
-                        // ends only that thread and is only logged. In that case stdout is not
-                        // drained after the failure.
-                        PrintWriter out = new PrintWriter(new FileWriter(stdoutFile));
+                        // is only logged. In that case stdout is still drained, but not written
+                        // to the file.
+                        PrintWriter out = null;
+                        try {
+                            out = new PrintWriter(new FileWriter(stdoutFile));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            System.out.println("----- Exception in WasConfigUtil.exec(file) - 777. " + e);
+                        }
                         String s;
                         while ((s = bin.readLine()) != null) {
                             System.out.println("----- stdout>> " + s);
-                            out.println(s);
+                            if (out != null)
+                                out.println(s);
                         }
                         bin.close();
-                        out.flush();
-                        out.close();
+                        if (out != null) {
+                            out.flush();
+                            out.close();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         System.out.println("----- Exception in WasConfigUtil.exec(file) - 777. " + e);
