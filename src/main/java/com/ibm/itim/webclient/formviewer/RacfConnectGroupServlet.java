@@ -186,13 +186,14 @@ public class RacfConnectGroupServlet extends HttpServlet implements SearchConsta
 	public static final String EDITABLE_DATE_FORMAT = "MM/dd/yyyy";
 	private ResourceBundle labels = null;
 	private ResourceBundle labels2 = null;
+	private Locale labelsLocale = null;
 
 	public void init() {
 		// create the XSL template
 		xsltProcessor = this.getXSLTProcessor();
 	}
 
-	public void service(HttpServletRequest request, HttpServletResponse response) {
+	public synchronized void service(HttpServletRequest request, HttpServletResponse response) {
 
 		try {
 			HttpSession session = request.getSession(false);
@@ -974,7 +975,7 @@ public class RacfConnectGroupServlet extends HttpServlet implements SearchConsta
 		// ---- Second row is the group attributes row1
 		// -------------------------------------------
 		buff.append(subRowTag.open());
-		buff.append(this.getColumn(groupName));
+		buff.append(this.getColumn(TextUtility.escapeSpecialCharacters(groupName)));
 
 		// ---- Setup Authority Menu
 		// -----------------------------------------------
@@ -2314,11 +2315,12 @@ public class RacfConnectGroupServlet extends HttpServlet implements SearchConsta
 	// ---------------------------------------------------------------------------------------
 	public void initResourceBundle(HttpServletRequest request) {
 
-		if (labels == null) {
+		Locale locale = LocaleUtil.getLocale(request);
+		if (labels == null || !locale.equals(labelsLocale)) {
 
-			Locale locale = LocaleUtil.getLocale(request);
 			labels = ResourceBundle.getBundle("com.ibm.itim.bundles.CustomLabels", locale);
 			labels2 = ResourceBundle.getBundle("Labels", locale);
+			labelsLocale = locale;
 		}
 	}
 
