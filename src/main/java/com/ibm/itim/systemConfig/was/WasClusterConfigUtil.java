@@ -1099,6 +1099,7 @@ public class WasClusterConfigUtil {
 	    String wsadmin = new StringBuffer().append(wasHome).append(fs).append(wsadmin_cmd).toString();
 	    
 	    dbHome = escapeBackslashes(dbHome);
+	    WasConfigUtil.hiddenArg = password;
 	    
 	    System.out.println("----- WasClusterConfigUtil.updateDataSource");
 	    if (System.getProperty("os.name").startsWith("Windows")) {
@@ -1189,6 +1190,7 @@ public class WasClusterConfigUtil {
 	    String wsadmin = new StringBuffer().append(wasHome).append(fs).append(wsadmin_cmd).toString();
 	    
 	    dbHome = escapeBackslashes(dbHome);
+	    WasConfigUtil.hiddenArg = password;
 	    
 	    System.out.println("----- WasClusterConfigUtil.updateDataSource");
 	    if (System.getProperty("os.name").startsWith("Windows")) {
