@@ -28,7 +28,7 @@ import org.omg.SecurityLevel2.Credentials;
 public class WAS40LoginHelper
 extends LoginHelper
 {
-	private static final String DEFAULT_EJBUSER_CREDENTIALS = "password";
+	private static final String DEFAULT_EJBUSER_CREDENTIALS = "";
 	
 	/**
 	 * The credentials obtained from the last login.
