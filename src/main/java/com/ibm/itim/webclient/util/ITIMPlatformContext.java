@@ -75,5 +75,5 @@ public class ITIMPlatformContext {
     /** The key for enRole properties */
     private static final String ENROLE_PROPERTIES = "enrole";
   private static final String APPSERVER_USER_PASSWORD_ENCRYPT_KEY = "enrole.password.appServer.encrypted";
-  private static final String DEFAULT_EJBUSER_CREDENTIALS = "password";
+  private static final String DEFAULT_EJBUSER_CREDENTIALS = "";
 }
