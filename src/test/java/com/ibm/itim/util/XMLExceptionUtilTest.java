@@ -17,4 +17,11 @@ public class XMLExceptionUtilTest {
         assertEquals(e.getMessage() + ",no.such.message; x", XMLExceptionUtil.localize(xml, Locale.US));
         assertEquals("The value couldn't be encrypted or decrypted: a<b & \"c\"", e.getMessage());
     }
+
+    @Test
+    public void plainTextWithQuotesIsShownAsItsOwnMessage() {
+        String text = "Folder \"a&b\" is full";
+        assertEquals(text, XMLExceptionUtil.localize(XMLExceptionUtil.format(text), Locale.US));
+        assertEquals(text, XMLExceptionUtil.localize(XMLExceptionUtil.toXML(text, null), Locale.US));
+    }
 }
