@@ -170,7 +170,7 @@ public class XMLInputStream {
               
               // A token buffer value represents a tag body if found at this
               // point (the token doesn't start with a tag marker).
-              body = (token.length() > 0)? token.toString() : null;
+              body = (token.length() > 0)? decodeXMLString(token.toString()) : null;
               
               state= STATE_OPENTAG;
               break;
