@@ -2,6 +2,7 @@ package com.ibm.itim.systemConfig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -17,6 +18,7 @@ import org.junit.AfterClass;
 import org.junit.Test;
 
 import com.ibm.itim.test.TestDirectory;
+import com.ibm.itim.util.DSML2JNDI;
 import com.ibm.itim.util.DataLoaderUtil;
 import com.ibm.itim.util.SchemaLoaderUtil;
 import com.unboundid.ldap.sdk.Modification;
@@ -41,15 +43,35 @@ public class LdapInstallTest {
 		new DataLoaderUtil(ctx, streams).writeDataToDirectory(true);
 	}
 
-	@Test
-	public void schemaSharedEntriesAndTenantLoad() throws Exception {
+	/** The test directory anew, and a context bound to it as the install programs bind. */
+	static DirContext openDirectory() throws Exception {
 		TestDirectory.reset();
 		Hashtable env = new Hashtable();
 		env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
 		env.put(Context.PROVIDER_URL, "ldap://localhost:" + TestDirectory.PORT);
 		env.put(Context.SECURITY_PRINCIPAL, TestDirectory.BIND_DN);
 		env.put(Context.SECURITY_CREDENTIALS, TestDirectory.PASSWORD);
-		DirContext ctx = new InitialDirContext(env);
+		return new InitialDirContext(env);
+	}
+
+	@Test
+	public void upgradeFileDeletesAnAttribute() throws Exception {
+		DirContext ctx = openDirectory();
+		try {
+			new DSML2JNDI(ctx, new Vector()).parseAndProcessDSML(new ByteArrayInputStream(("<batchRequest>"
+					+ "<addRequest dn=\"ou=upgrade,dc=com\"><attr name=\"objectclass\"><value>organizationalUnit</value></attr>"
+					+ "<attr name=\"description\"><value>old</value></attr></addRequest>"
+					+ "<modifyRequest dn=\"ou=upgrade,dc=com\"><modification name=\"description\" operation=\"delete\"/>"
+					+ "</modifyRequest></batchRequest>").getBytes("UTF-8")));
+		} finally {
+			ctx.close();
+		}
+		assertNull(TestDirectory.start().getEntry("ou=upgrade,dc=com").getAttributeValue("description"));
+	}
+
+	@Test
+	public void schemaSharedEntriesAndTenantLoad() throws Exception {
+		DirContext ctx = openDirectory();
 		try {
 			Vector schema = new Vector();
 			schema.add(new FileInputStream(new File(CONFIG, "er-schema.dsml")));
