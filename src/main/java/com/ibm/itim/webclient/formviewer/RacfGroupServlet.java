@@ -142,6 +142,7 @@ public class RacfGroupServlet
 	
 	private ResourceBundle labels = null;
 	private ResourceBundle labels2 = null;
+	private Locale labelsLocale = null;
 
 	public void init() 
 	{
@@ -1766,12 +1767,13 @@ public class RacfGroupServlet
  
 	public void initResourceBundle(HttpServletRequest request)
 	{
-		if(labels == null)
+		Locale locale = LocaleUtil.getLocale(request);
+		if(labels == null || !locale.equals(labelsLocale))
 		{
-			Locale locale = LocaleUtil.getLocale(request);
 			//custom labels
 			labels = ResourceBundle.getBundle("com.ibm.itim.bundles.CustomLabels", locale);
 			labels2 = ResourceBundle.getBundle("Labels", locale);
+			labelsLocale = locale;
 		}
 	}
 		
