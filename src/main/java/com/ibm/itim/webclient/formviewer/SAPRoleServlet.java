@@ -130,6 +130,7 @@ public class SAPRoleServlet extends HttpServlet implements SearchConstants {
 
 	// for internationalization
 	private ResourceBundle labels = null;
+	private Locale labelsLocale = null;
 
 	/**
 	 * Initializes the xstl processor.
@@ -1715,12 +1716,12 @@ public class SAPRoleServlet extends HttpServlet implements SearchConstants {
 	 *
 	 */
 	public void initResourceBundle(HttpServletRequest request) {
-		// The bundle is loaded once per servlet instance, using the locale of the first request.
-		// Later requests reuse it whatever their locale is.
-		if (labels == null) {
-			final Locale locale = LocaleUtil.getLocale(request);
+		// The bundle is loaded again whenever a request's locale differs from the one it holds.
+		final Locale locale = LocaleUtil.getLocale(request);
+		if (labels == null || !locale.equals(labelsLocale)) {
 			labels = ResourceBundle.getBundle(
 					"com.ibm.itim.bundles.CustomLabels", locale);
+			labelsLocale = locale;
 		}
 	}
 
