@@ -1737,6 +1737,7 @@ public class RacfConnectGroupServlet extends HttpServlet implements SearchConsta
 
 		} catch (Exception ce) {
 			SystemLog.getInstance().logError(this, ce.getMessage(), ce);
+			throw new ServletException(ce);
 		}
 
 		return buff.toString();
