@@ -240,8 +240,8 @@ public class SAPRoleServlet extends HttpServlet implements SearchConstants {
 
 			// get the sap role attribute
 			final Map<String, Map<String, String>> sapRoles = lookupAccount(request);
-			// lookupAccount returns an empty map rather than null on failure, so the session is
-			// normally seeded even when no value was found.
+			// lookupAccount returns an empty map when no value was found, so the session is
+			// normally seeded; a failed lookup throws and shows the error screen.
 			if (sapRoles != null) {
 				// set the rolesInSession
 				session.setAttribute("subFormValue", sapRoles);
@@ -1286,6 +1286,7 @@ public class SAPRoleServlet extends HttpServlet implements SearchConstants {
 			}
 		} catch (Exception ce) {
 			SystemLog.getInstance().logError (this, ce);
+			throw new ServletException(ce);
 		}
 
 		// Whatever value was found is stored so that closing without edits still submits the
