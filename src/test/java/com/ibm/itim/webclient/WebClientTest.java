@@ -378,14 +378,7 @@ public class WebClientTest {
 	@Test
 	public void lifecycleRuleRunsTheOperationItsPageOffers() throws Exception {
 		Browser admin = newAdmin();
-		admin.get("main.jsp?target=rule_list&UIContext=configuration&category=Person");
-		String page = admin.post("rule", new String[] {"category", "Person", "profileName", "", "operation", "add"});
-		Matcher op = Pattern.compile("<option value=\"([^\"]*)\"").matcher(page);
-		assertTrue(page, op.find());
-		admin.post("rule", new String[] {"category", "Person", "operation", "switch_tab", "current_tab", "generalTab",
-				"tabselected", "eventTab", "rule_name", "Each admin", "rule_operation", op.group(1)});
-		String list = admin.post("rule", new String[] {"category", "Person", "profileName", "", "operation", "commit",
-				"current_tab", "eventTab", "rule_filter", "(cn=System Administrator)"});
+		String list = commitRule(admin, "Each admin", "(cn=System Administrator)");
 		Matcher id = Pattern.compile("name=\"rule_cb\" type=\"checkbox\" value=\"([^\"]*)\"").matcher(list);
 		assertTrue(list, id.find());
 		Connection c = DBConnectionManager.getConnection();
@@ -406,6 +399,25 @@ public class WebClientTest {
 		} finally {
 			DBConnectionManager.safeClose(c);
 		}
+	}
+
+	@Test
+	public void lifecycleRuleWithoutAFilterIsRefused() throws Exception {
+		String page = commitRule(newAdmin(), "No filter", "");
+		// the rule page comes back asking for the filter
+		assertTrue(page, page.indexOf("Enter a filter.") >= 0);
+	}
+
+	/** Adds a Person lifecycle rule by its page (its first operation, no schedule) and commits it: the page that follows. */
+	private static String commitRule(Browser admin, String name, String filter) throws Exception {
+		admin.get("main.jsp?target=rule_list&UIContext=configuration&category=Person");
+		String page = admin.post("rule", new String[] {"category", "Person", "profileName", "", "operation", "add"});
+		Matcher op = Pattern.compile("<option value=\"([^\"]*)\"").matcher(page);
+		assertTrue(page, op.find());
+		admin.post("rule", new String[] {"category", "Person", "operation", "switch_tab", "current_tab", "generalTab",
+				"tabselected", "eventTab", "rule_name", name, "rule_operation", op.group(1)});
+		return admin.post("rule", new String[] {"category", "Person", "profileName", "", "operation", "commit",
+				"current_tab", "eventTab", "rule_filter", filter});
 	}
 
 	@Test
