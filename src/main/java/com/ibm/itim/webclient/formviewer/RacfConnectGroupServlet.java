@@ -992,7 +992,7 @@ public class RacfConnectGroupServlet extends HttpServlet implements SearchConsta
 			if (authorityVal.equals("")) {
 				labelTag.addAttribute("noval", Boolean.toString(true));
 			}
-			buff.append(labelTag.open() + authorityVal + labelTag.close());
+			buff.append(labelTag.open() + TextUtility.escapeSpecialCharacters(authorityVal) + labelTag.close());
 			buff.append(colTag.close());
 
 		} else {
@@ -1086,7 +1086,7 @@ public class RacfConnectGroupServlet extends HttpServlet implements SearchConsta
 			if (revokeDate.equals("")) {
 				labelTag.addAttribute("noval", Boolean.toString(true));
 			}
-			buff.append(labelTag.open() + revokeDate + labelTag.close());
+			buff.append(labelTag.open() + TextUtility.escapeSpecialCharacters(revokeDate) + labelTag.close());
 
 			// ---- If Editable Mode
 			// ---------------------------------------------------------
@@ -1126,7 +1126,7 @@ public class RacfConnectGroupServlet extends HttpServlet implements SearchConsta
 			if (resumeDate.equals("")) {
 				labelTag.addAttribute("noval", Boolean.toString(true));
 			}
-			buff.append(labelTag.open() + resumeDate + labelTag.close());
+			buff.append(labelTag.open() + TextUtility.escapeSpecialCharacters(resumeDate) + labelTag.close());
 
 		} // ---- if Editable Mode
 		else {
@@ -1220,7 +1220,7 @@ public class RacfConnectGroupServlet extends HttpServlet implements SearchConsta
 				labelTag.addAttribute("noval", Boolean.toString(true));
 
 			}
-			buff.append(labelTag.open() + uaccVal + labelTag.close());
+			buff.append(labelTag.open() + TextUtility.escapeSpecialCharacters(uaccVal) + labelTag.close());
 			buff.append(colTag.close());
 
 		} else {
@@ -1243,7 +1243,7 @@ public class RacfConnectGroupServlet extends HttpServlet implements SearchConsta
 		}
 
 		String formattedConnectDate = formatDate(request, rawConnectDate, READ_ONLY_DATE_FORMAT);
-		buff.append(labelTag.open() + formattedConnectDate + labelTag.close());
+		buff.append(labelTag.open() + TextUtility.escapeSpecialCharacters(formattedConnectDate) + labelTag.close());
 
 		// ---- the raw DATE value is also kept in a hidden field so that it
 		// ---- is persisted
@@ -1275,7 +1275,7 @@ public class RacfConnectGroupServlet extends HttpServlet implements SearchConsta
 		}
 
 		String formattedLastConnectDate = formatDate(request, rawLastConnectDate, READ_ONLY_DATE_FORMAT);
-		buff.append(labelTag.open() + formattedLastConnectDate + labelTag.close());
+		buff.append(labelTag.open() + TextUtility.escapeSpecialCharacters(formattedLastConnectDate) + labelTag.close());
 
 		String connectLastDateFieldName = FieldName.customPrefix(groupName, CONNECT_LAST_DATE);
 		connectLastDateFieldName = FieldName.prefix(connectLastDateFieldName);
@@ -1309,7 +1309,7 @@ public class RacfConnectGroupServlet extends HttpServlet implements SearchConsta
 			labelTag.addAttribute("noval", Boolean.toString(true));
 		}
 
-		buff.append(labelTag.open() + logonCount + labelTag.close());
+		buff.append(labelTag.open() + TextUtility.escapeSpecialCharacters(logonCount) + labelTag.close());
 
 		String connectLogonCtFieldName = FieldName.customPrefix(groupName, CONNECT_LOGON_COUNT);
 		connectLogonCtFieldName = FieldName.prefix(connectLogonCtFieldName);
