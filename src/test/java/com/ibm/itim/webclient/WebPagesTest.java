@@ -78,6 +78,12 @@ public class WebPagesTest {
 		}
 	}
 
+	@Test
+	public void exportSearchWithoutASessionGoesToTheLogon() throws Exception {
+		String page = new Browser().get("export_search");
+		assertTrue(page, page.indexOf("Your session has timed out. Log on again.") >= 0);
+	}
+
 	/** Polls the status (as the status page's frame does) until the page of the tab's card offers the next step. */
 	private static String untilRunEnds(Browser b, String tab) throws Exception {
 		String target = tab.equals("export") ? "export_data" : "import_data";
