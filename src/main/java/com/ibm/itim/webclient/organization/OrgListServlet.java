@@ -752,9 +752,9 @@ public class OrgListServlet extends ListRenderingServlet {
 
             hrefBuf.append("','");
 
-            // The DN and the escaped labels are placed inside single-quoted arguments of the
+            // The DN and the labels are escaped for the single-quoted arguments of the
             // getDetail() call, separated by "','".
-            hrefBuf.append(orgDN); // name of target
+            hrefBuf.append(escapeUnicodeInJS(orgDN)); // name of target
 
             hrefBuf.append("','");
 
