@@ -186,7 +186,7 @@ class AdminDomainScreen implements SearchResultScreen {
         Tag pathFinal = new Tag("finalPath", pathTextFinal);
 
         // With a destination servlet, the breadcrumb comes from the request, else the session,
-        // else a default label; request values are escaped and saved to the session for later
+        // else a default label; request values are saved to the session for later
         // pages.
         if (req.getParameter("destination_servlet") != null) {
             
@@ -198,8 +198,7 @@ class AdminDomainScreen implements SearchResultScreen {
             pathText = req
                     .getParameter("path");
             if ((pathText != null) && (!pathText.equalsIgnoreCase(""))) {
-                session.setAttribute("path", TextUtility
-                        .escapeSpecialCharacters(pathText));
+                session.setAttribute("path", pathText);
             } else {
                 pathText = (String) session
                         .getAttribute("path");
@@ -207,8 +206,7 @@ class AdminDomainScreen implements SearchResultScreen {
                         && (!pathText.equalsIgnoreCase(""))) {
                     path = new Tag("path", TextUtility
                             .escapeSpecialCharacters(pathText));
-                    session.setAttribute("path", TextUtility
-                            .escapeSpecialCharacters(pathText));
+                    session.setAttribute("path", pathText);
                 }
             }
 
@@ -228,8 +226,7 @@ class AdminDomainScreen implements SearchResultScreen {
                     .getParameter("finalPath");
             if ((pathTextFinal != null)
                     && (!pathTextFinal.equalsIgnoreCase(""))) {
-                session.setAttribute("finalPath", TextUtility
-                        .escapeSpecialCharacters(pathTextFinal));
+                session.setAttribute("finalPath", pathTextFinal);
             } else {
 
                 pathTextFinal = (String) session
@@ -239,8 +236,7 @@ class AdminDomainScreen implements SearchResultScreen {
                                 .equalsIgnoreCase(""))) {
                     pathFinal = new Tag("finalPath", TextUtility
                             .escapeSpecialCharacters(pathTextFinal));
-                    session.setAttribute("finalPath", TextUtility
-                            .escapeSpecialCharacters(pathTextFinal));
+                    session.setAttribute("finalPath", pathTextFinal);
                 } else {
                     pathTextFinal = labels.getMessage(ADMIN_DOMAIN_LIST);
                 }
