@@ -205,8 +205,7 @@ class BPPersonScreen implements SearchResultScreen {
             pathText = req
                     .getParameter("path");
             if ((pathText != null) && (!pathText.equalsIgnoreCase(""))) {
-                session.setAttribute("path", TextUtility
-                        .escapeSpecialCharacters(pathText));
+                session.setAttribute("path", pathText);
             } else {
                 pathText = (String) session
                         .getAttribute("path");
@@ -214,8 +213,7 @@ class BPPersonScreen implements SearchResultScreen {
                         && (!pathText.equalsIgnoreCase(""))) {
                     path = new Tag("path", TextUtility
                             .escapeSpecialCharacters(pathText));
-                    session.setAttribute("path", TextUtility
-                            .escapeSpecialCharacters(pathText));
+                    session.setAttribute("path", pathText);
                 }
             }
 
@@ -235,8 +233,7 @@ class BPPersonScreen implements SearchResultScreen {
                     .getParameter("finalPath");
             if ((pathTextFinal != null)
                     && (!pathTextFinal.equalsIgnoreCase(""))) {
-                session.setAttribute("finalPath", TextUtility
-                        .escapeSpecialCharacters(pathTextFinal));
+                session.setAttribute("finalPath", pathTextFinal);
             } else {
 
                 pathTextFinal = (String) session
@@ -246,8 +243,7 @@ class BPPersonScreen implements SearchResultScreen {
                                 .equalsIgnoreCase(""))) {
                     pathFinal = new Tag("finalPath", TextUtility
                             .escapeSpecialCharacters(pathTextFinal));
-                    session.setAttribute("finalPath", TextUtility
-                            .escapeSpecialCharacters(pathTextFinal));
+                    session.setAttribute("finalPath", pathTextFinal);
                 } else {
                     pathTextFinal = labels.getMessage(BP_PERSON_LIST);
                 }
