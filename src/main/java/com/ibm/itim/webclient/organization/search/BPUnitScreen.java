@@ -194,12 +194,12 @@ public class BPUnitScreen implements
            // Replaces the base path; the tag built just above is kept only when no path is found.
            pathText = req.getParameter("path"); 
             if (pathText != null && !pathText.equalsIgnoreCase("")) {
-                session.setAttribute("path", TextUtility.escapeSpecialCharacters(pathText));
+                session.setAttribute("path", pathText);
             } else {
                 pathText = (String) session.getAttribute("path");
                 if (pathText != null && !pathText.equalsIgnoreCase("")) {
                     path = new Tag("path", TextUtility.escapeSpecialCharacters(pathText));
-                    session.setAttribute("path", TextUtility.escapeSpecialCharacters(pathText));
+                    session.setAttribute("path", pathText);
                 }
             }
             Tag pathInfo = new Tag("pathInfo");
@@ -213,12 +213,12 @@ public class BPUnitScreen implements
              xml.append(path.toString());
              pathTextFinal = req.getParameter("finalPath");
              if (pathTextFinal != null && !pathTextFinal.equalsIgnoreCase("")) {
-                session.setAttribute("finalPath", TextUtility.escapeSpecialCharacters(pathTextFinal));
+                session.setAttribute("finalPath", pathTextFinal);
             }else {
                 pathTextFinal = (String) session.getAttribute("finalPath");
                 if (pathTextFinal != null && !pathTextFinal.equalsIgnoreCase("")) {
                     pathFinal = new Tag("finalPath", TextUtility.escapeSpecialCharacters(pathTextFinal));
-                    session.setAttribute("finalPath", TextUtility.escapeSpecialCharacters(pathTextFinal));
+                    session.setAttribute("finalPath", pathTextFinal);
                 }else {
                     // Last fallback for the final path is the localized list label, used only when
                     // request and session both lack one.
