@@ -179,12 +179,12 @@ public class CustomProcessScreen implements SearchResultScreen {
 			// parameter is given.
 			pathText = req.getParameter("path");
 			if (pathText != null && !pathText.equalsIgnoreCase("")) {
-			session.setAttribute("path", TextUtility.escapeSpecialCharacters(pathText));
+			session.setAttribute("path", pathText);
 			} else {
 			pathText = (String) session.getAttribute("path");
 			if (pathText != null && !pathText.equalsIgnoreCase("")) {
 			      path = new Tag("path", TextUtility.escapeSpecialCharacters(pathText));
-			      session.setAttribute("path", TextUtility.escapeSpecialCharacters(pathText));
+			      session.setAttribute("path", pathText);
 			    } 
 			}
 			Tag pathInfo = new Tag("pathInfo");
@@ -194,12 +194,12 @@ public class CustomProcessScreen implements SearchResultScreen {
 			xml.append(path.toString());
 			pathTextFinal = req.getParameter("finalPath");
 			if (pathTextFinal != null && !pathTextFinal.equalsIgnoreCase("")) {
-			      session.setAttribute("finalPath", TextUtility.escapeSpecialCharacters(pathTextFinal));
+			      session.setAttribute("finalPath", pathTextFinal);
 			    } else {
 			      pathTextFinal = (String) session.getAttribute("finalPath");
 			      if (pathTextFinal != null && !pathTextFinal.equalsIgnoreCase("")) {
 			        pathFinal = new Tag("finalPath", TextUtility.escapeSpecialCharacters(pathTextFinal));
-			        session.setAttribute("finalPath", TextUtility.escapeSpecialCharacters(pathTextFinal));
+			        session.setAttribute("finalPath", pathTextFinal);
 			      } else {
 			    // The localized list label is used only when neither request nor session supplies
 			    // a final path.
