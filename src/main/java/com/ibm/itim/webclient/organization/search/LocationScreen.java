@@ -183,17 +183,17 @@ public class LocationScreen implements SearchResultScreen {
             // This value is always replaced further down before the path is written.
             path = new Tag("path", TextUtility.escapeSpecialCharacters(pathText));
             pathText = req.getParameter("path");
-            // A path in the request wins and is stored, escaped, in the session, so a later
+            // A path in the request wins and is stored in the session, so a later
             // request without one falls back to it.
             if (pathText != null && !pathText.equalsIgnoreCase("")) {
                 // if path exists in request object
-                session.setAttribute("path", TextUtility.escapeSpecialCharacters(pathText));
+                session.setAttribute("path", pathText);
             } else {
                 // get it from HTTPsession
                 pathText = (String) session.getAttribute("path");
                 if (pathText != null && !pathText.equalsIgnoreCase("")) {
                     path = new Tag("path", TextUtility.escapeSpecialCharacters(pathText));
-                    session.setAttribute("path", TextUtility.escapeSpecialCharacters(pathText));
+                    session.setAttribute("path", pathText);
                 }
             }
 
@@ -209,7 +209,7 @@ public class LocationScreen implements SearchResultScreen {
             if (pathTextFinal != null && !pathTextFinal.equalsIgnoreCase("")) {
                 // if finalPath exists in request object
                 session.setAttribute("finalPath",
-                        TextUtility.escapeSpecialCharacters(pathTextFinal));
+                        pathTextFinal);
             } else {
                 // get pathTextFinal from HTTPsession
                 pathTextFinal = (String) session.getAttribute("finalPath");
@@ -218,8 +218,7 @@ public class LocationScreen implements SearchResultScreen {
                     pathFinal = new Tag("finalPath",
                             TextUtility.escapeSpecialCharacters(pathTextFinal));
                     session.setAttribute("finalPath",
-                            TextUtility.escapeSpecialCharacters(
-                            pathTextFinal));
+                            pathTextFinal);
                 } else {
                     // With neither a request value nor a session value, the localized list title
                     // is used and is not stored in the session.
