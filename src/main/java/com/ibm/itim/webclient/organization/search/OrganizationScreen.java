@@ -173,7 +173,7 @@ class OrganizationScreen implements SearchResultScreen {
             path = new Tag("path", TextUtility.escapeSpecialCharacters(pathText));
             //catch path parameter in HTTPsession
             pathText = req.getParameter("path");
-            // A non-empty request path wins and is stored escaped in the session for later
+            // A non-empty request path wins and is stored in the session for later
             // requests.
             if (pathText != null && !pathText.equalsIgnoreCase("")) {
                 // if path exists in request object
@@ -208,7 +208,7 @@ class OrganizationScreen implements SearchResultScreen {
                 pathTextFinal = (String) session.getAttribute("finalPath");
                 if (pathTextFinal != null && !pathTextFinal.equalsIgnoreCase("")) {
                     pathFinal = new Tag("finalPath", TextUtility.escapeSpecialCharacters(pathTextFinal));
-                    session.setAttribute("finalPath", TextUtility.escapeSpecialCharacters(pathTextFinal));
+                    session.setAttribute("finalPath", pathTextFinal);
                 } else {
                     // The localized organization list title is used only when neither the request
                     // nor the session has a final path, and it is not saved.
