@@ -195,12 +195,12 @@ public class OrganizationUnitScreen implements SearchResultScreen
     		  if(pathText!=null && !pathText.equalsIgnoreCase(""))
         	  {
     			  path = new Tag("path", TextUtility.escapeSpecialCharacters(pathText));
-    			  session.setAttribute("path", TextUtility.escapeSpecialCharacters(pathText));
+    			  session.setAttribute("path", pathText);
         	  }
     	  }
     	  else
     	  {
-    		  session.setAttribute("path", TextUtility.escapeSpecialCharacters(pathText));
+    		  session.setAttribute("path", pathText);
     	  }
     	  
     	  Tag pathInfo = new Tag("pathInfo");
@@ -219,7 +219,7 @@ public class OrganizationUnitScreen implements SearchResultScreen
     		  if(pathTextFinal!=null && !pathTextFinal.equalsIgnoreCase(""))
         	  {
     			  pathFinal = new Tag("finalPath", TextUtility.escapeSpecialCharacters(pathTextFinal));
-    			  session.setAttribute("finalPath", TextUtility.escapeSpecialCharacters(pathTextFinal));
+    			  session.setAttribute("finalPath", pathTextFinal);
         	  }
     		  else
     		  {
@@ -230,7 +230,7 @@ public class OrganizationUnitScreen implements SearchResultScreen
     	  }
     	  else
     	  {
-    		  session.setAttribute("finalPath", TextUtility.escapeSpecialCharacters(pathTextFinal));
+    		  session.setAttribute("finalPath", pathTextFinal);
     	  }
     	  pathFinal = new Tag("finalPath", TextUtility.escapeSpecialCharacters(pathTextFinal));
       	  
