@@ -151,12 +151,12 @@ public class PasswordPolicyScreen implements SearchResultScreen
     		  if(pathText!=null && !pathText.equalsIgnoreCase(""))
         	  {
     			  path = new Tag("path", TextUtility.escapeSpecialCharacters(pathText));
-    			  session.setAttribute("path", TextUtility.escapeSpecialCharacters(pathText));
+    			  session.setAttribute("path", pathText);
         	  }
     	  }
     	  else
     	  {
-    		  session.setAttribute("path", TextUtility.escapeSpecialCharacters(pathText));
+    		  session.setAttribute("path", pathText);
     	  }
     	  
     	  Tag pathInfo = new Tag("pathInfo");
@@ -173,7 +173,7 @@ public class PasswordPolicyScreen implements SearchResultScreen
     		  if(pathTextFinal!=null && !pathTextFinal.equalsIgnoreCase(""))
         	  {
     			  pathFinal = new Tag("finalPath", TextUtility.escapeSpecialCharacters(pathTextFinal));
-    			  session.setAttribute("finalPath", TextUtility.escapeSpecialCharacters(pathTextFinal));
+    			  session.setAttribute("finalPath", pathTextFinal);
         	  }
     		  else
     		  {
@@ -184,7 +184,7 @@ public class PasswordPolicyScreen implements SearchResultScreen
     	  }
     	  else
     	  {
-    		  session.setAttribute("finalPath", TextUtility.escapeSpecialCharacters(pathTextFinal));
+    		  session.setAttribute("finalPath", pathTextFinal);
     	  }
     	  pathFinal = new Tag("finalPath", TextUtility.escapeSpecialCharacters(pathTextFinal));
       	  
