@@ -192,14 +192,14 @@ public class PersonScreen implements SearchResultScreen {
             pathText = (String)req.getParameter("path");
 
             if((pathText != null) && !pathText.equalsIgnoreCase("")){
-                session.setAttribute("path", TextUtility.escapeSpecialCharacters(pathText));
+                session.setAttribute("path", pathText);
             }
             else{
                 pathText = (String)session.getAttribute("path");
 
                 if((pathText != null) && !pathText.equalsIgnoreCase("")){
                     path = new Tag("path", TextUtility.escapeSpecialCharacters(pathText));
-                    session.setAttribute("path", TextUtility.escapeSpecialCharacters(pathText));
+                    session.setAttribute("path", pathText);
                 }
             }
 
@@ -214,14 +214,14 @@ public class PersonScreen implements SearchResultScreen {
             pathTextFinal = (String)req.getParameter("finalPath");
 
             if((pathTextFinal != null) && !pathTextFinal.equalsIgnoreCase("")){
-                session.setAttribute("finalPath", TextUtility.escapeSpecialCharacters(pathTextFinal));
+                session.setAttribute("finalPath", pathTextFinal);
             }
             else{
                 pathTextFinal = (String)session.getAttribute("finalPath");
 
                 if((pathTextFinal != null) && !pathTextFinal.equalsIgnoreCase("")){
                     pathFinal = new Tag("finalPath", TextUtility.escapeSpecialCharacters(pathTextFinal));
-                    session.setAttribute("finalPath", TextUtility.escapeSpecialCharacters(pathTextFinal));
+                    session.setAttribute("finalPath", pathTextFinal);
                 }
             }
 
