@@ -131,14 +131,14 @@ public class ProvisioningPolicyScreen implements SearchResultScreen {
             pathText = (String)req.getParameter("path");
 
             if((pathText != null) && !pathText.equalsIgnoreCase("")){
-                session.setAttribute("path", TextUtility.escapeSpecialCharacters(pathText));
+                session.setAttribute("path", pathText);
             }
             else{
                 pathText = (String)session.getAttribute("path");
 
                 if((pathText != null) && !pathText.equalsIgnoreCase("")){
                     path = new Tag("path", TextUtility.escapeSpecialCharacters(pathText));
-                    session.setAttribute("path", TextUtility.escapeSpecialCharacters(pathText));
+                    session.setAttribute("path", pathText);
                 }
             }
 
@@ -153,14 +153,14 @@ public class ProvisioningPolicyScreen implements SearchResultScreen {
             pathTextFinal = (String)req.getParameter("finalPath");
 
             if((pathTextFinal != null) && !pathTextFinal.equalsIgnoreCase("")){
-                session.setAttribute("finalPath", TextUtility.escapeSpecialCharacters(pathTextFinal));
+                session.setAttribute("finalPath", pathTextFinal);
             }
             else{
                 pathTextFinal = (String)session.getAttribute("finalPath");
 
                 if((pathTextFinal != null) && !pathTextFinal.equalsIgnoreCase("")){
                     pathFinal = new Tag("finalPath", TextUtility.escapeSpecialCharacters(pathTextFinal));
-                    session.setAttribute("finalPath", TextUtility.escapeSpecialCharacters(pathTextFinal));
+                    session.setAttribute("finalPath", pathTextFinal);
                 }
                 else{
                     pathTextFinal = labels.getMessage(PROVISIONING_POLICY_LIST);
