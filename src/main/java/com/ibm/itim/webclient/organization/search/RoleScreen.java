@@ -194,10 +194,10 @@ public class RoleScreen implements SearchResultScreen {
 				if ( pathText == null || pathText.equalsIgnoreCase("")) {
 				}else{
 					path = new Tag("path", TextUtility.escapeSpecialCharacters(pathText));
-					session.setAttribute("path", TextUtility.escapeSpecialCharacters(pathText));
+					session.setAttribute("path", pathText);
 				}
 			} else {
-				session.setAttribute("path", TextUtility.escapeSpecialCharacters(pathText));
+				session.setAttribute("path", pathText);
             }
             Tag pathInfo = new Tag("pathInfo");
 			pathInfo.addAttribute("dir", I18NMessage.getLanguageDirection(labels)); 
@@ -211,10 +211,10 @@ public class RoleScreen implements SearchResultScreen {
 					pathTextFinal = labels.getMessage(ROLE_LIST);
 				}else{
 					pathFinal = new Tag("finalPath", TextUtility.escapeSpecialCharacters(pathTextFinal));
-					session.setAttribute("finalPath", TextUtility.escapeSpecialCharacters(pathTextFinal));
+					session.setAttribute("finalPath", pathTextFinal);
 				}
 			} else {
-				session.setAttribute("finalPath", TextUtility.escapeSpecialCharacters(pathTextFinal));
+				session.setAttribute("finalPath", pathTextFinal);
 			}
 			pathFinal = new Tag("finalPath", TextUtility.escapeSpecialCharacters(pathTextFinal));
 			xml.append(pathFinal.toString());
