@@ -1861,7 +1861,7 @@ xml.append(row3.close());
 		if(pathText!=null && !pathText.equalsIgnoreCase(""))
 		{
 
-			session.setAttribute("path", TextUtility.escapeSpecialCharacters(pathText));
+			session.setAttribute("path", pathText);
 		}
 		else
 		{
@@ -1869,7 +1869,7 @@ xml.append(row3.close());
 		  if(pathText!=null && !pathText.equalsIgnoreCase(""))
 		  {
 			path=new Tag("path", TextUtility.escapeSpecialCharacters(pathText));
-			session.setAttribute("path", TextUtility.escapeSpecialCharacters(pathText));
+			session.setAttribute("path", pathText);
 		  }
 		}
 
@@ -1882,7 +1882,7 @@ xml.append(row3.close());
 		pathTextFinal=req.getParameter("finalPath");
 		if(pathTextFinal!=null && !pathTextFinal.equalsIgnoreCase(""))
 		{
-			session.setAttribute("finalPath", TextUtility.escapeSpecialCharacters(pathTextFinal));
+			session.setAttribute("finalPath", pathTextFinal);
 		}
 		else
 		{
@@ -1891,7 +1891,7 @@ xml.append(row3.close());
 		  if(pathTextFinal!=null && !pathTextFinal.equalsIgnoreCase(""))
 		  {
 			pathFinal=new Tag("finalPath", TextUtility.escapeSpecialCharacters(pathTextFinal));
-			session.setAttribute("finalPath", TextUtility.escapeSpecialCharacters(pathTextFinal));
+			session.setAttribute("finalPath", pathTextFinal);
 		  }
 		   else
 	          pathTextFinal=messages.getMessage("searchresultlist");
