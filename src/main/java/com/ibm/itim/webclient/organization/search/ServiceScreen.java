@@ -137,12 +137,12 @@ public class ServiceScreen implements SearchResultScreen {
 	        path = new com.ibm.itim.util.xml.Tag ("path", TextUtility.escapeSpecialCharacters(pathText));
 	        pathText = req.getParameter("path");
 	        if ( pathText!=null && !pathText.equalsIgnoreCase("") ) {
-		        session.setAttribute("path", TextUtility.escapeSpecialCharacters(pathText));
+		        session.setAttribute("path", pathText);
 	        } else {
 		        pathText = (String)session.getAttribute("path");
 		        if ( pathText!=null && !pathText.equalsIgnoreCase("") ) {
 		            path = new com.ibm.itim.util.xml.Tag ("path", TextUtility.escapeSpecialCharacters(pathText));
-		            session.setAttribute("path", TextUtility.escapeSpecialCharacters(pathText));
+		            session.setAttribute("path", pathText);
 		        }
 	        }
 
@@ -156,12 +156,12 @@ public class ServiceScreen implements SearchResultScreen {
 	        xml.append(path.toString());
 	        pathTextFinal = req.getParameter("finalPath");
 	        if ( pathTextFinal!=null && !pathTextFinal.equalsIgnoreCase("") ) {
-		        session.setAttribute("finalPath", TextUtility.escapeSpecialCharacters(pathTextFinal));
+		        session.setAttribute("finalPath", pathTextFinal);
 	        } else {
 		        pathTextFinal = (String)session.getAttribute("finalPath");
 		        if ( pathTextFinal!=null && !pathTextFinal.equalsIgnoreCase("") ) {
 		            pathFinal = new com.ibm.itim.util.xml.Tag ("finalPath", TextUtility.escapeSpecialCharacters(pathTextFinal));
-		            session.setAttribute("finalPath", TextUtility.escapeSpecialCharacters(pathTextFinal));
+		            session.setAttribute("finalPath", pathTextFinal);
 		        } else {
 		            // With nothing in the request or the session, the final breadcrumb falls back
 		            // to the localized service list label.
