@@ -168,7 +168,7 @@ public class SystemUserScreen implements SearchResultScreen {
 
 	  	if(pathStr != null && !pathStr.equalsIgnoreCase(""))
 		{
-	    	session.setAttribute("path", TextUtility.escapeSpecialCharacters(pathStr));
+	    	session.setAttribute("path", pathStr);
 		}
 	  	else
 		{
@@ -177,7 +177,7 @@ public class SystemUserScreen implements SearchResultScreen {
 			{
 		      path = new Tag("path", TextUtility.escapeSpecialCharacters(pathStr));
 	  	      // Save in session also for later use...
-		      session.setAttribute("path", TextUtility.escapeSpecialCharacters(pathStr));
+		      session.setAttribute("path", pathStr);
 		    }
 		}
     		 
@@ -192,7 +192,7 @@ public class SystemUserScreen implements SearchResultScreen {
       String pathFinalStr = req.getParameter("finalPath");
 	  	if(pathFinalStr != null && !pathFinalStr.equalsIgnoreCase(""))
 		{
-    	     session.setAttribute("finalPath", TextUtility.escapeSpecialCharacters(pathFinalStr));
+    	     session.setAttribute("finalPath", pathFinalStr);
         } 
 	  	else {
               pathFinalStr = (String) session.getAttribute("finalPath");
@@ -200,7 +200,7 @@ public class SystemUserScreen implements SearchResultScreen {
 	      {
           	finalPath = new Tag("finalPath", TextUtility.escapeSpecialCharacters(pathFinalStr));
             	// Save in session also for later use...
-              	session.setAttribute("finalPath", TextUtility.escapeSpecialCharacters(pathFinalStr));
+              	session.setAttribute("finalPath", pathFinalStr);
               }  
               
               else
