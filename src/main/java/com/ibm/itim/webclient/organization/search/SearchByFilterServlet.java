@@ -321,7 +321,9 @@ public class SearchByFilterServlet extends SearchServlet {
 	        String[] categories = (String[])req.getParameterValues("categories");
 	        String categorylink ="";
 	        if(categories!=null && categories.length >0){
-	        	categorylink = "categories=" + URLEncoder.encode(String.valueOf(categories[0])) + "&amp;" + "categories" + "=" + URLEncoder.encode(String.valueOf(categories[1]));
+	        	categorylink = "categories=" + URLEncoder.encode(String.valueOf(categories[0]));
+	        	for(int i = 1; i < categories.length; i++)
+	        		categorylink = categorylink + "&amp;" + "categories" + "=" + URLEncoder.encode(String.valueOf(categories[i]));
 	        }
 	        
 	        String destinationUrl = req.getParameter("destination_servlet");
