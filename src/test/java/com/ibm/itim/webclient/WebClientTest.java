@@ -230,6 +230,17 @@ public class WebClientTest {
 	}
 
 	@Test
+	public void searchPageOfOneCategoryOffersTheFilterSearch() throws Exception {
+		Browser admin = admin();
+		// a destination's search page for one category: its filter search link keeps the category, and that page the path
+		String page = admin.get("search?UIContext=search&command=search&destination_servlet=org_role_mod&categories=Person&path=R%26D");
+		assertEquals(200, admin.status);
+		assertTrue(page, page.indexOf("categories=Person") >= 0);
+		page = admin.get("searchbyfilter?command=search&categories=Person");
+		assertTrue(page, page.indexOf("R&amp;D") >= 0);
+	}
+
+	@Test
 	public void accountRequestOffersTheServicesOfThePerson() throws Exception {
 		Browser admin = admin();
 		admin.get("person_submenu?UIContext=search&target_dn=" + URLEncoder.encode(ADMIN_DN, "UTF-8"));
