@@ -35,6 +35,7 @@ public class IdentityPolicyEditServlet extends IdentityPolicyMainServlet
 {
 	private static final String CLASS_NAME = IdentityPolicyEditServlet.class.getName();
 	private static final PDLogger traceLogger = JLogUtil.getTraceLogger(CLASS_NAME);
+	private static final String POLICY_NOT_FOUND = "com.ibm.itim.apps.ejb.policy.POLICY_NOT_FOUND_ERROR";
 
 	public void service(HttpServletRequest req, HttpServletResponse res)
 	throws ServletException, IOException
@@ -61,6 +62,8 @@ public class IdentityPolicyEditServlet extends IdentityPolicyMainServlet
 				if (validator.policyIsValid(IDENTITY, fields, attrRights))
 				{
 					IdentityPolicy ipo = collector.getIdentityPolicy(req, fields);
+					if (ipo == null)
+						displayErrorMessage(req, POLICY_NOT_FOUND);
 					savePolicy(req, requestType, dn, ipo, attrRights);
 					sendTo(req, res, ID_POLICY_LIST);
 					return;
@@ -106,6 +109,9 @@ public class IdentityPolicyEditServlet extends IdentityPolicyMainServlet
 				ipo = collector.getIdentityPolicy(req, collector.parseRequest(req));
 			else
 				ipo = getPolicy(req, dn);
+			// a policy being edited that the session's list does not hold
+			if (ipo == null)
+				displayErrorMessage(req, POLICY_NOT_FOUND);
 
 			IdentityPolicyScreenProcessor processor = new IdentityPolicyScreenProcessor();
 			processor.setLocale(getLocale(req));
