@@ -92,6 +92,20 @@ public class IdentityPolicyEditTest {
 	}
 
 	@Test
+	public void policyThatTheSessionsListDoesNotHoldIsNotFound() throws Exception {
+		Browser b = logon();
+		b.get("id_policy_main?request_type=0");
+		b.get("id_policy_main?request_type=1");
+		String rule = "return \"elsewhere\";";
+		b.get("id_policy_main?request_type=4&formPresent=true&policy.data.erpolicyitemname=Elsewhere&policy.data.eruserclass=Person"
+				+ "&policy.data.erjavascript=" + URLEncoder.encode(rule, "UTF-8") + "&multiple.policy.data.targets_type=DSMLInfo");
+		String dn = URLEncoder.encode(policyWithRule(rule).getDN(), "UTF-8");
+		// another logon opens the policy by its DN, its list not shown there
+		String page = logon().get("id_policy_main?request_type=2&target_dn=" + dn);
+		assertTrue(page, page.indexOf("The policy was not found.") > 0);
+	}
+
+	@Test
 	public void policyWithoutNameGetsTheValidatorsMessageAndIsNotSaved() throws Exception {
 		Browser b = logon();
 		b.get("id_policy_main?request_type=0");
