@@ -179,6 +179,16 @@ public class ScriptActionsTest {
 	}
 
 	@Test
+	public void postOfficeOpensAgainInTheSameSession() throws Exception {
+		// its link from the system properties a second time: the settings kept in the session, no tab posted
+		Browser b = WebClientTest.newAdmin();
+		b.get("main.jsp?UIContext=configuration&target=system_properties");
+		b.get("postoffice_properties");
+		String page = b.get("postoffice_properties");
+		assertEquals(page, 200, b.status);
+	}
+
+	@Test
 	public void userDefinedChallengeQuestionsLeadToTheirAnswers() throws Exception {
 		// the administrator lets users define their questions; continueWithSelectedList posts the list written
 		Browser a = WebClientTest.newAdmin();
