@@ -470,12 +470,12 @@ public class WorkOrderServlet extends BaseServlet {
       }
    }
 
-   private static boolean isRelativeUrl(String url) {
+   static boolean isRelativeUrl(String url) {
       if (url == null) {
          return false;
       }
-      String trimmed = url.trim();
-      if (trimmed.startsWith("//") || trimmed.startsWith("\\")) {
+      String trimmed = url.replaceAll("[\\x00-\\x20]", "").replace('\\', '/');
+      if (trimmed.startsWith("//")) {
          return false;
       }
       int colon = trimmed.indexOf(':');
