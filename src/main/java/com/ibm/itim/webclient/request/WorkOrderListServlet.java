@@ -520,6 +520,8 @@ public class WorkOrderListServlet extends ListRenderingServlet {
 
 				tgCell0.addAttribute("msecs", ""+dueDate.getTime());
 				xml.append(tgCell0.toString());
+			} else {
+				xml.append(new Tag("data", "").toString());
 			}
 
 			// The requestee and subject are next. If present, they are wrapped
