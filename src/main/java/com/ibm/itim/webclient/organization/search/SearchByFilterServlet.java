@@ -5,6 +5,7 @@ import com.ibm.itim.apps.ejb.search.SearchRequest;
 import com.ibm.itim.apps.search.SearchMO;
 import com.ibm.itim.apps.search.SearchResultsMO;
 import com.ibm.itim.common.formModel.Button;
+import com.ibm.itim.common.formModel.TextUtility;
 import com.ibm.itim.common.properties.PropertiesManager;
 import com.ibm.itim.logging.SystemLog;
 import com.ibm.itim.util.I18NMessage;
@@ -266,7 +267,7 @@ public class SearchByFilterServlet extends SearchServlet {
         pathInfo.addAttribute("dir", I18NMessage.getLanguageDirection(labels));
         
         xml.append(pathInfo.open());
-        path =  new Tag ("path",pathText);
+        path =  new Tag ("path",TextUtility.escapeSpecialCharacters(pathText));
         xml.append(path.toString());
         
         
@@ -288,7 +289,7 @@ public class SearchByFilterServlet extends SearchServlet {
         	pathTextFinal = labels.getMessage("filterSearch");
         }
         
-        pathFinal =  new Tag ("finalPath",pathTextFinal);
+        pathFinal =  new Tag ("finalPath",TextUtility.escapeSpecialCharacters(pathTextFinal));
         xml.append(pathFinal.toString());
         
       xml.append(pathInfo.close());
