@@ -48,10 +48,6 @@ public class SearchFilterServlet extends WidgetControlServlet implements
 
     public static final String GROUP_SEARCH_FILTER = "groupSearchFilter";
 
-    // Delimiter used to cut the displayed value out of a delimited result
-    // string
-    private String delimiter = "";
-
     public void service(HttpServletRequest req, HttpServletResponse res) {
         HttpSession session = req.getSession(false);
         if (session == null) {
@@ -215,8 +211,6 @@ public class SearchFilterServlet extends WidgetControlServlet implements
     }
 
     public String createSearchResultsScreen(HttpServletRequest req) {
-        delimiter = getParam(req, "delimiter");
-
         StringBuffer buff = new StringBuffer();
 
         Tag searchScreenTag = new Tag("searchScreen");
@@ -371,7 +365,8 @@ public class SearchFilterServlet extends WidgetControlServlet implements
             buff
                     .append(createButton(
                             "javascript:getDNandName(document.forms['widget'],'"
-                                    + field + "','" + type + "')", "buttonadd"));
+                                    + escapeUnicodeInJS(field) + "','"
+                                    + escapeUnicodeInJS(type) + "')", "buttonadd"));
         }
         if (showSearchUI(req)) {
             buff
@@ -397,7 +392,8 @@ public class SearchFilterServlet extends WidgetControlServlet implements
             buff
                     .append(createButton(
                             "javascript:getSubAttributeNames(document.forms['widget'],'"
-                                    + field + "','" + type + "')",
+                                    + escapeUnicodeInJS(field) + "','"
+                                    + escapeUnicodeInJS(type) + "')",
                             "buttonadd"));
         }
 
@@ -469,6 +465,7 @@ public class SearchFilterServlet extends WidgetControlServlet implements
         Tag quoteTag = new Tag("quote");
 
         tempVal = val;
+        String delimiter = getParam(req, "delimiter");
 
         if (delimiter != null && !delimiter.equals("")) {
             if (!val.equals("")) {
