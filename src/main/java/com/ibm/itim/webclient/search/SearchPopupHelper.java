@@ -440,7 +440,7 @@ public class SearchPopupHelper extends BaseServlet{
 
 			return filterString;
 		} catch (Exception e) {
-			return searchFilter;
+			return searchFilter == null ? null : "(objectclass=*)";
 		}
 	}
 
