@@ -148,7 +148,7 @@ public class AdoptControlServlet extends BaseServlet
 			else
 			{
 				//come from orphan_list_servlet
-				forwardToListServlet (req, res, "orphan_list_servlet", "");
+				forwardToListServlet (req, res, "/orphan_list_servlet", "");
 			}
 		} 
 		catch (Exception ex) 
@@ -171,7 +171,7 @@ public class AdoptControlServlet extends BaseServlet
 		    	message = errI18Message.getMessage (ADOPT_FAIL_MSG);
 		    }   
 			
-			forwardToListServlet (req, res, "orphan_list_servlet", message);
+			forwardToListServlet (req, res, "/orphan_list_servlet", message);
 			return;
 		}
 	}
