@@ -312,7 +312,10 @@ public class AdoptOrphanedAccountsScreen {
             // level.
             HttpSession session = req.getSession(false);
 
-            session.setAttribute("selectedAccountsDN",cleanOrphanedAccounts);
+            Vector cleanDNs = new Vector( cleanOrphanedAccounts.size() );
+            for ( Iterator i = cleanOrphanedAccounts.iterator(); i.hasNext(); )
+                cleanDNs.add( ((Account) i.next()).getDistinguishedName().getAsString() );
+            session.setAttribute("selectedAccountsDN",cleanDNs);
             traceLogger.text( Level.DEBUG_MIN, CLASS_NAME, "removeOwnedSelectedAccounts", "An attempt was made to adopt one or more account(s) which were already owned. These accounts were left unchanged: " + targetedVictims );
             return;
         }
