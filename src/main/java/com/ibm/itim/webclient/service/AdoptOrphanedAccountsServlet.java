@@ -48,8 +48,11 @@ public class AdoptOrphanedAccountsServlet extends BaseServlet {
         HttpSession session = req.getSession( false );
         if( session == null ) {
             // Without a session there is no signed-in subject or stored selection. The servlet
-            // fails before any work rather than carrying on.
-            throw new NullPointerException();
+            // sends the user back to logon with the session-timeout message before any work.
+            I18NMessage timeoutMessages = new I18NMessage( getLocale(req), "tmsMessages" );
+            req.setAttribute( "message", timeoutMessages.getMessage( SESSION_TIME_OUT ) );
+            getServletContext().getRequestDispatcher( "/logon" ).forward( req, res );
+            return;
         }
 
         I18NMessage errI18Message = new I18NMessage( getLocale(req), "tmsMessages" );
