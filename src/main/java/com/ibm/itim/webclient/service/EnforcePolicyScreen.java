@@ -1872,6 +1872,11 @@ public class EnforcePolicyScreen
            {
                 // Get the workflow notification subject and the text and xhtml body contents
                 notificationTemplate = complianceAlert.getNotificationTemplate();
+                if (notificationTemplate == null)
+                {
+                    notificationTemplate = getDefaultNotificationTemplate();
+                    complianceAlert.setNotificationTemplate(notificationTemplate);
+                }
 
                 String subject = req.getParameter(SUBJECT_PARAM);
                 String textBody = req.getParameter(TEXT_PARAM);
@@ -1881,9 +1886,12 @@ public class EnforcePolicyScreen
                 textBody = (textBody == null) ? "" : textBody;
                 xhtmlBody = (xhtmlBody == null) ? "" : xhtmlBody;
 
-                notificationTemplate.setSubject(subject);
-                notificationTemplate.setTextBody(textBody);
-                notificationTemplate.setHTMLBody(xhtmlBody);
+                if (notificationTemplate != null)
+                {
+                    notificationTemplate.setSubject(subject);
+                    notificationTemplate.setTextBody(textBody);
+                    notificationTemplate.setHTMLBody(xhtmlBody);
+                }
 	    }
 	}
 
