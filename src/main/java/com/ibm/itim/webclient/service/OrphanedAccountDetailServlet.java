@@ -91,8 +91,8 @@ public class OrphanedAccountDetailServlet extends BaseServlet {
 	    }
 
 	    RequestDispatcher dispatcher = null;
-	    // action is dereferenced without a null check, so a request with no "operation" parameter
-	    // throws NullPointerException.
+	    // action is null when the request carries no "operation" parameter, which falls through
+	    // to the account detail form.
 	    String action = req.getParameter("operation");
 	    String callPath = (String) session
 		    .getAttribute("adoption_call_path");
@@ -105,7 +105,7 @@ public class OrphanedAccountDetailServlet extends BaseServlet {
 		setAbortURL(req, "account_list");
 
 	    // copy the selected accounts dn to session
-	    if (action.equals(FORWARD_TO_SEARCH)) {
+	    if (FORWARD_TO_SEARCH.equals(action)) {
 
 		Collection accountDNCol = null;
 		// The "delete" multi-select boxes take precedence; "accountCB" is read only when they
