@@ -57,6 +57,7 @@ public class OrphanedAccountListScreen extends ListRenderingServlet {
 	private SearchAuthority searchAuth;
 	private String serviceDN;
 	private String errorMessage;
+	private Exception searchFailure;
 
 	private static final String ADOPT_ALT = "adoptAlt";
 
@@ -145,6 +146,9 @@ public class OrphanedAccountListScreen extends ListRenderingServlet {
 		} catch (OrphanedAccountException e) {
 			traceException(methodName, e, null);
 			throw new ServletException(e.getMessage());
+		}
+		if (searchFailure != null) {
+			throw new ServletException(searchFailure.getMessage());
 		}
 		I18NMessage messages = new I18NMessage(getLocale(req), "Messages");
 		I18NMessage labels = new I18NMessage(getLocale(req), "Labels");
@@ -355,8 +359,8 @@ public class OrphanedAccountListScreen extends ListRenderingServlet {
 	/**
 	 * Runs a new search when no page is requested and the request is not a re-sort; otherwise it
 	 * reads the asked-for page from the search results kept in the session. On remote, create,
-	 * naming or application errors it logs them and returns what it has so far, often an empty
-	 * Vector.
+	 * naming or application errors it logs them and records the failure so the page reports an
+	 * error instead of an empty list.
 	 */
 	private Vector getSearchedOrphanAccounts()
 			throws OrphanedAccountException,
@@ -424,12 +428,16 @@ public class OrphanedAccountListScreen extends ListRenderingServlet {
 			}
 		} catch (RemoteException re) {
 			SystemLog.getInstance().logError(this, re.getMessage(), re);
+			searchFailure = re;
 		} catch (CreateException ce) {
 			SystemLog.getInstance().logError(this, ce.getMessage(), ce);
+			searchFailure = ce;
 		} catch (NamingException ne) {
 			SystemLog.getInstance().logError(this, ne.getMessage(), ne);
+			searchFailure = ne;
 		} catch (ApplicationException ape) {
 			SystemLog.getInstance().logError(this, ape.getMessage(), ape);
+			searchFailure = ape;
 		} finally {
 			if (accountManager != null)
 				try {
