@@ -26,14 +26,14 @@ public class OrphanedAccountListServlet extends ListRenderingServlet {
 	private static final String AUTH_ERROR_KEY = "com.ibm.itim.webclient.recon.AUTHORIZATION_FAILED";
 	private static final String SERVICE_TYPE = "service_type";
 	private HttpServletResponse response;
+	private static final String RESPONSE_ATTR = "orphanedAccountListResponse";
 
 	public void service(HttpServletRequest req, HttpServletResponse res)
 			throws ServletException, IOException {
 
 		setUTF8ContentType(res);
-		// Kept in a field so redirectError can forward. That field is shared by every request that
-		// runs at the same time on this servlet instance.
-		response = res;
+		// Kept in a request attribute so redirectError can forward to this request's own response.
+		req.setAttribute(RESPONSE_ATTR, res);
 
 		HttpSession session = req.getSession(false);
 		session.getId();
@@ -83,6 +83,6 @@ public class OrphanedAccountListServlet extends ListRenderingServlet {
 		req.setAttribute("message", errorMsg);
 		RequestDispatcher dispatcher = getServletContext()
 				.getRequestDispatcher("/service_submenu");
-		dispatcher.forward(req, response);
+		dispatcher.forward(req, (HttpServletResponse) req.getAttribute(RESPONSE_ATTR));
 	}
 }
