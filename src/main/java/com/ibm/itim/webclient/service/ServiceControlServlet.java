@@ -125,11 +125,6 @@ public class ServiceControlServlet
 	private static final String TEST = "test";
 
 	/**
-	 * HTTP session
-	 */
-	private HttpSession session;
-	
-	/**
 	 * The parameter name for the service error message
 	 */
 	public static final String SERVICE_ERROR_MESSAGE = "serviceErrorMsg";
@@ -157,7 +152,7 @@ public class ServiceControlServlet
 
 		try {
 
-			session = req.getSession(false);
+			HttpSession session = req.getSession(false);
 			action = req.getParameter("operation");
 			// Catch session timeouts: for the test popup, show the
 			// session timeout page.
@@ -377,11 +372,12 @@ public class ServiceControlServlet
 					.getAttribute("container_type");
 			String[] serviceDNs = req.getParameterValues("serviceDNs");
 			if (serviceDNs != null) {
-				try {
-					// Services are removed one at a time in request order. An
-					// AuthorizationException stops the loop silently, so services listed after it
-					// are left in place and services before it stay removed.
-					for (int i = 0; i < serviceDNs.length; ++i) {
+				AuthorizationException authFailure = null;
+				// Services are removed one at a time in request order. An
+				// AuthorizationException on one service is logged, the remaining services are
+				// still removed, and the failure is reported afterwards.
+				for (int i = 0; i < serviceDNs.length; ++i) {
+					try {
 						String st = serviceDNs[i];
 						DistinguishedName serviceDN = new DistinguishedName(st);
 						PlatformContext platform = ITIMPlatformContext
@@ -391,8 +387,13 @@ public class ServiceControlServlet
 						ServiceMO srvMO = new ServiceMO(platform, subject,
 								serviceDN);
 						srvMO.remove();
+					} catch (AuthorizationException authEx) {
+						log.logError(this, authEx.getMessage(), authEx);
+						authFailure = authEx;
 					}
-				} catch (AuthorizationException authEx) {
+				}
+				if (authFailure != null) {
+					throw new ServletException(authFailure.getMessage());
 				}
 			}
 		} catch (RemoteException ex) {
@@ -476,7 +477,7 @@ public class ServiceControlServlet
 
 				// Update the erObjectProfileName(host name) attribute of the Service
 				// profile.
-				String srvHostProfileName = "";
+				String srvHostProfileName = null;
 				// SERVICE_HOST_PROFILE maps a service DN to the host profile name. The value is
 				// applied only when editing a HostedService, and only when an entry exists for
 				// this DN.
@@ -792,8 +793,9 @@ public class ServiceControlServlet
 	private void forwardToAccountList(HttpServletRequest req,
 			HttpServletResponse res)
 			throws ServletException {
+		HttpSession session = req.getSession(false);
 		String serviceDN = (String) session.getAttribute(SERVICE_SESSION_DN);
-		String accountProfile = getAccountObjectProfileName(getUserAuthInfo(req),
+		String accountProfile = getAccountObjectProfileName(session,
 				serviceDN);
 
         // Build filter based on the service dn
@@ -828,7 +830,7 @@ public class ServiceControlServlet
 	 * Asks the account manager which account profile belongs to the given service. Any failure
 	 * becomes a ServletException with the same message.
 	 */
-	private String getAccountObjectProfileName(UserAuthInfo userAuthInfo,
+	private String getAccountObjectProfileName(HttpSession session,
 			String serviceDN) throws ServletException {
 
 		AccountManagerHome accountManagerHome;
