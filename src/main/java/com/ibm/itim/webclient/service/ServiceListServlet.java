@@ -702,7 +702,7 @@ public class ServiceListServlet extends ListRenderingServlet
                 // through the script escaping helpers first.
                 srv_submenu_href.append(unescapePercent20(escapeUnicodeInJS(srvName)));
                 srv_submenu_href.append("','");
-                srv_submenu_href.append(unescapePercent20(srvDN));
+                srv_submenu_href.append(unescapePercent20(escapeUnicodeInJS(srvDN)));
                 srv_submenu_href.append("','");
                 srv_submenu_href.append(srvProfileType);
                 srv_submenu_href.append("')");      
