@@ -450,7 +450,7 @@ public class ServiceProfileListServlet extends BaseServlet {
             sb.append(listBody.close());
             if (fieldName != null) {
                 Tag button = new Tag("button");
-                sb.append(button.open() + new Tag("url", "javascript:getDNandName(document.forms['body'],'" + fieldName
+                sb.append(button.open() + new Tag("url", "javascript:getDNandName(document.forms['body'],'" + escapeUnicodeInJS(fieldName)
                         + "','select')") + new Tag("image", "buttonadd") + button.close());
             }
         }
