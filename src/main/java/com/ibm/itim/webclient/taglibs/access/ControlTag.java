@@ -41,6 +41,7 @@ public class ControlTag extends BodyTagSupport {
 		// Fresh map per use, so rules from a previous rendering of a pooled tag instance do not
 		// carry over.
 		principals = new Hashtable();
+		content = null;
 
 		HttpServletRequest req = (HttpServletRequest) pageContext.getRequest();
 		HttpSession session = req.getSession(false);
