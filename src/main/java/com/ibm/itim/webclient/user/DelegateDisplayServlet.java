@@ -572,7 +572,7 @@ public class DelegateDisplayServlet extends BaseServlet
         //get the row id from request
         DelegateDisplayInfo delegateInfo = (DelegateDisplayInfo) session.getAttribute(CURRENT_DELEGATE_INFO);
         String rowid = req.getParameter(ROWID);
-        if ((delegateInfo != null) && (rowid == null || rowid.trim().length() == 0))
+        if (rowid == null || rowid.trim().length() == 0)
         {
             return delegateInfo;
         }
