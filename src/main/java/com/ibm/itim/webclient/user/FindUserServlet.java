@@ -352,7 +352,7 @@ public class FindUserServlet extends ListRenderingServlet {
           Tag hiddenDestination = new Tag("input");
           hiddenDestination.addAttribute("type", "hidden");
           hiddenDestination.addAttribute("name", "destination_servlet");
-          hiddenDestination.addAttribute("value", req.getParameter("destination_servlet"));
+          hiddenDestination.addAttribute("value", TextUtility.escapeSpecialCharacters(req.getParameter("destination_servlet")));
           xml.append(hiddenDestination.toString());
         }
         xml.append(formElement.close());
