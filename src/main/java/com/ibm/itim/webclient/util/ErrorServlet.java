@@ -180,7 +180,7 @@ public class ErrorServlet extends BaseServlet
         // Extract locale from request if possible.
         if (language != null && !language.equals (""))
         {
-            locale = new Locale (language, country);
+            locale = new Locale (language, country == null ? "" : country);
         }
         
         // if no locale was sent as a parameter, look for it in a cookie
@@ -232,9 +232,9 @@ public class ErrorServlet extends BaseServlet
         else {
             // Check whether user stil exist in ITIM system
             UserAuthInfo userAuthInfo = (UserAuthInfo) session.getAttribute("userAuthInfo");
-            // The session is assumed to hold a userAuthInfo attribute; if it is absent the
-            // getUserDN call throws before any output is written.
-            if (!isUserExist(session, userAuthInfo.getUserDN()))
+            // The session holds no userAuthInfo attribute until a user logs on; without it the
+            // existence check is skipped and the error page is rendered.
+            if (userAuthInfo != null && !isUserExist(session, userAuthInfo.getUserDN()))
             {
                 // A user removed from the system since logon gets the same logon forward as a
                 // timeout, only with a different message.
