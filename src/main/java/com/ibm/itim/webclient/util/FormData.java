@@ -135,9 +135,9 @@ public class FormData
         // if session contains the last saved data, we need to append it in the 
         //returned collection before returning it to caller
         HttpSession session = req.getSession(false);
-        // The session is assumed to exist; getSession(false) returns null without one and this
-        // line would throw.
-        AttributeValue av = (AttributeValue) session.getAttribute(FormData.SUB_FORM_ATTR_VALUE);
+        // getSession(false) returns null without a session; then there is no saved value.
+        AttributeValue av = (session == null) ? null
+            : (AttributeValue) session.getAttribute(FormData.SUB_FORM_ATTR_VALUE);
         if (av != null)
         {
             //put the saved data for the attribute in the return value collection
@@ -253,7 +253,8 @@ public class FormData
         // if session contains the last saved data, we need to append it in the 
         //returned collection before returning it to caller
         HttpSession session = req.getSession(false);
-        AttributeValue av = (AttributeValue) session.getAttribute(FormData.SUB_FORM_ATTR_VALUE);
+        AttributeValue av = (session == null) ? null
+            : (AttributeValue) session.getAttribute(FormData.SUB_FORM_ATTR_VALUE);
         if (av != null)
         {
             //put the saved data for the attribute in the return value collection
