@@ -208,6 +208,12 @@ public class NavigationHelper implements Serializable {
 		String bu_dn = navigationHelper.getSelectedBusinessUnit();
 		String org_dn = navigationHelper.getSelectedOrganization();
 
+		if (bu_dn == null)
+			return null;
+
+		if (org_dn == null)
+			return navigationHelper.getSelectedBusinessUnitName();
+
 		if ((new DistinguishedName(org_dn)).equals(new DistinguishedName(bu_dn)))
 			return null;
 
