@@ -152,23 +152,45 @@ public class RefreshButton {
         }
     }
 
+    private static String escapeJSString(String s) {
+        if (s == null) {
+            return null;
+        }
+        StringBuffer out = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '\\' || c == '\'' || c == '"' || c == '<' || c == '>'
+                || c == '&' || c < 0x20 || c == 0x2028 || c == 0x2029) {
+                String hex = Integer.toHexString(c);
+                out.append("\\u");
+                for (int j = hex.length(); j < 4; j++) {
+                    out.append('0');
+                }
+                out.append(hex);
+            } else {
+                out.append(c);
+            }
+        }
+        return out.toString();
+    }
+
     public String toString() {
     	I18NMessage messages = new I18NMessage(locale,"Messages");
     	StringBuffer js = new StringBuffer();
     	// append javascript arguments to initialize target refresh
        if (tabSelected == null || tabSelected.equals("")){
     	   js.append(REFRESH_URL_START);
-    	   js.append(target);
+    	   js.append(escapeJSString(target));
     	   js.append("','");
-    	   js.append(target_dn);
+    	   js.append(escapeJSString(target_dn));
     	   js.append("','");
-    	   js.append(org_dn);
+    	   js.append(escapeJSString(org_dn));
     	   js.append("','");
     	   js.append(BaseServlet.escapeUnicodeInJS(path));
     	   js.append("','");
     	   js.append(BaseServlet.escapeUnicodeInJS(pathFinal));
     	   js.append("','");
-    	   js.append(quitURL);
+    	   js.append(escapeJSString(quitURL));
     	   js.append("')");
         } else {
            // refresh of the selected tab
