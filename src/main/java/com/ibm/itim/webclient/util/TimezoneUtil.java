@@ -42,7 +42,7 @@ public class TimezoneUtil {
 
 			// Only when the property reads exactly "true" is the cookie consulted, and only if the
 			// request carried no offset parameter.
-			if (timezoneOffsetDouble.equals("true") && timeoutoffsetstring == null) {
+			if ("true".equals(timezoneOffsetDouble) && timeoutoffsetstring == null) {
 				timeoutoffsetstring = CookieManager.getTimezoneOffset(request);
 			}
 
