@@ -21,7 +21,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -271,7 +270,7 @@ public class XslWrapper {
 
 		try {
 			// Get the XSL from the compiled style sheet
-			Transformer transformer = this.getTransformer(xslFileName, req, params);
+			Transformer transformer = this.getTransformer(xslFileName, req, params, servletContext);
 
 			this.setParameters(transformer, req, params);
 
@@ -293,13 +292,13 @@ public class XslWrapper {
 
 	} // end process
 
-	private Transformer getTransformer(String xslFileName, HttpServletRequest req, Map params) throws SAXException,
-			ServletException {
+	private Transformer getTransformer(String xslFileName, HttpServletRequest req, Map params,
+			ServletContext servletContext) throws SAXException, ServletException {
 		Templates templates = (Templates) styles.get(xslFileName);
 
 		// If style sheet was not in cache, compile it and put in cache.
 		if (templates == null) {
-			templates = this.compileStyleSheet(xslFileName, req);
+			templates = this.compileStyleSheet(xslFileName, req, servletContext);
 		} // if
 
 		Transformer transformer = null;
@@ -319,14 +318,14 @@ public class XslWrapper {
 		return transformer;
 	}
 
-	private Templates compileStyleSheet(String xslFileName, HttpServletRequest req) throws SAXException, ServletException {
+	private Templates compileStyleSheet(String xslFileName, HttpServletRequest req, ServletContext servletContext)
+			throws SAXException, ServletException {
 		// Use the static TransformerFactory.newInstance() method to instantiate
 		// a TransformerFactory. The javax.xml.transform.TransformerFactory
 		// system property setting determines the actual class to instantiate.
 		TransformerFactory tFactory = TransformerFactory.newInstance();
 
-		ServletConfig servlet_config = this.servlet.getServletConfig();
-		ServletContext servletCtx = servlet_config.getServletContext();
+		ServletContext servletCtx = servletContext;
 
 		// build the path to the XSL file
 		String xslFileUri = StyleSheetLocator.getStyleSheetURI(xslFileName);
