@@ -247,7 +247,7 @@ abstract class PropsPanelNodeBasic extends PropsPanel {
     private boolean doesSameIdExist(String id) {
         // The activity's own current id is not a clash, so saving without renaming passes; with no
         // current id every existing id counts.
-        String currentId = m_actDef.getId();
+        String currentId = stripRtlMarker(m_actDef.getId());
         if (currentId != null && !currentId.equals("")) { //$NON-NLS-1$
             if (currentId.equals(id)) {
                 return false;
@@ -260,7 +260,7 @@ abstract class PropsPanelNodeBasic extends PropsPanel {
 
         for (Iterator i = activites.iterator(); i.hasNext();) {
             ActivityDefinition actDef = (ActivityDefinition) i.next();
-            String actId = actDef.getId();
+            String actId = stripRtlMarker(actDef.getId());
             // This assumes every activity in the process has a non-null id, otherwise it throws
             // NullPointerException.
             if (actId.equals(id)) {
@@ -268,6 +268,10 @@ abstract class PropsPanelNodeBasic extends PropsPanel {
             }
         }
         return false;
+    }
+
+    private static String stripRtlMarker(String s) {
+        return (s != null && s.startsWith("\u200F")) ? s.substring(1) : s;
     }
 
     /**
