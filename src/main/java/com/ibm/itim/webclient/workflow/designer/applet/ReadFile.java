@@ -1,5 +1,6 @@
 package com.ibm.itim.webclient.workflow.designer.applet;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -24,18 +25,18 @@ class ReadFile implements Runnable {
 
     public void run() {
         File file = new File(m_filePath);
-        // Bytes are read in 256-byte chunks and each chunk is decoded separately with the platform
-        // charset. A multi-byte character split across chunks can decode wrongly.
+        // Bytes are read in 256-byte chunks and decoded once at the end with the platform
+        // charset, so a multi-byte character split across chunks decodes correctly.
         byte[] buffer = new byte[256];
         FileInputStream fis = null;
 
-        StringBuffer temp = new StringBuffer();
+        ByteArrayOutputStream temp = new ByteArrayOutputStream();
 
         try {
             fis = new FileInputStream(file);
             int numOfBytesRead;
             while ((numOfBytesRead = fis.read(buffer)) != -1) {
-                temp.append(new String(buffer, 0, numOfBytesRead));
+                temp.write(buffer, 0, numOfBytesRead);
             }
             // m_text is set only after a full read. On any IOException it stays null.
             m_text = temp.toString();
