@@ -171,6 +171,7 @@ class RelDataDetailDialog
     // setType() ignores a null type and leaves the previous selection in place.
     m_typeListCB.setType( type );
     m_typeListCB.setEnabled(true);
+    dataSyntaxSelected();
     // The type-specific branches must match those in createRelData() and updateRelData(), so a
     // loaded value is written back to the same field.
     if (isItAnEntityType(type))
@@ -189,8 +190,6 @@ class RelDataDetailDialog
       m_relData.getDefaultValue();
       m_defaultStrValTF.setText( m_relData == null ? "" : m_relData.getDefaultValue() );
     }
-
-    dataSyntaxSelected();
   }
 
   /**
@@ -216,7 +215,7 @@ class RelDataDetailDialog
     
     // The ID must be unique in the RelDataInterface before the JavaScript-identifier check runs. A
     // duplicate is reported first.
-    if (!m_relDataInterface.isUniqueRelDataId(id))
+    if (!m_relDataInterface.isUniqueRelDataId(id) || !m_relDataInterface.isUniqueRelDataId("\u200f" + id))
     {
       throw new WfAppletException( "useUniqueId" );
     }
@@ -315,7 +314,8 @@ class RelDataDetailDialog
     }
     m_relData.setContext( newContext );
 
-    String type = m_typeListCB.getType();
+    // a loaded type that the list does not offer is kept
+    String type = (m_typeListCB.getType() != null) ? m_typeListCB.getType() : m_relData.getType();
     m_relData.setType( type );
 
     if (isItAnEntityType(type))
@@ -903,11 +903,11 @@ class RelDataDetailDialog
       doEntityTypeSelected(dataType);
     }
     // string data
-    else if (dataType.equalsIgnoreCase( "String" ) )
+    else if ("String".equalsIgnoreCase( dataType ) )
     {
       doStringTypeSelected();
     }
-    else if (dataType.equalsIgnoreCase( "List" ) )
+    else if ("List".equalsIgnoreCase( dataType ) )
     {
       // list of elements
       doListTypeSelected();
@@ -976,7 +976,7 @@ class RelDataDetailDialog
     String[] supportedEntityTypes = ObjectProfileCategoryConstant.CATEGORIES_FOR_LIFE_CYCLE_MGT;
     for (int i=0; i<supportedEntityTypes.length; i++)
     {
-      if (syntax.equalsIgnoreCase(supportedEntityTypes[i]))
+      if (supportedEntityTypes[i].equalsIgnoreCase(syntax))
       {
         return true;
       }
