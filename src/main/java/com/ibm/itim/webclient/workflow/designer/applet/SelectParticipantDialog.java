@@ -226,7 +226,7 @@ class SelectParticipantDialog extends CustomJDialog implements ActionListener {
 		}
 		String filterString = createFilterString();
 
-		String objectProfileName = m_profilesCB.getSelectedItem().toString();
+		String objectProfileName = m_customLabelsHashTableForProfile.getKey(m_profilesCB.getSelectedItem().toString());
 
 		Object participantNameDNList = WfDesignerCommunicator.getInstance().
 			searchAndGetParticipants(m_searchType,
