@@ -494,7 +494,7 @@ public class WfDesignerApplet extends SessionExtenderApplet implements Runnable,
 	
 
 	private void save() {
-		// Invalid nodes or links block the save; exit() relies on calling checkValidity again to
+		// Invalid nodes or links block the save; exit() relies on the modified flag staying set to
 		// tell whether this returned early.
 		if(!getDoc().checkValidity()) {
 
@@ -609,7 +609,7 @@ public class WfDesignerApplet extends SessionExtenderApplet implements Runnable,
 				if ( confirmVal== JOptionPane.YES_OPTION ) {
 				    save();
 				    // if save failed, don't show the workflow list page
-				    if ( getDoc().checkValidity() ) {
+				    if ( !isWfDefModified() ) {
 						showWfList();
 						}
 		       } else if (confirmVal== JOptionPane.NO_OPTION ) {
@@ -624,9 +624,11 @@ public class WfDesignerApplet extends SessionExtenderApplet implements Runnable,
 			if ( isWfDefModified()){
 				int confirmVal = showSaveConfirmDialog();
 				if ( confirmVal== JOptionPane.YES_OPTION ) {
-		        	// Outside a browser the program exits even if the save failed.
+		        	// Outside a browser the program exits once the save succeeded.
 		        	save();
-		            System.exit(0);
+		        	if ( !isWfDefModified() ) {
+		            	System.exit(0);
+		        	}
 		       } else if (confirmVal== JOptionPane.NO_OPTION ) {
 	            	System.exit(0);
 	       		} else {
