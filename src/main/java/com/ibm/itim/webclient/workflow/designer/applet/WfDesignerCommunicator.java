@@ -457,7 +457,9 @@ public class WfDesignerCommunicator {
         Map params = new Hashtable();
         params.put("target", "getOperations");
         params.put("category", entityTypeName);
-        params.put("objectProfileName", entityName);
+        if (entityName != null) {
+            params.put("objectProfileName", entityName);
+        }
         params.put("isStatic", new StringBuffer().append("").append(isStatic).toString());
 
         Object retVal = connectToServletGetObject(params);
