@@ -263,10 +263,11 @@ import javax.swing.JLabel;
         ProcessDefinition pd = WfDesignerApplet.getPD();
         String classification = pd.getClassification();
         List inputParams = pd.getInputParameters();
-        if ( classification.equals("EO")  ) //$NON-NLS-1$
+        if ( classification.equals("EO") && (inputParams.isEmpty() || //$NON-NLS-1$
+             !"Entity".equals(((Parameter) inputParams.get(0)).getRelevantDataID())) ) //$NON-NLS-1$
         {
-            // This inserts without checking whether an Entity parameter is already present. It
-            // relies on setProperties having removed it first.
+            // This inserts only when the first parameter does not already refer to the "Entity"
+            // relevant data, so the parameter that setProperties removed is restored once.
             inputParams.add(0, generateImplicitEntityInputParam());
         }    
     }
