@@ -408,8 +408,6 @@ public class WFModifyServlet extends BaseServlet {
 			// selectedWfDN reaches this constructor.
 			if (new DistinguishedName(selectedWfDN).equals(wfDN)) {
 				wfName = cp.getName();
-				// encode for XML
-				wfName = TextUtility.escapeSpecialCharacters(wfName);
 				break;
 			}
 		}
