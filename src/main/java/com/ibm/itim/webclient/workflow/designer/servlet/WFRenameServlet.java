@@ -199,9 +199,12 @@ public class WFRenameServlet extends BaseServlet {
         // get checked workflow DN
         String wfDN = getSelectedWfDN(req);
         
-        // getCustomProcessInfo returns null after any logged failure. cpInfo.getName() would then
-        // throw here.
+        // getCustomProcessInfo returns null after any logged failure. The page then cannot be
+        // built, and the error page says the workflow was not found.
         CustomProcess cpInfo = getCustomProcessInfo(session, wfDN);
+        if (cpInfo == null) {
+            throw new ServletException("com.ibm.itim.apps.ejb.workflow.designer.CUSTOMPROCESS_NOT_FOUND");
+        }
         String wfName = cpInfo.getName();
         // The stored name is escaped before it becomes the text field's value. The unescaped
         // object is what goes to the session.
