@@ -190,6 +190,11 @@ public class WFXMLDefinitionServlet extends BaseServlet {
 						objOut.writeObject(new ErrorObject("Remote Exception",
 								false));
 
+					} else {
+						systemLog.logError(this,
+								"WFXMLDefinitionServlet:getXML()", e);
+						objOut.writeObject(new ErrorObject(e.getMessage(),
+								false));
 					}
 				}
 			} else if (value.equals("saveXML")) {
@@ -233,6 +238,11 @@ public class WFXMLDefinitionServlet extends BaseServlet {
 						objOut.writeObject(new ErrorObject("Remote Exception",
 								false));
 
+					} else {
+						systemLog.logError(this,
+								"WFXMLDefinitionServlet:saveXML()", e);
+						objOut.writeObject(new ErrorObject(e.getMessage(),
+								false));
 					}
 				}
 			} else if (value.equals("accountSchema")) {
@@ -1535,13 +1545,12 @@ public class WFXMLDefinitionServlet extends BaseServlet {
 			
 			OperationParameter[] opParams = op.getInParameters();
 			
-			// This reads opParams.length before the null check below, so a null parameter array
-			// throws here.
+			// A null parameter array is logged as zero input parameters.
 			SystemLog.getInstance().logDebug(
 					this,
 					new StringBuffer().append("operation name: ")
 							.append(op.getName()).append("\t numOfInParams: ")
-							.append(opParams.length).append("\t")
+							.append(opParams == null ? 0 : opParams.length).append("\t")
 							.append(categoryName).append(" - ")
 							.append(objectProfileName).toString());
 			if (opParams != null) {
