@@ -59,10 +59,12 @@ public class OpWfTemplate {
             RelevantDataDefinition relData = (RelevantDataDefinition)i.next();
             String context = relData.getContext();
             // The elements are changed in place and are not copied, so the input collection sees
-            // the cleared context too. "Both" is cleared because it includes Requestee.
+            // the cleared context too. "Both" keeps only its Subject part.
             if (context != null
-                && (context.equalsIgnoreCase("Requestee")
-                    || context.equalsIgnoreCase("Both"))) {
+                && context.equalsIgnoreCase("Both")) {
+                relData.setContext("Subject");
+            } else if (context != null
+                && context.equalsIgnoreCase("Requestee")) {
                 relData.setContext(null);
             }
             clearedRelDataCol.add(relData);
@@ -86,11 +88,12 @@ public class OpWfTemplate {
         for (Iterator i = relDataCol.iterator(); i.hasNext(); ){
             RelevantDataDefinition relData = (RelevantDataDefinition)i.next();
             String context = relData.getContext();
-            // As above, the change is made in place. "Both" also loses Subject, so it drops to no
-            // context at all rather than to "Requestee".
+            // As above, the change is made in place. "Both" keeps only its Requestee part.
             if (context != null
-                && (context.equalsIgnoreCase("Subject")
-                    || context.equalsIgnoreCase("Both"))) {
+                && context.equalsIgnoreCase("Both")) {
+                relData.setContext("Requestee");
+            } else if (context != null
+                && context.equalsIgnoreCase("Subject")) {
                 relData.setContext(null);
             }
             clearedRelDataCol.add(relData);
