@@ -775,7 +775,7 @@ public class ProcessManagerBean
     public Collection getActiveProcesses(DistinguishedName tenant) {
         Collection processes;
         try {
-            processes = ProcessStore.getInstance().findActive(tenant.getAsString());
+            processes = ProcessStore.getInstance().findActiveByTenant(tenant.getAsString());
         } catch (EntityFailure e) {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "getActiveProcess", e);
             throw new EJBException(e);
