@@ -113,22 +113,24 @@ public class ProvisioningRequestManager {
                 try {
                     WorkflowDataMediator mediator = WorkflowDataMediator.getInstance();
                 	while (rs.next()) {
-                		// check if the process is currently runnable
-                		WorkflowProcess processInfo = mediator.getProcessInfo(rs.getLong(1));
-                		// Rows for processes that are no longer runnable are skipped but left in
-                		// the table. The HashSet collapses the same service pending in several
-                		// processes into one entry.
-                		if (WorkflowState.isRunnableState(processInfo.getState())) {
-                			pendingServiceSet.add(new DistinguishedName(rs.getString(2)));
+                		try {
+                			// check if the process is currently runnable
+                			WorkflowProcess processInfo = mediator.getProcessInfo(rs.getLong(1));
+                			// Rows for processes that are no longer runnable are skipped but left in
+                			// the table. The HashSet collapses the same service pending in several
+                			// processes into one entry.
+                			if (WorkflowState.isRunnableState(processInfo.getState())) {
+                				pendingServiceSet.add(new DistinguishedName(rs.getString(2)));
+                			}
+                		} catch (MissingEntity e) {
+                			// A MissingEntity or EntityServiceFailure skips only this row, and
+                			// the scan continues with the next one.
+                			e.printStackTrace(System.out);
+                		} catch (EntityServiceFailure e) {
+                			e.printStackTrace(System.out);
                 		}
                 	}
-                } catch (MissingEntity e) {
-					// A MissingEntity or EntityServiceFailure ends the scan. The services
-					// collected so far are still returned, and no exception reaches the caller.
-					e.printStackTrace(System.out);
-				} catch (EntityServiceFailure e) {
-					e.printStackTrace(System.out);
-				} finally {
+                } finally {
                 	rs.close();
                 }
             } finally {
