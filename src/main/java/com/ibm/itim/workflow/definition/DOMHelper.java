@@ -89,7 +89,7 @@ class DOMHelper
 
 
   // Similar 'date' handling (uses format)
-  static Date getAttrDate( Node attr ) 
+  static synchronized Date getAttrDate( Node attr ) 
   	throws InvalidDefinitionFormat
   {
     try
@@ -104,7 +104,7 @@ class DOMHelper
   }
 
 
-  static void setAttrDate( Element e,
+  static synchronized void setAttrDate( Element e,
                            String attr,
                            Date value )
   {
