@@ -92,7 +92,6 @@ public class WorkflowExtensions implements Serializable, ErrorHandler {
   private void load(Node node) throws InvalidDefinitionFormat {
     extensions = new HashMap();
     implXref = new HashMap();
-    errors = null;
     
     NodeList children = node.getChildNodes();
 
