@@ -172,10 +172,9 @@ public class CallbackStore {
 				PreparedStatement stmt = conn.prepareStatement(SQL_DELETE_BY_PROCESS_ID);
 				try {
 					stmt.setLong(1, processID);
-					// Any count other than exactly one raises MissingEntity, including several
-					// callbacks sharing this process ID, which this statement deletes before the
-					// check.
-					if (stmt.executeUpdate() != 1) {
+					// Only a count of zero raises MissingEntity; several callbacks sharing this
+					// process ID are all deleted by this statement and count as success.
+					if (stmt.executeUpdate() < 1) {
 						throw new MissingEntity("com.ibm.itim.workflow.WorkItemMissing", new Object[] {
 							new Long(processID)
 						});
