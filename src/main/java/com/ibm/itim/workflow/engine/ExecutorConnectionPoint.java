@@ -113,11 +113,11 @@ public class ExecutorConnectionPoint implements ConnectionPoint {
 			processMgr.completePendingActivity(processId, activityId,
 										processResult);
 		} catch (RemoteException e) {
-			// Failures are logged, not rethrown, so the caller never learns that the notification
-			// failed. The exit advice below still runs in that case.
+			// Failures are logged as errors, not rethrown: the callers have already finished the
+			// request and expect no exception. The exit advice below still runs in that case.
 			traceLogger
 					.exception(
-							Level.DEBUG_MIN,
+							Level.ERROR,
 							this,
 							methodName,
 							e,
@@ -130,7 +130,7 @@ public class ExecutorConnectionPoint implements ConnectionPoint {
 		} catch (CreateException e) {
 			traceLogger
 					.exception(
-							Level.DEBUG_MIN,
+							Level.ERROR,
 							this,
 							methodName,
 							e,
@@ -143,7 +143,7 @@ public class ExecutorConnectionPoint implements ConnectionPoint {
 		} catch (NamingException e) {
 			traceLogger
 					.exception(
-							Level.DEBUG_MIN,
+							Level.ERROR,
 							this,
 							methodName,
 							e,
