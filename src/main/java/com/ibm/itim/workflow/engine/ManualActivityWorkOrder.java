@@ -212,23 +212,25 @@ public class ManualActivityWorkOrder extends ManualActivityWorkItem implements M
 			Locale currentLocale = itr.next();
 
 			// Now process the various parts of the message for this locale
+			String localeSubject = subject;
+			String localeTextMessage = textMessage;
 
 			if (subject != null && subject.trim().length() > 0) {
 				// The subject is processed as a plain text template
 				TemplateDocument templateDoc = new TemplateDocument(subject,
 				        0);
-				// The rendered result overwrites subject, so a later locale in this loop renders
-				// the already rendered text, not the definition.
-				subject = processTemplate(templateDoc, currentLocale);
+				// The rendered result is kept for this locale only, so each locale renders
+				// the definition.
+				localeSubject = processTemplate(templateDoc, currentLocale);
 			}
 			if (textMessage != null && textMessage.trim().length() > 0) {
 				TemplateDocument templateDoc = new TemplateDocument(
 				        textMessage, 0);
-				// Like subject, textMessage is overwritten and reused by the next locale.
-				textMessage = processTemplate(templateDoc, currentLocale);
+				// Like subject, the rendered textMessage is kept for this locale only.
+				localeTextMessage = processTemplate(templateDoc, currentLocale);
 			}
 			// Generate a new WorkOrderMessage
-			workOrders.add(new WorkOrderMessage(subject, textMessage, null,
+			workOrders.add(new WorkOrderMessage(localeSubject, localeTextMessage, null,
 			        localeToPersonMap.get(currentLocale), currentLocale));
 		} //end for each Locale
 
