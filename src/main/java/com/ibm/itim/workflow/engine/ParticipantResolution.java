@@ -628,45 +628,45 @@ public class ParticipantResolution {
 		if (traceLogger.isLoggable(Level.DEBUG_MAX)) {
 			traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, "addParticipantUsers", "user=" + user);
 		}
-		try {
-			// The directory object carries the delegation flag; the entity carries the delegate
-			// list. A delegate counts only while now lies within its start and end dates, both
-			// ends inclusive.
-			SystemUser userInfo = (SystemUser) user.getDirectoryObject();
-			boolean notifyUser = true;
-			if (userInfo.isDelegated()) {
-				Collection delegates = user.getDelegates();
-				for (Iterator ite = delegates.iterator(); ite.hasNext();) {
-					Delegate dInfo = (Delegate) ite.next();
-					Date currentDate = new Date();
-					DistinguishedName delegateDN = dInfo.getDelegateDN();
-					// check if delegate is valid
-					if (dInfo.getStartDate().getTime() <= currentDate.getTime()
-							&& dInfo.getEndDate().getTime() >= currentDate.getTime()) {
-						// Each current delegate is added, so a user with two overlapping
-						// delegations resolves to both delegates. Delegates are added as they are,
-						// without checking their own delegation, so a chain stops after one step.
+		// The directory object carries the delegation flag; the entity carries the delegate
+		// list. A delegate counts only while now lies within its start and end dates, both
+		// ends inclusive.
+		SystemUser userInfo = (SystemUser) user.getDirectoryObject();
+		boolean notifyUser = true;
+		if (userInfo.isDelegated()) {
+			Collection delegates = user.getDelegates();
+			for (Iterator ite = delegates.iterator(); ite.hasNext();) {
+				Delegate dInfo = (Delegate) ite.next();
+				Date currentDate = new Date();
+				DistinguishedName delegateDN = dInfo.getDelegateDN();
+				// check if delegate is valid
+				if (dInfo.getStartDate().getTime() <= currentDate.getTime()
+						&& dInfo.getEndDate().getTime() >= currentDate.getTime()) {
+					// Each current delegate is added, so a user with two overlapping
+					// delegations resolves to both delegates. Delegates are added as they are,
+					// without checking their own delegation, so a chain stops after one step.
+					try {
 						users.add(ModelObjectHelper.getSystemUser(delegateDN));
 						notifyUser = false;
-					} else {
-						// the delegate is not valid, do not add to user list
-						if (traceLogger.isLoggable(Level.DEBUG_MAX)) {
-							traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, "addParticipantUsers", "Delegate "
-									+ dInfo.getDelegateDN()
-									+ " is not valid");
-						}
+					} catch (ObjectNotFoundException e) {
+						traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "addParticipantUsers", e,
+								"Invalid delegate " + delegateDN);
+					}
+				} else {
+					// the delegate is not valid, do not add to user list
+					if (traceLogger.isLoggable(Level.DEBUG_MAX)) {
+						traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, "addParticipantUsers", "Delegate "
+								+ dInfo.getDelegateDN()
+								+ " is not valid");
 					}
 				}
 			}
-			// The delegating user is added only when no delegate was current, so one current
-			// delegate fully replaces the user. If every delegate has lapsed, the user gets the
-			// work.
-			if (notifyUser) {
-				users.add(user);
-			}
-		} catch (ObjectNotFoundException e) {
-			traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "addParticipantUsers", e,
-					"Failed to retrieve delegates");
+		}
+		// The delegating user is added only when no delegate was current, so one current
+		// delegate fully replaces the user. If every delegate has lapsed, the user gets the
+		// work.
+		if (notifyUser) {
+			users.add(user);
 		}
 	}
 
