@@ -151,7 +151,7 @@ public class ParticipantResolutionPerson {
 		boolean result = false;
 		while( e.hasNext() )
 		{
-			PersonEntity p = (PersonEntity)e.next();
+			DirectoryObjectEntity p = (DirectoryObjectEntity)e.next();
 		  // Membership is decided by DN equality against everything the set holds, including
 		  // entries added by earlier calls on this resolver.
 		  if ( p.getDistinguishedName().equals(personDN) )
@@ -728,9 +728,16 @@ public class ParticipantResolutionPerson {
 				          {
 				              // The delegate's system user entity is added directly, without being
 				              // reduced to its owner person or checked for its own delegates.
-				              SystemUserEntity delegateEntity = ModelObjectHelper.getSystemUser(delegateDN);
-				              persons.add(delegateEntity);
-				              notifyUser = false;
+				              try
+				              {
+				                SystemUserEntity delegateEntity = ModelObjectHelper.getSystemUser(delegateDN);
+				                persons.add(delegateEntity);
+				                notifyUser = false;
+				              }
+				              catch (ObjectNotFoundException onfe)
+				              {
+				                traceLogger.exception(Level.DEBUG_MIN, this, "addParticipantPersons", onfe, "Invalid delegate " + delegateDN);
+				              }
 				          } 
 				          else 
 				          {
