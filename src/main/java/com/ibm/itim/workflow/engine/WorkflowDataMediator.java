@@ -714,7 +714,9 @@ public class WorkflowDataMediator implements MessageCompletionListener {
       dwm = null;
 
       // Remove this instance from the HashMap
-      mediators.remove(txId);
+      synchronized (mediators) {
+         mediators.remove(txId);
+      }
 
       // The registry is pooled only when reuse is enabled. Otherwise it is dropped and a new bean
       // is created for each transaction.
