@@ -1883,7 +1883,7 @@ public final class WorkflowEngine {
                     ctx.getDeferredWriteManager().add(
         				    new WorkItemWriteOperation(10, ctx.getActivityId()));
                     // For compliance alert activities, remove the issues stored for the activity.
-                    if (actinfo.getActivitySubType().equals("COMPLIANCE_ALERT"))  {
+                    if ("CA".equals(actinfo.getActivitySubType()))  {
                         ComplianceAlertStore.getInstance().removeIssuesByActivityID(
                                 actinfo.getId());
                     }
