@@ -376,9 +376,10 @@ public class ActivityWrapper extends WorkflowObjectWrapper {
 
             Participant p = null;
 
-            // With no runtime context there is no process definition to read from, so participant
-            // stays null.
-            if (workflowScriptingRuntimeContext != null)
+            // With no runtime context, or for an activity of another process, there is no matching
+            // process definition to read from, so participant stays null.
+            if (isCurrentWorkflowProcess
+                    && workflowScriptingRuntimeContext != null)
                 p = this.getActivityParticipant();
             if (p != null) {
                 participant = new ParticipantWrapper(p,
