@@ -139,6 +139,9 @@ public class Participant implements Serializable
     // Equal when dn, id and type each match, with two nulls counting as a match. The class is not
     // compared, so an ActivityParticipant and a ProcessParticipant with the same fields are equal.
     boolean dnEqual, idEqual, typeEqual;
+    if (!(compObj instanceof Participant)) {
+      return false;
+    }
     Participant compPart = (Participant) compObj;
 
     // Compare Distinguished Name
@@ -154,6 +157,16 @@ public class Participant implements Serializable
                  ((type == null) && (compPart.type  == null)));
 
     return dnEqual && idEqual && typeEqual;
+  }
+
+  /**
+   * @return a hash code consistent with equals
+   */
+  public int hashCode() {
+    int result = 17;
+    result = 31 * result + (id == null ? 0 : id.hashCode());
+    result = 31 * result + (type == null ? 0 : type.hashCode());
+    return result;
   }
   
 }
