@@ -357,7 +357,7 @@ public class ActivityInfoOC extends ActivityInfo implements ActivityInfoOCFields
 	}
 
 	/**
-	 * Equality is decided entirely by the helpers. hashCode is not overridden alongside equals.
+	 * Equality is decided entirely by the helpers. hashCode is derived from the helper as well.
 	 */
 	public boolean equals(Object compObj)
 	{
@@ -367,6 +367,11 @@ public class ActivityInfoOC extends ActivityInfo implements ActivityInfoOCFields
 		}
 		ActivityInfoOC activityInfo = (ActivityInfoOC)compObj;
 		return helper.equals(activityInfo.getVOHelper());
+	}
+
+	public int hashCode()
+	{
+		return helper.hashCode();
 	}
 
 	/**
