@@ -692,6 +692,8 @@ public class ActivityStore
 				&& !origHelper.isModified(8))
 		{
 			reloadAfterUpdate = true;
+			// throws MissingEntity if the row no longer exists
+			getInfo(false, activityInfo.getId(), false);
 			updatedInfo = (ActivityInfoOC)update(activityInfo, modFields, CONFLICT_COLUMNS);
 		}
 		else
