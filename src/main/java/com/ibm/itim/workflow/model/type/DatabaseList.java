@@ -236,6 +236,7 @@ public class DatabaseList extends AbstractList implements Serializable {
             if(numDeleted == -1)	{
                 throw new EntityFailure("DatabaseList could not be cleared", null);
             }
+            count = 0;
         }	catch (Exception e)	{
         	log.text( Level.DEBUG_MAX, CLASS_NAME, "removeInBatches", "Exception caught while executing." );
         	throw new EntityFailure("DatabaseList could not be cleared", null);
