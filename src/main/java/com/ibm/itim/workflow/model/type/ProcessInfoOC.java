@@ -353,13 +353,20 @@ public class ProcessInfoOC extends ProcessInfo implements ProcessInfoOCFields,
     }
 
     /**
-     * Any argument that is not a ProcessInfoOC throws ClassCastException, and null throws
-     * NullPointerException. Equality depends only on the helper's contents.
+     * Any argument that is not a ProcessInfoOC, including null, gives false. Equality depends
+     * only on the helper's contents.
      */
     public boolean equals(Object compObj) {
+        if (!(compObj instanceof ProcessInfoOC))
+            return false;
         ProcessInfoOC processInfo = (ProcessInfoOC) compObj;
 
         return helper.equals(processInfo.getVOHelper());
+    }
+
+    @Override
+	public int hashCode() {
+        return helper.hashCode();
     }
 
     @Override
