@@ -261,10 +261,19 @@ public class RelevantDataInfoOC extends RelevantDataInfo implements RelevantData
 
 	public boolean equals(Object comp_obj)
 	{
-		// Throws ClassCastException for objects of another type and NullPointerException for null.
+		// Objects of another type and null are never equal to this item.
+		if (!(comp_obj instanceof RelevantDataInfoOC))
+		{
+			return false;
+		}
 		RelevantDataInfoOC info = (RelevantDataInfoOC) comp_obj;
 
 		return (helper.equals(info.getVOHelper()));
+	}
+
+	public int hashCode()
+	{
+		return helper.hashCode();
 	}
 
 	static Class activityInfoOCClass;
