@@ -249,7 +249,7 @@ public class NewAccountNotification
     
     
     private String generateNewAccountMessage(String serviceName,
-			String uid, long transId, Locale loc, String userName, int pwdExpirePeriod, boolean isEnroleService)
+			String uid, long transId, Locale loc, String userName, int pwdExpirePeriod, boolean isEnroleService) throws IOException
     {
     	StringBuffer sb = new StringBuffer();
 		I18NMessage labels = new I18NMessage(loc, "Labels"); //$NON-NLS-1$
@@ -270,7 +270,7 @@ public class NewAccountNotification
 		{    	
             sb.append(Editor.formatSpace(new StringBuffer().append(labels.getMessage("password")).append(":").toString(), 25)); //$NON-NLS-1$ //$NON-NLS-2$
             
-            sb.append(new StringBuffer().append(PASSWORD_RETRIEVAL_URL).append(transId).toString());
+            sb.append(new StringBuffer().append(PropertiesManager.gInstance().getProperty("enrole.mail", "mail.baseurl").trim()).append(PASSWORD_RETRIEVAL_URL).append("?transactionid=").append(transId).append("\n").toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
             
             if (pwdExpirePeriod > 0)
             {
