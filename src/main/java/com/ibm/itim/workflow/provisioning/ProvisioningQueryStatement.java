@@ -448,8 +448,8 @@ implements WorkflowQueryStatement, Serializable
 			{
 				sb.append( actualString.substring( 0, i + 1 ) );
 				sb.append( SINGLE_QUOTE);
-				sb.append( escapeSingleQuoteCharacter(
-						actualString.substring( i + 1 ) ) );
+				String rest = escapeSingleQuoteCharacter( actualString.substring( i + 1 ) );
+				sb.append( rest != null ? rest : actualString.substring( i + 1 ) );
 				return sb.toString();
 			} 
 			else 
