@@ -70,6 +70,7 @@ public class ReminderReceiverDestination implements MessageReceiver{
 		    if(_reminder.isEnabled(_tenantDN)){
 		    	//get the presistent workitem
 		    	WorkItemStore wis = WorkItemStore.getInstance();
+		    	_workItem = null;
 		    	try{
 		    		_workItem = wis.getInfo(_reminderInfo.getWorkItemId());
 		    	} catch (EntityFailure e){
