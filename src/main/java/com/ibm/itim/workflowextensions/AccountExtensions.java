@@ -1496,7 +1496,7 @@ public ProcessResult modifyAccount(Person owner, Service service, Account accoun
 				{
 					Collection orderedCollection = null;
 					Iterator acctIter = null;
-					orderedCollection = ((Collection) orderedAccounts[0]);
+					orderedCollection = ((Collection) orderedAccounts[count]);
 					acctIter = orderedCollection.iterator();
 					Account pickFirstAccount = (Account)acctIter.next();
 					DistinguishedName tenantdn = pickFirstAccount.getTenantDN();
@@ -1769,6 +1769,7 @@ public ProcessResult modifyAccount(Person owner, Service service, Account accoun
 				{
 					serviceNoncomppliantaction= -1;
 				}
+				enforcementlevel= serviceNoncomppliantaction;
 				if (!ComplianceAlertOption.checkComplianceAlertOption( service, 
 						serviceNoncomppliantaction))
 				{	// Trust level is not sufficient for recording Audit Events enforce
@@ -1801,6 +1802,9 @@ public ProcessResult modifyAccount(Person owner, Service service, Account accoun
 	private String getRootProcessType() {
 		String returnValue = "";
         ExecutionContext rootCtx = ctx;
+        if (rootCtx == null) {
+            return returnValue;
+        }
         ProcessInfo procInfo = rootCtx.getProcessInfo();
         // Walks up the parent chain until a process with parent id 0, the root, is reached. Its
         // type decides enforcement for the whole tree.
