@@ -164,7 +164,9 @@ public class AsyncTaskCompletion46 implements com.ibm.itim.remoteservices.ejb.me
                         // The provisioning description comes first and the alert description is
                         // appended to it. For example, "A" plus "B" gives "AB", with no separator
                         // added.
-                        String desc = elsResult.getDescription().concat(caResult.getDescription());
+                        String elsDesc = elsResult.getDescription() == null ? "" : elsResult.getDescription();
+                        String caDesc = caResult.getDescription() == null ? "" : caResult.getDescription();
+                        String desc = elsDesc.concat(caDesc);
                         caResult.setDescription(desc);
                         pMgr.completePendingActivity(this.processId, this.activityId, caResult);
                     }
@@ -258,7 +260,6 @@ public class AsyncTaskCompletion46 implements com.ibm.itim.remoteservices.ejb.me
                         ComplianceIssueManager.getInstance().removeCorrectedComplianceIssues(null, complianceIssues, this.ownerDN);
                     }
                 }
-                pMgr.completePendingActivity(this.processId, this.activityId, elsResult);
                 pMgr.completePendingActivity(this.processId, this.activityId, elsResult);
                 break;
             default:
