@@ -321,9 +321,9 @@ public class ComplianceAlertStore {
             ps = conn.prepareStatement(SQL_UPDATE_WITH_ACTIVITYID);
     		ps.setLong(1, activityID);
     		ps.setLong(2, caID);
-    		// The update matches by process id. Any count other than exactly one row, including
-    		// several rows sharing that process id, is treated as a failure.
-    		if (ps.executeUpdate()!=1) {
+    		// The update matches by process id. Updating no row is treated as a failure, while
+    		// several rows sharing that process id are all updated.
+    		if (ps.executeUpdate()<1) {
                 traceLogger.text(Level.DEBUG_MIN, CLASS_NAME, "updateIssueActivity", "failed to update caID: " + caID + " in compliance alert table with activityID: " + activityID);
     			throw new EntityFailure("failed to update caID {0} with activityID {1}", new Object[] { java.lang.Long.toString(caID), java.lang.Long.toString(activityID)});
     		}
