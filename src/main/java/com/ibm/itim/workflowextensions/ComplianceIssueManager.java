@@ -157,7 +157,7 @@ public class ComplianceIssueManager
 						}
 					catch (ModelCreationException e)
 						{
-						ExtensionRuntimeException.wrapException(e);
+						throw ExtensionRuntimeException.wrapException(e);
 						}
 					}
 				}
@@ -180,7 +180,7 @@ public class ComplianceIssueManager
 							}
 						catch (ModelCreationException e)
 							{
-							ExtensionRuntimeException.wrapException(e);
+							throw ExtensionRuntimeException.wrapException(e);
 							}
 							}
 						}
@@ -188,11 +188,11 @@ public class ComplianceIssueManager
 				}
 		catch (ModelCommunicationException e)
 			{
-			ExtensionRuntimeException.wrapException(e);
+			throw ExtensionRuntimeException.wrapException(e);
 			}
 		catch (ObjectNotFoundException e)
 			{
-			ExtensionRuntimeException.wrapException(e);
+			throw ExtensionRuntimeException.wrapException(e);
 			}
 
 		try
@@ -206,7 +206,7 @@ public class ComplianceIssueManager
 			}
 		catch (EntityFailure e)
 			{
-			WorkflowExtensionException.wrapException(e);
+			throw WorkflowExtensionException.wrapException(e);
 			}
 
 		return newIssueIds;
@@ -276,11 +276,11 @@ public class ComplianceIssueManager
 			}
 		catch (ModelCommunicationException e)
 			{
-			ExtensionRuntimeException.wrapException(e);
+			throw ExtensionRuntimeException.wrapException(e);
 			}
 		catch (ObjectNotFoundException e)
 			{
-			ExtensionRuntimeException.wrapException(e);
+			throw ExtensionRuntimeException.wrapException(e);
 			}
 		}
 
@@ -349,8 +349,7 @@ public class ComplianceIssueManager
 		Collection values, newValues;
 		values = CIAttrVal.getValues();
 
-		// Every changed value is compared against the issue. After a match has removed the issue,
-		// later matches call removeIssue again for the same DN.
+		// Every changed value is compared against the issue until a match has removed it.
 		while(newValiter.hasNext())
 			{
 			AttributeChangeOperation newValueOperation = (AttributeChangeOperation) newValiter
@@ -382,6 +381,7 @@ public class ComplianceIssueManager
 								removeIssue(entity,
 											entity.getDirectoryObject().getTenantDN(),
 											complianceIssue.getDistinguishedName());
+								return;
 
 								}
 							}
@@ -399,6 +399,7 @@ public class ComplianceIssueManager
 								removeIssue(entity,
 											entity.getDirectoryObject().getTenantDN(),
 											complianceIssue.getDistinguishedName());
+								return;
 								}
 
 							}
@@ -412,6 +413,7 @@ public class ComplianceIssueManager
 								removeIssue(entity,
 											entity.getDirectoryObject().getTenantDN(),
 											complianceIssue.getDistinguishedName());
+								return;
 
 								}
 							}
@@ -419,15 +421,15 @@ public class ComplianceIssueManager
 					}
 				catch (ModelCommunicationException e)
 					{
-					ExtensionRuntimeException.wrapException(e);
+					throw ExtensionRuntimeException.wrapException(e);
 					}
 				catch (ModelRemoveException e)
 					{
-					ExtensionRuntimeException.wrapException(e);
+					throw ExtensionRuntimeException.wrapException(e);
 					}
 				catch (WorkflowExtensionException e)
 					{
-					ExtensionRuntimeException.wrapException(e);
+					throw ExtensionRuntimeException.wrapException(e);
 					}
 				}
 			}
@@ -695,7 +697,7 @@ public class ComplianceIssueManager
 			}
 		catch (EntityFailure e)
 			{
-			WorkflowExtensionException.wrapException(e);
+			throw WorkflowExtensionException.wrapException(e);
 			}
 		}
 
