@@ -162,14 +162,12 @@ public class DynamicRoleAssignment extends Thread {
                         changeRoleMembers(returnList, rMemberChanges, roleAdded, personList, 1);
                         if (rMemberChanges != null)
                             auditRoleMemberChange(rMemberChanges);
-                    } else {
-                        // return with warning
-                        returnToWorkflow(resultSummary, resultDetail, returnList, null);
                     }
                 } catch (Throwable e) {
                     TRACE.exception(Level.DEBUG_MIN, this, "run", e, "Failed to add dynamic role " + roleInfo.getDistinguishedName().getAsString() + ": " + e.getMessage());
                     // returns with error
                     returnException(e);
+                    return;
                 }
 
             } else if (action.equalsIgnoreCase("Modify")) {
@@ -243,15 +241,13 @@ public class DynamicRoleAssignment extends Thread {
                             changeRoleMembers(returnList, rMemberChanges, rEntity, removeMembers, 3);
                             if (rMemberChanges != null)
                                 auditRoleMemberChange(rMemberChanges);
-                        } else {
-                            // return with warning
-                            returnToWorkflow(resultSummary, resultDetail, returnList, null);
                         }
                     } // if isRoleChange
 
                 } catch (Throwable e) {
                     TRACE.exception(Level.DEBUG_MIN, this, "run", e, "Failed to update dynamic role " + roleInfo.getDistinguishedName().getAsString() + ": " + e.getMessage());
                     returnException(e);
+                    return;
                 }
             } else if (action.equalsIgnoreCase("Remove")) {
                 try {
@@ -274,9 +270,6 @@ public class DynamicRoleAssignment extends Thread {
                         if (roleMemberCol != null) {
                             rMemberChanges = new RoleMemberChanges(rEntity.getDistinguishedName());
                             changeRoleMembers(returnList, rMemberChanges, rEntity, roleMemberCol, 3);
-                        } else {
-                            // return with warning
-                            returnToWorkflow(resultSummary, resultDetail, returnList, null);
                         }
                         if (rMemberChanges != null)
                             auditRoleMemberChange(rMemberChanges);
@@ -289,6 +282,7 @@ public class DynamicRoleAssignment extends Thread {
                     TRACE.exception(Level.DEBUG_MIN, this, "run", e, "Failed to remove dynamic role " + roleInfo.getDistinguishedName().getAsString() + ": " + e.getMessage());
                     // returns with error
                     returnException(e);                  
+                    return;
                 }
             } // if ( action...)
             // returns with default setting
