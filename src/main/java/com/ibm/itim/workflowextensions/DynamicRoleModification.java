@@ -234,6 +234,8 @@ public class DynamicRoleModification
                                                                 searchResRemove,      // users and their DERs
                                                                 false,                 // remove role
                                                                 evaluatePolicy);
+                // The removal results are now closed or owned by the partition manager.
+                searchResRemove = null;
                 // Add role to accounts that now match that membership
                 boolean addChange = handleRoleMembershipChange(roleInfo,
                                                                 searchResAdd,         // users and their DERs
