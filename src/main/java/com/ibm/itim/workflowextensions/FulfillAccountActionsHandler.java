@@ -887,8 +887,8 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
         	if (unflagAccount.getChanges() != null ) {
         		AttributeChanges requiredChanges = unflagAccount.getChanges().getAccountCompliance().getRequiredChanges();
         		result = handleModify(accountDesc, requiredChanges, unflagAccount.getChanges().getCustomProcessDN());
-        		if (result.getStatus() == 1) {
-        			// the modification was submitted - return its result
+        		if (result.getStatus() == 1 || !"SS".equalsIgnoreCase(result.getSummary())) {
+        			// the modification was submitted or failed - return its result
         			return result;
         		}
         	}
@@ -1436,7 +1436,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
 				else{
 					Collection oldValues = existingAttrVal.getValues();
 					Collection newValues = changeAttrVal.getValues();
-					if(!oldValues.contains(newValues))
+					if(!oldValues.containsAll(newValues))
 						finalChanges.add(toChange);
 				}
 
