@@ -200,9 +200,9 @@ class PolicyFulfillmentAdapter {
 					else
 					{
 						//If there are no changes, update the registry and exit
-						updateLocal(account);
-						// Issues are removed only when the flag reason is 0.
-						if(unflagAccount.getReasonForFlag() == 0)
+						modifyResult = updateLocal(account);
+						// Issues are removed only when the flag reason is 0 and the update succeeded.
+						if(modifyResult.getSummary().equals("SS") && unflagAccount.getReasonForFlag() == 0)
 							modifyResult = removeComplianceIssues(account, 0);
 					}
 					break;
@@ -264,7 +264,7 @@ class PolicyFulfillmentAdapter {
 					if(traceLogger.isLoggable(Level.DEBUG_MAX))
 						traceLogger.text(Level.DEBUG_MAX, this, "fulfillComplianceEnforcement", account.getChanges().toString());
 					//Modify account
-					modifyResult = modifyAccount(owner, service, account, accountCompliance, CAAction);
+					modifyResult = modifyAccount(owner, service, existingAccount, accountCompliance, CAAction);
 					//Check for success
 					if( (modifyResult.getSummary().equals("SF")) || (modifyResult.getSummary().equals("PE")) ) 
 					{
@@ -398,9 +398,8 @@ class PolicyFulfillmentAdapter {
 				traceLogger.text(Level.DEBUG_MAX, this, "fulfillComplianceEnforcement", traceMsg.toString());
 			} // end if
 			
-			// These are reference comparisons, not equals(), so a summary equal in text but held
-			// in another String instance passes this test.
-			if( (modifyResult.getSummary() != "SF") && (modifyResult.getSummary() != "PE") )
+			// The summary text is compared with equals(), so any SF or PE summary skips this block.
+			if( !(modifyResult.getSummary().equals("SF")) && !(modifyResult.getSummary().equals("PE")) )
 			{
 				try
 				{
