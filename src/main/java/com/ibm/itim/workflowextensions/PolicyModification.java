@@ -102,7 +102,8 @@ public class PolicyModification {
         				//analyze change in parent
         				search = new ProvisioningPolicySearch();
         				// The original policy is looked up only after the draft has been written.
-        				// This branch has no null check, unlike the default branch.
+        				// As in the default branch, the original is used only when the draft names one.
+        				if (origPolicyDn != null) {
         				ProvisioningPolicyEntity origPolicy = search.lookup(origPolicyDn);
         				ProvisioningPolicy originalPolicy = (ProvisioningPolicy)(origPolicy.getDirectoryObject());
         				//copy "erglobalid" attribute value to the latest version of the "original" policy
@@ -114,6 +115,11 @@ public class PolicyModification {
                     
         			    policy.makeActive();
         			    AsynchronousPolicyEnforcementAnalysis.analyzePolicyChange(policyWrapper, compoundDN, policyAction, 1, fulfillmentHandler);
+        				} else {
+        				    policy.makeActive();
+        				    ProvisioningPolicy originalPolicy = (ProvisioningPolicy)(policy.getDirectoryObject());
+        				    AsynchronousPolicyEnforcementAnalysis.analyzePolicyChange(originalPolicy, compoundDN, policyAction, 1, fulfillmentHandler);
+        				}
         			} else {
         				new ProvisioningPolicyEntity(policyInfo).update();
         				// policy was read before the update, so the analysis receives the old
