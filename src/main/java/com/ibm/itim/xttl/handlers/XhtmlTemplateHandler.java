@@ -224,10 +224,8 @@ public class XhtmlTemplateHandler extends AbstractTemplateHandler
             {
             StringBuffer qualifiedFileName = new StringBuffer();
             qualifiedFileName.append(DTD_DIRECTORY);
-            // The file separator is used in a class path resource name, which normally uses '/';
-            // on systems where the separator is not '/' the lookup may find nothing and the
-            // default resolution is used.
-            qualifiedFileName.append(System.getProperty("file.separator"));
+            // Class path resource names always use '/' as the separator.
+            qualifiedFileName.append('/');
             // strip off everything up to an including the last '/' of the system id and append the location on disk
             qualifiedFileName.append(systemID.substring(systemID.lastIndexOf('/') + 1));
 
