@@ -253,11 +253,11 @@ public class FormatStringSegment extends ContainerSegment {
     }
 
     /**
-     * Assumes m_key is non-null, which validate() ensures for keys given as an attribute.
+     * m_key may still be null before execution when the key comes from a KEY child.
      */
     public int hashCode() {
         int hash = 1;
-        hash = hash * 37 + m_key.hashCode();
+        hash = hash * 37 + (m_key == null ? 0 : m_key.hashCode());
         hash = hash * 37 + getType().hashCode();
         return hash + super.hashCode();
     }
@@ -267,7 +267,8 @@ public class FormatStringSegment extends ContainerSegment {
             return false;
         }
 
-        return super.equals(that) && getKey().equals(((FormatStringSegment) that).getKey());
+        String thatKey = ((FormatStringSegment) that).getKey();
+        return super.equals(that) && (getKey() == null ? thatKey == null : getKey().equals(thatKey));
     }
 
     /* (non-Javadoc)
