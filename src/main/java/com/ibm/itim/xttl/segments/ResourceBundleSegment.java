@@ -75,16 +75,17 @@ public class ResourceBundleSegment implements TemplateSegment {
             ResourceBundle bundle = (ResourceBundle) env
                     .get("resource.bundle");
 
-            // The bundle is reloaded only when none is set or when its locale differs from the
-            // current one. An RB segment after another one with the same locale therefore keeps
-            // the earlier bundle.
-            if (bundle == null || !bundle.getLocale().equals(locale)) {
+            // The bundle is reloaded only when none is set, when it was loaded under another
+            // bundle name, or when its locale differs from the current one.
+            if (bundle == null || !bundleName.equals(env.get("resource.bundle.name"))
+                    || !bundle.getLocale().equals(locale)) {
                 try {
                     bundle = ResourceBundle.getBundle(bundleName, locale, Thread.currentThread()
                             .getContextClassLoader());
                     // The bundle is shared through the environment. If loading fails, nothing is
                     // stored and any earlier bundle stays in place.
                     env.put("resource.bundle", bundle);
+                    env.put("resource.bundle.name", bundleName);
                 } catch (MissingResourceException mre) {
                     // If the referenced resource bundle can not be located
                     // then do no processing.
