@@ -4,6 +4,8 @@ import java.text.MessageFormat;
 
 import org.xml.sax.Attributes;
 
+import com.ibm.itim.util.xml.XMLUtil;
+
 /**
  * Provides a set of XHTML tools for element creation and manipulation.
  */
@@ -226,8 +228,8 @@ public class XhtmlUtil {
 	    attributeList.append(attributes.getQName(i));
 	    attributeList.append(EQUALS);
 	    attributeList.append(QUOTE);
-	    // Values are not escaped, so a value holding a quote mark produces malformed markup.
-	    attributeList.append(attributes.getValue(i));
+	    // Values are escaped, so quote marks, ampersands and angle brackets become entities.
+	    attributeList.append(XMLUtil.normalize(attributes.getValue(i), false));
 	    attributeList.append(QUOTE);
 	    // Spaces go only between pairs, with none before or after.
 	    if (i+1 < length) {
