@@ -279,8 +279,7 @@ public class CType {
 	}
 	
 	/**
-	 * The name map is filled only on a miss, and deleteAll() does not clear it, so names from an
-	 * earlier load can still be found.
+	 * The name map is filled only on a miss, and deleteAll() clears it along with the types.
 	 */
 	public static CType find(String name) {
 		CType type = (CType)typeMap.get(name);
@@ -518,6 +517,8 @@ public class CType {
 	
 	public static void deleteAll() {
 		declaredTypes = new LinkedList();
+		typeMap = new HashMap();
+		enumValues = null;
 	}
 	
 	public int hashCode() {
