@@ -88,12 +88,13 @@ public class CTypeFile {
 
 	public boolean processTypes(String fileName) {
 		boolean retVal = true;
+		RandomAccessFile file = null;
 
 		try {
 			byte[] proID = new byte[8];
 			String cvtTabName;
 
-			RandomAccessFile file = new java.io.RandomAccessFile(fileName, "r");
+			file = new java.io.RandomAccessFile(fileName, "r");
 			file.read(proID, 0, 8);
 			file.readInt(); // info version
 			int endianness = file.readInt();
@@ -156,6 +157,14 @@ public class CTypeFile {
 				e.printStackTrace();
 			}
 			retVal = false;
+		} finally {
+			if (file != null) {
+				try {
+					file.close();
+				} catch (IOException e) {
+					// nothing more can be done here
+				}
+			}
 		}
 		return retVal;
 	}
