@@ -1000,12 +1000,15 @@ public void displayMemory(Vector output)
 
 				if (addr != null && addr.length == 8)
 				{
-					// mem is replaced only on little-endian dumps, where the bytes are reversed
-					// into big-endian hex; on big-endian dumps mem still holds the "@..." text, so
-					// the hex parse below fails on the '@'.
+					// mem is replaced by the pointer read; on little-endian dumps the bytes are
+					// reversed into big-endian hex first.
 					if (false == DvUtils.isBigEndian( theDump.getArchitecture() ))
 					{
 						mem = DvUtils.bytesToHexString(DvUtils.convertToBigEndian(addr));
+					}
+					else
+					{
+						mem = DvUtils.bytesToHexString(addr);
 					}
 				}
 			}
@@ -1024,6 +1027,10 @@ public void displayMemory(Vector output)
 					if (false == DvUtils.isBigEndian( theDump.getArchitecture() ))
 					{
 						mem = DvUtils.bytesToHexString(DvUtils.convertToBigEndian(addr));
+					}
+					else
+					{
+						mem = DvUtils.bytesToHexString(addr);
 					}
 				}
 			}
@@ -1963,6 +1970,13 @@ private Vector formatMemory(long address, byte[] memory, boolean ebcdicSystem, S
 		j++;
 	}
 
+	// A final partial line of bytes is completed and added.
+	if (1 != j)
+	{
+		display16 = display16 + tmpDisplay;
+		dumpLineToReturn.add(display16);
+	}
+
 	// Lines left in a partial page are written straight away on the console, which is why null is
 	// returned there.
 	if (false == dumpLineToReturn.isEmpty() && true == bConsole)
@@ -2576,11 +2590,14 @@ public void findInMemory(boolean pointerSearch)
 				{
 				}
 
-				Vector thisVector;
+				Vector thisVector = null;
 
-				thisVector = formatMemory(theAddress.getAddressAsLong(), newStorage1,
+				if (null != newStorage1)
+				{
+					thisVector = formatMemory(theAddress.getAddressAsLong(), newStorage1,
 							actualData,
 							null);
+				}
 
 				if (null != thisVector)
 				{
@@ -2809,18 +2826,18 @@ public void setThread()
 				{
 					if (theThread.isJava())
 					{
-						// The canonical id from the dump is stored rather than the text as typed.
-						DvUtils.setValue("THREAD", theThread.id());
-
-						cpr.output("Changed thread to \"" + threadID + "\"");
-
-						// jvmSetChange is called after THREAD is updated, so the "from" thread it
-						// reads is already the new thread.
+						// jvmSetChange is called before THREAD is updated, so the "from" thread it
+						// reads is the previous thread.
 						jvmSetChange(
 							theAS, // current as
 							theAS, // new as
 							theProcess,
 							theThread);
+
+						// The canonical id from the dump is stored rather than the text as typed.
+						DvUtils.setValue("THREAD", theThread.id());
+
+						cpr.output("Changed thread to \"" + threadID + "\"");
 					}
 					else
 					{
@@ -3115,8 +3132,12 @@ public void setPID()
 *******************************************************************************/
 public void setASID()
 {
-	// Unlike setPID and setThread, paramString is not defaulted here, so SET ASID with no value
-	// throws.
+	// As in setPID and setThread, a missing paramString is defaulted to an empty string.
+	if (null == paramString)
+	{
+		paramString = "";
+	}
+
 	StringTokenizer st = new StringTokenizer(paramString);
 
 	String asd;
