@@ -968,8 +968,8 @@ public class DvGeneralSov extends CommandPlugin {
 					}
 
 					size = (size & heapmask);
-					// An object overrunning the cache block is reported but still processed; the
-					// loop ends once the next address reaches cacheBlockTop.
+					// An object overrunning the cache block is reported and ignored, and the scan
+					// of this cache block ends there.
 					if (size + thisCacheBlock  > cacheBlockTop){
 						heap.doOutput("\n WARNING \n  The object at 0x" +
 								Long.toHexString(thisCacheBlock)+"\n"+
@@ -981,6 +981,7 @@ public class DvGeneralSov extends CommandPlugin {
 								"\tdump has cbeen taken in the middle of a GC cycle.\n" +
 								objectHistory()+
 								"\n THIS OBJECT WAS IGNORED AND SCAN OF THIS TLH TERMINATED\n",true);
+						break;
 					}
 					// The Hjava_lang_Object starts one pointer past the size word.
 					hojo = new CTypeObject("Hjava_lang_Object",
@@ -2042,10 +2043,9 @@ public class DvGeneralSov extends CommandPlugin {
 					// Stop at the first shared class
 					long idField = DvUtils.getFieldAddress(classAddr,new String[] {"Classjava_lang_Class","shared_class_id"},as);
 					int id = as.readInt(as.createAddress(idField));
-					// Returns before acsH and the ACS sub heap are set, so a chain reaching a
-					// shared class is not recorded.
+					// Ends the walk here; acsH and the ACS sub heap are still recorded below.
 					if (0 != id) {
-						return;
+						break;
 					}
 
 					boolean swapped = false;
