@@ -640,8 +640,8 @@ public class DvJavacoreSov extends DvJavacorePlugin {
                 printWithTag("2DGTRCSUSPEND",
                         "  ***Error reading Trace suspend flags***");
 
-            } else if ((0 == suspendVal) && (checkVerbose)) {
-                // zero value
+            } else if (0 != suspendVal) {
+                // non-zero value
                 printWithTag("2DGTRCSUSPEND", "  Trace suspend flags:0x"
                         + Long.toHexString(suspendVal));
 
@@ -1584,9 +1584,9 @@ public class DvJavacoreSov extends DvJavacorePlugin {
                     // an entry for every loader it meets.
                     long loaderAddr = getLoaderFromClass(Long.parseLong(addr, 16));
                     if (-1 == loaderAddr) {
-                        // Any unresolvable class aborts the whole pass, not just that entry.
+                        // An unresolvable class is skipped and the pass goes on to the next entry.
                         // Loaders already recorded stay recorded.
-                        throw new RuntimeException("getLoaderFromClass returned -1!");
+                        continue;
                     }
 
                     // create a property using the hex value for the loader
@@ -1650,7 +1650,7 @@ public class DvJavacoreSov extends DvJavacorePlugin {
 
                     long loaderAddr = getLoaderFromClass(Long.parseLong(addr, 16));
                     if (-1 == loaderAddr) {
-                        throw new RuntimeException("getLoaderFromClass returned -1!");
+                        continue;
                     }
 
                     // create a property using the hex value for the loader
@@ -1673,8 +1673,11 @@ public class DvJavacoreSov extends DvJavacorePlugin {
 
                     // add the class name onto the internal, Vector of class names
                     Vector cls = (Vector) classesUnderCLHash.get(ldr);
-                    // Returns null, and so throws, if the first pass skipped this loader because
-                    // its name lookup failed. That ends the second pass.
+                    // Null if the first pass skipped this loader because its name lookup failed;
+                    // that class is skipped and the pass goes on.
+                    if (null == cls) {
+                        continue;
+                    }
                     cls.add(className);
                     // increment number of classes
                     Integer curNumInCl = (Integer) numClsInCLHash.get(ldr);
@@ -1710,10 +1713,9 @@ public class DvJavacoreSov extends DvJavacorePlugin {
                 String ldr = (String) clList.nextElement();
 
                 loaderName = classLoaders.getProperty(ldr);
-                loaderSh = nameIndex.getProperty(loaderName);
-                // Loader name maps back to an address through nameIndex. Two loaders with the same
-                // name resolve to the last recorded address, so the count may belong to the other
-                // loader.
+                loaderSh = ldr;
+                // The loader's own address is printed and used to look up its class count, so
+                // loaders sharing a name are reported separately.
                 Integer nCount = (Integer) numClsInCLHash.get(loaderSh);
 
                 // The system loader gets fixed zero shadow and package-owner addresses. Other
