@@ -35,7 +35,7 @@ public class SDFFJavaStack extends DvJavaStack {
             // "run" and "main" give 64 + 56 + 3 + 56 + 4 = 183.
             length += 56L;
             if (javaFrames[i].getName() != null)
-               length += javaFrames[i].getName().length();
+               length += javaFrames[i].getName().getBytes().length;
          }
       }
    }
@@ -63,11 +63,11 @@ public class SDFFJavaStack extends DvJavaStack {
                raf.writeLong(javaFrames[i].getFrameType());
                // Write the name length followed by the name itself
                if (javaFrames[i].getName() != null) {
-                  raf.writeLong(javaFrames[i].getName().length());
-                  // The length written above is the character count while getBytes uses the
-                  // default charset, so a name with multibyte characters writes more bytes than
-                  // its recorded length.
-                  raf.write(javaFrames[i].getName().getBytes());
+                  byte[] nameBytes = javaFrames[i].getName().getBytes();
+                  raf.writeLong(nameBytes.length);
+                  // The length written above is the byte count in the default charset, so it
+                  // matches the bytes written for the name.
+                  raf.write(nameBytes);
                }
                else
                   // No name: write a zero length
