@@ -36,7 +36,7 @@ public class SDFFNativeStack extends DvNativeStack {
             // length; one frame named "foo" gives 64 + 40 + 3 = 107.
             length += 40L;
             if (nativeFrames[i].getName() != null)
-               length += nativeFrames[i].getName().length();
+               length += nativeFrames[i].getName().getBytes().length;
          }
       }
    }
@@ -60,9 +60,10 @@ public class SDFFNativeStack extends DvNativeStack {
                raf.writeLong(nativeFrames[i].getSp());
                raf.writeLong(nativeFrames[i].getFrameType());
                if (nativeFrames[i].getName() != null) {
-                  long nl = nativeFrames[i].getName().length();
+                  byte[] nameBytes = nativeFrames[i].getName().getBytes();
+                  long nl = nameBytes.length;
                   raf.writeLong(nl);
-                  raf.write(nativeFrames[i].getName().getBytes());
+                  raf.write(nameBytes);
                }
                else
                   // No name: write a zero length
