@@ -295,6 +295,7 @@ public class SdffArchiveInputStream {
 		} catch (IOException e) {
 			DvUtils.writetoTrace("SdffArchiveInputStream.doExtract: " + e);
 			e.printStackTrace();
+			throw new RuntimeException("Cannot create " + extractFile.getPath() + ": " + e);
 		}
 		
 		int len;
