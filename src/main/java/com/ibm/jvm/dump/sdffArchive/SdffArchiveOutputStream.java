@@ -87,6 +87,7 @@ public class SdffArchiveOutputStream {
 			this.jarOut.putNextEntry(putEntry);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			throw e1;
 		}
     	
 		byte[] buf = new byte[PUT_BUFFER_SIZE];
@@ -104,6 +105,8 @@ public class SdffArchiveOutputStream {
 						}
 		} catch (IOException e) {
 			e.printStackTrace();
+			in.close();
+			throw e;
 		}
 		
 		try {
