@@ -505,12 +505,15 @@ class ReachabilityGraph extends SimpleGraph {
 		complete();
 		findStrongComponents();
 		dag.transitiveClosure();
-		// Unlike reach(), this keeps the array indexed by dag index, not by graph index, and dag
+		// As in reach(), the array is indexed by graph index, but dag
 		// is kept so isRoot can use it.
-		reach = dag.reach;  // take ownership of reach array
+		reach = new int[size];
+		for (int i = 0; i < size; i++) {
+			reach[i] = dag.reach[dagIndex[i]];
+		}
 		Vector v = new Vector(); // change to array for performance if needed
-		// Index 0 is skipped as rootFrom.
-		for (int i = rootFrom + 1; i < size; i++) {
+		// Graph indexes start at rootFrom; the superroot is only a dag index.
+		for (int i = rootFrom; i < size; i++) {
 			if (isRoot(i)) {
 				v.add(new Vertex(this, i));
 			}
