@@ -493,6 +493,7 @@ public class SimpleGraph extends Base
         //
         int fromIdx =idToIndex(root);
         Assert(fromIdx >= 0);
+        BitSet reachable =new BitSet();
         IntegerArray reversePostOrder = (IntegerArray)dfs(new Visitor() {
             IntegerArray reversePostOrder =new IntegerArray();
 
@@ -503,7 +504,7 @@ public class SimpleGraph extends Base
             {
                 return reversePostOrder;
             }
-        }, fromIdx);
+        }, fromIdx, reachable);
         //
         // D(root) <- {root}, the last slot is used as an accumulator
         //
@@ -535,7 +536,7 @@ public class SimpleGraph extends Base
             changed =0;
             for (int i =size - 1;i >= 0;--i)
             {
-                if (i == fromIdx)
+                if (i == fromIdx || !reachable.get(i))
                     continue;
 
                 //
@@ -889,7 +890,8 @@ public class SimpleGraph extends Base
 
     public void deleteTree(int vertexId)
     {
-        // Deleted vertices are skipped by every later search. dfs asserts complete.
+        // Deleted vertices are skipped by every later search. dfs asserts complete. vertexId is an
+        // index, as ReachabilityGraph.print passes it.
         dfs(new Visitor() {
             public void exitNode(int v) {
                 deleted.set(v); }
