@@ -463,7 +463,9 @@ System.out.println("warning: bad complex count at depth " + depth);
           reach[node] = nodeSize;
           // Complex reach is summed with complexSizes, indexed by complex id, rather than with
           // per-vertex sizes.
-          reach[node] += calculateReach(id[node], tc, cachedSums, complexSizes);
+          IntEnumeration complexIds = tc.elements(id[node]);
+          while (complexIds.hasMoreElements())
+            reach[node] += complexSizes.get(complexIds.nextInt());
         }
 
       }, i, isFinished);
