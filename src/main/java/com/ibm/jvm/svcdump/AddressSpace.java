@@ -556,7 +556,7 @@ public final class AddressSpace extends DvAddressSpace implements Serializable, 
   }
 
   public Tcb getTcb(int tcb) {
-    for (int i = 0; i < tcbs().length; i++) {
+    for (int i = 0; tcbs() != null && i < tcbs().length; i++) {
       Tcb t = tcbs()[i];
       if (t.tcbid == tcb)
         return t;
@@ -570,7 +570,7 @@ public final class AddressSpace extends DvAddressSpace implements Serializable, 
       return tcbs;
 
     // The chain is walked twice, once to count and validate and again to build; a read failure on
-    // the second pass leaves tcbs partly filled and returns null.
+    // the second pass clears tcbs and returns null.
     int ntcbs = validTCBs();
 
     if (ntcbs != 0) {
@@ -594,6 +594,7 @@ public final class AddressSpace extends DvAddressSpace implements Serializable, 
           e.printStackTrace(System.out);
         }
         // tcb chain broken
+        tcbs = null;
         return null;
       }
     }
@@ -711,10 +712,9 @@ public final class AddressSpace extends DvAddressSpace implements Serializable, 
       last = n;
     }
 
-    // The final range is added only when the last page continued a run. A trailing page that
-    // stands on its own is left out, and a single-page space produces no range at all.
-    if (true == contig)
-      v.addElement(new MemRange(start, last + 4096 - start));
+    // The final range is always added, whether the last page continued a run or stands on its
+    // own.
+    v.addElement(new MemRange(start, last + 4096 - start));
 
     memRanges = (MemRange[])v.toArray(new MemRange[0]);
   }
@@ -951,7 +951,7 @@ public final class AddressSpace extends DvAddressSpace implements Serializable, 
     // Reads a string object via its array, offset and length fields; characters are 2-byte shorts
     // after an 8-byte array header, and newlines are dropped.
     for (int i = 0; i < length; i++) {
-      char c = (char)readShort(arrayAddress + 8 + offset + (i << 1));
+      char c = (char)readShort(arrayAddress + 8 + (offset << 1) + (i << 1));
       if (c != '\n')
         sb.append(c);
     }
