@@ -263,7 +263,7 @@ public class Dump extends DvDump
    {
       // Counts whole blocks only: a 41600-byte file gives 10, and a trailing partial block is not
       // counted.
-      return (int)file.length() / BLOCKSIZE;
+      return (int)(file.length() / BLOCKSIZE);
    }
    
    // reads every block of the dump, indexing it by address space and
@@ -629,7 +629,7 @@ public class Dump extends DvDump
     public final boolean isEbcdic(short c)
     {
       c |= 0x40;
-      return (c >= 0xc1 && c <= 0xc9) || (c >= 0xd1 && c <= 0xd9) || (c >= 0xa2 && c <= 0xa9) || (c >= 0xf0 && c <= 0xf9);
+      return (c >= 0xc1 && c <= 0xc9) || (c >= 0xd1 && c <= 0xd9) || (c >= 0xe2 && c <= 0xe9) || (c >= 0xf0 && c <= 0xf9);
     }
 
     public final boolean isEbcdic(int i)
@@ -2475,7 +2475,7 @@ public class Dump extends DvDump
       {
          AddressSpace space = spaces[i];
          Tcb[] tcbs = space.tcbs();
-         for (int j = 0; j < tcbs.length; j++)
+         for (int j = 0; tcbs != null && j < tcbs.length; j++)
          {
             Tcb tcb = tcbs[j];
             if (tcb.isKnownType())
