@@ -17,7 +17,7 @@ public class HeapObject extends Base {
     }
 
     public Object getField(String name) {
-    	return getField(cl.getField(name));
+    	return getField(getHeapClass().getField(name));
     }
 
     public int getIntField(HeapField field) {
