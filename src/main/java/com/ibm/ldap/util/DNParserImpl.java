@@ -463,7 +463,9 @@ class DNParserImpl
 
                                if(DNUtilities.isSeparator(chari)) {
                                           returnValue.commitAttributeTypeAndValue(false);
-                                          returnValue.commitRDN();
+                                          if (chari == COMMA || chari == SEMICOLON) {
+                                             returnValue.commitRDN();
+                                          }
                                           state = BEFOREATTRTYPE;
                                           break;
                                }
@@ -507,7 +509,9 @@ class DNParserImpl
                                        break;
                                } else if(DNUtilities.isSeparator(chari)) {
                                           returnValue.commitAttributeTypeAndValue(false);
-                                          returnValue.commitRDN();
+                                          if (chari == COMMA || chari == SEMICOLON) {
+                                             returnValue.commitRDN();
+                                          }
 
                                           state = BEFOREATTRTYPE;
                                           break;
@@ -525,9 +529,12 @@ class DNParserImpl
 
         }
 
-    // Input ending in the middle of a type, right after "=", or between hex digits is invalid;
-    // ending inside quotes, an escape or a hex string passes this check.
+    // Input ending in the middle of a type, right after "=", between hex digits, inside quotes,
+    // inside an escape or right after a separator is invalid; ending in a hex string passes.
     if ((state == INHEXCHAR) ||
+        (state == INQUOTES) ||
+        (state == INESCPAIR) ||
+        ((state == BEFOREATTRTYPE) && (inputName.trim().length() > 0)) ||
         (state == INATTRTYPE) ||
         (state == INOIDDIGIT) ||
         (state == INDIGITS) ||
