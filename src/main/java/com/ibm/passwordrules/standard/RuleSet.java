@@ -230,6 +230,7 @@ public class RuleSet implements Rule, Cloneable, Serializable {
 				tempRules.add(rule);
 			}
 			m_rules = tempRules;
+			m_rulesInfo = createPasswordInfo(m_rules);
 		}
 
 		return true;
