@@ -260,31 +260,31 @@ public class BasicChecker extends PKIXCertPathChecker
         Iterator iterator = extendedKeyUsage.iterator();
         while (iterator.hasNext()) {
           String oid = (String)iterator.next();
-          if (oid.equals("1.3.6.1.5.5.7.1")) {
+          if (oid.equals("1.3.6.1.5.5.7.3.1")) {
             if ((keyUsage[0]) || (keyUsage[2]) || (keyUsage[4]))
             {
               consistent = true; break;
             }
           }
-          else if (oid.equals("1.3.6.1.5.5.7.2")) {
+          else if (oid.equals("1.3.6.1.5.5.7.3.2")) {
             if ((keyUsage[0]) || (keyUsage[4]))
             {
               consistent = true; break;
             }
           }
-          else if (oid.equals("1.3.6.1.5.5.7.3")) {
+          else if (oid.equals("1.3.6.1.5.5.7.3.3")) {
             if (keyUsage[0])
             {
               consistent = true; break;
             }
           }
-          else if (oid.equals("1.3.6.1.5.5.7.4")) {
+          else if (oid.equals("1.3.6.1.5.5.7.3.4")) {
             if ((keyUsage[0]) || (keyUsage[1]) || (keyUsage[2]) || (keyUsage[4]))
             {
               consistent = true; break;
             }
           }
-          else if ((oid.equals("1.3.6.1.5.5.7.8")) && (
+          else if ((oid.equals("1.3.6.1.5.5.7.3.8")) && (
             (keyUsage[0]) || (keyUsage[1]))) {
             consistent = true;
             break;
