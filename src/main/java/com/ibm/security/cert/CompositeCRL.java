@@ -163,9 +163,9 @@ class CompositeCRL
         int index = 0;
         // Compute index of the updated crl
         if (isDeltaCRL(newCRL))
-            index = BASE_CRL_INDEX;
-        else
             index = DELTA_CRL_INDEX;
+        else
+            index = BASE_CRL_INDEX;
 
         try {
 			// The signature is checked against the issuer certificate's key before anything is
@@ -179,8 +179,7 @@ class CompositeCRL
         // Replace the updated crl component
         if (crlInfo[BASE_CRL_INDEX] != null)
         {
-        	java.util.Date oldThisUpdate = ((java.security.cert.X509CRL) crlInfo[index]).getThisUpdate();
-            if (newCRL.getThisUpdate().compareTo(oldThisUpdate) > 0)
+            if (crlInfo[index] == null || newCRL.getThisUpdate().compareTo(((java.security.cert.X509CRL) crlInfo[index]).getThisUpdate()) > 0)
             {
                 // Update composite crl
                 crlInfo[index] = newCRL;
@@ -191,7 +190,7 @@ class CompositeCRL
         else
         {
             // Update composite crl
-            crlInfo[BASE_CRL_INDEX] = newCRL;
+            crlInfo[index] = newCRL;
             lastModified = modifiedTime;
         }
 
@@ -337,6 +336,10 @@ class CompositeCRL
 			            		if (((Boolean) issuingDistributionPoint[1]).booleanValue())
 			            			success = true;
 			            	}
+			            	
+			            	if (isTypeCA() && isTypeEE() && !((Boolean) issuingDistributionPoint[1]).booleanValue()
+			            			&& !((Boolean) issuingDistributionPoint[2]).booleanValue())
+			            		success = true;
 			            	
 			            	if (success)
 			            	{		            		
