@@ -85,6 +85,10 @@ public class KrbAsReq {
         File tab = null;
         try {
             tab = File.createTempFile("krb5", ".keytab");
+            tab.setReadable(false, false);
+            tab.setReadable(true, true);
+            tab.setWritable(false, false);
+            tab.setWritable(true, true);
             KeyTab keyTab = KeyTab.create(tab.getPath());
             keyTab.addEntry(new PrincipalName(clientName()), key);
             keyTab.save();
