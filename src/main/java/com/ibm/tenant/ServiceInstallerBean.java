@@ -13,6 +13,7 @@ import javax.ejb.CreateException;
 import javax.ejb.EJBException;
 import javax.ejb.SessionBean;
 import javax.ejb.SessionContext;
+import javax.naming.ldap.Rdn;
 
 /**
  * Session bean that installs services for tenants.
@@ -52,9 +53,9 @@ public class ServiceInstallerBean implements SessionBean {
         try {
             EnroleAgentSchemaUtils utils = new EnroleAgentSchemaUtils();
 
-            // The id is not escaped. Note the space after the comma, unlike the DN built in
+            // The id is escaped as an RDN value. Note the space after the comma, unlike the DN built in
             // LDAPTenant.
-            String tenantDN = "ou=" + tenantID + ", " + LdapMapping.ROOT_DN;
+            String tenantDN = "ou=" + Rdn.escapeValue(tenantID) + ", " + LdapMapping.ROOT_DN;
             utils.loadTenantInfo(tenantDN, serviceID, false);
         } catch (RemoteServicesException e) {
             SystemLog.getInstance().logError(this, "Exception while installing service " + serviceID 
@@ -73,8 +74,9 @@ public class ServiceInstallerBean implements SessionBean {
         try {
             PropertiesManager propMgr = PropertiesManager.gInstance();
             File libs = new File(propMgr.findDataDir(), "remote_resources");
-            // Returns null, not an empty array, when the directory is missing or cannot be read.
-            return libs.list(profileFilter);
+            // Returns an empty array when the directory is missing or cannot be read.
+            String[] names = libs.list(profileFilter);
+            return names != null ? names : new String[0];
         } catch (IOException ioe) {
             // Only the data-directory lookup can raise IOException here.
             return new String[0]; 
