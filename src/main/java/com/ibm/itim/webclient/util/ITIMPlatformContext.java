@@ -71,7 +71,7 @@ public class ITIMPlatformContext {
     }
     
     /** The instance of Platform Context */
-    private static PlatformContext platformContext = null;
+    private static volatile PlatformContext platformContext = null;
     /** The key for enRole properties */
     private static final String ENROLE_PROPERTIES = "enrole";
   private static final String APPSERVER_USER_PASSWORD_ENCRYPT_KEY = "enrole.password.appServer.encrypted";
