@@ -84,6 +84,14 @@ public class WebPagesTest {
 		assertTrue(page, page.indexOf("Your session has timed out. Log on again.") >= 0);
 	}
 
+	@Test
+	public void adoptOrphanPageWithoutASessionGoesToTheLogon() throws Exception {
+		Browser b = new Browser();
+		String page = b.get("adopt_orphan_servlet");
+		assertEquals(page, 200, b.status);
+		assertTrue(page, page.indexOf("Your session has timed out. Log on again.") >= 0);
+	}
+
 	/** Polls the status (as the status page's frame does) until the page of the tab's card offers the next step. */
 	private static String untilRunEnds(Browser b, String tab) throws Exception {
 		String target = tab.equals("export") ? "export_data" : "import_data";
