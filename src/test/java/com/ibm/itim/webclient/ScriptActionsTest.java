@@ -256,6 +256,7 @@ public class ScriptActionsTest {
 				"sourceAttribute", "dn", "objectClass", "", "showQueryUI", "false", "paginateResults", "false"});
 		assertEquals(200, b.status);
 		assertTrue(page, page.indexOf("value=\"erglobalid=00000000000000000011,ou=services," + ORG_DN + "~ITIM Service\"") > 0);
+		assertTrue(page, page.indexOf("getDNandName(document.forms['widget'],'data.erservice','input')") > 0);
 	}
 
 	@Test
