@@ -30,6 +30,7 @@ import com.ibm.itim.adhocreport.changelog.DeltaSynchronizer.DeltaSynchronizeTest
 import com.ibm.itim.test.TestDirectory;
 import com.ibm.itim.test.TestWebApp;
 import com.ibm.itim.util.DBConnectionManager;
+import com.ibm.itim.webclient.workflow.designer.ErrorObject;
 import com.ibm.itim.workflow.definition.WorkflowExtensions;
 
 /**
@@ -273,6 +274,25 @@ public class WebClientTest {
 		Object xml = new ObjectInputStream(new ByteArrayInputStream(admin.body)).readObject();
 		assertTrue(String.valueOf(xml), xml instanceof String
 				&& ((String) xml).startsWith("<PROCESSDEFINITION ") && ((String) xml).indexOf("NAME=\"Person add\"") > 0);
+	}
+
+	@Test
+	public void workflowDesignerIsToldWhenASaveFails() throws Exception {
+		Browser admin = admin();
+		// a save whose body holds the name but no definition: the designer gets an error, not an empty answer
+		admin.request("workflow_communicator?target=saveXML", "Unsaved");
+		Object reply = new ObjectInputStream(new ByteArrayInputStream(admin.body)).readObject();
+		assertTrue(String.valueOf(reply), reply instanceof ErrorObject);
+	}
+
+	@Test
+	public void errorPageShowsInASessionBeforeLogonForALanguageWithoutCountry() throws Exception {
+		Browser b = new Browser();
+		// the password pick-up page, reached without logon, opens a session
+		b.get("getpassword");
+		String page = b.get("error?language=en");
+		assertEquals(200, b.status);
+		assertTrue(page, page.indexOf("<h3>") >= 0);
 	}
 
 	@Test
