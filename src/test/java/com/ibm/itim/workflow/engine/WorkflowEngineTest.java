@@ -1,7 +1,9 @@
 package com.ibm.itim.workflow.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.sql.Connection;
@@ -21,10 +23,13 @@ import com.ibm.itim.workflow.definition.MissingProcessDefinition;
 import com.ibm.itim.workflow.admin.ejb.ProcessManager;
 import com.ibm.itim.workflow.admin.ejb.ProcessManagerHome;
 import com.ibm.itim.workflow.model.type.ProcessData;
+import com.ibm.itim.workflow.model.type.ProcessInfo;
 import com.ibm.itim.workflow.model.type.ProcessResult;
 import com.ibm.itim.workflow.model.type.WorkItemInfo;
 import com.ibm.itim.workflow.model.type.WorkflowRequester;
 import com.unboundid.ldap.sdk.Entry;
+import com.unboundid.ldap.sdk.Modification;
+import com.unboundid.ldap.sdk.ModificationType;
 
 /**
  * Runs workflow processes through the engine as the server does: the definition is a custom process
@@ -189,6 +194,39 @@ public class WorkflowEngineTest {
 			manager.completeManualActivity(requester, awaitWorkItem(id), new ProcessResult(answers[i]));
 			assertEquals(details[i], awaitProcess(id, "CAT")[2]);
 		}
+	}
+
+	/** The tenant's active processes hold a process that waits for its approval. */
+	@Test
+	public void activeProcessesOfTheTenant() throws Exception {
+		String def = define("active", APPROVAL_FLOW);
+		WorkflowRequester requester = new WorkflowRequester("U", new DistinguishedName(REQUESTER));
+		long id = manager.createProcess(requester, new ProcessData(new DistinguishedName(TENANT), def));
+		WorkItemInfo item = awaitWorkItem(id);
+		boolean listed = false;
+		for (Object o : manager.getActiveProcesses(new DistinguishedName(TENANT)))
+			listed |= ((ProcessInfo) o).getId() == id;
+		manager.completeManualActivity(requester, item, new ProcessResult(ProcessResult.APPROVED));
+		assertTrue(listed);
+	}
+
+	/** An approver whose current delegate's account is gone keeps the work item. */
+	@Test
+	public void missingDelegateLeavesTheWorkWithTheApprover() throws Exception {
+		String user = "eruid=danadelegator," + USERS;
+		addUser("danadelegator", "Dana Delegator");
+		TestDirectory.start().modify(user, new Modification(ModificationType.ADD, "erisdelegated", "TRUE"),
+			new Modification(ModificationType.ADD, "erdelegate", "eruid=gone," + USERS + "$20000101000000Z$20991231000000Z"));
+		String def = define("delegated", APPROVAL_FLOW.replace("erglobalid=patapprover,", "erglobalid=danadelegator,"));
+		WorkflowRequester requester = new WorkflowRequester("U", new DistinguishedName(REQUESTER));
+		long id = manager.createProcess(requester, new ProcessData(new DistinguishedName(TENANT), def));
+		WorkItemInfo item = null;
+		for (long end = System.currentTimeMillis() + 20000; item == null && System.currentTimeMillis() < end; Thread.sleep(200)) {
+			for (Object o : manager.getWorkList(user))
+				item = ((WorkItemInfo) o).getProcessID() == id ? (WorkItemInfo) o : item;
+		}
+		assertNotNull(item);
+		manager.completeManualActivity(requester, item, new ProcessResult(ProcessResult.APPROVED));
 	}
 
 	static String link(String from, String to, String condition) {
