@@ -90,4 +90,13 @@ public class TemplateParserTest {
         String out = parser.parseAndExecuteTemplate(new TemplateDocument(xhtml, TemplateDocument.XHTML_TEMPLATE_TYPE), environment(), false);
         assertTrue(out, out.indexOf("<p>a&nbsp;b</p><br clear=\"none\" />") > 0);
     }
+
+    @Test
+    public void xhtmlAttributeValuesStayEscaped() throws Exception {
+        String xhtml = "<?xml version=\"1.0\"?><!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" "
+            + "\"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\"><html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p title=\"Tom &amp; &quot;Jerry&quot;\">x</p></body></html>";
+        TemplateParser parser = TemplateParser.newInstance(new DefaultSegmentFactory());
+        String out = parser.parseAndExecuteTemplate(new TemplateDocument(xhtml, TemplateDocument.XHTML_TEMPLATE_TYPE), environment(), false);
+        assertTrue(out, out.indexOf("<p title=\"Tom &amp; &quot;Jerry&quot;\">x</p>") > 0);
+    }
 }
