@@ -52,4 +52,33 @@ public class ReachabilityGraphTest {
 		dag.transitiveClosure();
 		assertArrayEquals(exact, dag.reach);
 	}
+
+	/** a parent that the root does not reach (3 -> 2) does not take the root (1 -> 2) out of 2's dominators */
+	@Test
+	public void dominatorsIgnoreParentsNotReachedFromRoot() {
+		ReachabilityGraph g = new ReachabilityGraph();
+		g.setRecordParents(true);
+		g.addVertex(1, new int[] { 2 }, 10);
+		g.addVertex(3, new int[] { 2 }, 10);
+		g.addVertex(2, 10);
+		g.complete();
+		assertEquals(g.findDominators(1, 2), g.getDominators(1, 2));
+	}
+
+	/** counting vertices (sizes ignored), the complex-vertex closure counts as many as a full search */
+	@Test
+	public void complexClosureCountsVertices() {
+		ReachabilityGraph g = new ReachabilityGraph();
+		g.random(7, 400, 600);
+		g.findStrongComponents();
+		StrongComponentsGraph dag = g.dag;
+		dag.sizeMatters = false;
+		dag.uselessmemory = true;
+		dag.transitiveClosure();
+		int[] counted = dag.reach;
+		dag.uselessmemory = false;
+		dag.usecomplex = true;
+		dag.transitiveClosure();
+		assertArrayEquals(counted, dag.reach);
+	}
 }
