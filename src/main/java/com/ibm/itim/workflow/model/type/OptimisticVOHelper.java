@@ -704,6 +704,14 @@ public class OptimisticVOHelper implements Serializable {
     }
 
     /**
+     * equals compares only the fields loaded on both sides, so the field count is all that
+     * equal helpers are sure to share.
+     */
+    public int hashCode() {
+        return numFields;
+    }
+
+    /**
      * checks equality of two object fields
      * @param field1         first object for assessment
      * @param field2         second object for assessment
