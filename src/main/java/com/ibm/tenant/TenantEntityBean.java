@@ -49,6 +49,7 @@ import javax.naming.directory.DirContext;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
 import javax.naming.ldap.LdapContext;
+import javax.naming.ldap.Rdn;
 
 /*** 
  * TenantEntityBean.java
@@ -318,7 +319,7 @@ public class TenantEntityBean implements EntityBean
      */
     public DistinguishedName ejbFindById(String id) throws FinderException
     {
-        return ejbFindByPrimaryKey(new DistinguishedName("ou=" + id + "," + LdapMapping.ROOT_DN));
+        return ejbFindByPrimaryKey(new DistinguishedName("ou=" + Rdn.escapeValue(id) + "," + LdapMapping.ROOT_DN));
     }
 
     /**
