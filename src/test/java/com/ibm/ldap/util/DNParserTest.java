@@ -43,4 +43,11 @@ public class DNParserTest {
     assertEquals("", parser.createDN("cn=a,=b").getDN());
     assertEquals("", parser.getRDNWithinDN(parser.createDN("o=x"), 1).getRDN());
   }
+
+  @Test
+  public void quotedValueJoinsAMultiValuedRDNAndUnfinishedNamesAreInvalid() {
+    assertEquals(2, parser.createDN("cn=\"Smith, John\"+uid=js,o=IBM").getRDNList().size());
+    assertFalse(parser.isDN("cn=\"Smith"));
+    assertFalse(parser.isDN("cn=Smith,"));
+  }
 }
