@@ -22,6 +22,9 @@ import com.ibm.itim.util.InitialContextFactory;
 import com.ibm.itim.workflow.definition.MissingProcessDefinition;
 import com.ibm.itim.workflow.admin.ejb.ProcessManager;
 import com.ibm.itim.workflow.admin.ejb.ProcessManagerHome;
+import com.ibm.itim.workflow.model.type.ActivityInfoOC;
+import com.ibm.itim.workflow.model.type.ActivityStore;
+import com.ibm.itim.workflow.model.type.MissingEntity;
 import com.ibm.itim.workflow.model.type.ProcessData;
 import com.ibm.itim.workflow.model.type.ProcessInfo;
 import com.ibm.itim.workflow.model.type.ProcessResult;
@@ -251,5 +254,27 @@ public class WorkflowEngineTest {
 		String[] row = awaitProcess(id, "CAT");
 		assertEquals("T", row[0]);
 		assertEquals("SF", row[1]);
+	}
+
+	/** An activity whose row is gone (another server deleted the process) is reported missing when it is updated. */
+	@Test
+	public void updateOfAnActivityWhoseRowIsGone() throws Exception {
+		ActivityInfoOC activity = new ActivityInfoOC();
+		activity.setId(System.currentTimeMillis());
+		ActivityStore.getInstance().create(activity);
+		Connection c = dataSource.getConnection();
+		try {
+			PreparedStatement ps = c.prepareStatement("DELETE FROM enrole.ACTIVITY WHERE ID = ?");
+			ps.setLong(1, activity.getId());
+			ps.executeUpdate();
+		} finally {
+			c.close();
+		}
+		activity.setResultDetail("done");
+		try {
+			ActivityStore.getInstance().update(activity);
+			fail("update of a missing activity");
+		} catch (MissingEntity expected) {
+		}
 	}
 }
