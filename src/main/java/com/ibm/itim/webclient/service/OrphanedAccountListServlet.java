@@ -25,15 +25,11 @@ public class OrphanedAccountListServlet extends ListRenderingServlet {
 	public static final String SELECTED_ACCOUNT_INFO = "selectedAccountsInfo";
 	private static final String AUTH_ERROR_KEY = "com.ibm.itim.webclient.recon.AUTHORIZATION_FAILED";
 	private static final String SERVICE_TYPE = "service_type";
-	private HttpServletResponse response;
-	private static final String RESPONSE_ATTR = "orphanedAccountListResponse";
 
 	public void service(HttpServletRequest req, HttpServletResponse res)
 			throws ServletException, IOException {
 
 		setUTF8ContentType(res);
-		// Kept in a request attribute so redirectError can forward to this request's own response.
-		req.setAttribute(RESPONSE_ATTR, res);
 
 		HttpSession session = req.getSession(false);
 		session.getId();
@@ -56,10 +52,10 @@ public class OrphanedAccountListServlet extends ListRenderingServlet {
 		} catch (EnroleAuthorizationException e) {
 			String errorMsg = EnroleAuthorizationException
 					.getAuthorizationErrorMessage(getLocale(req));
-			redirectError(errorMsg, req);
+			redirectError(errorMsg, req, res);
 		} catch (Exception e) {
 			SystemLog.getInstance().logError(this, e.getMessage(), e);
-			redirectError(e.getMessage(), req);
+			redirectError(e.getMessage(), req, res);
 		}
 	}
 
@@ -75,14 +71,13 @@ public class OrphanedAccountListServlet extends ListRenderingServlet {
 	}
 
 	/**
-	 * Puts the message in the request and forwards to the service submenu, using the response
-	 * saved by service().
+	 * Puts the message in the request and forwards to the service submenu.
 	 */
-	private void redirectError(String errorMsg, HttpServletRequest req)
-			throws IOException, ServletException {
+	private void redirectError(String errorMsg, HttpServletRequest req,
+			HttpServletResponse res) throws IOException, ServletException {
 		req.setAttribute("message", errorMsg);
 		RequestDispatcher dispatcher = getServletContext()
 				.getRequestDispatcher("/service_submenu");
-		dispatcher.forward(req, (HttpServletResponse) req.getAttribute(RESPONSE_ATTR));
+		dispatcher.forward(req, res);
 	}
 }
