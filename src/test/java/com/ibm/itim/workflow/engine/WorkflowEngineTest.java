@@ -1,7 +1,6 @@
 package com.ibm.itim.workflow.engine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -131,7 +130,11 @@ public class WorkflowEngineTest {
 
 	/** The approver's work item of the process, or null. */
 	static WorkItemInfo workItem(long processId) throws Exception {
-		for (Object o : manager.getWorkList(APPROVER)) {
+		return workItem(APPROVER, processId);
+	}
+
+	static WorkItemInfo workItem(String owner, long processId) throws Exception {
+		for (Object o : manager.getWorkList(owner)) {
 			if (((WorkItemInfo) o).getProcessID() == processId)
 				return (WorkItemInfo) o;
 		}
@@ -139,9 +142,13 @@ public class WorkflowEngineTest {
 	}
 
 	static WorkItemInfo awaitWorkItem(long processId) throws Exception {
+		return awaitWorkItem(APPROVER, processId);
+	}
+
+	static WorkItemInfo awaitWorkItem(String owner, long processId) throws Exception {
 		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(200)) {
-			if (workItem(processId) != null)
-				return workItem(processId);
+			if (workItem(owner, processId) != null)
+				return workItem(owner, processId);
 		}
 		fail("no work item for process " + processId);
 		return null;
@@ -223,13 +230,7 @@ public class WorkflowEngineTest {
 		String def = define("delegated", APPROVAL_FLOW.replace("erglobalid=patapprover,", "erglobalid=danadelegator,"));
 		WorkflowRequester requester = new WorkflowRequester("U", new DistinguishedName(REQUESTER));
 		long id = manager.createProcess(requester, new ProcessData(new DistinguishedName(TENANT), def));
-		WorkItemInfo item = null;
-		for (long end = System.currentTimeMillis() + 20000; item == null && System.currentTimeMillis() < end; Thread.sleep(200)) {
-			for (Object o : manager.getWorkList(user))
-				item = ((WorkItemInfo) o).getProcessID() == id ? (WorkItemInfo) o : item;
-		}
-		assertNotNull(item);
-		manager.completeManualActivity(requester, item, new ProcessResult(ProcessResult.APPROVED));
+		manager.completeManualActivity(requester, awaitWorkItem(user, id), new ProcessResult(ProcessResult.APPROVED));
 	}
 
 	static String link(String from, String to, String condition) {
