@@ -203,7 +203,7 @@ public class FilterServlet extends BaseServlet {
         // Add Time Stamp Selection 
         if (!pathString.equals("Pending")) {
             // only allow time stamp completed filter for the complete list
-            boolean timeInitChecked = workflowQuery.getTimeStampType() == 1;
+            boolean timeInitChecked = workflowQuery.getTimeStampType() == WorkflowQuery.TIME_INITIATED;
             sb.append(row.open());
             // Attributes are added only for this open tag and then removed, so the shared cell Tag
             // adds no column span to the cells built after it.
@@ -234,22 +234,22 @@ public class FilterServlet extends BaseServlet {
         int timeInterval = workflowQuery.getTimeIntervalType();
 
         // Add the pre defined date selection options
-        boolean todayChecked = timeInterval == 1;
+        boolean todayChecked = timeInterval == WorkflowQuery.TODAY;
         String requestDateToday = getDateInputRadioRow(labels, "today", todayChecked, "today");
         sb.append(requestDateToday);
 
         // Add the pre defined date selection options
-        boolean thisWeekChecked = timeInterval == 2;
+        boolean thisWeekChecked = timeInterval == WorkflowQuery.THISWEEK;
         String requestDateThisWeek = getDateInputRadioRow(labels, "ThisWeek", thisWeekChecked, "ThisWeek");
         sb.append(requestDateThisWeek);
 
         // Add the pre defined date selection options
-        boolean thisMonthChecked = timeInterval == 3;
+        boolean thisMonthChecked = timeInterval == WorkflowQuery.THISMONTH;
         String requestDateMonth = getDateInputRadioRow(labels, "ThisMonth", thisMonthChecked, "ThisMonth");
         sb.append(requestDateMonth);
 
         // Now add a selection option for a specific date range
-        boolean requestDateIsRange = timeInterval == 4;
+        boolean requestDateIsRange = timeInterval == WorkflowQuery.RANGE;
         String requestDateRange = getDateInputRadioRow(labels, BETWEEN_SPECIFIC_DATES, requestDateIsRange, "Range");
         sb.append(requestDateRange);
 
@@ -275,20 +275,20 @@ public class FilterServlet extends BaseServlet {
             String typeString = (String) session.getAttribute("workflow_operation");
             int type = workflowQuery.getSubmitType();
             if (typeString != null && typeString.equals("AllUsers")) {
-                type = 2;
+                type = WorkflowQuery.ALL_USERS;
             }
             if (typeString != null && typeString.equals("CurrentUser")) {
-                type = 1;
+                type = WorkflowQuery.SUBMIT_BY_SELF;
             }
             if (typeString != null && typeString.equals("submittedby")) {
-                type = 3;
+                type = WorkflowQuery.SUBMIT_BY;
             }
             if (typeString != null && typeString.equals("submittedfor")) {
-                type = 4;
+                type = WorkflowQuery.SUBMIT_FOR;
             }
 
             // Requests submitted by the current user
-            boolean currentUser = type == 1;
+            boolean currentUser = type == WorkflowQuery.SUBMIT_BY_SELF;
             sb.append(row.open());
             sb.append(cell.open());
             Input filterByUserID = new Input("radio", "workflow_operation", "CurrentUser");
@@ -301,7 +301,7 @@ public class FilterServlet extends BaseServlet {
             sb.append(row.open());
             sb.append(cell.open());
             Input filterByAllUsers = new Input("radio", "workflow_operation", "AllUsers");
-            boolean allUsers = type == 2;
+            boolean allUsers = type == WorkflowQuery.ALL_USERS;
             filterByAllUsers.setChecked(allUsers);
             sb.append(filterByAllUsers.toString());
             sb.append(labels.getMessage("AllUsers"));
@@ -311,7 +311,7 @@ public class FilterServlet extends BaseServlet {
             sb.append(row.open());
             sb.append(cell.open());
             Input filterBySubmittedBy = new Input("radio", "workflow_operation", "submittedby");
-            boolean submittedBy = type == 3;
+            boolean submittedBy = type == WorkflowQuery.SUBMIT_BY;
             filterBySubmittedBy.setChecked(submittedBy);
             sb.append(filterBySubmittedBy.toString());
             sb.append(labels.getMessage(SUBMITTED_BY_KEY));
@@ -340,7 +340,7 @@ public class FilterServlet extends BaseServlet {
             sb.append(row.open());
             sb.append(cell.open());
             Input filterBySubmittedFor = new Input("radio", "workflow_operation", "submittedfor");
-            boolean submittedFor = type == 4;
+            boolean submittedFor = type == WorkflowQuery.SUBMIT_FOR;
             filterBySubmittedFor.setChecked(submittedFor);
             sb.append(filterBySubmittedFor.toString());
             sb.append(labels.getMessage(SUBMITTED_FOR_KEY));

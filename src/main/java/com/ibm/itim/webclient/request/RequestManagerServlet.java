@@ -361,14 +361,14 @@ public class RequestManagerServlet extends ListRenderingServlet {
         WorkflowQuery workflowQuery = getWorkflowQuery(req);
         String browseRequestFor = "";
         int type = workflowQuery.getSubmitType();
-        if (type == 2) {
+        if (type == WorkflowQuery.ALL_USERS) {
             browseRequestFor = labels.getMessage("AllUsers");
-        } else if (type == 3) {
+        } else if (type == WorkflowQuery.SUBMIT_BY) {
             String userDN = workflowQuery.getSubmitByUserSearchString();
             if (userDN != null && userDN.length() > 0) {
                 browseRequestFor = NameUtility.getName(req, userDN, SYSTEM_USER);
             }
-        } else if (type == 4) {
+        } else if (type == WorkflowQuery.SUBMIT_FOR) {
             String personDN = workflowQuery.getSubmitForUserSearchString();
             if (personDN != null && personDN.length() > 0) {
                 browseRequestFor = NameUtility.getName(req, personDN, "Person");
@@ -723,7 +723,7 @@ public class RequestManagerServlet extends ListRenderingServlet {
             // Completed requests list if time stamp selected
             // is not Submitted Time Only
             if (strTab.equals(PENDING_TAB)
-                    || (timeStampType == 1)) {
+                    || (timeStampType == WorkflowQuery.TIME_INITIATED)) {
                 String dateSubmittedLabel = labels.getMessage(TIME_SUBMITTED_KEY);
                 colHeader = new Tag("colHeader", dateSubmittedLabel);
                 if (!cancel) {
@@ -1051,7 +1051,7 @@ public class RequestManagerServlet extends ListRenderingServlet {
                 // Whereas for pending requests, the timestamp cell type has to be the timesubmitted.
                 int timeStampType = query.getTimeStampType();
                 if (!strTab.equals(PENDING_TAB)
-                        && (timeStampType != 1)) {
+                        && (timeStampType != WorkflowQuery.TIME_INITIATED)) {
                     Date date = wfProcess.getTimeCompleted();
                     String msecs = "";
                     String dateString = "";
@@ -1858,7 +1858,7 @@ public class RequestManagerServlet extends ListRenderingServlet {
             Calendar calendar1 = null;
             Calendar calendar2 = null;
             Date clientDate = ClientDateFormatter.getClientDate(new Date(), req);
-            if (timeIntervalType == 3) {
+            if (timeIntervalType == WorkflowQuery.THISMONTH) {
                 calendar1 = Calendar.getInstance();
                 calendar1.setTime(clientDate);
                 calendar2 = Calendar.getInstance();
@@ -1879,7 +1879,7 @@ public class RequestManagerServlet extends ListRenderingServlet {
 
                 workflowQuery.setTimeStart(startDate);
                 workflowQuery.setTimeEnd(endDate);
-            } else if (timeIntervalType == 1) {
+            } else if (timeIntervalType == WorkflowQuery.TODAY) {
                 calendar1 = Calendar.getInstance();
                 calendar1.setTime(clientDate);
                 calendar2 = Calendar.getInstance();
@@ -1901,7 +1901,7 @@ public class RequestManagerServlet extends ListRenderingServlet {
                 workflowQuery.setTimeStart(startDate);
                 workflowQuery.setTimeEnd(endDate);
 
-            } else if (timeIntervalType == 2) {
+            } else if (timeIntervalType == WorkflowQuery.THISWEEK) {
                 calendar1 = Calendar.getInstance();
                 calendar1.setTime(clientDate);
                 calendar2 = Calendar.getInstance();
