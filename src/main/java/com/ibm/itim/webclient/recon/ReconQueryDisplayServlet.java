@@ -680,7 +680,7 @@ public class ReconQueryDisplayServlet
     private boolean isFilterSupported(HttpServletRequest req, String serviceDN)
         throws ServletException, IOException
     {
-        boolean flag = false;
+        boolean filterSupported = false;
         SystemLog log = SystemLog.getInstance();
         try
         {
@@ -694,14 +694,14 @@ public class ReconQueryDisplayServlet
             // the manager call requires.
             Subject subject = (Subject)session.getAttribute("subject");
             AuthenticationObject signedToken = AuthenticationObjectExtractor.getAuthenticationObject(subject);
-            flag = rm.isFilterSupported(signedToken, serviceDN);
+            filterSupported = rm.isFilterSupported(signedToken, serviceDN);
         }
         catch(Exception e)
         {
             log.logError(this, "Exception: ", e);
             throw new ServletException(e.getMessage());
         }
-        return flag;
+        return filterSupported;
     }
 
     /**
