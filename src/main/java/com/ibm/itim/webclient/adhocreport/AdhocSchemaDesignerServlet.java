@@ -546,35 +546,35 @@ public class AdhocSchemaDesignerServlet extends BaseServlet {
         String entity;
         List sortedList = new Vector();
         HashMap map = new HashMap();
-        String l;
+        String label;
         Iterator itrEnt = entities.iterator();
         while (itrEnt.hasNext()) {
             entity = (String) itrEnt.next();
-            l = getLabel(CATEGORY_PREFIX + entity, locale);
+            label = getLabel(CATEGORY_PREFIX + entity, locale);
             // getLabel returns the key itself when no bundle has it, so this comparison means no
             // category label exists, and the bare entity name is tried next.
-            if (l.equals(CATEGORY_PREFIX + entity)) {
-                l = getLabel(entity, locale);
+            if (label.equals(CATEGORY_PREFIX + entity)) {
+                label = getLabel(entity, locale);
             }
             // To identify if synchronize attributes is done for this entity
             // we check whether its present in mapping table or not.
             HashMap hmap = schemaManager.getColumns(signedToken, false);
             if (hmap.get(entity) != null) {
-                l = l + "*";
+                label = label + "*";
             }
-            sortedList.add(l);
+            sortedList.add(label);
             // The map is keyed by display label, so two entities with the same label would
             // overwrite each other, and only one of them would be listed.
-            map.put(l, entity);
+            map.put(label, entity);
         }
 
         Collections.sort(sortedList);
         itrEnt = sortedList.iterator();
         while (itrEnt.hasNext()) {
-            l = (String) itrEnt.next();
-            entity = (String) map.get(l);
+            label = (String) itrEnt.next();
+            entity = (String) map.get(label);
             option = new Tag("option", TextUtility
-                    .escapeSpecialCharacters(l));
+                    .escapeSpecialCharacters(label));
             option
                     .addAttribute("value", TextUtility
                             .escapeSpecialCharacters(entity));
