@@ -1855,75 +1855,75 @@ public class RequestManagerServlet extends ListRenderingServlet {
              * based on the client's current date.
              */
             int timeIntervalType = workflowQuery.getTimeIntervalType();
-            Calendar calendar1 = null;
-            Calendar calendar2 = null;
+            Calendar startCalendar = null;
+            Calendar endCalendar = null;
             Date clientDate = ClientDateFormatter.getClientDate(new Date(), req);
             if (timeIntervalType == WorkflowQuery.THISMONTH) {
-                calendar1 = Calendar.getInstance();
-                calendar1.setTime(clientDate);
-                calendar2 = Calendar.getInstance();
-                calendar2.setTime(clientDate);
+                startCalendar = Calendar.getInstance();
+                startCalendar.setTime(clientDate);
+                endCalendar = Calendar.getInstance();
+                endCalendar.setTime(clientDate);
 
-                calendar1.set(Calendar.DATE, 1);
-                calendar1.set(Calendar.HOUR_OF_DAY, 0);
-                calendar1.set(Calendar.MINUTE, 0);
-                calendar1.set(Calendar.SECOND, 0);
-                Date startDate = calendar1.getTime();
+                startCalendar.set(Calendar.DATE, 1);
+                startCalendar.set(Calendar.HOUR_OF_DAY, 0);
+                startCalendar.set(Calendar.MINUTE, 0);
+                startCalendar.set(Calendar.SECOND, 0);
+                Date startDate = startCalendar.getTime();
 
-                calendar2.set(Calendar.DATE, (calendar2
+                endCalendar.set(Calendar.DATE, (endCalendar
                         .getActualMaximum(Calendar.DATE) + 1));
-                calendar2.set(Calendar.HOUR_OF_DAY, 0);
-                calendar2.set(Calendar.MINUTE, 0);
-                calendar2.set(Calendar.SECOND, 0);
-                Date endDate = calendar2.getTime();
+                endCalendar.set(Calendar.HOUR_OF_DAY, 0);
+                endCalendar.set(Calendar.MINUTE, 0);
+                endCalendar.set(Calendar.SECOND, 0);
+                Date endDate = endCalendar.getTime();
 
                 workflowQuery.setTimeStart(startDate);
                 workflowQuery.setTimeEnd(endDate);
             } else if (timeIntervalType == WorkflowQuery.TODAY) {
-                calendar1 = Calendar.getInstance();
-                calendar1.setTime(clientDate);
-                calendar2 = Calendar.getInstance();
-                calendar2.setTime(clientDate);
+                startCalendar = Calendar.getInstance();
+                startCalendar.setTime(clientDate);
+                endCalendar = Calendar.getInstance();
+                endCalendar.setTime(clientDate);
 
                 //set time to morning of day
-                calendar1.set(Calendar.HOUR_OF_DAY, 0);
-                calendar1.set(Calendar.MINUTE, 0);
-                calendar1.set(Calendar.SECOND, 0);
-                Date startDate = calendar1.getTime();
+                startCalendar.set(Calendar.HOUR_OF_DAY, 0);
+                startCalendar.set(Calendar.MINUTE, 0);
+                startCalendar.set(Calendar.SECOND, 0);
+                Date startDate = startCalendar.getTime();
 
                 //set end time to next days morning
-                calendar2.set(Calendar.DATE, (calendar2.get(Calendar.DATE) + 1));
-                calendar2.set(Calendar.HOUR_OF_DAY, 0);
-                calendar2.set(Calendar.MINUTE, 0);
-                calendar2.set(Calendar.SECOND, 0);
-                Date endDate = calendar2.getTime();
+                endCalendar.set(Calendar.DATE, (endCalendar.get(Calendar.DATE) + 1));
+                endCalendar.set(Calendar.HOUR_OF_DAY, 0);
+                endCalendar.set(Calendar.MINUTE, 0);
+                endCalendar.set(Calendar.SECOND, 0);
+                Date endDate = endCalendar.getTime();
 
                 workflowQuery.setTimeStart(startDate);
                 workflowQuery.setTimeEnd(endDate);
 
             } else if (timeIntervalType == WorkflowQuery.THISWEEK) {
-                calendar1 = Calendar.getInstance();
-                calendar1.setTime(clientDate);
-                calendar2 = Calendar.getInstance();
-                calendar2.setTime(clientDate);
+                startCalendar = Calendar.getInstance();
+                startCalendar.setTime(clientDate);
+                endCalendar = Calendar.getInstance();
+                endCalendar.setTime(clientDate);
 
                 // set current day to first day of week and reset time
-                calendar1.set(Calendar.DAY_OF_MONTH,
-                        (calendar1.get(Calendar.DAY_OF_MONTH)
-                        - calendar1.get(Calendar.DAY_OF_WEEK) + 1));
-                calendar1.set(Calendar.HOUR_OF_DAY, 0);
-                calendar1.set(Calendar.MINUTE, 0);
-                calendar1.set(Calendar.SECOND, 0);
-                Date startDate = calendar1.getTime();
+                startCalendar.set(Calendar.DAY_OF_MONTH,
+                        (startCalendar.get(Calendar.DAY_OF_MONTH)
+                        - startCalendar.get(Calendar.DAY_OF_WEEK) + 1));
+                startCalendar.set(Calendar.HOUR_OF_DAY, 0);
+                startCalendar.set(Calendar.MINUTE, 0);
+                startCalendar.set(Calendar.SECOND, 0);
+                Date startDate = startCalendar.getTime();
 
                 //set current day to first day of next week and reset time
-                calendar2.set(Calendar.DAY_OF_MONTH,
-                        (calendar2.get(Calendar.DAY_OF_MONTH)
-                        - calendar2.get(Calendar.DAY_OF_WEEK) + 8));
-                calendar2.set(Calendar.HOUR_OF_DAY, 0);
-                calendar2.set(Calendar.MINUTE, 0);
-                calendar2.set(Calendar.SECOND, 0);
-                Date endDate = calendar2.getTime();
+                endCalendar.set(Calendar.DAY_OF_MONTH,
+                        (endCalendar.get(Calendar.DAY_OF_MONTH)
+                        - endCalendar.get(Calendar.DAY_OF_WEEK) + 8));
+                endCalendar.set(Calendar.HOUR_OF_DAY, 0);
+                endCalendar.set(Calendar.MINUTE, 0);
+                endCalendar.set(Calendar.SECOND, 0);
+                Date endDate = endCalendar.getTime();
 
                 workflowQuery.setTimeStart(startDate);
                 workflowQuery.setTimeEnd(endDate);
