@@ -659,7 +659,7 @@ public class EntitlementConstraintsServlet extends ProvisioningPolicyAddEntitlem
             // attrCol is null here.
             Collection attrCol = (Collection) req.getAttribute(EMPTY_MANDATORY_VALUE_KEY);
             Iterator it = attrCol.iterator();
-            StringBuffer validateBuf1 = new StringBuffer();
+            StringBuffer emptyAttrNames = new StringBuffer();
             boolean newBuffer = true;
             while (it.hasNext())
             {
@@ -667,21 +667,21 @@ public class EntitlementConstraintsServlet extends ProvisioningPolicyAddEntitlem
                 // Joins the names with ", ", e.g. "mail, cn".
                 if (newBuffer)
                 {
-                    validateBuf1.append(attrName);
+                    emptyAttrNames.append(attrName);
                     newBuffer = false;
                 } else
                 {
-                    validateBuf1.append(", ").append(attrName);
+                    emptyAttrNames.append(", ").append(attrName);
                 }
             }
-            Object[] obj = new Object[1];
-            obj[0] = validateBuf1.toString();
-            String displayMsg = messages.getMessage(MANDATORY_ATTR_EMPTY_MSG, obj);
-            StringBuffer buffer1 = new StringBuffer(displayMsg);
-            buffer1.append("\n");
-            buffer1.append(messages.getMessage(SPECIFY_MANDATORY_VALUE_MSG));
-            Tag msg1 = new Tag("message", buffer1.toString());
-            sb.append(msg1.toString());
+            Object[] msgArgs = new Object[1];
+            msgArgs[0] = emptyAttrNames.toString();
+            String displayMsg = messages.getMessage(MANDATORY_ATTR_EMPTY_MSG, msgArgs);
+            StringBuffer messageBuf = new StringBuffer(displayMsg);
+            messageBuf.append("\n");
+            messageBuf.append(messages.getMessage(SPECIFY_MANDATORY_VALUE_MSG));
+            Tag messageTag = new Tag("message", messageBuf.toString());
+            sb.append(messageTag.toString());
         }
         //do not display buttons if attribute values are read only.
         Map attrRights = (Map) session.getAttribute("prov_pol_attr_rights_map");
@@ -1533,8 +1533,8 @@ public class EntitlementConstraintsServlet extends ProvisioningPolicyAddEntitlem
         int i = test.indexOf("\"");
         while (i != -1)
         {
-            String s1 = test.substring(0, i);
-            String s2 = test.substring(i);
+            String before = test.substring(0, i);
+            String rest = test.substring(i);
 
             String sub = null;
             if (i > 0)
@@ -1546,18 +1546,18 @@ public class EntitlementConstraintsServlet extends ProvisioningPolicyAddEntitlem
             if (sub != null && sub.equals("\\"))
             {
                 // do nothing
-                buf.append(s1);
+                buf.append(before);
                 // The search restarts at index 1 of the remaining text, skipping the quote just
                 // handled.
-                i = s2.indexOf("\"", 1);
-                test = s2;
+                i = rest.indexOf("\"", 1);
+                test = rest;
             } else
             {
                 // insert escape
-                buf.append(s1);
+                buf.append(before);
                 buf.append("\\");
-                i = s2.indexOf("\"", 1);
-                test = s2;
+                i = rest.indexOf("\"", 1);
+                test = rest;
             }
         }
         buf.append(test);
@@ -2295,8 +2295,8 @@ public class EntitlementConstraintsServlet extends ProvisioningPolicyAddEntitlem
         int i = test.indexOf("\\");
         while (i != -1)
         {
-            String s1 = test.substring(0, i);
-            String s2 = test.substring(i + 1);
+            String before = test.substring(0, i);
+            String rest = test.substring(i + 1);
 
             // Reads the character after each backslash. A backslash before a quote is dropped,
             // while any other backslash is kept. A trailing backslash throws
@@ -2304,15 +2304,15 @@ public class EntitlementConstraintsServlet extends ProvisioningPolicyAddEntitlem
             String sub = test.substring(i + 1, i + 2);
             if (sub.equals("\""))
             {
-                buf.append(s1);
-                i = s2.indexOf("\\", 1);
-                test = s2;
+                buf.append(before);
+                i = rest.indexOf("\\", 1);
+                test = rest;
             } else
             {
-                buf.append(s1);
+                buf.append(before);
                 buf.append("\\");
-                i = s2.indexOf("\\", 1);
-                test = s2;
+                i = rest.indexOf("\\", 1);
+                test = rest;
             }
         }
         buf.append(test);
