@@ -1694,7 +1694,7 @@ public class RacfConnectGroupServlet extends HttpServlet implements SearchConsta
 
 			} else {
 
-				String targetDN = (String) req.getParameter(TARGET_DN);
+				String targetDN = req.getParameter(TARGET_DN);
 				String operationType = req.getParameter("operation");
 
 				if (operationType != null && "modify".equalsIgnoreCase(operationType.trim()) && targetDN != null
