@@ -273,7 +273,7 @@ public class LogonServlet extends BaseServlet {
         			credentials.setCredential("com.ibm.itim.authentication.type",requiredCredentialType);
         		} else {	
                	    // retrieve identity header
-        			userID = (String)req.getHeader("iv-user");
+        			userID = req.getHeader("iv-user");
         			
                     // check for authentication
                     if ((userID == null) || (userID.trim().length() == 0)) {
