@@ -186,7 +186,7 @@ public class OrganizationUnitScreen implements SearchResultScreen
       {
     	  Tag path = new Tag("path", TextUtility.escapeSpecialCharacters(pathText));
              
-    	  pathText = (String)req.getParameter("path");
+    	  pathText = req.getParameter("path");
     	  if(pathText==null || pathText.equalsIgnoreCase(""))
     	  {
     		  // getSession(false) may return null. When no session exists and the request has no
@@ -212,7 +212,7 @@ public class OrganizationUnitScreen implements SearchResultScreen
     	  path = new Tag("path", TextUtility.escapeSpecialCharacters(pathText));
     	  xml.append(path.toString());
       	  
-    	  pathTextFinal= (String)req.getParameter("finalPath");
+    	  pathTextFinal= req.getParameter("finalPath");
     	  if(pathTextFinal==null || pathTextFinal.equalsIgnoreCase(""))
     	  {
     		  pathTextFinal =(String)(session.getAttribute("finalPath"));

@@ -142,7 +142,7 @@ public class PasswordPolicyScreen implements SearchResultScreen
       {
     	  Tag path = new Tag("path", TextUtility.escapeSpecialCharacters(pathText));
              
-    	  pathText = (String)req.getParameter("path");
+    	  pathText = req.getParameter("path");
     	  if(pathText==null || pathText.equalsIgnoreCase(""))
     	  {
     		  // getSession(false) may return null. This line throws if there is no session and no
@@ -166,7 +166,7 @@ public class PasswordPolicyScreen implements SearchResultScreen
     	  path = new Tag("path", TextUtility.escapeSpecialCharacters(pathText));
     	  xml.append(path.toString());
       	  
-    	  pathTextFinal= (String)req.getParameter("finalPath");
+    	  pathTextFinal= req.getParameter("finalPath");
     	  if(pathTextFinal==null || pathTextFinal.equalsIgnoreCase(""))
     	  {
     		  pathTextFinal =(String)(session.getAttribute("finalPath"));

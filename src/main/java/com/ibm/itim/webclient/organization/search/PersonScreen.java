@@ -189,7 +189,7 @@ public class PersonScreen implements SearchResultScreen {
         if(req.getParameter("destination_servlet") != null){
             Tag path = new Tag("path", TextUtility.escapeSpecialCharacters(pathText));
 
-            pathText = (String)req.getParameter("path");
+            pathText = req.getParameter("path");
 
             if((pathText != null) && !pathText.equalsIgnoreCase("")){
                 session.setAttribute("path", pathText);
@@ -211,7 +211,7 @@ public class PersonScreen implements SearchResultScreen {
             path = new Tag("path", TextUtility.escapeSpecialCharacters(pathText));
             xml.append(path.toString());
 
-            pathTextFinal = (String)req.getParameter("finalPath");
+            pathTextFinal = req.getParameter("finalPath");
 
             if((pathTextFinal != null) && !pathTextFinal.equalsIgnoreCase("")){
                 session.setAttribute("finalPath", pathTextFinal);
