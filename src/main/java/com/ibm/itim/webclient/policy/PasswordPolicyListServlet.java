@@ -427,7 +427,7 @@ public class PasswordPolicyListServlet extends ListRenderingServlet
 			// hidden error message looked up from the messageId parameter
 			String errorMsg = "";
 			Locale locale = getLocale(req);
-			String messageId = (String) req.getParameter(MESSAGE_ID);
+			String messageId = req.getParameter(MESSAGE_ID);
 			// Without a messageId parameter the hidden message field stays empty.
 			if (messageId != null)
 			{
@@ -599,7 +599,7 @@ public class PasswordPolicyListServlet extends ListRenderingServlet
 			// hidden error message looked up from the messageId parameter
 			String errorMsg = "";
 			Locale locale = getLocale(req);
-			String messageId = (String) req.getParameter(MESSAGE_ID);
+			String messageId = req.getParameter(MESSAGE_ID);
 			if (messageId != null)
 			{
 				errorMsg = I18NMessage.getMessage(locale, "tmsMessages",

@@ -65,7 +65,7 @@ public class IdentityPolicyDataCollector implements IdentityPolicyConstants, Pol
                         inputFields.put(fieldname, (String[]) req.getParameterValues(fieldname));
                     else if (isRuleField(fieldname)) {
                         // take the JavaScript only if it is not empty
-                        rule = (String) req.getParameter(POLICY_RULE);
+                        rule = req.getParameter(POLICY_RULE);
                         // An empty rule is skipped so it does not overwrite a rule stored earlier
                         // in the session. This needs an existing session, since getSession(false)
                         // is dereferenced.
@@ -76,7 +76,7 @@ public class IdentityPolicyDataCollector implements IdentityPolicyConstants, Pol
                             inputFields.put(POLICY_RULE, rule);
                         }
                     } else
-                        inputFields.put(fieldname, (String) req.getParameter(fieldname));
+                        inputFields.put(fieldname, req.getParameter(fieldname));
                 }
             }
 
@@ -107,7 +107,7 @@ public class IdentityPolicyDataCollector implements IdentityPolicyConstants, Pol
         // If no rule was submitted, take it from the session or from the
         // policy list stored in the session
         if ((rule == null) || (rule.equals("")))
-            inputFields.put(POLICY_RULE, getRule(req, (String) req.getParameter(TARGET_DN)));
+            inputFields.put(POLICY_RULE, getRule(req, req.getParameter(TARGET_DN)));
         // The returned map always has TARGET_DN and POLICY_RULE keys, but their values may be
         // null.
         return (inputFields);
@@ -179,7 +179,7 @@ public class IdentityPolicyDataCollector implements IdentityPolicyConstants, Pol
             while (e.hasMoreElements()) {
                 fieldname = (String) e.nextElement();
                 if (isPolicyListField(fieldname))
-                    inputFields.put(fieldname, (String) req.getParameter(fieldname));
+                    inputFields.put(fieldname, req.getParameter(fieldname));
             }
             Enumeration e1 = req.getAttributeNames();
             while (e1.hasMoreElements()) {

@@ -165,7 +165,7 @@ public class IdentityPolicyMainServlet extends BaseServlet
   public String getParameter(HttpServletRequest req, String fieldName) {
     // Looks in the request parameter, then the request attribute, then the session. An empty
     // string counts as missing at each step.
-    String field = (String)req.getParameter(fieldName);
+    String field = req.getParameter(fieldName);
     if (isNullOrEmpty(field))
       field = (String)req.getAttribute(fieldName);
     if (isNullOrEmpty(field))

@@ -402,7 +402,7 @@ public class ProvisioningPolicyListServlet extends ListRenderingServlet {
         
         // A finalPath request parameter overrides the default; it is escaped here, while the
         // default arrives already escaped from service.
-        finalPath = (String) req.getParameter( "finalPath" );
+        finalPath = req.getParameter( "finalPath" );
 
          if (finalPath == null||finalPath.equals("")) {
 			 finalPath = policyPath;
