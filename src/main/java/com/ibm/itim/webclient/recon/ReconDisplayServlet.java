@@ -165,7 +165,7 @@ public class ReconDisplayServlet extends BaseServlet
         setAbortURL(req,"recon_list");
         ScreenSequence abort = new ScreenSequence(req,"recon_display",
         "formviewer");
-        String action = (String) req.getParameter("operation");
+        String action = req.getParameter("operation");
 
         String content = "";
         Map params = new HashMap();

@@ -252,14 +252,14 @@ public class ReconListServlet extends ListRenderingServlet {
 			session = req.getSession(false);
 			setAbortURL(req, "service_submenu");
 
-			action = (String) req.getParameter("operation");
+			action = req.getParameter("operation");
 			if (action == null) {
 				action = "";
 			}
 
 			Hashtable params = new Hashtable();
 
-			String strTab = (String) req.getParameter(TAB_SELECTED);
+			String strTab = req.getParameter(TAB_SELECTED);
 
 			// A missing or blank tab parameter shows the recon list.
 			if (strTab == null || strTab.trim().length() == 0) {
@@ -453,7 +453,7 @@ public class ReconListServlet extends ListRenderingServlet {
 			sb.append(listBody.open());
 
 			// Add a hidden message if error message is needed.
-			String errorMessage = (String) req.getParameter(ERROR_MESSAGE);
+			String errorMessage = req.getParameter(ERROR_MESSAGE);
 
 			// A one-character message is ignored. At least two characters are needed before the
 			// hidden message field is written.
@@ -706,7 +706,7 @@ public class ReconListServlet extends ListRenderingServlet {
 		sb.append(form.open());
 
 		// Add the error message passed in as a request parameter.
-		String errorMessage = (String) req.getParameter(ERROR_MESSAGE);
+		String errorMessage = req.getParameter(ERROR_MESSAGE);
 		if (errorMessage != null && !errorMessage.equals("") && errorMessage.length() > 1) {
 			Input hiddenField = new Input("hidden", "message", errorMessage);
 			sb.append(hiddenField.toString());
@@ -848,7 +848,7 @@ public class ReconListServlet extends ListRenderingServlet {
 		sb.append(form.open());
 
 		// Add the error message passed in as a request parameter.
-		String errorMessage = (String) req.getParameter(ERROR_MESSAGE);
+		String errorMessage = req.getParameter(ERROR_MESSAGE);
 		if (errorMessage != null && !errorMessage.equals("") && errorMessage.length() > 1) {
 			Input hiddenField = new Input("hidden", "message", errorMessage);
 			sb.append(hiddenField.toString());
