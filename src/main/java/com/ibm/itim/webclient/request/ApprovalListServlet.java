@@ -307,7 +307,7 @@ public class ApprovalListServlet extends ListRenderingServlet {
         int multiSelectPageNo = 1;
         int columnNum = 5;
 
-        String abortPageNo = (String) request.getParameter("Page");
+        String abortPageNo = request.getParameter("Page");
         boolean refresh = false;
         if (abortPageNo != null && abortPageNo.trim().length() > 0) {
             // Throws NumberFormatException on a non-numeric Page value, and only

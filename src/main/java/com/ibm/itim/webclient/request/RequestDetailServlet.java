@@ -268,8 +268,8 @@ public class RequestDetailServlet extends BaseServlet {
         }
         try {
             // Preserve "OldTab" on first call to servlet then it is not returned as a parameter below.
-            oldTab = (String) req.getParameter(OLD_TAB);
-            String subproc = (String) req.getParameter(SUB_PROC);
+            oldTab = req.getParameter(OLD_TAB);
+            String subproc = req.getParameter(SUB_PROC);
             // Any value other than "true" (after trimming) resets the flag, so the subprocess mode
             // has to be passed again on every request that needs it.
             if (subproc != null && subproc.trim().equals(TRUE)) {
@@ -280,22 +280,22 @@ public class RequestDetailServlet extends BaseServlet {
             if (oldTab != null) {
                 SessionBinder.setAttribute(session, OLD_TAB, oldTab);
             }
-            String strTab = (String) req.getParameter(TAB);
+            String strTab = req.getParameter(TAB);
             if (strTab != null) {
                 SessionBinder.setAttribute(session, TAB, strTab);
             }
             // The process ID is cleared first so a request without one cannot show the previously
             // viewed process; rendering then fails on parsing the missing ID.
             session.removeAttribute(PROCSS_ID);
-            String strProcessID = (String) req.getParameter(PROCSS_ID);
+            String strProcessID = req.getParameter(PROCSS_ID);
             if (strProcessID != null) {
                 SessionBinder.setAttribute(session, PROCSS_ID, strProcessID);
             }
-            String oldPage = (String) req.getParameter("oldPage");
+            String oldPage = req.getParameter("oldPage");
             if (oldPage != null) {
                 SessionBinder.setAttribute(session, "oldPage", oldPage);
             }
-            String cancel_url = (String) req.getParameter("cancel_url");
+            String cancel_url = req.getParameter("cancel_url");
             if (cancel_url != null) {
                 SessionBinder.setAttribute(session, "cancel_url", cancel_url);
             }

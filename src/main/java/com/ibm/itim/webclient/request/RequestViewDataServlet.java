@@ -139,7 +139,7 @@ public class RequestViewDataServlet extends BaseServlet {
         HttpSession session = req.getSession(false);
         Locale locale = getLocale(req);
         I18NMessage labels = new I18NMessage(locale, "Labels");
-        String explanation = (String) req.getParameter("explanation");
+        String explanation = req.getParameter("explanation");
         StringBuffer explanationUrl = new StringBuffer();
         // The explanation is carried only when it has visible text, so blank input adds nothing to
         // the cancel link.
@@ -157,7 +157,7 @@ public class RequestViewDataServlet extends BaseServlet {
         // with "null".
         cancelUrl = cancelUrl + explanationUrl.toString();
         setAbortURL(req, cancelUrl);
-        String assignmentId = (String) req.getParameter("assignmentId");
+        String assignmentId = req.getParameter("assignmentId");
         Map pathParams = new HashMap();
         pathParams.put("path", labels.getMessage("myEnrole"));
         pathParams.put("finalPath", labels.getMessage("toDoList"));

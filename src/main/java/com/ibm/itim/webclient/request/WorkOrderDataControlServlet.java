@@ -73,7 +73,7 @@ public class WorkOrderDataControlServlet extends BaseServlet {
         // Without the list flag a single assignment is completed from the assignmentId parameter;
         // with it, every checked item in the list is completed.
         if (fromWorkOrderList == null) {
-            String assignmentId = (String) req.getParameter("assignmentId");
+            String assignmentId = req.getParameter("assignmentId");
             selectedWorkItems = new Object[] {assignmentId};
         } else {
             selectedWorkItems = MultiSelectUtility.getTotalSelection(req, "workOrderListCB");
@@ -82,7 +82,7 @@ public class WorkOrderDataControlServlet extends BaseServlet {
         try {
 
             HttpSession session  = req.getSession(false);
-            String explanation = (String) req.getParameter("explanation");
+            String explanation = req.getParameter("explanation");
             PlatformContext platform = ITIMPlatformContext.getInstance();
             Subject subject  = (Subject) session.getAttribute("subject");
             // The command chooses the result summary: "success", "warning" and "failure" map to
