@@ -121,7 +121,7 @@ public class SearchPopupHelper extends BaseServlet{
 		int pageNo = 0;
 		SearchAuthority searchAuthority = null;
 
-		String selectedAttrname = (String)req.getParameter("attribute");
+		String selectedAttrname = req.getParameter("attribute");
 
 		HttpSession session		= req.getSession(false);
 
@@ -148,7 +148,7 @@ public class SearchPopupHelper extends BaseServlet{
 			session.setAttribute("searchMO", searchMO);
 
 			SearchResultsMO resultsMO = SearchUtility.getSearchMO(req);
-			String paginateResults = (String)req.getParameter("paginateResults");
+			String paginateResults = req.getParameter("paginateResults");
 			if(paginateResults.equalsIgnoreCase("true")) // pagination enabled
 			{
 				//User did not click on a page, just return the first page

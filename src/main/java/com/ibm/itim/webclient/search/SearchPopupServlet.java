@@ -129,7 +129,7 @@ implements SearchConstants {
 		final StringBuffer xmlScreen = new StringBuffer();
 
 		HttpSession session = request.getSession(false);
-		String cat = (String) request.getParameter("CONTEXT");
+		String cat = request.getParameter("CONTEXT");
 		if (cat != null) {
 			session.setAttribute(CONTEXT, cat);
 		}
@@ -2228,7 +2228,7 @@ implements SearchConstants {
 	}
 
 	public String getRequestType(HttpServletRequest request) {
-		return (String)request.getParameter("request_type");
+		return request.getParameter("request_type");
 	}
 
 
@@ -2264,7 +2264,7 @@ implements SearchConstants {
 				return new Vector();
 			}			
 			
-			String precludedClasses = (String)request.getParameter("precludedClasses");
+			String precludedClasses = request.getParameter("precludedClasses");
 			if ( precludedClasses != null && precludedClasses.indexOf(",") != -1 ) {
 				Collection omitThese = commaDelimitedToCollection(precludedClasses);
 				classes.removeAll(omitThese);
