@@ -218,7 +218,7 @@ public class DateCollector {
    * @return Date
    */
   public static Date getBrowserTime(HttpServletRequest req) {
-    String browserDate = (String) req.getParameter(BROWSER_DATE);
+    String browserDate = req.getParameter(BROWSER_DATE);
     long longTime;
     try{
     	longTime = new Long(browserDate).longValue();
