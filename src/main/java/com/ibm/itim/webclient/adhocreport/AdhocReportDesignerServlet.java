@@ -393,7 +393,7 @@ public class AdhocReportDesignerServlet extends BaseServlet {
 							"wf_ejb.enroleejb.AdhocReportManagerHome",
 							adhocReportManagerHomeClass != null ? adhocReportManagerHomeClass : 
 							    (adhocReportManagerHomeClass = classForName("com.ibm.itim.apps.ejb.adhocreport.AdhocReportManagerHome")));
-					reportManager = (AdhocReportManager) reportManagerHome.create();					
+					reportManager = reportManagerHome.create();					
 					if (thisSession.getAttribute(REPORT_TEMPLATE_ATTRIBUTE) != null)
 					{
 						reportTemplate = 
@@ -2370,7 +2370,7 @@ public class AdhocReportDesignerServlet extends BaseServlet {
 							"wf_ejb.enroleejb.AdhocReportManagerHome",
 							adhocReportManagerHomeClass != null ? adhocReportManagerHomeClass : 
 							    (adhocReportManagerHomeClass = classForName("com.ibm.itim.apps.ejb.adhocreport.AdhocReportManagerHome")));
-			reportManager = (AdhocReportManager) reportManagerHome.create();					
+			reportManager = reportManagerHome.create();					
 			
 			String altText = "";
 
@@ -2675,28 +2675,28 @@ public class AdhocReportDesignerServlet extends BaseServlet {
 		labels = ResourceBundle.getBundle("reportingLabels", locale);
 		try
 		{
-			label = (String)labels.getString(key);
+			label = labels.getString(key);
 		}
 		catch (MissingResourceException mre)
 		{
 			try
 			{
 				labels = ResourceBundle.getBundle("Messages", locale);
-				label = (String)labels.getString(key);
+				label = labels.getString(key);
 			}
 			catch (MissingResourceException mre1)
 			{
 				try
 				{
 					labels = ResourceBundle.getBundle("Labels", locale);
-					label = (String)labels.getString(key);
+					label = labels.getString(key);
 				}
 				catch (MissingResourceException mre2)
 				{
 					try
 					{
 						labels = ResourceBundle.getBundle("CustomLabels", locale);
-						label = (String)labels.getString(key);
+						label = labels.getString(key);
 					}
 					catch (MissingResourceException mre21)
 					{
@@ -2723,7 +2723,7 @@ public class AdhocReportDesignerServlet extends BaseServlet {
 							"wf_ejb.enroleejb.AdhocReportManagerHome",
 							adhocReportManagerHomeClass != null ? adhocReportManagerHomeClass : 
 							    (adhocReportManagerHomeClass = classForName("com.ibm.itim.apps.ejb.adhocreport.AdhocReportManagerHome")));
-            reportManager = (AdhocReportManager) reportManagerHome.create();
+            reportManager = reportManagerHome.create();
             ReportWrapper report = reportManager.getReportInfo(signedToken, repID);
             if (!report.getReportSubtype().trim().equalsIgnoreCase("outofbox"))
             {
@@ -2754,7 +2754,7 @@ public class AdhocReportDesignerServlet extends BaseServlet {
 					"wf_ejb.enroleejb.AdhocSchemaManagerHome",
 					adhocSchemaManagerHomeClass != null ? adhocSchemaManagerHomeClass : 
 					    (adhocSchemaManagerHomeClass = classForName("com.ibm.itim.apps.ejb.adhocreport.AdhocSchemaManagerHome")));
-			schemaManager = (AdhocSchemaManager) schemaManagerHome.create(locale);
+			schemaManager = schemaManagerHome.create(locale);
 
 			columnsMap = schemaManager.getColumns(signedToken, true);
 

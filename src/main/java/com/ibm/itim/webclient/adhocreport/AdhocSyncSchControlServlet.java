@@ -239,7 +239,7 @@ public class AdhocSyncSchControlServlet extends BaseServlet {
 
 		HttpSession session = req.getSession(false);
 		
-		Object obj = (Object)session.getAttribute("currentSyncUnit");
+		Object obj = session.getAttribute("currentSyncUnit");
 		AdhocSynchronizationUnit ru=null;
 		if(obj!=null) ru=(AdhocSynchronizationUnit)obj;
 
