@@ -122,7 +122,7 @@ public class ImportCrystalReport {
 				
 			// Write report information into db.
 	        reportManagerHome = (AdhocReportManagerHome) EJBFactory.getHome("wf_ejb.enroleejb.AdhocReportManagerHome",AdhocReportManagerHome.class);
-			reportManager = (AdhocReportManager) reportManagerHome.create();
+			reportManager = reportManagerHome.create();
 	       	// A missing or empty category falls back to "customReports".
 	       	if (null == reportCategory || 0 == reportCategory.length()) {
 	        	reportCategory = "customReports";
@@ -233,13 +233,13 @@ public class ImportCrystalReport {
 			HashMap availableColumnsMap = null;
 
 	    	schemaManagerHome = (AdhocSchemaManagerHome) EJBFactory.getHome( "wf_ejb.enroleejb.AdhocSchemaManagerHome", AdhocSchemaManagerHome.class );
-	    	schemaManager = (AdhocSchemaManager) schemaManagerHome.create(locale);
+	    	schemaManager = schemaManagerHome.create(locale);
 
 			availableColumnsMap = schemaManager.getColumns(signedToken,true);
 			
 			// Update report information in db.
 	        reportManagerHome = (AdhocReportManagerHome) EJBFactory.getHome("wf_ejb.enroleejb.AdhocReportManagerHome",AdhocReportManagerHome.class);
-	        reportManager = (AdhocReportManager) reportManagerHome.create();
+	        reportManager = reportManagerHome.create();
 	    	HashMap entityColumns = reportDocument.getEntityColumns(signedToken,locale);
 	        if (null == reportCategory || 0 == reportCategory.length()) {
 	            reportCategory = "customReports";
@@ -247,7 +247,7 @@ public class ImportCrystalReport {
 	    			
 	    	// Integer.parseInt throws for a missing or non-numeric "modifyReportId", and the catch
 	    	// block turns that into the update error.
-	    	rw = (ReportWrapper)reportManager.getReportInfo(signedToken,Integer.parseInt(id));
+	    	rw = reportManager.getReportInfo(signedToken,Integer.parseInt(id));
 			// The template bytes are passed as an empty array; the file content reaches only the
 			// published report, not this call.
 			reportManager.updateCrystalReportTemplate(signedToken,Integer.parseInt(id),reportTitle,reportCategory,new byte[0],entityColumns,availableColumnsMap);
