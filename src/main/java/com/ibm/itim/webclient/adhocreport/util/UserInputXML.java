@@ -401,7 +401,7 @@ public class UserInputXML {
 		Collection conds = reportDocumentCR.getParameterFields();
 		ReportClientDocument crystalReportDocument = reportDocumentCR.getReportClientDocument();
 		DataDefController dataDefController = crystalReportDocument.getDataDefController();
-		DataDefinition dataDefinition = (DataDefinition )dataDefController.getDataDefinition();
+		DataDefinition dataDefinition = dataDefController.getDataDefinition();
 		Filter filter = (Filter )dataDefinition.getRecordFilter();
 
 		// Retriving all the formula filters
