@@ -226,10 +226,10 @@ public class ChallengeResponseConfigServlet extends BaseServlet {
                 {
                     
                     TenantPropertiesManagerHome tenantPropsManagerHome = (TenantPropertiesManagerHome) EJBFactory.getHome("enroleejb.TenantPropertiesManagerHome", TenantPropertiesManagerHome.class);
-                    tenantPropsManager = (TenantPropertiesManager) tenantPropsManagerHome.create();
+                    tenantPropsManager = tenantPropsManagerHome.create();
                     javax.security.auth.Subject subject = (javax.security.auth.Subject) session.getAttribute("subject");
                     AuthenticationObject signedToken = AuthenticationObjectExtractor.getAuthenticationObject(subject);
-                    DirectorySystem dirSystem = (DirectorySystem) tenantPropsManager.getDirectorySystem(signedToken, tenantDN);
+                    DirectorySystem dirSystem = tenantPropsManager.getDirectorySystem(signedToken, tenantDN);
                     // Every installed language is added as a key with a null value first. This
                     // makes every locale get a hidden challenge field, even when it has no
                     // challenges yet.
@@ -244,11 +244,11 @@ public class ChallengeResponseConfigServlet extends BaseServlet {
                         java.util.StringTokenizer tokenizer = new java.util.StringTokenizer(localeStr, "_");
                         if (tokenizer.hasMoreTokens())
                         {
-                            String language = (String) tokenizer.nextToken();
+                            String language = tokenizer.nextToken();
                             String country = "";
                             if (tokenizer.hasMoreTokens())
                             {
-                                country = (String) tokenizer.nextToken();
+                                country = tokenizer.nextToken();
                             }
                             localeChallenges.put(new java.util.Locale(language, country), null);
                         }
@@ -1008,7 +1008,7 @@ public class ChallengeResponseConfigServlet extends BaseServlet {
                 java.util.Collection challenges = new java.util.Vector(5);
                 while (sTokenizer.hasMoreTokens())
                 {
-                    String token = (String) sTokenizer.nextToken();
+                    String token = sTokenizer.nextToken();
                     token = TextUtility.unEscapeCharacter(token, "&#126", "~");
                     if ((token != null) && (token.trim().length() > 0))
                     {
@@ -1139,7 +1139,7 @@ public class ChallengeResponseConfigServlet extends BaseServlet {
             try
             {
                 TenantPropertiesManagerHome tenantPropsManagerHome = (TenantPropertiesManagerHome) EJBFactory.getHome("enroleejb.TenantPropertiesManagerHome", TenantPropertiesManagerHome.class);
-                tenantPropsManager = (TenantPropertiesManager) tenantPropsManagerHome.create();
+                tenantPropsManager = tenantPropsManagerHome.create();
                 javax.security.auth.Subject subject = (javax.security.auth.Subject) session.getAttribute("subject");
                 AuthenticationObject signedToken = AuthenticationObjectExtractor.getAuthenticationObject(subject);
                 tenantPropsManager.setDirectorySystem(signedToken, dirSystem);
@@ -1219,7 +1219,7 @@ public class ChallengeResponseConfigServlet extends BaseServlet {
         {
             return "";
         }
-        return (String) object;
+        return object;
     }
     
     /**

@@ -127,8 +127,8 @@ public class ChallengeResponseServlet extends BaseServlet implements ChallengeRe
                 Iterator clIte = challengeLocale.iterator();
                 while (clIte.hasNext()) {
                     Challenge challengeObject = (Challenge)clIte.next();
-                    String adminChallenge = (String)challengeObject.getQuestion();
-                    Locale adminChallengeLocale = (Locale)challengeObject.getLocale();
+                    String adminChallenge = challengeObject.getQuestion();
+                    Locale adminChallengeLocale = challengeObject.getLocale();
 
                     if (adminChallengeLocale != null){
                         if (!adminChallengeLocale.equals(locale)) {
@@ -218,7 +218,7 @@ public class ChallengeResponseServlet extends BaseServlet implements ChallengeRe
                 Map userChallenges = new HashMap();
                 if( selectedList != null ){
                     for( int i = 0; i < selectedList.length; i++ ){
-                        String challenge = (String)selectedList[ i ];
+                        String challenge = selectedList[ i ];
                         challenge = challenge.trim();
                         userChallenges.put( challenge, challenge );
                     }
@@ -297,7 +297,7 @@ public class ChallengeResponseServlet extends BaseServlet implements ChallengeRe
                 (TenantPropertiesManagerHome)EJBFactory.getHome( "enroleejb.TenantPropertiesManagerHome", TenantPropertiesManagerHome.class );
             // The bean created here is always removed in the finally block, whether the lookup
             // succeeds or fails.
-            tenantPropsManager = (TenantPropertiesManager)tenantPropsManagerHome.create();
+            tenantPropsManager = tenantPropsManagerHome.create();
             Subject subject = (Subject)session.getAttribute( "subject" );
             AuthenticationObject signedToken = AuthenticationObjectExtractor.getAuthenticationObject( subject );
     

@@ -145,7 +145,7 @@ public class EnforceChallengeResponseServlet extends BaseServlet implements
 		// then these names need to be stored in the session
 		String fromPickList = req.getParameter("fromPickList");
 		if (fromPickList != null && fromPickList.equals("y")) {
-			String[] selectedList = (String[]) req
+			String[] selectedList = req
 					.getParameterValues("multiple.data.move");
 			Map userChallenges = new HashMap();
 
