@@ -140,7 +140,7 @@ public class AdapterNode
 			NodeList nodeList = domNode.getChildNodes();
             for (int i=0; i<nodeList.getLength(); i++)
             {
-            	Node n = (Node) nodeList.item(i);
+            	Node n = nodeList.item(i);
             	// Names starting with '#' are DOM pseudo-nodes such as #text and #comment, so
             	// those are skipped.
             	if (!n.getNodeName().startsWith("#"))
@@ -170,7 +170,7 @@ public class AdapterNode
         	NodeList nodeList = domNode.getChildNodes();
             for (int i=0; i<nodeList.getLength(); i++)
             {
-            	Node n = (Node) nodeList.item(i);
+            	Node n = nodeList.item(i);
             	if (NAME.equalsIgnoreCase(n.getNodeName()))
 	            	return getTextValue(n);
             	

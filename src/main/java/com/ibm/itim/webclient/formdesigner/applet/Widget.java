@@ -25,7 +25,7 @@ public class Widget implements Comparable {
 		// through every branch and are ignored. A repeated child element overwrites the earlier
 		// value.
 		for (int i = 0; i < children.getLength(); i++) {
-			Node child = (Node) children.item(i);
+			Node child = children.item(i);
 			// Text nodes return null here, but it is only dereferenced after a name match, so
 			// whitespace between elements is harmless.
 			NamedNodeMap propertyMap = child.getAttributes();
