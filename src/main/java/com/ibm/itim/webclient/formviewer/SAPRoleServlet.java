@@ -315,7 +315,7 @@ public class SAPRoleServlet extends HttpServlet implements SearchConstants {
 			if (rolesInSession != null) {
 			//remove the roles from the session
 				for (int i = 0; i < rolesToRemove.length; i++) {
-					final String roleEntry = (String) rolesToRemove[i];
+					final String roleEntry = rolesToRemove[i];
 					try {
 						// Removal uses the full role key, which is what the checkbox value
 						// carries.
@@ -350,15 +350,15 @@ public class SAPRoleServlet extends HttpServlet implements SearchConstants {
 		final Iterator<String> it = keys.iterator();
 
 		while (it.hasNext()) {
-			final String roleKey = (String) it.next();
+			final String roleKey = it.next();
 			System.out.println ("\t"+roleKey);
-			final Map<String, String> attributes = (Map<String, String>) roles.get(roleKey);
+			final Map<String, String> attributes = roles.get(roleKey);
 			final Set<String> attributeNames = attributes.keySet();
 			final Iterator<String> attributeIt = attributeNames.iterator();
 
 			while (attributeIt.hasNext()) {
-				final String attrName = (String) attributeIt.next();
-				final String attrValue = (String) attributes.get(attrName);
+				final String attrName = attributeIt.next();
+				final String attrValue = attributes.get(attrName);
 
 				System.out.println ("\t\t"+attrName+" = "+attrValue);
 			}//end while
@@ -393,7 +393,7 @@ public class SAPRoleServlet extends HttpServlet implements SearchConstants {
 		// process each role entry
 		final Iterator<String>it = roleEntriesToAdd.iterator();
 		while (it.hasNext()) {
-			final String newRoleEntry = (String) it.next();
+			final String newRoleEntry = it.next();
 
 			String roleName = newRoleEntry;
 			final String startDate = getStartDate();
@@ -527,7 +527,7 @@ public class SAPRoleServlet extends HttpServlet implements SearchConstants {
 		final StringBuffer buff = new StringBuffer();
 		final Iterator<String> it = av.getValues().iterator();
 		while (it.hasNext()) {
-			String value = (String) it.next();
+			String value = it.next();
 			buff.append (value+"\n");
 		}
 		return buff.toString();
@@ -573,7 +573,7 @@ public class SAPRoleServlet extends HttpServlet implements SearchConstants {
 		int roleID = 0;
 
 		while (it.hasNext()) {
-			final String roleEntry = (String) it.next();
+			final String roleEntry = it.next();
 			final Map<String, String> roleAttributes = roleEntries.get(roleEntry);
 			buff.append(createRoleRow(req, roleID, roleEntry, roleAttributes, isReadOnly));
 			roleID++;
@@ -620,7 +620,7 @@ public class SAPRoleServlet extends HttpServlet implements SearchConstants {
 		Tag colTag = new Tag("col");
 
 		final String roleid = Integer.toString(roleID);
-		String roleName = (String) roleAttributes.get(ROLE_NAME);
+		String roleName = roleAttributes.get(ROLE_NAME);
 
 		buff.append(subRowTag.open());
 
@@ -635,7 +635,7 @@ public class SAPRoleServlet extends HttpServlet implements SearchConstants {
 		String option = "";
 		// append the delimiters if the role name has none yet
 		if (roleName.indexOf("|") == -1) {
-			option  = (String) roleAttributes.get(OPTION);
+			option  = roleAttributes.get(OPTION);
 			option = TextUtility.escapeSpecialCharacters(option);
 			if (option == null) {
 				option = "";
@@ -676,7 +676,7 @@ public class SAPRoleServlet extends HttpServlet implements SearchConstants {
 		buff.append(colTag.close());
 
 		// Start date field
-		String startDate = (String) roleAttributes.get(START_DATE);
+		String startDate = roleAttributes.get(START_DATE);
 		if (startDate == null) {
 			startDate = "";
 		}
@@ -694,7 +694,7 @@ public class SAPRoleServlet extends HttpServlet implements SearchConstants {
 		buff.append(colTag.close());
 
 		// End date field
-		String endDate = (String) roleAttributes.get(END_DATE);
+		String endDate = roleAttributes.get(END_DATE);
 		if (endDate == null) {
 			endDate = "";
 		}
@@ -1108,7 +1108,7 @@ public class SAPRoleServlet extends HttpServlet implements SearchConstants {
 		fieldName = FieldName.unPrefix(fieldName);
 
 		if (attrRights != null) {
-			String permission = (String) attrRights.get(fieldName);
+			String permission = attrRights.get(fieldName);
 			if (permission != null) {
 				// Without a permission entry the field is read-only. It is editable only for
 				// "rfiField" or for a permission that contains 'w'.
@@ -1385,7 +1385,7 @@ public class SAPRoleServlet extends HttpServlet implements SearchConstants {
 		final Iterator<String> it = values.iterator();
 
 		while (it.hasNext()) {
-			String role = (String) it.next();
+			String role = it.next();
 			// Blank values are skipped. Each full raw string becomes the key, so duplicates
 			// collapse.
 			if ((role != null) && !role.trim().equals("")) {
@@ -1448,7 +1448,7 @@ public class SAPRoleServlet extends HttpServlet implements SearchConstants {
 		final String[] roleNames = req.getParameterValues(SAP_ROLES_ADD);
 		if (roleNames != null) {
 			for (int i=0; i < roleNames.length; i++) {
-				final String roleName = (String)roleNames[i];
+				final String roleName = roleNames[i];
 
 				// build the complete role entry
 				String fullValue = formatValue(req, roleName);
@@ -1737,7 +1737,7 @@ public class SAPRoleServlet extends HttpServlet implements SearchConstants {
 
 		if (labels != null) {
 			try {
-				label = (String) labels.getString(key);
+				label = labels.getString(key);
 			} catch (Exception e) {
 				// do nothing -- just return the original key back
 			}
