@@ -602,7 +602,7 @@ public class ExportControlServlet extends ListRenderingServlet implements Search
 			float ps = size;
 			// Number of pages rounded up, for example 23 items with a page size of 10 gives 3
 			// pages.
-			pageCount =(int) Math.ceil((float)(totaldepcount/ps));
+			pageCount =(int) Math.ceil(totaldepcount/ps);
 			if(req.getParameter("command")!=null && req.getParameter("command").equals(GETPAGE)){
 				String pageNo="";
 				try{

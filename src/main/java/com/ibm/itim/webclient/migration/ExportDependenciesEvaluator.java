@@ -277,7 +277,7 @@ public class ExportDependenciesEvaluator {
 				// The root's "container" becomes the selected item's container before the walk
 				// starts.
 				DataObject root = graph.getRootObject();// get root
-				DataObject container = (DataObject) root.getDataObject("container");
+				DataObject container = root.getDataObject("container");
 				item.setContainer(container);
 				addDependencies(root, items, item);
 			}
@@ -320,7 +320,7 @@ public class ExportDependenciesEvaluator {
 						if (profilePropertyMapper.contains(itemType.toLowerCase()))
 							itemType = "profile";
 
-						DataObject container = (DataObject) dependent.getDataObject("container");
+						DataObject container = dependent.getDataObject("container");
 
 						// A lifecycle operation is named by its "actualName", not its "name".
 						if (itemType.equalsIgnoreCase("lifecycleoperation"))
@@ -361,7 +361,7 @@ public class ExportDependenciesEvaluator {
 						if (profilePropertyMapper.contains(itemType.toLowerCase()))
 							itemType = "profile";
 
-						DataObject container = (DataObject) dependent.getDataObject("container");
+						DataObject container = dependent.getDataObject("container");
 
 						if (itemType.equalsIgnoreCase("lifecycleoperation"))
 							name = dependent.getString("actualName");
