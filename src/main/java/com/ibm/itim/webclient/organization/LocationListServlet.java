@@ -163,8 +163,8 @@ public class LocationListServlet extends OrgComponentListBaseServlet
 		String[] addURL = new String[] {"javascript:addUnit(document.forms['body'],'","formviewer",locObjProfile, "bu_mgr", unicodePathText, escapeUnicodeInJS(location_add_path)};
 		String[] deleteURL = new String[] {"javascript:submitUnit(document.forms['body'],'", "bu_mgr", "bu_to_delete", unicodePathText, escapeUnicodeInJS(location_delete_path)};
 		// Index 0 is add and 1 is delete, matching the order of the alt text keys in LOC_LIST_ALT.
-		loc_button_url[0] = getButtonURL((String[])addURL);
-		loc_button_url[1] = getButtonURL((String[])deleteURL);
+		loc_button_url[0] = getButtonURL(addURL);
+		loc_button_url[1] = getButtonURL(deleteURL);
 
 
       String sortAttr =  Location.BU_ATTR_LOCATION_NAME;
