@@ -1041,7 +1041,7 @@ public class AccountListServlet extends ListRenderingServlet {
 					getHome("enroleejb.TenantPropertiesManagerHome",  	
 							TenantPropertiesManagerHome.class);
 
-			tenantPropsManager = (TenantPropertiesManager)tenantPropsManagerHome.create();			
+			tenantPropsManager = tenantPropsManagerHome.create();			
 			Subject subject = (Subject)session.getAttribute("subject");
 			AuthenticationObject signedToken = AuthenticationObjectExtractor.getAuthenticationObject(subject);
 			isEnabled = tenantPropsManager.isPasswordSynchEnabled(signedToken,tenantDN);
