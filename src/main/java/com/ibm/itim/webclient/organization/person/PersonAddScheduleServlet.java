@@ -51,7 +51,7 @@ public class PersonAddScheduleServlet extends BaseServlet implements
 		screens.setReadyToSubmit(true);
 		Map formData = FormData.getAttributeValuesFromRequest(req);
 
-		Object objectProfile = (Object) session.getAttribute("object_profile");
+		Object objectProfile = session.getAttribute("object_profile");
 		UserAuthInfo userAuthInfo = getUserAuthInfo(req);
 		DistinguishedName callerDN = new DistinguishedName(userAuthInfo
 				.getUserDN());

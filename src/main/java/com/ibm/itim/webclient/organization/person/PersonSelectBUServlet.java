@@ -305,7 +305,7 @@ public class PersonSelectBUServlet extends ListRenderingServlet {
                             (personManagerHomeClass == null) ? (personManagerHomeClass = classForName("com.ibm.itim.apps.ejb.organization.PersonManagerHome"))
                                 : personManagerHomeClass);
 
-            personManager = (PersonManager) personManagerHome.create();
+            personManager = personManagerHome.create();
             // When the selected people may only be moved to the root organization, only that
             // option is offered. Otherwise all five container categories are listed.
             isRootOrgallowed  = personManager.isTransferAllowedToRootOrgOnly(authObj, people);

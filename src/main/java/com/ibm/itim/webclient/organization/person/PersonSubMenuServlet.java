@@ -329,7 +329,7 @@ public class PersonSubMenuServlet extends BaseServlet {
             {
                 // Any lookup failure leaves the result null, and callers then omit container_dn.
                 // The cast assumes the DN names a person entry.
-                PersonEntity entity = (PersonEntity) search.lookup(personDName);
+                PersonEntity entity = search.lookup(personDName);
                 parentDN = entity.getParentDN().getAsString();
             }
             catch (ModelCommunicationException e)

@@ -1069,7 +1069,7 @@ public class SuspendRestorePeopleServlet extends ListRenderingServlet
             AccountManager aManager = getAccountManager();
             while (it.hasNext())
             {
-                Object acctDN = (Object)it.next();
+                Object acctDN = it.next();
                 Collection acctDn = new HashSet( 1 );
                 acctDn.add( acctDN );
                 try
