@@ -319,7 +319,7 @@ public class SearchByFilterServlet extends SearchServlet {
 		} else {
         
 			Tag search = new Tag("a", labels.getMessage("search"));
-	        String[] categories = (String[])req.getParameterValues("categories");
+	        String[] categories = req.getParameterValues("categories");
 	        String categorylink ="";
 	        if(categories!=null && categories.length >0){
 	        	categorylink = "categories=" + URLEncoder.encode(String.valueOf(categories[0]));
@@ -459,7 +459,7 @@ public class SearchByFilterServlet extends SearchServlet {
 	        	
 	        	//In this case there are two categories passed in
 	        	
-	      		String[] categories = (String[])req.getParameterValues("categories");
+	      		String[] categories = req.getParameterValues("categories");
 	        	//created dropdown list
 	        	cell1 = new Tag("select");
 		       	cell1.addAttribute("id", CATEGORY);

@@ -597,7 +597,7 @@ public class SearchServlet extends ListRenderingServlet implements SearchConstan
     else
     {
        Tag search = new Tag( "a", labels.getMessage( "filterSearch" ));
-       String[] categories = (String[])req.getParameterValues("categories");
+       String[] categories = req.getParameterValues("categories");
        String categorylink="";
        if(categories!=null && categories.length > 0) {
          categorylink =  CATEGORIES+"="+ encodeQueryValue(categories[0]);
@@ -692,7 +692,7 @@ public class SearchServlet extends ListRenderingServlet implements SearchConstan
 //category pulldown combo box
 			Tag cella = new Tag( "data");
 			xml.append( cella.open() );
-			String [] categories = (String[])req.getParameterValues("categories");
+			String [] categories = req.getParameterValues("categories");
 			if(req.getParameter("destination_servlet")!=null && (selectedCategory != null || categories != null ))
 			{
 			  Tag newCategory = new Tag("input");
@@ -1491,7 +1491,7 @@ xml.append(row3.close());
     		HttpSession session = req.getSession(false);
     		Subject subject = (Subject)session.getAttribute( "subject" );
 	  		AuthenticationObject signedToken =
-                (AuthenticationObject)AuthenticationObjectExtractor.getAuthenticationObject(subject);
+                AuthenticationObjectExtractor.getAuthenticationObject(subject);
     		Collection classes = searchBuilder.getEntityClasses(signedToken,category);
 
 	    	if (classes!= null)
@@ -1559,7 +1559,7 @@ xml.append(row3.close());
   		HttpSession session = req.getSession(false);
   		Subject subject = (Subject)session.getAttribute( "subject" );
 	  	AuthenticationObject signedToken =
-                      (AuthenticationObject)AuthenticationObjectExtractor.getAuthenticationObject(subject);
+                      AuthenticationObjectExtractor.getAuthenticationObject(subject);
 
 	 	ObjectProfile profile = searchBuilder.getObjectProfile(signedToken,className);
 
@@ -1627,7 +1627,7 @@ xml.append(row3.close());
   		HttpSession session = req.getSession(false);
   		Subject subject = (Subject)session.getAttribute( "subject" );
 	  	AuthenticationObject signedToken =
-                      (AuthenticationObject)AuthenticationObjectExtractor.getAuthenticationObject(subject);
+                      AuthenticationObjectExtractor.getAuthenticationObject(subject);
 
 	 	searchAttribute = searchBuilder.getObjectProfile(signedToken,className).getSearchAttribute();
 
@@ -1697,7 +1697,7 @@ xml.append(row3.close());
   		HttpSession session = req.getSession(false);
   		Subject subject = (Subject)session.getAttribute( "subject" );
 	  	AuthenticationObject signedToken =
-                      (AuthenticationObject)AuthenticationObjectExtractor.getAuthenticationObject(subject);
+                      AuthenticationObjectExtractor.getAuthenticationObject(subject);
 
       	if ( className == null && category != null )
         {
