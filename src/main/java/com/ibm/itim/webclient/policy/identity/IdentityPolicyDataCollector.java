@@ -62,7 +62,7 @@ public class IdentityPolicyDataCollector implements IdentityPolicyConstants, Pol
                     // Because any "multiple." field counts as a target, these fields never reach
                     // the plain single-value branch.
                     if (isTargetField(fieldname))
-                        inputFields.put(fieldname, (String[]) req.getParameterValues(fieldname));
+                        inputFields.put(fieldname, req.getParameterValues(fieldname));
                     else if (isRuleField(fieldname)) {
                         // take the JavaScript only if it is not empty
                         rule = req.getParameter(POLICY_RULE);

@@ -550,9 +550,9 @@ public class IdentityPolicyTargetScreen implements PolicyConstants, IdentityPoli
 					String targetValue = pt.getTargetName();
 					if (optionValue.equalsIgnoreCase(targetValue)) {
 						Tag optionTag = new Tag("option");
-						optionTag.addAttribute("value", (String) optionValue);
+						optionTag.addAttribute("value", optionValue);
 						buff.append(optionTag.open()); // write it to buffer
-						buff.append((String) targetValue);
+						buff.append(targetValue);
 						buff.append(optionTag.close()); // write it to buffer
 					}
 				}
