@@ -1681,7 +1681,7 @@ public class EntitlementConstraintsServlet extends ProvisioningPolicyAddEntitlem
                             String existedName = srvPara.getParameterName();
                             if (existedName.equals(attrName))
                             {
-                                List paraValues = ((List) srvPara.getParameterValues());
+                                List paraValues = srvPara.getParameterValues();
                                 // add new value to multivalued attribute
                                 paraValues.add("");
                                 int[] enforcement = srvPara.getEnforcements();

@@ -586,7 +586,7 @@ public class ProvisioningPolicyDeleteServlet extends ListRenderingServlet {
 		try {
 			ProvisioningPolicyManagerHome provisioningPolicyManagerHome = 
                 (ProvisioningPolicyManagerHome)EJBFactory.getHome("enroleejb.ProvisioningPolicyManagerHome", ProvisioningPolicyManagerHome.class); 
-            policyMgr = (ProvisioningPolicyManager) provisioningPolicyManagerHome.create();
+            policyMgr = provisioningPolicyManagerHome.create();
             
             Subject subject = (Subject) session.getAttribute("subject");
     		AuthenticationObject signedToken = AuthenticationObjectExtractor.getAuthenticationObject(subject);
@@ -682,7 +682,7 @@ public class ProvisioningPolicyDeleteServlet extends ListRenderingServlet {
 		  
             ProvisioningPolicyManagerHome policyHome = 
 		  		(ProvisioningPolicyManagerHome) EJBFactory.getHome("enroleejb.ProvisioningPolicyManagerHome", ProvisioningPolicyManagerHome.class);
-            policyMgr = (ProvisioningPolicyManager) policyHome.create();
+            policyMgr = policyHome.create();
 
             Subject subject = (Subject) session.getAttribute("subject");
             AuthenticationObject signedToken = AuthenticationObjectExtractor.getAuthenticationObject(subject);  
