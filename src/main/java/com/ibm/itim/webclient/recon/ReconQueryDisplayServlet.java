@@ -688,7 +688,7 @@ public class ReconQueryDisplayServlet
             // The home class is resolved once and cached in the static field; later calls reuse
             // it.
             ReconManagerHome home = (ReconManagerHome)EJBFactory.getHome("enroleejb.ReconManagerHome", class$com$ibm$itim$apps$ejb$recon$ReconManagerHome == null ? class$com$ibm$itim$apps$ejb$recon$ReconManagerHome = classForName("com.ibm.itim.apps.ejb.recon.ReconManagerHome") : class$com$ibm$itim$apps$ejb$recon$ReconManagerHome);
-            ReconManager rm = (ReconManager)home.create();
+            ReconManager rm = home.create();
             HttpSession session = req.getSession(false);
             // The caller's JAAS subject stored in the session is turned into the signed token that
             // the manager call requires.
@@ -716,7 +716,7 @@ public class ReconQueryDisplayServlet
         try
         {
             ReconManagerHome home = (ReconManagerHome)EJBFactory.getHome("enroleejb.ReconManagerHome", class$com$ibm$itim$apps$ejb$recon$ReconManagerHome == null ? class$com$ibm$itim$apps$ejb$recon$ReconManagerHome = classForName("com.ibm.itim.apps.ejb.recon.ReconManagerHome") : class$com$ibm$itim$apps$ejb$recon$ReconManagerHome);
-            ReconManager rm = (ReconManager)home.create();
+            ReconManager rm = home.create();
             Subject subject = (Subject)session.getAttribute("subject");
             AuthenticationObject signedToken = AuthenticationObjectExtractor.getAuthenticationObject(subject);
             ReconciliationAttributes searchResult = rm.getAvailableReconciliationAttributes(signedToken, new DistinguishedName(serviceDN));
