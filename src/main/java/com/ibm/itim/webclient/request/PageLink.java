@@ -145,10 +145,10 @@ public class PageLink extends RequestManagerServlet {
          * First determine the starting and ending links.
          */
 
-        int start = ((int) ((currentPage - 1) / maxLinks)) * maxLinks + 1;
+        int start = ((currentPage - 1) / maxLinks) * maxLinks + 1;
         // Links are shown in fixed blocks of maxLinks. With maxLinks 10 and currentPage 13, the
         // block runs from 11 to 20, clipped to pages, so with 17 pages it ends at 17.
-        int end = Math.min((((int) ((currentPage - 1) / maxLinks)) + 1)
+        int end = Math.min((((currentPage - 1) / maxLinks) + 1)
                 * maxLinks, pages);
 
         /**

@@ -2098,7 +2098,7 @@ public class RequestDetailServlet extends BaseServlet {
                     EJBFactory.getHome(REQUEST_MANAGER_HOME, RequestManagerHome.class);
 
             // Create the RequestManager.
-            reqManager = (RequestManager) homeHome.create();
+            reqManager = homeHome.create();
 
             return reqManager;
 

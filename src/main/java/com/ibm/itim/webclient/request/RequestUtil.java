@@ -75,9 +75,9 @@ public class RequestUtil {
             String processDesignId = "";
             String activityDesignId = "";
             if (sTokenizer.hasMoreTokens()) {
-                processDesignId = (String)sTokenizer.nextToken();
+                processDesignId = sTokenizer.nextToken();
                 if (sTokenizer.hasMoreTokens())
-                    activityDesignId = (String)sTokenizer.nextToken();
+                    activityDesignId = sTokenizer.nextToken();
             }
             // getSession(false) returns null when there is no session, which makes the next line
             // throw a NullPointerException; a logged-in session holding "subject" is required.
@@ -217,7 +217,7 @@ public class RequestUtil {
             personDNs.add(personDN.toString());
             PersonManagerHome personManagerHome = (PersonManagerHome) EJBFactory
                     .getHome("enroleejb.PersonManagerHome", personManagerHomeClass == null ? personManagerHomeClass = classForName("com.ibm.itim.apps.ejb.organization.PersonManagerHome"): personManagerHomeClass);
-            personManager = (PersonManager) personManagerHome.create();
+            personManager = personManagerHome.create();
            AuthenticationObject signedToken = AuthenticationObjectExtractor.getAuthenticationObject(subject);
             Map personNames = personManager.getPersonNames(signedToken, personDNs);
             // A DN with no name in the map gives null here, not the empty default.
@@ -404,7 +404,7 @@ public class RequestUtil {
             // NumberFormatException, which is not wrapped.
             WorkflowAssignmentMO wfaMO =
                 new WorkflowAssignmentMO(platform, subject, new Long(assignmentId));
-            assignment = (Assignment) wfaMO.getData();
+            assignment = wfaMO.getData();
         } catch (RemoteException e) {
             StandardExceptionParameters sep = new StandardExceptionParameters(e);
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "getAssignment", e);
@@ -449,9 +449,9 @@ public class RequestUtil {
             String processDesignId = "";
             String activityDesignId = "";
             if (sTokenizer.hasMoreTokens()) {
-                processDesignId = (String)sTokenizer.nextToken();
+                processDesignId = sTokenizer.nextToken();
                 if (sTokenizer.hasMoreTokens())
-                    activityDesignId = (String)sTokenizer.nextToken();
+                    activityDesignId = sTokenizer.nextToken();
             }
             HttpSession session = req.getSession(false);
             PlatformContext platform = ITIMPlatformContext.getInstance();
