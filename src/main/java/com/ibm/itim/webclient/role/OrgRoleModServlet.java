@@ -167,7 +167,7 @@ public class OrgRoleModServlet extends ListRenderingServlet {
         // Set the response content type to UTF-8
         setUTF8ContentType(res);
 
-        HttpSession session = (HttpSession) req.getSession(false);
+        HttpSession session = req.getSession(false);
         if (session == null) {
             I18NMessage i18NMessage = new I18NMessage(getLocale(req),
                     "tmsMessages");
@@ -323,7 +323,7 @@ public class OrgRoleModServlet extends ListRenderingServlet {
                     // If none of the selected users has ADD permission,
                     // send to the modification page without setting the abort
                     // url to the modification page.
-                    RequestDispatcher dispatcher = (RequestDispatcher) getServletContext()
+                    RequestDispatcher dispatcher = getServletContext()
                             .getRequestDispatcher(
                                     "/org_role_mod?operation=modify"); 
                     dispatcher.forward(req, res);
@@ -1320,7 +1320,7 @@ public class OrgRoleModServlet extends ListRenderingServlet {
         // Each person is added on its own. A rights failure only records the person's name and
         // goes on, so some people may be added while others are not.
         for (int i = 0; i < personDN.length; i++) {
-            String stDN = (String) personDN[i];
+            String stDN = personDN[i];
             DistinguishedName perDN = new DistinguishedName(stDN);
 
             try {
@@ -1387,7 +1387,7 @@ public class OrgRoleModServlet extends ListRenderingServlet {
         // Assumes at least one CHECK_BOX_NAME value was posted; with none the array is null and
         // the loop fails.
         for (int i = 0; i < checkedDNS.length; i++) {
-            String stDN = (String) checkedDNS[i];
+            String stDN = checkedDNS[i];
             DistinguishedName perDN = new DistinguishedName(stDN);
 
             try {
