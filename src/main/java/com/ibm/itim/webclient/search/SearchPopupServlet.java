@@ -788,7 +788,7 @@ implements SearchConstants {
         buff.append(dataTag.close());        
 		buff.append(dataTag(df.getName(), "quote"));
 		if ( df.getStatus() != null ) {
-			String opt = (String)df.getStatus();
+			String opt = df.getStatus();
 			if ( opt.trim().equals("")) {
 				opt = "&#xa0;";
 			}
@@ -796,20 +796,20 @@ implements SearchConstants {
 		}
 		
 		if ( df.getCustomDisplay() != null ) {
-			String opt = (String)df.getCustomDisplay();
+			String opt = df.getCustomDisplay();
 			if ( opt.trim().equals("")) {
 				opt = "&#xa0;";
 			}
 			buff.append(dataTag(opt, "quote"));			
 		}		
 		if ( df.getOptional() != null ) {
-			String opt = (String)df.getOptional();
+			String opt = df.getOptional();
 			if ( opt.trim().equals("")) {
 				opt = "&#xa0;";
 			}
 			buff.append(dataTag(opt, "quote"));			
 		}
-		String orgPath = (String)df.getBusinessUnit();		
+		String orgPath = df.getBusinessUnit();		
 		if ( orgPath != null ) {
 			if ( orgPath.trim().equals("")) {
 				orgPath = "&#xa0;";

@@ -81,7 +81,7 @@ public class SearchUtility implements SearchConstants {
 		SearchAuthority searchAuthority = null;
 
 		try {
-			searchAuthority = (SearchAuthority) getSearchAuthority(req);
+			searchAuthority = getSearchAuthority(req);
 			// get previous SearchMO or SearchRequest
 			SearchMO searchMO = (SearchMO) session.getAttribute("oldSearchMO");
 
