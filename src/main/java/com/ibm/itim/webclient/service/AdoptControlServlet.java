@@ -390,7 +390,7 @@ public class AdoptControlServlet extends BaseServlet
 			Iterator<String> it = accountDNs.iterator();
 			while (it.hasNext()) 
 			{
-				DistinguishedName dn = new DistinguishedName((String) it.next());
+				DistinguishedName dn = new DistinguishedName(it.next());
 				AccountEntity ae = searchAccount(dn);
 				// A null lookup skips that DN. A DN that is not found throws instead, through
 				// searchAccount.

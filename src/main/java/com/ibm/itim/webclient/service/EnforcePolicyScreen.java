@@ -527,9 +527,9 @@ public class EnforcePolicyScreen
 	       sb.append(body.open());
 
 	       if ( uiContext.equals("configuration") )
-	           label = (String)labels.getMessage(GLOBAL_ENFORCE_POLICY_CUE);
+	           label = labels.getMessage(GLOBAL_ENFORCE_POLICY_CUE);
 	       else
-	           label = (String)labels.getMessage(ENFORCE_POLICY_CUE);
+	           label = labels.getMessage(ENFORCE_POLICY_CUE);
 
 	       Tag cue = new Tag("cue", label);
 	       sb.append(cue.toString());
@@ -569,7 +569,7 @@ public class EnforcePolicyScreen
 
                // add formElement
 	       Tag formElement = new Tag("formElement");
-	       label = (String)labels.getMessage(COMPLIANCE_ACTION);
+	       label = labels.getMessage(COMPLIANCE_ACTION);
 	       formElement.addAttribute("label", label);
 
                // open formElement
@@ -603,7 +603,7 @@ public class EnforcePolicyScreen
 		       optionTag.addAttribute("selected", "true");
 
                    // open option tag
-		   sb.append(optionTag.open() + (String)labels.getMessage(complianceActions[iter][0]) + optionTag.close());
+		   sb.append(optionTag.open() + labels.getMessage(complianceActions[iter][0]) + optionTag.close());
 	       }
 
                // close select
@@ -677,7 +677,7 @@ public class EnforcePolicyScreen
 	       }
 
 	       // Add "SUBMIT" button
-	       String submitAltText = (String)labels.getMessage(SUBMIT_ALT);
+	       String submitAltText = labels.getMessage(SUBMIT_ALT);
 	       // Submit always posts the "tomodify" operation, which line 257 handles.
 	       StringBuffer submit_url = new StringBuffer("javascript:submitServicePolicy(document.forms['body'],");
 
@@ -689,12 +689,12 @@ public class EnforcePolicyScreen
 	       sb.append(submitButton.toString());
 
 	       // Add "RESET" button
-	       String resetAltText = (String)labels.getMessage(RESET_ALT);
+	       String resetAltText = labels.getMessage(RESET_ALT);
 	       Button resetButton = new Button(RESET_URL, resetAltText, RESET_IMAGE);
                sb.append(resetButton.toString());
 
                // Add "CANCEL" button
-	       String cancelAltText = (String)labels.getMessage(CANCEL_ALT);
+	       String cancelAltText = labels.getMessage(CANCEL_ALT);
                Button cancelButton = null;
 
                // The configuration page closes its window on cancel. The service page instead goes
@@ -835,7 +835,7 @@ public class EnforcePolicyScreen
 
 	// add formElement
 	formElement = new Tag("formElement");
-	label = (String)labels.getMessage(ACTIVITY_NAME);
+	label = labels.getMessage(ACTIVITY_NAME);
 	formElement.addAttribute("label", label);
 
 	// open formElement
@@ -878,7 +878,7 @@ public class EnforcePolicyScreen
 
 	// add formElement
 	formElement = new Tag("formElement");
-	label = (String)labels.getMessage(PARTICIPANT);
+	label = labels.getMessage(PARTICIPANT);
 	formElement.addAttribute("label", label);
 
 	// open formElement
@@ -947,7 +947,7 @@ public class EnforcePolicyScreen
 		  optionTag.addAttribute("selected", "true");
 
                 // open option tag
-                sb.append(optionTag.open() + (String)labels.getMessage(participants[iter][0]) + optionTag.close() + "\n");
+                sb.append(optionTag.open() + labels.getMessage(participants[iter][0]) + optionTag.close() + "\n");
 	    }
 
 	    // close the select tag
@@ -959,7 +959,7 @@ public class EnforcePolicyScreen
 
 	// add formElement
 	formElement = new Tag("formElement");
-	label = (String)labels.getMessage(ESCALATION_PERIOD);
+	label = labels.getMessage(ESCALATION_PERIOD);
 	formElement.addAttribute("label", label);
 
 	// open formElement
@@ -984,7 +984,7 @@ public class EnforcePolicyScreen
 
 	// add formElement
 	formElement = new Tag("formElement");
-	label = (String)labels.getMessage(ESCALATION_PARTICIPANT);
+	label = labels.getMessage(ESCALATION_PARTICIPANT);
 	formElement.addAttribute("label", label);
 
 	// open formElement
@@ -1051,7 +1051,7 @@ public class EnforcePolicyScreen
 		  optionTag.addAttribute("selected", "true");
 
                 // open option tag
-                sb.append(optionTag.open() + (String)labels.getMessage(participants[iter][0]) + optionTag.close() + "\n");
+                sb.append(optionTag.open() + labels.getMessage(participants[iter][0]) + optionTag.close() + "\n");
 	    }
 
 	    // close the select tag
@@ -1063,7 +1063,7 @@ public class EnforcePolicyScreen
 
 	// add formElement
 	formElement = new Tag("formElement");
-	label = (String)labels.getMessage(DEFERRAL_LIMIT);
+	label = labels.getMessage(DEFERRAL_LIMIT);
 	formElement.addAttribute("label", label);
 
 	// open formElement
@@ -1158,10 +1158,10 @@ public class EnforcePolicyScreen
             directAccountChange = ((Service)obj).getAlertOptions().contains(DIRECT_ACCOUNT_CHANGE_VALUE);
         }
 
-        createListRow((String)labels.getMessage(RECONCILIATION), RECONCILIATION_PARAM, reconciliation, sb);
-        createListRow((String)labels.getMessage(POLICY_CHANGE), POLICY_CHANGE_PARAM, policyChange, sb);
-        createListRow((String)labels.getMessage(IDENTITY_CHANGE), IDENTITY_CHANGE_PARAM, identityChange, sb);
-        createListRow((String)labels.getMessage(DIRECT_ACCOUNT_CHANGE), DIRECT_ACCOUNT_CHANGE_PARAM, directAccountChange, sb);
+        createListRow(labels.getMessage(RECONCILIATION), RECONCILIATION_PARAM, reconciliation, sb);
+        createListRow(labels.getMessage(POLICY_CHANGE), POLICY_CHANGE_PARAM, policyChange, sb);
+        createListRow(labels.getMessage(IDENTITY_CHANGE), IDENTITY_CHANGE_PARAM, identityChange, sb);
+        createListRow(labels.getMessage(DIRECT_ACCOUNT_CHANGE), DIRECT_ACCOUNT_CHANGE_PARAM, directAccountChange, sb);
 
         // close listBody
 	sb.append(listBody.close());
@@ -1253,7 +1253,7 @@ public class EnforcePolicyScreen
 
 	// add formElement
 	formElement = new Tag("formElement");
-	label = (String)labels.getMessage(USE_DEFAULT_TEMPLATE);
+	label = labels.getMessage(USE_DEFAULT_TEMPLATE);
 	formElement.addAttribute("label", label);
 	formElement.addAttribute("nowrap", "false");
 	formElement.addAttribute("width", "13%");
@@ -1305,7 +1305,7 @@ public class EnforcePolicyScreen
 
 	// add formElement
 	formElement = new Tag("formElement");
-	label = (String)labels.getMessage(SUBJECT);
+	label = labels.getMessage(SUBJECT);
 	formElement.addAttribute("label", label);
 
 	// open formElement
@@ -1335,7 +1335,7 @@ public class EnforcePolicyScreen
 
 	// add formElement
 	formElement = new Tag("formElement");
-	label = (String)labels.getMessage(TEXT);
+	label = labels.getMessage(TEXT);
 	formElement.addAttribute("label", label);
 
 	// open formElement
@@ -1361,7 +1361,7 @@ public class EnforcePolicyScreen
 
 	// add formElement
 	formElement = new Tag("formElement");
-	label = (String)labels.getMessage(XHTML);
+	label = labels.getMessage(XHTML);
 	formElement.addAttribute("label", label);
 
 	// open formElement
@@ -1441,7 +1441,7 @@ public class EnforcePolicyScreen
 		optionTag.addAttribute("selected", "true");
 
             // open option tag
-            sb.append(optionTag.open() + (String)labels.getMessage(participants[iter][0]) + optionTag.close() + "\n");
+            sb.append(optionTag.open() + labels.getMessage(participants[iter][0]) + optionTag.close() + "\n");
 	}
 
 	// close the select tag
@@ -1561,7 +1561,7 @@ public class EnforcePolicyScreen
 		optionTag.addAttribute("selected", "true");
 
             // open option tag
-            sb.append(optionTag.open() + (String)labels.getMessage(participants[iter][0]) + optionTag.close() + "\n");
+            sb.append(optionTag.open() + labels.getMessage(participants[iter][0]) + optionTag.close() + "\n");
 	}
 
 	// close the select tag

@@ -574,7 +574,7 @@ public class OrphanedAccountControlServlet extends ListRenderingServlet {
 		try
 		{
 			AccountManagerHome accountManagerHome = (AccountManagerHome)EJBFactory.getHome("enroleejb.AccountManagerHome", accountManagerHomeClass == null?(accountManagerHomeClass = loadClass("com.ibm.itim.apps.ejb.account.AccountManagerHome")):accountManagerHomeClass);
-			accountManager = (AccountManager)accountManagerHome.create();
+			accountManager = accountManagerHome.create();
 		}
 		catch (NamingException ne)
 		{

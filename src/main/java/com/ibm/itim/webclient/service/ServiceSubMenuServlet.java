@@ -450,7 +450,7 @@ public class ServiceSubMenuServlet extends BaseServlet {
             DistinguishedName name = new DistinguishedName(serviceDN);
             ServiceMO srvMO = new ServiceMO(platform, subject, name);
             try {
-                Service service = (Service)srvMO.getData();
+                Service service = srvMO.getData();
                 AttributeValue categoryAttr = service.getAttribute(this.CATEGORY);
                 if(categoryAttr == null){
                     return true;

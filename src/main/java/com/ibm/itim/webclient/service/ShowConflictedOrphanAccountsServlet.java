@@ -284,7 +284,7 @@ public class ShowConflictedOrphanAccountsServlet extends ListRenderingServlet {
             PlatformContext platform = ITIMPlatformContext.getInstance();
             Subject subject = (Subject)session.getAttribute("subject");
             ServiceMO serviceMO = new ServiceMO(platform, subject, new DistinguishedName(serviceDN));
-            service = (Service)serviceMO.getData();
+            service = serviceMO.getData();
             
         } catch (RemoteException re){
             log.logFatal(this, re.getMessage(), re); 
@@ -306,7 +306,7 @@ public class ShowConflictedOrphanAccountsServlet extends ListRenderingServlet {
 			Subject subject = (Subject)session.getAttribute("subject");
 			DistinguishedName acctDN = new DistinguishedName(accountDN);
 			AccountMO accountMO = new AccountMO(platform, subject, acctDN);
-			Service service = (Service)accountMO.getService().getData();
+			Service service = accountMO.getService().getData();
 			
 			return service;
 		}
