@@ -139,7 +139,7 @@ public class ControlTag extends BodyTagSupport {
 		try {
 			SystemRoleManagerHome systemRoleManagerHome = (SystemRoleManagerHome) EJBFactory.getHome
 					(SYSROLEMANAGER_JNDI, SystemRoleManagerHome.class);
-			SystemRoleManager systemRoleManager = (SystemRoleManager) systemRoleManagerHome.create();
+			SystemRoleManager systemRoleManager = systemRoleManagerHome.create();
 
 			// Roles are checked in the order the manager returns them; the first role with a rule
 			// decides, so GRANT and DENY on different roles depend on that order.
