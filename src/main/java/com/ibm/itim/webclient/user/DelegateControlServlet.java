@@ -125,7 +125,7 @@ public class DelegateControlServlet extends BaseServlet {
 			DelegationManagerHome delegationManagerHome = (DelegationManagerHome) EJBFactory
 					.getHome("enroleejb.DelegationManagerHome",
 							DelegationManagerHome.class);
-			delegationManager = (DelegationManager) delegationManagerHome
+			delegationManager = delegationManagerHome
 					.create();
 			// setting the userDN correctly
 			if (!uiContext.equals("myEnrole")) {
@@ -219,7 +219,7 @@ public class DelegateControlServlet extends BaseServlet {
 			DelegationManagerHome delegationManagerHome = (DelegationManagerHome) EJBFactory
 					.getHome("enroleejb.DelegationManagerHome",
 							DelegationManagerHome.class);
-			delegationManager = (DelegationManager) delegationManagerHome
+			delegationManager = delegationManagerHome
 					.create();
 
 			Subject subject = (Subject) session.getAttribute("subject");
@@ -304,7 +304,7 @@ public class DelegateControlServlet extends BaseServlet {
 			DelegationManagerHome delegationManagerHome = (DelegationManagerHome) EJBFactory
 					.getHome("enroleejb.DelegationManagerHome",
 							DelegationManagerHome.class);
-			delegationManager = (DelegationManager) delegationManagerHome
+			delegationManager = delegationManagerHome
 					.create();
 			Subject subject = (Subject) session.getAttribute("subject");
 			AuthenticationObject signedToken = AuthenticationObjectExtractor.getAuthenticationObject(subject);
