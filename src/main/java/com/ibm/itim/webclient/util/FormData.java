@@ -444,7 +444,7 @@ public class FormData
     public static String[] unescapeCharRefsInStringArray(String[] values) {
         // The argument array is unescaped in place and returned; the caller's array is modified
         // and no copy is made.
-        String[] unescaped = (String[])values;
+        String[] unescaped = values;
         
         for (int i = 0; i < unescaped.length; i++) {
             unescaped[i] = TextUtility.unEscapeSpecialCharacters(unescaped[i]);
