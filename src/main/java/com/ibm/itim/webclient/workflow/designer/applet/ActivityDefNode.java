@@ -144,7 +144,7 @@ public abstract class ActivityDefNode extends JGoArea implements ProcessDefObjec
         // Make copies of subordinate objects...
         if (m_icon != null)
         {
-            newNode.m_icon = (JGoObject)m_icon.copyObject(env);
+            newNode.m_icon = m_icon.copyObject(env);
             newNode.addObjectAtHead(newNode.m_icon);
         }
 

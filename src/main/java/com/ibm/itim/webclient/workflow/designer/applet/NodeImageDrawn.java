@@ -148,13 +148,13 @@ public class NodeImageDrawn extends JGoDrawable{
 		float strWidth = (float)strBounds.getWidth();
 		// Line height (ascent + descent + leading) is used for vertical centring rather than the
 		// string bounds.
-		float strHeight = (float)lineMetrics.getHeight();
+		float strHeight = lineMetrics.getHeight();
 
 		// (x, y) is the starting position of the string, using top-left corner of the node as origin.
-		float baseX = (float)bounds.x + (float)(bounds.width - strWidth)/2;
+		float baseX = (float)bounds.x + (bounds.width - strWidth)/2;
 		// Centres the line box, then adds the ascent because drawString takes a baseline. Example:
 		// height 40, line height 14, ascent 11 gives baseline 13 + 11 + 0.5 = 24.5 below the top.
-		float baseY = (float)bounds.y + (float)(bounds.height - strHeight)/2 + lineMetrics.getAscent() + 0.5f;
+		float baseY = (float)bounds.y + (bounds.height - strHeight)/2 + lineMetrics.getAscent() + 0.5f;
 		
 		g.drawString(m_nodeLabel, baseX, baseY);
 	}

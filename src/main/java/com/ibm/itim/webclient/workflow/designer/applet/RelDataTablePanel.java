@@ -325,7 +325,7 @@ class RelDataTablePanel extends JPanel implements ActionListener
         boolean isReferenced = false;
         String relDataId = relDataDef.getId();
 
-        WfDesignerApplet wfApplet = (WfDesignerApplet) AppletUtil.getApplet();
+        WfDesignerApplet wfApplet = AppletUtil.getApplet();
         List activityDefNodes = wfApplet.getView().getDoc().getActivityDefNodes();
         Iterator it = activityDefNodes.iterator();
         while (it.hasNext()) {
@@ -364,7 +364,7 @@ class RelDataTablePanel extends JPanel implements ActionListener
     void manageReferentialIntegrity(Map changes)
     {
 
-        WfDesignerApplet wfApplet = (WfDesignerApplet) AppletUtil.getApplet();
+        WfDesignerApplet wfApplet = AppletUtil.getApplet();
         List activityDefNodes = wfApplet.getView().getDoc().getActivityDefNodes();
 
         for ( Iterator iterator = activityDefNodes.iterator(); iterator.hasNext(); ) {
