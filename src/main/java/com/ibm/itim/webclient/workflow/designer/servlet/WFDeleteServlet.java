@@ -161,7 +161,7 @@ public class WFDeleteServlet
         if (wfInfos != null) {
             Iterator itr = wfInfos.iterator();
             while (itr.hasNext()) {
-                Object obj = (Object) itr.next();
+                Object obj = itr.next();
                 CustomProcess customProcess = (CustomProcess) obj;
                 DistinguishedName currentWFDN = customProcess.getDistinguishedName();
                 if (checkDN != null && currentWFDN.equals(checkDN))

@@ -71,7 +71,7 @@ public class WFTestingServlet extends BaseServlet
     }
     
     private ArrayList getCollection() {
-    	return ((ArrayList)getAccountSchemaAttributes());
+    	return getAccountSchemaAttributes();
     }
 
     /**

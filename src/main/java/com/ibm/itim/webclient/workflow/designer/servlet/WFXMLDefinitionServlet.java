@@ -752,7 +752,7 @@ public class WFXMLDefinitionServlet extends BaseServlet {
 			// Hidden syntaxes are not offered to the designer.
 			if (def.isVisible()) {
 				String labelKey = def.getLabel();
-				String label = (String) labels.getMessage(labelKey);
+				String label = labels.getMessage(labelKey);
 
 				// When no label is defined, the message lookup returns the key itself, so the
 				// syntax name is used instead.
