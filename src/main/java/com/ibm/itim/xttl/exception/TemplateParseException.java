@@ -108,7 +108,7 @@ public class TemplateParseException extends TemplateException
         tv.add(getSaxErrorMessage());
 
         // Each call appends another set of position entries to the values already present.
-        tokenValues = (java.lang.Object[]) tv.toArray();
+        tokenValues = tv.toArray();
         }
 
     public int getLineNumber()
