@@ -165,7 +165,7 @@ public class CAMessageSegment implements TemplateSegment {
 	      }
 	    }
 	    String formTemplate = DataLabelsResolver.getFormTemplate( tenantDN , profileName, locale  );
-	    resolvedLabels = (Map)DataLabelsResolver.resolveSupportingDataLabels( profileName, attributeValuesMap,
+	    resolvedLabels = DataLabelsResolver.resolveSupportingDataLabels( profileName, attributeValuesMap,
 																		  serviceDN.toString( ), locale, formTemplate );
   	} catch (RemoteException re){
   			traceLogger.exception( Level.DEBUG_MIN, CLASS_NAME, methodName, re, re.getMessage() );
