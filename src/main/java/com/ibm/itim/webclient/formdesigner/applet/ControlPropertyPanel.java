@@ -346,16 +346,16 @@ public class ControlPropertyPanel extends JPanel implements ChangeListener
       */
     public void emptyPanel()
     {
-        Object obj;
+        Object value;
         // Only text and check box cells are cleared; the direction combo box keeps its last
         // selection.
         for (int i = 0; i < formatTable.getRowCount(); i++)
         {
-            obj = formatTable.getValueAt(i, 1);
-            if (obj instanceof PropertyTypeText)
-                ((PropertyTypeText) obj).setValue("");
-            else if (obj instanceof PropertyTypeCheckBox)
-                ((PropertyTypeCheckBox) obj).setValue("false");
+            value = formatTable.getValueAt(i, 1);
+            if (value instanceof PropertyTypeText)
+                ((PropertyTypeText) value).setValue("");
+            else if (value instanceof PropertyTypeCheckBox)
+                ((PropertyTypeCheckBox) value).setValue("false");
         }
         updateUI();
     }
@@ -398,33 +398,33 @@ public class ControlPropertyPanel extends JPanel implements ChangeListener
      */
     private void setValue(JTable table, int row, String val)
     {
-        Object obj = table.getValueAt(row, 1);
+        Object value = table.getValueAt(row, 1);
         // PropertyType is tested first because it wraps a component; bare Swing components are
         // handled for cells that hold them directly.
-        if (obj instanceof PropertyType)
-            ((PropertyType) obj).setValue(val);
-        else if (obj instanceof JTextField)
-            ((JTextField) obj).setText(val);
-        else if (obj instanceof JComboBox)
-            ((JComboBox) obj).setSelectedItem(val);
-        else if (obj instanceof JCheckBox)
-            ((JCheckBox) obj).setSelected(new Boolean(val).booleanValue());
+        if (value instanceof PropertyType)
+            ((PropertyType) value).setValue(val);
+        else if (value instanceof JTextField)
+            ((JTextField) value).setText(val);
+        else if (value instanceof JComboBox)
+            ((JComboBox) value).setSelectedItem(val);
+        else if (value instanceof JCheckBox)
+            ((JCheckBox) value).setSelected(new Boolean(val).booleanValue());
     }
 
     private String getValue(JTable table, int row)
     {
-        Object obj = table.getValueAt(row, 1);
+        Object value = table.getValueAt(row, 1);
         // For a PropertyType cell the result is discarded and the cast of the cell object itself
         // to String is returned instead.
-        if (obj instanceof PropertyType)
-            ((PropertyType) obj).getValue();
-        else if (obj instanceof JTextField)
-            return ((JTextField) obj).getText();
-        else if (obj instanceof JComboBox)
-            return (String) ((JComboBox)obj).getSelectedItem();
-        else if (obj instanceof JCheckBox)
-            return new Boolean(((JCheckBox) obj).isSelected()).toString();
-        return (String) obj;
+        if (value instanceof PropertyType)
+            ((PropertyType) value).getValue();
+        else if (value instanceof JTextField)
+            return ((JTextField) value).getText();
+        else if (value instanceof JComboBox)
+            return (String) ((JComboBox)value).getSelectedItem();
+        else if (value instanceof JCheckBox)
+            return new Boolean(((JCheckBox) value).isSelected()).toString();
+        return (String) value;
     }
 
     /**

@@ -601,17 +601,17 @@ public class FormDesignerPanel extends JPanel {
 		public void actionPerformed(ActionEvent event){
 			FormDesignerPanel.getInstance().getParentApplet().checkSessionTimeout();
 			EditPanel editPanel = EditPanel.getInstance();
-			Object obj = event.getSource();
-			if(obj==bTab||obj==miAddTab||obj==library.getMenuItem("addTab")){ 
+			Object source = event.getSource();
+			if(source==bTab||source==miAddTab||source==library.getMenuItem("addTab")){ 
 				editPanel.createTab();
 			} else
-			if(obj==miRenameTab||obj==library.getMenuItem("renameTab")){ 
+			if(source==miRenameTab||source==library.getMenuItem("renameTab")){ 
 				EditPanel.getInstance().renameTab();
 			} else
-			if(obj==bDeleteTab||obj==miDeleteTab||obj==library.getMenuItem("deleteTab")){
+			if(source==bDeleteTab||source==miDeleteTab||source==library.getMenuItem("deleteTab")){
 				editPanel.deleteTab();
 			} else
-			if(obj==bLeft||obj==miShiftTabLeft||obj==library.getMenuItem("shiftTabLeft")){
+			if(source==bLeft||source==miShiftTabLeft||source==library.getMenuItem("shiftTabLeft")){
 				// Left and right here are screen directions. In right-to-left locales the Bidi
 				// variants are called so the tab moves in the direction the user sees.
 				if (isLeftToRight()) {
@@ -620,24 +620,24 @@ public class FormDesignerPanel extends JPanel {
 					editPanel.shiftTabLeftBidi();
 				}
 			} else
-			if(obj==bRight||obj==miShiftTabRight||obj==library.getMenuItem("shiftTabRight")){ 
+			if(source==bRight||source==miShiftTabRight||source==library.getMenuItem("shiftTabRight")){ 
 				if (isLeftToRight()) {
 					editPanel.shiftTabRight();
 				} else {
 					editPanel.shiftTabRightBidi();
 				}
 			} else
-			if(obj==bOpen||obj==library.getMenuItem("openForm")){ 
+			if(source==bOpen||source==library.getMenuItem("openForm")){ 
 				FormTreePanel.getInstance().openSelectedNode();
 			} else
-			if(obj==bSave||obj==library.getMenuItem("saveForm")){
+			if(source==bSave||source==library.getMenuItem("saveForm")){
 				// Saving an empty form only shows a message. Nothing is sent.
 				if(!editPanel.hasItem())
 					showMessage(EMPTY_FORM_TO_SAVE);
 				else
 					saveTemplate();
 			} else
-			if(obj==library.getMenuItem("resetForm")){
+			if(source==library.getMenuItem("resetForm")){
 				// Sets localized Yes/No/Cancel labels globally in UIManager just before the
 				// dialog. These settings also stay in effect for later option panes.
 				UIManager.put("OptionPane.yesButtonText",MessageLibrary.getLabelText("YES"));
@@ -647,7 +647,7 @@ public class FormDesignerPanel extends JPanel {
 				if (confirmResult ==  JOptionPane.YES_OPTION)
 					EditPanel.getInstance().resetForm();
 			} else
-			if(obj==library.getMenuItem("loadDefaultForm")){
+			if(source==library.getMenuItem("loadDefaultForm")){
 				Document defaultForm = parentApplet.getDefaultForm(editPanel.getFormName());
 				
 				// If no default form is returned, the current form is left as it is.
@@ -657,7 +657,7 @@ public class FormDesignerPanel extends JPanel {
 					FormDesignerPanel.getInstance().setFormMenuEnabled(true);
 				}
 			} else
-			if(obj==bPreview||obj==library.getMenuItem("previewForm")) {
+			if(source==bPreview||source==library.getMenuItem("previewForm")) {
 			
 				if (editPanel.hasItem()){
 					parentApplet.previewForm(EditPanel.getInstance().getPreviewXML());
@@ -666,10 +666,10 @@ public class FormDesignerPanel extends JPanel {
 					showMessage("no form to preview"); 
 				}
 			}else
-			if(obj==library.getMenuItem("exit")){
+			if(source==library.getMenuItem("exit")){
 				parentApplet.exitDesigner();
 			}else
-			if(obj==library.getMenuItem("about")){
+			if(source==library.getMenuItem("about")){
 				AboutDialog.getInstance().show();
 			}
 		}
@@ -688,12 +688,12 @@ public class FormDesignerPanel extends JPanel {
 	public class ViewListener implements ActionListener{
 		public void actionPerformed(ActionEvent event){
 			FormDesignerPanel.getInstance().getParentApplet().checkSessionTimeout();
-			Object obj = event.getSource();
-			if (obj==bFloatAttributeList||obj==library.getMenuItem("floatAttributeList")){
+			Object source = event.getSource();
+			if (source==bFloatAttributeList||source==library.getMenuItem("floatAttributeList")){
 				floatListControlPanel();
-			} else if (obj==bFloatProperty||obj==library.getMenuItem("floatProperty")){
+			} else if (source==bFloatProperty||source==library.getMenuItem("floatProperty")){
 				floatPropertyPanel();
-			} else if (obj==bViewSource||obj==library.getMenuItem("viewSource")){
+			} else if (source==bViewSource||source==library.getMenuItem("viewSource")){
 				ViewSourceDialog.getInstance().update();
 				// Centres the source dialog over this panel's size, using the parent applet's
 				// screen position as the origin.
@@ -706,7 +706,7 @@ public class FormDesignerPanel extends JPanel {
 	
 	public class HelpActionListener implements ActionListener{
 		public void actionPerformed(ActionEvent event){
-			Object obj = event.getSource();
+			Object source = event.getSource();
 		}
 	}
 

@@ -314,10 +314,10 @@ public class FormTab extends JScrollPane {
 	 */
 	public void rowSelect(int row){   
 	    selectedRow = row;
-		Object obj = tableModel.getValueAt(row, 1);
+		Object value = tableModel.getValueAt(row, 1);
 		Control component = null;
-		if (obj instanceof  Control){
-			component = (Control)obj;
+		if (value instanceof  Control){
+			component = (Control)value;
 			
 			setEditorMenu(component);  
 			ControlPropertyPanel.getInstance().setProperties(component);
@@ -517,10 +517,10 @@ public class FormTab extends JScrollPane {
 				
 				// Column 1 holds the Control and column 0 holds the label shown. Rows whose second
 				// cell is not a Control are ignored.
-				Object obj = tableModel.getValueAt(row, 1);
+				Object value = tableModel.getValueAt(row, 1);
 				Control component = null;
-				if (obj instanceof  Control){
-					component = (Control)obj;
+				if (value instanceof  Control){
+					component = (Control)value;
 				}else{
 					return;
 				}
@@ -756,10 +756,10 @@ public class FormTab extends JScrollPane {
 				row = formTab.table.rowAtPoint(new Point(e.getX(), e.getY()));
 			}
 			if (row != -1){
-				Object obj = formTab.tableModel.getValueAt(row, 1);
+				Object value = formTab.tableModel.getValueAt(row, 1);
 				Control component = null;
-				if (obj instanceof  Control){
-					component = (Control)obj;
+				if (value instanceof  Control){
+					component = (Control)value;
 				}
 				// The row is selected before the popup opens or a double click is handled, so the
 				// property panels already show this control when either action runs.

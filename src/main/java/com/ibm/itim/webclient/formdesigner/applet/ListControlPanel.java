@@ -314,16 +314,16 @@ public final class ListControlPanel extends JPanel
 		{
 			// Every button press checks the session before acting.
 			FormDesignerPanel.getInstance().getParentApplet().checkSessionTimeout();
-			Object obj = event.getSource();
-			if (obj == bAdd)
+			Object source = event.getSource();
+			if (source == bAdd)
 			{
 				pickAttribute(controlList.getSelectedIndex());
 			}
-			else if (obj == bSortAscending)
+			else if (source == bSortAscending)
 			{
 				sortList(true);
 			}
-			else if (obj == bSortDescending)
+			else if (source == bSortDescending)
 			{
 				sortList(false);
 			}

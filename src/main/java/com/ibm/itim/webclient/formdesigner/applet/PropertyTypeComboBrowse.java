@@ -38,8 +38,8 @@ public class PropertyTypeComboBrowse extends PropertyType
    {
       public void actionPerformed( ActionEvent event )
       {
-         Object obj = event.getSource();
-         if (obj == bBrowse)
+         Object source = event.getSource();
+         if (source == bBrowse)
          {
             System.out.println( "browse" );
          }
