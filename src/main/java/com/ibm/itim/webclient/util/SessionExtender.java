@@ -75,8 +75,8 @@ public class SessionExtender implements Runnable, ActionListener
      */
     public void actionPerformed(ActionEvent e)
     {
-        Object obj = ping();
-        if (obj != null && ((String) obj).equals(TARGET_SESSION_ACTIVE))
+        Object response = ping();
+        if (response != null && ((String) response).equals(TARGET_SESSION_ACTIVE))
             return;
         m_applet.setSessionTimedOut();
     }
@@ -87,9 +87,9 @@ public class SessionExtender implements Runnable, ActionListener
      */
     private int getSessionTimeOut()
     {
-        StringBuffer sb1 = new StringBuffer(URLEncoder.encode(TARGET));
-        sb1.append("=").append(URLEncoder.encode(TARGET_GET_SESSION_TIME_OUT));
-        String encodedString = sb1.toString();
+        StringBuffer sb = new StringBuffer(URLEncoder.encode(TARGET));
+        sb.append("=").append(URLEncoder.encode(TARGET_GET_SESSION_TIME_OUT));
+        String encodedString = sb.toString();
         String sessionTimeOutStr =
             (String) connectToServletGetObject(encodedString);
         if (sessionTimeOutStr == null)
@@ -128,7 +128,7 @@ public class SessionExtender implements Runnable, ActionListener
         URLConnection connection = null;
         ObjectInputStream ois = null;
         InputStream in = null;
-        Object obj = null;
+        Object response = null;
         try
         {
             url =
@@ -159,7 +159,7 @@ public class SessionExtender implements Runnable, ActionListener
             ois = new ObjectInputStream(in);
             try
             {
-                obj = ois.readObject();
+                response = ois.readObject();
             }
             catch (ClassNotFoundException e)
             {
@@ -184,6 +184,6 @@ public class SessionExtender implements Runnable, ActionListener
         catch (IOException e)
         {
         }
-        return obj;
+        return response;
     }
 }
