@@ -1065,21 +1065,21 @@ public class RequestDetailServlet extends BaseServlet {
         Tag listBody = new Tag("listBody");
         xml.append(listBody.open());
 
-        Object obj = null;
+        Object logEntry = null;
         Iterator it = processLogs.iterator();
         while (it.hasNext()) {
-            obj = it.next();
+            logEntry = it.next();
             // A page can hold activities directly or grouped in nested collections, and both
             // shapes are shown as rows.
-            if (obj instanceof Collection) {
-                Collection col = (Collection) obj;
+            if (logEntry instanceof Collection) {
+                Collection col = (Collection) logEntry;
                 Iterator ite = col.iterator();
                 while (ite.hasNext()) {
                     Activity activity = (Activity) ite.next();
                     this.createRow(req, xml, activity);
                 }
-            } else if (obj instanceof Activity) {
-                Activity activity = (Activity) obj;
+            } else if (logEntry instanceof Activity) {
+                Activity activity = (Activity) logEntry;
                 this.createRow(req, xml, activity);
             }
         }
