@@ -621,16 +621,16 @@ public class ServiceListServlet extends ListRenderingServlet
             Iterator it = serviceInfoCol.iterator();
             while (it.hasNext())
             {
-                Object obj = it.next();
+                Object serviceInfo = it.next();
                 String srvProfileType = null;
                 String srvHostProfileType = null;
                 String srvDN = null;
                 String srvName = null;
-                if(obj instanceof HostedService)
+                if(serviceInfo instanceof HostedService)
                 {
                     HostedService hostSrvInfo = null;
                     try {
-                        hostSrvInfo = (HostedService)obj;
+                        hostSrvInfo = (HostedService)serviceInfo;
                     } catch (ClassCastException cce) {
                         // Any row that is not a HostedService or Service throws
                         // AppProcessingException, which makes service() rebuild the page from a
@@ -648,7 +648,7 @@ public class ServiceListServlet extends ListRenderingServlet
                 else {
                     Service srvInfo = null;
                     try {
-                        srvInfo = (Service)obj;
+                        srvInfo = (Service)serviceInfo;
                     } catch (ClassCastException cce) {
                         throw new AppProcessingException("");
                     }
