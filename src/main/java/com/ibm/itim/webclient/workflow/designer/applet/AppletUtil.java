@@ -372,9 +372,9 @@ public class AppletUtil {
         StringBuffer sb = new StringBuffer("{");
 
         for (Iterator i=collection.iterator(); i.hasNext(); ) {
-            Object obj = i.next();
+            Object item = i.next();
             sb.append("[");
-            sb.append(obj==null ? "null" : obj.toString());
+            sb.append(item==null ? "null" : item.toString());
             sb.append("]\n");
         }
         sb.append("}");

@@ -585,9 +585,9 @@ class ProcessDefView extends JGoGridView implements JGoViewListener, FocusListen
             m_applet.checkSessionTimeout();
             Iterator i = map.values().iterator();
             while (i.hasNext()) {
-                Object obj = i.next();
-                if (obj instanceof ActivityDefNode) {
-                    ActivityDefNode aNode = (ActivityDefNode) obj;
+                Object dropped = i.next();
+                if (dropped instanceof ActivityDefNode) {
+                    ActivityDefNode aNode = (ActivityDefNode) dropped;
                     // Each dropped node has its editability reset and is snapped to the grid, so
                     // drops line up like moved nodes.
                     aNode.resetEditability();

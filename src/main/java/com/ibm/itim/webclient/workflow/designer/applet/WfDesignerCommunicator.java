@@ -544,7 +544,7 @@ public class WfDesignerCommunicator {
     // Make the connection to the http servlet.
     // **************************************************************
     private Object connectToServletGetObject(Map paramsMap) {
-        Object obj = null;
+        Object response = null;
         try {
             // Add the session ID as a parameter
             paramsMap.put("WebLogicSession", AppletUtil.getSessionID());
@@ -586,18 +586,18 @@ public class WfDesignerCommunicator {
             // Now get the output from the servlet.
             InputStream in = connection.getInputStream();
             ObjectInputStream os = new ObjectInputStream(in);
-            obj = os.readObject();
+            response = os.readObject();
         } catch (Exception e) {
             e.getMessage();
             e.printStackTrace();
         }
-        return obj;
+        return response;
     }
 
     // Same as above, but pass in a XML string in put string style, not in
     // parameter style
     private Object connectToServletGetObject(Map paramsMap, String passInVal) {
-        Object obj = null;
+        Object response = null;
         try {
             // Build the query string from the parameters
             StringBuffer sb = new StringBuffer();
@@ -640,12 +640,12 @@ public class WfDesignerCommunicator {
             // Now get the output from the servlet.
             InputStream in = connection.getInputStream();
             ObjectInputStream os = new ObjectInputStream(in);
-            obj = os.readObject();
+            response = os.readObject();
         } catch (Exception e) {
             e.getMessage();
             e.printStackTrace();
         }
-        return obj;
+        return response;
     }
 
 	/**
