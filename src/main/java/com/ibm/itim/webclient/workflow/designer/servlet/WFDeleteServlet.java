@@ -161,8 +161,8 @@ public class WFDeleteServlet
         if (wfInfos != null) {
             Iterator itr = wfInfos.iterator();
             while (itr.hasNext()) {
-                Object obj = itr.next();
-                CustomProcess customProcess = (CustomProcess) obj;
+                Object wfInfo = itr.next();
+                CustomProcess customProcess = (CustomProcess) wfInfo;
                 DistinguishedName currentWFDN = customProcess.getDistinguishedName();
                 if (checkDN != null && currentWFDN.equals(checkDN))
                     return TextUtility.escapeSpecialCharacters(customProcess.getName());
