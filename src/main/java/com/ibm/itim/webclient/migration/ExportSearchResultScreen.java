@@ -198,11 +198,11 @@ public class ExportSearchResultScreen {
 			
 			
             String nameAttribute = "name"; //$NON-NLS-1$
-    	    Object obj = req.getSession().getAttribute( "SpecialCasePagination"); 
+    	    Object specialCasePagination = req.getSession().getAttribute( "SpecialCasePagination"); 
    	    // When special case pagination is not flagged, the sort column name comes from the session
    	    // and may be null if never set; a session must already exist for getSession(false) not to
    	    // return null.
-   	    if(obj==null)
+   	    if(specialCasePagination==null)
     	    	nameAttribute = (String) req.getSession( false).getAttribute("NameAttribute");
     	    
     	    String nameLabel = labels.getMessage( "name" );

@@ -736,10 +736,10 @@ public class ExportSearchServlet extends ListRenderingServlet implements
 
             // Special case of pagination (lifecycle rules, lifecycle
             // operations, owner scripts)
-            Object obj =
+            Object specialCasePagination =
                 req.getSession().getAttribute("SpecialCasePagination");
 
-            if (obj == null)
+            if (specialCasePagination == null)
             {
                 toHtml(content, styleParams, req, res);
             }
@@ -1981,11 +1981,11 @@ public class ExportSearchServlet extends ListRenderingServlet implements
     {
         String content = "";
         Collection results = new Vector();
-        Object obj = req.getSession().getAttribute("SpecialCasePagination");
+        Object specialCasePagination = req.getSession().getAttribute("SpecialCasePagination");
 
         MultiSelectUtility.addCurrentPageSelection(req, CHECK_BOX_NAME);
 
-        if (obj == null)
+        if (specialCasePagination == null)
         {
             try
             {
