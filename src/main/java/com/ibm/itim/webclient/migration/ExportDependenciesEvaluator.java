@@ -122,9 +122,9 @@ public class ExportDependenciesEvaluator {
 				// Types not listed above stay plain Java objects, fail this check and yield a null
 				// graph.
 				if (itimObject instanceof ITIMContainedObject) {
-					BasicDataObject obj = new BasicDataObject(itimObject);
+					BasicDataObject dataObject = new BasicDataObject(itimObject);
 					ExportManager manager = new ExportManager(context, subject);
-						dependencyGraph = manager.getDependencies(obj);
+						dependencyGraph = manager.getDependencies(dataObject);
 				}
 			}			
 		} catch (Exception e) {
@@ -135,7 +135,7 @@ public class ExportDependenciesEvaluator {
 	}
 	
 	private Object getSelectedObject(HttpServletRequest req) throws SDOException {
-		Object obj = null;
+		Object selected = null;
 		// This expects an existing session holding "AllSearchResults"; when either is missing the
 		// call throws, and getDependencies catches that as a null result.
 		Collection results = (Collection) req.getSession(false).getAttribute("AllSearchResults");
@@ -149,22 +149,22 @@ public class ExportDependenciesEvaluator {
 				// rules by name, and lifecycle operations by description; the first match wins.
 				if (!dirObj.getDistinguishedName().toString().equals(item.getGlobalID()))
 					continue;
-				obj = (Object) dirObj;
+				selected = dirObj;
 			} else if (exportItem instanceof ITIMLifecycleRule) {
-				ITIMLifecycleRule object = (ITIMLifecycleRule) exportItem;
-				if (!object.getName().equals(item.getName()))
+				ITIMLifecycleRule rule = (ITIMLifecycleRule) exportItem;
+				if (!rule.getName().equals(item.getName()))
 					continue;
-				obj = (Object) object;
+				selected = rule;
 			} else if (exportItem instanceof ITIMLifecycleOperation) {
-				ITIMLifecycleOperation object = (ITIMLifecycleOperation) exportItem;
-				if (!object.getDescription().equals(item.getDescription()))
+				ITIMLifecycleOperation operation = (ITIMLifecycleOperation) exportItem;
+				if (!operation.getDescription().equals(item.getDescription()))
 					continue;
-				obj = (Object) object;
+				selected = operation;
 			} else
 				continue;
 			break;
 		}
-		return obj;
+		return selected;
 	}
 	
 	public void removeDependencies(Collection items) {
@@ -214,19 +214,19 @@ public class ExportDependenciesEvaluator {
 				ArrayList childrens = new ArrayList();
 				findChildrens(childrens, exportItem);
 				for (int i = 0; i < childrens.size(); i++) {
-					ExportItem obj = (ExportItem) childrens.get(i);
+					ExportItem child = (ExportItem) childrens.get(i);
 					// This removes one occurrence per match, and equals compares the field
 					// contents, so a child reached twice under this item keeps one copy.
-					if (childs.contains(obj))
-						childs.remove(obj);
+					if (childs.contains(child))
+						childs.remove(child);
 				}
 			}
 
 		}
 
 		for (int i = 0; i < childs.size(); i++) {
-			ExportItem obj = (ExportItem) childs.get(i);
-			obj.SetIsHelper(true);
+			ExportItem child = (ExportItem) childs.get(i);
+			child.SetIsHelper(true);
 		}
 	}
 
@@ -257,9 +257,9 @@ public class ExportDependenciesEvaluator {
 				ArrayList childrens = new ArrayList();
 				findChildrens(childrens, exportItem);
 				for (int i = 0; i < childrens.size(); i++) {
-					ExportItem obj = (ExportItem) childrens.get(i);
-					while (childs.contains(obj))
-						childs.remove(obj);
+					ExportItem child = (ExportItem) childrens.get(i);
+					while (childs.contains(child))
+						childs.remove(child);
 				}
 			}
 
