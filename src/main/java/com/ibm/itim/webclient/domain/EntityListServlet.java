@@ -522,7 +522,7 @@ public class EntityListServlet extends ListRenderingServlet {
 		while (enroleTokens.hasMoreTokens() && customTokens.hasMoreTokens()) {
 			map.put(enroleTokens.nextToken(), customTokens.nextToken());
 		}
-		ObjectProfile obj = null;
+		ObjectProfile profile = null;
 		String action = req.getParameter("command");
 		String operationNames = req.getParameter("operationNames");
 
@@ -547,7 +547,7 @@ public class EntityListServlet extends ListRenderingServlet {
 					objectProfile.setNameAttribute(nameAttribute);
 					objectProfile.setAttributeMap(map);
 					objectProfile.setSearchAttribute(searchDefault);
-					obj = objectProfile;
+					profile = objectProfile;
 				} // end if
 
 			} catch (ApplicationException e) {
@@ -564,10 +564,10 @@ public class EntityListServlet extends ListRenderingServlet {
 		} else {
 			// For ADD, or MODIFY without operationNames, a fresh profile is built entirely from
 			// the request.
-			obj = new ObjectProfile(category, entityName, customClassName, nameAttribute, map, searchDefault);
+			profile = new ObjectProfile(category, entityName, customClassName, nameAttribute, map, searchDefault);
 		} // end if else
 
-		return obj;
+		return profile;
 
 	}
 
