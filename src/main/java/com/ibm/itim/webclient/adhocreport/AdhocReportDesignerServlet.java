@@ -2824,14 +2824,14 @@ public class AdhocReportDesignerServlet extends BaseServlet {
 		    (columnName.equalsIgnoreCase("member_name")||
 		     columnName.equalsIgnoreCase("member_roledn")))
 		    return columnName;
-		Object obj = columnsMap.get(entityName);
+		Object columns = columnsMap.get(entityName);
 		String returnValue = columnName;
 		Collection fields = null;
 		Iterator fieldIt = null;
 		ColumnWrapper cw = null;
-		if (obj != null)
+		if (columns != null)
 		{
-			fields = (Collection)obj;
+			fields = (Collection)columns;
 			fieldIt = fields.iterator();
 			while (fieldIt.hasNext())
 			{
@@ -2857,13 +2857,13 @@ public class AdhocReportDesignerServlet extends BaseServlet {
 			|| Helper.checkIfSQLKeyword(entityName)
 			|| Helper.checkIfSQLKeyword(attributeName))
 		{
-			Object obj = columnsMap.get(entityName);
+			Object columns = columnsMap.get(entityName);
 			Collection fields = null;
 			Iterator fieldIt = null;
 			ColumnWrapper cw = null;
-			if (obj != null)
+			if (columns != null)
 			{
-				fields = (Collection)obj;
+				fields = (Collection)columns;
 				fieldIt = fields.iterator();
 				while (fieldIt.hasNext())
 				{
