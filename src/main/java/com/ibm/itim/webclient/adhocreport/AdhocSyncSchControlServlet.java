@@ -239,9 +239,9 @@ public class AdhocSyncSchControlServlet extends BaseServlet {
 
 		HttpSession session = req.getSession(false);
 		
-		Object obj = session.getAttribute("currentSyncUnit");
+		Object storedUnit = session.getAttribute("currentSyncUnit");
 		AdhocSynchronizationUnit ru=null;
-		if(obj!=null) ru=(AdhocSynchronizationUnit)obj;
+		if(storedUnit!=null) ru=(AdhocSynchronizationUnit)storedUnit;
 
 			
 		// A request without DAYOFMONTH carries no schedule form, so the unit already in the

@@ -446,9 +446,9 @@ public class ReconControlServlet extends BaseServlet {
 
 		HttpSession session = req.getSession(false);
 		ReconciliationUnit ru = null;
-		final Object obj = session.getAttribute("currentReconUnit");
-		if (obj != null) {
-			ru = (ReconciliationUnit) obj;
+		final Object storedUnit = session.getAttribute("currentReconUnit");
+		if (storedUnit != null) {
+			ru = (ReconciliationUnit) storedUnit;
 		}
 
 		// DAYOFMONTH acts as the marker that the schedule form was posted. In that case DAYOFWEEK,
