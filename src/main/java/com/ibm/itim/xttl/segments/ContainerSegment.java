@@ -186,9 +186,9 @@ public abstract class ContainerSegment implements TemplateSegment {
 		int hash = 1;
 		
 		for (final Iterator i = segmentList.iterator(); i.hasNext();) {
-			final Object obj = i.next();
+			final Object segment = i.next();
 			// The hash follows child order, matching the order-sensitive List equality in equals.
-			hash = 37 * hash + (obj == null ? 0 : obj.hashCode());
+			hash = 37 * hash + (segment == null ? 0 : segment.hashCode());
 		}
 		
 		hash = (hash * 37) + getType().hashCode();
