@@ -2160,9 +2160,9 @@ public class ProvisioningPolicyMgrServlet extends ListRenderingServlet {
 	            	int stop =  pageNo * maxPageSize;
 
 					while (it.hasNext()) {
-                	Object obj = it.next();
+                	Object item = it.next();
 	            	if (i >= index && i < stop) {
-				pageCollection.add(obj);
+				pageCollection.add(item);
 
 			// The loop ends as soon as a full page is collected. A short last page is returned
 			// after the iterator runs out.
