@@ -748,10 +748,10 @@ public class RequestDetailServlet extends BaseServlet {
         List processLog = this.getProcessHistory(req, processID);
         Iterator ite = processLog.iterator();
         while (ite.hasNext()) {
-            Object object = ite.next();
+            Object entry = ite.next();
             // Every history entry is cast to EventAuditInfo; entries of other types would throw
             // ClassCastException.
-            EventAuditInfo eventAudit = (EventAuditInfo) object;
+            EventAuditInfo eventAudit = (EventAuditInfo) entry;
             String eventType = eventAudit.getEventType();
             if (eventType.equals("PT")) // Process timeout
             {
@@ -1398,8 +1398,8 @@ public class RequestDetailServlet extends BaseServlet {
         Collection activityHistory = getActivityHistory(req, activityId);
         Iterator ite = activityHistory.iterator();
         while (ite.hasNext()) {
-            Object object = ite.next();
-            EventAudit eventAudit = (EventAudit) object;
+            Object entry = ite.next();
+            EventAudit eventAudit = (EventAudit) entry;
             String eventType = eventAudit.getEventType();
             if (eventType.equals("AA")) // Assignment event
             {
