@@ -312,12 +312,12 @@ public class OrgRoleModServlet extends ListRenderingServlet {
                         .getAuthenticationObject(subject);
                 // Only DNs the caller has "w" rights on come back; names of denied persons are
                 // collected into accessDeniedPersonNames.
-                Object[] obj = orgRoleMgr.getAccessAllowedPersonDN(signedToken,
+                Object[] allowedPersonDNs = orgRoleMgr.getAccessAllowedPersonDN(signedToken,
                         personDNs, "w", accessDeniedPersonNames);
                 // If no users has been selected then send to users list page
                 // with out allowing the user to select the effective date
 
-                if (obj == null || obj.length < 1) {
+                if (allowedPersonDNs == null || allowedPersonDNs.length < 1) {
                     req.setAttribute("message",
                             "com.ibm.itim.authorization.OPERATION_NOT_ALLOWED");
                     // If none of the selected users has ADD permission,
