@@ -2364,12 +2364,12 @@ implements SearchConstants {
 	public String getI18NLabel(String key, String param, HttpServletRequest request) {
 		Locale locale = getLocale(request);
 		I18NMessage i18n = new I18NMessage("Messages");
-		Object[] obj = {param};
+		Object[] args = {param};
 		String msg = "";
-		msg = i18n.getMessage(locale, key, obj);
+		msg = i18n.getMessage(locale, key, args);
 		if ( msg.trim().equals(key) ) {
 			I18NMessage labels = new I18NMessage("Labels");
-			msg = labels.getMessage(locale, key, obj);
+			msg = labels.getMessage(locale, key, args);
 		}
 		return msg;
 	}

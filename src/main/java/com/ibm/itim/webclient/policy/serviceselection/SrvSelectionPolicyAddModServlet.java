@@ -595,18 +595,18 @@ public class SrvSelectionPolicyAddModServlet
     } else {
       // 2. "no service returned" errors
       if (resultNum[0] != 0) {
-        Object obj[] = {
+        Object args[] = {
           new Integer(resultNum[0]).toString()
         };
-        buf.append(messages.getMessage(SELECTION_TEST_NO_SERVICE_MSG, obj));
+        buf.append(messages.getMessage(SELECTION_TEST_NO_SERVICE_MSG, args));
         buf.append("<br><br>");
       }
       // 3. syntax errors
       if (resultNum[1] != 0) {
-        Object obj[] = {
+        Object args[] = {
           new Integer(resultNum[1]).toString()
         };
-        buf.append(messages.getMessage(SELECTION_TEST_SYNTAX_ERROR_MSG, obj));
+        buf.append(messages.getMessage(SELECTION_TEST_SYNTAX_ERROR_MSG, args));
       }
     }
     return buf.toString();
