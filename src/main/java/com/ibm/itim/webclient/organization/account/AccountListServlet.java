@@ -1139,8 +1139,8 @@ public class AccountListServlet extends ListRenderingServlet {
 		Iterator ite = results.iterator();
 		
 		if ( ite.hasNext() ) {
-			Object obj = ite.next();
-			if ( obj instanceof Account )
+			Object first = ite.next();
+			if ( first instanceof Account )
 				return true;
 		}
 		return false;		

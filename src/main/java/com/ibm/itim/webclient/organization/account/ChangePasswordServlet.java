@@ -1402,8 +1402,8 @@ public class ChangePasswordServlet extends FormRenderingServlet implements
 		Iterator ite = results.iterator();
 		if (ite.hasNext())
 		{
-			Object obj = ite.next();
-			if (obj instanceof Account)
+			Object first = ite.next();
+			if (first instanceof Account)
 				return true;
 		}
 		return false;

@@ -240,8 +240,8 @@ public class PeopleList {
     	boolean people=false;
     	if(collection != null && !collection.isEmpty()) {
     		Iterator it = collection.iterator();
-    		Object obj = it.next();
-    		if(obj instanceof Person) {
+    		Object first = it.next();
+    		if(first instanceof Person) {
     			return true;
     		}
     	}
