@@ -389,12 +389,12 @@ public class PersonAccessHelper
         {
             for (Iterator iter = accountDNs.iterator(); iter.hasNext();)
             {
-                final Object obj = iter.next();            
+                final Object dnValue = iter.next();            
                 // Elements must be Strings or DistinguishedNames; any other type fails this cast
                 // with a ClassCastException. A null element passes the cast and then fails at
                 // indexOf.
-                final String accountDN = (obj instanceof DistinguishedName) ? ((DistinguishedName)obj).getAsString()
-                                                                            : (String)obj;            
+                final String accountDN = (dnValue instanceof DistinguishedName) ? ((DistinguishedName)dnValue).getAsString()
+                                                                            : (String)dnValue;            
                 // This is a case-sensitive substring match anywhere in the DN, so "ou=systemUsers"
                 // or a DN with "OU=SystemUser" would be treated differently than an exact RDN
                 // match.
