@@ -319,26 +319,26 @@ public class RFIDataControlServlet extends BaseServlet {
 		for( Iterator ite = rfiFieldNames.iterator(); ite.hasNext(); ){
 			
 			String attrName = (String)ite.next();
-			Object object = postedData.get(attrName);
+			Object postedValue = postedData.get(attrName);
 			
 			Collection rfiPostedData = new Vector();	
 			
 			// Posted values are normalised to a collection of strings. A Date is converted to its
 			// attribute string form, so it can be compared with stored values.
-			if( object != null){
-				if( object instanceof String){
-					String rfiString = (String)object;
+			if( postedValue != null){
+				if( postedValue instanceof String){
+					String rfiString = (String)postedValue;
 					rfiPostedData.add(rfiString);
-				}else if( object instanceof Date){
+				}else if( postedValue instanceof Date){
 							
-					Date date = (Date)object;						
+					Date date = (Date)postedValue;						
 					AttributeDateValue attrDateValue = new AttributeDateValue(date);
 					String rfiDate = attrDateValue.toString();
 					
 					rfiPostedData.add(rfiDate);
 						
-				}else if( object instanceof Collection){
-					rfiPostedData = (Collection)object;
+				}else if( postedValue instanceof Collection){
+					rfiPostedData = (Collection)postedValue;
 				}
 			}
 				
@@ -399,14 +399,14 @@ public class RFIDataControlServlet extends BaseServlet {
 			// Only changed fields are returned. A field that was cleared is sent as an empty
 			// Vector, so the value is removed rather than left untouched.
 			if(changed){
-				if(object == null)
-					object = new Vector (0);
+				if(postedValue == null)
+					postedValue = new Vector (0);
 						
-				if(object instanceof Date){
-					AttributeDateValue attr_DateValue = new AttributeDateValue((Date)object);
+				if(postedValue instanceof Date){
+					AttributeDateValue attr_DateValue = new AttributeDateValue((Date)postedValue);
 					rfiAttributeValueMap.put(attrName, new AttributeValue(attrName, attr_DateValue.toString()));
 				}else
-					rfiAttributeValueMap.put(attrName, new AttributeValue(attrName, object));
+					rfiAttributeValueMap.put(attrName, new AttributeValue(attrName, postedValue));
 			}
 		}		
 		return rfiAttributeValueMap;
