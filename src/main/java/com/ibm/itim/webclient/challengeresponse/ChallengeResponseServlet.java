@@ -304,7 +304,7 @@ public class ChallengeResponseServlet extends BaseServlet implements ChallengeRe
             DirectorySystem dirSystem = tenantPropsManager.getDirectorySystem( signedToken, info.getTenantDN() );
     
             // mode 1: challenges are defined by the user
-            if( dirSystem.getChallengeDefinitionMode() == 1 ){
+            if( dirSystem.getChallengeDefinitionMode() == DirectorySystem.USER_DEFINED ){
                 SessionBinder.setAttribute( session, "userDefintionMode", new Boolean( true ) );
             } else {
                 SessionBinder.setAttribute( session, "userDefintionMode", new Boolean( false ) );

@@ -749,7 +749,7 @@ public class SecretQuestionServlet extends BaseServlet implements
 
 			// Definition mode 1 means users define their own questions, so no tenant challenge
 			// list is bound to the session.
-			if (dirSystem.getChallengeDefinitionMode() == 1) {
+			if (dirSystem.getChallengeDefinitionMode() == DirectorySystem.USER_DEFINED) {
 				SessionBinder.setAttribute(session, "userDefintionMode",
 						new Boolean(true));
 			} else {

@@ -633,7 +633,7 @@ public class LogonMediator implements ChallengeResponseConstants {
                 = tpm.getDirectorySystem(p, ((DistinguishedName) p.getProperty("tenant_dn")).toString() );
            
             //challenges are defined by the user
-            if(dirSystem.getChallengeDefinitionMode() == 1)
+            if(dirSystem.getChallengeDefinitionMode() == DirectorySystem.USER_DEFINED)
             {
                 // The session key is spelled "userDefintionMode"; readers must use this exact
                 // spelling.
