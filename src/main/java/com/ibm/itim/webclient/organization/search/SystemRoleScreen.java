@@ -301,7 +301,7 @@ public class SystemRoleScreen implements SearchResultScreen {
 			String roleDescription =TextUtility.escapeSpecialCharacters( systemRole.getDescription() );
 			
 			// Skip roles of category 3 in search results
-			if(systemRole.getCategory() == 3){
+			if(systemRole.getCategory() == SystemRole.SYSTEMADMIN_CATEGORY){
 				continue;
 			}
 			
