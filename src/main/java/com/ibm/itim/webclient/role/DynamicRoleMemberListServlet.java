@@ -259,7 +259,7 @@ public class DynamicRoleMemberListServlet extends ListRenderingServlet implement
 					DynamicRole dynamicRole = getRole(req, roleDN);
 					// Role scope 2 maps to a subtree search; anything else, including a role
 					// missing from the session map, searches one level.
-					if (dynamicRole != null && dynamicRole.getScope() == 2) {
+					if (dynamicRole != null && dynamicRole.getScope() == DynamicRole.SUBTREE_SCOPE) {
 						searchRequest.setScope(SearchParameters.SUBTREE_SCOPE);
 					} else {
 						searchRequest.setScope(SearchParameters.ONELEVEL_SCOPE);
