@@ -634,7 +634,7 @@ public class ServiceControlServlet
 
 				// Status 0 means the agent answered. Otherwise the cause is cast to
 				// RemoteServicesException and its XML message is localized for the user's locale.
-				if (result.getStatus() == 0) {
+				if (result.getStatus() == ServiceTestResult.SUCCESS) {
 					flag_msg = messages.getMessage(SUCCESS);
 				} else {
 					RemoteServicesException e = (RemoteServicesException)result.getCauseOfFailure();
