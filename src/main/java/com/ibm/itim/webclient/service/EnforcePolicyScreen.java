@@ -87,14 +87,13 @@ public class EnforcePolicyScreen
     private static final String ERROR_MESSAGE_PARAM = "errorMessage";
 
     /**
-     * Compliance actions travel as the string form of the stored int codes. Lines 283, 291, 344
-     * and 365 set 3 directly, which must stay equal to ALERT.
+     * Compliance actions travel as the string form of the stored int codes.
      */
-    private static final String GLOBAL_SETTING = String.valueOf(4);
-    private static final String MARK_NONCOMPLIANT = String.valueOf(0);
-    private static final String SUSPEND_NONCOMPLIANT = String.valueOf(1);
-    private static final String CORRECT_NONCOMPLIANT = String.valueOf(2);
-    private static final String ALERT = String.valueOf(3);
+    private static final String GLOBAL_SETTING = String.valueOf(Service.USE_GLOBAL_SETTING);
+    private static final String MARK_NONCOMPLIANT = String.valueOf(Service.MARK_NONCOMPLIANT);
+    private static final String SUSPEND_NONCOMPLIANT = String.valueOf(Service.SUSPEND_NONCOMPLIANT);
+    private static final String CORRECT_NONCOMPLIANT = String.valueOf(Service.CORRECT_NONCOMPLIANT);
+    private static final String ALERT = String.valueOf(Service.USE_WORKFLOW_FOR_NONCOMPLIANT);
 
     private static final String PARTICIPANT_TYPE = "PARTICIPANT_TYPE";
     private static final String PERSON_WITH_ITIM_ACCOUNT = "P";
@@ -299,7 +298,7 @@ public class EnforcePolicyScreen
                             if ( uiContext.equals("configuration") )
                             {
                                 // set the noncompliance action
-                                directorySystemDO.setNonComplianceAction(3);
+                                directorySystemDO.setNonComplianceAction(Service.USE_WORKFLOW_FOR_NONCOMPLIANT);
 
                                 // Update the alertOptions field
                                 updateAlertOptions(req,directorySystemDO);
@@ -307,7 +306,7 @@ public class EnforcePolicyScreen
                             else
                             {
                                 // set the noncompliance action
-                                serviceDO.setNonComplianceAction(3);
+                                serviceDO.setNonComplianceAction(Service.USE_WORKFLOW_FOR_NONCOMPLIANT);
 
                                 // Update the alertOptions field
                                 updateAlertOptions(req,serviceDO);
@@ -369,7 +368,7 @@ public class EnforcePolicyScreen
                     if ( !tempComplianceAction.equals(ALERT) )
                     {
                         // We need to make sure the directory system has the ALERT compliance action
-                        directorySystemDO.setNonComplianceAction(3);
+                        directorySystemDO.setNonComplianceAction(Service.USE_WORKFLOW_FOR_NONCOMPLIANT);
 
                         // Set the default alert options for first time in
                         Collection alertOptions = new Vector();
@@ -390,7 +389,7 @@ public class EnforcePolicyScreen
 		    if ( !tempComplianceAction.equals(ALERT) )
 		    {
 			// We need to make sure the service has the ALERT compliance action
-			serviceDO.setNonComplianceAction(3);
+			serviceDO.setNonComplianceAction(Service.USE_WORKFLOW_FOR_NONCOMPLIANT);
 
 			// Set the default alert options for first time in
 			Collection alertOptions = new Vector();
@@ -854,14 +853,14 @@ public class EnforcePolicyScreen
 	activityName = complianceAlert.getActivityName();
 
 	// If this is a new form insert the default activity name. (For service)
-	if ((complianceAlert.getTargetType() == 0) && activityName.equals("activityNameServiceDefaultText"))
+	if ((complianceAlert.getTargetType() == ComplianceAlertWorkflow.SERVICE_INSTANCE) && activityName.equals("activityNameServiceDefaultText"))
 	{
 		// Add the default activity name
 		String[] params = new String[1];
 		params[0] = (String)session.getAttribute(SESSION_SERVICE_NAME);
 		activityName = labels.getMessage("activityNameServiceDefaultText", params);
 	} // If this is a new form insert the default activity name. (For global settings)
-	else if ((complianceAlert.getTargetType() == 1) && activityName.equals("activityNameGlobalDefaultText"))
+	else if ((complianceAlert.getTargetType() == ComplianceAlertWorkflow.GLOBAL) && activityName.equals("activityNameGlobalDefaultText"))
 	{
 		// Add the default activity name
 		activityName = labels.getMessage("activityNameGlobalDefaultText");
