@@ -197,7 +197,7 @@ public class IdentityPolicyTargetScreen implements PolicyConstants, IdentityPoli
 				while (listIt.hasNext()) {
 					ServiceTarget target = (ServiceTarget) listIt.next();
 					long serviceType = target.getTargetType();
-					if (serviceType == 2) {
+					if (serviceType == ServiceTarget.TYPE_ALL) {
 						checked = true;
 						break;
 					}
@@ -487,7 +487,7 @@ public class IdentityPolicyTargetScreen implements PolicyConstants, IdentityPoli
 			while (it.hasNext()) {
 				ServiceTarget pt = (ServiceTarget) it.next();
 				long type = pt.getTargetType();
-				if (type == 1) {
+				if (type == ServiceTarget.TYPE_SERVICE_NAME) {
 					String targetValue = pt.getTargetName();
 					if (hostNames != null) {
 						String serviceName = (String) hostNames.get(targetValue);
@@ -565,7 +565,7 @@ public class IdentityPolicyTargetScreen implements PolicyConstants, IdentityPoli
 
 				ServiceTarget pt = (ServiceTarget) iterator.next();
 				long type = pt.getTargetType();
-				if (type == 1) {
+				if (type == ServiceTarget.TYPE_SERVICE_NAME) {
 					String instanceDN = pt.getTargetName();
 					String hostName = (String) hostNames.get(instanceDN);
 					Tag optionTag = new Tag("option");
@@ -883,7 +883,7 @@ public class IdentityPolicyTargetScreen implements PolicyConstants, IdentityPoli
 			while (listIt.hasNext()) {
 				ServiceTarget target = (ServiceTarget) listIt.next();
 				long serviceType = target.getTargetType();
-				if (serviceType == 2) {
+				if (serviceType == ServiceTarget.TYPE_ALL) {
 					buff.append(createHiddenField("policy.data.targets_all", "policy.data.targets_all"));
 				}
 			}
@@ -907,7 +907,7 @@ public class IdentityPolicyTargetScreen implements PolicyConstants, IdentityPoli
 			while (listIt.hasNext()) {
 				ServiceTarget target = (ServiceTarget) listIt.next();
 				long serviceType = target.getTargetType();
-				if (serviceType == 0) {
+				if (serviceType == ServiceTarget.TYPE_SERVICE_TYPE) {
 					String serviceName = target.getTargetName();
 					if (serviceNameIsValid(serviceName)) {
 						buff.append(createHiddenField("multiple.policy.data.targets_type", serviceName));
@@ -934,7 +934,7 @@ public class IdentityPolicyTargetScreen implements PolicyConstants, IdentityPoli
 			while (listIt.hasNext()) {
 				ServiceTarget target = (ServiceTarget) listIt.next();
 				long serviceType = target.getTargetType();
-				if (serviceType == 1) {
+				if (serviceType == ServiceTarget.TYPE_SERVICE_NAME) {
 					String serviceName = target.getTargetName();
 					if (serviceNameIsValid(serviceName)) {
 						buff.append(createHiddenField("multiple.data.targets_name", serviceName));
@@ -967,7 +967,7 @@ public class IdentityPolicyTargetScreen implements PolicyConstants, IdentityPoli
 			while (iterator.hasNext()) {
 				ServiceTarget pt = (ServiceTarget) iterator.next();
 				long type = pt.getTargetType();
-				if (type == 1) {
+				if (type == ServiceTarget.TYPE_SERVICE_NAME) {
 					String dn = pt.getTargetName();
 					if (dn != null && !dn.equals("")) {
 						serviceDNs.add(dn);

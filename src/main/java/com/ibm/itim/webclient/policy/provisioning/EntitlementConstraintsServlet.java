@@ -539,10 +539,10 @@ public class EntitlementConstraintsServlet extends ProvisioningPolicyAddEntitlem
             tarType = target.getTargetType();
             // Target types: 0 uses the target name as both service and profile name, 1 resolves a
             // service DN to its name and profile, and 2 is shown as all services.
-            if (tarType == 0) {
+            if (tarType == ServiceTarget.TYPE_SERVICE_TYPE) {
                 targetName = targetDN;
                 srvProName = targetDN;
-            } else if (tarType == 1) {
+            } else if (tarType == ServiceTarget.TYPE_SERVICE_NAME) {
                 try {
                     srvProName = getServiceProfile(req, userAuthInfo, targetDN);
                     targetName = NameUtility.getName(req, targetDN, "Service");
@@ -550,7 +550,7 @@ public class EntitlementConstraintsServlet extends ProvisioningPolicyAddEntitlem
                     traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, METHOD_NAME, ne);
                     StandardExceptionParameters.logException(CLASS_NAME, METHOD_NAME, ne);
                 }
-            } else if (tarType == 2) {
+            } else if (tarType == ServiceTarget.TYPE_ALL) {
                 targetName = "All Services";
             }
             // With a target, the resolved profile name replaces the one from the request or

@@ -205,12 +205,12 @@ public class ProvisioningDefaultAttrListServlet
         // Target types 0 and 3 use the target name directly as the service profile. Type 1
         // resolves the profile from the target name. Type 2 and any other value leave the profile
         // as the empty string.
-        if(tarType == 0L) {
+        if(tarType == ServiceTarget.TYPE_SERVICE_TYPE) {
         	serviceProfile = targetDN;
-        } else if (tarType == 1L) {
+        } else if (tarType == ServiceTarget.TYPE_SERVICE_NAME) {
         	serviceProfile = getServiceProfile(req, userAuthInfo, targetDN);
-        } else if (tarType == 2L) {
-        } else if (tarType == 3L) {
+        } else if (tarType == ServiceTarget.TYPE_ALL) {
+        } else if (tarType == ServiceTarget.TYPE_HOST_SELECTION_POLICY) {
         	serviceProfile = targetDN;
         }        
 

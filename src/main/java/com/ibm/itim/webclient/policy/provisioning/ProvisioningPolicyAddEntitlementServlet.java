@@ -436,7 +436,7 @@ public class ProvisioningPolicyAddEntitlementServlet extends ProvisioningPolicyE
 
 	    if (polTarget != null) {
 		long tarType = polTarget.getTargetType();
-		if(tarType == 1L) {
+		if(tarType == ServiceTarget.TYPE_SERVICE_NAME) {
 		    String targetDN = polTarget.getTargetName();
 
 		    try {

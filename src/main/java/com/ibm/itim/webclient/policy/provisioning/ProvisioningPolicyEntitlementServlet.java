@@ -1081,14 +1081,14 @@ public class ProvisioningPolicyEntitlementServlet extends ListRenderingServlet {
         String reqParaEntType = req.getParameter(ENT_TARGET_TYPE);
         String targetType = this.getValue(req, session, "ent_target_type", reqParaEntType); //$NON-NLS-1$
         if (targetType.equals(ENT_TARGET_TYPE_1)) { //$NON-NLS-1$
-            tarType = 1;
+            tarType = ServiceTarget.TYPE_SERVICE_NAME;
         }
 
         String tarName = "-----";
 
-        if (tarType == 0) {
+        if (tarType == ServiceTarget.TYPE_SERVICE_TYPE) {
             tarName = req.getParameter(ENT_SERVICE_PROFILE);
-        } else if (tarType == 2) {
+        } else if (tarType == ServiceTarget.TYPE_ALL) {
             tarName = ENT_TARGET_TYPE_2;
         } else {
             tarName = req.getParameter(ENT_SERVICE_INSTANCE);
@@ -1135,13 +1135,13 @@ public class ProvisioningPolicyEntitlementServlet extends ListRenderingServlet {
         String uiTargetType = null;
         ServiceTarget target = entitlement.getTarget();
         long tarType = target.getTargetType();
-        if (tarType == 2) {
+        if (tarType == ServiceTarget.TYPE_ALL) {
             uiTargetType = ENT_TARGET_TYPE_2;
-        } else if (tarType == 0) {
+        } else if (tarType == ServiceTarget.TYPE_SERVICE_TYPE) {
             uiTargetType = ENT_TARGET_TYPE_0;
-        } else if (tarType == 1) {
+        } else if (tarType == ServiceTarget.TYPE_SERVICE_NAME) {
             uiTargetType = ENT_TARGET_TYPE_1;
-        } else if (tarType == 3) {
+        } else if (tarType == ServiceTarget.TYPE_HOST_SELECTION_POLICY) {
             uiTargetType = ENT_TARGET_TYPE_3;
         }
 
@@ -1181,13 +1181,13 @@ public class ProvisioningPolicyEntitlementServlet extends ListRenderingServlet {
         ServiceTarget target = entitlement.getTarget();
         String targetName = target.getTargetName();
         long targetType = target.getTargetType();
-        if (targetType == 2) {
+        if (targetType == ServiceTarget.TYPE_ALL) {
             return null;
-        } else if (targetType == 0) {
+        } else if (targetType == ServiceTarget.TYPE_SERVICE_TYPE) {
             return targetName;
-        } else if (targetType == 3) {
+        } else if (targetType == ServiceTarget.TYPE_HOST_SELECTION_POLICY) {
             return targetName;
-        } else if (targetType == 1) {
+        } else if (targetType == ServiceTarget.TYPE_SERVICE_NAME) {
             if ((targetName != null) && !targetName.equals("")) {
                 String serviceProfileName = getServiceProfile(req, userAuthInfo, targetName);
                 return serviceProfileName;
@@ -1217,7 +1217,7 @@ public class ProvisioningPolicyEntitlementServlet extends ListRenderingServlet {
             String entTarTypeParam = req.getParameter(ENT_TARGET_TYPE);
             String targetNameStored = policyTarget.getTargetName();
             if ((entTarTypeParam != null) && entTarTypeParam.equals(ENT_TARGET_TYPE_0)) {
-                policyTarget.setTargetType(0);
+                policyTarget.setTargetType(ServiceTarget.TYPE_SERVICE_TYPE);
                 submitTarType = 0;
                 // set ent_target.
                 String entTarTypeSerProParam = req.getParameter(ENT_SERVICE_PROFILE);
@@ -1228,7 +1228,7 @@ public class ProvisioningPolicyEntitlementServlet extends ListRenderingServlet {
 
                 }
             } else if ((entTarTypeParam != null) && entTarTypeParam.equals(ENT_TARGET_TYPE_1)) {
-                policyTarget.setTargetType(1);
+                policyTarget.setTargetType(ServiceTarget.TYPE_SERVICE_NAME);
                 submitTarType = 1;
                 // retrieve the name-dn of srv, then get the serviceDN.
                 HashMap name_dnMap = (HashMap) session.getAttribute(ENT_SRVNAME_DN_MAP);
@@ -1278,10 +1278,10 @@ public class ProvisioningPolicyEntitlementServlet extends ListRenderingServlet {
                     }
                 }
             } else if ((entTarTypeParam != null) && entTarTypeParam.equals(ENT_TARGET_TYPE_2)) {
-                policyTarget.setTargetType(2);
+                policyTarget.setTargetType(ServiceTarget.TYPE_ALL);
                 policyTarget.setTargetName(ENT_TARGET_TYPE_2);
             } else if ((entTarTypeParam != null) && entTarTypeParam.equals(ENT_TARGET_TYPE_3)) {
-                policyTarget.setTargetType(3);
+                policyTarget.setTargetType(ServiceTarget.TYPE_HOST_SELECTION_POLICY);
                 submitTarType = 3;
                 // set ent_target.
                 String entTarTypeSerProParam = req.getParameter(ENT_SERVICE_PROFILE);
@@ -1342,7 +1342,7 @@ public class ProvisioningPolicyEntitlementServlet extends ListRenderingServlet {
         String targetNameStored = policyTarget.getTargetName();
         String entTarTypeSerProParam = req.getParameter(ENT_SERVICE_PROFILE);
         if ((entTarTypeParam != null) && entTarTypeParam.equals(ENT_TARGET_TYPE_0)) {
-            policyTarget.setTargetType(0);
+            policyTarget.setTargetType(ServiceTarget.TYPE_SERVICE_TYPE);
             // set ent_target.
 
             if ((entTarTypeSerProParam != null) && !entTarTypeSerProParam.equals("")
@@ -1353,7 +1353,7 @@ public class ProvisioningPolicyEntitlementServlet extends ListRenderingServlet {
             }
 
         } else if ((entTarTypeParam != null) && entTarTypeParam.equals(ENT_TARGET_TYPE_1)) {
-            policyTarget.setTargetType(1);
+            policyTarget.setTargetType(ServiceTarget.TYPE_SERVICE_NAME);
             String serviceDN = null;
             if ((entTarTypeSerProParam != null) && !entTarTypeSerProParam.equals("")) {
                 String entTarTypeSerNameParam = req.getParameter(ENT_SERVICE_INSTANCE);
@@ -1408,10 +1408,10 @@ public class ProvisioningPolicyEntitlementServlet extends ListRenderingServlet {
                 policyTarget.setTargetName("");
             }
         } else if ((entTarTypeParam != null) && entTarTypeParam.equals(ENT_TARGET_TYPE_2)) {
-            policyTarget.setTargetType(2);
+            policyTarget.setTargetType(ServiceTarget.TYPE_ALL);
             policyTarget.setTargetName(ENT_TARGET_TYPE_2);
         } else if ((entTarTypeParam != null) && entTarTypeParam.equals(ENT_TARGET_TYPE_3)) {
-            policyTarget.setTargetType(3);
+            policyTarget.setTargetType(ServiceTarget.TYPE_HOST_SELECTION_POLICY);
             if ((entTarTypeSerProParam != null) && !entTarTypeSerProParam.equals("")
                     && !entTarTypeSerProParam.equals(targetNameStored)) {
                 // add for service profile
@@ -1922,18 +1922,18 @@ public class ProvisioningPolicyEntitlementServlet extends ListRenderingServlet {
         if (polTarget != null) {
             String targetDN = polTarget.getTargetName();
             long tarType = polTarget.getTargetType();
-            if (tarType == 1) {
+            if (tarType == ServiceTarget.TYPE_SERVICE_NAME) {
                 try {
                     targetName = com.ibm.itim.webclient.util.NameUtility.getName(req, targetDN, "Service");
                 } catch (NameUtilityException e) {
                     traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "getEntitlementTargetName", e);
                     StandardExceptionParameters.logException(CLASS_NAME, "getEntitlementTargetName", e);
                 }
-            } else if (tarType == 0) {
+            } else if (tarType == ServiceTarget.TYPE_SERVICE_TYPE) {
                 targetName = targetDN;
-            } else if (tarType == 2) {
+            } else if (tarType == ServiceTarget.TYPE_ALL) {
                 targetName = messages.getMessage(ALL_SERVICES);
-            } else if (tarType == 3) {
+            } else if (tarType == ServiceTarget.TYPE_HOST_SELECTION_POLICY) {
                 targetName = targetDN;
             } else {
                 targetName = messages.getMessage(NO_TARGET);

@@ -1660,19 +1660,19 @@ public class ProvisioningPolicyMgrServlet extends ListRenderingServlet {
 			// Target type 1 is resolved as a service name. Types 0 and 3 show the stored target
 			// name, type 2 means all services, and any other type means no target. A null target
 			// shows dashes.
-			if (tarType == 1L) {
+			if (tarType == ServiceTarget.TYPE_SERVICE_NAME) {
 				try {
 					targetName = NameUtility.getName(req,  targetDN, "Service");
 				} catch (NameUtilityException e) {
 					traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "createEntitlements", e);
 					StandardExceptionParameters.logException(CLASS_NAME, "createEntitlements", e);
 				}
-			} else if (tarType == 0L) {
+			} else if (tarType == ServiceTarget.TYPE_SERVICE_TYPE) {
 				targetName = targetDN;
-			} else if (tarType == 2L) {
+			} else if (tarType == ServiceTarget.TYPE_ALL) {
 				targetName = messages.getMessage(ALL_SERVICES);
 			}
-			else if (tarType == 3L) {
+			else if (tarType == ServiceTarget.TYPE_HOST_SELECTION_POLICY) {
 			    targetName = targetDN;
 			}
 			else {
@@ -2836,7 +2836,7 @@ public class ProvisioningPolicyMgrServlet extends ListRenderingServlet {
                 long type = target.getTargetType();
                 // Only target type 1 is resolved against the service manager. Other target types
                 // never cause a scope conflict.
-                if (type == 1L) {
+                if (type == ServiceTarget.TYPE_SERVICE_NAME) {
 			DistinguishedName pDName = new DistinguishedName(parentDN);
                     String serviceDN = target.getTargetName();
                     try {

@@ -214,7 +214,7 @@ public class PolicyTargetUI implements PolicyConstants, IdentityPolicyConstants 
                 while (listIt.hasNext()) {
                     target = (ServiceTarget) listIt.next();
                     serviceType = target.getTargetType();
-                    if (serviceType == 2L) {
+                    if (serviceType == ServiceTarget.TYPE_ALL) {
                         checked = true;
                         break;
                     }
@@ -456,7 +456,7 @@ public class PolicyTargetUI implements PolicyConstants, IdentityPolicyConstants 
             while (it.hasNext()) {
                 pt = (ServiceTarget) it.next();
                 type = pt.getTargetType();
-                if (type == 1L) {
+                if (type == ServiceTarget.TYPE_SERVICE_NAME) {
 
                     String instanceDN = pt.getTargetName();
                     // Uses the name fetched at construction if there is one. If the lookup failed
@@ -796,7 +796,7 @@ public class PolicyTargetUI implements PolicyConstants, IdentityPolicyConstants 
                 pt = (ServiceTarget) li.next();
                 type = pt.getTargetType();
                 // Only type 1 targets with a non-empty name are sent for name lookup.
-                if (type == 1L) {
+                if (type == ServiceTarget.TYPE_SERVICE_NAME) {
                     String dn = pt.getTargetName();
 
                     if (dn != null && !dn.equals("")) {
@@ -1215,7 +1215,7 @@ public class PolicyTargetUI implements PolicyConstants, IdentityPolicyConstants 
                 long type = pt.getTargetType();
                 // Only type 1 targets are mapped. Each DN maps to its looked-up service name, or
                 // to itself when there is none or the name is empty.
-                if (type == 1L) {
+                if (type == ServiceTarget.TYPE_SERVICE_NAME) {
 
                     String targetValue = pt.getTargetName();
                     if (hostNames != null) {
