@@ -421,10 +421,10 @@ public class ProvisioningPolicyAddEntitlementServlet extends ProvisioningPolicyE
 	    int entType = policyEntitlement.getType();
 	    String theEntType = "Undefined";
 
-	    if (entType == 0) {
+	    if (entType == Entitlement.ENTITLEMENT_TYPE_AUTHORIZED) {
 		theEntType = messages.getMessage(
 			"provisioningEntitlementTypeAuthorized");
-	    } else if (entType == 1) {
+	    } else if (entType == Entitlement.ENTITLEMENT_TYPE_REQUIRED) {
 		theEntType = messages.getMessage(
 			"provisioningEntitlementTypeRequired");
 	    }
@@ -517,7 +517,7 @@ public class ProvisioningPolicyAddEntitlementServlet extends ProvisioningPolicyE
 	    ServiceProfile objectProfileInfo = (ServiceProfile) it.next();
 	    dirProfileName = objectProfileInfo.getName();
 	}
-	ServiceTarget policyTarget = new ServiceTarget(0L, dirProfileName);
+	ServiceTarget policyTarget = new ServiceTarget(ServiceTarget.TYPE_SERVICE_TYPE, dirProfileName);
 	ProvisioningParameters pparameters = new ProvisioningParameters();
 	entitlement = new Entitlement(entType, policyTarget, pparameters, null);
 	session.setAttribute("new_entitlement_session_key",entitlement);

@@ -1072,10 +1072,10 @@ public class ProvisioningPolicyEntitlementServlet extends ListRenderingServlet {
 
         // construct entitlement based on current request
         Entitlement entitlement = new Entitlement();
-        int entType = 0;
+        int entType = Entitlement.ENTITLEMENT_TYPE_AUTHORIZED;
         String entitlementType = this.getValue(req, session, "ent_type", req.getParameter(ENT_TYPE)); //$NON-NLS-1$
         if (entitlementType.equals("type_required")) { //$NON-NLS-1$
-            entType = 1;
+            entType = Entitlement.ENTITLEMENT_TYPE_REQUIRED;
         }
         long tarType = 0;
         String reqParaEntType = req.getParameter(ENT_TARGET_TYPE);
@@ -1158,7 +1158,7 @@ public class ProvisioningPolicyEntitlementServlet extends ListRenderingServlet {
     protected String getEntitlementTypeUI(Entitlement entitlement) {
         String uiEntType = null;
         int entType = entitlement.getType();
-        if (entType == 0) {
+        if (entType == Entitlement.ENTITLEMENT_TYPE_AUTHORIZED) {
             uiEntType = TYPE_AUTHORIZED;
         } // if has more than 2 types then if else here.
         else {

@@ -1645,9 +1645,9 @@ public class ProvisioningPolicyMgrServlet extends ListRenderingServlet {
 		String theEntType = "Undefined";
 		// Type 0 is shown as authorized and type 1 as required. Any other value shows the literal
 		// Undefined.
-		if (entType == 0) {
+		if (entType == Entitlement.ENTITLEMENT_TYPE_AUTHORIZED) {
 			theEntType = messages.getMessage(ENTITLEMENT_TYPE_AUTHORIZED);
-		} else if (entType == 1) {
+		} else if (entType == Entitlement.ENTITLEMENT_TYPE_REQUIRED) {
 			theEntType = messages.getMessage(ENTITLEMENT_TYPE_REQUIRED);
 		}
 
