@@ -157,7 +157,7 @@ public class ReconControlServlet extends BaseServlet {
 			rule = "";
 		}
 
-		ServiceTarget serviceTarget = new ServiceTarget(1L,
+		ServiceTarget serviceTarget = new ServiceTarget(ServiceTarget.TYPE_SERVICE_NAME,
 				serviceDN);
 
 		// If no name is posted, a default policy name is built from the

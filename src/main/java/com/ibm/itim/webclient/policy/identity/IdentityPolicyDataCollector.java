@@ -270,7 +270,7 @@ public class IdentityPolicyDataCollector implements IdentityPolicyConstants, Pol
             // A non-empty targets_all replaces the whole target list with one target of type 2 and
             // ignores the typed and named lists.
             if ((targets_all != null) && (!targets_all.equals(""))) {
-                ServiceTarget pt = new ServiceTarget(2L, targets_all);
+                ServiceTarget pt = new ServiceTarget(ServiceTarget.TYPE_ALL, targets_all);
                 Collection targetsAll = new Vector();
                 targetsAll.add(pt);
                 ipo.setTargets(targetsAll);
@@ -433,12 +433,12 @@ public class IdentityPolicyDataCollector implements IdentityPolicyConstants, Pol
         // types {A} and names {B} give [(0,A),(1,B)].
         List targets = new Vector();
         if (targets_type != null)
-            targets = getTargets(null, targets_type, 0);
+            targets = getTargets(null, targets_type, ServiceTarget.TYPE_SERVICE_TYPE);
         if (targets_name != null)
-            targets = getTargets(targets, targets_name, 1);
+            targets = getTargets(targets, targets_name, ServiceTarget.TYPE_SERVICE_NAME);
         // default to a single empty target
         if (targets.size() < 1) {
-            ServiceTarget target = new ServiceTarget(0, DEFAULT_VALUE);
+            ServiceTarget target = new ServiceTarget(ServiceTarget.TYPE_SERVICE_TYPE, DEFAULT_VALUE);
             targets.add(target);
         }
         return (targets);
