@@ -621,7 +621,7 @@ public class ServiceControlServlet
 			}
 
 			String profileName = req.getParameter(OBJECT_PROFILE);
-			String flag_msg = "";
+			String testMessage = "";
 
 			// For a hosted service no test is run, and the popup shows an empty message.
 			if (!profileName.equalsIgnoreCase("HostedService")) {
@@ -635,13 +635,13 @@ public class ServiceControlServlet
 				// Status 0 means the agent answered. Otherwise the cause is cast to
 				// RemoteServicesException and its XML message is localized for the user's locale.
 				if (result.getStatus() == ServiceTestResult.SUCCESS) {
-					flag_msg = messages.getMessage(SUCCESS);
+					testMessage = messages.getMessage(SUCCESS);
 				} else {
 					RemoteServicesException e = (RemoteServicesException)result.getCauseOfFailure();
 					String xmlStr = e.getXMLFormattedMessage();
 					String failureMsg = XMLExceptionUtil.localize(xmlStr,
 							LocaleUtil.getLocale(req));
-					flag_msg = escapeMessage(failureMsg);
+					testMessage = escapeMessage(failureMsg);
 					log.logWarning(this,
 							"[testAgentCommunication]  RemoteServicesException testing connection, message: "
 									+ failureMsg, e);
@@ -651,7 +651,7 @@ public class ServiceControlServlet
 
 			// The result is handed to TestMessage.jsp through the session, not the request, and
 			// wrapped in a center tag.
-			session.setAttribute("agent_test_message", "<center>" + flag_msg
+			session.setAttribute("agent_test_message", "<center>" + testMessage
 					+ "</center>");
 
 		} catch (RemoteException ex) {
