@@ -135,7 +135,7 @@ public class ExportItem implements Serializable {
 		return isHelper;
 	}
 
-	public void SetIsHelper(boolean flag) {
-		this.isHelper = flag;
+	public void SetIsHelper(boolean isHelper) {
+		this.isHelper = isHelper;
 	}
 }
