@@ -1010,9 +1010,8 @@ public class ExportControlServlet extends ListRenderingServlet implements Search
 				loc = Locale.US;
 			}
 	    
-			Collection temp = results;
-			Sorter.sort(temp, attrName, loc);	    
-			return temp;
+			Sorter.sort(results, attrName, loc);	    
+			return results;
 		}  
 		return results;	
 	}

@@ -1403,9 +1403,8 @@ public class ImportDisplayServlet extends ListRenderingServlet {
 		}
 
 		// sort before paging
-		Collection temp = results;
 		// The collection is sorted in place, and the same instance is returned.
-		Sorter.sort(temp, attrName, loc);
-		return temp;
+		Sorter.sort(results, attrName, loc);
+		return results;
 	}
 }
