@@ -290,10 +290,10 @@ public class TemplateParser {
     private String insertLocatorString() {
         // Reads the locator from the handler of the last setup, so it describes the parse that
         // just failed.
-        Locator l = templateHandler.getDocumentLocator();
-        if (l != null) {
-            return " (publicId:" + l.getPublicId() + ", systemId:" + l.getSystemId()
-                        + ", line:" + l.getLineNumber() + ", column:" + l.getColumnNumber() + ")";
+        Locator locator = templateHandler.getDocumentLocator();
+        if (locator != null) {
+            return " (publicId:" + locator.getPublicId() + ", systemId:" + locator.getSystemId()
+                        + ", line:" + locator.getLineNumber() + ", column:" + locator.getColumnNumber() + ")";
         } else {
             return " (empty locator)";
         }
