@@ -1349,9 +1349,9 @@ public class AccountComplianceServlet extends ListRenderingServlet {
 		// copied back into both session maps so the form and the schedule page see the corrected
 		// values. An empty result drops the attribute, one value is stored as a plain value in the
 		// values map, and several values as the collection.
-		Iterator i1 = modifiedAttrNames.iterator();
-		while(i1.hasNext()) {
-			String attrName = (String)i1.next();
+		Iterator nameIt = modifiedAttrNames.iterator();
+		while(nameIt.hasNext()) {
+			String attrName = (String)nameIt.next();
 			AttributeValue modifiedAttrVal = account.getAttribute(attrName);
 			Collection modifiedAttrValues = modifiedAttrVal.getValues();
 			traceText(methodName,"modified attr values for " + attrName + ":\n" +  modifiedAttrValues);
@@ -1592,9 +1592,9 @@ public class AccountComplianceServlet extends ListRenderingServlet {
 		}
 		// Now also collect the present values, remember that present value should come with the non compliant values
 		Set attrNames = attributeValuesMap.keySet();
-		Iterator i1  = attrNames.iterator();
-		while(i1.hasNext()) { 
-			String attrName = (String)i1.next();
+		Iterator nameIt  = attrNames.iterator();
+		while(nameIt.hasNext()) { 
+			String attrName = (String)nameIt.next();
 			AttributeValue attrVal = attrValues.get(attrName);
 			if (attrVal != null) { 
 				Collection values = (Collection) attributeValuesMap.get(attrName);

@@ -592,9 +592,9 @@ public class SuspendRestoreServlet extends ListRenderingServlet {
 		}
 	
 		boolean isSynchPasswdExistForAll = true;
-		Iterator i1 = ownerDNs.iterator();
-		while (i1.hasNext()) {
-			DistinguishedName ownerDN = (DistinguishedName) i1.next();
+		Iterator ownerIt = ownerDNs.iterator();
+		while (ownerIt.hasNext()) {
+			DistinguishedName ownerDN = (DistinguishedName) ownerIt.next();
 			if (! isSynchPasswordExistOnPerson(req, ownerDN))
 				isSynchPasswdExistForAll = false;
 		}
