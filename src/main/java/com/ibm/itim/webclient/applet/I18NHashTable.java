@@ -43,9 +43,9 @@ public class I18NHashTable extends Hashtable implements Serializable {
         if (baseResourceBundle.equals(BASE_RESOURCE_BUNDLE)) {
             ResourceBundle dbRb = ResourceBundle.getBundle (CUSTOM_LABELS_IN_DB, currentLocale);
             if (dbRb != null) {
-                Iterator i2 = keys.iterator ();
-                while (i2.hasNext ()) {
-                    String key = (String)i2.next();
+                Iterator keyIt = keys.iterator ();
+                while (keyIt.hasNext ()) {
+                    String key = (String)keyIt.next();
                     String val = null;
                     try {
                         val = dbRb.getString (key);
