@@ -283,9 +283,9 @@ class ProcessDefDoc extends JGoDocument {
     
     // run through all the links to check if they are valid
     java.util.List linkList = getTransitionLinks();
-    java.util.Iterator i2 = linkList.iterator();
-    while ( i2.hasNext() ) {
-      TransitionLink link = (TransitionLink) i2.next();
+    java.util.Iterator linkIt = linkList.iterator();
+    while ( linkIt.hasNext() ) {
+      TransitionLink link = (TransitionLink) linkIt.next();
       if ( !link.getValidity() ) {
         return false;
       }
