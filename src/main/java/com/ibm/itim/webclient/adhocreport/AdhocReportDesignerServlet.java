@@ -730,8 +730,7 @@ public class AdhocReportDesignerServlet extends BaseServlet {
 									reportTemplate.getReportColumnObject(Integer.parseInt(selectedReportColumn));
 								int sortOrder = repColumn.getSortOrder();								
 								reportTemplate.removeReportColumnObject(columnId);
-								Vector reportColsColl = null;
-								reportColsColl = reportTemplate.getReportXML().getQuery().getColumns();
+								Vector reportColsColl = reportTemplate.getReportXML().getQuery().getColumns();
 								
 								// We need to change the column ID of the column that were higher than 
 								// the one deleted
@@ -2106,8 +2105,7 @@ public class AdhocReportDesignerServlet extends BaseServlet {
 				cell1.addAttribute("name",FIELD + count);
 				xml.append(cell1.open());
 	
-				Tag option15 = null;
-				option15 = new Tag("option",adhoclabels.getMessage(SELECT_FIELD));
+				Tag option15 = new Tag("option",adhoclabels.getMessage(SELECT_FIELD));
 				option15.addAttribute("value","-1");
 				if (selectedField.equals("-1"))
 					option15.addAttribute(SELECTED,"true");
@@ -2671,8 +2669,7 @@ public class AdhocReportDesignerServlet extends BaseServlet {
 	private String getLabel(String key, Locale locale)
 	{
 		String label = null;
-		ResourceBundle labels = null;
-		labels = ResourceBundle.getBundle("reportingLabels", locale);
+		ResourceBundle labels = ResourceBundle.getBundle("reportingLabels", locale);
 		try
 		{
 			label = labels.getString(key);

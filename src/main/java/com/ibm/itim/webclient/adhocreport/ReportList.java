@@ -140,8 +140,7 @@ public class ReportList {
 	private Collection performReportSearch(HttpServletRequest req, HttpSession session, SearchRequest srchReq, int page) throws RemoteException, ApplicationException {
 		PlatformContext platform = ITIMPlatformContext.getInstance();
 		Subject subject = (Subject) session.getAttribute("subject");
-		SearchMO searchMO = null;
-		searchMO = new SearchMO(platform, subject);
+		SearchMO searchMO = new SearchMO(platform, subject);
 		searchMO.mapToSearchMO(srchReq);
 		searchMO.setScope(SearchMO.ONELEVEL_SCOPE);
 		// null attributes leave the choice of returned attributes to the search layer.
