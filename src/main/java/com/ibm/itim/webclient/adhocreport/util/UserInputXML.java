@@ -648,8 +648,7 @@ public class UserInputXML {
 			AccountSearch accountSearch = new AccountSearch();
 
 			AccountEntity account = accountSearch.lookup(new DistinguishedName(dnValue));
-			AttributeValue av = null;
-			av = account.getDirectoryObject().getAttribute("eruid");
+			AttributeValue av = account.getDirectoryObject().getAttribute("eruid");
 			if(av!=null) {
 				Collection values = av.getValues();
 				Iterator itrValues = values.iterator();
@@ -671,8 +670,7 @@ public class UserInputXML {
 			dnValue = SynchronizationHelper.getPersonDN(signedToken.getUserDN()).getAsString();
 			PersonSearch personSearch = new PersonSearch();
 			PersonEntity person = personSearch.lookup(new DistinguishedName(dnValue));
-			AttributeValue av = null;
-			av = person.getDirectoryObject().getAttribute("cn");
+			AttributeValue av = person.getDirectoryObject().getAttribute("cn");
 			if(av!=null) {
 				Collection values = av.getValues();
 				Iterator itrValues = values.iterator();
@@ -688,8 +686,7 @@ public class UserInputXML {
 			dnValue = SynchronizationHelper.getPersonDN(signedToken.getUserDN()).getAsString();
 			PersonSearch personSearch = new PersonSearch();
 			PersonEntity person = personSearch.lookup(new DistinguishedName(dnValue));
-			AttributeValue av = null;
-			av = person.getDirectoryObject().getAttribute("cn");
+			AttributeValue av = person.getDirectoryObject().getAttribute("cn");
 			if(av!=null) {
 				Collection values = av.getValues();
 				Iterator itrValues = values.iterator();
@@ -1397,8 +1394,7 @@ public class UserInputXML {
 			dnValue = SynchronizationHelper.getPersonDN(signedToken.getUserDN()).getAsString();
 			PersonSearch personSearch = new PersonSearch();
 			PersonEntity person = personSearch.lookup(new DistinguishedName(dnValue));
-			AttributeValue av = null;
-			av = person.getDirectoryObject().getAttribute("cn");
+			AttributeValue av = person.getDirectoryObject().getAttribute("cn");
 			if(av!=null) {
 				Collection values = av.getValues();
 				Iterator itrValues = values.iterator();
