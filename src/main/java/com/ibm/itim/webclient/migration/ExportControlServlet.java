@@ -498,10 +498,8 @@ public class ExportControlServlet extends ListRenderingServlet implements Search
 	Tag listBody = new Tag("listBody");
 	xml.append(listBody.open());		
 	Locale locale = LocaleUtil.getLocale(req);
-	DateFormat dateFormatter = null;
-	dateFormatter = DateFormat.getDateInstance(DateFormat.MEDIUM, locale);
-	DateFormat timeFormatter = null;
-	timeFormatter = DateFormat.getTimeInstance(DateFormat.MEDIUM, locale);
+	DateFormat dateFormatter = DateFormat.getDateInstance(DateFormat.MEDIUM, locale);
+	DateFormat timeFormatter = DateFormat.getTimeInstance(DateFormat.MEDIUM, locale);
 	
 	// If getAvailable failed above, descriptors is still null and this loop throws.
 	for( int i=0; i< descriptors.size(); i++)

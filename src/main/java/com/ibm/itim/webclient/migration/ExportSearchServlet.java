@@ -1989,8 +1989,7 @@ public class ExportSearchServlet extends ListRenderingServlet implements
         {
             try
             {
-                SearchResultsMO resultsMO = null;
-                resultsMO = SearchUtility.getSearchMO(req);
+                SearchResultsMO resultsMO = SearchUtility.getSearchMO(req);
 
                 results = resultsMO.getPage(pageNo);
             }
@@ -2014,8 +2013,7 @@ public class ExportSearchServlet extends ListRenderingServlet implements
     protected String reRunSearch(HttpServletRequest req,
         HttpServletResponse res) throws ServletException
     {
-        Collection results = null;
-        results = SearchUtility.reRunSearch(req);
+        Collection results = SearchUtility.reRunSearch(req);
 
         return createResultScreen(req, res, results);
     }
