@@ -240,8 +240,7 @@ public class BusinessPartnerListServlet extends ListRenderingServlet {
 			
 	    	session.setAttribute("sortDestination","bp_list");
 		
-			String buListXML = null;
-			buListXML = constructBUListXML(req, session, collection, bp_button_url, context, pathText, labels,bpObjProfile);
+			String buListXML = constructBUListXML(req, session, collection, bp_button_url, context, pathText, labels,bpObjProfile);
 			toHtml(buListXML, params, req, res);
 		
 		} catch(ProcessingErrorException e) {
