@@ -168,8 +168,7 @@ public class PasswordResetServlet extends BaseServlet implements
 		UIContext.setUIContext(req, "external");
 
 		// prepare the XML.
-		String xmlfile = null;
-		xmlfile = prepareXMLForPasswordReset(req, res);
+		String xmlfile = prepareXMLForPasswordReset(req, res);
 
 		toHtml(xmlfile, req, res);
 	}

@@ -968,8 +968,7 @@ public class SuspendRestoreServlet extends ListRenderingServlet {
 	    xml.append(image4.toString());
 	    xml.append(buttonCancel.close());	
 	    
-		Tag colHeader = null;
-		colHeader = new Tag("colHeader");
+		Tag colHeader = new Tag("colHeader");
 		String label = labels.getMessage("rule");
 		xml.append(colHeader.open() + label + colHeader.close());
 		colHeader = new Tag("colHeader");
