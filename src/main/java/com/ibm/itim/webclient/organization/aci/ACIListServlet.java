@@ -727,8 +727,7 @@ public class ACIListServlet extends ListRenderingServlet implements ACIConstants
 			session.setAttribute(TAB, strTab);
 		}
 		String entityType = null;
-		String entityDN = null;
-		entityDN = NavigationHelper.getSelectedBusinessUnit(req);
+		String entityDN = NavigationHelper.getSelectedBusinessUnit(req);
 		if (entityDN != null && entityDN.trim().length() != 0) {
 			entityType = "OrganizationUnit";
 		} else {

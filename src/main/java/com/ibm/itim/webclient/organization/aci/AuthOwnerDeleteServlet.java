@@ -44,8 +44,7 @@ public class AuthOwnerDeleteServlet extends BaseServlet {
 	
 	public void service(HttpServletRequest req, HttpServletResponse res)
 	throws ServletException, IOException {
-		HttpSession session = null;
-		session = req.getSession(false);
+		HttpSession session = req.getSession(false);
 		if (session == null) {
 			forwardToLogonWhenSessionTimedOut(req, res);
 		} else {
