@@ -1425,8 +1425,7 @@ xml.append(row3.close());
 		category=req.getParameter(CATEGORY);
 
   	try {
-  	  SearchResultsMO resultsMO = null;
-       resultsMO = SearchUtility.getSearchMO( req);
+       SearchResultsMO resultsMO = SearchUtility.getSearchMO( req);
 
 	    results = resultsMO.getPage(pageNo);
     }
