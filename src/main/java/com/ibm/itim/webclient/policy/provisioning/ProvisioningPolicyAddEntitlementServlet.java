@@ -536,8 +536,7 @@ public class ProvisioningPolicyAddEntitlementServlet extends ProvisioningPolicyE
 
 	ProvisioningPolicy policyInfo = (ProvisioningPolicy) session.getAttribute("new_prov_policy");
 
-	ArrayList entArrayList = null;
-	entArrayList = (ArrayList) policyInfo.getEntitlements();
+	ArrayList entArrayList = (ArrayList) policyInfo.getEntitlements();
 
 	for (int i = 0; i < entitlementNos.length; i++) {
 
@@ -555,8 +554,7 @@ public class ProvisioningPolicyAddEntitlementServlet extends ProvisioningPolicyE
 
 	int entNo = new Integer(entitlementNo).intValue();
 	ProvisioningPolicy policyInfo = (ProvisioningPolicy) session.getAttribute("new_prov_policy");
-	ArrayList polEntArrayList = null;
-	polEntArrayList = (ArrayList) policyInfo.getEntitlements();
+	ArrayList polEntArrayList = (ArrayList) policyInfo.getEntitlements();
 	if (polEntArrayList != null) {
 	    int size = polEntArrayList.size();
 	    if (size != entNo
