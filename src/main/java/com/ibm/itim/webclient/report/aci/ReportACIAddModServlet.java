@@ -245,8 +245,7 @@ public class ReportACIAddModServlet extends ListRenderingServlet implements ACIC
     I18NMessage messages = new I18NMessage(locale, "Messages");
 		
     
-    String action = null;
-    action = req.getParameter("operation");
+    String action = req.getParameter("operation");
 	// Sub-operations posted back, such as adding or removing a principal, are neither add nor
 	// modify. The screen mode is then taken from "mainAction", which service stored earlier.
 	if (action == null || action.trim().length() == 0 || (!action.equals(ADD_ACI) && !action.equals(MODIFY_ACI))) 
