@@ -425,8 +425,7 @@ public class RequestUtil {
         try {
             HttpSession session = req.getSession(false);
 
-            WorkflowSearchResultsMO wfsrMO = null;
-            wfsrMO = (WorkflowSearchResultsMO) session.getAttribute("REQUEST_SUBLIST_SEARCH_RESULTS");
+            WorkflowSearchResultsMO wfsrMO = (WorkflowSearchResultsMO) session.getAttribute("REQUEST_SUBLIST_SEARCH_RESULTS");
             if (wfsrMO != null)
                 pages = wfsrMO.getPageCount();
         } catch (RemoteException e) {
