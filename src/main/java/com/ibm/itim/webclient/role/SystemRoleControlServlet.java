@@ -1200,8 +1200,7 @@ public class SystemRoleControlServlet extends BaseServlet {
         if (systemUserDNs == null || systemUserDNs.length == 0) {
 
             req.setAttribute("message", messages.getMessage("noCheckboxChecked"));
-            RequestDispatcher dispatcher = null;
-            dispatcher = getServletContext().getRequestDispatcher("/system_role_list");
+            RequestDispatcher dispatcher = getServletContext().getRequestDispatcher("/system_role_list");
             dispatcher.include(req, res);
 
             // The list page has already been included into the response at this point. Null is
