@@ -134,8 +134,7 @@ public class SearchUtility implements SearchConstants {
 	public static SearchAuthority getSearchAuthority(HttpServletRequest req)
 			throws CreateException, NamingException, RemoteException {
 		HttpSession session = req.getSession(false);
-		SearchAuthority searchAuthority = null;
-		searchAuthority = getBeanFromHandle(req);
+		SearchAuthority searchAuthority = getBeanFromHandle(req);
 		try {
 			if (searchAuthority != null) // have bean in session, make sure it
 											// not timed out
