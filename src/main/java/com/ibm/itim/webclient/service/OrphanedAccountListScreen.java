@@ -536,8 +536,7 @@ public class OrphanedAccountListScreen extends ListRenderingServlet {
 
 	private AuthenticationObject getSignedToken(Subject subject)
 			throws ApplicationException {
-		AuthenticationObject signedToken = null;
-		signedToken = AuthenticationObjectExtractor
+		AuthenticationObject signedToken = AuthenticationObjectExtractor
 				.getAuthenticationObject(subject);
 		return signedToken;
 	}
