@@ -412,8 +412,7 @@ public abstract class BaseServlet extends HttpServlet {
 	protected void displayErrorMessage(HttpServletRequest req, String key) throws ServletException {
 		// The message and code are placed under the standard servlet error attributes so the error
 		// page can read them after the exception propagates.
-		String msg = null;
-		msg = getErrorMessage(req, key);
+		String msg = getErrorMessage(req, key);
 
 		// set error message and code to be passed into error servlet
 		req.setAttribute("javax.servlet.error.message", msg);
