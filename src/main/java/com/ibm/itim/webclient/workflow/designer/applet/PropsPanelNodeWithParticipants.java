@@ -113,8 +113,7 @@ abstract class PropsPanelNodeWithParticipants extends PropsPanelNodeBasic implem
 		m_useDefaultTemplateCB.setSelected(actDefMan.isUseDefaultTemplate());
 		if (traceLogger.isLoggable(Level.DEBUG_MAX))
 			traceLogger.text(Level.DEBUG_MAX, this, "setProperty()", "Set m_useDefaultTempalteCB to " +(new Boolean(m_useDefaultTemplateCB.isSelected())).toString());
-		String val = null;
-		val = actDefMan.getGrpEmailTopic();
+		String val = actDefMan.getGrpEmailTopic();
 		if (traceLogger.isLoggable(Level.DEBUG_MAX))
 			traceLogger.text(Level.DEBUG_MAX, this, "setProperty()", "notificationString for actDefMan.getGrpEmailTopic() = " + val);
 		// A blank or whitespace-only topic is shown as an empty field, never as the null text.
@@ -433,8 +432,7 @@ abstract class PropsPanelNodeWithParticipants extends PropsPanelNodeBasic implem
 			actDefMan.setMessageHTML(message);
 		}
 		
-		String message = null;
-		message = m_grpEmailTopicTA.getText().trim();
+		String message = m_grpEmailTopicTA.getText().trim();
 		// A blank topic is stored as null, whatever the group email flag is.
 		if (message == null || message.equals("")) {
 			message = null;

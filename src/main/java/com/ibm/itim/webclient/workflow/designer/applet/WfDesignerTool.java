@@ -303,13 +303,11 @@ class WfDesignerTool implements WorkflowTemplates{
             //the activity definition started or ended activity node is from the template and has beeen added to PD
             return;
         } else if (actDefNode instanceof ActivityDefNodeApproval){
-            PassbackConfigValues pcv = null;
-            pcv = WfDesignerCommunicator.getInstance().getConfigValues(m_applet, "ManualActivityApproval");
+            PassbackConfigValues pcv = WfDesignerCommunicator.getInstance().getConfigValues(m_applet, "ManualActivityApproval");
             actDef = WfTemplate.generateApprovalActivity(m_applet.getEntityTypeName(), m_applet.getEntityName(), 
                     AppletUtil.isEntitlementWf(), pcv, pd, AppletUtil.getLocale());
         }   else if (actDefNode instanceof ActivityDefNodeRFI){
-            PassbackConfigValues pcv = null;
-            pcv = WfDesignerCommunicator.getInstance().getConfigValues(m_applet, "ManualActivityRFI");
+            PassbackConfigValues pcv = WfDesignerCommunicator.getInstance().getConfigValues(m_applet, "ManualActivityRFI");
             actDef = WfTemplate.generateRFIActivity(m_applet.getEntityTypeName(), m_applet.getEntityName(), 
                     AppletUtil.isEntitlementWf(), pcv, pd, AppletUtil.getLocale());
         }   else if (actDefNode instanceof ActivityDefNodeApproved || actDefNode instanceof ActivityDefNodeRejected){
@@ -331,8 +329,7 @@ class WfDesignerTool implements WorkflowTemplates{
             actDef = ActivityTemplate.generateRouteActivity(null, null, null, null,
                                                           null, null, pd);
         } else if (actDefNode instanceof ActivityDefNodeWorkOrder){
-            PassbackConfigValues pcv = null;
-            pcv = WfDesignerCommunicator.getInstance().getConfigValues(m_applet, "ManualActivityWorkOrder");
+            PassbackConfigValues pcv = WfDesignerCommunicator.getInstance().getConfigValues(m_applet, "ManualActivityWorkOrder");
             actDef = WfTemplate.generateWorkOrderActivity(pcv, pd);
          }   else {
             throw new RuntimeException("Invalid ActivityDefNode is inserted: " + actDefNode);
