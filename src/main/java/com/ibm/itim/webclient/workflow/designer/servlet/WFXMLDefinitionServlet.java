@@ -1943,8 +1943,7 @@ public class WFXMLDefinitionServlet extends BaseServlet {
 		String msg = "";
 		ManualActivitySegmentFactory masf = new ManualActivitySegmentFactory();
 		String errorMessage = "";
-		String id = null;
-		id = actDefMan.getId();
+		String id = actDefMan.getId();
 
 		// These are the document types passed to TemplateDocument: 0 for plain text fields and 1
 		// for the XHTML body.
