@@ -208,13 +208,13 @@ public class AdoptControlServlet extends BaseServlet
 			
 			int complianceVal = compliance.getCompliance();
 			// 1: compliant
-			if (complianceVal == 1) 
+			if (complianceVal == Account.COMPLIANT) 
 			{
 				//Collect compliant accounts. Adopt them later all at once
 				compliantAccountList.add (accInfo);
 			} 
 			// 3: compliant only after the required changes
-			else if (complianceVal == 3) 
+			else if (complianceVal == Account.CONSTRAINT_VIOLATION) 
 			{
 				String requiredChangesMsg = requiredChangesToString(req, compliance.getRequiredChanges());
 				conflictedList.put(accountDN, requiredChangesMsg);
@@ -222,7 +222,7 @@ public class AdoptControlServlet extends BaseServlet
 				conflictedInfoList.add (accInfo);
 			} 
 			// 2: disallowed
-			else if (complianceVal == 2) 
+			else if (complianceVal == Account.UNAUTHORIZED) 
 			{
 				conflictedList.put(accountDN, messages.getMessage("disallowed"));
 				conflictedDNList.add(accountDN);

@@ -1199,7 +1199,7 @@ public class AccountComplianceServlet extends ListRenderingServlet {
 		traceText(methodName,"compliance: "+ compliance);
 		// Required changes and supporting labels are collected only for state 3; for 1 and 2 the
 		// vector stays empty and the supporting labels request attribute is not set.
-		if (compliance.getCompliance() == 3) {
+		if (compliance.getCompliance() == Account.CONSTRAINT_VIOLATION) {
 			reqAttrChanges = compliance.getRequiredChanges();
 			Collection values = reqAttrChanges.values();
 			traceText(methodName,"The account is not == "

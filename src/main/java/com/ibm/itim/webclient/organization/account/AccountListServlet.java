@@ -957,13 +957,13 @@ public class AccountListServlet extends ListRenderingServlet {
 		switch (compliance) {
 		
 			// compliant
-			case 1:
+			case Account.COMPLIANT:
 				imageName = "acct_compliant";
 				altStr = messages.getMessage(ALT_COMPLIANT_ACCT);				
 				break;
 				
 			// incompliant
-			case 3:
+			case Account.CONSTRAINT_VIOLATION:
 				imageName = "acct_imcompliant";
 			
 				// The order matters here. Quotes and Unicode are escaped for the JavaScript
@@ -979,7 +979,7 @@ public class AccountListServlet extends ListRenderingServlet {
 				break;
 				
 			// disallowed
-			case 2:
+			case Account.UNAUTHORIZED:
 				imageName = "acct_disallowed";
 				// The localized message is escaped so that quotes inside it cannot end the alert
 				// string early.
@@ -989,7 +989,7 @@ public class AccountListServlet extends ListRenderingServlet {
 				break;
 				
 			// unchecked
-			case 0:
+			case Account.COMPLIANCE_UNKNOWN:
 				imageName = "acct_unchecked";
 				altStr = messages.getMessage(ALT_UNCHECKED_ACCT);				
 				break;
