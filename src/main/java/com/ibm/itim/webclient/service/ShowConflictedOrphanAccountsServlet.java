@@ -197,11 +197,11 @@ public class ShowConflictedOrphanAccountsServlet extends ListRenderingServlet {
         // Non-compliance action 1 shows a suspend button, 2 shows a correct button, and any other
         // value shows a mark button.
         switch(compliantAction) {
-            case 1:
+            case Service.SUSPEND_NONCOMPLIANT:
                 image = "buttonsuspend";
                 action_alt = labels.getMessage("suspendNonCompliantAlt");
                 break;
-            case 2:
+            case Service.CORRECT_NONCOMPLIANT:
                 image = "buttoncorrect";
                 action_alt = labels.getMessage("correctNonCompliantAlt");
                 break;

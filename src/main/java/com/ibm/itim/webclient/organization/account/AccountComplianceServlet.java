@@ -336,7 +336,7 @@ public class AccountComplianceServlet extends ListRenderingServlet {
 		}
 		
 		// Compliant accounts skip this page entirely and go straight to scheduling.
-		if (compliance == 1) { // Account is compliant. Now schedule this account
+		if (compliance == Account.COMPLIANT) { // Account is compliant. Now schedule this account
 			traceText(methodName,"Account is compliant --> forwadign it to schedule page");	
 			forwardToScheduleAccountServlet(req, res, compliance, null);
 			return;
@@ -344,7 +344,7 @@ public class AccountComplianceServlet extends ListRenderingServlet {
 		traceText(methodName,"Account is not compliant");
 		// Only state 3 has correctable changes; they are kept in the session because the apply and
 		// continue commands arrive in a later request and read them back there.
-		if (compliance == 3) { // Set the attribute changes that account needs, so that next time we have around.
+		if (compliance == Account.CONSTRAINT_VIOLATION) { // Set the attribute changes that account needs, so that next time we have around.
 			session.setAttribute(REQUIRED_ATTR_CH_OPS, attrChanges);
 		}
 		if (action != null && action.equals("provision")) { // Provisioning mode
@@ -639,7 +639,7 @@ public class AccountComplianceServlet extends ListRenderingServlet {
 		Subject subject = (Subject) session.getAttribute("subject");
 		// Cannot provision a truly non compliant account. So forward to the
 		// account list.
-		if (compliance == 2) {
+		if (compliance == Account.UNAUTHORIZED) {
 			forwardToAccountList(req, res, null);
 			return;
 		}
@@ -702,29 +702,29 @@ public class AccountComplianceServlet extends ListRenderingServlet {
 		boolean allowNonCompliant = false;
 		// State 2 under actions 0 or 3 goes straight to scheduling; under 1 or 2 the account list
 		// is shown with an entitlement-not-found message.
-		if (compliance == 2) { 
+		if (compliance == Account.UNAUTHORIZED) { 
 			switch (enforceAction) {
-				case 0 :
-				case 3 : // no need to change the dispatch servlet, because you got here
+				case Service.MARK_NONCOMPLIANT :
+				case Service.USE_WORKFLOW_FOR_NONCOMPLIANT : // no need to change the dispatch servlet, because you got here
 					forwardToScheduleAccountServlet(req, res, compliance, null);
 					return;
-				case 1 :
-				case 2 :
+				case Service.SUSPEND_NONCOMPLIANT :
+				case Service.CORRECT_NONCOMPLIANT :
 					forwardToAccountList(req, res, getErrorMessage(req, ENTITLEMENT_NOT_FOUND));
 					// The account list is the whole response here, so this page is not rendered.
 					return;
 			}
 		}
-		else if (compliance == 3) { 
+		else if (compliance == Account.CONSTRAINT_VIOLATION) { 
 			switch (enforceAction) {
-				case 0 :
-				case 3 :
+				case Service.MARK_NONCOMPLIANT :
+				case Service.USE_WORKFLOW_FOR_NONCOMPLIANT :
 					allowNonCompliant = true;
 					break;
-				case 1 :
+				case Service.SUSPEND_NONCOMPLIANT :
 					allowNonCompliant = false;
 					break;
-				case 2 :
+				case Service.CORRECT_NONCOMPLIANT :
 					allowNonCompliant = false;
 					break;
 			}
@@ -1102,18 +1102,18 @@ public class AccountComplianceServlet extends ListRenderingServlet {
 		
 		// 1 = add, 2 = set, 3 = remove
 		switch(modAction) { 
-			case 1 :
+			case AttributeChangeOperation.ADD_ACTION :
 				sb.append(new Tag("data", " ").toString()); // dummy value
 				sb.append(new Tag("data", displayValue).toString());
 				break;
-			case 2 :
+			case AttributeChangeOperation.REPLACE_ACTION :
 				sb.append(new Tag("data", currentVal).toString());
 				if (value == null) {
 					value = labels.getMessage(NO_SUGGESTED_VALUE); //TMS
 				}
 				sb.append(new Tag("data", value).toString());
 				break;
-			case 3 :
+			case AttributeChangeOperation.REMOVE_ACTION :
 				sb.append(new Tag("data", displayValue).toString());
 				String displayVal = " ";
 				if (attrProperty.isSingleValued()) {
@@ -1333,13 +1333,13 @@ public class AccountComplianceServlet extends ListRenderingServlet {
 			int modifyAction = attrChOp.getModificationAction();
 			// 1 = add, 2 = set, 3 = remove
 			switch(modifyAction) { 
-				case 1 :
+				case AttributeChangeOperation.ADD_ACTION :
 					account.addAttribute(attrVal);
 					break;
-				case 2 :
+				case AttributeChangeOperation.REPLACE_ACTION :
 					account.setAttribute(attrVal);
 					break;
-				case 3 :
+				case AttributeChangeOperation.REMOVE_ACTION :
 					account.removeAttribute(attrVal);
 					break;
 			}
@@ -1520,7 +1520,7 @@ public class AccountComplianceServlet extends ListRenderingServlet {
 		final String methodName = "getComplianceAction";
 		int enforceAction = service.getNonComplianceAction();
 		// 4 means the tenant-wide setting applies
-		if (enforceAction == 4) {
+		if (enforceAction == Service.USE_GLOBAL_SETTING) {
 			traceText(methodName,"Service's nonCompliance action is GLOBAL");
 			TenantPropertiesManager tenantPropsMgr = null;
 			try {
@@ -1555,13 +1555,13 @@ public class AccountComplianceServlet extends ListRenderingServlet {
 		// label.
 		String enforceActionStr = ""; 
 		switch(enforceAction) {
-			case 0 : 
+			case Service.MARK_NONCOMPLIANT : 
 				enforceActionStr = "MARK NONCOMPLIANT";
 				break;
-			case 1 : 
+			case Service.SUSPEND_NONCOMPLIANT : 
 				enforceActionStr = "SUSPEND NONCOMPLIANT"; 
 				break;
-			case 2 : 
+			case Service.CORRECT_NONCOMPLIANT : 
 				enforceActionStr = "CORRECT NONCOMPLIANT"; 
 				break;
 		}
