@@ -344,15 +344,15 @@ public class AdoptControlServlet extends BaseServlet
 				
 				String operation = "";
 				// 1: add, 3: remove, 2: replace
-				if (modAction == 1) 
+				if (modAction == AttributeChangeOperation.ADD_ACTION) 
 				{
 					operation = added;
 				} 
-				else if (modAction == 3) 
+				else if (modAction == AttributeChangeOperation.REMOVE_ACTION) 
 				{
 					operation = removed;
 				} 
-				else if (modAction == 2) 
+				else if (modAction == AttributeChangeOperation.REPLACE_ACTION) 
 				{
 					operation = replaced;
 				}

@@ -263,15 +263,15 @@ public class CAMessageSegment implements TemplateSegment {
 			// Replace shows the account's current value, while add and remove show the value from
 			// the issue. Any other action leaves action and attrValue null.
 			switch (modAction) {
-				case 1:	// ADD
+				case AttributeChangeOperation.ADD_ACTION:	// ADD
 					action = ACTION_ADDED_MSG;
 					attrValue = neededValue;
 				break;
-				case 2: // MODIFY REPLACE
+				case AttributeChangeOperation.REPLACE_ACTION: // MODIFY REPLACE
 					action = ACTION_REPLACED_MSG;
 					attrValue = oldValue;
 				break;
-				case 3: // REMOVE 
+				case AttributeChangeOperation.REMOVE_ACTION: // REMOVE 
 					action = ACTION_REMOVED_MSG;
 					attrValue = neededValue;
 				break;

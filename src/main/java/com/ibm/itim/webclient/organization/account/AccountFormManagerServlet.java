@@ -1507,7 +1507,7 @@ public class AccountFormManagerServlet extends BaseServlet {
 			AttributeChangeOperation changeOp = it.next();
 			int action = changeOp.getModificationAction();
 			// Only change operations whose modification action is 2 are inspected.
-			if (action == 2) {
+			if (action == AttributeChangeOperation.REPLACE_ACTION) {
 				Collection changeData = changeOp.getChangeData();
 				Iterator iter = changeData.iterator();
 				while (iter.hasNext()) {
