@@ -35,11 +35,11 @@ public class GraphSelectiveExport {
 		Iterator itr = exportList.iterator();
 		ArrayList list = new ArrayList();
 		while(itr.hasNext()) {
-			Map obj = new HashMap();
+			Map itemMap = new HashMap();
 			ExportItem exportItem = (ExportItem) itr.next();
 			
-			createMap(obj, exportItem);
-			list.add(obj);
+			createMap(itemMap, exportItem);
+			list.add(itemMap);
 		}
 		Map rootObject = new HashMap();
 		rootObject.put("exportList", list);
@@ -51,17 +51,17 @@ public class GraphSelectiveExport {
 	}
 	/**
 	 * Converts the export item into a map for serialization
-	 * @param obj map to fill
+	 * @param itemMap map to fill
 	 * @param item export item to convert
 	 */
-	private void createMap(Map obj, ExportItem item) {
-		obj.put("name", item.getName());
+	private void createMap(Map itemMap, ExportItem item) {
+		itemMap.put("name", item.getName());
 		if(item.getContainer()!=null) {
-			obj.put("container",item.getContainer().get(""));
+			itemMap.put("container",item.getContainer().get(""));
 		}
-		obj.put("type", item.getType());
+		itemMap.put("type", item.getType());
 		// Stored as a string so every map value besides lists is text.
-		obj.put("isHelper", item.getIsHelper()+"");
+		itemMap.put("isHelper", item.getIsHelper()+"");
 		List dependents = item.getDependents();
 		if (dependents!=null) {
 			List objects = new ArrayList();
@@ -72,7 +72,7 @@ public class GraphSelectiveExport {
 				createMap(map, exportItem);
 				objects.add(map);
 			}
-			obj.put("dependents", objects);
+			itemMap.put("dependents", objects);
 		}
 	}
 
