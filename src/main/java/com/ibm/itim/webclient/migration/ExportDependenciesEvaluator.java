@@ -287,17 +287,17 @@ public class ExportDependenciesEvaluator {
 
 	}
 
-	private void addDependencies(DataObject obj, Collection items, ExportItem parent) {
+	private void addDependencies(DataObject dataObject, Collection items, ExportItem parent) {
 		// Where the "" property holds a DataObject, that wrapped object is walked as well, under
 		// the same parent.
-		if (obj.get("") instanceof DataObject)
-			addDependencies((DataObject) obj.get(""), items, parent);
-		Type type = obj.getType();// get object type
+		if (dataObject.get("") instanceof DataObject)
+			addDependencies((DataObject) dataObject.get(""), items, parent);
+		Type type = dataObject.getType();// get object type
 		List properties = type.getProperties();// get a list of properties of the type
 		for (int i = 0; i < properties.size(); i++) {
 			Property prop = (Property) properties.get(i);
 			if (prop.isMany()) {
-				List objects = obj.getList(prop);
+				List objects = dataObject.getList(prop);
 				for (int j = 0; j < objects.size(); j++) {
 					DataObject dependent = (DataObject) objects.get(j);
 					if (dependent.get("") instanceof DataObject)
@@ -343,9 +343,9 @@ public class ExportDependenciesEvaluator {
 					addDependencies(dependent, items, parent);
 				}
 			} else if (!prop.getName().equals("container")) {
-				Object object = obj.get(prop);
-				if (object instanceof DataObject) {
-					DataObject dependent = (DataObject) object;
+				Object value = dataObject.get(prop);
+				if (value instanceof DataObject) {
+					DataObject dependent = (DataObject) value;
 					ExportItem exportItem = null;
 					if (dependent.getString("name") != null) {
 						String name = dependent.getString("name");
@@ -378,9 +378,9 @@ public class ExportDependenciesEvaluator {
 					// Children of a single-valued reference hang under the new item when one was
 					// created; unnamed objects pass the current parent down instead.
 					if (exportItem != null) {
-						addDependencies((DataObject) object, items, exportItem);
+						addDependencies((DataObject) value, items, exportItem);
 					} else {
-						addDependencies((DataObject) object, items, parent);
+						addDependencies((DataObject) value, items, parent);
 					}
 				}
 			}
