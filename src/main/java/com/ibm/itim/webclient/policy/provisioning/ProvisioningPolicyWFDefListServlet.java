@@ -492,11 +492,11 @@ public class ProvisioningPolicyWFDefListServlet extends
 				Integer count = ga.getPageCount(authObj);
 				int pageCt = count.intValue();
 
-				Collection col1 = null;
+				Collection page = null;
 
 				for (int i = 2; i <= pageCt; i++) {
-					col1 = ga.getPage(authObj, new Integer(i));
-					col.addAll(col1);
+					page = ga.getPage(authObj, new Integer(i));
+					col.addAll(page);
 				}
 			}
 		} catch (Exception e) {
