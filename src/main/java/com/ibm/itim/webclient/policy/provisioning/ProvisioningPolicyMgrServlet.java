@@ -951,28 +951,28 @@ public class ProvisioningPolicyMgrServlet extends ListRenderingServlet {
 				String polMemberChange = (String) req.getAttribute(MEMBER_CHANGE);
 				String polEntitlementChange = (String) req.getAttribute(ENT_CHANGE);
 
-				StringBuffer validateBuf1 = new StringBuffer();
-				validateBuf1.append(new StringBuffer().append(messages.getMessage(CHANGED_POLICY_POP_UP_MSG)).append("\n").toString());
-				validateBuf1.append(messages.getMessage(POL_CHG_WARNING_MSG));
+				StringBuffer messageBuf = new StringBuffer();
+				messageBuf.append(new StringBuffer().append(messages.getMessage(CHANGED_POLICY_POP_UP_MSG)).append("\n").toString());
+				messageBuf.append(messages.getMessage(POL_CHG_WARNING_MSG));
 
 				
 
-			Tag msg1 = new Tag("message", validateBuf1.toString());
-		sb.append(msg1.toString());
+			Tag messageTag = new Tag("message", messageBuf.toString());
+		sb.append(messageTag.toString());
 		}
 		else if (draftSaveFailedMsg != null && draftSaveFailedMsg.equals(TRUE)) {
-            StringBuffer validateBuf1 = new StringBuffer();
+            StringBuffer messageBuf = new StringBuffer();
 
-            validateBuf1.append(messages.getMessage(DRAFT_SAVE_FAILED_MSG));
+            messageBuf.append(messages.getMessage(DRAFT_SAVE_FAILED_MSG));
 
-            Tag msg1 = new Tag("message", validateBuf1.toString());
-		    sb.append(msg1.toString());
+            Tag messageTag = new Tag("message", messageBuf.toString());
+		    sb.append(messageTag.toString());
 		}
 		else if (policy.isDraft()) {
 			//handle draft policy confirmation msg
 			String confirmCommitDraftFlag = (String) req.getAttribute(CONFIRM_DRAFT_COMMIT_FLAG);
 			if (confirmCommitDraftFlag != null && confirmCommitDraftFlag.equals(TRUE)) {
-				StringBuffer validateBuf1 = new StringBuffer();
+				StringBuffer messageBuf = new StringBuffer();
 				String commitDraftMsg = null;
 
 				String draftSameAsOriginal = (String) req.getAttribute(DRAFT_SAME_AS_ORIGINAL_FLAG);
@@ -981,10 +981,10 @@ public class ProvisioningPolicyMgrServlet extends ListRenderingServlet {
 				} else {
 					commitDraftMsg = messages.getMessage(DRAFT_COMMIT_WARNING_MSG);
 				}
-				validateBuf1.append(commitDraftMsg);
+				messageBuf.append(commitDraftMsg);
 
-				Tag msg1 = new Tag("message", validateBuf1.toString());
-		    	sb.append(msg1.toString());
+				Tag messageTag = new Tag("message", messageBuf.toString());
+		    	sb.append(messageTag.toString());
 			}
 		}
 	
@@ -1714,17 +1714,17 @@ public class ProvisioningPolicyMgrServlet extends ListRenderingServlet {
 		// The session TARGET_NAME is overwritten on each row, so after rendering it holds the last
 		// entitlement's target.
 		session.setAttribute(TARGET_NAME, escTargetName); //set target name
-        StringBuffer hrefBuf1 = new StringBuffer();
-        hrefBuf1.append(JS_GET_ROLE_DETAIL);
-        hrefBuf1.append("provisioning_policy_entitlement");
-        hrefBuf1.append("','");
-        hrefBuf1.append(entNo);
-        hrefBuf1.append("','");
-        hrefBuf1.append(OPERATION_MODIFY);
-        hrefBuf1.append("','");
-        hrefBuf1.append(
+        StringBuffer hrefBuf = new StringBuffer();
+        hrefBuf.append(JS_GET_ROLE_DETAIL);
+        hrefBuf.append("provisioning_policy_entitlement");
+        hrefBuf.append("','");
+        hrefBuf.append(entNo);
+        hrefBuf.append("','");
+        hrefBuf.append(OPERATION_MODIFY);
+        hrefBuf.append("','");
+        hrefBuf.append(
                       "')");
-        a1.addAttribute("href", hrefBuf1.toString());
+        a1.addAttribute("href", hrefBuf.toString());
 		sb.append(a1.toString());
 		sb.append(data1.close());
 
@@ -3246,7 +3246,7 @@ public class ProvisioningPolicyMgrServlet extends ListRenderingServlet {
 		    		// show the draft commit confirmation message
 					String confirmCommitDraftFlag = (String) req.getAttribute(CONFIRM_DRAFT_COMMIT_FLAG);
 					if (confirmCommitDraftFlag != null && confirmCommitDraftFlag.equals(TRUE)) {
-							StringBuffer validateBuf1 = new StringBuffer();
+							StringBuffer messageBuf = new StringBuffer();
 							String commitDraftMsg = null;
 
 							String draftSameAsOriginal = (String) req.getAttribute(DRAFT_SAME_AS_ORIGINAL_FLAG);
@@ -3255,10 +3255,10 @@ public class ProvisioningPolicyMgrServlet extends ListRenderingServlet {
 							} else {
 								commitDraftMsg = messages.getMessage(DRAFT_COMMIT_WARNING_MSG);
 								}
-							validateBuf1.append(commitDraftMsg);
+							messageBuf.append(commitDraftMsg);
 
-							Tag msg1 = new Tag("message", validateBuf1.toString());
-			                  sb.append(msg1.toString());
+							Tag messageTag = new Tag("message", messageBuf.toString());
+			                  sb.append(messageTag.toString());
 							}
 
 				   Tag draftText = new Tag("formRow", messages.getMessage(WORK_WITH_DRAFT_POLICY_TEXT));
