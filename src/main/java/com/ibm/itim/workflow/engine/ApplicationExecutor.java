@@ -93,7 +93,7 @@ public class ApplicationExecutor
       ArrayList prData = new ArrayList();
       prData.add(new ArrayList());
       prData.add(new ArrayList());
-      result = new ProcessResult(4, "PE", "Scheduled reconciliation process " + activityId, prData);
+      result = new ProcessResult(ProcessResult.STATUS_WAIT_LOCK, "PE", "Scheduled reconciliation process " + activityId, prData);
     }
     catch (Exception e)
     {

@@ -92,7 +92,7 @@ public class DynamicRoleExecutor extends ApplicationExecutor {
 		task.start();
 		if (traceLogger.isLoggable(Level.DEBUG_MAX))
 			traceLogger.text(Level.DEBUG_MAX, this, "addDynamicRole", "Pending addition of a dynamic role to the persistent storage.");
-		ProcessResult result = new ProcessResult(1, "PE");
+		ProcessResult result = new ProcessResult(ProcessResult.STATUS_WAIT, "PE");
 		// Exit is traced only when the shared flag from the most recent entry check says DEBUG_MAX
 		// was enabled.
 		if (DynamicRoleExecutorEntryExit.ajc$if_160()) {
@@ -115,7 +115,7 @@ public class DynamicRoleExecutor extends ApplicationExecutor {
 		task.start();
 		if (traceLogger.isLoggable(Level.DEBUG_MAX))
 			traceLogger.text(Level.DEBUG_MAX, this, "changeDynamicRole", "Pending a modify to a dynamic role from the persistent storage.");
-		ProcessResult result = new ProcessResult(1, "PE");
+		ProcessResult result = new ProcessResult(ProcessResult.STATUS_WAIT, "PE");
 		if (DynamicRoleExecutorEntryExit.ajc$if_160()) {
 			DynamicRoleExecutorEntryExit.aspectOf()
 					.ajc$afterReturning$com_ibm_itim_workflow_engine_DynamicRoleExecutorEntryExit$2$c29bdfb4(result,
@@ -136,7 +136,7 @@ public class DynamicRoleExecutor extends ApplicationExecutor {
 		task.start();
 		if (traceLogger.isLoggable(Level.DEBUG_MAX))
 			traceLogger.text(Level.DEBUG_MAX, this, "removeDynamicRole", "Pending removal of a dynamic role from the persistent storage.");
-		ProcessResult result = new ProcessResult(1, "PE");
+		ProcessResult result = new ProcessResult(ProcessResult.STATUS_WAIT, "PE");
 		if (DynamicRoleExecutorEntryExit.ajc$if_160()) {
 			DynamicRoleExecutorEntryExit.aspectOf()
 					.ajc$afterReturning$com_ibm_itim_workflow_engine_DynamicRoleExecutorEntryExit$2$c29bdfb4(result,

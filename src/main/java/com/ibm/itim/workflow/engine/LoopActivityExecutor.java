@@ -40,7 +40,7 @@ class LoopActivityExecutor implements ActivityExecutor
 		// logger class cannot be found, this throws NoClassDefFoundError and the class fails to
 		// load.
 		LoopActivityExecutorEntryExit.ajc$interFieldInit$com_ibm_itim_workflow_engine_LoopActivityExecutorEntryExit$com_ibm_itim_workflow_engine_LoopActivityExecutor$__TRC();
-		result = new ProcessResult(0, "PE");
+		result = new ProcessResult(ProcessResult.STATUS_CONTINUE, "PE");
 	}
 
 

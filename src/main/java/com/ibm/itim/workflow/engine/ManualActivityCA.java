@@ -95,7 +95,7 @@ public class ManualActivityCA extends ManualActivityWorkItem implements
               "problem updating ComplianceAlert Table, aborting activity" );
           // Any failure to link the alert to this activity ends execute at once with result
           // 3/"SF"; the lock count is not updated.
-          finalResult = new ProcessResult(3, "SF" );
+          finalResult = new ProcessResult(ProcessResult.STATUS_ABORT, "SF" );
           return finalResult;
         }
       }
@@ -139,7 +139,7 @@ public class ManualActivityCA extends ManualActivityWorkItem implements
           "problem correcting compliance issues... aborting process" );
       // The correction failed, so no audit event is written and the process ends with result
       // 3/"SF".
-      return new ProcessResult( 3,
+      return new ProcessResult( ProcessResult.STATUS_ABORT,
           "SF" );
     }
     // put an audit event for the automatic correction.
@@ -162,7 +162,7 @@ public class ManualActivityCA extends ManualActivityWorkItem implements
           "problem auditing the automatic correction of accounts... " );
     }
     // Result 1/"ST" is returned once correction has succeeded, whether or not the audit succeeded.
-    return new ProcessResult( 1, "ST" );
+    return new ProcessResult( ProcessResult.STATUS_WAIT, "ST" );
   }
 
 

@@ -220,7 +220,7 @@ public class ManualActivityExecutor
         else
         {
             //there are no entities responsible for this item
-            pr = new ProcessResult(3, "PF");
+            pr = new ProcessResult(ProcessResult.STATUS_ABORT, "PF");
         }
         
         if (debugEnabled)
@@ -265,7 +265,7 @@ public class ManualActivityExecutor
             NotificationManager.notify("enrole.workflow.notification.activitytimeout",
                                        new WorkflowManualActivityRuntimeContext(ctx,null,tempRParticipant));            
             // fail the activity
-            result = new ProcessResult(3, "PF");
+            result = new ProcessResult(ProcessResult.STATUS_ABORT, "PF");
         }
         else
         {
@@ -327,7 +327,7 @@ public class ManualActivityExecutor
                 ctx.updateActivity(actinfo);
                 // Escalation ends this call with ProcessResult(6) rather than a timeout or failure
                 // result.
-                result = new ProcessResult(6);
+                result = new ProcessResult(ProcessResult.STATUS_RE_EXECUTE);
                 
                 if (traceLogger.isLoggable(Level.DEBUG_MID))
                 {

@@ -153,7 +153,7 @@ public abstract class ManualActivityWorkItem implements ManualActivity {
                         workflowManualActivityRuntimeContext);
                 }
                 // Keep an "ES" result of the activity, otherwise report it as pending.
-                result = new ProcessResult(1,
+                result = new ProcessResult(ProcessResult.STATUS_WAIT,
                     "ES".equals(ctx.getActivity().getResult()) ? ctx.getActivity().getResult() : "PE");
             } catch (Exception e) {
                 // No exception leaves this method; any failure, including one from template
@@ -165,11 +165,11 @@ public abstract class ManualActivityWorkItem implements ManualActivity {
                     aef = ActivityExecutionFailure.wrapException(executionContext, e);
                 }
                 traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "execute", aef, "Error occured while executing the manual work item.");
-                result = new ProcessResult(2, "SF", aef.toXML(), null);
+                result = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SF", aef.toXML(), null);
             }
         } else {
             // For some reason we could not resolve any participants for this activity.  Return a failure.
-            result = new ProcessResult(3, "PF");
+            result = new ProcessResult(ProcessResult.STATUS_ABORT, "PF");
         }
         return result;
     }
@@ -192,7 +192,7 @@ public abstract class ManualActivityWorkItem implements ManualActivity {
             traceLogger.text(Level.DEBUG_MID, CLASS_NAME, "performEscalation", "Activity id: " + ctx.getActivityId() + " has been aborted.");
         }
         // A timeout always reports status 3 "ST"; no work item or participant is changed here.
-        return new ProcessResult(3, "ST");
+        return new ProcessResult(ProcessResult.STATUS_ABORT, "ST");
     }
 
 

@@ -121,7 +121,7 @@ public class ManualActivityWorkOrder extends ManualActivityWorkItem implements M
 					// When waiting, the result is kept only if the activity already holds "ES";
 					// any other value becomes "PE".
 					processResult = new ProcessResult(
-					        1,
+					        ProcessResult.STATUS_WAIT,
 					        "ES"
 					                .equals(executionContext.getActivity()
 					                        .getResult()) ? executionContext
@@ -131,7 +131,7 @@ public class ManualActivityWorkOrder extends ManualActivityWorkItem implements M
 				else {
 					// Without waiting, the activity completes at once with "SS" after the
 					// notification is handed off.
-					processResult = new ProcessResult(2, "SS");
+					processResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SS");
 				} // else waitForCompletion
 			} catch (Exception e) {
 
@@ -149,14 +149,14 @@ public class ManualActivityWorkOrder extends ManualActivityWorkItem implements M
 
 				traceLogger.exception(Level.DEBUG_MIN, this, "execute", aef,
 				        "Error occured while processing WorkOrder");
-				processResult = new ProcessResult(2, "SF", aef.toXML(),
+				processResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SF", aef.toXML(),
 				        null);
 			}
 		} // if entityList.size() > 0
 		else {
 			// No resolved participants gives "PF" without touching the definition or sending
 			// anything.
-			processResult = new ProcessResult(3, "PF");
+			processResult = new ProcessResult(ProcessResult.STATUS_ABORT, "PF");
 		}
 
 		return processResult;

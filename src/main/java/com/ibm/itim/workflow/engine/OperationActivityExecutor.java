@@ -212,7 +212,7 @@ public class OperationActivityExecutor implements ActivityExecutor {
                                                    "com.ibm.itim.workflow.INVALID_OPERATION_TYPE", //$NON-NLS-1$
                                                    new Object[]{operationType});
             }
-            ProcessResult pResult = new ProcessResult(1, "PE"); //$NON-NLS-1$
+            ProcessResult pResult = new ProcessResult(ProcessResult.STATUS_WAIT, "PE"); //$NON-NLS-1$
             return pResult;
         } catch (ModelIntegrityException e) {
             throw ActivityExecutionFailure.wrapException(ctx, e);

@@ -24,7 +24,7 @@ public class RouteActivityExecutor implements ActivityExecutor {
 		// would fail if it were still null.
 		RouteActivityExecutorEntryExit.ajc$interFieldInit$com_ibm_itim_workflow_engine_RouteActivityExecutorEntryExit$com_ibm_itim_workflow_engine_RouteActivityExecutor$__TRC();
 
-		result = new ProcessResult(2, "SS");
+		result = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SS");
 	}
 
 	RouteActivityExecutor() {

@@ -122,7 +122,7 @@ public final class WorkflowEngine {
 								.toString(ctx.getProcessId()) });
 				// Result status 3 with code "SF" carries the not-running message as XML; the
 				// trailing true is passed straight to abortActivity.
-				abortActivity(ctx, new ProcessResult(3,
+				abortActivity(ctx, new ProcessResult(ProcessResult.STATUS_ABORT,
 						"SF",
 						XMLExceptionUtil.toXML("com.ibm.itim.workflow.WORKFLOW_NOT_RUNNING",
 								new Object[] { Long.toString(ctx.getProcessId()) }),
@@ -301,7 +301,7 @@ public final class WorkflowEngine {
 				MESSAGE.logError(CLASS_NAME, "completePendingActivity",
 						"com.ibm.itim.workflow.WORKFLOW_NOT_RUNNING", new Object[] { Long
 								.toString(ctx.getProcessId()) });
-				abortActivity(ctx, new ProcessResult(3,
+				abortActivity(ctx, new ProcessResult(ProcessResult.STATUS_ABORT,
 						"SF",
 						XMLExceptionUtil.toXML("com.ibm.itim.workflow.WORKFLOW_NOT_RUNNING",
 								new Object[] { Long.toString(ctx.getProcessId()) }),
@@ -578,7 +578,7 @@ public final class WorkflowEngine {
                                 Long.toString(ctx.getProcessId())});
     
                             // terminate the activity
-                            abortActivity(ctx, new ProcessResult(3,
+                            abortActivity(ctx, new ProcessResult(ProcessResult.STATUS_ABORT,
                                 "SF", XMLExceptionUtil.toXML("com.ibm.itim.workflow.WORKFLOW_NOT_RUNNING", new Object[] {
                                         Long.toString(ctx.getProcessId())}), null), true);
                         }
@@ -627,7 +627,7 @@ public final class WorkflowEngine {
                                 Long.toString(ctx.getProcessId())});
     
                             // terminate the activity
-                            abortActivity(ctx, new ProcessResult(3,
+                            abortActivity(ctx, new ProcessResult(ProcessResult.STATUS_ABORT,
                                 "SF", XMLExceptionUtil.toXML("com.ibm.itim.workflow.WORKFLOW_NOT_RUNNING", new Object[] {
                                         Long.toString(ctx.getProcessId())}), null), true);
                         }
@@ -667,7 +667,7 @@ public final class WorkflowEngine {
                                 Long.toString(ctx.getProcessId())});
     
                             // terminate the activity
-                            abortActivity(ctx, new ProcessResult(3,
+                            abortActivity(ctx, new ProcessResult(ProcessResult.STATUS_ABORT,
                                 "SF", XMLExceptionUtil.toXML("com.ibm.itim.workflow.WORKFLOW_NOT_RUNNING", new Object[] {
                                         Long.toString(ctx.getProcessId())}), null), true);
                         }
@@ -1330,7 +1330,7 @@ public final class WorkflowEngine {
 
             // A parent id of 0 means a top-level process, so there is no parent activity to fail.
             if (signalParent && pi.getParentProcessId() != 0) {
-                ProcessResult result = new ProcessResult(2,
+                ProcessResult result = new ProcessResult(ProcessResult.STATUS_COMPLETE,
                                                          "SF",
                                                          message, null);
                 // The parent context is addressed by process id and the waiting activity id, so
@@ -1515,7 +1515,7 @@ public final class WorkflowEngine {
             ExecutionContext pCtx = new ExecutionContext(pInfo.getParentProcessId(), pInfo.getParentActivityId());
 //          if parent activity is a subflow return a subflow complete result
             if (pCtx.getActivityType().equalsIgnoreCase("S")) {
-                result = new ProcessResult(5,
+                result = new ProcessResult(ProcessResult.STATUS_WAIT_UNLOCK,
                                            pInfo.getResult(),
                                            pInfo.getResultDetail(),
                                            pdata);
@@ -1525,7 +1525,7 @@ public final class WorkflowEngine {
                        pCtx.getActivityType().equalsIgnoreCase("M")) {
 //                we are executing on behalf of the non-subflow activity
 //                just complete the activity without return data
-                result = new ProcessResult(5,
+                result = new ProcessResult(ProcessResult.STATUS_WAIT_UNLOCK,
                                            pInfo.getResult(),
                                            pInfo.getResultDetail(),
                                            null);
@@ -1764,35 +1764,35 @@ public final class WorkflowEngine {
 
         switch (result.getStatus())
         {
-        case 0:
+        case ProcessResult.STATUS_CONTINUE:
             sendNavigateMessage(ctx);
             break;
 
-        case 1: {
+        case ProcessResult.STATUS_WAIT: {
             // Record an intermediate result of the activity.
             updateActivityResult(ctx, result, false);
             break;
         }
 
-        case 2: {
+        case ProcessResult.STATUS_COMPLETE: {
             completeActivity(ctx, result);
             break;
         }
 
-        case 3: {
+        case ProcessResult.STATUS_ABORT: {
             // Abort the activity and terminate the process.
             abortActivity(ctx, result, true);
             break;
         }
 
-        case 4: {
+        case ProcessResult.STATUS_WAIT_LOCK: {
             ActivityInfo actinfo = ctx.getActivity();
             actinfo.incrementLockCount();
             ctx.updateActivity(actinfo);
             break;
         }
 
-        case 5: {
+        case ProcessResult.STATUS_WAIT_UNLOCK: {
             // Activity has released one or more locks, save any pending data changes in
             // the database before checking and continuing.
             ActivityInfo actinfo = ctx.getActivity();
@@ -1818,7 +1818,7 @@ public final class WorkflowEngine {
             break;
         }
 
-        case 6: {
+        case ProcessResult.STATUS_RE_EXECUTE: {
             try
             {
                 executeActivity(ctx);
