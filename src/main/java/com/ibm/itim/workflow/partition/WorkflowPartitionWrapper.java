@@ -95,7 +95,7 @@ public class WorkflowPartitionWrapper implements IPartitionDataHandler {
 		ExecutionContext ctx = new ExecutionContext(processId,activityId);
 		// The engine's pending activity is completed before the wrapped handler is notified, so a
 		// handler failure cannot leave it pending.
-		ProcessResult result = new ProcessResult(5, "SS");
+		ProcessResult result = new ProcessResult(ProcessResult.STATUS_WAIT_UNLOCK, "SS");
 		ctx.completePendingActivity(result);
 
 		handler.partitioningCompleted();
@@ -117,11 +117,11 @@ public class WorkflowPartitionWrapper implements IPartitionDataHandler {
 		// A null exception is accepted; the result then carries no XML detail.
 		if (itime != null) {
 			// Failure.
-			result = new ProcessResult(3, "SF",
+			result = new ProcessResult(ProcessResult.STATUS_ABORT, "SF",
 					                   itime.toXML(), null);
 		} else {
 			// Failure without exception details.
-			result = new ProcessResult(3, "SF");
+			result = new ProcessResult(ProcessResult.STATUS_ABORT, "SF");
 		}
 
 		ctx.completePendingActivity(result);
