@@ -231,7 +231,7 @@ public class WorkflowExecutor implements OrchestrationExecutor
          WorkflowOrchestrationContext wfctx = (WorkflowOrchestrationContext) ctx;
          try
          {
-            pMgr.completePendingActivity(wfctx.getProcessID(), wfctx.getActivityID(), new ProcessResult(4));
+            pMgr.completePendingActivity(wfctx.getProcessID(), wfctx.getActivityID(), new ProcessResult(ProcessResult.STATUS_WAIT_LOCK));
          }
          catch (Exception e)
          {
