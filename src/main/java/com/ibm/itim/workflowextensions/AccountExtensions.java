@@ -306,7 +306,7 @@ public  class AccountExtensions {
 						// message key is the one shared with modifyAccount.
 						SystemLog.getInstance().logInformation(this,"createAccount46","com.ibm.itim.workflowextensions.CREATE_ACCOUNT_IS_DISALLOWED",paramss);
 						String errMsg= XMLExceptionUtil.toXML("com.ibm.itim.workflowextensions.CREATE_ACCOUNT_IS_DISALLOWED", paramss );
-						return new ProcessResult(2,
+						return new ProcessResult(ProcessResult.STATUS_COMPLETE,
 								"SF", errMsg, null );
 					}
 					try
@@ -543,7 +543,7 @@ public ProcessResult modifyAccount(Person owner, Service service, Account accoun
 				// create-disallowed message.
 				SystemLog.getInstance().logInformation(this,"modifyAccount","com.ibm.itim.workflowextensions.CREATE_ACCOUNT_IS_DISALLOWED",paramss);
 				String errMsg= XMLExceptionUtil.toXML("com.ibm.itim.workflowextensions.CREATE_ACCOUNT_IS_DISALLOWED", paramss );
-				return new ProcessResult(2,
+				return new ProcessResult(ProcessResult.STATUS_COMPLETE,
 						"SF", errMsg, null );
 			}
 			// The stored compliance value of the existing account, not of the requested changes,
@@ -856,7 +856,7 @@ public ProcessResult modifyAccount(Person owner, Service service, Account accoun
 			} catch (ObjectNotFoundException onfe)
 			{
 				// compliance issue not found, finish without calling the adapter
-				returnValue = new ProcessResult(2, "SS");
+				returnValue = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SS");
 				// If a compliance issue cannot be found, the method returns SS with status 2 and
 				// the adapter is never called, so the account is not deleted by this call.
 				return returnValue;
@@ -1047,7 +1047,7 @@ public ProcessResult modifyAccount(Person owner, Service service, Account accoun
 		} 
 		
 
-		return new ProcessResult(1, resultSummary);
+		return new ProcessResult(ProcessResult.STATUS_WAIT, resultSummary);
 	} /* deleteAccounts */
 
 	
@@ -1104,7 +1104,7 @@ public ProcessResult modifyAccount(Person owner, Service service, Account accoun
 			
 		} 
 
-		return new ProcessResult(1, resultSummary);
+		return new ProcessResult(ProcessResult.STATUS_WAIT, resultSummary);
 	} /* suspendAccounts */
 
 	
@@ -1161,7 +1161,7 @@ public ProcessResult modifyAccount(Person owner, Service service, Account accoun
 			
 		} 
 
-		return new ProcessResult(1, resultSummary);
+		return new ProcessResult(ProcessResult.STATUS_WAIT, resultSummary);
 	} /* restoreAccounts */
 
 	
@@ -1390,7 +1390,7 @@ public ProcessResult modifyAccount(Person owner, Service service, Account accoun
 		// Status starts at 2 and becomes 1 once any orchestration call succeeds. Summary starts at
 		// SS and becomes SF on any failure. Failure descriptions are concatenated without
 		// separators.
-		int resultStatus = 2;
+		int resultStatus = ProcessResult.STATUS_COMPLETE;
 		String resultSummary = "SS";
 		String resultDesc = "";
 		
@@ -1413,7 +1413,7 @@ public ProcessResult modifyAccount(Person owner, Service service, Account accoun
 			{	
 				Orchestrator Orch = new Orchestrator(accountEntity);
 				Orch.executeOperation(single_operation, input_params, orchCtx);
-				resultStatus = 1;
+				resultStatus = ProcessResult.STATUS_WAIT;
 			}
 			catch (ITIMException e)
 			{
@@ -1474,7 +1474,7 @@ public ProcessResult modifyAccount(Person owner, Service service, Account accoun
 					Orchestrator orch = new Orchestrator(accountEntity); 
 					input_params = null;
 					orch.executeOperation(single_operation, input_params, orchCtx);
-					resultStatus = 1;
+					resultStatus = ProcessResult.STATUS_WAIT;
 				}
 				catch (ITIMException e)
 				{
@@ -1513,7 +1513,7 @@ public ProcessResult modifyAccount(Person owner, Service service, Account accoun
 						ObjectProfileCategory profile = category.getCategory("Global");
 						Orchestrator orch = new Orchestrator(profile);
 						orch.executeOperation(multi_operation, input_params, orchCtx);
-						resultStatus = 1;
+						resultStatus = ProcessResult.STATUS_WAIT;
 					}
 					catch (ITIMException e)
 					{
@@ -1639,14 +1639,14 @@ public ProcessResult modifyAccount(Person owner, Service service, Account accoun
                     Orch.executeOperation("suspend", null, orchCtx);
                     // Suspend and delete run asynchronously through orchestration, hence PE rather
                     // than SS.
-                    returnValue=new ProcessResult(1, "PE");
+                    returnValue=new ProcessResult(ProcessResult.STATUS_WAIT, "PE");
                     break;
                 }
                 case 2 : // delete
                 {
  	                Orchestrator Orch = new Orchestrator(accountEntity);
 	                Orch.executeOperation("delete", null, orchCtx);
-	                returnValue=new ProcessResult(1, "PE");
+	                returnValue=new ProcessResult(ProcessResult.STATUS_WAIT, "PE");
                	break;
                     
                 }

@@ -171,10 +171,10 @@ public class AsyncTaskCompletion46 implements com.ibm.itim.remoteservices.ejb.me
                         pMgr.completePendingActivity(this.processId, this.activityId, caResult);
                     }
                 } catch (ObjectNotFoundException onfe) {
-                    elsResult = new ProcessResult(2, "SW"); // Errors and warnings both return warning results
+                    elsResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SW"); // Errors and warnings both return warning results
                     pMgr.completePendingActivity(this.processId, this.activityId, elsResult);
                 } catch (ModelCommunicationException mce) {
-                    elsResult = new ProcessResult(2, "SW"); // Errors and warnings both return warning results
+                    elsResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SW"); // Errors and warnings both return warning results
                     pMgr.completePendingActivity(this.processId, this.activityId, elsResult);
                 }
 
@@ -231,22 +231,22 @@ public class AsyncTaskCompletion46 implements com.ibm.itim.remoteservices.ejb.me
                     orchestrator.executeOperation("ComplianceAlert", args, ctx); //$NON-NLS-1$
                     // This "PE" result is not passed to completePendingActivity, because the break
                     // leaves the switch first.
-                    negResult = new ProcessResult(1, "PE");
+                    negResult = new ProcessResult(ProcessResult.STATUS_WAIT, "PE");
                     // the activity stays pending until the compliance alert completes
                     break;
 
                 } catch (WorkflowExtensionException wee) {
-                    negResult = new ProcessResult(2, "SW");
+                    negResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SW");
                 } catch (OrchestrationException oe) {
-                    negResult = new ProcessResult(2, "SW");
+                    negResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SW");
                 } catch (ObjectNotFoundException onfe) {
-                    negResult = new ProcessResult(2, "SW");
+                    negResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SW");
                 } catch (ModelCommunicationException mce) {
-                    negResult = new ProcessResult(2, "SW"); // Errors and warnings both return warning results
+                    negResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SW"); // Errors and warnings both return warning results
                 } catch (PartialResultsException pre) {
-                    negResult = new ProcessResult(2, "SW"); // Errors and warnings both return warning results
+                    negResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SW"); // Errors and warnings both return warning results
                 } catch (com.ibm.itim.workflow.engine.RetryException rex) {
-                    negResult = new ProcessResult(2, "SW");
+                    negResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SW");
                 }
                 // This line is reached only through the catch blocks, because every successful
                 // path above breaks out of the switch before it.
@@ -298,7 +298,7 @@ public class AsyncTaskCompletion46 implements com.ibm.itim.remoteservices.ejb.me
      * @return the process result of the reconciliation
      */
     private ProcessResult reconcileComplianceIssues(Account account, AttributeChanges changes, int action) {
-        ProcessResult processResult = new ProcessResult(2, "SS");
+        ProcessResult processResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SS");
 
         try {
         	AccountSearch accountSearch = new AccountSearch();
@@ -364,10 +364,10 @@ public class AsyncTaskCompletion46 implements com.ibm.itim.remoteservices.ejb.me
             AccountEntity accountEntity = new AccountEntity(account);
             accountEntity.update();
         } catch (ObjectNotFoundException onfe) {
-            processResult = new ProcessResult(2, "SF");
+            processResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SF");
             processResult.setDescription(onfe.getLocalizedMessage());
         } catch (ModelCommunicationException mce) {
-            processResult = new ProcessResult(2, "SF");
+            processResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SF");
             processResult.setDescription(mce.getLocalizedMessage());
         }
         return processResult;
@@ -381,7 +381,7 @@ public class AsyncTaskCompletion46 implements com.ibm.itim.remoteservices.ejb.me
     private ProcessResult generateComplianceAlert(final Person owner, final ServiceEntity serviceEntity) {
         // The default "SS" means no alert was submitted. The caller relies on this value to keep
         // the provisioning result.
-        ProcessResult processResult = new ProcessResult(2, "SS");
+        ProcessResult processResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SS");
         Account account = null;
         // Check for compliance
         try {
@@ -416,7 +416,7 @@ public class AsyncTaskCompletion46 implements com.ibm.itim.remoteservices.ejb.me
                     orchestrator.executeOperation("ComplianceAlert", args, ctx); //$NON-NLS-1$
                     // "PE" tells the caller that an alert is pending, so the caller reports the
                     // alert result in place of the provisioning one.
-                    processResult = new ProcessResult(1, "PE");
+                    processResult = new ProcessResult(ProcessResult.STATUS_WAIT, "PE");
 
                     if (traceLogger.isLoggable(Level.DEBUG_MAX)) {
                         traceLogger.text(Level.DEBUG_MAX, this, "generateComplianceAlert", //$NON-NLS-1$
@@ -425,13 +425,13 @@ public class AsyncTaskCompletion46 implements com.ibm.itim.remoteservices.ejb.me
                 }
             }
         } catch (PartialResultsException e1) {
-            processResult = new ProcessResult(2, "SW"); // Errors and warnings both return warning results
+            processResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SW"); // Errors and warnings both return warning results
         } catch (WorkflowExtensionException e) {
-            processResult = new ProcessResult(2, "SW"); // Errors and warnings both return warning results
+            processResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SW"); // Errors and warnings both return warning results
         } catch (OrchestrationException oe) {
-            processResult = new ProcessResult(2, "SW"); // Errors and warnings both return warning results
+            processResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SW"); // Errors and warnings both return warning results
         } catch (RetryException exc) {
-            processResult = new ProcessResult(2, "SW"); // Errors and warnings both return warning results
+            processResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SW"); // Errors and warnings both return warning results
         }
         return processResult;
     }

@@ -174,7 +174,7 @@ public class EnforceDynamicRole extends ExtensionMessage
                 // The audit record covers every user handled, with members and errors grouped by
                 // whether the role was being added or removed.
                 ctx.auditActivityData(ROLE_CHANGE_LABEL, roleChanges);
-                ProcessResult result = new ProcessResult(5, summary, details, null );
+                ProcessResult result = new ProcessResult(ProcessResult.STATUS_WAIT_UNLOCK, summary, details, null );
                 sendComplete(result);
             }
             else

@@ -136,7 +136,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
 
 	public Object handleActions(Set abstractAccountActions) {
 		PDLogger trcLogger = JLogUtil.getTraceLogger(CLASS_NAME);
-		ProcessResult result = new ProcessResult(2, "SS");
+		ProcessResult result = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SS");
 
 		// An empty set, or a process that should no longer run, returns success with status 2 and
 		// does no work.
@@ -193,7 +193,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
 	{
         // Status 5 is the code used for the final completion of the activity. Earlier per-call
         // results are folded into the summary and description.
-        ProcessResult result = new ProcessResult(5, resultSummary, resultDescription.toString(), null);
+        ProcessResult result = new ProcessResult(ProcessResult.STATUS_WAIT_UNLOCK, resultSummary, resultDescription.toString(), null);
         if (processId != 0 && activityId != 0) {
             CompleteActivity ca = new CompleteActivity(processId, activityId, result);
             ca.send();
@@ -225,7 +225,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
 	{
 		// Status becomes 1 if any part submitted work. A failure in any part is reported as SW at
 		// person level, because the other parts may still have succeeded.
-		int resultStatus = 2;
+		int resultStatus = ProcessResult.STATUS_COMPLETE;
 		String resultSummary = "SS";	
 		String resultDesc = "";
 
@@ -251,8 +251,8 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
 					resultSummary = "SW";
 					resultDesc = resultDesc + result.getDescription();
 				}
-				if(result.getStatus() == 1) {
-					resultStatus = 1;
+				if(result.getStatus() == ProcessResult.STATUS_WAIT) {
+					resultStatus = ProcessResult.STATUS_WAIT;
 				}
 			}
 			// get the ordered provision action
@@ -265,8 +265,8 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
 					resultSummary = "SW";
 					resultDesc = resultDesc + orderedListResult.getDescription();
 				}
-				if(orderedListResult.getStatus() == 1) {
-					resultStatus = 1;
+				if(orderedListResult.getStatus() == ProcessResult.STATUS_WAIT) {
+					resultStatus = ProcessResult.STATUS_WAIT;
 				}
 			}
 			// get the ordered disallowed action
@@ -279,8 +279,8 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
 					resultSummary = "SW";
 					resultDesc = resultDesc + orderedListResult.getDescription();
 				}
-				if(orderedListResult.getStatus() == 1) {
-					resultStatus = 1;
+				if(orderedListResult.getStatus() == ProcessResult.STATUS_WAIT) {
+					resultStatus = ProcessResult.STATUS_WAIT;
 				}
 			}
 			Set errorSet = actionOnPerson.getAccountErrors();
@@ -292,8 +292,8 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
 					resultSummary = "SW";
 					resultDesc = resultDesc + errorListResult.getDescription();
 				}
-				if(errorListResult.getStatus() == 1) {
-					resultStatus = 1;
+				if(errorListResult.getStatus() == ProcessResult.STATUS_WAIT) {
+					resultStatus = ProcessResult.STATUS_WAIT;
 				}
 			}
 
@@ -311,7 +311,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
      * @throws PolicyAnalysisException error raised while handling an action.
      */
     public ProcessResult handleAccount(Set accountActions) throws RetryException, PolicyAnalysisException {
-        int resultStatus = 2;
+        int resultStatus = ProcessResult.STATUS_COMPLETE;
         String resultSummary = "SS";
         ProcessResult result;
         // A null set is treated as nothing to do.
@@ -334,8 +334,8 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
             }
             ProcessResult fulfilResult = handleAccountAction(acctaction,
                     acctdesc);
-            if (fulfilResult.getStatus() == 1)
-                resultStatus = 1;
+            if (fulfilResult.getStatus() == ProcessResult.STATUS_WAIT)
+                resultStatus = ProcessResult.STATUS_WAIT;
             // Precedence is SF over SW over SS. Once SF is set, a later SW does not lower it.
             if (fulfilResult.getSummary().equalsIgnoreCase("SF")) {
                 resultSummary = "SF";
@@ -349,7 +349,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
             }
         }
         //if its status is 1 and still successful, then it should be set to PE.
-        if (resultStatus == 1
+        if (resultStatus == ProcessResult.STATUS_WAIT
                 && resultSummary.equalsIgnoreCase("SS")) {
             resultSummary = "PE";
         }
@@ -497,7 +497,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
 		    trcLogger.text(Level.DEBUG_MAX, this, "handleAccountAction",
 			    "<NULLACTION =" + acctDesc.toString() + " />" );
         }   	        	
-        	result = new ProcessResult(2, "SS");
+        	result = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SS");
         	break;
         // An unknown type is logged and returned as SF, so the other actions in the set still run.
         default:
@@ -508,7 +508,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
             params[0] = new Integer(typeOfAction);
             SystemLog.getInstance().logError(this, "handleAccountActions",
                 "com.ibm.itim.workflowextensions.UNSUPPORTED_FULFILLMENT_TYPE",params);
-            result = new ProcessResult(2, "SF");
+            result = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SF");
             break;
         }
         } catch (RetryException e){
@@ -560,7 +560,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
 				errDesc.append(XMLExceptionUtil.toXML(analysisError.getException().getMessageId(), analysisError.getException().getTokens()));				
 			}
 		}
-		ProcessResult processResult = new ProcessResult(2, "SW");
+		ProcessResult processResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SW");
 		processResult.setDescription(errDesc.toString());
 		return(processResult);
 	}
@@ -577,7 +577,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
 	private ProcessResult handleProvision(ProvisionAccount provisionAccount, AccountDescription acctDesc) throws RetryException
 	{		
 		Person owner = null;
-		int resultStatus = 2;
+		int resultStatus = ProcessResult.STATUS_COMPLETE;
 		String resultSummary = "SS";
 		String resultDesc = "";
 		Object[] params = new Object[4];
@@ -613,14 +613,14 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
                       		// no operation submitted.
                       		if (coll_account == null) 					 
 					{ 
-			   		 resultStatus = 2;
+			   		 resultStatus = ProcessResult.STATUS_COMPLETE;
 			    		 resultSummary = "SF";
 			    		 resultDesc = XMLExceptionUtil.toXML(SYNCH_PASSWORD_ERR, null);
 			    		 return new ProcessResult(resultStatus, resultSummary, resultDesc, null);
 					}
                      		else if (coll_account.size() == 0)
 					{
-                          		 resultStatus = 2;
+                          		 resultStatus = ProcessResult.STATUS_COMPLETE;
                             		 resultSummary = "SF";
                             		 resultDesc = XMLExceptionUtil.toXML(SYNCH_PASSWORD_INV, null);
                             		 return new ProcessResult(resultStatus, resultSummary, resultDesc, null);
@@ -643,7 +643,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
 
             orchestrator.executeOperation("provisionService", params, getOrchestrationContext());
             // Status 1 records that the provisioning operation was submitted.
-            resultStatus = 1;
+            resultStatus = ProcessResult.STATUS_WAIT;
 		} 
         catch (ModelCommunicationException e) {
             return ExceptionUtil.constructResult(e);
@@ -670,7 +670,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
      */
 	private ProcessResult handleDeprovision(AccountDescription acctDesc) throws RetryException, PolicyAnalysisException
 	{
-		int resultStatus = 2;
+		int resultStatus = ProcessResult.STATUS_COMPLETE;
 		String resultSummary = "SS";
 		String resultDesc = "";
 
@@ -690,7 +690,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
            	accountEntity.update();
             Orchestrator orchestrator = new Orchestrator(accountEntity);
            	orchestrator.executeOperation("delete", null, getOrchestrationContext());
-           	resultStatus = 1;
+           	resultStatus = ProcessResult.STATUS_WAIT;
         }
         catch (ModelCommunicationException e){
         	return ExceptionUtil.constructResult(e);
@@ -716,7 +716,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
 	{
         PDLogger trcLogger = JLogUtil.getTraceLogger(CLASS_NAME);
 
-		int resultStatus = 2;
+		int resultStatus = ProcessResult.STATUS_COMPLETE;
 		String resultSummary = "SS";
 		String resultDesc = "";
 		Person owner = null;
@@ -757,7 +757,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
         	if(changes.size() == 0)
         	{
                 resultDesc = XMLExceptionUtil.toXML(COMPLIANTACCOUNT, new Object[] {account.getName(), service.getName()});        	
-           		return new ProcessResult(2, "SS", resultDesc, null);
+           		return new ProcessResult(ProcessResult.STATUS_COMPLETE, "SS", resultDesc, null);
         	}
         	
         	//Set the status to non compliance and push our the attributes...
@@ -808,7 +808,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
         	Object params [] = { owner, service, account, customProcessDN };
            	orchestrator.executeOperation("modifyAccount", params, getOrchestrationContext());
            	// Status 1 tells handleUnflag that the remediation was submitted.
-           	resultStatus = 1;
+           	resultStatus = ProcessResult.STATUS_WAIT;
 
         }
         catch (ObjectNotFoundException e) {
@@ -870,7 +870,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
      */
 	private ProcessResult handleUnflag(AccountDescription accountDesc, UnflagAccount unflagAccount) throws RetryException, PolicyAnalysisException
 	{
-		int resultStatus = 2;
+		int resultStatus = ProcessResult.STATUS_COMPLETE;
 		String resultSummary = "SS";
 		String resultDesc = "";
 		ProcessResult result = null; 
@@ -887,7 +887,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
         	if (unflagAccount.getChanges() != null ) {
         		AttributeChanges requiredChanges = unflagAccount.getChanges().getAccountCompliance().getRequiredChanges();
         		result = handleModify(accountDesc, requiredChanges, unflagAccount.getChanges().getCustomProcessDN());
-        		if (result.getStatus() == 1 || !"SS".equalsIgnoreCase(result.getSummary())) {
+        		if (result.getStatus() == ProcessResult.STATUS_WAIT || !"SS".equalsIgnoreCase(result.getSummary())) {
         			// the modification was submitted or failed - return its result
         			return result;
         		}
@@ -921,7 +921,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
      */
 	private ProcessResult handleSuspend(AccountDescription accountDesc, SuspendAccount suspendAccount) throws RetryException, PolicyAnalysisException
 	{
-		int resultStatus = 2;
+		int resultStatus = ProcessResult.STATUS_COMPLETE;
 		String resultSummary = "SS";
 		String resultDesc = "";
         try{
@@ -942,7 +942,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
            	accountEntity.update();
             Orchestrator orchestrator = new Orchestrator(accountEntity);
            	orchestrator.executeOperation("suspend", null, getOrchestrationContext());
-           	resultStatus = 1;
+           	resultStatus = ProcessResult.STATUS_WAIT;
         }
         catch (ObjectNotFoundException e) {
             return ExceptionUtil.constructResult(e);
@@ -965,7 +965,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
      */
 	private ProcessResult handleAlert(AccountDescription accountDesc, GenerateComplianceAlertAction alertAccount) throws RetryException, PolicyAnalysisException
 	{
-		int resultStatus = 2;
+		int resultStatus = ProcessResult.STATUS_COMPLETE;
 		String resultSummary = "SS";
 		String resultDesc = "";
 		ProcessResult result = null; 
@@ -1019,7 +1019,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
                     OrchestrationContext orchCtx = getOrchestrationContext();
                     Orchestrator orchestrator = new Orchestrator(serviceEntity);
                     orchestrator.executeOperation("ComplianceAlert", args, orchCtx);
-                    resultStatus = 1;
+                    resultStatus = ProcessResult.STATUS_WAIT;
 	        	} 
 	        	else {
 	        		// no compliance Issues
@@ -1029,7 +1029,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
         	catch (ITIMException ie) {
         		// A failure while creating or sending the alert is reported as SW with the
         		// exception message, after the compliance flag has already been stored.
-        		result = new ProcessResult(2, "SW");
+        		result = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SW");
         		result.setDescription(ie.getLocalizedMessage());
             	return result;
         	}
@@ -1058,7 +1058,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
 	{
 		Person owner = null;
 		PersonEntity personEntity = null;
-		int resultStatus = 2;
+		int resultStatus = ProcessResult.STATUS_COMPLETE;
 		List resultSummaries = new ArrayList();
 		String resultDesc = "";
 		boolean passwordSynch = false;
@@ -1234,14 +1234,14 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
 			//at least one ordered list was a success.
 			if(resultSummaries.contains("SF")){
 				//In this case, one ordered list completely failed.
-				return new ProcessResult(1, "SW", resultDesc, null);				
+				return new ProcessResult(ProcessResult.STATUS_WAIT, "SW", resultDesc, null);				
 			}
 			//all were a success.
-			return new ProcessResult(1, "SS", resultDesc, null);				
+			return new ProcessResult(ProcessResult.STATUS_WAIT, "SS", resultDesc, null);				
 		}	
 		else{
 			//no ordered list was a success. 
-			return new ProcessResult(2, "SF", resultDesc, null);				
+			return new ProcessResult(ProcessResult.STATUS_COMPLETE, "SF", resultDesc, null);				
 		}
 	}
 
@@ -1255,7 +1255,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
      */
 	private ProcessResult handleOrderedDisallowed(Set orderedDisallowedList) throws RetryException
 	{
-		int resultStatus = 2;
+		int resultStatus = ProcessResult.STATUS_COMPLETE;
 		String resultSummary = "SS";
 		OrchestrationContext orchCtx = this.getOrchestrationContext();
 		String resultDesc = XMLExceptionUtil.toXML(ENFORCINGCNT, new Object[] {
@@ -1290,8 +1290,8 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
 					if (acctAction instanceof FlagAccount || acctAction instanceof GenerateComplianceAlertAction ) {
 						// if it is Flag or Alert need to do things one at a time
 						ProcessResult aresult = handleAccountAction(acctAction, accountDesc);
-						if (aresult.getStatus() == 1) {
-							resultStatus = 1;
+						if (aresult.getStatus() == ProcessResult.STATUS_WAIT) {
+							resultStatus = ProcessResult.STATUS_WAIT;
                         }
 						if (aresult.getSummary().equalsIgnoreCase("SF")) {
 							resultSummary = "SF";
@@ -1349,7 +1349,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
                 ObjectProfileCategory profile = CategoryTable.getInstance(tenantDN).getCategory("Global");
                 orchestrator = new Orchestrator(profile);
                 orchestrator.executeOperation("orderedsuspend", params, orchCtx);
-                resultStatus = 1;
+                resultStatus = ProcessResult.STATUS_WAIT;
 			}
 			if(deprovisionList.size() != 0){
 				Object[] params = new Object[1];
@@ -1358,7 +1358,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
                 ObjectProfileCategory profile = CategoryTable.getInstance(tenantDN).getCategory("Global");
                 orchestrator = new Orchestrator(profile);
                 orchestrator.executeOperation("ordereddeprovision", params, orchCtx);
-                resultStatus = 1;
+                resultStatus = ProcessResult.STATUS_WAIT;
 			}
 
 		}
@@ -1374,7 +1374,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
         } 
 
         //if its status is 1 and still successful, then it should be set to PE.
-        if(resultStatus == 1 && resultSummary.equalsIgnoreCase("SS")){
+        if(resultStatus == ProcessResult.STATUS_WAIT && resultSummary.equalsIgnoreCase("SS")){
         	resultSummary = "PE";
         }
 

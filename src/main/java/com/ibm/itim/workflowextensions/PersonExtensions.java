@@ -266,7 +266,7 @@ public class PersonExtensions {
 	 */
 	public ProcessResult deletePerson(Person person, String accountDelete) throws RetryException {
 
-		int resultStatus = 2;
+		int resultStatus = ProcessResult.STATUS_COMPLETE;
 		String resultSummary = "SS";
 		String resultDescription = "";
 		Iterator accountsIterator = null;
@@ -341,7 +341,7 @@ public class PersonExtensions {
 									"delete",
 									null,
 									orchContext);
-							resultStatus = 1;
+							resultStatus = ProcessResult.STATUS_WAIT;
 						}
 						catch (ITIMException e) {
 							ProcessResult pr2 = ExceptionUtil.constructResult(e);
@@ -367,7 +367,7 @@ public class PersonExtensions {
 										"ordereddeprovision",
 										args,
 										orchContext);
-								resultStatus = 1;
+								resultStatus = ProcessResult.STATUS_WAIT;
 							}
 							catch (ITIMException e) {
 								ProcessResult pr2 = ExceptionUtil.constructResult(e);
@@ -380,7 +380,7 @@ public class PersonExtensions {
 				}
 				// Any queued accounts mark the result as status 1 even when every delete failed;
 				// failures show only through "SF" and the description.
-				resultStatus = 1;
+				resultStatus = ProcessResult.STATUS_WAIT;
 			}
 
 			// The person is removed only after all account operations are submitted, and account
@@ -409,7 +409,7 @@ public class PersonExtensions {
 	 */
 	public ProcessResult suspendPerson(Person person, String accountSuspend) throws RetryException {
 
-		int resultStatus = 2;
+		int resultStatus = ProcessResult.STATUS_COMPLETE;
 		String resultSummary = "SS";
 		String resultDescription = "";
 
@@ -452,7 +452,7 @@ public class PersonExtensions {
 									"suspend",
 									null,
 									orchContext);
-							resultStatus = 1;
+							resultStatus = ProcessResult.STATUS_WAIT;
 						}
 						catch (ITIMException e) {
 							ProcessResult pr2 = ExceptionUtil.constructResult(e);
@@ -479,7 +479,7 @@ public class PersonExtensions {
 										"orderedsuspend",
 										args,
 										orchContext);
-								resultStatus = 1;
+								resultStatus = ProcessResult.STATUS_WAIT;
 							}
 							catch (ITIMException e) {
 								ProcessResult pr2 = ExceptionUtil.constructResult(e);
@@ -514,7 +514,7 @@ public class PersonExtensions {
 	 */
 	public ProcessResult restorePerson(Person person, String accountActivate) throws RetryException {
 
-		int resultStatus = 2;
+		int resultStatus = ProcessResult.STATUS_COMPLETE;
 		String resultSummary = "SS";
 		String resultDescription = "";
 		byte[] newPwd = null;
@@ -573,7 +573,7 @@ public class PersonExtensions {
 									"restore",
 									null,
 									orchContext);
-							resultStatus = 1;
+							resultStatus = ProcessResult.STATUS_WAIT;
 						}
 						catch (ITIMException e) {
 							ProcessResult pr2 = ExceptionUtil.constructResult(e);
@@ -599,7 +599,7 @@ public class PersonExtensions {
 										"orderedrestore",
 										args,
 										orchContext);
-								resultStatus = 1;
+								resultStatus = ProcessResult.STATUS_WAIT;
 							}
 							catch (ITIMException e) {
 								ProcessResult pr2 = ExceptionUtil.constructResult(e);
@@ -716,7 +716,7 @@ public class PersonExtensions {
 			if (enforcementActions.isEmpty()) {
 				// Status 2 with "SS" means nothing was done; the account operations below set
 				// status 1 once any operation is attempted.
-				pr = new ProcessResult(2, "SS");
+				pr = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SS");
 			} else {
 				enforecementActionsSet.add(enforcementActions);
 

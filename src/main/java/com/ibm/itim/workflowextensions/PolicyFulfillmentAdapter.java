@@ -77,7 +77,7 @@ class PolicyFulfillmentAdapter {
 	public ProcessResult fulfillComplianceEnforcement(final AccountEnforcement accountEnforcement,
 			final Person owner, final Service service, final Account account, final AccountCompliance accountCompliance, final int CAAction) throws RetryException {	
 	
-		ProcessResult modifyResult = new ProcessResult(2, "SS");
+		ProcessResult modifyResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SS");
 		String result = "";
 		
 		if(accountEnforcement.getAction() != null)
@@ -144,18 +144,18 @@ class PolicyFulfillmentAdapter {
 								sorch.executeOperation("ComplianceAlert", alertOperationArgs, alertCtx);
 								// PE marks the result pending while the ComplianceAlert operation
 								// runs.
-								modifyResult = new ProcessResult(1, "PE");
+								modifyResult = new ProcessResult(ProcessResult.STATUS_WAIT, "PE");
 							}
 							else
 							{
 								// Nothing to alert on, so the result is reported as success.
-								modifyResult = new ProcessResult(2, "SS");
+								modifyResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SS");
 							}
 							return modifyResult;
 						}
 						catch(ITIMException itme)
 						{
-							modifyResult = new ProcessResult(2, "SW");
+							modifyResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SW");
 							modifyResult.setDescription(itme.getLocalizedMessage());
 							return modifyResult;
 						}
@@ -240,7 +240,7 @@ class PolicyFulfillmentAdapter {
 						throw new IllegalArgumentException();
 					}
 					
-					modifyResult = new ProcessResult(1, "PE");
+					modifyResult = new ProcessResult(ProcessResult.STATUS_WAIT, "PE");
 					break;
 
 				case 6:
@@ -293,17 +293,17 @@ class PolicyFulfillmentAdapter {
 							String alertName = "ComplianceAlert";
 							Orchestrator sorch = new Orchestrator(svcEntity);
 							sorch.executeOperation(alertName, compAlertOperationArgs, gencAlerCon);
-							modifyResult = new ProcessResult(1, "PE");
+							modifyResult = new ProcessResult(ProcessResult.STATUS_WAIT, "PE");
 						}
 						else
 						{
-							modifyResult = new ProcessResult(2, "SS");
+							modifyResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SS");
 						}
 						return modifyResult;
 					}
 					catch(ITIMException itme)
 					{
-						modifyResult = new ProcessResult(2, "SW");
+						modifyResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SW");
 						modifyResult.setDescription(itme.getLocalizedMessage());
 						return modifyResult;
 					}	
@@ -316,13 +316,13 @@ class PolicyFulfillmentAdapter {
 		else if(accountEnforcement.getError() != null)
 		{
 			result = accountEnforcement.getError().getErrorMessage();
-			modifyResult = new ProcessResult(2, "SW");
+			modifyResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SW");
 			modifyResult.setDescription(result);
 		}
 		else
 		{
 			// Neither an action nor an error came back, so this is treated as a hard failure.
-			modifyResult = new ProcessResult(2, "SF");
+			modifyResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SF");
 			modifyResult.setDescription("PolicyAnalysis returned null value, could not proceed with modify");
 		}
 		return modifyResult;
@@ -361,14 +361,14 @@ class PolicyFulfillmentAdapter {
 		else if(accountEnforcement.getError() != null)
 		{
 			result = accountEnforcement.getError().getErrorMessage();
-			modifyResult = new ProcessResult(2, "SW");
+			modifyResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SW");
 			modifyResult.setDescription(result);
 		}
 		else
 		{
 			// Unlike fulfillComplianceEnforcement, a missing action and error here gives SW, not
 			// SF.
-			modifyResult = new ProcessResult(2, "SW");
+			modifyResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SW");
 			modifyResult.setDescription("PolicyAnalysis returned null value");
 		}
 		return modifyResult;
@@ -465,18 +465,18 @@ class PolicyFulfillmentAdapter {
 				catch(WorkflowExtensionException wee)
 				{
 					traceLogger.exception(Level.DEBUG_MIN, this, "reconcileComplianceIssues", wee);
-					modifyResult = new ProcessResult(2, "SW");
+					modifyResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SW");
 				}
 				catch(WorkItemManagerException wime)
 				{
 					traceLogger.exception(Level.DEBUG_MIN, this, "reconcileComplianceIssues", wime);
-					modifyResult = new ProcessResult(2, "SW");
+					modifyResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SW");
 				}		
 			}
 		}
 		catch(RetryException re)
 		{
-			modifyResult = new ProcessResult(2, "SF");
+			modifyResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SF");
 			modifyResult.setDescription(re.getLocalizedMessage());
 			
 			StringBuffer traceMsg = new StringBuffer("<MOD_ACCOUNT resultCode=");
@@ -486,12 +486,12 @@ class PolicyFulfillmentAdapter {
 		catch(ModelCommunicationException mce)
 		{
 			traceLogger.exception(Level.DEBUG_MIN, this, "reconcileComplianceIssues", mce);
-			modifyResult = new ProcessResult(2, "SF");
+			modifyResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SF");
 		}
 		catch(ObjectNotFoundException onfe)
 		{
 			traceLogger.exception(Level.DEBUG_MIN, this, "reconcileComplianceIssues", onfe);
-			modifyResult = new ProcessResult(2, "SF");
+			modifyResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SF");
 		}
 		return modifyResult;
 	}
@@ -511,13 +511,13 @@ class PolicyFulfillmentAdapter {
 		}
 		catch (ObjectNotFoundException onfe)
 		{
-			updateResult = new ProcessResult(2, "SF");
+			updateResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SF");
 			updateResult.setDescription(onfe.getLocalizedMessage());
 		}
 		catch (ModelCommunicationException mce)
 		{
 			//directory error
-			updateResult = new ProcessResult(2, "SF");
+			updateResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SF");
 			updateResult.setDescription(mce.getLocalizedMessage());
 		}
 		return updateResult;
@@ -532,7 +532,7 @@ class PolicyFulfillmentAdapter {
 	 */
 	private ProcessResult reconcileComplianceIssues(Account account, final AttributeChanges attributeChanges, final int complianceAlertOption)
 	{
-		ProcessResult removeResult = new ProcessResult(2, "SS");
+		ProcessResult removeResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SS");
 		Account accountFromACE = null;
 		AccountEntity acctEntity = null;
 		
@@ -571,7 +571,7 @@ class PolicyFulfillmentAdapter {
 			}
 			// This overwrites the result of updateLocal, so a failed local update still reports
 			// SS.
-			removeResult = new ProcessResult(2, "SS");
+			removeResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SS");
 		}
 		catch(WorkflowExtensionException wee)
 		{
@@ -608,7 +608,7 @@ class PolicyFulfillmentAdapter {
 	 */
 	private ProcessResult removeComplianceIssues(final Account account, final int CAAction)
 	{
-		ProcessResult removeResult = new ProcessResult(2, "SS");
+		ProcessResult removeResult = new ProcessResult(ProcessResult.STATUS_COMPLETE, "SS");
 		try
 		{
 			ComplianceIssueManager.getInstance().removeComplianceIssues(account, CAAction);

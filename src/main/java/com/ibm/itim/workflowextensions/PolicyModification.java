@@ -191,7 +191,7 @@ public class PolicyModification {
             profilingTraceLogger.text (Level.DEBUG_MAX, this, "modifyPolicy", profilingTraceEvent.toString());
         }
         /* Make sure policy modification is complete and make process to wait for the evaluation to start */
-        return new ProcessResult(1, "PE");
+        return new ProcessResult(ProcessResult.STATUS_WAIT, "PE");
     }
     
     /**

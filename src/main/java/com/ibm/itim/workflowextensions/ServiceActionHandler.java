@@ -112,7 +112,7 @@ public class ServiceActionHandler {
             AsynchronousPolicyEnforcementAnalysis.analyzeServiceEnforcementChange(serv, oldEnforcementLevel, 1, fulfillmentHandler);
             traceLogger.text(Level.DEBUG_MAX,this, "enforcePolicyForService", "Pending compliance enforcement ... ");
             // Returned only after the analysis call has returned without throwing.
-            result = new ProcessResult(1, "PE");
+            result = new ProcessResult(ProcessResult.STATUS_WAIT, "PE");
         }
         catch (ITIMException ie)
         {
