@@ -99,12 +99,12 @@ public class ExecutorConnectionPoint implements ConnectionPoint {
 			// Status 1 maps to "SS", 3 to "SW" and 2 to "SF", and only the last two carry the
 			// reason message. Any other status leaves processResult null, and null is still passed
 			// on.
-			if (requestStatus.getStatus() == 1) {
+			if (requestStatus.getStatus() == RequestStatus.SUCCESSFUL) {
 				processResult = new ProcessResult("SS");
-			} else if (requestStatus.getStatus() == 3) {
+			} else if (requestStatus.getStatus() == RequestStatus.SUCCESSFUL_WARNING) {
 				processResult = new ProcessResult("SW");
 				processResult.setDescription(requestStatus.getReasonMessage());
-			} else if (requestStatus.getStatus() == 2) {
+			} else if (requestStatus.getStatus() == RequestStatus.UNSUCCESSFUL) {
 				processResult = new ProcessResult("SF");
 				processResult.setDescription(requestStatus.getReasonMessage());
 			}
