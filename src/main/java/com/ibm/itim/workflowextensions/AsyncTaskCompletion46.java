@@ -127,15 +127,15 @@ public class AsyncTaskCompletion46 implements com.ibm.itim.remoteservices.ejb.me
             traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, "complete", "requestStatus=" + requestStatus.getStatusAsString() + ", operationType=" + RemoteServicesAdapter.Operation.getName(operationType)); //$NON-NLS-1$ //$NON-NLS-2$
 
             // Map the request status to the process result summary
-            if (requestStatus.getStatus() == 1) {
+            if (requestStatus.getStatus() == RequestStatus.SUCCESSFUL) {
                 elsResult = new ProcessResult("SS");
-            } else if (requestStatus.getStatus() == 3) {
+            } else if (requestStatus.getStatus() == RequestStatus.SUCCESSFUL_WARNING) {
                 elsResult = new ProcessResult("SW", requestStatus.getReasonMessage(), null);
-            } else if (requestStatus.getStatus() == 2) {
+            } else if (requestStatus.getStatus() == RequestStatus.UNSUCCESSFUL) {
                 elsResult = new ProcessResult("SF", requestStatus.getReasonMessage(), null);
             }
             switch (this.operationType) {
-            case 1:
+            case RemoteServicesAdapter.Operation.ADD_VAL:
                 // An add with a failed provisioning result, or with a compliance action other than
                 // 3, finishes the activity with the mapped provisioning result and skips the
                 // compliance check.
@@ -180,7 +180,7 @@ public class AsyncTaskCompletion46 implements com.ibm.itim.remoteservices.ejb.me
 
                 break;
 
-            case 2:
+            case RemoteServicesAdapter.Operation.MODIFY_VAL:
                 //process compliance
                 ProcessResult negResult = null;
                 // This uses the same gate as the add case. A failed provisioning result, or an
@@ -252,7 +252,7 @@ public class AsyncTaskCompletion46 implements com.ibm.itim.remoteservices.ejb.me
                 // path above breaks out of the switch before it.
                 pMgr.completePendingActivity(this.processId, this.activityId, negResult);
                 break;
-            case 3:
+            case RemoteServicesAdapter.Operation.DELETE_VAL:
                 // Resolve non-compliant attributes on previously non-compliant attributes that are now
                 // compliant
                 if (!elsResult.getSummary().equals("SF")) {
