@@ -276,7 +276,7 @@ public class RemoteServicesAdapter {
 
 			// A new-account notice is only sent for a status code of 1; every other outcome relies
 			// on the connection point for follow-up.
-			if (requestStatus.getStatus() == 1) {
+			if (requestStatus.getStatus() == RequestStatus.SUCCESSFUL) {
 
 				// The notice uses the DN returned by the connector, because the account entry's
 				// own DN is not yet known at add time.
@@ -340,7 +340,7 @@ public class RemoteServicesAdapter {
 					connectionPoint);
 
 			// raise a notification to the user if appropriate
-			if (requestStatus.getStatus() == 1) {
+			if (requestStatus.getStatus() == RequestStatus.SUCCESSFUL) {
 
 				notifyModifiedAccount(owner, service, account);
 			}
@@ -380,7 +380,7 @@ public class RemoteServicesAdapter {
 
 			// raise a notification to the user if appropriate
 			if ((owner != null)
-					&& (requestStatus.getStatus() == 1)) {
+					&& (requestStatus.getStatus() == RequestStatus.SUCCESSFUL)) {
 				notifyDeprovision(owner, service, account, "Suspend");
 			}
 
@@ -427,7 +427,7 @@ public class RemoteServicesAdapter {
 
 			// raise a notification to the user if appropriate
 			if ((account.getOwnerDN() != null)
-					&& (requestStatus.getStatus() == 1)) {
+					&& (requestStatus.getStatus() == RequestStatus.SUCCESSFUL)) {
 
 				notifyRestore(owner, service, account);
 			}
@@ -514,7 +514,7 @@ public class RemoteServicesAdapter {
 
 			// raise a notification to the user if appropriate
 			if ((owner != null)
-					&& (requestStatus.getStatus() == 1)) {
+					&& (requestStatus.getStatus() == RequestStatus.SUCCESSFUL)) {
 
 				notifyDeprovision(owner, service, account, "Remove");
 			}
@@ -564,7 +564,7 @@ public class RemoteServicesAdapter {
 			// raise a notification to the user if requested
 			boolean bNotify = new Boolean(notifyFlag).booleanValue();
 			if (bNotify && (account.getOwnerDN() != null)
-					&& (requestStatus.getStatus() == 1)) {
+					&& (requestStatus.getStatus() == RequestStatus.SUCCESSFUL)) {
 
 				notifyPassword(account.getDistinguishedName(), encryptedPassword);
 			}
@@ -588,18 +588,18 @@ public class RemoteServicesAdapter {
 		// The defaults apply when the status is succeeded but not pending: status 2 with "SW",
 		// then overwritten to "SS" unless the status code is 3. The XML message is kept as the
 		// detail in every branch.
-		status = 2;
+		status = ProcessResult.STATUS_COMPLETE;
 		result = "SW";
 		resultDetail = requestStatus.getXMLFormattedMessage();
 
 		// Pending is checked before succeeded and failed, so a pending request always yields
 		// status 1 and "PE" whatever the other flags say.
 		if (requestStatus.pending()) {
-			status = 1;
+			status = ProcessResult.STATUS_WAIT;
 			result = "PE";
 
 		} else if (requestStatus.succeeded()) {
-			result = (requestStatus.getStatus() == 3) ? "SW"
+			result = (requestStatus.getStatus() == RequestStatus.SUCCESSFUL_WARNING) ? "SW"
 					: "SS";
 
 		} else if (requestStatus.failed()) {
@@ -616,10 +616,10 @@ public class RemoteServicesAdapter {
 			// Only reasons 101, 102, 103 and 110 take the retry path; every other failure reason
 			// ends as "SF" without a retry.
 			switch (reason) {
-			case 101:
-			case 102:
-			case 103:
-			case 110:
+			case RequestStatus.COMMUNICATION_ERROR:
+			case RequestStatus.CONFIGURATION_ERROR:
+			case RequestStatus.AUTHENTICATION_ERROR:
+			case RequestStatus.TIME_LIMIT_EXCEEDED_ERROR:
 				// Retryable reasons: the activity is retried until the retry
 				// limit is reached, then it fails
 				RetryException retryException = new RetryException(
