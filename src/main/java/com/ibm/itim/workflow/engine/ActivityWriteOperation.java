@@ -22,7 +22,7 @@ public class ActivityWriteOperation extends WriteOperation
 	{
         // Operation 0 is create and 1 is update, chosen by whether the wrapper is a create.
         super( (w.isCreate()) ? 0 : 1, w );
-        this.setPriority ( 20 );
+        this.setPriority ( ACTIVITY );
         this._id = activityId + "";
     }
 
@@ -33,7 +33,7 @@ public class ActivityWriteOperation extends WriteOperation
     public ActivityWriteOperation(int operation, long processId, String state, String result)
 	{
     	super(operation, null);
-        this.setPriority ( 20 );
+        this.setPriority ( ACTIVITY );
         this._id = "MULTI";
         this._state = state;
         this._result = result;
@@ -45,7 +45,7 @@ public class ActivityWriteOperation extends WriteOperation
         switch (this.getOperation())
 		{
             // create
-            case 0:
+            case INSERT:
             	try
                 {
                     // After creates are merged the ID becomes BATCH and the data object is a List
@@ -88,7 +88,7 @@ public class ActivityWriteOperation extends WriteOperation
                 break;
 
             // update
-            case 1:
+            case UPDATE:
             	try
                 {
                     // The MULTI ID selects the bulk running-to-aborted update in place of a
@@ -130,7 +130,7 @@ public class ActivityWriteOperation extends WriteOperation
         return ( this._priority == wo.getPriority() && !getId().equals("MULTI") &&
 				// Ensure the write operations are for the same type of data object:
 				getClass().getName().equals(wo.getClass().getName()) &&
-                 ( (this._operation == 0 && wo.getOperation() == 0 ) ||
+                 ( (this._operation == INSERT && wo.getOperation() == INSERT ) ||
                     this.getId().equals ( wo.getId() )
                 )
              );
@@ -140,7 +140,7 @@ public class ActivityWriteOperation extends WriteOperation
 	{
         // Two creates become a batch and the new ID from mergeForBatch replaces this one; any
         // other pair is left to the superclass merge.
-        if ( this._operation == 0 && wo.getOperation() == 0 )
+        if ( this._operation == INSERT && wo.getOperation() == INSERT )
 		{
             // Both are creates, so they are merged into a batch:
             this._id = mergeForBatch ( wo );

@@ -11,7 +11,7 @@ public class AuditWriteOperation
     {
         super(operation, ei);
         // Audit writes get a fixed priority of 80.
-        setPriority(80);
+        setPriority(AUDIT);
     }
     
     
@@ -21,7 +21,7 @@ public class AuditWriteOperation
         // records cannot be updated.
         switch(getOperation())
         {
-            case 0: 
+            case INSERT: 
             {
                 try 
                 {

@@ -35,14 +35,14 @@ public class PendingWriteOperation
         _personDN = personDN;
         _serviceDN = serviceDN;
         // Every pending write gets the same fixed priority of 70.
-        setPriority(70);
+        setPriority(PENDING);
     }
 
     public void execute()
     {
         // Only operation 0 is handled; any other code fails at execute time, not at construction.
         switch (getOperation()) {
-        case 0:
+        case INSERT:
             try {
                 ProvisioningRequestManager.createPending(getProcessInfo(), _personDN, _serviceDN);
             } catch (NamingException e) {

@@ -43,7 +43,7 @@ public class ScheduleWriteOperation extends WriteOperation {
 		_refId = refId;
 		_id = _refId + "";
 		// All three constructors use priority 90.
-		setPriority(90);
+		setPriority(SCHEDULE);
 	}
 
 
@@ -61,7 +61,7 @@ public class ScheduleWriteOperation extends WriteOperation {
 		_refId = refId;
 		_refId2 = refId2;
 		_id = _refId + "";
-		setPriority(90);
+		setPriority(SCHEDULE);
 	}
 
 
@@ -75,14 +75,14 @@ public class ScheduleWriteOperation extends WriteOperation {
 		_refId = refId;
 		// No message is carried. This form is for removing every scheduled message of the process.
 		_id = "MULTI";
-		setPriority(90);
+		setPriority(SCHEDULE);
 	}
 
 
 	@Override
 	public void execute() {
 		switch (getOperation()) {
-		case 0:
+		case INSERT:
 			try {
 				final SchedulerLocalHome home = (SchedulerLocalHome) EJBFactory
 				.getLocalHome("java:comp/env/ejb/SchedulerLocalHome");
@@ -107,7 +107,7 @@ public class ScheduleWriteOperation extends WriteOperation {
 			}
 			break;
 
-		case 2:
+		case DELETE:
 			// Uses only _refId, so any constructor with operation 2 removes all messages of that
 			// process.
 			ScheduleManager.removeByProcess(_refId);

@@ -52,7 +52,7 @@ public class SynchPointWriteOperation extends WriteOperation{
 		switch (getOperation()) {
 		
 		//CREATE
-		case 0:
+		case INSERT:
 			try {				
 				// A merged batch of creates holds a List of wrappers instead of a single wrapper,
 				// and its ID identifies which shape the data has.
@@ -83,7 +83,7 @@ public class SynchPointWriteOperation extends WriteOperation{
 			break;
 			
 		//UPDATE
-		case 1:
+		case UPDATE:
 			try {
 			    dobj = (DeferredWriteVOWrapper)getDataObj();
 			    store = SynchPointStore.getInstance();
@@ -106,7 +106,7 @@ public class SynchPointWriteOperation extends WriteOperation{
 			break;
 			
 		//DELETE
-		case 2:
+		case DELETE:
 			try {
 				store = SynchPointStore.getInstance();
 				store.removeAllByProcess((Long)getDataObj());
@@ -138,7 +138,7 @@ public class SynchPointWriteOperation extends WriteOperation{
 		
 		// Any two creates of this type can be batched, whatever their IDs; other operations merge
 		// only when their IDs match.
-		if ( (_operation == 0) && (wo.getOperation() == 0))
+		if ( (_operation == INSERT) && (wo.getOperation() == INSERT))
 			return true;
 		
 		if (getId().equals(wo.getId()))
@@ -150,7 +150,7 @@ public class SynchPointWriteOperation extends WriteOperation{
 	
 	public boolean merge(WriteOperation wo) {
 	
-		if ( (_operation == 0) && (wo.getOperation() == 0)) {
+		if ( (_operation == INSERT) && (wo.getOperation() == INSERT)) {
 			
 			// Merging creates replaces _id with the value returned by mergeForBatch, and execute
 			// then uses that value to decide whether the data is treated as a batch.

@@ -19,10 +19,10 @@ public class WorkItemWriteOperation  extends WriteOperation
 		// Taken from the work item id, so operations on the same item share an id string.
 		_id = "" + workItem.getId();
 		// Deletes get priority 40, all other operations priority 50.
-		if ((operation == DELETE_BY_ACTIVITY) || (operation == 2))
-			setPriority(40);
+		if ((operation == DELETE_BY_ACTIVITY) || (operation == DELETE))
+			setPriority(WORK_ITEM_DELETE);
 		else
-			setPriority(50);
+			setPriority(WORK_ITEM);
 	 }
 
 	public WorkItemWriteOperation(int operation, long id)
@@ -33,10 +33,10 @@ public class WorkItemWriteOperation  extends WriteOperation
 		// A bare id may cover many work items, so no single item id is stored.
 		_id = "MULTI";
 		// Deletes get priority 40, all other operations priority 50.
-		if ((operation == DELETE_BY_ACTIVITY) || (operation == 2))
-			setPriority(40);
+		if ((operation == DELETE_BY_ACTIVITY) || (operation == DELETE))
+			setPriority(WORK_ITEM_DELETE);
 		else
-			setPriority(50);
+			setPriority(WORK_ITEM);
 	}
 	
 	public WorkItemWriteOperation(int operation, ParticipantInfo participant)
@@ -45,7 +45,7 @@ public class WorkItemWriteOperation  extends WriteOperation
 		// The data object is a ParticipantInfo; only INSERT_PARTICIPANT casts to that type.
 		_id = "" + participant.getId();	
 		/* participant operations have priority 60 */
-		setPriority(60);
+		setPriority(PARTICIPANT);
 	}
         
 	/**
@@ -58,7 +58,7 @@ public class WorkItemWriteOperation  extends WriteOperation
 		// IllegalArgumentException.
 		switch (getOperation()) 
 		{
-			case 0: // create work item
+			case INSERT: // create work item
 				try
 				{
 					WorkItemStore.getInstance().create((WorkItemInfo) getDataObj());
@@ -68,7 +68,7 @@ public class WorkItemWriteOperation  extends WriteOperation
 		            throw RemoteServiceFailure.wrapException( null, e );
 				}				
 				break;						
-			case 2: // delete by process
+			case DELETE: // delete by process
 				try
 				{
 					// Here the Long from the bare id constructor is the process id.
@@ -90,7 +90,7 @@ public class WorkItemWriteOperation  extends WriteOperation
 		            throw RemoteServiceFailure.wrapException( null, e );
 				}								
 				break;
-			case 1: // update work item
+			case UPDATE: // update work item
 				try
 				{
 					WorkItemStore.getInstance().update((WorkItemInfo) getDataObj());
