@@ -191,7 +191,7 @@ public class AbortMessage extends MessageObject {
 	
 	void abortActivity(WorkflowDataMediator mediator, long id) throws MissingEntity, EntityServiceFailure {
 		// abort an individual activity -- reuse an existing operation class
-       	mediator.addDeferredWrite(new WorkItemWriteOperation(10, id));
+       	mediator.addDeferredWrite(new WorkItemWriteOperation(WorkItemWriteOperation.DELETE_BY_ACTIVITY, id));
 
        	// next update the activity itself
 		if (_updateState) {

@@ -25,7 +25,7 @@ public class CallbackRegistrar {
 
 		// add WriteOperation (type 0) to persist callback
 		ctx.getDeferredWriteManager().add(
-				new CallbackWriteOperation(0, record));
+				new CallbackWriteOperation(WriteOperation.INSERT, record));
 
 	}
 
@@ -56,7 +56,7 @@ public class CallbackRegistrar {
 
 				// add WriteOperation (type 2) for remove callback
 				ctx.getDeferredWriteManager().add(
-						new CallbackWriteOperation(2,
+						new CallbackWriteOperation(WriteOperation.DELETE,
 								info));
 			}
 		}

@@ -657,18 +657,18 @@ public class ExecutionContext implements WorkflowExecutionContext, Cloneable
         // Only queued. The audit record is written when the deferred writes run, not during this
         // call.
         dataMediator.addDeferredWrite(new AuditWriteOperation(
-                0, auditInfo));
+                WriteOperation.INSERT, auditInfo));
     }
 
     public void createWorkItem(final WorkItemInfo winfo) {
         // Queued like audit records, not written immediately.
         dataMediator.addDeferredWrite(new WorkItemWriteOperation(
-                0, winfo));
+                WriteOperation.INSERT, winfo));
     }
 
     public void createWorkItemParticipant(final ParticipantInfo pinfo) {
         dataMediator.addDeferredWrite(new WorkItemWriteOperation(
-                8, pinfo));
+                WorkItemWriteOperation.INSERT_PARTICIPANT, pinfo));
     }
 
     /**
@@ -678,7 +678,7 @@ public class ExecutionContext implements WorkflowExecutionContext, Cloneable
      */
     public void createScheduledMessage(ScheduledMessage message, long refId) {
     	// Queued; nothing is stored until the deferred writes run.
-    	dataMediator.addDeferredWrite(new ScheduleWriteOperation(0, 
+    	dataMediator.addDeferredWrite(new ScheduleWriteOperation(WriteOperation.INSERT, 
     	        message, refId));
     }
 
@@ -690,12 +690,12 @@ public class ExecutionContext implements WorkflowExecutionContext, Cloneable
      */
     public void createScheduledMessage(ScheduledMessage message, long refId, String refId2) {
         dataMediator.addDeferredWrite(new ScheduleWriteOperation(
-        		0, message, refId, refId2));
+        		WriteOperation.INSERT, message, refId, refId2));
     }
     
     public RequestKey createPending(WorkflowProcess processInfo, DistinguishedName personDN, DistinguishedName serviceDN) {
     	// The key is returned right away while the pending record is still only queued.
-    	dataMediator.addDeferredWrite(new PendingWriteOperation(0, 
+    	dataMediator.addDeferredWrite(new PendingWriteOperation(WriteOperation.INSERT, 
     	        processInfo, personDN, serviceDN));
         return ProvisioningRequestManager.getRequestKey(processInfo);
     }

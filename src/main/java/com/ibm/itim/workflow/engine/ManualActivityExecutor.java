@@ -341,7 +341,7 @@ public class ManualActivityExecutor
             }
         }
         // Add a deferred operation to update the associated workitem
-        ctx.getDeferredWriteManager().add(new WorkItemWriteOperation(10,
+        ctx.getDeferredWriteManager().add(new WorkItemWriteOperation(WorkItemWriteOperation.DELETE_BY_ACTIVITY,
                 ctx.getActivityId()));
                 
         // Every branch above reaches this point, so the deferred work item write is queued for

@@ -1577,20 +1577,20 @@ public final class WorkflowEngine {
 
         // first delete all records in other system tables
         // remove all relevant data store records for this process.
-        ctx.getDeferredWriteManager().add(new RelevantDataWriteOperation(2,
+        ctx.getDeferredWriteManager().add(new RelevantDataWriteOperation(WriteOperation.DELETE,
                                                                          ctx.getProcessId()));
 
         // remove all work item records for this process.
-        ctx.getDeferredWriteManager().add(new WorkItemWriteOperation(2,
+        ctx.getDeferredWriteManager().add(new WorkItemWriteOperation(WriteOperation.DELETE,
                                                                      ctx.getProcessId()));
 
         // remove any pending schedule items for this process.
-        ctx.getDeferredWriteManager().add(new ScheduleWriteOperation(2,
+        ctx.getDeferredWriteManager().add(new ScheduleWriteOperation(WriteOperation.DELETE,
                                                                      ctx.getProcessId()));
 
         //      remove all synch points for this process
         if (((ProcessDefinitionGraph) ctx.getProcessDef()).graphOrSubGraphContainsSynchAndJoins()) {
-            ctx.getDeferredWriteManager().add(new SynchPointWriteOperation(2,
+            ctx.getDeferredWriteManager().add(new SynchPointWriteOperation(WriteOperation.DELETE,
                                                                            ctx.getProcessId()));
         }
 
@@ -1617,11 +1617,11 @@ public final class WorkflowEngine {
         // A.
         if (pInfo.getState().equalsIgnoreCase("C")) {
             // normally at the time cleanup is called, the process should be in the completed state
-            ctx.getDeferredWriteManager().add(new ActivityWriteOperation(1, ctx.getProcessId(),
+            ctx.getDeferredWriteManager().add(new ActivityWriteOperation(WriteOperation.UPDATE, ctx.getProcessId(),
                                                                          "B", "SK"));
         } else {
             // the process did not complete normally
-            ctx.getDeferredWriteManager().add(new ActivityWriteOperation(1, ctx.getProcessId(),
+            ctx.getDeferredWriteManager().add(new ActivityWriteOperation(WriteOperation.UPDATE, ctx.getProcessId(),
                                                                          "A", "SK"));
         }
 
@@ -1881,7 +1881,7 @@ public final class WorkflowEngine {
             if (actinfo.getActivityType().equals("M"))  {
                 try {
                     ctx.getDeferredWriteManager().add(
-        				    new WorkItemWriteOperation(10, ctx.getActivityId()));
+        				    new WorkItemWriteOperation(WorkItemWriteOperation.DELETE_BY_ACTIVITY, ctx.getActivityId()));
                     // For compliance alert activities, remove the issues stored for the activity.
                     if ("CA".equals(actinfo.getActivitySubType()))  {
                         ComplianceAlertStore.getInstance().removeIssuesByActivityID(
@@ -1980,7 +1980,7 @@ public final class WorkflowEngine {
 
         if (actinfo.getActivityType().equals("M"))  {
             ctx.getDeferredWriteManager().add(
-                new WorkItemWriteOperation(10, ctx.getActivityId()));
+                new WorkItemWriteOperation(WorkItemWriteOperation.DELETE_BY_ACTIVITY, ctx.getActivityId()));
         }
 
         actinfo.setState("C");
