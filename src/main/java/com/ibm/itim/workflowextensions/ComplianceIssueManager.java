@@ -244,13 +244,13 @@ public class ComplianceIssueManager
 						// Action 2 is rewritten to 1 before falling through, so
 						// handleCIMissingGrantRevoke only ever receives 1 or 3. Any other action
 						// leaves the issue in place.
-						case 1 :
+						case AttributeChangeOperation.ADD_ACTION :
 							//fall through
-						case 2 :
+						case AttributeChangeOperation.REPLACE_ACTION :
 							// replace is handled as add
-							operation = 1;
+							operation = AttributeChangeOperation.ADD_ACTION;
 							//fall through
-						case 3 :
+						case AttributeChangeOperation.REMOVE_ACTION :
 							handleCIMissingGrantRevoke(operation, account, CI, attributeChanges);
 							break;
 						default : // other actions are not handled
@@ -368,10 +368,10 @@ public class ComplianceIssueManager
 					// reconcileComplianceIssues. For an add issue, the account change must also
 					// add or replace the same attribute with every issue value. For example, an
 					// issue value {A} is satisfied by an add of {A,B}.
-					if(operation == 1)
+					if(operation == AttributeChangeOperation.ADD_ACTION)
 						{
-						if((newOperation == 1)
-							|| (newOperation == 2))
+						if((newOperation == AttributeChangeOperation.ADD_ACTION)
+							|| (newOperation == AttributeChangeOperation.REPLACE_ACTION))
 							{
 							if((CIAttrVal.getName().equals(attrval.getName()))
 								&& (newValues.containsAll(values)))
@@ -387,9 +387,9 @@ public class ComplianceIssueManager
 							}
 
 						}
-					else if(operation == 3)
+					else if(operation == AttributeChangeOperation.REMOVE_ACTION)
 						{
-						if(newOperation == 3)
+						if(newOperation == AttributeChangeOperation.REMOVE_ACTION)
 							{
 							if((CIAttrVal.getName().equals(attrval.getName()))
 								&& (newValues.containsAll(values)))
@@ -403,7 +403,7 @@ public class ComplianceIssueManager
 								}
 
 							}
-						else if(newOperation == 2)
+						else if(newOperation == AttributeChangeOperation.REPLACE_ACTION)
 							{
 							if((CIAttrVal.getName().equals(attrval.getName()))
 								&& (!newValues.containsAll(values)))
@@ -921,13 +921,13 @@ public class ComplianceIssueManager
 					// operation.
 					switch (modAction)
 						{
-						case 1 :
+						case AttributeChangeOperation.ADD_ACTION :
 							account.addAttribute(attrValue);
 							break;
-						case 2 :
+						case AttributeChangeOperation.REPLACE_ACTION :
 							account.setAttribute(attrValue);
 							break;
-						case 3 :
+						case AttributeChangeOperation.REMOVE_ACTION :
 							account.removeAttribute(attrValue);
 							break;
 						}

@@ -497,7 +497,7 @@ public class DynamicRoleAssignment extends Thread {
             Person person = (Person) pEntity.getDirectoryObject();
 
             // Add Role attribute
-            if (aOperation.getModificationAction() == 1) {
+            if (aOperation.getModificationAction() == AttributeChangeOperation.ADD_ACTION) {
                 Collection col = aOperation.getChangeData();
                 Iterator ite = col.iterator();
                 AttributeValue attr;
@@ -507,14 +507,14 @@ public class DynamicRoleAssignment extends Thread {
                 }
             }
             // Modify Role attribute
-            else if (aOperation.getModificationAction() == 2) {
+            else if (aOperation.getModificationAction() == AttributeChangeOperation.REPLACE_ACTION) {
                 Iterator e = aOperation.getChangeData().iterator();
                 while (e.hasNext()) {
                     person.setAttribute((AttributeValue) e.next());
                 }
             }
             // Remove Role attribute
-            else if (aOperation.getModificationAction() == 3) {
+            else if (aOperation.getModificationAction() == AttributeChangeOperation.REMOVE_ACTION) {
                 Collection col = aOperation.getChangeData();
                 Iterator ite = col.iterator();
                 AttributeValue attr;

@@ -293,7 +293,7 @@ public class EnforceDynamicRole extends ExtensionMessage
         Iterator it = change.getChangeData().iterator();
         // Action 2 replaces the attribute values, and any other code leaves the person unchanged
         // but still calls update.
-        if ( change.getModificationAction() == 1 )
+        if ( change.getModificationAction() == AttributeChangeOperation.ADD_ACTION )
         {
             while ( it.hasNext())
             {
@@ -301,7 +301,7 @@ public class EnforceDynamicRole extends ExtensionMessage
                 p.addAttribute(nextValue);
             }
         } 
-        else if ( change.getModificationAction() == 2 )
+        else if ( change.getModificationAction() == AttributeChangeOperation.REPLACE_ACTION )
         {
             while ( it.hasNext())
             {
@@ -309,7 +309,7 @@ public class EnforceDynamicRole extends ExtensionMessage
                 p.setAttribute(nextValue);
             }            
         }
-        else if ( change.getModificationAction() == 3 )
+        else if ( change.getModificationAction() == AttributeChangeOperation.REMOVE_ACTION )
         {
             while ( it.hasNext())
             {

@@ -774,19 +774,19 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
 	    		switch(action){
 	    		// Action 1 adds and 3 removes only the first value of the change data. Action 2
 	    		// sets every value. Any other action is ignored.
-	    		case 1:
+	    		case AttributeChangeOperation.ADD_ACTION:
 	    		   	attrValsCol = changeOp.getChangeData();
     	    		iter = attrValsCol.iterator();
     	    		av = (AttributeValue)iter.next();
 	    			account.addAttribute(av);
 	        	    break;
-	    		case 3:
+	    		case AttributeChangeOperation.REMOVE_ACTION:
 	    			attrValsCol = changeOp.getChangeData();
     	    		iter = attrValsCol.iterator(); 
 	    		    av = (AttributeValue)iter.next();
 	        		account.removeAttribute(av);
 	        	    break;
-	    		case 2:
+	    		case AttributeChangeOperation.REPLACE_ACTION:
 	    			attrValsCol = changeOp.getChangeData();
     	    		iter = attrValsCol.iterator();
     	    		while (iter.hasNext()) {
