@@ -173,7 +173,7 @@ public class AbortMessage extends MessageObject {
 				// The full array is handed to the message and a new one is allocated, so later ids
 				// do not overwrite it.
 				AbortMessage msg = new AbortMessage(ABORT_PROCESS, _state, _childProcessChunk, true);
-				msg.setPriority(9);
+				msg.setPriority(IWorkflowMessagePriorities.EVENT_PRIORITY);
 				addOutgoingMessage(msg);
 
 				_childProcessCounter = 0;
@@ -212,7 +212,7 @@ public class AbortMessage extends MessageObject {
 			
 			if (_childActivityCounter == AbortMessage.CHUNK_SIZE) {
 				AbortMessage msg = new AbortMessage(ABORT_ACTIVITY, _state, _childActivityChunk, true);
-				msg.setPriority(9);
+				msg.setPriority(IWorkflowMessagePriorities.EVENT_PRIORITY);
 				addOutgoingMessage(msg);
 
 				_childActivityCounter = 0;
@@ -230,7 +230,7 @@ public class AbortMessage extends MessageObject {
 			long[] finalChunk = new long[counter];
 			System.arraycopy(src, 0, finalChunk, 0, counter);
 			AbortMessage msg = new AbortMessage(action, state, finalChunk, true);
-			msg.setPriority(9);
+			msg.setPriority(IWorkflowMessagePriorities.EVENT_PRIORITY);
 			addOutgoingMessage(msg);
 		}
 	}
@@ -238,7 +238,7 @@ public class AbortMessage extends MessageObject {
 	private void sendCleanupMessage(long processId) {
 		// Context code 13 with the process id makes up the cleanup message for that process.
 		WorkflowContext msgctx = new WorkflowContext(
-				13,
+				WorkflowContext.CLEANUP_PROCESS,
 				processId);
 		addOutgoingMessage(msgctx);
 	}

@@ -200,7 +200,7 @@ public abstract class ManualActivityWorkItem implements ManualActivity {
         try {
             // A scheduling failure below is only traced; the work item stays created without a
             // timeout message.
-            ActivityContext activityContext = new ActivityContext(5,
+            ActivityContext activityContext = new ActivityContext(WorkflowContext.ACTIVITY_TIMEOUT,
                     executionContext.getProcessId(), executionContext.getActivityId());
             String activityID = Long.toString(activityContext.getActivityId());
             WorkflowMessageManager.sendScheduledMessage(executionContext, workItem.getDueDate(),

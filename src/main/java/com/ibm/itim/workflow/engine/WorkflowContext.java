@@ -66,7 +66,7 @@ public class WorkflowContext extends MessageObject {
         // Each context gets its own WorkflowMessageDestination instance.
         super(new WorkflowMessageDestination());
         // Every workflow context gets the same fixed priority, whatever its type.
-        setPriority(7);
+        setPriority(IWorkflowMessagePriorities.RUNNING_PRIORITY);
         // The type is not checked here; a value outside the table is accepted and only shows up as
         // Undefined in getLabel.
         this.type = type;

@@ -469,7 +469,7 @@ public final class WorkflowEngine {
         {
             switch (msgctx.getType())
             {
-                case 1: // start process
+                case WorkflowContext.START_PROCESS: // start process
                 {
                     // A start request for a process that is not runnable is only warned about and
                     // dropped, with no retry, unlike the create-activity case below.
@@ -504,7 +504,7 @@ public final class WorkflowEngine {
                 }
                 
                 break;
-                case 4: // create activity
+                case WorkflowContext.EXECUTE_ACTIVITY: // create activity
                 {
                     ActivityContext actCtx = (ActivityContext)msgctx;
                     String actDefId = actCtx.getActivityDefId();
@@ -557,7 +557,7 @@ public final class WorkflowEngine {
                 
                 break;
     
-                case 5: // activity escalation
+                case WorkflowContext.ACTIVITY_TIMEOUT: // activity escalation
                 {
                     ActivityContext actCtx = (ActivityContext)msgctx;
                     // The activity must be loaded into ctx before its state is read below and
@@ -596,7 +596,7 @@ public final class WorkflowEngine {
     
                 break;
     
-                case 6: // process escalation
+                case WorkflowContext.PROCESS_TIMEOUT: // process escalation
                 {
                     // Escalation of a process that is no longer running is dropped without a
                     // warning.
@@ -609,7 +609,7 @@ public final class WorkflowEngine {
     
                 break;
     
-                case 14: // resume activity
+                case WorkflowContext.RETRY_ACTIVITY: // resume activity
                 {
                     ActivityContext actCtx = (ActivityContext)msgctx;
                     // The handling here mirrors case 5. A resume on a stopped process aborts only
@@ -649,7 +649,7 @@ public final class WorkflowEngine {
     
                 break;
                 
-                case 16: // continue asynchronous loop
+                case WorkflowContext.CONTINUE_ASYNC_LOOP: // continue asynchronous loop
                 {
                     ActivityContext actCtx = ((ActivityContext)msgctx);
                     // The same not-running handling as cases 5 and 14 applies before the loop
@@ -704,7 +704,7 @@ public final class WorkflowEngine {
     
                 break;
                 
-                case 17: // execute and join
+                case WorkflowContext.EXECUTE_AND_JOIN: // execute and join
                 {
                     SynchAndJoinContext synchCtx = (SynchAndJoinContext)msgctx;
                     
@@ -716,7 +716,7 @@ public final class WorkflowEngine {
     
                 break;
     
-                case 13: // process cleanup
+                case WorkflowContext.CLEANUP_PROCESS: // process cleanup
                 {
                     // The timing event wraps only cleanup(ctx). Because end() sits in finally, the
                     // measured time is recorded even when cleanup throws.
@@ -1037,7 +1037,7 @@ public final class WorkflowEngine {
             /**************************************************************************
              *    send workflow message to message queue
              **************************************************************************/
-            WorkflowContext msgctx = new WorkflowContext(1, newProcess.getId());
+            WorkflowContext msgctx = new WorkflowContext(WorkflowContext.START_PROCESS, newProcess.getId());
             // With distribution enabled, top-level and background processes go to the shared queue.
             if (WORKFLOW_DISTRIBUTION && (newProcess.getParentProcessId() == 0 || isBackground)) {
                 // The backup destination is only set for the shared queue, so messages for
@@ -1137,15 +1137,15 @@ public final class WorkflowEngine {
         if (process.getParentProcessId() == 0L && !isBackgroundStart) {
             // A foreground top-level process always gets 5; a background start gets 1 whether or
             // not it has a parent.
-            ctx.setPriority(5);
+            ctx.setPriority(IWorkflowMessagePriorities.USER_START_PRIORITY);
         } else if (isBackgroundStart) {
-            ctx.setPriority(1);
+            ctx.setPriority(IWorkflowMessagePriorities.BACKGROUND_START_PRIORITY);
         } else if (process.getPriority() == 1) {
             // Only a foreground sub process reaches here; its process priority 1 maps to 3, any
             // other priority to 7.
-            ctx.setPriority(3);
+            ctx.setPriority(IWorkflowMessagePriorities.BACKGROUND_RUNNING_PRIORITY);
         } else {
-            ctx.setPriority(7);
+            ctx.setPriority(IWorkflowMessagePriorities.RUNNING_PRIORITY);
         }    	
     }
 
@@ -1157,11 +1157,11 @@ public final class WorkflowEngine {
         if (timeout != -1L) {
             try {
                 WorkflowContext timeoutCtx = new WorkflowContext(
-                                                     6,
+                                                     WorkflowContext.PROCESS_TIMEOUT,
                                                      ctx.getProcessId());
                 // Timeout messages go out at priority 9, higher than any start message priority
                 // set in setMessagePriority.
-                timeoutCtx.setPriority(9);
+                timeoutCtx.setPriority(IWorkflowMessagePriorities.EVENT_PRIORITY);
 
                 // Limits of 10 minutes (600000 ms) or more are used as they are; shorter limits
                 // are widened by the activity limits below.
@@ -1320,12 +1320,12 @@ public final class WorkflowEngine {
             ctx.updateProcess(pi);
 
             // issue abort for this process
-            AbortMessage tm = new AbortMessage(0, state,
+            AbortMessage tm = new AbortMessage(AbortMessage.ABORT_PROCESS, state,
                                                new long[] {pi.getId()},
                                                false);
             // The abort message is sent after the process row is updated, so receivers see the
             // closed state rather than a running one.
-            tm.setPriority(9);
+            tm.setPriority(IWorkflowMessagePriorities.EVENT_PRIORITY);
             tm.send();
 
             // A parent id of 0 means a top-level process, so there is no parent activity to fail.
@@ -3028,8 +3028,8 @@ public final class WorkflowEngine {
       String actType = ctx.getActivityType();
       // A timeout is scheduled only for activities of type "A" that started no subprocesses.
       if (actType.equals("A") && hasSubprocesses == false) {
-    	    ActivityContext actCtx = new ActivityContext(5, ctx.getProcessId(), ctx.getActivityId());
-        actCtx.setPriority(9);
+    	    ActivityContext actCtx = new ActivityContext(WorkflowContext.ACTIVITY_TIMEOUT, ctx.getProcessId(), ctx.getActivityId());
+        actCtx.setPriority(IWorkflowMessagePriorities.EVENT_PRIORITY);
         Date date = new Date();
 
 
@@ -3436,7 +3436,7 @@ public final class WorkflowEngine {
     {        
         // Message type 16 continues an asynchronous loop for this process and activity.
         ActivityContext msg =
-        		new ActivityContext(16,
+        		new ActivityContext(WorkflowContext.CONTINUE_ASYNC_LOOP,
         				ctx.getProcessId(), ctx.getActivityId());        
         setMessagePriority(ctx.getProcessInfo(), msg);
         msg.setDestination(new WorkflowMessageDestination(WorkflowMessageDestination.WORKFLOW_MESSAGE_MANAGER));
@@ -3495,7 +3495,7 @@ public final class WorkflowEngine {
             executeEnd(ctx);
         } else {
             try {
-                ActivityContext actCtx = new ActivityContext(4, ctx.getProcessId(), actdef.getId(), index);
+                ActivityContext actCtx = new ActivityContext(WorkflowContext.EXECUTE_ACTIVITY, ctx.getProcessId(), actdef.getId(), index);
                 setMessagePriority(ctx.getProcessInfo(),actCtx);
                 WorkflowMessageManager.sendMessage(ctx, actCtx);
             } catch (MessagingException e) {
@@ -3586,7 +3586,7 @@ public final class WorkflowEngine {
      */
     private static final void sendRetryMessage(ExecutionContext ctx, long delay) {
         // initialize context
-        ActivityContext actCtx = new ActivityContext(14, ctx.getProcessId(), ctx.getActivityId());
+        ActivityContext actCtx = new ActivityContext(WorkflowContext.RETRY_ACTIVITY, ctx.getProcessId(), ctx.getActivityId());
         setMessagePriority(ctx.getProcessInfo(),actCtx);
         if (delay == 0) {
             // send retry message now
@@ -3616,7 +3616,7 @@ public final class WorkflowEngine {
 
     private static final void sendCleanupMessage(ExecutionContext ctx) {
         // initialize context
-        WorkflowContext msgctx = new WorkflowContext(13, ctx.getProcessId());
+        WorkflowContext msgctx = new WorkflowContext(WorkflowContext.CLEANUP_PROCESS, ctx.getProcessId());
         setMessagePriority(ctx.getProcessInfo(),msgctx);
         // send cleanup message
         try {
