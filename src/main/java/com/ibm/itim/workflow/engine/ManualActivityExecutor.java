@@ -56,7 +56,7 @@ public class ManualActivityExecutor
     public int transationSupport(ExecutionContext context)
     {
         // Returns 0 regardless of the context passed in.
-        return 0;
+        return TX_SUPPORTED;
     }
     
     /**

@@ -233,7 +233,7 @@ public class OperationActivityExecutor implements ActivityExecutor {
      * Always 0, whatever the context.
      */
     public int transationSupport(ExecutionContext context) {
-        return 0;
+        return TX_SUPPORTED;
     }
 
     // //////////////

@@ -122,11 +122,11 @@ public class SubprocessActivityExecutor implements ActivityExecutor {
 		boolean isLoggable = logger.isLoggable(Level.DEBUG_MAX);
 		if ( isLoggable )
 			logger.entry(Level.DEBUG_MAX, SubprocessActivityExecutor.class.getName(), "transationSupport", new Object[] {context});
-		// The local flag only feeds the trace output; the method always returns 0.
-		int flag = 0;;
+		// The local only feeds the trace output; the method always returns 0.
+		int support = TX_SUPPORTED;
 		if ( isLoggable )
-			logger.exit(Level.DEBUG_MAX, SubprocessActivityExecutor.class.getName(), "transationSupport", flag);
-		return 0;
+			logger.exit(Level.DEBUG_MAX, SubprocessActivityExecutor.class.getName(), "transationSupport", support);
+		return TX_SUPPORTED;
 	}
 	
 	/**
