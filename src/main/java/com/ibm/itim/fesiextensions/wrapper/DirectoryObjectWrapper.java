@@ -202,14 +202,14 @@ public class DirectoryObjectWrapper extends ObjectWrapper {
 			setProperty(propertyName, (Date)attributeValue);
 		} else if (attributeValue instanceof JSObject) {
 			try {
-				Vector vector = null;
-				Object obj = null;
+				Vector values = null;
+				Object firstElement = null;
 				boolean continueLoop = true;
 				int i = 0;
 				// Read the script array slot by slot until an empty slot is hit
 				while (continueLoop) {
 					// A null slot ends the read, so a script array with a null in the middle is
-					// cut short at that point; an empty array leaves vector null and nothing is
+					// cut short at that point; an empty array leaves values null and nothing is
 					// set.
 					Object jso = ((JSObject)attributeValue).getSlot(i);
 					if (jso == null) {
@@ -219,10 +219,10 @@ public class DirectoryObjectWrapper extends ObjectWrapper {
 						// collected element is cast to Byte below, so a mixed array fails with
 						// ClassCastException there.
 						if (i == 0) {
-							obj = jso;
+							firstElement = jso;
 						}
-						if (vector == null) {
-							vector = new Vector();
+						if (values == null) {
+							values = new Vector();
 						}
 						if (jso instanceof DirectoryObjectWrapper) {
 							DirectoryObjectEntity e = ((DirectoryObjectWrapper)jso).getDirectoryObjectEntity();
@@ -230,29 +230,29 @@ public class DirectoryObjectWrapper extends ObjectWrapper {
 							if (e instanceof RoleEntity) {
 								RoleEntity role = (RoleEntity)e;
 								String dn = role.getDistinguishedName().getAsString();
-								vector.add(dn);
+								values.add(dn);
 							} else {
-								vector.add(jso);
+								values.add(jso);
 							}
 						} else {
-							vector.add(jso);
+							values.add(jso);
 						}
 					}		
 					i++;
 				}
 				
-				if ((vector != null) && (vector.size() > 0) && (obj != null)) {
-					if (obj instanceof Byte) {
-						byte[] bytes = new byte[vector.size()];
+				if ((values != null) && (values.size() > 0) && (firstElement != null)) {
+					if (firstElement instanceof Byte) {
+						byte[] bytes = new byte[values.size()];
 						for (int j = 0; j < bytes.length; j++) {
-							Byte b = (Byte)vector.get(j);
+							Byte b = (Byte)values.get(j);
 							if (b != null) {
 								bytes[j] = b.byteValue();
 							}
 						}
 						setProperty(propertyName, bytes);
 					} else {
-						AttributeValue attValue = new AttributeValue(propertyName, vector);
+						AttributeValue attValue = new AttributeValue(propertyName, values);
 						setProperty(attValue);
 					}
 				}
@@ -269,8 +269,8 @@ public class DirectoryObjectWrapper extends ObjectWrapper {
 		} else if (attributeValue.getClass().isArray()) {
 			// Only element zero is inspected to pick the element type; an empty array is stored as
 			// it is.
-			Object obj = Array.getLength(attributeValue) > 0 ? Array.get(attributeValue, 0) : null;
-			if ((obj != null) && (obj instanceof Byte)) {
+			Object firstElement = Array.getLength(attributeValue) > 0 ? Array.get(attributeValue, 0) : null;
+			if ((firstElement != null) && (firstElement instanceof Byte)) {
 				byte[] bytes = new byte[Array.getLength(attributeValue)];
 				for (int j = 0; j < bytes.length; j++) {
 					bytes[j] = Array.getByte(attributeValue, j);
