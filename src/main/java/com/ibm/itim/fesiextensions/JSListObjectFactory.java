@@ -144,7 +144,7 @@ public class JSListObjectFactory implements JSObjectFactory
                 // A new DataMapper is made for each element. Elements are converted in iteration
                 // order.
                 DataMapper dataMapper = new DataMapper();
-                Object element = (Object) iterator.next();
+                Object element = iterator.next();
                 Object wrapper = dataMapper.javaToScriptWrapper(element);
                 ret[i++] = wrapper;
             }
