@@ -261,15 +261,15 @@ public class ProcessDefinition implements Serializable, Cloneable {
 		classification = DOMHelper.getAttrString(attrs.getNamedItem("CLASSIFICATION"));
 
 		// Determine schema version.
-		String temp2 = DOMHelper.getAttrString(attrs.getNamedItem("SCHEMA_VERSION"));
+		String schemaVersionText = DOMHelper.getAttrString(attrs.getNamedItem("SCHEMA_VERSION"));
 		// A missing or empty SCHEMA_VERSION falls back to PREITIM46_SCHEMA_VERSION, giving "0.0",
 		// so Double.parseDouble below always has a number string for that case. A present but
 		// non-numeric value throws NumberFormatException, which is not an InvalidDefinitionFormat.
-		temp2 = (temp2 == null || temp2.equals(""))
+		schemaVersionText = (schemaVersionText == null || schemaVersionText.equals(""))
 				? new Double(PREITIM46_SCHEMA_VERSION).toString()
-				: temp2;
+				: schemaVersionText;
 
-		this.schemaVersion = Double.parseDouble(temp2);
+		this.schemaVersion = Double.parseDouble(schemaVersionText);
 		// Records the parsed value before any caller can change schemaVersion.
 		this.originalSchemaVersion = schemaVersion;
 
