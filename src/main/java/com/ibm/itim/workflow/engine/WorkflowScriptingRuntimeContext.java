@@ -248,13 +248,13 @@ public class WorkflowScriptingRuntimeContext
         }
         else {
             String key;
-            Object obj;
+            Object newValue;
             // Keys must be Strings. An entry whose key already exists overwrites the stored entry,
             // and each merged pair is logged.
             for (Iterator e = newData.keySet().iterator(); e.hasNext();) {
                 key = (String) e.next();
-                obj = newData.get(key);
-                SystemLog.getInstance().logInformation(this, "mergeData", "com.ibm.itim.workflow.MERGE_RELEVANT_DATA", new Object[] { key, obj, id });
+                newValue = newData.get(key);
+                SystemLog.getInstance().logInformation(this, "mergeData", "com.ibm.itim.workflow.MERGE_RELEVANT_DATA", new Object[] { key, newValue, id });
                 value.put(key, newData.get(key));
             }
             data.setValue(value); 
