@@ -1076,11 +1076,11 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
             // The owner is resolved from the first action of the first list only. Every ordered
             // list in the set is treated as belonging to that same person.
             List orderedAccounts = (List) iter.next();
-            Iterator iter1 = orderedAccounts.iterator();
+            Iterator actionIter = orderedAccounts.iterator();
             try {
-                if (iter1.hasNext()) {
+                if (actionIter.hasNext()) {
 
-                    AccountEnforcementAction action = (AccountEnforcementAction) iter1
+                    AccountEnforcementAction action = (AccountEnforcementAction) actionIter
                             .next();
                     AccountDescription accountDesc = action
                             .getAccountDescription();
@@ -1112,7 +1112,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
                 errDesc = "";
                 String errDesc2="";
                 List provisionAccounts = (List) iter.next();
-                Iterator iter1 = provisionAccounts.iterator();
+                Iterator actionIter = provisionAccounts.iterator();
                 List provisioningRequests = new ArrayList(
                         provisionAccounts.size());
                 // orderedAccounts, services and processDNs are filled in step, so index i refers
@@ -1123,8 +1123,8 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
                 int i = 0;
                 Collection coll_account = new Vector();
                 Collection coll_service = new Vector();
-                while (iter1.hasNext()) {
-                    AccountEnforcementAction action = (AccountEnforcementAction) iter1
+                while (actionIter.hasNext()) {
+                    AccountEnforcementAction action = (AccountEnforcementAction) actionIter
                             .next();
                     AccountDescription accountDesc = action
                             .getAccountDescription();
@@ -1151,10 +1151,10 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
                     coll_account = getPersonSynchPassword(owner, orderedAccounts,
                             coll_service);
                     if (coll_account == null) {
-                        iter1 = services.iterator();
-                        while (iter1.hasNext()) {
+                        actionIter = services.iterator();
+                        while (actionIter.hasNext()) {
                             // collect the names of the affected services
-                            errDesc = errDesc.concat(((Service) iter1.next())
+                            errDesc = errDesc.concat(((Service) actionIter.next())
                                     .getServiceProfileName());
                             errDesc = errDesc.concat(",");
                         }
@@ -1164,10 +1164,10 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
                                 .concat(XMLExceptionUtil.toXML(SYNCH_PASSWORD_ERR,param));
                      } 
                     else if (coll_account.size() == 0) {
-                         iter1 = services.iterator();
-                        while (iter1.hasNext()) {
+                         actionIter = services.iterator();
+                        while (actionIter.hasNext()) {
                             // collect the names of the affected services
-                            errDesc2 = errDesc2.concat(((Service) iter1.next())
+                            errDesc2 = errDesc2.concat(((Service) actionIter.next())
                                      .getServiceProfileName());
                            errDesc2 = errDesc2.concat(",");
                         }
@@ -1180,14 +1180,14 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
                     {
                         //we have accounts with synch password set here
                         //create ProvisioningRequest with new collection
-                        iter1 = coll_account.iterator(); 
+                        actionIter = coll_account.iterator(); 
                         // Index i pairs each synch-password account with its service and process
                         // DN. This relies on getPersonSynchPassword keeping the input order.
-                        for (i = 0; iter1.hasNext(); i++) {
+                        for (i = 0; actionIter.hasNext(); i++) {
                             ProvisioningRequest request = new ProvisioningRequest(
                                     owner, (Service) services.get(i),
                                     (DistinguishedName) processDNs.get(i),
-                                    (Account) iter1.next());
+                                    (Account) actionIter.next());
                             provisioningRequests.add(i, request);
                        }
 
@@ -1202,12 +1202,12 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
                         resultSummaries.add("SS");
                     }
                 } else {
-                    iter1 = orderedAccounts.iterator();
-                    for (i = 0; iter1.hasNext(); i++) {
+                    actionIter = orderedAccounts.iterator();
+                    for (i = 0; actionIter.hasNext(); i++) {
                         ProvisioningRequest request = new ProvisioningRequest(
                                 owner, (Service) services.get(i),
                                 (DistinguishedName) processDNs.get(i),
-                                (Account) iter1.next());
+                                (Account) actionIter.next());
                         provisioningRequests.add(i, request);
                     }
 
@@ -1278,10 +1278,10 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
 				String errDesc = "";
 				String errDesc2 = "";
 				List deprovisionAccounts = (List) iter.next();
-				Iterator iter1 = deprovisionAccounts.iterator();
+				Iterator actionIter = deprovisionAccounts.iterator();
 				int i = 0;
-				while (iter1.hasNext()) {
-					AccountEnforcementAction action = (AccountEnforcementAction) iter1.next();
+				while (actionIter.hasNext()) {
+					AccountEnforcementAction action = (AccountEnforcementAction) actionIter.next();
 					AccountDescription accountDesc = action.getAccountDescription();
 					ServiceSearch sSearch = new ServiceSearch();
 					ServiceEntity  serviceEntity = sSearch.lookup(accountDesc.getServiceDN());
