@@ -79,7 +79,7 @@ public class WorkflowProcessEntity extends ExecutionEntity {
 	 */
 	public void setResult(String summary, String description) {
 		// Get the backing value object
-		ExecutionObject process = (ExecutionObject) getValueObject();
+		ExecutionObject process = getValueObject();
 
 		// Set the results onto the value object
 		process.setResult(summary);
