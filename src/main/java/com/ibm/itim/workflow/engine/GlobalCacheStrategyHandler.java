@@ -44,7 +44,7 @@ public class GlobalCacheStrategyHandler implements ICacheStrategyHandler {
     public Object afterGet(Object key, Object value) {
         OptimisticVO newValue = (OptimisticVO)value;
         if(newValue != null) {
-            OptimisticVO vo = (OptimisticVO)newValue;
+            OptimisticVO vo = newValue;
             vo.getVOHelper().setLoadEnabled(true);
         }
         return handler.afterGet(key, value);
@@ -65,7 +65,7 @@ public class GlobalCacheStrategyHandler implements ICacheStrategyHandler {
         // result from the delegate throws here.
         OptimisticVO newValue = (OptimisticVO)handler.beforePut(key, value);
         
-        OptimisticVO vo = (OptimisticVO)newValue;
+        OptimisticVO vo = newValue;
         vo.getVOHelper().unloadByCategory(6);
         
         return newValue;
