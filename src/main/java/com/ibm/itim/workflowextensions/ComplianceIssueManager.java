@@ -236,7 +236,7 @@ public class ComplianceIssueManager
 				ComplianceIssue CI = (ComplianceIssue) CIEntity.getDirectoryObject();
 				if(CI.getOperation() != null)
 					{
-					AttributeChangeOperation attrChangeOperation = (AttributeChangeOperation) CI
+					AttributeChangeOperation attrChangeOperation = CI
 																						   .getOperation();
 					int operation = attrChangeOperation.getModificationAction();
 					switch (operation)
@@ -352,7 +352,7 @@ public class ComplianceIssueManager
 		// Every changed value is compared against the issue until a match has removed it.
 		while(newValiter.hasNext())
 			{
-			AttributeChangeOperation newValueOperation = (AttributeChangeOperation) newValiter
+			AttributeChangeOperation newValueOperation = newValiter
 																						 .next();
 			newOperation = newValueOperation.getModificationAction();
 			attrvals = newValueOperation.getChangeData();
@@ -446,7 +446,7 @@ public class ComplianceIssueManager
 	 */
 	private AttributeValue getAttributeValue(ComplianceIssue complianceIssue)
 		{
-		AttributeChangeOperation attrValOp = (AttributeChangeOperation) complianceIssue
+		AttributeChangeOperation attrValOp = complianceIssue
 																		.getOperation();
 		Collection attrVals = attrValOp.getChangeData();
 		Iterator it = attrVals.iterator();
@@ -1054,7 +1054,7 @@ public class ComplianceIssueManager
 			AccountSearch accountSearch = new AccountSearch();
 			// The account is looked up again by DN so the stored entry is used rather than any
 			// in-memory copy.
-			accountEntity = (AccountEntity) accountSearch.lookup(accountDN);
+			accountEntity = accountSearch.lookup(accountDN);
 			return accountEntity;
 			}
 		catch (ModelCommunicationException e)

@@ -120,7 +120,7 @@ public class EnforceDynamicRole extends ExtensionMessage
                     {
                         // Reads the stored person by distinguished name. If there is no such
                         // entry, ObjectNotFoundException is thrown and handled below.
-                        PersonEntity instance = (PersonEntity)personSearch.lookup(name);
+                        PersonEntity instance = personSearch.lookup(name);
                         pName = instance.getDirectoryObject().getName();
                         Person changed = applyRoleChange(instance, change );                        
                         

@@ -591,7 +591,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
             /* get details for service */
             ServiceSearch sSearch = new ServiceSearch();
             ServiceEntity  serviceEntity = sSearch.lookup(acctDesc.getServiceDN());
-            ServiceProfile svcProfile = (ServiceProfile)serviceEntity.getConcreteServiceProfile();
+            ServiceProfile svcProfile = serviceEntity.getConcreteServiceProfile();
 			String acctProfileName = svcProfile.getAccountProfileName();
             Service service = (Service)serviceEntity.getDirectoryObject();
 
@@ -766,7 +766,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
         	//iterate through the required changes and make them.
 	    	AttributeChangeIterator attrValueChangeOperations = changes.iterator();
 	    	while (attrValueChangeOperations.hasNext()) {
-	    		AttributeChangeOperation changeOp = (AttributeChangeOperation)attrValueChangeOperations.next();
+	    		AttributeChangeOperation changeOp = attrValueChangeOperations.next();
 	    		Iterator iter; 
                 AttributeValue av;
                 Collection attrValsCol;
@@ -1135,7 +1135,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
                             .getDirectoryObject();
                     ProvisionAccount provisionAccount = (ProvisionAccount) action
                             .getAccountAction();
-                    ServiceProfile svcProfile = (ServiceProfile) serviceEntity
+                    ServiceProfile svcProfile = serviceEntity
                             .getConcreteServiceProfile();
                     String acctProfileName = svcProfile.getAccountProfileName();
                     Account account = new Account(acctProfileName);
@@ -1420,7 +1420,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
 		// Only "C" operations are compared with the account's current values. All other operations
 		// are always kept.
 		while (changeIter.hasNext() ) {
-			AttributeChangeOperation toChange = (AttributeChangeOperation) changeIter.next();
+			AttributeChangeOperation toChange = changeIter.next();
 
 			Collection changeAttrValCol = toChange.getChangeData();
 			AttributeValue changeAttrVal = (AttributeValue) changeAttrValCol.toArray()[0];
@@ -1793,7 +1793,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
 		boolean continueAnalysis = true;
 		try{
 			ProcessManagerLocalHome processManagerHome = (ProcessManagerLocalHome)EJBFactory.getLocalHome("java:comp/env/ejb/ProcessManagerLocalHome");
-			ProcessManagerLocal processMgr = (ProcessManagerLocal)processManagerHome.create();
+			ProcessManagerLocal processMgr = processManagerHome.create();
 			// The analysis stops only when the workflow process has been aborted.
 			continueAnalysis = !WorkflowState.isAborted(processMgr.getProcessInfo(processId).getState());
 		}catch (NamingException ne) {
