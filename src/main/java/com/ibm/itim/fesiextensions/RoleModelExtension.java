@@ -162,7 +162,7 @@ public class RoleModelExtension implements JSExtension {
 				}
 				
 				// create a role search object instance from the prototype
-				JSObject roleSearch = (JSObject) go.makeJSObject(roleSearchPrototype);
+				JSObject roleSearch = go.makeJSObject(roleSearchPrototype);
 				if (roleSearch == null) {
 					throw new CustomJSException(
 							"com.ibm.itim.script.MALFORMED_JS_DIRECTORY_OBJECT", new Object[0]);
