@@ -736,7 +736,7 @@ public class PostOffice {
             PostOfficeMessageObject msgObject = new PostOfficeMessageObject(tenant); 
             // The recurring delivery uses priority 3, while the one-time flush in
             // createOneTimeSchedule uses 7.
-            msgObject.setPriority(3);
+            msgObject.setPriority(IPostOfficeMessagePriorities.PO_TOPIC_INTERVAL_PROCESSING_PRIORITY);
             ScheduledMessage scheduledMsg = new ScheduledMessage(timeSchedule, msgObject);
             scheduler.submit(scheduledMsg,refID);
             if (traceLogger.isLoggable(Level.DEBUG_MAX))
@@ -771,7 +771,7 @@ public class PostOffice {
             scheduler = schedulerHome.create();
             PostOfficeMessageObject msgObject = new PostOfficeMessageObject(tenant); 
             msgObject.setTopic(null);
-            msgObject.setPriority(7);
+            msgObject.setPriority(IPostOfficeMessagePriorities.PO_TOPIC_ONETIME_INTERVAL_PROCESSING_PRIORITY);
             ScheduledMessage scheduledMsg = new ScheduledMessage(timeSchedule, msgObject);
             scheduler.submit(scheduledMsg,refID);
             if (traceLogger.isLoggable(Level.DEBUG_MAX))
