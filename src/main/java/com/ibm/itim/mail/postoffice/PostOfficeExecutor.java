@@ -31,6 +31,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -260,7 +261,7 @@ public class PostOfficeExecutor {
                     Iterator unlockIt = s.iterator();
                     for (int i = 0; unlockIt.hasNext(); i++) {
                         Long unlockId = (Long)unlockIt.next();
-                        if ((update_counts[i] == 1) || (update_counts[i] == -2)) {
+                        if ((update_counts[i] == 1) || (update_counts[i] == Statement.SUCCESS_NO_INFO)) {
                             unlockTopic(unlockId.longValue());
                         }
                     }
@@ -275,12 +276,12 @@ public class PostOfficeExecutor {
 
                     Long topicId = (Long)idMapIterator.next();
 
-                    /* A topic is locked if one row was updated; -2 is Statement.SUCCESS_NO_INFO */
+                    /* A topic is locked if one row was updated or the count is SUCCESS_NO_INFO */
                     if ( (update_counts[i] == 1) ||
-                         (update_counts[i] == -2) ) {
+                         (update_counts[i] == Statement.SUCCESS_NO_INFO) ) {
                  
                         PostOfficeMessageObject poMsgObject=new PostOfficeMessageObject(tenant);
-                        poMsgObject.setPriority(5);
+                        poMsgObject.setPriority(IPostOfficeMessagePriorities.PO_TOPIC_PROCESSING_PRIORITY);
                         poMsgObject.setTopicID(topicId.longValue());
                         poMsgObject.setTopic((String)idMap.get(new Long(poMsgObject.getTopicID())));
 
