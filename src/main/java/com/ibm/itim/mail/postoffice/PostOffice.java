@@ -260,7 +260,7 @@ public class PostOffice {
         // The delivery interval is in minutes and must be between 5 and 7*24*60 = 10080 inclusive.
         // This check comes before any schedule or LDAP change, so an invalid value changes
         // nothing.
-        if (newConfig.getPODeliveryInterval() < 5 || newConfig.getPODeliveryInterval() > 7*24*60 ) {
+        if (newConfig.getPODeliveryInterval() < PostOfficeConstants.PO_CFG_INTERVAL_MIN || newConfig.getPODeliveryInterval() > PostOfficeConstants.PO_CFG_INTERVAL_MAX ) {
             if (traceLogger.isLoggable(Level.DEBUG_MAX)) {
                 traceLogger.text(
                         Level.DEBUG_MAX,
@@ -268,7 +268,7 @@ public class PostOffice {
                         "[setPostOfficeConfig]",
                         "Invalid value for Delivery Interval: " + newConfig.getPODeliveryInterval() );
             }
-            Object[] toks = {new Integer(5), new Integer(7*24*60) };
+            Object[] toks = {new Integer(PostOfficeConstants.PO_CFG_INTERVAL_MIN), new Integer(PostOfficeConstants.PO_CFG_INTERVAL_MAX) };
             throw new PostOfficeConfigException("com.ibm.itim.mail.postoffice.PO_CFG_INVALID_INTERVAL", toks);
         }
 
@@ -1013,27 +1013,27 @@ public class PostOffice {
 
         // Limits are 2000 characters for the subject, 4000 for the text body and 50000 for the
         // HTML body. A null field skips both the size check and the parse.
-        if (templateSubject != null && templateSubject.length() > 2000) {
+        if (templateSubject != null && templateSubject.length() > PostOfficeConstants.PO_CFG_TMPL_SUBJECT_MAX) {
             traceLogger.text(
                     Level.DEBUG_MIN, this, "[setPostOfficeTemplate]", 
             "Template Subject parameter too large");
-            Object[] toks = { new Integer(2000) };
+            Object[] toks = { new Integer(PostOfficeConstants.PO_CFG_TMPL_SUBJECT_MAX) };
             throw new PostOfficeConfigException("com.ibm.itim.mail.postoffice.PO_CFG_INVALID_SUBJ_SIZE", toks);
         } 
 
-        if (templateText != null && templateText.length() > 4000) {
+        if (templateText != null && templateText.length() > PostOfficeConstants.PO_CFG_TMPL_TXTBODY_MAX) {
             traceLogger.text(
                     Level.DEBUG_MIN, this, "[setPostOfficeTemplate]", 
             "Template Text Body parameter too large");
-            Object[] toks = { new Integer(4000) };
+            Object[] toks = { new Integer(PostOfficeConstants.PO_CFG_TMPL_TXTBODY_MAX) };
             throw new PostOfficeConfigException("com.ibm.itim.mail.postoffice.PO_CFG_INVALID_TXT_SIZE", toks);
         } 
 
-        if (templateHTML != null && templateHTML.length() > 50000) {
+        if (templateHTML != null && templateHTML.length() > PostOfficeConstants.PO_CFG_TMPL_HTMLBODY_MAX) {
             traceLogger.text(
                     Level.DEBUG_MIN, this, "[setPostOfficeTemplate]", 
             "Template HTML Body parameter too large");
-            Object[] toks = { new Integer(50000) };
+            Object[] toks = { new Integer(PostOfficeConstants.PO_CFG_TMPL_HTMLBODY_MAX) };
             throw new PostOfficeConfigException("com.ibm.itim.mail.postoffice.PO_CFG_INVALID_HTML_SIZE", toks);
         }
 
