@@ -486,7 +486,7 @@ public class LifecycleRuleEngine {
                 new LifecycleRuleMessageDestination(
                     LifecycleRuleMessageDestination.LIFECYCLERULE_MESSAGE_MANAGER));
             // On-demand evaluations use priority 7, compared with 5 for scheduled ones.
-            lcMsgObj.setPriority(7);
+            lcMsgObj.setPriority(LifecycleRuleConstants.LIFECYCLERULE_EVAL_PROCESSING_PRIORITY);
             msgSender.send(lcMsgObj);
         }
         catch (NamingException e) {
@@ -834,7 +834,7 @@ public class LifecycleRuleEngine {
                     LifecycleRuleMessageDestination.LIFECYCLERULE_MESSAGE_MANAGER));
             // Scheduled evaluations are sent at priority 5. Evaluations started on demand by
             // evaluateRule use priority 7.
-            lcMsgObj.setPriority(5);
+            lcMsgObj.setPriority(LifecycleRuleConstants.LIFECYCLERULE_SCHED_PROCESSING_PRIORITY);
             ScheduledMessage schMsg = null;
             Iterator it = schedules.iterator();
             while (it.hasNext()) {
