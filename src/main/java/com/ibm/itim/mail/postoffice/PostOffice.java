@@ -624,7 +624,7 @@ public class PostOffice {
         notificationMap.put(new Long(2), msg2);
         notificationMap.put(new Long(3), msg3);
 
-        PostOfficeExecutor.aggregate(notificationMap, template, test_topic , tenant, 1);
+        PostOfficeExecutor.aggregate(notificationMap, template, test_topic , tenant, PostOfficeExecutor.TEST_MODE);
 
     }
 
