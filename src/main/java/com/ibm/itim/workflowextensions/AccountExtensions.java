@@ -1624,7 +1624,7 @@ public ProcessResult modifyAccount(Person owner, Service service, Account accoun
             	{	
             		// Compliance value 2 is written before any orchestration, so a later suspend
             		// failure still leaves the account marked.
-            		account.setCompliance(2);
+            		account.setCompliance(Account.UNAUTHORIZED);
                     accountEntity.update();
                     returnValue=new ProcessResult("SS", null, null);
 
@@ -1633,7 +1633,7 @@ public ProcessResult modifyAccount(Person owner, Service service, Account accoun
 	                
             	case 1 : // suspend
             	{
-                    account.setCompliance(2);
+                    account.setCompliance(Account.UNAUTHORIZED);
                     accountEntity.update();
                     Orchestrator Orch = new Orchestrator(accountEntity);
                     Orch.executeOperation("suspend", null, orchCtx);
@@ -1676,7 +1676,7 @@ public ProcessResult modifyAccount(Person owner, Service service, Account accoun
     	{    		
             AccountEntity accountEntity = new AccountEntity(account);    
             // Writes compliance value 1 and reports SS. Nothing else about the account is changed.
-            account.setCompliance(1);
+            account.setCompliance(Account.COMPLIANT);
             accountEntity.update();
             returnValue=new ProcessResult("SS", null, null);
             

@@ -327,7 +327,7 @@ public class AsyncTaskCompletion46 implements com.ibm.itim.remoteservices.ejb.me
                 // No issues left: mark the account as compliant
                 if (action == 3) {
                     Account accountForMark = (Account) accountEntity.getDirectoryObject();
-                    accountForMark.setCompliance(1);
+                    accountForMark.setCompliance(Account.COMPLIANT);
                     processResult = this.updateLocal(accountForMark);
                 }
             }

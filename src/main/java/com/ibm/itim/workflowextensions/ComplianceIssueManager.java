@@ -631,7 +631,7 @@ public class ComplianceIssueManager
 				{
 				// This compliance value makes the correction a delete of the whole account rather
 				// than a modify. In that case the issue status is not marked as started.
-				if(account.getCompliance() == 2)
+				if(account.getCompliance() == Account.UNAUTHORIZED)
 					{
 					Object[] params = {null};
 

@@ -685,7 +685,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
 
         	Account account = (Account)accountEntity.getDirectoryObject();
         	// Compliance 2 is persisted before the delete operation is submitted.
-        	account.setCompliance(2);
+        	account.setCompliance(Account.UNAUTHORIZED);
 
            	accountEntity.update();
             Orchestrator orchestrator = new Orchestrator(accountEntity);
@@ -761,7 +761,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
         	}
         	
         	//Set the status to non compliance and push our the attributes...
-        	account.setCompliance(3);
+        	account.setCompliance(Account.CONSTRAINT_VIOLATION);
 	    	accountEntity.update();
         	//iterate through the required changes and make them.
 	    	AttributeChangeIterator attrValueChangeOperations = changes.iterator();
@@ -845,9 +845,9 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
     		// Reason 1 sets compliance 3; any other value sets 2. Only the stored state changes
     		// and no operation is started.
     		if(flagAccount.getReasonForFlag() == 1){
-            	account.setCompliance(3);
+            	account.setCompliance(Account.CONSTRAINT_VIOLATION);
     		} else {
-            	account.setCompliance(2);
+            	account.setCompliance(Account.UNAUTHORIZED);
     		}
 	    	accountEntity.update();
 		}
@@ -893,7 +893,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
         		}
         	}
         	// set as compliant and exit
-        	account.setCompliance(1);
+        	account.setCompliance(Account.COMPLIANT);
         	accountEntity.update();
         	ComplianceIssueManager.getInstance().removeComplianceIssues(account, 0);
         	Object args[] = { account.getProfileName(), accountDesc.getServiceName(), accountDesc.getUid() };
@@ -935,9 +935,9 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
     		// The compliance flag is set before suspending, so the stored state shows why the
     		// account was suspended.
     		if(suspendAccount.getReasonForFlag() == 1){
-    			account.setCompliance(3); //noncompliant
+    			account.setCompliance(Account.CONSTRAINT_VIOLATION); //noncompliant
     		} else {
-    			account.setCompliance(2); //deprov flagged
+    			account.setCompliance(Account.UNAUTHORIZED); //deprov flagged
     		}
            	accountEntity.update();
             Orchestrator orchestrator = new Orchestrator(accountEntity);
@@ -982,10 +982,10 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
     		// Reason 1 sets compliance 3 and clears compliance issues of kind 1. Any other value
     		// sets 2 and clears kind 2, before the new issues are created.
     		if(alertAccount.getReason() == 1){
-    			account.setCompliance(3); //noncompliant
+    			account.setCompliance(Account.CONSTRAINT_VIOLATION); //noncompliant
                 ComplianceIssueManager.getInstance().removeComplianceIssues(account, 1);
     		} else {
-    			account.setCompliance(2); //deprov flagged
+    			account.setCompliance(Account.UNAUTHORIZED); //deprov flagged
                 ComplianceIssueManager.getInstance().removeComplianceIssues(account, 2);
     		}
         	accountEntity.update();
@@ -1323,7 +1323,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
 						Account account = (Account)accountEntity.getDirectoryObject();
 						// Every gathered account is persisted with compliance 2 before the batch
 						// operation is submitted.
-						account.setCompliance(2);
+						account.setCompliance(Account.UNAUTHORIZED);
 						accountEntity.update();
                         // The tenant comes from the last account gathered and is used for both
                         // batch operations below.

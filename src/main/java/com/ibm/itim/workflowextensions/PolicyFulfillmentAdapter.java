@@ -116,7 +116,7 @@ class PolicyFulfillmentAdapter {
 				case 2:
 					if(accountCompliance.getComplianceState() == 1)
 					{
-						account.setCompliance(3);
+						account.setCompliance(Account.CONSTRAINT_VIOLATION);
 					}
 					//Modify account
 					modifyResult = modifyAccount(owner, service, account, accountCompliance, CAAction);
@@ -169,11 +169,11 @@ class PolicyFulfillmentAdapter {
 						FlagAccount flagAccount = (FlagAccount)accountEnforcement.getAction();
 						if(flagAccount.getReasonForFlag() == 0)
 						{
-							account.setCompliance(2);	
+							account.setCompliance(Account.UNAUTHORIZED);	
 						}
 						else
 						{
-							account.setCompliance(3);
+							account.setCompliance(Account.CONSTRAINT_VIOLATION);
 						}
 						//Get the attributes that are being changed by Account Enforcement
 						AttributeValues attributeValues = account.getAttributes();
@@ -187,7 +187,7 @@ class PolicyFulfillmentAdapter {
 				case 4:
 					UnflagAccount unflagAccount = (UnflagAccount)accountEnforcement.getAction();
 					//We have set the compliance to compliant
-					account.setCompliance(1);
+					account.setCompliance(Account.COMPLIANT);
 					//If there are changes, send them to agent and exit
 					if ( unflagAccount.getChanges() != null )
 					{
@@ -218,11 +218,11 @@ class PolicyFulfillmentAdapter {
 					//Set compliance in account
 					if(susAcc.getReasonForFlag() == 0)
 					{
-						account.setCompliance(2);
+						account.setCompliance(Account.UNAUTHORIZED);
 					}
 					else
 					{
-						account.setCompliance(3);
+						account.setCompliance(Account.CONSTRAINT_VIOLATION);
 					}
 					// This result is overwritten below; the case always ends as PE once the
 					// suspend is started.
@@ -251,11 +251,11 @@ class PolicyFulfillmentAdapter {
 					//Set compliance in account
 					if(gcaa.getReason() == 0)
 					{
-						account.setCompliance(2);
+						account.setCompliance(Account.UNAUTHORIZED);
 					}
 					else
 					{
-						account.setCompliance(3);
+						account.setCompliance(Account.CONSTRAINT_VIOLATION);
 					}
 					//Get the attributes that are being changed by Account Enforcement
 					AttributeValues atVals = account.getAttributes();
@@ -566,7 +566,7 @@ class PolicyFulfillmentAdapter {
 			{
 				//Get the repository version of the account and reset the compliance
 				accountFromACE = (Account)acctEntity.getDirectoryObject();
-				accountFromACE.setCompliance(1);
+				accountFromACE.setCompliance(Account.COMPLIANT);
 				removeResult = updateLocal(accountFromACE);
 			}
 			// This overwrites the result of updateLocal, so a failed local update still reports
