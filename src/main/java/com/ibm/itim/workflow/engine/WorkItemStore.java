@@ -836,16 +836,16 @@ public class WorkItemStore
 
                 // All workitems are not locked
                 if (totalLockCount == 0) {
-                    groupInfo.setLockState(1);
+                    groupInfo.setLockState(AssignmentGroup.UNLOCKED);
                 }
                 // All workitems are locked by one user
                 else if ((groupCount == totalLockCount) &&
                          (distinctLockOwnerCount == 1)) {
-                    groupInfo.setLockState(0);
+                    groupInfo.setLockState(AssignmentGroup.LOCKED);
                 }
                 // Mixed
                 else {
-                    groupInfo.setLockState(2);
+                    groupInfo.setLockState(AssignmentGroup.PARTIAL_LOCKED);
                 }
 
                 result.add(groupInfo);
