@@ -37,7 +37,7 @@ public class AssignmentGroup implements Serializable
     private String requestee;
     
     //lock state: 2-partial locked, 1-unlocked, 0-locked
-    private int    lockState = 1;
+    private int    lockState = UNLOCKED;
     /**
      * These are the only values the lockState comment lists. setLockState does not check its
      * argument, so any int can be stored.
