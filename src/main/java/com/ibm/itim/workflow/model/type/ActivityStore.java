@@ -688,8 +688,8 @@ public class ActivityStore
 		OptimisticVOHelper origHelper = activityInfo.getVOHelper();
 
 		// state (5) and result (8) untouched: try to "ignore" other changes that have occured
-		if (!origHelper.isModified(5)
-				&& !origHelper.isModified(8))
+		if (!origHelper.isModified(ActivityInfoOCFields.STATE)
+				&& !origHelper.isModified(ActivityInfoOCFields.RESULT))
 		{
 			reloadAfterUpdate = true;
 			// throws MissingEntity if the row no longer exists
@@ -707,24 +707,24 @@ public class ActivityStore
 				int fieldId = modFields[i];
 				switch (fieldId)
 				{
-					case 5:
+					case ActivityInfoOCFields.STATE:
 						String newState = (String)origHelper.getValue(fieldId);
 						String loadedState = (String)origHelper.getOriginalValue(fieldId);
 						String dbState = (String)reloadHelper.getValue(fieldId);
 						reloadHelper.setValue(fieldId, handleStateConflict(newState, loadedState,
 								dbState));
 						break;
-					case 8:
+					case ActivityInfoOCFields.RESULT:
 						String newResult = (String)origHelper.getValue(fieldId);
 						String loadResult = (String)origHelper.getOriginalValue(fieldId);
 						String dbResult = (String)reloadHelper.getValue(fieldId);
 						reloadHelper.setValue(fieldId, handleResultConfict(newResult, loadResult,
 								dbResult));
 						break;
-					case 16:
-					case 17:
-					case 18:
-					case 19:
+					case ActivityInfoOCFields.LOOP_COUNT:
+					case ActivityInfoOCFields.LOOP_RUNCOUNT:
+					case ActivityInfoOCFields.LOCK_COUNT:
+					case ActivityInfoOCFields.RETRIES:
 						// if one counter has changed, then first thing we need to do is reload
 						// after all is said and done
 						reloadAfterUpdate = true;
