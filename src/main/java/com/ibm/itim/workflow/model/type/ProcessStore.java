@@ -559,7 +559,7 @@ public class ProcessStore
             // reloaded copy.
             switch (fieldId)
             {
-                case 5: // STATE
+                case ProcessInfoOCFields.STATE: // STATE
                 {
 
                     // resolve to service instance state
@@ -572,7 +572,7 @@ public class ProcessStore
                     reloadHelper.setValue(fieldId, newValue);
                     break;
                 }
-                case 8: // RESULT_SUMMARY
+                case ProcessInfoOCFields.RESULT: // RESULT_SUMMARY
                 {
 
                     // resolve to service instance result
