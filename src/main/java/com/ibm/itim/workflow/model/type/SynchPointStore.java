@@ -362,7 +362,7 @@ public class SynchPointStore {
         for (int i = 0; i < modFields.length; i++) {
             int fieldId = modFields[i];
             switch (fieldId) {
-                case 3: // wait count
+                case SynchPointInfoOCFields.WAIT_COUNT: // wait count
                     reloadHelper.setValue(fieldId, this.handleDeltaIntegerConflict
                         ((Integer)origHelper.getValue(fieldId), 
                          (Integer)origHelper.getOriginalValue(fieldId),
@@ -371,7 +371,7 @@ public class SynchPointStore {
                     break;
                 // There is no break here, so this case falls through to default. Default then sets
                 // the same value again.
-                case 4: // enabled bit
+                case SynchPointInfoOCFields.ENABLED: // enabled bit
                     reloadHelper.setValue(fieldId,
                         (Boolean)origHelper.getValue(fieldId));
                     reloadAfterUpdate = true;
