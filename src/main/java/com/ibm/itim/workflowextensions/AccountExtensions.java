@@ -294,8 +294,8 @@ public  class AccountExtensions {
 					// Compliance states 1 and 2 (non-compliant, disallowed) combined with an
 					// enforcement level of 1 or 2 refuse the create before the adapter is called.
 					// The result carries status 2 and summary SF.
-					if ( (acctComplianceContext.getComplianceState()== 2 ||
-							acctComplianceContext.getComplianceState()== 1) &&
+					if ( (acctComplianceContext.getComplianceState()== AccountCompliance.COMPLIANCE_STATE.DISALLOWED ||
+							acctComplianceContext.getComplianceState()== AccountCompliance.COMPLIANCE_STATE.NON_COMPLIANT) &&
 						(serviceEnforcementLevel == 2 ||
 						serviceEnforcementLevel== 1))
 					{	
@@ -397,7 +397,7 @@ public  class AccountExtensions {
 						}
 						// A compliant account (state 0) needs no enforcement. This is the normal
 						// success exit.
-						if (acctComplianceContext.getComplianceState() == 0)
+						if (acctComplianceContext.getComplianceState() == AccountCompliance.COMPLIANCE_STATE.COMPLIANT)
 						// account is compliant, no enforcement needed
 						{
 							return createdResult;
@@ -531,8 +531,8 @@ public ProcessResult modifyAccount(Person owner, Service service, Account accoun
 				AccountAuthority.evaluateCompliance( serviceEntity, persoEntity, tobeModified);
 			// Modify is refused for states 1 or 2 under a stricter rule than create: an action of
 			// 2 also refuses it, in addition to enforcement levels 1 and 2.
-			if ( (acctComplianceContext.getComplianceState()== 2 ||
-				acctComplianceContext.getComplianceState()== 1) &&
+			if ( (acctComplianceContext.getComplianceState()== AccountCompliance.COMPLIANCE_STATE.DISALLOWED ||
+				acctComplianceContext.getComplianceState()== AccountCompliance.COMPLIANCE_STATE.NON_COMPLIANT) &&
 				(serviceEnforcementLevel==2 ||
 				serviceEnforcementLevel==1 || 
 				nonComplianceAction==2 ))
@@ -654,26 +654,26 @@ public ProcessResult modifyAccount(Person owner, Service service, Account accoun
 	        AccountCompliance compliance = AccountAuthority.evaluateCompliance(serviceEntity, newOwnerEntity, attributeValues);
 	        switch (compliance.getComplianceState())
 	        {
-	            case 0 :
+	            case AccountCompliance.COMPLIANCE_STATE.COMPLIANT :
 	            {
 	                traceText(methodName, "Account compliance state is COMPLIANT");
 	                result= new ProcessResult("SS", 
 	                        null, null);
 	            }
 	            break;
-	            case 1 :
+	            case AccountCompliance.COMPLIANCE_STATE.NON_COMPLIANT :
 	            {
 	                traceText(methodName, "Account compliance state is NON_COMPLIANT.  Enforcing policy.");
 	                result= doPolicyFulfillment(compliance, newOwnerEntity, serviceEntity, accountEntity);
 	            }
 				break;
-	            case 2 :
+	            case AccountCompliance.COMPLIANCE_STATE.DISALLOWED :
 	            {
 	                traceText(methodName, "Account compliance state is DISALLOWED.  Enforcing policy.");
 	                result= doPolicyFulfillment(compliance, newOwnerEntity, serviceEntity, accountEntity);
 	            }
 	            break;
-	            case 3 :
+	            case AccountCompliance.COMPLIANCE_STATE.ERROR :
 	            {
 	                // State 3 is expected to carry an AnalysisError; its message is only traced
 	                // and is not put in the result.
@@ -1620,7 +1620,7 @@ public ProcessResult modifyAccount(Person owner, Service service, Account accoun
             int action = service.getNonComplianceAction();
             switch (action)
             {
-            	case 0 : // mark only
+            	case Service.MARK_NONCOMPLIANT : // mark only
             	{	
             		// Compliance value 2 is written before any orchestration, so a later suspend
             		// failure still leaves the account marked.
@@ -1631,7 +1631,7 @@ public ProcessResult modifyAccount(Person owner, Service service, Account accoun
 	            }
                 break;
 	                
-            	case 1 : // suspend
+            	case Service.SUSPEND_NONCOMPLIANT : // suspend
             	{
                     account.setCompliance(Account.UNAUTHORIZED);
                     accountEntity.update();
@@ -1642,7 +1642,7 @@ public ProcessResult modifyAccount(Person owner, Service service, Account accoun
                     returnValue=new ProcessResult(ProcessResult.STATUS_WAIT, "PE");
                     break;
                 }
-                case 2 : // delete
+                case Service.CORRECT_NONCOMPLIANT : // delete
                 {
  	                Orchestrator Orch = new Orchestrator(accountEntity);
 	                Orch.executeOperation("delete", null, orchCtx);
