@@ -398,7 +398,7 @@ public class AsyncTaskCompletion46 implements com.ibm.itim.remoteservices.ejb.me
 
             // Submit the workflow request if the account is out of compliance;
             // otherwise, return a processResult
-            if (this.accountCompliance.getComplianceState() != 0) {
+            if (this.accountCompliance.getComplianceState() != AccountCompliance.COMPLIANCE_STATE.COMPLIANT) {
                 // Generate new guid for new set of compliance issues
                 String guid = GUIDGenerator.gInstance().guidString();
                 // Create compliance issues to be resolved through using compliance alert
