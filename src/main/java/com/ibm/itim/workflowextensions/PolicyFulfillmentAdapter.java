@@ -30,6 +30,7 @@ import com.ibm.itim.policy.dynanalysis.AccountEnforcement;
 import com.ibm.itim.policy.dynanalysis.FlagAccount;
 import com.ibm.itim.policy.dynanalysis.GenerateComplianceAlertAction;
 import com.ibm.itim.policy.dynanalysis.IAccountAction;
+import com.ibm.itim.policy.dynanalysis.IEnforcementViolationReason;
 import com.ibm.itim.policy.dynanalysis.PolicyAnalysisException;
 import com.ibm.itim.policy.dynanalysis.SuspendAccount;
 import com.ibm.itim.policy.dynanalysis.UnflagAccount;
@@ -106,15 +107,15 @@ class PolicyFulfillmentAdapter {
 			int typeOfAction = accountEnforcement.getAction().getActionType();
 			switch (typeOfAction) 
 			{
-				case 0:
-				case 1:
+				case IAccountAction.PROVISION:
+				case IAccountAction.DEPROVISION:
 					if(traceLogger.isLoggable(Level.DEBUG_MAX))
 						traceLogger.text(Level.DEBUG_MAX, this, "fulfillComplianceEnforcement", "AccountAction is DEPROVISION");
 					modifyResult = modifyAccount(owner, service, account, accountCompliance, CAAction);
 					break;
 
-				case 2:
-					if(accountCompliance.getComplianceState() == 1)
+				case IAccountAction.MODIFY:
+					if(accountCompliance.getComplianceState() == AccountCompliance.COMPLIANCE_STATE.NON_COMPLIANT)
 					{
 						account.setCompliance(Account.CONSTRAINT_VIOLATION);
 					}
@@ -165,9 +166,9 @@ class PolicyFulfillmentAdapter {
 						return reconcileComplianceIssues(account, account.getChanges(), CAAction);
 					return modifyResult;
 
-				case 3:
+				case IAccountAction.FLAG:
 						FlagAccount flagAccount = (FlagAccount)accountEnforcement.getAction();
-						if(flagAccount.getReasonForFlag() == 0)
+						if(flagAccount.getReasonForFlag() == IEnforcementViolationReason.DISALLOWED)
 						{
 							account.setCompliance(Account.UNAUTHORIZED);	
 						}
@@ -184,7 +185,7 @@ class PolicyFulfillmentAdapter {
 						modifyResult = modifyAccount(owner, service, existingAccount, accountCompliance, CAAction);
 						break;
 						
-				case 4:
+				case IAccountAction.UNFLAG:
 					UnflagAccount unflagAccount = (UnflagAccount)accountEnforcement.getAction();
 					//We have set the compliance to compliant
 					account.setCompliance(Account.COMPLIANT);
@@ -202,21 +203,21 @@ class PolicyFulfillmentAdapter {
 						//If there are no changes, update the registry and exit
 						modifyResult = updateLocal(account);
 						// Issues are removed only when the flag reason is 0 and the update succeeded.
-						if(modifyResult.getSummary().equals("SS") && unflagAccount.getReasonForFlag() == 0)
+						if(modifyResult.getSummary().equals("SS") && unflagAccount.getReasonForFlag() == IEnforcementViolationReason.DISALLOWED)
 							modifyResult = removeComplianceIssues(account, 0);
 					}
 					break;
 					
-				case 7:
+				case IAccountAction.NULL:
 					modifyResult = modifyAccount(owner, service, account, accountCompliance, CAAction);
 					break;
 
-				case 5:
+				case IAccountAction.SUSPEND:
 					SuspendAccount susAcc = (SuspendAccount)accountEnforcement.getAction();
 					AccountEntity accEnt = new AccountEntity(account);
 					OrchestrationContext orchCtx = getOrchestrationContext();
 					//Set compliance in account
-					if(susAcc.getReasonForFlag() == 0)
+					if(susAcc.getReasonForFlag() == IEnforcementViolationReason.DISALLOWED)
 					{
 						account.setCompliance(Account.UNAUTHORIZED);
 					}
@@ -243,7 +244,7 @@ class PolicyFulfillmentAdapter {
 					modifyResult = new ProcessResult(ProcessResult.STATUS_WAIT, "PE");
 					break;
 
-				case 6:
+				case IAccountAction.ALERT:
 					GenerateComplianceAlertAction gcaa = (GenerateComplianceAlertAction)accountEnforcement.getAction();
 					OrchestrationContext gencAlerCon = getOrchestrationContext();
 					if(traceLogger.isLoggable(Level.DEBUG_MAX))
