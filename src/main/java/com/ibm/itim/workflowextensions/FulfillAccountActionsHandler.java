@@ -47,6 +47,7 @@ import com.ibm.itim.policy.dynanalysis.DeprovisionAccount;
 import com.ibm.itim.policy.dynanalysis.FlagAccount;
 import com.ibm.itim.policy.dynanalysis.GenerateComplianceAlertAction;
 import com.ibm.itim.policy.dynanalysis.IAccountAction;
+import com.ibm.itim.policy.dynanalysis.IEnforcementViolationReason;
 import com.ibm.itim.policy.dynanalysis.IPolicyAnalysisHandler;
 import com.ibm.itim.policy.dynanalysis.ModifyAccount;
 import com.ibm.itim.policy.dynanalysis.PersonAccountActions;
@@ -381,7 +382,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
         ProcessResult aresult;
         try{
         switch (typeOfAction) {
-        case 0 :
+        case IAccountAction.PROVISION :
 		{
 			ProvisionAccount provision = (ProvisionAccount)action;
 
@@ -397,7 +398,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
 		    result = aresult;
 		}
         	break;
-        case 1 :
+        case IAccountAction.DEPROVISION :
 		{
 		    aresult = handleDeprovision(acctDesc);
 		    resultDesc = XMLExceptionUtil.toXML(ENFORCEDDEPROVISION, new Object[] {acctDesc.getUid(), acctDesc.getOwner(), acctDesc.getServiceName()});
@@ -405,7 +406,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
 		    result = aresult;
         }
 			break;
-	    case 2 :
+	    case IAccountAction.MODIFY :
 		{
 	    	ModifyAccount modAcct = (ModifyAccount)action;
 
@@ -420,7 +421,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
 	    	result = aresult;
 		}
     	    break;
-        case 3 : 
+        case IAccountAction.FLAG : 
 			{            		
 	    	FlagAccount flagAccount = (FlagAccount)action;
 
@@ -431,7 +432,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
             aresult = handleFlag(acctDesc, flagAccount);
             // Reason 1 marks non-compliance; any other value is reported as a deprovision case.
             // The same rule applies to suspend and alert below.
-            if(flagAccount.getReasonForFlag() == 1){
+            if(flagAccount.getReasonForFlag() == IEnforcementViolationReason.NONCOMPLIANT){
             	resultDesc = XMLExceptionUtil.toXML(ENFORCEDCOMPLIANCE, new Object[] {"FLAG", acctDesc});
             } else {
             	resultDesc = XMLExceptionUtil.toXML(ENFORCEDDEPROVISION, new Object[] {"FLAG", acctDesc});            	
@@ -440,7 +441,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
 	        result = aresult;
         }
     	    break;
-        case 4 :  
+        case IAccountAction.UNFLAG :  
 		{
             UnflagAccount unflagAcct = (UnflagAccount)action;
 
@@ -454,7 +455,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
         	result = aresult;
 	    }
     	    break;
-        case 5 : 
+        case IAccountAction.SUSPEND : 
 		{
         	SuspendAccount suspendAcct = (SuspendAccount)action;
             
@@ -463,7 +464,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
 			    "<SUSPEND =" + suspendAcct.toString() + " />" );
         }   	    	
         	aresult = handleSuspend(acctDesc, suspendAcct);
-            if(suspendAcct.getReasonForFlag() == 1){
+            if(suspendAcct.getReasonForFlag() == IEnforcementViolationReason.NONCOMPLIANT){
             	resultDesc = XMLExceptionUtil.toXML(ENFORCEDCOMPLIANCE, new Object[] {"SUSPEND", acctDesc});
             } else {
             	resultDesc = XMLExceptionUtil.toXML(ENFORCEDDEPROVISION, new Object[] {"SUSPEND", acctDesc});            	
@@ -472,7 +473,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
         	result = aresult;
         }
     	    break;
-        case 6 : 
+        case IAccountAction.ALERT : 
 		{        	
 			GenerateComplianceAlertAction alertAcct = (GenerateComplianceAlertAction)action;
 	    
@@ -491,7 +492,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
 		}			
     	    break;
     	    
-        case 7: 
+        case IAccountAction.NULL: 
         	
         if (trcLogger.isLoggable(Level.DEBUG_MAX)) {
 		    trcLogger.text(Level.DEBUG_MAX, this, "handleAccountAction",
@@ -844,7 +845,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
         	Account account = (Account) accountEntity.getDirectoryObject();
     		// Reason 1 sets compliance 3; any other value sets 2. Only the stored state changes
     		// and no operation is started.
-    		if(flagAccount.getReasonForFlag() == 1){
+    		if(flagAccount.getReasonForFlag() == IEnforcementViolationReason.NONCOMPLIANT){
             	account.setCompliance(Account.CONSTRAINT_VIOLATION);
     		} else {
             	account.setCompliance(Account.UNAUTHORIZED);
@@ -934,7 +935,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
         	Account account = (Account)accountEntity.getDirectoryObject();
     		// The compliance flag is set before suspending, so the stored state shows why the
     		// account was suspended.
-    		if(suspendAccount.getReasonForFlag() == 1){
+    		if(suspendAccount.getReasonForFlag() == IEnforcementViolationReason.NONCOMPLIANT){
     			account.setCompliance(Account.CONSTRAINT_VIOLATION); //noncompliant
     		} else {
     			account.setCompliance(Account.UNAUTHORIZED); //deprov flagged
