@@ -278,7 +278,7 @@ public class WorkflowDataMediator implements MessageCompletionListener {
       aInfo.getVOHelper().setAllLoaded();
 
       // Add value to cache and mark the entry for writing
-      addToTxCache(getKey(aInfo), aInfo, (short) 1);
+      addToTxCache(getKey(aInfo), aInfo, DeferredWriteVOWrapper.CREATED);
    }
 
    /**
@@ -294,7 +294,7 @@ public class WorkflowDataMediator implements MessageCompletionListener {
       pInfo.getVOHelper().setAllLoaded();
 
       // Add value to cache and mark the entry for writing
-      addToTxCache(getKey(pInfo), pInfo, (short) 1);
+      addToTxCache(getKey(pInfo), pInfo, DeferredWriteVOWrapper.CREATED);
    }
 
    /**
@@ -310,7 +310,7 @@ public class WorkflowDataMediator implements MessageCompletionListener {
       dInfo.getVOHelper().setAllLoaded();
 
       // Add value to cache and mark the entry for writing
-      addToTxCache(getKey(dInfo), dInfo, (short) 1);
+      addToTxCache(getKey(dInfo), dInfo, DeferredWriteVOWrapper.CREATED);
    }
 
    /**
@@ -326,7 +326,7 @@ public class WorkflowDataMediator implements MessageCompletionListener {
       sInfo.getVOHelper().setAllLoaded();
 
       // Add value to cache and mark the entry for writing
-      addToTxCache(getKey(sInfo), sInfo, (short) 1);
+      addToTxCache(getKey(sInfo), sInfo, DeferredWriteVOWrapper.CREATED);
    }
 
    /**
@@ -769,7 +769,7 @@ public class WorkflowDataMediator implements MessageCompletionListener {
       DeferredWriteVOWrapper value = (DeferredWriteVOWrapper)txCache.get(key);
       if (null != value) {
          // entry in written state: keep a copy of the written value and continue with a clean one
-         if (value.getState() == 3) {
+         if (value.getState() == DeferredWriteVOWrapper.WRITTEN) {
             WorkflowItem dataValue = (WorkflowItem)value.getValue();
             value.addWrittenValue(dataValue.clone());
             ((OptimisticVO)dataValue).getVOHelper().clearModifiedFields();
@@ -792,7 +792,7 @@ public class WorkflowDataMediator implements MessageCompletionListener {
             // Add global cache value to tx cache
             cachedValue = (WorkflowItem)((DeferredWriteVOWrapper)addToTxCache(key, globalWrapper
                   .getItem(), globalWrapper.getLoadTime(), globalWrapper.getUpdateTime(),
-                  (short) 0)).getValue();
+                  DeferredWriteVOWrapper.READ)).getValue();
 
             if (trace.isLoggable(Level.DEBUG_MAX)) {
                trace.text(Level.DEBUG_MAX, WorkflowDataMediator.class.getName(), "getFromCache",
@@ -811,7 +811,7 @@ public class WorkflowDataMediator implements MessageCompletionListener {
 
             // Add dataStoreValue to tx cache
             cachedValue = (WorkflowItem)((DeferredWriteVOWrapper)addToTxCache(key, dataStoreValue,
-                  loadTime, 0, (short) 0)).getValue();
+                  loadTime, 0, DeferredWriteVOWrapper.READ)).getValue();
 
             // The global entry gets only a load time, because a freshly loaded value has not been
             // updated.
@@ -1044,7 +1044,7 @@ public class WorkflowDataMediator implements MessageCompletionListener {
       DeferredWriteVOWrapper wrapper = (DeferredWriteVOWrapper)txCache.get(key);
       // Updates are refused for entries in written state 3. They must first go through
       // getFromCache, which moves such an entry out of that state.
-      if (null != wrapper && wrapper.getState() != 3) {
+      if (null != wrapper && wrapper.getState() != DeferredWriteVOWrapper.WRITTEN) {
          wrapper.setValue(value);
          // Marks the wrapper as changed so that flushChanges turns it into a deferred write before
          // completion.
