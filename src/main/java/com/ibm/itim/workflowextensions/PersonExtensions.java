@@ -29,6 +29,7 @@ import com.ibm.itim.orchestration.workflow.WorkflowOrchestrationContext;
 import com.ibm.itim.policy.dynanalysis.ManualAccountActionAnalysis;
 import com.ibm.itim.policy.dynanalysis.PersonAccountActions;
 import com.ibm.itim.policy.dynanalysis.PersonDataChangeAnalysis;
+import com.ibm.itim.role.MembershipChange;
 import com.ibm.itim.role.PersonMembershipChange;
 import com.ibm.itim.role.RoleAuthority;
 import com.ibm.itim.role.RoleAuthorityException;
@@ -142,13 +143,13 @@ public class PersonExtensions {
 			} else if (event instanceof PersonMembershipChange) {
 				PersonMembershipChange change = (PersonMembershipChange) event;
 				// change 0 adds the role, change 1 removes it
-				if (change.getChange() == 0) {
+				if (change.getChange() == MembershipChange.ADD) {
 					Role role = (Role) change.getRole().getDirectoryObject();
 					roleChangeLog.addRole(role);
 					// Only the in-memory person is changed here; callers must update the entity
 					// afterwards to persist the roles.
 					person.addRole(role.getDistinguishedName());
-				} else if (change.getChange() == 1) {
+				} else if (change.getChange() == MembershipChange.REMOVE) {
 					Role role = (Role) change.getRole().getDirectoryObject();
 					roleChangeLog.removeRole(role);
 					person.removeRole(role.getDistinguishedName());
