@@ -482,7 +482,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
 			    "<ALERT =" + alertAcct.toString() + " />" );
         }    	    	
 	    	aresult = handleAlert(acctDesc, alertAcct);
-	        if(alertAcct.getReason() == 1){
+	        if(alertAcct.getReason() == IEnforcementViolationReason.NONCOMPLIANT){
 	        	resultDesc = XMLExceptionUtil.toXML(ENFORCEDCOMPLIANCE, new Object[] {"ALERT", acctDesc});
 	      } else {
 	        	resultDesc = XMLExceptionUtil.toXML(ENFORCEDDEPROVISION, new Object[] {"ALERT", acctDesc});            	
@@ -982,7 +982,7 @@ class FulfillAccountActionsHandler extends AbstractPolicyAnalysisHandler impleme
         	Account account = (Account) accountEntity.getDirectoryObject();
     		// Reason 1 sets compliance 3 and clears compliance issues of kind 1. Any other value
     		// sets 2 and clears kind 2, before the new issues are created.
-    		if(alertAccount.getReason() == 1){
+    		if(alertAccount.getReason() == IEnforcementViolationReason.NONCOMPLIANT){
     			account.setCompliance(Account.CONSTRAINT_VIOLATION); //noncompliant
                 ComplianceIssueManager.getInstance().removeComplianceIssues(account, 1);
     		} else {

@@ -250,7 +250,7 @@ class PolicyFulfillmentAdapter {
 					if(traceLogger.isLoggable(Level.DEBUG_MAX))
 						traceLogger.text(Level.DEBUG_MAX, this, "fulfillComplianceEnforcement", gcaa.toString());
 					//Set compliance in account
-					if(gcaa.getReason() == 0)
+					if(gcaa.getReason() == IEnforcementViolationReason.DISALLOWED)
 					{
 						account.setCompliance(Account.UNAUTHORIZED);
 					}
