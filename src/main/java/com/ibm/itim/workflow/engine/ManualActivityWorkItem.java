@@ -112,7 +112,7 @@ public abstract class ManualActivityWorkItem implements ManualActivity {
                 // TemplatePendingWorkNotification; any other factory gets the raw text. Blank or
                 // null descriptions skip parsing.
                 if (isItim46 && description != null && description.trim().length() > 0) {
-                    TemplateDocument template = new TemplateDocument(description, 0);
+                    TemplateDocument template = new TemplateDocument(description, TemplateDocument.TEXT_TEMPLATE_TYPE);
                     // The description is evaluated once here, so the work item and later script
                     // evaluations both see the expanded text rather than the template source.
                     description = processTemplate(template);
@@ -365,15 +365,15 @@ public abstract class ManualActivityWorkItem implements ManualActivity {
 
             // process the templates contained in the activityDefinition
             TemplateDocument tmp = null;
-            tmp = new TemplateDocument(subject, 0);
+            tmp = new TemplateDocument(subject, TemplateDocument.TEXT_TEMPLATE_TYPE);
             subject = processTemplate(tmp);
             if (textMessage != null && textMessage.trim().length() > 0) {
-                tmp = new TemplateDocument(textMessage, 0);
+                tmp = new TemplateDocument(textMessage, TemplateDocument.TEXT_TEMPLATE_TYPE);
                 textMessage = processTemplate(tmp);
             }
             if (xhtmlMessage != null && xhtmlMessage.trim().length() > 0) {
                 // The HTML body is parsed with type 1 while the subject and text body use type 0.
-                tmp = new TemplateDocument(xhtmlMessage, 1);
+                tmp = new TemplateDocument(xhtmlMessage, TemplateDocument.XHTML_TEMPLATE_TYPE);
                 xhtmlMessage = processTemplate(tmp);
             }
             context = new WorkflowManualActivityRuntimeContext(executionContext, workItem, participants,

@@ -218,14 +218,14 @@ public class ManualActivityWorkOrder extends ManualActivityWorkItem implements M
 			if (subject != null && subject.trim().length() > 0) {
 				// The subject is processed as a plain text template
 				TemplateDocument templateDoc = new TemplateDocument(subject,
-				        0);
+				        TemplateDocument.TEXT_TEMPLATE_TYPE);
 				// The rendered result is kept for this locale only, so each locale renders
 				// the definition.
 				localeSubject = processTemplate(templateDoc, currentLocale);
 			}
 			if (textMessage != null && textMessage.trim().length() > 0) {
 				TemplateDocument templateDoc = new TemplateDocument(
-				        textMessage, 0);
+				        textMessage, TemplateDocument.TEXT_TEMPLATE_TYPE);
 				// Like subject, the rendered textMessage is kept for this locale only.
 				localeTextMessage = processTemplate(templateDoc, currentLocale);
 			}
@@ -284,20 +284,20 @@ public class ManualActivityWorkOrder extends ManualActivityWorkItem implements M
 		if (subject != null && subject.trim().length() > 0) {
 			// The subject is processed as a plain text template
 			TemplateDocument templateDoc = new TemplateDocument(subject,
-			        0);
+			        TemplateDocument.TEXT_TEMPLATE_TYPE);
 			// The 4.6 templates are rendered once with no locale, so every locale group gets the
 			// same text.
 			subject = processTemplate(templateDoc);
 		}
 		if (textMessage != null && textMessage.trim().length() > 0) {
 			TemplateDocument templateDoc = new TemplateDocument(textMessage,
-			        0);
+			        TemplateDocument.TEXT_TEMPLATE_TYPE);
 			textMessage = processTemplate(templateDoc);
 		}
 		if (xhtmlMessage != null && xhtmlMessage.trim().length() > 0) {
 			// Mode 1 renders the HTML body, while subject and text use mode 0.
 			TemplateDocument templateDoc = new TemplateDocument(xhtmlMessage,
-			        1);
+			        TemplateDocument.XHTML_TEMPLATE_TYPE);
 			xhtmlMessage = processTemplate(templateDoc);
 		}
 
