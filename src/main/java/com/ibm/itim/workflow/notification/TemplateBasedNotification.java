@@ -185,10 +185,10 @@ public abstract class TemplateBasedNotification
 					// Blank parts are left as they are and never parsed, so an empty subject or
 					// body stays empty.
 					if ( localeSubject.trim().length() > 0 )
-						localeSubject =parser.parseAndExecuteTemplate(new TemplateDocument(localeSubject, 0),environment,false);
+						localeSubject =parser.parseAndExecuteTemplate(new TemplateDocument(localeSubject, TemplateDocument.TEXT_TEMPLATE_TYPE),environment,false);
 					if ( localeMessage.trim().length() > 0 )
 					{
-						localeMessage =parser.parseAndExecuteTemplate(new TemplateDocument(localeMessage, 0),environment,false);
+						localeMessage =parser.parseAndExecuteTemplate(new TemplateDocument(localeMessage, TemplateDocument.TEXT_TEMPLATE_TYPE),environment,false);
 						// Inline variables are resolved after template execution, on the already
 						// rendered text, using logon parameters for this locale.
 						localeMessage = HTMLMessageRender.handleInlineVariables(localeMessage, process.getTenantDN().getAsString(), locale, getLogonParams(runtimeContext, locale));
@@ -197,7 +197,7 @@ public abstract class TemplateBasedNotification
 					{
 						// The second TemplateDocument argument is 1 for the HTML body and 0 for
 						// the subject and text body.
-						localeHtmlMessage =parser.parseAndExecuteTemplate(new TemplateDocument(localeHtmlMessage, 1),environment,false);
+						localeHtmlMessage =parser.parseAndExecuteTemplate(new TemplateDocument(localeHtmlMessage, TemplateDocument.XHTML_TEMPLATE_TYPE),environment,false);
 						localeHtmlMessage = HTMLMessageRender.handleInlineVariables(localeHtmlMessage, process.getTenantDN().getAsString(), locale, getLogonParams(runtimeContext, locale));
 					}
 				}

@@ -47,7 +47,7 @@ public class TemplatePendingWorkNotification extends PendingWorkNotification {
         // A null or whitespace-only subject template yields an empty subject rather than a parse
         // attempt.
         if (subjectTemplate != null && subjectTemplate.trim().length() > 0) {
-            return processTemplate(new TemplateDocument(subjectTemplate, 0), locale);
+            return processTemplate(new TemplateDocument(subjectTemplate, TemplateDocument.TEXT_TEMPLATE_TYPE), locale);
         } else {
             return "";
         }
@@ -67,7 +67,7 @@ public class TemplatePendingWorkNotification extends PendingWorkNotification {
         
             // Template type 0 is used for subject and text; the XHTML body uses 1.
             String executedXTTL =
-                processTemplate(new TemplateDocument(textTemplate, 0), locale);
+                processTemplate(new TemplateDocument(textTemplate, TemplateDocument.TEXT_TEMPLATE_TYPE), locale);
         
         
             return HTMLMessageRender.handleInlineVariables(executedXTTL,
@@ -89,7 +89,7 @@ public class TemplatePendingWorkNotification extends PendingWorkNotification {
         if (xhtmlTemplate != null && xhtmlTemplate.trim().length() > 0) {
         
             String executedXTTL =
-                processTemplate(new TemplateDocument(xhtmlTemplate, 1), locale);
+                processTemplate(new TemplateDocument(xhtmlTemplate, TemplateDocument.XHTML_TEMPLATE_TYPE), locale);
         
         
             return HTMLMessageRender.handleInlineVariables(executedXTTL,

@@ -43,7 +43,7 @@ public class TemplateWorkOrderNotification extends WorkOrderNotification impleme
 			// Subject and plain text are parsed with document type 0, the XHTML body with 1.
 			return processTemplate( new TemplateDocument (
 					subjectTemplate,
-					0 ), locale );
+					TemplateDocument.TEXT_TEMPLATE_TYPE ), locale );
 		}
 		
 		return "";
@@ -63,7 +63,7 @@ public class TemplateWorkOrderNotification extends WorkOrderNotification impleme
 			executedXTTL = processTemplate( 
 					new TemplateDocument( 
 							textTemplate,
-							0 ),
+							TemplateDocument.TEXT_TEMPLATE_TYPE ),
 					locale );
 			
 			// Inline variables are resolved after template execution, so values they insert are
@@ -90,7 +90,7 @@ public class TemplateWorkOrderNotification extends WorkOrderNotification impleme
 			executedXTTL = processTemplate( 
 					new TemplateDocument( 
 							xhtmlTemplate,
-							1 ),
+							TemplateDocument.XHTML_TEMPLATE_TYPE ),
 					locale );
 			
 			return HTMLMessageRender.handleInlineVariables(
