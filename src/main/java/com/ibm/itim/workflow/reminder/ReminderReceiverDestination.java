@@ -207,16 +207,16 @@ public class ReminderReceiverDestination implements MessageReceiver{
 			switch (templateType) {
 			case 0:
 				env.put("template.type", new Integer(0));
-				td = new TemplateDocument(fieldName, 0);
+				td = new TemplateDocument(fieldName, TemplateDocument.TEXT_TEMPLATE_TYPE);
 				// The output of the first pass is wrapped in a new document of the same type and
 				// executed again at line 190, so any X-TTL markup produced by the first pass is
 				// itself evaluated before the text is returned.
-				td = new TemplateDocument(parser.parseAndExecuteTemplate(td, env, false), 0);
+				td = new TemplateDocument(parser.parseAndExecuteTemplate(td, env, false), TemplateDocument.TEXT_TEMPLATE_TYPE);
 				break;
 			case 1:
 				env.put("template.type", new Integer(1));
-				td = new TemplateDocument(fieldName, 1);
-				td = new TemplateDocument(parser.parseAndExecuteTemplate(td,env,false),1);
+				td = new TemplateDocument(fieldName, TemplateDocument.XHTML_TEMPLATE_TYPE);
+				td = new TemplateDocument(parser.parseAndExecuteTemplate(td,env,false),TemplateDocument.XHTML_TEMPLATE_TYPE);
 				break;
 			}
 			returnString = parser.parseAndExecuteTemplate(td, env, false);
