@@ -1049,7 +1049,7 @@ public class PostOffice {
             if (templateSubject != null) {
                 // Each field is parsed with the post office segment factory. A syntax error stops
                 // validation at the first bad field.
-                xttlParser.validate(new TemplateDocument(templateSubject, 0));
+                xttlParser.validate(new TemplateDocument(templateSubject, TemplateDocument.TEXT_TEMPLATE_TYPE));
             }
         } catch (TemplateParseException e) {
             traceLogger.exception(
@@ -1070,7 +1070,7 @@ public class PostOffice {
                         "templateText: " + templateText);
             }
             if (templateText != null) {
-                xttlParser.validate(new TemplateDocument(templateText, 0));
+                xttlParser.validate(new TemplateDocument(templateText, TemplateDocument.TEXT_TEMPLATE_TYPE));
             }
         } catch (TemplateParseException e) {
             traceLogger.exception(
@@ -1091,7 +1091,7 @@ public class PostOffice {
             if (templateHTML != null) {
                 // The HTML body is parsed with a different document type argument than the subject
                 // and text body.
-                xttlParser.validate(new TemplateDocument(templateHTML, 1));
+                xttlParser.validate(new TemplateDocument(templateHTML, TemplateDocument.XHTML_TEMPLATE_TYPE));
             }
         } catch (TemplateParseException e) {
             traceLogger.exception(

@@ -855,7 +855,7 @@ public class PostOfficeExecutor {
             // template.type 0 marks text output and 1 marks HTML; it is set again before each
             // parse because env is shared across the three parses.
             env.put("template.type", new Integer(0));
-            aggregateSubject = xttlParser.parseAndExecuteTemplate(new TemplateDocument(templateSubject, 0), env, false);
+            aggregateSubject = xttlParser.parseAndExecuteTemplate(new TemplateDocument(templateSubject, TemplateDocument.TEXT_TEMPLATE_TYPE), env, false);
          } catch (TemplateParseException tpe) {
             TRC.exception(Level.DEBUG_MIN, CLASS_NAME, "[aggregate]", tpe, "XTTL Parsing failed for aggregate subject field");
             Object[] toks = {new Integer(tpe.getLineNumber()), new Integer(tpe.getColumnNumber())};
@@ -886,7 +886,7 @@ public class PostOfficeExecutor {
       {
          try {
             env.put("template.type", new Integer(0));
-            aggregateTxtBody = xttlParser.parseAndExecuteTemplate(new TemplateDocument(templateTxtBody, 0), env, false);
+            aggregateTxtBody = xttlParser.parseAndExecuteTemplate(new TemplateDocument(templateTxtBody, TemplateDocument.TEXT_TEMPLATE_TYPE), env, false);
          } catch (TemplateParseException tpe) {
             TRC.exception(Level.DEBUG_MIN, CLASS_NAME, "[aggregate]", tpe, "XTTL Parsing failed for aggregate text body field");
             Object[] toks = {new Integer(tpe.getLineNumber()), new Integer(tpe.getColumnNumber())};
@@ -917,7 +917,7 @@ public class PostOfficeExecutor {
       {
          try {
             env.put("template.type", new Integer(1));
-            aggregateHTMLBody = xttlParser.parseAndExecuteTemplate(new TemplateDocument(templateHTMLBody, 1), env, false);
+            aggregateHTMLBody = xttlParser.parseAndExecuteTemplate(new TemplateDocument(templateHTMLBody, TemplateDocument.XHTML_TEMPLATE_TYPE), env, false);
          } catch (TemplateParseException tpe) {
             TRC.exception(Level.DEBUG_MIN, CLASS_NAME, "[aggregate]", tpe, "XTTL Parsing failed for aggregate html body field");
             Object[] toks = {new Integer(tpe.getLineNumber()), new Integer(tpe.getColumnNumber())};
