@@ -50,7 +50,7 @@ public class ProcessCompleteNotification extends WorkflowEmailNotification {
 
 			// Results SF and SW are always reported. Otherwise the process notification
 			// instructions must be 1 or 3.
-			if ((resultSummary.equals("SF") || resultSummary.equals("SW")) || (notify == 1 || notify == 3)) {
+			if ((resultSummary.equals("SF") || resultSummary.equals("SW")) || (notify == WorkflowProcess.NOTIFY_REQUESTER || notify == WorkflowProcess.NOTIFY_BOTH)) {
 
 				ProcessParticipant requester = processInfo.getRequester();
 

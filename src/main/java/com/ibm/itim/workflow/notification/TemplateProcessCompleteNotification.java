@@ -59,8 +59,8 @@ public class TemplateProcessCompleteNotification extends TemplateBasedNotificati
             // Notify on a successful result, or when the notification instructions ask for it
             if ("SF".equals(resultSummary) ||
             		"SW".equals(resultSummary) ||
-            		notify == 1 ||
-            		notify == 3) {
+            		notify == WorkflowProcess.NOTIFY_REQUESTER ||
+            		notify == WorkflowProcess.NOTIFY_BOTH) {
             	ProcessParticipant requester = processInfo.getRequester();
                 // Only a requester of type "U" is resolved, through its system user to the owning
                 // person; the match is case sensitive here.
