@@ -50,9 +50,7 @@ public class ActivityDefinitionManualApproval extends ActivityDefinitionManual {
 
             NamedNodeMap attrs = approvalNode.getAttributes();
 
-            String value = null;
-
-            value = DOMHelper.getAttrString(attrs.getNamedItem(APPROVAL_CODE));
+            String value = DOMHelper.getAttrString(attrs.getNamedItem(APPROVAL_CODE));
     		setApprovalCode(value);
 
     		value = "";

@@ -53,9 +53,8 @@ public class ActivityDefinitionManualRFI extends ActivityDefinitionManual
         if (RFINode != null && (RFINode.getNodeName()).equals(TYPE) ) {
 
         	NamedNodeMap RFIAttrs = RFINode.getAttributes();
-        	String value = null;
 
-        	value = DOMHelper.getAttrString(RFIAttrs.getNamedItem(INFO_REQUEST));
+        	String value = DOMHelper.getAttrString(RFIAttrs.getNamedItem(INFO_REQUEST));
         	setInfoRequest(value);
 
         	boolean setting = DOMHelper.getAttrBoolean(RFIAttrs.getNamedItem(USE_NOTIFICATION));
