@@ -364,8 +364,7 @@ public abstract class ManualActivityWorkItem implements ManualActivity {
         if (subject != null && subject.trim().length() > 0) {
 
             // process the templates contained in the activityDefinition
-            TemplateDocument tmp = null;
-            tmp = new TemplateDocument(subject, TemplateDocument.TEXT_TEMPLATE_TYPE);
+            TemplateDocument tmp = new TemplateDocument(subject, TemplateDocument.TEXT_TEMPLATE_TYPE);
             subject = processTemplate(tmp);
             if (textMessage != null && textMessage.trim().length() > 0) {
                 tmp = new TemplateDocument(textMessage, TemplateDocument.TEXT_TEMPLATE_TYPE);
