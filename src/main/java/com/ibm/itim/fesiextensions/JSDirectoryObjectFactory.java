@@ -44,9 +44,8 @@ implements JSObjectFactory
         // Disable password access as default if property fails to load
         boolean tempPasswordEnabled = false;
         try {
-            String strPassAccessEnabled = null;
             // Check for existence of password access flag
-            strPassAccessEnabled = PropertiesManager.gInstance().getProperty(FESI_EXTENSIONS_PROPS, PASSWORD_ACCESS_FLAG); // Boolean.valueOf yields false for null
+            String strPassAccessEnabled = PropertiesManager.gInstance().getProperty(FESI_EXTENSIONS_PROPS, PASSWORD_ACCESS_FLAG); // Boolean.valueOf yields false for null
             // Only "true", in any letter case, enables access; any other value, or a missing
             // property, leaves it disabled.
             tempPasswordEnabled = Boolean.valueOf(strPassAccessEnabled);
