@@ -773,10 +773,9 @@ public class ScheduleManager {// NO_UCD
 		 * @return - The database connection
 		 */
 		private Connection getConnection()throws NamingException, SQLException{
-			Connection conn = null;
 			// Obtains the connection through DBConnectionManager.getConnection(true).
 			// removeByProcess and removeByProcesses call the no-argument overload instead.
-			conn = DBConnectionManager.getConnection(true);
+			Connection conn = DBConnectionManager.getConnection(true);
 			return conn;
 		}
 	}
