@@ -221,8 +221,7 @@ public class MessageObject implements Serializable, Importable
 
     static Class classForName( String className ) {
         try {
-			Class classToReturn = null;
-                classToReturn = Class.forName(className);
+                Class classToReturn = Class.forName(className);
             return classToReturn;
         } catch ( ClassNotFoundException e ) {
             // A missing class is turned into an Error, so it is not caught by ordinary exception
