@@ -722,10 +722,9 @@ public class PostOffice {
         // The ref id is what lets scheduleExists and removeSchedule find this schedule later.
         refID = getScheduleID(tenant);
 
-        RecurringIntervalSchedule timeSchedule = null;
         // The interval in minutes passes straight through, unchanged from the stored
         // configuration.
-        timeSchedule = new RecurringIntervalSchedule(interval);
+        RecurringIntervalSchedule timeSchedule = new RecurringIntervalSchedule(interval);
 
         Scheduler scheduler = null;
         try {
@@ -761,9 +760,8 @@ public class PostOffice {
         refID = getScheduleID(tenant);
 
         // Create a timeSchedule for NOW
-        OneTimeDateSchedule timeSchedule = null;
         // The schedule is dated now, so the flush runs as soon as the scheduler picks it up.
-        timeSchedule = new OneTimeDateSchedule(new Date());
+        OneTimeDateSchedule timeSchedule = new OneTimeDateSchedule(new Date());
 
         Scheduler scheduler = null;
         try {

@@ -253,10 +253,9 @@ public class PostOfficeExecutor {
                 
                 // lookupSender returns null when it fails; the topics locked above are then
                 // released so that a later interval can pick them up.
-                MessageSender sender=null;
                 
                 // create the message sender
-                sender= lookupSender();
+                MessageSender sender = lookupSender();
                 if (sender == null) {
                     Iterator unlockIt = s.iterator();
                     for (int i = 0; unlockIt.hasNext(); i++) {
