@@ -723,9 +723,7 @@ public final class MailManager {
     //
     private String getTenant( final NotificationMessage msg) {
 
-        String tenant = null;
-
-        tenant = msg.getTenant();
+        String tenant = msg.getTenant();
 
         if ( tenant == null ) {
             try {
