@@ -76,9 +76,9 @@ public class DynamicRoleDataHandler
     ExecutionContext ctx = new ExecutionContext(this.processId, this.activityId);
 
     // The chunk is smaller when policy is evaluated, so each message carries fewer users.
-    int messageChunkSize = 100;
+    int messageChunkSize = ENFORCEMENT_CHUNK_SIZE_NO_POLICY;
     if (this.evaluatePolicy) {
-      messageChunkSize = 25;
+      messageChunkSize = ENFORCEMENT_CHUNK_SIZE_POLICY;
     }
     ArrayList outgoingMessages = new ArrayList(10);
     int messageCount = 0;
