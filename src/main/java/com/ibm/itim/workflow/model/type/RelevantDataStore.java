@@ -490,7 +490,7 @@ public class RelevantDataStore {
 		    String value = null;
 		    Object objValue = dInfo.getValue();
 		    // Only check the type if the value has changed
-		    if ( helper.isModified (2) ) {
+		    if ( helper.isModified (RelevantDataInfoOCFields.VALUE) ) {
 		        try{
 		            if(String.class.isAssignableFrom(WorkflowDataSyntax.getJavaClass(dInfo.getType()))){
 		                value = (String)objValue;
@@ -526,7 +526,7 @@ public class RelevantDataStore {
 			                col = modifiedFields[i];
 			                column = COLUMNS[col]; 
 			                // The value field is written from the local serialized copy.
-			                if (col == 2) {
+			                if (col == RelevantDataInfoOCFields.VALUE) {
 			                    // If not critical, ignore the original value
 			                    if ( !helper.isCritical( col ) ) {
 			                        // As on insert, a null value is written as a single space so
