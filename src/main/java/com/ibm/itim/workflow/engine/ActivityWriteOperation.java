@@ -21,7 +21,7 @@ public class ActivityWriteOperation extends WriteOperation
     public ActivityWriteOperation(long activityId, DeferredWriteVOWrapper w)
 	{
         // Operation 0 is create and 1 is update, chosen by whether the wrapper is a create.
-        super( (w.isCreate()) ? 0 : 1, w );
+        super( (w.isCreate()) ? INSERT : UPDATE, w );
         this.setPriority ( ACTIVITY );
         this._id = activityId + "";
     }

@@ -19,7 +19,7 @@ public class SynchPointWriteOperation extends WriteOperation{
 	
 	public SynchPointWriteOperation(long processId, String designId, int index, DeferredWriteVOWrapper data) {
 		// The wrapper decides whether this becomes a create or an update.
-		super (data.isCreate()? 0: 1, data);
+		super (data.isCreate()? INSERT: UPDATE, data);
 		
 		setPriority(SynchPointWriteOperation.PRIORITY);
 		
