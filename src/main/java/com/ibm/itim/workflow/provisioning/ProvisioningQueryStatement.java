@@ -101,11 +101,11 @@ implements WorkflowQueryStatement, Serializable
         if (startDate != null && endDate != null)
         {	if (process == COMPLETED_PROCESS)
         	{
-        		if(timeBy == 1)
+        		if(timeBy == WorkflowQuery.TIME_INITIATED)
         		{
         			sTimeSearchType.append(STARTED_FIELD);
         		}
-        		else if(timeBy == 2)
+        		else if(timeBy == WorkflowQuery.TIME_COMPLETED)
         		{
         			sTimeSearchType.append(COMPLETED_FIELD);
         		}
