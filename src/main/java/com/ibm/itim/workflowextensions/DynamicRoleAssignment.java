@@ -159,7 +159,7 @@ public class DynamicRoleAssignment extends Thread {
                         // In the Add branch returnList is still null. The batches are therefore
                         // not written to a database list, because addBatchToDBList only traces and
                         // reports success. The member changes are still applied and audited.
-                        changeRoleMembers(returnList, rMemberChanges, roleAdded, personList, 1);
+                        changeRoleMembers(returnList, rMemberChanges, roleAdded, personList, AttributeChangeOperation.ADD_ACTION);
                         if (rMemberChanges != null)
                             auditRoleMemberChange(rMemberChanges);
                     }
@@ -237,8 +237,8 @@ public class DynamicRoleAssignment extends Thread {
                             rMemberChanges = new RoleMemberChanges(rEntity.getDistinguishedName());
                             // Additions are applied before removals. Both go into the same
                             // RoleMemberChanges and the same DatabaseList.
-                            changeRoleMembers(returnList, rMemberChanges, rEntity, addMembers, 1);
-                            changeRoleMembers(returnList, rMemberChanges, rEntity, removeMembers, 3);
+                            changeRoleMembers(returnList, rMemberChanges, rEntity, addMembers, AttributeChangeOperation.ADD_ACTION);
+                            changeRoleMembers(returnList, rMemberChanges, rEntity, removeMembers, AttributeChangeOperation.REMOVE_ACTION);
                             if (rMemberChanges != null)
                                 auditRoleMemberChange(rMemberChanges);
                         }
@@ -269,7 +269,7 @@ public class DynamicRoleAssignment extends Thread {
                     try {
                         if (roleMemberCol != null) {
                             rMemberChanges = new RoleMemberChanges(rEntity.getDistinguishedName());
-                            changeRoleMembers(returnList, rMemberChanges, rEntity, roleMemberCol, 3);
+                            changeRoleMembers(returnList, rMemberChanges, rEntity, roleMemberCol, AttributeChangeOperation.REMOVE_ACTION);
                         }
                         if (rMemberChanges != null)
                             auditRoleMemberChange(rMemberChanges);
@@ -414,14 +414,14 @@ public class DynamicRoleAssignment extends Thread {
                     // Codes 1 and 3 match the modification actions used in
                     // generateRoleChangeOperation and applyUserDataChange: 1 adds the role value
                     // and 3 removes it. Any other code is counted as a removal here.
-                    if (action == 1)
+                    if (action == AttributeChangeOperation.ADD_ACTION)
                         rMemberChanges.addMember(person.getDirectoryObject().getName());
                     else
                         rMemberChanges.removeMember(person.getDirectoryObject().getName());
                     // Add to batch list
                     batchList.add(person.getDistinguishedName());
                 } catch (Exception ee) {
-                    if (action == 1) {
+                    if (action == AttributeChangeOperation.ADD_ACTION) {
                         TRACE.exception(Level.DEBUG_MIN, this, "changeRoleMembers", ee, "Failed to add role member " + person.getDistinguishedName());
                         rMemberChanges.addError(person.getDirectoryObject().getName());
                     } else {
