@@ -262,9 +262,9 @@ public class EnforceDynamicRole extends ExtensionMessage
 
         AttributeChangeOperation change = new AttributeChangeOperation();
         // 1 adds the role value, 3 removes it
-        int action = 3;
+        int action = AttributeChangeOperation.REMOVE_ACTION;
         if ( addRole ) 
-            action = 1;
+            action = AttributeChangeOperation.ADD_ACTION;
         change.setModificationAction(action);
         
         // Example: for a role whose distinguished name is "erglobalid=1,ou=roles", the role
