@@ -468,13 +468,13 @@ class EntitlementXML extends DefaultHandler {
     			enforcements.add(getEnforcementInteger(attributeEnforcement));
     			// Versions 1.0 and 1.1 have no expression type, so each value defaults to 10,
     			// which is written back as "SCRIPT".
-    			expressionTypes.add(new Integer(10)); // script
+    			expressionTypes.add(new Integer(ServiceAttributeParameter.EXPRESSION_TYPE_SCRIPT)); // script
     		}
     		else if(entitlementVersion.equals("1.1")) {
 				// version 1.1: The attribute value enforcement is specified for each attribute value
     			String attributeValueEnforcement = attrs.getValue(ATTRIBUTE_PARAMETER_VALUE_enforcement);
     			enforcements.add(getEnforcementInteger(attributeValueEnforcement));
-    			expressionTypes.add(new Integer(10)); // script
+    			expressionTypes.add(new Integer(ServiceAttributeParameter.EXPRESSION_TYPE_SCRIPT)); // script
     		}
     		else if(entitlementVersion.equals("1.2")) {
 				// version 1.2: The attribute value enforcement and expression type are specified for each attribute value
@@ -666,16 +666,16 @@ class EntitlementXML extends DefaultHandler {
     private Integer getEnforcementInteger(String enforcementDescription) {
     	
     	if (enforcementDescription.equalsIgnoreCase(ATTRIBUTE_VALUES_PARAMETER_enforcements[0])) {
-    		return new Integer(0);
+    		return new Integer(ServiceAttributeParameter.EXCLUDED);
     	} else if (enforcementDescription.equalsIgnoreCase(ATTRIBUTE_VALUES_PARAMETER_enforcements[1])) {
-    		return new Integer(1);
+    		return new Integer(ServiceAttributeParameter.ALLOWED);
     	} else if (enforcementDescription.equalsIgnoreCase(ATTRIBUTE_VALUES_PARAMETER_enforcements[2])) {
-    		return new Integer(2);
+    		return new Integer(ServiceAttributeParameter.DEFAULT);
     	} else if (enforcementDescription.equalsIgnoreCase(ATTRIBUTE_VALUES_PARAMETER_enforcements[3])) {
-    		return new Integer(3);
+    		return new Integer(ServiceAttributeParameter.MANDATORY);
     	} else if (enforcementDescription.equalsIgnoreCase("OPTIONAL")) {
     		// OPTIONAL is read as DEFAULT
-    		return new Integer(2);
+    		return new Integer(ServiceAttributeParameter.DEFAULT);
     	}
     	
     	return new Integer(-1);
@@ -687,10 +687,10 @@ class EntitlementXML extends DefaultHandler {
     private Integer getExpressionTypeInteger(String expressionType) {
     	
     	if (expressionType.equalsIgnoreCase(ATTRIBUTE_VALUES_PARAMETER_expressionTypes[0])) {
-    		return new Integer(20); // regular expression
+    		return new Integer(ServiceAttributeParameter.EXPRESSION_TYPE_REGULAR); // regular expression
     	}
     	else {
-    		return new Integer(10); // script
+    		return new Integer(ServiceAttributeParameter.EXPRESSION_TYPE_SCRIPT); // script
     	}
 	}
 
@@ -701,13 +701,13 @@ class EntitlementXML extends DefaultHandler {
     private String getEnforcementTypeString(int intEnforcementType) {
     	
 		switch (intEnforcementType) {
-			case 0:
+			case ServiceAttributeParameter.EXCLUDED:
 				return ATTRIBUTE_VALUES_PARAMETER_enforcements[0];
-			case 1:
+			case ServiceAttributeParameter.ALLOWED:
 				return ATTRIBUTE_VALUES_PARAMETER_enforcements[1];
-			case 2:
+			case ServiceAttributeParameter.DEFAULT:
 				return ATTRIBUTE_VALUES_PARAMETER_enforcements[2];
-			case 3:
+			case ServiceAttributeParameter.MANDATORY:
 				return ATTRIBUTE_VALUES_PARAMETER_enforcements[3];
 			default:
 				return ATTRIBUTE_VALUES_PARAMETER_enforcements[2];
@@ -716,7 +716,7 @@ class EntitlementXML extends DefaultHandler {
     
     private String getExpressionTypeString(int intExpressionType) {
     	
-    	if(intExpressionType == 20) {
+    	if(intExpressionType == ServiceAttributeParameter.EXPRESSION_TYPE_REGULAR) {
     		return ATTRIBUTE_VALUES_PARAMETER_expressionTypes[0];
     	}
     	else {
