@@ -178,7 +178,7 @@ public class ProvisioningPolicy extends ServicePolicy {
             // Entitlements whose target type is 2 all collapse to the single text "2;*", so
             // several of them add one set entry; any other type yields "type;name", for example a
             // type 0 target named "hr" gives "0;hr".
-            if (target.getTargetType() == 2L)
+            if (target.getTargetType() == ServiceTarget.TYPE_ALL)
             {
                 // Targets of this type are stored with a wildcard name
                 targetText = String.valueOf(target.getTargetType()) + ";*";
@@ -191,7 +191,7 @@ public class ProvisioningPolicy extends ServicePolicy {
             }
             
             // Add to the appropriate list based on the type
-            if (entitlement.getType() == 1)
+            if (entitlement.getType() == Entitlement.ENTITLEMENT_TYPE_REQUIRED)
             {
                 // Only entitlement type 1 counts as required; every other type lands in the
                 // optional set, and the HashSets drop duplicate target texts.

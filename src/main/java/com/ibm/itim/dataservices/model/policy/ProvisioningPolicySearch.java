@@ -260,8 +260,8 @@ public class ProvisioningPolicySearch {
         // Only types 0 and 1 add a constraint: 1 requires some erreqpolicytarget value and 0
         // requires some erpolicytarget value. Any other value leaves both target attributes
         // unchecked.
-        if ((intEntitlementType == 0)
-                || (intEntitlementType == 1)) {
+        if ((intEntitlementType == Entitlement.ENTITLEMENT_TYPE_AUTHORIZED)
+                || (intEntitlementType == Entitlement.ENTITLEMENT_TYPE_REQUIRED)) {
             // For example, type 1 gives "(&(erenabled=true)<person filter>(erreqpolicytarget=*))".
             filter = "(&" + filter + createEntitlementTypeFilter(intEntitlementType)
                     + ")";
@@ -947,10 +947,10 @@ public class ProvisioningPolicySearch {
         // other value tests both. Values are written as targetType;targetName. For example, type
         // 0, target type 1 and name D give "(erpolicytarget=1;D)".
         String result;
-        if (entitlementType == 0) {
+        if (entitlementType == Entitlement.ENTITLEMENT_TYPE_AUTHORIZED) {
             result = "(erpolicytarget=" + targetType + ";"
                     + targetName + ")";
-        } else if (entitlementType == 1) {
+        } else if (entitlementType == Entitlement.ENTITLEMENT_TYPE_REQUIRED) {
             result = "(erreqpolicytarget=" + targetType
                     + ";" + targetName + ")";
         } else {
@@ -1005,7 +1005,7 @@ public class ProvisioningPolicySearch {
     private String createEntitlementTypeFilter(int entitlementType) {
         // Only 1 selects erreqpolicytarget; every other value, including 0, selects
         // erpolicytarget. The only caller passes just 0 or 1.
-        String result = ((entitlementType == 1) ? "(erreqpolicytarget=*)"
+        String result = ((entitlementType == Entitlement.ENTITLEMENT_TYPE_REQUIRED) ? "(erreqpolicytarget=*)"
                 : "(erpolicytarget=*)");
         return result;
     }

@@ -114,14 +114,14 @@ public class ServicePolicyEntity extends DirectoryObjectEntity {
 			String targetName = serviceTarget.getTargetName();
 			// Type 2 matches every service, so the profile counts as referenced without comparing
 			// names.
-			if (targetType == 2L) {
+			if (targetType == ServiceTarget.TYPE_ALL) {
 				result = true;
 				break;
 			}
 			// Type 1 names a service DN; the service is looked up and its profile name compared
 			// with the requested one, and a DN that no longer resolves is skipped instead of
 			// failing the whole check.
-			if (targetType == 1L) {
+			if (targetType == ServiceTarget.TYPE_SERVICE_NAME) {
 				DistinguishedName serviceDN = new DistinguishedName(targetName);
 				try {
 					ServiceSearch serviceSearch = new ServiceSearch();
@@ -138,7 +138,7 @@ public class ServicePolicyEntity extends DirectoryObjectEntity {
 				}
 			}
 			// Only types 0 and 3 carry a profile name to compare; any other type is ignored.
-			if (targetType != 0L && targetType != 3L) {
+			if (targetType != ServiceTarget.TYPE_SERVICE_TYPE && targetType != ServiceTarget.TYPE_HOST_SELECTION_POLICY) {
 				continue;
 			}
 			if (targetName.equals(serviceProfileName)) {
