@@ -105,7 +105,7 @@ public class ITIMAdoptionPolicy extends ITIMPolicy {
         if (policy != null && serviceTarget == null) {
             ServiceTarget target = policy.getTarget();
             try {
-                if (target.getTargetType() == 1L) {
+                if (target.getTargetType() == ServiceTarget.TYPE_SERVICE_NAME) {
                     String dnStr = target.getTargetName();
                     // A shared cache keyed by DN string is checked before searching the directory,
                     // so a service looked up once is reused across policies.
@@ -149,7 +149,7 @@ public class ITIMAdoptionPolicy extends ITIMPolicy {
             ServiceTarget target = policy.getTarget();
 
             try {
-                if (target.getTargetType() == 0L) {
+                if (target.getTargetType() == ServiceTarget.TYPE_SERVICE_TYPE) {
                     String targetName = target.getTargetName();
 
                     // The "ITIMService" profile is fetched directly by name and is not put in the

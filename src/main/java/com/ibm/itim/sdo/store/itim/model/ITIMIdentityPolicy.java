@@ -128,7 +128,7 @@ public class ITIMIdentityPolicy extends ITIMPolicy {
 			// loop through
 			while (itr.hasNext()) {
 				ServiceTarget target = (ServiceTarget) itr.next();
-				if (target.getTargetType() == 1L) {
+				if (target.getTargetType() == ServiceTarget.TYPE_SERVICE_NAME) {
 					try {
 						// is the service in the cache?
 						String dnStr = target.getTargetName();
@@ -205,7 +205,7 @@ public class ITIMIdentityPolicy extends ITIMPolicy {
 			// loop through the targets
 			while (itr.hasNext()) {
 				ServiceTarget target = (ServiceTarget) itr.next();
-				if (target.getTargetType() == 0L) {
+				if (target.getTargetType() == ServiceTarget.TYPE_SERVICE_TYPE) {
 					try {
 						// the generic ITIMService profile is fetched through the profile locator
 						if (!target.getTargetName().equals("ITIMService")) {

@@ -135,7 +135,7 @@ public class ITIMPasswordPolicy extends ITIMPolicy
            		ServiceTarget st = (ServiceTarget)itr.next();
         		try {
         			String dnStr;
-            		if(st.getTargetType() ==1)
+            		if(st.getTargetType() == ServiceTarget.TYPE_SERVICE_NAME)
             		{
             			 dnStr = st.getTargetName();
             			// check if service is cached
@@ -234,7 +234,7 @@ public class ITIMPasswordPolicy extends ITIMPolicy
            		ServiceTarget st = (ServiceTarget)itr.next();
         		try 
         		{
-            		if(st.getTargetType() ==0) {
+            		if(st.getTargetType() == ServiceTarget.TYPE_SERVICE_TYPE) {
             			
             			if(!st.getTargetName().equals("ITIMService")){
             				// create new ITIMServiceProfile and add to list 

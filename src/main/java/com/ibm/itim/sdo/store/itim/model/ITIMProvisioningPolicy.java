@@ -329,7 +329,7 @@ public class ITIMProvisioningPolicy extends ITIMPolicy {
                 String targetText;
 
                 // target type 2 applies to all targets of its kind
-                if (target.getTargetType() == 2L) {
+                if (target.getTargetType() == ServiceTarget.TYPE_ALL) {
                     s = new StringBuffer().append(String.valueOf(target.getTargetType())).append(";*").toString();
                     targetText = s;
                 }
@@ -340,7 +340,7 @@ public class ITIMProvisioningPolicy extends ITIMPolicy {
                 }
 
                 // Type 1 entitlements are required targets; every other type is optional.
-                if (entitlement.getType() == 1) {
+                if (entitlement.getType() == Entitlement.ENTITLEMENT_TYPE_REQUIRED) {
                     //erreqpolicytarget                    
                     requiredServiceTargets.add(targetText);
                 }
