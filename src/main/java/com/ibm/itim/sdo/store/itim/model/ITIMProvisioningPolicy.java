@@ -325,18 +325,15 @@ public class ITIMProvisioningPolicy extends ITIMPolicy {
                 Entitlement entitlement = ((ITIMEntitlement) iter.next()).entitlementObject();
 
                 ServiceTarget target = entitlement.getTarget();
-                String s;
                 String targetText;
 
                 // target type 2 applies to all targets of its kind
                 if (target.getTargetType() == ServiceTarget.TYPE_ALL) {
-                    s = new StringBuffer().append(String.valueOf(target.getTargetType())).append(";*").toString();
-                    targetText = s;
+                    targetText = new StringBuffer().append(String.valueOf(target.getTargetType())).append(";*").toString();
                 }
                 else {
-                    s = new StringBuffer().append(String.valueOf(target.getTargetType())).append(";").append(
+                    targetText = new StringBuffer().append(String.valueOf(target.getTargetType())).append(";").append(
                                 target.getTargetName()).toString();
-                    targetText = s;
                 }
 
                 // Type 1 entitlements are required targets; every other type is optional.
