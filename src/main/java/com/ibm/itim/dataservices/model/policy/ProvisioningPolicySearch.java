@@ -916,9 +916,9 @@ public class ProvisioningPolicySearch {
         String subtreefilter = "(erscope=" + ScopedPolicy.SUBTREE_SCOPE + ")";
         // Membership type 2 matches any membership value, so createMembershipFilter never uses the
         // empty name.
-        Membership wildMember = new Membership(2L, "");
+        Membership wildMember = new Membership(Membership.TYPE_ALL_PERSONS, "");
         String wildMemberFilter = createMembershipFilter(wildMember);
-        ServiceTarget wildTarget = new ServiceTarget(2L, "");
+        ServiceTarget wildTarget = new ServiceTarget(ServiceTarget.TYPE_ALL, "");
         String wildTargetFilter = PolicyFilterFactory
                 .createServiceTargetFilter(wildTarget);
         // All four clauses must hold: enabled, subtree scope, membership type 2 and the type 2

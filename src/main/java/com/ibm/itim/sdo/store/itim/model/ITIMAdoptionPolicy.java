@@ -198,13 +198,13 @@ public class ITIMAdoptionPolicy extends ITIMPolicy {
     private void createDirectoryObject() {
         ServiceTarget target = null;
         if (serviceTarget == null && profileTarget == null) {
-            target = new ServiceTarget(2L, "*");
+            target = new ServiceTarget(ServiceTarget.TYPE_ALL, "*");
         } else {
             if (serviceTarget != null) {
-                target = new ServiceTarget(1L, serviceTarget.serviceObject().getDistinguishedName().getAsString());
+                target = new ServiceTarget(ServiceTarget.TYPE_SERVICE_NAME, serviceTarget.serviceObject().getDistinguishedName().getAsString());
             }
             if (profileTarget != null) {
-                target = new ServiceTarget(0L, profileTarget.getName());
+                target = new ServiceTarget(ServiceTarget.TYPE_SERVICE_TYPE, profileTarget.getName());
             }
         }
         if (policy == null) {

@@ -257,27 +257,27 @@ public class ITIMIdentityPolicy extends ITIMPolicy {
 
 		// if there are no services or profile targets then all services is selected by default
 		if ((serviceTargets == null && profileTargets == null) && hostedServiceTargets == null) {
-			ServiceTarget target = new ServiceTarget(2L, "*");
+			ServiceTarget target = new ServiceTarget(ServiceTarget.TYPE_ALL, "*");
 			targets.add(target);
 		} else {
 			if (serviceTargets != null && serviceTargetsSet) {
 				for (int i = 0; i < serviceTargets.size(); i++) {
 					ITIMService service = (ITIMService) serviceTargets.get(i);
-					ServiceTarget target = new ServiceTarget(1L, service.serviceObject().getDistinguishedName().getAsString());
+					ServiceTarget target = new ServiceTarget(ServiceTarget.TYPE_SERVICE_NAME, service.serviceObject().getDistinguishedName().getAsString());
 					targets.add(target);
 				}
 			}
 			if (hostedServiceTargets != null && hostedTargetsSet) {
 				for (int i = 0; i < hostedServiceTargets.size(); i++) {
 					ITIMHostedService service = (ITIMHostedService) hostedServiceTargets.get(i);
-					ServiceTarget target = new ServiceTarget(1L, service.serviceObject().getDistinguishedName().getAsString());
+					ServiceTarget target = new ServiceTarget(ServiceTarget.TYPE_SERVICE_NAME, service.serviceObject().getDistinguishedName().getAsString());
 					targets.add(target);
 				}
 			}
 			if (profileTargets != null && profileTargetsSet) {
 				for (int i = 0; i < profileTargets.size(); i++) {
 					ITIMServiceProfile serviceProfile = (ITIMServiceProfile) profileTargets.get(i);
-					ServiceTarget target = new ServiceTarget(0L, serviceProfile.getName());
+					ServiceTarget target = new ServiceTarget(ServiceTarget.TYPE_SERVICE_TYPE, serviceProfile.getName());
 					targets.add(target);
 				}
 			}

@@ -355,7 +355,7 @@ public class ITIMPasswordPolicy extends ITIMPolicy
         // When no target list exists, the target is a single ServiceTarget(2, "*").
         if (serviceTargets == null && profileTargets == null && hostedServiceTargets == null) {
         	
-        	ServiceTarget st = new ServiceTarget(2L, "*");
+        	ServiceTarget st = new ServiceTarget(ServiceTarget.TYPE_ALL, "*");
             pwtargets.add(st);
         	
         } else {
@@ -366,7 +366,7 @@ public class ITIMPasswordPolicy extends ITIMPolicy
                 for(int i = 0; i < serviceTargets.size(); i++) 
                 {
                     ITIMService itimService = (ITIMService)serviceTargets.get(i);
-                    ServiceTarget st = new ServiceTarget(1L, itimService.serviceObject().getDistinguishedName().getAsString());
+                    ServiceTarget st = new ServiceTarget(ServiceTarget.TYPE_SERVICE_NAME, itimService.serviceObject().getDistinguishedName().getAsString());
                     pwtargets.add(st);
                 }
             }
@@ -376,7 +376,7 @@ public class ITIMPasswordPolicy extends ITIMPolicy
                 for(int i = 0; i < hostedServiceTargets.size(); i++) 
                 {
                 	ITIMHostedService itimHostedService = (ITIMHostedService)hostedServiceTargets.get(i);
-                    ServiceTarget st = new ServiceTarget(1L, itimHostedService.serviceObject().getDistinguishedName().getAsString());
+                    ServiceTarget st = new ServiceTarget(ServiceTarget.TYPE_SERVICE_NAME, itimHostedService.serviceObject().getDistinguishedName().getAsString());
                     pwtargets.add(st);
                 }
             }
@@ -386,7 +386,7 @@ public class ITIMPasswordPolicy extends ITIMPolicy
                 for(int i = 0; i < profileTargets.size(); i++) 
                 {
                     ITIMServiceProfile itimServiceProfile = (ITIMServiceProfile)profileTargets.get(i);
-                    ServiceTarget st = new ServiceTarget(0L, itimServiceProfile.getName());
+                    ServiceTarget st = new ServiceTarget(ServiceTarget.TYPE_SERVICE_TYPE, itimServiceProfile.getName());
                     pwtargets.add(st);
                 }
             }

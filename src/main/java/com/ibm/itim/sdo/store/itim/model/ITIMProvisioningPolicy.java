@@ -360,18 +360,18 @@ public class ITIMProvisioningPolicy extends ITIMPolicy {
                 ITIMMembership itimMembership = (ITIMMembership) memberships.get(i);
 
                 if (itimMembership.getRole() != null) {
-                    membership = new Membership(3L, itimMembership.getRole().roleObject().getDistinguishedName().getAsString());
+                    membership = new Membership(Membership.TYPE_ORGANIZATIONAL_ROLE, itimMembership.getRole().roleObject().getDistinguishedName().getAsString());
 
                 }
                 else if (itimMembership.getDynamicRole() != null) {
-                    membership = new Membership(3L, itimMembership.getDynamicRole().dynamicRoleObject().getDistinguishedName().getAsString());
+                    membership = new Membership(Membership.TYPE_ORGANIZATIONAL_ROLE, itimMembership.getDynamicRole().dynamicRoleObject().getDistinguishedName().getAsString());
 
                 }
                 else if (itimMembership.getOthersMembership() != null) {
-                    membership = new Membership(4L, "*");
+                    membership = new Membership(Membership.TYPE_OTHER_PERSONS, "*");
                 }
                 else if (itimMembership.getAllMembership() != null) {
-                    membership = new Membership(2L, "*");
+                    membership = new Membership(Membership.TYPE_ALL_PERSONS, "*");
                 }
 
                 list.add(membership);
