@@ -141,7 +141,7 @@ public class UpdateOperation {
 				}					
 				if (!type.equalsIgnoreCase("operations")) {
 					event.setCurrentStep(event.getCurrentStep() + 1);
-					event.setEventType(2);
+					event.setEventType(StoreProgressEvent.COMPLETED_EVENT_TYPE);
 					notifyListeners(event);					
 				}
 			}
@@ -168,7 +168,7 @@ public class UpdateOperation {
 			
 				if (!type.equalsIgnoreCase("operations")) {
 					event.setCurrentStep(event.getCurrentStep() + 1);
-					event.setEventType(2);
+					event.setEventType(StoreProgressEvent.COMPLETED_EVENT_TYPE);
 					notifyListeners(event);					
 				}
 			}

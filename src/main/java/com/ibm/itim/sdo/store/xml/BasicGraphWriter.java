@@ -74,7 +74,7 @@ public class BasicGraphWriter implements XMLGraphWriter
         StoreProgressEvent event = new StoreProgressEvent();
         // The progress events built here are never dispatched, so the event types 1 and 2 affect
         // no listener.
-        event.setEventType(1);
+        event.setEventType(StoreProgressEvent.STARTED_EVENT_TYPE);
         event.setStepName(new StringBuffer().append("Writing Collection ").append(property.getName()).toString());
         if (action == StoreEventAction.CONTINUE)
         {
@@ -97,7 +97,7 @@ public class BasicGraphWriter implements XMLGraphWriter
                     nd.appendChild(node.getOwnerDocument().createTextNode(String.valueOf(entry)));
                 }
             }
-            event.setEventType(2);
+            event.setEventType(StoreProgressEvent.COMPLETED_EVENT_TYPE);
             event.setStepName(new StringBuffer().append("Wrote Collection ").append(property.getName()).toString());
         }
         return action;
@@ -112,7 +112,7 @@ public class BasicGraphWriter implements XMLGraphWriter
         Type type = property.getType();
 
         StoreProgressEvent event = new StoreProgressEvent();
-        event.setEventType(1);
+        event.setEventType(StoreProgressEvent.STARTED_EVENT_TYPE);
         event.setStepName(new StringBuffer().append("Writing property ").append(property.getName()).append(" type ").append(type.getName()).toString());
         if (action == StoreEventAction.CONTINUE)
         {
@@ -147,7 +147,7 @@ public class BasicGraphWriter implements XMLGraphWriter
 
             if (action == StoreEventAction.CONTINUE)
             {
-                event.setEventType(2);
+                event.setEventType(StoreProgressEvent.COMPLETED_EVENT_TYPE);
                 event.setStepName(new StringBuffer().append("Wrote property ").append(property.getName()).toString());
             }
         }
@@ -164,7 +164,7 @@ public class BasicGraphWriter implements XMLGraphWriter
         {
             Type type = dobj.getType();
             StoreProgressEvent event = new StoreProgressEvent();
-            event.setEventType(1);
+            event.setEventType(StoreProgressEvent.STARTED_EVENT_TYPE);
             event.setStepName(new StringBuffer().append("Writing object type ").append(type.getName()).toString());
             if (action == StoreEventAction.CONTINUE)
             {
@@ -187,7 +187,7 @@ public class BasicGraphWriter implements XMLGraphWriter
                 }
                 if (action == StoreEventAction.CONTINUE)
                 {
-                    event.setEventType(2);
+                    event.setEventType(StoreProgressEvent.COMPLETED_EVENT_TYPE);
                     event.setStepName(new StringBuffer().append("Wrote object type ").append(type.getName()).toString());
                 }
             }

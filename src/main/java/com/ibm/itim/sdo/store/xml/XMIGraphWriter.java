@@ -4,6 +4,7 @@ import com.ibm.itim.logging.JLogUtil;
 import com.ibm.itim.sdo.DepthFirstTraversal;
 import com.ibm.itim.sdo.SDOException;
 import com.ibm.itim.sdo.TraversalCriteria;
+import com.ibm.itim.sdo.store.StoreProgressEvent;
 import com.ibm.itim.sdo.util.CompositeCriteria;
 import com.ibm.itim.sdo.util.TypeMapper;
 import com.ibm.log.PDLogger;
@@ -151,8 +152,8 @@ public class XMIGraphWriter implements XMLGraphWriter {
 			}
 
 			// event type 5: skip this object and switch the store to event type 6
-			if (store.getEventType() == 5) {
-				store.setEventType(6);
+			if (store.getEventType() == StoreProgressEvent.CANCEL_EVENT_TYPE) {
+				store.setEventType(StoreProgressEvent.CANCEL_COMPLETED_EVENT_TYPE);
 				return null;
 			}
 
@@ -347,8 +348,8 @@ public class XMIGraphWriter implements XMLGraphWriter {
 
 		public void endDataObject(DataObject obj) throws SDOException {
 			// Event types 5 and 6 are left unchanged; any other value is set to 2.
-			if( store.getEventType() != 5 && store.getEventType() != 6)
-				store.setEventType(2);
+			if( store.getEventType() != StoreProgressEvent.CANCEL_EVENT_TYPE && store.getEventType() != StoreProgressEvent.CANCEL_COMPLETED_EVENT_TYPE)
+				store.setEventType(StoreProgressEvent.COMPLETED_EVENT_TYPE);
 
 			// The organization container is skipped here just as in startDataObject, so the nodes
 			// stack stays paired.
@@ -436,8 +437,8 @@ public class XMIGraphWriter implements XMLGraphWriter {
 
 		public void startDataObject(DataObject obj) throws SDOException {
 			// Event types 5 and 6 are left unchanged; any other value is set to 1.
-			if( store.getEventType() != 5 && store.getEventType() != 6)
-				store.setEventType(1);
+			if( store.getEventType() != StoreProgressEvent.CANCEL_EVENT_TYPE && store.getEventType() != StoreProgressEvent.CANCEL_COMPLETED_EVENT_TYPE)
+				store.setEventType(StoreProgressEvent.STARTED_EVENT_TYPE);
 
 			if(obj.getType().getInstanceClass().equals(organizationContainerClass == null ? organizationContainerClass = loadClass("com.ibm.itim.sdo.store.itim.model.roots.ITIMOrganizationContainer") : organizationContainerClass))
 				return;

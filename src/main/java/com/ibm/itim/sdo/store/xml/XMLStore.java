@@ -407,9 +407,9 @@ public class XMLStore implements Store{
 					throw e.getException();
 				} else if (
 					action == StoreEventAction.ABORT_SILENT
-						&& (event.getEventType() == 2
-							|| event.getEventType() == 1)) {
-					event.setEventType(5);
+						&& (event.getEventType() == StoreProgressEvent.COMPLETED_EVENT_TYPE
+							|| event.getEventType() == StoreProgressEvent.STARTED_EVENT_TYPE)) {
+					event.setEventType(StoreProgressEvent.CANCEL_EVENT_TYPE);
 				}
 			}
 		}
