@@ -133,15 +133,15 @@ class Log4jProvider implements LogProvider
         private Priority toPriority(int priority)
         {
             switch (priority) {
-            case 1:
+            case SystemLog.FATAL_ERROR:
                 return Priority.FATAL;
-            case 2:
+            case SystemLog.ERROR:
                 return Priority.ERROR;
-            case 3:
+            case SystemLog.WARNING:
                 return Priority.WARN;
-            case 4:
+            case SystemLog.INFO:
                 return Priority.INFO;
-            case 7:
+            case SystemLog.DEBUG_INFO:
                 return Priority.DEBUG;
             }
 
@@ -156,18 +156,18 @@ class Log4jProvider implements LogProvider
         private int toInt(Priority priority)
         {
             switch (priority.toInt()) {
-            case 10000:
-                return 7;
-            case 20000:
-                return 4;
-            case 30000:
-                return 3;
-            case 40000:
-                return 2;
-            case 50000:
-                return 1;
+            case Priority.DEBUG_INT:
+                return SystemLog.DEBUG_INFO;
+            case Priority.INFO_INT:
+                return SystemLog.INFO;
+            case Priority.WARN_INT:
+                return SystemLog.WARNING;
+            case Priority.ERROR_INT:
+                return SystemLog.ERROR;
+            case Priority.FATAL_INT:
+                return SystemLog.FATAL_ERROR;
             }
 
-            return 4;
+            return SystemLog.INFO;
         }
     }
