@@ -441,7 +441,7 @@ public class DirectoryEntry implements Serializable, Importable {
 		if (isReplaceAll) {
 			// The action codes used here are 2 for replace, 3 for remove and 1 for add; these are
 			// the values passed to AttributeChangeOperation.
-			changeAttr.setModificationAction(2);
+			changeAttr.setModificationAction(AttributeChangeOperation.REPLACE_ACTION);
 			changeAttr.setChangeData(changeList.values());
 
 			atrChanges.add(changeAttr);
@@ -450,7 +450,7 @@ public class DirectoryEntry implements Serializable, Importable {
 
 		// When operations are emitted, the order is always replace, then remove, then add.
 		if (!changeList.isEmpty()) {
-			changeAttr.setModificationAction(2);
+			changeAttr.setModificationAction(AttributeChangeOperation.REPLACE_ACTION);
 			changeAttr.setChangeData(changeList.values());
 			atrChanges.add(changeAttr);
 		}
@@ -458,7 +458,7 @@ public class DirectoryEntry implements Serializable, Importable {
 		if (!removeList.isEmpty()) {
 			AttributeChangeOperation remAttr = new AttributeChangeOperation();
 
-			remAttr.setModificationAction(3);
+			remAttr.setModificationAction(AttributeChangeOperation.REMOVE_ACTION);
 			remAttr.setChangeData(removeList.values());
 			atrChanges.add(remAttr);
 		}
@@ -466,7 +466,7 @@ public class DirectoryEntry implements Serializable, Importable {
 		if (!addList.isEmpty()) {
 			AttributeChangeOperation addAttr = new AttributeChangeOperation();
 
-			addAttr.setModificationAction(1);
+			addAttr.setModificationAction(AttributeChangeOperation.ADD_ACTION);
 			addAttr.setChangeData(addList.values());
 			atrChanges.add(addAttr);
 		}

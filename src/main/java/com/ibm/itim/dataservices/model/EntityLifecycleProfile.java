@@ -283,7 +283,7 @@ public class EntityLifecycleProfile implements ManagableProfile {
 		// construct replace operation
 		AttributeChangeOperation changeOp = new AttributeChangeOperation();
 		// Modification action 2 is the replace action that the comment above refers to.
-		changeOp.setModificationAction(2);
+		changeOp.setModificationAction(AttributeChangeOperation.REPLACE_ACTION);
 		// Allocate operation values.
 		Collection changeAVs = new Vector(1);
 

@@ -659,7 +659,7 @@ public class ObjectProfile implements ManagableProfile, Serializable
         changeAttributes.add(getOperationAttribute());
         
         // replace the attribute values
-        changeAttr.setModificationAction(2);
+        changeAttr.setModificationAction(AttributeChangeOperation.REPLACE_ACTION);
         changeAttr.setChangeData(changeAttributes); 
         atrChanges.add(changeAttr);
 

@@ -406,7 +406,7 @@ public class ObjectProfileCategory implements ObjectProfileCategoryConstant,
 
 		final AttributeChangeOperation changeOp = new AttributeChangeOperation();
 		// replace the attribute values
-		changeOp.setModificationAction(2);
+		changeOp.setModificationAction(AttributeChangeOperation.REPLACE_ACTION);
 
 		final Collection changeAVs = new Vector(1);
 		changeAVs.add(av);

@@ -158,7 +158,7 @@ class ValueChange implements Serializable
 
             AttributeChangeOperation changeAttr = new AttributeChangeOperation();
             // 2 is the replace action code here, the same one the binary branch below uses.
-            changeAttr.setModificationAction( 2 );
+            changeAttr.setModificationAction(AttributeChangeOperation.REPLACE_ACTION);
 
             Collection col = new Vector( 1 );
             col.add( av );
@@ -174,7 +174,7 @@ class ValueChange implements Serializable
                 // 1 add operation; 1 AttributeValue, all new values
                 AttributeChangeOperation addAttr = new AttributeChangeOperation();
                 // 1 is the add action code here.
-                addAttr.setModificationAction( 1 );
+                addAttr.setModificationAction(AttributeChangeOperation.ADD_ACTION);
                 // convert Java objects to strings
                 Collection values = addTable.values(); // Java objects
                 Collection newValues = new Vector( values.size() ); // Strings
@@ -199,7 +199,7 @@ class ValueChange implements Serializable
                     // 1 remove operation; 1 AttributeValue, all values to remove
                     AttributeChangeOperation removeAttr = new AttributeChangeOperation();
                     // 3 is the remove action code here.
-                    removeAttr.setModificationAction( 3 );
+                    removeAttr.setModificationAction(AttributeChangeOperation.REMOVE_ACTION);
                     // convert Java objects to strings
                     Collection values = removeTable.values(); // Java objects
                     Collection newValues = new Vector( values.size() ); // Strings
@@ -222,7 +222,7 @@ class ValueChange implements Serializable
                     AttributeChangeOperation replaceAttr = new AttributeChangeOperation();
                     // This replace already holds every current value, so when an add operation is
                     // in the result too, its values also appear in this replace.
-                    replaceAttr.setModificationAction( 2 );
+                    replaceAttr.setModificationAction(AttributeChangeOperation.REPLACE_ACTION);
                     // convert Java objects to strings
                     Collection values = valueTable.values(); // Java objects
                     Collection newValues = new Vector( values.size() ); // Strings
