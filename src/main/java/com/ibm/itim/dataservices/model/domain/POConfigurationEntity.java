@@ -407,7 +407,7 @@ public class POConfigurationEntity {
 		final String xhtml = template.getHTMLBody();
 		final AttributeChangeOperation opAtr = new AttributeChangeOperation();
 		// 2 = replace the attribute values
-		opAtr.setModificationAction(2);
+		opAtr.setModificationAction(AttributeChangeOperation.REPLACE_ACTION);
 		final Collection values = new Vector(3);
 		values.add(new AttributeValue("erSubject", subject));
 		values.add(new AttributeValue("erText", text));
