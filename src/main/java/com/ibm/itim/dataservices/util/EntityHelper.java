@@ -190,7 +190,7 @@ public class EntityHelper {
 					AttributeChangeOperation op = new AttributeChangeOperation();
 					// Action 2 replaces the existing bin entry's attributes with the freshly read
 					// ones, including the new deleted flag and timestamp.
-					op.setModificationAction(2);
+					op.setModificationAction(AttributeChangeOperation.REPLACE_ACTION);
 					op.setChangeData(attrs);
 					Collection newValues = new Vector(1);
 					newValues.add(op);
@@ -347,7 +347,7 @@ public class EntityHelper {
 			AttributeChangeOperation op = (AttributeChangeOperation)it.next();
 			// Action 3 is a removal. Each value is routed on its own, so one removal operation can
 			// be split between the merged replace and the merged removal.
-			if (op.getModificationAction()==3) {
+			if (op.getModificationAction()==AttributeChangeOperation.REMOVE_ACTION) {
 				Collection col = op.getChangeData();
 				for(Iterator e = col.iterator(); e.hasNext(); ) {
 					AttributeValue av = (AttributeValue)e.next();
@@ -368,7 +368,7 @@ public class EntityHelper {
 						removeList.add(av);
 					}
 				}		
-			} else if (op.getModificationAction()==2) {
+			} else if (op.getModificationAction()==AttributeChangeOperation.REPLACE_ACTION) {
 				replaceList.addAll(op.getChangeData());
 			} else {
 				// Operations other than replace and removal keep their place and are added before
@@ -380,14 +380,14 @@ public class EntityHelper {
 		// Add retouched attribute changes to newChanges
 		if(!replaceList.isEmpty()) {
 			AttributeChangeOperation changeOP = new AttributeChangeOperation();
-			changeOP.setModificationAction(2);
+			changeOP.setModificationAction(AttributeChangeOperation.REPLACE_ACTION);
 			changeOP.setChangeData(replaceList);
 			newChanges.add(changeOP);
 		}
 		
 		if(!removeList.isEmpty()) {
 			AttributeChangeOperation changeOP = new AttributeChangeOperation();
-			changeOP.setModificationAction(3);
+			changeOP.setModificationAction(AttributeChangeOperation.REMOVE_ACTION);
 			changeOP.setChangeData(removeList);
 			newChanges.add(changeOP);
 		}
