@@ -118,12 +118,12 @@ public   class CustomProcessSearch {
         LdapDao dao = null;
         try {
             SearchControls cons;
-            // A context with more than one DN gets SearchControlFactory.create(1), and a single-DN
-            // context gets create(2). The same split is repeated in searchByVersionID.
+            // A context with more than one DN gets one-level search controls, and a single-DN
+            // context gets subtree ones. The same split is repeated in searchByVersionID.
             if (searchContext.size() > 1) {
-                cons = SearchControlFactory.create(1);
+                cons = SearchControlFactory.create(SearchControls.ONELEVEL_SCOPE);
             } else {
-                cons = SearchControlFactory.create(2);
+                cons = SearchControlFactory.create(SearchControls.SUBTREE_SCOPE);
             }
 
             dao = new LdapDao();
@@ -182,9 +182,9 @@ public   class CustomProcessSearch {
         try {
             SearchControls cons;
             if (searchContext.size() > 1) {
-                cons = SearchControlFactory.create(1);
+                cons = SearchControlFactory.create(SearchControls.ONELEVEL_SCOPE);
             } else {
-                cons = SearchControlFactory.create(2);
+                cons = SearchControlFactory.create(SearchControls.SUBTREE_SCOPE);
             }
 
             dao = new LdapDao();
@@ -308,7 +308,7 @@ public   class CustomProcessSearch {
 
     	try {
     		dao = new LdapDao();
-    		SearchControls cons = SearchControlFactory.create(params, 2);
+    		SearchControls cons = SearchControlFactory.create(params, SearchControls.SUBTREE_SCOPE);
     		// lazySearch returns an enumeration that LDAPSearchResults consumes later, yet the
     		// finally block closes the dao before this method returns. Results are read only after
     		// that close.
@@ -377,8 +377,8 @@ public   class CustomProcessSearch {
             String searchFilter = FilterFactory.create(sContext, serviceFilter, 
             		params.getScope(), "erWorkflowDefinition");
 
-            // This search passes 1 to SearchControlFactory, while search() passes 2.
-            SearchControls cons = SearchControlFactory.create(params, 1);
+            // This search asks SearchControlFactory for a one-level scope, while search() asks for a subtree.
+            SearchControls cons = SearchControlFactory.create(params, SearchControls.ONELEVEL_SCOPE);
 
             dao = new LdapDao();
             NamingEnumeration col = dao.lazySearch(searchBase.toString(), searchFilter, cons);
