@@ -223,7 +223,7 @@ public class ObjectProfileSearch {
             ldapDao = new LdapDao();
             // Scope 2 is SearchControls.SUBTREE_SCOPE, so entries anywhere below the base match,
             // not only its direct children.
-            final SearchControls cons = SearchControlFactory.create(params, 2);
+            final SearchControls cons = SearchControlFactory.create(params, SearchControls.SUBTREE_SCOPE);
             final Collection ldapObjs = ldapDao.search(base.getAsString(), filter, cons);
             dirObjects = new Vector(ldapObjs.size());
             final Iterator it = ldapObjs.iterator();
