@@ -230,8 +230,8 @@ public class IdentityPolicySearch {
         // Scope passed to the search controls is 1 for a multi-part context and 2 for a single DN;
         // the caller's scope reaches only the filter builder.
         if (searchContext != null && searchContext.getDNs().size() > 1)
-        	scope = 1;
-    	else scope = 2;
+        	scope = SearchControls.ONELEVEL_SCOPE;
+    	else scope = SearchControls.SUBTREE_SCOPE;
 
     	String cat="IdentityPolicy";
     	DITLayout dit=DITLayoutManager.getInstance().getLayout();
