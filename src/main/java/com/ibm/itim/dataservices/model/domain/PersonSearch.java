@@ -582,7 +582,7 @@ public class PersonSearch {
         DistinguishedName searchBase = layout.getPhysicalContext(searchContext, fromCategory);
                 
         // subtree search scope
-        int scope = 2;
+        int scope = SearchControls.SUBTREE_SCOPE;
         
         // attribute map
         if(params!=null){
