@@ -598,12 +598,12 @@ public class SystemLog {
 	 * sit inside the synchronized expression in getInstance, which cannot throw a checked
 	 * exception.
 	 */
-	static Class classForName(String x0) {
+	static Class classForName(String className) {
 		try {
-			Class result = Class.forName(x0);
+			Class result = Class.forName(className);
 			return result;
-		} catch (ClassNotFoundException x1) {
-			throw new NoClassDefFoundError(x1.getMessage());
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }
