@@ -465,8 +465,8 @@ public class LDAPSchemaHelper {
 	static Class classForName(String pClassName) {
 		try {
 			return Class.forName(pClassName);
-		} catch (java.lang.ClassNotFoundException s1) {
-			throw new NoClassDefFoundError(s1.getMessage());
+		} catch (java.lang.ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }
