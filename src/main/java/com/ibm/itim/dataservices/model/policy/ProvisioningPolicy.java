@@ -121,7 +121,7 @@ public class ProvisioningPolicy extends ServicePolicy {
             return copyList;
         }
         else
-            return (Collection) new ArrayList();
+            return new ArrayList();
     }
 
     /**
@@ -146,7 +146,7 @@ public class ProvisioningPolicy extends ServicePolicy {
             return parsedEntitlements;
         }
         else {
-            return (Collection) new ArrayList();
+            return new ArrayList();
         }
     }
 
@@ -327,7 +327,7 @@ public class ProvisioningPolicy extends ServicePolicy {
             return loadMemberships(memList);
         }
         else
-            return (Collection) new ArrayList();
+            return new ArrayList();
     }
 
     /**
