@@ -135,7 +135,7 @@ public class AgentOperationImpl {
                             thisMethod, nef);
             Object[] tokens = new Object[] {
                  searchBase,
-                 (Object) nef.getExplanation() };
+                 nef.getExplanation() };
             throw new ObjectNotFoundException(
                                               "com.ibm.itim.dataservices.OBJECT_NOT_FOUND",
                                               tokens);
