@@ -171,7 +171,7 @@ public class SearchResultsMarkableDataProvider implements IMarkablePartitionData
         if(! readFromBuffer) {
          try {
 
-            retValue = (Object) iterator.next();
+            retValue = iterator.next();
             // Every value read from the iterator is kept, so after a mark the buffer grows by one
             // per call until the next mark or close.
             buffer.addLast(retValue); //Don't HAVE to store this, but won't know when last value is returned.
