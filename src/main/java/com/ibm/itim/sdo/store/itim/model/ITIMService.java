@@ -236,7 +236,7 @@ public class ITIMService extends ITIMContainedObject
 					ServiceEntity se = serviceSearch.lookup(itimDN);
 					if (se != null) 
 					{
-						temp = (Object) new ITIMService((Service) se.getDirectoryObject());
+						temp = new ITIMService((Service) se.getDirectoryObject());
 						ITIMObjectCache.getInstance().putObject(dn, temp);
 					}
 						}
