@@ -243,9 +243,9 @@ public class FlatHashedLayout implements DITLayout {
      AttributeValues nameComponent = new AttributeValues();
      nameComponent.put(enroleRDN);
      suffix = this.namingAuthority.createDN(nameComponent, suffix);
-     branch = (String) branches.getProperty(category);
+     branch = branches.getProperty(category);
    } else if(!isTenantOnly) {
-	    branch = (String) branches.getProperty(category);
+	    branch = branches.getProperty(category);
 	}
 	// Tenant and Organization map to an empty branch, so their physical context is the suffix
 	// itself with no ou added. A category missing from branches makes getProperty return null and
@@ -262,7 +262,7 @@ public class FlatHashedLayout implements DITLayout {
 	if (category.equals("Account")) {
 	    // For an account physical context starts with the same name as the logicalContext
 	    // followed by ou=accounts
-	    rdn = new AttributeValue("ou", (String) branches.getProperty(category)); //$NON-NLS-1$
+	    rdn = new AttributeValue("ou", branches.getProperty(category)); //$NON-NLS-1$
 
 	    // Check if the person context is preset, if it is then it would be above the RDN in the
 	    // case of an account

@@ -246,7 +246,7 @@ implements NamingAuthority {
 
         while(attributeIterator.hasNext()) 
         {
-	    	AttributeValue attribute = (AttributeValue) attributeIterator.next();
+	    	AttributeValue attribute = attributeIterator.next();
             Collection values = attribute.getValues();
             Iterator valueIt = values.iterator();
             
