@@ -333,7 +333,7 @@ public class FilterExpressionResolver {
                         // on the found container. Child containers are added after that by
                         // traverseOrgChart.
                         this.expandStatement( orStatement, newExpression, type, val );
-                        final OrganizationalContainerEntity container = (OrganizationalContainerEntity)orgSearch.lookup( new DistinguishedName( pk ) );
+                        final OrganizationalContainerEntity container = orgSearch.lookup( new DistinguishedName( pk ) );
                         this.traverseOrgChart( orStatement, container);
                         filterResult = orStatement.toString();
                         // For administrator, expandStatement adds only the parent expression. A
@@ -361,7 +361,7 @@ public class FilterExpressionResolver {
                             // Add a new expression "or" with the result from the original filter
                             final FilterExpression newExpression = new EqualExpression( parentAttr, pk );
                             orStatement.addExpression( newExpression );
-                            final OrganizationalContainerEntity container = (OrganizationalContainerEntity)orgSearch.lookup( new DistinguishedName( pk ) );
+                            final OrganizationalContainerEntity container = orgSearch.lookup( new DistinguishedName( pk ) );
                             this.traverseOrgChart( orStatement, container );
                         }
                         this.expandStatement( orStatement, null, type, val );
@@ -374,7 +374,7 @@ public class FilterExpressionResolver {
                     // The account dn comes from the relationship expression's dn. When the account
                     // is found and is not orphaned, the result is replaced with a match on the
                     // owner's erglobalid only, and the rest of the filter is dropped.
-                    final AccountEntity account = (AccountEntity)finder.lookup( new DistinguishedName( val ) );
+                    final AccountEntity account = finder.lookup( new DistinguishedName( val ) );
 
                     // Can only work against non-orphaned accounts
                     if ( !account.isOrphan() ) {
