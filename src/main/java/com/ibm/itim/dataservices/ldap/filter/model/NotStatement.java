@@ -18,7 +18,7 @@ public class NotStatement extends FilterStatement {
 	 */
 	public boolean evaluate(EvaluationContext context) throws FilterEvaluationException {
 		for (int i = 0; i < expressions.size(); ++i) {
-			FilterExpression expression = (FilterExpression) expressions.get(i);
+			FilterExpression expression = expressions.get(i);
 			if (expression.evaluate(context) == true) {
 				return false;
 			}

@@ -16,7 +16,7 @@ public class SingleStatement extends FilterStatement {
 	 * Only the first expression is evaluated and printed; an empty list makes get(0) fail.
 	 */
 	public boolean evaluate(EvaluationContext context) throws FilterEvaluationException {
-		FilterExpression expression = (FilterExpression) expressions.get(0);
+		FilterExpression expression = expressions.get(0);
 		return expression.evaluate(context);
 	}
 	

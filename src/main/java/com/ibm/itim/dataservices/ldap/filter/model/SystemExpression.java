@@ -57,7 +57,7 @@ public class SystemExpression extends CustomExpression {
         String timestamp = dateValue.toString();
         // Requires at least one nested expression; its value is overwritten each time, so the
         // child keeps the last timestamp.
-        FilterExpression expr = (FilterExpression)expressions.get(expressions.size() - 1);
+        FilterExpression expr = expressions.get(expressions.size() - 1);
         expr.value = timestamp;
         return (expr.evaluate(context));
     }
@@ -98,7 +98,7 @@ public class SystemExpression extends CustomExpression {
         // timestamp.
         AttributeDateValue dateValue = new AttributeDateValue(new Date(this.resolve()));
         String timestamp = dateValue.toString();
-        FilterExpression expr = (FilterExpression)expressions.get(expressions.size() - 1);
+        FilterExpression expr = expressions.get(expressions.size() - 1);
         expr.value = timestamp;
         return expr.toString();
     }
