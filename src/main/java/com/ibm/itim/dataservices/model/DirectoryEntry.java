@@ -212,7 +212,7 @@ public class DirectoryEntry implements Serializable, Importable {
 	 */
 	public AttributeValue getAttribute(String name) {
 		// Lookup keys are lower case, so names match regardless of case; a null name throws.
-		return (AttributeValue) dirAttributes.get(name.toLowerCase());
+		return dirAttributes.get(name.toLowerCase());
 	}
 
 	/**
@@ -231,7 +231,7 @@ public class DirectoryEntry implements Serializable, Importable {
 		String key = attribute.getName().toLowerCase();
 
 		// Get the attribute stored locally
-		AttributeValue oldAttr = (AttributeValue) dirAttributes.get(key);
+		AttributeValue oldAttr = dirAttributes.get(key);
 
 		// Keep going to see that the values we are adding are not already there.
 		Collection newValues = new Vector(col.size());

@@ -218,7 +218,7 @@ public class DirectoryObject extends DirectoryEntry implements Importable, Prote
 				 * corresponding mapAttr in the attributes
 				 */
 				if ((!semAttr.equals(mapAttr)) && dirAtrs.containsKey(mapAttr.toLowerCase())) {
-					AttributeValue attr = (AttributeValue) dirAtrs.get(mapAttr.toLowerCase());
+					AttributeValue attr = dirAtrs.get(mapAttr.toLowerCase());
 
 					// We need a deep copy of the attributes, not a shallow copy
 					AttributeValue newAttr = (AttributeValue) ObjectCloner.deepCopy(attr);

@@ -214,7 +214,7 @@ public class DirectoryObjectEntity implements Serializable {
      */
     public DistinguishedName getParentDN() throws ModelCommunicationException, ModelIntegrityException {
         DistinguishedName result = null;
-        DistinguishedName dn = (DistinguishedName) getDistinguishedName();
+        DistinguishedName dn = getDistinguishedName();
         Object[] tokens = new Object[] { "PARENT", dn != null ? dn.toString() : directoryObject.getName() }; //$NON-NLS-1$
         String thisMethod = "getParentDN()"; //$NON-NLS-1$
 
@@ -324,7 +324,7 @@ public class DirectoryObjectEntity implements Serializable {
 
                 AttributeChanges attrChanges = EntityHelper.retouchChanges(updObject);
                 ldapDao = new LdapDao();
-                String dn = ((DistinguishedName) updObject.getDistinguishedName()).getAsString();
+                String dn = updObject.getDistinguishedName().getAsString();
                 ldapDao.changeAttributes(dn, attrChanges.values());
                 // Changes are cleared only after changeAttributes succeeds. On failure they stay
                 // pending and a later call can retry them.
@@ -405,7 +405,7 @@ public class DirectoryObjectEntity implements Serializable {
 
                 AttributeChanges attrChanges = EntityHelper.retouchChanges(directoryObject);
                 ldapDao = new LdapDao();
-                dn = ((DistinguishedName) directoryObject.getDistinguishedName()).getAsString();
+                dn = directoryObject.getDistinguishedName().getAsString();
                 ldapDao.changeAttributes(dn, attrChanges.values());
                 // Pending changes are cleared only after the write succeeds.
                 directoryObject.clearChanges();
@@ -656,7 +656,7 @@ public class DirectoryObjectEntity implements Serializable {
 
                     // Get target entity
                     AttributeValue av = dirObj.getAttribute(EntityLifecycleProfile.LIFECYCLE_ATTR_TARGET);
-                    DistinguishedName targetDN = new DistinguishedName((String) av.getString());
+                    DistinguishedName targetDN = new DistinguishedName(av.getString());
 
                     // Set profile DN
                     profileDN = new DistinguishedName(dirObj.getDN());
@@ -795,7 +795,7 @@ public class DirectoryObjectEntity implements Serializable {
             ldapDao = new LdapDao();
             profileDN = profile.getDistinguishedName();
             AttributeChanges attrChanges = profile.getChanges();
-            ldapDao.changeAttributes((String) profileDN.getAsString(), attrChanges.values());
+            ldapDao.changeAttributes(profileDN.getAsString(), attrChanges.values());
         } catch (AttributeModificationException atEx) {
             trace.exception(Level.DEBUG_MIN, this, thisMethod, atEx);
             Object[] tokens = new Object[] { profileDN.toString(), atEx.getExplanation() };

@@ -337,7 +337,7 @@ public class ObjectProfile implements ManagableProfile, Serializable
     public boolean isPasswordAttributeExist()
     {
         // Only a key spelled "erpassword" in lowercase counts as present.
-        String mapAttr=(String)ACCOUNT_ATTR_PASSWORD;
+        String mapAttr=ACCOUNT_ATTR_PASSWORD;
         return attributeMap.containsKey(mapAttr.toLowerCase()) ? true : false;
     }
 
