@@ -313,18 +313,18 @@ public class AccountSearch
 
       SearchResults sr = null;
       try {
-         DistinguishedName tenantDN = (DistinguishedName) searchContext.get(0);
+         DistinguishedName tenantDN = searchContext.get(0);
          CompoundDN tenantSearchContext = new CompoundDN(tenantDN);
 
          // A second DN is the organization, and a third one is a service that narrows the recycle
          // bin filter.
          if (searchContext.getDNs().size()>1)
          {
-            orgDN = (DistinguishedName)searchContext.get(1);
+            orgDN = searchContext.get(1);
          }
          if (searchContext.getDNs().size()== 3)
          {
-            serviceDN = (DistinguishedName)searchContext.get(2);
+            serviceDN = searchContext.get(2);
          }
 
          /* Search Account/userAccount */
@@ -705,12 +705,12 @@ public class AccountSearch
       // filter.
       searchBase = tenantDN;
       if (searchContext.getDNs().size()>1) {
-         DistinguishedName orgDN = (DistinguishedName)searchContext.get(1);
+         DistinguishedName orgDN = searchContext.get(1);
          searchBase = orgDN;
 
          if (searchContext.getDNs().size()== 3)
          {
-            DistinguishedName serviceDN = (DistinguishedName)searchContext.get(2);
+            DistinguishedName serviceDN = searchContext.get(2);
 
             // A null third DN adds no service condition.
             if (serviceDN !=null)

@@ -200,7 +200,7 @@ public class AdminDomainSearch {
         // A null or empty context leaves no tenant to search under and is rejected with
         // IllegalArgumentException.
         if (searchContext != null && searchContext.getDNs().size() != 0) {
-            tenantDN = (DistinguishedName) searchContext.first();
+            tenantDN = searchContext.first();
         } else {
             throw new IllegalArgumentException("com.ibm.itim.dataservices.INVALID_ARG");
         } // end if

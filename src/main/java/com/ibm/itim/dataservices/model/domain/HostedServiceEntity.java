@@ -69,7 +69,7 @@ public class HostedServiceEntity extends ServiceEntity {
 
 		// The attribute holds a profile name, which is resolved within this entity's tenant rather
 		// than globally.
-		String profileName = (String)attr.getString();
+		String profileName = attr.getString();
 
 		NamingAuthority namer = DITLayoutManager.getInstance().getLayout().getNamingAuthority();
 		DistinguishedName tenantDN = namer.getTenantDN(getDistinguishedName());

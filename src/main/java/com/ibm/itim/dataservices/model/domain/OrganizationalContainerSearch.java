@@ -107,7 +107,7 @@ public class OrganizationalContainerSearch
             AttributeValue nameAttr = directoryObject.getAttribute(nameAttribute.toLowerCase());
             String nameAttrValue = "";
             if (nameAttr != null) {
-                nameAttrValue = (String) nameAttr.getString();
+                nameAttrValue = nameAttr.getString();
             }
             String profileName = objectProfile.getName();
            
@@ -126,7 +126,7 @@ public class OrganizationalContainerSearch
             AttributeValue nameAttr = directoryObject.getAttribute(nameAttribute.toLowerCase());
             String nameAttrValue = "";
             if (nameAttr != null) {
-                nameAttrValue = (String) nameAttr.getString();
+                nameAttrValue = nameAttr.getString();
             }
 
             String profileName = objectProfile.getName();
@@ -146,7 +146,7 @@ public class OrganizationalContainerSearch
             AttributeValue nameAttr = directoryObject.getAttribute(nameAttribute.toLowerCase());
             String nameAttrValue = "";
             if (nameAttr != null) {
-                nameAttrValue = (String) nameAttr.getString();
+                nameAttrValue = nameAttr.getString();
             }
 
             String profileName = objectProfile.getName();
@@ -167,7 +167,7 @@ public class OrganizationalContainerSearch
             AttributeValue nameAttr = directoryObject.getAttribute(nameAttribute.toLowerCase());
             String nameAttrValue = "";
             if (nameAttr != null) {
-                nameAttrValue = (String) nameAttr.getString();
+                nameAttrValue = nameAttr.getString();
             }
             String profileName = objectProfile.getName();
                        
@@ -185,7 +185,7 @@ public class OrganizationalContainerSearch
             AttributeValue nameAttr = directoryObject.getAttribute(nameAttribute.toLowerCase());
             String nameAttrValue = "";
             if (nameAttr != null) {
-                nameAttrValue = (String) nameAttr.getString();
+                nameAttrValue = nameAttr.getString();
             }
             String profileName = objectProfile.getName();
             
@@ -200,7 +200,7 @@ public class OrganizationalContainerSearch
             AttributeValue ouAttrValue = directoryObject.getAttribute("ou");
             String ouValue = "";
             if (ouAttrValue != null) {
-                ouValue = (String) ouAttrValue.getString();
+                ouValue = ouAttrValue.getString();
             }
             DirectorySystem directorySystem 
             = new DirectorySystem(dn, ouValue, directoryObject.getRawAttributes());
@@ -247,7 +247,7 @@ public class OrganizationalContainerSearch
 		// search base <=1 indicates this is a search of the root level containers, don't
 		// search for deleted containers
 		if(searchBase != null && searchBase.getDNs().size() > 1)
-			orgDN = (DistinguishedName)searchBase.get(1);
+			orgDN = searchBase.get(1);
 		else
 			searchFilter = "(!(erisdeleted=y))";			
 
@@ -255,7 +255,7 @@ public class OrganizationalContainerSearch
 		// parent] makes this the erparent bound; with two DNs the organization is used instead.
 		if(searchBase.getDNs().size() == 3)
 		{
-			parentDN = (DistinguishedName)searchBase.get(2);
+			parentDN = searchBase.get(2);
 		}
 		
 		/*
@@ -482,7 +482,7 @@ public class OrganizationalContainerSearch
 		if(searchContext.getDNs().size() == 0)
 			throw new NullPointerException();
 	   
-	    tenantDN = (DistinguishedName)searchContext.first();
+	    tenantDN = searchContext.first();
 
 	    ObjectProfile	objProfile  	= null;
 	    boolean 		isProfileSearch = false;

@@ -447,7 +447,7 @@ public class PersonSearch {
        
         final String thisMethod = "search()";
         
-        DistinguishedName tenantDN = (DistinguishedName)searchContext.first();
+        DistinguishedName tenantDN = searchContext.first();
         
     	// Search Base
     	String fromCategory = "Person";
@@ -829,7 +829,7 @@ public class PersonSearch {
        	
         final String thisMethod = "searchByName()";
         
-        DistinguishedName tenantDN = (DistinguishedName) searchContext.first();
+        DistinguishedName tenantDN = searchContext.first();
         
         // Search Base
     	String fromCategory = "Person";

@@ -47,7 +47,7 @@ public class RoleSearch {
 			// A role without a name attribute keeps an empty name instead of null.
 			String name = "";
 			if (attr != null) {
-				name = (String) attr.getString();
+				name = attr.getString();
 			}
 
 			// erDynamicRole is checked first because a dynamic role can also carry erRole. Testing
