@@ -262,7 +262,7 @@ public class HostSelectionPolicySearch {
            }
            Iterator<DistinguishedName> ite = busUnitCol.iterator();
            while (ite.hasNext()) {
-               DistinguishedName childBuDN = (DistinguishedName)ite.next();
+               DistinguishedName childBuDN = ite.next();
                // Once buSearchContext has three entries, each child replaces entry 2. This keeps
                // the size at three, so the context never grows with every container.
                if (buSearchContext.size()>2) {
