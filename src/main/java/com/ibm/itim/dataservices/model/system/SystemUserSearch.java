@@ -103,7 +103,7 @@ public class SystemUserSearch  {
             AttributeValue attr = ldapObj.getAttribute("eruid");
             if (attr == null)
                 throw new ObjectNotFoundException("com.ibm.itim.dataservices.INVALID_ARG");
-            String userID = (String)attr.getString();
+            String userID = attr.getString();
             SystemUser se = new SystemUser(dn, userID,ldapObj.getAttributeValues());
             user = new SystemUserEntity(se);
         }
