@@ -247,7 +247,7 @@ public class ModelProfile {
 			dao = new LdapDao();
 
 			// perform lookup
-			obj = (LDAPObject) dao.read(profileDN.getAsString());
+			obj = dao.read(profileDN.getAsString());
 			
 			dn        = new DistinguishedName(obj.getDN());
 
