@@ -365,7 +365,7 @@ public class DifferenceOperation
 				// Throws whatever exception the event carries, which may be null.
 				if (action == StoreEventAction.ABORT_EXCEPTION)
 				{
-					throw (SDOException) e.getException();
+					throw e.getException();
 				}
 				else if (action == StoreEventAction.ABORT_SILENT)
 				{
