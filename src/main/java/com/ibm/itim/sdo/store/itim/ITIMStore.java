@@ -102,7 +102,7 @@ public class ITIMStore implements Store {
 				StringTokenizer tokens = new StringTokenizer(rootString, " ,");
 				while (tokens.hasMoreTokens()) {
 					try {
-						String rootName = (String) tokens.nextToken();
+						String rootName = tokens.nextToken();
 						StringBuffer buffer = new StringBuffer();
 						
 						// For root "a" this reads "enrole.sdo.roots.a.path" and
