@@ -92,7 +92,7 @@ public class ITIMAccessRight extends ITIMContainedObject
      */
     public ITIMOrganizationContainer getContainer() throws SDOException 
     {
-    	ITIMOrganizationContainer orgContainer = new ITIMOrganizationContainer((com.ibm.itim.dataservices.model.domain.OrganizationalContainer) container, false);
+    	ITIMOrganizationContainer orgContainer = new ITIMOrganizationContainer(container, false);
     	
     	return orgContainer;
     }
@@ -347,7 +347,7 @@ public class ITIMAccessRight extends ITIMContainedObject
     		OrganizationalContainer org = (OrganizationalContainer) logicalContext;
     		
     		OrganizationalContainerEntity orgEntity = new OrganizationalContainerEntity(org);
-    		DirectoryObject valueObj = (DirectoryObject)orgEntity.getDirectoryObject(); 
+    		DirectoryObject valueObj = orgEntity.getDirectoryObject(); 
     		String toRemove = null;
     		
 			Collection acl = valueObj.getAccessRights();
@@ -358,7 +358,7 @@ public class ITIMAccessRight extends ITIMContainedObject
 			Iterator it = acl.iterator();
 			while (it.hasNext()) {
 				String xmlAci = (String) it.next();
-				AccessRight aci = (AccessRight) AccessRightFactory.create(xmlAci);
+				AccessRight aci = AccessRightFactory.create(xmlAci);
 
 				// an existing ACI with the same name is replaced by the new one
 				if (!aci.getName().equals(newACI.getName())) {

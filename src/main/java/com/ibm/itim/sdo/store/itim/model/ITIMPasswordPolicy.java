@@ -157,7 +157,7 @@ public class ITIMPasswordPolicy extends ITIMPolicy
                     	    }
                     	    else if( entity  instanceof ServiceEntity) 
                     	    {
-                    	    	ServiceEntity se = (ServiceEntity)entity;
+                    	    	ServiceEntity se = entity;
                    				ITIMService mserv = new ITIMService((Service)se.getDirectoryObject());
                    				serviceTargets.add(mserv);
                    				// add to cache

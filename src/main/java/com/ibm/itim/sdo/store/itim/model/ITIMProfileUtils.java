@@ -179,11 +179,11 @@ public class ITIMProfileUtils
 				// NullPointerException here.
 				values.get(ServiceProfile.OBJ_PROFILE_ATTR_RDN).getValueString();
 				String serviceClass =
-					(String) values
+					values
 						.get(ServiceProfile.OBJ_PROFILE_ATTR_CUSTOM_CLASS)
 						.getValueString();
 				String serviceProfileName =
-					(String) values.get(ServiceProfile.OBJ_PROFILE_ATTR_NAME).getValueString();
+					values.get(ServiceProfile.OBJ_PROFILE_ATTR_NAME).getValueString();
 				String dn =
 					ObjectProfile.OBJ_PROFILE_ATTR_NAME
 						+ "="
@@ -199,13 +199,13 @@ public class ITIMProfileUtils
 				String agentName = "";
 
 				Collection mapAttrs =
-					(Collection) values.get(ServiceProfile.OBJ_PROFILE_ATTR_MAP).getValues();
+					values.get(ServiceProfile.OBJ_PROFILE_ATTR_MAP).getValues();
 
 				String category = null;
 				if (values.get(ServiceProfile.OBJ_PROFILE_ATTR_CATEGORY) != null)
 				{
 					category =
-						(String) values
+						values
 							.get(ServiceProfile.OBJ_PROFILE_ATTR_CATEGORY)
 							.getValueString();
 				}
@@ -214,7 +214,7 @@ public class ITIMProfileUtils
 				if (values.get("erlifecyclerule") != null)
 				{
 					lifecycleRules =
-						(Collection) values
+						values
 							.get("erlifecyclerule")
 							.getValues();
 				}
@@ -319,7 +319,7 @@ public class ITIMProfileUtils
 				if (values.get(ServiceProfile.ACCOUNT_PROFILE) != null)
 				{
 					accountProfileName =
-						(String) values
+						values
 							.get(ServiceProfile.ACCOUNT_PROFILE)
 							.getValueString();
 				}
@@ -328,19 +328,19 @@ public class ITIMProfileUtils
 				if (values.get(ServiceProfile.ACCOUNTCLASS) != null)
 				{
 					accountClass =
-						(String) values.get(ServiceProfile.ACCOUNTCLASS).getValueString();
+						values.get(ServiceProfile.ACCOUNTCLASS).getValueString();
 				}
 
 				// RDN, custom class and name have no null check. A missing one throws
 				// NullPointerException, which the catch blocks below do not handle.
 				String attName =
-					(String) values.get(ServiceProfile.OBJ_PROFILE_ATTR_RDN).getValueString();
+					values.get(ServiceProfile.OBJ_PROFILE_ATTR_RDN).getValueString();
 				String serviceClass =
-					(String) values
+					values
 						.get(ServiceProfile.OBJ_PROFILE_ATTR_CUSTOM_CLASS)
 						.getValueString();
 				String serviceProfileName =
-					(String) values.get(ServiceProfile.OBJ_PROFILE_ATTR_NAME).getValueString();
+					values.get(ServiceProfile.OBJ_PROFILE_ATTR_NAME).getValueString();
 				String dn = null;
 				if (serviceProfile)
 				{
@@ -376,7 +376,7 @@ public class ITIMProfileUtils
 				if (values.get(ServiceProfile.SERVICE_PROVIDER_FACTORY) != null)
 				{
 					serviceProviderFactory =
-						(String) values
+						values
 							.get(ServiceProfile.SERVICE_PROVIDER_FACTORY)
 							.getValueString();
 				}
@@ -385,31 +385,31 @@ public class ITIMProfileUtils
 				if (values.get(ServiceProfile.PROPERTIES) != null)
 				{
 					props =
-						(Collection) ((values
-							.get(ServiceProfile.PROPERTIES).getValues()));
+						values
+							.get(ServiceProfile.PROPERTIES).getValues();
 				}
 
 				Collection protocolMappingCol = null;
 				if (values.get(ServiceProfile.PROTOCOL_MAPPINGS) != null)
 				{
 					protocolMappingCol =
-						(Collection) ((values
-							.get(ServiceProfile.PROTOCOL_MAPPINGS).getValues()));
+						values
+							.get(ServiceProfile.PROTOCOL_MAPPINGS).getValues();
 				}
 
 				String xforms = null;
 				if (values.get(ServiceProfile.TRANSFORMS) != null)
 				{
 					xforms =
-						(String) ((values
-							.get(ServiceProfile.TRANSFORMS).getValueString()));
+						values
+							.get(ServiceProfile.TRANSFORMS).getValueString();
 				}
 
 				Collection lifecycleRules = null;
 				if (values.get("erlifecyclerule") != null)
 				{
 					lifecycleRules =
-						(Collection) values
+						values
 							.get("erlifecyclerule")
 							.getValues();
 				}
@@ -418,7 +418,7 @@ public class ITIMProfileUtils
 				if (values.get(ServiceProfile.OBJ_PROFILE_ATTR_MAP) != null)
 				{
 					mapAttrs =
-						(Collection) values
+						values
 							.get(ServiceProfile.OBJ_PROFILE_ATTR_MAP)
 							.getValues();
 				}
@@ -427,7 +427,7 @@ public class ITIMProfileUtils
 				if (values.get(ServiceProfile.OBJ_PROFILE_ATTR_CATEGORY) != null)
 				{
 					category =
-						(String) values
+						values
 							.get(ServiceProfile.OBJ_PROFILE_ATTR_CATEGORY)
 							.getValueString();
 				}

@@ -120,7 +120,7 @@ public class ITIMWorkflowDefinition extends ITIMContainedObject {
 		if (dn != null && !dn.equals("")) {
 			try {
 				DynamicRoleSearch search = new DynamicRoleSearch();
-				DynamicRoleEntity entity = (DynamicRoleEntity) search.lookup(new DistinguishedName(dn));
+				DynamicRoleEntity entity = search.lookup(new DistinguishedName(dn));
 				role = new ITIMDynamicRole((DynamicRole)entity.getDirectoryObject());
 			} catch (ObjectNotFoundException e) {
 				traceLogger.exception(Level.DEBUG_MIN, this, "getRoleParticipant", e, e.getMessage());
@@ -145,7 +145,7 @@ public class ITIMWorkflowDefinition extends ITIMContainedObject {
 				try {
 					RoleSearch search = new RoleSearch();
 					RoleEntity entity =
-						(RoleEntity) search.lookup(new DistinguishedName(dn));
+						search.lookup(new DistinguishedName(dn));
 					// A role carrying erJavaScript yields null here, which makes init() try it as
 					// a dynamic role instead.
 					if(entity.getDirectoryObject().getAttribute("erJavaScript") == null){
@@ -552,9 +552,9 @@ public class ITIMWorkflowDefinition extends ITIMContainedObject {
 				// The type is always set to "workflowDefinition" in this class, so the else branch
 				// is reached only when a subclass changes type.
 				if (getType().equalsIgnoreCase("workflowDefinition")) {
-					process = (CustomProcessEntity) factory.create(entity, workflow);
+					process = factory.create(entity, workflow);
 				} else {
-					process = (CustomProcessEntity) factory.create(entity.getLogicalNameContext().first(), workflow);
+					process = factory.create(entity.getLogicalNameContext().first(), workflow);
 				}
 				workflow = (CustomProcess) process.getDirectoryObject();
 				attributes = workflow.getAttributes();

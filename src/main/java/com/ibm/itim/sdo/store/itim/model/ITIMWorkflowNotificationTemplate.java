@@ -53,7 +53,7 @@ public class ITIMWorkflowNotificationTemplate extends
 
 		// The template to store comes from the wrapped object, so it must be set before update()
 		// is called.
-		NotificationTemplate template = (NotificationTemplate)this.notificationTemplateObject();
+		NotificationTemplate template = this.notificationTemplateObject();
 
 		try {
 			OrganizationalContainer org = (OrganizationalContainer)logicalContext;
