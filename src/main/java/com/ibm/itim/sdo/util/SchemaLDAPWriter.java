@@ -66,7 +66,7 @@ public class SchemaLDAPWriter extends SchemaLoaderUtil {
 
 		// The start time is taken once, so the second debug message reports the cumulative time
 		// for attributes and object classes, not the object class time alone.
-		DirContext schemaContext = (DirContext) ctx.getSchema("");
+		DirContext schemaContext = ctx.getSchema("");
 		DirContext attributeContext =
 			(DirContext) schemaContext.lookup("AttributeDefinition");
 		// if attributes exist, do not attempt to add as it can throw an exception and skip all the remaining code.
