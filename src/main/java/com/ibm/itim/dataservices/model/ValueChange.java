@@ -61,14 +61,14 @@ class ValueChange implements Serializable
      */
     protected boolean addValue( Object key , Object value )
     {
-        boolean b = false;
+        boolean added = false;
         if ( !valueTable.containsKey( key ) )
         {
             valueTable.put( key , value );
-            b = true;
+            added = true;
             addTable.put( key , value );
         }
-        return b;
+        return added;
     }
 
     /**
@@ -77,7 +77,7 @@ class ValueChange implements Serializable
      */
     protected boolean removeValue( Object key )
     {
-        boolean b = false;
+        boolean removed = false;
         Object o = valueTable.get( key );
         if ( o != null )
         {
@@ -90,9 +90,9 @@ class ValueChange implements Serializable
                 addTable.remove( key );
             }
             valueTable.remove( key );
-            b = true;
+            removed = true;
         }
-        return b;
+        return removed;
     }
 
     // a modified original value is recorded as removed and its new value as added;
