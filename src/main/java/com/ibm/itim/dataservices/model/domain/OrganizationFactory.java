@@ -201,9 +201,9 @@ public class OrganizationFactory {
 			// and ou=2 under each. A non-numeric value throws, which lands in the catch below and
 			// removes the organization's subtree.
 			int numBuckets = Integer.parseInt(dirSystem.getBucketCount());
-			Object[] obj = getFolderList();
-			for (int i = 0; i < obj.length; i++) {
-				String folderName = (String) obj[i];
+			Object[] folders = getFolderList();
+			for (int i = 0; i < folders.length; i++) {
+				String folderName = (String) folders[i];
 				RDN folderRDN = new RDN();
 				folderRDN.setRDN(folderName);
 
