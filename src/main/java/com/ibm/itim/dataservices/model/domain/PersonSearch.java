@@ -378,8 +378,8 @@ public class PersonSearch {
                     // Names are compared in lower case, and one product attribute may expand to
                     // several LDAP attributes; a name with no mapping is kept as it is.
                     if (attributeMap.containsKey(attrName)) {
-                        Vector vector = (Vector)attributeMap.get(attrName);
-                        Iterator vit = vector.iterator();
+                        Vector mappedNames = (Vector)attributeMap.get(attrName);
+                        Iterator vit = mappedNames.iterator();
                         
                         while (vit.hasNext()) {
                             String atrName = (String)vit.next();
