@@ -221,11 +221,11 @@ public class JoinDirectiveCache {
 				m_defaultJoinDirectivesMap.put(tenantDN, all);
 			}
 		}
-		Object obj;
+		Object cachedInfo;
 		synchronized (all) {
-			obj = all.get(attributeName);
+			cachedInfo = all.get(attributeName);
 		}
-		if (obj != null) {
+		if (cachedInfo != null) {
 			if (traceLogger.isLoggable(Level.DEBUG_MAX)) {
 				traceLogger.text(Level.DEBUG_MAX, this, "resolveJoinDirective",
 						"Default directive found for: " + attributeName + " in tenant: "
@@ -233,7 +233,7 @@ public class JoinDirectiveCache {
 			}
 			// this default directive has been used before, so we have it
 			// stored in the cache
-			defaultInfo = (JoinDirectiveInfo) obj;
+			defaultInfo = (JoinDirectiveInfo) cachedInfo;
 		} else {
 			if (traceLogger.isLoggable(Level.DEBUG_MAX)) {
 				traceLogger.text(Level.DEBUG_MAX, this, "resolveJoinDirective",
