@@ -299,9 +299,7 @@ public class DirectoryEntry implements Serializable, Importable {
 	public AttributeValue removeAttribute(String attributeName) {
 		lastModifiedDate = DateFactory.getDateAdjustedForGMT();
 
-		String removeName = null;
-
-		removeName = attributeName;
+		String removeName = attributeName;
 
 		String key = removeName.toLowerCase();
 
