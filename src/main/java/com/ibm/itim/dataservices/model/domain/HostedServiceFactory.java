@@ -213,9 +213,7 @@ private static final org.aspectj.lang.JoinPoint.StaticPart ajc$createCompoundDnJ
             throw  new ModelCreationException(e1.getMessage());
         }
 
-        String cat = null;
-
-       cat = "Service";
+        String cat = "Service";
        
        DistinguishedName dn = namer.createDN(globalid, newContext, cat);
           
