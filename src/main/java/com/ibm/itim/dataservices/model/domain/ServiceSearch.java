@@ -342,8 +342,7 @@ public class ServiceSearch {
      * "))". The name is inserted as given.
      */
     private String getResolvedProfileSearchFilter(final String srvProfileName) {
-        String result = null;
-        result = "(&(objectclass=erHostedService)("
+        String result = "(&(objectclass=erHostedService)("
                 + HostedService.HOSTED_ATTR_SERVICE_PROFILE + "="
                 + srvProfileName + "))";
         return result;
