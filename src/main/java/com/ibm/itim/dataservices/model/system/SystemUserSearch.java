@@ -186,9 +186,7 @@ public class SystemUserSearch  {
         if (filter.equals(""))
             throw new ObjectNotFoundException("com.ibm.itim.dataservices.OBJECT_NOT_FOUND");
 
-        SearchResults results = null;
-        
-        results = searchByFilter(tenantDN, filter, new SearchParameters());
+        SearchResults results = searchByFilter(tenantDN, filter, new SearchParameters());
         try 
         {
             // Only the first match is returned. If several entries share the same eruid, which one
