@@ -459,8 +459,7 @@ class SchemaTable {
     private SchemaClass getClassDefinition(DirContext schema, String className)
             throws CommunicationException, NamingException {
 
-        Attributes attrs = null;
-        attrs = schema.getAttributes("ClassDefinition/" + className);
+        Attributes attrs = schema.getAttributes("ClassDefinition/" + className);
         return getClassDefinition(schema, className, attrs);
 
     }
