@@ -580,8 +580,7 @@ public class BasicDataObject implements DataObject, Serializable {
     }
 
     public boolean isSet(int propertyIndex) {
-        Property pro=null;
-        pro = getPropertyByIndex(propertyIndex);
+        Property pro = getPropertyByIndex(propertyIndex);
         if (pro!=null)
             return isSet(pro);
         throw new InvalidIndex("Bad index " + propertyIndex);
@@ -595,8 +594,7 @@ public class BasicDataObject implements DataObject, Serializable {
      */
 
     public void unset(int propertyIndex) {
-        Property pro=null;
-        pro = getPropertyByIndex(propertyIndex);
+        Property pro = getPropertyByIndex(propertyIndex);
         if (pro!=null)
             unset(pro);
 
@@ -612,8 +610,7 @@ public class BasicDataObject implements DataObject, Serializable {
      */
 
     public boolean getBoolean(int propertyIndex) {
-        Property pro=null;
-        pro = getPropertyByIndex(propertyIndex);
+        Property pro = getPropertyByIndex(propertyIndex);
         if (pro!=null)
             return getBoolean(pro);
         throw new InvalidIndex("Bad index " + propertyIndex);
@@ -635,8 +632,7 @@ public class BasicDataObject implements DataObject, Serializable {
     }
 
     public byte getByte(int propertyIndex) {
-        Property pro=null;
-        pro = getPropertyByIndex(propertyIndex);
+        Property pro = getPropertyByIndex(propertyIndex);
         if (pro!=null)
             return getByte(pro);
         throw new InvalidIndex("Bad index " + propertyIndex);
@@ -652,8 +648,7 @@ public class BasicDataObject implements DataObject, Serializable {
     }
 
     public char getChar(int propertyIndex) {
-        Property pro=null;
-        pro = getPropertyByIndex(propertyIndex);
+        Property pro = getPropertyByIndex(propertyIndex);
         if (pro!=null)
             return getChar(pro);
         throw new InvalidIndex("Bad index " + propertyIndex);
@@ -669,8 +664,7 @@ public class BasicDataObject implements DataObject, Serializable {
     }
 
     public double getDouble(int propertyIndex) {
-        Property pro=null;
-        pro = getPropertyByIndex(propertyIndex);
+        Property pro = getPropertyByIndex(propertyIndex);
         if (pro!=null)
             return getDouble(pro);
         throw new InvalidIndex("Bad index " + propertyIndex);
@@ -686,8 +680,7 @@ public class BasicDataObject implements DataObject, Serializable {
     }
 
     public float getFloat(int propertyIndex) {
-        Property pro=null;
-        pro = getPropertyByIndex(propertyIndex);
+        Property pro = getPropertyByIndex(propertyIndex);
         if (pro!=null)
             return getFloat(pro);
         throw new InvalidIndex("Bad index " + propertyIndex);
@@ -703,8 +696,7 @@ public class BasicDataObject implements DataObject, Serializable {
     }
 
     public int getInt(int propertyIndex) {
-        Property pro=null;
-        pro = getPropertyByIndex(propertyIndex);
+        Property pro = getPropertyByIndex(propertyIndex);
         if (pro!=null)
             return getInt(pro);
         throw new InvalidIndex("Bad index " + propertyIndex);
@@ -720,8 +712,7 @@ public class BasicDataObject implements DataObject, Serializable {
     }
 
     public long getLong(int propertyIndex) {
-        Property pro=null;
-        pro = getPropertyByIndex(propertyIndex);
+        Property pro = getPropertyByIndex(propertyIndex);
         if (pro!=null)
             return getLong(pro);
         throw new InvalidIndex("Bad index " + propertyIndex);
@@ -737,8 +728,7 @@ public class BasicDataObject implements DataObject, Serializable {
     }
 
     public short getShort(int propertyIndex) {
-        Property pro=null;
-        pro = getPropertyByIndex(propertyIndex);
+        Property pro = getPropertyByIndex(propertyIndex);
         if (pro!=null)
             return getShort(pro);
         throw new InvalidIndex("Bad index " + propertyIndex);
@@ -754,8 +744,7 @@ public class BasicDataObject implements DataObject, Serializable {
     }
 
     public byte[] getBytes(int propertyIndex) {
-        Property pro=null;
-        pro = getPropertyByIndex(propertyIndex);
+        Property pro = getPropertyByIndex(propertyIndex);
         if (pro!=null)
             return getBytes(pro);
         throw new InvalidIndex("Bad index " + propertyIndex);
@@ -771,8 +760,7 @@ public class BasicDataObject implements DataObject, Serializable {
     }
 
     public BigDecimal getBigDecimal(int propertyIndex) {
-        Property pro=null;
-        pro = getPropertyByIndex(propertyIndex);
+        Property pro = getPropertyByIndex(propertyIndex);
         if (pro!=null)
             return getBigDecimal(pro);
         throw new InvalidIndex("Bad index " + propertyIndex);
@@ -788,8 +776,7 @@ public class BasicDataObject implements DataObject, Serializable {
     }
 
     public BigInteger getBigInteger(int propertyIndex) {
-        Property pro=null;
-        pro = getPropertyByIndex(propertyIndex);
+        Property pro = getPropertyByIndex(propertyIndex);
         if (pro!=null)
             return getBigInteger(pro);
         throw new InvalidIndex("Bad index " + propertyIndex);
@@ -805,8 +792,7 @@ public class BasicDataObject implements DataObject, Serializable {
     }
 
     public DataObject getDataObject(int propertyIndex) {
-        Property pro=null;
-        pro = getPropertyByIndex(propertyIndex);
+        Property pro = getPropertyByIndex(propertyIndex);
         if (pro!=null)
             return getDataObject(pro);
         throw new InvalidIndex("Bad index " + propertyIndex);
@@ -822,8 +808,7 @@ public class BasicDataObject implements DataObject, Serializable {
     }
 
     public Date getDate(int propertyIndex) {
-        Property pro=null;
-        pro = getPropertyByIndex(propertyIndex);
+        Property pro = getPropertyByIndex(propertyIndex);
         if (pro!=null)
             return getDate(pro);
         throw new InvalidIndex("Bad index " + propertyIndex);
@@ -839,8 +824,7 @@ public class BasicDataObject implements DataObject, Serializable {
     }
 
     public String getString(int propertyIndex) {
-        Property pro=null;
-        pro = getPropertyByIndex(propertyIndex);
+        Property pro = getPropertyByIndex(propertyIndex);
         if (pro!=null)
             return getString(pro);
         throw new InvalidIndex("Bad index " + propertyIndex);
@@ -856,8 +840,7 @@ public class BasicDataObject implements DataObject, Serializable {
     }
 
     public List getList(int propertyIndex) {
-        Property pro=null;
-        pro = getPropertyByIndex(propertyIndex);
+        Property pro = getPropertyByIndex(propertyIndex);
         if (pro!=null)
             return getList(pro);
         throw new InvalidIndex("Bad index " + propertyIndex);
@@ -873,8 +856,7 @@ public class BasicDataObject implements DataObject, Serializable {
     }
 
     public Sequence getSequence(int propertyIndex) {
-        Property pro=null;
-        pro = getPropertyByIndex(propertyIndex);
+        Property pro = getPropertyByIndex(propertyIndex);
         if (pro!=null)
             return getSequence(pro);
         throw new InvalidIndex("Bad index " + propertyIndex);
