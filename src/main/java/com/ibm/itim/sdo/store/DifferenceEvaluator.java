@@ -238,8 +238,7 @@ public class DifferenceEvaluator
 	 */
 	private List getList(DataObject parent, String propertyName)
 	{
-		List objects = null;
-		objects = parent.getList(propertyName);
+		List objects = parent.getList(propertyName);
 		// A single-valued property yields null from getList, so it is wrapped in a one-element
 		// list; an unset property yields an empty list.
 		if (objects == null)
