@@ -185,8 +185,7 @@ public class DifferenceOperation
 
 	private List getChildren(DataObject parent)
 	{
-		List childrens = null;
-		childrens = parent.getList(CHILDREN);
+		List childrens = parent.getList(CHILDREN);
 		if (childrens == null)
 		{
 			childrens = new ArrayList();
