@@ -55,8 +55,7 @@ public class XMINodeIntrospector extends NodeIntrospector
     public Object getPropertyValue(Object obj, String name)  
         throws SDOException
     {
-        Object result=null;
-        result=super.getPropertyValue(obj,name);
+        Object result = super.getPropertyValue(obj,name);
         if (result instanceof Node)
         {
             Node node=(Node)result;
