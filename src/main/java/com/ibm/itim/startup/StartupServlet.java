@@ -23,7 +23,7 @@ public class StartupServlet extends GenericServlet {
 	 */
 	static Thread _serviceManagerThread = null;
 	public static final String SERVICE_MANAGER_LOCK="SERVICE_MANAGER_LOCK";
-	public void service (ServletRequest arg0, ServletResponse arg1)
+	public void service (ServletRequest request, ServletResponse response)
 			throws ServletException, IOException {
 	}
 	
