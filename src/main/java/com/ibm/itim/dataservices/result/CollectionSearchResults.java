@@ -24,7 +24,7 @@ public class CollectionSearchResults implements SearchResults
     
     private boolean clearOnClose = true;
     
-    private SearchResultsStatus status = new SearchResultsStatus(0, null);
+    private SearchResultsStatus status = new SearchResultsStatus(SearchResultsStatus.SUCCESS, null);
 
     /**
      * CollectionSearchResults
