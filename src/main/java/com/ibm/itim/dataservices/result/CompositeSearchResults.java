@@ -292,7 +292,7 @@ public class CompositeSearchResults implements SearchResults
 		try
 		{
 			result = size();
-			status.setStatusCode(0);
+			status.setStatusCode(SearchResultsStatus.SUCCESS);
 		}
 		catch (PartialResultsException e)
 		{
@@ -342,7 +342,7 @@ public class CompositeSearchResults implements SearchResults
 					result.addAll(coll );
 				}
 			}
-			status.setStatusCode(0);
+			status.setStatusCode(SearchResultsStatus.SUCCESS);
 		}
 		catch (PartialResultsException e)
 		{
@@ -359,14 +359,14 @@ public class CompositeSearchResults implements SearchResults
 	 */
 	public SearchResultsStatus getStatus()
 	{
-		SearchResultsStatus status = new SearchResultsStatus(0, null);
+		SearchResultsStatus status = new SearchResultsStatus(SearchResultsStatus.SUCCESS, null);
 		Iterator it = results.iterator();
 		// The first child with a non-zero status wins and later children are not checked.
-		while(it.hasNext() && status.getStatusCode() == 0)
+		while(it.hasNext() && status.getStatusCode() == SearchResultsStatus.SUCCESS)
 		{
 			SearchResults nextResults = (SearchResults)it.next();
 			SearchResultsStatus nextStatus = nextResults.getStatus();
-			if (nextStatus != null && nextStatus.getStatusCode() != 0)
+			if (nextStatus != null && nextStatus.getStatusCode() != SearchResultsStatus.SUCCESS)
 			{
 				status.setStatusCode(nextStatus.getStatusCode());
 				status.setException(nextStatus.getException());
