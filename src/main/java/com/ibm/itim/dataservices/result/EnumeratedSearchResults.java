@@ -225,7 +225,7 @@ public class EnumeratedSearchResults implements SearchResults
             {
                 // Once a status code is set, hasNext() returns false and closes, so no reads
                 // follow an error.
-                result = status.getStatusCode() == 0 &&
+                result = status.getStatusCode() == SearchResultsStatus.SUCCESS &&
                            enumeration != null && enumeration.hasMore();
             } 
             catch (LimitExceededException e) 
@@ -236,7 +236,7 @@ public class EnumeratedSearchResults implements SearchResults
                           
                 // Code 2 marks a size limit; both the stored status and the thrown exception use
                 // the same key.
-                status.setStatusCode(2);
+                status.setStatusCode(SearchResultsStatus.SIZE_LIMIT_EXCEEDED);
                 status.setException(new PartialResultsException("com.ibm.itim.dataservices.model.SIZE_LIMIT_EXCEEDED", e));               
                 throw new PartialResultsException("com.ibm.itim.dataservices.model.SIZE_LIMIT_EXCEEDED", e);
             } 
@@ -244,7 +244,7 @@ public class EnumeratedSearchResults implements SearchResults
             {
                 logger.exception(Level.DEBUG_MIN, this, "hasNext", e);
                 // Code 1 marks any other naming failure during enumeration.
-                status.setStatusCode(1);
+                status.setStatusCode(SearchResultsStatus.OTHER);
                 status.setException(new PartialResultsException("com.ibm.itim.dataservices.model.UNSPECIFIED_PARTIAL_ERROR", e));
                 throw new PartialResultsException("com.ibm.itim.dataservices.model.UNSPECIFIED_PARTIAL_ERROR", e);
             } 
@@ -277,14 +277,14 @@ public class EnumeratedSearchResults implements SearchResults
             {
                 logger.text(Level.DEBUG_MAX, this, "next",
                             "Search Result Limit Exceeded");
-                status.setStatusCode(2);
+                status.setStatusCode(SearchResultsStatus.SIZE_LIMIT_EXCEEDED);
                 status.setException(new PartialResultsException("com.ibm.itim.dataservices.model.SIZE_LIMIT_EXCEEDED", e));               
                 throw new PartialResultsException("com.ibm.itim.dataservices.model.SIZE_LIMIT_EXCEEDED", e);
             } 
             catch (NamingException e) 
             {
                 logger.exception(Level.DEBUG_MIN, this, "next", e);
-                status.setStatusCode(1);
+                status.setStatusCode(SearchResultsStatus.OTHER);
                 status.setException(new PartialResultsException("com.ibm.itim.dataservices.model.UNSPECIFIED_PARTIAL_ERROR", e));
                 throw new PartialResultsException("com.ibm.itim.dataservices.model.UNSPECIFIED_PARTIAL_ERROR", e);
             } 
@@ -352,11 +352,11 @@ public class EnumeratedSearchResults implements SearchResults
     public Collection toCollection() throws PartialResultsException
     {
         // The status is reset first so that only an error from this pass is raised.
-        status.setStatusCode(0);
+        status.setStatusCode(SearchResultsStatus.SUCCESS);
         // Passing null keeps the catch block away from a caller status; the iterator itself
         // records any error in this object's status.
         Collection result = toCollection(null);
-        if(status.getStatusCode() != 0)
+        if(status.getStatusCode() != SearchResultsStatus.SUCCESS)
             throw (PartialResultsException)status.getException();
         return result;
     }
