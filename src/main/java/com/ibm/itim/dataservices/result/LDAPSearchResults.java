@@ -239,9 +239,9 @@ public class LDAPSearchResults implements SearchResults {
 	private void recordStatus( SearchResultsStatus status ) {
 		status.setException( cloneException() );
 		if ( exception instanceof LimitExceededException) {
-			status.setStatusCode( 2 );
+			status.setStatusCode( SearchResultsStatus.SIZE_LIMIT_EXCEEDED );
 		} else {
-			status.setStatusCode( 1 );
+			status.setStatusCode( SearchResultsStatus.OTHER );
 		}
 	}
 
