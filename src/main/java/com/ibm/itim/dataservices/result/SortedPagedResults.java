@@ -62,7 +62,7 @@ public class SortedPagedResults implements SearchResults {
 			SearchParameters params,
 			String filter,
 			LdapContext context) {
-		status = new SearchResultsStatus(0, null);
+		status = new SearchResultsStatus(SearchResultsStatus.SUCCESS, null);
 		log.logDebug(this, "New SortedPagedResults on " + name);
 		closed = false;
 
@@ -204,19 +204,19 @@ public class SortedPagedResults implements SearchResults {
 			log.logError(this, "fetchPage failed", e);
 			PartialResultsException exception = new PartialResultsException("fetchPage failed", e);
 			status.setException(exception);
-			status.setStatusCode(1);
+			status.setStatusCode(SearchResultsStatus.OTHER);
 			throw exception;
 		} catch (NamingException e) {
 			log.logError(this, "fetchPage failed", e);
 			PartialResultsException exception = new PartialResultsException("fetchPage failed", e);
 			status.setException(exception);
-			status.setStatusCode(1);
+			status.setStatusCode(SearchResultsStatus.OTHER);
 			throw exception;
 		} catch (IOException e) {
 			log.logError(this, "fetchPage failed", e);
 			PartialResultsException exception = new PartialResultsException("fetchPage failed", e);
 			status.setException(exception);
-			status.setStatusCode(1);
+			status.setStatusCode(SearchResultsStatus.OTHER);
 			throw exception;
 		} finally {
 			//Remove the controls we installed on the context
@@ -331,7 +331,7 @@ public class SortedPagedResults implements SearchResults {
 			boolean result = false;
 			try {
 				// After any recorded error, hasNext reports false without touching the server.
-				if (status.getStatusCode() == 0) {
+				if (status.getStatusCode() == SearchResultsStatus.SUCCESS) {
 					result = (enum_ != null) && enum_.hasMore();
 					if (!result) {
 						result = fetchPage();
@@ -339,13 +339,13 @@ public class SortedPagedResults implements SearchResults {
 				}
 			} catch (LimitExceededException e) {
 				log.logError(this, "Limit exceeded in hasNext", e);
-				status.setStatusCode(2);
+				status.setStatusCode(SearchResultsStatus.SIZE_LIMIT_EXCEEDED);
 				status.setException(new PartialResultsException(LDAPSearchResults.SIZE_LIMIT_KEY, e));
 				// The thrown exception carries only the key; the cause is kept in the status.
 				throw new PartialResultsException(LDAPSearchResults.SIZE_LIMIT_KEY);
 			} catch (NamingException e) {
 				log.logError("Naming exception in SortedPagedIterator.hasNext()", e);
-				status.setStatusCode(1);
+				status.setStatusCode(SearchResultsStatus.OTHER);
 				status.setException(new PartialResultsException(LDAPSearchResults.UNSPECIFIED_ERROR_KEY, e));
 				throw new PartialResultsException(LDAPSearchResults.UNSPECIFIED_ERROR_KEY);
 			}
@@ -367,12 +367,12 @@ public class SortedPagedResults implements SearchResults {
 				}
 			} catch (LimitExceededException e) {
 				log.logError(this, "Limit exceeded in next", e);
-				status.setStatusCode(2);
+				status.setStatusCode(SearchResultsStatus.SIZE_LIMIT_EXCEEDED);
 				status.setException(new PartialResultsException(LDAPSearchResults.SIZE_LIMIT_KEY, e));
 				throw new PartialResultsException(LDAPSearchResults.SIZE_LIMIT_KEY, e);
 			} catch (NamingException e) {
 				log.logError("Naming exception in SortedPagedIterator.next()", e);
-				status.setStatusCode(1);
+				status.setStatusCode(SearchResultsStatus.OTHER);
 				status.setException(new PartialResultsException(LDAPSearchResults.UNSPECIFIED_ERROR_KEY, e));
 				throw new PartialResultsException(LDAPSearchResults.UNSPECIFIED_ERROR_KEY, e);
 			}
