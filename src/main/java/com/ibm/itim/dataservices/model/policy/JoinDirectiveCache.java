@@ -363,23 +363,23 @@ public class JoinDirectiveCache {
 		// attribute with an unlisted syntax id falls to the string case.
 		if(bSingleValued) {
 			switch (AttributeSyntaxIdFactory.getSyntaxId(attributeSyntax)) {
-				case 1 :
+				case AttributeSyntaxIdFactory.BIT_STRING_SYNTAX_ID :
 					attributeSchemaType = "SINGLEVALUED_BITSTRING";
 					// The first element of each allowed-types list is used as the implicit
 					// directive type, so reordering a list changes the default.
 					directiveType = ((Integer) JoinDirectiveInfo.SINGLEVALUED_JOIN_TYPES_BITSTRING.get(0)).intValue();
 					break;
-				case 2 :
+				case AttributeSyntaxIdFactory.BOOLEAN_SYNTAX_ID :
 					attributeSchemaType = "SINGLEVALUED_BOOLEAN";
 					directiveType = ((Integer) JoinDirectiveInfo.SINGLEVALUED_JOIN_TYPES_BOOLEAN.get(0)).intValue();
 					break;
 				// Ids 7 and 14 share the numeric-string types.
-				case 7 : // fall-through is deliberate
-				case 14 :
+				case AttributeSyntaxIdFactory.GENERALIZED_TIME_SYNTAX_ID : // fall-through is deliberate
+				case AttributeSyntaxIdFactory.NUMERIC_STRING_SYNTAX_ID :
 					attributeSchemaType = "SINGLEVALUED_NUMERIC_STRING";
 					directiveType = ((Integer) JoinDirectiveInfo.SINGLEVALUED_JOIN_TYPES_NUMERIC_STRING.get(0)).intValue();
 					break;
-				case 9 :
+				case AttributeSyntaxIdFactory.INTEGER_SYNTAX_ID :
 					attributeSchemaType = "SINGLEVALUED_NUMERIC";
 					directiveType = ((Integer) JoinDirectiveInfo.SINGLEVALUED_JOIN_TYPES_NUMERIC.get(0)).intValue();
 					break;
