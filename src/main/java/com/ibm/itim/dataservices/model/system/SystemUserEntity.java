@@ -345,7 +345,7 @@ public class SystemUserEntity extends AccountEntity {
                 SystemRoleEntity sysRoleEntity = (SystemRoleEntity)rolesIterator.next();
                 SystemRole sysRole = (SystemRole)sysRoleEntity.getDirectoryObject();
                 // category 3 marks an administrator role
-                if (sysRole.getCategory() == 3)
+                if (sysRole.getCategory() == SystemRole.SYSTEMADMIN_CATEGORY)
                 {
                    systemAdmin = new Boolean (true);
                    // One administrator role is enough, so the remaining roles are not examined.
