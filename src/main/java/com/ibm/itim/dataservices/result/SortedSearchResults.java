@@ -2,6 +2,7 @@ package com.ibm.itim.dataservices.result;
 
 import com.ibm.itim.apps.ejb.search.SearchRequest;
 import com.ibm.itim.dataservices.model.PartialResultsException;
+import com.ibm.itim.dataservices.model.SearchParameters;
 import com.ibm.itim.dataservices.model.SearchResults;
 import com.ibm.itim.dataservices.model.SearchResultsException;
 import com.ibm.itim.dataservices.model.SearchResultsIterator;
@@ -58,7 +59,7 @@ public class SortedSearchResults implements SearchResults {
 			collection = sortCollection(results.toCollection(request.getSearchResultsStatus()));
 
 			// sort order 1 means descending
-			if (request.getSortOrder() == 1) {
+			if (request.getSortOrder() == SearchParameters.DESCENDING) {
 				Sorter.reverse(collection);
 			}
 			log.logDebug(this, "Sorted collection has " + collection.size() + " items");
