@@ -185,13 +185,13 @@ public class ModelMetaData {
 		Class cl = null;
 
 		// Looked up by the exact name stored in the model, not the lower-cased one.
-		Entity o = (Entity)auxClassTable.get(auxClassName);
-		if (o == null) {
+		Entity entity = (Entity)auxClassTable.get(auxClassName);
+		if (entity == null) {
 			Object[] tokens = { "Entity Class " + " for auxiliary class " + auxClassName + " not found in data model."};
 			throw new ObjectNotFoundException(METADATA_NOT_FOUND, tokens);
 		}
 
-		String className = o.getClassName();
+		String className = entity.getClassName();
 		cl = (Class)entityClassTable.get(className);
 
 		if (cl == null) {
@@ -240,9 +240,9 @@ public class ModelMetaData {
 	private String getEntityCategory(String auxClassName) {
 		String category = null;
 
-		Entity o = (Entity)auxClassTable.get(auxClassName);
-		if (o != null) {
-			category = o.getCategory();
+		Entity entity = (Entity)auxClassTable.get(auxClassName);
+		if (entity != null) {
+			category = entity.getCategory();
 		}
 		return category;
 	}
@@ -269,16 +269,16 @@ public class ModelMetaData {
 	public void defineRelationship(String cl, String relationshipName, Class rel) {
 		// Create/get set of relationship names for the specified class.
 		// and add the relationship name to the set.
-		HashSet h;
+		HashSet relationshipNames;
 		Object o = classTable.get(cl);
 		if (o != null) {
-			h = (HashSet)o;
-			h.add(relationshipName);
+			relationshipNames = (HashSet)o;
+			relationshipNames.add(relationshipName);
 		}
 		else {
-			h = new HashSet();
-			h.add(relationshipName);
-			classTable.put(cl, h);
+			relationshipNames = new HashSet();
+			relationshipNames.add(relationshipName);
+			classTable.put(cl, relationshipNames);
 		}
 
 		Key key = new Key(cl, relationshipName);
@@ -293,10 +293,10 @@ public class ModelMetaData {
 
 		// Class.forName runs once per entity class name; later AUXCLASS elements for the same
 		// class reuse the cached Class.
-		Class o = (Class)entityClassTable.get(cl);
-		if (o == null) {
-			o = Class.forName(cl);
-			entityClassTable.put(cl, o);
+		Class entityClass = (Class)entityClassTable.get(cl);
+		if (entityClass == null) {
+			entityClass = Class.forName(cl);
+			entityClassTable.put(cl, entityClass);
 		}
 
 		Entity entity = new Entity(category, cl);
@@ -335,10 +335,10 @@ public class ModelMetaData {
 	private void loadClass(String name)
 	throws ClassNotFoundException {
 		// Create the set of relationship names for the specified class.
-		HashSet h = new HashSet();
+		HashSet relationshipNames = new HashSet();
 		// The set goes in before Class.forName, so a class that fails to load still appears in
 		// getClasses with no relationships.
-		classTable.put(name, h);
+		classTable.put(name, relationshipNames);
 		Class cl = Class.forName(name);
 		entityClassTable.put(name, cl);
 
