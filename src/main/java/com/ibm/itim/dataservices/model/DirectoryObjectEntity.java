@@ -962,8 +962,8 @@ public class DirectoryObjectEntity implements Serializable {
                 }
             } catch (NamingException ne) {
                 trace.exception(Level.DEBUG_MIN, this, thisMethod, ne);
-                StandardExceptionParameters e = new StandardExceptionParameters(ne);
-                throw new ModelRemoveException(e.getMessageId(), e.getTokens(), null);
+                StandardExceptionParameters sep = new StandardExceptionParameters(ne);
+                throw new ModelRemoveException(sep.getMessageId(), sep.getTokens(), null);
             } catch (LDAPServerException se) {
                 trace.exception(Level.DEBUG_MIN, this, thisMethod, se);
                 StandardExceptionParameters sep = new StandardExceptionParameters(se.getRootException());
