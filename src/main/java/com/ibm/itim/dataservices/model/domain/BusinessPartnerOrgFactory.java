@@ -142,10 +142,10 @@ public class BusinessPartnerOrgFactory
      ********************************************************************/
     if ((objectType == null) || (objectType.length() == 0))
     {
-      Collection t = ProfileLocator.getProfileByCategory(tenantDN, "BusinessPartnerOrganization");
+      Collection profiles = ProfileLocator.getProfileByCategory(tenantDN, "BusinessPartnerOrganization");
       // Takes whichever profile the collection yields first. An empty collection throws
       // NoSuchElementException, not a ModelCreationException.
-      objProfile = (ObjectProfile) t.iterator().next();
+      objProfile = (ObjectProfile) profiles.iterator().next();
       profileCategory = "BusinessPartnerOrganization";
       // The default profile name is written back into the caller's bpo object.
       bpo.setProfileName(objProfile.getName());
