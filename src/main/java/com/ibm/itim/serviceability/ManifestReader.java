@@ -28,7 +28,6 @@ public class ManifestReader {
 				Iterator sections = mft.getEntries().keySet().iterator();
 				while (sections.hasNext()) {
 					String sectionName = sections.next().toString();
-					String x = "";
 					
 					// Only sections whose name contains "Serviceability" are printed; other
 					// per-entry sections are ignored.
