@@ -86,7 +86,6 @@ public class RelationshipExpression extends CustomExpression {
 		TIMEvaluationContext timCtx = (TIMEvaluationContext) context;
 		DirectoryObjectEntity target = timCtx.getDirectoryObjectEntity();
 
-		DirectoryObjectEntity baseTarget = target;
 		DirectoryObjectEntity prevTarget = null;
 
 		Collection relatedObjects=null;
