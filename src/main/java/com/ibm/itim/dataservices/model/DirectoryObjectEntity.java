@@ -921,7 +921,6 @@ public class DirectoryObjectEntity implements Serializable {
         trace.text(Level.DEBUG_MAX, this, thisMethod, "Enters copyLifecycleToRecycleBin()..."); //$NON-NLS-1$
 
         LdapDao ldapDao = null;
-        LDAPObject ldapObject = null;
         String entityDN = null;
 
         try {
