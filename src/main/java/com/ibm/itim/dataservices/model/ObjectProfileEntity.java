@@ -193,7 +193,6 @@ public class ObjectProfileEntity {
 
     SystemLog.getInstance().logDebug(this, "[DirectoryEntityBean]Enters copyToRecycleBin()...");
 
-    LDAPObject ldapObject = null;
     String profileDN = null;
     LdapDao ldapDao = null;
     try {
