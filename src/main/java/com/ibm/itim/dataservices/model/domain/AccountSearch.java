@@ -667,7 +667,6 @@ public class AccountSearch
       DistinguishedName tenantDN = searchContext.first();
       DistinguishedName searchBase=null;
       String searchFilter = "";
-      int searchScope = 0;
       Collection results = null;
       ObjectProfile objProfile = null;
       FactorySearchResults searchResults = null;
