@@ -175,7 +175,6 @@ public  class BusinessPartnerOrgSearch {
         
         if (!(searchContext == null || searchContext.getDNs().size() == 0)) { //perform query
             DistinguishedName tenantDN = searchContext.first();
-            DistinguishedName parentDN = null;
             String searchFilter = "";
             int jndiScope = 0;
             ObjectProfile objProfile = null;
