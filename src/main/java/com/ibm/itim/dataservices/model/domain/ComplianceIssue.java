@@ -131,7 +131,6 @@ public class ComplianceIssue extends DirectoryObject {
         }
 
         // If the value has not been set locally ...
-        AttributeChangeOperation atrChange = null;
         String atrName = null;
         String atrValue = null;
         // -1 marks a missing erAttributeAction; only a positive action produces an operation.
