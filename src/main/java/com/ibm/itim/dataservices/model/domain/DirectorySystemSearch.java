@@ -51,7 +51,6 @@ public class DirectorySystemSearch
      */
 	public DirectorySystemEntity lookup( DistinguishedName dn ) throws ObjectNotFoundException, ModelCommunicationException
 	{
-        String cat = "Tenant";
         String thisMethod = "lookup";
 		
 		LdapDao ldapDao = null;
