@@ -227,7 +227,6 @@ public class OrganizationSearch
 		// filter, so the hierarchy depth is expressed in the filter.
 		int searchScope = SearchControls.ONELEVEL_SCOPE;
 				
-		Collection rtnCol = null;
 		
 		ObjectProfile objProfile = null;
 		String cat = "Organization";
