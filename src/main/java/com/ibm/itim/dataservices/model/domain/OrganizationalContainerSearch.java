@@ -485,7 +485,6 @@ public class OrganizationalContainerSearch
 	    tenantDN = searchContext.first();
 
 	    ObjectProfile	objProfile  	= null;
-	    boolean 		isProfileSearch = false;
 
        // Handles both filter and objectType Searchcriteria
        // ObjectType Search Crieria handled as follows
