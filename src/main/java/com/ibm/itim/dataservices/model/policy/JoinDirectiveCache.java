@@ -310,7 +310,6 @@ public class JoinDirectiveCache {
 		}
 		boolean bSingleValued = sa.isSingleValued();
   
-        Map map = null;
         String attributeSyntax = "";
 		// A constraint's data type takes precedence over the schema syntax when choosing the
 		// default directive.
