@@ -370,7 +370,6 @@ public class ServiceAttributeParameter implements Serializable {
 
 		Object value;
 		String strValue;
-		String strReason = null;
 
 		Collection values = this.attributeValue.getValues();
 		Iterator iter = values.iterator();
