@@ -124,7 +124,6 @@ public class CustomProcessEntity extends DirectoryObjectEntity
   public void update() throws ModelCommunicationException, ObjectNotFoundException
   {
     // If the workflow has been modified, save the current definition into the recycle bin and give the workflow a new GUID version
-    LdapDao conn = null;
     DirectoryObject dirObj = getDirectoryObject();
 
     if (dirObj != null)
