@@ -1394,7 +1394,6 @@ public class BasicDataObject implements DataObject, Serializable {
      * @return an XML-like string of the object's properties
      */
     public String dumpObj() throws SDOException {
-        final String thisMethod="dumpObj";
         // This is only an initial capacity. The buffer grows as needed for larger objects.
         StringBuffer buffer=new StringBuffer(4096);
         // The properties are emitted in the type's property order, each as one element, with
