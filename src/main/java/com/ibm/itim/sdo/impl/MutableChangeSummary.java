@@ -174,7 +174,6 @@ public class MutableChangeSummary extends BasicChangeSummary implements Serializ
 	
 	
 	private void createImportConflict(DataObject dataobject) {
-		final String METHOD_NAME = "createImportConflict";
 		// Called from setDeleted to record an ImportConflict for the deleted DataObject.
 		
 		// Make sure the dataobject is not a Helper Object
