@@ -203,7 +203,6 @@ public class ITIMIdentityPolicyFunctionalEvaluator implements ITIMFunctionalEval
 			boolean enabled=false;
 			String name="";
 			String userClassProfileName = null;
-			String serviceDN=null;
 			String serviceProfileName=null;
 			String type=null;
 			for(Iterator iterIdentityPolicyList = identityPolicyList.iterator();iterIdentityPolicyList.hasNext();){
