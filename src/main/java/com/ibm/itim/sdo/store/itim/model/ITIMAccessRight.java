@@ -348,7 +348,6 @@ public class ITIMAccessRight extends ITIMContainedObject
     		
     		OrganizationalContainerEntity orgEntity = new OrganizationalContainerEntity(org);
     		DirectoryObject valueObj = orgEntity.getDirectoryObject(); 
-    		String toRemove = null;
     		
 			Collection acl = valueObj.getAccessRights();
 			// The container's ACL is rebuilt: every ACI whose name differs is kept, then the new
