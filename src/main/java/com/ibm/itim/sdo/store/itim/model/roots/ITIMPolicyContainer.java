@@ -414,7 +414,6 @@ public class ITIMPolicyContainer extends ITIMOrganizationContainer {
 
 		if (adoptionPolicies==null) {
 
-			AdoptionPolicy adoptionPolicy = null;
 
 			policies = new ArrayList();
 	
