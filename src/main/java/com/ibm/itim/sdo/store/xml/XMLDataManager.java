@@ -178,7 +178,6 @@ public class XMLDataManager
     private void loadJar(JarInputStream jis)
         throws SDOException, NamingException, CreateException    
     {
-        final String methodName = "load";
         getRepository().load(this.serviceId,jis);
     }
 
