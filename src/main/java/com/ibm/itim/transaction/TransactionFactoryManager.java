@@ -97,7 +97,6 @@ public class TransactionFactoryManager
          try
          {
             Class theclass = Class.forName(className);
-            Object instance = null;
             Class[] constructParameterTypes = new Class[0];
             // Requires a public no-argument constructor; a private or parameterised one ends in
             // NoSuchMethodException and INVALID_TRANSACTION_FACTORY.
