@@ -72,7 +72,7 @@ public class ModelSchema {
             // Loaded before the filtering loop. If the property file is missing or unreadable, the
             // catch blocks below return an empty list rather than an unfiltered one.
             Properties env = pm.getProperties("enrole.hiddenattributes");
-            Vector hiddenAttrsMap = new Vector();
+            Vector hiddenAttrNames = new Vector();
 
             Map attrMap = objProfile.getAttributeMap();
             Set attrNames = attrMap.keySet();
@@ -84,7 +84,7 @@ public class ModelSchema {
                 // not
                 // same, then add them to the list of hidden attributes
                 if (!attrName.equalsIgnoreCase(attrValue)) {
-                    hiddenAttrsMap.add(attrName);
+                    hiddenAttrNames.add(attrName);
                 }
             }
 
@@ -99,7 +99,7 @@ public class ModelSchema {
                 // An attribute is dropped if its name appears as any value (not key) in the
                 // hidden-attributes properties, or if the profile's attribute map renames it. The
                 // match on property values is case-sensitive.
-                if (env.containsValue(schemaAttr.getName()) || hiddenAttrsMap.contains(schemaAttr.getName())) {
+                if (env.containsValue(schemaAttr.getName()) || hiddenAttrNames.contains(schemaAttr.getName())) {
                     // Removing through the iterator of attrs.values() also removes the entry from
                     // the map returned by getAllAttributes, so the schema object built above loses
                     // these attributes too.
