@@ -314,17 +314,17 @@ public class ProfileTable {
 		public Collection getProfileByCategory(String cat) {
 			SystemLog.getInstance().logDebug(this, "ProfileTable." +
 					"getProfileByCategory: " + cat);
-			Collection profileDN = null;
+			Collection profileDNs = null;
 			Map map = getWorkspace(CATEGORY_WS);
 			if (map != null) {
-				profileDN = (Collection) map.get(cat.toLowerCase());
+				profileDNs = (Collection) map.get(cat.toLowerCase());
 			}
-			if (profileDN == null) {
+			if (profileDNs == null) {
 				// An unknown category yields an empty, new Vector, never null. A non-empty result
 				// is the live cached list.
 				return new Vector();
 			}
-			return profileDN;
+			return profileDNs;
 		}
 
 		/**
