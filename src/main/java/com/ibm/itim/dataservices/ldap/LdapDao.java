@@ -866,10 +866,10 @@ public class LdapDao {
             SearchControls controls = SearchControlFactory.create(params, params.getScope());
 
             try {
-                NamingEnumeration results1 = initialContext.search(LdapUtil
+                NamingEnumeration searchEnum = initialContext.search(LdapUtil
                         .escapeJNDIChars(name), filter, controls);
                 results = new EnumeratedSearchResults(new DistinguishedName(name),
-                        params, results1);
+                        params, searchEnum);
             } catch (CommunicationException e) {
                 throw new LDAPServerException(SERVER_NOT_AVAILABLE);
             }
