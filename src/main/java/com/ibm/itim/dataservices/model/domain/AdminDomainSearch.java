@@ -223,12 +223,12 @@ public class AdminDomainSearch {
         	// profile.
         	ObjectProfile op = (ObjectProfile)profiles.iterator().next();
 
-        String customClass2 = op.getCustomClass();
+        String customClass = op.getCustomClass();
         // The default object class "erSecurityDomainItem" is passed along with the profile's
         // custom class, and FilterFactory combines them with the caller's filter and scope.
         searchFilter = FilterFactory
             .create(searchContext, filter, params.getScope(),
-                    customClass2, searchFilter);
+                    customClass, searchFilter);
 
         try {
             ldapDao = new LdapDao();
