@@ -284,12 +284,12 @@ public  class BusinessPartnerOrgSearch {
         LDAPSearchResults result = null;
 
         // single level search in current bu at params.baseobject
-        SearchParameters params2 = new SearchParameters(params);
+        SearchParameters scopedParams = new SearchParameters(params);
         // The scope is changed on a copy so the caller's parameters stay on subtree scope.
-        params2.setScope(SearchParameters.ONELEVEL_SCOPE); // modify from subtree
+        scopedParams.setScope(SearchParameters.ONELEVEL_SCOPE); // modify from subtree
         // to one level scope
     
-        result = search(searchContext, filter, params2);
+        result = search(searchContext, filter, scopedParams);
 
         RecurseOrgContainerFactory orgContainer = new RecurseOrgContainerFactory();
         Collection busUnits = orgContainer.getAllContainer(searchContext);
@@ -316,7 +316,7 @@ public  class BusinessPartnerOrgSearch {
                 try {
                     result.append(
                             search(newSearchContext, 
-                            filter, params2));
+                            filter, scopedParams));
                 } catch (PartialResultsException partialEx) {
                     // partial results of a child container are ignored
                 }
