@@ -195,13 +195,13 @@ public class RoleSearch {
 		}
 
 		com.ibm.itim.dataservices.model.SearchResults result = null;
-		SearchParameters params1 = new SearchParameters(params);
+		SearchParameters scopedParams = new SearchParameters(params);
 		// A context of more than one part names a single container, so only its direct children
 		// are read. A bare tenant context is searched across the whole subtree.
 		if (searchContext != null && searchContext.getDNs().size() > 1) {
-			params1.setScope(SearchParameters.ONELEVEL_SCOPE);
+			scopedParams.setScope(SearchParameters.ONELEVEL_SCOPE);
 		} else {
-			params1.setScope(SearchParameters.SUBTREE_SCOPE);
+			scopedParams.setScope(SearchParameters.SUBTREE_SCOPE);
 		}
 
 		String cat = "Role";
@@ -215,7 +215,7 @@ public class RoleSearch {
 			dao = new LdapDao();
 
 			SearchResults ldapCol = dao.sortedLazySearch(searchBase.toString(), searchFilter,
-			        params1);
+			        scopedParams);
 
 			// Entries are turned into role objects only as the results are read, because the
 			// search is lazy.
