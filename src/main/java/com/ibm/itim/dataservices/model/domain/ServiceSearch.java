@@ -315,16 +315,16 @@ public class ServiceSearch {
                     "com.ibm.itim.dataservices.OBJECT_NOT_FOUND", tokens);
         } catch (final LDAPServerException se) {
             trace.exception(Level.DEBUG_MIN, this, thisMethod, se);
-            final StandardExceptionParameters params1 = new StandardExceptionParameters(
+            final StandardExceptionParameters exceptionParams = new StandardExceptionParameters(
                     se.getRootException());
-            throw new ModelCommunicationException(params1.getMessageId(),
-                    params1.getTokens());
+            throw new ModelCommunicationException(exceptionParams.getMessageId(),
+                    exceptionParams.getTokens());
         } catch (final NamingException ne) {
             trace.exception(Level.DEBUG_MIN, this, thisMethod, ne);
-            final StandardExceptionParameters params1 = new StandardExceptionParameters(
+            final StandardExceptionParameters exceptionParams = new StandardExceptionParameters(
                     ne);
-            throw new ObjectNotFoundException(params1.getMessageId(),
-                    params1.getTokens());
+            throw new ObjectNotFoundException(exceptionParams.getMessageId(),
+                    exceptionParams.getTokens());
         } finally {
             // On failure no results hold the connection, so it is closed here.
             try {
@@ -723,12 +723,12 @@ public class ServiceSearch {
         try {
             // A DAO passed in is reused and stays open for the caller's next search. Otherwise a
             // new one is created for this search.
-            LdapDao ldapDao1 = ldapDao;
+            LdapDao searchDao = ldapDao;
             if (ldapDao == null) {
-                ldapDao1 = new LdapDao();
+                searchDao = new LdapDao();
             }
 
-            final SearchResults rawResults = ldapDao1.sortedLazySearch(
+            final SearchResults rawResults = searchDao.sortedLazySearch(
                     searchBase.toString(), searchFilter, scopedParameters);
 
             final ServiceObjectFactory servFact = new ServiceObjectFactory(
@@ -746,16 +746,16 @@ public class ServiceSearch {
                     "com.ibm.itim.dataservices.OBJECT_NOT_FOUND", tokens);
         } catch (final LDAPServerException se) {
             trace.exception(Level.DEBUG_MIN, this, thisMethod, se);
-            final StandardExceptionParameters params1 = new StandardExceptionParameters(
+            final StandardExceptionParameters exceptionParams = new StandardExceptionParameters(
                     se.getRootException());
-            throw new ModelCommunicationException(params1.getMessageId(),
-                    params1.getTokens());
+            throw new ModelCommunicationException(exceptionParams.getMessageId(),
+                    exceptionParams.getTokens());
         } catch (final NamingException ne) {
             trace.exception(Level.DEBUG_MIN, this, thisMethod, ne);
-            final StandardExceptionParameters params1 = new StandardExceptionParameters(
+            final StandardExceptionParameters exceptionParams = new StandardExceptionParameters(
                     ne);
-            throw new ObjectNotFoundException(params1.getMessageId(),
-                    params1.getTokens());
+            throw new ObjectNotFoundException(exceptionParams.getMessageId(),
+                    exceptionParams.getTokens());
         }
     }
 }
