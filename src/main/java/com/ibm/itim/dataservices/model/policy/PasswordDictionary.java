@@ -114,10 +114,10 @@ public class PasswordDictionary {
         ITIMDN dn = new ITIMDN(LdapMapping.ROOT_DN);
         RDN rdn = new RDN();
         rdn.setRDN(LdapMapping.ENROLE_ROOT);
-        RDN rdn2 = new RDN();
-        rdn2.setRDN(DICTIONARY_RDN);
+        RDN dictionaryRDN = new RDN();
+        dictionaryRDN.setRDN(DICTIONARY_RDN);
         dn.addRDN(rdn);
-        dn.addRDN(rdn2);
+        dn.addRDN(dictionaryRDN);
         
         searchBase = dn.toString();
         ctls = SearchControlFactory.create(SearchControls.ONELEVEL_SCOPE);
