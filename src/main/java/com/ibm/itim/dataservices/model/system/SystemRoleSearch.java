@@ -298,11 +298,11 @@ public class SystemRoleSearch {
 		CompositeSearchResults results = new CompositeSearchResults();
 
 		// retrieve results for the current context
-		SearchParameters parms1 = new SearchParameters(params);
+		SearchParameters scopedParams = new SearchParameters(params);
 		// The current context is searched one level only, because its sub-containers are searched
 		// one by one below. A deeper search here would return their roles twice.
-		parms1.setScope(SearchParameters.ONELEVEL_SCOPE);
-		results.append(search(searchContext, filter, parms1));
+		scopedParams.setScope(SearchParameters.ONELEVEL_SCOPE);
+		results.append(search(searchContext, filter, scopedParams));
 
 		// retrieve all sub containers
 		final RecurseOrgContainerFactory f = new RecurseOrgContainerFactory();
@@ -330,7 +330,7 @@ public class SystemRoleSearch {
 				}
 				// The same one-level parameters are used for each container, so every container
 				// adds only its own roles to the composite results.
-				results.append(search(subContext, filter, parms1));
+				results.append(search(subContext, filter, scopedParams));
 			}
 		}
 
