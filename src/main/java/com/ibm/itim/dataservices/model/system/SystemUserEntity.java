@@ -289,8 +289,8 @@ public class SystemUserEntity extends AccountEntity {
       }
 
       // The new value is added whether or not any stored value matched oldVersion.
-      AttributeValue av1 = createAttributeFromDelegate ("erdelegate", newVersion);
-      dirObj.addAttribute(av1);
+      AttributeValue newAttributeValue = createAttributeFromDelegate ("erdelegate", newVersion);
+      dirObj.addAttribute(newAttributeValue);
       update();
     }
 
