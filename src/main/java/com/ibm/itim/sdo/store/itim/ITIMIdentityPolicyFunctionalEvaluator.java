@@ -500,15 +500,15 @@ public class ITIMIdentityPolicyFunctionalEvaluator implements ITIMFunctionalEval
 									
 							}
 							 
-							List serviceTargetList1 = policyObject
+							List policyServiceTargets = policyObject
 							.getServiceTargets();
-							if (serviceTargetList1 == null) {
-								serviceTargetList1 = new ArrayList();
+							if (policyServiceTargets == null) {
+								policyServiceTargets = new ArrayList();
 							}
 							// Targets from several properties are gathered into one list on the
 							// conflict object.
-							serviceTargetList1.addAll(serviceTargetList);
-							policyObject.setServiceTargets(serviceTargetList1);
+							policyServiceTargets.addAll(serviceTargetList);
+							policyObject.setServiceTargets(policyServiceTargets);
 							
 						} else {
 							if (!(propertyName
