@@ -121,13 +121,13 @@ public class ITIMService extends ITIMContainedObject
 				key = "#" +serviceProfile.getName();
 			// The shared cache makes repeated calls return the same ITIMServiceProfile instance
 			// for the same profile.
-			Object retval1 = ITIMObjectCache.getInstance().getObject(key);
-			if (retval1 == null) 
+			Object cachedProfile = ITIMObjectCache.getInstance().getObject(key);
+			if (cachedProfile == null) 
 				{
-					retval1 = new ITIMServiceProfile(serviceProfile);
-					ITIMObjectCache.getInstance().putObject(key, retval1);
+					cachedProfile = new ITIMServiceProfile(serviceProfile);
+					ITIMObjectCache.getInstance().putObject(key, cachedProfile);
 				}
-			retval = (ITIMServiceProfile) retval1;
+			retval = (ITIMServiceProfile) cachedProfile;
 
 		} catch (ModelCommunicationException e)
 		{
