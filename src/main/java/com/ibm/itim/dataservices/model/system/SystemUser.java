@@ -439,13 +439,13 @@ public class SystemUser extends Account
 
             // String concatenation renders a null time or string as null, matching the marker the
             // reader checks; the tenant DN is not stored.
-            String wrklwqry = value.getTimeStampType() + DELIMITER +
+            String encodedQuery = value.getTimeStampType() + DELIMITER +
                 value.getTimeIntervalType() + DELIMITER + value.getSubmitType() +
                 DELIMITER + timeStart + DELIMITER + timeEnd
                 + DELIMITER + serviceSearchString + DELIMITER +
                 submitByUserSearchString + DELIMITER + submitForUserSearchString +
                 DELIMITER + value.getRequestId();
-            attribute.addValue(wrklwqry);
+            attribute.addValue(encodedQuery);
         }
         return attribute;
     }
