@@ -427,9 +427,9 @@ class EntitlementXML extends DefaultHandler {
 			// A missing type attribute throws NullPointerException here. An unknown type leaves
 			// the Entitlement's default type.
 			if (entitlementType.compareTo(ATTRIBUTE_VALUES_ENTITLEMENT_type[0]) == 0) {
-				entitlement.setType(0); // authorized
+				entitlement.setType(Entitlement.ENTITLEMENT_TYPE_AUTHORIZED); // authorized
 			} else if (entitlementType.compareTo(ATTRIBUTE_VALUES_ENTITLEMENT_type[1]) == 0) {
-				entitlement.setType(1); // required
+				entitlement.setType(Entitlement.ENTITLEMENT_TYPE_REQUIRED); // required
 			}
 			
   			entitlement.setGlobalID(entitlementId);
