@@ -344,43 +344,43 @@ public class SystemUser extends Account
             // Fields are read positionally in the order the writer joins them: stamp type,
             // interval type, submit type, start, end, service, submitted by, submitted for,
             // request id.
-            StringTokenizer str = new StringTokenizer(av.getString(),
+            StringTokenizer tokens = new StringTokenizer(av.getString(),
                 SystemUser.DELIMITER);
             WorkflowQuery query = new WorkflowQuery();
 
             // Fewer than nine tokens throws NoSuchElementException, which is not caught here and
             // escapes.
-            query.setTimeStampType(Integer.parseInt(str.nextToken()));
-            query.setTimeIntervalType(Integer.parseInt(str.nextToken()));
-            query.setSubmitType(Integer.parseInt(str.nextToken()));
+            query.setTimeStampType(Integer.parseInt(tokens.nextToken()));
+            query.setTimeIntervalType(Integer.parseInt(tokens.nextToken()));
+            query.setSubmitType(Integer.parseInt(tokens.nextToken()));
 
-            String strTimeStart = str.nextToken();
+            String strTimeStart = tokens.nextToken();
             if (!strTimeStart.equalsIgnoreCase(NULL))
             {
                 GeneralizedTime timeStart = new GeneralizedTime(strTimeStart);
                 query.setTimeStart(new Date(timeStart.getTime()));
             }
 
-            String strTimeEnd = str.nextToken();
+            String strTimeEnd = tokens.nextToken();
             if (!strTimeEnd.equalsIgnoreCase(NULL))
             {
                 GeneralizedTime timeEnd = new GeneralizedTime(strTimeEnd);
                 query.setTimeEnd(new Date(timeEnd.getTime()));
             }
 
-            String strServiceSearchString = str.nextToken();
+            String strServiceSearchString = tokens.nextToken();
             if (!strServiceSearchString.equalsIgnoreCase(NULL))
                 query.setServiceSearchString(strServiceSearchString);
 
-            String strSubmitByUserSearchString = str.nextToken();
+            String strSubmitByUserSearchString = tokens.nextToken();
             if (!strSubmitByUserSearchString.equalsIgnoreCase(NULL))
                 query.setSubmitByUserSearchString(strSubmitByUserSearchString);
 
-            String strSubmitForUserSearchString = str.nextToken();
+            String strSubmitForUserSearchString = tokens.nextToken();
             if (!strSubmitForUserSearchString.equalsIgnoreCase(NULL))
                 query.setSubmitForUserSearchString(strSubmitForUserSearchString);
 
-            query.setRequestId(Long.parseLong(str.nextToken()));
+            query.setRequestId(Long.parseLong(tokens.nextToken()));
 
             return query;
         }
