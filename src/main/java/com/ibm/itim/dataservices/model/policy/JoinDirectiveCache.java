@@ -152,9 +152,9 @@ public class JoinDirectiveCache {
 					"attributeName: " + attributeNameLC
 							+ ", overridingInfo: " + overridingInfo);
 		}
-		final ProfilingEvent pe1 = new ProfilingEvent(this,
+		final ProfilingEvent pe = new ProfilingEvent(this,
 				"getJoinDirective(resolveJoinDirective)");
-		pe1.start();
+		pe.start();
 		final JoinDirectiveInfo jdi = resolveJoinDirective(tenantDNLC, attributeNameLC,
 				overridingInfo);
 		if (traceLogger.isLoggable(Level.DEBUG_MAX)) {
@@ -162,7 +162,7 @@ public class JoinDirectiveCache {
 					+ jdi);
 		}
 		if(profileLogger.isLoggable(Level.DEBUG_MAX)) {
-			profileLogger.text(Level.DEBUG_MAX, this, "getJoinDirective", pe1.end().toString());
+			profileLogger.text(Level.DEBUG_MAX, this, "getJoinDirective", pe.end().toString());
 		}
 		return jdi;
 	}
@@ -527,9 +527,9 @@ public class JoinDirectiveCache {
 				// The empty filter string is passed so the search returns every join directive
 				// under the tenant.
 				sr = jds.searchByFilter(new CompoundDN(new DistinguishedName(tenantDN)), "", sp);
-				SearchResultsIterator iter1 = sr.iterator();
-				while (iter1.hasNext()) {
-				    jdEnt = (JoinDirectiveEntity) iter1.next();
+				SearchResultsIterator directiveIter = sr.iterator();
+				while (directiveIter.hasNext()) {
+				    jdEnt = (JoinDirectiveEntity) directiveIter.next();
                     overriding = (JoinDirective) jdEnt.getDirectoryObject();
                     // The attribute name is lowercased for the same reason. If a tenant has two
                     // directives whose names differ only by case, the later one replaces the
