@@ -213,7 +213,7 @@ import java.util.Set;
       for (AttributeValueIterator itCompare = ((AttributeValues) attributeValues)
             .iterator(); itCompare.hasNext();)
       {
-         AttributeValue compareAttribute = (AttributeValue) itCompare.next();
+         AttributeValue compareAttribute = itCompare.next();
          String name = compareAttribute.getName();
          AttributeValue thisAttribute = get(name);
          // This pass catches names that exist only in the other set, which the first pass cannot
@@ -270,7 +270,7 @@ import java.util.Set;
       for (AttributeValueIterator itCompare = ((AttributeValues) attributeValues)
             .iterator(); itCompare.hasNext();)
       {
-         AttributeValue compareAttribute = (AttributeValue) itCompare.next();
+         AttributeValue compareAttribute = itCompare.next();
          String name = compareAttribute.getName();
          AttributeValue thisAttribute = get(name);
          if (thisAttribute == null)
