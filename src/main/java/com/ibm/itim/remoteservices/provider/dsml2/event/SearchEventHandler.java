@@ -146,7 +146,7 @@ class SearchEventHandler
 			AttributeValueIterator it = attributes.iterator();
 			while (it.hasNext())
 			{
-				AttributeValue attribute = (AttributeValue) it.next();
+				AttributeValue attribute = it.next();
 				// Only the attribute names matter here. Any name present as a key in the
 				// hidden-attributes properties is dropped, whatever its value.
 				if (false == hiddenAttributes.containsKey(attribute.getName()))
@@ -845,7 +845,7 @@ class SearchEventHandler
 			
 			while (it.hasNext())
 			{
-				AttributeValue attribute = (AttributeValue) it.next();
+				AttributeValue attribute = it.next();
 
 				traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, "processSearchRequest",
 						new StringBuffer().append(attribute.getName()).append(" : ").append(
