@@ -260,7 +260,7 @@ class DSML2UnsolicitedEventProcessor {
 		AttributeValueIterator it = namingContextAttrs.iterator();
 		StringBuffer sb = new StringBuffer();
 		while( it.hasNext() ) {
-			AttributeValue attribute = (AttributeValue) it.next();
+			AttributeValue attribute = it.next();
 			Collection values = attribute.getValues();
 			Iterator valueIt = values.iterator();
 			while( valueIt.hasNext() ) {
