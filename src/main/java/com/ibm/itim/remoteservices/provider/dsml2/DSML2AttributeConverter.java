@@ -83,7 +83,7 @@ class DSML2AttributeConverter {
 		AttributeValueIterator valueIter = attributeValues.iterator();
 				
 		while (valueIter.hasNext()) {
-			AttributeValue av = (AttributeValue) valueIter.next();
+			AttributeValue av = valueIter.next();
 			
 			Attr attr = new Attr();
 			attr.setName(av.getName());
@@ -123,7 +123,7 @@ class DSML2AttributeConverter {
 		
 		final AttributeChangeIterator attrIter = attributeChanges.iterator();
 		while (attrIter.hasNext()) {
-			final AttributeChangeOperation attrChangeOperation = (AttributeChangeOperation)attrIter.next();
+			final AttributeChangeOperation attrChangeOperation = attrIter.next();
 
 			final Collection changeData = attrChangeOperation.getChangeData();
 			Iterator changeIter = changeData.iterator();
