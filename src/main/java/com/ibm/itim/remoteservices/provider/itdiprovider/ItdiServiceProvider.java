@@ -202,7 +202,7 @@ public class ItdiServiceProvider implements ServiceProvider, ServiceXSD {
 		AttributeValueIterator iAtt = attValues.iterator();
 		while (iAtt.hasNext())
 		{
-			AttributeValue att = (AttributeValue)iAtt.next();
+			AttributeValue att = iAtt.next();
 			String att_name = att.getName();
 			Attribute itdiAtt = new Attribute(att_name);
 			// Every added attribute and value uses oper 'a' with value op-code 1, which dumpTCB
@@ -336,7 +336,7 @@ public class ItdiServiceProvider implements ServiceProvider, ServiceXSD {
 			AttributeChangeIterator acIterator = attributeChanges.iterator();
 			while (acIterator.hasNext())
 			{
-				AttributeChangeOperation aco = (AttributeChangeOperation)acIterator.next();
+				AttributeChangeOperation aco = acIterator.next();
 				change = aco.getModificationAction();
 				// Translate oper
 				if (change == 1)
@@ -1034,7 +1034,7 @@ public class ItdiServiceProvider implements ServiceProvider, ServiceXSD {
 					// type.
 					if (RMIrequest.getRequestType() == RMIExecRequest.RMI_EXEC_REQUEST)
 					{
-						aeStatus = (AdapterExecStatus)itimDispatcher.executeALRequest((RMIExecRequest)RMIrequest);
+						aeStatus = itimDispatcher.executeALRequest((RMIExecRequest)RMIrequest);
 					}
 					else
 					{
@@ -1249,7 +1249,7 @@ public class ItdiServiceProvider implements ServiceProvider, ServiceXSD {
 				AttributeValueIterator iAttributes = attributes.iterator();
 				while (iAttributes.hasNext())
 				{
-					AttributeValue attAndValues = (AttributeValue)iAttributes.next();
+					AttributeValue attAndValues = iAttributes.next();
 					Collection<?> attValues = attAndValues.getValues();
 					traceLogger.text( Level.DEBUG_MAX, CLASS_NAME, METHOD_NAME, S_ACCATT + attAndValues.getName() + ItdiServiceTrans.filterPassword(attAndValues.getName(), attValues));
 					// Multi-valued attributes are stored as their whole collection and
