@@ -796,7 +796,7 @@ class AccountEventProcessor implements EventProcessor {
               + account.getUserId());
       AttributeChangeIterator iter = changes.iterator();
       while (iter.hasNext()) {
-        AttributeChangeOperation changeOp = (AttributeChangeOperation) iter.next();
+        AttributeChangeOperation changeOp = iter.next();
         // 1 adds values, 2 replaces them and 3 removes them; any other action code is ignored
         // without error.
         int masKey = changeOp.getModificationAction();
@@ -969,7 +969,7 @@ class AccountEventProcessor implements EventProcessor {
             // Operations are applied in the order given, so an add followed by a replace on the
             // same attribute ends with the replacement values.
             while (aci.hasNext()) { // loop through each set of changes
-              change = (AttributeChangeOperation) aci.next();
+              change = aci.next();
               changeData = change.getChangeData();
               changeIt = changeData.iterator();
               action = change.getModificationAction();
