@@ -540,7 +540,7 @@ class PersonEventProcessor implements EventProcessor
     		boolean firstValue = true;
 
     		while ( attributeIterator.hasNext() ) {
-    			AttributeValue attribute = (AttributeValue)attributeIterator.next();
+    			AttributeValue attribute = attributeIterator.next();
 
     			Collection values = attribute.getValues();
     			Iterator valueIt = values.iterator();
