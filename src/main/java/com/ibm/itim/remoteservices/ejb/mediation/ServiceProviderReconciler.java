@@ -125,8 +125,8 @@ class ServiceProviderReconciler {
             ServiceSearch serviceSearch = new ServiceSearch();
             // A missing service ends in the ObjectNotFoundException catch with summary "SF" before
             // any lock state changes.
-            serviceEntity = (ServiceEntity) serviceSearch.lookup(serviceDN);
-            OrganizationEntity organizationEntity = (OrganizationEntity) this.serviceEntity.getOrganization();
+            serviceEntity = serviceSearch.lookup(serviceDN);
+            OrganizationEntity organizationEntity = this.serviceEntity.getOrganization();
             orgDN = organizationEntity.getDistinguishedName();
             tenantDN = organizationEntity.getParent().getDistinguishedName();
 
@@ -371,25 +371,25 @@ class ServiceProviderReconciler {
                 // Lookup taget service and get connector
                 DistinguishedName target = requestRecord.getTarget();
                 DistinguishedName serviceDN = requestRecord.getServiceDN();
-                ServiceEntity serviceEntity = (ServiceEntity) new ServiceSearch().lookup(serviceDN);
+                ServiceEntity serviceEntity = new ServiceSearch().lookup(serviceDN);
                 Connector connector = new ConnectorFactory().getConnector(serviceEntity);
 
                 // Execute correct connector request based on the stored operation.
                 if (operation.equals(RequestRecord.Operation.ADD)) {
                     AttributeValues attributes = (AttributeValues) requestRecord.getData();
                     PersonSearch personSearch = new PersonSearch();
-                    PersonEntity personEntity = (PersonEntity) personSearch.lookup(target);
+                    PersonEntity personEntity = personSearch.lookup(target);
                     status = connector.add(personEntity, attributes, requestID, null,
                             requestRecord.getConnectionPoint());
                 } else if (operation.equals(RequestRecord.Operation.MODIFY)) {
                     AccountSearch accountSearch = new AccountSearch();
-                    AccountEntity accountEntity = (AccountEntity) accountSearch.lookup(target);
+                    AccountEntity accountEntity = accountSearch.lookup(target);
                     // convert incoming changes into an account object to be
                     // executed.
                     Account account = (Account) accountEntity.getDirectoryObject();
                     AttributeChangeIterator i = ((AttributeChanges) requestRecord.getData()).iterator();
                     while (i.hasNext()) {
-                        AttributeChangeOperation change = (AttributeChangeOperation) i.next();
+                        AttributeChangeOperation change = i.next();
                         Iterator j = change.getChangeData().iterator();
                         while (j.hasNext()) {
                             // Modification actions 1, 2 and 3 add, replace and remove values; any
@@ -409,23 +409,23 @@ class ServiceProviderReconciler {
                     status = connector.modify(accountEntity, requestID, null, requestRecord.getConnectionPoint());
                 } else if (operation.equals(RequestRecord.Operation.CHANGE_PASSWORD)) {
                     AccountSearch accountSearch = new AccountSearch();
-                    AccountEntity accountEntity = (AccountEntity) accountSearch.lookup(target);
+                    AccountEntity accountEntity = accountSearch.lookup(target);
                     byte[] newPassword = (byte[]) requestRecord.getData();
                     status = connector.changePassword(accountEntity, newPassword, requestID, null, requestRecord
                             .getConnectionPoint());
                 } else if (operation.equals(RequestRecord.Operation.SUSPEND)) {
                     AccountSearch accountSearch = new AccountSearch();
-                    AccountEntity accountEntity = (AccountEntity) accountSearch.lookup(target);
+                    AccountEntity accountEntity = accountSearch.lookup(target);
                     status = connector.suspend(accountEntity, requestID, null, requestRecord.getConnectionPoint());
                 } else if (operation.equals(RequestRecord.Operation.RESTORE)) {
                     AccountSearch accountSearch = new AccountSearch();
-                    AccountEntity accountEntity = (AccountEntity) accountSearch.lookup(target);
+                    AccountEntity accountEntity = accountSearch.lookup(target);
                     byte[] newPassword = (byte[]) requestRecord.getData();
                     status = connector.restore(accountEntity, newPassword, requestID, null, requestRecord
                             .getConnectionPoint());
                 } else if (operation.equals(RequestRecord.Operation.DELETE)) {
                     AccountSearch accountSearch = new AccountSearch();
-                    AccountEntity accountEntity = (AccountEntity) accountSearch.lookup(target);
+                    AccountEntity accountEntity = accountSearch.lookup(target);
                     status = connector.delete(accountEntity, requestID, null, requestRecord.getConnectionPoint());
                 }
             }
