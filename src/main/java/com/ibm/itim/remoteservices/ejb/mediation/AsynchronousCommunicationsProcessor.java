@@ -245,7 +245,7 @@ class AsynchronousCommunicationsProcessor {
     	    ServiceProviderInformation serviceProviderInfo = readResourceInfo(se);
     	    AttributeChangeOperation aco = null;
     	    for (AttributeChangeIterator acoItor = modifications.iterator(); acoItor.hasNext();) {
-    	    	    aco = (AttributeChangeOperation)acoItor.next();
+    	    	    aco = acoItor.next();
     	    	    AttributeValue av = null;
     	    	    switch (aco.getModificationAction()) {
 				// Action codes 1, 2 and 3 mean add, replace and remove; an unknown code is logged
