@@ -43,7 +43,7 @@ public class AdhocSyncDataMessageReceiver implements MessageReceiver {
 				SystemUserSearch systemUserSearch = new SystemUserSearch();
 				// A lookup yielding null makes the next line throw, which the catch below reports
 				// as a sync error.
-				SystemUserEntity systemUserEntity = (SystemUserEntity) systemUserSearch
+				SystemUserEntity systemUserEntity = systemUserSearch
 				.lookup(userDN);
 				String userId = systemUserEntity.getDirectoryObject().getName();
 				AdhocSynchronizationManagerHome syncMgrHome
