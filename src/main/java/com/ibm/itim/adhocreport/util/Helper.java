@@ -763,11 +763,11 @@ public class Helper {
 		{
 			// The parent's list is copied so that adding this container's supervisors does not
 			// change the parent's cached entry.
-			retval = new LinkedList((Collection)getSupervisor(container.getParent(), cache));
+			retval = new LinkedList(getSupervisor(container.getParent(), cache));
 			Relationship rel = container.getRelationship("supervisor");
 			Collection coll = null;
 			try {
-				coll = (Collection)rel.evaluate();
+				coll = rel.evaluate();
 			} catch (ModelIntegrityException e) {
 				traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "getSupervisorForContainer", e, "Exception caught while evaluating supervisor for container." + dn + e.getMessage());
 				// If the relationship cannot be evaluated, the inherited supervisors are still
@@ -804,11 +804,11 @@ public class Helper {
 		  																						LdapException,
 		  																						InstantiationException
 	{
-		Collection retval = new LinkedList((Collection)getSupervisor(person.getParent(), cache));
+		Collection retval = new LinkedList(getSupervisor(person.getParent(), cache));
 		Relationship rel = person.getRelationship("supervisor");
 		Collection coll = null;
 		try {
-			coll = (Collection)rel.evaluate();
+			coll = rel.evaluate();
 		} catch (ModelIntegrityException e) {
 			traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "getSupervisorForContainer", e, "Exception caught while evaluating supervisor for person: " + e.getMessage());
 			return retval;
@@ -867,11 +867,11 @@ public class Helper {
 		{ 	
 			// The parent's list is copied so that this domain's administrators are added only to
 			// this domain's entry. Domains are cached even when their list is empty.
-			retval = new LinkedList((Collection)getAdminDomain(container.getParent(), cache));
+			retval = new LinkedList(getAdminDomain(container.getParent(), cache));
 			Relationship rel = container.getRelationship("administrator");
 			Collection coll = null;
 			try {
-				coll = (Collection)rel.evaluate();
+				coll = rel.evaluate();
 			} catch (ModelIntegrityException e) {
 				traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "getSupervisorForContainer", e, "Exception caught while evaluating administrator for container: "+ dn + e.getMessage());
 				return retval;
