@@ -323,7 +323,7 @@ public class ReportDocumentCR implements Serializable {
 			throw new ReportDocumentCRNotInitializedException();
 		}
 		DatabaseController databaseController = m_reportClientDocument.getDatabaseController();
-		Database database = (Database) databaseController.getDatabase();
+		Database database = databaseController.getDatabase();
 		Tables tables = database.getTables();
 		int countTables = tables.size();
 
@@ -755,7 +755,7 @@ public class ReportDocumentCR implements Serializable {
 				cTable.setCommandText(finalQuery);
 				// The command table gets its own ODBC connection settings, so the loop in
 				// executeReport that resets connections skips command tables.
-				setConnInfoForTable((ConnectionInfo) cTable.getConnectionInfo());
+				setConnInfoForTable(cTable.getConnectionInfo());
 				dbc.addTable((ITable) cTable, null);
 
 				/** STEP 7: Retrieve the command table from the tables collection in the database ***/
@@ -794,7 +794,7 @@ public class ReportDocumentCR implements Serializable {
 				/** STEP 9: Change data source for all db fields in the details section. and store entries in hashMap so that localization can be done later ***/
 				HashMap modifiedDataSources = new HashMap();
 				ReportDefController rdc = m_reportClientDocument.getReportDefController();
-				ReportDefinition repDef = (ReportDefinition) rdc.getReportDefinition();
+				ReportDefinition repDef = rdc.getReportDefinition();
 				Sections detailSections = repDef.getDetailArea().getSections();
 				for (int s = 0; s < detailSections.size(); s++) {
 					ISection sec = detailSections.getSection(s);
@@ -970,7 +970,7 @@ public class ReportDocumentCR implements Serializable {
 	private Vector getFieldsFromDetailsSection() throws ReportSDKException {
 		Vector fields = new Vector();
 		ReportDefController rdc = m_reportClientDocument.getReportDefController();
-		ReportDefinition repDef = (ReportDefinition) rdc.getReportDefinition();
+		ReportDefinition repDef = rdc.getReportDefinition();
 		Sections detailSections = repDef.getDetailArea().getSections();
 		for (int s = 0; s < detailSections.size(); s++) {
 			ISection sec = detailSections.getSection(s);
@@ -999,7 +999,7 @@ public class ReportDocumentCR implements Serializable {
 		String colName = "";
 		String[] tableCol = null;
 		ReportDefController rdc = m_reportClientDocument.getReportDefController();
-		ReportDefinition repDef = (ReportDefinition) rdc.getReportDefinition();
+		ReportDefinition repDef = rdc.getReportDefinition();
 		Sections detailSections = repDef.getDetailArea().getSections();
 		for (int s = 0; s < detailSections.size(); s++) {
 			ISection sec = detailSections.getSection(s);
@@ -1470,7 +1470,7 @@ public class ReportDocumentCR implements Serializable {
 			throw new ReportDocumentCRNotInitializedException();
 		}
 		DatabaseController databaseController = m_reportClientDocument.getDatabaseController();
-		Database database = (Database) databaseController.getDatabase();
+		Database database = databaseController.getDatabase();
 		Tables tables = database.getTables();
 		int countTables = tables.size();
 		for (int i = 0; i < countTables; i++) {
@@ -1525,7 +1525,7 @@ public class ReportDocumentCR implements Serializable {
 			throw new ReportDocumentCRNotInitializedException();
 		}
 		DatabaseController databaseController = m_reportClientDocument.getDatabaseController();
-		Database database = (Database) databaseController.getDatabase();
+		Database database = databaseController.getDatabase();
 		Tables tables = database.getTables();
 		int countTables = tables.size();
 		for (int i = 0; i < countTables; i++) {
@@ -1548,7 +1548,7 @@ public class ReportDocumentCR implements Serializable {
 			throw new ReportDocumentCRNotInitializedException();
 		}
 		DataDefController dataDefController = m_reportClientDocument.getDataDefController();
-		DataDefinition dataDefinition = (DataDefinition) dataDefController.getDataDefinition();
+		DataDefinition dataDefinition = dataDefController.getDataDefinition();
 		Fields fields = dataDefinition.getResultFields();
 		int countFields = fields.size();
 		FieldKind fieldKind = null;
@@ -1605,7 +1605,7 @@ public class ReportDocumentCR implements Serializable {
 			throw new ReportDocumentCRNotInitializedException();
 		}
 		DatabaseController databaseController = m_reportClientDocument.getDatabaseController();
-		Database database = (Database) databaseController.getDatabase();
+		Database database = databaseController.getDatabase();
 		Tables tables = database.getTables();
 		int countTables = tables.size();
 		String originalTableName = tableName;
@@ -1637,7 +1637,7 @@ public class ReportDocumentCR implements Serializable {
 			throw new ReportDocumentCRNotInitializedException();
 		}
 		DataDefController dataDefController = m_reportClientDocument.getDataDefController();
-		DataDefinition dataDefinition = (DataDefinition) dataDefController.getDataDefinition();
+		DataDefinition dataDefinition = dataDefController.getDataDefinition();
 		Fields fields = dataDefinition.getParameterFields();
 		int countFields = fields.size();
 		ParameterField parameterField = null;
@@ -1683,7 +1683,7 @@ public class ReportDocumentCR implements Serializable {
 			throw new ReportDocumentCRNotInitializedException();
 		}
 		DataDefController dataDefController = m_reportClientDocument.getDataDefController();
-		DataDefinition dataDefinition = (DataDefinition) dataDefController.getDataDefinition();
+		DataDefinition dataDefinition = dataDefController.getDataDefinition();
 		Fields fields = dataDefinition.getParameterFields();
 		int countFields = fields.size();
 		ParameterField field = null;
@@ -1957,7 +1957,7 @@ public class ReportDocumentCR implements Serializable {
 			Paragraphs oldParas = oldHdg.getParagraphs();
 			Paragraphs paras = new Paragraphs();
 			for (int p = 0; p < oldParas.size(); p++) {
-				Paragraph oldPara = (Paragraph) oldParas.getParagraph(p);
+				Paragraph oldPara = oldParas.getParagraph(p);
 				Paragraph para = new Paragraph();
 
 				ParagraphElements oldPes = oldPara.getParagraphElements();
@@ -2701,7 +2701,7 @@ public class ReportDocumentCR implements Serializable {
 				// Command tables already carry their connection from setConnInfoForTable, so only
 				// ordinary tables are moved.
 				if (!(table instanceof CommandTable)) {
-					oldconnectionInfo = (ConnectionInfo) table.getConnectionInfo();
+					oldconnectionInfo = table.getConnectionInfo();
 					connectionInfo = (ConnectionInfo) oldconnectionInfo.clone(true);
 					setConnectionInfo(connectionInfo);
 					setTables(table, connectionInfo, databaseController);
@@ -2780,7 +2780,7 @@ public class ReportDocumentCR implements Serializable {
 			throw new ReportDocumentCRNotInitializedException();
 		}
 		DatabaseController databaseController = m_reportClientDocument.getDatabaseController();
-		Database database = (Database) databaseController.getDatabase();
+		Database database = databaseController.getDatabase();
 		Tables tables = database.getTables();
 		int countTables = tables.size();
 		String checkString = "user_";
@@ -2812,7 +2812,7 @@ public class ReportDocumentCR implements Serializable {
 			throw new ReportDocumentCRNotInitializedException();
 		}
 		DataDefController dataDefController = m_reportClientDocument.getDataDefController();
-		DataDefinition dataDefinition = (DataDefinition) dataDefController.getDataDefinition();
+		DataDefinition dataDefinition = dataDefController.getDataDefinition();
 		Fields fields = dataDefinition.getResultFields();
 		int countFields = fields.size();
 		for (int i = 0; i < countFields; i++) {
@@ -2835,7 +2835,7 @@ public class ReportDocumentCR implements Serializable {
 			throw new ReportDocumentCRNotInitializedException();
 		}
 		DataDefController dataDefController = m_reportClientDocument.getDataDefController();
-		DataDefinition dataDefinition = (DataDefinition) dataDefController.getDataDefinition();
+		DataDefinition dataDefinition = dataDefController.getDataDefinition();
 		Filter filter = (Filter) dataDefinition.getRecordFilter();
 		FilterItems filterItems = filter.getFilterItems();
 		int countFilterItems = filterItems.size();
@@ -2857,7 +2857,7 @@ public class ReportDocumentCR implements Serializable {
 			throw new ReportDocumentCRNotInitializedException();
 		}
 		DatabaseController databaseController = m_reportClientDocument.getDatabaseController();
-		Database database = (Database) databaseController.getDatabase();
+		Database database = databaseController.getDatabase();
 		TableLinks tableLinks = database.getTableLinks();
 		int countTableLinks = tableLinks.size();
 		TableLink tableLink = null;
@@ -2903,7 +2903,7 @@ public class ReportDocumentCR implements Serializable {
 		Section fieldHeadingSection = null;
 		int fieldHeadingObjectIndex = 0;
 		ReportObjectController reportObjectController = reportDefController.getReportObjectController();
-		ReportDefinition reportDefinition = (ReportDefinition) reportDefController.getReportDefinition();
+		ReportDefinition reportDefinition = reportDefController.getReportDefinition();
 		Areas areas = reportDefinition.getAreas();
 		for (int h = 0; h < areas.size(); h++) {
 			Area area = (Area) areas.getArea(h);
