@@ -912,7 +912,7 @@ public class CrystalConfig
 
         DatabaseController databaseController = reportClientDocument.getDatabaseController();
 
-        Database database = (Database) databaseController.getDatabase();
+        Database database = databaseController.getDatabase();
         
         Tables tables = database.getTables();
         
@@ -1077,7 +1077,7 @@ public class CrystalConfig
     {
     	DatabaseController databaseController = reportClientDocument.getDatabaseController();
 
-        Database database = (Database) databaseController.getDatabase();
+        Database database = databaseController.getDatabase();
         
         Tables tables = database.getTables();
         
