@@ -76,7 +76,7 @@ public class DateAttributeHelper {
 						// of these two values; otherwise the default is cached.
 						if(schemaAttr.getSyntax().equals("1.3.6.1.4.1.1466.115.121.1.24") || schemaAttr.getSyntax().equals("1.3.6.1.4.1.1466.115.121.1.15")){
 							attrMap.put(accountProfile.toLowerCase(), mappedAttribute.toLowerCase());
-							return (String)mappedAttribute.toLowerCase();
+							return mappedAttribute.toLowerCase();
 						}
 					}
 					// Removes each non-matching attribute from the collection returned by the
