@@ -111,7 +111,7 @@ public class QueryParser implements Serializable
 		{
 			for (int i = 0; i < ((ZExpression) exp).nbOperands(); i++)
 			{
-				ZExp exp1 = (ZExp) ((ZExpression) exp).getOperand(i);
+				ZExp exp1 = ((ZExpression) exp).getOperand(i);
 				
 				//check if we can find properly bracketed conditions beneath this node
 				Collection c = getConditions(exp1);
