@@ -230,7 +230,7 @@ public class ChangeSynchronizationController
         
           // check if more change-logs are available
           moreLogsToFetch = analyzer.hasMoreChangeLogs();
-        	m_syncdCLog = m_syncdCLog + (int)analyzedCLs;
+        	m_syncdCLog = m_syncdCLog + analyzedCLs;
         	totalFetchedCLs = totalFetchedCLs + analyzedCLs;
         	
         	totalAnalyzedCLs = totalAnalyzedCLs + analyzedCLs;
