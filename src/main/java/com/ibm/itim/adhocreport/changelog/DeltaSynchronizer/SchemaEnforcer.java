@@ -1814,7 +1814,7 @@ class SchemaEnforcer {
 		while (columnItr.hasNext()) {
 			pAttr = (UpdatedProfileAttribute) columnItr.next();
 			entityColumnNames[i] = pAttr.getColumnName();
-			entityAttributeNames[i] = (String) pAttr.getName();
+			entityAttributeNames[i] = pAttr.getName();
 			i++;
 		}
 		stmts = new PreparedStatement[3];
