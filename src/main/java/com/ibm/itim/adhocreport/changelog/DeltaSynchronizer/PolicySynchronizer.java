@@ -819,13 +819,13 @@ class PolicySynchronizer implements ChangeSynchronizer {
 
 					// Retrieve the changes made to the ProfileAttribute
 					eAttr = 
-						(UpdatedAttribute)attributes.get(pAttr.getLdapName());
+						attributes.get(pAttr.getLdapName());
 
 					if(eAttr != null){
 						if(eAttr.isUpdated() == true){
 							// Single valued attribute have single update
 							vUpdate = 
-								(ValueUpdate)eAttr.getUpdates().getSingleUpdate();						
+								eAttr.getUpdates().getSingleUpdate();						
 
 							/* Determine what operation was performed on the 
 							 * attribute
@@ -835,7 +835,7 @@ class PolicySynchronizer implements ChangeSynchronizer {
 							case 0: // add
 							case 3: // replace
 								Object valObj = 
-									(Object)vUpdate.getSingleValue();
+									vUpdate.getSingleValue();
 								if(valObj==null){
 									// A null value is stored as a single space, while an attribute
 									// with no update is stored as an empty string.
@@ -1089,13 +1089,12 @@ class PolicySynchronizer implements ChangeSynchronizer {
 
 					// Check if the entry has been moved into another container in the DIT
 					eAttr = 
-						(UpdatedAttribute)
 						attributes.get("erparent");
 
 					if (eAttr != null && eAttr.isUpdated() == true) {
 						
 						vUpdate = 
-							(ValueUpdate)eAttr.getUpdates().getSingleUpdate();
+							eAttr.getUpdates().getSingleUpdate();
 
 						// Find out what was the operation performed on the parent container attribute.
 						switch(vUpdate.getOperation().getOperationId()) {
@@ -1106,7 +1105,7 @@ class PolicySynchronizer implements ChangeSynchronizer {
 							 * string representing the attribute value
 							 */
 							Object valObj = 
-								(Object)vUpdate.getSingleValue();
+								vUpdate.getSingleValue();
 							if(valObj==null){
 								container = " ";
 							}else {
@@ -1268,7 +1267,6 @@ class PolicySynchronizer implements ChangeSynchronizer {
 
 			// Retrieve the result of update of the attribute
 			eAttr = 
-				(UpdatedAttribute)
 				attributes.get(pAttr.getLdapName());
 
 			// Determine if the attribute has been updated
@@ -1407,7 +1405,7 @@ class PolicySynchronizer implements ChangeSynchronizer {
 
 									insertRowStat.setString(1, dn);
 
-									valObj = (Object)mUpdate.getValueAtIndex(k1);
+									valObj = mUpdate.getValueAtIndex(k1);
 
 
 									if(valObj==null){
@@ -1503,7 +1501,7 @@ class PolicySynchronizer implements ChangeSynchronizer {
 								for (int k2=0; k2<size3; ++k2){
 									insertRowStat.setString(1, dn);
 
-									valObj = (Object)mUpdate.getValueAtIndex(k2);
+									valObj = mUpdate.getValueAtIndex(k2);
 
 									if(valObj==null){
 										val = "";
@@ -1639,12 +1637,12 @@ class PolicySynchronizer implements ChangeSynchronizer {
 
 			// Retrieve the changes made to the ProfileAttribute
 			UpdatedAttribute eAttr = 
-				(UpdatedAttribute)attributes.get(pAttr.getLdapName());
+				attributes.get(pAttr.getLdapName());
 
 			// Every mapped single-valued attribute is expected to be present in the entry.
 			// addRequiredAttributes adds them when the entry qualifies.
 			ValueUpdate vUpdate =
-				(ValueUpdate)eAttr.getUpdates().getSingleUpdate();
+				eAttr.getUpdates().getSingleUpdate();
 			
 			if(eAttr.isUpdated() == true && vUpdate != null){
 
@@ -1737,10 +1735,10 @@ class PolicySynchronizer implements ChangeSynchronizer {
 
 			    // Retrieve the changes made to the ProfileAttribute
 			    UpdatedAttribute eAttr = 
-			        (UpdatedAttribute)attributes.get(pAttr.getLdapName());
+			        attributes.get(pAttr.getLdapName());
 
 				vUpdate =
-					(ValueUpdate)eAttr.getUpdates().getSingleUpdate();
+					eAttr.getUpdates().getSingleUpdate();
 				
 				if(eAttr.isUpdated() == true && vUpdate != null){
 								   
