@@ -90,7 +90,7 @@ public class WasDomain extends WasComponent {
 					comps[idx++]= new WasComponent((DOMElement) obj);
 				}
 			}
-			return (WasComponent[])comps;
+			return comps;
 		}
 		return null;
 	}
@@ -115,7 +115,7 @@ public class WasDomain extends WasComponent {
 					comps[idx++]= new WasComponent((DOMElement) obj);
 				}
 			}
-			return (WasComponent[])comps;
+			return comps;
 		}
 		return null;
 
@@ -130,7 +130,7 @@ public class WasDomain extends WasComponent {
 		if (children != null && children.length >0){
 			strBuffer.append("[");
 			for (int i=0;i<children.length;i++) {
-				WasComponent wComp = (WasComponent) children[i];
+				WasComponent wComp = children[i];
 				strBuffer.append(wComp.toString());
 				if (i != children.length -1)
 					strBuffer.append(",");
