@@ -233,12 +233,12 @@ public class JPanelSystemConfig extends JPanel
               // remove the prefix
               if (propName.startsWith(SYS_CONFIG_RESPONSE_PREFIX))
               {
-                 String value = (String)responseProps.getProperty(propName);
+                 String value = responseProps.getProperty(propName);
                  // Only keys carrying the prefix are applied, and the prefix is stripped. For
                  // example, "sysConfigResponse.database.db.password" becomes
                  // "database.db.password". Keys without the prefix are ignored.
                  propName = propName.substring(SYS_CONFIG_RESPONSE_PREFIX.length());
-                 String propFileName = (String) propertiesData.findPropertyFileByPropertyName(propName);
+                 String propFileName = propertiesData.findPropertyFileByPropertyName(propName);
                  // The real value is hidden on the console for any name ending in "password" or
                  // "credentials" in any letter case, such as "java.naming.security.credentials".
                  if (propName.toLowerCase().endsWith("password") || propName.toLowerCase().endsWith("credentials"))
