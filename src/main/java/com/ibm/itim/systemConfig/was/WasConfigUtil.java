@@ -213,7 +213,7 @@ public class WasConfigUtil {
                     }
                     // jvmSettings is used without a null check. A template lacking
                     // JavaVirtualMachine_1 throws here.
-                    String classPath = (String) jvmSettings.getAttribute("classpath");
+                    String classPath = jvmSettings.getAttribute("classpath");
 
                     // need Windows path separator for Windows
                     classPath = TextFileManipulator.replace(classPath, ";", csSeparator);
