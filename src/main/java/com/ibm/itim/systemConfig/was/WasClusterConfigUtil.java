@@ -962,16 +962,16 @@ public class WasClusterConfigUtil {
 	//************************
 	static public void setNameValues(Properties nameValuesProp)
 	{
-	    wasHome = (String)nameValuesProp.getProperty("wasHome");
-	    itimHome = (String)nameValuesProp.getProperty("itimHome");
-	    serverName = (String)nameValuesProp.getProperty("serverName");
-	    wasUserid = (String)nameValuesProp.getProperty("wasUserid");
-	    wasPassword = (String)nameValuesProp.getProperty("wasPassword");
-	    soapPort = (String)nameValuesProp.getProperty("soapPort");
-	    connType = (String)nameValuesProp.getProperty("connType");
-	    hostname = (String)nameValuesProp.getProperty("hostname");
-	    ipaddr = (String)nameValuesProp.getProperty("ipaddr");
-	    clusterName = (String)nameValuesProp.getProperty("clusterName");
+	    wasHome = nameValuesProp.getProperty("wasHome");
+	    itimHome = nameValuesProp.getProperty("itimHome");
+	    serverName = nameValuesProp.getProperty("serverName");
+	    wasUserid = nameValuesProp.getProperty("wasUserid");
+	    wasPassword = nameValuesProp.getProperty("wasPassword");
+	    soapPort = nameValuesProp.getProperty("soapPort");
+	    connType = nameValuesProp.getProperty("connType");
+	    hostname = nameValuesProp.getProperty("hostname");
+	    ipaddr = nameValuesProp.getProperty("ipaddr");
+	    clusterName = nameValuesProp.getProperty("clusterName");
 	    
 	    System.out.println("----- WAS home is --> " + wasHome);
 	    System.out.println("----- ITIM home is --> " + itimHome);
