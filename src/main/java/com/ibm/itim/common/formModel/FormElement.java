@@ -136,7 +136,7 @@ public class FormElement
 			
 			for(int i=0;i<nodeList.getLength();i++)
 			{
-				Node n = (Node)nodeList.item(i);
+				Node n = nodeList.item(i);
 				// A constraint child is also offered to setFormContent; it is only kept as a
 				// widget if the factory accepts that name.
 				if("constraint".equalsIgnoreCase(n.getNodeName()))
