@@ -255,7 +255,7 @@ public class EditableTextList extends MultiValued {
     	TreeMap map=new TreeMap();
 		if (super.getValues() != null) 
 		{  
-			Map textValues = (Map) super.getValues(); 
+			Map textValues = super.getValues(); 
 			Set keySet = textValues.keySet();
 			Iterator it = keySet.iterator();
 			while (it.hasNext()) 
