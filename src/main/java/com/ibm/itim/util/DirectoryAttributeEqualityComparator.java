@@ -338,7 +338,7 @@ public final class DirectoryAttributeEqualityComparator
             final AttributeValueIterator itCompare = attrValuesB.iterator();
             while (itCompare.hasNext())
             {
-                AttributeValue compareAttribute = (AttributeValue) itCompare.next();                
+                AttributeValue compareAttribute = itCompare.next();                
                 String name = compareAttribute.getName();
 				AttributeValue thisAttribute = attrValuesA.get(name);
                 
@@ -444,7 +444,7 @@ public final class DirectoryAttributeEqualityComparator
         
         if(value instanceof String)
         {
-            String str = (String)value;
+            String str = value;
             // A blank time string is read as time 0, so two blanks are equal.
             if(str.trim().length() == 0)
                 gt1 = new GeneralizedTime(0L);
@@ -457,7 +457,7 @@ public final class DirectoryAttributeEqualityComparator
         
         if(value1 instanceof String)
         {
-            String str = (String)value1;
+            String str = value1;
             if(str.trim().length() == 0)
                 gt2 = new GeneralizedTime(0L);
             else
