@@ -210,7 +210,7 @@ public class I18NDatabaseLoader extends I18NMessageLoader {
 
 	  	 if (ref != null) {
 	  	  i18NMessageManagerHome = (I18NMessageManagerHome)ref;
-	  	  return (I18NMessageManager)i18NMessageManagerHome.create();
+	  	  return i18NMessageManagerHome.create();
 	  	 } // end if
 
 	   } catch (Exception e) {
