@@ -229,7 +229,7 @@ public class PasswordHelper {
             final SystemUserSearch sUSearch = new SystemUserSearch();
             // Checked lookup failures become ApplicationException, keeping their message id and
             // tokens.
-            final SystemUserEntity sUEntity = (SystemUserEntity) sUSearch.lookup(accountDN);
+            final SystemUserEntity sUEntity = sUSearch.lookup(accountDN);
 
             return sUEntity;
 
@@ -253,7 +253,7 @@ public class PasswordHelper {
 
         try {
             final AccountSearch aSearch = new AccountSearch();
-            final AccountEntity aEntity = (AccountEntity) aSearch.lookup(accountDN);
+            final AccountEntity aEntity = aSearch.lookup(accountDN);
 
             return aEntity;
 
