@@ -318,7 +318,7 @@ class RequestHandler implements Serializable {
 			message = getMessageTransformer().transformAddRequest(message);
 		} else if(operation instanceof ModifyRequest) {
 			message = getMessageTransformer().transformModifyRequest(message);
-		} else if((Object) operation instanceof SearchRequest) {
+		} else if(operation instanceof SearchRequest) {
 			message = getMessageTransformer().transformSearchRequest(message);
 		}
 
@@ -372,7 +372,7 @@ class RequestHandler implements Serializable {
 		{
 			Operation op = (Operation) operations.elementAt(i);
 
-			if ((Object) op instanceof BindRequest)
+			if (op instanceof BindRequest)
 			{
 				// bind requests are ignored
 			}
