@@ -116,9 +116,9 @@ class AddMessage implements DSML2Message {
 			}
 
 			// Status is still null only when the result code was 0, so success is reported as
-			// RequestStatus(1).
+			// RequestStatus.SUCCESSFUL.
 			if (status == null) {
-				status = new RequestStatus(1);
+				status = new RequestStatus(RequestStatus.SUCCESSFUL);
 			}
 		} catch (MarshalException mar) {
 			traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "checkResponse", mar,

@@ -96,7 +96,7 @@ class DeleteMessage implements DSML2Message {
             // Status is still null only when every check above passed, so this is the single
             // success path.
             if(status==null){
-                status = new RequestStatus(1);
+                status = new RequestStatus(RequestStatus.SUCCESSFUL);
             }
         } catch (MarshalException e) {
             SystemLog.getInstance().logWarning(this, "Error marshalling response from managed resource message: " + e.getMessage(), e);

@@ -90,7 +90,7 @@ static RequestStatus translateProcessingException(
 
 	// Every status from this class is built with the same first argument, 2, and the caller's
 	// operation name.
-	RequestStatus result = new RequestStatus(2,
+	RequestStatus result = new RequestStatus(RequestStatus.UNSUCCESSFUL,
 			operationName);
 	// A null argument leaves the reason message arguments unset, not set to a list holding null.
 	if (argument != null) {
@@ -99,7 +99,7 @@ static RequestStatus translateProcessingException(
 		result.setReasonMessageArgs(arguments);
 	}
 	// Processing exceptions always map to reason 100, whatever the operation.
-	result.setReason(100);
+	result.setReason(RequestStatus.PROCESSING_ERROR);
 	// The exit is logged only if the guard returns true, which happens when the last entry check
 	// enabled tracing.
 	if (ErrorMessageFormatterEntryExit.ajc$if_2090()) {
@@ -129,7 +129,7 @@ static RequestStatus translateErrorMessage(
 	ErrorMessageFormatterEntryExit.aspectOf()
 			.ajc$before$com_ibm_itim_remoteservices_provider_dsml2_ErrorMessageFormatterEntryExit$1$cd102c33(joinPoint);
 
-	RequestStatus result = new RequestStatus(2,
+	RequestStatus result = new RequestStatus(RequestStatus.UNSUCCESSFUL,
 					operationName);
 	if (argument != null) {
 		Collection arguments = new Vector();
@@ -162,7 +162,7 @@ static RequestStatus translateErrorMessage(
 	ErrorMessageFormatterEntryExit.aspectOf()
 			.ajc$before$com_ibm_itim_remoteservices_provider_dsml2_ErrorMessageFormatterEntryExit$1$cd102c33(joinPoint);
 	
-	RequestStatus result = new RequestStatus(2,
+	RequestStatus result = new RequestStatus(RequestStatus.UNSUCCESSFUL,
 					operationName);
 	// Several DSML codes share one reason; for example codes 5, 6, 22, 31 and 35 all give 104, and
 	// 14, 15 and 19 give 106.

@@ -178,7 +178,7 @@ class ModifyMessage implements DSML2Message {
 			// above assigns it.
 			if (requestStatus == null) {
 				// Create a new Request Status object to indicate success.
-				requestStatus = new RequestStatus(1);
+				requestStatus = new RequestStatus(RequestStatus.SUCCESSFUL);
 			}
 		}
 

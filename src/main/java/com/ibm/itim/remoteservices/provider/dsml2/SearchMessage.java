@@ -289,7 +289,7 @@ class SearchMessage implements Runnable {
 					else if (resultCode.getCode() == 0) {
 						traceLogger.text(Level.DEBUG_MAX, CLASS_NAME,
 								"checkResultCode", "search succeeded"); //$NON-NLS-1$ //$NON-NLS-2$
-						returnStatus = new RequestStatus(1);
+						returnStatus = new RequestStatus(RequestStatus.SUCCESSFUL);
 					} else {
 						
 						// the error status is derived from the result code

@@ -18,31 +18,31 @@ class ResponseFormatter {
         } else {
             // Each branch sets the numeric code and its descriptor together; keep both in step
             // when adding a status.
-            if (requestStatus.getStatus() == 103) {
+            if (requestStatus.getStatus() == RequestStatus.AUTHENTICATION_ERROR) {
                 resultCode.setCode(25);
                 resultCode.setDescr(LDAPResultCodeType.INVALIDCREDENTIALS);
-            } else if (requestStatus.getStatus() == 102) {
+            } else if (requestStatus.getStatus() == RequestStatus.CONFIGURATION_ERROR) {
                 resultCode.setCode(38);
                 resultCode.setDescr(LDAPResultCodeType.OTHER);
-            } else if (requestStatus.getStatus() == 104) {
+            } else if (requestStatus.getStatus() == RequestStatus.NAME_INVALID_ERROR) {
                 resultCode.setCode(22);
                 resultCode.setDescr(LDAPResultCodeType.INVALIDDNSYNTAX);
-            } else if (requestStatus.getStatus() == 107) {
+            } else if (requestStatus.getStatus() == RequestStatus.NAME_NOT_FOUND_ERROR) {
                 resultCode.setCode(20);
                 resultCode.setDescr(LDAPResultCodeType.NOSUCHOBJECT);
-            } else if (requestStatus.getStatus() == 106) {
+            } else if (requestStatus.getStatus() == RequestStatus.NO_SUCH_ATTRIBUTE_ERROR) {
                 resultCode.setCode(14);
                 resultCode.setDescr(LDAPResultCodeType.NOSUCHATTRIBUTE);
-            } else if (requestStatus.getStatus() == 105) {
+            } else if (requestStatus.getStatus() == RequestStatus.OPERATION_NOT_SUPPORTED_ERROR) {
                 resultCode.setCode(1);
                 resultCode.setDescr(LDAPResultCodeType.OPERATIONSERROR);
-            } else if (requestStatus.getStatus() == 100) {
+            } else if (requestStatus.getStatus() == RequestStatus.PROCESSING_ERROR) {
                 resultCode.setCode(38);
                 resultCode.setDescr(LDAPResultCodeType.OTHER);
-            } else if (requestStatus.getStatus() == 109) {
+            } else if (requestStatus.getStatus() == RequestStatus.SIZE_LIMIT_EXCEEDED_ERROR) {
                 resultCode.setCode(4);
                 resultCode.setDescr(LDAPResultCodeType.SIZELIMITEXCEEDED);
-            } else if (requestStatus.getStatus() == 110) {
+            } else if (requestStatus.getStatus() == RequestStatus.TIME_LIMIT_EXCEEDED_ERROR) {
                 resultCode.setCode(3);
                 resultCode.setDescr(LDAPResultCodeType.TIMELIMITEXCEEDED);
             } else {
