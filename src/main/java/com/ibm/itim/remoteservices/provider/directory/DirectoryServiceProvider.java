@@ -167,7 +167,7 @@ class DirectoryServiceProvider implements ServiceProvider {
 				if (av == null) {
 					traceLogger.text(Level.DEBUG_MIN, CLASS_NAME, "add", 
 							"Invalid AttributeValues: null AV"); //$NON-NLS-1$
-					return new RequestStatus(2,
+					return new RequestStatus(RequestStatus.UNSUCCESSFUL,
 							INVALID_ATTRIBUTE_VALUE);
 				}
 				Attribute addAttr = new Attribute();
@@ -290,7 +290,7 @@ class DirectoryServiceProvider implements ServiceProvider {
 						traceLogger.text(Level.DEBUG_MIN, CLASS_NAME, "modify", //$NON-NLS-1$
 								"Invalid AttributeChanges: ACO Modification Action not specified for Attribute name=" //$NON-NLS-1$
 										+ cdAV.getName());
-						return new RequestStatus(2,
+						return new RequestStatus(RequestStatus.UNSUCCESSFUL,
 								MODIFICATION_ACTION_MISSING);
 					}
 					}
@@ -423,7 +423,7 @@ class DirectoryServiceProvider implements ServiceProvider {
 		if (newPassword == null) {
 			traceLogger.text(Level.DEBUG_MIN, CLASS_NAME, "changePassword", //$NON-NLS-1$
 					"Password is null, entityDN: " + entityDN); //$NON-NLS-1$
-			return new RequestStatus(2,
+			return new RequestStatus(RequestStatus.UNSUCCESSFUL,
 				PASSWORD_NOT_PROVIDED);
 		}
 		try {
@@ -647,11 +647,11 @@ class DirectoryServiceProvider implements ServiceProvider {
 		// but the reason code found above is kept.
 		if (ne instanceof ItimAgentException) {
 			ItimAgentException ex = (ItimAgentException)ne;
-			status = new RequestStatus(2, reason, ex.getMessageId(), ex.getTokens()); 
+			status = new RequestStatus(RequestStatus.UNSUCCESSFUL, reason, ex.getMessageId(), ex.getTokens()); 
 		} else {
 			// For other exceptions, the JNDI message becomes the single argument of the reason
 			// message.
-			status = new RequestStatus(2, reason,
+			status = new RequestStatus(RequestStatus.UNSUCCESSFUL, reason,
 					reasonMsg, new Object[] {ne.getMessage()});
 		}
 		return status;
@@ -664,7 +664,7 @@ class DirectoryServiceProvider implements ServiceProvider {
 	protected RequestStatus getErrorStatus(RemoteServicesException e) {
 		// The exception message is used as the reason message key, and its error arguments are
 		// copied over.
-		RequestStatus status = new RequestStatus(2, e.getMessage());
+		RequestStatus status = new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
 		status.setReasonMessageArgs(e.getErrorMessageArgs());
 		return status;
 	}
@@ -674,7 +674,7 @@ class DirectoryServiceProvider implements ServiceProvider {
 	 * to be returned as the failure status to the caller.
 	 */
 	protected RequestStatus getErrorStatus(Exception e) {
-		return new RequestStatus(2, e.getMessage());
+		return new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
 	}
 
 	/**

@@ -358,7 +358,7 @@ class RequestHandler implements Serializable {
 
         // Status 1 is the default result; it is replaced only when an attribute modification
         // fails.
-        status = new RequestStatus(1, "");
+        status = new RequestStatus(RequestStatus.SUCCESSFUL, "");
         Vector operations = message.getOperations();
 
         // Messages with no operations returns successful result
@@ -512,11 +512,11 @@ class RequestHandler implements Serializable {
 			// Use the default resassid
 			status =
 				new RequestStatus(
-					3,
+					RequestStatus.SUCCESSFUL_WARNING,
 					RequestHandler.ATTRIBUTE_MODIFICATION_EXCEPTION);
 		} else {
 			// Use the message from the exception
-			status = new RequestStatus(3);
+			status = new RequestStatus(RequestStatus.SUCCESSFUL_WARNING);
 		}
 
 		StringBuffer unmodifiedAttributeNames = new StringBuffer();

@@ -79,17 +79,17 @@ public class ResponseNotificationHandler
             // status 2 and carries the agent's error message.
             if (responseRequest.getResultCode().equalsIgnoreCase("success"))
             {
-                result = new RequestStatus(1);
+                result = new RequestStatus(RequestStatus.SUCCESSFUL);
             }
             else
                 if (responseRequest.getResultCode().equalsIgnoreCase("warning"))
                 {
-                    result = new RequestStatus(3, responseRequest
+                    result = new RequestStatus(RequestStatus.SUCCESSFUL_WARNING, responseRequest
                         .getErrMessage());
                 }
                 else
                 {
-                    result = new RequestStatus(2, responseRequest
+                    result = new RequestStatus(RequestStatus.UNSUCCESSFUL, responseRequest
                         .getErrMessage());
                 }
 
