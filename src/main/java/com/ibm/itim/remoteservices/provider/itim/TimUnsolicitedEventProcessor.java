@@ -176,16 +176,16 @@ public class TimUnsolicitedEventProcessor implements UnsolicitedEventProcessor {
             return status;
         } catch(PrivilegedActionException e) {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processAddRequest", e, e.getMessage());
-            return new RequestStatus(2, e.getMessage());
+            return new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
         } catch(RemoteServicesException e) {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processAddRequest", e, e.getMessage());
-            return new RequestStatus(2, e.getMessage());
+            return new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
         } catch(RuntimeException e) {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processAddRequest", e, e.getMessage());
-            return new RequestStatus(2, e.getMessage());
+            return new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
         } catch(Exception e) {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processAddRequest", e, e.getMessage());
-            return new RequestStatus(2, e.getMessage());
+            return new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
         }
     }
     
@@ -227,16 +227,16 @@ public class TimUnsolicitedEventProcessor implements UnsolicitedEventProcessor {
             return status;
         } catch(PrivilegedActionException e) {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processDeleteRequest", e, e.getMessage());
-            return new RequestStatus(2, e.getMessage());
+            return new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
         } catch(RemoteServicesException e) {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processDeleteRequest", e, e.getMessage());
-            return new RequestStatus(2, e.getMessage());
+            return new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
         } catch(RuntimeException e) {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processDeleteRequest", e, e.getMessage());
-            return new RequestStatus(2, e.getMessage());
+            return new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
         } catch(Exception e) {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processDeleteRequest", e, e.getMessage());
-            return new RequestStatus(2, e.getMessage());
+            return new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
         }
     }
     
@@ -281,16 +281,16 @@ public class TimUnsolicitedEventProcessor implements UnsolicitedEventProcessor {
             return status;
         } catch(PrivilegedActionException e) {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processModifyRequest", e, e.getMessage());
-            return new RequestStatus(2, e.getMessage());
+            return new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
         } catch(RemoteServicesException e) {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processModifyRequest", e, e.getMessage());
-            return new RequestStatus(2, e.getMessage());
+            return new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
         } catch(RuntimeException e) {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processModifyRequest", e, e.getMessage());
-            return new RequestStatus(2, e.getMessage());
+            return new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
         } catch(Exception e) {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processModifyRequest", e, e.getMessage());
-            return new RequestStatus(2, e.getMessage());
+            return new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
         }
     }
     
@@ -346,16 +346,16 @@ public class TimUnsolicitedEventProcessor implements UnsolicitedEventProcessor {
             return status;
         } catch(PrivilegedActionException e) {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processRestoreRequest", e, e.getMessage());
-            return new RequestStatus(2, e.getMessage());
+            return new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
         } catch(RemoteServicesException e) {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processRestoreRequest", e, e.getMessage());
-            return new RequestStatus(2, e.getMessage());
+            return new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
         } catch(RuntimeException e) {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processRestoreRequest", e, e.getMessage());
-            return new RequestStatus(2, e.getMessage());
+            return new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
         } catch(Exception e) {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processRestoreRequest", e, e.getMessage());
-            return new RequestStatus(2, e.getMessage());
+            return new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
         }
     }
     
@@ -410,16 +410,16 @@ public class TimUnsolicitedEventProcessor implements UnsolicitedEventProcessor {
             return status;
         } catch(PrivilegedActionException e) {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processSuspendRequest", e, e.getMessage());
-            return new RequestStatus(2, e.getMessage());
+            return new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
         } catch(RemoteServicesException e) {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processSuspendRequest", e, e.getMessage());
-            return new RequestStatus(2, e.getMessage());
+            return new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
         } catch(RuntimeException e) {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processSuspendRequest", e, e.getMessage());
-            return new RequestStatus(2, e.getMessage());
+            return new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
         } catch(Exception e) {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processSuspendRequest", e, e.getMessage());
-            return new RequestStatus(2, e.getMessage());
+            return new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
         }
     }
     
