@@ -507,17 +507,17 @@ public class ItdiServiceProvider implements ServiceProvider, ServiceXSD {
 			} while (repeat);
 			if (adapterSearchStatus != null)
 			{
-				searchResults = new ItdiSearchResults(adapterSearchStatus, new RequestStatus(1), itimDispatcher);
+				searchResults = new ItdiSearchResults(adapterSearchStatus, new RequestStatus(RequestStatus.SUCCESSFUL), itimDispatcher);
 			}
 			else
 			{
-				searchResults = new ItdiSearchResults(null, new RequestStatus(101), itimDispatcher);
+				searchResults = new ItdiSearchResults(null, new RequestStatus(RequestStatus.COMMUNICATION_ERROR), itimDispatcher);
 			}
 		}
 		catch (ItdiProviderException e)
 		{
 			traceLogger.exception(Level.DEBUG_MAX, CLASS_NAME, METHOD_NAME, e, e.getMessage());
-			RequestStatus rs = new RequestStatus(2, 101, e.getType());
+			RequestStatus rs = new RequestStatus(RequestStatus.UNSUCCESSFUL, RequestStatus.COMMUNICATION_ERROR, e.getType());
 			rs.addReasonMessageArg("search");
 			searchResults = new ItdiSearchResults(null, rs, null);
 		}
@@ -541,9 +541,9 @@ public class ItdiServiceProvider implements ServiceProvider, ServiceXSD {
 		}
 		// Any status other than 2, including warning status 3, counts as a passed test; status 2
 		// is thrown as a RemoteServicesException.
-		if (rs.getStatus() != 2)
+		if (rs.getStatus() != RequestStatus.UNSUCCESSFUL)
 		{
-			if (rs.getStatus() == 3)
+			if (rs.getStatus() == RequestStatus.SUCCESSFUL_WARNING)
 			{
 				traceLogger.text( Level.DEBUG_MAX, CLASS_NAME, METHOD_NAME, S_SUCCESSFUL_WARNING + rs.getReasonMessage());
 			}
@@ -776,7 +776,7 @@ public class ItdiServiceProvider implements ServiceProvider, ServiceXSD {
 				// If there is no AL itself - misconfiguration
 				if (tcb.getAssemblyLineName() == null)
 				{
-					return(new RequestStatus(2, 102, S_ALNAMEISNULL));
+					return(new RequestStatus(RequestStatus.UNSUCCESSFUL, RequestStatus.CONFIGURATION_ERROR, S_ALNAMEISNULL));
 				}
 	
 				dumpTCB(tcb);
@@ -809,13 +809,13 @@ public class ItdiServiceProvider implements ServiceProvider, ServiceXSD {
 		{
 			// Provider failures carry their own reason code and message key, with the operation
 			// name as the message argument.
-			rs = new RequestStatus(2, e.getReason(), e.getType());
+			rs = new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getReason(), e.getType());
 			rs.addReasonMessageArg(operation);
 		}
 		catch (Exception e)
 		{
 			traceLogger.exception( Level.DEBUG_MAX, CLASS_NAME, METHOD_NAME, e);
-			rs = new RequestStatus(2, 101, e.getMessage());
+			rs = new RequestStatus(RequestStatus.UNSUCCESSFUL, RequestStatus.COMMUNICATION_ERROR, e.getMessage());
 		}
 		return (rs);
 	} // end execAssemblyLine
@@ -916,7 +916,7 @@ public class ItdiServiceProvider implements ServiceProvider, ServiceXSD {
 		traceLogger.text( Level.DEBUG_MID, CLASS_NAME, METHOD_NAME, "operation + ItdiProviderException");
 
 		String pgmKey = e.getType();
-		RequestStatus rs = new RequestStatus(2, e.getReason(), pgmKey);
+		RequestStatus rs = new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getReason(), pgmKey);
 		rs.addReasonMessageArg(operation);
 
 		return (rs);
