@@ -149,7 +149,7 @@ class AccountEventProcessor implements EventProcessor {
 
     // Starts as the success status and is replaced only when one of the catches below runs, so any
     // path that completes without an exception reports success.
-    RequestStatus status = new RequestStatus(1);
+    RequestStatus status = new RequestStatus(RequestStatus.SUCCESSFUL);
 
     try {
       String serviceProfileName = targetService.getServiceProfileName();
@@ -213,21 +213,21 @@ class AccountEventProcessor implements EventProcessor {
 
     catch (ObjectNotFoundException e) {
       // Reason 107 goes with a missing object here, as in the delete and modify paths.
-      status = new RequestStatus(2, 107, e.getMessage());
+      status = new RequestStatus(RequestStatus.UNSUCCESSFUL, RequestStatus.NAME_NOT_FOUND_ERROR, e.getMessage());
     }
 
     catch (ModelCommunicationException e) {
-      status = new RequestStatus(2, 101, e.getMessage());
+      status = new RequestStatus(RequestStatus.UNSUCCESSFUL, RequestStatus.COMMUNICATION_ERROR, e.getMessage());
     }
 
     catch (RemoteServicesException e) {
       // This catch also covers failures from createForPersonAccount and addSupportingData, which
       // wrap their own errors in RemoteServicesException; no reason code is set here.
-      status = new RequestStatus(2, e.getMessage());
+      status = new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
     }
 
     catch (ModelCreationException e) {
-      status = new RequestStatus(2, 100,
+      status = new RequestStatus(RequestStatus.UNSUCCESSFUL, RequestStatus.PROCESSING_ERROR,
           e.getMessage());
     }
 
@@ -251,7 +251,7 @@ class AccountEventProcessor implements EventProcessor {
       // account matches.
       if (account != null) {
         account.remove();
-        return new RequestStatus(1);
+        return new RequestStatus(RequestStatus.SUCCESSFUL);
       }
 
       else {
@@ -260,11 +260,11 @@ class AccountEventProcessor implements EventProcessor {
             targetService.getDistinguishedName());
         RequestStatus returnStatus = null;
         if (deletedEntryDN != null) {
-          returnStatus = new RequestStatus(1);
+          returnStatus = new RequestStatus(RequestStatus.SUCCESSFUL);
         }
         else {
-          returnStatus = new RequestStatus(2, ENTRY_NOT_FOUND);
-          returnStatus.setReason(107);
+          returnStatus = new RequestStatus(RequestStatus.UNSUCCESSFUL, ENTRY_NOT_FOUND);
+          returnStatus.setReason(RequestStatus.NAME_NOT_FOUND_ERROR);
         }
         return returnStatus;
       }
@@ -273,28 +273,28 @@ class AccountEventProcessor implements EventProcessor {
 
     catch (RemoteServicesException e) {
       traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processDeleteRequest", e);
-      RequestStatus status = new RequestStatus(2, e.getMessage());
+      RequestStatus status = new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
       // A failed search, including more than one matching account, is reported with reason 100,
       // while a missing object gets 107.
-      status.setReason(100);
+      status.setReason(RequestStatus.PROCESSING_ERROR);
       return status;
     }
     catch (ObjectNotFoundException e) {
       traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processDeleteRequest", e);
-      RequestStatus status = new RequestStatus(2, e.getMessage());
-      status.setReason(107);
+      RequestStatus status = new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
+      status.setReason(RequestStatus.NAME_NOT_FOUND_ERROR);
       return status;
     }
     catch (ModelCommunicationException e) {
       traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processDeleteRequest", e);
-      RequestStatus status = new RequestStatus(2, e.getMessage());
-      status.setReason(100);
+      RequestStatus status = new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
+      status.setReason(RequestStatus.PROCESSING_ERROR);
       return status;
     }
     catch (ModelRemoveException e) {
       traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processDeleteRequest", e);
-      RequestStatus status = new RequestStatus(2, e.getMessage());
-      status.setReason(100);
+      RequestStatus status = new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
+      status.setReason(RequestStatus.PROCESSING_ERROR);
       return status;
     }
   }
@@ -326,7 +326,7 @@ class AccountEventProcessor implements EventProcessor {
         // Changes are written to the account before policy is evaluated, so the compliance check
         // and any enforcement see the new values.
         doModsOnAccount(svc, accountEntity, changes);
-        return new RequestStatus(1);
+        return new RequestStatus(RequestStatus.SUCCESSFUL);
       }
 
       else {
@@ -335,11 +335,11 @@ class AccountEventProcessor implements EventProcessor {
         DistinguishedName changedEntryDN = updateSupportingData(filter,
             targetService.getDistinguishedName(), changes);
         if (changedEntryDN != null) {
-          returnStatus = new RequestStatus(1);
+          returnStatus = new RequestStatus(RequestStatus.SUCCESSFUL);
         }
         else {
-          returnStatus = new RequestStatus(2, ENTRY_NOT_FOUND);
-          returnStatus.setReason(107);
+          returnStatus = new RequestStatus(RequestStatus.UNSUCCESSFUL, ENTRY_NOT_FOUND);
+          returnStatus.setReason(RequestStatus.NAME_NOT_FOUND_ERROR);
         }
         return returnStatus;
       }
@@ -349,8 +349,8 @@ class AccountEventProcessor implements EventProcessor {
     catch (RemoteServicesException e) {
       // Only RemoteServicesException is caught here; every helper used above wraps its own errors
       // in that type.
-      RequestStatus status = new RequestStatus(2, e.getMessage());
-      status.setReason(100);
+      RequestStatus status = new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
+      status.setReason(RequestStatus.PROCESSING_ERROR);
       return status;
     }
 

@@ -281,18 +281,18 @@ class PersonEventProcessor implements EventProcessor
 
             // Every failure below is turned into a status and never rethrown, so callers must
             // check the returned status rather than catch exceptions.
-            status = new RequestStatus(1);
+            status = new RequestStatus(RequestStatus.SUCCESSFUL);
         }
         catch (ObjectNotFoundException e)
         {
             traceLogger.text(Level.DEBUG_MID, CLASS_NAME, "processAddRequest", "Person not found: " + dn); //$NON-NLS-1$ //$NON-NLS-2$
-            status = new RequestStatus(2, 107, e.getMessage());
+            status = new RequestStatus(RequestStatus.UNSUCCESSFUL, RequestStatus.NAME_NOT_FOUND_ERROR, e.getMessage());
         }
 
         catch (PersonAlreadyExistsException e)
         {
             traceLogger.text(Level.DEBUG_MID, CLASS_NAME, "processAddRequest", "Person already exists: " + dn); //$NON-NLS-1$ //$NON-NLS-2$
-            status = new RequestStatus(2, 111, e.getMessage());
+            status = new RequestStatus(RequestStatus.UNSUCCESSFUL, RequestStatus.NAME_ALREADY_BOUND_ERROR, e.getMessage());
         }
         catch (InvalidDNAttributeValueException e)
         {
@@ -300,28 +300,28 @@ class PersonEventProcessor implements EventProcessor
                     "Invalid value specified for an attribute with DN syntax, of person : " + dn); //$NON-NLS-1$
             // This status uses 104 as both its first and second values, unlike the other failures,
             // which all use 2 as the first value.
-            status = new RequestStatus(104, 104,
+            status = new RequestStatus(RequestStatus.NAME_INVALID_ERROR, RequestStatus.NAME_INVALID_ERROR,
                                     e.getMessage());
         }
         catch (RemoteServicesException e)
         {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processAddRequest", e, e.getMessage()); //$NON-NLS-1$ 
-            status = new RequestStatus(2, e.getMessage());
+            status = new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
         }
         catch (ModelCommunicationException e)
         {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processAddRequest", e, e.getMessage()); //$NON-NLS-1$ 
-            status = new RequestStatus(2, 101, e.getMessage());
+            status = new RequestStatus(RequestStatus.UNSUCCESSFUL, RequestStatus.COMMUNICATION_ERROR, e.getMessage());
         }
         catch (ModelIntegrityException e)
         {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processAddRequest", e, e.getMessage()); //$NON-NLS-1$ 
-            status = new RequestStatus(2, e.getMessage());
+            status = new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
         }
         catch (RuntimeException e)
         {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processAddRequest", e, e.getMessage()); //$NON-NLS-1$ 
-            status = new RequestStatus(2, e.getMessage());
+            status = new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
         }
 
         return status;
@@ -352,7 +352,7 @@ class PersonEventProcessor implements EventProcessor
             if (person != null)
             {
 				new PersonRequestHandler(useWorkflowForPeople(service), null).removePerson(person, tenantDN);
-                status = new RequestStatus(1);
+                status = new RequestStatus(RequestStatus.SUCCESSFUL);
             }
             else
             {
@@ -360,47 +360,47 @@ class PersonEventProcessor implements EventProcessor
                         "No person found in org matching filter"); //$NON-NLS-1$
                 // Here the message key itself is passed as the status text, rather than an
                 // exception message.
-                status = new RequestStatus(2,
-                                        107, PERSON_NOT_FOUND);
+                status = new RequestStatus(RequestStatus.UNSUCCESSFUL,
+                                        RequestStatus.NAME_NOT_FOUND_ERROR, PERSON_NOT_FOUND);
             }
         }
         catch (MultiplePersonsFoundException e)
         {
             traceLogger.text(Level.DEBUG_MID, CLASS_NAME, "processDeleteRequest", //$NON-NLS-1$
                     "Multiple Persons found matching filter: " + filter); //$NON-NLS-1$
-            status = new RequestStatus(2,
-                                    100, e.getMessage());
+            status = new RequestStatus(RequestStatus.UNSUCCESSFUL,
+                                    RequestStatus.PROCESSING_ERROR, e.getMessage());
         }
         catch (ObjectNotFoundException e)
         {
             traceLogger.text(Level.DEBUG_MID, CLASS_NAME, "processDeleteRequest", //$NON-NLS-1$
                     "Person not found matching filter: " + filter); //$NON-NLS-1$
-            status = new RequestStatus(2,
-										107, e.getMessage());
+            status = new RequestStatus(RequestStatus.UNSUCCESSFUL,
+										RequestStatus.NAME_NOT_FOUND_ERROR, e.getMessage());
         }
         catch (ModelCommunicationException e)
         {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processDeleteRequest", e, e.getMessage()); //$NON-NLS-1$ 
-            status = new RequestStatus(2,
-                                    100, e.getMessage());
+            status = new RequestStatus(RequestStatus.UNSUCCESSFUL,
+                                    RequestStatus.PROCESSING_ERROR, e.getMessage());
         }
         catch (ModelIntegrityException e)
         {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processDeleteRequest", e, e.getMessage()); //$NON-NLS-1$ 
-            status = new RequestStatus(2,
-                                    100, e.getMessage());
+            status = new RequestStatus(RequestStatus.UNSUCCESSFUL,
+                                    RequestStatus.PROCESSING_ERROR, e.getMessage());
         }
         catch(RemoteServicesException e)
         {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processDeleteRequest", e, e.getMessage()); //$NON-NLS-1$ 
-            status = new RequestStatus(2,
-                                    100, e.getMessage());
+            status = new RequestStatus(RequestStatus.UNSUCCESSFUL,
+                                    RequestStatus.PROCESSING_ERROR, e.getMessage());
         }
         catch (RuntimeException e)
         {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processDeleteRequest", e, e.getMessage()); //$NON-NLS-1$ 
-            status = new RequestStatus(2,
-                                    100, e.getMessage());
+            status = new RequestStatus(RequestStatus.UNSUCCESSFUL,
+                                    RequestStatus.PROCESSING_ERROR, e.getMessage());
         }
 
         return status;
@@ -439,14 +439,14 @@ class PersonEventProcessor implements EventProcessor
                 // available for the person's placement.
                 new PersonRequestHandler(useWorkflowForPeople(service), null).modifyPerson(person, changes,
                                         org, tenantDN, placementRule, svc, personDN);
-                status = new RequestStatus(1);
+                status = new RequestStatus(RequestStatus.SUCCESSFUL);
             }
             else
             {
                 traceLogger.text(Level.DEBUG_MID, CLASS_NAME, "processModifyRequest", //$NON-NLS-1$
                         "No person found in org matching filter: " + filter); //$NON-NLS-1$
-                status = new RequestStatus(2,
-                                        107,
+                status = new RequestStatus(RequestStatus.UNSUCCESSFUL,
+                                        RequestStatus.NAME_NOT_FOUND_ERROR,
                                         PERSON_NOT_FOUND);
             }
         }
@@ -454,50 +454,50 @@ class PersonEventProcessor implements EventProcessor
         {
             traceLogger.text(Level.DEBUG_MID, CLASS_NAME, "processModifyRequest", //$NON-NLS-1$
                     "Person not found matching filter: " + filter); //$NON-NLS-1$
-            status = new RequestStatus(2,
-                                    107, e.getMessage());
+            status = new RequestStatus(RequestStatus.UNSUCCESSFUL,
+                                    RequestStatus.NAME_NOT_FOUND_ERROR, e.getMessage());
         }
         catch (MultiplePersonsFoundException e)
         {
             traceLogger.text(Level.DEBUG_MID, CLASS_NAME, "processModifyRequest", //$NON-NLS-1$
                     "Multiple Persons found matching filter: " + filter); //$NON-NLS-1$
-            status = new RequestStatus(2,
-                                    100, e.getMessage());
+            status = new RequestStatus(RequestStatus.UNSUCCESSFUL,
+                                    RequestStatus.PROCESSING_ERROR, e.getMessage());
         }
         catch (ModelCommunicationException e)
         {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processModifyRequest", e, e.getMessage()); //$NON-NLS-1$ 
-            status = new RequestStatus(2,
-                                    100, e.getMessage());
+            status = new RequestStatus(RequestStatus.UNSUCCESSFUL,
+                                    RequestStatus.PROCESSING_ERROR, e.getMessage());
         }
         catch (ModelIntegrityException e)
         {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processModifyRequest", e, e.getMessage()); //$NON-NLS-1$ 
-            status = new RequestStatus(2,
-                                    100, e.getMessage());
+            status = new RequestStatus(RequestStatus.UNSUCCESSFUL,
+                                    RequestStatus.PROCESSING_ERROR, e.getMessage());
         }
         catch (InvalidDNAttributeValueException e)
         {
             traceLogger.text(Level.DEBUG_MIN, CLASS_NAME, "processModifyRequest", //$NON-NLS-1$
                     "Invalid value specified for an attribute with DN syntax, of person matching filter : " //$NON-NLS-1$
                             + filter);
-            status = new RequestStatus(104,
-                                    104,
+            status = new RequestStatus(RequestStatus.NAME_INVALID_ERROR,
+                                    RequestStatus.NAME_INVALID_ERROR,
                                     e.getMessage());
         }
         catch (RemoteServicesException e)
         {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processModifyRequest", e, e.getMessage()); //$NON-NLS-1$ 
-            status = new RequestStatus(2,
-                                    100, e.getMessage());
+            status = new RequestStatus(RequestStatus.UNSUCCESSFUL,
+                                    RequestStatus.PROCESSING_ERROR, e.getMessage());
         }
         catch (RuntimeException e)
         {
             traceLogger.text(Level.DEBUG_MIN, CLASS_NAME, "processModifyRequest", //$NON-NLS-1$
                     "Exception, filter: " + filter + ", message: " + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processModifyRequest", e, e.getMessage()); //$NON-NLS-1$ 
-            status = new RequestStatus(2,
-                                    100, e.getMessage());
+            status = new RequestStatus(RequestStatus.UNSUCCESSFUL,
+                                    RequestStatus.PROCESSING_ERROR, e.getMessage());
         }
 
         return status;
