@@ -66,8 +66,8 @@ class AsynchronousCommunicationsProcessor {
     	    	    // for any other type or status nothing is applied, but the connection point
     	    	    // below is still completed.
     	    	    if (rr.getType().equals(RequestRecord.Type.ASYNCHRONOUS_REQUEST) &&
-    	    	    	    (result.getStatus() == 1 ||
-    	    	    	    	    result.getStatus() == 3)) {
+    	    	    	    (result.getStatus() == RequestStatus.SUCCESSFUL ||
+    	    	    	    	    result.getStatus() == RequestStatus.SUCCESSFUL_WARNING)) {
     	    	    	    AccountSearch srch = null;
     	    	    	    AccountEntity ae = null;
     	    	    	    Account acct = null;

@@ -39,11 +39,11 @@ public class CombinedRequestStatus extends RequestStatus {
     {
         // Only a SUCCESS current status can change; a current FAILURE or PENDING is kept, so the
         // first non-success result wins.
-        if (getStatus()==1)
+        if (getStatus()==SUCCESSFUL)
         {
-            if (additionalStatus.getStatus()==2)
+            if (additionalStatus.getStatus()==UNSUCCESSFUL)
             {
-                setStatus(2);
+                setStatus(UNSUCCESSFUL);
                 setReasonMessage(additionalStatus.getReasonMessage());
 
                 // The arguments are appended after any arguments already present, and each one
@@ -59,7 +59,7 @@ public class CombinedRequestStatus extends RequestStatus {
             } else if (additionalStatus.pending()) {
                 // A pending status copies only its reason message; its arguments and reason are
                 // not taken over.
-                setStatus(0);
+                setStatus(PENDING);
                 setReasonMessage(additionalStatus.getReasonMessage());
             }
             // else: SUCCESS remains unchanged

@@ -492,7 +492,7 @@ public class Connector
         {
             traceLogger.text(Level.DEBUG_MIN, CLASS_NAME, "changePassword",
                             "new password parameter is null -- noop");
-            return new RequestStatus(1);
+            return new RequestStatus(RequestStatus.SUCCESSFUL);
         }
         Account account = (Account)accountEntity.getDirectoryObject(); 
         // A suspended account is refused with status 2 and a localized message, before any request
@@ -501,7 +501,7 @@ public class Connector
         {
             I18NMessage i18n = new I18NMessage();
             String msg = i18n.getMessage(CANT_PASSWD_SUSPENDED_ACCOUNT);
-            return new RequestStatus( 2, msg );
+            return new RequestStatus( RequestStatus.UNSUCCESSFUL, msg );
         }    
                    
         
@@ -745,7 +745,7 @@ public class Connector
         accountEntity = addAccount(personEntity, attributesToAdd);
 
         AddRequestStatus addRequestStatus = null;
-        requestStatus = new RequestStatus(1);
+        requestStatus = new RequestStatus(RequestStatus.SUCCESSFUL);
         
         if(remoteStatus==null)
         {
@@ -783,17 +783,17 @@ public class Connector
         catch(RemoteServicesException e)
         {
             traceLogger.exception( Level.DEBUG_MIN, CLASS_NAME, "addRemote", e );
-            returnStatus = new RequestStatus( 2, e.getMessage() );
+            returnStatus = new RequestStatus( RequestStatus.UNSUCCESSFUL, e.getMessage() );
         }
         catch(ModelCommunicationException e)
         {
             traceLogger.exception( Level.DEBUG_MIN, CLASS_NAME, "addRemote", e );
-            returnStatus = new RequestStatus( 2, e.getMessage() );
+            returnStatus = new RequestStatus( RequestStatus.UNSUCCESSFUL, e.getMessage() );
         }
         catch(ObjectNotFoundException e)
         {
             traceLogger.exception( Level.DEBUG_MIN, CLASS_NAME, "addRemote", e );
-            returnStatus = new RequestStatus( 2, e.getMessage() );        
+            returnStatus = new RequestStatus( RequestStatus.UNSUCCESSFUL, e.getMessage() );        
         }
 
         return returnStatus;
@@ -878,7 +878,7 @@ public class Connector
         // set are removed from the submitted list. This changes attributesSubmitted in place, and
         // a name whose values are all removed is dropped. For example, submitted mail [a,b] with
         // not-changed mail [b] leaves mail [a].
-        if (requestStatus.getStatus() == 3)
+        if (requestStatus.getStatus() == RequestStatus.SUCCESSFUL_WARNING)
         {
            AttributeValues unsetAttributes = requestStatus.getNotChangedAttributes();
         
@@ -911,7 +911,7 @@ public class Connector
                 bListUpdated = true;
             }
         }
-        else if( requestStatus.getStatus() != 2 &&
+        else if( requestStatus.getStatus() != RequestStatus.UNSUCCESSFUL &&
                  returnedAttributes != null)
         {
             //
@@ -955,7 +955,7 @@ public class Connector
         //if any, from the warning message, to reverse the change before
         //saving the modification locally
         AttributeValues failedAttributes = ( requestStatus.getStatus() == 
-                                                        3 ?
+                                                        RequestStatus.SUCCESSFUL_WARNING ?
                                              requestStatus.getNotChangedAttributes() : 
                                              null );
         
@@ -1240,7 +1240,7 @@ public class Connector
 
         try
         {
-            status = new RequestStatus(1);
+            status = new RequestStatus(RequestStatus.SUCCESSFUL);
             // For Enrole services, delegate entries that point at this user are removed first.
             // Failures there are only logged, and the account is removed anyway.
             if ( isEnrole() )
@@ -1251,19 +1251,19 @@ public class Connector
         }
         catch(RemoteServicesException e)
         {
-            status = new RequestStatus( 2, e.getMessage() );
+            status = new RequestStatus( RequestStatus.UNSUCCESSFUL, e.getMessage() );
         }
         catch(ModelRemoveException e)
         {
-            status = new RequestStatus( 2, e.getMessage() );
+            status = new RequestStatus( RequestStatus.UNSUCCESSFUL, e.getMessage() );
         }
         catch(ObjectNotFoundException e)
         {
-            status = new RequestStatus( 2, e.getMessage() );
+            status = new RequestStatus( RequestStatus.UNSUCCESSFUL, e.getMessage() );
         }
         catch(ModelCommunicationException e)
         {
-            status = new RequestStatus( 2, e.getMessage() );
+            status = new RequestStatus( RequestStatus.UNSUCCESSFUL, e.getMessage() );
         }
 
         return status;
@@ -1364,7 +1364,7 @@ public class Connector
         catch(RemoteServicesException e)
         {
             traceLogger.exception( Level.DEBUG_MIN, CLASS_NAME, "deleteRemote", e );
-            return new RequestStatus( 2, e.getMessage() );
+            return new RequestStatus( RequestStatus.UNSUCCESSFUL, e.getMessage() );
         }
     }    
         
@@ -1621,7 +1621,7 @@ public class Connector
     {
         traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, "modifyLocal",
                                     "requestID "+requestID);
-        RequestStatus status = new RequestStatus(1);
+        RequestStatus status = new RequestStatus(RequestStatus.SUCCESSFUL);
         
         try
         {
@@ -1631,16 +1631,16 @@ public class Connector
         {
             traceLogger.exception( Level.DEBUG_MIN, CLASS_NAME, "modifyLocal", e,
                                                     "ModelException modifying local account data");
-            return new RequestStatus( 2, e.getMessage() );
+            return new RequestStatus( RequestStatus.UNSUCCESSFUL, e.getMessage() );
         }
         catch(RemoteServicesException e)
         {
             traceLogger.exception( Level.DEBUG_MIN, CLASS_NAME, "modifyLocal", e,
                                                 "RemoteServicesException modifying local account data");
-            return new RequestStatus( 2, e.getMessage() );
+            return new RequestStatus( RequestStatus.UNSUCCESSFUL, e.getMessage() );
         }
         traceLogger.text(Level.DEBUG_MID, CLASS_NAME, "modifyLocal",
-                        "successful = "+(status.getStatus()==1));
+                        "successful = "+(status.getStatus()==RequestStatus.SUCCESSFUL));
 
         return status;
     } 
@@ -1743,7 +1743,7 @@ public class Connector
             {
                 Logger.getInstance().logText( Level.DEBUG_MID, CLASS_NAME, "modifyRemote", 
                                         "No remote attributes contained in modification list - returning success");
-                status = new RequestStatus(1);
+                status = new RequestStatus(RequestStatus.SUCCESSFUL);
             }
             
             return( status );
@@ -1751,22 +1751,22 @@ public class Connector
         catch(ModelCommunicationException e)
         {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "modifyRemote", e);
-            return new RequestStatus( 2, e.getMessage() );
+            return new RequestStatus( RequestStatus.UNSUCCESSFUL, e.getMessage() );
         }
         catch(ObjectNotFoundException e)
         {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "modifyRemote", e);
-            return new RequestStatus( 2, e.getMessage() );
+            return new RequestStatus( RequestStatus.UNSUCCESSFUL, e.getMessage() );
         }
         catch(SchemaException e)
         {
             traceLogger.exception( Level.DEBUG_MIN, CLASS_NAME, "modifyRemote", e );
-            return new RequestStatus( 2, e.getMessage() );
+            return new RequestStatus( RequestStatus.UNSUCCESSFUL, e.getMessage() );
         }      
         catch(RemoteServicesException e)
         {
             traceLogger.exception( Level.DEBUG_MIN, CLASS_NAME, "modifyRemote", e );
-            return new RequestStatus( 2, e.getMessage() );
+            return new RequestStatus( RequestStatus.UNSUCCESSFUL, e.getMessage() );
         }      
     }
     
@@ -1855,20 +1855,20 @@ public class Connector
         catch ( RemoteServicesException e )
         {
             traceLogger.exception( Level.DEBUG_MIN, CLASS_NAME, "restoreLocal", e );
-            return new RequestStatus( 2, e.getMessage() );
+            return new RequestStatus( RequestStatus.UNSUCCESSFUL, e.getMessage() );
         }
         catch ( ModelCommunicationException e )
         {
             traceLogger.exception( Level.DEBUG_MIN, CLASS_NAME, "restoreLocal", e );
-            return new RequestStatus( 2, e.getMessage() );
+            return new RequestStatus( RequestStatus.UNSUCCESSFUL, e.getMessage() );
         }
         catch ( ObjectNotFoundException e )
         {
             traceLogger.exception( Level.DEBUG_MIN, CLASS_NAME, "restoreLocal", e );
-            return new RequestStatus( 2, e.getMessage() );
+            return new RequestStatus( RequestStatus.UNSUCCESSFUL, e.getMessage() );
         }
              
-        return new RequestStatus( 1);
+        return new RequestStatus( RequestStatus.SUCCESSFUL);
     }
     
     
@@ -1991,7 +1991,7 @@ public class Connector
         catch(RemoteServicesException e)
         {
             traceLogger.exception( Level.DEBUG_MIN, CLASS_NAME, "restoreRemote", e );
-            return new RequestStatus( 2, e.getMessage() );
+            return new RequestStatus( RequestStatus.UNSUCCESSFUL, e.getMessage() );
         }
     }            
     
@@ -2031,7 +2031,7 @@ public class Connector
         throws RemoteServicesException
     {
         traceLogger.text( Level.DEBUG_MAX, CLASS_NAME, "suspendLocal", "suspending account");
-        RequestStatus status = new RequestStatus(1);
+        RequestStatus status = new RequestStatus(RequestStatus.SUCCESSFUL);
 
         try
         {
@@ -2043,12 +2043,12 @@ public class Connector
         catch(ModelCommunicationException e)
         {
             traceLogger.exception( Level.DEBUG_MIN, CLASS_NAME, "suspendLocal", e );
-            return new RequestStatus( 2, e.getMessage() );
+            return new RequestStatus( RequestStatus.UNSUCCESSFUL, e.getMessage() );
         }
         catch(ObjectNotFoundException e)
         {
             traceLogger.exception( Level.DEBUG_MIN, CLASS_NAME, "suspendLocal", e );
-            return new RequestStatus( 2, e.getMessage() );
+            return new RequestStatus( RequestStatus.UNSUCCESSFUL, e.getMessage() );
         }
 
         return status;
@@ -2072,7 +2072,7 @@ public class Connector
         catch(RemoteServicesException e)
         {
             traceLogger.exception( Level.DEBUG_MIN, CLASS_NAME, "suspendRemote", e );
-            return new RequestStatus( 2, e.getMessage() );
+            return new RequestStatus( RequestStatus.UNSUCCESSFUL, e.getMessage() );
         }
     }        
     
@@ -2179,7 +2179,7 @@ public class Connector
                             throw e;
                         }
 
-                        if (remoteStatus.getStatus() != 1)
+                        if (remoteStatus.getStatus() != RequestStatus.SUCCESSFUL)
                         {
                             traceLogger.text(Level.DEBUG_MID, CLASS_NAME, "execute",
                                                     "request returned from ServiceProvider, remote status="+
@@ -2200,7 +2200,7 @@ public class Connector
                         // reason 101: connection failure
                         bResourceFailed  = remoteStatus.failed() && 
                                             remoteStatus.getReason() == 
-                                                101;
+                                                RequestStatus.COMMUNICATION_ERROR;
 
                         bResourceResponded = !bResourceFailed;
     
@@ -2281,20 +2281,20 @@ public class Connector
                             // progress (11).
                             if ( bResourceFailed )
                             {
-                                remoteStatus = new RequestStatus( 0, 
-                                                                    12, 
+                                remoteStatus = new RequestStatus( RequestStatus.PENDING, 
+                                                                    RequestStatus.PENDING_RESOURCE_FAILED, 
                                                                     "Resource Failed");
                             }
                             else
                             {
-                                remoteStatus = new RequestStatus( 0, 
-                                                                    11, 
+                                remoteStatus = new RequestStatus( RequestStatus.PENDING, 
+                                                                    RequestStatus.PENDING_RECON_IN_PROGRESS, 
                                                                     "Recon in progress");
                             }
                         }
                         else if (remoteStatus == null)
                         {
-                            remoteStatus = new RequestStatus(2);
+                            remoteStatus = new RequestStatus(RequestStatus.UNSUCCESSFUL);
                         }
                     }
 
@@ -2302,7 +2302,7 @@ public class Connector
                                             "remoteStatus = "+
                                             ( remoteStatus.pending() ? "pending" :
                                                 (!remoteStatus.succeeded() ? "failed" : 
-                                                    (remoteStatus.getStatus() != 1 ?
+                                                    (remoteStatus.getStatus() != RequestStatus.SUCCESSFUL ?
                                                                 "warning" :
                                                                 "succeeded") )));
                 }

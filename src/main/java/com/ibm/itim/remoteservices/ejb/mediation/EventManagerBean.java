@@ -368,11 +368,11 @@ public class EventManagerBean extends
 						e, e.getMessage());
 				// Every failure path reports status code 2, with the exception message as its
 				// text.
-				requestStatus  = new RequestStatus(2, e.getMessage());
+				requestStatus  = new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
 			} catch (RuntimeException e) {
 				traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processAddMessage",					
 						e, e.getMessage());
-				requestStatus  = new RequestStatus(2, e.getMessage());			
+				requestStatus  = new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());			
 			} finally {
 				// Because this return sits in finally, it also replaces any Error thrown in the
 				// try. A null result or a failure therefore always becomes a status, and the
@@ -380,7 +380,7 @@ public class EventManagerBean extends
 				if (requestStatus == null) {
 					traceLogger.text(Level.DEBUG_MIN, CLASS_NAME,
 							"processAddMessage", "requestStatus == null");
-					return new RequestStatus(2, FAILURE);
+					return new RequestStatus(RequestStatus.UNSUCCESSFUL, FAILURE);
 				}
 			}
 				
@@ -423,18 +423,18 @@ public class EventManagerBean extends
 			} catch (RemoteServicesException e) {
 				traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processModifyMessage",
 						e, e.getMessage());
-				requestStatus  = new RequestStatus(2, e.getMessage());
+				requestStatus  = new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
 			} catch (RuntimeException e) {
 				traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processModifyMessage",
 						e, e.getMessage());
-				requestStatus  = new RequestStatus(2, e.getMessage());
+				requestStatus  = new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
 			} finally {
 				// As in the add case, a null status becomes a failure status. This return in
 				// finally overrides anything thrown in the try.
 				if (requestStatus == null) {
 					traceLogger.text(Level.DEBUG_MIN, CLASS_NAME,
 							"processModifyMessage", "requestStatus == null");
-					return new RequestStatus(2, FAILURE);
+					return new RequestStatus(RequestStatus.UNSUCCESSFUL, FAILURE);
 				}
 			}
 				
@@ -473,17 +473,17 @@ public class EventManagerBean extends
 			} catch (RemoteServicesException e) {
 				traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processDeleteMessage",
 						e, e.getMessage());
-				requestStatus  = new RequestStatus(2, e.getMessage());
+				requestStatus  = new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
 			} catch (RuntimeException e) {
 				traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "processDeleteMessage",
 						e, e.getMessage());
-				requestStatus  = new RequestStatus(2, e.getMessage());
+				requestStatus  = new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
 			} finally {
 				// A null status from the delete request becomes the generic failure status.
 				if (requestStatus == null) {
 					traceLogger.text(Level.DEBUG_MIN, CLASS_NAME,
 							"processDeleteMessage", "requestStatus == null");
-					return new RequestStatus(2, FAILURE);
+					return new RequestStatus(RequestStatus.UNSUCCESSFUL, FAILURE);
 				}
 			}
 				

@@ -915,8 +915,8 @@ public class PendingMessage extends ExtensionMessage
             
             // Reasons 120 (terminated) and 110 (timed out) mean the request never reached the resource
             bRequestNotRemoted = status.failed() && 
-                ( status.getReason() == 120 ||
-                  status.getReason() == 110);
+                ( status.getReason() == RequestStatus.USER_ABORTED ||
+                  status.getReason() == RequestStatus.TIME_LIMIT_EXCEEDED_ERROR);
             
             if (bRequestNotRemoted) {
                 traceLogger.text(Level.DEBUG_MID, CLASS_NAME, "doTestService",
@@ -1382,8 +1382,8 @@ public class PendingMessage extends ExtensionMessage
                if( checkExpired(requestRecord, connector)) {
                    // Reason 110 marks expiry. isServiceAlive skips such requests instead of
                    // treating them as evidence about the resource.
-                   status = new RequestStatus(2,
-                                              110,
+                   status = new RequestStatus(RequestStatus.UNSUCCESSFUL,
+                                              RequestStatus.TIME_LIMIT_EXCEEDED_ERROR,
                                               MSGTXT_TIME_LIMIT_EXCEEDED);
                }
                else if (operation.equals(RequestRecord.Operation.ADD))
@@ -1475,7 +1475,7 @@ public class PendingMessage extends ExtensionMessage
                      "\" for requestID " + requestID);
                   // Unknown operations fail with status 2, so the record is removed from the queue
                   // in finally.
-                  status = new RequestStatus(2, "bad request operation code");
+                  status = new RequestStatus(RequestStatus.UNSUCCESSFUL, "bad request operation code");
                }
             
                if (status.succeeded())
@@ -1525,19 +1525,19 @@ public class PendingMessage extends ExtensionMessage
                
                bRequestAborted = true;
                // Reason 120 marks termination and keeps isServiceAlive moving to the next request.
-               status = new RequestStatus(2,
-                                  120,
+               status = new RequestStatus(RequestStatus.UNSUCCESSFUL,
+                                  RequestStatus.USER_ABORTED,
                                   MSGTXT_PROCESS_ABORTED);
            }
         } catch( ObjectNotFoundException ex) {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "executeStoredRequest", ex);
-            status = new RequestStatus(2, ex.getMessage());
+            status = new RequestStatus(RequestStatus.UNSUCCESSFUL, ex.getMessage());
         } catch (ModelCommunicationException ex) {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "executeStoredRequest", ex);
-            status = new RequestStatus(2, ex.getMessage());
+            status = new RequestStatus(RequestStatus.UNSUCCESSFUL, ex.getMessage());
         } catch( RemoteServicesException ex ) {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "executeStoredRequest", ex);
-            status = new RequestStatus(2, ex.getMessage());
+            status = new RequestStatus(RequestStatus.UNSUCCESSFUL, ex.getMessage());
         } catch (NamingException ex) {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "executeStoredRequest", ex);
         } catch (SystemException ex) {
@@ -1546,7 +1546,7 @@ public class PendingMessage extends ExtensionMessage
 			try {
                 //Status is unknown - request not processed?
                 if ( status == null )
-                    status = new RequestStatus( 2, "Unknown status" );
+                    status = new RequestStatus( RequestStatus.UNSUCCESSFUL, "Unknown status" );
                 
 				// If the transaction is no longer active, for example because a callee ended it,
 				// the queue updates below are skipped and the activity is treated as not
@@ -1570,10 +1570,10 @@ public class PendingMessage extends ExtensionMessage
 	              	if( ( connectionPoint != null ) && status.pending() )
 	               	{
 	                   	/*
-	                    * A pending request with reason 10 becomes an asynchronous
+	                    * A pending request with reason PENDING_ASYNCHRONOUS becomes an asynchronous
 	                    * request record so that it is not reprocessed here.
 	                    */
-	                    if (status.pending() && status.getReason() == 10) {
+	                    if (status.pending() && status.getReason() == RequestStatus.PENDING_ASYNCHRONOUS) {
 	                        
 	                        RequestRecordDAOFactory.getRequestRecordDAO().updateRequestRecordType(requestID,
 	                                RequestRecord.Type.ASYNCHRONOUS_REQUEST);

@@ -120,7 +120,7 @@ class ReconEntryProcessingScheduler
 		traceLogger.text(Level.DEBUG_MAX, this, "getReconciliationResults", "Entry"); 
 		
 		// Collect status from each queue...
-		RequestStatus combinedStatus = new RequestStatus( 1 );
+		RequestStatus combinedStatus = new RequestStatus( RequestStatus.SUCCESSFUL );
 
 		// This counts every exception across all threads, including those beyond the per-thread
 		// reporting limit.
@@ -135,7 +135,7 @@ class ReconEntryProcessingScheduler
 			RequestStatus queueRequestStatus = reconEntryProcessingQueue.getRequestStatus(); 
 			// Status 1 is success and is left out of the merge, so it never overwrites an earlier
 			// failure.
-			if ( queueRequestStatus.getStatus() != 1 )
+			if ( queueRequestStatus.getStatus() != RequestStatus.SUCCESSFUL )
 			{
 				mergeRequestStatus( combinedStatus, queueRequestStatus ); 
 				
@@ -161,7 +161,7 @@ class ReconEntryProcessingScheduler
 		// Arg 1 is the list of fully qualified names for which exceptions were caught.
 		// If the list can't be read, it stays an empty string.
 		
-		if ( combinedStatus.getStatus() == 3 )
+		if ( combinedStatus.getStatus() == RequestStatus.SUCCESSFUL_WARNING )
 		{
 			// Start with arg0, exception count, arg1, list of exception names seen first.
 			Collection combinedArgs = combinedStatus.getReasonMessageArgs();
@@ -223,15 +223,15 @@ class ReconEntryProcessingScheduler
 		// The first failure replaces the initial success. Status 2, which is set when a thread
 		// ends abnormally, takes precedence over status 3. A status 2 never gets replaced by a
 		// later 3.
-		if ( combinedStatus.getStatus() == 1 || 
-			(combinedStatus.getStatus() == 3 && thisRequestStatus.getStatus() == 2))
+		if ( combinedStatus.getStatus() == RequestStatus.SUCCESSFUL || 
+			(combinedStatus.getStatus() == RequestStatus.SUCCESSFUL_WARNING && thisRequestStatus.getStatus() == RequestStatus.UNSUCCESSFUL))
 		{
 			// Copy the new request status info into the combined status.
 			combinedStatus.setStatus( thisRequestStatus.getStatus() ); 
 			combinedStatus.setReasonMessage( thisRequestStatus.getReasonMessage() );
 			combinedStatus.setReasonMessageArgs( thisRequestStatus.getReasonMessageArgs() ); 
 		}
-		else if (combinedStatus.getStatus() == 3 && thisRequestStatus.getStatus() == 3 &&
+		else if (combinedStatus.getStatus() == RequestStatus.SUCCESSFUL_WARNING && thisRequestStatus.getStatus() == RequestStatus.SUCCESSFUL_WARNING &&
 				combinedStatus.getReasonMessage().equals(reconErrorMsg) &&
 				thisRequestStatus.getReasonMessage().equals(reconErrorMsg))
 		{
@@ -655,12 +655,12 @@ class ReconEntryProcessingScheduler
 			{
 				traceLogger.exception(Level.DEBUG_MIN, this, "run", ex, "Thread " + name);				
 				// Status 2 replaces any accumulated status 3 together with its failure list.
-				requestStatus = new RequestStatus( 2, ex.getMessage()  );
+				requestStatus = new RequestStatus( RequestStatus.UNSUCCESSFUL, ex.getMessage()  );
 			}				
 			catch ( Throwable t ) 
 			{
 				traceLogger.exception(Level.DEBUG_MIN, this, "run", t, "Thread " + name);				
-				requestStatus = new RequestStatus( 2, t.getMessage() );			
+				requestStatus = new RequestStatus( RequestStatus.UNSUCCESSFUL, t.getMessage() );			
 			}				
 			finally 
 			{
@@ -692,7 +692,7 @@ class ReconEntryProcessingScheduler
 			if ( requestStatus == null ) 
 			{
 				// A thread with no failures and no abnormal end reports success.
-				requestStatus = new RequestStatus( 1 );
+				requestStatus = new RequestStatus( RequestStatus.SUCCESSFUL );
 			}
 			traceLogger.text(Level.DEBUG_MAX, this, "getRequestStatus", "Thread " + name + " returning request status: " + requestStatus); 			
 			return requestStatus; 
@@ -750,7 +750,7 @@ class ReconEntryProcessingScheduler
 			if (numExceptions <= MAX_EXCEPTIONS_PER_THREAD)
 			{
 			
-				RequestStatus thisRequestStatus = new RequestStatus( 3, reconErrorMsg );
+				RequestStatus thisRequestStatus = new RequestStatus( RequestStatus.SUCCESSFUL_WARNING, reconErrorMsg );
 				// Every failure starts as a count of "1" with its own DN. The merge sums these
 				// counts and joins the DN lists.
 				thisRequestStatus.addReasonMessageArg( "1" );	// no of exceptions so far this thread

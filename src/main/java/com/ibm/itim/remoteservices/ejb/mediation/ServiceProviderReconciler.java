@@ -365,7 +365,7 @@ class ServiceProviderReconciler {
 
                 // Status 2 is the failure code used throughout this class; 120 is the reason
                 // passed with the aborted message.
-                status = new RequestStatus(2, 120, MSGTXT_PROCESS_ABORTED);
+                status = new RequestStatus(RequestStatus.UNSUCCESSFUL, RequestStatus.USER_ABORTED, MSGTXT_PROCESS_ABORTED);
             } else {
 
                 // Lookup taget service and get connector
@@ -461,13 +461,13 @@ class ServiceProviderReconciler {
             }
         } catch (ObjectNotFoundException e) {
             traceLogger.exception(Level.DEBUG_MIN, this, "executeStoredRequest", e, e.getMessage());
-            status = new RequestStatus(2, e.getMessage());
+            status = new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
         } catch (ModelCommunicationException e) {
             traceLogger.exception(Level.DEBUG_MIN, this, "executeStoredRequest", e, e.getMessage());
-            status = new RequestStatus(2, e.getMessage());
+            status = new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
         } catch (RemoteServicesException e) {
             traceLogger.exception(Level.DEBUG_MIN, this, "executeStoredRequest", e, e.getMessage());
-            status = new RequestStatus(2, e.getMessage());
+            status = new RequestStatus(RequestStatus.UNSUCCESSFUL, e.getMessage());
         } finally {
             // If on aborted process or synchronous execution, remove stored request
             try {
@@ -633,7 +633,7 @@ class ServiceProviderReconciler {
             traceLogger.text(Level.DEBUG_MAX, this, "processReconciliationQuery",
                     "Time to get response from service provider (ms): " + (end - begin));
 
-            if (status.getStatus() == 2) {
+            if (status.getStatus() == RequestStatus.UNSUCCESSFUL) {
                 // Search status failed, do not continue of consume search
                 // results. Log the reason for the failure.
                 traceLogger.text(Level.DEBUG_MIN, this, "processReconciliationQuery",
@@ -655,7 +655,7 @@ class ServiceProviderReconciler {
 
             reconciliationTerminator.checkTerminated(searchResults);
             if (reconciliationTerminator.isTerminated()) {
-                return getReconciliationResults(2);
+                return getReconciliationResults(RequestStatus.UNSUCCESSFUL);
             }
 
             traceLogger.text(Level.DEBUG_MID, this, "processReconciliationQuery", "Iterating through search results");
@@ -689,12 +689,12 @@ class ServiceProviderReconciler {
                 traceLogger.text(Level.DEBUG_MIN, this, "processReconciliationQuery", "recon has been "
                         + (reconciliationTerminator.isTimedOut() ? "TimedOut" : "cancelled")
                         + ". Terminating search results processing");
-                return getReconciliationResults(2);
+                return getReconciliationResults(RequestStatus.UNSUCCESSFUL);
             }
 
             boolean bOverallFailure = false;
             status = searchResults.getRequestStatus();
-            if (status.getStatus() == 2) {
+            if (status.getStatus() == RequestStatus.UNSUCCESSFUL) {
                 traceLogger
                         .text(
                                 Level.DEBUG_MIN,
@@ -714,7 +714,7 @@ class ServiceProviderReconciler {
             // On a failed final status the scheduler's results are replaced by the raw status so
             // the workflow sees the provider's error; the scheduler call above still runs so it
             // can finish its work first.
-            if (status.getStatus() == 2) {
+            if (status.getStatus() == RequestStatus.UNSUCCESSFUL) {
                 // Let the workflow manage the error.
                 reconciliationResults = getReconciliationResults(status);
             }
