@@ -36,7 +36,7 @@ class ReconciliationResults extends RequestStatus {
     ProcessResult getProcessResult() {
         // A new ProcessResult is built on each call, so the result is never null even when
         // processData is null.
-        return new ProcessResult(5, getProcessResultStatus(), getXMLFormattedMessage(), processData);
+        return new ProcessResult(ProcessResult.STATUS_WAIT_UNLOCK, getProcessResultStatus(), getXMLFormattedMessage(), processData);
     }
 
     //
@@ -46,16 +46,16 @@ class ReconciliationResults extends RequestStatus {
         // Status 3 maps to "SW", status 1 maps to "SS", and every other value, including 0 and
         // negative numbers, maps to "SF".
         int status = getStatus();
-        if (status == 3) {
-            return "SW";
+        if (status == SUCCESSFUL_WARNING) {
+            return ProcessResult.WARNING;
         }
         else {
-            if (status == 1) {
-                return "SS";
+            if (status == SUCCESSFUL) {
+                return ProcessResult.SUCCESS;
             }
             else {
                 // any other status is reported as a failure
-                return "SF";
+                return ProcessResult.FAILED;
             }
         }
     }
