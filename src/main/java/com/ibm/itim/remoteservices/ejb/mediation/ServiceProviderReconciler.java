@@ -813,9 +813,9 @@ class ServiceProviderReconciler {
         processData.add(new ArrayList());
         processData.add(new ArrayList());
 
-        // Status 5 with the given summary, such as "SS" or "SF"; the process data is two empty
+        // STATUS_WAIT_UNLOCK with the given summary, such as "SS" or "SF"; the process data is two empty
         // lists as elsewhere.
-        ProcessResult result = new ProcessResult(5, summary, message, processData);
+        ProcessResult result = new ProcessResult(ProcessResult.STATUS_WAIT_UNLOCK, summary, message, processData);
 
         return result;
     }
