@@ -128,7 +128,7 @@ public class EnforcePolicy extends ExtensionMessage
 				}
 
 				// The completion is sent only after every user in this batch has been handled.
-				ProcessResult result = new ProcessResult(5, resultSummary, resultDesc, null);
+				ProcessResult result = new ProcessResult(ProcessResult.STATUS_WAIT_UNLOCK, resultSummary, resultDesc, null);
 				sendComplete(result);
 			}
 			else
