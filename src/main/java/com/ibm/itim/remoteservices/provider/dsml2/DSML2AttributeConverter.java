@@ -138,13 +138,13 @@ class DSML2AttributeConverter {
 				switch (attrChangeOperation.getModificationAction()) {
 	                // An action code other than 1, 2 or 3 matches no case, so the modification's
 	                // operation is left unset but it is still added.
-	                case 1:
+	                case AttributeChangeOperation.ADD_ACTION:
 	                	mod.setOperation(DsmlModificationOperationType.ADD);
 	                    break;
-	                case 2:
+	                case AttributeChangeOperation.REPLACE_ACTION:
 	                	mod.setOperation(DsmlModificationOperationType.REPLACE);
 	                    break;
-	                case 3:
+	                case AttributeChangeOperation.REMOVE_ACTION:
 	                	mod.setOperation(DsmlModificationOperationType.DELETE);
 	                    break;
 	            }

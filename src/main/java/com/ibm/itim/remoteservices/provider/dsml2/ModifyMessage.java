@@ -299,7 +299,7 @@ class ModifyMessage implements DSML2Message {
 					switch (attrChangeOp.getModificationAction()) {
 						// The new value set is the added values first, then any current values not
 						// already among them. Example: current {a, b}, add {b, c} gives {b, c, a}.
-						case 1 : // add
+						case AttributeChangeOperation.ADD_ACTION: // add
 							AttributeValue currentAttrValue = account.getAttribute(attrName);
 							Collection newValues = null;
 
@@ -336,7 +336,7 @@ class ModifyMessage implements DSML2Message {
 							break;
 						// Replace ignores the current values and sets exactly the supplied ones;
 						// an empty supplied collection sets an empty value set.
-						case 2 : // replace
+						case AttributeChangeOperation.REPLACE_ACTION: // replace
 							newValues = new Vector(modValues);
 							account.setAttribute(new AttributeValue(attrName,newValues));
 
@@ -344,7 +344,7 @@ class ModifyMessage implements DSML2Message {
 						// Delete removes supplied values from the current set. Example: current
 						// {a, b, c}, delete {b, x} gives {a, c}; x is ignored because it is not
 						// present.
-						case 3 : // delete
+						case AttributeChangeOperation.REMOVE_ACTION: // delete
 							AttributeValue currentDeleteAttrValue = account.getAttribute(attrName);
 							// If the attribute is absent or has no values, nothing is set, so no
 							// change for it is produced.
