@@ -271,17 +271,17 @@ class DirectoryServiceProvider implements ServiceProvider {
 					// other code aborts the whole request with status 2, even if earlier
 					// modifications were already built.
 					switch (opType) {
-					case 1: {
+					case AttributeChangeOperation.ADD_ACTION: {
 						mod = new Modification("add", cdAV.getName(), //$NON-NLS-1$
 								cdAV.getValues());
 						break;
 					}
-					case 2: {
+					case AttributeChangeOperation.REPLACE_ACTION: {
 						mod = new Modification("replace", cdAV.getName(), //$NON-NLS-1$
 								cdAV.getValues());
 						break;
 					}
-					case 3: {
+					case AttributeChangeOperation.REMOVE_ACTION: {
 						mod = new Modification("delete", cdAV.getName(), //$NON-NLS-1$
 								cdAV.getValues());
 						break;

@@ -137,7 +137,7 @@ public class RacfDirectoryServiceProvider extends DirectoryServiceProvider {
 					// Only a replace of ERRACFCONNECTENTRY is diffed against the account. An add
 					// or delete of it goes through the generic path below.
 					if (cdAV.getName().toLowerCase().equals(RACF_CONNECT_GROUP_ATTR_NAME)
-							&& (opType == 2)) {
+							&& (opType == AttributeChangeOperation.REPLACE_ACTION)) {
 
 						stat = addConnectGroupMods(modifications, connectGroupDelMods, cdAV, entityDN);
 						// A non-null status aborts the whole modify, and no request is sent for
@@ -162,15 +162,15 @@ public class RacfDirectoryServiceProvider extends DirectoryServiceProvider {
 
 						// Any op type other than 1, 2 or 3 leaves mod null, so that value produces
 						// no modification.
-						if (opType == 1) {
+						if (opType == AttributeChangeOperation.ADD_ACTION) {
 							mod = new Modification("add", cdAV.getName(),
 									cdAV.getValues());
 
-						} else if (opType == 2) {
+						} else if (opType == AttributeChangeOperation.REPLACE_ACTION) {
 							mod = new Modification("replace", cdAV.getName(),
 									cdAV.getValues());
 
-						} else if (opType == 3) {
+						} else if (opType == AttributeChangeOperation.REMOVE_ACTION) {
 
 							// ERRACFCONNECTENTRY delete mods are held back and added
 							// at the end of all mods.
