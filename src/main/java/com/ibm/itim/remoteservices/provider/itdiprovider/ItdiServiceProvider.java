@@ -339,12 +339,12 @@ public class ItdiServiceProvider implements ServiceProvider, ServiceXSD {
 				AttributeChangeOperation aco = acIterator.next();
 				change = aco.getModificationAction();
 				// Translate oper
-				if (change == 1)
+				if (change == AttributeChangeOperation.ADD_ACTION)
 				{
 					oper = 1;
 					operAtt = 'a';
 				}
-				else if (change == 3)
+				else if (change == AttributeChangeOperation.REMOVE_ACTION)
 				{
 					oper = 2;
 					operAtt = 'd';
