@@ -804,7 +804,7 @@ class AccountEventProcessor implements EventProcessor {
         // apply the modifications as required:
 
         // add
-        if (masKey == 1) {
+        if (masKey == AttributeChangeOperation.ADD_ACTION) {
           Collection attributes = changeOp.getChangeData();
           Iterator attitr = attributes.iterator();
           while (attitr.hasNext()) {
@@ -814,7 +814,7 @@ class AccountEventProcessor implements EventProcessor {
         }
 
         // replace
-        else if (masKey == 2) {
+        else if (masKey == AttributeChangeOperation.REPLACE_ACTION) {
           Collection attributes = changeOp.getChangeData();
           Iterator attitr = attributes.iterator();
           while (attitr.hasNext()) {
@@ -823,7 +823,7 @@ class AccountEventProcessor implements EventProcessor {
         }
 
         // delete
-        if (masKey == 3) {
+        if (masKey == AttributeChangeOperation.REMOVE_ACTION) {
           Collection attributes = changeOp.getChangeData();
           Iterator attitr = attributes.iterator();
           while (attitr.hasNext()) {
@@ -974,18 +974,18 @@ class AccountEventProcessor implements EventProcessor {
               changeIt = changeData.iterator();
               action = change.getModificationAction();
 
-              if (action == 1) {
+              if (action == AttributeChangeOperation.ADD_ACTION) {
                 while (changeIt.hasNext()) {
                   av = (AttributeValue) changeIt.next();
                   dirObj.addAttribute(av);
                 }
 
-              } else if (action == 2) {
+              } else if (action == AttributeChangeOperation.REPLACE_ACTION) {
                 while (changeIt.hasNext()) {
                   av = (AttributeValue) changeIt.next();
                   dirObj.setAttribute(av);
                 }
-              } else if (action == 3) {
+              } else if (action == AttributeChangeOperation.REMOVE_ACTION) {
                 while (changeIt.hasNext()) {
                   av = (AttributeValue) changeIt.next();
                   dirObj.removeAttribute(av);
