@@ -250,7 +250,7 @@ class AsynchronousCommunicationsProcessor {
     	    	    switch (aco.getModificationAction()) {
 				// Action codes 1, 2 and 3 mean add, replace and remove; an unknown code is logged
 				// and skipped while the remaining operations are still applied.
-				case 1: // add
+				case AttributeChangeOperation.ADD_ACTION: // add
 					for (Iterator avItor = aco.getChangeData().iterator(); avItor.hasNext();) {
 						av = (AttributeValue)avItor.next();
 						if (shouldWriteLocalAttribute(serviceProviderInfo, ae, av)) {
@@ -258,7 +258,7 @@ class AsynchronousCommunicationsProcessor {
 						}
 					}
 					break;
-				case 2: // replace
+				case AttributeChangeOperation.REPLACE_ACTION: // replace
 					for (Iterator avItor = aco.getChangeData().iterator(); avItor.hasNext();) {
 						av = (AttributeValue)avItor.next();
 						if (shouldWriteLocalAttribute(serviceProviderInfo, ae, av)) {
@@ -266,7 +266,7 @@ class AsynchronousCommunicationsProcessor {
 						}
 					}
 					break;
-				case 3: // remove
+				case AttributeChangeOperation.REMOVE_ACTION: // remove
 					for (Iterator avItor = aco.getChangeData().iterator(); avItor.hasNext();) {
 						av = (AttributeValue)avItor.next();
 						// Removed values are converted by the same rules as written ones, so a

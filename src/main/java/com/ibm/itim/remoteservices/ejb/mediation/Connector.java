@@ -1091,15 +1091,15 @@ public class Connector
                     // 1 = add, 2 = modify (replace), 3 = remove
                     switch(aco.getModificationAction())
                     {
-                        case 1:
+                        case AttributeChangeOperation.ADD_ACTION:
                             changedAccount.addAttribute(attribute);
                             break;
                             
-                        case 2:
+                        case AttributeChangeOperation.REPLACE_ACTION:
                             changedAccount.setAttribute(attribute);
                             break;
                         
-                        case 3:
+                        case AttributeChangeOperation.REMOVE_ACTION:
                             changedAccount.removeAttribute(attribute);
                             break;                            
                     }

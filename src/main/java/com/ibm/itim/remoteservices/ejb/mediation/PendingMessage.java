@@ -1416,15 +1416,15 @@ public class PendingMessage extends ExtensionMessage
                       {
                           // Action codes: 1 adds, 2 replaces and 3 removes a value. Any other code
                           // never advances j.
-                          if (change.getModificationAction() == 1)
+                          if (change.getModificationAction() == AttributeChangeOperation.ADD_ACTION)
                           {
                               account.addAttribute((AttributeValue) j.next());
                           }
-                          else if (change.getModificationAction() == 2)
+                          else if (change.getModificationAction() == AttributeChangeOperation.REPLACE_ACTION)
                           {
                               account.setAttribute((AttributeValue) j.next());
                           }
-                          else if (change.getModificationAction() == 3)
+                          else if (change.getModificationAction() == AttributeChangeOperation.REMOVE_ACTION)
                           {
                               account.removeAttribute((AttributeValue) j.next());
                           }

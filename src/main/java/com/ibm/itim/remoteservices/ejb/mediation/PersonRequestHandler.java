@@ -645,7 +645,7 @@ public class PersonRequestHandler {
 			AttributeChangeOperation change = iter.next();
 			Iterator aIter = change.getChangeData().iterator();
 			switch (change.getModificationAction()) {
-				case 1: // add
+				case AttributeChangeOperation.ADD_ACTION: // add
 					while (aIter.hasNext()) {
 						AttributeValue av = (AttributeValue) aIter.next();
 						if (av.getName().equals(erRolesAttrName)) {
@@ -661,7 +661,7 @@ public class PersonRequestHandler {
 						}
 					}
 					break;
-				case 2: // modify
+				case AttributeChangeOperation.REPLACE_ACTION: // modify
 					while (aIter.hasNext()) {
 						AttributeValue av = (AttributeValue) aIter.next();
 						// An empty roles value skips mapping and reaches the removal below, so an
@@ -711,7 +711,7 @@ public class PersonRequestHandler {
 						}
 					}
 					break;
-				case 3: // remove
+				case AttributeChangeOperation.REMOVE_ACTION: // remove
 					while (aIter.hasNext()) {
 						AttributeValue av = (AttributeValue) aIter.next();
 						if (av.getName().equals(erRolesAttrName)) {

@@ -395,11 +395,11 @@ class ServiceProviderReconciler {
                             // Modification actions 1, 2 and 3 add, replace and remove values; any
                             // other action value leaves the iterator unadvanced, so the inner loop
                             // would never end.
-                            if (change.getModificationAction() == 1) {
+                            if (change.getModificationAction() == AttributeChangeOperation.ADD_ACTION) {
                                 account.addAttribute((AttributeValue) j.next());
-                            } else if (change.getModificationAction() == 2) {
+                            } else if (change.getModificationAction() == AttributeChangeOperation.REPLACE_ACTION) {
                                 account.setAttribute((AttributeValue) j.next());
-                            } else if (change.getModificationAction() == 3) {
+                            } else if (change.getModificationAction() == AttributeChangeOperation.REMOVE_ACTION) {
                                 account.removeAttribute((AttributeValue) j.next());
                             }
                         }
