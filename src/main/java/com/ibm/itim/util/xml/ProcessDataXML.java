@@ -219,11 +219,11 @@ public class ProcessDataXML {
         xml.append("<Object name=\"");
 
         int modificationAction = attributeChangeOperation.getModificationAction();
-        if (modificationAction == 1) {
+        if (modificationAction == AttributeChangeOperation.ADD_ACTION) {
             xml.append("AttributeChangeOperation.operation.add");
-        } else if (modificationAction == 3) {
+        } else if (modificationAction == AttributeChangeOperation.REMOVE_ACTION) {
             xml.append("AttributeChangeOperation.operation.remove");
-        } else if (modificationAction == 2) {
+        } else if (modificationAction == AttributeChangeOperation.REPLACE_ACTION) {
             xml.append("AttributeChangeOperation.operation.replace");
         } else {
             xml.append("AttributeChangeOperation.operation.unknown");
@@ -277,11 +277,11 @@ public class ProcessDataXML {
         xml.append("<Object name=\"");
 
         int modificationAction = attributeChangeOperation.getModificationAction();
-        if (modificationAction == 1) {
+        if (modificationAction == AttributeChangeOperation.ADD_ACTION) {
             xml.append("AttributeChangeOperation.operation.add");
-        } else if (modificationAction == 3) {
+        } else if (modificationAction == AttributeChangeOperation.REMOVE_ACTION) {
             xml.append("AttributeChangeOperation.operation.remove");
-        } else if (modificationAction == 2) {
+        } else if (modificationAction == AttributeChangeOperation.REPLACE_ACTION) {
             xml.append("AttributeChangeOperation.operation.replace");
         } else {
             xml.append("AttributeChangeOperation.operation.unknown");
