@@ -897,7 +897,7 @@ class AccountEntryHandler implements ReconEntryHandler {
 	    }
 	    if (!service.isCheckingPolicy()) {
 		// not checking policy compliance: compliance unknown
-		doCreateForPersonAccount(accountOwner, attributes, 0);
+		doCreateForPersonAccount(accountOwner, attributes, Account.COMPLIANCE_UNKNOWN);
 		return;
 	    }
 	    // evaluate compliance for the new account
@@ -911,7 +911,7 @@ class AccountEntryHandler implements ReconEntryHandler {
 			"createForPersonAccount",
 			"New account is allowed by policy, remoteRDN = "
 				+ remoteRDN);
-		doCreateForPersonAccount(accountOwner, attributes, 1);
+		doCreateForPersonAccount(accountOwner, attributes, Account.COMPLIANT);
 	    } else if (compliance.getComplianceState() == 2) {
 		// Person not authorized to own this account
 		traceLogger.text(Level.DEBUG_MIN, CLASS_NAME,
@@ -919,9 +919,9 @@ class AccountEntryHandler implements ReconEntryHandler {
 			"Account not allowed, remoteRDN: "
 				+ remoteRDN);
 		AccountEntity accountEntity = doCreateForPersonAccount(
-			accountOwner, attributes, 2);
+			accountOwner, attributes, Account.UNAUTHORIZED);
 		Account account = (Account) accountEntity.getDirectoryObject();
-		setFailedPolicy(accountOwner, account, 2, service);
+		setFailedPolicy(accountOwner, account, Account.UNAUTHORIZED, service);
 		// Instantiate object to hold disallowed account
 		EnforceableAccount dissallowedAccount = new EnforceableAccount();
 		dissallowedAccount.setAccount(account);
@@ -949,9 +949,9 @@ class AccountEntryHandler implements ReconEntryHandler {
 		AccountEntity accountEntity = doCreateForPersonAccount(
 			accountOwner,
 			attributes,
-			3);
+			Account.CONSTRAINT_VIOLATION);
 		Account account = (Account) accountEntity.getDirectoryObject();
-		setFailedPolicy(accountOwner, account, 3, service);
+		setFailedPolicy(accountOwner, account, Account.CONSTRAINT_VIOLATION, service);
 		// Instantiate object to hold non-compliant account
 		EnforceableAccount nonCompliantAccount = new EnforceableAccount();
 		nonCompliantAccount.setAccount(account);
@@ -1044,22 +1044,22 @@ class AccountEntryHandler implements ReconEntryHandler {
 	// update report
 	switch (compliance) {
 	// unknown compliance state
-	case 0:
+	case Account.COMPLIANCE_UNKNOWN:
 	    nAccountsAddedComplianceUnknown++;
 	    break;
 
 	// compliant
-	case 1:
+	case Account.COMPLIANT:
 	    nAccountsAddedCompliant++;
 	    break;
 
 	// unauthorized
-	case 2:
+	case Account.UNAUTHORIZED:
 	    nAccountsAddedUnauthorized++;
 	    break;
 
 	// constraint violation
-	case 3:
+	case Account.CONSTRAINT_VIOLATION:
 	    nAccountsAddedConstraintViolation++;
 	    break;
 
@@ -1468,8 +1468,8 @@ class AccountEntryHandler implements ReconEntryHandler {
     
     private void setFailedPolicy(PersonEntity accountOwner, Account account, int compliance, Service service) {
 	// Account policy violations (unauthorized or constraint violation) are added to the processed entry report
-	if ((compliance == 2)
-		|| (compliance == 3)) {
+	if ((compliance == Account.UNAUTHORIZED)
+		|| (compliance == Account.CONSTRAINT_VIOLATION)) {
 
 	    ReconciliationAccountEntry entry = new ReconciliationAccountEntry(
 		    account.getUserId(), Integer.toString(compliance), accountOwner
@@ -1480,7 +1480,7 @@ class AccountEntryHandler implements ReconEntryHandler {
 	    report.incrementPolicyViolationsCount();
 
 	    // suspension action
-	    if (service.getNonComplianceAction() == 1) {
+	    if (service.getNonComplianceAction() == Service.SUSPEND_NONCOMPLIANT) {
 		entry = new ReconciliationAccountEntry(account.getUserId(),
 			Integer.toString(compliance), accountOwner
 				.getDirectoryObject().getName(),
@@ -1490,8 +1490,8 @@ class AccountEntryHandler implements ReconEntryHandler {
 	    }
 
 	    // deletion action for unauthorized accounts
-	    if ((compliance == 2)
-		    && (service.getNonComplianceAction() == 2)) {
+	    if ((compliance == Account.UNAUTHORIZED)
+		    && (service.getNonComplianceAction() == Service.CORRECT_NONCOMPLIANT)) {
 		entry = new ReconciliationAccountEntry(account.getUserId(),
 			Integer.toString(compliance), accountOwner
 				.getDirectoryObject().getName(),
@@ -1530,7 +1530,7 @@ class AccountEntryHandler implements ReconEntryHandler {
 	if (owner == null) {
 	    // An orphan always has unknown compliance (0), and its compliance attribute is removed
 	    // rather than stored.
-	    compliance = 0;
+	    compliance = Account.COMPLIANCE_UNKNOWN;
 	}
 	AttributeValue complianceAttribute = new AttributeValue(
 		"eraccountcompliance", compliance);
@@ -1592,8 +1592,8 @@ class AccountEntryHandler implements ReconEntryHandler {
 
 	    // If the account is UNAUTHORIZED or CONSTRAINT_VIOLATION, then we
 	    // have an error condition to report
-	    if ((compliance == 2)
-		    || (compliance == 3)) {
+	    if ((compliance == Account.UNAUTHORIZED)
+		    || (compliance == Account.CONSTRAINT_VIOLATION)) {
 
 		ReconciliationAccountEntry entry = new ReconciliationAccountEntry(
 			account.getUserId(), Integer.toString(compliance),
@@ -1603,7 +1603,7 @@ class AccountEntryHandler implements ReconEntryHandler {
 		report.incrementPolicyViolationsCount();
 
 		// suspension action
-		if (service.getNonComplianceAction() == 1) {
+		if (service.getNonComplianceAction() == Service.SUSPEND_NONCOMPLIANT) {
 		    entry = new ReconciliationAccountEntry(account.getUserId(),
 			    Integer.toString(compliance), ownerName,
 			    "SA", Integer
@@ -1612,8 +1612,8 @@ class AccountEntryHandler implements ReconEntryHandler {
 		}
 
 		// deletion action for unauthorized accounts
-		if ((compliance == 2)
-			&& (service.getNonComplianceAction() == 2)) {
+		if ((compliance == Account.UNAUTHORIZED)
+			&& (service.getNonComplianceAction() == Service.CORRECT_NONCOMPLIANT)) {
 		    entry = new ReconciliationAccountEntry(account.getUserId(),
 			    Integer.toString(compliance), ownerName,
 			    "DA", Integer
@@ -1623,19 +1623,19 @@ class AccountEntryHandler implements ReconEntryHandler {
 	    }
 	    // Update report
 	    switch (compliance) {
-	    case 0:
+	    case Account.COMPLIANCE_UNKNOWN:
 		nAccountsUpdatedComplianceUnknown++;
 		break;
 
-	    case 1:
+	    case Account.COMPLIANT:
 		nAccountsUpdatedCompliant++;
 		break;
 
-	    case 2:
+	    case Account.UNAUTHORIZED:
 		nAccountsUpdatedUnauthorized++;
 		break;
 
-	    case 3:
+	    case Account.CONSTRAINT_VIOLATION:
 		nAccountsUpdatedConstraintViolation++;
 		break;
 
@@ -1688,8 +1688,8 @@ class AccountEntryHandler implements ReconEntryHandler {
 		// If the account is UNAUTHORIZED or
 		// CONSTRAINT_VIOLATION, then we have an
 		// error condition to report
-		if ((compliance == 2)
-			|| (compliance == 3)) {
+		if ((compliance == Account.UNAUTHORIZED)
+			|| (compliance == Account.CONSTRAINT_VIOLATION)) {
 
 		    ReconciliationAccountEntry entry = new ReconciliationAccountEntry(
 			    newAccount.getUserId(), Integer
@@ -1699,7 +1699,7 @@ class AccountEntryHandler implements ReconEntryHandler {
 		    report.incrementPolicyViolationsCount();
 
 		    // suspension action
-		    if (service.getNonComplianceAction() == 1) {
+		    if (service.getNonComplianceAction() == Service.SUSPEND_NONCOMPLIANT) {
 			entry = new ReconciliationAccountEntry(newAccount
 				.getUserId(), Integer.toString(compliance), ownerName,
 				"SA", Integer.toString(compliance));
@@ -1707,8 +1707,8 @@ class AccountEntryHandler implements ReconEntryHandler {
 		    }
 
 		    // deletion action for unauthorized accounts
-		    if ((compliance == 2)
-			    && (service.getNonComplianceAction() == 2)) {
+		    if ((compliance == Account.UNAUTHORIZED)
+			    && (service.getNonComplianceAction() == Service.CORRECT_NONCOMPLIANT)) {
 			entry = new ReconciliationAccountEntry(newAccount
 				.getUserId(), Integer.toString(compliance), ownerName,
 				"DA", Integer.toString(compliance));
@@ -1718,19 +1718,19 @@ class AccountEntryHandler implements ReconEntryHandler {
 
 		// Update report
 		switch (compliance) {
-		case 0:
+		case Account.COMPLIANCE_UNKNOWN:
 		    nAccountsUpdatedComplianceUnknown++;
 		    break;
 
-		case 1:
+		case Account.COMPLIANT:
 		    nAccountsUpdatedCompliant++;
 		    break;
 
-		case 2:
+		case Account.UNAUTHORIZED:
 		    nAccountsUpdatedUnauthorized++;
 		    break;
 
-		case 3:
+		case Account.CONSTRAINT_VIOLATION:
 		    nAccountsUpdatedConstraintViolation++;
 		    break;
 
@@ -1807,7 +1807,7 @@ class AccountEntryHandler implements ReconEntryHandler {
 		    return;
 		}
 		// not adopted, and orphaned or of known compliance: nothing to do
-		if (!adoptedAccount && (accountEntity.isOrphan() || (account.getCompliance() != 0) )) {
+		if (!adoptedAccount && (accountEntity.isOrphan() || (account.getCompliance() != Account.COMPLIANCE_UNKNOWN) )) {
 		    traceLogger.text(Level.DEBUG_MID,
 			    CLASS_NAME, "updateExistingAccount",
 			    "Identical account with known compliance level found.");
@@ -1846,13 +1846,13 @@ class AccountEntryHandler implements ReconEntryHandler {
 
 	    if (!service.isCheckingPolicy()) {
 		updateAccount(accountEntity, owner, maskedReconAttributes,
-			0,
+			Account.COMPLIANCE_UNKNOWN,
 			getModifiedAttributesString(modifiedAttribs));
 	    } else if (ownerEntity == null) {
 		// policy checking is enabled but account is an orphan so its
 		// compliance is unknown
 		updateAccount(accountEntity, owner, maskedReconAttributes,
-			0,
+			Account.COMPLIANCE_UNKNOWN,
 			getModifiedAttributesString(modifiedAttribs));
 	    } else if (!bPolicyCheckRequired && compareValidatableAttributes(maskedReconAttributes, maskedExistingAttributes)) {
 		// Difference in account, but not in the validatable attributes:
@@ -1900,7 +1900,7 @@ class AccountEntryHandler implements ReconEntryHandler {
 			    "updateExistingAccount", 
 			    "Account conforms, UserId: " + account.getUserId());
 		    updateAccount(accountEntity, owner, maskedReconAttributes,
-			    1,
+			    Account.COMPLIANT,
                              getModifiedAttributesString(modifiedAttribs));
 		} else if (compliance.getComplianceState() == 2) {
 		    // The account is not allowed by policy
@@ -1912,7 +1912,7 @@ class AccountEntryHandler implements ReconEntryHandler {
 		    // Update the account as unauthorized with the attributes
 		    // received from the resource.
 		    updateAccount(accountEntity, owner, maskedReconAttributes,
-			    2, 
+			    Account.UNAUTHORIZED, 
 			    getModifiedAttributesString(modifiedAttribs));
 		    EnforceableAccount disallowedAccount = new EnforceableAccount();
 		    disallowedAccount.setAccount(account);
@@ -1939,7 +1939,7 @@ class AccountEntryHandler implements ReconEntryHandler {
 			    "updateExistingAccount", 
 			    "Account does not conform, user id: " + account.getUserId());
 		    updateAccount(accountEntity, owner, maskedReconAttributes,
-			    3, 
+			    Account.CONSTRAINT_VIOLATION, 
 			    getModifiedAttributesString(modifiedAttribs));
 
 		    // Instantiate object to hold non-compliant account
