@@ -405,7 +405,7 @@ class AccountEventProcessor implements EventProcessor {
       if (!service.isCheckingPolicy()) {
         traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, "createForPersonAccount",
             "No policy check for " + account.getDistinguishedName());
-        account.setCompliance(0);
+        account.setCompliance(Account.COMPLIANCE_UNKNOWN);
         accountEntity.update();
         return;
       }
@@ -555,7 +555,7 @@ class AccountEventProcessor implements EventProcessor {
         traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, "doModsOnAccount",
             "Account conforms");
         // Account conforms to policy, record its compliance
-        account.setCompliance(1);
+        account.setCompliance(Account.COMPLIANT);
         accountEntity.update();
         return;
 
