@@ -368,7 +368,7 @@ public class Connector
             ServiceLockDAO serviceLockDAO = new ServiceLockDAO();
             // State 1 marks the service as failed, and isServiceFailed later reads it through
             // serviceLock.isFailed().
-            serviceLockDAO.setServiceState(serviceLock, 1);	
+            serviceLockDAO.setServiceState(serviceLock, ServiceLock.SERVICE_FAILED);	
         }
     }
 

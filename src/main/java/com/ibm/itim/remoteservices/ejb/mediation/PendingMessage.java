@@ -693,7 +693,7 @@ public class PendingMessage extends ExtensionMessage
 	        boolean statusUpdated = true;
 	        // 0 = alive, 1 = failed, 2 = being tested
 	        switch (status) {
-	          case 0:           
+	          case ServiceLock.SERVICE_ALIVE:           
 		          if (!areProcessRestartsTakingTooLong(serviceLock)) {
 		              serviceLock = null;
 
@@ -706,12 +706,12 @@ public class PendingMessage extends ExtensionMessage
 		              "has been exceeded.");
 		          }
 	              break;
-	  		  case 1:
+	  		  case ServiceLock.SERVICE_FAILED:
                   // This is a conditional update from 1 to 2. If another thread changed the state
                   // first, it returns false and this thread does not test, so only one tester
                   // claims a failed provider.
                   statusUpdated = new ServiceLockDAO().setServiceStateWithCondition(
-                                            serviceLock, 2, 1);
+                                            serviceLock, ServiceLock.SERVICE_BEING_TESTED, ServiceLock.SERVICE_FAILED);
 
                   // If the status was successfully updated, then we need to reload 
                   // the serviceLock
@@ -726,7 +726,7 @@ public class PendingMessage extends ExtensionMessage
                       "service state changed from failed before we set the state to testing. -- noop");
                   }
 	  			break;
-	  		  case 2:
+	  		  case ServiceLock.SERVICE_BEING_TESTED:
 		          if (!isTestTakingTooLong(serviceLock)) {
 		              serviceLock = null;
 		              traceLogger.text(Level.DEBUG_MID, CLASS_NAME, "setServiceStateToTest",
@@ -839,7 +839,7 @@ public class PendingMessage extends ExtensionMessage
         
         try {
             // 2 = being tested
-            if (serviceLock.getStatus() == 2) {
+            if (serviceLock.getStatus() == ServiceLock.SERVICE_BEING_TESTED) {
                 // Pending requests are sent to the resource itself. A result of false includes the
                 // case where there were no requests to try.
                 bRequestProcessed = isServiceAlive(resourceID);
@@ -873,7 +873,7 @@ public class PendingMessage extends ExtensionMessage
    	        {
    	            //Service state back to failed, test not successful.
    	            try {
-   	                setServiceState(serviceLock, 1); 	                
+   	                setServiceState(serviceLock, ServiceLock.SERVICE_FAILED); 	                
    	                traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, "testServiceAndRestartProcesses", "service state is still failed");
    	            }
    	    		catch (RemoteServicesException ex) {

@@ -209,7 +209,7 @@ public class ServiceLockDAO {
      * @throws RemoteServicesException
      */
     ServiceLock create(DistinguishedName serviceDN) throws RemoteServicesException {
-        return create(serviceDN, -1);
+        return create(serviceDN, ServiceLock.REQUEST_COUNT_UNLIMITED);
     }
 
     private String sqlQuote(DistinguishedName serviceDN) {
@@ -291,9 +291,9 @@ public class ServiceLockDAO {
                     " (RESOURCE_STATUS = ? AND" + " RESTART_TIME < ? AND" +
                     " PROVIDER_ID IN (SELECT PROVIDER_ID FROM REMOTE_SERVICES_REQUESTS WHERE 1=1))");
 
-            stmt.setInt(1, 1);
-            stmt.setInt(2, 2);
-            stmt.setInt(3, 0);
+            stmt.setInt(1, ServiceLock.SERVICE_FAILED);
+            stmt.setInt(2, ServiceLock.SERVICE_BEING_TESTED);
+            stmt.setInt(3, ServiceLock.SERVICE_ALIVE);
             // With maxRestartTime 60000 and now 12:00:00, only restarts earlier than 11:59:00
             // qualify.
             Timestamp restartTimestamp = new Timestamp(System.currentTimeMillis() - maxRestartTime);
@@ -914,9 +914,9 @@ public class ServiceLockDAO {
 
             traceLogger.text(Level.DEBUG_MID, CLASS_NAME, "setServiceState",
                     "providerID=" + serviceProviderID + ", RESOURCE_STATUS = " + serviceState +
-                    " (" + ((serviceState == 0) ? "ALIVE" :
-                    (serviceState == 1) ? "FAILED" :
-                    (serviceState == 2) ? "BEING_TESTED" : "Invalid") + ")");
+                    " (" + ((serviceState == ServiceLock.SERVICE_ALIVE) ? "ALIVE" :
+                    (serviceState == ServiceLock.SERVICE_FAILED) ? "FAILED" :
+                    (serviceState == ServiceLock.SERVICE_BEING_TESTED) ? "BEING_TESTED" : "Invalid") + ")");
 
         } catch (SQLException e) {
 
@@ -971,9 +971,9 @@ public class ServiceLockDAO {
                 updated = true;
                 traceLogger.text(Level.DEBUG_MID, CLASS_NAME, "setServiceStateWithCondition",
                         "providerID=" + serviceProviderID + ", RESOURCE_STATUS = " + serviceState +
-                        " (" + ((serviceState == 0) ? "ALIVE" :
-                        (serviceState == 1) ? "FAILED" :
-                        (serviceState == 2) ? "BEING_TESTED" : "Invalid") + ")");
+                        " (" + ((serviceState == ServiceLock.SERVICE_ALIVE) ? "ALIVE" :
+                        (serviceState == ServiceLock.SERVICE_FAILED) ? "FAILED" :
+                        (serviceState == ServiceLock.SERVICE_BEING_TESTED) ? "BEING_TESTED" : "Invalid") + ")");
             } else {
                 // this is not a fatal error here
                 updated = false;
@@ -1011,7 +1011,7 @@ public class ServiceLockDAO {
             return false;
         }
 
-        else if (nMaxRequestCount == -1)
+        else if (nMaxRequestCount == ServiceLock.REQUEST_COUNT_UNLIMITED)
         // unlimited requests allowed - no count update required
         {
             return true;
@@ -1077,7 +1077,7 @@ public class ServiceLockDAO {
     void releaseServiceAccess(ServiceLock serviceLock, int nMaxRequestCount) throws RemoteServicesException {
         String serviceProviderID = serviceLock.getID();
 
-        if (nMaxRequestCount == -1) {
+        if (nMaxRequestCount == ServiceLock.REQUEST_COUNT_UNLIMITED) {
             traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, "releaseServiceAccess",
                     "providerID=" + serviceProviderID + ", max count unlimited: no update required");
             return;
