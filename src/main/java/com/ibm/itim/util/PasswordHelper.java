@@ -314,7 +314,7 @@ public class PasswordHelper {
             oProfile = aEntity.getProfile();
 
             // status 0 means the account is active
-            if ((account.getStatus() != 0) || (!oProfile.isPasswordAttributeExist())) {
+            if ((account.getStatus() != Account.ACTIVE_STATUS) || (!oProfile.isPasswordAttributeExist())) {
                 return false;
             }
 
