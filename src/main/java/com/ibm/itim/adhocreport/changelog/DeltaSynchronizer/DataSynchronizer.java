@@ -554,8 +554,8 @@ public class DataSynchronizer implements ChangeSynchronizer {
 					switch (vUpdate.getOperation().getOperationId()) {
 					// Operation ids 0 and 3 are the ones that carry a new value here; any other
 					// operation leaves the container unset, so an empty string is stored.
-					case 0:
-					case 3:
+					case ValueOperation.ADD_ID:
+					case ValueOperation.REPLACE_ID:
 						container = (String) vUpdate.getSingleValue();
 						break;
 					default:
@@ -571,8 +571,8 @@ public class DataSynchronizer implements ChangeSynchronizer {
 						ValueUpdate vUpdate = eAttr.getUpdates()
 								.getSingleUpdate();
 						switch (vUpdate.getOperation().getOperationId()) {
-						case 0:
-						case 3:
+						case ValueOperation.ADD_ID:
+						case ValueOperation.REPLACE_ID:
 							supervisor = (String) vUpdate.getSingleValue();
 							break;
 						default:
@@ -609,8 +609,8 @@ public class DataSynchronizer implements ChangeSynchronizer {
 						ValueUpdate vUpdate = eAttr.getUpdates()
 								.getSingleUpdate();
 						switch (vUpdate.getOperation().getOperationId()) {
-						case 0:
-						case 3:
+						case ValueOperation.ADD_ID:
+						case ValueOperation.REPLACE_ID:
 							Object valObj = vUpdate.getSingleValue();
 							val = (valObj != null ? valObj.toString() : "");
 							if ((pAttr.getLdapName().equalsIgnoreCase("erlastaccessdate"))
@@ -1116,8 +1116,8 @@ public class DataSynchronizer implements ChangeSynchronizer {
 			ValueUpdate vUpdate = eAttr.getUpdates().getSingleUpdate();
 			if (eAttr.isUpdated() && vUpdate != null) {
 				switch (vUpdate.getOperation().getOperationId()) {
-				case 0:
-				case 3:
+				case ValueOperation.ADD_ID:
+				case ValueOperation.REPLACE_ID:
 					buff.append(pAttr.getColumnName());
 					buff.append("='");
 					String val = (String) vUpdate.getSingleValue();
@@ -1147,7 +1147,7 @@ public class DataSynchronizer implements ChangeSynchronizer {
 					break;
 				// Operation id 1 clears the column to an empty string; ids 0 and 3 write the
 				// value.
-				case 1:
+				case ValueOperation.DELETE_ID:
 					buff.append(pAttr.getColumnName());
 					buff.append(" = '',");
 					break;
@@ -1207,8 +1207,8 @@ public class DataSynchronizer implements ChangeSynchronizer {
 		if (eAttr != null && eAttr.isUpdated()) {
 			vUpdate = eAttr.getUpdates().getSingleUpdate();
 			switch (vUpdate.getOperation().getOperationId()) {
-			case 0:
-			case 3:
+			case ValueOperation.ADD_ID:
+			case ValueOperation.REPLACE_ID:
 				buff.append("CONTAINERDN");
 				buff.append("='");
 				valObj = vUpdate.getSingleValue();
@@ -1217,7 +1217,7 @@ public class DataSynchronizer implements ChangeSynchronizer {
 				}
 				buff.append("',");
 				break;
-			case 1:
+			case ValueOperation.DELETE_ID:
 				buff.append("CONTAINERDN"+"=' ',");
 				break;
 			default:
@@ -1235,8 +1235,8 @@ public class DataSynchronizer implements ChangeSynchronizer {
 		if (eAttr != null && eAttr.isUpdated()) {
 			vUpdate = eAttr.getUpdates().getSingleUpdate();
 			switch (vUpdate.getOperation().getOperationId()) {
-			case 0:
-			case 3:
+			case ValueOperation.ADD_ID:
+			case ValueOperation.REPLACE_ID:
 				buff.append("SUPERVISOR='");
 				valObj = vUpdate.getSingleValue();
 				if (valObj != null) {
@@ -1244,7 +1244,7 @@ public class DataSynchronizer implements ChangeSynchronizer {
 				}
 				buff.append("',");
 				break;
-			case 1:
+			case ValueOperation.DELETE_ID:
 				buff.append("SUPERVISOR='',");
 				break;
 			default:
@@ -1288,8 +1288,8 @@ public class DataSynchronizer implements ChangeSynchronizer {
 			if (eAttr != null && eAttr.isUpdated()) {
 				vUpdate = eAttr.getUpdates().getSingleUpdate();
 				switch (vUpdate.getOperation().getOperationId()) {
-				case 0:
-				case 3:
+				case ValueOperation.ADD_ID:
+				case ValueOperation.REPLACE_ID:
 					buff.append(pAttr.getColumnName());
 					buff.append("='");
 					valObj = vUpdate.getSingleValue();
@@ -1320,7 +1320,7 @@ public class DataSynchronizer implements ChangeSynchronizer {
 					}
 					buff.append("',");
 					break;
-				case 1:
+				case ValueOperation.DELETE_ID:
 					buff.append(pAttr.getColumnName());
 					buff.append(" = '',");
 					break;
@@ -1367,8 +1367,8 @@ public class DataSynchronizer implements ChangeSynchronizer {
 		if (eAttr != null && eAttr.isUpdated()) {
 			vUpdate = eAttr.getUpdates().getSingleUpdate();
 			switch (vUpdate.getOperation().getOperationId()) {
-			case 0:
-			case 3:
+			case ValueOperation.ADD_ID:
+			case ValueOperation.REPLACE_ID:
 				buff.append("CONTAINERDN");
 				buff.append("='");
 				valObj = vUpdate.getSingleValue();
@@ -1377,7 +1377,7 @@ public class DataSynchronizer implements ChangeSynchronizer {
 				}
 				buff.append("',");
 				break;
-			case 1:
+			case ValueOperation.DELETE_ID:
 				buff.append("CONTAINERDN"+"=' ',");
 				break;
 			default:
@@ -1399,7 +1399,7 @@ public class DataSynchronizer implements ChangeSynchronizer {
 				ValueUpdate[] vUpdateArr = eAttr.getUpdates().getAll();
 				if(vUpdateArr.length == 2){
 					MultiValuedUpdate mUpdate = (MultiValuedUpdate)vUpdateArr[1];
-					if (mUpdate.getOperation().getOperationId() == 0){
+					if (mUpdate.getOperation().getOperationId() == ValueOperation.ADD_ID){
 						valObj = mUpdate.getValueAtIndex(0);
 						if (valObj != null) {
 							buff.append("SUPERVISOR='");
@@ -1412,8 +1412,8 @@ public class DataSynchronizer implements ChangeSynchronizer {
 			else{
 				vUpdate = eAttr.getUpdates().getSingleUpdate();
 				switch (vUpdate.getOperation().getOperationId()) {
-				case 0:
-				case 3:
+				case ValueOperation.ADD_ID:
+				case ValueOperation.REPLACE_ID:
 					buff.append("SUPERVISOR='");
 					valObj = vUpdate.getSingleValue();
 					if (valObj != null) {
@@ -1421,7 +1421,7 @@ public class DataSynchronizer implements ChangeSynchronizer {
 					}
 					buff.append("',");
 					break;
-				case 1:
+				case ValueOperation.DELETE_ID:
 					buff.append("SUPERVISOR='',");
 					break;
 				default:
@@ -1468,8 +1468,8 @@ public class DataSynchronizer implements ChangeSynchronizer {
 			if (eAttr != null && eAttr.isUpdated()) {
 				vUpdate = eAttr.getUpdates().getSingleUpdate();
 				switch (vUpdate.getOperation().getOperationId()) {
-				case 0:
-				case 3:
+				case ValueOperation.ADD_ID:
+				case ValueOperation.REPLACE_ID:
 					buff.append(pAttr.getColumnName());
 					buff.append("='");
 					valObj = vUpdate.getSingleValue();
@@ -1499,7 +1499,7 @@ public class DataSynchronizer implements ChangeSynchronizer {
 					}
 					buff.append("',");
 					break;
-				case 1:
+				case ValueOperation.DELETE_ID:
 					buff.append(pAttr.getColumnName());
 					buff.append(" = '',");
 					break;
@@ -1558,8 +1558,8 @@ public class DataSynchronizer implements ChangeSynchronizer {
 			ValueUpdate vUpdate = eAttr.getUpdates().getSingleUpdate();
 			if (eAttr.isUpdated() && vUpdate != null) {
 				switch (vUpdate.getOperation().getOperationId()) {
-				case 0:
-				case 3:
+				case ValueOperation.ADD_ID:
+				case ValueOperation.REPLACE_ID:
 					buff.append(pAttr.getColumnName());
 					buff.append("='");
 					if (vUpdate != null) {
@@ -1587,7 +1587,7 @@ public class DataSynchronizer implements ChangeSynchronizer {
 					}
 					buff.append("',");
 					break;
-				case 1:
+				case ValueOperation.DELETE_ID:
 					buff.append(pAttr.getColumnName());
 					buff.append(" = '',");
 					break;
@@ -1674,15 +1674,15 @@ public class DataSynchronizer implements ChangeSynchronizer {
 							ValueUpdate vUpdate = eAttr.getUpdates()
 									.getSingleUpdate();
 							switch (vUpdate.getOperation().getOperationId()) {
-							case 0:
-							case 3:
+							case ValueOperation.ADD_ID:
+							case ValueOperation.REPLACE_ID:
 								valObj = vUpdate.getSingleValue();
 								// A removed or null container is stored as a single space, so it
 								// is distinct from "unchanged" (null).
 								container = (valObj == null ? " " : valObj
 										.toString());
 								break;
-							case 1:
+							case ValueOperation.DELETE_ID:
 								container = " ";
 								break;
 							default:
@@ -1701,13 +1701,13 @@ public class DataSynchronizer implements ChangeSynchronizer {
 										.getSingleUpdate();
 								switch (vUpdate.getOperation()
 										.getOperationId()) {
-								case 0:
-								case 3:
+								case ValueOperation.ADD_ID:
+								case ValueOperation.REPLACE_ID:
 									valObj = vUpdate.getSingleValue();
 									supervisor = (valObj == null ? "" : valObj
 											.toString());
 									break;
-								case 1:
+								case ValueOperation.DELETE_ID:
 									supervisor = "";
 									break;
 								default:
@@ -1720,7 +1720,7 @@ public class DataSynchronizer implements ChangeSynchronizer {
 								ValueUpdate[] vUpdateArr = eAttr.getUpdates().getAll();
 								if(vUpdateArr.length == 2){
 									MultiValuedUpdate mUpdate = (MultiValuedUpdate)vUpdateArr[1];
-									if (mUpdate.getOperation().getOperationId() == 0){
+									if (mUpdate.getOperation().getOperationId() == ValueOperation.ADD_ID){
 										valObj = mUpdate.getValueAtIndex(0);
 										if (valObj != null) {
 											supervisor = valObj.toString();
@@ -1762,8 +1762,8 @@ public class DataSynchronizer implements ChangeSynchronizer {
 							// Id 1 (removal) falls through with a null owner DN, which clears the
 							// values; other operation ids skip the whole owner block.
 							switch (vUpdate.getOperation().getOperationId()) {
-							case 0:
-							case 3:
+							case ValueOperation.ADD_ID:
+							case ValueOperation.REPLACE_ID:
 								ownerDn = (String) vUpdate.getSingleValue();
 	                            if (ownerDn != null && !ownerDn.equals("")) {
 								try {
@@ -1774,7 +1774,7 @@ public class DataSynchronizer implements ChangeSynchronizer {
 								}
 	                            }
 								break;
-							case 1:
+							case ValueOperation.DELETE_ID:
 								break;
 							default:
 								// other operations leave the owner data untouched
@@ -1900,7 +1900,7 @@ public class DataSynchronizer implements ChangeSynchronizer {
 					MultiValuedUpdate mUpdate = (MultiValuedUpdate) vUpdateArr[index2];
 					switch (mUpdate.getOperation().getOperationId()) {
 
-					case 0:
+					case ValueOperation.ADD_ID:
 						if (deleteDnValueStat == null)
 							deleteDnValueStat = ProfileAttributeCache
 									.getAttributeValueDeleteStatement(pAttr);
@@ -1943,7 +1943,7 @@ public class DataSynchronizer implements ChangeSynchronizer {
 						insertRowStat.executeBatch();
 						break;
 
-					case 1:
+					case ValueOperation.DELETE_ID:
 						// Don't Delete entire rows - just the values in the row
 						if (deleteDnValueStat == null)
 							deleteDnValueStat = ProfileAttributeCache
@@ -1979,7 +1979,7 @@ public class DataSynchronizer implements ChangeSynchronizer {
 
 						break;
 
-					case 3:
+					case ValueOperation.REPLACE_ID:
 
 						if (deleteDnRowsStat == null)
 							deleteDnRowsStat = ProfileAttributeCache
@@ -2571,8 +2571,8 @@ public class DataSynchronizer implements ChangeSynchronizer {
 					if (eAttr.isUpdated()) {
 						ValueUpdate vUpdate = eAttr.getUpdates().getSingleUpdate();
 						switch (vUpdate.getOperation().getOperationId()) {
-						case 0:
-						case 3:
+						case ValueOperation.ADD_ID:
+						case ValueOperation.REPLACE_ID:
 							container = (String) vUpdate.getSingleValue();
 							break;
 						default:
@@ -2588,8 +2588,8 @@ public class DataSynchronizer implements ChangeSynchronizer {
 							ValueUpdate vUpdate = eAttr.getUpdates()
 									.getSingleUpdate();
 							switch (vUpdate.getOperation().getOperationId()) {
-							case 0:
-							case 3:
+							case ValueOperation.ADD_ID:
+							case ValueOperation.REPLACE_ID:
 								supervisor = (String) vUpdate.getSingleValue();
 								break;
 							default:
@@ -2668,8 +2668,8 @@ public class DataSynchronizer implements ChangeSynchronizer {
 						ValueUpdate vUpdate = eAttr.getUpdates()
 								.getSingleUpdate();
 						switch (vUpdate.getOperation().getOperationId()) {
-						case 0:
-						case 3:
+						case ValueOperation.ADD_ID:
+						case ValueOperation.REPLACE_ID:
 							Object valObj = vUpdate.getSingleValue();
 							val = (valObj != null ? valObj.toString() : "");
 							if ((pAttr.getLdapName().equalsIgnoreCase("erlastaccessdate"))
