@@ -789,8 +789,8 @@ class PolicySynchronizer implements ChangeSynchronizer {
 
 						switch(vUpdate.getOperation().getOperationId())
 						{
-						case 0: // add
-						case 3: // replace
+						case ValueOperation.ADD_ID: // add
+						case ValueOperation.REPLACE_ID: // replace
 							container = (String)vUpdate.getSingleValue();
 							break;
 
@@ -832,8 +832,8 @@ class PolicySynchronizer implements ChangeSynchronizer {
 							 */
 							switch(vUpdate.getOperation().getOperationId())
 							{
-							case 0: // add
-							case 3: // replace
+							case ValueOperation.ADD_ID: // add
+							case ValueOperation.REPLACE_ID: // replace
 								Object valObj = 
 									vUpdate.getSingleValue();
 								if(valObj==null){
@@ -1098,8 +1098,8 @@ class PolicySynchronizer implements ChangeSynchronizer {
 
 						// Find out what was the operation performed on the parent container attribute.
 						switch(vUpdate.getOperation().getOperationId()) {
-						case 0: // add
-						case 3: // replace
+						case ValueOperation.ADD_ID: // add
+						case ValueOperation.REPLACE_ID: // replace
 							/* Getting the attribute for a single valued 
 							 * ValueUpdate instance will return a 
 							 * string representing the attribute value
@@ -1113,7 +1113,7 @@ class PolicySynchronizer implements ChangeSynchronizer {
 							}
 							break;
 
-						case 1: // delete
+						case ValueOperation.DELETE_ID: // delete
 							// A deleted parent is stored as an empty string
 							container = ""; 
 							break;
@@ -1390,7 +1390,7 @@ class PolicySynchronizer implements ChangeSynchronizer {
 
 							switch(mUpdate.getOperation().getOperationId())
 							{
-							case 0: // add
+							case ValueOperation.ADD_ID: // add
 							{
 								// A multivalued add can have more than one value in it.									
 								if (insertRowStat == null){
@@ -1426,7 +1426,7 @@ class PolicySynchronizer implements ChangeSynchronizer {
 								break;
 							}
 
-							case 1: // delete
+							case ValueOperation.DELETE_ID: // delete
 							{
 								if (deleteDnValueStat == null){
 									deleteDnValueStat =
@@ -1458,7 +1458,7 @@ class PolicySynchronizer implements ChangeSynchronizer {
 								break;	
 							}
 
-							case 3: // replace
+							case ValueOperation.REPLACE_ID: // replace
 							{
 								// Delete all previous values before the addition
 								if (deleteDnRowsStat == null){
@@ -1648,8 +1648,8 @@ class PolicySynchronizer implements ChangeSynchronizer {
 
 				switch(vUpdate.getOperation().getOperationId())
 				{
-				case 0: // add
-				case 3: // replace
+				case ValueOperation.ADD_ID: // add
+				case ValueOperation.REPLACE_ID: // replace
 					buff.append(pAttr.getColumnName());
 					buff.append("='");
 					// Values that are not strings are converted with toString().
@@ -1666,7 +1666,7 @@ class PolicySynchronizer implements ChangeSynchronizer {
 					buff.append("',");
 					break;
 					
-				case 1: // delete
+				case ValueOperation.DELETE_ID: // delete
 					buff.append(pAttr.getColumnName());
 					buff.append(" = '',");
 					break; // the switch statement
@@ -1744,8 +1744,8 @@ class PolicySynchronizer implements ChangeSynchronizer {
 								   
 				    switch(vUpdate.getOperation().getOperationId())
 				    {
-			        case 0: // add
-			        case 3: // replace
+			        case ValueOperation.ADD_ID: // add
+			        case ValueOperation.REPLACE_ID: // replace
 			        	buff.append(pAttr.getColumnName());
 			            buff.append("='");
 			            if (vUpdate != null){
@@ -1759,7 +1759,7 @@ class PolicySynchronizer implements ChangeSynchronizer {
 			            }
 			            buff.append("',");
 			            break;
-			        case 1: // delete
+			        case ValueOperation.DELETE_ID: // delete
 			        	buff.append(pAttr.getColumnName());
 			        	buff.append(" = '',");
 			        	break;
