@@ -2138,13 +2138,13 @@ public class PersonRequestHandler {
 					PersonMembershipChange mChange = (PersonMembershipChange) item;
 					DistinguishedName roleDN = mChange.getRole().getDistinguishedName();
 					// 0 = add, 1 = remove
-					if (mChange.getChange() == 0) {
+					if (mChange.getChange() == PersonMembershipChange.ADD) {
 						personVO.addRole(roleDN);
-					} else if (mChange.getChange() == 1) {
+					} else if (mChange.getChange() == PersonMembershipChange.REMOVE) {
 						personVO.removeRole(roleDN);
 					}
 					traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, "applyDynamicRoles",
-							((mChange.getChange() == 0) ? "Added" : "Removed") + " Dynamic Role "
+							((mChange.getChange() == PersonMembershipChange.ADD) ? "Added" : "Removed") + " Dynamic Role "
 									+ roleDN.getAsString());
 					bChanged = true;
 
