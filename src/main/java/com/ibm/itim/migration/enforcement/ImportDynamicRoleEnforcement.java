@@ -104,7 +104,7 @@ class ImportDynamicRoleEnforcement {
 
 								// operation 1 adds the role, operation 0 removes it
 								if (((RoleMembershipSearchInfo) filters.get(searchInfoIndex))
-										.getOperation() == 1) {
+										.getOperation() == RoleMembershipSearchInfo.ADD) {
 									// Each add or remove writes to the directory at once, so a
 									// person matching three filters gets three updates.
 									person.addRole(roleDN);
@@ -118,7 +118,7 @@ class ImportDynamicRoleEnforcement {
 									// Any operation value other than 1 or 0 is ignored and leaves
 									// the membership unchanged.
 									if (((RoleMembershipSearchInfo) filters.get(searchInfoIndex))
-											.getOperation() == 0) {
+											.getOperation() == RoleMembershipSearchInfo.REMOVE) {
 										person.removeRole(roleDN);
 										// update the directory
 										personEntity.update();
