@@ -1430,7 +1430,7 @@ public class ReportDocumentCR implements Serializable {
 				SystemRole roleDirObj = (SystemRole) role.getDirectoryObject();
 				// Any role of category 3 makes the user an administrator; the loop stops at the
 				// first one.
-				if (roleDirObj.getCategory() == 3) {
+				if (roleDirObj.getCategory() == SystemRole.SYSTEMADMIN_CATEGORY) {
 					result = true;
 					break;
 				}
