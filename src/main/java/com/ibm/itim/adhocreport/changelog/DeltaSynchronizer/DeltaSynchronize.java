@@ -482,7 +482,7 @@ public class DeltaSynchronize extends Thread implements Serializable {
 				SystemRole roleDirObj = (SystemRole) role.getDirectoryObject();
 
 				// category 3 marks an administrative system role
-				if (roleDirObj.getCategory() == 3) {
+				if (roleDirObj.getCategory() == SystemRole.SYSTEMADMIN_CATEGORY) {
 					result = true;
 					return result;
 				}
