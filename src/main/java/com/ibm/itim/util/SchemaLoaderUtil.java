@@ -507,9 +507,9 @@ public class SchemaLoaderUtil {
         SystemLog.getInstance().logDebug(this, "Oid: " + classDef.getOid()+ ",Name="+ocName+",Superior="+superOcName);
 
         // type 2 is auxiliary, type 1 is abstract
-        if(classDef.getType() == 2)
+        if(classDef.getType() == ClassDefinition.AUXILIARY)
             attrs.put(new BasicAttribute("AUXILIARY"));
-        else if(classDef.getType() == 1){
+        else if(classDef.getType() == ClassDefinition.ABSTRACT){
             attrs.put(new BasicAttribute("ABSTRACT"));
         }
 
