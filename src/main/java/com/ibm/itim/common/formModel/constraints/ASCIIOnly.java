@@ -19,10 +19,10 @@ public class ASCIIOnly extends ConstraintImpl {
 			try
 			{
 				RE reg = null;
-				// The Perl 5 syntax object is a shared static, so the set(2) call is made on a
+				// The Perl 5 syntax object is a shared static, so the set(RE_CHAR_CLASSES) call is made on a
 				// private copy of it.
 				RESyntax res = new RESyntax(RESyntax.RE_SYNTAX_PERL5_S);
-				res.set(2);
+				res.set(RESyntax.RE_CHAR_CLASSES);
 
 				reg = new RE(asciiChars, 0, res);
 				// The pattern ends in "*", so an empty input matches and passes.

@@ -34,7 +34,7 @@ public class IPV4 extends ConstraintImpl {
                 RE reg = null;
                 // set(2) is made on a private copy, not on the shared RE_SYNTAX_PERL5_S object.
                 RESyntax res = new RESyntax(RESyntax.RE_SYNTAX_PERL5_S);
-                res.set(2);
+                res.set(RESyntax.RE_CHAR_CLASSES);
                 reg = new RE(IPv4address, 0, res);
 
 

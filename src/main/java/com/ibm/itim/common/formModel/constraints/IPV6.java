@@ -44,7 +44,7 @@ public class IPV6 extends ConstraintImpl {
             try {
                 RE reg = null;
                 RESyntax res = new RESyntax(RESyntax.RE_SYNTAX_PERL5_S);
-                res.set(2);
+                res.set(RESyntax.RE_CHAR_CLASSES);
 
                 // check if there are any ipv4 involved in the user input
                 int lastComma = input.lastIndexOf(':');
