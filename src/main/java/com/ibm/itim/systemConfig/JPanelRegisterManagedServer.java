@@ -431,7 +431,7 @@ public class JPanelRegisterManagedServer extends JFrame
 							null, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE,
 							new ImageIcon(), null, null);
 					// 0 is the index of the Yes option in a YES_NO dialog.
-					if(iChoice == 0)
+					if(iChoice == JOptionPane.YES_OPTION)
 					{
 						dispose();
 						System.exit(0);
