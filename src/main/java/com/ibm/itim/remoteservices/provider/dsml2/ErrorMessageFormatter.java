@@ -171,79 +171,79 @@ static RequestStatus translateErrorMessage(
 	switch ( rc.getCode() ) {
 		case 1 :
 		case 2 :
-			reason = 100;
+			reason = RequestStatus.PROCESSING_ERROR;
 			break;
 		case 3 :
-			reason = 110;
+			reason = RequestStatus.TIME_LIMIT_EXCEEDED_ERROR;
 			break;
 		case 4 :
-			reason = 109;
+			reason = RequestStatus.SIZE_LIMIT_EXCEEDED_ERROR;
 			break;
 		case 5 :
 		case 6 :
-			reason = 104;
+			reason = RequestStatus.NAME_INVALID_ERROR;
 			break;
 		case 7 :
 		case 8 :
-			reason = 103;
+			reason = RequestStatus.AUTHENTICATION_ERROR;
 			break;
 		case 9 :
 		case 10 :
 		case 11 :
-			reason = 100;
+			reason = RequestStatus.PROCESSING_ERROR;
 			break;
 		case 12 :
 		case 13 :
-			reason = 103;
+			reason = RequestStatus.AUTHENTICATION_ERROR;
 			break;
 		case 14 :
 		case 15 :
-			reason = 106;
+			reason = RequestStatus.NO_SUCH_ATTRIBUTE_ERROR;
 			break;
 		case 16 :
 		case 17 :
 		case 18 :
-			reason = 100;
+			reason = RequestStatus.PROCESSING_ERROR;
 			break;
 		case 19 :
-			reason = 106;
+			reason = RequestStatus.NO_SUCH_ATTRIBUTE_ERROR;
 			break;
 		case 20 :
 		case 21 :
-			reason = 100;
+			reason = RequestStatus.PROCESSING_ERROR;
 			break;
 		case 22 :
-			reason = 104;
+			reason = RequestStatus.NAME_INVALID_ERROR;
 			break;
 		case 23 :
-			reason = 100;
+			reason = RequestStatus.PROCESSING_ERROR;
 			break;
 		case 24 :
 		case 25 :
 		case 26 :
-			reason = 103;
+			reason = RequestStatus.AUTHENTICATION_ERROR;
 			break;
 		case 27 :
 		case 28 :
 		case 29 :
 		case 30 :
-			reason = 100;
+			reason = RequestStatus.PROCESSING_ERROR;
 			break;
 		case 31 :
-			reason = 104;
+			reason = RequestStatus.NAME_INVALID_ERROR;
 			break;
 		case 32 :
 		case 33 :
 		case 34 :
-			reason = 100;
+			reason = RequestStatus.PROCESSING_ERROR;
 			break;
 		case 35 :
-			reason = 104;
+			reason = RequestStatus.NAME_INVALID_ERROR;
 			break;
 		case 36 :
 		case 37 :
 		case 38 :
-			reason = 100;
+			reason = RequestStatus.PROCESSING_ERROR;
 			break;
 
 		// Unknown codes, including 0 and anything above 38, are logged at DEBUG_MIN and fall back
@@ -253,7 +253,7 @@ static RequestStatus translateErrorMessage(
 				CLASS_NAME,
 				"translateErrorMessage", 
 				"Unknown result code: " + rc.getCode());
-			reason = 100;
+			reason = RequestStatus.PROCESSING_ERROR;
 			break;					
 	}
 	result.setReason(reason);
