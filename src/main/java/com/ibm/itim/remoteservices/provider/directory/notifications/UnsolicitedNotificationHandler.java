@@ -286,39 +286,39 @@ public class UnsolicitedNotificationHandler extends ResourceProviderNotification
             switch (status.getReason()) {
                 // Reasons 100 to 102 have no more specific DSML code, so they are reported as a
                 // plain failure.
-                case 100:
-                case 101:
-                case 102:
+                case RequestStatus.PROCESSING_ERROR:
+                case RequestStatus.COMMUNICATION_ERROR:
+                case RequestStatus.CONFIGURATION_ERROR:
                     response.setResultCode("failure");
                     break;
-                case 103:
+                case RequestStatus.AUTHENTICATION_ERROR:
                     response.setResultCode("invalidCredentials");
                     break;
-                case 104:
+                case RequestStatus.NAME_INVALID_ERROR:
                     response.setResultCode("invalidDNSyntax");
                     break;
-                case 105:
+                case RequestStatus.OPERATION_NOT_SUPPORTED_ERROR:
                     response.setResultCode("operationNotSupported");
                     break;
-                case 106:
+                case RequestStatus.NO_SUCH_ATTRIBUTE_ERROR:
                     response.setResultCode("noSuchAttribute");
                     break;
-                case 107:
+                case RequestStatus.NAME_NOT_FOUND_ERROR:
                     response.setResultCode("noSuchObject");
                     break;
-                case 108:
+                case RequestStatus.INVALID_SEARCH_FILTER_ERROR:
                     response.setResultCode("invalidSearchFilter");
                     break;
-                case 109:
+                case RequestStatus.SIZE_LIMIT_EXCEEDED_ERROR:
                     response.setResultCode("sizeLimitExceeded");
                     break;
-                case 110:
+                case RequestStatus.TIME_LIMIT_EXCEEDED_ERROR:
                     response.setResultCode("timeLimitExceeded");
                     break;
-                case 111:
+                case RequestStatus.NAME_ALREADY_BOUND_ERROR:
                     response.setResultCode("nameAlreadyBound");
                     break;
-                case 112:
+                case RequestStatus.INVALID_SEARCH_CONTROLS_ERROR:
                     response.setResultCode("invalidSearchControls");
                     break;
                 // An unknown reason is logged and still reported as a failure, so a new reason
