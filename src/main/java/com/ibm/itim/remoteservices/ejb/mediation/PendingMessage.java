@@ -928,8 +928,8 @@ public class PendingMessage extends ExtensionMessage
             int intStatus = status.getStatus();
             // Only status 1 or 3 counts as alive. Any other outcome ends the loop but leaves the
             // result false.
-            if ( intStatus == 1 ||
-                 intStatus == 3 ) {
+            if ( intStatus == RequestStatus.SUCCESSFUL ||
+                 intStatus == RequestStatus.SUCCESSFUL_WARNING ) {
                 bRequestProcessed = true;
             }
         }
