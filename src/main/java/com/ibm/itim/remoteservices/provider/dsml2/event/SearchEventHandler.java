@@ -574,15 +574,15 @@ class SearchEventHandler
 					// Set the values based on the syntax id of the attribute
 					switch (AttributeSyntaxIdFactory.getSyntaxId(syntaxOID))
 					{
-					case 4:
+					case AttributeSyntaxIdFactory.DN_SYNTAX_ID:
 						value = "cn=dummy,ou=dummy";
 						break;
-					case 5:
-					case 8:
+					case AttributeSyntaxIdFactory.DIRECTORY_STRING_SYNTAX_ID:
+					case AttributeSyntaxIdFactory.IA5_STRING_SYNTAX_ID:
 						value = "String";
 						break;
-					case 9:
-					case 14:
+					case AttributeSyntaxIdFactory.INTEGER_SYNTAX_ID:
+					case AttributeSyntaxIdFactory.NUMERIC_STRING_SYNTAX_ID:
 						value = "123";
 						break;
 					default:
