@@ -220,11 +220,11 @@ class ModifyEventHandler
                 {
                 // Add stays 1, but delete becomes 3 and replace becomes 2, so the DSML codes and
                 // the action codes are not in the same order.
-                case 0 : attrChange.setModificationAction( 1); // add
+                case 0 : attrChange.setModificationAction(AttributeChangeOperation.ADD_ACTION); // add
                          break;
-                case 1 : attrChange.setModificationAction( 3); // delete
+                case 1 : attrChange.setModificationAction(AttributeChangeOperation.REMOVE_ACTION); // delete
                          break;
-                case 2 : attrChange.setModificationAction( 2); // replace
+                case 2 : attrChange.setModificationAction(AttributeChangeOperation.REPLACE_ACTION); // replace
                          break;
                 default: break;
                 } // end switch
