@@ -196,15 +196,15 @@ public class AttributeChangeOperation extends ValueObject {
 				buff.append("<Attribute name = \"" + sClassPrefix + ".operation\" " + "type = \"int\">");
 				
 				//ADD_ACTION
-				if (this.modificationAction == 1) {
+				if (this.modificationAction == ADD_ACTION) {
 					buff.append("<Scalar>" + sClassPrefix + "." + "add</Scalar></Attribute>");
 				}
 				//REMOVE_ACTION
-				else if (this.modificationAction == 3) {
+				else if (this.modificationAction == REMOVE_ACTION) {
 					buff.append("<Scalar>" + sClassPrefix + "." + "remove</Scalar></Attribute>");
 				}
 				//REPLACE_ACTION
-				else if (this.modificationAction == 2) {
+				else if (this.modificationAction == REPLACE_ACTION) {
 					buff.append("<Scalar>" + sClassPrefix + "." + "replace</Scalar></Attribute>");
 				}
 				
