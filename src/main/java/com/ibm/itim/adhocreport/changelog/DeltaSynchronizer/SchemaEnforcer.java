@@ -770,7 +770,7 @@ class SchemaEnforcer {
 						.get(index);
 				// operation ids: 0 = map, 1 = unmap, 2 = resync
 				switch (uPAttr.getOperation().getId()) {
-				case 0: {
+				case ProfileAttributeOperation.MAP_ID: {
 					createMultiValuedAttribute(stat, uProfile, uPAttr);
 					if (profileName
 							.equalsIgnoreCase("ProvisioningPolicy")
@@ -783,7 +783,7 @@ class SchemaEnforcer {
 							.append("'" + uPAttr.getName() + "',");
 					break;
 				}
-				case 1: {
+				case ProfileAttributeOperation.UNMAP_ID: {
 					if (profileName
 							.equalsIgnoreCase("ProvisioningPolicy")
 							&& uPAttr.getName().equalsIgnoreCase(
@@ -794,7 +794,7 @@ class SchemaEnforcer {
 					break;
 				}
 				// This is the last case, so it needs no break.
-				case 2: {
+				case ProfileAttributeOperation.RESYNC_ID: {
 					try {
 						stat.executeUpdate("DELETE FROM "
 								+ uPAttr.getTableName());
@@ -838,7 +838,7 @@ class SchemaEnforcer {
 				UpdatedProfileAttribute uPAttr = (UpdatedProfileAttribute) sProfileAttrs
 						.get(index);
 				switch (uPAttr.getOperation().getId()) {
-				case 0: {
+				case ProfileAttributeOperation.MAP_ID: {
 					// A newly mapped single-valued attribute lives as a column of the parent
 					// table, so its table name is pointed at the parent before population.
 					uPAttr.setTableName(uProfile.getTableName());
@@ -853,14 +853,14 @@ class SchemaEnforcer {
 							.append("'" + uPAttr.getName() + "',");
 					break;
 				}
-				case 1: {
+				case ProfileAttributeOperation.UNMAP_ID: {
 					removeAttribute.setString(1, profileName);
 					removeAttribute.setString(2, uPAttr.getName());
 					removeAttribute.executeUpdate();
 					columnsToRemove.add(uPAttr.getColumnName());
 					break;
 				}
-				case 2: {
+				case ProfileAttributeOperation.RESYNC_ID: {
 					attributesToPopulate.add(uPAttr);
 					populateString
 							.append("'" + uPAttr.getName() + "',");
@@ -885,11 +885,11 @@ class SchemaEnforcer {
 				UpdatedProfileAttribute uPAttr = (UpdatedProfileAttribute) mProfileAttrs
 						.get(index);
 				switch (uPAttr.getOperation().getId()) {
-				case 0: {
+				case ProfileAttributeOperation.MAP_ID: {
 					columnsToInsert.add(uPAttr.getColumnName());
 					break;
 				}
-				case 1: {
+				case ProfileAttributeOperation.UNMAP_ID: {
 					columnsToRemove.add(uPAttr.getColumnName());
 					break;
 				}
