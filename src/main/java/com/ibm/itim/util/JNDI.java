@@ -178,8 +178,8 @@ public class JNDI {
             while (result.hasMore()) {
                 SearchResult sr = (SearchResult)result.next();
 
-                Attributes as = sr.getAttributes();
-                Attribute a = as.get("vendorname");
+                Attributes attrs = sr.getAttributes();
+                Attribute a = attrs.get("vendorname");
                 if (a == null) continue;
                 vendor = ((String)a.get()).trim().toUpperCase();
                 if (vendor.startsWith("INTERNATIONAL")) vendor = IBM;
@@ -196,8 +196,8 @@ public class JNDI {
                 // vendor empty.
                 try {
                         // for SunOne Directory Server, attempt to access cn=monitor
-                    Attributes as  = ctx.getAttributes("cn=monitor");
-                    Attribute a = as.get("version");
+                    Attributes attrs  = ctx.getAttributes("cn=monitor");
+                    Attribute a = attrs.get("version");
                     String ver = (String)a.get();
                     if (ver.toUpperCase().startsWith("IPLANET")) vendor = IPLANET;
                 } catch(Exception e) {
