@@ -373,8 +373,8 @@ public class SchemaLoaderUtil {
     // use DirContext ctx to get vendorname from the root DSE
     while (result.hasMore()) {
         SearchResult sr= (SearchResult)result.next();
-        Attributes as=sr.getAttributes();
-        Attribute a=as.get("vendorname");
+        Attributes attrs=sr.getAttributes();
+        Attribute a=attrs.get("vendorname");
         if (a == null) continue;
         vendor=((String)a.get()).trim().toUpperCase();
         // Values starting with "INTERNATIONAL" are normalised to "IBM" in upper case.
@@ -388,8 +388,8 @@ public class SchemaLoaderUtil {
     {
         try
         {
-          Attributes as=ctx.getAttributes("cn=monitor");
-          Attribute a=as.get("version");
+          Attributes attrs=ctx.getAttributes("cn=monitor");
+          Attribute a=attrs.get("version");
           String ver  = (a==null) ? "" : (String)a.get();
           if ( ver.toUpperCase().startsWith(CONST_STRING_DIR_IPLANET.toUpperCase()))
           {
