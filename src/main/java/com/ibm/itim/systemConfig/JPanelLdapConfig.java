@@ -2946,9 +2946,9 @@ public class JPanelLdapConfig extends JPanel implements LdapConfigConst
 		{
 			SearchResult sr = (SearchResult) result.next();
 
-			Attributes as = sr.getAttributes();
+			Attributes attrs = sr.getAttributes();
 
-			Attribute attribute = as.get("vendorname");
+			Attribute attribute = attrs.get("vendorname");
 
 			if (attribute == null)
 				continue;
@@ -2977,9 +2977,9 @@ public class JPanelLdapConfig extends JPanel implements LdapConfigConst
 			{
 				// If no vendorname was found, the version attribute of cn=monitor is checked for
 				// an iplanet prefix. Any failure here is only printed, and the vendor stays "".
-				Attributes as = ctx.getAttributes("cn=monitor");
+				Attributes attrs = ctx.getAttributes("cn=monitor");
 
-				Attribute attribute = as.get("version");
+				Attribute attribute = attrs.get("version");
 
 				String ver = (String) attribute.get();
 
