@@ -3835,8 +3835,8 @@ public class JPanelRdbmsConfig extends JPanel {
 	 		{
 	 			String key = (String) itrKeys.next();
 	 			// Entities without any ENTITY_COLUMN rows get no COLUMN_REPORT entries.
-	 			boolean flag = isReportingEntity(key, connection);
-	 			if (flag) 
+	 			boolean isReporting = isReportingEntity(key, connection);
+	 			if (isReporting) 
 	 			{
 	 				Vector columns = (Vector) entityColumns.get(key);
 	 				Iterator itrColumns = columns.iterator();
