@@ -185,8 +185,8 @@ class AsynchronousCommunicationsProcessor {
 	 */
 	private void changePasswordOnAccount(ServiceEntity se, DistinguishedName accountDN, byte[] encryptedPassword)
 	throws ModelCommunicationException, ObjectNotFoundException, RemoteServicesException {
-		AccountSearch as = new AccountSearch();
-		AccountEntity ae = as.lookup(accountDN);
+		AccountSearch accountSearch = new AccountSearch();
+		AccountEntity ae = accountSearch.lookup(accountDN);
 		Account acct = (Account)ae.getDirectoryObject();
 		// The password is wrapped as an erpassword attribute so it passes through the same write
 		// check and conversion as modified attributes.
