@@ -59,8 +59,8 @@ public class Transition implements java.io.Serializable {
 				// ones.
 				for (int j = 0; j < n2.getLength(); j++) {
 					Node n3 = n2.item(j);
-					String s2 = n3.getNodeName();
-					if (s2.equals("REGULAR")) {
+					String kindName = n3.getNodeName();
+					if (kindName.equals("REGULAR")) {
 						attrs = n3.getAttributes();
 						this.transitionType = TRAN_TYPE_REGULAR;
 						this.fromActivity =
@@ -74,7 +74,7 @@ public class Transition implements java.io.Serializable {
 						if ((this.condition == null) || (this.condition.length() == 0))
 							this.condition = ProcessDefinitionParser.parseScript(n3);
 					}
-					else if (s2.equals("LOOP_BEGIN")) {
+					else if (kindName.equals("LOOP_BEGIN")) {
 						attrs = n3.getAttributes();
 						this.transitionType = TRAN_TYPE_LOOP_BEGIN;
 						this.fromActivity =
@@ -84,7 +84,7 @@ public class Transition implements java.io.Serializable {
 						// Loop transitions never carry a condition.
 						this.condition = null;
 					}
-					else if (s2.equals("LOOP_END")) {
+					else if (kindName.equals("LOOP_END")) {
 						attrs = n3.getAttributes();
 						this.transitionType = TRAN_TYPE_LOOP_END;
 						this.fromActivity =
