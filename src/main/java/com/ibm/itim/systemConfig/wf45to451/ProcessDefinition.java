@@ -133,11 +133,11 @@ public class ProcessDefinition implements java.io.Serializable, Cloneable {
 				// order, so input and output lists keep their source ordering.
 				for (int j = 0; j < n2.getLength(); j++) {
 					Node n3 = n2.item(j);
-					String s1 = n3.getNodeName();
-					if (s1.equals("IN_PARAMETERS")) {
+					String childName = n3.getNodeName();
+					if (childName.equals("IN_PARAMETERS")) {
 						inputParameters.add(Parameter.parse(n3));
 					}
-					else if (s1.equals("OUT_PARAMETERS")) {
+					else if (childName.equals("OUT_PARAMETERS")) {
 						outputParameters.add(Parameter.parse(n3));
 					}
 				} // for all parameters
