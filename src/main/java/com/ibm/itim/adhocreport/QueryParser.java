@@ -316,9 +316,7 @@ public class QueryParser implements Serializable
 
 	public Vector getTables() throws ParseException
 	{
-		Vector tables = null;
-
-		tables = new Vector();
+		Vector tables = new Vector();
 
 		ZQuery zq = m_zq;
 
