@@ -406,8 +406,7 @@ public class DataSynchronizer implements ChangeSynchronizer {
 			LdapException {
 		// Looks up the object classes of the given DN to find its profile,
 		// then picks the supervisor attribute name from the profile's category
-		Collection objectClasses = null;
-		objectClasses = DirectoryUtility.getObjectClassOf(dn);
+		Collection objectClasses = DirectoryUtility.getObjectClassOf(dn);
 		Profile p = otherProfiles.getByClass(objectClasses);
 		if (p != null) {
 			if (p.getCategory().equalsIgnoreCase("Person"))
@@ -848,8 +847,7 @@ public class DataSynchronizer implements ChangeSynchronizer {
 	protected void updateEntriesInCategory(Collection entries, Category cat,
 			Profile p) throws SQLException {
 		final String thisMethod = "updateEntriesInCategory";
-		Statement parentStatement = null;
-		parentStatement = m_connect.createStatement();
+		Statement parentStatement = m_connect.createStatement();
 		try {
 			Iterator itr = entries.iterator();
 			while (itr.hasNext()) {
@@ -2103,8 +2101,7 @@ public class DataSynchronizer implements ChangeSynchronizer {
 		ArrayList deleteFromProfiles = new ArrayList(10);
 		ArrayList deleteFromCategories = new ArrayList(3);
 
-		Statement parentStatement = null;
-		parentStatement = m_connect.createStatement();
+		Statement parentStatement = m_connect.createStatement();
 		try {
 
 			Iterator iter = stagedProfiles.getIterator();
@@ -2281,8 +2278,7 @@ public class DataSynchronizer implements ChangeSynchronizer {
 			return true;
 		}
 
-		Profile p = null;
-		p = stagedProfiles.getByClass(objectClasses);
+		Profile p = stagedProfiles.getByClass(objectClasses);
 		if (p != null) {
             traceLogger.text(Level.DEBUG_MIN, CLASS_NAME, thisMethod, "profile name = " + p.getName());
 
