@@ -424,9 +424,7 @@ public class DeltaSynchronize extends Thread implements Serializable {
 	 * @throws ModelCommunicationException Model communication fails.
 	 */
 	private static DistinguishedName getDN() throws ObjectNotFoundException, ModelCommunicationException {
-		DirectorySystemEntity context = null;
-
-		context = new DirectorySystemSearch().lookupDefault();
+		DirectorySystemEntity context = new DirectorySystemSearch().lookupDefault();
 
 		if (context != null) {
 			return context.getDistinguishedName();
@@ -530,8 +528,7 @@ public class DeltaSynchronize extends Thread implements Serializable {
 		else
 			properties.put(InitialContext.SECURITY_CREDENTIALS, ebjCredentials);
 
-		InitialContext context = null;
-		context = new InitialContext(properties);
+		InitialContext context = new InitialContext(properties);
 		return context;
 	}
 
