@@ -2761,8 +2761,7 @@ public class ReportDocumentCR implements Serializable {
 	 * @throws NamingException
 	 */
 	public static Connection createJdbcConnection() throws SQLException, NamingException {
-		Connection connection = null;
-		connection = DBConnectionManager.getConnection();
+		Connection connection = DBConnectionManager.getConnection();
 		// Auto-commit is off, so the caller must commit or roll back and close the connection.
 		connection.setAutoCommit(false);
 		return connection;
