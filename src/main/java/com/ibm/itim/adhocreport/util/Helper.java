@@ -1131,9 +1131,7 @@ public class Helper {
 		
 		try
 		{
-			StringTokenizer strtok = null;
-			
-			strtok = new StringTokenizer(dateValue, " ");
+			StringTokenizer strtok = new StringTokenizer(dateValue, " ");
 			String datePart = strtok.nextToken();
 			String timePart = strtok.nextToken();
 			
