@@ -207,8 +207,7 @@ public class CrystalConfig
             
             
             while (reportKeys.hasMoreElements()) {
-            	Object reportId = null;
-	            reportId = reportKeys.nextElement();
+	            Object reportId = reportKeys.nextElement();
 	            String reportDescString = reportProperties.getProperty(reportId.toString());
 	            
 	            StringTokenizer reportTokenizer = new StringTokenizer(reportDescString, ",");
