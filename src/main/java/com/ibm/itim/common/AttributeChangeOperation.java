@@ -208,9 +208,7 @@ public class AttributeChangeOperation extends ValueObject {
 					buff.append("<Scalar>" + sClassPrefix + "." + "replace</Scalar></Attribute>");
 				}
 				
-				Iterator iter = null;
-								
-				iter = this.changeData.iterator(); 
+				Iterator iter = this.changeData.iterator(); 
 				
 				// The attributes element is written only when there is at least one change value.
 				if (iter.hasNext()) {
