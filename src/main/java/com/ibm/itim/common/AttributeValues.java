@@ -68,8 +68,7 @@ import java.util.Set;
       
       for (Iterator it = attributeValueCollection.iterator(); it.hasNext();)
       {
-         AttributeValue attributeValue = null;
-         attributeValue = (AttributeValue) it.next();
+         AttributeValue attributeValue = (AttributeValue) it.next();
          // A later value whose name differs only in case replaces an earlier one, since both map
          // to the same lowercased key.
          put(attributeValue);
