@@ -94,9 +94,7 @@ public class FormElement
 	 */
 	public boolean setFormContent(String type)
 	{
-		FormContent newFormContent = null;
-		
-		newFormContent = FormContentFactory.create(type, this.name);
+		FormContent newFormContent = FormContentFactory.create(type, this.name);
 		
 		if(newFormContent == null)
 			return false;
