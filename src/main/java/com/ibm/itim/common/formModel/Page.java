@@ -40,9 +40,7 @@ public class Page implements Serializable {
 
         Element element = doc.getDocumentElement();
 
-        NodeList list = null;
-
-        list = element.getElementsByTagName("head");
+        NodeList list = element.getElementsByTagName("head");
 
         if ((list != null) && (list.getLength() > 0)) {
             node = list.item(0);
