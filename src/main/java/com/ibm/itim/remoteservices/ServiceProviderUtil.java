@@ -170,9 +170,7 @@ public class ServiceProviderUtil
 
             // get the service provider from the locator
             ServiceProviderLocator locator = ServiceProviderLocator.getInstance ();
-            ServiceProvider provider = null;
-
-            provider = locator.getServiceProvider (serviceInfo);
+            ServiceProvider provider = locator.getServiceProvider (serviceInfo);
 
            return provider; 
         }
