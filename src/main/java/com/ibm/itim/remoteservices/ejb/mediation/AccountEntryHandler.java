@@ -1244,8 +1244,7 @@ class AccountEntryHandler implements ReconEntryHandler {
 		while (iter.hasNext()) {
 		    Object obj = iter.next();
 		    // protect against null attribute value
-		    String strObj = null;
-		    strObj = (obj != null) ? obj.toString() : "null";
+		    String strObj = (obj != null) ? obj.toString() : "null";
 		    if (bFirstValue) {
 			bFirstValue = false;
 		    } else {
