@@ -426,9 +426,7 @@ class PersonEventProcessor implements EventProcessor
             OrganizationEntity org = svc.getOrganization();
 
             DistinguishedName tenantDN = service.getTenantDN();
-            PersonEntity person = null;
-
-            person = PersonRequestHandler.findPersonByFilter(filter, org);
+            PersonEntity person = PersonRequestHandler.findPersonByFilter(filter, org);
             if (person != null)
             {
                 // The person's DN string is taken before modifyPerson runs and is passed in
