@@ -301,9 +301,7 @@ class ModifyMessage implements DSML2Message {
 						// already among them. Example: current {a, b}, add {b, c} gives {b, c, a}.
 						case AttributeChangeOperation.ADD_ACTION: // add
 							AttributeValue currentAttrValue = account.getAttribute(attrName);
-							Collection newValues = null;
-
-							newValues = new Vector(modValues);
+							Collection newValues = new Vector(modValues);
 
 							// With no current attribute, the result is only the added values.
 							if ( currentAttrValue == null)
