@@ -46,9 +46,7 @@ public class SearchableVector {
 	}
 	
 	public synchronized Object get(Object key) {
-		Object ret = null;
-		
-		ret = ht.get(key);
+		Object ret = ht.get(key);
 		
 		return ret;
 	}
@@ -66,9 +64,7 @@ public class SearchableVector {
 	 * vec.remove drops the first equal key, and since add refuses duplicates there is only one.
 	 */
 	public synchronized Object remove(Object key) {
-		Object ret = null;
-		
-		ret = ht.remove(key);
+		Object ret = ht.remove(key);
 		vec.remove(key);
 		
 		return ret;
