@@ -332,8 +332,7 @@ public class JPanelLdapConfig extends JPanel implements LdapConfigConst
 
 		System.out.println("----- old fixpack # is: " + oldFixpackNumber);
 
-		File fileTest = null;
-		fileTest = new File(messageNew);
+		File fileTest = new File(messageNew);
 		if (fileTest.exists())
 		{
 			newVersion = GetEnroleReleaseVersion.getVersionAsNumber(messageNew);
