@@ -2952,8 +2952,7 @@ public class JPanelRdbmsConfig extends JPanel {
 		System.out.println("----- SQL file: " + sqlFile);
 		Collection sqlStats = new Vector(5);
 		String tmpString = TextFileManipulator.readDataFileIntoString(sqlFile);
-		StringTokenizer tokens = null;
-		tokens = new StringTokenizer(tmpString, ";");
+		StringTokenizer tokens = new StringTokenizer(tmpString, ";");
 		while (tokens.hasMoreTokens()) {
 			String sql = tokens.nextToken();
 			sql = sql.trim();
@@ -2969,8 +2968,7 @@ public class JPanelRdbmsConfig extends JPanel {
 		System.out.println("----- SQL file: " + sqlFile);
 		Collection sqlStats = new Vector(5);
 		String tmpString = TextFileManipulator.readDataFileIntoString(sqlFile);
-		StringTokenizer tokens = null;
-		tokens = new StringTokenizer(tmpString, lineSeparator);
+		StringTokenizer tokens = new StringTokenizer(tmpString, lineSeparator);
 		while (tokens.hasMoreTokens()) {
 			String sql = tokens.nextToken();
 			sql = sql.trim();
@@ -3296,8 +3294,7 @@ public class JPanelRdbmsConfig extends JPanel {
 
 	private Collection getDistinctReportingEntities(Connection conn) throws SQLException
 	{
-		String sqlQuery = null;
-		sqlQuery = "SELECT distinct ENTITY_COLUMN.ENTITY_NAME from ENTITY_COLUMN";
+		String sqlQuery = "SELECT distinct ENTITY_COLUMN.ENTITY_NAME from ENTITY_COLUMN";
 		sqlQuery = sqlQuery + " WHERE ENTITY_COLUMN.AVAILABLE_FOR_REPORTING = 'table_dropped'";
 		Collection resultColl = new Vector();
 		Statement statement = conn.createStatement();
