@@ -277,8 +277,7 @@ public class I18NMessage implements Serializable {
                     if (rb == null) {
                         return property;
                     }
-                    String formatString = null;
-                    formatString = rb.getString(property);
+                    String formatString = rb.getString(property);
                     if (tokenValues == null) {
                         return formatString;
                     } else {
