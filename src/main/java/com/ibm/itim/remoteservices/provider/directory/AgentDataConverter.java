@@ -168,15 +168,15 @@ public class AgentDataConverter {
 
 		// modification actions: 1 = add, 2 = replace, 3 = delete
 		AttributeChangeOperation addAttr = new AttributeChangeOperation();
-		addAttr.setModificationAction(1);
+		addAttr.setModificationAction(AttributeChangeOperation.ADD_ACTION);
 		addAttr.setChangeData(additions);
 
 		AttributeChangeOperation changeAttr = new AttributeChangeOperation();
-		changeAttr.setModificationAction(2);
+		changeAttr.setModificationAction(AttributeChangeOperation.REPLACE_ACTION);
 		changeAttr.setChangeData(changes);
 
 		AttributeChangeOperation deletAttr = new AttributeChangeOperation();
-		deletAttr.setModificationAction(3);
+		deletAttr.setModificationAction(AttributeChangeOperation.REMOVE_ACTION);
 		deletAttr.setChangeData(removals);
 
 		// All three operations are always added, even when empty, in the order add, replace,
