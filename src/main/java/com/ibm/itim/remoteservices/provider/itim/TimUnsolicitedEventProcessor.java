@@ -311,7 +311,7 @@ public class TimUnsolicitedEventProcessor implements UnsolicitedEventProcessor {
         // The change is sent through the same modify path that processModifyRequest uses, so the
         // event manager treats a restore as an attribute modification.
         op.setChangeData(changeData);
-        op.setModificationAction(2);
+        op.setModificationAction(AttributeChangeOperation.REPLACE_ACTION);
         changes.add(op);
         
         try {
@@ -375,7 +375,7 @@ public class TimUnsolicitedEventProcessor implements UnsolicitedEventProcessor {
         // The change is sent through the same modify path that processModifyRequest uses, so the
         // event manager treats a suspend as an attribute modification.
         op.setChangeData(changeData);
-        op.setModificationAction(2);
+        op.setModificationAction(AttributeChangeOperation.REPLACE_ACTION);
         changes.add(op);
         
         try {
