@@ -1181,7 +1181,7 @@ public class Connector
         Vector mods = new Vector();
 
         AttributeChangeOperation aco = new AttributeChangeOperation();
-        aco.setModificationAction(1);
+        aco.setModificationAction(AttributeChangeOperation.ADD_ACTION);
 
         Collection changeData = new Vector();
         // Suspend is expressed as a single add of eraccountstatus with the given value.
