@@ -408,7 +408,7 @@ public abstract class SerializedObject implements Cloneable
   {
     XMLElement xmlElement;
     if (!(object instanceof Serializable))
-      throw new XMLObjectStreamException(6, object.getClass().getName());
+      throw new XMLObjectStreamException(XMLObjectStreamException.ERROR_NOT_SERIALIZABLE, object.getClass().getName());
 
     xmlElement = new XMLElement(TAG_SERIALIZED);
     xmlElement.addAttribute(TAG_METHOD, METHOD_REFLECT);
@@ -512,7 +512,7 @@ public abstract class SerializedObject implements Cloneable
       return new ArrayObject(object);
     else if (object.getTagName().equals(SerializedObject.TAG_PRIMITIVE))
       return new PrimitiveObject(object);
-    throw new XMLObjectStreamException(2);
+    throw new XMLObjectStreamException(XMLObjectStreamException.ERROR_UNRECOGNIZED_SCHEMA);
   }
 
   /**
@@ -536,9 +536,9 @@ public abstract class SerializedObject implements Cloneable
       wrongVersion = true;
 
     if (unknownSchema)
-      throw new XMLObjectStreamException(2);
+      throw new XMLObjectStreamException(XMLObjectStreamException.ERROR_UNRECOGNIZED_SCHEMA);
     else if (wrongVersion)
-      throw new XMLObjectStreamException(3);
+      throw new XMLObjectStreamException(XMLObjectStreamException.ERROR_INVALID_SCHEMA_VERSION);
 
     return xmlElement.getElement(0);
   }
@@ -646,7 +646,7 @@ public abstract class SerializedObject implements Cloneable
     }
     catch (SecurityException excp)
     {
-      throw new XMLObjectStreamException(5);
+      throw new XMLObjectStreamException(XMLObjectStreamException.ERROR_SECURITY_MANAGER);
     }
   }
 
@@ -662,7 +662,7 @@ public abstract class SerializedObject implements Cloneable
     }
     catch (SecurityException excp)
     {
-      throw new XMLObjectStreamException(5);
+      throw new XMLObjectStreamException(XMLObjectStreamException.ERROR_SECURITY_MANAGER);
     }
   }
 
@@ -680,7 +680,7 @@ public abstract class SerializedObject implements Cloneable
     }
     catch (SecurityException excp)
     {
-      throw new XMLObjectStreamException(5);
+      throw new XMLObjectStreamException(XMLObjectStreamException.ERROR_SECURITY_MANAGER);
     }
     catch (NoSuchFieldException excp)
     {
@@ -701,7 +701,7 @@ public abstract class SerializedObject implements Cloneable
     }
     catch (SecurityException excp)
     {
-      throw new XMLObjectStreamException(5);
+      throw new XMLObjectStreamException(XMLObjectStreamException.ERROR_SECURITY_MANAGER);
     }
   }
 
@@ -719,7 +719,7 @@ public abstract class SerializedObject implements Cloneable
     }
     catch (IllegalAccessException excp)
     {
-      throw new XMLObjectStreamException(5);
+      throw new XMLObjectStreamException(XMLObjectStreamException.ERROR_SECURITY_MANAGER);
     }
   }
 
@@ -738,7 +738,7 @@ public abstract class SerializedObject implements Cloneable
     }
     catch (IllegalAccessException excp)
     {
-      throw new XMLObjectStreamException(5);
+      throw new XMLObjectStreamException(XMLObjectStreamException.ERROR_SECURITY_MANAGER);
     }
   }
 
@@ -757,7 +757,7 @@ public abstract class SerializedObject implements Cloneable
     }
     catch (SecurityException excp)
     {
-      throw new XMLObjectStreamException(5);
+      throw new XMLObjectStreamException(XMLObjectStreamException.ERROR_SECURITY_MANAGER);
     }
     catch (NoSuchMethodException excp)
     {
@@ -796,7 +796,7 @@ public abstract class SerializedObject implements Cloneable
     }
     catch (SecurityException excp)
     {
-      throw new XMLObjectStreamException(5);
+      throw new XMLObjectStreamException(XMLObjectStreamException.ERROR_SECURITY_MANAGER);
     }
   }
 }

@@ -238,7 +238,7 @@ public class SpecialObject extends SerializedObject {
                 }
                 else {
                     /* Unrecognised special class */
-                    throw new XMLObjectStreamException(1);
+                    throw new XMLObjectStreamException(XMLObjectStreamException.ERROR_INTERNAL);
                 }
             }
         }
@@ -272,7 +272,7 @@ public class SpecialObject extends SerializedObject {
         if (method.equals("java-serialization")) {
             /* Only foreign classes are written using java serialization */
             if (!isForeignClass(className)) {
-                throw new XMLObjectStreamException(9);
+                throw new XMLObjectStreamException(XMLObjectStreamException.ERROR_STREAM_CORRUPTION);
             }
             try {
                 final Class expectedType = Class.forName(className);
@@ -298,7 +298,7 @@ public class SpecialObject extends SerializedObject {
                 
                 object = istream.readObject();
                 if (!expectedType.isInstance(object)) {
-                    throw new XMLObjectStreamException(9);
+                    throw new XMLObjectStreamException(XMLObjectStreamException.ERROR_STREAM_CORRUPTION);
                 }
                 addReferencedObject(object, getReference(), (Hashtable)parent);
             }
@@ -355,7 +355,7 @@ public class SpecialObject extends SerializedObject {
                 addReferencedObject(object, getReference(), (Hashtable)parent);
             }
             else {
-                throw new XMLObjectStreamException(9);
+                throw new XMLObjectStreamException(XMLObjectStreamException.ERROR_STREAM_CORRUPTION);
             }
         }
         

@@ -135,6 +135,6 @@ public class UserClass extends SerializedObject {
     }
 
     public Object deserialize(Object parent, Object object) throws XMLObjectStreamException, ClassNotFoundException {
-        throw new XMLObjectStreamException(10);
+        throw new XMLObjectStreamException(XMLObjectStreamException.ERROR_DESERIALIZE_CLASS);
     }
 }

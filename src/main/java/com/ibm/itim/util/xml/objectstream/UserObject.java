@@ -294,7 +294,7 @@ public class UserObject extends SerializedObject {
                     if (!(object instanceof Importable)) {
                        /* Check to see if an object importer is implemented for this class */
                        if (!(object instanceof SerializedObjectImporter) || !isCustomImporterImplemented(sourceType)) {
-                            throw new XMLObjectStreamException(7,
+                            throw new XMLObjectStreamException(XMLObjectStreamException.ERROR_SERIAL_VERSION,
                                     type.getName() + " : " + sourceType.getName());
                         }
                     }
@@ -313,7 +313,7 @@ public class UserObject extends SerializedObject {
             }
             
             if (!(object instanceof SerializedObjectImporter)) {
-                throw new XMLObjectStreamException(7,
+                throw new XMLObjectStreamException(XMLObjectStreamException.ERROR_SERIAL_VERSION,
                         type.getName());
             }
         }
@@ -370,7 +370,7 @@ public class UserObject extends SerializedObject {
         }
         catch (InvocationTargetException invocatedExcp) {
             Throwable excp = invocatedExcp.getTargetException();
-            throw new XMLObjectStreamException(4,
+            throw new XMLObjectStreamException(XMLObjectStreamException.ERROR_NOARG_CONSTRUCTOR,
                     className + " -> " + excp);
         }
         catch (ClassNotFoundException excp) {
