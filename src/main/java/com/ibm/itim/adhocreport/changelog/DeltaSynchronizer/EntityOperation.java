@@ -102,19 +102,19 @@ class EntityOperation implements Comparable {
 	public String toString() {
 		// These cases must stay in step with the *_ID constants above.
 		switch (operationNumber) {
-		case (0):
+		case (UNMAPPED_ID):
 			return "unmapped";
-		case (1):
+		case (DROPPED_ID):
 			return "dropped";
-		case (2):
+		case (IGNORE_ID):
 			return "ignore";
-		case (3):
+		case (DELETE_ID):
 			return "delete";
-		case (4):
+		case (MODIFY_ID):
 			return "modify";
-		case (5):
+		case (ADD_ID):
 			return "add";
-		case (6):
+		case (REPLACE_ID):
 			return "replace";
 		}
 
