@@ -799,12 +799,12 @@ class AccountEventProcessor implements EventProcessor {
         AttributeChangeOperation changeOp = iter.next();
         // 1 adds values, 2 replaces them and 3 removes them; any other action code is ignored
         // without error.
-        int masKey = changeOp.getModificationAction();
+        int action = changeOp.getModificationAction();
 
         // apply the modifications as required:
 
         // add
-        if (masKey == AttributeChangeOperation.ADD_ACTION) {
+        if (action == AttributeChangeOperation.ADD_ACTION) {
           Collection attributes = changeOp.getChangeData();
           Iterator attitr = attributes.iterator();
           while (attitr.hasNext()) {
@@ -814,7 +814,7 @@ class AccountEventProcessor implements EventProcessor {
         }
 
         // replace
-        else if (masKey == AttributeChangeOperation.REPLACE_ACTION) {
+        else if (action == AttributeChangeOperation.REPLACE_ACTION) {
           Collection attributes = changeOp.getChangeData();
           Iterator attitr = attributes.iterator();
           while (attitr.hasNext()) {
@@ -823,7 +823,7 @@ class AccountEventProcessor implements EventProcessor {
         }
 
         // delete
-        if (masKey == AttributeChangeOperation.REMOVE_ACTION) {
+        if (action == AttributeChangeOperation.REMOVE_ACTION) {
           Collection attributes = changeOp.getChangeData();
           Iterator attitr = attributes.iterator();
           while (attitr.hasNext()) {
