@@ -602,7 +602,7 @@ class RequestHandler implements Serializable {
 				if (unmodifiedAttributeNames.length() > 0) {
 					unmodifiedAttributeNames.append(", ");
 				}
-				I18NMessage CustomLabels = new I18NMessage("CustomLabels");
+				I18NMessage CustomLabels = new I18NMessage(I18NMessage.CUSTOM_LABEL_BUNDLE);
 				// Attribute names are shown through their CustomLabels message, so the reason text
 				// carries display labels, for example "msg: Label1, Label2".
 				unmodifiedAttributeNames.append(CustomLabels.getMessage(unchangedAttrName));
