@@ -1010,7 +1010,7 @@ public class Helper {
 		
 		//Formatting date 
 		String dateOrder = "";
-		I18NMessage labels = new I18NMessage(userLocale, "Labels");
+		I18NMessage labels = new I18NMessage(userLocale, I18NMessage.LABEL_BUNDLE);
 		dateOrder = labels.getMessage(DATE_FORMAT_KEY);
 		
 		// Used when the "dateFormat" label is none of the three known orders.
@@ -1175,7 +1175,7 @@ public class Helper {
 
 			//Formatting date 
 			String dateOrder = "";
-			I18NMessage labels = new I18NMessage(userLocale, "Labels");
+			I18NMessage labels = new I18NMessage(userLocale, I18NMessage.LABEL_BUNDLE);
 			dateOrder = labels.getMessage(DATE_FORMAT_KEY);
 			
 			// The four-digit year form of the labels' date order. Unknown orders fall back to
@@ -1770,22 +1770,22 @@ public class Helper {
 	{
 		String label = null;
  
-		I18NMessage messages = new I18NMessage(locale,"reportingLabels");
+		I18NMessage messages = new I18NMessage(locale,I18NMessage.ADHOC_BUNDLE);
 		label = messages.getMessage(key);
  
 		if(label.equals(key))
 		{
-			messages = new I18NMessage(locale,"Messages");
+			messages = new I18NMessage(locale,I18NMessage.MESSAGE_BUNDLE);
 			label = messages.getMessage(key);
  
 			if(label.equals(key))
 			{
-				messages = new I18NMessage(locale,"Labels");
+				messages = new I18NMessage(locale,I18NMessage.LABEL_BUNDLE);
 				label = messages.getMessage(key);
  
 				if(label.equals(key))
 				{
-					messages = new I18NMessage(locale,"CustomLabels");
+					messages = new I18NMessage(locale,I18NMessage.CUSTOM_LABEL_BUNDLE);
 					label = messages.getMessage(key);
 				}
 			}
@@ -1795,7 +1795,7 @@ public class Helper {
  
 	public static String getCustomLabelForACITarget(AuthenticationObject signedToken, String target, Locale locale)
 	{
-		I18NMessage custom_labels = new I18NMessage(locale, "CustomLabels");
+		I18NMessage custom_labels = new I18NMessage(locale, I18NMessage.CUSTOM_LABEL_BUNDLE);
 		String customLabel = custom_labels.getMessage(target);
  
 		if(customLabel.equals(target)) {

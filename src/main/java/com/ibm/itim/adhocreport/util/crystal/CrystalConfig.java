@@ -376,7 +376,7 @@ public class CrystalConfig
 		
 		Locale locale = Locale.getDefault();
 		
-		I18NMessage adhocLabels = new I18NMessage(locale,"reportingLabels");
+		I18NMessage adhocLabels = new I18NMessage(locale,I18NMessage.ADHOC_BUNDLE);
     	return adhocLabels; 
     	
     }

@@ -254,7 +254,7 @@ public class CrystalTestUtility {
 		// This changes the JVM-wide default locale, which the message bundle is then loaded with.
 		Locale.setDefault(currentLocale);
 		Locale locale = Locale.getDefault();
-		I18NMessage reportingLabels = new I18NMessage(locale, "reportingLabels");
+		I18NMessage reportingLabels = new I18NMessage(locale, I18NMessage.ADHOC_BUNDLE);
 		return reportingLabels;
 	}
 }
