@@ -97,7 +97,7 @@ public class AdhocReportGenerator
     {
         String thisMethod = "constructXMLDocument";
         String xmlString=null;
-        I18NMessage i18NMessage = new I18NMessage(locale, "reportingLabels");
+        I18NMessage i18NMessage = new I18NMessage(locale, I18NMessage.ADHOC_BUNDLE);
         // Decided from the display language name, which depends on the default locale's language,
         // not the report locale alone.
         boolean isArabic = (locale.getDisplayLanguage().toLowerCase().startsWith("arab"));
@@ -239,7 +239,7 @@ public class AdhocReportGenerator
      */
     private static String getProperty(String name, Locale locale)
     {
-        I18NMessage properties = new I18NMessage(locale, "reportingLabels");
+        I18NMessage properties = new I18NMessage(locale, I18NMessage.ADHOC_BUNDLE);
         return properties.getMessage(name);
     }
 
@@ -282,7 +282,7 @@ public class AdhocReportGenerator
         String timeStamp = "";
         boolean showUser = false;
         boolean isArabic = (locale.getDisplayLanguage().toLowerCase().startsWith("arab"));
-        I18NMessage adhoclabels = new I18NMessage(locale, "reportingLabels");
+        I18NMessage adhoclabels = new I18NMessage(locale, I18NMessage.ADHOC_BUNDLE);
 
         if (reportTemplate != null)
 		{
@@ -393,7 +393,7 @@ public class AdhocReportGenerator
         String timeStamp = "";
         boolean showUser = false;
 
-        I18NMessage adhoclabels = new I18NMessage(locale, "reportingLabels");
+        I18NMessage adhoclabels = new I18NMessage(locale, I18NMessage.ADHOC_BUNDLE);
 
         if (reportTemplate != null)
 		{
@@ -413,7 +413,7 @@ public class AdhocReportGenerator
         else if (reportID == 21)
         	title = adhoclabels.getMessage(locale, "auditEvents");
 		
-		I18NMessage i18NMessage = new I18NMessage(locale, "reportingLabels");
+		I18NMessage i18NMessage = new I18NMessage(locale, I18NMessage.ADHOC_BUNDLE);
 
         // Each header line is one quoted CSV field; a quote inside the title or user ID is not
         // escaped.
