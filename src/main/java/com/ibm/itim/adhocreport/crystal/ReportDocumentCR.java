@@ -201,7 +201,7 @@ public class ReportDocumentCR implements Serializable {
 	 */
 	public ReportDocumentCR(String title, Locale locale) {
 		m_title = title;
-		adhoclabels = new I18NMessage(locale, "reportingLabels");
+		adhoclabels = new I18NMessage(locale, I18NMessage.ADHOC_BUNDLE);
 	}
 
 	/**
@@ -2083,7 +2083,7 @@ public class ReportDocumentCR implements Serializable {
 			}
 
 			String dateOrder = "";
-			I18NMessage labels = new I18NMessage(userLocale, "Labels");
+			I18NMessage labels = new I18NMessage(userLocale, I18NMessage.LABEL_BUNDLE);
 			dateOrder = labels.getMessage(DATE_FORMAT_KEY);
 
 			// Unknown date orders fall back to month-day-year. Here the year has four digits; the
@@ -2271,7 +2271,7 @@ public class ReportDocumentCR implements Serializable {
 		value.setFontColor(labelFontCol);
 		/*** get date format. yymmdd, mmddyy, ddmmyy ***/
 		String dateOrder = "";
-		I18NMessage labels = new I18NMessage(userLocale, "Labels");
+		I18NMessage labels = new I18NMessage(userLocale, I18NMessage.LABEL_BUNDLE);
 		dateOrder = labels.getMessage(DATE_FORMAT_KEY);
 		String formatPattern = "MM-dd-yy";
 		if (dateOrder.equalsIgnoreCase(YY_MM_DD)) {
