@@ -61,7 +61,7 @@ public class ChangeSynchronizationController
     m_locale = locale;
     m_writer = writer;
     m_baseDN = changeLogBaseDN;
-    adhoclabels = new I18NMessage(locale,"reportingLabels");
+    adhoclabels = new I18NMessage(locale,I18NMessage.ADHOC_BUNDLE);
     traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, thisMethod, "Initializing Synchronizers ...");
     m_syncs = SynchronizerFactory.getChangeSynchronizers(m_signedToken, m_locale);
     // This static count is overwritten by every new controller, and it also bounds syncIndex in

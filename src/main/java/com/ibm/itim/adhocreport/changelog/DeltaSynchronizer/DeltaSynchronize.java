@@ -93,7 +93,7 @@ public class DeltaSynchronize extends Thread implements Serializable {
 	public DeltaSynchronize(Object writer, Locale locale) {
 		this.m_writer = writer;
 		this.m_locale = locale;
-		adhoclabels = new I18NMessage(locale, "reportingLabels");
+		adhoclabels = new I18NMessage(locale, I18NMessage.ADHOC_BUNDLE);
 	}
 
 	/**

@@ -146,7 +146,7 @@ public class DeltaSynchronizeCMD {
 			Locale.setDefault(currentLocale);
 			Locale locale = Locale.getDefault();
 
-			I18NMessage adhoclabels = new I18NMessage(locale, "reportingLabels");
+			I18NMessage adhoclabels = new I18NMessage(locale, I18NMessage.ADHOC_BUNDLE);
 			// With ACI enforcement off the command only logs and exits before any argument is
 			// checked.
 			if (!Helper.enforceACIs()) {

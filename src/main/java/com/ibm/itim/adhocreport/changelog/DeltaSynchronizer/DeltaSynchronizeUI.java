@@ -64,7 +64,7 @@ public class DeltaSynchronizeUI extends JPanel
     super(true);
 
     // Get NLS properties
-    I18NMessage adhoclabels = new I18NMessage(locale, "reportingLabels");
+    I18NMessage adhoclabels = new I18NMessage(locale, I18NMessage.ADHOC_BUNDLE);
  
     // Initialize GUI 
     JFrame frame = new JFrame(adhoclabels.getMessage(ACI_SYNCHRONIZER));
@@ -196,7 +196,7 @@ public class DeltaSynchronizeUI extends JPanel
       // When ACIs are not enforced, a localized notice is printed to the console and the program
       // stops before any window is built.
       if (!Helper.enforceACIs()) { // ACI's are off
-        I18NMessage adhoclabels = new I18NMessage(locale, "reportingLabels");
+        I18NMessage adhoclabels = new I18NMessage(locale, I18NMessage.ADHOC_BUNDLE);
         System.out.println(adhoclabels.getMessage(ACI_ENF_OFF_LABEL));
         return;
       }
@@ -303,7 +303,7 @@ public class DeltaSynchronizeUI extends JPanel
        this.parent = parent;
        this.locale = locale;
        // Labels are loaded from the locale passed in, which main has also made the JVM default.
-       adhoclabels = new I18NMessage(locale, "reportingLabels");
+       adhoclabels = new I18NMessage(locale, I18NMessage.ADHOC_BUNDLE);
     }
     
     private static final String LOGIN_DETAILS = "loginDetails";
@@ -375,7 +375,7 @@ public class DeltaSynchronizeUI extends JPanel
        this.locale = null;
        this.parent = parent;
        this.locale = locale;
-       adhoclabels = new I18NMessage(locale, "reportingLabels");
+       adhoclabels = new I18NMessage(locale, I18NMessage.ADHOC_BUNDLE);
     }   
     private static final String STOP_CONF_LABEL = "stopConfLabel";
     private static final String STOP_CONF_MESSAGE_LABEL = "stopConfMessage";
@@ -423,7 +423,7 @@ public class DeltaSynchronizeUI extends JPanel
        this.locale = null;
        this.parent = parent;
        this.locale = locale;
-       adhoclabels = new I18NMessage(locale, "reportingLabels");
+       adhoclabels = new I18NMessage(locale, I18NMessage.ADHOC_BUNDLE);
     }
     
     public void actionPerformed (ActionEvent e) {
@@ -468,7 +468,7 @@ public class DeltaSynchronizeUI extends JPanel
        this.locale = null;
        this.parent = parent;
        this.locale = locale;
-       adhoclabels = new I18NMessage(locale, "reportingLabels");
+       adhoclabels = new I18NMessage(locale, I18NMessage.ADHOC_BUNDLE);
     }
   	
     public void actionPerformed (ActionEvent e) {
