@@ -114,7 +114,7 @@ public class Editor
 	public static String getFormattedDate(Date theDate, Locale loc)
 	{
 		//I18N Message labels
-		I18NMessage labels = new I18NMessage(loc, "Labels");
+		I18NMessage labels = new I18NMessage(loc, I18NMessage.LABEL_BUNDLE);
 		String format = labels.getMessage(READ_ONLY_DATE_FORMAT);
 		// A lookup that comes back equal to its own key is taken to mean the key is missing from
 		// the bundle.

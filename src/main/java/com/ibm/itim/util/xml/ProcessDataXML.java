@@ -402,8 +402,8 @@ public class ProcessDataXML {
     public static final String localizePolicyInfo(String xml, Locale locale) {
         Pattern pattern = Pattern.compile("\"(\\S*)\"");
         Matcher matcher = pattern.matcher(xml);
-        I18NMessage customLabels = new I18NMessage(locale, "CustomLabels");
-        I18NMessage labels = new I18NMessage(locale, "Labels");
+        I18NMessage customLabels = new I18NMessage(locale, I18NMessage.CUSTOM_LABEL_BUNDLE);
+        I18NMessage labels = new I18NMessage(locale, I18NMessage.LABEL_BUNDLE);
         String valueLabel;
         StringBuffer replacement;
 
