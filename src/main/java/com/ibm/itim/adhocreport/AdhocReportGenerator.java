@@ -239,8 +239,8 @@ public class AdhocReportGenerator
      */
     private static String getProperty(String name, Locale locale)
     {
-        I18NMessage properties = new I18NMessage(locale, I18NMessage.ADHOC_BUNDLE);
-        return properties.getMessage(name);
+        I18NMessage labels = new I18NMessage(locale, I18NMessage.ADHOC_BUNDLE);
+        return labels.getMessage(name);
     }
 
     /**
