@@ -71,7 +71,7 @@ public class Config
 			arrayExceptionMsg[0] = e.getMessage();
    	        // Formats the error through SystemConfig's locale, because this class's bundles may be
    	        // what failed to load.
-   	        String strMsg = I18NMessage.getMessage(SystemConfig.getLocale(), "ConfigErrorMessages", MISSING_RESOURCE ,arrayExceptionMsg );
+   	        String strMsg = I18NMessage.getMessage(SystemConfig.getLocale(), I18NMessage.CONFIG_ERRORMESSAGES_BUNDLE, MISSING_RESOURCE ,arrayExceptionMsg );
    	        JOptionPane.showMessageDialog(null, strMsg );
    	        System.exit(0);
 		}
@@ -93,7 +93,7 @@ public class Config
        } catch (Exception e){
            String arrayExceptionMsg[] = new String[1];
            arrayExceptionMsg[0] = strKey;
-           strMsg = I18NMessage.getMessage(SystemConfig.getLocale(), "ConfigErrorMessages", LABEL_KEY_NOT_FOUND ,arrayExceptionMsg );
+           strMsg = I18NMessage.getMessage(SystemConfig.getLocale(), I18NMessage.CONFIG_ERRORMESSAGES_BUNDLE, LABEL_KEY_NOT_FOUND ,arrayExceptionMsg );
            JOptionPane.showMessageDialog(null, strMsg );
            return null;
        }
@@ -107,7 +107,7 @@ public class Config
        } catch (Exception e){
            String arrayExceptionMsg[] = new String[1];
            arrayExceptionMsg[0] = strKey;
-           strMsg = I18NMessage.getMessage(SystemConfig.getLocale(), "ConfigErrorMessages", MESSAGE_KEY_NOT_FOUND ,arrayExceptionMsg );
+           strMsg = I18NMessage.getMessage(SystemConfig.getLocale(), I18NMessage.CONFIG_ERRORMESSAGES_BUNDLE, MESSAGE_KEY_NOT_FOUND ,arrayExceptionMsg );
            JOptionPane.showMessageDialog(null, strMsg );
            return null;
        }
@@ -121,7 +121,7 @@ public class Config
        } catch (Exception e){
            String arrayExceptionMsg[] = new String[1];
            arrayExceptionMsg[0] = strKey;
-           strMsg = I18NMessage.getMessage(SystemConfig.getLocale(), "ConfigErrorMessages", ERROR_MESSAGE_KEY_NOT_FOUND ,arrayExceptionMsg );
+           strMsg = I18NMessage.getMessage(SystemConfig.getLocale(), I18NMessage.CONFIG_ERRORMESSAGES_BUNDLE, ERROR_MESSAGE_KEY_NOT_FOUND ,arrayExceptionMsg );
            JOptionPane.showMessageDialog(null, strMsg );
            return null;
        }
@@ -135,7 +135,7 @@ public class Config
        } catch (Exception e){
            String arrayExceptionMsg[] = new String[1];
            arrayExceptionMsg[0] = strKey;
-           strMsg = I18NMessage.getMessage(SystemConfig.getLocale(), "ConfigErrorMessages", LABEL_KEY_NOT_FOUND ,arrayExceptionMsg );
+           strMsg = I18NMessage.getMessage(SystemConfig.getLocale(), I18NMessage.CONFIG_ERRORMESSAGES_BUNDLE, LABEL_KEY_NOT_FOUND ,arrayExceptionMsg );
            JOptionPane.showMessageDialog(null, strMsg );
            return null;
        }
@@ -149,7 +149,7 @@ public class Config
        } catch (Exception e){
            String arrayExceptionMsg[] = new String[1];
            arrayExceptionMsg[0] = strKey;
-           strMsg = I18NMessage.getMessage(SystemConfig.getLocale(), "ConfigErrorMessages", MESSAGE_KEY_NOT_FOUND ,arrayExceptionMsg );
+           strMsg = I18NMessage.getMessage(SystemConfig.getLocale(), I18NMessage.CONFIG_ERRORMESSAGES_BUNDLE, MESSAGE_KEY_NOT_FOUND ,arrayExceptionMsg );
            JOptionPane.showMessageDialog(null, strMsg );
            return null;
        }
@@ -163,7 +163,7 @@ public class Config
        } catch (Exception e){
            String arrayExceptionMsg[] = new String[1];
            arrayExceptionMsg[0] = strKey;
-           strMsg = I18NMessage.getMessage(SystemConfig.getLocale(), "ConfigErrorMessages", ERROR_MESSAGE_KEY_NOT_FOUND ,arrayExceptionMsg );
+           strMsg = I18NMessage.getMessage(SystemConfig.getLocale(), I18NMessage.CONFIG_ERRORMESSAGES_BUNDLE, ERROR_MESSAGE_KEY_NOT_FOUND ,arrayExceptionMsg );
            JOptionPane.showMessageDialog(null, strMsg );
            return null;
        }
