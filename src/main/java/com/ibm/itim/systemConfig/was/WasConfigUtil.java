@@ -451,12 +451,12 @@ public class WasConfigUtil {
             stopWas = stopWas + "stopWas.cmd";
             String[] command = { "cmd.exe", "/c", "\"", stopWas, wasUserid, wasPassword, "\"" };
             // 900 is the same value as TIMEOUT_TIME.
-            rc = execTimeout(command, 900);
+            rc = execTimeout(command, TIMEOUT_TIME);
         } else {
             stopWas = stopWas + "stopWas.sh";
             System.out.println("----- stopWas --> " + stopWas);
             String[] command = { "sh", stopWas, wasUserid, wasPassword };
-            rc = execTimeout(command, 900);
+            rc = execTimeout(command, TIMEOUT_TIME);
         }
 
         return rc;
