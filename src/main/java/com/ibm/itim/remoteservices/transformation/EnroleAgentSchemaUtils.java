@@ -447,7 +447,7 @@ public class EnroleAgentSchemaUtils
 				System.out.println("Time to Read Directory Schema for " + profileName + " (ms): " + (t2-t1));
 				
 				// 7 is the debug priority level
-				if (SystemLog.getInstance().getPriorityLevel(this) >= 7)
+				if (SystemLog.getInstance().getPriorityLevel(this) >= SystemLog.DEBUG_INFO)
 				{
 					SystemLog.getInstance().logDebug(this, "[getSchema] profile=" + profileName + "; schema=" + directory.getSchema()); //$NON-NLS-1$
 				}
