@@ -76,7 +76,7 @@ class RoleAuthorityForImport {
 			SearchParameters params = new SearchParameters();
 
 			// a role scope of 1 means one level, anything else means subtree.
-			if (scope == 1) {
+			if (scope == DynamicRole.SINGLE_LEVEL_SCOPE) {
 				params.setScope(SearchParameters.ONELEVEL_SCOPE);
 			} else {
 				params.setScope(SearchParameters.SUBTREE_SCOPE);
