@@ -197,7 +197,7 @@ public final class DirectoryAttributeEqualityComparator
         {
             // Syntax 0 turns byte arrays into strings, then casts both sides to String, so any
             // other type ends in a ClassCastException instead of false.
-            case (0) :
+            case (AttributeSyntaxIdFactory.BINARY_SYNTAX_ID) :
             {
                 if(value instanceof byte[])
                 {
@@ -210,7 +210,7 @@ public final class DirectoryAttributeEqualityComparator
                 bComparisonResult = compareCis((String)value,(String)value1);
                 break;
             }
-            case(2) :
+            case (AttributeSyntaxIdFactory.BOOLEAN_SYNTAX_ID) :
             {
             	
                 // Boolean values must both be Strings; "TRUE" and "true" compare equal, and any
@@ -221,7 +221,7 @@ public final class DirectoryAttributeEqualityComparator
                     bComparisonResult = false;
                 break;
             }
-            case (4) :
+            case (AttributeSyntaxIdFactory.DN_SYNTAX_ID) :
             {
                 // DN values are parsed and compared as distinguished names rather than as raw
                 // text.
@@ -231,7 +231,7 @@ public final class DirectoryAttributeEqualityComparator
                 	bComparisonResult = false;
                 break;
             }               
-            case (5) :
+            case (AttributeSyntaxIdFactory.DIRECTORY_STRING_SYNTAX_ID) :
             {
                 if( ((value instanceof byte[]) || (value instanceof String)) && ((value1 instanceof byte[]) || (value1 instanceof String)) )
                     bComparisonResult = compareCis(DirectoryAttributeEqualityComparator.toString(value),DirectoryAttributeEqualityComparator.toString(value1));
@@ -241,14 +241,14 @@ public final class DirectoryAttributeEqualityComparator
             }
             // Telephone and fax syntaxes share one rule: dashes and spaces are ignored and case is
             // not significant.
-            case(6) :
-            case(12) :
+            case (AttributeSyntaxIdFactory.FAX_SYNTAX_ID) :
+            case (AttributeSyntaxIdFactory.PHONE_NUMBER_SYNTAX_ID) :
             {
                 bComparisonResult = compareTelOrFax(DirectoryAttributeEqualityComparator.toString(value),DirectoryAttributeEqualityComparator.toString(value1));
                 break;
             }
             // Syntax 8 is the only one that compares case-sensitively.
-            case (8) :
+            case (AttributeSyntaxIdFactory.IA5_STRING_SYNTAX_ID) :
             {
                 if( ((value instanceof byte[]) || (value instanceof String)) && ((value1 instanceof byte[]) || (value1 instanceof String) ) )
                     bComparisonResult = compareCes(DirectoryAttributeEqualityComparator.toString(value),DirectoryAttributeEqualityComparator.toString(value1));
@@ -256,14 +256,14 @@ public final class DirectoryAttributeEqualityComparator
                 	bComparisonResult =  false;
                 break;
             }
-            case (9) :
+            case (AttributeSyntaxIdFactory.INTEGER_SYNTAX_ID) :
             {
                 // Numeric values may be Strings or Numbers; a blank String is read as
                 // Double.MAX_VALUE, so two blanks are equal.
                 bComparisonResult = compareNumeric(value,value1);
                 break;
             }
-            case (14) :
+            case (AttributeSyntaxIdFactory.NUMERIC_STRING_SYNTAX_ID) :
             {
                 // Integer values may be Strings or Integers; a blank String is read as
                 // Integer.MAX_VALUE, so two blanks are equal.
