@@ -847,10 +847,10 @@ public class ReportDocumentCR implements Serializable {
 
 						// A data source already rewritten for a details field is reused, so that
 						// field and the formula refer to the same new source.
-						Object obj = modifiedDataSources.get("{" + dataSrc + "}");
+						Object cachedDataSrc = modifiedDataSources.get("{" + dataSrc + "}");
 
-						if (null != obj) {
-							newDataSrc = (String) obj;
+						if (null != cachedDataSrc) {
+							newDataSrc = (String) cachedDataSrc;
 						} else {
 							newDataSrc = changeDataSource("{" + dataSrc + "}", ACICols, MAIN_COMMAND_TABLE_NAME, newMappings, userDN, personDN, userProfile, signedToken, userLocale);
 							if (null == newDataSrc) {
@@ -882,9 +882,9 @@ public class ReportDocumentCR implements Serializable {
 					String oldFldSrc = oldGrpField.getFormulaForm();
 					String newDataSrc = null;
 
-					Object obj = modifiedDataSources.get(oldFldSrc);
-					if (null != obj) {
-						newDataSrc = (String) obj;
+					Object cachedDataSrc = modifiedDataSources.get(oldFldSrc);
+					if (null != cachedDataSrc) {
+						newDataSrc = (String) cachedDataSrc;
 					} else {
 						newDataSrc = changeDataSource(oldFldSrc, ACICols, MAIN_COMMAND_TABLE_NAME, newMappings, userDN, personDN, userProfile, signedToken, userLocale);
 					}
