@@ -730,7 +730,7 @@ public class ACISynchronizer implements ChangeSynchronizer
 		// creates a new access authority for every container, so the ACIs are re-loaded for every container.
 		AccessAuthority aa = new AccessAuthority();
 		
-		Object obj = null;
+		Object rights = null;
 		// populate the collection of target classes with attributes corr to the Profile
 		Collection targetClassCol = new Vector();
 		// first add the intenal objectclasses
@@ -758,12 +758,12 @@ public class ACISynchronizer implements ChangeSynchronizer
 		// first process the groups
 		for( Iterator grpsItr = groups.iterator(); grpsItr.hasNext(); ) {
 		  SystemRoleEntity group = (SystemRoleEntity)grpsItr.next();
-		  obj = accessRights.get( group.getDistinguishedName().toString() );
+		  rights = accessRights.get( group.getDistinguishedName().toString() );
 		  
 		  // If a group has no rights entry, an empty list is passed rather than skipping the
 		  // group, so processAccessRights still runs for every group.
-		  if( obj != null )
-		    groupAccessRights = (ArrayList) obj;
+		  if( rights != null )
+		    groupAccessRights = (ArrayList) rights;
 		  else
 		    groupAccessRights = new ArrayList();
 		  aa.processAccessRights( groupAccessRights, attribsArr, "r", targetClassMap, group.getDistinguishedName() );
@@ -772,10 +772,10 @@ public class ACISynchronizer implements ChangeSynchronizer
 	    // now for the principal
 	    // process supervisors:
 	    // process read permissions for the supervisors.
-	    obj = accessRights.get( AccessAuthority.SUPER );
+	    rights = accessRights.get( AccessAuthority.SUPER );
 		
-		if( obj != null ) {
-		  principalAccessRights = (ArrayList) obj;
+		if( rights != null ) {
+		  principalAccessRights = (ArrayList) rights;
 		} else {
 		  principalAccessRights = new ArrayList();
 		}
@@ -783,10 +783,10 @@ public class ACISynchronizer implements ChangeSynchronizer
 		
 	    // if the container is Business Partner, sponsors also need read permissions
 		if( entityName.equals( "BPPerson" ) ) {
-			obj = accessRights.get( AccessAuthority.SPONSOR );
+			rights = accessRights.get( AccessAuthority.SPONSOR );
 			
-			if( obj != null ) {
-			  principalAccessRights = (ArrayList) obj;
+			if( rights != null ) {
+			  principalAccessRights = (ArrayList) rights;
 			} else {
 			  principalAccessRights = new ArrayList();
 			}
@@ -795,20 +795,20 @@ public class ACISynchronizer implements ChangeSynchronizer
 		
 	    // process attribute read permissions for self
 		if( applySelf ) {
-			obj = accessRights.get( AccessAuthority.SELF );
+			rights = accessRights.get( AccessAuthority.SELF );
 			
-			if( obj != null ) {
-			  principalAccessRights = (ArrayList) obj;
+			if( rights != null ) {
+			  principalAccessRights = (ArrayList) rights;
 			} else {
 			  principalAccessRights = new ArrayList();
 			}
 			aa.processSelfAccessRights( principalAccessRights, attribsArr, "r", targetClassMap );
 		}
 	    // process read permission for domain admin
-		obj = accessRights.get( AccessAuthority.ADMIN );
+		rights = accessRights.get( AccessAuthority.ADMIN );
 		
-		if( obj != null ) {
-		  principalAccessRights = (ArrayList) obj;
+		if( rights != null ) {
+		  principalAccessRights = (ArrayList) rights;
 		} else {
 		  principalAccessRights = new ArrayList();
 		}
