@@ -274,12 +274,12 @@ public class ProvPolicyPresentationHelper {
             }
 
             // Remove all unchanged entitlements
-            Object obj = null;
+            Object unchangedTarget = null;
             Iterator ite = unModifiedEntitlementTargets.iterator();
             while (ite.hasNext()) {
-                obj = ite.next();
-                newValueMap.remove(obj);
-                oldValueMap.remove(obj);
+                unchangedTarget = ite.next();
+                newValueMap.remove(unchangedTarget);
+                oldValueMap.remove(unchangedTarget);
             }
         }
 
@@ -376,18 +376,18 @@ public class ProvPolicyPresentationHelper {
         if (attributeValue != null) {
             Collection values = attributeValue.getValues();
             if (values != null && values.size() != 0) {
-                Object obj = null;
+                Object value = null;
                 String xml = null;
                 String target = null;
                 Iterator attrValueIter = values.iterator();
 
                 while (attrValueIter.hasNext()) {
-                    obj = attrValueIter.next();
-                    if (obj == null) {
+                    value = attrValueIter.next();
+                    if (value == null) {
                         continue;
                     }
 
-                    xml = String.valueOf(obj); // Get XML form entitlement from the AttributeChange object
+                    xml = String.valueOf(value); // Get XML form entitlement from the AttributeChange object
                     target = getEntitlementTarget(xml); // Get the entitlement target DN
                     if (target != null) {
                         valueMap.put(target, xml);
