@@ -295,23 +295,23 @@ public class AttributeValue extends ValueObject {
 	 * @return a String (including "null" for no value) for the first value in the list of values for this attribute.
 	 */
 	public String  getString() {
-		Object obj = null;
+		Object value = null;
 		try {
-			obj = getSingleValue();
+			value = getSingleValue();
 		} catch (ArrayIndexOutOfBoundsException e) {
-			obj = "null";
-		    return obj.toString();
+			value = "null";
+		    return value.toString();
 		}
-		if (obj instanceof byte[]) {
+		if (value instanceof byte[]) {
 			try {
-				return new String((byte[])obj, "UTF-8");
+				return new String((byte[])value, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
-				obj = "EncodingException";
+				value = "EncodingException";
 			}
-		} else if (obj == null) {
-			obj = "null";
+		} else if (value == null) {
+			value = "null";
 		}
-		return obj.toString();
+		return value.toString();
 	}
 
 	/**
