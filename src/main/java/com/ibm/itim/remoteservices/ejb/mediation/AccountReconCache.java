@@ -122,27 +122,27 @@ class AccountReconCache {
     AccountEntity getLocalAccount(String rdn) throws RemoteServicesException {
 
         // A null result means either no entry for the RDN or an entry holding a null account.
-        Object obj = null;
+        Object accountOrDN = null;
 
         // Check whether the account is in the cache.
         AccountEntityHit cacheEntry = (AccountEntityHit) accountMap.get(rdn.toLowerCase());
         if (cacheEntry != null) {
-            obj = cacheEntry.getAccountEntityorDN();
+            accountOrDN = cacheEntry.getAccountEntityorDN();
         }
 
-        if (obj != null) {
+        if (accountOrDN != null) {
             try {
                 // the entry holds the account itself
-                if (obj instanceof AccountEntity) {
-                    return (AccountEntity) obj;
+                if (accountOrDN instanceof AccountEntity) {
+                    return (AccountEntity) accountOrDN;
                     // only the DN was cached, look the account up
-                } else if( obj instanceof DistinguishedName) {
-                    DistinguishedName dn = (DistinguishedName) obj;
+                } else if( accountOrDN instanceof DistinguishedName) {
+                    DistinguishedName dn = (DistinguishedName) accountOrDN;
                     // Once the cache is full, entries hold only the DN, so each read costs a
                     // directory lookup; this trades speed for memory.
                     return new AccountSearch().lookup(dn);
                 } else {
-                	traceLogger.text(Level.DEBUG_MIN,CLASS_NAME, "getLocalAccount", "Unkown type of object found in the cache: " + obj.getClass().getName());
+                	traceLogger.text(Level.DEBUG_MIN,CLASS_NAME, "getLocalAccount", "Unkown type of object found in the cache: " + accountOrDN.getClass().getName());
                 }
             } catch (ModelCommunicationException e) {
                 // Both lookup failures are wrapped, so a DN-only entry whose account has since
