@@ -417,19 +417,19 @@ public class Connector
                 AttributeValue attributeValue = (AttributeValue)it.next();
                 Collection values = attributeValue.getValues();
                 Iterator iter = values.iterator();
-                Object obj;
+                Object value;
                 prtWrt.print( attributeValue.getName()+" [");
                 boolean bFirstValue = true;
                 while (iter.hasNext())
                 { 
-                    obj = iter.next(); 
+                    value = iter.next(); 
                     strObj = null;
-                    if (obj != null)
+                    if (value != null)
                     {
-                        if (obj instanceof byte[])
+                        if (value instanceof byte[])
                                 {
                                     Charset cs = Charset.forName("UTF-8");
-                                    ByteBuffer bb = ByteBuffer.wrap((byte[])obj);
+                                    ByteBuffer bb = ByteBuffer.wrap((byte[])value);
                                     String strObj1 =  cs.decode(bb).toString();
                                     // Handling the first character
                                     if (Character.isISOControl(strObj1.charAt(0)))
@@ -453,7 +453,7 @@ public class Connector
                                     strObj += strObj1.substring(2);
                                 }
                         else  
-                            strObj =  obj.toString();
+                            strObj =  value.toString();
                     }
                     else
                         strObj = "null";
