@@ -1401,11 +1401,11 @@ class PolicySynchronizer implements ChangeSynchronizer {
 								String val;
 								Object valObj;
 
-								for (int k1=0; k1<mUpdate.size(); k1++){
+								for (int valueIndex=0; valueIndex<mUpdate.size(); valueIndex++){
 
 									insertRowStat.setString(1, dn);
 
-									valObj = mUpdate.getValueAtIndex(k1);
+									valObj = mUpdate.getValueAtIndex(valueIndex);
 
 
 									if(valObj==null){
@@ -1433,9 +1433,9 @@ class PolicySynchronizer implements ChangeSynchronizer {
 										ProfileAttributeCache.getAttributeValueDeleteStatement(pAttr);
 								}
 
-								for (int k3=0; k3<mUpdate.size(); ++k3){
+								for (int valueIndex=0; valueIndex<mUpdate.size(); ++valueIndex){
 									deleteDnValueStat.setString(1, dn);
-									deleteDnValueStat.setString(2,mUpdate.getValueAtIndex(k3).toString());
+									deleteDnValueStat.setString(2,mUpdate.getValueAtIndex(valueIndex).toString());
 									deleteDnValueStat.addBatch();
 								}
 								deleteDnValueStat.executeBatch();
@@ -1498,10 +1498,10 @@ class PolicySynchronizer implements ChangeSynchronizer {
 
 	        	          		Object valObj;
 	        	          		String val;
-								for (int k2=0; k2<size3; ++k2){
+								for (int valueIndex=0; valueIndex<size3; ++valueIndex){
 									insertRowStat.setString(1, dn);
 
-									valObj = mUpdate.getValueAtIndex(k2);
+									valObj = mUpdate.getValueAtIndex(valueIndex);
 
 									if(valObj==null){
 										val = "";
