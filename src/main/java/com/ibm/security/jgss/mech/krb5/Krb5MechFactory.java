@@ -45,75 +45,75 @@ public final class Krb5MechFactory
 		return KrbName.getSupportedNameTypes();
 	}
 
-	public GSSCredentialSpi getCredentialElement(GSSNameSpi paramGSSNameSpi, int paramInt1, int paramInt2, int paramInt3)
+	public GSSCredentialSpi getCredentialElement(GSSNameSpi name, int initLifetime, int acceptLifetime, int usage)
 		throws GSSException
 	{
-		if ((paramGSSNameSpi != null) && (!(paramGSSNameSpi instanceof KrbName)))
-			paramGSSNameSpi = getNameElement(paramGSSNameSpi.toString(), paramGSSNameSpi.getStringNameType());
-		KrbCredential localKrbCredential = new KrbCredential((KrbName)paramGSSNameSpi, paramInt1, paramInt2, paramInt3);
-		SecurityManager localSecurityManager = getSecurityManagerIfRequired();
-		if (localSecurityManager == null)
-			return localKrbCredential;
-		KrbName localKrbName1 = (KrbName)localKrbCredential.getName();
-		switch (paramInt3)
+		if ((name != null) && (!(name instanceof KrbName)))
+			name = getNameElement(name.toString(), name.getStringNameType());
+		KrbCredential credential = new KrbCredential((KrbName)name, initLifetime, acceptLifetime, usage);
+		SecurityManager securityManager = getSecurityManagerIfRequired();
+		if (securityManager == null)
+			return credential;
+		KrbName credentialName = (KrbName)credential.getName();
+		switch (usage)
 		{
 		case 1:
-			checkServiceNamePermission(localSecurityManager, localKrbName1, (KrbName)paramGSSNameSpi);
+			checkServiceNamePermission(securityManager, credentialName, (KrbName)name);
 			break;
 		case 2:
-			checkServiceAccess(localSecurityManager, localKrbName1, (KrbName)paramGSSNameSpi);
+			checkServiceAccess(securityManager, credentialName, (KrbName)name);
 			break;
 		default:
-			checkServiceNamePermission(localSecurityManager, localKrbName1, (KrbName)paramGSSNameSpi);
-			checkServiceAccess(localSecurityManager, localKrbName1, (KrbName)paramGSSNameSpi);
+			checkServiceNamePermission(securityManager, credentialName, (KrbName)name);
+			checkServiceAccess(securityManager, credentialName, (KrbName)name);
 		}
-		return localKrbCredential;
+		return credential;
 	}
 
-	public GSSNameSpi getNameElement(String paramString, Oid paramOid)
+	public GSSNameSpi getNameElement(String nameStr, Oid nameType)
 		throws GSSException
 	{
-		return new KrbName(paramString, paramOid);
+		return new KrbName(nameStr, nameType);
 	}
 
-	public GSSNameSpi getNameElement(byte[] paramArrayOfByte, Oid paramOid)
+	public GSSNameSpi getNameElement(byte[] name, Oid nameType)
 		throws GSSException
 	{
-		return new KrbName(paramArrayOfByte, paramOid);
+		return new KrbName(name, nameType);
 	}
 
-	public GSSContextSpi getMechanismContext(GSSNameSpi paramGSSNameSpi, GSSCredentialSpi paramGSSCredentialSpi, int paramInt)
+	public GSSContextSpi getMechanismContext(GSSNameSpi peer, GSSCredentialSpi myCred, int lifetime)
 		throws GSSException
 	{
-		if (paramGSSNameSpi == null)
+		if (peer == null)
 			I18NException.throwGSSException(3, 0, decrypt(""));
-		if (!(paramGSSNameSpi instanceof KrbName))
+		if (!(peer instanceof KrbName))
 			I18NException.throwGSSException(3, 0, decrypt(""));
-		if ((paramGSSCredentialSpi != null) && (!(paramGSSCredentialSpi instanceof KrbCredential)))
+		if ((myCred != null) && (!(myCred instanceof KrbCredential)))
 			I18NException.throwGSSException(13, 0, decrypt(""));
-		return new KrbContext((KrbName)paramGSSNameSpi, (KrbCredential)paramGSSCredentialSpi, paramInt);
+		return new KrbContext((KrbName)peer, (KrbCredential)myCred, lifetime);
 	}
 
-	public GSSContextSpi getMechanismContext(GSSCredentialSpi paramGSSCredentialSpi)
+	public GSSContextSpi getMechanismContext(GSSCredentialSpi myCred)
 		throws GSSException
 	{
-		if ((paramGSSCredentialSpi != null) && (!(paramGSSCredentialSpi instanceof KrbCredential)))
+		if ((myCred != null) && (!(myCred instanceof KrbCredential)))
 			I18NException.throwGSSException(13, 0, decrypt(""));
-		return new KrbContext((KrbCredential)paramGSSCredentialSpi);
+		return new KrbContext((KrbCredential)myCred);
 	}
 
-	public GSSContextSpi getMechanismContext(GSSCredentialSpi paramGSSCredentialSpi, GSSContext paramGSSContext)
+	public GSSContextSpi getMechanismContext(GSSCredentialSpi myCred, GSSContext initiatorCtx)
 		throws GSSException
 	{
-		if ((paramGSSCredentialSpi != null) && (!(paramGSSCredentialSpi instanceof KrbCredential)))
+		if ((myCred != null) && (!(myCred instanceof KrbCredential)))
 			I18NException.throwGSSException(13, 0, decrypt(""));
-		return new KrbContext((KrbCredential)paramGSSCredentialSpi, paramGSSContext);
+		return new KrbContext((KrbCredential)myCred, initiatorCtx);
 	}
 
-	public GSSContextSpi getMechanismContext(byte[] paramArrayOfByte)
+	public GSSContextSpi getMechanismContext(byte[] exportedContext)
 		throws GSSException
 	{
-		return new KrbContext(paramArrayOfByte);
+		return new KrbContext(exportedContext);
 	}
 
 	static SecurityManager getSecurityManagerIfRequired()
@@ -123,25 +123,25 @@ public final class Krb5MechFactory
 		return null;
 	}
 
-	private void checkServiceNamePermission(SecurityManager paramSecurityManager, KrbName paramKrbName1, KrbName paramKrbName2)
+	private void checkServiceNamePermission(SecurityManager securityManager, KrbName credentialName, KrbName requestedName)
 	{
-		String str1 = paramKrbName1.getRealm();
-		String str2 = decrypt("") + str1 + "" + str1;
-		ServicePermission localServicePermission = new ServicePermission(str2, decrypt(""));
-		paramSecurityManager.checkPermission(localServicePermission);
+		String realm = credentialName.getRealm();
+		String principal = decrypt("") + realm + "" + realm;
+		ServicePermission permission = new ServicePermission(principal, decrypt(""));
+		securityManager.checkPermission(permission);
 	}
 
-	private void checkServiceAccess(SecurityManager paramSecurityManager, KrbName paramKrbName1, KrbName paramKrbName2)
+	private void checkServiceAccess(SecurityManager securityManager, KrbName credentialName, KrbName requestedName)
 	{
-		ServicePermission localServicePermission = new ServicePermission(paramKrbName1.toString(), decrypt(""));
+		ServicePermission permission = new ServicePermission(credentialName.toString(), decrypt(""));
 		try
 		{
-			paramSecurityManager.checkPermission(localServicePermission);
+			securityManager.checkPermission(permission);
 		}
-		catch (SecurityException localSecurityException)
+		catch (SecurityException e)
 		{
-			if (paramKrbName2 != null)
-				throw localSecurityException;
+			if (requestedName != null)
+				throw e;
 			I18NException.throwSecurityException(decrypt(""));
 		}
 	}
