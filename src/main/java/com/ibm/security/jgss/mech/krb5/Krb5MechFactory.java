@@ -12,6 +12,7 @@ import java.security.Provider;
 import javax.security.auth.kerberos.ServicePermission;
 
 import org.ietf.jgss.GSSContext;
+import org.ietf.jgss.GSSCredential;
 import org.ietf.jgss.GSSException;
 import org.ietf.jgss.Oid;
 
@@ -57,10 +58,10 @@ public final class Krb5MechFactory
 		KrbName credentialName = (KrbName)credential.getName();
 		switch (usage)
 		{
-		case 1:
+		case GSSCredential.INITIATE_ONLY:
 			checkServiceNamePermission(securityManager, credentialName, (KrbName)name);
 			break;
-		case 2:
+		case GSSCredential.ACCEPT_ONLY:
 			checkServiceAccess(securityManager, credentialName, (KrbName)name);
 			break;
 		default:
