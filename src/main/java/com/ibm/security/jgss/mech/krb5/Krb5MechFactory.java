@@ -87,11 +87,11 @@ public final class Krb5MechFactory
 		throws GSSException
 	{
 		if (peer == null)
-			I18NException.throwGSSException(3, 0, decrypt(""));
+			I18NException.throwGSSException(GSSException.BAD_NAME, 0, decrypt(""));
 		if (!(peer instanceof KrbName))
-			I18NException.throwGSSException(3, 0, decrypt(""));
+			I18NException.throwGSSException(GSSException.BAD_NAME, 0, decrypt(""));
 		if ((myCred != null) && (!(myCred instanceof KrbCredential)))
-			I18NException.throwGSSException(13, 0, decrypt(""));
+			I18NException.throwGSSException(GSSException.NO_CRED, 0, decrypt(""));
 		return new KrbContext((KrbName)peer, (KrbCredential)myCred, lifetime);
 	}
 
@@ -99,7 +99,7 @@ public final class Krb5MechFactory
 		throws GSSException
 	{
 		if ((myCred != null) && (!(myCred instanceof KrbCredential)))
-			I18NException.throwGSSException(13, 0, decrypt(""));
+			I18NException.throwGSSException(GSSException.NO_CRED, 0, decrypt(""));
 		return new KrbContext((KrbCredential)myCred);
 	}
 
@@ -107,7 +107,7 @@ public final class Krb5MechFactory
 		throws GSSException
 	{
 		if ((myCred != null) && (!(myCred instanceof KrbCredential)))
-			I18NException.throwGSSException(13, 0, decrypt(""));
+			I18NException.throwGSSException(GSSException.NO_CRED, 0, decrypt(""));
 		return new KrbContext((KrbCredential)myCred, initiatorCtx);
 	}
 
