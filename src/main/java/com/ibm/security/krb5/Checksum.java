@@ -36,60 +36,60 @@ public class Checksum
 	private static final int DEFAULT_INDEX = 1;
 	private static final int SAFE_INDEX = 2;
 
-	private static int lookupDefaultType(int paramInt)
+	private static int lookupDefaultType(int index)
 	{
-		int i = -1;
+		int cksumType = -1;
 
-		String str1 = decrypt("");
-		if (paramInt == 2)
-			str1 = decrypt("");
+		String configName = decrypt("");
+		if (index == 2)
+			configName = decrypt("");
 		try
 		{
-			String str2 = Config.getInstance().getDefault(str1, decrypt(""));
-			if (str2 != null)
+			String configValue = Config.getInstance().getDefault(configName, decrypt(""));
+			if (configValue != null)
 			{
 				if (Krb5Debug.on(9))
-					new Krb5Debug(decrypt("") + Thread.currentThread().getName() + decrypt("")).out(9, decrypt("") + str1 + "" + str2);
-				i = stringToChecksumType(str2);
+					new Krb5Debug(decrypt("") + Thread.currentThread().getName() + decrypt("")).out(9, decrypt("") + configName + "" + configValue);
+				cksumType = stringToChecksumType(configValue);
 			}
 			else if (Krb5Debug.on(9))
 			{
-				new Krb5Debug(decrypt("") + Thread.currentThread().getName() + decrypt("")).out(9, decrypt("") + str1 + decrypt(""));
+				new Krb5Debug(decrypt("") + Thread.currentThread().getName() + decrypt("")).out(9, decrypt("") + configName + decrypt(""));
 			}
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
-			i = -1;
+			cksumType = -1;
 			if (Krb5Debug.on(9))
-				new Krb5Debug(decrypt("") + Thread.currentThread().getName() + decrypt("")).out(9, decrypt("") + str1 + decrypt("") + localException);
+				new Krb5Debug(decrypt("") + Thread.currentThread().getName() + decrypt("")).out(9, decrypt("") + configName + decrypt("") + e);
 		}
-		if ((i < 0) && (i != -138))
+		if ((cksumType < 0) && (cksumType != -138))
 		{
-			if (paramInt == 2)
-				i = 8;
+			if (index == 2)
+				cksumType = 8;
 			else
-				i = 7;
+				cksumType = 7;
 		}
 		if (Krb5Debug.on(9))
-			new Krb5Debug(decrypt("") + Thread.currentThread().getName() + decrypt("")).out(9, decrypt("") + str1 + "" + i);
-		return i;
+			new Krb5Debug(decrypt("") + Thread.currentThread().getName() + decrypt("")).out(9, decrypt("") + configName + "" + cksumType);
+		return cksumType;
 	}
 
-	public Checksum(byte[] paramArrayOfByte, int paramInt)
+	public Checksum(byte[] data, int type)
 	{
-		this.type = paramInt;
-		this.checksumBytes = paramArrayOfByte;
+		this.type = type;
+		this.checksumBytes = data;
 	}
 
-	public Checksum(int paramInt, byte[] paramArrayOfByte)
+	public Checksum(int type, byte[] data)
 		throws KdcErrException, KrbCryptoException
 	{
-		this.type = paramInt;
+		this.type = type;
 
-		ChecksumAlgorithm localChecksumAlgorithm = ChecksumAlgorithm.getInstance(this.type);
-		if (!localChecksumAlgorithm.isKeyed())
+		ChecksumAlgorithm algorithm = ChecksumAlgorithm.getInstance(this.type);
+		if (!algorithm.isKeyed())
 		{
-			this.checksumBytes = localChecksumAlgorithm.calculateChecksum(paramArrayOfByte, paramArrayOfByte.length);
+			this.checksumBytes = algorithm.calculateChecksum(data, data.length);
 		}
 		else
 		{
@@ -97,94 +97,94 @@ public class Checksum
 		}
 	}
 
-	public Checksum(int paramInt, byte[] paramArrayOfByte, EncryptionKey paramEncryptionKey)
+	public Checksum(int type, byte[] data, EncryptionKey key)
 		throws KdcErrException, KrbApErrException, KrbCryptoException
 	{
-		this.type = paramInt;
+		this.type = type;
 
-		ChecksumAlgorithm localChecksumAlgorithm = ChecksumAlgorithm.getInstance(this.type);
-		if (!localChecksumAlgorithm.isKeyed())
+		ChecksumAlgorithm algorithm = ChecksumAlgorithm.getInstance(this.type);
+		if (!algorithm.isKeyed())
 		{
 			throw new KrbApErrException(50);
 		}
-		this.checksumBytes = localChecksumAlgorithm.calculateKeyedChecksum(paramArrayOfByte, paramArrayOfByte.length, paramEncryptionKey.getBytes());
+		this.checksumBytes = algorithm.calculateKeyedChecksum(data, data.length, key.getBytes());
 	}
 
-	public boolean verifyKeyedChecksum(byte[] paramArrayOfByte, EncryptionKey paramEncryptionKey)
+	public boolean verifyKeyedChecksum(byte[] data, EncryptionKey key)
 		throws KdcErrException, KrbApErrException, KrbCryptoException
 	{
-		ChecksumAlgorithm localChecksumAlgorithm = ChecksumAlgorithm.getInstance(this.type);
-		if (!localChecksumAlgorithm.isKeyed())
+		ChecksumAlgorithm algorithm = ChecksumAlgorithm.getInstance(this.type);
+		if (!algorithm.isKeyed())
 		{
 			throw new KrbApErrException(50);
 		}
-		return localChecksumAlgorithm.verifyKeyedChecksum(paramArrayOfByte, paramArrayOfByte.length, paramEncryptionKey.getBytes(), this.checksumBytes);
+		return algorithm.verifyKeyedChecksum(data, data.length, key.getBytes(), this.checksumBytes);
 	}
 
-	Checksum(byte[] paramArrayOfByte)
+	Checksum(byte[] data)
 		throws KdcErrException, KrbCryptoException
 	{
-		this(CKSUMTYPE_DEFAULT, paramArrayOfByte);
+		this(CKSUMTYPE_DEFAULT, data);
 	}
 
-	public Checksum(int paramInt1, byte[] paramArrayOfByte, EncryptionKey paramEncryptionKey, int paramInt2)
+	public Checksum(int type, byte[] data, EncryptionKey key, int usage)
 		throws KdcErrException, KrbApErrException, KrbCryptoException
 	{
-		if ((paramInt1 != -138) && (paramInt1 != 12))
+		if ((type != -138) && (type != 12))
 		{
 			throw new KrbApErrException(50);
 		}
-		this.type = paramInt1;
-		this.checksumBytes = ChecksumAlgorithm.getInstance(this.type).calculateKeyedChecksum(paramArrayOfByte, paramArrayOfByte.length, paramEncryptionKey.getBytes(), paramInt2);
+		this.type = type;
+		this.checksumBytes = ChecksumAlgorithm.getInstance(this.type).calculateKeyedChecksum(data, data.length, key.getBytes(), usage);
 	}
 
-	public boolean verifyKeyedChecksum(byte[] paramArrayOfByte, EncryptionKey paramEncryptionKey, int paramInt)
+	public boolean verifyKeyedChecksum(byte[] data, EncryptionKey key, int usage)
 		throws KdcErrException, KrbApErrException, KrbCryptoException
 	{
 		if ((this.type == -138) || (this.type == 12))
 		{
-			return ChecksumAlgorithm.getInstance(this.type).verifyKeyedChecksum(paramArrayOfByte, paramArrayOfByte.length, paramEncryptionKey.getBytes(), paramInt, this.checksumBytes);
+			return ChecksumAlgorithm.getInstance(this.type).verifyKeyedChecksum(data, data.length, key.getBytes(), usage, this.checksumBytes);
 		}
 
-		return verifyKeyedChecksum(paramArrayOfByte, paramEncryptionKey);
+		return verifyKeyedChecksum(data, key);
 	}
 
-	public boolean isEqual(Checksum paramChecksum)
+	public boolean isEqual(Checksum other)
 		throws KdcErrException
 	{
-		if (this.type != paramChecksum.type)
+		if (this.type != other.type)
 		{
 			return false;
 		}
-		return ChecksumAlgorithm.getInstance(this.type).isChecksumEqual(this.checksumBytes, paramChecksum.checksumBytes);
+		return ChecksumAlgorithm.getInstance(this.type).isChecksumEqual(this.checksumBytes, other.checksumBytes);
 	}
 
-	public Checksum(DerValue paramDerValue)
+	public Checksum(DerValue encoding)
 		throws Asn1Exception, IOException
 	{
-		if (paramDerValue.getTag() != 48)
+		if (encoding.getTag() != 48)
 		{
 			throw new Asn1Exception(906);
 		}
-		DerValue localDerValue = paramDerValue.getData().getDerValue();
-		if ((localDerValue.getTag() & 0x1F) == 0)
+		DerValue field = encoding.getData().getDerValue();
+		if ((field.getTag() & 0x1F) == 0)
 		{
-			this.type = localDerValue.getData().getBigInteger().intValue();
+			this.type = field.getData().getBigInteger().intValue();
 		}
 		else
 		{
 			throw new Asn1Exception(906);
 		}
-		localDerValue = paramDerValue.getData().getDerValue();
-		if ((localDerValue.getTag() & 0x1F) == 1)
+		field = encoding.getData().getDerValue();
+		if ((field.getTag() & 0x1F) == 1)
 		{
-			this.checksumBytes = localDerValue.getData().getOctetString();
+			this.checksumBytes = field.getData().getOctetString();
 		}
 		else
 		{
 			throw new Asn1Exception(906);
 		}
-		if (paramDerValue.getData().available() > 0)
+		if (encoding.getData().available() > 0)
 		{
 			throw new Asn1Exception(906);
 		}
@@ -193,38 +193,38 @@ public class Checksum
 	public byte[] asn1Encode()
 		throws Asn1Exception, IOException
 	{
-		DerOutputStream localDerOutputStream1 = new DerOutputStream();
+		DerOutputStream fields = new DerOutputStream();
 
-		DerOutputStream localDerOutputStream2 = new DerOutputStream();
-		localDerOutputStream2.putInteger(BigInteger.valueOf(this.type));
-		localDerOutputStream1.write(DerValue.createTag((byte)-128, true, (byte)0), localDerOutputStream2);
+		DerOutputStream temp = new DerOutputStream();
+		temp.putInteger(BigInteger.valueOf(this.type));
+		fields.write(DerValue.createTag((byte)-128, true, (byte)0), temp);
 
-		localDerOutputStream2 = new DerOutputStream();
-		localDerOutputStream2.putOctetString(this.checksumBytes);
-		localDerOutputStream1.write(DerValue.createTag((byte)-128, true, (byte)1), localDerOutputStream2);
+		temp = new DerOutputStream();
+		temp.putOctetString(this.checksumBytes);
+		fields.write(DerValue.createTag((byte)-128, true, (byte)1), temp);
 
-		DerOutputStream localDerOutputStream3 = new DerOutputStream();
-		localDerOutputStream3.write((byte)48, localDerOutputStream1);
+		DerOutputStream out = new DerOutputStream();
+		out.write((byte)48, fields);
 
-		return localDerOutputStream3.toByteArray();
+		return out.toByteArray();
 	}
 
-	public static Checksum parse(DerInputStream paramDerInputStream, byte paramByte, boolean paramBoolean)
+	public static Checksum parse(DerInputStream data, byte explicitTag, boolean optional)
 		throws Asn1Exception, IOException
 	{
-		if ((paramBoolean) && (((byte)paramDerInputStream.peekByte() & 0x1F) != paramByte))
+		if ((optional) && (((byte)data.peekByte() & 0x1F) != explicitTag))
 		{
 			return null;
 		}
-		DerValue localDerValue1 = paramDerInputStream.getDerValue();
-		if (paramByte != (localDerValue1.getTag() & 0x1F))
+		DerValue der = data.getDerValue();
+		if (explicitTag != (der.getTag() & 0x1F))
 		{
 			throw new Asn1Exception(906);
 		}
-		DerValue localDerValue2 = localDerValue1.getData().getDerValue();
-		Checksum localChecksum = new Checksum(localDerValue2);
+		DerValue subDer = der.getData().getDerValue();
+		Checksum checksum = new Checksum(subDer);
 
-		return localChecksum;
+		return checksum;
 	}
 
 	public final byte[] getBytes()
@@ -237,14 +237,14 @@ public class Checksum
 		return this.type;
 	}
 
-	public static boolean isSupportedType(int paramInt)
+	public static boolean isSupportedType(int cksumType)
 	{
-		return Arrays.binarySearch(supportedTypes, paramInt) >= 0;
+		return Arrays.binarySearch(supportedTypes, cksumType) >= 0;
 	}
 
-	public static boolean isValidType(int paramInt)
+	public static boolean isValidType(int cksumType)
 	{
-		return isSupportedType(paramInt);
+		return isSupportedType(cksumType);
 	}
 
 	public boolean isCollisionProofType()
@@ -252,9 +252,9 @@ public class Checksum
 		return isCollisionProofType(this.type);
 	}
 
-	public static boolean isCollisionProofType(int paramInt)
+	public static boolean isCollisionProofType(int cksumType)
 	{
-		return (paramInt == 4) || (paramInt == 5) || (paramInt == 7) || (paramInt == 8) || (paramInt == 12) || (paramInt == -138);
+		return (cksumType == 4) || (cksumType == 5) || (cksumType == 7) || (cksumType == 8) || (cksumType == 12) || (cksumType == -138);
 	}
 
 	public static int[] getSupportedTypes()
@@ -267,37 +267,37 @@ public class Checksum
 		return isSafeType(this.type);
 	}
 
-	public static boolean isSafeType(int paramInt)
+	public static boolean isSafeType(int cksumType)
 	{
-		return (paramInt == 4) || (paramInt == 5) || (paramInt == 8) || (paramInt == 12) || (paramInt == -138);
+		return (cksumType == 4) || (cksumType == 5) || (cksumType == 8) || (cksumType == 12) || (cksumType == -138);
 	}
 
-	public static int stringToChecksumType(String paramString)
+	public static int stringToChecksumType(String name)
 		throws Exception
 	{
-		if (paramString == null)
+		if (name == null)
 			I18NException.throwException(decrypt(""));
-		if (paramString.equalsIgnoreCase(decrypt("")))
+		if (name.equalsIgnoreCase(decrypt("")))
 			return 12;
-		if (paramString.equalsIgnoreCase(decrypt("")))
+		if (name.equalsIgnoreCase(decrypt("")))
 			return 8;
-		if (paramString.equalsIgnoreCase(decrypt("")))
+		if (name.equalsIgnoreCase(decrypt("")))
 			return 7;
-		if (paramString.equalsIgnoreCase(decrypt("")))
+		if (name.equalsIgnoreCase(decrypt("")))
 			return -138;
-		if (paramString.equalsIgnoreCase(decrypt("")))
+		if (name.equalsIgnoreCase(decrypt("")))
 			return 4;
-		if (paramString.equalsIgnoreCase(decrypt("")))
+		if (name.equalsIgnoreCase(decrypt("")))
 			return 5;
-		if (paramString.equalsIgnoreCase(decrypt("")))
+		if (name.equalsIgnoreCase(decrypt("")))
 			return 1;
-		I18NException.throwException(decrypt(""), new String[] { paramString });
+		I18NException.throwException(decrypt(""), new String[] { name });
 		return -999;
 	}
 
-	public static String checksumTypeToString(int paramInt)
+	public static String checksumTypeToString(int cksumType)
 	{
-		switch (paramInt)
+		switch (cksumType)
 		{
 		case 7:
 			return decrypt("");
@@ -321,7 +321,7 @@ public class Checksum
 		case 10:
 		case 11:
 		}
-		return PropertyResource.getExceptionInstance().getFormattedString(decrypt(""), new Integer[] { new Integer(paramInt) });
+		return PropertyResource.getExceptionInstance().getFormattedString(decrypt(""), new Integer[] { new Integer(cksumType) });
 	}
 
 	// Decodes a string constant with a repeating five-value XOR key.
