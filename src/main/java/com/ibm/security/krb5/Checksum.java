@@ -41,7 +41,7 @@ public class Checksum
 		int cksumType = -1;
 
 		String configName = decrypt("");
-		if (index == 2)
+		if (index == SAFE_INDEX)
 			configName = decrypt("");
 		try
 		{
@@ -63,12 +63,12 @@ public class Checksum
 			if (Krb5Debug.on(9))
 				new Krb5Debug(decrypt("") + Thread.currentThread().getName() + decrypt("")).out(9, decrypt("") + configName + decrypt("") + e);
 		}
-		if ((cksumType < 0) && (cksumType != -138))
+		if ((cksumType < 0) && (cksumType != CKSUMTYPE_HMAC_MD5))
 		{
-			if (index == 2)
-				cksumType = 8;
+			if (index == SAFE_INDEX)
+				cksumType = CKSUMTYPE_RSA_MD5_DES;
 			else
-				cksumType = 7;
+				cksumType = CKSUMTYPE_RSA_MD5;
 		}
 		if (Krb5Debug.on(9))
 			new Krb5Debug(decrypt("") + Thread.currentThread().getName() + decrypt("")).out(9, decrypt("") + configName + "" + cksumType);
@@ -130,7 +130,7 @@ public class Checksum
 	public Checksum(int type, byte[] data, EncryptionKey key, int usage)
 		throws KdcErrException, KrbApErrException, KrbCryptoException
 	{
-		if ((type != -138) && (type != 12))
+		if ((type != CKSUMTYPE_HMAC_MD5) && (type != CKSUMTYPE_HMAC_SHA1_DES3))
 		{
 			throw new KrbApErrException(50);
 		}
@@ -141,7 +141,7 @@ public class Checksum
 	public boolean verifyKeyedChecksum(byte[] data, EncryptionKey key, int usage)
 		throws KdcErrException, KrbApErrException, KrbCryptoException
 	{
-		if ((this.type == -138) || (this.type == 12))
+		if ((this.type == CKSUMTYPE_HMAC_MD5) || (this.type == CKSUMTYPE_HMAC_SHA1_DES3))
 		{
 			return ChecksumAlgorithm.getInstance(this.type).verifyKeyedChecksum(data, data.length, key.getBytes(), usage, this.checksumBytes);
 		}
@@ -254,7 +254,7 @@ public class Checksum
 
 	public static boolean isCollisionProofType(int cksumType)
 	{
-		return (cksumType == 4) || (cksumType == 5) || (cksumType == 7) || (cksumType == 8) || (cksumType == 12) || (cksumType == -138);
+		return (cksumType == CKSUMTYPE_DES_MAC) || (cksumType == CKSUMTYPE_DES_MAC_K) || (cksumType == CKSUMTYPE_RSA_MD5) || (cksumType == CKSUMTYPE_RSA_MD5_DES) || (cksumType == CKSUMTYPE_HMAC_SHA1_DES3) || (cksumType == CKSUMTYPE_HMAC_MD5);
 	}
 
 	public static int[] getSupportedTypes()
@@ -269,7 +269,7 @@ public class Checksum
 
 	public static boolean isSafeType(int cksumType)
 	{
-		return (cksumType == 4) || (cksumType == 5) || (cksumType == 8) || (cksumType == 12) || (cksumType == -138);
+		return (cksumType == CKSUMTYPE_DES_MAC) || (cksumType == CKSUMTYPE_DES_MAC_K) || (cksumType == CKSUMTYPE_RSA_MD5_DES) || (cksumType == CKSUMTYPE_HMAC_SHA1_DES3) || (cksumType == CKSUMTYPE_HMAC_MD5);
 	}
 
 	public static int stringToChecksumType(String name)
@@ -278,19 +278,19 @@ public class Checksum
 		if (name == null)
 			I18NException.throwException(decrypt(""));
 		if (name.equalsIgnoreCase(decrypt("")))
-			return 12;
+			return CKSUMTYPE_HMAC_SHA1_DES3;
 		if (name.equalsIgnoreCase(decrypt("")))
-			return 8;
+			return CKSUMTYPE_RSA_MD5_DES;
 		if (name.equalsIgnoreCase(decrypt("")))
-			return 7;
+			return CKSUMTYPE_RSA_MD5;
 		if (name.equalsIgnoreCase(decrypt("")))
-			return -138;
+			return CKSUMTYPE_HMAC_MD5;
 		if (name.equalsIgnoreCase(decrypt("")))
-			return 4;
+			return CKSUMTYPE_DES_MAC;
 		if (name.equalsIgnoreCase(decrypt("")))
-			return 5;
+			return CKSUMTYPE_DES_MAC_K;
 		if (name.equalsIgnoreCase(decrypt("")))
-			return 1;
+			return CKSUMTYPE_CRC32;
 		I18NException.throwException(decrypt(""), new String[] { name });
 		return -999;
 	}
@@ -299,24 +299,24 @@ public class Checksum
 	{
 		switch (cksumType)
 		{
-		case 7:
+		case CKSUMTYPE_RSA_MD5:
 			return decrypt("");
-		case 8:
+		case CKSUMTYPE_RSA_MD5_DES:
 			return decrypt("");
-		case -138:
+		case CKSUMTYPE_HMAC_MD5:
 			return decrypt("");
-		case 4:
+		case CKSUMTYPE_DES_MAC:
 			return decrypt("");
-		case 5:
+		case CKSUMTYPE_DES_MAC_K:
 			return decrypt("");
-		case 1:
+		case CKSUMTYPE_CRC32:
 			return decrypt("");
-		case 12:
+		case CKSUMTYPE_HMAC_SHA1_DES3:
 			return decrypt("");
-		case 0:
-		case 2:
-		case 3:
-		case 6:
+		case CKSUMTYPE_NULL:
+		case CKSUMTYPE_RSA_MD4:
+		case CKSUMTYPE_RSA_MD4_DES:
+		case CKSUMTYPE_RSA_MD4_DES_K:
 		case 9:
 		case 10:
 		case 11:
@@ -356,7 +356,7 @@ public class Checksum
 	static
 	{
 		Arrays.sort(supportedTypes);
-		CKSUMTYPE_DEFAULT = lookupDefaultType(1);
-		SAFECKSUMTYPE_DEFAULT = lookupDefaultType(2);
+		CKSUMTYPE_DEFAULT = lookupDefaultType(DEFAULT_INDEX);
+		SAFECKSUMTYPE_DEFAULT = lookupDefaultType(SAFE_INDEX);
 	}
 }
