@@ -22,53 +22,53 @@ public abstract class AuthZInfo
 		debug = new Debug();
 		try
 		{
-			String localString1 = (String)AccessController.doPrivileged(new CacheClassNameAction());
-			if (localString1 != null)
+			String configuredName = (String)AccessController.doPrivileged(new CacheClassNameAction());
+			if (configuredName != null)
 			{
-				String localString2 = new String(localString1);
-				ClassLoader localClassLoader = ClassLoader.getSystemClassLoader();
-				cacheClass = (Class)AccessController.doPrivileged(new CacheClassLoadAction(localString2, localClassLoader));
+				String className = new String(configuredName);
+				ClassLoader loader = ClassLoader.getSystemClassLoader();
+				cacheClass = (Class)AccessController.doPrivileged(new CacheClassLoadAction(className, loader));
 			}
 			getter = (Method)AccessController.doPrivileged(new CacheGetterAction(cacheClass));
 		}
-		catch (Exception localException1)
+		catch (Exception e)
 		{
-			debug.out(4, localException1.toString());
+			debug.out(4, e.toString());
 			cacheClass = NullCache.class;
 			try
 			{
 				getter = (Method)AccessController.doPrivileged(new FallbackGetterAction(cacheClass));
 			}
-			catch (Exception localException2)
+			catch (Exception fallbackError)
 			{
-				debug.out(4, localException2.toString());
+				debug.out(4, fallbackError.toString());
 			}
 		}
 	}
 
-	public abstract Object get(Object obj);
+	public abstract Object get(Object key);
 
-	public abstract Object put(Object obj1, Object obj2);
+	public abstract Object put(Object key, Object value);
 
 	public abstract void releaseReference();
 
 	public static AuthZInfo getReference()
 	{
-		AuthZInfo localAuthZInfo = null;
+		AuthZInfo cache = null;
 		try
 		{
 			if (cacheClass != null)
 			{
 				if (getter != null)
-					localAuthZInfo = (AuthZInfo)getter.invoke(null, new Object[0]);
+					cache = (AuthZInfo)getter.invoke(null, new Object[0]);
 			}
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
-			localException.printStackTrace();
-			localAuthZInfo = NullCache.getReference();
+			e.printStackTrace();
+			cache = NullCache.getReference();
 		}
-		return localAuthZInfo;
+		return cache;
 	}
 
 }
