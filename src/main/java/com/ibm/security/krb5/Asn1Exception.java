@@ -4,9 +4,9 @@ public class Asn1Exception extends KrbException
 {
 	private static final long serialVersionUID = -1976048972908891791L;
 
-	public Asn1Exception(int paramInt)
+	public Asn1Exception(int returnCode)
 	{
-		super(decrypt(""), paramInt);
+		super(decrypt(""), returnCode);
 	}
 
 	// Decodes a string constant with a repeating five-value XOR key.
