@@ -57,7 +57,7 @@ public class InstallWASWrapper
     isIhsExist = System.getProperty("IS_IHS_EXIST");
     installerLocale = System.getProperty("INSTALLER_LOCALE");
     launchDir = System.getProperty("INSTALLER_LAUNCH_DIR");
-    wasImageDir = (String) System.getProperty("WAS_IMAGE_DIR");
+    wasImageDir = System.getProperty("WAS_IMAGE_DIR");
     // A null ENROLE_HOME is concatenated as the text "null", giving paths such as
     // "null/tmp/responsefile.txt" rather than an exception.
     responseFile =  itimHome + fileSeperator + "tmp" + fileSeperator + "responsefile.txt";

@@ -16,7 +16,7 @@ public class UpdateWasScript extends CustomCodeActionBase
 {
   // *** Installer variables  ***
   Hashtable installProperties = new Hashtable();
-  String fileSeparator = (String)System.getProperty("file.separator");
+  String fileSeparator = System.getProperty("file.separator");
   String installDir = null;
   StringBuffer line = null;
 
@@ -42,8 +42,8 @@ public class UpdateWasScript extends CustomCodeActionBase
 
     // The variables hold unresolved references, so a second substitute pass expands them into real
     // paths before the script path is built.
-    String wasHome = (String)ip.substitute(wasHomeStr);
-    String enroleHome = (String)ip.substitute(enroleHomeStr);
+    String wasHome = ip.substitute(wasHomeStr);
+    String enroleHome = ip.substitute(enroleHomeStr);
     String serverCmd = wasHome + fileSeparator + "bin" + fileSeparator + "startServer.sh";
 
     // The name is upper-cased before matching, so "Linux" from the JVM matches "LINUX".
