@@ -88,13 +88,13 @@ public class RMIExecRequest implements DispatcherRequestInt {
 			
 		// adding Work Entry (initial)
 		out+=newline+"S_WEATTR"+newline;					
-		Entry entry = (Entry) tcb.getInitialWorkEntry();
+		Entry entry = tcb.getInitialWorkEntry();
 		if (entry != null) {
 			name=entry.getAttributeNames();
 			for (int i=0; i<name.length; i++) {
 				Attribute att = entry.getAttribute(name[i]);
 				out+=name[i]+":"+att.getOperation()+":";
-				Object[] AVO = (Object[])att.getValuesAV();
+				Object[] AVO = att.getValuesAV();
 				for (int j=0; j<AVO.length; j++){
 					out+=att.getValue(j)+":"+"S_OPCODE";					
 					switch(att.getValueOper(j)) {
@@ -112,13 +112,13 @@ public class RMIExecRequest implements DispatcherRequestInt {
 			
 		// starting connection parameters	
 		out+=newline+"S_CONNPAR"+newline;
-		Entry centry=(Entry)tcb.getConnectorParameters();
+		Entry centry=tcb.getConnectorParameters();
 		// Check null
 		if (centry!=null) {
 			name=centry.getAttributeNames();								
 			String[] pname;
 			for (int i=0; i<name.length; i++) {
-				Entry pe = (Entry)tcb.getConnectorParameters(name[i]);
+				Entry pe = tcb.getConnectorParameters(name[i]);
 				pname = pe.getAttributeNames();
 				for (int j=0; j<pname.length; j++)
 					out+="S_CONN <"+name[i]+">:"+"S_ATT <"+pname[j]+"> :"+": <"+pe.getAttribute(pname[j])+">"+newline;
