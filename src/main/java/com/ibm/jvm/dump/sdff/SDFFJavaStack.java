@@ -41,7 +41,7 @@ public class SDFFJavaStack extends DvJavaStack {
    }
 
    public long getLength() {
-       return (long) length;
+       return length;
    }
    
 

@@ -42,7 +42,7 @@ public class SDFFNativeStack extends DvNativeStack {
    }
 
    public long getLength() {
-      return (long) length;
+      return length;
    }
 
    public void printSdff(RandomAccessFile raf) {
