@@ -364,7 +364,7 @@ class ReachabilityGraph extends SimpleGraph {
 			dag.dagSizes.put(t, dag.dagSizes.get(t) + 1); // unit
 			IntEnumeration e = edges.elements(i, cache);
 			while (e.hasMoreElements()) {
-				int elem = (int) e.nextInt();
+				int elem = e.nextInt();
 				// The child's dag index is recorded here as well, so that dagIndex is filled even
 				// for vertices whose own loop turn has not come yet.
 				dagIndex[elem] = dag.idToIndex(comps[elem]); // this adds node if not present...
