@@ -82,7 +82,7 @@ public class IntegerArray implements Cloneable, Serializable {
 	public Object clone() {
 		try {
 			IntegerArray a = (IntegerArray) super.clone();
-			a.data = (int[]) data.clone();
+			a.data = data.clone();
 			return a;
 		} catch (CloneNotSupportedException e) {
 			throw new Error(e.toString());
