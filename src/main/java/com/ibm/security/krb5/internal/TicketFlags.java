@@ -21,7 +21,7 @@ public class TicketFlags {
     }
 
     public boolean[] toBooleanArray() {
-        return (boolean[]) flags.clone();
+        return flags.clone();
     }
 
     public String toString() {
