@@ -478,7 +478,7 @@ public class TenantEntityBean implements EntityBean
 			Account account = (Account)accountEntity.getDirectoryObject();
 			account.setPassword(encryptedPwd);
  
-			Orchestrator orchestrator = new Orchestrator((AccountEntity)accountEntity);
+			Orchestrator orchestrator = new Orchestrator(accountEntity);
 			orchestrator.executeOperation("changePassword", new Object[]{"true"}, 
                                                       new ApplicationOrchestrationContext(ldapTenant.getDN()));
 		}
