@@ -144,16 +144,16 @@ public class RegistryOnUnix extends CustomCodeActionBase
 		}
 
 		Process  proc=null;
-		BufferedReader buf1 = null;
-		String s1 = new String();
+		BufferedReader reader = null;
+		String output = new String();
       		String line = new String();
 		try
 		{			
 			proc = Runtime.getRuntime().exec(commands);
-			buf1 = new BufferedReader(new InputStreamReader(proc.getInputStream()));
-			while( (line = buf1.readLine()) != null)
+			reader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
+			while( (line = reader.readLine()) != null)
 			{
-			s1 = s1 + line + "\n";
+			output = output + line + "\n";
 			}
 			int res = proc.waitFor();
 			if(res != 0)
