@@ -194,18 +194,18 @@ public class CommonDirManager extends CustomCodeActionBase {
      * no registry service, gives false.
      */
     public boolean exists(String key) {
-        boolean e = false;
+        boolean found = false;
         String value = "ItimKeyTest";
         try {
             if (registryManager.setRegistryKeyValue(key, value, "")) {
-                e = true;
+                found = true;
                 registryManager.deleteRegistryKeyValue(key, value);
             } else
-                e = false;
-        } catch (Exception e2) {
-            e = false;
+                found = false;
+        } catch (Exception e) {
+            found = false;
         }
-        return e;
+        return found;
     }
     
     
