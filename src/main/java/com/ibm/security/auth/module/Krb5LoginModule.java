@@ -179,8 +179,8 @@ public class Krb5LoginModule implements LoginModule {
         loadOptions(options);
         if (refreshConfig) {
             try {
-                if (debug.on(5))
-                    debug.out(5, Krb5LoginModule
+                if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
+                    debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                             .decodeString(""));
                 Config.refresh();
             } catch (KrbException ke) {
@@ -201,13 +201,13 @@ public class Krb5LoginModule implements LoginModule {
                     password = ((String) o).toCharArray();
                     passwordFromSharedState = true;
                 } else {
-                    if (debug.on(5))
-                        debug.out(5, Krb5LoginModule
+                    if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
+                        debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                                 .decodeString(""));
                 }
             } else {
-                if (debug.on(5))
-                    debug.out(5, Krb5LoginModule
+                if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
+                    debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                             .decodeString(""));
             }
         }
@@ -230,8 +230,8 @@ public class Krb5LoginModule implements LoginModule {
 
         if (!succeeded && storePass && passwordFromSharedState) {
             clearPassword();
-            if (debug.on(5))
-                debug.out(5, Krb5LoginModule.decodeString(""));
+            if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
+                debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule.decodeString(""));
             try {
                 succeeded = attemptAuthentication();
             } catch (LoginException le) {
@@ -248,8 +248,8 @@ public class Krb5LoginModule implements LoginModule {
             return false;
         }
 
-        if (debug.on(5))
-            debug.out(5, Krb5LoginModule
+        if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
+            debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                     .decodeString(""));
 
         // Save the username and password in the shared state, if not already there
@@ -261,10 +261,10 @@ public class Krb5LoginModule implements LoginModule {
                                 .decodeString(""))) {
                     sharedState.put(Krb5LoginModule
                             .decodeString(""), username);
-                    if (debug.on(5))
+                    if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
                         debug
                                 .out(
-                                        5,
+                                        Debug.OPTS_CAT_CREDENTIAL,
                                         Krb5LoginModule
                                                 .decodeString("")
                                                 + username
@@ -277,13 +277,13 @@ public class Krb5LoginModule implements LoginModule {
                     sharedState.put(Krb5LoginModule
                             .decodeString(""), password
                             .clone());
-                    if (debug.on(5))
-                        debug.out(5, Krb5LoginModule
+                    if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
+                        debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                                 .decodeString(""));
                 }
             } catch (Exception e) {
-                if (debug.on(5))
-                    debug.out(5, Krb5LoginModule
+                if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
+                    debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                             .decodeString("")
                             + e);
             }
@@ -304,8 +304,8 @@ public class Krb5LoginModule implements LoginModule {
             Arrays.fill(password, '\0');
             password = null;
         } catch (Exception e) {
-            if (debug.on(5))
-                debug.out(5, Krb5LoginModule
+            if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
+                debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                         .decodeString(""));
         }
     }
@@ -332,11 +332,11 @@ public class Krb5LoginModule implements LoginModule {
             }
 
             if (loginCreds == null) {
-                if (debug.on(5)) {
+                if (debug.on(Debug.OPTS_CAT_CREDENTIAL)) {
                     String warnMessage = doPrompt ? Krb5LoginModule
                             .decodeString("") : Krb5LoginModule
                             .decodeString("");
-                    debug.out(5, warnMessage
+                    debug.out(Debug.OPTS_CAT_CREDENTIAL, warnMessage
                             + Krb5LoginModule.decodeString(""));
                 }
                 succeeded = false;
@@ -389,8 +389,8 @@ public class Krb5LoginModule implements LoginModule {
         }
 
         if (creds == null) {
-            if (debug.on(5))
-                debug.out(5, Krb5LoginModule
+            if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
+                debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                         .decodeString(""));
             return false;
         }
@@ -550,8 +550,8 @@ public class Krb5LoginModule implements LoginModule {
                         .decodeString(""),
                         new String[] { value });
             }
-            if (debug.on(5))
-                debug.out(5, Krb5LoginModule
+            if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
+                debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                         .decodeString("")
                         + value);
         }
@@ -562,8 +562,8 @@ public class Krb5LoginModule implements LoginModule {
 
         if (value != null) {
             username = value;
-            if (debug.on(5))
-                debug.out(5, Krb5LoginModule
+            if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
+                debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                         .decodeString("")
                         + username);
         }
@@ -594,13 +594,13 @@ public class Krb5LoginModule implements LoginModule {
                         .decodeString(""),
                         new String[] { value });
             }
-            if (debug.on(5))
-                debug.out(5, Krb5LoginModule
+            if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
+                debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                         .decodeString("")
                         + getModeName(mode));
         } else {
-            if (debug.on(5))
-                debug.out(5, Krb5LoginModule
+            if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
+                debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                         .decodeString("")
                         + getModeName(mode)
                         + Krb5LoginModule.decodeString(""));
@@ -612,8 +612,8 @@ public class Krb5LoginModule implements LoginModule {
 
         if (value != null) {
             ticketCacheUrl = value;
-            if (debug.on(5))
-                debug.out(5, Krb5LoginModule
+            if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
+                debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                         .decodeString("")
                         + ticketCacheUrl);
         }
@@ -627,15 +627,15 @@ public class Krb5LoginModule implements LoginModule {
                     || value
                             .equalsIgnoreCase(Krb5LoginModule.decodeString(""))) {
                 useDefaultTicketCache = true;
-                if (debug.on(5))
-                    debug.out(5, Krb5LoginModule
+                if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
+                    debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                             .decodeString(""));
             } else if (value
                     .equalsIgnoreCase(Krb5LoginModule.decodeString(""))
                     || value
                             .equalsIgnoreCase(Krb5LoginModule.decodeString(""))) {
-                if (debug.on(5))
-                    debug.out(5, Krb5LoginModule
+                if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
+                    debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                             .decodeString(""));
             } else {
                 I18NException.throwLoginException(Krb5LoginModule
@@ -643,8 +643,8 @@ public class Krb5LoginModule implements LoginModule {
                         new String[] { value });
             }
         } else {
-            if (debug.on(5))
-                debug.out(5, Krb5LoginModule
+            if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
+                debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                         .decodeString(""));
         }
 
@@ -654,8 +654,8 @@ public class Krb5LoginModule implements LoginModule {
 
         if (value != null) {
             keyTabUrl = value;
-            if (debug.on(5))
-                debug.out(5, Krb5LoginModule
+            if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
+                debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                         .decodeString("")
                         + keyTabUrl);
         }
@@ -668,14 +668,14 @@ public class Krb5LoginModule implements LoginModule {
             if (value.equalsIgnoreCase(Krb5LoginModule.decodeString(""))
                     || value.equalsIgnoreCase(Krb5LoginModule.decodeString(""))) {
                 useDefaultKeyTab = true;
-                if (debug.on(5))
-                    debug.out(5, Krb5LoginModule
+                if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
+                    debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                             .decodeString(""));
             } else if (value
                     .equalsIgnoreCase(Krb5LoginModule.decodeString(""))
                     || value.equalsIgnoreCase(Krb5LoginModule.decodeString(""))) {
-                if (debug.on(5))
-                    debug.out(5, Krb5LoginModule
+                if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
+                    debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                             .decodeString(""));
             } else {
                 I18NException.throwLoginException(Krb5LoginModule
@@ -683,8 +683,8 @@ public class Krb5LoginModule implements LoginModule {
                         new String[] { value });
             }
         } else {
-            if (debug.on(5))
-                debug.out(5, Krb5LoginModule
+            if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
+                debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                         .decodeString(""));
         }
 
@@ -701,15 +701,15 @@ public class Krb5LoginModule implements LoginModule {
                     || value.equalsIgnoreCase(Krb5LoginModule.decodeString(""))) {
                 forwardable = true;
                 kdcOptions.set(1, true);
-                if (debug.on(5))
+                if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
                     debug
-                            .out(5, Krb5LoginModule
+                            .out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                                     .decodeString("")
                                     + forwardable);
             } else if (value.equalsIgnoreCase(Krb5LoginModule.decodeString(""))
                     || value.equalsIgnoreCase(Krb5LoginModule.decodeString(""))) {
-                if (debug.on(5))
-                    debug.out(5, Krb5LoginModule
+                if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
+                    debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                             .decodeString(""));
             } else {
                 I18NException.throwLoginException(Krb5LoginModule
@@ -717,8 +717,8 @@ public class Krb5LoginModule implements LoginModule {
                         new String[] { value });
             }
         } else {
-            if (debug.on(5))
-                debug.out(5, Krb5LoginModule
+            if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
+                debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                         .decodeString("")
                         + forwardable
                         + Krb5LoginModule.decodeString(""));
@@ -733,14 +733,14 @@ public class Krb5LoginModule implements LoginModule {
                     || value.equalsIgnoreCase(Krb5LoginModule.decodeString(""))) {
                 proxiable = true;
                 kdcOptions.set(3, true);
-                if (debug.on(5))
-                    debug.out(5, Krb5LoginModule
+                if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
+                    debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                             .decodeString("")
                             + proxiable);
             } else if (value.equalsIgnoreCase(Krb5LoginModule.decodeString(""))
                     || value.equalsIgnoreCase(Krb5LoginModule.decodeString(""))) {
-                if (debug.on(5))
-                    debug.out(5, Krb5LoginModule
+                if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
+                    debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                             .decodeString(""));
             } else {
                 I18NException.throwLoginException(Krb5LoginModule
@@ -748,8 +748,8 @@ public class Krb5LoginModule implements LoginModule {
                         new String[] { value });
             }
         } else {
-            if (debug.on(5))
-                debug.out(5, Krb5LoginModule
+            if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
+                debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                         .decodeString("")
                         + proxiable
                         + Krb5LoginModule.decodeString(""));
@@ -763,14 +763,14 @@ public class Krb5LoginModule implements LoginModule {
             if (value.equalsIgnoreCase(Krb5LoginModule.decodeString(""))
                     || value.equalsIgnoreCase(Krb5LoginModule.decodeString(""))) {
                 noHostAddresses = true;
-                if (debug.on(5))
-                    debug.out(5, Krb5LoginModule
+                if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
+                    debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                             .decodeString("")
                             + noHostAddresses);
             } else if (value.equalsIgnoreCase(Krb5LoginModule.decodeString(""))
                     || value.equalsIgnoreCase(Krb5LoginModule.decodeString(""))) {
-                if (debug.on(5))
-                    debug.out(5, Krb5LoginModule
+                if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
+                    debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                             .decodeString(""));
             } else {
                 I18NException.throwLoginException(Krb5LoginModule
@@ -778,8 +778,8 @@ public class Krb5LoginModule implements LoginModule {
                         new String[] { value });
             }
         } else {
-            if (debug.on(5))
-                debug.out(5, Krb5LoginModule
+            if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
+                debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                         .decodeString("")
                         + noHostAddresses + Krb5LoginModule.decodeString(""));
         }
@@ -792,14 +792,14 @@ public class Krb5LoginModule implements LoginModule {
             if (value.equalsIgnoreCase(Krb5LoginModule.decodeString(""))
                     || value.equalsIgnoreCase(Krb5LoginModule.decodeString(""))) {
                 storePass = true;
-                if (debug.on(5))
-                    debug.out(5, Krb5LoginModule
+                if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
+                    debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                             .decodeString("")
                             + storePass);
             } else if (value.equalsIgnoreCase(Krb5LoginModule.decodeString(""))
                     || value.equalsIgnoreCase(Krb5LoginModule.decodeString(""))) {
-                if (debug.on(5))
-                    debug.out(5, Krb5LoginModule
+                if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
+                    debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                             .decodeString(""));
             } else {
                 I18NException.throwLoginException(Krb5LoginModule
@@ -807,7 +807,7 @@ public class Krb5LoginModule implements LoginModule {
                         new String[] { value });
             }
         } else {
-            debug.out(5, Krb5LoginModule
+            debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                     .decodeString("")
                     + storePass + Krb5LoginModule.decodeString(""));
         }
@@ -820,12 +820,12 @@ public class Krb5LoginModule implements LoginModule {
             if (value.equalsIgnoreCase(Krb5LoginModule.decodeString(""))
                     || value.equalsIgnoreCase(Krb5LoginModule.decodeString(""))) {
                 tryFirstPass = true;
-                debug.out(5, Krb5LoginModule
+                debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                         .decodeString("")
                         + tryFirstPass);
             } else if (value.equalsIgnoreCase(Krb5LoginModule.decodeString(""))
                     || value.equalsIgnoreCase(Krb5LoginModule.decodeString(""))) {
-                debug.out(5, Krb5LoginModule
+                debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                         .decodeString(""));
             } else {
                 I18NException.throwLoginException(Krb5LoginModule
@@ -833,7 +833,7 @@ public class Krb5LoginModule implements LoginModule {
                         new String[] { value });
             }
         } else {
-            debug.out(5, Krb5LoginModule
+            debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                         .decodeString("")
                         + tryFirstPass
                         + Krb5LoginModule.decodeString(""));
@@ -847,12 +847,12 @@ public class Krb5LoginModule implements LoginModule {
             if (value.equalsIgnoreCase(Krb5LoginModule.decodeString(""))
                     || value.equalsIgnoreCase(Krb5LoginModule.decodeString(""))) {
                 displayMessage = true;
-                debug.out(5, Krb5LoginModule
+                debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                         .decodeString("")
                         + displayMessage);
             } else if (value.equalsIgnoreCase(Krb5LoginModule.decodeString(""))
                     || value.equalsIgnoreCase(Krb5LoginModule.decodeString(""))) {
-                debug.out(5, Krb5LoginModule
+                debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                         .decodeString(""));
             } else {
                 I18NException.throwLoginException(Krb5LoginModule
@@ -860,7 +860,7 @@ public class Krb5LoginModule implements LoginModule {
                         new String[] { value });
             }
         } else {
-            debug.out(5, Krb5LoginModule
+            debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                     .decodeString("")
                     + displayMessage
                     + Krb5LoginModule.decodeString(""));
@@ -873,7 +873,7 @@ public class Krb5LoginModule implements LoginModule {
         doPrompt = isPromptRequired();
         debug
                 .out(
-                        5,
+                        Debug.OPTS_CAT_CREDENTIAL,
                         Krb5LoginModule.decodeString("")
                                 + (doPrompt ? Krb5LoginModule.decodeString("") :
                 					  Krb5LoginModule.decodeString("")));
@@ -1099,7 +1099,7 @@ public class Krb5LoginModule implements LoginModule {
 
         try {
 
-            debug.out(5, Krb5LoginModule
+            debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                     .decodeString("")
                     + principal);
 
@@ -1133,20 +1133,20 @@ public class Krb5LoginModule implements LoginModule {
             creds = kdcRep.getCreds();
 
         } catch (KrbException ke) {
-            if (debug.on(5))
+            if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
                 ke.printStackTrace();
             I18NException.throwFailedLoginException(Krb5LoginModule
                     .decodeString(""),
                     new String[] { ke.toString() });
         } catch (Exception e) {
-            if (debug.on(5))
+            if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
                 e.printStackTrace();
             I18NException.throwFailedLoginException(Krb5LoginModule
                     .decodeString(""),
                     new String[] { e.toString() });
         }
 
-        debug.out(5, Krb5LoginModule
+        debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                 .decodeString(""));
         return creds;
     }
@@ -1175,7 +1175,7 @@ public class Krb5LoginModule implements LoginModule {
                     + realmString);
             servName.setRealm(realmString);
 
-            debug.out(5, Krb5LoginModule.decodeString("")
+            debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule.decodeString("")
                     + clientPrincipal);
 
             EncryptionKey[] keys = creds.getServiceKeys();
@@ -1221,7 +1221,7 @@ public class Krb5LoginModule implements LoginModule {
             KrbCryptoException cex = null;
 
             for (int i = 0; i < keys.length; i++) {
-                debug.out(5, Krb5LoginModule
+                debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                         .decodeString("")
                         + EncryptedData.encTypeToString(keys[i].getEType()));
                 try {
@@ -1241,7 +1241,7 @@ public class Krb5LoginModule implements LoginModule {
             }
             Credentials kdcCreds = kdcRep.getCreds();
 
-            debug.out(5, Krb5LoginModule.decodeString(""));
+            debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule.decodeString(""));
 
             return kdcCreds;
 
@@ -1270,7 +1270,7 @@ public class Krb5LoginModule implements LoginModule {
         Credentials tgtCreds = null;
 
         debug
-                .out(5, Krb5LoginModule
+                .out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                         .decodeString("")
                         + username);
 
@@ -1288,7 +1288,7 @@ public class Krb5LoginModule implements LoginModule {
                             tgtCreds = null;
                             debug
                                     .out(
-                                            5,
+                                            Debug.OPTS_CAT_CREDENTIAL,
                                             Krb5LoginModule
                                                     .decodeString("")
                                                     + clientName
@@ -1305,19 +1305,19 @@ public class Krb5LoginModule implements LoginModule {
                         ticketCacheStream);
             }
 
-            if (debug.on(5)) {
+            if (debug.on(Debug.OPTS_CAT_CREDENTIAL)) {
                 if (tgtCreds != null) {
-                    debug.out(5, Krb5LoginModule
+                    debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                             .decodeString(""));
                 } else if (username != null) {
                     debug
                             .out(
-                                    5,
+                                    Debug.OPTS_CAT_CREDENTIAL,
                                     Krb5LoginModule
                                             .decodeString("")
                                             + username);
                 } else {
-                    debug.out(5, Krb5LoginModule
+                    debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                             .decodeString(""));
                 }
             }
@@ -1346,7 +1346,7 @@ public class Krb5LoginModule implements LoginModule {
         Credentials serviceCreds = null;
 
         debug
-                .out(5, Krb5LoginModule
+                .out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                         .decodeString("")
                         + username);
         try {
@@ -1360,7 +1360,7 @@ public class Krb5LoginModule implements LoginModule {
 
                 if (username != null) {
                     filterName = new PrincipalName(username, 3);
-                    debug.out(5, Krb5LoginModule
+                    debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                             .decodeString("")
                             + filterName);
                 }
@@ -1369,19 +1369,19 @@ public class Krb5LoginModule implements LoginModule {
                         keyTabStream);
             }
 
-            if (debug.on(5)) {
+            if (debug.on(Debug.OPTS_CAT_CREDENTIAL)) {
                 if (serviceCreds != null) {
-                    debug.out(5, Krb5LoginModule
+                    debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                             .decodeString(""));
                 } else if (username != null) {
                     debug
                             .out(
-                                    5,
+                                    Debug.OPTS_CAT_CREDENTIAL,
                                     Krb5LoginModule
                                             .decodeString("")
                                             + username);
                 } else {
-                    debug.out(5, Krb5LoginModule
+                    debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                             .decodeString(""));
                 }
             }
@@ -1406,7 +1406,7 @@ public class Krb5LoginModule implements LoginModule {
 
         promptForCredentials();
 
-        debug.out(5, Krb5LoginModule
+        debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                 .decodeString("")
                 + principal);
 
@@ -1447,7 +1447,7 @@ public class Krb5LoginModule implements LoginModule {
         // If no prompt's needed, respect that requirement.
 
         if (!doPrompt) {
-            debug.out(5, Krb5LoginModule
+            debug.out(Debug.OPTS_CAT_CREDENTIAL, Krb5LoginModule
                     .decodeString(""));
             return;
         }
@@ -1473,7 +1473,7 @@ public class Krb5LoginModule implements LoginModule {
                                    Krb5LoginModule.decodeString(""));
                 callbackHandler.handle(callbacks);
             } catch (Exception str) {
-                debug.out(5,
+                debug.out(Debug.OPTS_CAT_CREDENTIAL,
                           Krb5LoginModule.decodeString("")
                                           + str);
             }
@@ -1529,11 +1529,11 @@ public class Krb5LoginModule implements LoginModule {
                         tmpPassword.length);
             }
         } catch (LoginException le) {
-            if (debug.on(5))
+            if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
                 le.printStackTrace();
             throw le;
         } catch (Exception e) {
-            if (debug.on(5))
+            if (debug.on(Debug.OPTS_CAT_CREDENTIAL))
                 e.printStackTrace();
             throw new LoginException(e.toString());
         } finally {
