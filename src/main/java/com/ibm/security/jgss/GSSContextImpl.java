@@ -105,14 +105,14 @@ public class GSSContextImpl implements GSSContext {
     
     private void initialize(final GSSManagerImpl manager, final boolean initiator, final GSSName gssName, final Oid mechOid, GSSCredential acquireCredential, final int requestedLifetime) throws GSSException {
         this.manager = manager;
-        GSSContextImpl.debug.out(4, decodeString("") + (initiator ? decodeString("") : decodeString("")) + decodeString("") + ((acquireCredential != null) ? decodeString("") : decodeString("")));
+        GSSContextImpl.debug.out(Debug.OPTS_CAT_CONTEXT, decodeString("") + (initiator ? decodeString("") : decodeString("")) + decodeString("") + ((acquireCredential != null) ? decodeString("") : decodeString("")));
         if (acquireCredential == null) {
             if (initiator) {
-                GSSContextImpl.debug.out(4, decodeString(""));
+                GSSContextImpl.debug.out(Debug.OPTS_CAT_CONTEXT, decodeString(""));
                 acquireCredential = manager.createCredential(null, requestedLifetime, mechOid, this.flagOn);
             }
             else {
-                GSSContextImpl.debug.out(4, decodeString(""));
+                GSSContextImpl.debug.out(Debug.OPTS_CAT_CONTEXT, decodeString(""));
                 acquireCredential = manager.createCredential(2);
             }
             this.credentialImpl = (GSSCredentialImpl)acquireCredential;
@@ -133,7 +133,7 @@ public class GSSContextImpl implements GSSContext {
                 I18NException.throwGSSException(9, this.flagOff, decodeString(""));
             }
         }
-        GSSContextImpl.debug.out(4, decodeString("") + this.credentialImpl.getUsage());
+        GSSContextImpl.debug.out(Debug.OPTS_CAT_CONTEXT, decodeString("") + this.credentialImpl.getUsage());
         if (initiator) {
             this.credentialSpi = this.credentialImpl.getCred(mechOid, this.flagOn);
             if (this.credentialSpi == null) {
@@ -156,7 +156,7 @@ public class GSSContextImpl implements GSSContext {
             if (this.nameSpi == null) {
                 final String nameString = gssName.toString();
                 final Oid stringNameType = gssName.getStringNameType();
-                GSSContextImpl.debug.out(4, decodeString("") + nameString + decodeString("") + stringNameType + decodeString("") + mechOid);
+                GSSContextImpl.debug.out(Debug.OPTS_CAT_CONTEXT, decodeString("") + nameString + decodeString("") + stringNameType + decodeString("") + mechOid);
                 GSSNameImpl gssNameImpl;
                 if (stringNameType.equals(GSSName.NT_EXPORT_NAME)) {
                     gssNameImpl = (GSSNameImpl)manager.createName(gssName.export(), stringNameType, mechOid);
@@ -188,17 +188,17 @@ public class GSSContextImpl implements GSSContext {
             if (inputBuf.length - offset < len) {
                 I18NException.throwGSSException(10, this.flagOff, decodeString(""), new Integer[] { new Integer(inputBuf.length), new Integer(offset), new Integer(len) });
             }
-            GSSContextImpl.debug.out(4, decodeString("") + len + decodeString("") + offset + "");
-            GSSContextImpl.debug.out(4, inputBuf);
+            GSSContextImpl.debug.out(Debug.OPTS_CAT_CONTEXT, decodeString("") + len + decodeString("") + offset + "");
+            GSSContextImpl.debug.out(Debug.OPTS_CAT_CONTEXT, inputBuf);
             byteArrayInputStream = new ByteArrayInputStream(inputBuf, offset, len);
         }
         this.initSecContext(byteArrayInputStream, byteArrayOutputStream);
         if (byteArrayOutputStream.size() > 0) {
             final byte[] byteArray = byteArrayOutputStream.toByteArray();
-            GSSContextImpl.debug.out(4, decodeString("") + byteArray.length);
+            GSSContextImpl.debug.out(Debug.OPTS_CAT_CONTEXT, decodeString("") + byteArray.length);
             return byteArray;
         }
-        GSSContextImpl.debug.out(4, decodeString(""));
+        GSSContextImpl.debug.out(Debug.OPTS_CAT_CONTEXT, decodeString(""));
         return null;
     }
     
@@ -215,7 +215,7 @@ public class GSSContextImpl implements GSSContext {
                 firstCall = true;
             }
         }
-        GSSContextImpl.debug.out(4, decodeString("") + firstCall);
+        GSSContextImpl.debug.out(Debug.OPTS_CAT_CONTEXT, decodeString("") + firstCall);
         if (firstCall) {
             if (this.negMechs != null) {
                 try {
@@ -234,12 +234,12 @@ public class GSSContextImpl implements GSSContext {
             token = this.contextSpi.initSecContext(inputStream, tokenHeader.getMechTokenLen());
         }
         if (token != null) {
-            GSSContextImpl.debug.out(4, decodeString("") + token.length);
+            GSSContextImpl.debug.out(Debug.OPTS_CAT_CONTEXT, decodeString("") + token.length);
             final TokenHeader outputHeader = new TokenHeader(this.mech, token);
             outputHeader.asn1Encode(outputStream);
             return outputHeader.getEncodedLength();
         }
-        GSSContextImpl.debug.out(4, decodeString(""));
+        GSSContextImpl.debug.out(Debug.OPTS_CAT_CONTEXT, decodeString(""));
         return this.flagOff;
     }
     
@@ -250,8 +250,8 @@ public class GSSContextImpl implements GSSContext {
         if (inToken.length - offset < len) {
             I18NException.throwGSSException(10, this.flagOff, decodeString(""), new Integer[] { new Integer(inToken.length), new Integer(offset), new Integer(len) });
         }
-        GSSContextImpl.debug.out(4, decodeString("") + len + decodeString("") + offset);
-        GSSContextImpl.debug.out(4, inToken);
+        GSSContextImpl.debug.out(Debug.OPTS_CAT_CONTEXT, decodeString("") + len + decodeString("") + offset);
+        GSSContextImpl.debug.out(Debug.OPTS_CAT_CONTEXT, inToken);
         final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(inToken, offset, len);
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         this.acceptSecContext(byteArrayInputStream, byteArrayOutputStream);
@@ -356,8 +356,8 @@ public class GSSContextImpl implements GSSContext {
     
     public byte[] unwrap(final byte[] inBuf, final int offset, final int len, final MessageProp messageProp) throws GSSException {
         this.checkState(false);
-        GSSContextImpl.debug.out(9, decodeString("") + len + decodeString("") + offset + decodeString(""));
-        GSSContextImpl.debug.out(9, inBuf);
+        GSSContextImpl.debug.out(Debug.OPTS_CAT_WRAP, decodeString("") + len + decodeString("") + offset + decodeString(""));
+        GSSContextImpl.debug.out(Debug.OPTS_CAT_WRAP, inBuf);
         return this.contextSpi.unwrap(inBuf, offset, len, messageProp);
     }
     
@@ -838,7 +838,7 @@ public class GSSContextImpl implements GSSContext {
             result = formattedString + generalInstance.getFormattedString(decodeString(""), new Object[] { sequenceDetText, delegCredText });
         }
         catch (Exception e) {
-            GSSContextImpl.debug.out(4, decodeString("") + e.toString());
+            GSSContextImpl.debug.out(Debug.OPTS_CAT_CONTEXT, decodeString("") + e.toString());
             e.printStackTrace();
             result = decodeString("");
         }
@@ -879,13 +879,13 @@ public class GSSContextImpl implements GSSContext {
         if (result.length > 0) {
             negMechList.toArray(result);
         }
-        if (GSSContextImpl.debug.on(4)) {
+        if (GSSContextImpl.debug.on(Debug.OPTS_CAT_CONTEXT)) {
             final StringBuffer sb = new StringBuffer();
             sb.append(decodeString(""));
             for (int j = 0; j < result.length; ++j) {
                 sb.append(decodeString("") + result[j].toString() + "\n");
             }
-            GSSContextImpl.debug.out(4, sb.toString());
+            GSSContextImpl.debug.out(Debug.OPTS_CAT_CONTEXT, sb.toString());
         }
         return result;
     }

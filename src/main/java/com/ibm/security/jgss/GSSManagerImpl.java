@@ -42,7 +42,7 @@ public class GSSManagerImpl extends GSSManager {
 	    MECH_TYPE_SPNEGO = new Oid(decodeString(""));
 	} catch (Exception nsae) {
 	    Debug debug = new Debug();
-	    debug.out(5, decodeString("") + nsae);
+	    debug.out(Debug.OPTS_CAT_CREDENTIAL, decodeString("") + nsae);
 	}
     }
 

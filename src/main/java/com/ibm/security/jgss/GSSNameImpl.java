@@ -247,7 +247,7 @@ public class GSSNameImpl
         }
         mechName = (GSSNameSpi) mechNames.get(mech);
         if(mechName == null) {
-            debug.out(5, decodeString(""));
+            debug.out(Debug.OPTS_CAT_CREDENTIAL, decodeString(""));
             mechName = createNameSpi(this.nameString, this.nameType, mech);
             mechNames.put(mech, mechName);
             this.mechNameSpi = mechName;
@@ -459,7 +459,7 @@ public class GSSNameImpl
             NT_HOSTBASED_SERVICE_RFC2743 = new Oid(decodeString(""));
         } catch (Exception e) {
 	    Debug debug = new Debug();
-            debug.out(5, decodeString("") + e);                        
+            debug.out(Debug.OPTS_CAT_CREDENTIAL, decodeString("") + e);                        
         }
     }
     

@@ -33,7 +33,7 @@ public final class IBMJGSSProvider
         AccessController.doPrivileged (registerProvider);
 
 	Debug debug = new Debug();
-	debug.out(8, decodeString (""));
+	debug.out(Debug.OPTS_CAT_PROVIDER, decodeString (""));
     }
 
     static final String getProviderInfo() {

@@ -154,12 +154,12 @@ public class TokenHeader {
     try {
       // Get the DER encoding of the OID.
       oidDER = mechanism.getDER();
-      debug.out(6, decodeString(""));
-      debug.out(6, oidDER);
+      debug.out(Debug.OPTS_CAT_MARSHAL, decodeString(""));
+      debug.out(Debug.OPTS_CAT_MARSHAL, oidDER);
 
       // Append the mechanism specific token.
-      debug.out(6, decodeString(""));
-      debug.out(6, mechToken);
+      debug.out(Debug.OPTS_CAT_MARSHAL, decodeString(""));
+      debug.out(Debug.OPTS_CAT_MARSHAL, mechToken);
       byte content[] = new byte[oidDER.length + mechToken.length];
       System.arraycopy(oidDER, 0, content, 0, oidDER.length);
       System.arraycopy(mechToken, 0, content, oidDER.length,
@@ -171,8 +171,8 @@ public class TokenHeader {
       out.write(DerValue.createTag((byte) 0x40, true,
                                    ZERO), content);
       byte bytes[] = out.toByteArray();
-      debug.out(6, decodeString(""));
-      debug.out(6, bytes);
+      debug.out(Debug.OPTS_CAT_MARSHAL, decodeString(""));
+      debug.out(Debug.OPTS_CAT_MARSHAL, bytes);
       encodedLength = bytes.length;
       return bytes;
     }
@@ -273,18 +273,18 @@ public class TokenHeader {
 
       // Read the token length.
       length = readEncodedLength(is);
-      debug.out(10, decodeString("") + length);
+      debug.out(Debug.OPTS_CAT_UNMARSHAL, decodeString("") + length);
 
       // Save the DER encoded OID bytes and then use them to create the GSS-API
       // mechanism OID.
       byte oidBytes[] = new DerValue(is).toByteArray();
       mechanism = new Oid(oidBytes);
-      debug.out(10, decodeString("") + mechanism);
+      debug.out(Debug.OPTS_CAT_UNMARSHAL, decodeString("") + mechanism);
       if (length < 0 || length < oidBytes.length) {
         I18NException.throwGSSException(10, ZERO, decodeString(""), new String[] { Integer.toString(length) });
       }
       mechTokenLen = length - oidBytes.length;
-      debug.out(10, decodeString("") + mechTokenLen);
+      debug.out(Debug.OPTS_CAT_UNMARSHAL, decodeString("") + mechTokenLen);
     }
     catch (GSSException e) {
       throw e;
@@ -331,8 +331,8 @@ public class TokenHeader {
                                       });
     }
 
-    debug.out(6, decodeString(""));
-    debug.out(6, mechToken);
+    debug.out(Debug.OPTS_CAT_MARSHAL, decodeString(""));
+    debug.out(Debug.OPTS_CAT_MARSHAL, mechToken);
   }
 
   /**
