@@ -33,7 +33,7 @@ public abstract class AuthZInfo
 		}
 		catch (Exception e)
 		{
-			debug.out(4, e.toString());
+			debug.out(Debug.OPTS_CAT_CONTEXT, e.toString());
 			cacheClass = NullCache.class;
 			try
 			{
@@ -41,7 +41,7 @@ public abstract class AuthZInfo
 			}
 			catch (Exception fallbackError)
 			{
-				debug.out(4, fallbackError.toString());
+				debug.out(Debug.OPTS_CAT_CONTEXT, fallbackError.toString());
 			}
 		}
 	}
