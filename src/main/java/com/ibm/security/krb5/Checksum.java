@@ -48,20 +48,20 @@ public class Checksum
 			String configValue = Config.getInstance().getDefault(configName, decrypt(""));
 			if (configValue != null)
 			{
-				if (Krb5Debug.on(9))
-					new Krb5Debug(decrypt("") + Thread.currentThread().getName() + decrypt("")).out(9, decrypt("") + configName + "" + configValue);
+				if (Krb5Debug.on(Krb5Debug.KDC))
+					new Krb5Debug(decrypt("") + Thread.currentThread().getName() + decrypt("")).out(Krb5Debug.KDC, decrypt("") + configName + "" + configValue);
 				cksumType = stringToChecksumType(configValue);
 			}
-			else if (Krb5Debug.on(9))
+			else if (Krb5Debug.on(Krb5Debug.KDC))
 			{
-				new Krb5Debug(decrypt("") + Thread.currentThread().getName() + decrypt("")).out(9, decrypt("") + configName + decrypt(""));
+				new Krb5Debug(decrypt("") + Thread.currentThread().getName() + decrypt("")).out(Krb5Debug.KDC, decrypt("") + configName + decrypt(""));
 			}
 		}
 		catch (Exception e)
 		{
 			cksumType = -1;
-			if (Krb5Debug.on(9))
-				new Krb5Debug(decrypt("") + Thread.currentThread().getName() + decrypt("")).out(9, decrypt("") + configName + decrypt("") + e);
+			if (Krb5Debug.on(Krb5Debug.KDC))
+				new Krb5Debug(decrypt("") + Thread.currentThread().getName() + decrypt("")).out(Krb5Debug.KDC, decrypt("") + configName + decrypt("") + e);
 		}
 		if ((cksumType < 0) && (cksumType != CKSUMTYPE_HMAC_MD5))
 		{
@@ -70,8 +70,8 @@ public class Checksum
 			else
 				cksumType = CKSUMTYPE_RSA_MD5;
 		}
-		if (Krb5Debug.on(9))
-			new Krb5Debug(decrypt("") + Thread.currentThread().getName() + decrypt("")).out(9, decrypt("") + configName + "" + cksumType);
+		if (Krb5Debug.on(Krb5Debug.KDC))
+			new Krb5Debug(decrypt("") + Thread.currentThread().getName() + decrypt("")).out(Krb5Debug.KDC, decrypt("") + configName + "" + cksumType);
 		return cksumType;
 	}
 
