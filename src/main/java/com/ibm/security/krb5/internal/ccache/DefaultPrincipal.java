@@ -36,8 +36,8 @@ public class DefaultPrincipal {
         }
       }
 
-      if (Krb5Debug.on(3))
-        (new Krb5Debug(xorChars("") + Thread.currentThread().getName() + xorChars(""))).out(3, xorChars("") + defaultPrincipal);
+      if (Krb5Debug.on(Krb5Debug.CCACHE))
+        (new Krb5Debug(xorChars("") + Thread.currentThread().getName() + xorChars(""))).out(Krb5Debug.CCACHE, xorChars("") + defaultPrincipal);
     } catch (Exception e) {
       defaultPrincipal = null;
     }
