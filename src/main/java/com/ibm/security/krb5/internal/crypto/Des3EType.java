@@ -195,7 +195,7 @@ public final class Des3EType extends EncryptionType {
 	public final void decrypt(byte[] cipher, byte[] key,
     		byte[] iv, int keyUsage)
     		throws KrbApErrException, KrbCryptoException {
-        if (Krb5Debug.on(7)) {
+        if (Krb5Debug.on(Krb5Debug.CRYPTO)) {
 			new Krb5Debug(decodeString("") + Thread.currentThread().getName() + decodeString("")).out(
 					7, DES3 + decodeString("") + keyUsage);
         }
@@ -232,10 +232,10 @@ public final class Des3EType extends EncryptionType {
 
             // verify the HMAC-SHA1 of the decrypted data
             if (!Arrays.equals(hmacSha1(plain, derivedMac), receivedHmac)) {
-				if (Krb5Debug.on(7)) {
+				if (Krb5Debug.on(Krb5Debug.CRYPTO)) {
 					Krb5Debug out = new Krb5Debug(decodeString("") + Thread.currentThread().getName() + decodeString(""));
-					out.out(7, DES3 + decodeString(""));
-					out.out(7, DES3 + decodeString("") + new HexDumpEncoder().encodeBuffer(receivedHmac));
+					out.out(Krb5Debug.CRYPTO, DES3 + decodeString(""));
+					out.out(Krb5Debug.CRYPTO, DES3 + decodeString("") + new HexDumpEncoder().encodeBuffer(receivedHmac));
 				}
                 throw new KrbApErrException(31);
             }
@@ -248,10 +248,10 @@ public final class Des3EType extends EncryptionType {
             System.arraycopy(plain, BLOCK_SIZE, data, 0, data.length);
             decrypted = data;
 
-			if (Krb5Debug.on(7)) {
+			if (Krb5Debug.on(Krb5Debug.CRYPTO)) {
 				Krb5Debug out = new Krb5Debug(decodeString("") + Thread.currentThread().getName() + decodeString(""));
 				String hs = encoder.encodeBuffer(decrypted);
-				out.out(7, DES3 + decodeString("") + hs);
+				out.out(Krb5Debug.CRYPTO, DES3 + decodeString("") + hs);
             }
         } catch (KrbCryptoException kce) {
             throw kce;
@@ -293,7 +293,7 @@ public final class Des3EType extends EncryptionType {
 	public final byte[] encrypt(byte[] data, byte[] key,
     		byte[] iv, int keyUsage)
     		throws KrbCryptoException {
-        if (Krb5Debug.on(7)) {
+        if (Krb5Debug.on(Krb5Debug.CRYPTO)) {
 			new Krb5Debug(decodeString("") + Thread.currentThread().getName() + decodeString("")).out(
 					7, DES3 + decodeString("") + keyUsage);
         }     
@@ -345,10 +345,10 @@ public final class Des3EType extends EncryptionType {
 			System.arraycopy(cbcCipher, 0, finalCipher, 0, cbcCipher.length);
 			System.arraycopy(hmac, 0, finalCipher, cbcCipher.length, hmac.length);
             
-			if (Krb5Debug.on(7)) {
+			if (Krb5Debug.on(Krb5Debug.CRYPTO)) {
 				Krb5Debug out = new Krb5Debug(decodeString("") + Thread.currentThread().getName() + decodeString(""));
 				String hs = encoder.encodeBuffer(finalCipher);
-				out.out(7, DES3 + decodeString("") + hs);
+				out.out(Krb5Debug.CRYPTO, DES3 + decodeString("") + hs);
             }
             
             return finalCipher;
@@ -411,10 +411,10 @@ public final class Des3EType extends EncryptionType {
             cipher.init(operationMode, keySpec, new IvParameterSpec(iv), new SecureRandom());
             byte[] resultBytes = cipher.doFinal(data);
 
-			if (Krb5Debug.on(7)) {
+			if (Krb5Debug.on(Krb5Debug.CRYPTO)) {
 				Krb5Debug out = new Krb5Debug(decodeString("") + Thread.currentThread().getName() + decodeString(""));
 				String hs = encoder.encodeBuffer(resultBytes);
-				out.out(7, DES3 + decodeString("") + hs);
+				out.out(Krb5Debug.CRYPTO, DES3 + decodeString("") + hs);
 			}
            return resultBytes;
         } catch (Exception e) {
@@ -445,10 +445,10 @@ public final class Des3EType extends EncryptionType {
 			throw new KrbCryptoException(decodeString(""), new Integer[] { new Integer(resultBytes.length),
 					new Integer(SHA1_DIGEST_SIZE) });
 
-		if (Krb5Debug.on(7)) {
+		if (Krb5Debug.on(Krb5Debug.CRYPTO)) {
 			Krb5Debug out = new Krb5Debug(decodeString("") + Thread.currentThread().getName() + decodeString(""));
 			String hs = encoder.encodeBuffer(resultBytes);
-			out.out(7, DES3 + decodeString("") + hs);
+			out.out(Krb5Debug.CRYPTO, DES3 + decodeString("") + hs);
 		}
 
         return resultBytes;
@@ -528,11 +528,11 @@ public final class Des3EType extends EncryptionType {
 					new Integer(baseKey.length) });
         }
         
-        if (Krb5Debug.on(7)) {
+        if (Krb5Debug.on(Krb5Debug.CRYPTO)) {
 			Krb5Debug out = new Krb5Debug(decodeString("") + Thread.currentThread().getName() + decodeString(""));
-			out.out(7, DES3 + decodeString("") + baseKey.length);
+			out.out(Krb5Debug.CRYPTO, DES3 + decodeString("") + baseKey.length);
 			String hs = encoder.encodeBuffer(wellKnownConstant);
-			out.out(7, DES3 + decodeString("") + hs);
+			out.out(Krb5Debug.CRYPTO, DES3 + decodeString("") + hs);
         }
         
         // Adjust the input if not BLOCK_SIZE
@@ -562,9 +562,9 @@ public final class Des3EType extends EncryptionType {
         
         byte[] key = makeKey(out);
    
-        if (Krb5Debug.on(7)) {
+        if (Krb5Debug.on(Krb5Debug.CRYPTO)) {
 			Krb5Debug dbg = new Krb5Debug(decodeString("") + Thread.currentThread().getName() + decodeString(""));
-			dbg.out(7, DES3 + decodeString("") + key.length);
+			dbg.out(Krb5Debug.CRYPTO, DES3 + decodeString("") + key.length);
         }
         return key;
     }
