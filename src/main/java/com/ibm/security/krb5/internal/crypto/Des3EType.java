@@ -2,6 +2,7 @@ package com.ibm.security.krb5.internal.crypto;
 
 import com.ibm.misc.HexDumpEncoder;
 import com.ibm.security.jgss.i18n.I18NException;
+import com.ibm.security.krb5.EncryptedData;
 import com.ibm.security.krb5.Krb5Debug;
 import com.ibm.security.krb5.internal.KrbApErrException;
 
@@ -64,7 +65,7 @@ public final class Des3EType extends EncryptionType {
      * Returns the encryption type respresented by this object.
      */
 	public int eType() {
-        return 16;
+        return EncryptedData.ETYPE_DES3_CBC_HMAC_SHA1_KD;
     }
     
 	/**
