@@ -1472,10 +1472,10 @@ public class Krb5LoginModule implements LoginModule {
                 callbacks[0] = new TextOutputCallback(TextOutputCallback.INFORMATION,
                                    Krb5LoginModule.decodeString(""));
                 callbackHandler.handle(callbacks);
-            } catch (Exception str) {
+            } catch (Exception e) {
                 debug.out(Debug.OPTS_CAT_CREDENTIAL,
                           Krb5LoginModule.decodeString("")
-                                          + str);
+                                          + e);
             }
         }
 
