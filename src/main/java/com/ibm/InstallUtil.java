@@ -288,8 +288,7 @@ public class InstallUtil {
 
             try {
                 BufferedReader in = new BufferedReader(new FileReader(f));
-                String line = null;
-                line = in.readLine();
+                String line = in.readLine();
                 while (line != null) {
                     System.out.println("----- read line -- " + line.trim());
                     if (line.trim().startsWith("<version>")) {
