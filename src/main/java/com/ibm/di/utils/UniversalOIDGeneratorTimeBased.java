@@ -36,8 +36,7 @@ class UniversalOIDGeneratorTimeBased implements UniversalOIDGenerator {
 	private final static long OFFSET_FOR_TIMEZONE;
 	private final static long UTC_OFFSET_IN_100NANOSECONDS;
 	static {
-		Calendar currentTime = null;
-		currentTime = Calendar.getInstance(); // gets the default locale and
+		Calendar currentTime = Calendar.getInstance(); // gets the default locale and
 		// timezone
 		OFFSET_FOR_TIMEZONE = currentTime.get(Calendar.ZONE_OFFSET) * MILLISECONDS_PER_HOUR * MILLISECONDS_PER_100NANOSECONDS;
 		UTC_OFFSET_IN_100NANOSECONDS = OFFSET_BETWEEN_EPOCH_AND_GREGORIAN + OFFSET_FOR_TIMEZONE;
