@@ -82,27 +82,27 @@ public class UpdateWasScript extends CustomCodeActionBase
 	if (cmdFile.exists()) {
     	// Every line containing the setupCmdLine.sh call gets a copy of the block after it.
     	// Running install twice inserts the block twice.
-    	Vector vec1 = TextFileManipulator.readDataFile(serverCmd);
-    	Vector vec2 = new Vector();
+    	Vector scriptLines = TextFileManipulator.readDataFile(serverCmd);
+    	Vector newLines = new Vector();
 
-		for (int i=0; i<vec1.size(); i++) {
-	  		line = (StringBuffer) vec1.elementAt(i);
-      		vec2.add(new StringBuffer(line.toString()));
+		for (int i=0; i<scriptLines.size(); i++) {
+	  		line = (StringBuffer) scriptLines.elementAt(i);
+      		newLines.add(new StringBuffer(line.toString()));
             if (line.indexOf("$binDir/setupCmdLine.sh")>-1) {
               	// The inserted order is ITIM_HOME, library path, its export, PROTOCOL_DIR, then
               	// the PROTOCOL_DIR export. uninstall recognises the block by exactly this shape,
               	// so keep the two methods in step.
-              	vec2.add(new StringBuffer(envLine1));
-              	vec2.add(new StringBuffer(envLine3));
-              	vec2.add(new StringBuffer(envLine4));
-              	vec2.add(new StringBuffer(envLine5));
-              	vec2.add(new StringBuffer(envLine2));
+              	newLines.add(new StringBuffer(envLine1));
+              	newLines.add(new StringBuffer(envLine3));
+              	newLines.add(new StringBuffer(envLine4));
+              	newLines.add(new StringBuffer(envLine5));
+              	newLines.add(new StringBuffer(envLine2));
             } //if
 		}
 
-		// The whole script is rewritten from vec2, with the original lines kept in place and the
+		// The whole script is rewritten from newLines, with the original lines kept in place and the
 		// new lines interleaved.
-		TextFileManipulator.writeDataFile(serverCmd, vec2);
+		TextFileManipulator.writeDataFile(serverCmd, newLines);
    	} else {
    		System.out.println("The command file " + serverCmd + " does not exist !!");
    	}
@@ -131,31 +131,31 @@ public class UpdateWasScript extends CustomCodeActionBase
        	System.out.println("----- ITIM home is -> "+enroleHome);
        	File file = new File(serverCmd);
 		if (file.exists()){
-        	Vector vec1 = TextFileManipulator.readDataFile(serverCmd);
-        	Vector vec2 = new Vector();
+        	Vector scriptLines = TextFileManipulator.readDataFile(serverCmd);
+        	Vector newLines = new Vector();
        		boolean deleted = false;
-       		for (int i=0; i<vec1.size(); i++){
-	   			line = (StringBuffer) vec1.elementAt(i);
+       		for (int i=0; i<scriptLines.size(); i++){
+	   			line = (StringBuffer) scriptLines.elementAt(i);
        			// only the first block of lines added during install is removed
        			if (!deleted && line.indexOf("ITIM_HOME") > -1
-       					&& ((StringBuffer) vec1.elementAt(i + 1)).indexOf("ITIM_HOME") > -1
-       					&& ((StringBuffer) vec1.elementAt(i + 2)).indexOf("export") > -1
-       					&& ((StringBuffer) vec1.elementAt(i + 3)).indexOf("ITIM_HOME") > -1
-       					&& ((StringBuffer) vec1.elementAt(i + 3)).indexOf("PROTOCOL_DIR") > -1) {
+       					&& ((StringBuffer) scriptLines.elementAt(i + 1)).indexOf("ITIM_HOME") > -1
+       					&& ((StringBuffer) scriptLines.elementAt(i + 2)).indexOf("export") > -1
+       					&& ((StringBuffer) scriptLines.elementAt(i + 3)).indexOf("ITIM_HOME") > -1
+       					&& ((StringBuffer) scriptLines.elementAt(i + 3)).indexOf("PROTOCOL_DIR") > -1) {
        				deleted = true;
        				// i moves to the first line after the five-line block, and that line is then
        				// copied. For example, a block at i=10..14 resumes at 15.
        				i = i + 5;
-       				line = (StringBuffer) vec1.elementAt(i);
+       				line = (StringBuffer) scriptLines.elementAt(i);
        				System.out.println("----- Found lines in startServer.sh to be deleted");
                } //if
-               vec2.add(new StringBuffer(line.toString()));
+               newLines.add(new StringBuffer(line.toString()));
        		} //for
 
        		// The script is only written back when a block was actually removed, so an unchanged
        		// file is left untouched.
        		if (deleted) {
-       			TextFileManipulator.writeDataFile(serverCmd, vec2);
+       			TextFileManipulator.writeDataFile(serverCmd, newLines);
        		}
    		} //if
   }
