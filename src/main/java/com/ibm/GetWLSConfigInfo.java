@@ -117,7 +117,7 @@ public class GetWLSConfigInfo extends CustomCodeActionBase {
 		if (!exec(command, ip)) ip.setVariable("IS_EXEC_FAIL", "true");
 	}
 
-	public void uninstall(UninstallerProxy arg0) {
+	public void uninstall(UninstallerProxy up) {
 	}
 
 	public String getInstallStatusMessage() {

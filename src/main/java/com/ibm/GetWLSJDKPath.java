@@ -55,7 +55,7 @@ public class GetWLSJDKPath extends CustomCodeActionBase {
 		}
 	}
 
-	public void uninstall(UninstallerProxy arg0) {
+	public void uninstall(UninstallerProxy up) {
 	}
 
 	public String getInstallStatusMessage() {

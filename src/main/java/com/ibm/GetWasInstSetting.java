@@ -97,7 +97,7 @@ public class GetWasInstSetting extends CustomCodeActionBase {
 		return null;
 	}
 
-	public void uninstall(UninstallerProxy arg0) {
+	public void uninstall(UninstallerProxy up) {
 	}
 
 	public String getInstallStatusMessage() {

@@ -120,7 +120,7 @@ public class GetWasSecurityInfo extends CustomCodeActionBase {
 
 	
 
-	public void uninstall(UninstallerProxy arg0) {
+	public void uninstall(UninstallerProxy up) {
 	}
 
 	public String getInstallStatusMessage() {
