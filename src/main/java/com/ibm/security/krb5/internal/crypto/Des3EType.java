@@ -198,7 +198,7 @@ public final class Des3EType extends EncryptionType {
     		throws KrbApErrException, KrbCryptoException {
         if (Krb5Debug.on(Krb5Debug.CRYPTO)) {
 			new Krb5Debug(decodeString("") + Thread.currentThread().getName() + decodeString("")).out(
-					7, DES3 + decodeString("") + keyUsage);
+					Krb5Debug.CRYPTO, DES3 + decodeString("") + keyUsage);
         }
 
         // validate the inputs
@@ -296,7 +296,7 @@ public final class Des3EType extends EncryptionType {
     		throws KrbCryptoException {
         if (Krb5Debug.on(Krb5Debug.CRYPTO)) {
 			new Krb5Debug(decodeString("") + Thread.currentThread().getName() + decodeString("")).out(
-					7, DES3 + decodeString("") + keyUsage);
+					Krb5Debug.CRYPTO, DES3 + decodeString("") + keyUsage);
         }     
         
         // validate the inputs
