@@ -100,7 +100,7 @@ public class GSSContextImpl implements GSSContext {
         this.flagOn = 1;
         this.state = this.flagOff;
         this.initCount = 0;
-        I18NException.throwGSSException(16, this.flagOff, decodeString(""));
+        I18NException.throwGSSException(GSSException.UNAVAILABLE, this.flagOff, decodeString(""));
     }
     
     private void initialize(final GSSManagerImpl manager, final boolean initiator, final GSSName gssName, final Oid mechOid, GSSCredential acquireCredential, final int requestedLifetime) throws GSSException {
@@ -119,18 +119,18 @@ public class GSSContextImpl implements GSSContext {
         }
         else {
             if (!(acquireCredential instanceof GSSCredentialImpl)) {
-                I18NException.throwGSSException(9, this.flagOff, decodeString(""));
+                I18NException.throwGSSException(GSSException.DEFECTIVE_CREDENTIAL, this.flagOff, decodeString(""));
             }
             this.credentialImpl = (GSSCredentialImpl)acquireCredential;
             if (this.credentialImpl.getName() == null) {
-                I18NException.throwGSSException(9, this.flagOff, decodeString(""));
+                I18NException.throwGSSException(GSSException.DEFECTIVE_CREDENTIAL, this.flagOff, decodeString(""));
             }
             final int usage = this.credentialImpl.getUsage();
             if (initiator && usage == 2) {
-                I18NException.throwGSSException(9, this.flagOff, decodeString(""));
+                I18NException.throwGSSException(GSSException.DEFECTIVE_CREDENTIAL, this.flagOff, decodeString(""));
             }
             if (!initiator && usage == this.flagOn) {
-                I18NException.throwGSSException(9, this.flagOff, decodeString(""));
+                I18NException.throwGSSException(GSSException.DEFECTIVE_CREDENTIAL, this.flagOff, decodeString(""));
             }
         }
         GSSContextImpl.debug.out(Debug.OPTS_CAT_CONTEXT, decodeString("") + this.credentialImpl.getUsage());
@@ -140,15 +140,15 @@ public class GSSContextImpl implements GSSContext {
                 this.credentialSpi = this.credentialImpl.getCred(mechOid, this.flagOff);
             }
             if (this.credentialSpi == null) {
-                I18NException.throwGSSException(13, this.flagOff, decodeString(""), new String[] { mechOid.toString() });
+                I18NException.throwGSSException(GSSException.NO_CRED, this.flagOff, decodeString(""), new String[] { mechOid.toString() });
             }
             final int initLifetime = this.credentialSpi.getInitLifetime();
             if (initLifetime <= 0) {
-                I18NException.throwGSSException(8, this.flagOff, decodeString(""));
+                I18NException.throwGSSException(GSSException.CREDENTIALS_EXPIRED, this.flagOff, decodeString(""));
             }
             this.lifetime = this.computeLifetime(requestedLifetime, initLifetime);
             if (gssName == null) {
-                I18NException.throwGSSException(3, this.flagOff, decodeString(""));
+                I18NException.throwGSSException(GSSException.BAD_NAME, this.flagOff, decodeString(""));
             }
             if (gssName instanceof GSSNameImpl) {
                 this.nameSpi = ((GSSNameImpl)gssName).getMechName(mechOid);
@@ -168,7 +168,7 @@ public class GSSContextImpl implements GSSContext {
             }
             this.contextSpi = manager.createMechContext(this.nameSpi, this.credentialSpi, this.lifetime, mechOid);
             if (this.contextSpi == null) {
-                I18NException.throwGSSException(12, this.flagOff, decodeString(""), new String[] { mechOid.toString() });
+                I18NException.throwGSSException(GSSException.NO_CONTEXT, this.flagOff, decodeString(""), new String[] { mechOid.toString() });
             }
             try {
                 this.contextSpi.setNegMechs(this.getNegMechsFor(this.credentialImpl), this.credentialImpl);
@@ -186,7 +186,7 @@ public class GSSContextImpl implements GSSContext {
         ByteArrayInputStream byteArrayInputStream = null;
         if (inputBuf != null && len > 0) {
             if (inputBuf.length - offset < len) {
-                I18NException.throwGSSException(10, this.flagOff, decodeString(""), new Integer[] { new Integer(inputBuf.length), new Integer(offset), new Integer(len) });
+                I18NException.throwGSSException(GSSException.DEFECTIVE_TOKEN, this.flagOff, decodeString(""), new Integer[] { new Integer(inputBuf.length), new Integer(offset), new Integer(len) });
             }
             GSSContextImpl.debug.out(Debug.OPTS_CAT_CONTEXT, decodeString("") + len + decodeString("") + offset + "");
             GSSContextImpl.debug.out(Debug.OPTS_CAT_CONTEXT, inputBuf);
@@ -205,7 +205,7 @@ public class GSSContextImpl implements GSSContext {
     public int initSecContext(final InputStream inputStream, final OutputStream outputStream) throws GSSException {
         this.checkState(false);
         if (!this.initiator) {
-            I18NException.throwGSSException(16, this.flagOff, decodeString(""));
+            I18NException.throwGSSException(GSSException.UNAVAILABLE, this.flagOff, decodeString(""));
         }
         byte[] token = null;
         boolean firstCall = false;
@@ -229,7 +229,7 @@ public class GSSContextImpl implements GSSContext {
             final TokenHeader tokenHeader = new TokenHeader(inputStream);
             final Oid mechanism = tokenHeader.getMechanism();
             if (!mechanism.equals(this.mech)) {
-                I18NException.throwGSSException(2, this.flagOff, decodeString(""), new String[] { mechanism.toString(), this.mech.toString() });
+                I18NException.throwGSSException(GSSException.BAD_MECH, this.flagOff, decodeString(""), new String[] { mechanism.toString(), this.mech.toString() });
             }
             token = this.contextSpi.initSecContext(inputStream, tokenHeader.getMechTokenLen());
         }
@@ -245,10 +245,10 @@ public class GSSContextImpl implements GSSContext {
     
     public byte[] acceptSecContext(final byte[] inToken, final int offset, final int len) throws GSSException {
         if (inToken == null) {
-            I18NException.throwGSSException(10, this.flagOff, decodeString(""));
+            I18NException.throwGSSException(GSSException.DEFECTIVE_TOKEN, this.flagOff, decodeString(""));
         }
         if (inToken.length - offset < len) {
-            I18NException.throwGSSException(10, this.flagOff, decodeString(""), new Integer[] { new Integer(inToken.length), new Integer(offset), new Integer(len) });
+            I18NException.throwGSSException(GSSException.DEFECTIVE_TOKEN, this.flagOff, decodeString(""), new Integer[] { new Integer(inToken.length), new Integer(offset), new Integer(len) });
         }
         GSSContextImpl.debug.out(Debug.OPTS_CAT_CONTEXT, decodeString("") + len + decodeString("") + offset);
         GSSContextImpl.debug.out(Debug.OPTS_CAT_CONTEXT, inToken);
@@ -263,7 +263,7 @@ public class GSSContextImpl implements GSSContext {
     
     public void acceptSecContext(final InputStream inputStream, final OutputStream outputStream) throws GSSException {
         if (this.initiator) {
-            I18NException.throwGSSException(16, this.flagOff, decodeString(""));
+            I18NException.throwGSSException(GSSException.UNAVAILABLE, this.flagOff, decodeString(""));
         }
         final TokenHeader tokenHeader = new TokenHeader(inputStream);
         final Oid mechanism = tokenHeader.getMechanism();
@@ -275,16 +275,16 @@ public class GSSContextImpl implements GSSContext {
                 this.credentialSpi = this.credentialImpl.getCred(this.mech, this.flagOff);
             }
             if (this.credentialSpi == null) {
-                I18NException.throwGSSException(13, this.flagOff, decodeString(""), new String[] { this.mech.toString() });
+                I18NException.throwGSSException(GSSException.NO_CRED, this.flagOff, decodeString(""), new String[] { this.mech.toString() });
             }
             final int acceptLifetime = this.credentialSpi.getAcceptLifetime();
             if (acceptLifetime <= 0) {
-                I18NException.throwGSSException(8, this.flagOff, decodeString(""));
+                I18NException.throwGSSException(GSSException.CREDENTIALS_EXPIRED, this.flagOff, decodeString(""));
             }
             this.lifetime = this.computeLifetime(this.flagOff, acceptLifetime);
             this.contextSpi = this.manager.createMechContext(this.credentialSpi, this.mech, this);
             if (this.contextSpi == null) {
-                I18NException.throwGSSException(13, this.flagOff, decodeString(""), new String[] { this.mech.toString() });
+                I18NException.throwGSSException(GSSException.NO_CRED, this.flagOff, decodeString(""), new String[] { this.mech.toString() });
             }
             try {
                 if (this.negMechs != null) {
@@ -300,7 +300,7 @@ public class GSSContextImpl implements GSSContext {
         else {
             this.checkState(false);
             if (!mechanism.equals(this.mech)) {
-                I18NException.throwGSSException(2, this.flagOff, decodeString(""), new String[] { mechanism.toString(), this.mech.toString() });
+                I18NException.throwGSSException(GSSException.BAD_MECH, this.flagOff, decodeString(""), new String[] { mechanism.toString(), this.mech.toString() });
             }
         }
         final byte[] outToken = this.contextSpi.acceptSecContext(inputStream, tokenHeader.getMechTokenLen());
@@ -339,7 +339,7 @@ public class GSSContextImpl implements GSSContext {
         final int wrapSizeLimit = this.contextSpi.getWrapSizeLimit(qop, confReq, maxTokenSize);
         final int totalEncodedLength = TokenHeader.totalEncodedLength(this.mech, wrapSizeLimit);
         if (maxTokenSize < totalEncodedLength) {
-            I18NException.throwGSSException(11, this.flagOff, decodeString(""), new Object[] { new Integer(maxTokenSize), new Integer(totalEncodedLength) });
+            I18NException.throwGSSException(GSSException.FAILURE, this.flagOff, decodeString(""), new Object[] { new Integer(maxTokenSize), new Integer(totalEncodedLength) });
         }
         return maxTokenSize - totalEncodedLength;
     }
@@ -387,7 +387,7 @@ public class GSSContextImpl implements GSSContext {
     }
     
     public byte[] export() throws GSSException {
-        I18NException.throwGSSException(16, this.flagOff, decodeString(""));
+        I18NException.throwGSSException(GSSException.UNAVAILABLE, this.flagOff, decodeString(""));
         return null;
     }
     
@@ -397,7 +397,7 @@ public class GSSContextImpl implements GSSContext {
             this.contextSpi.requestMutualAuth(enabled);
         }
         else {
-            I18NException.throwGSSException(16, this.flagOff, decodeString(""));
+            I18NException.throwGSSException(GSSException.UNAVAILABLE, this.flagOff, decodeString(""));
         }
     }
     
@@ -407,7 +407,7 @@ public class GSSContextImpl implements GSSContext {
             this.contextSpi.requestReplayDet(enabled);
         }
         else {
-            I18NException.throwGSSException(16, this.flagOff, decodeString(""));
+            I18NException.throwGSSException(GSSException.UNAVAILABLE, this.flagOff, decodeString(""));
         }
     }
     
@@ -417,7 +417,7 @@ public class GSSContextImpl implements GSSContext {
             this.contextSpi.requestSequenceDet(enabled);
         }
         else {
-            I18NException.throwGSSException(16, this.flagOff, decodeString(""));
+            I18NException.throwGSSException(GSSException.UNAVAILABLE, this.flagOff, decodeString(""));
         }
     }
     
@@ -427,7 +427,7 @@ public class GSSContextImpl implements GSSContext {
             this.contextSpi.requestCredDeleg(enabled);
         }
         else {
-            I18NException.throwGSSException(16, this.flagOff, decodeString(""));
+            I18NException.throwGSSException(GSSException.UNAVAILABLE, this.flagOff, decodeString(""));
         }
     }
     
@@ -437,7 +437,7 @@ public class GSSContextImpl implements GSSContext {
             this.contextSpi.requestAnonymity(enabled);
         }
         else {
-            I18NException.throwGSSException(16, this.flagOff, decodeString(""));
+            I18NException.throwGSSException(GSSException.UNAVAILABLE, this.flagOff, decodeString(""));
         }
     }
     
@@ -447,7 +447,7 @@ public class GSSContextImpl implements GSSContext {
             this.contextSpi.requestConf(enabled);
         }
         else {
-            I18NException.throwGSSException(16, this.flagOff, decodeString(""));
+            I18NException.throwGSSException(GSSException.UNAVAILABLE, this.flagOff, decodeString(""));
         }
     }
     
@@ -457,7 +457,7 @@ public class GSSContextImpl implements GSSContext {
             this.contextSpi.requestInteg(enabled);
         }
         else {
-            I18NException.throwGSSException(16, this.flagOff, decodeString(""));
+            I18NException.throwGSSException(GSSException.UNAVAILABLE, this.flagOff, decodeString(""));
         }
     }
     
@@ -467,7 +467,7 @@ public class GSSContextImpl implements GSSContext {
             this.contextSpi.requestLifetime(seconds);
         }
         else {
-            I18NException.throwGSSException(16, this.flagOff, decodeString(""));
+            I18NException.throwGSSException(GSSException.UNAVAILABLE, this.flagOff, decodeString(""));
         }
     }
     
@@ -477,13 +477,13 @@ public class GSSContextImpl implements GSSContext {
             this.contextSpi.setChannelBinding(channelBinding);
         }
         else {
-            I18NException.throwGSSException(16, this.flagOff, decodeString(""));
+            I18NException.throwGSSException(GSSException.UNAVAILABLE, this.flagOff, decodeString(""));
         }
     }
     
     public void setNegMechs(final Oid[] mechs, final GSSCredential gssCredential) throws GSSException {
         if (mechs == null || mechs.length == 0) {
-            I18NException.throwGSSException(11, this.flagOff, decodeString(""));
+            I18NException.throwGSSException(GSSException.FAILURE, this.flagOff, decodeString(""));
         }
         // A list holding only SPNEGO itself leaves the negotiation list unchanged.
         if (mechs.length == this.flagOn && mechs[0].equals(GSSManagerImpl.MECH_TYPE_SPNEGO)) {
@@ -500,7 +500,7 @@ public class GSSContextImpl implements GSSContext {
         final List availableList = Arrays.asList(availableMechs);
         for (int i = 0; i < mechs.length; ++i) {
             if (!availableList.contains(mechs[i])) {
-                I18NException.throwGSSException(11, this.flagOff, decodeString(""));
+                I18NException.throwGSSException(GSSException.FAILURE, this.flagOff, decodeString(""));
             }
             else if (!mechs[i].equals(GSSManagerImpl.MECH_TYPE_SPNEGO) && !selected.contains(mechs[i])) {
                 selected.addLast(mechs[i]);
@@ -615,7 +615,7 @@ public class GSSContextImpl implements GSSContext {
         this.checkState(true);
         final GSSNameSpi srcName = this.contextSpi.getSrcName();
         if (srcName == null) {
-            I18NException.throwGSSException(3, this.flagOff, decodeString(""));
+            I18NException.throwGSSException(GSSException.BAD_NAME, this.flagOff, decodeString(""));
         }
         return this.manager.createName(srcName);
     }
@@ -624,7 +624,7 @@ public class GSSContextImpl implements GSSContext {
         this.checkState(true);
         final GSSNameSpi targName = this.contextSpi.getTargName();
         if (targName == null) {
-            I18NException.throwGSSException(3, this.flagOff, decodeString(""));
+            I18NException.throwGSSException(GSSException.BAD_NAME, this.flagOff, decodeString(""));
         }
         return this.manager.createName(targName);
     }
@@ -649,7 +649,7 @@ public class GSSContextImpl implements GSSContext {
     
     public GSSCredential getDelegCred() throws GSSException {
         if (this.initiator) {
-            I18NException.throwGSSException(16, this.flagOff, decodeString(""));
+            I18NException.throwGSSException(GSSException.UNAVAILABLE, this.flagOff, decodeString(""));
         }
         this.checkState(true);
         final GSSCredentialSpi delegCred = this.contextSpi.getDelegCred();
@@ -661,7 +661,7 @@ public class GSSContextImpl implements GSSContext {
     
     public boolean isInitiator() throws GSSException {
         if (this.disposed) {
-            I18NException.throwGSSException(16, this.flagOff, decodeString(""));
+            I18NException.throwGSSException(GSSException.UNAVAILABLE, this.flagOff, decodeString(""));
         }
         return this.initiator;
     }
@@ -673,13 +673,13 @@ public class GSSContextImpl implements GSSContext {
     // Throws unless the context is usable; expiry is only checked when allowExpired is false.
     private void checkState(final boolean allowExpired) throws GSSException {
         if (this.disposed) {
-            I18NException.throwGSSException(16, this.flagOff, decodeString(""));
+            I18NException.throwGSSException(GSSException.UNAVAILABLE, this.flagOff, decodeString(""));
         }
         if (this.contextSpi == null) {
-            I18NException.throwGSSException(16, this.flagOff, decodeString(""));
+            I18NException.throwGSSException(GSSException.UNAVAILABLE, this.flagOff, decodeString(""));
         }
         if (!allowExpired && this.isExpired()) {
-            I18NException.throwGSSException(7, this.flagOff, decodeString(""));
+            I18NException.throwGSSException(GSSException.CONTEXT_EXPIRED, this.flagOff, decodeString(""));
         }
     }
     
@@ -703,7 +703,7 @@ public class GSSContextImpl implements GSSContext {
             return buffer;
         }
         catch (Exception ex) {
-            I18NException.throwGSSException(11, this.flagOff, decodeString(""), new Object[] { decodeString(""), ex.toString() });
+            I18NException.throwGSSException(GSSException.FAILURE, this.flagOff, decodeString(""), new Object[] { decodeString(""), ex.toString() });
             return null;
         }
     }
@@ -714,7 +714,7 @@ public class GSSContextImpl implements GSSContext {
             return available;
         }
         if (requested < 0) {
-            I18NException.throwGSSException(11, this.flagOff, decodeString(""));
+            I18NException.throwGSSException(GSSException.FAILURE, this.flagOff, decodeString(""));
         }
         return Math.min(requested, available);
     }
