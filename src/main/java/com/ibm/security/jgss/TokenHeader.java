@@ -40,7 +40,7 @@ public class TokenHeader {
    */
   public TokenHeader(byte buf[]) throws GSSException {
     if (buf == null)
-      I18NException.throwGSSException(11, ZERO, decodeString(""));
+      I18NException.throwGSSException(GSSException.FAILURE, ZERO, decodeString(""));
     parse(new ByteArrayInputStream(buf), false);
   }
 
@@ -54,7 +54,7 @@ public class TokenHeader {
    */
   public TokenHeader(byte buf[], boolean verify) throws GSSException {
     if (buf == null)
-      I18NException.throwGSSException(11, ZERO, decodeString(""));
+      I18NException.throwGSSException(GSSException.FAILURE, ZERO, decodeString(""));
     parse(new ByteArrayInputStream(buf), verify);
   }
 
@@ -119,7 +119,7 @@ public class TokenHeader {
    */
   public void asn1Encode(OutputStream os) throws GSSException {
     if (os == null)
-      I18NException.throwGSSException(11, ZERO, decodeString(""));
+      I18NException.throwGSSException(GSSException.FAILURE, ZERO, decodeString(""));
 
     byte bytes[] = asn1Encode();
     if (bytes != null) {
@@ -129,7 +129,7 @@ public class TokenHeader {
         os.flush();
       }
       catch (Exception e) {
-        I18NException.throwGSSException(11, ZERO, decodeString(""), new String[] { e.toString() });
+        I18NException.throwGSSException(GSSException.FAILURE, ZERO, decodeString(""), new String[] { e.toString() });
       }
     }
   }
@@ -147,9 +147,9 @@ public class TokenHeader {
     // The content of the GSS-API header is an OID followed by
     // a mechanism specific token. Both of these fields are required.
     if (mechanism == null)
-      throw new GSSException(11, ZERO, decodeString(""));
+      throw new GSSException(GSSException.FAILURE, ZERO, decodeString(""));
     if (mechToken == null)
-      throw new GSSException(11, ZERO, decodeString(""));
+      throw new GSSException(GSSException.FAILURE, ZERO, decodeString(""));
 
     try {
       // Get the DER encoding of the OID.
@@ -177,7 +177,7 @@ public class TokenHeader {
       return bytes;
     }
     catch (Exception e) {
-      I18NException.throwGSSException(11, ZERO, decodeString(""), new String[] { e.toString() });
+      I18NException.throwGSSException(GSSException.FAILURE, ZERO, decodeString(""), new String[] { e.toString() });
     }
     return null;
   }
@@ -260,7 +260,7 @@ public class TokenHeader {
   private void parseHeader(InputStream is) throws GSSException {
 
     if (is == null)
-      I18NException.throwGSSException(10, ZERO, decodeString(""));
+      I18NException.throwGSSException(GSSException.DEFECTIVE_TOKEN, ZERO, decodeString(""));
 
     int length = -1;
 
@@ -268,7 +268,7 @@ public class TokenHeader {
       // First check to see if the tag is present and correct.
       int tag0 = is.read();
       if (tag0 != TOKEN_TAG) {
-        I18NException.throwGSSException(10, ZERO, decodeString(""), new String[] { Byte.toString((byte)tag0) });
+        I18NException.throwGSSException(GSSException.DEFECTIVE_TOKEN, ZERO, decodeString(""), new String[] { Byte.toString((byte)tag0) });
       }
 
       // Read the token length.
@@ -281,7 +281,7 @@ public class TokenHeader {
       mechanism = new Oid(oidBytes);
       debug.out(Debug.OPTS_CAT_UNMARSHAL, decodeString("") + mechanism);
       if (length < 0 || length < oidBytes.length) {
-        I18NException.throwGSSException(10, ZERO, decodeString(""), new String[] { Integer.toString(length) });
+        I18NException.throwGSSException(GSSException.DEFECTIVE_TOKEN, ZERO, decodeString(""), new String[] { Integer.toString(length) });
       }
       mechTokenLen = length - oidBytes.length;
       debug.out(Debug.OPTS_CAT_UNMARSHAL, decodeString("") + mechTokenLen);
@@ -290,7 +290,7 @@ public class TokenHeader {
       throw e;
     }
     catch (Exception e) {
-      I18NException.throwGSSException(10, ZERO, decodeString(""), new String[] { e.toString() });
+      I18NException.throwGSSException(GSSException.DEFECTIVE_TOKEN, ZERO, decodeString(""), new String[] { e.toString() });
     }
   }
 
@@ -318,13 +318,13 @@ public class TokenHeader {
       }
     }
     catch (Exception e) {
-      I18NException.throwGSSException(10, ZERO, decodeString(""), new String[] { e.toString() });
+      I18NException.throwGSSException(GSSException.DEFECTIVE_TOKEN, ZERO, decodeString(""), new String[] { e.toString() });
     }
 
     mechToken = received.toByteArray();
 
     if (bytesRead != mechTokenLen) {
-      I18NException.throwGSSException(10, ZERO, decodeString(""),
+      I18NException.throwGSSException(GSSException.DEFECTIVE_TOKEN, ZERO, decodeString(""),
                                       new Integer[] {
                                         new Integer(mechTokenLen),
                                         new Integer(bytesRead)
@@ -369,7 +369,7 @@ public class TokenHeader {
       throw e;
     }
     catch (Exception e) {
-      I18NException.throwGSSException(10, ZERO, decodeString(""), new String[] { e.toString() });
+      I18NException.throwGSSException(GSSException.DEFECTIVE_TOKEN, ZERO, decodeString(""), new String[] { e.toString() });
     }
     return -1;
   }
@@ -400,7 +400,7 @@ public class TokenHeader {
       if ((nooctets = read & 0x7F) == 0)
         return -1; // Indefinite length encoding
       else if (nooctets < 0 || nooctets > 4)
-        I18NException.throwGSSException(10, ZERO, decodeString(""),
+        I18NException.throwGSSException(GSSException.DEFECTIVE_TOKEN, ZERO, decodeString(""),
                                         new Integer[] { new Integer(nooctets) });
       try {
         i = 0;
@@ -411,7 +411,7 @@ public class TokenHeader {
         }
       }
       catch (Exception e) {
-        I18NException.throwGSSException(10, ZERO, decodeString(""), new String[] { e.toString() });
+        I18NException.throwGSSException(GSSException.DEFECTIVE_TOKEN, ZERO, decodeString(""), new String[] { e.toString() });
       }
     }
     return i;
