@@ -113,7 +113,7 @@ public class GSSContextImpl implements GSSContext {
             }
             else {
                 GSSContextImpl.debug.out(Debug.OPTS_CAT_CONTEXT, decodeString(""));
-                acquireCredential = manager.createCredential(2);
+                acquireCredential = manager.createCredential(GSSCredential.ACCEPT_ONLY);
             }
             this.credentialImpl = (GSSCredentialImpl)acquireCredential;
         }
@@ -126,7 +126,7 @@ public class GSSContextImpl implements GSSContext {
                 I18NException.throwGSSException(GSSException.DEFECTIVE_CREDENTIAL, this.flagOff, decodeString(""));
             }
             final int usage = this.credentialImpl.getUsage();
-            if (initiator && usage == 2) {
+            if (initiator && usage == GSSCredential.ACCEPT_ONLY) {
                 I18NException.throwGSSException(GSSException.DEFECTIVE_CREDENTIAL, this.flagOff, decodeString(""));
             }
             if (!initiator && usage == this.flagOn) {
@@ -270,7 +270,7 @@ public class GSSContextImpl implements GSSContext {
         if (this.state == this.flagOff) {
             // The first token decides the mechanism used by the acceptor.
             this.mech = mechanism;
-            this.credentialSpi = this.credentialImpl.getCred(this.mech, 2);
+            this.credentialSpi = this.credentialImpl.getCred(this.mech, GSSCredential.ACCEPT_ONLY);
             if (this.credentialSpi == null) {
                 this.credentialSpi = this.credentialImpl.getCred(this.mech, this.flagOff);
             }
