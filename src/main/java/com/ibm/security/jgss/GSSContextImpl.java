@@ -223,7 +223,7 @@ public class GSSContextImpl implements GSSContext {
                 }
                 catch (GSSException ex) {}
             }
-            token = this.contextSpi.initSecContext((InputStream)null, this.flagOff);
+            token = this.contextSpi.initSecContext(null, this.flagOff);
         }
         else {
             final TokenHeader tokenHeader = new TokenHeader(inputStream);
