@@ -306,7 +306,7 @@ public class DOMElement implements Serializable, Cloneable {
 	    return children;
 	} else {
 	    // Returns null, not an empty collection, when no node is set.
-	    return (Collection)null;
+	    return null;
 	}
     }
 

@@ -99,7 +99,7 @@ public class DOMParser
 	    }
 	    else {
 	         SystemLog.getInstance().logError(this, new StringBuffer().append("Invalid Root Element ").append(root.getNodeName()).toString());
-		 domElement = (DOMElement)null;
+		 domElement = null;
 	    }
 
 	} catch (ParserException e) {
@@ -137,7 +137,7 @@ public class DOMParser
 	    }
 	    else {
 	         SystemLog.getInstance().logError(this, new StringBuffer().append("Invalid Root Element ").append(root.getNodeName()).toString());
-		 domElement = (DOMElement)null;
+		 domElement = null;
 	    }
 
 	} catch (ParserException e) {

@@ -20,7 +20,7 @@ public class InvalidDefinitionFormatException extends Exception {
    {
       // The casts pick the two-argument constructor, leaving both message and nested throwable
       // null.
-      this((String) null, (Throwable) null);
+      this(null, null);
    }
    
    /**
@@ -30,7 +30,7 @@ public class InvalidDefinitionFormatException extends Exception {
     */
    public InvalidDefinitionFormatException(String message)
    {
-      this(message, (Throwable) null);
+      this(message, null);
    }
    
    /**

@@ -19,7 +19,7 @@ public class ParserException extends Exception {
    public ParserException()
    {
       // The casts pick the two-argument constructor, leaving both fields null.
-      this((String) null, (Throwable) null);
+      this(null, null);
    }
    
    /**
@@ -29,7 +29,7 @@ public class ParserException extends Exception {
     */
    public ParserException(String message)
    {
-      this(message, (Throwable) null);
+      this(message, null);
    }
    
    /**
