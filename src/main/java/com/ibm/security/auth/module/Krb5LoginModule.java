@@ -939,7 +939,7 @@ public class Krb5LoginModule implements LoginModule {
             kerberosTicket = null;
         }
         if (callbacks != null) {
-            Arrays.fill(callbacks, (Callback) null);
+            Arrays.fill(callbacks, null);
             callbacks = null;
         }
 
@@ -1352,7 +1352,7 @@ public class Krb5LoginModule implements LoginModule {
         try {
             if (useDefaultKeyTab) {
 
-                serviceCreds = Credentials.getServiceCreds(username, (File)null);
+                serviceCreds = Credentials.getServiceCreds(username, null);
 
             } else {
 
