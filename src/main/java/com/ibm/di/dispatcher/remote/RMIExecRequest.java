@@ -140,8 +140,8 @@ public class RMIExecRequest implements DispatcherRequestInt {
 		return agentID;
 	}
 
-	public void setAgentID(String string) {
-		agentID = string;
+	public void setAgentID(String id) {
+		agentID = id;
 	}
 
 	public RMIExecRequest(TaskCallBlock t, String assemblyLineName) {
