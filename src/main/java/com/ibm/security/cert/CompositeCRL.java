@@ -713,7 +713,7 @@ class CompositeCRL
 		return lastModified;
 	}
 
-	public void setModifiedTime(long l) {
-		lastModified = l;
+	public void setModifiedTime(long modifiedTime) {
+		lastModified = modifiedTime;
 	}
 }
