@@ -8,7 +8,7 @@ public class BidiFlagSet {
     private final char[] flags;
 
     public BidiFlagSet(char[] flags) {
-        this.flags = (char[]) flags.clone();
+        this.flags = flags.clone();
     }
 
     private char flag(int i, char otherwise) {
