@@ -7,7 +7,7 @@ public class BitArray {
     private final boolean[] bits;
 
     public BitArray(boolean[] bits) {
-        this.bits = (boolean[]) bits.clone();
+        this.bits = bits.clone();
     }
 
     public int length() {

@@ -74,7 +74,7 @@ public class DerValue {
     }
 
     public byte[] getValue() {
-        return (byte[]) value.clone();
+        return value.clone();
     }
 
     public BigInteger getBigInteger() throws IOException {
@@ -86,7 +86,7 @@ public class DerValue {
     public byte[] getOctetString() throws IOException {
         if (tag != tag_OctetString)
             throw new IOException("DER octet string expected");
-        return (byte[]) value.clone();
+        return value.clone();
     }
 
     /**
