@@ -237,7 +237,7 @@ public class CollectedSearch extends SearchStrategy
           try
           {
               DirectoryObjectEntity dirObjEntity = (DirectoryObjectEntity)it.next();
-              DirectoryObject dirObj = (DirectoryObject)dirObjEntity.getDirectoryObject();
+              DirectoryObject dirObj = dirObjEntity.getDirectoryObject();
               {
                   page.add(dirObj);
               }
@@ -344,7 +344,7 @@ public class CollectedSearch extends SearchStrategy
                 if(object instanceof DirectoryObjectEntity){
                     DirectoryObjectEntity dirObjEntity = (DirectoryObjectEntity)object;
                     DirectoryObject dirObj =
-                        (DirectoryObject)dirObjEntity.getDirectoryObject();
+                        dirObjEntity.getDirectoryObject();
                         results.add(dirObj);
                 } else {
                         results.add(object);
