@@ -228,7 +228,7 @@ public class CollectedSearch extends SearchStrategy
     public Collection getPage(DistinguishedName userDN, Integer pageNo)
         throws ApplicationException
     {
-        boolean flag = false;
+        boolean rawPage = false;
         // The vector is presized to the configured page size, which the pager is also given.
         Collection page = new Vector(getPageSizeProperty());
         Collection entities = pager.getPage(pageNo);
@@ -247,13 +247,13 @@ public class CollectedSearch extends SearchStrategy
               // If any element is not an entity, the page is rebuilt from scratch with the raw
               // objects; the loop below adds every element again after those already added, so a
               // mixed page holds duplicates.
-              flag = true;
+              rawPage = true;
               break;
           }
         }
 
 
-        if(flag)
+        if(rawPage)
         {
           it = entities.iterator();
           while (it.hasNext()){
