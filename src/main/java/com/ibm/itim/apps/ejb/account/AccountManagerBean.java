@@ -804,9 +804,9 @@ implements AccountManagerConstants
         try {
             // Get SystemUser from userDN
             SystemUserSearch sus = new SystemUserSearch();
-            SystemUserEntity systemUser = (SystemUserEntity) sus
+            SystemUserEntity systemUser = sus
                     .lookup(userDN);
-            ServiceEntity serviceEntity = (ServiceEntity) new ServiceSearch()
+            ServiceEntity serviceEntity = new ServiceSearch()
                     .lookup(serviceDN);
             // Get the service profile (of the concrete service for a hosted service)
             ServiceProfile serviceProfile = null;
@@ -829,7 +829,7 @@ implements AccountManagerConstants
                     serviceProfile.getAccountProfileName());
             // Get person by ownerDN
             PersonSearch ps = new PersonSearch();
-            PersonEntity accountOwner = (PersonEntity) ps.lookup(ownerDN);
+            PersonEntity accountOwner = ps.lookup(ownerDN);
             boolean bAddOwner = false;
             boolean bAddService = false;
             // Owner and service are added only so the access check below sees the account as it
@@ -1079,7 +1079,7 @@ implements AccountManagerConstants
                             "enroleejb.TenantPropertiesManagerHome",
                             TenantPropertiesManagerHome.class);
 
-                tenantPropsMgr = (TenantPropertiesManager) tenantPropsManagerHome
+                tenantPropsMgr = tenantPropsManagerHome
                         .create();
                 DirectorySystem dirSystem = tenantPropsMgr
                         .getDirectorySystem(signedToken, signedToken
@@ -1188,10 +1188,10 @@ implements AccountManagerConstants
         try {
             // Get Person from person/owner
             PersonSearch ps = new PersonSearch();
-            PersonEntity personEntity = (PersonEntity) ps.lookup(subjectDN);
+            PersonEntity personEntity = ps.lookup(subjectDN);
             // Get SystemUser from userDN
             SystemUserSearch sus = new SystemUserSearch();
-            SystemUserEntity systemUser = (SystemUserEntity) sus
+            SystemUserEntity systemUser = sus
                     .lookup(userDN);
             AccessAuthority accessAuth = new AccessAuthority();
             // Make sure we have the right to carry out this operation
@@ -1609,7 +1609,7 @@ implements AccountManagerConstants
             AttributeValueIterator it = provisioningParams.iterator();
 
             while (it.hasNext()) {
-                AttributeValue av = (AttributeValue) it.next();
+                AttributeValue av = it.next();
                 //first check rights
                 if (attributeRights.containsKey(av.getName())) {
                     String permission = (String) attributeRights.get(av.getName());
@@ -1676,7 +1676,7 @@ implements AccountManagerConstants
             //now load our collection of non-compliant accounts
             SearchResultsIterator it = null;
             try {
-                it = (SearchResultsIterator) accounts.iterator();
+                it = accounts.iterator();
                 while (it.hasNext()) {
                     AccountEntity account = (AccountEntity) it.next();
                     nonCompliantAccounts.add(account);
@@ -1738,7 +1738,7 @@ implements AccountManagerConstants
             //now load our collection of non-compliant accounts
             SearchResultsIterator it = null;
             try {
-                it = (SearchResultsIterator) accounts.iterator();
+                it = accounts.iterator();
                 while (it.hasNext()) {
                     AccountEntity account = (AccountEntity) it.next();
                     //then filter and keep only those that are non-compliant.
