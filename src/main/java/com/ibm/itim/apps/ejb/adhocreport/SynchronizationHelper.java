@@ -2774,7 +2774,7 @@ public class SynchronizationHelper
 		Object obj = null;
 		while (itr.hasNext()) {
 			OrganizationalContainerEntity oce = (OrganizationalContainerEntity)(itr.next());
-			DistinguishedName oceParentDn = (DistinguishedName)(oce.getParentDN());
+			DistinguishedName oceParentDn = oce.getParentDN();
 			obj = containerCache.get(oceParentDn);
 			if (obj != null) {
 				conts = (ArrayList) obj;
