@@ -164,7 +164,7 @@ public class FormPopulator implements FormConstants {
 						 * It needs to be treated specially before setting as
 						 * the form elements' value.
 						 */
-						Date date = (Date) av.getDate();
+						Date date = av.getDate();
 						// The stored date is GMT; shifting it by the default zone's raw offset
 						// makes the widget show the same wall-clock time. For example, in a zone
 						// at UTC+2 the offset is 7200000 ms.
