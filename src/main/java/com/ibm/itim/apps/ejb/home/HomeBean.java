@@ -919,7 +919,7 @@ public class HomeBean extends StatelessSessionBeanBase {
             }
 
             try {
-                setChallengesAndResponses(userDN.getAsString(), (Collection) challsAndResps);
+                setChallengesAndResponses(userDN.getAsString(), challsAndResps);
             }
             catch (AppProcessingException ae) {
                 traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME,
