@@ -1273,7 +1273,7 @@ public class MigrationManagerBean extends SessionBeanBase implements
 		// This runs through the instance connection; if conn is null or closed, the update fails
 		// inside updateProcessStatus and is only logged, so progress is lost silently.
 		updateProcessStatus();
-		return (StoreEventAction) action;
+		return action;
 		}
 	};
 
