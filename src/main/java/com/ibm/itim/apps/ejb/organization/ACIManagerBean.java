@@ -140,7 +140,7 @@ public class ACIManagerBean extends StatelessSessionBeanBase {
 				// no match. A stored right with a null name would throw here.
 				while (it.hasNext()) {
 					AccessRight aci = AccessRightFactory.create((String) it.next());
-					String accessRightName = (String) aci.getName();
+					String accessRightName = aci.getName();
 					if (accessRightName.equals(aciName)) {
 						return aci;
 					}
@@ -186,7 +186,7 @@ public class ACIManagerBean extends StatelessSessionBeanBase {
 			AuthorizationOwner authOwner = null;
 			if (isAccessAllowed(authObj.getUserDN(), dirObj)) {
 				if (authorizationOwners != null) {
-					DirectoryObject valueObj = (DirectoryObject) dirObj.getDirectoryObject();
+					DirectoryObject valueObj = dirObj.getDirectoryObject();
 					// The new owners are appended to the collection returned by the entity with no
 					// duplicate check, so adding an owner that is already present lists it twice.
 					// A null collection makes the call a no-op, and it is not audited.
@@ -238,7 +238,7 @@ public class ACIManagerBean extends StatelessSessionBeanBase {
 						DirectoryObjectEntity authOwnerRole = null;
 						AuthorizationOwner authOwner = (AuthorizationOwner) i.next();
 						DirectoryObjectSearch dSearch = new DirectoryObjectSearch();
-						authOwnerRole = (DirectoryObjectEntity)dSearch.lookup(authOwner.getOwnerDistinguishedName()); 
+						authOwnerRole = dSearch.lookup(authOwner.getOwnerDistinguishedName()); 
 						authOwnerName = authOwnerRole.getDirectoryObject().getName();
 						ACIMgmtEventInfo ACIEventInfo = new ACIMgmtEventInfo();
 						ACIEventInfo.addAuthOwnerACIEventInfo(authOwnerRole.getDirectoryObject().getName(), 
@@ -364,7 +364,7 @@ public class ACIManagerBean extends StatelessSessionBeanBase {
 						DirectoryObjectEntity authOwnerRole = null;
 						AuthorizationOwner authOwner = (AuthorizationOwner) i.next();
 						DirectoryObjectSearch dSearch = new DirectoryObjectSearch();
-						authOwnerRole = (DirectoryObjectEntity)dSearch.lookup(authOwner.getOwnerDistinguishedName()); 
+						authOwnerRole = dSearch.lookup(authOwner.getOwnerDistinguishedName()); 
 						authOwnerName = authOwnerRole.getDirectoryObject().getName();
 						ACIMgmtEventInfo ACIEventInfo = new ACIMgmtEventInfo();
 						ACIEventInfo.deleteAuthOwnerACIEventInfo(authOwnerRole.getDirectoryObject().getName(), 
@@ -462,7 +462,7 @@ public class ACIManagerBean extends StatelessSessionBeanBase {
 		try {
 			dirObj = (DirectoryObjectEntity) containerSearch.lookup(entityDN);
 			if (isAccessAllowed(authObj.getUserDN(), dirObj)) {
-				DirectoryObject valueObj = (DirectoryObject) dirObj.getDirectoryObject();
+				DirectoryObject valueObj = dirObj.getDirectoryObject();
 				Collection acl = valueObj.getAccessRights();
 				// The stored access rights are XML strings. Each is parsed into an AccessRight so
 				// the whole list can be written back as objects together with the new one. The
@@ -555,7 +555,7 @@ public class ACIManagerBean extends StatelessSessionBeanBase {
 		try {
 			dirObj = (DirectoryObjectEntity) containerSearch.lookup(entityDN);
 			if (isAccessAllowed(authObj.getUserDN(), dirObj)) {
-				DirectoryObject valueObj = (DirectoryObject) dirObj.getDirectoryObject();
+				DirectoryObject valueObj = dirObj.getDirectoryObject();
 				// Only the first stored right whose name equals the old right's name is chosen.
 				// The rebuild below then drops every stored right with that name, not just the
 				// first. The new right is appended even if no match was found, so modifying an
@@ -666,7 +666,7 @@ public class ACIManagerBean extends StatelessSessionBeanBase {
 			dirObj = (DirectoryObjectEntity) containerSearch.lookup(entityDN);
 			AccessRight delACI = null;
 			if (isAccessAllowed(authObj.getUserDN(), dirObj)) {
-				DirectoryObject valueObj = (DirectoryObject) dirObj.getDirectoryObject();
+				DirectoryObject valueObj = dirObj.getDirectoryObject();
 				Collection acl = valueObj.getAccessRights();
 				// Each requested right removes at most one stored entry, the first whose name and
 				// target both match. The requested name is unescaped before comparing. Any null
@@ -683,8 +683,8 @@ public class ACIManagerBean extends StatelessSessionBeanBase {
 					while (it.hasNext()) {
 						String xml = (String) it.next();
 						AccessRight aci = AccessRightFactory.create(xml);
-						name1 = (String) aci.getName();
-						name2 = TextUtility.unEscapeSpecialCharacters((String) ar.getName());
+						name1 = aci.getName();
+						name2 = TextUtility.unEscapeSpecialCharacters(ar.getName());
 						target1 = aci.getTarget();
 						target2 = ar.getTarget();
 						if (name1 != null && name2 != null && name1.equals(name2)) {
@@ -1102,7 +1102,7 @@ public class ACIManagerBean extends StatelessSessionBeanBase {
 				// the normal end of the walk, so it is logged only when the entity that has no
 				// parent is not the directory system root.
 				try {
-					dirObj1 = (DirectoryObjectEntity) dirObj1.getParent();
+					dirObj1 = dirObj1.getParent();
 				} catch (ModelCommunicationException mce) {
 					logError(mce);
 					break;
