@@ -255,7 +255,7 @@ public class PersonManagerBean extends StatelessSessionBeanBase implements Perso
 			// if tenantID is not null, lookup according to the ID
 			if (tenantID != null)
 			{
-				dirEntity = (DirectorySystemEntity) dirSearch.searchById(tenantID);
+				dirEntity = dirSearch.searchById(tenantID);
 				tenantDName = ((DirectorySystem) dirEntity.getDirectoryObject()).getTenantDN();
 
 			}
@@ -724,7 +724,7 @@ public class PersonManagerBean extends StatelessSessionBeanBase implements Perso
 		}
 		catch ( Exception e )
 		{
-			traceException( methodName, (Exception)e, null);
+			traceException( methodName, e, null);
 			StandardExceptionParameters sep = new StandardExceptionParameters(e);
 			throw new AppProcessingException(sep.getMessageId(),sep.getTokens());
 		}
@@ -842,7 +842,7 @@ public class PersonManagerBean extends StatelessSessionBeanBase implements Perso
 				{
 					try{
 						PersonSearch perSearch = new PersonSearch();
-						personEntity = (PersonEntity)perSearch.lookup ((DistinguishedName)it.next());
+						personEntity = perSearch.lookup ((DistinguishedName)it.next());
 						OrganizationalContainer container =(OrganizationalContainer)personEntity.getParent().getDirectoryObject();
 						Person  person = (Person)personEntity.getDirectoryObject();
 						final PersonMgmtEventInfo personEventInfo = new PersonMgmtEventInfo();
@@ -1112,7 +1112,7 @@ public class PersonManagerBean extends StatelessSessionBeanBase implements Perso
 				{
 					try{
 						PersonSearch perSearch = new PersonSearch();
-						final PersonEntity personEntity = (PersonEntity)perSearch.lookup ((DistinguishedName)it.next());
+						final PersonEntity personEntity = perSearch.lookup ((DistinguishedName)it.next());
 						OrganizationalContainer container =(OrganizationalContainer)personEntity.getParent().getDirectoryObject();
 						Person  person = (Person)personEntity.getDirectoryObject();
 						entityName = person.getName();
@@ -1506,7 +1506,7 @@ public class PersonManagerBean extends StatelessSessionBeanBase implements Perso
 
 		try {
 			final AccountManagerHome acctManagerHome = (AccountManagerHome)EJBFactory.getHome("enroleejb.AccountManagerHome", AccountManagerHome.class);
-			final AccountManager acctManager = (AccountManager) acctManagerHome.create();
+			final AccountManager acctManager = acctManagerHome.create();
 			return acctManager;
 		}
 		catch (NamingException e)
@@ -1528,7 +1528,7 @@ public class PersonManagerBean extends StatelessSessionBeanBase implements Perso
 		try {
 			// get directorySystem Entity
 			DirectorySystemSearch dirSystemSearch = new DirectorySystemSearch();
-			DirectorySystemEntity dirSystemEntity = (DirectorySystemEntity)dirSystemSearch.lookup(tenantDN);
+			DirectorySystemEntity dirSystemEntity = dirSystemSearch.lookup(tenantDN);
 			return dirSystemEntity;
 		}catch (ObjectNotFoundException e) {
 			traceException( methodName, e, "personDN:" + tenantDN.getAsString());
@@ -1545,7 +1545,7 @@ public class PersonManagerBean extends StatelessSessionBeanBase implements Perso
 		try {
 			// get PersonEntity
 			PersonSearch search = new PersonSearch();
-			PersonEntity personEntity = (PersonEntity)search.lookup(personDN);
+			PersonEntity personEntity = search.lookup(personDN);
 			return personEntity;
 
 		}catch (ObjectNotFoundException e) {
@@ -1648,7 +1648,7 @@ public class PersonManagerBean extends StatelessSessionBeanBase implements Perso
 				{
 					try{
 						PersonSearch perSearch = new PersonSearch();
-						final PersonEntity personEntity = (PersonEntity)perSearch.lookup ((DistinguishedName)it.next());
+						final PersonEntity personEntity = perSearch.lookup ((DistinguishedName)it.next());
 						OrganizationalContainer container =(OrganizationalContainer)personEntity.getParent().getDirectoryObject();
 						final Person  person = (Person)personEntity.getDirectoryObject();
 						entityName = person.getName();
@@ -1737,7 +1737,7 @@ public class PersonManagerBean extends StatelessSessionBeanBase implements Perso
 			OrganizationalContainerEntity containerEntity = search.lookup( newBUDN);
 			OrganizationalContainer container = (OrganizationalContainer)containerEntity.getDirectoryObject();
 			ProcessManagerHome processmanagerhome = (ProcessManagerHome) EJBFactory.getHome("wf_ejb.enroleejb.ProcessManagerHome", ProcessManagerHome.class);
-			processManager = (ProcessManager)processmanagerhome.create();
+			processManager = processmanagerhome.create();
 			Vector allowedEntities = new Vector();
 			Vector disAllowedEntities = new Vector();
 
@@ -1902,7 +1902,7 @@ public class PersonManagerBean extends StatelessSessionBeanBase implements Perso
 		}
 		catch (Exception e)
 		{
-			traceException( methodName, (Exception)e, "Exception trying to get profiles" + userDN.getAsString());
+			traceException( methodName, e, "Exception trying to get profiles" + userDN.getAsString());
 			StandardExceptionParameters.logException( this, methodName, e);
 		}
 
@@ -1931,7 +1931,7 @@ public class PersonManagerBean extends StatelessSessionBeanBase implements Perso
 				personDN = (String)it.next();
 				DistinguishedName personDName = new DistinguishedName( personDN);
 				personEntity = personSearch.lookup(personDName);
-				name = (String)personEntity.getDirectoryObject().getName();
+				name = personEntity.getDirectoryObject().getName();
 				personNames.put(personDN, name);
 			}
 		}
@@ -1966,7 +1966,7 @@ public class PersonManagerBean extends StatelessSessionBeanBase implements Perso
 		AdminDomainSearch daSearch = new AdminDomainSearch();
 		AdminDomainEntity entity;
 		try {
-			entity = (AdminDomainEntity) (daSearch.lookup( adDomainDName));
+			entity = daSearch.lookup( adDomainDName);
 			Relationship rel = entity.getRelationship( "administrator");
 
 			PersonSearch ps = new PersonSearch();
@@ -2022,10 +2022,10 @@ public class PersonManagerBean extends StatelessSessionBeanBase implements Perso
 			{
 				DistinguishedName personDN = (DistinguishedName)it.next();
 				try {
-					personEntity = (PersonEntity)personSearch.lookup(personDN);
-					eObject = (DirectoryObjectEntity) personEntity.getParent();
+					personEntity = personSearch.lookup(personDN);
+					eObject = personEntity.getParent();
 					dObject = eObject.getDirectoryObject();
-					busUnits.put(personDN.toString(), (String)dObject.getName());
+					busUnits.put(personDN.toString(), dObject.getName());
 				}
 				catch (ObjectNotFoundException onfe)
 				{
@@ -2077,7 +2077,7 @@ public class PersonManagerBean extends StatelessSessionBeanBase implements Perso
 				DistinguishedName personOrgDN = null;
 				PersonEntity personEntity = null;
 				try {
-					personEntity = (PersonEntity)personSearch.lookup(new DistinguishedName( firstPersonDN));
+					personEntity = personSearch.lookup(new DistinguishedName( firstPersonDN));
 					firstPersonOrgDN = personEntity.getOrganization().getDistinguishedName();
 				}
 				catch (ObjectNotFoundException e){
@@ -2088,7 +2088,7 @@ public class PersonManagerBean extends StatelessSessionBeanBase implements Perso
 				while (it.hasNext()){
 					String personDN = (String)it.next();
 					try {
-						personEntity = (PersonEntity)personSearch.lookup(new DistinguishedName( personDN));
+						personEntity = personSearch.lookup(new DistinguishedName( personDN));
 						personOrgDN = personEntity.getOrganization().getDistinguishedName();
 						if (firstPersonOrgDN == null){
 							firstPersonOrgDN = personOrgDN;
@@ -2274,7 +2274,7 @@ public class PersonManagerBean extends StatelessSessionBeanBase implements Perso
 
 			PersonSearch personSearch = new PersonSearch();
 
-			PersonEntity personEntity = (PersonEntity)personSearch.lookup(new DistinguishedName( personDN));
+			PersonEntity personEntity = personSearch.lookup(new DistinguishedName( personDN));
 			personOrgDN = personEntity.getOrganization().getDistinguishedName();
 		}catch (ObjectNotFoundException e){
 			log.logError(this, "getPersonOrganizationDN() ", e);
@@ -2532,7 +2532,7 @@ public class PersonManagerBean extends StatelessSessionBeanBase implements Perso
 
 			while (iterator.hasNext())
 			{
-				AttributeChangeOperation change = (AttributeChangeOperation)iterator.next();
+				AttributeChangeOperation change = iterator.next();
 				Collection attributes = change.getChangeData();
 				Iterator it = attributes.iterator();
 
@@ -2821,7 +2821,7 @@ public class PersonManagerBean extends StatelessSessionBeanBase implements Perso
 
 			final ProcessManagerHome processmanagerhome = (ProcessManagerHome) EJBFactory.getHome("wf_ejb.enroleejb.ProcessManagerHome", ProcessManagerHome.class);
 
-			processManager = (ProcessManager)processmanagerhome.create();
+			processManager = processmanagerhome.create();
 			final Vector allowedEntities = new Vector();
 			final Vector disAllowedEntities = new Vector();
 			checkClassOperationAllowed( userDName, personDNames, accessClassOperation, allowedEntities, disAllowedEntities);
@@ -2870,7 +2870,7 @@ public class PersonManagerBean extends StatelessSessionBeanBase implements Perso
 				}
 				final Object[] params = new Object[]{people, Boolean.toString(changeAccount)};
 
-				final ObjectProfileCategory globalCategory = (ObjectProfileCategory) CategoryTable.getInstance(DITLayoutManager.getInstance().getLayout().getNamingAuthority().getTenantDN(userDName)).getCategory( "Global");
+				final ObjectProfileCategory globalCategory = CategoryTable.getInstance(DITLayoutManager.getInstance().getLayout().getNamingAuthority().getTenantDN(userDName)).getCategory( "Global");
 				UserOrchestrationContext orchContext = new UserOrchestrationContext(userDName, effectiveDate);
 				OperationHandle handle = new Orchestrator(globalCategory).executeOperation(ChangeMultiUserStateData.getOperationName( workflowProcessName), params , orchContext);
 				processID = handle.getHandle();
