@@ -192,7 +192,7 @@ public class PasswordManagerBean extends StatelessSessionBeanBase implements Pas
 		try {
 			PlatformSigner signer = new PlatformSigner();
 	
-			DistinguishedName userDN = (DistinguishedName) signer
+			DistinguishedName userDN = signer
 					.verify(signedToken);
 	
 			return PasswordHelper.generatePasswordForRestore(userDN, accountDNs);
@@ -220,7 +220,7 @@ public class PasswordManagerBean extends StatelessSessionBeanBase implements Pas
 		try {
 			PlatformSigner signer = new PlatformSigner();
 
-			DistinguishedName userDN = (DistinguishedName) signer
+			DistinguishedName userDN = signer
 					.verify(signedToken);
 
 			return PasswordHelper.generatePassword(userDN, accountDNs);
@@ -252,7 +252,7 @@ public class PasswordManagerBean extends StatelessSessionBeanBase implements Pas
 		try {
 			PlatformSigner signer = new PlatformSigner();
 
-			DistinguishedName userDN = (DistinguishedName) signer
+			DistinguishedName userDN = signer
 					.verify(signedToken);
 
 			Collection aEntities = null;
@@ -436,7 +436,7 @@ public class PasswordManagerBean extends StatelessSessionBeanBase implements Pas
 		try {
 			PlatformSigner signer = new PlatformSigner();
 
-			DistinguishedName userDN = (DistinguishedName) signer
+			DistinguishedName userDN = signer
 					.verify(signedToken);
 
 			return validatePassword(userDN, accountDNs, newPassword, isSynchronizationPwdRestoration);
@@ -466,7 +466,7 @@ public class PasswordManagerBean extends StatelessSessionBeanBase implements Pas
 		try {
 			PlatformSigner signer = new PlatformSigner();
 
-			DistinguishedName userDN = (DistinguishedName) signer.verifyResetPassword(signedToken);
+			DistinguishedName userDN = signer.verifyResetPassword(signedToken);
 
             sUserEntity = PasswordHelper.getSystemUserEntity(userDN);
 		    sUser = (SystemUser) sUserEntity.getDirectoryObject();
@@ -548,14 +548,14 @@ public class PasswordManagerBean extends StatelessSessionBeanBase implements Pas
 		try{
 			//verify the authentication object in special way
 			PlatformSigner signer = new PlatformSigner();			
-			DistinguishedName userDN = (DistinguishedName) signer
+			DistinguishedName userDN = signer
 			.verifyResetPassword(signedObject);
 			
 			//Get the configuration properties from the factory class
-			notificationOption = (String)PropertiesManager.gInstance().
+			notificationOption = PropertiesManager.gInstance().
 			getProperty(ENROLE_PROPERTIES, NOTIFICATION_OPTION);
 			
-			notifyPassword = (String)PropertiesManager.gInstance().
+			notifyPassword = PropertiesManager.gInstance().
 			getProperty(ENROLE_PROPERTIES, NOTIFY_PASSWORD);
 			
 			//Get the authenticated object values
@@ -791,7 +791,7 @@ public class PasswordManagerBean extends StatelessSessionBeanBase implements Pas
 		try {
 			PlatformSigner signer = new PlatformSigner();
 
-			DistinguishedName userDN = (DistinguishedName) signer
+			DistinguishedName userDN = signer
 					.verify(signedToken);
 
 			return submitPasswordChange(userDN, accountDNs, timeScheduled, newPassword, sendMail);			
@@ -829,7 +829,7 @@ public class PasswordManagerBean extends StatelessSessionBeanBase implements Pas
 		try {
 			PlatformSigner signer = new PlatformSigner();
 
-			DistinguishedName userDN = (DistinguishedName) signer
+			DistinguishedName userDN = signer
 					.verify(signedToken);
 
 			Collection accounts = getAccounts(personDN);
@@ -996,7 +996,7 @@ public class PasswordManagerBean extends StatelessSessionBeanBase implements Pas
 		try {
 			PlatformSigner signer = new PlatformSigner();
 
-			DistinguishedName userDN = (DistinguishedName) signer
+			DistinguishedName userDN = signer
 					.verify(signedToken);
 			
 			return getFilteredAccounts(userDN, getAccounts(personDN));
@@ -1021,7 +1021,7 @@ public class PasswordManagerBean extends StatelessSessionBeanBase implements Pas
 		try {
 			PersonSearch personSearch = new PersonSearch();
 
-			PersonEntity personEntity = (PersonEntity) personSearch
+			PersonEntity personEntity = personSearch
 					.lookup(personDN);
 
 			return personEntity.getAccounts();
@@ -2028,7 +2028,7 @@ public class PasswordManagerBean extends StatelessSessionBeanBase implements Pas
 		String tenantName = null;
 
     	try {
-    		tenantName = (String)PropertiesManager.gInstance().
+    		tenantName = PropertiesManager.gInstance().
     		getProperty(ENROLE_PROPERTIES, DEFAULT_TENANT_PROPERTY);
 		} catch (IOException e) {
 	    	traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "getTenantName", e);
