@@ -113,7 +113,7 @@ public class HostSelectionPolicyManagerBean extends com.ibm.itim.common.ejb.Stat
     		
     		try {
     	        OrganizationalContainerSearch containerSearch = new OrganizationalContainerSearch();
-                parent = (OrganizationalContainerEntity) containerSearch.lookup(parentDName);
+                parent = containerSearch.lookup(parentDName);
 				// The access check is made against the tenant's custom class for host selection
 				// policies, not against the policy object. That way the right to add is decided
 				// before any policy entry exists.
@@ -192,7 +192,7 @@ public class HostSelectionPolicyManagerBean extends com.ibm.itim.common.ejb.Stat
     		try {
     			String customClass = getCustomClass(tenantDName);
     			OrganizationalContainerSearch containerSearch = new OrganizationalContainerSearch();
-                parent = (OrganizationalContainerEntity) containerSearch.lookup(parentDName);
+                parent = containerSearch.lookup(parentDName);
 				containerSearch = null;
                 if ( !com.ibm.itim.apps.util.AccessAuthorityHelper.isClassOperationAllowed(userDN, parent, customClass, accessOperation)) {
                     // The lookup at 169 throws ObjectNotFoundException when the parent container
@@ -261,7 +261,7 @@ public class HostSelectionPolicyManagerBean extends com.ibm.itim.common.ejb.Stat
     			String customClass = getCustomClass(tenantDName);
         		if (!fromSearch) {
             		OrganizationalContainerSearch containerSearch = new OrganizationalContainerSearch();
-                    parent = (OrganizationalContainerEntity) containerSearch.lookup(parentDName);
+                    parent = containerSearch.lookup(parentDName);
         			containerSearch = null;
                     if ( !com.ibm.itim.apps.util.AccessAuthorityHelper.isClassOperationAllowed(userDN, parent, customClass, accessOperation)) {
                         logDebug("deleteHostPolicy","\nOperation :" + wfOperation + "\nuserDN :" + userDN + "on Host Selection Policy");
@@ -407,7 +407,7 @@ public class HostSelectionPolicyManagerBean extends com.ibm.itim.common.ejb.Stat
     	
 		    try {
                OrganizationalContainerSearch containerSearch = new OrganizationalContainerSearch();
-               parent = (OrganizationalContainerEntity) containerSearch.lookup(parentDName);
+               parent = containerSearch.lookup(parentDName);
 	           // The custom class is taken from the tenant of the container itself, not from the
 	           // caller's token.
 	           String customClass = getCustomClass(((OrganizationalContainerEntity) parent).getDirectoryObject().getTenantDN());
@@ -498,13 +498,13 @@ public class HostSelectionPolicyManagerBean extends com.ibm.itim.common.ejb.Stat
         	SystemUserEntity sysUser =  AccessAuthorityHelper.getSystemUser(userDN.toString());
         	if (policyDN != null) {
             	 HostSelectionPolicySearch srvPolicySearch = new HostSelectionPolicySearch();
-            	 HostSelectionPolicyEntity policyEntity = (HostSelectionPolicyEntity)srvPolicySearch.lookup(policyDN );
+            	 HostSelectionPolicyEntity policyEntity = srvPolicySearch.lookup(policyDN );
             	 accessRights = FormSecurityHelper.getAttributePermissionsToModify(userDN, policyEntity, operation);
         		
         	} else {
         		 
         		 OrganizationalContainerSearch orgSearch = new OrganizationalContainerSearch();
-        		 OrganizationalContainerEntity containerEntity = (OrganizationalContainerEntity)orgSearch.lookup(parentDN);
+        		 OrganizationalContainerEntity containerEntity = orgSearch.lookup(parentDN);
         		 DistinguishedName tenantDN = containerEntity.getDirectoryObject().getTenantDN();
         		 String customClass = getCustomClass(tenantDN);
         		 accessRights = accessAuth.getOperationsAllowedForAttributes(sysUser, (DirectoryObjectEntity)containerEntity, customClass); 
@@ -531,7 +531,7 @@ public class HostSelectionPolicyManagerBean extends com.ibm.itim.common.ejb.Stat
 		DistinguishedName dName = new DistinguishedName(policyDN);
 		    try {
 	    		HostSelectionPolicySearch hostPolicySearch = new HostSelectionPolicySearch();
-	    		hostPolicyEntity = (HostSelectionPolicyEntity) hostPolicySearch.lookup( dName );
+	    		hostPolicyEntity = hostPolicySearch.lookup( dName );
 	    		parent = hostPolicyEntity.getParent();
     	        // The tenant comes from the parent entry, so a policy is always checked under its
     	        // own tenant's custom class.
@@ -546,7 +546,7 @@ public class HostSelectionPolicyManagerBean extends com.ibm.itim.common.ejb.Stat
 	    		   hostPolicy = (HostSelectionPolicy)hostPolicyEntity.getDirectoryObject();
 	        	   return hostPolicy;
 	    		} else
-	    	  	   hostPolicyEntity = (HostSelectionPolicyEntity) hostPolicySearch.lookup( dName );
+	    	  	   hostPolicyEntity = hostPolicySearch.lookup( dName );
 	    		   hostPolicy = (HostSelectionPolicy)hostPolicyEntity.getDirectoryObject();
 	    		   hostPolicySearch = null;
 	    		   logDebug("getHostSelectionPolicy", "In HostSelectionPolicyManagerBean.getHostSelectionPolicy(), by user - User DN : " +  userDN + ", on Policy DN : " + policyDN);		
