@@ -98,16 +98,16 @@ public class ReconManagerBean extends SessionBeanBase {
 	    if (AuditLog.isEventAuditable( "Reconciliation", "SetReconUnit" )) {
 		
 		ServiceSearch serSearch = new ServiceSearch();
-		ServiceEntity serviceEntity = (ServiceEntity) serSearch.lookup(serviceDN);
+		ServiceEntity serviceEntity = serSearch.lookup(serviceDN);
 			    
 		String serviceType = null;
 		com.ibm.itim.dataservices.model.domain.Service service = (com.ibm.itim.dataservices.model.domain.Service) serviceEntity.getDirectoryObject();
-		serviceName = (String) service.getName();
+		serviceName = service.getName();
 			    
 		if (service instanceof com.ibm.itim.dataservices.model.domain.HostedService){
 		    serviceType = "HostedService";
 		}else{
-		    serviceType = (String) service.getProfileName();
+		    serviceType = service.getProfileName();
 		}
 			    
 		  // Create the audit record and fill in some data.
@@ -144,16 +144,16 @@ public class ReconManagerBean extends SessionBeanBase {
 		try {
 		    if (AuditLog.isEventAuditable( "Reconciliation", "Run" )) {
 		    	ServiceSearch serSearch = new ServiceSearch();
-				ServiceEntity serviceEntity = (ServiceEntity)serSearch.lookup(serviceDN);
+				ServiceEntity serviceEntity = serSearch.lookup(serviceDN);
 			    
 			    String serviceType = null;
 			    Service service = (Service) serviceEntity.getDirectoryObject();
-			    serviceName = (String) service.getName();
+			    serviceName = service.getName();
 			    
 				if (service instanceof HostedService){
 					serviceType = "HostedService";
 				}else{
-					serviceType = (String) service.getProfileName();
+					serviceType = service.getProfileName();
 				}
 			    
 		        // Create the audit record and fill in some data.
@@ -187,10 +187,10 @@ public class ReconManagerBean extends SessionBeanBase {
 		try {
 
 		  AccountSearch search = new AccountSearch();
-		  AccountEntity aEntity = (AccountEntity) search.lookup(new DistinguishedName(accountDN));
+		  AccountEntity aEntity = search.lookup(new DistinguishedName(accountDN));
 		  Account account = (Account) aEntity.getDirectoryObject();
 
-		  DirectoryObjectEntity exto = (DirectoryObjectEntity) DirectoryObjectEntityFactory.findObject(
+		  DirectoryObjectEntity exto = DirectoryObjectEntityFactory.findObject(
 		  new DistinguishedName(accountDN), OBJECT_CLASS);
 		  Collection allAttributes = getLdapClassAttributes(exto);
 
@@ -238,15 +238,15 @@ public class ReconManagerBean extends SessionBeanBase {
 		try {
 		    if (AuditLog.isEventAuditable( "Reconciliation", "SetServiceReconParameters" )) {
 		    	ServiceSearch serSearch = new ServiceSearch();
-				ServiceEntity serviceEntity = (ServiceEntity)serSearch.lookup(serviceDN);
+				ServiceEntity serviceEntity = serSearch.lookup(serviceDN);
 			    
 			    String serviceType = null;
 			    com.ibm.itim.dataservices.model.domain.Service service = (com.ibm.itim.dataservices.model.domain.Service) serviceEntity.getDirectoryObject();
-			    serviceName = (String) service.getName();
+			    serviceName = service.getName();
 				if (service instanceof com.ibm.itim.dataservices.model.domain.HostedService){
 					serviceType = "HostedService";
 				}else{
-					serviceType = (String) service.getProfileName();
+					serviceType = service.getProfileName();
 				}
 			    
 		        // Create the audit record and fill in some data.
@@ -353,7 +353,7 @@ public class ReconManagerBean extends SessionBeanBase {
 		try {
 
 		  ServiceSearch search = new ServiceSearch();
-		  ServiceEntity sEntity = (ServiceEntity) search.lookup(new DistinguishedName(serviceDN));
+		  ServiceEntity sEntity = search.lookup(new DistinguishedName(serviceDN));
 
 		  Service service = (Service) sEntity.getDirectoryObject();
 		  service.setCheckingPolicy(serviceReconParams.getCheckPolicy());
@@ -376,7 +376,7 @@ public class ReconManagerBean extends SessionBeanBase {
 		try {
 
 		  ServiceSearch search = new ServiceSearch();
-		  ServiceEntity sEntity = (ServiceEntity) search.lookup(new DistinguishedName(serviceDN));
+		  ServiceEntity sEntity = search.lookup(new DistinguishedName(serviceDN));
 
 		  Service service = (Service) sEntity.getDirectoryObject();
 		  return service;
@@ -394,10 +394,10 @@ public class ReconManagerBean extends SessionBeanBase {
 
 		try {
 		  ServiceSearch lookup = new ServiceSearch();
-		  ServiceEntity serviceEntity = (ServiceEntity) lookup.lookup(new DistinguishedName(resourceDN));
+		  ServiceEntity serviceEntity = lookup.lookup(new DistinguishedName(resourceDN));
 
 		  ConnectorFactory connectorFactory = new ConnectorFactory();
-		  Connector connector = (Connector) connectorFactory.getConnector(serviceEntity);
+		  Connector connector = connectorFactory.getConnector(serviceEntity);
 		  return connector.getServiceProviderInfo().isFilteringSupported();
 		} catch (RemoteServicesException e) {
 		  SystemLog.getInstance().logError(this, "Exception: ", e);
@@ -446,10 +446,10 @@ public class ReconManagerBean extends SessionBeanBase {
 		try {
 
 		  SystemUserSearch sUserSearcher = new SystemUserSearch();
-		  SystemUserEntity sUEntity = (SystemUserEntity) sUserSearcher.lookup(new DistinguishedName(userDN));
+		  SystemUserEntity sUEntity = sUserSearcher.lookup(new DistinguishedName(userDN));
 
 		  ServiceSearch search = new ServiceSearch();
-		  ServiceEntity sEntity = (ServiceEntity) search.lookup(new DistinguishedName(resourceDN));
+		  ServiceEntity sEntity = search.lookup(new DistinguishedName(resourceDN));
 
 
 		  AccessAuthority aAuthority = new AccessAuthority();
