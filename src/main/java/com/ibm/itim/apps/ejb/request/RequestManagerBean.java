@@ -273,7 +273,7 @@ public class RequestManagerBean extends StatelessSessionBeanBase {
                         String.valueOf(assignmentId));
             }
 
-            Assignment workItem = (Assignment) assigEntity.getValueObject();
+            Assignment workItem = assigEntity.getValueObject();
             long processId = workItem.getProcessId();
             long activityId = workItem.getActivityId();
 
@@ -1215,7 +1215,7 @@ public class RequestManagerBean extends StatelessSessionBeanBase {
                         new Object[] { String.valueOf(assignmentId) });
             }
             // Get Assignment related to the work item
-            Assignment assignment = (Assignment) assigEntity.getValueObject();
+            Assignment assignment = assigEntity.getValueObject();
             String processDefId = assignment.getProcessDesignId();
             String activityDefId = assignment.getActivityDesignId();
 
@@ -1390,7 +1390,7 @@ public class RequestManagerBean extends StatelessSessionBeanBase {
             Iterator ite = assEntities.iterator();
             while (ite.hasNext()) {
                 AssignmentEntity assigEntity = (AssignmentEntity)ite.next();
-                Assignment assignment = (Assignment)assigEntity.getValueObject();
+                Assignment assignment = assigEntity.getValueObject();
                 assignments.add(getNewAssignment(assignment));
             }
             return assignments;
@@ -2104,7 +2104,7 @@ public class RequestManagerBean extends StatelessSessionBeanBase {
             if (assigEntity == null) {
                 return null;
             }
-            return getNewAssignment((Assignment)assigEntity.getValueObject());
+            return getNewAssignment(assigEntity.getValueObject());
 
         } catch (WorkflowException wfe) {
             traceLogger.exception(Level.DEBUG_MIN, 
@@ -3151,7 +3151,7 @@ public class RequestManagerBean extends StatelessSessionBeanBase {
                                  WORK_ITEM_NOT_FOUND, String.valueOf(assignmentId));
             }
     
-            Assignment workItem = (Assignment) assigEntity.getValueObject();
+            Assignment workItem = assigEntity.getValueObject();
             long activityId = workItem.getActivityId();            
             ActivityEntity aEntity = ActivityEntity.getActivity(activityId);             
             Activity  activity = (Activity)aEntity.getValueObject();          
@@ -3180,7 +3180,7 @@ public class RequestManagerBean extends StatelessSessionBeanBase {
                                  WORK_ITEM_NOT_FOUND, String.valueOf(assignmentId));
             }
     
-            Assignment assignment = (Assignment) assigEntity.getValueObject();                                               
+            Assignment assignment = assigEntity.getValueObject();                                               
 
             return assignment;
             
@@ -3207,7 +3207,7 @@ public class RequestManagerBean extends StatelessSessionBeanBase {
         try {
             SystemUserSearch systemUserSearch = new SystemUserSearch();
             SystemUserEntity systemUserEntity = 
-                            (SystemUserEntity) systemUserSearch.lookup (userDN);
+                            systemUserSearch.lookup (userDN);
             
             systemUser = (SystemUser) systemUserEntity.getDirectoryObject();
         } catch (ModelCommunicationException mce) {
@@ -3241,7 +3241,7 @@ public class RequestManagerBean extends StatelessSessionBeanBase {
         String name = null;
         try {
             PersonSearch personSearch = new PersonSearch();
-            PersonEntity personEntity = (PersonEntity) personSearch.lookup(personDN);
+            PersonEntity personEntity = personSearch.lookup(personDN);
             person = (Person) personEntity.getDirectoryObject();
             name = person.getName();
         } catch (ModelCommunicationException mce) {
@@ -3273,7 +3273,7 @@ public class RequestManagerBean extends StatelessSessionBeanBase {
         SystemUserEntity systemUserEntity = null;
         try {
             SystemUserSearch systemUserSearch = new SystemUserSearch();
-            systemUserEntity = (SystemUserEntity) 
+            systemUserEntity = 
                                          systemUserSearch.lookup (userDN);       
         } catch (ModelCommunicationException mce) {
             traceLogger.exception(Level.DEBUG_MIN, 
@@ -3310,7 +3310,7 @@ public class RequestManagerBean extends StatelessSessionBeanBase {
                 //Find System role for given dn
                 DistinguishedName dn = (DistinguishedName) ite.next();
                 SystemRoleSearch systemRoleSearch = new SystemRoleSearch();
-                SystemRoleEntity systemRoleEntity = (SystemRoleEntity) systemRoleSearch
+                SystemRoleEntity systemRoleEntity = systemRoleSearch
                         .lookup(dn);
                 systemRole = (SystemRole) systemRoleEntity.getDirectoryObject();
                 //Role category 3 is the administrator role;
