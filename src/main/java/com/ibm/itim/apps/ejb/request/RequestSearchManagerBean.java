@@ -677,7 +677,7 @@ public class RequestSearchManagerBean extends SessionBeanBase {
             while (i.hasNext()) {
                 RelevantDataInfo info = (RelevantDataInfo) i.next();
                 if (traceLogger.isLoggable(Level.DEBUG_MAX)) {
-                    traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, "getAssignmentWithUpdatedDescription", new StringBuffer().append("relevantData\nname: ").append(info.getName()).append("\nvalue: ").append((Object) info.getValue()).toString());
+                    traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, "getAssignmentWithUpdatedDescription", new StringBuffer().append("relevantData\nname: ").append(info.getName()).append("\nvalue: ").append(info.getValue()).toString());
                 }
                 if (info.getName() != null && "Account".equals(info.getName())) {
                     environment.put("account", info.getValue());
