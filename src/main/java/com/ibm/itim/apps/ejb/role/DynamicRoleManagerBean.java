@@ -586,7 +586,7 @@ public class DynamicRoleManagerBean extends StatelessSessionBeanBase
             {
                 // lookup dynamic role by identifier
                 final DynamicRoleEntity dRoleEntity =
-                        (DynamicRoleEntity)(new DynamicRoleSearch()).lookup(dRoleDN);
+                        (new DynamicRoleSearch()).lookup(dRoleDN);
                 attrRights = FormSecurityHelper.getAttributePermissionsToModify(userDN,
                         dRoleEntity, operation);
             }
