@@ -279,9 +279,9 @@ public class OrgRoleManagerBean extends StatelessSessionBeanBase {
 			PlatformSigner signer = new PlatformSigner();
 			DistinguishedName userDN = signer.verify(signedToken);
 			OrganizationalContainerSearch search = new OrganizationalContainerSearch();
-			OrganizationalContainerEntity cEntity = (OrganizationalContainerEntity) search.lookup(containerDN);
+			OrganizationalContainerEntity cEntity = search.lookup(containerDN);
 			SystemUserSearch userSearch = new SystemUserSearch();
-			SystemUserEntity sysUser = (SystemUserEntity) userSearch.lookup(userDN);
+			SystemUserEntity sysUser = userSearch.lookup(userDN);
 			DistinguishedName tenantDN = cEntity.getDirectoryObject().getTenantDN();
 
 			// Check the role against its profile schema before creating it.
@@ -403,7 +403,7 @@ public class OrgRoleManagerBean extends StatelessSessionBeanBase {
 		try {
 			PlatformSigner signer = new PlatformSigner();
 			DistinguishedName userDN = signer.verify(signedToken);
-			RoleEntity roleEntity = (RoleEntity) new RoleSearch().lookup(roleDN);
+			RoleEntity roleEntity = new RoleSearch().lookup(roleDN);
 			Role role = (Role) roleEntity.getDirectoryObject();
 
 			if (!isClassOpAllowed(userDN, roleEntity, "remove")) { //$NON-NLS-1$
@@ -507,7 +507,7 @@ public class OrgRoleManagerBean extends StatelessSessionBeanBase {
 				throw new SchemaViolationException("com.ibm.itim.apps.identity.schemaviolation.REQUIRED_ATTR_MISSING", missingReqAttrs); //$NON-NLS-1$						
 			}
 						
-			RoleEntity roleEntity = (RoleEntity) new RoleSearch().lookup(roleDN);
+			RoleEntity roleEntity = new RoleSearch().lookup(roleDN);
 
 			Map map = DataHelper.getChangeAttributes(modRole.getChanges());
 			Collection attributesCol = map.values();
@@ -582,7 +582,7 @@ public class OrgRoleManagerBean extends StatelessSessionBeanBase {
 			PlatformSigner signer = new PlatformSigner();
 			DistinguishedName userDN = signer.verify(signedToken);
 
-			PersonEntity personEntity = (PersonEntity) new PersonSearch().lookup(personDN);
+			PersonEntity personEntity = new PersonSearch().lookup(personDN);
 			Collection personRoles = personEntity.getRoles();
 			Iterator i = personRoles.iterator();
 			while (i.hasNext()) {
@@ -617,13 +617,13 @@ public class OrgRoleManagerBean extends StatelessSessionBeanBase {
 			SystemUserEntity sysUser = AccessAuthorityHelper.getSystemUser(userDN.toString());
 			if (roleDN != null) {
 				RoleSearch roleSearch = new RoleSearch();
-				RoleEntity entity = (RoleEntity) roleSearch.lookup(roleDN);
+				RoleEntity entity = roleSearch.lookup(roleDN);
 
 				accessRights = accessAuth.getOperationsAllowedForAttributes(sysUser, entity);
 
 			} else if (parentDN != null) {// no role yet, use the parent container
 				OrganizationalContainerSearch orgSearch = new OrganizationalContainerSearch();
-				OrganizationalContainerEntity parent = (OrganizationalContainerEntity) orgSearch.lookup(parentDN);
+				OrganizationalContainerEntity parent = orgSearch.lookup(parentDN);
 
 				DistinguishedName tenantDN = parent.getDirectoryObject().getTenantDN();
 				Collection col = ProfileLocator.getProfileByCategory(tenantDN, "Role"); //$NON-NLS-1$
@@ -680,7 +680,7 @@ public class OrgRoleManagerBean extends StatelessSessionBeanBase {
 
 			// Search for people in this role and get their DNs.
 			new SearchRequest();
-			personEntities = (SearchResults) new PersonSearch().searchByRole(roleDN, searchParams);
+			personEntities = new PersonSearch().searchByRole(roleDN, searchParams);
 
 			Collection col = personEntities.toCollection();
 			Iterator it = col.iterator();
@@ -744,7 +744,7 @@ public class OrgRoleManagerBean extends StatelessSessionBeanBase {
 
 			// Search for people in this role.
 			new SearchRequest();
-			personEntities = (SearchResults) new PersonSearch().searchByRole(roleDN, searchParams);
+			personEntities = new PersonSearch().searchByRole(roleDN, searchParams);
 
 			Collection col = personEntities.toCollection();
 			Iterator it = col.iterator();
@@ -809,11 +809,11 @@ public class OrgRoleManagerBean extends StatelessSessionBeanBase {
 			DistinguishedName userDN = signer.verify(signedToken);
 
 			PersonSearch perSearch = new PersonSearch();
-			PersonEntity perEntity = (PersonEntity) perSearch.lookup(personDN);
+			PersonEntity perEntity = perSearch.lookup(personDN);
 			Person per = (Person) perEntity.getDirectoryObject();
 			per.getTenantDN();
 
-			RoleEntity roleEntity = (RoleEntity) new RoleSearch().lookup(roleDN);
+			RoleEntity roleEntity = new RoleSearch().lookup(roleDN);
 
 			if (!isClassOpAllowed(userDN, roleEntity, "modify")) { //$NON-NLS-1$
 				throw new AuthorizationException("com.ibm.itim.authorization.OPERATION_NOT_ALLOWED"); //$NON-NLS-1$
@@ -898,7 +898,7 @@ public class OrgRoleManagerBean extends StatelessSessionBeanBase {
 			PlatformSigner signer = new PlatformSigner();
 			DistinguishedName userDN = signer.verify(signedToken);
 
-			RoleEntity roleEntity = (RoleEntity) new RoleSearch().lookup(roleDN);
+			RoleEntity roleEntity = new RoleSearch().lookup(roleDN);
 			Role role = (Role) roleEntity.getDirectoryObject();
 			role.getTenantDN();
 
@@ -906,7 +906,7 @@ public class OrgRoleManagerBean extends StatelessSessionBeanBase {
 				throw new AuthorizationException("com.ibm.itim.authorization.OPERATION_NOT_ALLOWED"); //$NON-NLS-1$
 			}
 
-			PersonEntity personEntity = (PersonEntity) new PersonSearch().lookup(personDN);
+			PersonEntity personEntity = new PersonSearch().lookup(personDN);
 			if (!isAttributeOpAllowed(userDN, personEntity, Person.PERSON_ATTR_ROLE, "w")) { //$NON-NLS-1$
 				throw new AuthorizationException("com.ibm.itim.authorization.OPERATION_NOT_ALLOWED"); //$NON-NLS-1$
 			}
@@ -978,7 +978,7 @@ public class OrgRoleManagerBean extends StatelessSessionBeanBase {
 		log.logDebug(this,new StringBuffer().append("OrgRoleManagerBean, removeUserFromRole [").append(roleDN).append(",")
 		.append(personDNs.toString()).append("]").toString()); //$NON-NLS-1$ //$NON-NLS-2$
 		try {
-			RoleEntity roleEntity = (RoleEntity) new RoleSearch().lookup(roleDN);
+			RoleEntity roleEntity = new RoleSearch().lookup(roleDN);
 			if (!isClassOpAllowed(userDN, roleEntity, "modify")) { //$NON-NLS-1$
 				throw new AppProcessingException("com.ibm.itim.authorization.OPERATION_NOT_ALLOWED"); //$NON-NLS-1$            
 			}
@@ -986,7 +986,7 @@ public class OrgRoleManagerBean extends StatelessSessionBeanBase {
 			Iterator i = personDNs.iterator();
 			while (i.hasNext()) {
 				DistinguishedName personDN = (DistinguishedName) i.next();
-				PersonEntity personEntity = (PersonEntity) new PersonSearch().lookup(personDN);
+				PersonEntity personEntity = new PersonSearch().lookup(personDN);
 
 				personEntity.getDirectoryObject().getTenantDN();
 
@@ -996,7 +996,7 @@ public class OrgRoleManagerBean extends StatelessSessionBeanBase {
 					auditRemoveMemberEvent(userDN, roleEntity, personEntity, pid);
 
 				} else {
-					String personName = (String) personEntity.getDirectoryObject().getName();
+					String personName = personEntity.getDirectoryObject().getName();
 					if (errorResults != null && personName != null) {
 						errorResults.add(personName);
 					}
@@ -1021,7 +1021,7 @@ public class OrgRoleManagerBean extends StatelessSessionBeanBase {
 			roleName = roleEntity.getDirectoryObject().getName();
 			if (AuditLog.isEventAuditable("OrgRoleManagement", "RemoveMember")) { //$NON-NLS-1$ //$NON-NLS-2$
 				SystemUserSearch sysSearch = new SystemUserSearch();
-				SystemUserEntity sysUser = (SystemUserEntity) sysSearch.lookup(userDN);
+				SystemUserEntity sysUser = sysSearch.lookup(userDN);
 				DirectoryObjectEntity parentEntity = roleEntity.getParent();
 				Person member = (Person) memberEntity.getDirectoryObject();
 				OrgRoleMgmtEventInfo orgRoleEventInfo = new OrgRoleMgmtEventInfo();
@@ -1049,7 +1049,7 @@ public class OrgRoleManagerBean extends StatelessSessionBeanBase {
 		boolean isAllowed = true;
 		try {
 			OrganizationalContainerSearch containerSearch = new OrganizationalContainerSearch();
-			OrganizationalContainerEntity entity = (OrganizationalContainerEntity) containerSearch.lookup(containerDN);
+			OrganizationalContainerEntity entity = containerSearch.lookup(containerDN);
 			OrganizationalContainer container = (OrganizationalContainer) entity.getDirectoryObject();
 			DistinguishedName tenantDN = container.getTenantDN();
 			String customClass = getCustomClassForRole(tenantDN, orgRoleType);
@@ -1073,7 +1073,7 @@ public class OrgRoleManagerBean extends StatelessSessionBeanBase {
 
 		SearchResults personEntities = null;
 		try {
-			personEntities = (SearchResults) new PersonSearch().searchByRole(roleDN, searchParams);
+			personEntities = new PersonSearch().searchByRole(roleDN, searchParams);
 			if (personEntities == null || personEntities.isEmpty()) {
 				return false;
 			};
@@ -1104,7 +1104,7 @@ public class OrgRoleManagerBean extends StatelessSessionBeanBase {
 					"enroleejb.ProvisioningPolicyManagerHome", ProvisioningPolicyManagerHome.class); //$NON-NLS-1$
 			ProvisioningPolicyManager policyMgr = policyMgrHome.create();
 
-			collection = (Collection) policyMgr.findPoliciesForMembership(signedToken, tenantDN, orgDN, member);
+			collection = policyMgr.findPoliciesForMembership(signedToken, tenantDN, orgDN, member);
 
 			if (collection == null || collection.isEmpty()) {
 				return false;
@@ -1160,7 +1160,7 @@ public class OrgRoleManagerBean extends StatelessSessionBeanBase {
 			throws AppProcessingException {
 		AccessAuthority accessAuth = new AccessAuthority();
 		try {
-			RoleEntity roleEntity = (RoleEntity) new RoleSearch().lookup(roleDN);
+			RoleEntity roleEntity = new RoleSearch().lookup(roleDN);
 			return isClassOpAllowed(userDN, roleEntity, operation);
 		} catch (ModelCommunicationException e) {
 			logError(e);
@@ -1207,7 +1207,7 @@ public class OrgRoleManagerBean extends StatelessSessionBeanBase {
 
 				// use role search to get role
 				RoleSearch roleSearch = new RoleSearch();
-				RoleEntity roleEntity = (RoleEntity) roleSearch.lookup(roleDN);
+				RoleEntity roleEntity = roleSearch.lookup(roleDN);
 				// use parent to get organization
 				DirectoryObjectEntity eObject = roleEntity.getParent();
 
@@ -1235,7 +1235,7 @@ public class OrgRoleManagerBean extends StatelessSessionBeanBase {
 		Iterator i = personDNs.iterator();
 		while (i.hasNext()) {
 			DistinguishedName personDN = (DistinguishedName) i.next();
-			PersonEntity personEntity = (PersonEntity) new PersonSearch().lookup(personDN);
+			PersonEntity personEntity = new PersonSearch().lookup(personDN);
 			if (personEntity.isMemberOfRole(roleEntity)) {
 				i.remove();
 			}
@@ -1253,7 +1253,7 @@ public class OrgRoleManagerBean extends StatelessSessionBeanBase {
 		.append(personDN).append("]").toString()); //$NON-NLS-1$ //$NON-NLS-2$
 
 		try {
-			PersonEntity personEntity = (PersonEntity) (new PersonSearch()).lookup(personDN);
+			PersonEntity personEntity = (new PersonSearch()).lookup(personDN);
 			Person person = (Person) personEntity.getDirectoryObject();
 			if (action.equals(ADD)) {
 				person.addRole(roleDN);
@@ -1362,7 +1362,7 @@ public class OrgRoleManagerBean extends StatelessSessionBeanBase {
 		try {
 			ObjectProfile objProfile = null;
 			SystemUserSearch userSearch = new SystemUserSearch();
-			SystemUserEntity userEntity = (SystemUserEntity) userSearch.lookup(userDN);
+			SystemUserEntity userEntity = userSearch.lookup(userDN);
 			DirectoryObjectEntity parent = targetEntity.getParent();
 			String customClass = getEntityCustomClass(targetEntity);
 			String modifyAttribute = objProfile == null ? null : objProfile.getMappedAttribute(unMappedAttrName);
@@ -1409,7 +1409,7 @@ public class OrgRoleManagerBean extends StatelessSessionBeanBase {
 		try {
 			SearchAuthorityHome home = (SearchAuthorityHome) EJBFactory.getHome("enroleejb.SearchAuthorityHome", //$NON-NLS-1$
 					SearchAuthorityHome.class);
-			sManager = (SearchAuthority) home.create();
+			sManager = home.create();
 		} catch (javax.ejb.CreateException ce) {
 			throw new AppProcessingException("com.ibm.itim.apps.SESSION_BEAN_CREATION_ERROR", ce); //$NON-NLS-1$
 		} catch (javax.naming.NamingException ne) {
