@@ -165,7 +165,7 @@ public class SystemRoleManagerBean extends StatelessSessionBeanBase
 			final OrganizationalContainerEntity container = new OrganizationalContainerSearch( )
 					.lookup( containerDN );
 
-			final SystemUserEntity sysUser = ( SystemUserEntity ) new SystemUserSearch( ).lookup( userDN );
+			final SystemUserEntity sysUser = new SystemUserSearch( ).lookup( userDN );
 
 			final Collection profiles = ProfileLocator.getProfileByCategory(
 					sysUser.getDirectoryObject( ).getTenantDN( ), "SystemRole" );
@@ -396,7 +396,7 @@ public class SystemRoleManagerBean extends StatelessSessionBeanBase
 
 		try
 		{
-			final SystemUserEntity systemUser = ( SystemUserEntity ) new SystemUserSearch( )
+			final SystemUserEntity systemUser = new SystemUserSearch( )
 					.lookup( signedToken.getUserDN( ) );
 			final SystemRoleEntity systemRole = getSystemRoleByDN( systemRoleDN );
 			final Permission permission = new Permission( );
@@ -453,7 +453,7 @@ public class SystemRoleManagerBean extends StatelessSessionBeanBase
 
 		try
 		{
-			final SystemUserEntity systemUser = ( SystemUserEntity ) new SystemUserSearch( )
+			final SystemUserEntity systemUser = new SystemUserSearch( )
 					.lookup( signedToken.getUserDN( ) );
 			final SystemRoleEntity systemRole = getSystemRoleByDN( systemRoleDN );
 			Collection systemUsers = systemRole.getMembers( );
@@ -546,7 +546,7 @@ public class SystemRoleManagerBean extends StatelessSessionBeanBase
 		{
 			final SystemRoleEntity systemRole = getSystemRoleByDN( systemRoleDN );
 			final DirectoryObjectEntity parentEntity = systemRole.getParent( );
-			final SystemUserEntity systemUser = ( SystemUserEntity ) new SystemUserSearch( )
+			final SystemUserEntity systemUser = new SystemUserSearch( )
 					.lookup( signedToken.getUserDN( ) );
 			final String modifyAttribute = "erroles";
 			final String operation = "w";
@@ -564,7 +564,7 @@ public class SystemRoleManagerBean extends StatelessSessionBeanBase
 			for (int i = 0; i < userDNs.length; i++)
 			{
 				final DistinguishedName userDN = userDNs[i];
-				targetUserEntity = ( SystemUserEntity ) new SystemUserSearch( )
+				targetUserEntity = new SystemUserSearch( )
 						.lookup( userDN );					
 				// Permissions are checked per user inside the loop, so an AuthorizationException
 				// partway through leaves the users before it already submitted.
@@ -736,7 +736,7 @@ public class SystemRoleManagerBean extends StatelessSessionBeanBase
 		{
 			final SystemRoleEntity systemRole = getSystemRoleByDN( systemRoleDN );
 			final DirectoryObjectEntity parentEntity = systemRole.getParent( );
-			final SystemUserEntity systemUser = ( SystemUserEntity ) new SystemUserSearch( )
+			final SystemUserEntity systemUser = new SystemUserSearch( )
 					.lookup( signedToken.getUserDN( ) );
 			final String modifyAttribute = "erroles";
 			final String operation = "w";
@@ -750,7 +750,7 @@ public class SystemRoleManagerBean extends StatelessSessionBeanBase
 			}
 			for (final DistinguishedName userDN : userDNs)
 			{
-				targetUserEntity = ( SystemUserEntity ) new SystemUserSearch( )
+				targetUserEntity = new SystemUserSearch( )
 						.lookup( userDN );
 				if (!authorizer.isAttributeOperationAllowed( systemUser,
 						targetUserEntity, modifyAttribute, operation ))
@@ -1006,9 +1006,9 @@ public class SystemRoleManagerBean extends StatelessSessionBeanBase
 		try
 		{
 			Vector sysUsers = null;
-			final SystemUserEntity systemUser = ( SystemUserEntity ) new SystemUserSearch( )
+			final SystemUserEntity systemUser = new SystemUserSearch( )
 					.lookup( signedToken.getUserDN( ) );
-			final PersonEntity targetPerson = ( PersonEntity ) new PersonSearch( )
+			final PersonEntity targetPerson = new PersonSearch( )
 					.lookup( personDN );
 			final String className = systemUser.getProfile( ).getCustomClass( );
 			// Without search rights on the person, an empty Vector is returned instead of an
@@ -1062,7 +1062,7 @@ public class SystemRoleManagerBean extends StatelessSessionBeanBase
 		try
 		{
 			final Vector systemUsers = new Vector( );
-			final SystemUserEntity systemUser = ( SystemUserEntity ) new SystemUserSearch( )
+			final SystemUserEntity systemUser = new SystemUserSearch( )
 					.lookup( signedToken.getUserDN( ) );
 			final CompoundDN context = new CompoundDN( systemUser
 					.getDirectoryObject( ).getTenantDN( ) );
@@ -1197,7 +1197,7 @@ public class SystemRoleManagerBean extends StatelessSessionBeanBase
 
 		try
 		{
-			final SystemUserEntity systemUser = ( SystemUserEntity ) new SystemUserSearch( )
+			final SystemUserEntity systemUser = new SystemUserSearch( )
 					.lookup( signedToken.getUserDN( ) );
 			final CompoundDN context = new CompoundDN( systemUser
 					.getDirectoryObject( ).getTenantDN( ) );
@@ -1254,7 +1254,7 @@ public class SystemRoleManagerBean extends StatelessSessionBeanBase
 		final DistinguishedName userDN = signer.verify( signedToken );
 		try
 		{
-			final SystemUserEntity systemUser = ( SystemUserEntity ) new SystemUserSearch( )
+			final SystemUserEntity systemUser = new SystemUserSearch( )
 					.lookup( userDN );
 			OrganizationalContainerEntity container = null;
 			// The "Organization" category, compared case-insensitively, is looked up as an
@@ -1302,9 +1302,9 @@ public class SystemRoleManagerBean extends StatelessSessionBeanBase
 		final DistinguishedName userDN = signer.verify( signedToken );
 		try
 		{
-			final SystemUserEntity systemUser = ( SystemUserEntity ) new SystemUserSearch( )
+			final SystemUserEntity systemUser = new SystemUserSearch( )
 					.lookup( userDN );
-			final SystemRoleEntity systemRole = ( SystemRoleEntity ) new SystemRoleSearch( )
+			final SystemRoleEntity systemRole = new SystemRoleSearch( )
 					.lookup( systemRoleDN );
 			return new AccessAuthority( ).isClassOperationAllowed( systemUser,
 					systemRole, operation );
@@ -1335,9 +1335,9 @@ public class SystemRoleManagerBean extends StatelessSessionBeanBase
 		try
 		{
 			boolean isAllowed = false;
-			final SystemUserEntity systemUser = ( SystemUserEntity ) new SystemUserSearch( )
+			final SystemUserEntity systemUser = new SystemUserSearch( )
 					.lookup( userDN );
-			final SystemUserEntity targetUser = ( SystemUserEntity ) new SystemUserSearch( )
+			final SystemUserEntity targetUser = new SystemUserSearch( )
 					.lookup( targetUserDN );
 			if (new AccessAuthority( ).isAttributeOperationAllowed( systemUser,
 					targetUser, "erroles",
@@ -1365,7 +1365,7 @@ public class SystemRoleManagerBean extends StatelessSessionBeanBase
 	{
 		try
 		{
-			return ( SystemRoleEntity ) new SystemRoleSearch( )
+			return new SystemRoleSearch( )
 					.lookup( systemRoleDN );
 		} catch (final ModelException fe)
 		{
@@ -1387,7 +1387,7 @@ public class SystemRoleManagerBean extends StatelessSessionBeanBase
 		SystemUser systemUser = null;
 		try
 		{
-			return ( SystemUserEntity ) new SystemUserSearch( )
+			return new SystemUserSearch( )
 					.lookup( systemUserDN );
 		} catch (final ModelException me)
 		{
@@ -1413,7 +1413,7 @@ public class SystemRoleManagerBean extends StatelessSessionBeanBase
 		try
 		{
 			// Fetch System User Entity..
-			final SystemUserEntity systemUser = ( SystemUserEntity ) new SystemUserSearch( )
+			final SystemUserEntity systemUser = new SystemUserSearch( )
 					.lookup( userDN );
 			if (new AccessAuthority( ).isClassOperationAllowed( systemUser,
 					parent, customClass, operation ))
@@ -1484,7 +1484,7 @@ public class SystemRoleManagerBean extends StatelessSessionBeanBase
 		try
 		{
 			// Fetch System User Entity..
-			final SystemUserEntity systemUser = ( SystemUserEntity ) new SystemUserSearch( )
+			final SystemUserEntity systemUser = new SystemUserSearch( )
 					.lookup( userDN );
 
 			final String customClass = entity.getProfile( ).getCustomClass( );
