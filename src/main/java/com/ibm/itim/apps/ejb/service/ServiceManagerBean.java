@@ -592,7 +592,7 @@ public class ServiceManagerBean extends StatelessSessionBeanBase {
 		     // obtain the password from the request and encrypt it.			 
 		     AttributeValue av = subject.getAttribute("erpassword");
 		     if(av!=null && !av.isValueEmpty()) {
-		         String password = (String)av.getString();
+		         String password = av.getString();
 		         
 		         if(password!=null || password.trim().length()>0) {
 		             EncryptionManager encryptionManager = EncryptionManager.getInstance();
@@ -912,7 +912,7 @@ public class ServiceManagerBean extends StatelessSessionBeanBase {
 			 {
 			     AttributeValue av = subject.getAttribute("erpassword");
 			     if(av!=null && !av.isValueEmpty()) {
-			         String password = (String)av.getString();
+			         String password = av.getString();
 			         
 			         if(password!=null || password.trim().length()>0) {
 			             EncryptionManager encryptionManager = EncryptionManager.getInstance();
@@ -1021,7 +1021,7 @@ public class ServiceManagerBean extends StatelessSessionBeanBase {
              
 		     AttributeValue av = subject.getAttribute("erpassword");
 		     if (null != av) {
-		         String s = (String)av.getString();
+		         String s = av.getString();
 		         byte[] password = s.getBytes();
 		         EncryptionManager encryptionManager = EncryptionManager.getInstance();
 		         byte[] encryptPwd = encryptionManager.encrypt(password);
@@ -2105,7 +2105,7 @@ public class ServiceManagerBean extends StatelessSessionBeanBase {
 		     ProcessManagerHome processHome =
 		         (ProcessManagerHome)EJBFactory.getHome("wf_ejb.enroleejb.ProcessManagerHome",
 		                 		ProcessManagerHome.class);
-		     ProcessManager processManager =(ProcessManager)processHome.create();
+		     ProcessManager processManager =processHome.create();
 		     DistinguishedName serviceDN=service.getDistinguishedName();
 		     DistinguishedName tenantDN=service.getTenantDN();
 		     WorkflowRequester workflowRequester=	new WorkflowRequester("U",userDN);
@@ -2146,7 +2146,7 @@ public class ServiceManagerBean extends StatelessSessionBeanBase {
 		     ProcessManagerHome processHome =
 		         (ProcessManagerHome)EJBFactory.getHome("wf_ejb.enroleejb.ProcessManagerHome",
 		                 		ProcessManagerHome.class);
-		     ProcessManager processManager =(ProcessManager)processHome.create();
+		     ProcessManager processManager =processHome.create();
 		     for(Iterator servicesItr=services.iterator();servicesItr.hasNext();) {
 		         Service service =(Service)(servicesItr.next());
 		         DistinguishedName serviceDN=service.getDistinguishedName();
