@@ -391,7 +391,7 @@ public class WfDesignerManagerBean extends StatelessSessionBeanBase
 			DistinguishedName sysUserDN = signer.verify(authObj);			
 			SystemUserEntity sysUserEntity = this.getSysUserEntity(sysUserDN);	
 			OrganizationalContainerSearch search = new OrganizationalContainerSearch();				
-			OrganizationalContainerEntity parent = (OrganizationalContainerEntity) search.lookup(containerDN);
+			OrganizationalContainerEntity parent = search.lookup(containerDN);
 			String targetClass = LDAPSchemaHelper.getEnroleClassByCategory("CustomProcess");
 			traceText(methodName, new StringBuffer()
 									.append("\n attributeName:").append(attributeName)
@@ -1518,7 +1518,7 @@ public class WfDesignerManagerBean extends StatelessSessionBeanBase
 		{
 			SystemUserEntity sysUserEntity = getSysUserEntity(sysUserDN);
 			OrganizationalContainerSearch search = new OrganizationalContainerSearch();
-			OrganizationalContainerEntity containerEntity =(OrganizationalContainerEntity)
+			OrganizationalContainerEntity containerEntity =
 					search.lookup(logicalContext.last());
 			String targetClass = LDAPSchemaHelper.getEnroleClassByCategory("CustomProcess");
 			AccessAuthority accessAuthority = new AccessAuthority();
