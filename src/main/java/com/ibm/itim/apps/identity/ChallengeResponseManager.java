@@ -109,7 +109,7 @@ public class ChallengeResponseManager {
         } catch (PrivilegedActionException pe) {
             // The cause is unwrapped so its message becomes the ApplicationException message, with
             // the cause kept as well.
-            Exception e = (Exception) pe.getException();
+            Exception e = pe.getException();
             throw new ApplicationException(e.getMessage(), e);
         }
         
@@ -151,7 +151,7 @@ public class ChallengeResponseManager {
                     } 
                 });  
         } catch (PrivilegedActionException pe) {
-            Exception e = (Exception) pe.getException();
+            Exception e = pe.getException();
             throw new ApplicationException(e.getMessage(), e);
         }
         
@@ -207,7 +207,7 @@ public class ChallengeResponseManager {
                     } 
                 }); 
         } catch (PrivilegedActionException pe) {
-            Exception e = (Exception) pe.getException();
+            Exception e = pe.getException();
             throw new ApplicationException(e.getMessage(), e);
         }
     }
@@ -244,7 +244,7 @@ public class ChallengeResponseManager {
             // below.
             isEnforce = changeNeeded.booleanValue();
         } catch (PrivilegedActionException pe) {
-            Exception e = (Exception) pe.getException();
+            Exception e = pe.getException();
             throw new ApplicationException(e.getMessage(), e);
         }
         return isEnforce;
@@ -269,7 +269,7 @@ public class ChallengeResponseManager {
                 });
             return home;
         } catch (PrivilegedActionException pe) {
-            Exception e = (Exception) pe.getException();
+            Exception e = pe.getException();
             // A fixed message ID is used instead of the cause's message, so every creation failure
             // is reported the same way.
             throw new ApplicationException("com.ibm.itim.apps.SESSION_BEAN_CREATION_ERROR", e);
