@@ -95,7 +95,7 @@ public class ContainerManager {
             return new OrganizationalContainerMO(platform, subject, newDName); 
             
         } catch (PrivilegedActionException pe) {
-            Exception e = (Exception) pe.getException();
+            Exception e = pe.getException();
             
             if (e instanceof AppProcessingException) {
                 AppProcessingException ae = (AppProcessingException) e;
@@ -170,7 +170,7 @@ public class ContainerManager {
             return new OrganizationalContainerMO(platform, subject, container.getDistinguishedName(), true); 
             
         } catch (PrivilegedActionException pe) {
-            Exception e = (Exception) pe.getException();
+            Exception e = pe.getException();
             
             if (e instanceof AppProcessingException) {
                 AppProcessingException ae = (AppProcessingException) e;
@@ -254,7 +254,7 @@ public class ContainerManager {
             return results; 
             
         } catch (PrivilegedActionException pe) {
-            Exception e = (Exception) pe.getException();
+            Exception e = pe.getException();
             
             if (e instanceof AppProcessingException) {
                 AppProcessingException ae = (AppProcessingException) e;
