@@ -759,7 +759,7 @@ public class PersonMO {
 
             // The attribute's string value is used directly as the supervisor's distinguished
             // name.
-            String dn = (String)av.getString();
+            String dn = av.getString();
 
             return new PersonMO( platform, subject, new DistinguishedName( dn ) );
         }
@@ -825,7 +825,7 @@ public class PersonMO {
                 return null;
             }
 
-            String dn = (String)av.getString();
+            String dn = av.getString();
 
             return new PersonMO( platform, subject, new DistinguishedName( dn ) );
         }
