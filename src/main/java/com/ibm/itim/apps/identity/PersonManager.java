@@ -57,7 +57,7 @@ public class PersonManager {
 	 */
 	public PersonManager(PlatformContext platform, Subject subject) {
 		this.subject = subject;
-		this.platform = (PlatformContextImpl) PlatformContextImplManager.getInstance()
+		this.platform = PlatformContextImplManager.getInstance()
 				.get(platform.getID());
 
 	}
@@ -125,7 +125,7 @@ public class PersonManager {
 			return request;
 				
 		} catch (PrivilegedActionException pe) {
-            Exception e = (Exception) pe.getException();
+            Exception e = pe.getException();
             if (e instanceof AppProcessingException) {
                 AppProcessingException ae = (AppProcessingException) e;
                 if(ae.getMessageId().equals("com.ibm.itim.authorization.OPERATION_NOT_ALLOWED")){
@@ -487,7 +487,7 @@ public class PersonManager {
 			return request;
 				
 		} catch (PrivilegedActionException pe) {
-            Exception e = (Exception) pe.getException();
+            Exception e = pe.getException();
             if (e instanceof AppProcessingException) {
                 AppProcessingException ae = (AppProcessingException) e;
 
@@ -582,7 +582,7 @@ public class PersonManager {
 			return request;
 				
 		} catch (PrivilegedActionException pe) {
-            Exception e = (Exception) pe.getException();
+            Exception e = pe.getException();
             if (e instanceof AppProcessingException) {
                 AppProcessingException ae = (AppProcessingException) e;
 
@@ -647,7 +647,7 @@ public class PersonManager {
 							manager = home.create();
 				
 							synchronized (manager) {
-								Boolean withAcct = (Boolean) manager
+								Boolean withAcct = manager
 										.isSuspendRestoreWithAccount(authObj);
 				
 								// suspend the accounts too unless configured otherwise
@@ -681,7 +681,7 @@ public class PersonManager {
 			return request;
 				
 		} catch (PrivilegedActionException pe) {
-            Exception e = (Exception) pe.getException();
+            Exception e = pe.getException();
             if (e instanceof AppProcessingException) {
                 AppProcessingException ae = (AppProcessingException) e;
 
@@ -746,7 +746,7 @@ public class PersonManager {
 							manager = home.create();
 				
 							synchronized (manager) {
-								Boolean withAcct = (Boolean) manager
+								Boolean withAcct = manager
 								.isSuspendRestoreWithAccount(authObj);
 
 								// do not restore the accounts unless configured otherwise
@@ -780,7 +780,7 @@ public class PersonManager {
 			return request;
 				
 		} catch (PrivilegedActionException pe) {
-            Exception e = (Exception) pe.getException();
+            Exception e = pe.getException();
             if (e instanceof AppProcessingException) {
                 AppProcessingException ae = (AppProcessingException) e;
 
