@@ -121,7 +121,7 @@ public class PlatformCallbackHandler implements CallbackHandler
         throws RemoteException, com.ibm.itim.apps.ApplicationException, com.ibm.itim.apps.AuthenticationException
     {
         /*get the context for the dispatcher associatd with this request*/
-        PlatformContextImpl platformImpl = (PlatformContextImpl) PlatformContextImplManager.getInstance()
+        PlatformContextImpl platformImpl = PlatformContextImplManager.getInstance()
                                                                                            .get(context.getID());
         // The Home bean is created once per call and removed in the finally block below, so it is
         // never reused across calls.
@@ -135,7 +135,7 @@ public class PlatformCallbackHandler implements CallbackHandler
             		 public Object run() throws Exception
             		 {
 			 				 try{
-								  return (Collection) home.getSecretQuestion(tenantID, userID);
+								  return home.getSecretQuestion(tenantID, userID);
 
 					 		}	finally {
 								try {
@@ -188,7 +188,7 @@ public Map getUserChallenges ()
 {
 
     /*get the context for the dispatcher associatd with this request*/
-    PlatformContextImpl platformImpl = (PlatformContextImpl) PlatformContextImplManager.getInstance()
+    PlatformContextImpl platformImpl = PlatformContextImplManager.getInstance()
                                                                                        .get(context.getID());
     final Home home = getHomeInterface(platformImpl);
     Collection challengeCollection = null;
@@ -198,7 +198,7 @@ public Map getUserChallenges ()
         		 public Object run() throws Exception
         		 {
 		 				 try{
-							  return (Collection) home.getSecretQuestion(tenantID, userID);
+							  return home.getSecretQuestion(tenantID, userID);
 
 				 		}	finally {
 							try {
@@ -248,7 +248,7 @@ public Map getUserChallenges ()
 
        
 	   /*get the context for the dispatcher associatd with this request*/
-        PlatformContextImpl platformImpl = (PlatformContextImpl) PlatformContextImplManager.getInstance()
+        PlatformContextImpl platformImpl = PlatformContextImplManager.getInstance()
                                                                                            .get(context.getID());
 		final Home home = getHomeInterface(platformImpl);
 		// Stays -1 only if the call never assigns it; a thrown exception skips the return
@@ -260,7 +260,7 @@ public Map getUserChallenges ()
 		   		 {
 		   			 
 		   				  try{
-		   					return (Integer) home.getRemainingAttempts(tenantID, userID);
+		   					return home.getRemainingAttempts(tenantID, userID);
 		   					
 		   						
 		   				}	finally {
