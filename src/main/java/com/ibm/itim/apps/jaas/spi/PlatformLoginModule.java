@@ -268,7 +268,7 @@ public class PlatformLoginModule implements LoginModule {
 				PlatformContext context = ((PlatformCallback)callbacks[5]).getContext();
 
 				/*get the context for the dispatcher associated with this request*/
-				platformImpl = (PlatformContextImpl) PlatformContextImplManager.getInstance().get(context.getID());
+				platformImpl = PlatformContextImplManager.getInstance().get(context.getID());
 				if ( platformImpl == null ) {
 					throw new LoginException("Platform connection not available");
 				}
@@ -350,7 +350,7 @@ public class PlatformLoginModule implements LoginModule {
 		 				 try{
 								// The bean is removed after the single call, whether it succeeds
 								// or throws.
-								return (AuthenticationObject) home.authenticate(tenant, user, chaAndRes ,inputLocale);
+								return home.authenticate(tenant, user, chaAndRes ,inputLocale);
 				}	finally {
 								try {
 									if (home != null) {
@@ -391,7 +391,7 @@ public class PlatformLoginModule implements LoginModule {
 
            			// home interface is a local variable
 		 				 try{
-								return (AuthenticationObject) home.authenticate(userCredentials);
+								return home.authenticate(userCredentials);
 		 				}	finally {
 
 		 				try {
@@ -479,7 +479,7 @@ public class PlatformLoginModule implements LoginModule {
 				// to asking for a PlatformCallback.
 				try {
 					InitialPlatformContext ipc = new InitialPlatformContext( env );
-					platformImpl = (PlatformContextImpl)PlatformContextImplManager.getInstance().get(ipc.getID());
+					platformImpl = PlatformContextImplManager.getInstance().get(ipc.getID());
 				} catch(RemoteException re) {
 				} catch(ApplicationException ae ) { }
 			}
