@@ -64,7 +64,7 @@ public class SearchMO implements Serializable {
       this.subject = subject;
       // We require a context to be present.
       // By obtaining the context in this manner we ensure that is is of the type PlatformContextImpl
-      this.platform = (PlatformContextImpl)PlatformContextImplManager.getInstance().get(platform.getID());
+      this.platform = PlatformContextImplManager.getInstance().get(platform.getID());
    }
 
    public SearchResultsMO execute() throws RemoteException, ApplicationException {
