@@ -54,7 +54,7 @@ public class SystemUserMO
         this.subject = subject;
         // Only the platform's ID is used; the instance registered under that ID is used instead of
         // the argument, and the cast assumes that instance is a PlatformContextImpl.
-        this.platform = (PlatformContextImpl) PlatformContextImplManager.getInstance().get(platform.getID());
+        this.platform = PlatformContextImplManager.getInstance().get(platform.getID());
         this.name = name;
     }
 
