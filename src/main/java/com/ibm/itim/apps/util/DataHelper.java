@@ -22,7 +22,7 @@ public class DataHelper {
         final AttributeChangeIterator it = atrChanges.iterator();
         Map results = new Hashtable();
         while (it.hasNext()) {
-           AttributeChangeOperation atrOp = (AttributeChangeOperation) it.next();
+           AttributeChangeOperation atrOp = it.next();
            Collection col = atrOp.getChangeData();
            for (Iterator e = col.iterator(); e.hasNext();) {
                AttributeValue av = (AttributeValue)e.next();
