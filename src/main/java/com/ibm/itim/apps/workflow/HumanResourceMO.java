@@ -54,7 +54,7 @@ public class HumanResourceMO implements WorkflowResourceMO
         this.subject = subject;
         // The constructors keep the registered PlatformContextImpl for the argument's ID, not the
         // argument itself.
-        this.platform =  (PlatformContextImpl) PlatformContextImplManager.getInstance().get(platform.getID());
+        this.platform =  PlatformContextImplManager.getInstance().get(platform.getID());
     }
 
     /**
@@ -67,7 +67,7 @@ public class HumanResourceMO implements WorkflowResourceMO
      */
     public HumanResourceMO(PlatformContext platform, Subject subject, AccountMO account)    {
         this.subject = subject;
-        this.platform = (PlatformContextImpl)PlatformContextImplManager.getInstance().get(platform.getID());
+        this.platform = PlatformContextImplManager.getInstance().get(platform.getID());
         this.account = account;
     }
 
@@ -126,7 +126,7 @@ public class HumanResourceMO implements WorkflowResourceMO
             return wfaMOs;
         }
         catch (PrivilegedActionException pe)    {
-            Exception e = (Exception) pe.getException();
+            Exception e = pe.getException();
             // Only EnroleAuthorizationException is mapped to AuthorizationException; every other
             // failure becomes an ApplicationException.
             if ( e instanceof EnroleAuthorizationException) {
@@ -190,7 +190,7 @@ public class HumanResourceMO implements WorkflowResourceMO
             results.setRequestSearchManager(rsManager);
         }
         catch (PrivilegedActionException pe)    {
-                    Exception e = (Exception) pe.getException();
+                    Exception e = pe.getException();
                     // On an authorization failure the bean is still attached and nothing is
                     // thrown, so the caller gets results and cannot tell that the search was
                     // denied.
@@ -258,7 +258,7 @@ public class HumanResourceMO implements WorkflowResourceMO
             results.setRequestSearchManager(rsManager);
         }
         catch (PrivilegedActionException pe)    {
-                    Exception e = (Exception) pe.getException();
+                    Exception e = pe.getException();
                     if (e instanceof EnroleAuthorizationException) {
                         // authorization failures are ignored; the results are still attached
                         results.platform=platform;
@@ -318,7 +318,7 @@ public class HumanResourceMO implements WorkflowResourceMO
             results.setRequestSearchManager(rsManager);
         }
         catch (PrivilegedActionException pe)    {
-                    Exception e = (Exception) pe.getException();
+                    Exception e = pe.getException();
                     if (e instanceof EnroleAuthorizationException) {
                         // authorization failures are ignored; the results are still attached
                         results.platform=platform;
@@ -378,7 +378,7 @@ public class HumanResourceMO implements WorkflowResourceMO
             results.setRequestSearchManager(rsManager);
         }
         catch (PrivilegedActionException pe)    {
-                    Exception e = (Exception) pe.getException();
+                    Exception e = pe.getException();
                     if (e instanceof EnroleAuthorizationException) {
                         // authorization failures are ignored; the results are still attached
                         results.platform=platform;
@@ -434,7 +434,7 @@ public class HumanResourceMO implements WorkflowResourceMO
             }
         }
         catch (PrivilegedActionException pe)     {
-            Exception e = (Exception) pe.getException();
+            Exception e = pe.getException();
             // Any remote failure, including NoSuchObjectException, silently replaces the bean with
             // a new one. Any state held in the old bean, such as earlier pages, is lost.
             if ((e instanceof NoSuchObjectException)) {
@@ -473,7 +473,7 @@ public class HumanResourceMO implements WorkflowResourceMO
             return rsManager;
         }
         catch (PrivilegedActionException pe)     {
-            Exception e = (Exception) pe.getException();
+            Exception e = pe.getException();
             // Every failure here, including lookup and authorization errors, is reported as a bean
             // creation error.
             throw new ApplicationException("com.ibm.itim.apps.SESSION_BEAN_CREATION_ERROR", e); // required exception
