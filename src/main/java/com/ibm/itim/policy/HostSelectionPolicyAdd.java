@@ -78,7 +78,7 @@ public class HostSelectionPolicyAdd implements HostSelectionPolicyChangeInterfac
 		OrganizationalContainerSearch orgContSearch = new OrganizationalContainerSearch();
 		// Only the last component of the compound name is looked up; a missing entry ends
 		// construction with ObjectNotFoundException.
-		m_containerEntity = (OrganizationalContainerEntity)orgContSearch.lookup(policyContainer.last());
+		m_containerEntity = orgContSearch.lookup(policyContainer.last());
 		m_containerCDN = policyContainer;
 		// Collects moves across calls; calling calculateServiceMoves twice adds to the same set
 		// and returns it again.
