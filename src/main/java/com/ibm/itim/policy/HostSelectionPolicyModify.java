@@ -103,7 +103,7 @@ public class HostSelectionPolicyModify implements HostSelectionPolicyChangeInter
 		HostSelectionPolicySearch hspSearch = new HostSelectionPolicySearch();
 		// The stored policy is looked up by the new policy's DN, so the policy must already exist
 		// under that DN before this constructor is called.
-		oldPolicyEntity = (HostSelectionPolicyEntity) hspSearch
+		oldPolicyEntity = hspSearch
 				.lookup(hspPolicyDN);
 
 		m_oldPolicy = (HostSelectionPolicy) oldPolicyEntity
