@@ -320,7 +320,7 @@ public class PasswordPolicyAuthority
 	 		// getAccountIndex is zero-based (joinRules passes i-1), so it indexes the same
 	 		// iteration order as accounts. The element may be an AccountEntity or a
 	 		// ServiceEntity.
-	 		Object acc = ((Object [])accounts.toArray())[e.getAccountIndex()];
+	 		Object acc = accounts.toArray()[e.getAccountIndex()];
         	Object[] arguments = { e.getOriginalException().getReason() };
         	response.setMessageTokens(arguments);
         	// get English version of description for trace purpose
