@@ -148,7 +148,7 @@ class ServicesFinder {
         ProvisioningPolicy policy = (ProvisioningPolicy) policyEntity
                 .getDirectoryObject();
         int scope = policy.getScope();
-        Collection entitlements = (Collection) policy
+        Collection entitlements = policy
                 .getEntitlementsReference();
         Iterator iter = entitlements.iterator();
 
@@ -192,7 +192,7 @@ class ServicesFinder {
         ProvisioningPolicy policy = (ProvisioningPolicy) policyEntity
                 .getDirectoryObject();
         int scope = policy.getScope();
-        Collection entitlements = (Collection) policy
+        Collection entitlements = policy
                 .getEntitlementsReference();
 
         boolean isTraceLog = traceLogger.isLoggable(Level.DEBUG_MAX);
