@@ -86,7 +86,7 @@ class ACPrivilegeValidator {
 		AttributeValues avs = m_parameterValidationResult.getAllowedAttributeValues();
 		AttributeValueIterator iter = avs.iterator();
 		while (iter.hasNext()) {
-			AttributeValue newAV = (AttributeValue) iter.next();
+			AttributeValue newAV = iter.next();
 			String attrName = newAV.getName();
 			AttributeValue existingAV = attributeValues.get(attrName);
 			String strExistingValue = existingAV == null ? null : existingAV.getString();
