@@ -4108,11 +4108,11 @@ implements AccountManagerConstants
             // Builds a leading newline, then user ids joined by ", ", e.g. two accounts "jdoe" and
             // "jdoe2" give "\njdoe, jdoe2".
             final StringBuffer sb = new StringBuffer("\n");
-            final Iterator i1 = requiredAccounts.iterator();
-            while (i1.hasNext()) {
-                final Account acct = (Account) i1.next();
+            final Iterator it = requiredAccounts.iterator();
+            while (it.hasNext()) {
+                final Account acct = (Account) it.next();
                 sb.append(acct.getUserId());
-                if (i1.hasNext()) {
+                if (it.hasNext()) {
                     sb.append(", ");
                 }
             }
