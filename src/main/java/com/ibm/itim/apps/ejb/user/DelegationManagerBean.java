@@ -941,22 +941,22 @@ public class DelegationManagerBean extends StatelessSessionBeanBase {
 	{
 		SystemLog log = SystemLog.getInstance();
 		Collection delegates = new Vector();
-		Iterator iterator = selectedPersonDns.iterator();
+		Iterator personIt = selectedPersonDns.iterator();
 		SearchParameters searchParams = new SearchParameters();
 		SystemUserSearch systemUserSearch = new SystemUserSearch();
 
-		while (iterator.hasNext()) {
+		while (personIt.hasNext()) {
 			try {
 				// The selected entries must be DN strings. Any other type fails the cast and
 				// becomes an EJBException.
 				DistinguishedName personDN = new DistinguishedName(
-						(String) (iterator.next()));
+						(String) (personIt.next()));
 				// get the persons list of accounts
 				Collection itimAccounts = getSystemUserByPersonDN(signedToken,
 						personDN);
-				Iterator iterator1 = itimAccounts.iterator();
-				while (iterator1.hasNext()) {
-					SystemUser itimAccount = (SystemUser) (iterator1.next());
+				Iterator accountIt = itimAccounts.iterator();
+				while (accountIt.hasNext()) {
+					SystemUser itimAccount = (SystemUser) (accountIt.next());
 
 					SearchResults searchResults = systemUserSearch
 							.searchByDelegate(signedToken.getTenantDN(),
