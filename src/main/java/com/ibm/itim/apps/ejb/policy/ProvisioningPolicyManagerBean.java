@@ -569,12 +569,12 @@ public class ProvisioningPolicyManagerBean extends StatelessSessionBeanBase {
 							auditDeleteDraftPolicyEvent(signedToken, policy, parent);
 						}
 						else{
-			    			long n= reqID = submitToWorkFlow(userDN.toString(), tenantDName, compDN, policy, wfOperation, schDate);
-				            auditDeletePolicyEvent(signedToken, policy, parent, n);
+			    			reqID = submitToWorkFlow(userDN.toString(), tenantDName, compDN, policy, wfOperation, schDate);
+				            auditDeletePolicyEvent(signedToken, policy, parent, reqID);
 				            logDebug( "deletePolicy",
 				                "In ProvisioningPolicyManagerBean.deletePolicy(), by user - User DN : " + userDN.getAsString()
 				                + ", on PolicyDN : " + policyDN 
-				                + " Successfully Submitted to WorkFlow - WorkFlow ID : " + n);						
+				                + " Successfully Submitted to WorkFlow - WorkFlow ID : " + reqID);						
 						}
 			        } catch( ObjectNotFoundException oe ) {
 			            logErrorAndTraceException( "deletePolicy", oe,
@@ -609,12 +609,12 @@ public class ProvisioningPolicyManagerBean extends StatelessSessionBeanBase {
 			            parent = entity.getParent();
 			            
             			if( AccessAuthorityHelper.isClassOperationAllowed(userDN, parent, customClass, accessOperation) ){
-			            	long n = reqID = submitToWorkFlow(userDN.toString(), tenantDName, compDN, policy, wfOperation, schDate);
-				            auditDeletePolicyEvent(signedToken, policy, parent, n);
+			            	reqID = submitToWorkFlow(userDN.toString(), tenantDName, compDN, policy, wfOperation, schDate);
+				            auditDeletePolicyEvent(signedToken, policy, parent, reqID);
 				            logDebug( "deletePolicy",
 				                "In ProvisioningPolicyManagerBean.deletePolicy(), by user - User DN : " + userDN
 				                + ", on PolicyDN : " + policyDN 
-				                + " Successfully Submitted to WorkFlow - WorkFlow ID : " + n);
+				                + " Successfully Submitted to WorkFlow - WorkFlow ID : " + reqID);
             			}
             			else{
 				        	logDebug("deletePolicy",
