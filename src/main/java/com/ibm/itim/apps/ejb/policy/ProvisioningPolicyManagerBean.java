@@ -1757,7 +1757,7 @@ public class ProvisioningPolicyManagerBean extends StatelessSessionBeanBase {
                 SystemRoleEntity systemRoleEntity = systemRoleSearch.lookup(dn);
                 SystemRole systemRole = (SystemRole)systemRoleEntity.getDirectoryObject();
                 // category 3 marks the administrator role
-                if (systemRole.getCategory() == 3) return true;   		
+                if (systemRole.getCategory() == SystemRole.SYSTEMADMIN_CATEGORY) return true;   		
             }
     		return false;
     	} catch( ModelCommunicationException e ) {
