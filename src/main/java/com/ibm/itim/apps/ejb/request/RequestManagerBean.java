@@ -3315,7 +3315,7 @@ public class RequestManagerBean extends StatelessSessionBeanBase {
                 systemRole = (SystemRole) systemRoleEntity.getDirectoryObject();
                 //Role category 3 is the administrator role;
                 // stop searching and return boolean true 
-                if (systemRole.getCategory() == 3) {
+                if (systemRole.getCategory() == SystemRole.SYSTEMADMIN_CATEGORY) {
                     return true;
                 }
             }
