@@ -530,7 +530,7 @@ public class RequestSearchManagerBean extends SessionBeanBase {
                 SystemRoleSearch systemRoleSearch = new SystemRoleSearch();
                 SystemRoleEntity systemRoleEntity = systemRoleSearch.lookup(dn);
                 SystemRole systemRole = (SystemRole) systemRoleEntity.getDirectoryObject();
-                if (systemRole.getCategory() == 3)
+                if (systemRole.getCategory() == SystemRole.SYSTEMADMIN_CATEGORY)
                     return true;
             }
         } catch (ObjectNotFoundException e) {
