@@ -691,7 +691,7 @@ public class DelegationManagerBean extends StatelessSessionBeanBase {
 						.getDirectoryObject();
 				// A role with category 3 is treated as an administrator role. The first such role
 				// ends the loop with true.
-				if (role.getCategory() == 3) {
+				if (role.getCategory() == SystemRole.SYSTEMADMIN_CATEGORY) {
 					return true;
 				}
 			} catch (Exception e) {
