@@ -286,7 +286,7 @@ public class HomeBean extends StatelessSessionBeanBase {
                 systemUser.setNumberOfLogonAttempts(0);
                 systemUserUpdate(null, systemUser);
 
-                if (systemUser.getStatus() != 0) // system user status must be
+                if (systemUser.getStatus() != SystemUser.ACTIVE_STATUS) // system user status must be
                                                  // 0
                 {
                     // exception code: account not active
@@ -430,7 +430,7 @@ public class HomeBean extends StatelessSessionBeanBase {
 
             SystemUser systemUser = getSystemUser(tenantDN, userId);
 
-            if (systemUser.getStatus() != 0) {
+            if (systemUser.getStatus() != SystemUser.ACTIVE_STATUS) {
                 // exception code: account not active
                 throw new ITIMFailedLoginException(ACCOUNT_NOT_ACTIVE);
             }
@@ -518,7 +518,7 @@ public class HomeBean extends StatelessSessionBeanBase {
 
             SystemUserEntity systemUserEntity = getSystemUserEntity(tenantDN, userId);
             SystemUser systemUser = (SystemUser) systemUserEntity.getDirectoryObject();
-            if (systemUser.getStatus() != 0) {
+            if (systemUser.getStatus() != SystemUser.ACTIVE_STATUS) {
                 // exception code: account not active
                 throw new ITIMFailedLoginException(ACCOUNT_NOT_ACTIVE);
             }
@@ -704,7 +704,7 @@ public class HomeBean extends StatelessSessionBeanBase {
         try {
             SystemUserEntity systemUserEntity = getSystemUserEntity(userDN);
             SystemUser systemUser = (SystemUser) systemUserEntity.getDirectoryObject();
-            if (systemUser.getStatus() != 0) // system user status must be
+            if (systemUser.getStatus() != SystemUser.ACTIVE_STATUS) // system user status must be
                                              // 0
             {
                 // account not active
@@ -961,7 +961,7 @@ public class HomeBean extends StatelessSessionBeanBase {
             boolean userDefined = false;
             Collection adminDefinedChallengeObjects;
             // see if user provided or admin defined
-            if (dirSystem.getChallengeDefinitionMode() == 1) {
+            if (dirSystem.getChallengeDefinitionMode() == DirectorySystem.USER_DEFINED) {
                 userDefined = true;
                 adminDefinedChallengeObjects = null;
             }
@@ -1053,7 +1053,7 @@ public class HomeBean extends StatelessSessionBeanBase {
             boolean userDefined = false;
             Collection adminDefinedChallengeObjects;
             // see if user provided or admin defined
-            if (dirSystem.getChallengeDefinitionMode() == 1) {
+            if (dirSystem.getChallengeDefinitionMode() == DirectorySystem.USER_DEFINED) {
                 userDefined = true;
                 adminDefinedChallengeObjects = null;
             }
@@ -1410,7 +1410,7 @@ public class HomeBean extends StatelessSessionBeanBase {
                 return false; // the directory system has no response change date, nothing to
                               // enforce
 
-            if (dirSystem.getChallengeDefinitionMode() == 1) {
+            if (dirSystem.getChallengeDefinitionMode() == DirectorySystem.USER_DEFINED) {
 
                 Collection challengesAndResponses = systemUser.getChallengesAndResponses();
                 if (challengesAndResponses.size() == 0 && dirSystem.isChallengeResponseEnabled())
