@@ -1480,7 +1480,7 @@ public class RequestManagerBean extends StatelessSessionBeanBase {
             }
             // For submit type 1 without a search string, default the
             // search string to the caller
-            if (filter.getSubmitType() == 1) {
+            if (filter.getSubmitType() == WorkflowQuery.SUBMIT_BY_SELF) {
                 if ((filter.getSubmitByUserSearchString() == null)
                         || (filter.getSubmitByUserSearchString().length() == 0)) {
                     filter.setSubmitByUserSearchString(userDN.toString());
