@@ -1250,7 +1250,7 @@ public class MigrationManagerBean extends SessionBeanBase implements
 			 * set the status to CANCELLED on a TERMINATED event
 			 */
 			if (e instanceof StoreProgressEvent
-					&& ((StoreProgressEvent) e).getEventType() == 6) {
+					&& ((StoreProgressEvent) e).getEventType() == StoreProgressEvent.CANCEL_COMPLETED_EVENT_TYPE) {
 				processInfo.setStatus(MigrationProcessStatus.CANCELLED);
 			}
 			action = StoreEventAction.ABORT_SILENT;
