@@ -139,17 +139,17 @@ public class PolicyAnalysisStagingDAO implements PolicySimulationDBConstants
 
 		// Each type code is cast to one action class, so the code and the class of the action must
 		// agree or a ClassCastException follows.
-		if (actionType == 3){
+		if (actionType == IAccountAction.FLAG){
 			reason = ((FlagAccount)iAction).getReasonForFlag();
-		}else if (actionType == 4){
+		}else if (actionType == IAccountAction.UNFLAG){
 			reason = ((UnflagAccount)iAction).getReasonForFlag();
-		}else if (actionType == 5){
+		}else if (actionType == IAccountAction.SUSPEND){
 			reason = ((SuspendAccount)iAction).getReasonForFlag();
-		}else if (actionType == 6){
+		}else if (actionType == IAccountAction.ALERT){
 			reason = ((GenerateComplianceAlertAction)iAction).getReason();
-		}else if (actionType == 1){
+		}else if (actionType == IAccountAction.DEPROVISION){
 			reason = 0;
-		}else if (actionType == 2){
+		}else if (actionType == IAccountAction.MODIFY){
 			reason = 1;
 		}
 		
@@ -450,7 +450,7 @@ public class PolicyAnalysisStagingDAO implements PolicySimulationDBConstants
 		int attrOpType = 1;
 		
 		//If this is provisioning.
-		if(opType == 0){
+		if(opType == IAccountAction.PROVISION){
 			if(trace.isLoggable(Level.DEBUG_MAX)){
 				trace.text(Level.DEBUG_MAX, this, "stageAccountAttributes", changeId
 						+ " IS PROVISION *****");
@@ -465,30 +465,30 @@ public class PolicyAnalysisStagingDAO implements PolicySimulationDBConstants
 			AccountCompliance complianceChanges = null;
 			// Flag, unflag and alert actions carry their compliance data through an optional
 			// ModifyAccount; when that is null nothing is staged.
-			if(opType == 3){
+			if(opType == IAccountAction.FLAG){
 				FlagAccount flagAccount = (FlagAccount)iAction;
 				ModifyAccount modifyChanges = flagAccount.getChanges();
 				if(modifyChanges != null){
 					complianceChanges = modifyChanges.getAccountCompliance();
 				}
-			}else if(opType == 4){
+			}else if(opType == IAccountAction.UNFLAG){
 				UnflagAccount unflagAccount = (UnflagAccount)iAction;
 				ModifyAccount modifyChanges = unflagAccount.getChanges();
 				if(modifyChanges != null){
 					complianceChanges = modifyChanges.getAccountCompliance();
 				}
-			}else if(opType == 2){
+			}else if(opType == IAccountAction.MODIFY){
 				ModifyAccount modifyAccount = (ModifyAccount)iAction;
 				if(modifyAccount != null){
 					complianceChanges = modifyAccount.getAccountCompliance();
 				}
-			} else if (opType == 6){
+			} else if (opType == IAccountAction.ALERT){
 				GenerateComplianceAlertAction alertAccount = (GenerateComplianceAlertAction)iAction;
 				ModifyAccount modifyChanges = alertAccount.getChanges();
 				if(modifyChanges != null){
 					complianceChanges = modifyChanges.getAccountCompliance();
 				}
-			} else if (opType == 5){
+			} else if (opType == IAccountAction.SUSPEND){
 				// A suspend action carries its compliance data directly.
 				SuspendAccount suspendAccount = (SuspendAccount)iAction;
 				complianceChanges = suspendAccount.getAccountCompliance();
