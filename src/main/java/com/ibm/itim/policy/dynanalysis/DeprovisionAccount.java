@@ -12,7 +12,7 @@ public class DeprovisionAccount implements IAccountAction, Serializable {
 	 * use different codes.
 	 */
 	public int getActionType() {
-		return 1;
+		return DEPROVISION;
 	}
 
 	public String toString() {

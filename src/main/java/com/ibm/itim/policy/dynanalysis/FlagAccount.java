@@ -21,7 +21,7 @@ public class FlagAccount implements IAccountAction, IEnforcementViolationReason,
 	}
 
 	public int getActionType() {
-		return 3;
+		return FLAG;
 	}
 
 	public int getReasonForFlag()

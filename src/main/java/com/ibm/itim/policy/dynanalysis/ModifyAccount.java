@@ -44,7 +44,7 @@ public class ModifyAccount implements IAccountAction, Serializable {
      */
     public int getActionType() {
         // The same code for every instance, whatever changes or compliance it holds.
-        return 2;
+        return MODIFY;
     }
 
     /**

@@ -14,7 +14,7 @@ public class NullAction implements IAccountAction, Serializable {
 	}
 
 	public int getActionType() {
-		return 7;
+		return NULL;
 	}
 
 	public int getReason() {

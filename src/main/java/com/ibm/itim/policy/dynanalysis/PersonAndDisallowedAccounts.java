@@ -166,7 +166,7 @@ public class PersonAndDisallowedAccounts {
 						acctEnforcementAction.setAccountDescription(accountDescription);
 						// Actions of type 5 stay out of the ordered sequence, so the order of the
 						// remaining actions is unaffected by them.
-						if (accountAction.getActionType() == 5) {
+						if (accountAction.getActionType() == IAccountAction.SUSPEND) {
 							// Placed in a single action list so that it will not break any of the
 							// account action ordering sequences when consolidation of action occurs.
 							m_personAccountActions.addSingleAccountAction(acctEnforcementAction);

@@ -57,7 +57,7 @@ public class ProvisionAccount
      */
 	public int getActionType() {
 		// Always 0 for provisioning; other account actions use other codes.
-		return 0;
+		return PROVISION;
 	}
 
 

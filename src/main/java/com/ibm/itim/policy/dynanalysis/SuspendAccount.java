@@ -26,7 +26,7 @@ public class SuspendAccount implements IAccountAction,
      * (non-Javadoc)
      * @see com.ibm.itim.policy.dynanalysis.IAccountAction#getActionType()
      */
-    public int getActionType() { return 5; }
+    public int getActionType() { return SUSPEND; }
 
     /*
      * Reason for the action.

@@ -26,7 +26,7 @@ public class UnflagAccount implements IAccountAction,
      * (non-Javadoc)
      * @see com.ibm.itim.policy.dynanalysis.IAccountAction#getActionType()
      */
-    public int getActionType() { return 4; }
+    public int getActionType() { return UNFLAG; }
 
 
     /*
