@@ -8,6 +8,7 @@ import com.ibm.itim.policy.dynanalysis.AbstractPolicyAnalysisHandler;
 import com.ibm.itim.policy.dynanalysis.AccountAnalysisError;
 import com.ibm.itim.policy.dynanalysis.AccountEnforcementAction;
 import com.ibm.itim.policy.dynanalysis.IPolicyAnalysisHandler;
+import com.ibm.itim.policy.dynanalysis.IPolicyAnalysisStatus;
 import com.ibm.itim.policy.dynanalysis.PersonAccountActions;
 import com.ibm.itim.policy.dynanalysis.PolicyAnalysisDAO;
 import com.ibm.itim.policy.dynanalysis.PolicyAnalysisException;
@@ -246,7 +247,7 @@ class PPPreviewAccountActionsHandler extends AbstractPolicyAnalysisHandler imple
 			messageLogger.logError(CLASS_NAME,"shouldContinue",e.getMessageId());
 		}
 		
-		if (currentState == 5 || currentState == 6 || currentState == 7)
+		if (currentState == IPolicyAnalysisStatus.INTERRUPTED || currentState == IPolicyAnalysisStatus.ABORTED || currentState == IPolicyAnalysisStatus.ERROR)
 		{
 			return false;
 		}

@@ -16,6 +16,7 @@ import com.ibm.itim.policy.dynanalysis.AccountAnalysisError;
 import com.ibm.itim.policy.dynanalysis.AccountDescription;
 import com.ibm.itim.policy.dynanalysis.AnalysisError;
 import com.ibm.itim.policy.dynanalysis.EntityError;
+import com.ibm.itim.policy.dynanalysis.IPolicyAnalysisStatus;
 import com.ibm.itim.policy.dynanalysis.PolicyAnalysisDBConstants;
 import com.ibm.itim.policy.dynanalysis.ScriptError;
 import com.ibm.itim.util.DBConnectionManager;
@@ -766,7 +767,7 @@ public class PPPreviewDAO implements PolicySimulationDBConstants {
             sqlStmt = conn.prepareStatement(statement);
             // Status 6 is written as the aborted status. Here the table is PREVIEW_TBL_NAME, while
             // getStatus reads POLICY_ANALYSIS_TBL_NAME; both key on ANALYSIS_ID.
-            sqlStmt.setInt(1, 6); // aborted status
+            sqlStmt.setInt(1, IPolicyAnalysisStatus.ABORTED); // aborted status
             sqlStmt.setString(2, previewId);
             // The update count is not checked, so aborting an unknown ID does nothing and raises
             // no error.

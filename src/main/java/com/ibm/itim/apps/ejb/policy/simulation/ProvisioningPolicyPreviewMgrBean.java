@@ -13,6 +13,7 @@ import com.ibm.itim.dataservices.model.policy.ProvisioningPolicy;
 import com.ibm.itim.logging.JLogUtil;
 import com.ibm.itim.logging.SystemLog;
 import com.ibm.itim.policy.dynanalysis.AsynchronousPolicyEnforcementAnalysis;
+import com.ibm.itim.policy.dynanalysis.IPolicyAnalysisStatus;
 import com.ibm.itim.policy.dynanalysis.PolicyAnalysisDAO;
 import com.ibm.itim.policy.dynanalysis.PolicyAnalysisException;
 import com.ibm.itim.util.Sorter;
@@ -319,7 +320,7 @@ public class ProvisioningPolicyPreviewMgrBean extends SessionBeanBase {
          PPPreviewSummary summary = dao.getSummary(previewID);
          int status = summary.getStatus();         
          // statuses in which the preview is no longer pending
-         return status == 4 || status == 6 || status == 7 || status == 5;
+         return status == IPolicyAnalysisStatus.COMPLETED || status == IPolicyAnalysisStatus.ABORTED || status == IPolicyAnalysisStatus.ERROR || status == IPolicyAnalysisStatus.INTERRUPTED;
       }  catch (PolicyAnalysisException e) {
           trace.exception(Level.DEBUG_MIN, this, "getStatus", e);
           // log the this exception in system error log file
@@ -389,7 +390,7 @@ public class ProvisioningPolicyPreviewMgrBean extends SessionBeanBase {
       try {
          // Status 5 is one of the finished states getStatus checks for; the running analysis is
          // expected to notice it and stop.
-         analysisDAO.updateStatus(5);
+         analysisDAO.updateStatus(IPolicyAnalysisStatus.INTERRUPTED);
       }  catch (PolicyAnalysisException e) {
           trace.exception(Level.DEBUG_MIN, this, "stopGeneratePreview", e);
           // log the this exception in system error log file

@@ -5,6 +5,7 @@ import com.ibm.itim.logging.JLogUtil;
 import com.ibm.itim.partition.IPartitionDataHandler;
 import com.ibm.itim.partition.PartitionException;
 import com.ibm.itim.partition.PartitionFailureException;
+import com.ibm.itim.policy.dynanalysis.IPolicyAnalysisStatus;
 import com.ibm.itim.policy.dynanalysis.PolicyAnalysisDAO;
 import com.ibm.itim.policy.dynanalysis.PolicyAnalysisException;
 import com.ibm.itim.policy.dynanalysis.PolicyAnalysisState;
@@ -88,7 +89,7 @@ public class SimulationPartitionWrapper implements IPartitionDataHandler {
       try {
          dao = new PolicyAnalysisDAO(analysisId);
          // mark the analysis as failed
-         dao.updateStatus(7);
+         dao.updateStatus(IPolicyAnalysisStatus.ERROR);
          handler.partitioningFailed(itime);
       } catch(PolicyAnalysisException e) {
          if (trace.isLoggable(Level.DEBUG_MIN))
