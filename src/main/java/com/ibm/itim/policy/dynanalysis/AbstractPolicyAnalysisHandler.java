@@ -27,7 +27,7 @@ public abstract class AbstractPolicyAnalysisHandler implements IPolicyAnalysisHa
 		if (analysisId == null)
 			return null;
 		try {
-			new PolicyAnalysisDAO(analysisId).updateStatus(4);
+			new PolicyAnalysisDAO(analysisId).updateStatus(IPolicyAnalysisStatus.COMPLETED);
 		} catch (PolicyAnalysisException e) {
 			StandardExceptionParameters.logException(this, "handleInsignificantChanges", e);
 			traceLogger.exception(Level.DEBUG_MIN, this, "handleInsignificantChanges", e);

@@ -74,7 +74,7 @@ public class PolicyAnalysisDAO implements PolicyAnalysisDBConstants, IPolicyAnal
             sqlStmt.setString(1, uniqueKey);
             // A new session always starts with status 1. Status 9 and status 4 are checked and set
             // in updateWorkerTotal.
-            sqlStmt.setShort(2, (short)1);
+            sqlStmt.setShort(2, (short)IPolicyAnalysisStatus.INITIALIZING);
             // The int arguments are narrowed to short. Values outside -32768..32767 wrap, for
             // example 40000 becomes -25536.
             sqlStmt.setShort(3, (short)systemEvent);
@@ -506,7 +506,7 @@ public class PolicyAnalysisDAO implements PolicyAnalysisDBConstants, IPolicyAnal
         // 5 does not.
         if ((workerTotal != 0) && (workerStarted == workerCompleted) &&
             (workerCompleted == workerTotal) ) {
-            updateStatus(4);
+            updateStatus(IPolicyAnalysisStatus.COMPLETED);
         }
     }
 

@@ -44,7 +44,7 @@ public class PolicyAnalysisState {
      * finished.
      */
     public boolean isAborted() {
-        return this.state == 6 || this.state == 7 || this.state == 5;
+        return this.state == IPolicyAnalysisStatus.ABORTED || this.state == IPolicyAnalysisStatus.ERROR || this.state == IPolicyAnalysisStatus.INTERRUPTED;
     }
 
     public String toString() {

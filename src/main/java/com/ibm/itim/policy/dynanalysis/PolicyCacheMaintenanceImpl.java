@@ -38,10 +38,10 @@ public class PolicyCacheMaintenanceImpl implements PolicyCacheMaintenanceInterfa
                 PolicyAnalysisState analysisState = dao.getState();
                 // Only caches of sessions without state or in a finished state are cleared
                 if (analysisState == null
-                                || analysisState.getState() == 6
-                                || analysisState.getState() == 4
-                                || analysisState.getState() == 7
-                                || analysisState.getState() == 5) {
+                                || analysisState.getState() == IPolicyAnalysisStatus.ABORTED
+                                || analysisState.getState() == IPolicyAnalysisStatus.COMPLETED
+                                || analysisState.getState() == IPolicyAnalysisStatus.ERROR
+                                || analysisState.getState() == IPolicyAnalysisStatus.INTERRUPTED) {
                     ProvisioningPolicyLoaderCache domLoaderPolCache = ProvisioningPolicyLoaderCache.getInstance(sessionId);
                     domLoaderPolCache.clear();
                 }
