@@ -230,12 +230,12 @@ implements AccountManagerConstants
     		// compliant becomes 1, disallowed 2 and non-compliant 3. Any other state leaves the
     		// Compliance object with its default value and is only traced.
     		switch (complianceState) {
-    		case 0: // compliant
+    		case AccountCompliance.COMPLIANCE_STATE.COMPLIANT: // compliant
     			traceText(methodName, "Compliance account"); //$NON-NLS-1$
-    			retVal.setCompliance(1);
+    			retVal.setCompliance(Account.COMPLIANT);
     			break;
-    		case 1: // not compliant
-    			retVal.setCompliance(3);
+    		case AccountCompliance.COMPLIANCE_STATE.NON_COMPLIANT: // not compliant
+    			retVal.setCompliance(Account.CONSTRAINT_VIOLATION);
     			AttributeChanges complianceChanges = compliance.getRequiredChanges();
     			traceText(methodName, "Non-compliant account -> required chagnes:" + complianceChanges); //$NON-NLS-1$
     			retVal.setRequiredChanges(complianceChanges);
@@ -244,13 +244,13 @@ implements AccountManagerConstants
     			Map attributeProperties = createAttributeProperties(serviceDN, complianceChanges);
     			retVal.setAttributeProperties(attributeProperties);
     			break;
-    		case 2: // disallowed
+    		case AccountCompliance.COMPLIANCE_STATE.DISALLOWED: // disallowed
     			traceText(methodName, "Disallowed account"); //$NON-NLS-1$
-    			retVal.setCompliance(2);
+    			retVal.setCompliance(Account.UNAUTHORIZED);
     			break;
     		// An analysis error is not reported as a compliance value; it is always thrown as an
     		// ApplicationException.
-    		case 3: // analysis error
+    		case AccountCompliance.COMPLIANCE_STATE.ERROR: // analysis error
     			AnalysisError error = compliance.getAnalysisError();
     			throw createAppExceptionFromPolicyError(methodName, error);
     		default:
@@ -1007,12 +1007,12 @@ implements AccountManagerConstants
 
             // Noncompliant accounts may still be created when the action is mark-noncompliant;
             // suspend or correct refuse them.
-            if (compliance.getCompliance() != 1) {
+            if (compliance.getCompliance() != Account.COMPLIANT) {
                 Service service = (Service) serviceEntity.getDirectoryObject();
                 int enforcementAction = getEnforcementAction(signedToken, service);
                 // 1 = suspend noncompliant, 2 = correct noncompliant
-                if (enforcementAction == 1
-                    || enforcementAction == 2) {
+                if (enforcementAction == Service.SUSPEND_NONCOMPLIANT
+                    || enforcementAction == Service.CORRECT_NONCOMPLIANT) {
                     throw new ApplicationException(
                             "com.ibm.itim.apps.account.CANNOT_PROVISION_NONCOMPLIANT_WHEN_ENFORCEACTION_IS_SUSPEND_OR_CORRECT");
                 }
@@ -1068,7 +1068,7 @@ implements AccountManagerConstants
         String methodName = "getEnforcementAction";
         int i_enforceAction = service.getNonComplianceAction();
         // 4 = GLOBAL
-        if (i_enforceAction == 4) {
+        if (i_enforceAction == Service.USE_GLOBAL_SETTING) {
             traceText(methodName, "Service's nonCompliance action is GLOBAL");
             TenantPropertiesManager tenantPropsMgr = null;
             try {
@@ -1108,15 +1108,15 @@ implements AccountManagerConstants
         // The string only feeds the trace; an action outside 0 to 2 still returns its number with
         // an empty label.
         switch (i_enforceAction) {
-        case 0: {
+        case Service.MARK_NONCOMPLIANT: {
             s_enforceAction = "MARK NONCOMPLIANT";
             break;
         }
-        case 1: {
+        case Service.SUSPEND_NONCOMPLIANT: {
             s_enforceAction = "SUSPEND NONCOMPLIANT";
             break;
         }
-        case 2: {
+        case Service.CORRECT_NONCOMPLIANT: {
             s_enforceAction = "CORRECT NONCOMPLIANT";
             break;
         }
@@ -1416,7 +1416,7 @@ implements AccountManagerConstants
                 AccountCompliance accountCompliance = AccountAuthority.evaluateCompliance(serviceEntity, personEntity, attributes);
 
                 int complianceState = accountCompliance.getComplianceState();
-                if ((complianceState == 1) || (complianceState == 2)) {
+                if ((complianceState == AccountCompliance.COMPLIANCE_STATE.NON_COMPLIANT) || (complianceState == AccountCompliance.COMPLIANCE_STATE.DISALLOWED)) {
                     //not compliant
                     response.setStatus(false);
                     AttributeChanges attributechages = accountCompliance.getRequiredChanges();
@@ -1430,7 +1430,7 @@ implements AccountManagerConstants
 
                     response.setResult(errors);
                 }
-                else if (complianceState == 3) {
+                else if (complianceState == AccountCompliance.COMPLIANCE_STATE.ERROR) {
                     AnalysisError error = accountCompliance.getAnalysisError();
                     throw createAppExceptionFromPolicyError(methodName, error);
                 }
@@ -1511,7 +1511,7 @@ implements AccountManagerConstants
             AccountCompliance accountCompliance = AccountAuthority.evaluateCompliance(serviceEntity, personEntity, params);
 
             int complianceState = accountCompliance.getComplianceState();
-            if ((complianceState == 1) || (complianceState == 2)) {
+            if ((complianceState == AccountCompliance.COMPLIANCE_STATE.NON_COMPLIANT) || (complianceState == AccountCompliance.COMPLIANCE_STATE.DISALLOWED)) {
                 //not compliant
                 response.setStatus(false);
 
@@ -1526,7 +1526,7 @@ implements AccountManagerConstants
 
                 response.setResult(errors);
             }
-            else if (complianceState == 3) {
+            else if (complianceState == AccountCompliance.COMPLIANCE_STATE.ERROR) {
                 AnalysisError error = accountCompliance.getAnalysisError();
                 throw createAppExceptionFromPolicyError(methodName, error);
             }
@@ -2523,14 +2523,14 @@ implements AccountManagerConstants
                                                            serviceEntity.getDistinguishedName(), account.getAttributes());
             // A compliance value other than 1 means the proposed attributes fail policy, and
             // whether that blocks the change depends on the service's enforcement action.
-            if (compliance.getCompliance() != 1)
+            if (compliance.getCompliance() != Account.COMPLIANT)
             {
                 // a non-compliant modification is refused for enforcement actions 1 and 2
                 Service service = (Service) serviceEntity.getDirectoryObject();
                 int enforcementAction = this.getEnforcementAction(signedToken, service);
                 // Actions 1 and 2 refuse the change before anything is submitted to workflow; any
                 // other action lets a non-compliant update proceed.
-                if (enforcementAction == 1 || enforcementAction == 2)
+                if (enforcementAction == Service.SUSPEND_NONCOMPLIANT || enforcementAction == Service.CORRECT_NONCOMPLIANT)
                     throw new ApplicationException("com.ibm.itim.apps.account.CANNOT_MODIFY_TO_NONCOMPLIANT_WHEN_ENFORCEACTION_IS_SUSPEND_OR_CORRECT");
             }
             
@@ -3200,10 +3200,10 @@ implements AccountManagerConstants
 				int nonComplianceAction = getEnforcementAction(signedToken,service);
 				// The compliance check applies only when the service's non-compliance action is 2.
 				// Compliance result 2 then rejects the whole adopt.
-				if (nonComplianceAction == 2) {
+				if (nonComplianceAction == Service.CORRECT_NONCOMPLIANT) {
 					Compliance compliance = checkAccountCompliance(signedToken,
 								ownerDN, service.getDistinguishedName(),acct.getAttributes());
-					if (compliance.getCompliance() == 2) {
+					if (compliance.getCompliance() == Account.UNAUTHORIZED) {
 						String[] tokens = {acct.getUserId()};
 						throw new ApplicationException("com.ibm.itim.apps.account.CANNOT_ADOPT_UNAUTHORIZED_WHEN_ENFORCEACTION_IS_CORRECT", tokens);
 					}
@@ -3937,14 +3937,14 @@ implements AccountManagerConstants
 		int compliance = account.getCompliance();
         // Only a compliance value other than 1 triggers the enforcement lookup; a compliant
         // account skips the service search.
-        if (compliance != 1) {
+        if (compliance != Account.COMPLIANT) {
             Service service = (Service) (new ServiceSearch()
                     .lookup(account.getServiceDN())).getDirectoryObject();
             int enforceAction = getEnforcementAction(signedToken, service);
 			
             // enforcement action is suspend (1) or correct (2)
-        	if (enforceAction == 1 || 
-			    enforceAction == 2
+        	if (enforceAction == Service.SUSPEND_NONCOMPLIANT || 
+			    enforceAction == Service.CORRECT_NONCOMPLIANT
 			    ){
                 String[] token = { account.getUserId() };
                 throw new ApplicationException(
@@ -4753,12 +4753,12 @@ implements AccountManagerConstants
                 AccountEntity acctEntity = searchAccount(accountDN);
                 Account account = (Account) acctEntity.getDirectoryObject();
                 int compliance = account.getCompliance();
-                if( compliance != 1 ){
+                if( compliance != Account.COMPLIANT ){
                     ServiceEntity serviceEntity = acctEntity.getService();
                     Service service = (Service) serviceEntity.getDirectoryObject();
                     int enforceAction = getEnforcementAction(signedToken, service);
-                    if(enforceAction == 1 ||
-                                    enforceAction == 2){
+                    if(enforceAction == Service.SUSPEND_NONCOMPLIANT ||
+                                    enforceAction == Service.CORRECT_NONCOMPLIANT){
                         notCompliant.add(accountDN);
                     }
                 }
