@@ -655,15 +655,15 @@ public class AccountAuthority {
 			// action. Any value not handled leaves the action null, and it is set on the
 			// enforcement as is.
 			switch (complianceState)	{
-			case 0: // compliant
+			case AccountCompliance.COMPLIANCE_STATE.COMPLIANT: // compliant
 				// For states 0, 2 and 3 stored on the account, the account is unflagged, with a
 				// reason that matches the stored state, and all committable changes are applied.
 				// For stored state 1, only the allowed changes are applied, and only if there are
 				// any.
 				switch (currentAccountComplianceState)	{
-				case 0:
+				case Account.COMPLIANCE_UNKNOWN:
 					action = new UnflagAccount();
-					((UnflagAccount)action).setReasonForFlag(2);
+					((UnflagAccount)action).setReasonForFlag(IEnforcementViolationReason.UNKNOWN_COMPLIANCE_STATE);
 					ModifyAccount modify = new ModifyAccount();
 					AttributeChanges changes =
 						compliance.getAllCommittableChanges();
@@ -674,7 +674,7 @@ public class AccountAuthority {
 					modify.setAccountCompliance(compliance);
 					((UnflagAccount)action).setChanges(modify);
 					break;
-				case 1:
+				case Account.COMPLIANT:
 					changes = compliance.getAllowedChanges();
 					if (changes.size() > 0)
 					{
@@ -691,9 +691,9 @@ public class AccountAuthority {
 						((NullAction)action).setReason(0);
 					}
 					break;	
-				case 2:
+				case Account.UNAUTHORIZED:
 					action = new UnflagAccount();
-					((UnflagAccount)action).setReasonForFlag(0);
+					((UnflagAccount)action).setReasonForFlag(IEnforcementViolationReason.DISALLOWED);
 					modify = new ModifyAccount();
 					changes =
 						compliance.getAllCommittableChanges();
@@ -704,9 +704,9 @@ public class AccountAuthority {
 					modify.setAccountCompliance(compliance);
 					((UnflagAccount)action).setChanges(modify);
 					break;	
-				case 3:
+				case Account.CONSTRAINT_VIOLATION:
 					action = new UnflagAccount();
-					((UnflagAccount)action).setReasonForFlag(1);
+					((UnflagAccount)action).setReasonForFlag(IEnforcementViolationReason.NONCOMPLIANT);
 					modify = new ModifyAccount();
 					changes =
 						compliance.getAllCommittableChanges();
@@ -719,13 +719,13 @@ public class AccountAuthority {
 					break;	
 				}
 				break; // end compliance
-			case 1: // non-compliant
+			case AccountCompliance.COMPLIANCE_STATE.NON_COMPLIANT: // non-compliant
 				switch (complianceAction)	{
 				// A flagged non-compliant account carries only the required granting changes. Full
 				// enforcement applies all committable changes.
-				case 0: // flag the account
+				case MARK: // flag the account
 					action = new FlagAccount();
-					((FlagAccount)action).setReasonForFlag(1);
+					((FlagAccount)action).setReasonForFlag(IEnforcementViolationReason.NONCOMPLIANT);
 					ModifyAccount modify = new ModifyAccount();
 					AttributeChanges rChanges =
 						compliance.getRequiredGrantingChanges();
@@ -737,12 +737,12 @@ public class AccountAuthority {
 					((FlagAccount)action).setChanges(modify);
 					break;
 
-				case 1: // suspend the account
+				case SUSPEND: // suspend the account
 					action = new SuspendAccount();
-					((SuspendAccount)action).setReasonForFlag(1);
+					((SuspendAccount)action).setReasonForFlag(IEnforcementViolationReason.NONCOMPLIANT);
 					((SuspendAccount)action).setAccountCompliance(compliance);
 					break;
-				case 2: // fully enforce
+				case ENFORCE: // fully enforce
 					action = new ModifyAccount();
 					rChanges =
 						compliance.getAllCommittableChanges();
@@ -752,7 +752,7 @@ public class AccountAuthority {
 					((ModifyAccount)action).setCustomProcessDN(processDN);
 					((ModifyAccount)action).setAccountCompliance(compliance);
 					break;
-				case 3: // partially enforce
+				case ALERT: // partially enforce
 					// Partial enforcement always builds the modify with the allowed changes. If
 					// revoking violations exist, that modify is wrapped in a compliance alert, so
 					// both the alert and the changes travel together. With no revoking violations,
@@ -779,25 +779,25 @@ public class AccountAuthority {
 				break; // end uncompliant
 			// With no entitlement there is no processDN or change set, so these actions carry only
 			// a reason, or nothing at all.
-			case 2: // no entitlement for the account
+			case AccountCompliance.COMPLIANCE_STATE.DISALLOWED: // no entitlement for the account
 				switch (complianceAction)	{
-				case 0:
+				case MARK:
 					action = new FlagAccount();
-					((FlagAccount)action).setReasonForFlag(0);
+					((FlagAccount)action).setReasonForFlag(IEnforcementViolationReason.DISALLOWED);
 					break;
-				case 1:
+				case SUSPEND:
 					action = new SuspendAccount();
-					((SuspendAccount)action).setReasonForFlag(0);
+					((SuspendAccount)action).setReasonForFlag(IEnforcementViolationReason.DISALLOWED);
 					break;
-				case 2:
+				case ENFORCE:
 					action = new DeprovisionAccount();
 					break;
-				case 3:
+				case ALERT:
 					action = new GenerateComplianceAlertAction();
 					break;
 				} // end switch on compliance action
 				break;
-			case 3: // analysis error
+			case AccountCompliance.COMPLIANCE_STATE.ERROR: // analysis error
 				// An analysis error never leads to a change on the account. The result is a
 				// NullAction with reason 2.
 				action = new NullAction();
