@@ -19,6 +19,7 @@ import com.ibm.itim.policy.dynanalysis.EntityError;
 import com.ibm.itim.policy.dynanalysis.FlagAccount;
 import com.ibm.itim.policy.dynanalysis.GenerateComplianceAlertAction;
 import com.ibm.itim.policy.dynanalysis.IAccountAction;
+import com.ibm.itim.policy.dynanalysis.IEnforcementViolationReason;
 import com.ibm.itim.policy.dynanalysis.ModifyAccount;
 import com.ibm.itim.policy.dynanalysis.PolicyAnalysisDBConstants;
 import com.ibm.itim.policy.dynanalysis.ProvisionAccount;
@@ -133,7 +134,7 @@ public class PolicyAnalysisStagingDAO implements PolicySimulationDBConstants
 	 */
 	private int getReason(IAccountAction iAction) {
 		// Action types not matched below keep 2 as their reason.
-		int reason = 2;
+		int reason = IEnforcementViolationReason.UNKNOWN_COMPLIANCE_STATE;
 
 		int actionType = iAction.getActionType();
 
@@ -148,9 +149,9 @@ public class PolicyAnalysisStagingDAO implements PolicySimulationDBConstants
 		}else if (actionType == IAccountAction.ALERT){
 			reason = ((GenerateComplianceAlertAction)iAction).getReason();
 		}else if (actionType == IAccountAction.DEPROVISION){
-			reason = 0;
+			reason = IEnforcementViolationReason.DISALLOWED;
 		}else if (actionType == IAccountAction.MODIFY){
-			reason = 1;
+			reason = IEnforcementViolationReason.NONCOMPLIANT;
 		}
 		
 		return reason;
