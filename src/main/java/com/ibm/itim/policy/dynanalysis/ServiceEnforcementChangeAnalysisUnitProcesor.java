@@ -196,15 +196,15 @@ class ServiceEnforcementChangeAnalysisUnitProcesor {
                     // and state 3 to reason 1. Any other state gets no action, and the continue
                     // below skips entitlement evaluation for every account while the new
                     // enforcement is suspend.
-                    if ((account.getCompliance() == 3) 
-                       || (account.getCompliance() == 2)) {
+                    if ((account.getCompliance() == Account.CONSTRAINT_VIOLATION) 
+                       || (account.getCompliance() == Account.UNAUTHORIZED)) {
                         AccountEnforcementAction acctEnforcementAction = new AccountEnforcementAction();
                         SuspendAccount suspendAccount = new SuspendAccount();
-                        if (account.getCompliance() == 2) {
-                            suspendAccount.setReasonForFlag(0);
+                        if (account.getCompliance() == Account.UNAUTHORIZED) {
+                            suspendAccount.setReasonForFlag(IEnforcementViolationReason.DISALLOWED);
                         }
                         else {
-                            suspendAccount.setReasonForFlag(1);
+                            suspendAccount.setReasonForFlag(IEnforcementViolationReason.NONCOMPLIANT);
                         }
                         acctEnforcementAction.setAccountDescription(acctDesc);
                         acctEnforcementAction.setAccountAction(suspendAccount);
