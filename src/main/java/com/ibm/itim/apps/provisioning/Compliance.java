@@ -5,6 +5,7 @@ import com.ibm.itim.common.AttributeChangeOperation;
 import com.ibm.itim.common.AttributeChanges;
 import com.ibm.itim.common.AttributeValue;
 import com.ibm.itim.common.AttributeValues;
+import com.ibm.itim.dataservices.model.domain.Account;
 
 import java.io.Serializable;
 import java.util.Collection;
@@ -35,7 +36,7 @@ public class Compliance implements Serializable
     {
         // Level 1 with null required changes; the attribute properties stay null until
         // setAttributeProperties is called.
-        this(1,
+        this(Account.COMPLIANT,
              null);
     }
     
@@ -90,9 +91,9 @@ public class Compliance implements Serializable
     {
         // Only 1, 2 and 3 are accepted; for example 0 or 4 throws, and the previous level is kept
         // when called on an existing object.
-        if ((compliance == 1)
-         || (compliance == 3)
-         || (compliance == 2) )
+        if ((compliance == Account.COMPLIANT)
+         || (compliance == Account.CONSTRAINT_VIOLATION)
+         || (compliance == Account.UNAUTHORIZED) )
             m_compliance = compliance;
         else
             throw new IllegalArgumentException("Compliance.setCompliance() -> illegal compliance value:" + compliance);
