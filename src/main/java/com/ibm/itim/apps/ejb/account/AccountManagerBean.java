@@ -4903,11 +4903,11 @@ implements AccountManagerConstants
            attrName = attrVal.getName();
            attrVals = attrVal.getValues();
            sb.append(attrName);
-           if (modAction == 1) {
+           if (modAction == AttributeChangeOperation.ADD_ACTION) {
                 sb.append(":: + ");
-           } else if (modAction == 3) {
+           } else if (modAction == AttributeChangeOperation.REMOVE_ACTION) {
                 sb.append(":: - ");
-           } else if (modAction == 2) {
+           } else if (modAction == AttributeChangeOperation.REPLACE_ACTION) {
                 sb.append(":: ");
                 AttributeValue originalAttrVal = originalAttrVals.get(attrName);
                 if(originalAttrVal != null){
