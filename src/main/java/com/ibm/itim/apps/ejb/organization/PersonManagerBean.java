@@ -2551,8 +2551,8 @@ public class PersonManagerBean extends StatelessSessionBeanBase implements Perso
 								DistinguishedName roleDN = new DistinguishedName((String)valuesIt.next());
 								int modAction = change.getModificationAction();
 
-								if (modAction == 1
-										|| modAction == 3)
+								if (modAction == AttributeChangeOperation.ADD_ACTION
+										|| modAction == AttributeChangeOperation.REMOVE_ACTION)
 								{
 									traceText(methodName, "[PersonManagerBean.isModifyOrgRoleAllowed] checking access to role " + roleDN.getAsString());
 
