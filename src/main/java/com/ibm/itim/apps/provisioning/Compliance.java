@@ -172,11 +172,11 @@ public class Compliance implements Serializable
                 // Action 1 is shown as an addition with "+", action 3 as a removal with "-", and
                 // action 2 as "old -> new"; any other action prints the name and values with no
                 // marker.
-                if (modAction == 1) {
+                if (modAction == AttributeChangeOperation.ADD_ACTION) {
                     sb.append(":: + ");
-                } else if (modAction == 3) {
+                } else if (modAction == AttributeChangeOperation.REMOVE_ACTION) {
                     sb.append(":: - ");
-                } else if (modAction == 2) {
+                } else if (modAction == AttributeChangeOperation.REPLACE_ACTION) {
                     sb.append(":: ");
                     // originalAttrVals must be non-null when any change has action 2, or this call
                     // fails; it is not touched for other actions.
