@@ -1,5 +1,6 @@
 package com.ibm.itim.apps.ejb.policy.simulation;
 
+import com.ibm.itim.common.AttributeChangeOperation;
 import com.ibm.itim.common.AttributeValue;
 import com.ibm.itim.dataservices.model.DistinguishedName;
 import com.ibm.itim.dataservices.model.ModelCommunicationException;
@@ -391,13 +392,13 @@ public class PPPreviewDAO implements PolicySimulationDBConstants {
                 // Operation type 1 is an add, so the old side is "". Type 3 is a delete, so the
                 // new side is "". Type 2 is a replace whose old value is filled in after the loop.
                 // Any other type keeps whatever defaults the operation object has.
-                if (currOpType == 1) { // new attr value
+                if (currOpType == AttributeChangeOperation.ADD_ACTION) { // new attr value
                     value.setOldValue("");
                     value.setNewValue(attrValue);
-                } else if (currOpType == 3) { // delete old value
+                } else if (currOpType == AttributeChangeOperation.REMOVE_ACTION) { // delete old value
                     value.setOldValue(attrValue);
                     value.setNewValue("");
-                } else if (currOpType == 2) { // replace the old attr value with the new one
+                } else if (currOpType == AttributeChangeOperation.REPLACE_ACTION) { // replace the old attr value with the new one
                     value.setNewValue(attrValue);
                 }
 

@@ -448,7 +448,7 @@ public class PolicyAnalysisStagingDAO implements PolicySimulationDBConstants
 	throws PolicySimulationException  {
 		int opType = iAction.getActionType();
 		// Provisioning values are all staged with operation type 1.
-		int attrOpType = 1;
+		int attrOpType = AttributeChangeOperation.ADD_ACTION;
 		
 		//If this is provisioning.
 		if(opType == IAccountAction.PROVISION){
