@@ -1,5 +1,6 @@
 package com.ibm.itim.apps.ejb.policy.simulation;
 
+import com.ibm.itim.policy.dynanalysis.IAccountAction;
 import com.ibm.itim.policy.dynanalysis.PolicyAnalysisDBConstants;
 
 /**
@@ -59,7 +60,7 @@ public class PPPreviewAccountStatementFactory implements PolicySimulationDBConst
 		switch (context.getAccountCategory()) {
 	  	// Provision
 	    case PPPreviewCategory.PROVISION : 
-	      actionType = 0;
+	      actionType = IAccountAction.PROVISION;
 	      reason = NON_REVOKING_ONLY;                           
 	      break;
 	
@@ -67,31 +68,31 @@ public class PPPreviewAccountStatementFactory implements PolicySimulationDBConst
 	    case PPPreviewCategory.SUSPEND_DISALLOWED :  
 	      // Suspend disallowed and suspend non-compliant share operation type 5 and are told apart
 	      // only by the REASON filter.
-	      actionType = 5;
+	      actionType = IAccountAction.SUSPEND;
 	      reason = REVOKING_UNSPECIFIED;
 				break;
 	
 		  // De-provision
 	    case PPPreviewCategory.DEPROVISION : 
-	      actionType = 1;
+	      actionType = IAccountAction.DEPROVISION;
 	      reason = NON_REVOKING_ONLY;
 	      break;
 	
 	    // Disallowed - Provision accounts that would've been flagged
 	    case PPPreviewCategory.FLAG_DISALLOWED :   
-	      actionType = 3;
+	      actionType = IAccountAction.FLAG;
 	      reason = REVOKING_UNSPECIFIED;
 	      break;
 	
 	    // Disallowed - Provision accounts that would've been alerted
 	    case PPPreviewCategory.ALERT_DISALLOWED :	
-	      actionType = 6; 	
+	      actionType = IAccountAction.ALERT; 	
 	      reason = REVOKING_UNSPECIFIED; 
 	      break;
 	
 	  	// Non-compliant - Suspend
     	case PPPreviewCategory.SUSPEND_NONCOMPLIANT :   
-	      actionType = 5;
+	      actionType = IAccountAction.SUSPEND;
 	      reason = REVOKING_ONLY;
 	      break;
 	
@@ -99,33 +100,33 @@ public class PPPreviewAccountStatementFactory implements PolicySimulationDBConst
 			case PPPreviewCategory.REVOKE :                     
 	      // Revoke and modify share operation type 2 and are told apart only by REVOKE_CHANGE, so
 	      // both keep reason at NON_REVOKING_ONLY.
-	      actionType = 2;
+	      actionType = IAccountAction.MODIFY;
 	      reason = NON_REVOKING_ONLY;
 				revoking = REVOKING_ONLY;
 				break;
 	
 	  	// Non-compliant - Flag
 	    case PPPreviewCategory.FLAG_NONCOMPLIANT :       			
-	      actionType = 3;
+	      actionType = IAccountAction.FLAG;
 	      reason = REVOKING_ONLY;
 	      break;
 	
 	  	// Non-compliant - Alert
 	    case PPPreviewCategory.ALERT_NONCOMPLIANT :      			
-	      actionType = 6;
+	      actionType = IAccountAction.ALERT;
 	      reason = REVOKING_ONLY;
 	      break;
 	
 	  	// Compliant - for modify accounts that would've been allowed (no privilege revoked)
 	    case PPPreviewCategory.MODIFY :                     
-	      actionType = 2;
+	      actionType = IAccountAction.MODIFY;
 	      reason = NON_REVOKING_ONLY;
 				revoking = NON_REVOKING_ONLY;
 	      break;
 	
 	  	// Compliant - No longer flagged because of an updated policy
 	    case PPPreviewCategory.UNFLAG :                   
-	      actionType = 4;
+	      actionType = IAccountAction.UNFLAG;
 	      reason = NON_REVOKING_ONLY;
 	      break;
     }
