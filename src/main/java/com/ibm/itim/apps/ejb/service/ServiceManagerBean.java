@@ -214,10 +214,10 @@ public class ServiceManagerBean extends StatelessSessionBeanBase {
 			 }
 			 
 			 // update the directory when the action has changed, and always for action 3
-			 if((compliantAction!=oldAction && compliantAction!=-1 ) || compliantAction==3){
+			 if((compliantAction!=oldAction && compliantAction!=-1 ) || compliantAction==Service.USE_WORKFLOW_FOR_NONCOMPLIANT){
 				 entity.update();	
 			 }
-			 if(compliantAction==3) {
+			 if(compliantAction==Service.USE_WORKFLOW_FOR_NONCOMPLIANT) {
 				 if(complianceAlertWorkflow!=null && 
 						 (complianceAlertWorkflow.getCustomProcessDN()==null||
 								 complianceAlertWorkflow.getCustomProcessDN().toString().length()==0)) {
@@ -351,11 +351,11 @@ public class ServiceManagerBean extends StatelessSessionBeanBase {
 			 }
 			 
 			 // update the directory when the action has changed, and always for action 3
-			 if((compliantAction!=oldAction && compliantAction!=-1 ) || compliantAction==3){
+			 if((compliantAction!=oldAction && compliantAction!=-1 ) || compliantAction==Service.USE_WORKFLOW_FOR_NONCOMPLIANT){
 				 entity.update();	
 			 }
 			 
-			 if(compliantAction==3) {
+			 if(compliantAction==Service.USE_WORKFLOW_FOR_NONCOMPLIANT) {
 				 if(complianceAlertWorkflow!=null && 
 						 (complianceAlertWorkflow.getCustomProcessDN()==null||
 								 complianceAlertWorkflow.getCustomProcessDN().toString().length()==0)) {
