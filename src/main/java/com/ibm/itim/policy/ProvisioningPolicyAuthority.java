@@ -60,7 +60,7 @@ public class ProvisioningPolicyAuthority {
         final String METHOD_NAME = "isServiceAllowedForPerson";
 
         // 100 is the allowed entitlement type
-        boolean result = getServicesForPerson(person, 100).contains(service);
+        boolean result = getServicesForPerson(person, Entitlement.ALL_ENTITLEMENTS).contains(service);
 
         // The answer depends on how the returned set compares the given service with its own
         // members, so the service must be the same entity or equal to it.
@@ -141,12 +141,12 @@ public class ProvisioningPolicyAuthority {
         Set result = null;
         try {
             // a type of 0 is treated as the allowed type (100)
-            if (entitlementType == 0) {
-                entitlementType = 100;
+            if (entitlementType == Entitlement.ENTITLEMENT_TYPE_AUTHORIZED) {
+                entitlementType = Entitlement.ALL_ENTITLEMENTS;
             }
 
             // for the required type (1) keep only the required entitlements
-            if (entitlementType == 1) {
+            if (entitlementType == Entitlement.ENTITLEMENT_TYPE_REQUIRED) {
                 entitlements = GoverningEntitlementFinder.filterForRequiredEntitlements(entitlements);
             }
 
@@ -182,12 +182,12 @@ public class ProvisioningPolicyAuthority {
         Set result = null;
         try {
             // a type of 0 is treated as the allowed type (100)
-            if (entitlementType == 0) {
-                entitlementType = 100;
+            if (entitlementType == Entitlement.ENTITLEMENT_TYPE_AUTHORIZED) {
+                entitlementType = Entitlement.ALL_ENTITLEMENTS;
             }
 
             // for the required type (1) keep only the policies with required entitlements
-            if (entitlementType == 1) {
+            if (entitlementType == Entitlement.ENTITLEMENT_TYPE_REQUIRED) {
                 applicablePolicies = GoverningEntitlementFinder.filterForPoliciesWithRequiredEntitlements(applicablePolicies);
             }
 

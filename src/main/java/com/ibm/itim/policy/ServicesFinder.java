@@ -204,7 +204,7 @@ class ServicesFinder {
         int targType = entitlement.getType();
         // 100 is a wildcard that accepts every entitlement type. Any other value must equal the
         // entitlement's own type, or the entitlement adds nothing.
-        if (targType == entitlementType || entitlementType == 100) {
+        if (targType == entitlementType || entitlementType == Entitlement.ALL_ENTITLEMENTS) {
             ServiceTarget target = entitlement.getTarget();
             String targetName = target.getTargetName();
             int targetType = (int) target.getTargetType();
