@@ -127,7 +127,7 @@ class PolicyChanges implements IPolicyActions, Serializable,
 		// get the type (for requiredTargets set)
 		long entitlementType = entitlementChanges.getNewEntitlementType();
 		// Only type 1 is recorded in requiredTargets. getEntitlementType reads that set back.
-		if (entitlementType == 1) {
+		if (entitlementType == Entitlement.ENTITLEMENT_TYPE_REQUIRED) {
 			requiredTargets.add(serviceTarget);
 		}
 		modifiedTargets.add(serviceTarget);
@@ -144,7 +144,7 @@ class PolicyChanges implements IPolicyActions, Serializable,
 		ServiceTarget serviceTarget = entitlement.getTarget();
 		// get the type (for requiredTargets set)
 		long entitlementType = entitlement.getType();
-		if (entitlementType == 1) {
+		if (entitlementType == Entitlement.ENTITLEMENT_TYPE_REQUIRED) {
 			requiredTargets.add(serviceTarget);
 		}
 		addedTargets.add(serviceTarget);
@@ -158,7 +158,7 @@ class PolicyChanges implements IPolicyActions, Serializable,
 		ServiceTarget serviceTarget = entitlement.getTarget();
 		long entitlementType = entitlement.getType();
 		// get the type (for requiredTargets set)
-		if (entitlementType == 1) {
+		if (entitlementType == Entitlement.ENTITLEMENT_TYPE_REQUIRED) {
 			requiredTargets.add(serviceTarget);
 		}
 		removedTargets.add(serviceTarget);
@@ -174,7 +174,7 @@ class PolicyChanges implements IPolicyActions, Serializable,
 		ServiceTarget serviceTarget = entitlement.getTarget();
 		// get the type (for requiredTargets set)
 		long entitlementType = entitlement.getType();
-		if (entitlementType == 1) {
+		if (entitlementType == Entitlement.ENTITLEMENT_TYPE_REQUIRED) {
 			requiredTargets.add(serviceTarget);
 		}
 
