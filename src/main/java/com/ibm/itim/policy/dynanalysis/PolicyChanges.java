@@ -188,7 +188,7 @@ class PolicyChanges implements IPolicyActions, Serializable,
 		ServiceTarget serviceTarget = entitlementChanges.getTarget();
 		// get the type (for requiredTargets set)
 		long entitlementType = entitlementChanges.getNewEntitlementType();
-		if (entitlementType == 1) {
+		if (entitlementType == Entitlement.ENTITLEMENT_TYPE_REQUIRED) {
 			requiredTargets.add(serviceTarget);
 		}
 		modifiedTargets.add(serviceTarget);
@@ -202,7 +202,7 @@ class PolicyChanges implements IPolicyActions, Serializable,
 		ServiceTarget serviceTarget = entitlement.getTarget();
 		// get the type (for requiredTargets set)
 		long entitlementType = entitlement.getType();
-		if (entitlementType == 1) {
+		if (entitlementType == Entitlement.ENTITLEMENT_TYPE_REQUIRED) {
 			requiredTargets.add(serviceTarget);
 		}
 		addedTargets.add(serviceTarget);
@@ -216,7 +216,7 @@ class PolicyChanges implements IPolicyActions, Serializable,
 		ServiceTarget serviceTarget = entitlement.getTarget();
 		long entitlementType = entitlement.getType();
 		// get the type (for requiredTargets set)
-		if (entitlementType == 1) {
+		if (entitlementType == Entitlement.ENTITLEMENT_TYPE_REQUIRED) {
 			requiredTargets.add(serviceTarget);
 		}
 		removedTargets.add(serviceTarget);
@@ -228,7 +228,7 @@ class PolicyChanges implements IPolicyActions, Serializable,
 		ServiceTarget serviceTarget = entitlement.getTarget();
 		// get the type (for requiredTargets set)
 		long entitlementType = entitlement.getType();
-		if (entitlementType == 1) {
+		if (entitlementType == Entitlement.ENTITLEMENT_TYPE_REQUIRED) {
 			requiredTargets.add(serviceTarget);
 		}
 
