@@ -264,7 +264,7 @@ class ProvisioningPolicyLoader {
 				// Only entitlements of type 1 are counted; a policy qualifies as soon as one such
 				// entitlement is found, so the break skips the rest of its entitlements. A policy
 				// with no entitlements is never included.
-				if (entitlement.getType() == 1) {
+				if (entitlement.getType() == Entitlement.ENTITLEMENT_TYPE_REQUIRED) {
 					filteredPolicies.add(policyEntity);
 					break;
 				}
