@@ -161,10 +161,10 @@ public class JoinDirector implements PolicyJoinRuntimeContext
       pregeneratedAttributes = m_preGenerator.generate(isNewAccountEvaluation);
     } catch (ScriptEvaluatorException see) {
       //rethrow only for entitlements of type 1, otherwise continue without pregenerated attributes
-      if(m_entitlement.getType() == 1) {throw see;}
+      if(m_entitlement.getType() == Entitlement.ENTITLEMENT_TYPE_REQUIRED) {throw see;}
       pregeneratedAttributes = new HashMap(0);
     } catch (PolicyNotFoundException pnfe) {
-      if(m_entitlement.getType() == 1){
+      if(m_entitlement.getType() == Entitlement.ENTITLEMENT_TYPE_REQUIRED){
         traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "combineEntitlements", pnfe);
         // For type 1 a missing policy becomes a PolicyAuthorityException that keeps the original
         // message id and tokens; other types log a warning and continue as if nothing was
@@ -324,7 +324,7 @@ public class JoinDirector implements PolicyJoinRuntimeContext
     } catch (IterationsExceededException iee) {
       traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "combineEntitlements", iee);
       messageLogger.logWarning(CLASS_NAME, "combineEntitlements", "KEY_TODO");
-      if(m_entitlement.getType() == 1) {
+      if(m_entitlement.getType() == Entitlement.ENTITLEMENT_TYPE_REQUIRED) {
         throw iee;
       } //otherwise continue without complex password
     }
