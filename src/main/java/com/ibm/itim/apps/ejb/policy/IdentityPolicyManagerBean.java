@@ -722,7 +722,7 @@ public class IdentityPolicyManagerBean extends SessionBeanBase {
 			ServiceTarget pt = (ServiceTarget)iter.next();
 			long targetType = pt.getTargetType();
 			String attributeValue = pt.getTargetName();
-			if(targetType == 2L)
+			if(targetType == ServiceTarget.TYPE_ALL)
 			{
 				// Target type 2 appends a wildcard match that covers any policy target value, so
 				// one such target stands for all the rest. The loop stops here, and targets after
@@ -730,7 +730,7 @@ public class IdentityPolicyManagerBean extends SessionBeanBase {
 				filter.append(";\\**)");
 				break;
 			}
-			else if(targetType == 1L)
+			else if(targetType == ServiceTarget.TYPE_SERVICE_NAME)
 			{
         // Use the value of the first RDN of the target DN.
         DNParserInterface dnParser = DNParserFactory.getDNParser();

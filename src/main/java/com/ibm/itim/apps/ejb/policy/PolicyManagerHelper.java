@@ -147,7 +147,7 @@ class PolicyManagerHelper
 			// A pattern target (type 2) adds a clause that matches any value with a semicolon
 			// followed by anything, then stops the loop. Later targets are not added. If the OR
 			// was opened, it is still closed below.
-			if (targetType == 2L)
+			if (targetType == ServiceTarget.TYPE_ALL)
 			{
 				// a pattern target ends the filter value with a wildcard match
 				filter.append(";\\**)");
@@ -155,7 +155,7 @@ class PolicyManagerHelper
 			}
 
 			// DN targets use the value of the first RDN.
-			if (targetType == 1L)
+			if (targetType == ServiceTarget.TYPE_SERVICE_NAME)
 			{
 				// For a DN target (type 1) only the value of the first RDN is matched. For
 				// example, "ou=ouA,o=org" yields "ouA". A DN with no RDNs would fail on get(0).
