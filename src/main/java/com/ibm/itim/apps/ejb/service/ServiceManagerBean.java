@@ -1532,7 +1532,7 @@ public class ServiceManagerBean extends StatelessSessionBeanBase {
 			     
 			     // the target name is a service DN for this target type,
 			     // so look up the service to get its display name
-			     if(target.getTargetType() == 1L) {
+			     if(target.getTargetType() == ServiceTarget.TYPE_SERVICE_NAME) {
 				     serviceDN = target.getTargetName();
 					 DirectoryObjectSearch dirSearch = new DirectoryObjectSearch();
 					 DirectoryObjectEntity dirEntity = dirSearch.lookup(new DistinguishedName(serviceDN));
@@ -1760,7 +1760,7 @@ public class ServiceManagerBean extends StatelessSessionBeanBase {
 			     
 			     // the target name is a service DN for this target type,
 			     // so look up the service to get its display name
-			     if(target.getTargetType() == 1L) {
+			     if(target.getTargetType() == ServiceTarget.TYPE_SERVICE_NAME) {
 				     serviceDN = target.getTargetName();
 					 DirectoryObjectSearch dirSearch = new DirectoryObjectSearch();
 					 DirectoryObjectEntity dirEntity = dirSearch.lookup(new DistinguishedName(serviceDN));
@@ -1857,7 +1857,7 @@ public class ServiceManagerBean extends StatelessSessionBeanBase {
 			     
 			     // the target name is a service DN for this target type,
 			     // so look up the service to get its display name
-			     if(target.getTargetType() == 1L) {
+			     if(target.getTargetType() == ServiceTarget.TYPE_SERVICE_NAME) {
 				     serviceDN = target.getTargetName();
 					 DirectoryObjectSearch dirSearch = new DirectoryObjectSearch();
 					 DirectoryObjectEntity dirEntity = dirSearch.lookup(new DistinguishedName(serviceDN));
