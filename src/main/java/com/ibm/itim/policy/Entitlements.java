@@ -1,5 +1,7 @@
 package com.ibm.itim.policy;
 
+import com.ibm.itim.dataservices.model.policy.ServiceTarget;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -30,7 +32,7 @@ class Entitlements
             // Target type decides the bucket: 1 instance, 0 or 3 type, 2 wild card.
             long targetType = entitlement.getEntitlement().getTarget().getTargetType();
             // target type 1: service instance
-            if (targetType == 1L)
+            if (targetType == ServiceTarget.TYPE_SERVICE_NAME)
             {
                 // Sets are hashed by target, so two entries with the same policy DN and target
                 // count once.
@@ -38,14 +40,14 @@ class Entitlements
             }
                         
             // target types 0 and 3: type based targets
-            if (targetType == 0L || 
-                targetType == 3L)
+            if (targetType == ServiceTarget.TYPE_SERVICE_TYPE || 
+                targetType == ServiceTarget.TYPE_HOST_SELECTION_POLICY)
             {
                 typeEntitlements.add(entitlement);
             }
             
             // target type 2: wild card
-            if (targetType == 2L)
+            if (targetType == ServiceTarget.TYPE_ALL)
             {
                 wildCardEntitlements.add(entitlement);
             }         

@@ -563,7 +563,7 @@ public class HostSelectionPolicyModify implements HostSelectionPolicyChangeInter
 
 		// The target is built from the policy's service profile name, and the search scope is
 		// taken from the host selection policy itself.
-		ServiceTarget target = new ServiceTarget(3L,
+		ServiceTarget target = new ServiceTarget(ServiceTarget.TYPE_HOST_SELECTION_POLICY,
 				serviceProfile);
 
 		ProvisioningPolicySearch policySearch = new ProvisioningPolicySearch();

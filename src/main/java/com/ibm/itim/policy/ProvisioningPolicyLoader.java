@@ -310,10 +310,10 @@ class ProvisioningPolicyLoader {
 
 		// The targets searched for: this service instance, its service type,
 		// selected services of its type, and all services.
-		ServiceTarget serviceInstanceTarget = new ServiceTarget(1L, strServiceDN);
-		ServiceTarget serviceTypeTarget = new ServiceTarget(0L, strServiceProfileName);
-		ServiceTarget serviceSelectionTarget = new ServiceTarget(3L, strServiceProfileName);
-		ServiceTarget allServicesTarget = new ServiceTarget(2L, "");
+		ServiceTarget serviceInstanceTarget = new ServiceTarget(ServiceTarget.TYPE_SERVICE_NAME, strServiceDN);
+		ServiceTarget serviceTypeTarget = new ServiceTarget(ServiceTarget.TYPE_SERVICE_TYPE, strServiceProfileName);
+		ServiceTarget serviceSelectionTarget = new ServiceTarget(ServiceTarget.TYPE_HOST_SELECTION_POLICY, strServiceProfileName);
+		ServiceTarget allServicesTarget = new ServiceTarget(ServiceTarget.TYPE_ALL, "");
 
 		// The four searches share one try block, so an ObjectNotFoundException from any of them
 		// discards the policies already gathered and the whole call reports an empty set.
