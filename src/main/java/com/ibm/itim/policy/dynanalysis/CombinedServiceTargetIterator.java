@@ -89,19 +89,19 @@ class CombinedServiceTargetIterator implements IPartitionDataProvider, Iterator 
 			String targetName = target.getTargetName();
 			
 			// target covering all services
-			if(targetType == 2L){
+			if(targetType == ServiceTarget.TYPE_ALL){
 				m_isOneOfTargetSetToAll = true;
 				// An ALL target covers every service, so the remaining targets are not examined.
 				// Type and individual targets collected so far are ignored.
 				break;
 			}
 			// target naming a service type
-			if(targetType == 0L) {
+			if(targetType == ServiceTarget.TYPE_SERVICE_TYPE) {
 				serviceProfiles.add(targetName);
 				continue;
 			}
 			// target naming an individual service
-			if(targetType == 1L)
+			if(targetType == ServiceTarget.TYPE_SERVICE_NAME)
 				serviceDNs.add(new DistinguishedName(targetName));
 		}
 		
@@ -318,7 +318,7 @@ class CombinedServiceTargetIterator implements IPartitionDataProvider, Iterator 
 			}
 			ServiceTarget target = (ServiceTarget)i.next();
 			long targetType = target.getTargetType();
-			if(targetType == 2L) {
+			if(targetType == ServiceTarget.TYPE_ALL) {
 				z = true;
         break;
 			}

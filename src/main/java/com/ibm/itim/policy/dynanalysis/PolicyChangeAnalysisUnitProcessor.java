@@ -355,15 +355,15 @@ class PolicyChangeAnalysisUnitProcessor {
         // Type 0 matches a profile name, ignoring case. Type 1 matches one service by DN. Type 2
         // matches any service. Any other type never matches.
         switch ((int) targetType) {
-            case 0:
+            case (int) ServiceTarget.TYPE_SERVICE_TYPE:
                 if (serviceProfile.equalsIgnoreCase(targetName)) { return true; }
                 break;
-            case 1:
+            case (int) ServiceTarget.TYPE_SERVICE_NAME:
                 DistinguishedName serviceDN = serviceEntity.getDistinguishedName();
                 DistinguishedName targetServiceDN = new DistinguishedName(targetName);
                 if (serviceDN.equals(targetServiceDN)) { return true; }
                 break;
-            case 2:
+            case (int) ServiceTarget.TYPE_ALL:
                 return true;
         }
 

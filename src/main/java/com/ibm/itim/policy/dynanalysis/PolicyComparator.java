@@ -326,16 +326,16 @@ class PolicyComparator {
 
             // Target types 0 to 3 map to service type, service instance, all services and
             // selection lists. Any other target type is dropped without notice.
-            if (targetType == 2L) {
+            if (targetType == ServiceTarget.TYPE_ALL) {
                 // Update the all services entitlement list.
                 policyChanges.addedAllServices(entitlement);
-            } else if (targetType == 0L) {
+            } else if (targetType == ServiceTarget.TYPE_SERVICE_TYPE) {
                 // Update the service type entitlement list.
                 policyChanges.addedServiceTypeEntitlement(entitlement);
-            } else if (targetType == 1L) {
+            } else if (targetType == ServiceTarget.TYPE_SERVICE_NAME) {
                 // Update the service instance entitlement list
                 policyChanges.addedServiceInstanceEntitlement(entitlement);
-            } else if (targetType == 3L) {
+            } else if (targetType == ServiceTarget.TYPE_HOST_SELECTION_POLICY) {
                 // Update the selection entitlement list.
                 policyChanges.addedServiceSelectionEntitlement(entitlement);
             }
@@ -350,16 +350,16 @@ class PolicyComparator {
 
             long targetType = serviceTarget.getTargetType();
 
-            if (targetType == 2L) {
+            if (targetType == ServiceTarget.TYPE_ALL) {
                 // Update the all services entitlement list.
                 policyChanges.removedAllServices(entitlement);
-            } else if (targetType == 0L) {
+            } else if (targetType == ServiceTarget.TYPE_SERVICE_TYPE) {
                 // Update the service type entitlement list.
                 policyChanges.removedServiceTypeEntitlement(entitlement);
-            } else if (targetType == 1L) {
+            } else if (targetType == ServiceTarget.TYPE_SERVICE_NAME) {
                 // Update the service instance entitlement list
                 policyChanges.removedServiceInstanceEntitlement(entitlement);
-            } else if (targetType == 3L) {
+            } else if (targetType == ServiceTarget.TYPE_HOST_SELECTION_POLICY) {
                 // Update the selection entitlement list.
                 policyChanges.removedServiceSelectionEntitlement(entitlement);
             }
@@ -378,14 +378,14 @@ class PolicyComparator {
 
             // Modified entitlements have no branch for target type 2, so a modified all-services
             // entitlement is not recorded.
-            if (targetType == 0L) {
+            if (targetType == ServiceTarget.TYPE_SERVICE_TYPE) {
                 // Update the service type entitlement list.
                 policyChanges.modifiedServiceTypeEntitlement(entitlementChanges);
-            } else if (targetType == 1L) {
+            } else if (targetType == ServiceTarget.TYPE_SERVICE_NAME) {
                 // Update the service instance entitlement list
                 policyChanges
                         .modifiedServiceInstanceEntitlement(entitlementChanges);
-            } else if (targetType == 3L) {
+            } else if (targetType == ServiceTarget.TYPE_HOST_SELECTION_POLICY) {
                 // Update the selection entitlement list.
                 policyChanges
                         .modifiedServiceSelectionEntitlement(entitlementChanges);
@@ -408,32 +408,32 @@ class PolicyComparator {
             if (policyAction == 2) {
                 // Add to the old listings that entitlements remain
                 // unchanged.
-                if (targetType == 2L) {
+                if (targetType == ServiceTarget.TYPE_ALL) {
                     // Update the all services entitlement list.
                     policyChanges.unchangedAllServicesEntitlements(entitlement);
-                } else if (targetType == 0L) {
+                } else if (targetType == ServiceTarget.TYPE_SERVICE_TYPE) {
                     // Update the service type entitlement list.
                     policyChanges.unchangedServiceTypeEntitlement(entitlement);
-                } else if (targetType == 1L) {
+                } else if (targetType == ServiceTarget.TYPE_SERVICE_NAME) {
                     // Update the service instance entitlement list
                     policyChanges
                             .unchangedServiceInstanceEntitlement(entitlement);
-                } else if (targetType == 3L) {
+                } else if (targetType == ServiceTarget.TYPE_HOST_SELECTION_POLICY) {
                     // Update the selection entitlement list.
                     policyChanges
                             .unchangedServiceSelectionEntitlement(entitlement);
                 }
             } else if (policyAction == 3) {
-                if (targetType == 2L) {
+                if (targetType == ServiceTarget.TYPE_ALL) {
                     // Update the all services entitlement list.
                     policyChanges.addedAllServices(entitlement);
-                } else if (targetType == 0L) {
+                } else if (targetType == ServiceTarget.TYPE_SERVICE_TYPE) {
                     // Update the service type entitlement list.
                     policyChanges.addedServiceTypeEntitlement(entitlement);
-                } else if (targetType == 1L) {
+                } else if (targetType == ServiceTarget.TYPE_SERVICE_NAME) {
                     // Update the service instance entitlement list
                     policyChanges.addedServiceInstanceEntitlement(entitlement);
-                } else if (targetType == 3L) {
+                } else if (targetType == ServiceTarget.TYPE_HOST_SELECTION_POLICY) {
                     // Update the selection entitlement list.
                     policyChanges.addedServiceSelectionEntitlement(entitlement);
                 }
