@@ -97,7 +97,7 @@ public class RoleAuthority
             // build search parameters
             SearchParameters params = new SearchParameters();
             // role scope 1 is one level
-            if (scope == 1)
+            if (scope == DynamicRole.SINGLE_LEVEL_SCOPE)
             {
                 params.setScope(SearchParameters.ONELEVEL_SCOPE);
 
@@ -242,7 +242,7 @@ public class RoleAuthority
             // build search parameters
             SearchParameters params = new SearchParameters();
             // role scope 1 is one level
-            if (newScope == 1)
+            if (newScope == DynamicRole.SINGLE_LEVEL_SCOPE)
             {
                 params.setScope(SearchParameters.ONELEVEL_SCOPE);
             }
@@ -335,7 +335,7 @@ public class RoleAuthority
             // who sit deeper than the parent, or who no longer match, so both kinds are removed.
             String filter="";
             // role scope 1 is one level
-            if (newScope == 1)
+            if (newScope == DynamicRole.SINGLE_LEVEL_SCOPE)
             {
                 // build filter
                 StringBuffer filterBuffer = new StringBuffer("(&(erroles=");
@@ -459,7 +459,7 @@ public class RoleAuthority
             // build search parameters
             SearchParameters params = new SearchParameters();
             // role scope 1 is one level
-            if (scope == 1)
+            if (scope == DynamicRole.SINGLE_LEVEL_SCOPE)
             {
                 params.setScope(SearchParameters.ONELEVEL_SCOPE);
                 people = perSearch.searchByFilter(searchContext, filter, params);
@@ -771,7 +771,7 @@ public class RoleAuthority
             int scope = dynRole.getScope();
                     
             // role scope 2 is subtree
-            if(scope != 2)  return false;
+            if(scope != DynamicRole.SUBTREE_SCOPE)  return false;
 
             return perEntity.isComparableTo(def);
         }
