@@ -1281,7 +1281,7 @@ public class PasswordManagerBean extends StatelessSessionBeanBase implements Pas
 	private boolean isActiveAccount(AccountEntity aEntity) { 
 		Account account = (Account) aEntity.getDirectoryObject();
 		
-		if (account.getStatus() == 0)
+		if (account.getStatus() == Account.ACTIVE_STATUS)
 			return true;
 		else 
 			return false;		
@@ -1497,7 +1497,7 @@ public class PasswordManagerBean extends StatelessSessionBeanBase implements Pas
 		    SystemUser sUser = (SystemUser)sUserEntity.getDirectoryObject();
 		
 		    // only Active user can change password
-			if (sUser.getStatus() != 0) {
+			if (sUser.getStatus() != SystemUser.ACTIVE_STATUS) {
 			    throw new ITIMFailedLoginException(ACCOUNT_NOT_ACTIVE);
 			}
 			
@@ -1648,7 +1648,7 @@ public class PasswordManagerBean extends StatelessSessionBeanBase implements Pas
 			ServiceEntity serviceEntity = dirObjectEntity.getService();
 			Service service = (Service) serviceEntity.getDirectoryObject();
 		
-		    if (dirObject.getStatus() != 0) {
+		    if (dirObject.getStatus() != SystemUser.ACTIVE_STATUS) {
 		        throw new ITIMFailedLoginException(ACCOUNT_NOT_ACTIVE);
 		    }
 			
