@@ -569,7 +569,7 @@ public class PasswordSynchManagerBean implements SessionBean
         ObjectProfile accountProfile =
             ProfileLocator.getProfileByName(tenantDN, accountProfileName);
 
-        if (account.getStatus() != 0 || !accountProfile.isPasswordAttributeExist())
+        if (account.getStatus() != Account.ACTIVE_STATUS || !accountProfile.isPasswordAttributeExist())
         {
             return false;
         }
