@@ -91,7 +91,7 @@ public class SimpleAuthenticationProvider implements AuthenticationProvider {
 			user = findUser(principal, tenantDN);
 	
 			// Is user account active?
-			if (user.getStatus() != 0) {
+			if (user.getStatus() != SystemUser.ACTIVE_STATUS) {
 			    // If not, raise exception
 			    throw new AuthenticationFailedException(ACCOUNT_NOT_ACTIVE);
 			}
