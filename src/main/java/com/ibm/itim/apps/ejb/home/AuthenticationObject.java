@@ -64,10 +64,10 @@ public final class AuthenticationObject implements Serializable
         // getObject deserializes a fresh token on every call, so repeated property reads each pay
         // that cost. Changes made to the returned token never reach the signed copy.
         try {
-            AuthenticationToken obj = (AuthenticationToken) signedObject.getObject();
+            AuthenticationToken token = (AuthenticationToken) signedObject.getObject();
             // Returns null for a key that was never set. The constructor of AuthenticationToken
             // does store a value for every key constant, although that value may itself be null.
-            return obj.getProperty(name);
+            return token.getProperty(name);
         }
         catch (IOException e) {
             // Both checked exceptions are turned into an unchecked one, so callers of these
@@ -90,8 +90,8 @@ public final class AuthenticationObject implements Serializable
         // Same unwrap-and-read pattern as getProperty; the tenant DN is whatever was stored under
         // TENANT_DN and may be null.
         try {
-            AuthenticationToken obj = (AuthenticationToken) signedObject.getObject();
-            return obj.getTenantDN();
+            AuthenticationToken token = (AuthenticationToken) signedObject.getObject();
+            return token.getTenantDN();
         }
         catch (IOException e) {
             throw new IllegalStateException(e.getMessage());
@@ -110,8 +110,8 @@ public final class AuthenticationObject implements Serializable
     {
         // Same unwrap pattern; the user DN is read from the signed token under USER_DN.
         try {
-            AuthenticationToken obj = (AuthenticationToken) signedObject.getObject();
-            return obj.getUserDN();
+            AuthenticationToken token = (AuthenticationToken) signedObject.getObject();
+            return token.getUserDN();
         }
         catch (IOException e) {
             throw new IllegalStateException(e.getMessage());
@@ -130,8 +130,8 @@ public final class AuthenticationObject implements Serializable
     {
         // Same unwrap pattern; returns the tenant id stored under TENANT_ID.
         try {
-            AuthenticationToken obj = (AuthenticationToken) signedObject.getObject();
-            return obj.getTenantId();
+            AuthenticationToken token = (AuthenticationToken) signedObject.getObject();
+            return token.getTenantId();
         }
         catch (IOException e) {
             throw new IllegalStateException(e.getMessage());
@@ -150,8 +150,8 @@ public final class AuthenticationObject implements Serializable
     {
         // Same unwrap pattern; returns the user id stored under USER_ID.
         try {
-            AuthenticationToken obj = (AuthenticationToken) signedObject.getObject();
-            return obj.getUserId();
+            AuthenticationToken token = (AuthenticationToken) signedObject.getObject();
+            return token.getUserId();
         }
         catch (IOException e) {
             throw new IllegalStateException(e.getMessage());
