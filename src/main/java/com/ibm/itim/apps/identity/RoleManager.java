@@ -166,8 +166,8 @@ public class RoleManager {
         Iterator it = col.iterator();
         Collection rtnList = new Vector(col.size());
         while (it.hasNext()) {
-            Role obj = (Role)it.next();
-            rtnList.add(new RoleMO(platform, subject, obj.getDistinguishedName()));
+            Role role = (Role)it.next();
+            rtnList.add(new RoleMO(platform, subject, role.getDistinguishedName()));
         }
         return rtnList;
     }
@@ -207,8 +207,8 @@ public class RoleManager {
         Iterator it = col.iterator();
         Collection rtnList = new Vector(col.size());
         while (it.hasNext()) {
-            Role obj = (Role)it.next();
-            rtnList.add(new RoleMO(platform, subject, obj.getDistinguishedName()));
+            Role role = (Role)it.next();
+            rtnList.add(new RoleMO(platform, subject, role.getDistinguishedName()));
         }
         return rtnList;
     }
