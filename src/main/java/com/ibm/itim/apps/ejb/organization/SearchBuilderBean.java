@@ -265,8 +265,8 @@ public class SearchBuilderBean extends StatelessSessionBeanBase  {
 			 Vector attrNames = new Vector();
 			 while(itr.hasNext())
 			 {
-			 SchemaAttribute obj = (SchemaAttribute)itr.next();
-			 String name =obj.getName();
+			 SchemaAttribute attribute = (SchemaAttribute)itr.next();
+			 String name =attribute.getName();
 			 if(!env.containsValue(name)){
 			 attrNames.addElement(name);
 			 }
