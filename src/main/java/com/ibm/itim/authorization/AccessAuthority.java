@@ -2543,15 +2543,15 @@ public class AccessAuthority {
                                 if (ar.getScope().equals("subtree")) {
                                     retval.skipDBEntryST = 3;
 
-                                    for (int i1 = 0; i1 < attribs.length; i1++) {
-                                        retval.groupPermissionsST[i1] = 3;
+                                    for (int j = 0; j < attribs.length; j++) {
+                                        retval.groupPermissionsST[j] = 3;
                                     }
                                 }
                                 else {
                                     retval.skipDBEntryS = 3;
 
-                                    for (int i1 = 0; i1 < attribs.length; i1++) {
-                                        retval.groupPermissionsS[i1] = 3;
+                                    for (int j = 0; j < attribs.length; j++) {
+                                        retval.groupPermissionsS[j] = 3;
                                     }
                                 }
 
@@ -2590,23 +2590,23 @@ public class AccessAuthority {
                                 // operations overlap the requested one. An all-attributes grant
                                 // only counts when it includes read.
                                 if (p.getAction().equals("deny") && intersects(operationString, operation)) {
-                                    for (int i1 = 0; i1 < attribs.length; i1++) {
+                                    for (int j = 0; j < attribs.length; j++) {
                                         if (ar.getScope().equals("subtree")) {
-                                            retval.groupPermissionsST[i1] = 3;
+                                            retval.groupPermissionsST[j] = 3;
                                         }
                                         else {
-                                            retval.groupPermissionsS[i1] = 3;
+                                            retval.groupPermissionsS[j] = 3;
                                         }
                                     }
                                 }
 
                                 if (p.getAction().equals("grant") && contains(operationString, "r")) {
-                                    for (int i1 = 0; i1 < attribs.length; i1++) {
+                                    for (int j = 0; j < attribs.length; j++) {
                                         if (ar.getScope().equals("subtree")) {
-                                            retval.groupPermissionsST[i1] |= 1;
+                                            retval.groupPermissionsST[j] |= 1;
                                         }
                                         else {
-                                            retval.groupPermissionsS[i1] |= 1;
+                                            retval.groupPermissionsS[j] |= 1;
                                         }
                                     }
                                 }
@@ -2620,28 +2620,28 @@ public class AccessAuthority {
                                 // An attribute is marked only on an exact, case-sensitive name
                                 // match with an entry of attribs.
                                 if (p.getAction().equals("deny") && intersects(operationString, operation)) {
-                                    for (int i1 = 0; i1 < attribs.length; i1++) {
-                                        if (attribute.equals(attribs[i1])) {
+                                    for (int j = 0; j < attribs.length; j++) {
+                                        if (attribute.equals(attribs[j])) {
                                             traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, thisMethod, " @@@ deny @@@ " + ar.getName());
 
                                             if (ar.getScope().equals("subtree")) {
-                                                retval.groupPermissionsST[i1] = 3;
+                                                retval.groupPermissionsST[j] = 3;
                                             }
                                             else {
-                                                retval.groupPermissionsS[i1] = 3;
+                                                retval.groupPermissionsS[j] = 3;
                                             }
                                         }
                                     }
                                 }
 
                                 if (p.getAction().equals("grant") && contains(operationString, "r")) {
-                                    for (int i1 = 0; i1 < attribs.length; i1++) {
-                                        if (attribute.equals(attribs[i1])) {
+                                    for (int j = 0; j < attribs.length; j++) {
+                                        if (attribute.equals(attribs[j])) {
                                             if (ar.getScope().equals("subtree")) {
-                                                retval.groupPermissionsST[i1] |= 1;
+                                                retval.groupPermissionsST[j] |= 1;
                                             }
                                             else {
-                                                retval.groupPermissionsS[i1] |= 1;
+                                                retval.groupPermissionsS[j] |= 1;
                                             }
                                         }
                                     }
@@ -2706,15 +2706,15 @@ public class AccessAuthority {
                             if (ar.getScope().equals("subtree")) {
                                 retval.skipDBEntryST = 3;
 
-                                for (int i1 = 0; i1 < attribs.length; i1++) {
-                                    retval.groupPermissionsST[i1] = 3;
+                                for (int j = 0; j < attribs.length; j++) {
+                                    retval.groupPermissionsST[j] = 3;
                                 }
                             }
                             else {
                                 retval.skipDBEntryS = 3;
 
-                                for (int i1 = 0; i1 < attribs.length; i1++) {
-                                    retval.groupPermissionsS[i1] = 3;
+                                for (int j = 0; j < attribs.length; j++) {
+                                    retval.groupPermissionsS[j] = 3;
                                 }
                             }
 
@@ -2748,23 +2748,23 @@ public class AccessAuthority {
 
                         if (attRight.isForAllAttributes() == true) {
                             if (p.getAction().equals("deny") && intersects(operationString, operation)) {
-                                for (int i1 = 0; i1 < attribs.length; i1++) {
+                                for (int j = 0; j < attribs.length; j++) {
                                     if (ar.getScope().equals("subtree")) {
-                                        retval.groupPermissionsST[i1] = 3;
+                                        retval.groupPermissionsST[j] = 3;
                                     }
                                     else {
-                                        retval.groupPermissionsS[i1] = 3;
+                                        retval.groupPermissionsS[j] = 3;
                                     }
                                 }
                             }
 
                             if (p.getAction().equals("grant") && contains(operationString, "r")) {
-                                for (int i1 = 0; i1 < attribs.length; i1++) {
+                                for (int j = 0; j < attribs.length; j++) {
                                     if (ar.getScope().equals("subtree")) {
-                                        retval.groupPermissionsST[i1] |= 1;
+                                        retval.groupPermissionsST[j] |= 1;
                                     }
                                     else {
-                                        retval.groupPermissionsS[i1] |= 1;
+                                        retval.groupPermissionsS[j] |= 1;
                                     }
                                 }
                             }
@@ -2780,40 +2780,40 @@ public class AccessAuthority {
                             String attribute = (String) iAttributes.next();
 
                             if (p.getAction().equals("deny") && intersects(operationString, operation)) {
-                                for (int i1 = 0; i1 < attribs.length; i1++) {
+                                for (int j = 0; j < attribs.length; j++) {
                                     // For named-class rights, a deny or grant on "ou" or "l" also
                                     // applies to a "name" column.
-                                    if ((attribute.equals("ou") && attribs[i1].equals("name")) || (attribute.equals("l") && attribs[i1].equals("name"))
-                                            || attribute.equals(attribs[i1])) {
+                                    if ((attribute.equals("ou") && attribs[j].equals("name")) || (attribute.equals("l") && attribs[j].equals("name"))
+                                            || attribute.equals(attribs[j])) {
                                         traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, thisMethod, " @@@ deny @@@ " + ar.getName());
 
                                         if (ar.getScope().equals("subtree")) {
-                                            retval.groupPermissionsST[i1] = 3;
+                                            retval.groupPermissionsST[j] = 3;
                                         }
                                         else {
-                                            retval.groupPermissionsS[i1] = 3;
+                                            retval.groupPermissionsS[j] = 3;
                                         }
                                     }
                                 }
                             }
 
                             if (p.getAction().equals("grant") && contains(operationString, "r")) {
-                                for (int i1 = 0; i1 < attribs.length; i1++) {
-                                    if ((attribute.equals("ou") && attribs[i1].equals("name")) || (attribute.equals("l") && attribs[i1].equals("name"))) {
+                                for (int j = 0; j < attribs.length; j++) {
+                                    if ((attribute.equals("ou") && attribs[j].equals("name")) || (attribute.equals("l") && attribs[j].equals("name"))) {
                                         if (ar.getScope().equals("subtree")) {
-                                            retval.groupPermissionsST[i1] |= 1;
+                                            retval.groupPermissionsST[j] |= 1;
                                         }
                                         else {
-                                            retval.groupPermissionsS[i1] |= 1;
+                                            retval.groupPermissionsS[j] |= 1;
                                         }
                                     }
 
-                                    if (attribute.equals(attribs[i1])) {
+                                    if (attribute.equals(attribs[j])) {
                                         if (ar.getScope().equals("subtree")) {
-                                            retval.groupPermissionsST[i1] |= 1;
+                                            retval.groupPermissionsST[j] |= 1;
                                         }
                                         else {
-                                            retval.groupPermissionsS[i1] |= 1;
+                                            retval.groupPermissionsS[j] |= 1;
                                         }
                                     }
                                 }
