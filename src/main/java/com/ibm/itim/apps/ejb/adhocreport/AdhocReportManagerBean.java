@@ -1925,8 +1925,7 @@ public class AdhocReportManagerBean extends SessionBeanBase
 		HashMap reportIdNameMap = this.getReportIdNameMap();
 
 		StringBuffer returnXML = new StringBuffer();
-		String sql = null;
-		sql = "SELECT DISTINCT ACI_PERMISSION_CLASSRIGHT.CLASSRIGHT FROM ACI_PERMISSION_CLASSRIGHT";
+		String sql = "SELECT DISTINCT ACI_PERMISSION_CLASSRIGHT.CLASSRIGHT FROM ACI_PERMISSION_CLASSRIGHT";
 
 		Statement stmt = null;
 		ResultSet rs = null;
@@ -1971,8 +1970,7 @@ public class AdhocReportManagerBean extends SessionBeanBase
 
 			// add copyright
 
-			Tag copyright = null;
-			copyright = new Tag("copyright", adhoclabels.getMessage(
+			Tag copyright = new Tag("copyright", adhoclabels.getMessage(
 					"copyright", stringRequired));
 
 			returnXML.append(copyright.toString());
@@ -2420,8 +2418,7 @@ public class AdhocReportManagerBean extends SessionBeanBase
         Vector rows = new Vector();
         String [] newEntry = null;
         try {
-            ResultSet rs = null;
-            rs = stmt.executeQuery(sql);
+            ResultSet rs = stmt.executeQuery(sql);
             try {
                 while (rs.next()) {
                     actions.add(rs.getString("classright"));
@@ -4163,8 +4160,7 @@ public class AdhocReportManagerBean extends SessionBeanBase
     	Tag page = new Tag("Page");
     	returnXML.append(page.open());
 
-    	Tag copyright = null;
-    	copyright = new Tag("copyright", adhoclabels.getMessage("copyright", stringRequired));
+    	Tag copyright = new Tag("copyright", adhoclabels.getMessage("copyright", stringRequired));
     	returnXML.append(copyright.toString());
     	Tag body = new Tag("Body");
     	body.addAttribute(reportCriteria, adhoclabels.getMessage(reportCriteria, stringRequired));
@@ -5931,8 +5927,7 @@ public class AdhocReportManagerBean extends SessionBeanBase
 
 		traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, "fetchData",
 				"before update = " + query.toString());
-		QueryParser qp = null;
-		qp = new QueryParser(reportTemplate.getReportXML().getQuery()
+		QueryParser qp = new QueryParser(reportTemplate.getReportXML().getQuery()
 				.toString());
 		HashMap entityColumns = qp.getAllEntityColumns();
 
@@ -6111,8 +6106,7 @@ public class AdhocReportManagerBean extends SessionBeanBase
 
 		I18NMessage adhoclabels = new I18NMessage(locale, "reportingLabels");
 		// add page header
-		Tag copyright = null;
-		copyright = new Tag("copyright", adhoclabels.getMessage(
+		Tag copyright = new Tag("copyright", adhoclabels.getMessage(
 				"copyright", stringRequired));
 		returnXML.append(copyright.toString());
 
@@ -7561,8 +7555,7 @@ public class AdhocReportManagerBean extends SessionBeanBase
 			commonACIQuery.setRowIDAddition(true);
 		}
 
-		QueryParser qpForModifiedQuery = null;
-		qpForModifiedQuery = new QueryParser(query.toString());
+		QueryParser qpForModifiedQuery = new QueryParser(query.toString());
 		HashMap entityColumnsFromModiFiedQuery= qpForModifiedQuery.getAllEntityColumns();
 
 		Set keysFromModiFiedQuery = entityColumnsFromModiFiedQuery.keySet();
@@ -7756,8 +7749,7 @@ public class AdhocReportManagerBean extends SessionBeanBase
 				String dbtable = col.substring(0,indexOfDot);
 				String dbcol = col.substring(indexOfDot + 1);
 
-				ColumnWrapper cw = null;
-				cw = schemaManager.getResolvedEntityAttribute(
+				ColumnWrapper cw = schemaManager.getResolvedEntityAttribute(
 						signedToken,dbtable,dbcol);
 
 				String entTable = "";
@@ -8338,8 +8330,7 @@ public class AdhocReportManagerBean extends SessionBeanBase
 					removeFromReport.put(entity, new String[] {column});
 				}
 			} else {
-				String[] columnsList = null;
-				columnsList = (String[])columnsToBeSuppressed.get((entity+"."+column).toLowerCase());
+				String[] columnsList = (String[])columnsToBeSuppressed.get((entity+"."+column).toLowerCase());
 				if (columnsList != null && !UserInputUtil.ANY.equals(userInputValue)) {
 					
 					Vector newColumnsList = new Vector();
