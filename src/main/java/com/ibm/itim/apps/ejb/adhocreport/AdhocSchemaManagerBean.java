@@ -1493,8 +1493,7 @@ public class AdhocSchemaManagerBean extends SessionBeanBase {
 										"erpolicytarget", true);
 			}
 	
-	        String sqlQuery = null;
-	        sqlQuery = "SELECT ENTITY_COLUMN.ENTITY_NAME, ENTITY_COLUMN.ATTRIBUTE_NAME, ENTITY_COLUMN.MULTI_VALUED FROM ENTITY_COLUMN"; //$NON-NLS-1$
+	        String sqlQuery = "SELECT ENTITY_COLUMN.ENTITY_NAME, ENTITY_COLUMN.ATTRIBUTE_NAME, ENTITY_COLUMN.MULTI_VALUED FROM ENTITY_COLUMN"; //$NON-NLS-1$
 	        sqlQuery = new StringBuffer(sqlQuery) .append(" WHERE LOWER(ENTITY_COLUMN.") //$NON-NLS-1$
 	        		.append("TABLE_NAME") //$NON-NLS-1$
 	        		.append(") = LOWER('") //$NON-NLS-1$
