@@ -1053,8 +1053,7 @@ public class SynchronizationHelper
 
 					ProvisioningParameters pParams = entitlement.getProvisioningParameters();
 					if (pParams != null) {
-						Collection params = null;
-						params = pParams.getParameters();
+						Collection params = pParams.getParameters();
 						Iterator itrParams = params.iterator();
 						ServiceAttributeParameter param = null;
 						while (itrParams.hasNext()) {
@@ -1766,8 +1765,7 @@ public class SynchronizationHelper
       memberships = null;
       remainBatch = i;
     } else {
-      AttributeValue av = null;
-      av = object.getAttribute(attrName);
+      AttributeValue av = object.getAttribute(attrName);
       // Any other attribute is delegated to the value-by-value overload.
       remainBatch = populateChildTable(dn, batchSize, entityName, attrName, av, stmt);
       av = null; // Garbage collect
@@ -3825,8 +3823,7 @@ public class SynchronizationHelper
 		}
 		try {
 			LDAPSchema schema = new LDAPSchema();
-			SchemaAttribute aSchema = null;
-			aSchema = schema.getAttributeSchema(attribute);
+			SchemaAttribute aSchema = schema.getAttributeSchema(attribute);
 			// The attribute counts as a DN when its LDAP syntax OID is the Distinguished Name
 			// syntax. A schema lookup failure is logged and treated as not a DN.
 			if (aSchema.getSyntax().equals("1.3.6.1.4.1.1466.115.121.1.12")) {
