@@ -599,8 +599,7 @@ public class AdhocSynchronizationManagerBean extends SessionBeanBase
 		// the same unit created in the same millisecond could not be told apart.
 		long time = System.currentTimeMillis();
 
-		String serverName = null;
-		serverName = getMyServerName();
+		String serverName = getMyServerName();
 		traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, thisMethod, serverName);
 		String sqlQuery = "INSERT INTO SYNCHRONIZATION_HISTORY (SYNC_ID, STATUS, STARTED_TIME, COMPLETED_TIME, SCHEDULED_TIME, REQUESTOR, REQ_TYPE, REQ_NAME, TENANT, STATUS_DETAIL, SERVER_NAME) "
 		+
