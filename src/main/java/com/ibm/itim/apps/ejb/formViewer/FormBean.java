@@ -1036,8 +1036,7 @@ public class FormBean extends StatelessSessionBeanBase implements FormConstants
         try 
         {
             // Obtain the target entity object
-            DirectoryObjectEntity targetEntity = null;
-            targetEntity = getTargetEntity(targetDn, targetType);
+            DirectoryObjectEntity targetEntity = getTargetEntity(targetDn, targetType);
             
             if (targetEntity == null) 
             {
@@ -1194,8 +1193,7 @@ public class FormBean extends StatelessSessionBeanBase implements FormConstants
         try 
         {
             // Obtain the target container entity
-            DirectoryObjectEntity targetEntity = null;
-            targetEntity = getTargetEntity(containerDn, containerType);
+            DirectoryObjectEntity targetEntity = getTargetEntity(containerDn, containerType);
 
             if (targetEntity == null) 
             {
