@@ -1162,8 +1162,7 @@ public class MigrationManagerBean extends SessionBeanBase implements
 				functionalEvaluator = null;
 
 				ITIMStore itim = new ITIMStore(new Properties());
-				DataGraph graph = null;
-		    	graph = itim.read("itim");
+				DataGraph graph = itim.read("itim");
 
 				if(graph != null && graph.getRootObject() != null) {
 					UpdateOperation operation = new UpdateOperation(listener);
