@@ -916,8 +916,7 @@ public class ServiceManagerBean extends StatelessSessionBeanBase {
 			         
 			         if(password!=null || password.trim().length()>0) {
 			             EncryptionManager encryptionManager = EncryptionManager.getInstance();
-			             Object atrValue = null;
-			             atrValue = encryptionManager.encrypt(password.getBytes("UTF-8"));								
+			             Object atrValue = encryptionManager.encrypt(password.getBytes("UTF-8"));								
 			             AttributeValue pwd=new AttributeValue("erpassword",atrValue);			 		
 			             subject.setAttribute(pwd);					
 			         }
