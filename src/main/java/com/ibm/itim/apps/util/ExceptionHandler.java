@@ -19,8 +19,7 @@ public class ExceptionHandler {
 	}
 
 	public static AppProcessingException generateAppException(String errCode, String extraMsg) {
-		AppProcessingException e = null;
-		e = new AppProcessingException(errCode, extraMsg);
+		AppProcessingException e = new AppProcessingException(errCode, extraMsg);
 		// logs an error
 		try { SystemLog.getInstance().logError(ExceptionHandler.class, e.getMessage(), e); }
 		catch (Exception ee) {}
