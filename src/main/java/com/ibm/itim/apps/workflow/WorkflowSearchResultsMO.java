@@ -307,8 +307,7 @@ public class WorkflowSearchResultsMO implements Serializable {
         final PlatformContextImpl pc = platform;
 
         try {
-            RequestSearchManager reqSearchManager = null;
-            reqSearchManager = (RequestSearchManager) platform.doAs(platform.getSubject(), new PrivilegedExceptionAction() {
+            RequestSearchManager reqSearchManager = (RequestSearchManager) platform.doAs(platform.getSubject(), new PrivilegedExceptionAction() {
                 public Object run() throws Exception {
                     // The home class is loaded separately in each class because each keeps its own
                     // static field.
