@@ -52,8 +52,7 @@ public class PersonAndDisallowedAccounts {
 
 		// Get the prerequisite ordering for the set of disallowed services and create
 		// a set of reversed prerequisites sequences.
-		PrerequisiteProcessor pp = null;
-		pp = new PrerequisiteProcessor();
+		PrerequisiteProcessor pp = new PrerequisiteProcessor();
 		pp.resolve(disAllowedServices);
 		List[] orderedSequences = pp.getOrderedSequences();
 		int[] statuses = pp.getStatus();
