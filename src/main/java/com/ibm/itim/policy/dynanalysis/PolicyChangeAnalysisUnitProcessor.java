@@ -145,8 +145,7 @@ class PolicyChangeAnalysisUnitProcessor {
                 traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, "analyze", "Person name: " + personEntity.getDirectoryObject().getName());
 
                 // get all the policies for the person
-                Set applicablePolicies = null;
-                applicablePolicies = getAllApplicablePoliciesForPerson(personEntity);
+                Set applicablePolicies = getAllApplicablePoliciesForPerson(personEntity);
 
                 // Get all the services required in changing policy
                 Set requiredServicesInChangingPolicy = getRequiredServicesInChangingPolicy(personEntity);
