@@ -174,8 +174,7 @@ class ProvisioningParameterPostGenerator
         attributes.put(USER_ID, evaluatedUID);
         attributes.put(PERSON_NAME, personName); 
                 
-        Response resp = null;
-        resp = ppa.checkPassword(m_service, evaluatedPassword, attributes);
+        Response resp = ppa.checkPassword(m_service, evaluatedPassword, attributes);
           
         // A null response counts as a pass, so only an explicit failed status makes the caller
         // replace the password.
