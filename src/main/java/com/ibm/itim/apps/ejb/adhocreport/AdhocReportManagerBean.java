@@ -745,10 +745,7 @@ public class AdhocReportManagerBean extends SessionBeanBase
 		
 		
 		// copy right Header
-		Tag copyright = null;
-		
-		
-		copyright = new Tag("copyright", 
+		Tag copyright = new Tag("copyright", 
 				adhoclabels.getMessage("copyright",stringRequired));
 		
 		XMLReportHeader += copyright.toString();
@@ -758,9 +755,7 @@ public class AdhocReportManagerBean extends SessionBeanBase
 		XMLReportHeader += pageHeader.toString();
 		
 		// creating date time tag
-		Tag body = null;
-		
-		body = new Tag("Body");
+		Tag body = new Tag("Body");
 
 		body.addAttribute(reportCriteria, 
 				adhoclabels.getMessage(reportCriteria,stringRequired));
@@ -2783,9 +2778,7 @@ public class AdhocReportManagerBean extends SessionBeanBase
         Tag page = new Tag("Page");
         returnXML.append(page.open());
 
-        Tag copyright = null;
-
-        copyright = new Tag("copyright", adhoclabels.getMessage("copyright", stringRequired));
+        Tag copyright = new Tag("copyright", adhoclabels.getMessage("copyright", stringRequired));
 
 
         returnXML.append(copyright.toString());
@@ -2849,9 +2842,7 @@ public class AdhocReportManagerBean extends SessionBeanBase
 
         traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, thisMethod, "Query For Max Recon time = "+ sql);
 
-        Statement stmt = null;
-
-        stmt = conn.createStatement();
+        Statement stmt = conn.createStatement();
         // When this is false, every count stays 0. The summary table is still written, with zeros
         // and the no-data time, but all detail sections are skipped.
         boolean reconHappened = true;
@@ -3543,10 +3534,9 @@ public class AdhocReportManagerBean extends SessionBeanBase
 
         traceLogger.text(Level.DEBUG_MAX, this, thisMethod, "Query For Max Recon time = " //$NON-NLS-1$
                 + sql);
-        Statement stmt = null;
         // Created before the try block and closed in the outer finally block, so it is released
         // whatever path the method takes.
-        stmt = conn.createStatement();
+        Statement stmt = conn.createStatement();
 
         // This flag gates both the count queries and the detail tables. When it is false, only the
         // header and a zeroed summary are written.
