@@ -1342,9 +1342,7 @@ public class AdhocSchemaManagerBean extends SessionBeanBase {
 		 */
 		private Collection getReportingEntities(boolean availableForReporting,
 				Connection connection) throws SQLException {
-			String sqlQuery = null;
-	
-			sqlQuery = "SELECT distinct ENTITY_COLUMN.ENTITY_NAME from ENTITY_COLUMN"; //$NON-NLS-1$
+			String sqlQuery = "SELECT distinct ENTITY_COLUMN.ENTITY_NAME from ENTITY_COLUMN"; //$NON-NLS-1$
 			
 		// Reporting mode lists entities with at least one row built into a table; otherwise any
 		// entity with a non-deleted row is listed. getColumnsFromDB then filters per column.
@@ -1412,9 +1410,7 @@ public class AdhocSchemaManagerBean extends SessionBeanBase {
 	
 			String dataSource = null;
 	
-			String sqlQuery = null;
-	
-			sqlQuery = "SELECT ENTITY_COLUMN.TABLE_NAME, ENTITY_COLUMN.COLUMN_NAME FROM ENTITY_COLUMN"; //$NON-NLS-1$
+			String sqlQuery = "SELECT ENTITY_COLUMN.TABLE_NAME, ENTITY_COLUMN.COLUMN_NAME FROM ENTITY_COLUMN"; //$NON-NLS-1$
 			
 			sqlQuery = new StringBuffer(sqlQuery).append(
 					" WHERE LOWER(ENTITY_COLUMN." + "ENTITY_NAME) = LOWER('")
