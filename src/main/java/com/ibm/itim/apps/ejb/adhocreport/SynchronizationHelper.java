@@ -3845,10 +3845,9 @@ public class SynchronizationHelper
 	 * @return boolean
 	 */
 	private static boolean isCandidateForIndex(String entity, String attribute) {
-		Object value = null;
 		// Lookup uses lower-cased entity and attribute names, so indexAttribsMap keys and list
 		// entries must be stored lower case; an unknown entity yields false.
-		value = indexAttribsMap.get(entity.toLowerCase());
+		Object value = indexAttribsMap.get(entity.toLowerCase());
 		if (value != null) {
 			ArrayList attribs = (ArrayList) value;
 			return attribs.contains(attribute.toLowerCase());
