@@ -954,9 +954,7 @@ public class RequestDetailDAO implements Serializable {
 
     public String getSortOrder() {
 
-        String strOrder = null;
-
-        strOrder = " ORDER BY A1";
+        String strOrder = " ORDER BY A1";
 
         // When moving backward the row order is flipped. The query can then take the setSize rows
         // nearest the lo bound with a plain row limit, and the caller is expected to show them in
