@@ -131,11 +131,9 @@ public class PrivilegeRuleManagerBean extends SessionBeanBase {
         // The tenant always comes from the verified token, so a caller can only list rules of its
         // own tenant.
         String tenantDN = signedToken.getTenantDN().getAsString();
-        Map rules = null;
-        
         // Delegates to the String overload. The result maps every attribute of every service's
         // account class to its stored rule, or to a default rule.
-        rules = getAll(tenantDN);
+        Map rules = getAll(tenantDN);
         
         traceLogger.text(Level.DEBUG_MAX, this, "getAll(AuthenticationObject)", "EXITED getAll(AuthenticationObject)");
         
@@ -274,9 +272,7 @@ public class PrivilegeRuleManagerBean extends SessionBeanBase {
         
         // As in getAll, the tenant comes from the verified token.
         String tenantDN = signedToken.getTenantDN().getAsString();
-        Map rules = null;
-        
-        rules = getByService(tenantDN, serviceName);
+        Map rules = getByService(tenantDN, serviceName);
         
         return rules;
     }
