@@ -1705,9 +1705,7 @@ public class ProvisioningPolicyManagerBean extends StatelessSessionBeanBase {
     	try
     	{                
             SystemUserSearch	systemUserSearch = new SystemUserSearch();
-            SystemUserEntity		systemUserEntity = null; 
-    		
-    		systemUserEntity = systemUserSearch.lookup(userDN);
+    		SystemUserEntity systemUserEntity = systemUserSearch.lookup(userDN);
             systemUser =  (SystemUser)systemUserEntity.getDirectoryObject();
 
            return systemUser;
