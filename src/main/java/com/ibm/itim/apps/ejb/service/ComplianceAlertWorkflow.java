@@ -60,9 +60,7 @@ public class ComplianceAlertWorkflow implements Serializable {
         boolean defaultTemplate = USE_DEFAULT_TEMPLATE;
         // This null is replaced straight away by the tenant's default template, which is looked up
         // on every construction.
-        NotificationTemplate notificationTemplate = null;
-
-        notificationTemplate = WorkflowHelper.getDefaultNotificationTemplate(tenantDN);
+        NotificationTemplate notificationTemplate = WorkflowHelper.getDefaultNotificationTemplate(tenantDN);
         setAll(targetType, customProcessDN, customProcessName, activityName, participant, escalationPeriod, escalationParticipant, deferralLimit, defaultTemplate, notificationTemplate);
     }
 
