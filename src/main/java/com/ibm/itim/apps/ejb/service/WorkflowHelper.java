@@ -725,9 +725,7 @@ public class WorkflowHelper
                 1, tenantDN);
         }
 
-        ActivityDefinitionManualCA adef = null;
-
-        adef = (ActivityDefinitionManualCA)pdef
+        ActivityDefinitionManualCA adef = (ActivityDefinitionManualCA)pdef
             .getActivity(CA_OPERATION_NAME);
 
         if (adef == null)
@@ -923,9 +921,7 @@ public class WorkflowHelper
     private static List buildDefaultInputParams()
     {
         Vector paramList = new Vector(4);
-        Parameter param = null;
-
-        param = Parameter
+        Parameter param = Parameter
             .createInputParameter(
                 "Account", //$NON-NLS-1$
                 "The Account object for which there are compliance issues", //$NON-NLS-1$
