@@ -358,11 +358,7 @@ public Map getUserChallenges ()
 		try {
 			final PlatformContextImpl fplat = platformImpl;
 
-			Home home  = null;
-	
-			
-		
-					home = (Home) platformImpl.doAs(platformImpl
+					Home home = (Home) platformImpl.doAs(platformImpl
 							.getSubject(), new PrivilegedExceptionAction() {
 						public Object run() throws Exception {
 							// The HomeHome class is looked up lazily and cached in the static
