@@ -347,10 +347,9 @@ public class WorkflowSearchMO {
     final PlatformContextImpl pc = platform;
 
     try {
-      RequestSearchManager reqSearchManager = null;
       // Bean creation runs under the platform subject, not the caller's, so the creator identity
       // is the same for every caller.
-      reqSearchManager = (RequestSearchManager) platform.doAs(platform.getSubject(), new PrivilegedExceptionAction() {
+      RequestSearchManager reqSearchManager = (RequestSearchManager) platform.doAs(platform.getSubject(), new PrivilegedExceptionAction() {
         public Object run() throws Exception {
           // The home class is loaded once and kept in a static field; two threads may both load
           // it, which gives the same Class object.
