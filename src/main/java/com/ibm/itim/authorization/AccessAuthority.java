@@ -2479,7 +2479,7 @@ public class AccessAuthority {
 
                 gap = (GroupAttributesPermissions) filterMap.get(filter);
 
-                GroupAttributesPermissions retval = new GroupAttributesPermissions(attribs, gap, 1);
+                GroupAttributesPermissions retval = new GroupAttributesPermissions(attribs, gap, GroupAttributesPermissions.SINGLE);
                 filterMap.put(filter, retval);
             }
 
