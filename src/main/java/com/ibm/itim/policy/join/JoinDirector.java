@@ -613,32 +613,32 @@ public class JoinDirector implements PolicyJoinRuntimeContext
 
       int directiveType = jdi.getDirectiveType();
       switch (directiveType) {
-      case 1:
-      case 2:
+      case JoinDirectiveInfo.OR:
+      case JoinDirectiveInfo.AND:
         classname = getClassName(JOIN_CLASS_BOOLEAN, JOIN_CLASS_DEFAULT_BOOLEAN);
         break;
-      case 3:
-      case 4:
+      case JoinDirectiveInfo.UNION:
+      case JoinDirectiveInfo.INTERSECTION:
         classname = getClassName(JOIN_CLASS_MULTIVALUED, JOIN_CLASS_DEFAULT_MULTIVALUED);
         break;
-      case 5:
-      case 6:
-      case 7:
+      case JoinDirectiveInfo.HIGHEST:
+      case JoinDirectiveInfo.LOWEST:
+      case JoinDirectiveInfo.AVERAGE:
         classname = getClassName(JOIN_CLASS_NUMERIC, JOIN_CLASS_DEFAULT_NUMERIC);
         break;
-      case 8:
+      case JoinDirectiveInfo.PRECEDENCE_SEQUENCE:
         classname = getClassName(JOIN_CLASS_PRECEDENCE_SEQUENCE, JOIN_CLASS_DEFAULT_PRECEDENCE_SEQUENCE);
         break;
-      case 9:
-      case 10:
+      case JoinDirectiveInfo.BITWISE_OR:
+      case JoinDirectiveInfo.BITWISE_AND:
         // Bitwise directives fall back to the Boolean default class when the property lookup
         // fails.
         classname = getClassName(JOIN_CLASS_BITWISE, JOIN_CLASS_DEFAULT_BOOLEAN);
         break;
-      case 11:
+      case JoinDirectiveInfo.APPEND:
         classname = getClassName(JOIN_CLASS_TEXTUAL, JOIN_CLASS_DEFAULT_TEXTUAL);
         break;
-      case 12: {
+      case JoinDirectiveInfo.CUSTOM: {
         classname = getCustomClassName(jdi);
         break;
       }
