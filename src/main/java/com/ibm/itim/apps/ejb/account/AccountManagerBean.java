@@ -2637,13 +2637,13 @@ implements AccountManagerConstants
         String opTypeStr = "";
         switch (opType)
         {
-        	case 1:	        			
+        	case AttributeChangeOperation.ADD_ACTION:	        			
 	        		opTypeStr = "ADD";
 	        	break;
-	        case 2:
+	        case AttributeChangeOperation.REPLACE_ACTION:
 	        		opTypeStr = "REPLACE";
 	            break;
-	        case 3:
+	        case AttributeChangeOperation.REMOVE_ACTION:
 	        		opTypeStr  = "REMOVE";
 	            break;
 	        default:
