@@ -335,17 +335,17 @@ public class JoinDirectiveManagerBean extends SessionBeanBase {
             // map the syntax id to the schema type shown in the UI
             switch (AttributeSyntaxIdFactory.getSyntaxId(attributeSyntax))
             {
-            case 1:
+            case AttributeSyntaxIdFactory.BIT_STRING_SYNTAX_ID:
                 attributeSchemaType = "SINGLEVALUED_BITSTRING";
                 break;
-            case 2:
+            case AttributeSyntaxIdFactory.BOOLEAN_SYNTAX_ID:
                 attributeSchemaType = "SINGLEVALUED_BOOLEAN";
                 break;
-            case 9:
+            case AttributeSyntaxIdFactory.INTEGER_SYNTAX_ID:
                 attributeSchemaType = "SINGLEVALUED_NUMERIC";
                 break;
-            case 7:
-            case 14:
+            case AttributeSyntaxIdFactory.GENERALIZED_TIME_SYNTAX_ID:
+            case AttributeSyntaxIdFactory.NUMERIC_STRING_SYNTAX_ID:
                 attributeSchemaType = "SINGLEVALUED_NUMERIC_STRING";
                 break;
             // Any syntax id not listed, including unknown ones, is shown as a string.
