@@ -200,32 +200,32 @@ class ServiceEnforcementChange
 		// Levels: 0 FLAG, 1 SUSPEND, 2 ENFORCE, 3 ALERT; any other value, including the unset -1,
 		// leaves the text null.
 		switch (newEnforcement) {
-		case 0:
+		case MARK:
 			strNewEnforcement = "FLAG";
 			break;
-		case 2:
+		case ENFORCE:
 			strNewEnforcement = "ENFORCE";
 			break;
-		case 1:
+		case SUSPEND:
 			strNewEnforcement = "SUSPEND";
 			break;
-		case 3:
+		case ALERT:
 			strNewEnforcement = "ALERT";
 			break;
 		default:
 		}
 		
 		switch (oldEnforcement) {
-		case 0:
+		case MARK:
 			strOldEnforcement = "FLAG";
 			break;
-		case 2:
+		case ENFORCE:
 			strOldEnforcement = "ENFORCE";
 			break;
-		case 1:
+		case SUSPEND:
 			strOldEnforcement = "SUSPEND";
 			break;
-		case 3:
+		case ALERT:
 			strOldEnforcement = "ALERT";
 			break;
 		default:

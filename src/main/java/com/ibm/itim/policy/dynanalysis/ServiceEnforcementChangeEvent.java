@@ -31,16 +31,16 @@ public class ServiceEnforcementChangeEvent implements ISystemChangeEvent {
 		// Maps the codes 0 to 3 to FLAG, SUSPEND, ENFORCE and ALERT; there is no default case, so
 		// other codes append the text "null".
 		switch (oldEnforcement) {
-			case 0:
+			case IServiceComplianceLevels.MARK:
 				enforcement = "FLAG";
 				break;
-			case 1:
+			case IServiceComplianceLevels.SUSPEND:
 				enforcement = "SUSPEND";
 				break;
-			case 2:
+			case IServiceComplianceLevels.ENFORCE:
 				enforcement = "ENFORCE";
 				break;
-			case 3:
+			case IServiceComplianceLevels.ALERT:
 				enforcement = "ALERT";
 				break;
 		}
