@@ -64,16 +64,16 @@ public class PolicyChangeEvent implements ISystemChangeEvent, IPolicyActions {
 		buff.append("\npolicy parent: "+policyContainer);
 		String strChangeType = null;
 		switch (action){
-			case 0:
+			case ADD:
 				strChangeType = "ADD";
 				break;
-			case 1:
+			case REMOVE:
 				strChangeType = "REMOVE";
 				break;
-			case 2:
+			case MODIFY:
 				strChangeType = "MODIFY";
 				break;
-			case 3:
+			case ENFORCE:
 				strChangeType = "ENFORCE";
 				break;
 			default:

@@ -722,16 +722,16 @@ class PolicyChanges implements IPolicyActions, Serializable,
 		String strChangeType = null;
 		// Values outside 0 to 3 leave the label null, which prints as "null".
 		switch (policyChangeType) {
-			case 0 :
+			case ADD :
 				strChangeType = "ADD";
 				break;
-			case 1 :
+			case REMOVE :
 				strChangeType = "REMOVE";
 				break;
-			case 2 :
+			case MODIFY :
 				strChangeType = "MODIFY";
 				break;
-			case 3 :
+			case ENFORCE :
 				strChangeType = "ENFORCE";
 				break;
 		}
