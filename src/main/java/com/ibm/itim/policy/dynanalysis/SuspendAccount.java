@@ -90,8 +90,8 @@ public class SuspendAccount implements IAccountAction,
         // Reason 0 is DISALLOWED and 1 is NO ALLOWED ACTION DETECTED; the default -1, or any other
         // value, leaves strReason null.
         switch(reason) {
-            case 0: strReason = "DISALLOWED"; break;
-            case 1: strReason = "NO ALLOWED ACTION DETECTED"; break;
+            case DISALLOWED: strReason = "DISALLOWED"; break;
+            case NONCOMPLIANT: strReason = "NO ALLOWED ACTION DETECTED"; break;
             default: break;
         }
 

@@ -81,8 +81,8 @@ public class UnflagAccount implements IAccountAction,
         // Reason 0 is DISALLOWED and 1 is NONCOMPLIANT; the default -1, or any other value, leaves
         // strReason null.
         switch(reason) {
-            case 0: strReason = "DISALLOWED"; break;
-            case 1: strReason = "NONCOMPLIANT"; break;
+            case DISALLOWED: strReason = "DISALLOWED"; break;
+            case NONCOMPLIANT: strReason = "NONCOMPLIANT"; break;
             default: break;
         }
 
