@@ -78,9 +78,9 @@ class ACPrivilegeValidator {
 		AccountCompliance accountCompliance = new AccountCompliance();
 		// Any parameter violation marks the account state as 1. Without violations the state is 0.
 		if (m_parameterValidationResult.containsAnyViolations()) {
-			accountCompliance.setComplianceState(1);
+			accountCompliance.setComplianceState(AccountCompliance.COMPLIANCE_STATE.NON_COMPLIANT);
 		} else {
-			accountCompliance.setComplianceState(0);
+			accountCompliance.setComplianceState(AccountCompliance.COMPLIANCE_STATE.COMPLIANT);
 		}
 
 		AttributeValues avs = m_parameterValidationResult.getAllowedAttributeValues();

@@ -198,7 +198,7 @@ public class AccountAuthority {
 						error.setEntityType(0);
 						compliance = new AccountCompliance();
 						compliance.setAnalysisError(error);
-						compliance.setComplianceState(3);
+						compliance.setComplianceState(AccountCompliance.COMPLIANCE_STATE.ERROR);
 						traceLogger.exception(Level.DEBUG_MIN,CLASS_NAME, methodName,mie,error.toString());
 						return compliance;
 					}
@@ -214,7 +214,7 @@ public class AccountAuthority {
 						error.setEntityType(1);
 						compliance = new AccountCompliance();
 						compliance.setAnalysisError(error);
-						compliance.setComplianceState(3);
+						compliance.setComplianceState(AccountCompliance.COMPLIANCE_STATE.ERROR);
 						traceLogger.exception(Level.DEBUG_MIN,CLASS_NAME, methodName,onfe,error.toString());
 						return compliance;
 					}
@@ -238,7 +238,7 @@ public class AccountAuthority {
 							account.getDirectoryObject().getName().equalsIgnoreCase("ITIM Manager")) {
 						// The ITIM Manager system user is always treated as compliant.
 						compliance = new AccountCompliance();
-						compliance.setComplianceState(0);
+						compliance.setComplianceState(AccountCompliance.COMPLIANCE_STATE.COMPLIANT);
 					}
 				}
 				catch (ObjectNotFoundException onf) {
@@ -310,7 +310,7 @@ public class AccountAuthority {
 				error.setEntityType(0);
 				compliance = new AccountCompliance();
 				compliance.setAnalysisError(error);
-				compliance.setComplianceState(3);
+				compliance.setComplianceState(AccountCompliance.COMPLIANCE_STATE.ERROR);
 				return compliance;
 			}
 			else if (service == null)
@@ -320,7 +320,7 @@ public class AccountAuthority {
 				error.setEntityType(1);
 				compliance = new AccountCompliance();
 				compliance.setAnalysisError(error);
-				compliance.setComplianceState(3);
+				compliance.setComplianceState(AccountCompliance.COMPLIANCE_STATE.ERROR);
 				return compliance;	
 			}
 			Entitlement entitlement = null;
@@ -336,13 +336,13 @@ public class AccountAuthority {
 			catch (EntitlementNotFoundException enfe)	{
 				// this is an unmanaged account
 				compliance = new AccountCompliance();
-				compliance.setComplianceState(2);
+				compliance.setComplianceState(AccountCompliance.COMPLIANCE_STATE.DISALLOWED);
 				return compliance;
 			}
 			catch (ParameterEvaluationException pee)	{
 				traceLogger.exception(Level.DEBUG_MIN,CLASS_NAME, methodName,pee);
 				compliance = new AccountCompliance();
-				compliance.setComplianceState(3);
+				compliance.setComplianceState(AccountCompliance.COMPLIANCE_STATE.ERROR);
 				ScriptError error = new ScriptError();
 				// This assumes the cause of a ParameterEvaluationException is a
 				// ScriptEvaluatorException. The cast fails with a ClassCastException if it is not.
@@ -366,7 +366,7 @@ public class AccountAuthority {
 			}
 			catch (ScriptEvaluatorException see)	{
 				compliance = new AccountCompliance();
-				compliance.setComplianceState(3);
+				compliance.setComplianceState(AccountCompliance.COMPLIANCE_STATE.ERROR);
 				AnalysisError error = new AnalysisError();
 				error.setException(see);
 				compliance.setAnalysisError(error);
@@ -379,7 +379,7 @@ public class AccountAuthority {
 			}
 			catch (PolicyAuthorityException pae)	{
 				compliance = new AccountCompliance();
-				compliance.setComplianceState(3);
+				compliance.setComplianceState(AccountCompliance.COMPLIANCE_STATE.ERROR);
 				AnalysisError error = new AnalysisError();
 				error.setException(pae);
 				compliance.setAnalysisError(error);
@@ -422,7 +422,7 @@ public class AccountAuthority {
 			if (entitlement == null)
 			{
 				compliance = new AccountCompliance();
-				compliance.setComplianceState(2);
+				compliance.setComplianceState(AccountCompliance.COMPLIANCE_STATE.DISALLOWED);
 			}
 			else
 			{

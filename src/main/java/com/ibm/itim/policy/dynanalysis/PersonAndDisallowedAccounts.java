@@ -248,7 +248,7 @@ public class PersonAndDisallowedAccounts {
 		// Target compliance state for a disallowed account
 		AccountCompliance accountCompliance = new AccountCompliance();
 		// State 2 is the compliance state a disallowed account is analyzed toward.
-		accountCompliance.setComplianceState(2);
+		accountCompliance.setComplianceState(AccountCompliance.COMPLIANCE_STATE.DISALLOWED);
 		Service service = (Service) serviceEntity.getDirectoryObject();
 		Account account = (Account) accountEntity.getDirectoryObject();
 		// The constructor's alertOption is passed through here for each service. Its default of -1
