@@ -8,7 +8,9 @@ import com.ibm.itim.dataservices.model.domain.Account;
 import com.ibm.itim.dataservices.model.domain.AccountEntity;
 import com.ibm.itim.dataservices.model.domain.AccountSearch;
 import com.ibm.itim.dataservices.model.domain.PersonEntity;
+import com.ibm.itim.dataservices.model.domain.Service;
 import com.ibm.itim.dataservices.model.domain.ServiceEntity;
+import com.ibm.itim.dataservices.model.policy.Entitlement;
 import com.ibm.itim.logging.JLogUtil;
 import com.ibm.itim.logging.SystemLog;
 import com.ibm.itim.policy.PolicyAuthorityException;
@@ -232,7 +234,7 @@ class PolicyChangeAnalysisForPerson {
 
 				// If we're checking all services or we're checking affected services and the current service is affected,
 				// check compliance for a person and existing account.
-				if (affectedServices != null && affectedServices.contains(serviceEntity) || analysisContext == 2) {
+				if (affectedServices != null && affectedServices.contains(serviceEntity) || analysisContext == IPolicyAnalysisContext.PERSON_DATA_CHANGE_ENFORCEMENT) {
 				    PersonAccountActions existingAcctActions = existingAccountAnalyzer.analyze(accountEntity, serviceEntity);
 
 				    // Actions from a disallowed service are dropped here. That service is instead
@@ -261,8 +263,8 @@ class PolicyChangeAnalysisForPerson {
 			PersonAccountActions requiredAcctActions = null;
 			
 			// In analysis context 2, compute the required services from the applicable policies
-			if (analysisContext == 2)
-	    		requiredServices = ProvisioningPolicyAuthority.getServicesForPerson(person, applicablePolicies, 1);
+			if (analysisContext == IPolicyAnalysisContext.PERSON_DATA_CHANGE_ENFORCEMENT)
+	    		requiredServices = ProvisioningPolicyAuthority.getServicesForPerson(person, applicablePolicies, Entitlement.ENTITLEMENT_TYPE_REQUIRED);
 
 			traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, "analyze", 
 				new StringBuffer().append("<PERSON=").
@@ -307,10 +309,10 @@ class PolicyChangeAnalysisForPerson {
 		// Set the source that will appear in compliance alerts.
 		int complianceAlertSource = -1;
 		
-		if (analysisContext == 1 || analysisContext == 0)
-			complianceAlertSource = 1;
-		else if (analysisContext == 2)
-			complianceAlertSource = 2;
+		if (analysisContext == IPolicyAnalysisContext.ENFORCEMENT || analysisContext == IPolicyAnalysisContext.SIMULATION)
+			complianceAlertSource = Service.COMPLIANCE_ALERT_POLICY_CHANGE;
+		else if (analysisContext == IPolicyAnalysisContext.PERSON_DATA_CHANGE_ENFORCEMENT)
+			complianceAlertSource = Service.COMPLIANCE_ALERT_IDENTITY_CHANGE;
 		
 		return complianceAlertSource;
 	}
