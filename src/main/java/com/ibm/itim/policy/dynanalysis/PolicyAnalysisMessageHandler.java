@@ -94,10 +94,10 @@ class PolicyAnalysisMessageHandler {
 			// When the handler says not to continue, nothing is done: no status is written and no
 			// partitioning starts.
 			if ( analysisHandler.shouldContinue() ) {
-				if ( context == 0 ) {
+				if ( context == IPolicyAnalysisContext.SIMULATION ) {
 					// Status 1 is written only for context 0, and before the sizes and the event
 					// type are looked at.
-					updateAnalysisStatus( 1 );
+					updateAnalysisStatus( IPolicyAnalysisStatus.INITIALIZING );
 				}
 				// Set the analysis batch size based on properties
 				setBatchSizeFromProperties();
@@ -140,10 +140,10 @@ class PolicyAnalysisMessageHandler {
 				IPartitionDataProvider dataIterator = pcAnalysis.getAffectedPersons();
 
 				if ( dataIterator.hasNext() ) {
-					if ( context == 0 ) {
+					if ( context == IPolicyAnalysisContext.SIMULATION ) {
 						// In this path status 2 is written only for context 0, while status 3
 						// below is written for any context.
-						updateAnalysisStatus( 2 );
+						updateAnalysisStatus( IPolicyAnalysisStatus.PARTITIONING );
 					}
 
 					PolicyAnalysisPartitionDataHandler partition = new PolicyAnalysisPartitionDataHandler( pcEvent.getEventType(),
@@ -161,34 +161,34 @@ class PolicyAnalysisMessageHandler {
 					// This is reached only after startPartitioning returns without throwing; every
 					// caught failure writes status 7 instead and is rethrown as
 					// PolicyAnalysisException.
-					updateAnalysisStatus( 3 );
+					updateAnalysisStatus( IPolicyAnalysisStatus.ANALYZING );
 				} else {
 					analysisHandler.handleInsignificantChanges();
 				}
 			}
 		} catch(NamingException e) {
-			updateAnalysisStatus( 7 );
+			updateAnalysisStatus( IPolicyAnalysisStatus.ERROR );
 			traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "startPolicyChangeEvent", e );
 			throw new PolicyAnalysisException(
 					"com.ibm.itim.policy.dynanalysis.UNEXPECTED_ERROR",
 					new Object[] { e.getLocalizedMessage() },
 					e );
 		} catch(CreateException e) {
-			updateAnalysisStatus( 7 );
+			updateAnalysisStatus( IPolicyAnalysisStatus.ERROR );
 			traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "startPolicyChangeEvent", e);
 			throw new PolicyAnalysisException(
 					"com.ibm.itim.policy.dynanalysis.UNEXPECTED_ERROR",
 					new Object[] { e.getLocalizedMessage() },
 					e );
 		} catch(PartitionFailureException e) {
-			updateAnalysisStatus( 7 );
+			updateAnalysisStatus( IPolicyAnalysisStatus.ERROR );
 			traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "startPolicyChangeEvent", e);
 			throw new PolicyAnalysisException(
 					"com.ibm.itim.policy.dynanalysis.UNEXPECTED_ERROR",
 					new Object[] { e.getLocalizedMessage() },
 					e );
 		} catch(PartitionException e) {
-			updateAnalysisStatus( 7 );
+			updateAnalysisStatus( IPolicyAnalysisStatus.ERROR );
 			traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "startPolicyChangeEvent", e);
 			throw new PolicyAnalysisException(
 					"com.ibm.itim.policy.dynanalysis.UNEXPECTED_ERROR",
@@ -213,7 +213,7 @@ class PolicyAnalysisMessageHandler {
 			scAnalysis.initialize();
 
 			// set status to ANALYZING
-			updateAnalysisStatus(2);
+			updateAnalysisStatus(IPolicyAnalysisStatus.PARTITIONING);
 			if(!scAnalysis.isChangeSignificant())	{
 				analysisHandler.handleInsignificantChanges();
 			} else {
@@ -230,27 +230,27 @@ class PolicyAnalysisMessageHandler {
 					partitionMgr.startPartitioning( dataIterator, pdh, PARTITION_SIZE );
 
 					// set status to AWAITING_RESPONSES
-					updateAnalysisStatus(3);
+					updateAnalysisStatus(IPolicyAnalysisStatus.ANALYZING);
 				} else {
 					analysisHandler.handleInsignificantChanges();
 				}
 			}
 		} catch(NamingException e) {
-			updateAnalysisStatus( 7 );
+			updateAnalysisStatus( IPolicyAnalysisStatus.ERROR );
 			traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "startServiceEnforcementChangeEvent", e);
 			throw new PolicyAnalysisException(
 					"com.ibm.itim.policy.dynanalysis.UNEXPECTED_ERROR",
 					new Object[] { e.getLocalizedMessage() },
 					e );
 		} catch(CreateException e) {
-			updateAnalysisStatus( 7 );
+			updateAnalysisStatus( IPolicyAnalysisStatus.ERROR );
 			traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "startServiceEnforcementChangeEvent", e);
 			throw new PolicyAnalysisException(
 					"com.ibm.itim.policy.dynanalysis.UNEXPECTED_ERROR",
 					new Object[] { e.getLocalizedMessage() },
 					e );
 		} catch(PartitionException e) {
-			updateAnalysisStatus( 7 );
+			updateAnalysisStatus( IPolicyAnalysisStatus.ERROR );
 			traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "startServiceEnforcementChangeEvent", e);
 			throw new PolicyAnalysisException(
 					"com.ibm.itim.policy.dynanalysis.UNEXPECTED_ERROR",
