@@ -101,12 +101,12 @@ class PolicyChangeAnalysis implements IPolicyActions, IPolicyAnalysisReason, Ser
 
 			// The context decides which side of the comparison the stored policy sits on, so the
 			// delta always runs from the older policy to the newer one.
-			if (m_context == 1) // the event carries the old policy, the looked-up one is the new version
+			if (m_context == IPolicyAnalysisContext.ENFORCEMENT) // the event carries the old policy, the looked-up one is the new version
 			{
 				prevPolicy = m_policy;
 				newPolicy = previousPolicy;
 			}
-			else if(m_context == 0)
+			else if(m_context == IPolicyAnalysisContext.SIMULATION)
 			{
 				prevPolicy = previousPolicy;
 				newPolicy = m_policy; 
@@ -196,7 +196,7 @@ class PolicyChangeAnalysis implements IPolicyActions, IPolicyAnalysisReason, Ser
 		unit.setPolicy(m_policy);
 		// Every unit built here shares the same delta, context and policy; only the person list
 		// differs between units.
-		unit.setReason(0);
+		unit.setReason(POLICY_CHANGE);
 		return unit;
 	}
 		

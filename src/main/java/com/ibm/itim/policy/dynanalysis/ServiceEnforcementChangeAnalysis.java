@@ -85,7 +85,7 @@ public class ServiceEnforcementChangeAnalysis implements IPolicyAnalysisReason, 
         unit.setServiceEnforcementChange(serviceChange);
         unit.setContext(m_context);
         unit.setServiceDN(m_serviceDn);
-        unit.setReason(1);
+        unit.setReason(ENFORCEMENT_TYPE_CHANGE);
         return unit;
     }
 
