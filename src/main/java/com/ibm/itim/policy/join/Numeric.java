@@ -198,7 +198,7 @@ public class Numeric implements JoinInterface
             
             // Directive codes 5, 6 and 7 select max, min and average; any other code leaves v as
             // an empty string with the enforcement still applied.
-            if(directive==5)
+            if(directive==JoinDirectiveInfo.HIGHEST)
 			{
             	// return max value
                 if(m_syntax.equalsIgnoreCase("1.3.6.1.4.1.1466.115.121.1.27"))
@@ -225,7 +225,7 @@ public class Numeric implements JoinInterface
                     }
                 }
 			} 
-			else if (directive==6)
+			else if (directive==JoinDirectiveInfo.LOWEST)
 			{
 				// return min value
                 if(m_syntax.equalsIgnoreCase("1.3.6.1.4.1.1466.115.121.1.27"))
@@ -247,7 +247,7 @@ public class Numeric implements JoinInterface
                     }
                 }
 			}
-			else if(directive==7) 
+			else if(directive==JoinDirectiveInfo.AVERAGE) 
 			{
 				// return average value
                 if(m_syntax.equalsIgnoreCase("1.3.6.1.4.1.1466.115.121.1.27"))

@@ -95,7 +95,7 @@ public class Textual implements JoinInterface
 				nullIsIgnored = true;
 				enforcement.check( sapEnforcement );
 				// append directive
-				if (directiveType == 11)
+				if (directiveType == JoinDirectiveInfo.APPEND)
 				{
 					// The separator is added before each non-null value that follows an
 					// earlier appended value.
@@ -120,7 +120,7 @@ public class Textual implements JoinInterface
 		{
 			sapFinal = new ServiceAttributeParameter(attName, null, nullEnforcement.get() );
 		}
-		else if(directiveType == 11)
+		else if(directiveType == JoinDirectiveInfo.APPEND)
 		{
 			String sapFinalValue = buff.toString();
 			AttributeValue sapFinalAttributeValue = new AttributeValue(attName, sapFinalValue);
