@@ -250,7 +250,7 @@ public class JoinDirector implements PolicyJoinRuntimeContext
         Collection tempJoinedParams = joinParameterValues(tempAttribMap);
         sap = (ServiceAttributeParameter) tempJoinedParams.iterator().next();
         // Is it mandatory?
-        if (sap.getEnforcement() == 3) {
+        if (sap.getEnforcement() == ServiceAttributeParameter.MANDATORY) {
           isMandatory = true;
         }
         // Remove it from the entitlementMap so we don't join again later
@@ -395,7 +395,7 @@ public class JoinDirector implements PolicyJoinRuntimeContext
       int entType = pe.getType();
       // Once any pair is type 1 the combined entitlement stays type 1, whatever order the pairs
       // come in.
-      if (entType == 1) {
+      if (entType == Entitlement.ENTITLEMENT_TYPE_REQUIRED) {
         m_entitlement.setType(entType);
       }
 
