@@ -50,18 +50,18 @@ class PolicyComparator {
         policyChanges.setTenantDN(tenantDN);
 
         // Policy actions: 0 - add, 1 - remove, 2 - modify, 3 - replace
-        if (policyAction == 0) {
+        if (policyAction == IPolicyActions.ADD) {
             // Get the DN of the policy to compare and set it.
             policyDN = policyToCompare.getDistinguishedName();
             policyChanges.setPolicyDN(policyDN);
             calculatePolicyAddOrRemove(policyToCompare);
-        } else if (policyAction == 1) {
+        } else if (policyAction == IPolicyActions.REMOVE) {
             // Get the DN of the base policy and set it.
             policyDN = basePolicy.getDistinguishedName();
             policyChanges.setPolicyDN(policyDN);
             calculatePolicyAddOrRemove(basePolicy);
-        } else if (policyAction == 2
-                || policyAction == 3) {
+        } else if (policyAction == IPolicyActions.MODIFY
+                || policyAction == IPolicyActions.ENFORCE) {
             // Make sure they are both the same policy
             DistinguishedName policy1DN = basePolicy.getDistinguishedName();
             DistinguishedName policy2DN = policyToCompare
@@ -114,10 +114,10 @@ class PolicyComparator {
         // sets stay empty.
         Collection oldEntitlements = null;
         Collection newEntitlements = null;
-        if (policyAction == 0) {
+        if (policyAction == IPolicyActions.ADD) {
             // Set the new entitlements for display
             newEntitlements = entitlements;
-        } else if (policyAction == 1) {
+        } else if (policyAction == IPolicyActions.REMOVE) {
             // Set the old entitlements for display
             oldEntitlements = entitlements;
         }
@@ -127,7 +127,7 @@ class PolicyComparator {
         processAffectedEntitlements(resolvedEntitlements);
 
         long scope = policy.getScope();
-        if (policyAction == 0) {
+        if (policyAction == IPolicyActions.ADD) {
             // If we are adding a policy, only the new scope is set.
             // The policy goes from disabled to enabled.
             policyChanges.setNewScope(scope);
@@ -136,7 +136,7 @@ class PolicyComparator {
             // removed policy moves 1 to 0, whatever its own enabled flag says.
             policyChanges.setOldState(0);
             policyChanges.setNewState(1);
-        } else if (policyAction == 1) {
+        } else if (policyAction == IPolicyActions.REMOVE) {
             // If we are removing a policy, its current scope is
             // recorded as the old scope. The policy goes from
             // enabled to disabled.
@@ -189,14 +189,14 @@ class PolicyComparator {
         // First, add the added members.
         while (iter.hasNext()) {
             membership = (Membership) iter.next();
-            processAffectedMembership(0, membership);
+            processAffectedMembership(IPolicyActions.ADD, membership);
         }
 
         // Next, remove the removed members.
         iter = resolvedMemberships[1].iterator();
         while (iter.hasNext()) {
             membership = (Membership) iter.next();
-            processAffectedMembership(1,
+            processAffectedMembership(IPolicyActions.REMOVE,
                     membership);
         }
 
@@ -210,14 +210,14 @@ class PolicyComparator {
             // With action 2 the memberships present on both sides are reported as unchanged (-1).
             // With action 3 they are reported as added (0), so a replace lists every current
             // membership as added. Any other action drops them.
-            if (policyAction == 2) {
+            if (policyAction == IPolicyActions.MODIFY) {
                 // Have membership type unchanged
-                processAffectedMembership(-1,
+                processAffectedMembership(IPolicyActions.UNCHANGED,
                         membership);
-            } else if (policyAction == 3) {
+            } else if (policyAction == IPolicyActions.ENFORCE) {
                 // Replacing the policy - we can just infer that everything
                 // is an add - old stuff will not be 'replaced' anyway.
-                processAffectedMembership(0,
+                processAffectedMembership(IPolicyActions.ADD,
                         membership);
             }
         }
@@ -273,38 +273,38 @@ class PolicyComparator {
         String membershipName = membership.getMembershipName();
         // Membership types 2 (all people), 3 (role) and 4 (other) are the only ones handled; any
         // other type is silently ignored. The same holds for any action other than 0, 1 or -1.
-        if (membershipType == 3L) {
+        if (membershipType == Membership.TYPE_ORGANIZATIONAL_ROLE) {
             // Role membership
             DistinguishedName roleDN = new DistinguishedName(membershipName);
-            if (membershipAction == 0) {
+            if (membershipAction == IPolicyActions.ADD) {
                 // Add to list of added roles
                 policyChanges.addedRole(roleDN);
-            } else if (membershipAction == 1) {
+            } else if (membershipAction == IPolicyActions.REMOVE) {
                 // Add to list of removed roles
                 policyChanges.removedRole(roleDN);
-            } else if (membershipAction == -1) {
+            } else if (membershipAction == IPolicyActions.UNCHANGED) {
                 policyChanges.unchangedRole(roleDN);
             }
-        } else if (membershipType == 2L) {
+        } else if (membershipType == Membership.TYPE_ALL_PERSONS) {
             // All people membership
-            if (membershipAction == 0) {
+            if (membershipAction == IPolicyActions.ADD) {
                 // Mark that all people was added
                 policyChanges.addedAllPeople(true);
-            } else if (membershipAction == 1) {
+            } else if (membershipAction == IPolicyActions.REMOVE) {
                 // Mark that all people was removed
                 policyChanges.removedAllPeople(true);
-            } else if (membershipAction == -1) {
+            } else if (membershipAction == IPolicyActions.UNCHANGED) {
                 policyChanges.setUnchangedAllPeopleMembership(true);
             }
-        } else if (membershipType == 4L) {
+        } else if (membershipType == Membership.TYPE_OTHER_PERSONS) {
             // Other membership
-            if (membershipAction == 0) {
+            if (membershipAction == IPolicyActions.ADD) {
                 // Mark that other category was added
                 policyChanges.addedOthers(true);
-            } else if (membershipAction == 1) {
+            } else if (membershipAction == IPolicyActions.REMOVE) {
                 // Mark that other category was removed
                 policyChanges.removedOthers(true);
-            } else if (membershipAction == -1) {
+            } else if (membershipAction == IPolicyActions.UNCHANGED) {
                 // Mark that other category unchanged
                 policyChanges.setUnchangedOthersMembership(true);
             }
@@ -405,7 +405,7 @@ class PolicyComparator {
 
             // Unchanged entitlements follow the same rule as memberships: action 2 lists them as
             // unchanged, and action 3 lists them as added.
-            if (policyAction == 2) {
+            if (policyAction == IPolicyActions.MODIFY) {
                 // Add to the old listings that entitlements remain
                 // unchanged.
                 if (targetType == ServiceTarget.TYPE_ALL) {
@@ -423,7 +423,7 @@ class PolicyComparator {
                     policyChanges
                             .unchangedServiceSelectionEntitlement(entitlement);
                 }
-            } else if (policyAction == 3) {
+            } else if (policyAction == IPolicyActions.ENFORCE) {
                 if (targetType == ServiceTarget.TYPE_ALL) {
                     // Update the all services entitlement list.
                     policyChanges.addedAllServices(entitlement);
