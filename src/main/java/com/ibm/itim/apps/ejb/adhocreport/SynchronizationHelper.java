@@ -1732,7 +1732,7 @@ public class SynchronizationHelper
         Membership membership = (Membership) membershipItr.next();
         // Type 3 is a role membership and is stored with the role's name; type 2 is stored with a
         // fixed all-person marker; other types add no row.
-        if (membership.getMembershipType() == 3L) {
+        if (membership.getMembershipType() == Membership.TYPE_ORGANIZATIONAL_ROLE) {
           // role membership
           String roleDN = membership.getMembershipName();
           RoleEntity role = null;
@@ -1748,7 +1748,7 @@ public class SynchronizationHelper
             addEntryToDatabase(dn, roleDN, role.getDirectoryObject().getName(), stmt);
             i++;
           }
-        } else if (membership.getMembershipType() == 2L) {
+        } else if (membership.getMembershipType() == Membership.TYPE_ALL_PERSONS) {
           // membership of all persons
           addEntryToDatabase(dn, "provisioningMemberTypeAllPerson",
                              "provisioningMemberTypeAllPerson", stmt);
