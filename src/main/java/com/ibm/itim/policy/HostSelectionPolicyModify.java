@@ -640,7 +640,7 @@ public class HostSelectionPolicyModify implements HostSelectionPolicyChangeInter
 			long membershipType = membership.getMembershipType();
 			String memberhshipName = membership.getMembershipName();
 
-			if (membershipType == 2L) {
+			if (membershipType == Membership.TYPE_ALL_PERSONS) {
 
 				try {
 					// This search covers the whole organization, so it already includes everyone
@@ -664,7 +664,7 @@ public class HostSelectionPolicyModify implements HostSelectionPolicyChangeInter
 				// The remaining memberships are not checked after an org-wide search.
 				break;
 			}
-			else if (membershipType == 3L) {
+			else if (membershipType == Membership.TYPE_ORGANIZATIONAL_ROLE) {
 				roleDN = new DistinguishedName(memberhshipName);
 
 				try {
