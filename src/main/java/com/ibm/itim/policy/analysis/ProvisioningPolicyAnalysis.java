@@ -285,7 +285,7 @@ public class ProvisioningPolicyAnalysis {
                 String name = target.getTargetName();
                 long type = target.getTargetType();
                 // for this target type the name is a service DN; resolve it to the service name
-                if (type == 1L) {
+                if (type == ServiceTarget.TYPE_SERVICE_NAME) {
                     DistinguishedName objectProfileDN = new DistinguishedName(name);
                     ServiceSearch search = new ServiceSearch();
                     ServiceEntity serviceEntity = search.lookup(objectProfileDN);
