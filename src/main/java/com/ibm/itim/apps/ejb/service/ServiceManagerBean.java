@@ -1485,12 +1485,12 @@ public class ServiceManagerBean extends StatelessSessionBeanBase {
  	     
  	     final long serviceType = rule.getTarget().getTargetType();
  	     
- 	     if ((serviceType == 2L ||
- 	             serviceType == 0L) &&
+ 	     if ((serviceType == ServiceTarget.TYPE_ALL ||
+ 	             serviceType == ServiceTarget.TYPE_SERVICE_TYPE) &&
  	             !isSystemAdmin(userDN))
  	     {
  	         throw new AuthorizationException("com.ibm.itim.authorization.OPERATION_NOT_ALLOWED");
- 	     } else if (serviceType == 1L) {
+ 	     } else if (serviceType == ServiceTarget.TYPE_SERVICE_NAME) {
  	         if (!isClassOperationAllowed(
  	                 userDN, rule.getTarget().getTargetName(),
  	                 "reconcile") ||
@@ -1712,12 +1712,12 @@ public class ServiceManagerBean extends StatelessSessionBeanBase {
 			 
 			 final long serviceType = adoptionPolicy.getTarget().getTargetType();
 			 
-			 if ((serviceType == 2L ||
-			         serviceType == 0L) &&
+			 if ((serviceType == ServiceTarget.TYPE_ALL ||
+			         serviceType == ServiceTarget.TYPE_SERVICE_TYPE) &&
 			         !isSystemAdmin(userDN))
 			 {
 			     throw new AuthorizationException("com.ibm.itim.authorization.OPERATION_NOT_ALLOWED");
-			 } else if (serviceType == 1L) {
+			 } else if (serviceType == ServiceTarget.TYPE_SERVICE_NAME) {
 			     if (!isClassOperationAllowed(
 			             userDN, adoptionPolicy.getTarget().getTargetName(),
 			             "reconcile") ||
@@ -1809,12 +1809,12 @@ public class ServiceManagerBean extends StatelessSessionBeanBase {
 			 
 			 final long serviceType = adoptionPolicy.getTarget().getTargetType();
 			 
-			 if ((serviceType == 2L ||
-			         serviceType == 0L) &&
+			 if ((serviceType == ServiceTarget.TYPE_ALL ||
+			         serviceType == ServiceTarget.TYPE_SERVICE_TYPE) &&
 			         !isSystemAdmin(userDN))
 			 {
 			     throw new AuthorizationException("com.ibm.itim.authorization.OPERATION_NOT_ALLOWED");
-			 } else if (serviceType == 1L) {
+			 } else if (serviceType == ServiceTarget.TYPE_SERVICE_NAME) {
 			     if (!isClassOperationAllowed(
 			             userDN, adoptionPolicy.getTarget().getTargetName(),
 			             "reconcile") ||
