@@ -2480,7 +2480,7 @@ public class SynchronizationHelper
                 SystemRoleEntity group = (SystemRoleEntity) grpsItr.next();
                 int roleCategory = ((SystemRole) group.getDirectoryObject())
                         .getCategory();
-                if (roleCategory != 1) {
+                if (roleCategory != SystemRole.ENDUSER_CATEGORY) {
                     skipUser = false;
                     break;
                 }
@@ -3552,7 +3552,7 @@ public class SynchronizationHelper
   	      int roleCategory = ((SystemRole) group.getDirectoryObject()).getCategory();
   	      
           // So if roleCategory eq 1 => roleCatCompare = 0, else 1
-          int roleCatCompare = ((roleCategory == 1) ? 0 : 1); 
+          int roleCatCompare = ((roleCategory == SystemRole.ENDUSER_CATEGORY) ? 0 : 1); 
  
           gap = ap.getGroupPermissions(group.getDirectoryObject().getDistinguishedName());
       		// Roles with no permissions for this filter add nothing.
