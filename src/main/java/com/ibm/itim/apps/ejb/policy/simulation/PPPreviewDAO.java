@@ -818,15 +818,15 @@ public class PPPreviewDAO implements PolicySimulationDBConstants {
      * Presence code 1 means the value is old, 0 means it is new and 2 means it is unchanged.
      */
     private boolean isOld(int valPresence) {
-        return valPresence == 1 ? true : false;
+        return valPresence == ATTR_VALUE_PRESENCE.REMOVE ? true : false;
     }
 
     private boolean isNew(int valPresence) {
-        return valPresence == 0 ? true : false;
+        return valPresence == ATTR_VALUE_PRESENCE.ADD ? true : false;
     }
 
     private boolean noChange(int valPresence) {
-        return valPresence == 2 ? true : false;
+        return valPresence == ATTR_VALUE_PRESENCE.UNCHANGED ? true : false;
     }
 
     /**
