@@ -1180,32 +1180,32 @@ public class PersonManagerBean extends StatelessSessionBeanBase implements Perso
 		if (acctEntitiesWithPwdAttr == null || acctEntitiesWithPwdAttr.isEmpty())
 		{
 			traceText(methodName, "\n No password attribute for all accounts");
-			return new PwdReqInfo(2, 1);
+			return new PwdReqInfo(PwdReqInfo.NOT_REQUIRED, PwdReqInfo.NO_PASSWORD_ATTRIBUTE);
 		}
 
-		int pwdRequired = 0;
-		int reasonCode = 0;
+		int pwdRequired = PwdReqInfo.PWD_REQUIRED;
+		int reasonCode = PwdReqInfo.NOT_SET;
 		Collection acctEntitiesReqPwd = extractAcctReqPwdOnRestore(personAcctEntities);
 		boolean acctReqPwdOnRestore = !acctEntitiesReqPwd.isEmpty();
 
 		if (acctReqPwdOnRestore){
 			AccountEntity aEntity = (AccountEntity)acctEntitiesReqPwd.iterator().next();
 			traceText(methodName, "\n ====== PWD REQUIRED on restore for this service:" + ((Account)aEntity.getDirectoryObject()).getServiceDN());
-			pwdRequired = 0;
+			pwdRequired = PwdReqInfo.PWD_REQUIRED;
 		}else{
 			traceText(methodName, "\n ====== PWD OPTIONAL on restore");
 			boolean pwdSuppressed = isPwdSuppressFlagTrue();
 			traceText(methodName, "\n ====== Password Supressed:" + pwdSuppressed);
 
 			if ( pwdSuppressed){
-				pwdRequired = 2;
-				reasonCode = 4;
+				pwdRequired = PwdReqInfo.NOT_REQUIRED;
+				reasonCode = PwdReqInfo.PWD_SUPPRESSED;
 			}else{
-				pwdRequired = 0;
+				pwdRequired = PwdReqInfo.PWD_REQUIRED;
 			}
 		}
 
-		if (pwdRequired == 2){
+		if (pwdRequired == PwdReqInfo.NOT_REQUIRED){
 			PwdReqInfo pwdReqInfo = new PwdReqInfo(pwdRequired, reasonCode);
 			traceText(methodName, "\n ====== Result:" + pwdReqInfo);
 			return pwdReqInfo;
@@ -1214,7 +1214,7 @@ public class PersonManagerBean extends StatelessSessionBeanBase implements Perso
 		DirectorySystemEntity dirSysEntity = getDirectorySystemEntity(tenantDN) ;
 		DirectorySystem dirSystem = (DirectorySystem) dirSysEntity.getDirectoryObject();
 
-		if (pwdRequired == 0){
+		if (pwdRequired == PwdReqInfo.PWD_REQUIRED){
 			boolean pwdSynchOn = dirSystem.isPwdSyncAllowed();
 			boolean synchPwdExists = isSynchPwdExistOnPerson(personDN);
 			StringBuffer sb = new StringBuffer("\n [SynchPasswordEnabled:"+pwdSynchOn);
@@ -1222,25 +1222,25 @@ public class PersonManagerBean extends StatelessSessionBeanBase implements Perso
 			if (pwdSynchOn && synchPwdExists ){
 				if (isSynchPwdValidOnPerson(personDN, acctEntitiesWithPwdAttr)){
 					sb.append("[Synch Password: VALID]");
-					pwdRequired = 2;
-					reasonCode = 3;
+					pwdRequired = PwdReqInfo.NOT_REQUIRED;
+					reasonCode = PwdReqInfo.REUSE_SYNCH_PASSWORD;
 				}else{
 					sb.append("[Synch Password: NOT Valid]");
-					pwdRequired = 0;
-					reasonCode = 2;
+					pwdRequired = PwdReqInfo.PWD_REQUIRED;
+					reasonCode = PwdReqInfo.INVALID_SYNCH_PASSWORD;
 				}
 			}
 			sb.append("]");
 			traceText(methodName, sb.toString());
 		}
 
-		if (pwdRequired == 2){
+		if (pwdRequired == PwdReqInfo.NOT_REQUIRED){
 			PwdReqInfo pwdReqInfo = new PwdReqInfo(pwdRequired, reasonCode);
 			traceText(methodName, "\n ====== Result:" + pwdReqInfo);
 			return pwdReqInfo;
 		}
 
-		if (pwdRequired == 0){
+		if (pwdRequired == PwdReqInfo.PWD_REQUIRED){
 			validateAcctsPwdRule(acctEntitiesWithPwdAttr);
 			boolean pwdEditable = dirSystem.isPwdEditAllowed();
 
@@ -1255,7 +1255,7 @@ public class PersonManagerBean extends StatelessSessionBeanBase implements Perso
 			}
 			traceText(methodName, "\n ======Pwd Editable:" + pwdEditable);
 			if ( !pwdEditable ){
-				pwdRequired = 1;
+				pwdRequired = PwdReqInfo.GENERATED_PWD_REQUIRED;
 			}
 		}
 
