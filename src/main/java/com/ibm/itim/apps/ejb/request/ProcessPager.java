@@ -212,7 +212,7 @@ class ProcessPager extends PagerWrapper {
 
 		// Process code 0 selects completed processes and 1 selects pending ones. Any other code
 		// leaves currentResults as it was.
-		if (wfqStatement.getProcess() == 0L) {
+		if (wfqStatement.getProcess() == ProvisioningQueryStatement.COMPLETED_PROCESS) {
 
 			if (traceLogger.isLoggable(Level.DEBUG_MAX)) {
 				traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, "getResults", "Getting completed processes...");
@@ -222,7 +222,7 @@ class ProcessPager extends PagerWrapper {
 			currentResults =
 				(List) getAllCompletedProcesses(wfqStatement, wfqStatement.getProcessType());
 		}
-		else if (wfqStatement.getProcess() == 1L) {
+		else if (wfqStatement.getProcess() == ProvisioningQueryStatement.PENDING_PROCESS) {
 
 			if (traceLogger.isLoggable(Level.DEBUG_MAX)) {
 				traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, "getResults", "Getting pending processes...");
