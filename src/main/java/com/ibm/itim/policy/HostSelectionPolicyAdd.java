@@ -268,7 +268,7 @@ public class HostSelectionPolicyAdd implements HostSelectionPolicyChangeInterfac
 				hspee = new HostSelectionPolicyEvaluationError();
 				// Error types used here: 1 runtime failure, 2 service out of scope, 3 script
 				// failure.
-				hspee.setErrorType(2);
+				hspee.setErrorType(HostSelectionPolicyEvaluationError.ERROR_TYPE_SERVICE_OUT_OF_SCOPE);
 				hspee.setErrorMessage(soose.getMessage());
 				hspee.setPersonName(personEnt.getDirectoryObject().getName());
 				hspee.setProvisioningPolicyName(provPolEntity.getDirectoryObject().getName());
@@ -279,7 +279,7 @@ public class HostSelectionPolicyAdd implements HostSelectionPolicyChangeInterfac
 				traceLogger.exception(Level.DEBUG_MIN, this,mName,see);
 				//Log error here
 				hspee = new HostSelectionPolicyEvaluationError();
-				hspee.setErrorType(3);
+				hspee.setErrorType(HostSelectionPolicyEvaluationError.ERROR_TYPE_SCRIPT_ERROR);
 				hspee.setErrorMessage(see.getMessage());
 				hspee.setPersonName(personEnt.getDirectoryObject().getName());
 				hspee.setProvisioningPolicyName(provPolEntity.getDirectoryObject().getName());
@@ -290,7 +290,7 @@ public class HostSelectionPolicyAdd implements HostSelectionPolicyChangeInterfac
 				traceLogger.exception(Level.DEBUG_MIN, this,mName,re);
 				//Log error here
 				hspee = new HostSelectionPolicyEvaluationError();
-				hspee.setErrorType(1);
+				hspee.setErrorType(HostSelectionPolicyEvaluationError.ERROR_TYPE_RUNTIME);
 				hspee.setErrorMessage(re.getMessage());
 				hspee.setPersonName(personEnt.getDirectoryObject().getName());
 				hspee.setProvisioningPolicyName(provPolEntity.getDirectoryObject().getName());

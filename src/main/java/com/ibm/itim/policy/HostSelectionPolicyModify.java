@@ -418,7 +418,7 @@ public class HostSelectionPolicyModify implements HostSelectionPolicyChangeInter
 					traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME,
 							"createServiceMovesForPersons", soose);
 					hspee = new HostSelectionPolicyEvaluationError();
-					hspee.setErrorType(2);
+					hspee.setErrorType(HostSelectionPolicyEvaluationError.ERROR_TYPE_SERVICE_OUT_OF_SCOPE);
 					hspee.setErrorMessage(soose.getMessage());
 					hspee.setPersonName(personEnt.getDirectoryObject().getName());
 					hspee
@@ -432,7 +432,7 @@ public class HostSelectionPolicyModify implements HostSelectionPolicyChangeInter
 					traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME,
 							"createServiceMovesForPersons", see);
 					hspee = new HostSelectionPolicyEvaluationError();
-					hspee.setErrorType(3);
+					hspee.setErrorType(HostSelectionPolicyEvaluationError.ERROR_TYPE_SCRIPT_ERROR);
 					hspee.setErrorMessage(see.getMessage());
 					hspee.setPersonName(personEnt.getDirectoryObject().getName());
 					hspee
@@ -446,7 +446,7 @@ public class HostSelectionPolicyModify implements HostSelectionPolicyChangeInter
 					traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME,
 							"createServiceMovesForPersons", re);
 					hspee = new HostSelectionPolicyEvaluationError();
-					hspee.setErrorType(1);
+					hspee.setErrorType(HostSelectionPolicyEvaluationError.ERROR_TYPE_RUNTIME);
 					hspee.setErrorMessage(re.getMessage());
 					hspee.setPersonName(personEnt.getDirectoryObject().getName());
 					hspee
@@ -469,7 +469,7 @@ public class HostSelectionPolicyModify implements HostSelectionPolicyChangeInter
 					traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME,
 							"createServiceMovesForPersons", soose);
 					hspee = new HostSelectionPolicyEvaluationError();
-					hspee.setErrorType(2);
+					hspee.setErrorType(HostSelectionPolicyEvaluationError.ERROR_TYPE_SERVICE_OUT_OF_SCOPE);
 					hspee.setErrorMessage(soose.getMessage());
 					hspee.setPersonName(personEnt.getDirectoryObject().getName());
 					hspee
@@ -483,7 +483,7 @@ public class HostSelectionPolicyModify implements HostSelectionPolicyChangeInter
 					traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME,
 							"createServiceMovesForPersons", see);
 					hspee = new HostSelectionPolicyEvaluationError();
-					hspee.setErrorType(3);
+					hspee.setErrorType(HostSelectionPolicyEvaluationError.ERROR_TYPE_SCRIPT_ERROR);
 					hspee.setErrorMessage(see.getMessage());
 					hspee.setPersonName(personEnt.getDirectoryObject().getName());
 					hspee
@@ -498,7 +498,7 @@ public class HostSelectionPolicyModify implements HostSelectionPolicyChangeInter
 							"createServiceMovesForPersons", re);
 
 					hspee = new HostSelectionPolicyEvaluationError();
-					hspee.setErrorType(1);
+					hspee.setErrorType(HostSelectionPolicyEvaluationError.ERROR_TYPE_RUNTIME);
 					hspee.setErrorMessage(re.getMessage());
 					hspee.setPersonName(personEnt.getDirectoryObject().getName());
 					hspee

@@ -202,7 +202,7 @@ public class HostSelectionPolicyRemove
 				HostSelectionPolicyEvaluationError hspee = new HostSelectionPolicyEvaluationError();
 				// Each caught exception kind gets its own error type code, so consumers can tell
 				// the failures apart.
-				hspee.setErrorType(2);
+				hspee.setErrorType(HostSelectionPolicyEvaluationError.ERROR_TYPE_SERVICE_OUT_OF_SCOPE);
 				hspee.setErrorMessage(soose.getMessage());
 
 				hspee.setPersonName(personEnt.getDirectoryObject().getName());
@@ -214,7 +214,7 @@ public class HostSelectionPolicyRemove
 				traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME,
 						"createServiceMovesForPersons", see);
 				HostSelectionPolicyEvaluationError hspee = new HostSelectionPolicyEvaluationError();
-				hspee.setErrorType(3);
+				hspee.setErrorType(HostSelectionPolicyEvaluationError.ERROR_TYPE_SCRIPT_ERROR);
 				hspee.setErrorMessage(see.getMessage());
 
 				hspee.setPersonName(personEnt.getDirectoryObject().getName());
@@ -226,7 +226,7 @@ public class HostSelectionPolicyRemove
 				traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME,
 						"createServiceMovesForPersons", re);
 				HostSelectionPolicyEvaluationError hspee = new HostSelectionPolicyEvaluationError();
-				hspee.setErrorType(1);
+				hspee.setErrorType(HostSelectionPolicyEvaluationError.ERROR_TYPE_RUNTIME);
 				hspee.setErrorMessage(re.getMessage());
 
 				hspee.setPersonName(personEnt.getDirectoryObject().getName());
