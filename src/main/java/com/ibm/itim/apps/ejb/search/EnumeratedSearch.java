@@ -254,7 +254,7 @@ public class EnumeratedSearch extends SearchStrategy
                 logger.text(Level.DEBUG_MIN, this, "search(DistinguishedName userDN, SearchRequest searchRequest)", "Search Result Limit Exceeded, \nPlease check enrole.ui.maxSearchResults property in ui.properties.");
                 
                 SearchResultsStatus status = new SearchResultsStatus();
-                status.setStatusCode(2);
+                status.setStatusCode(SearchResultsStatus.SIZE_LIMIT_EXCEEDED);
                 status.setException(e);
                 searchRequest.setSearchResultsStatus(status);
             }
