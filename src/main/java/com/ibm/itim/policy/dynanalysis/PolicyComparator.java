@@ -134,16 +134,16 @@ class PolicyComparator {
 
             // State is coded 1 for enabled and 0 for disabled. An added policy moves 0 to 1 and a
             // removed policy moves 1 to 0, whatever its own enabled flag says.
-            policyChanges.setOldState(0);
-            policyChanges.setNewState(1);
+            policyChanges.setOldState(PolicyChanges.INACTIVE);
+            policyChanges.setNewState(PolicyChanges.ACTIVE);
         } else if (policyAction == IPolicyActions.REMOVE) {
             // If we are removing a policy, its current scope is
             // recorded as the old scope. The policy goes from
             // enabled to disabled.
             policyChanges.setOldScope(scope);
 
-            policyChanges.setOldState(1);
-            policyChanges.setNewState(0);
+            policyChanges.setOldState(PolicyChanges.ACTIVE);
+            policyChanges.setNewState(PolicyChanges.INACTIVE);
         }
 
         // Set the priority
