@@ -11,6 +11,7 @@ import com.ibm.itim.policy.dynanalysis.IPolicyAnalysisHandler;
 import com.ibm.itim.policy.dynanalysis.IPolicyAnalysisStatus;
 import com.ibm.itim.policy.dynanalysis.PersonAccountActions;
 import com.ibm.itim.policy.dynanalysis.PolicyAnalysisDAO;
+import com.ibm.itim.policy.dynanalysis.PolicyAnalysisDBConstants;
 import com.ibm.itim.policy.dynanalysis.PolicyAnalysisException;
 import com.ibm.itim.util.StandardExceptionParameters;
 import com.ibm.log.Level;
@@ -211,7 +212,7 @@ class PPPreviewAccountActionsHandler extends AbstractPolicyAnalysisHandler imple
 		try
 		{
 			PolicyAnalysisDAO dao = new PolicyAnalysisDAO(this.analysisId);
-			dao.updateStatus(9);
+			dao.updateStatus(PolicyAnalysisDBConstants.ANALYSIS_STATUS.PARTITIONING_COMPLETE);
 		}
 		catch (PolicyAnalysisException e)
 		{
