@@ -73,8 +73,8 @@ public class AccountAuthority {
 				catch (ModelIntegrityException mie)	{
 					EntityError error = new EntityError();
 					error.setException(mie);
-					error.setEntityErrorType(1);
-					error.setEntityType(3);
+					error.setEntityErrorType(PolicyAnalysisDBConstants.ERROR_ERROR_TYPE.DATA_INTEGRITY_ERROR);
+					error.setEntityType(PolicyAnalysisDBConstants.ERROR_ENTITY_TYPE.ACCOUNT);
 					AccountEnforcement errorEnforcement = new AccountEnforcement();
 					errorEnforcement.setError(error);
 					traceLogger.exception(Level.DEBUG_MIN,CLASS_NAME, methodName,mie,error.toString());

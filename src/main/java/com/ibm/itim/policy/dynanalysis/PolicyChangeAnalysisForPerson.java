@@ -165,8 +165,8 @@ class PolicyChangeAnalysisForPerson {
 					AccountDescription accountDescription = StaticUtils.getAccountDescription(null, null, person);
 					aae.setAccountDescription(accountDescription);
 					EntityError entityError = new EntityError();
-					entityError.setEntityType(0);
-					entityError.setEntityErrorType(0);
+					entityError.setEntityType(PolicyAnalysisDBConstants.ERROR_ENTITY_TYPE.PERSON);
+					entityError.setEntityErrorType(PolicyAnalysisDBConstants.ERROR_ERROR_TYPE.ENTITY_NOT_FOUND_ERROR);
 					entityError.setEntityDN(person.getDistinguishedName());
 					aae.setAccountError(entityError);
 
@@ -215,8 +215,8 @@ class PolicyChangeAnalysisForPerson {
 					accountDescription.setServiceDN(serviceDN);
 					aae.setAccountDescription(accountDescription);
 					EntityError entityError = new EntityError();
-					entityError.setEntityType(1);
-					entityError.setEntityErrorType(0);
+					entityError.setEntityType(PolicyAnalysisDBConstants.ERROR_ENTITY_TYPE.SERVICE);
+					entityError.setEntityErrorType(PolicyAnalysisDBConstants.ERROR_ERROR_TYPE.ENTITY_NOT_FOUND_ERROR);
 					entityError.setEntityDN(serviceDN);
 					aae.setAccountError(entityError);
 

@@ -318,8 +318,8 @@ class StaticUtils {
             aae.setAccountDescription(accountDescription);
             EntityError accntError = new EntityError();
             accntError.setException(onfe);
-            accntError.setEntityType(3);
-            accntError.setEntityErrorType(0);
+            accntError.setEntityType(PolicyAnalysisDBConstants.ERROR_ENTITY_TYPE.ACCOUNT);
+            accntError.setEntityErrorType(PolicyAnalysisDBConstants.ERROR_ERROR_TYPE.ENTITY_NOT_FOUND_ERROR);
             aae.setAccountError(accntError);
 
             if ( personAccountActions == null ) {
