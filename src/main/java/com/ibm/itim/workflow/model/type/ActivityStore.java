@@ -87,35 +87,35 @@ public class ActivityStore
 	 */
 	static
 	{
-		COLUMNS[0] = new LongColumn("ID");
-		COLUMNS[10] = new LongColumn("PROCESS_ID");
-		COLUMNS[12] = new TruncatedStringColumn(
+		COLUMNS[ActivityInfoOCFields.ID] = new LongColumn("ID");
+		COLUMNS[ActivityInfoOCFields.PROCESS_ID] = new LongColumn("PROCESS_ID");
+		COLUMNS[ActivityInfoOCFields.DESIGN_ID] = new TruncatedStringColumn(
 				"DEFINITION_ID", MAX_NAME_LENGTH);
-		COLUMNS[13] = new IntegerColumn("ACTIVITY_INDEX");
-		COLUMNS[2] = new TruncatedStringColumn("NAME",
+		COLUMNS[ActivityInfoOCFields.INDEX] = new IntegerColumn("ACTIVITY_INDEX");
+		COLUMNS[ActivityInfoOCFields.NAME] = new TruncatedStringColumn("NAME",
 				MAX_NAME_LENGTH);
-		COLUMNS[3] = new TruncatedStringColumn("DESCRIPTION",
+		COLUMNS[ActivityInfoOCFields.DESCRIPTION] = new TruncatedStringColumn("DESCRIPTION",
 				MAX_DESCRIPTION_LENGTH);
-		COLUMNS[14] = new StringColumn("TYPE");
-		COLUMNS[15] = new StringColumn("SUBTYPE");
-		COLUMNS[6] = new DateStringColumn("STARTED");
-		COLUMNS[7] = new DateStringColumn("COMPLETED");
-		COLUMNS[4] = new DateStringColumn("LASTMODIFIED");
-		COLUMNS[5] = new StringColumn("STATE");
-		COLUMNS[8] = new StringColumn("RESULT_SUMMARY");
-		COLUMNS[9] = new BigStringColumn("RESULT_DETAIL");
-		COLUMNS[11] = new LongColumn("SUBPROCESS_ID");
+		COLUMNS[ActivityInfoOCFields.ACTIVITY_TYPE] = new StringColumn("TYPE");
+		COLUMNS[ActivityInfoOCFields.ACTIVITY_SUBTYPE] = new StringColumn("SUBTYPE");
+		COLUMNS[ActivityInfoOCFields.TIME_STARTED] = new DateStringColumn("STARTED");
+		COLUMNS[ActivityInfoOCFields.TIME_COMPLETED] = new DateStringColumn("COMPLETED");
+		COLUMNS[ActivityInfoOCFields.LAST_MODIFIED] = new DateStringColumn("LASTMODIFIED");
+		COLUMNS[ActivityInfoOCFields.STATE] = new StringColumn("STATE");
+		COLUMNS[ActivityInfoOCFields.RESULT] = new StringColumn("RESULT_SUMMARY");
+		COLUMNS[ActivityInfoOCFields.DETAIL] = new BigStringColumn("RESULT_DETAIL");
+		COLUMNS[ActivityInfoOCFields.SUBPROCESS_ID] = new LongColumn("SUBPROCESS_ID");
 		// Counters are delta columns so that concurrent changes can be merged instead of
 		// overwritten.
-		COLUMNS[16] = new DeltaIntegerColumn(
+		COLUMNS[ActivityInfoOCFields.LOOP_COUNT] = new DeltaIntegerColumn(
 				"LOOP_COUNT");
-		COLUMNS[17] = new DeltaIntegerColumn(
+		COLUMNS[ActivityInfoOCFields.LOOP_RUNCOUNT] = new DeltaIntegerColumn(
 				"LOOP_RUNCOUNT");
-		COLUMNS[19] = new DeltaIntegerColumn(
+		COLUMNS[ActivityInfoOCFields.RETRIES] = new DeltaIntegerColumn(
 				"RETRY_COUNT");
-		COLUMNS[18] = new DeltaIntegerColumn(
+		COLUMNS[ActivityInfoOCFields.LOCK_COUNT] = new DeltaIntegerColumn(
 				"LOCK_COUNT");
-		COLUMNS[1] = new ShortColumn("PRIORITY");
+		COLUMNS[ActivityInfoOCFields.PRIORITY] = new ShortColumn("PRIORITY");
 	}
 
 	/**
@@ -129,30 +129,30 @@ public class ActivityStore
 	 */
 	static
 	{
-		CONFLICT_COLUMNS[0] = COLUMNS[0];
-		CONFLICT_COLUMNS[10] = COLUMNS[10];
-		CONFLICT_COLUMNS[12] = COLUMNS[12];
-		CONFLICT_COLUMNS[13] = COLUMNS[13];
-		CONFLICT_COLUMNS[2] = COLUMNS[2];
-		CONFLICT_COLUMNS[3] = COLUMNS[3];
-		CONFLICT_COLUMNS[14] = COLUMNS[14];
-		CONFLICT_COLUMNS[15] = COLUMNS[15];
-		CONFLICT_COLUMNS[6] = COLUMNS[6];
-		CONFLICT_COLUMNS[7] = COLUMNS[7];
-		CONFLICT_COLUMNS[4] = COLUMNS[4];
-		CONFLICT_COLUMNS[5] = COLUMNS[5];
-		CONFLICT_COLUMNS[8] = COLUMNS[8];
-		CONFLICT_COLUMNS[9] = COLUMNS[9];
-		CONFLICT_COLUMNS[11] = COLUMNS[11];
-		CONFLICT_COLUMNS[16] = new DeltaIntegerColumnNoWhere(
+		CONFLICT_COLUMNS[ActivityInfoOCFields.ID] = COLUMNS[ActivityInfoOCFields.ID];
+		CONFLICT_COLUMNS[ActivityInfoOCFields.PROCESS_ID] = COLUMNS[ActivityInfoOCFields.PROCESS_ID];
+		CONFLICT_COLUMNS[ActivityInfoOCFields.DESIGN_ID] = COLUMNS[ActivityInfoOCFields.DESIGN_ID];
+		CONFLICT_COLUMNS[ActivityInfoOCFields.INDEX] = COLUMNS[ActivityInfoOCFields.INDEX];
+		CONFLICT_COLUMNS[ActivityInfoOCFields.NAME] = COLUMNS[ActivityInfoOCFields.NAME];
+		CONFLICT_COLUMNS[ActivityInfoOCFields.DESCRIPTION] = COLUMNS[ActivityInfoOCFields.DESCRIPTION];
+		CONFLICT_COLUMNS[ActivityInfoOCFields.ACTIVITY_TYPE] = COLUMNS[ActivityInfoOCFields.ACTIVITY_TYPE];
+		CONFLICT_COLUMNS[ActivityInfoOCFields.ACTIVITY_SUBTYPE] = COLUMNS[ActivityInfoOCFields.ACTIVITY_SUBTYPE];
+		CONFLICT_COLUMNS[ActivityInfoOCFields.TIME_STARTED] = COLUMNS[ActivityInfoOCFields.TIME_STARTED];
+		CONFLICT_COLUMNS[ActivityInfoOCFields.TIME_COMPLETED] = COLUMNS[ActivityInfoOCFields.TIME_COMPLETED];
+		CONFLICT_COLUMNS[ActivityInfoOCFields.LAST_MODIFIED] = COLUMNS[ActivityInfoOCFields.LAST_MODIFIED];
+		CONFLICT_COLUMNS[ActivityInfoOCFields.STATE] = COLUMNS[ActivityInfoOCFields.STATE];
+		CONFLICT_COLUMNS[ActivityInfoOCFields.RESULT] = COLUMNS[ActivityInfoOCFields.RESULT];
+		CONFLICT_COLUMNS[ActivityInfoOCFields.DETAIL] = COLUMNS[ActivityInfoOCFields.DETAIL];
+		CONFLICT_COLUMNS[ActivityInfoOCFields.SUBPROCESS_ID] = COLUMNS[ActivityInfoOCFields.SUBPROCESS_ID];
+		CONFLICT_COLUMNS[ActivityInfoOCFields.LOOP_COUNT] = new DeltaIntegerColumnNoWhere(
 				"LOOP_COUNT");
-		CONFLICT_COLUMNS[17] = new DeltaIntegerColumnNoWhere(
+		CONFLICT_COLUMNS[ActivityInfoOCFields.LOOP_RUNCOUNT] = new DeltaIntegerColumnNoWhere(
 				"LOOP_RUNCOUNT");
-		CONFLICT_COLUMNS[19] = new DeltaIntegerColumnNoWhere(
+		CONFLICT_COLUMNS[ActivityInfoOCFields.RETRIES] = new DeltaIntegerColumnNoWhere(
 				"RETRY_COUNT");
-		CONFLICT_COLUMNS[18] = new DeltaIntegerColumnNoWhere(
+		CONFLICT_COLUMNS[ActivityInfoOCFields.LOCK_COUNT] = new DeltaIntegerColumnNoWhere(
 				"LOCK_COUNT");
-		CONFLICT_COLUMNS[1] = COLUMNS[1];
+		CONFLICT_COLUMNS[ActivityInfoOCFields.PRIORITY] = COLUMNS[ActivityInfoOCFields.PRIORITY];
 	}
 
 	/**
