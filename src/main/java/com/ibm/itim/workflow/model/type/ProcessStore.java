@@ -1258,53 +1258,53 @@ public class ProcessStore
     static
     {
 
-        COLUMNS[0] = new LongColumn("ID");
-        COLUMNS[21] = new LongColumn("PARENT_ID");
+        COLUMNS[ProcessInfoOCFields.ID] = new LongColumn("ID");
+        COLUMNS[ProcessInfoOCFields.PARENT_PROCESS_ID] = new LongColumn("PARENT_ID");
 
-        COLUMNS[24] = new LongColumn("PARENT_ACTIVITY_ID");
-        COLUMNS[2] = new TruncatedStringColumn("NAME", MAX_NAME_LENGTH);
-        COLUMNS[10] = new StringColumn("TYPE");
-        COLUMNS[26] = new StringColumn("DEFINITION_ID");
+        COLUMNS[ProcessInfoOCFields.PARENT_ACTIVITY_ID] = new LongColumn("PARENT_ACTIVITY_ID");
+        COLUMNS[ProcessInfoOCFields.NAME] = new TruncatedStringColumn("NAME", MAX_NAME_LENGTH);
+        COLUMNS[ProcessInfoOCFields.PROCESS_TYPE] = new StringColumn("TYPE");
+        COLUMNS[ProcessInfoOCFields.PROCESS_DEF_ID] = new StringColumn("DEFINITION_ID");
 
         // combined requester type and value
-        COLUMNS[11] =
+        COLUMNS[ProcessInfoOCFields.REQUESTER] =
                 new MultiColumn("REQUESTER_MULTI", new Column[] {
                         new RequesterTypeColumn("REQUESTER_TYPE"),
                         new RequesterIdColumn("REQUESTER") });
 
-        COLUMNS[12] =
+        COLUMNS[ProcessInfoOCFields.REQUESTER_NAME] =
                 new TruncatedStringColumn("REQUESTER_NAME", MAX_NAME_LENGTH);
-        COLUMNS[3] = new StringColumn("DESCRIPTION");
+        COLUMNS[ProcessInfoOCFields.DESCRIPTION] = new StringColumn("DESCRIPTION");
 
-        COLUMNS[1] = new ShortColumn("PRIORITY");
+        COLUMNS[ProcessInfoOCFields.PRIORITY] = new ShortColumn("PRIORITY");
 
-        COLUMNS[14] = new DateStringColumn("SCHEDULED");
-        COLUMNS[6] = new DateStringColumn("STARTED");
-        COLUMNS[7] = new DateStringColumn("COMPLETED");
-        COLUMNS[4] = new DateStringColumn("LASTMODIFIED");
-        COLUMNS[13] = new DateStringColumn("SUBMITTED");
+        COLUMNS[ProcessInfoOCFields.TIME_SCHEDULED] = new DateStringColumn("SCHEDULED");
+        COLUMNS[ProcessInfoOCFields.TIME_STARTED] = new DateStringColumn("STARTED");
+        COLUMNS[ProcessInfoOCFields.TIME_COMPLETED] = new DateStringColumn("COMPLETED");
+        COLUMNS[ProcessInfoOCFields.LAST_MODIFIED] = new DateStringColumn("LASTMODIFIED");
+        COLUMNS[ProcessInfoOCFields.TIME_SUBMITTED] = new DateStringColumn("SUBMITTED");
 
-        COLUMNS[5] = new StringColumn("STATE");
+        COLUMNS[ProcessInfoOCFields.STATE] = new StringColumn("STATE");
 
-        COLUMNS[20] = new IntegerColumn("NOTIFY");
+        COLUMNS[ProcessInfoOCFields.NOTIFY] = new IntegerColumn("NOTIFY");
 
-        COLUMNS[16] = new DNStringColumn("REQUESTEE");
+        COLUMNS[ProcessInfoOCFields.REQUESTEE_DN] = new DNStringColumn("REQUESTEE");
 
-        COLUMNS[17] =
+        COLUMNS[ProcessInfoOCFields.REQUESTEE_NAME] =
                 new TruncatedStringColumn("REQUESTEE_NAME", MAX_NAME_LENGTH);
 
-        COLUMNS[18] = new StringColumn("SUBJECT");
-        COLUMNS[15] = new StringColumn("COMMENTS");
+        COLUMNS[ProcessInfoOCFields.SUBJECT] = new StringColumn("SUBJECT");
+        COLUMNS[ProcessInfoOCFields.COMMENT] = new StringColumn("COMMENTS");
 
-        COLUMNS[8] = new StringColumn("RESULT_SUMMARY");
+        COLUMNS[ProcessInfoOCFields.RESULT] = new StringColumn("RESULT_SUMMARY");
 
-        COLUMNS[9] = new BigStringColumn("RESULT_DETAIL");
-        COLUMNS[19] = new DNStringColumn("TENANT");
+        COLUMNS[ProcessInfoOCFields.DETAIL] = new BigStringColumn("RESULT_DETAIL");
+        COLUMNS[ProcessInfoOCFields.TENANT] = new DNStringColumn("TENANT");
 
-        COLUMNS[22] = new StringColumn("SUBJECT_PROFILE");
+        COLUMNS[ProcessInfoOCFields.SUBJECT_PROFILE] = new StringColumn("SUBJECT_PROFILE");
 
-        COLUMNS[23] = new StringColumn("SUBJECT_SERVICE");
-        COLUMNS[27] = new LongColumn("ROOT_PROCESS_ID");
+        COLUMNS[ProcessInfoOCFields.SUBJECT_SERVICE] = new StringColumn("SUBJECT_SERVICE");
+        COLUMNS[ProcessInfoOCFields.ROOT_PROCESS_ID] = new LongColumn("ROOT_PROCESS_ID");
 
     }
 }
