@@ -68,23 +68,23 @@ public class SynchPointStore {
 
     static {  // must not be before COLUMNS declaration
         // process ID
-        COLUMNS[0] =
+        COLUMNS[SynchPointInfoOCFields.PROCESS_ID] =
             new LongColumn("PROCESS_ID");
 
         // definition ID
-        COLUMNS[1] =
+        COLUMNS[SynchPointInfoOCFields.ACTIVITY_DEF_ID] =
             new TruncatedStringColumn("DEFINITION_ID", MAX_NAME_LENGTH);
 
         // activity index
-        COLUMNS[2] =
+        COLUMNS[SynchPointInfoOCFields.ACTIVITY_INDEX] =
             new IntegerColumn("ACTIVITY_INDEX");
 
         // waitCount
-        COLUMNS[3] =
+        COLUMNS[SynchPointInfoOCFields.WAIT_COUNT] =
              new DeltaIntegerColumn("WAIT_LOCK");
 
         // enabled bit
-        COLUMNS[4] =
+        COLUMNS[SynchPointInfoOCFields.ENABLED] =
             new BooleanColumn("JOIN_ENABLED"); 
     }
 
@@ -95,16 +95,16 @@ public class SynchPointStore {
     private static final Column[] CONFLICT_COLUMNS = new Column[SynchPointInfoOCFields.FIELD_CATEGORIES.length];
 
     static {  // must not be before CONFLICT_COLUMNS declaration
-        CONFLICT_COLUMNS[0] = 
-            COLUMNS[0];
-        CONFLICT_COLUMNS[1] = 
-            COLUMNS[1];
-        CONFLICT_COLUMNS[2] = 
-            COLUMNS[2];
-        CONFLICT_COLUMNS[3] = 
+        CONFLICT_COLUMNS[SynchPointInfoOCFields.PROCESS_ID] = 
+            COLUMNS[SynchPointInfoOCFields.PROCESS_ID];
+        CONFLICT_COLUMNS[SynchPointInfoOCFields.ACTIVITY_DEF_ID] = 
+            COLUMNS[SynchPointInfoOCFields.ACTIVITY_DEF_ID];
+        CONFLICT_COLUMNS[SynchPointInfoOCFields.ACTIVITY_INDEX] = 
+            COLUMNS[SynchPointInfoOCFields.ACTIVITY_INDEX];
+        CONFLICT_COLUMNS[SynchPointInfoOCFields.WAIT_COUNT] = 
             new DeltaIntegerColumnNoWhere("WAIT_LOCK");
-        CONFLICT_COLUMNS[4] = 
-            COLUMNS[4];
+        CONFLICT_COLUMNS[SynchPointInfoOCFields.ENABLED] = 
+            COLUMNS[SynchPointInfoOCFields.ENABLED];
     }
 
     // where clauses 
