@@ -69,20 +69,20 @@ public class RelevantDataStore {
     	// Array slots are field ids, not table column order. SQLUpdateHelper and update() look
     	// columns up by the ids the VO helper reports, so a slot must not move without the
     	// matching field id. Slot 2 is the value, which update() handles on its own path.
-    	COLUMNS[3] = new LongColumn("PROCESS_ID");
-    	COLUMNS[0] = new TruncatedStringColumn("DEF_ID", MAX_NAME_LENGTH);
-    	COLUMNS[1] = new TruncatedStringColumn("NAME", MAX_NAME_LENGTH);
-    	COLUMNS[6] = new TruncatedStringColumn("CONTEXT", MAX_NAME_LENGTH);
-    	COLUMNS[7] = new TruncatedStringColumn("DESCRIPTION", MAX_DESCRIPTION_LENGTH);
-    	COLUMNS[4] = new StringColumn("TYPE");
-    	COLUMNS[5] = new StringColumn("COLLECTION_TYPE");
+    	COLUMNS[RelevantDataInfoOCFields.PROCESS_ID] = new LongColumn("PROCESS_ID");
+    	COLUMNS[RelevantDataInfoOCFields.ID] = new TruncatedStringColumn("DEF_ID", MAX_NAME_LENGTH);
+    	COLUMNS[RelevantDataInfoOCFields.NAME] = new TruncatedStringColumn("NAME", MAX_NAME_LENGTH);
+    	COLUMNS[RelevantDataInfoOCFields.CONTEXT] = new TruncatedStringColumn("CONTEXT", MAX_NAME_LENGTH);
+    	COLUMNS[RelevantDataInfoOCFields.DESCRIPTION] = new TruncatedStringColumn("DESCRIPTION", MAX_DESCRIPTION_LENGTH);
+    	COLUMNS[RelevantDataInfoOCFields.TYPE] = new StringColumn("TYPE");
+    	COLUMNS[RelevantDataInfoOCFields.COLLECTION_TYPE] = new StringColumn("COLLECTION_TYPE");
     	// The value field maps to two physical columns, so one logical update can bind more than
     	// one parameter. The counters in update() advance by what setValueInStatement returns, not
     	// by one.
-    	COLUMNS[2] = new MultiColumn("VALUE", new Column[]{
+    	COLUMNS[RelevantDataInfoOCFields.VALUE] = new MultiColumn("VALUE", new Column[]{
     			new ValueBigStringColumn("VALUE", SMALL_VALUE_MAX_SIZE),
     			new SmallValueStringColumn("SMALL_VALUE", SMALL_VALUE_MAX_SIZE)});
-    	COLUMNS[8] = new LongColumn("VALUE_LAST_MODIFIED");
+    	COLUMNS[RelevantDataInfoOCFields.VALUE_LAST_MODIFIED] = new LongColumn("VALUE_LAST_MODIFIED");
     }
     
     /** update where clause identifying the row by process and definition id */
