@@ -73,7 +73,7 @@ public class ReportSearchResults implements SearchResults
     {
         //set status code 0
         if(null != status)
-            status.setStatusCode(0);
+            status.setStatusCode(SearchResultsStatus.SUCCESS);
         
         return m_reports.size();
     }
@@ -89,7 +89,7 @@ public class ReportSearchResults implements SearchResults
     {
         //set status code 0
         if(null != status)
-            status.setStatusCode(0);
+            status.setStatusCode(SearchResultsStatus.SUCCESS);
         
         return (Vector)m_reports.clone();
     }
@@ -97,7 +97,7 @@ public class ReportSearchResults implements SearchResults
     public SearchResultsStatus getStatus() 
     {
         SearchResultsStatus status = new SearchResultsStatus();
-        status.setStatusCode(0);
+        status.setStatusCode(SearchResultsStatus.SUCCESS);
         return status;
     }
     
