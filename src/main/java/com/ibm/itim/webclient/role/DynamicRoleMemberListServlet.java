@@ -254,7 +254,7 @@ public class DynamicRoleMemberListServlet extends ListRenderingServlet implement
 					SearchRequestFactory factory = new SearchRequestFactory();
 					SearchRequest searchRequest = factory.create(req);
 					searchRequest.setSortAttribute("name_attribute");
-					searchRequest.setSortOrder(0);
+					searchRequest.setSortOrder(SearchParameters.ASCENDING);
 					searchRequest.setCategory("Person");
 					DynamicRole dynamicRole = getRole(req, roleDN);
 					// Role scope 2 maps to a subtree search; anything else, including a role

@@ -1576,7 +1576,7 @@ public class OrgRoleModServlet extends ListRenderingServlet {
                 searchRequest
                         .setSortAttribute("name_attribute");
 
-                searchRequest.setSortOrder(0);
+                searchRequest.setSortOrder(SearchParameters.ASCENDING);
 
                 searchRequest.setCategory("Person");
 
