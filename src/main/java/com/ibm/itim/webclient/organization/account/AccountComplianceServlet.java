@@ -661,7 +661,7 @@ public class AccountComplianceServlet extends ListRenderingServlet {
 		boolean allowNonCompliant = false;
 		// Enforcement actions 0 and 3 allow keeping a non-compliant account, so the user may
 		// uncheck suggestions; 1 and 2 force every checkbox to stay checked.
-		if ((enforceAction == 0) || (enforceAction == 3)) {
+		if ((enforceAction == Service.MARK_NONCOMPLIANT) || (enforceAction == Service.USE_WORKFLOW_FOR_NONCOMPLIANT)) {
 			allowNonCompliant = true;
 		} 
 		String content = createScreen(req, res, attrValMap, attrChanges, allowNonCompliant, false, null);
