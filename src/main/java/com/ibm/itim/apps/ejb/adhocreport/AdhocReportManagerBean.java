@@ -6,6 +6,7 @@ import com.ibm.itim.adhocreport.AdhocReportException;
 import com.ibm.itim.adhocreport.AdhocReportTemplate;
 import com.ibm.itim.adhocreport.ColumnDeletedException;
 import com.ibm.itim.adhocreport.ColumnWrapper;
+import com.ibm.itim.adhocreport.Constants;
 import com.ibm.itim.adhocreport.HandleDBFunctions;
 import com.ibm.itim.adhocreport.InvalidQueryException;
 import com.ibm.itim.adhocreport.InvalidReportColumnException;
@@ -483,18 +484,18 @@ public class AdhocReportManagerBean extends SessionBeanBase
 				// Reports 14, 20 and 21 are routed by ID before the template is used, so
 				// reportTemplate is ignored for them. Only the final branch reads the template and
 				// passes the "csv" format on.
-				if (reportID == 14) // ACI report
+				if (reportID == Constants.ACI_REPORT_ID) // ACI report
 				{
 					reportData = generateCSVACIReport(signedToken, conn, userInputConditions, userInputValues, userInputSummary, locale,
 							userOffset);
 				} 
 				
-				else if (reportID == 20) // Reconciliation reports
+				else if (reportID == Constants.RECON_REPORT_ID) // Reconciliation reports
 				{
 					reportData = generateCSVReconReport(conn, userInputConditions, userInputValues, userInputSummary, locale, userOffset);
 				} 
 				
-				else if (reportID == 21) // Audit Events report
+				else if (reportID == Constants.AUDIT_REPORT_ID) // Audit Events report
 				{
 					reportData = generateCSVAuditEventReport(conn, userInputConditions, userInputValues, userInputSummary, locale,
 							userOffset);
@@ -587,19 +588,19 @@ public class AdhocReportManagerBean extends SessionBeanBase
 			// Routing matches generateCSVReport, except that the ACI and reconciliation builders
 			// here take no user input conditions. The withData flag is consulted only for
 			// template-based reports.
-			if (reportID == 14) // ACI report
+			if (reportID == Constants.ACI_REPORT_ID) // ACI report
 			{ 
 				reportData = generateACIReport(signedToken, conn, userInputValues,
 						userInputSummary, locale, userOffset);
 			}
 
-			else if (reportID == 20) // Reconciliation reports
+			else if (reportID == Constants.RECON_REPORT_ID) // Reconciliation reports
 			{
 				reportData = generateReconReport(conn, userInputValues,
 						userInputSummary, locale, userOffset);
 			}
 
-			else if (reportID == 21) // Audit Events report
+			else if (reportID == Constants.AUDIT_REPORT_ID) // Audit Events report
 			{
 				reportData = generateAuditEventReport(conn, userInputConditions, userInputValues, userInputSummary,
 						locale, userOffset);
