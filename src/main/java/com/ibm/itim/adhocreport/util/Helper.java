@@ -2,6 +2,7 @@ package com.ibm.itim.adhocreport.util;
 
 import com.ibm.itim.adhocreport.AdhocReportException;
 import com.ibm.itim.adhocreport.ColumnWrapper;
+import com.ibm.itim.adhocreport.Constants;
 import com.ibm.itim.adhocreport.InvalidQueryException;
 import com.ibm.itim.adhocreport.LdapException;
 import com.ibm.itim.adhocreport.Query;
@@ -1906,41 +1907,41 @@ public class Helper {
 		// Report IDs without a help topic, including 38, return null.
 		switch (reportId)
 		{
-			case 13:
+			case Constants.POLICY_REPORT_ID:
 				return "POLICY_REPORT_USER_INPUT";
-			case 26:
+			case Constants.CRYSTAL_INDIVIDUAL_ACCOUNT_REPORT_ID:
 				return "INDIVIDUAL_ACCOUNT_REPORT_USER_INPUT";
-			case 27:
+			case Constants.CRYSTAL_INDIVIDUAL_ACCOUNT_REPORT_BY_ROLE_ID:
 				return "INDIVIDUAL_ACCOUNT_REPORT_BY_ROLE_USER_INPUT";
-			case 28:
+			case Constants.CRYSTAL_SUMMARY_OF_ACOCUNTS_ID:
 				return "SUMMARY_OF_ACOCUNTS_USER_INPUT";
- 			case 29:
+ 			case Constants.CRYSTAL_POLICIES_GOVERNING_ROLE_ID:
 				return "POLICIES_GOVERNING_ROLE_USER_INPUT";
-			case 30:
+			case Constants.CRYSTAL_SERVICES_GRANTED_TO_INDIVIDUAL_ID:
 				return "SERVICES_GRANTED_TO_INDIVIDUAL_USER_INPUT";
-			case 31:
+			case Constants.CRYSTAL_ACCOUNT_OPERATIONS_ID:
 				return "ACCOUNT_OPERATIONS_USER_INPUT";
-			case 32:
+			case Constants.CRYSTAL_ACCOUNT_OPERATION_BY_INDIVIDUAL_ID:
 				return "ACCOUNT_OPERATION_BY_INDIVIDUAL_USER_INPUT";
-			case 33:
+			case Constants.CRYSTAL_APPROVALS_AND_REJECTIONS_ID:
 				return "APPROVALS_AND_REJECTIONS_USER_INPUT";
-			case 34:
+			case Constants.CRYSTAL_PENDING_APPROVALS_ID:
 				return "PENDING_APPROVALS_USER_INPUT";
-			case 35:
+			case Constants.CRYSTAL_SUSPENDED_ACCOUNTS_ID:
 				return "SUSPENDED_ACCOUNTS_USER_INPUT";
-			case 36:
+			case Constants.CRYSTAL_SUSPENDED_INDIVIDUALS_ID:
 				return "SUSPENDED_INDIVIDUALS_USER_INPUT";
-			case 37:
+			case Constants.CRYSTAL_SERVICES_ID:
 				return "SERVICES_USER_INPUT";
-			case 39:
+			case Constants.CRYSTAL_OPERATION_REPORT_ID:
 				return "OPERATION_REPORT_USER_INPUT";
-			case 40:
+			case Constants.CRYSTAL_REJECTED_REPORT_ID:
 				return "REJECTED_REPORT_USER_INPUT";
-			case 41:
+			case Constants.CRYSTAL_USER_REPORT_ID:
 				return "USER_REPORT_USER_INPUT";
-			case 42:
+			case Constants.CRYSTAL_ACCOUNT_REPORT_ID:
 				return "ACCOUNT_REPORT_USER_INPUT";
-			case 43:
+			case Constants.CRYSTAL_DORMANT_ACCOUNTS_ID:
 				return "DORMANT_ACCOUNTS_USER_INPUT";
 			default:
 				return null;
