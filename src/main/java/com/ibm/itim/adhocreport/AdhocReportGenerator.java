@@ -297,11 +297,11 @@ public class AdhocReportGenerator
         }
         //if reportTemplate is null, then the report must be one of the System Default reports.
         //set appropriate titles
-        else if (reportID == 14)
+        else if (reportID == Constants.ACI_REPORT_ID)
         	title = adhoclabels.getMessage(locale, "accessControlInformation");
-        else if (reportID == 20)
+        else if (reportID == Constants.RECON_REPORT_ID)
         	title = adhoclabels.getMessage(locale, "reconciliationStatistics");
-        else if (reportID == 21)
+        else if (reportID == Constants.AUDIT_REPORT_ID)
         	title = adhoclabels.getMessage(locale, "auditEvents");            
 		
         if (title != null)
@@ -406,11 +406,11 @@ public class AdhocReportGenerator
         }
         //if reportTemplate is null, then the report must be one of the System Default reports.
         //set appropriate titles
-        else if (reportID == 14)
+        else if (reportID == Constants.ACI_REPORT_ID)
         	title = adhoclabels.getMessage(locale, "accessControlInformation");
-        else if (reportID == 20)
+        else if (reportID == Constants.RECON_REPORT_ID)
         	title = adhoclabels.getMessage(locale, "reconciliationStatistics");
-        else if (reportID == 21)
+        else if (reportID == Constants.AUDIT_REPORT_ID)
         	title = adhoclabels.getMessage(locale, "auditEvents");
 		
 		I18NMessage i18NMessage = new I18NMessage(locale, I18NMessage.ADHOC_BUNDLE);
