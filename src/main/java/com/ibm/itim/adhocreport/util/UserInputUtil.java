@@ -1,5 +1,6 @@
 package com.ibm.itim.adhocreport.util;
 
+import com.ibm.itim.adhocreport.Constants;
 import com.ibm.itim.adhocreport.crystal.AdhocReportManagerCR;
 import com.ibm.itim.apps.ApplicationException;
 import com.ibm.itim.apps.ejb.adhocreport.AdhocReportManager;
@@ -938,7 +939,7 @@ public class UserInputUtil {
 				|| key.equalsIgnoreCase("rootprocessview.requester")) {
 			// Reports 7 and 32 summarise the requester by person name. All other reports use the
 			// account user ID.
-			if (reportID != 7 && reportID != 32) {
+			if (reportID != Constants.ACCOUNT_OPERATION_BY_INDIVIDUAL_ID && reportID != Constants.CRYSTAL_ACCOUNT_OPERATION_BY_INDIVIDUAL_ID) {
 				returnValue.add("account.eruid");
 			} else {
 				returnValue.add("person.cn");
