@@ -16,6 +16,7 @@ import com.crystaldecisions.sdk.occa.report.data.Table;
 import com.crystaldecisions.sdk.occa.report.data.Tables;
 import com.crystaldecisions.sdk.occa.report.lib.ReportSDKException;
 import com.crystaldecisions.sdk.plugin.desktop.report.IReport;
+import com.ibm.itim.adhocreport.Constants;
 import com.ibm.itim.adhocreport.crystal.AdhocReportManagerCR;
 import com.ibm.itim.adhocreport.crystal.NotSupportedException;
 import com.ibm.itim.adhocreport.util.Helper;
@@ -306,25 +307,25 @@ public class CrystalConfig
      if (crystalToDesignerMap != null)
      {
     	 crystalToDesignerMap.clear(); 
-    	 crystalToDesignerMap.put(Integer.toString(LOWEST_REPORT_NUMBER), Integer.toString(1));
-    	 crystalToDesignerMap.put(Integer.toString(27), Integer.toString(2));
-    	 crystalToDesignerMap.put(Integer.toString(28), Integer.toString(3));
-    	 crystalToDesignerMap.put(Integer.toString(29), Integer.toString(4));
-    	 crystalToDesignerMap.put(Integer.toString(30), Integer.toString(5));
-    	 crystalToDesignerMap.put(Integer.toString(31), Integer.toString(6));
-    	 crystalToDesignerMap.put(Integer.toString(32), Integer.toString(7));
-    	 crystalToDesignerMap.put(Integer.toString(33), Integer.toString(8));
-    	 crystalToDesignerMap.put(Integer.toString(34), Integer.toString(9));
-    	 crystalToDesignerMap.put(Integer.toString(35), Integer.toString(10));
-    	 crystalToDesignerMap.put(Integer.toString(36), Integer.toString(11));
-    	 crystalToDesignerMap.put(Integer.toString(37), Integer.toString(12));
-    	 crystalToDesignerMap.put(Integer.toString(38), Integer.toString(13));
-    	 crystalToDesignerMap.put(Integer.toString(39), Integer.toString(15));
-    	 crystalToDesignerMap.put(Integer.toString(40), Integer.toString(16));
-    	 crystalToDesignerMap.put(Integer.toString(41), Integer.toString(17));
-    	 crystalToDesignerMap.put(Integer.toString(42), Integer.toString(18));
-    	 crystalToDesignerMap.put(Integer.toString(43), Integer.toString(19));
-    	 crystalToDesignerMap.put(Integer.toString(44), Integer.toString(22));
+    	 crystalToDesignerMap.put(Integer.toString(LOWEST_REPORT_NUMBER), Integer.toString(Constants.INDIVIDUAL_ACCOUNT_REPORT_ID));
+    	 crystalToDesignerMap.put(Integer.toString(Constants.CRYSTAL_INDIVIDUAL_ACCOUNT_REPORT_BY_ROLE_ID), Integer.toString(Constants.INDIVIDUAL_ACCOUNT_REPORT_BY_ROLE_ID));
+    	 crystalToDesignerMap.put(Integer.toString(Constants.CRYSTAL_SUMMARY_OF_ACOCUNTS_ID), Integer.toString(Constants.SUMMARY_OF_ACOCUNTS_ID));
+    	 crystalToDesignerMap.put(Integer.toString(Constants.CRYSTAL_POLICIES_GOVERNING_ROLE_ID), Integer.toString(Constants.POLICIES_GOVERNING_ROLE_ID));
+    	 crystalToDesignerMap.put(Integer.toString(Constants.CRYSTAL_SERVICES_GRANTED_TO_INDIVIDUAL_ID), Integer.toString(Constants.SERVICES_GRANTED_TO_INDIVIDUAL_ID));
+    	 crystalToDesignerMap.put(Integer.toString(Constants.CRYSTAL_ACCOUNT_OPERATIONS_ID), Integer.toString(Constants.ACCOUNT_OPERATIONS_ID));
+    	 crystalToDesignerMap.put(Integer.toString(Constants.CRYSTAL_ACCOUNT_OPERATION_BY_INDIVIDUAL_ID), Integer.toString(Constants.ACCOUNT_OPERATION_BY_INDIVIDUAL_ID));
+    	 crystalToDesignerMap.put(Integer.toString(Constants.CRYSTAL_APPROVALS_AND_REJECTIONS_ID), Integer.toString(Constants.APPROVALS_AND_REJECTIONS_ID));
+    	 crystalToDesignerMap.put(Integer.toString(Constants.CRYSTAL_PENDING_APPROVALS_ID), Integer.toString(Constants.PENDING_APPROVALS_ID));
+    	 crystalToDesignerMap.put(Integer.toString(Constants.CRYSTAL_SUSPENDED_ACCOUNTS_ID), Integer.toString(Constants.SUSPENDED_ACCOUNTS_ID));
+    	 crystalToDesignerMap.put(Integer.toString(Constants.CRYSTAL_SUSPENDED_INDIVIDUALS_ID), Integer.toString(Constants.SUSPENDED_INDIVIDUALS_ID));
+    	 crystalToDesignerMap.put(Integer.toString(Constants.CRYSTAL_SERVICES_ID), Integer.toString(Constants.SERVICES_ID));
+    	 crystalToDesignerMap.put(Integer.toString(Constants.CRYSTAL_POLICY_REPORT_ID), Integer.toString(Constants.POLICY_REPORT_ID));
+    	 crystalToDesignerMap.put(Integer.toString(Constants.CRYSTAL_OPERATION_REPORT_ID), Integer.toString(Constants.OPERATION_REPORT_ID));
+    	 crystalToDesignerMap.put(Integer.toString(Constants.CRYSTAL_REJECTED_REPORT_ID), Integer.toString(Constants.REJECTED_REPORT_ID));
+    	 crystalToDesignerMap.put(Integer.toString(Constants.CRYSTAL_USER_REPORT_ID), Integer.toString(Constants.USER_REPORT_ID));
+    	 crystalToDesignerMap.put(Integer.toString(Constants.CRYSTAL_ACCOUNT_REPORT_ID), Integer.toString(Constants.ACCOUNT_REPORT_ID));
+    	 crystalToDesignerMap.put(Integer.toString(Constants.CRYSTAL_DORMANT_ACCOUNTS_ID), Integer.toString(Constants.DORMANT_ACCOUNTS_ID));
+    	 crystalToDesignerMap.put(Integer.toString(Constants.CRYSTAL_NONCOMPLIANT_ACCOUNTS_ID), Integer.toString(Constants.NONCOMPLIANT_ACCOUNTS_ID));
      }
     }
     
