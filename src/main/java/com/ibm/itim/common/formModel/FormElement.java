@@ -1,5 +1,6 @@
 package com.ibm.itim.common.formModel;
 
+import com.ibm.itim.common.formModel.constraints.ConstraintCodes;
 import com.ibm.itim.util.xml.Tag;
 
 import java.util.Collection;
@@ -508,7 +509,7 @@ public class FormElement
 			{
 				Constraint constraint = (Constraint)this.constraints.elementAt(i);
 				// Type code 100 is the one treated as the required constraint.
-				if(constraint.getType() == 100)
+				if(constraint.getType() == ConstraintCodes.REQUIRED)
 				{
 					result = true;
 					break;
