@@ -331,7 +331,7 @@ public class PendingMessage extends ExtensionMessage
         // A null provider ID marks this as the recurring check message, which execute routes to
         // the failed-provider scan.
         PendingMessage pendingMessage = new PendingMessage(null);
-        pendingMessage.setPriority(5);
+        pendingMessage.setPriority(IPendingMessagePriorities.CHECK_SERVICES_PRIORITY);
         ScheduledMessage scheduledMsg = new ScheduledMessage(timeSchedule, pendingMessage);      
         // Submitted under SCHEDULE_ID so that checkAndSetSchedule and reinitializeSchedule can
         // find and cancel it by reference.
@@ -362,7 +362,7 @@ public class PendingMessage extends ExtensionMessage
         traceLogger.text(Level.DEBUG_MID, CLASS_NAME, "submitFailedProviderCheck", "Submit message to check for failed providerID=" + providerID);
         // This constructor leaves requestID null, so execute routes the message to testService.
         PendingMessage msg = new PendingMessage(providerID);
-        msg.setPriority(7);
+        msg.setPriority(IPendingMessagePriorities.TEST_SERVICE_PRIORITY);
         msg.send();
     }
 

@@ -143,7 +143,7 @@ public class PendingRequestDataHandler implements IPartitionDataHandler {
 				record = (RequestRecord) dataIt.next();
 
 				pMsg = new PendingMessage(providerId, record.getId());
-				pMsg.setPriority(3);
+				pMsg.setPriority(IPendingMessagePriorities.EXECUTE_PENDING_REQUEST_PRIORITY);
 				messages.add(pMsg);
 			}
 			// The count includes messages whose send may still fail below. The totals in the
