@@ -736,7 +736,7 @@ class EnroleAgentMessageTransformer implements MessageTransformer {
 				"Transforming suspend attribute "
 					+ SUSPEND_RESTORE_ATTR_NAME);
 		} else {
-			String suspendStr = Integer.toString(1);
+			String suspendStr = Integer.toString(Account.INACTIVE_STATUS);
 			userStatusAttribute =
 				new Attribute("eraccountstatus", suspendStr);
 			traceLogger.text(
@@ -784,7 +784,7 @@ class EnroleAgentMessageTransformer implements MessageTransformer {
 				new Attribute(SUSPEND_RESTORE_ATTR_NAME, RESTORE_ATTR_VALUE);
 		} else {
 			// 0 means restore in the untransformed status encoding, matching 1 for suspend above.
-			String restoreStr = Integer.toString(0);
+			String restoreStr = Integer.toString(Account.ACTIVE_STATUS);
 			userStatusAttribute =
 				new Attribute("eraccountstatus", restoreStr);
 		}
