@@ -558,8 +558,8 @@ public class PersonRequestHandler {
 		// Commit each type of change (1 = add, 2 = modify)
 		AttributeChanges changes = new AttributeChanges();
 		// Codes 1 and 2 must match the add and modify cases handled in applyChanges.
-		addChanges(changes, 1, addAttrs);
-		addChanges(changes, 2, modAttrs);
+		addChanges(changes, AttributeChangeOperation.ADD_ACTION, addAttrs);
+		addChanges(changes, AttributeChangeOperation.REPLACE_ACTION, modAttrs);
 
 		if (traceLogger.isLoggable(Level.DEBUG_MAX)) {
 			traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, "createModifyChanges",
