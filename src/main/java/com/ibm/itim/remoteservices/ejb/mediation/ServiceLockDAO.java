@@ -147,11 +147,11 @@ public class ServiceLockDAO {
 
         // 0 and -1 are both accepted unchanged; every other value becomes -1, which callers of
         // getServiceAccess treat as unlimited.
-        if (maxRequestCount != -1 && maxRequestCount != 0) {
+        if (maxRequestCount != ServiceLock.REQUEST_COUNT_UNLIMITED && maxRequestCount != 0) {
             // request count limits are not implemented - log it and fall back to unlimited
             traceLogger.text(Level.DEBUG_MIN, CLASS_NAME, "create",
                     "Unimplemented code: Ignoring maxRequestCount=" + maxRequestCount + " for resourceDN " + serviceDN);
-            maxRequestCount = -1;
+            maxRequestCount = ServiceLock.REQUEST_COUNT_UNLIMITED;
         }
 
         // The provider ID is generated locally, not by the database, so the returned ServiceLock
