@@ -177,13 +177,13 @@ public class SystemConfig
                 String strMsg =
                     I18NMessage.getMessage
                         (getLocale(),
-                         "ConfigErrorMessages",
+                         I18NMessage.CONFIG_ERRORMESSAGES_BUNDLE,
                          CANNOT_RUN_SYSTEM_CONFIG_PROGRAM,
                          strArrayExceptionMsg);
                 String strTitle =
                     I18NMessage.getMessage
                         (getLocale(),
-                         "ConfigLabels",
+                         I18NMessage.CONFIG_LABEL_BUNDLE,
                          MESSAGE_TITLE,
                          null);
                 // Simply Display the error message as a JOptionPane message dialog
@@ -243,7 +243,7 @@ public class SystemConfig
                 String strTitle =
                     I18NMessage.getMessage
                              (getLocale(),
-                              "ConfigLabels",
+                              I18NMessage.CONFIG_LABEL_BUNDLE,
                               MESSAGE_TITLE,
                               null);
                 JOptionPane.showMessageDialog(
@@ -257,7 +257,7 @@ public class SystemConfig
                 String strTitle =
                     I18NMessage.getMessage
                              (getLocale(),
-                              "ConfigLabels",
+                              I18NMessage.CONFIG_LABEL_BUNDLE,
                               MESSAGE_TITLE,
                               null);
                 JOptionPane.showMessageDialog(
@@ -285,7 +285,7 @@ public class SystemConfig
                 String strTitle =
                     I18NMessage.getMessage
                              (getLocale(),
-                              "ConfigLabels",
+                              I18NMessage.CONFIG_LABEL_BUNDLE,
                               MESSAGE_TITLE,
                               null);
                 JOptionPane.showMessageDialog(
@@ -299,7 +299,7 @@ public class SystemConfig
                 String strTitle =
                     I18NMessage.getMessage
                              (getLocale(),
-                              "ConfigLabels",
+                              I18NMessage.CONFIG_LABEL_BUNDLE,
                               MESSAGE_TITLE,
                               null);
                 JOptionPane.showMessageDialog(
@@ -327,7 +327,7 @@ public class SystemConfig
                 String strTitle =
                     I18NMessage.getMessage
                              (getLocale(),
-                              "ConfigLabels",
+                              I18NMessage.CONFIG_LABEL_BUNDLE,
                               MESSAGE_TITLE,
                               null);
                 JOptionPane.showMessageDialog(
@@ -341,7 +341,7 @@ public class SystemConfig
                 String strTitle =
                     I18NMessage.getMessage
                              (getLocale(),
-                              "ConfigLabels",
+                              I18NMessage.CONFIG_LABEL_BUNDLE,
                               MESSAGE_TITLE,
                               null);
                 JOptionPane.showMessageDialog(
@@ -424,13 +424,13 @@ public class SystemConfig
                 String strMsg =
                     I18NMessage.getMessage
                              (getLocale(),
-                              "ConfigErrorMessages",
+                              I18NMessage.CONFIG_ERRORMESSAGES_BUNDLE,
                               ALL_PROPERTIES_FILES_NOT_FOUND, 
                               null);
                 String strTitle =
                     I18NMessage.getMessage
                              (getLocale(),
-                              "ConfigLabels",
+                              I18NMessage.CONFIG_LABEL_BUNDLE,
                               MESSAGE_TITLE,
                               null);
                 JOptionPane.showMessageDialog(
@@ -466,13 +466,13 @@ public class SystemConfig
                     String strMsg =
                         I18NMessage.getMessage
                                  (getLocale(),
-                                  "ConfigErrorMessages",
+                                  I18NMessage.CONFIG_ERRORMESSAGES_BUNDLE,
                                   PROPERTIES_FILES_NOT_FOUND,
                                   strArrayExceptionMsg);
                     String strTitle =
                         I18NMessage.getMessage
                                  (getLocale(),
-                                  "ConfigLabels",
+                                  I18NMessage.CONFIG_LABEL_BUNDLE,
                                   MESSAGE_TITLE,
                                   null);
                     JOptionPane.showMessageDialog(
@@ -492,13 +492,13 @@ public class SystemConfig
                     String strMsg =
                         I18NMessage.getMessage
                                  (getLocale(),
-                                  "ConfigErrorMessages",
+                                  I18NMessage.CONFIG_ERRORMESSAGES_BUNDLE,
                                   PROPERTIES_FILES_CANNOT_READ,
                                   strArrayExceptionMsg);
                     String strTitle =
                         I18NMessage.getMessage
                                 (getLocale(),
-                                 "ConfigLabels",
+                                 I18NMessage.CONFIG_LABEL_BUNDLE,
                                  MESSAGE_TITLE,
                                  null);
                     JOptionPane.showMessageDialog(
