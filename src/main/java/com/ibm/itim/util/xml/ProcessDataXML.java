@@ -117,7 +117,7 @@ public class ProcessDataXML {
         if (!isTenant(directoryObject)) {
             xml.append(directoryObject.getProfileName());
         } else {
-            xml.append(I18NMessage.getMessage(null, "Labels", TENANTDN, null));
+            xml.append(I18NMessage.getMessage(null, I18NMessage.LABEL_BUNDLE, TENANTDN, null));
         }
 
         xml.append("\">");
@@ -386,7 +386,7 @@ public class ProcessDataXML {
     }
 
     public static final String localize(String xml, Locale locale) {
-        return Editor.replaceI18N(xml, "CustomLabels", locale, "\"", true);
+        return Editor.replaceI18N(xml, I18NMessage.CUSTOM_LABEL_BUNDLE, locale, "\"", true);
     }
 
     private static boolean isTenant(DirectoryObject directoryObject) {
