@@ -51,7 +51,7 @@ public abstract class AbstractPolicyAnalysisHandler implements IPolicyAnalysisHa
 			return;
 		try {
 			PolicyAnalysisDAO dao = new PolicyAnalysisDAO(analysisId);
-			dao.updateStatus(PolicyAnalysisDBConstants.ANALYSIS_STATUS.PARTITIONING_COMPLETE);
+			dao.updateStatus(IPolicyAnalysisStatus.PARTITIONING_COMPLETE);
 			dao.updateWorkerTotal();
 		} catch (PolicyAnalysisException e) {
 			StandardExceptionParameters.logException(this, "onPartitioningComplete", e);

@@ -497,7 +497,7 @@ public class PolicyAnalysisDAO implements PolicyAnalysisDBConstants, IPolicyAnal
         // The total is frozen only once the status reads 9, and only if it is still unset.
         // setTotal copies WORKERS_STARTED into WORKERS_TOTAL, so workers started after that point
         // are not counted in the total.
-        if ((workerTotal == 0) && (status == ANALYSIS_STATUS.PARTITIONING_COMPLETE)) {
+        if ((workerTotal == 0) && (status == IPolicyAnalysisStatus.PARTITIONING_COMPLETE)) {
             setTotal();
             workerTotal = workerStarted;
         }

@@ -11,7 +11,6 @@ import com.ibm.itim.policy.dynanalysis.IPolicyAnalysisHandler;
 import com.ibm.itim.policy.dynanalysis.IPolicyAnalysisStatus;
 import com.ibm.itim.policy.dynanalysis.PersonAccountActions;
 import com.ibm.itim.policy.dynanalysis.PolicyAnalysisDAO;
-import com.ibm.itim.policy.dynanalysis.PolicyAnalysisDBConstants;
 import com.ibm.itim.policy.dynanalysis.PolicyAnalysisException;
 import com.ibm.itim.util.StandardExceptionParameters;
 import com.ibm.log.Level;
@@ -212,7 +211,7 @@ class PPPreviewAccountActionsHandler extends AbstractPolicyAnalysisHandler imple
 		try
 		{
 			PolicyAnalysisDAO dao = new PolicyAnalysisDAO(this.analysisId);
-			dao.updateStatus(PolicyAnalysisDBConstants.ANALYSIS_STATUS.PARTITIONING_COMPLETE);
+			dao.updateStatus(IPolicyAnalysisStatus.PARTITIONING_COMPLETE);
 		}
 		catch (PolicyAnalysisException e)
 		{
