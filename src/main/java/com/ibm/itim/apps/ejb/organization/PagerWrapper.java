@@ -157,7 +157,8 @@ public abstract class PagerWrapper extends Pager implements Serializable {
                Collections.reverse(currentResults);
            }
            
-           if ( ( ((sortOrder == DESC) && bound != true)|| ((sortOrder == ASC) && (bound == true)) ) && (currentResults.size() - getSetSize()) == 1){
+           // The extra row lies beyond the set: last when going forward, first once reversed
+           if ( bound != true && (currentResults.size() - getSetSize()) == 1){
                SystemLog.getInstance().logDebug(this, "More pages identified. Removing first item" );
                currentResults.remove( (currentResults.size()-1) );
            } else if ((currentResults.size() - getSetSize()) == 1) {
@@ -281,8 +282,8 @@ public abstract class PagerWrapper extends Pager implements Serializable {
         setNum = 0;
         currentResults = null;
         
-        // any order other than descending starts out bound
-        bound = (sortOrder != DESC);
+        // every order starts at its first set, going forward
+        bound = HIGHER;
         
     }
     
