@@ -151,9 +151,8 @@ public class SearchFilterHelper {
 			retattrs[1] = sourceAttribute;
 			con.setReturningAttributes(retattrs);
 			NamingEnumeration res = ctx.search(searchBase, filter, con);
-			// The connection goes back to the pool right after the search, before the results are
-			// read; the finally block returns it a second time on every path that reaches here.
-			LdapConnectionPoolManager.getInstance().returnConnection(ctx);
+			// The connection goes back to the pool once, in the finally block, after the results
+			// are read.
 			
 			String dn = "";
 			
