@@ -137,21 +137,23 @@ public final class PlatformSigner {
     {
         try {
             SignedObject so = authenticationObject.getSignedObject();
-            AuthenticationToken token = (AuthenticationToken) so.getObject();
-
-            //make sure this is not a reset password token
-            if (token.isResetPassword()) {
-                traceLogger.text( Level.DEBUG_MIN, CLASS_NAME, "verify", "Signature verification failed." ); //$NON-NLS-1$ //$NON-NLS-2$
-                throw new InvalidSignatureException();
-            }
-
-            checkTimeout( token );
 
             PublicKey publicKey = getKeyPair().getPublic();
 
             Signature verificationEngine = Signature.getInstance( publicKey.getAlgorithm() );
 
+            // the token is read only once its signature is verified
             if (so.verify( publicKey, verificationEngine )) {
+                AuthenticationToken token = (AuthenticationToken) so.getObject();
+
+                //make sure this is not a reset password token
+                if (token.isResetPassword()) {
+                    traceLogger.text( Level.DEBUG_MIN, CLASS_NAME, "verify", "Signature verification failed." ); //$NON-NLS-1$ //$NON-NLS-2$
+                    throw new InvalidSignatureException();
+                }
+
+                checkTimeout( token );
+
                 if (traceLogger.isLoggable( Level.DEBUG_MAX )) {
                     traceLogger.text( Level.DEBUG_MAX, CLASS_NAME, "verify", "User DN: " + token.getUserDN() ); //$NON-NLS-1$ //$NON-NLS-2$
                 }
@@ -203,15 +205,17 @@ public final class PlatformSigner {
     {
         try {
             SignedObject so = authenticationObject.getSignedObject();
-            AuthenticationToken token = (AuthenticationToken) so.getObject();
-
-            checkTimeout( token );
 
             PublicKey publicKey = getKeyPair().getPublic();
 
             Signature verificationEngine = Signature.getInstance( publicKey.getAlgorithm() );
 
+            // the token is read only once its signature is verified
             if (so.verify( publicKey, verificationEngine )) {
+                AuthenticationToken token = (AuthenticationToken) so.getObject();
+
+                checkTimeout( token );
+
                 if (traceLogger.isLoggable( Level.DEBUG_MAX )) {
                     traceLogger.text( Level.DEBUG_MAX, CLASS_NAME, "verifyResetPassword", "User DN: " + token.getUserDN() ); //$NON-NLS-1$ //$NON-NLS-2$
                 }
