@@ -358,6 +358,14 @@ public class FormManagerBean extends StatelessSessionBeanBase {
 				logAndThrow( onfe.getMessage() );
 			} 
 		}
+		// else no template is stored yet - store one with the new XML
+		else {
+			Collection vals = new Vector(3);
+			vals.add(new AttributeValue(FormTemplate.FORM_TEMPLATE_ATTR_NAME, customClass));
+			vals.add(new AttributeValue(FormTemplate.FORM_TEMPLATE_ATTR_DEFINITION, xmlTemplate));
+			vals.add(new AttributeValue(FormTemplate.OBJ_PROFILE_ATTR_CUSTOM_CLASS, TextUtility.escapeSpecialCharacters(customClass)));
+			createNewFormTemplate(tenantDN.toString(), new FormTemplate(new AttributeValues(vals)));
+		}
 		return xmlTemplate;
 	}
 	

@@ -30,4 +30,14 @@ public class FormManagerTest extends AdministratorSession {
 		manager.saveFormTemplate(token, "Person", saved);
 		assertEquals(saved, manager.fetchFormTemplate(token, "Person", Locale.US));
 	}
+
+	/** A save for a profile that has no stored template yet (business partner person) stores it. */
+	@Test
+	public void saveWithoutStoredTemplateStoresIt() throws Exception {
+		AuthenticationObject token = AuthenticationObjectExtractor.getAuthenticationObject(subject);
+		FormManager manager = ((FormManagerHome) EJBFactory.getHome("enroleejb.FormManagerHome", FormManagerHome.class)).create();
+		String saved = "<page><body><!-- saved --></body></page>";
+		manager.saveFormTemplate(token, "BPPerson", saved);
+		assertEquals(saved, manager.fetchFormTemplate(token, "BPPerson", Locale.US));
+	}
 }
