@@ -1,5 +1,7 @@
 package com.ibm.itim.webclient.home;
 
+import com.ibm.itim.apps.ApplicationException;
+import com.ibm.itim.apps.AuthenticationObjectExtractor;
 import com.ibm.itim.apps.UserAuthInfo;
 import com.ibm.itim.apps.ejb.request.RequestSearchManager;
 import com.ibm.itim.apps.ejb.request.RequestSearchManagerHome;
@@ -21,6 +23,7 @@ import java.io.IOException;
 import javax.ejb.CreateException;
 import javax.ejb.RemoveException;
 import javax.naming.NamingException;
+import javax.security.auth.Subject;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -251,7 +254,8 @@ public class HomePageUtil {
             UserAuthInfo userAuthInfo = UserAuthHelper.getUserAuthInfo(req);
             DistinguishedName userDN = new DistinguishedName(userAuthInfo
                     .getUserDN());
-            Integer size = reqSearchManager.getNumWorks(userDN, userDN);
+            Subject subject = (Subject) req.getSession(false).getAttribute("subject");
+            Integer size = reqSearchManager.getNumWorks(AuthenticationObjectExtractor.getAuthenticationObject(subject), userDN);
             return (size.intValue() == 0);
         } catch (NamingException e) {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "toDoListEmpty",
@@ -275,6 +279,12 @@ public class HomePageUtil {
             // should go to the ToDo home page.
             return false;
         } catch (AppProcessingException e) {
+            traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "toDoListEmpty",
+                    e);
+            messageLogger.logError(CLASS_NAME, "toDoListEmpty", e
+                    .getMessageId(), e.getTokens());
+            throw new ServletException(e.getMessageId());
+        } catch (ApplicationException e) {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "toDoListEmpty",
                     e);
             messageLogger.logError(CLASS_NAME, "toDoListEmpty", e

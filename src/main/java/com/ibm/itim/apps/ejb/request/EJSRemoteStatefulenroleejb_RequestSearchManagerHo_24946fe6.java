@@ -33,7 +33,7 @@ public class EJSRemoteStatefulenroleejb_RequestSearchManagerHo_24946fe6
     }
 
     // The following methods implement the Remote interface.
-    public java.lang.Integer getNumWorks(DistinguishedName activityID_p, DistinguishedName processDN_p)
+    public java.lang.Integer getNumWorks(AuthenticationObject authenticationObject, DistinguishedName processDN_p)
 
             throws RemoteException,
 
@@ -50,7 +50,7 @@ public class EJSRemoteStatefulenroleejb_RequestSearchManagerHo_24946fe6
 
         try {
             RequestSearchManagerBean beanRef = (RequestSearchManagerBean)container.preInvoke(this, 0, s);
-            ret = beanRef.getNumWorks(activityID_p, processDN_p);
+            ret = beanRef.getNumWorks(authenticationObject, processDN_p);
         } catch (java.rmi.RemoteException ex) {
             // A RemoteException from the bean is recorded and swallowed, so the caller gets null,
             // not an error, unless postInvoke throws.

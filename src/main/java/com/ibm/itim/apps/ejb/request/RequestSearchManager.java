@@ -15,7 +15,7 @@ import javax.ejb.EJBObject;
  */
 public interface RequestSearchManager extends EJBObject {
 
-	public Integer getNumWorks(DistinguishedName activityID_p, DistinguishedName processDN_p) throws RemoteException, AppProcessingException, EnroleAuthorizationException;
+	public Integer getNumWorks(AuthenticationObject authenticationObject, DistinguishedName processDN_p) throws RemoteException, AppProcessingException, EnroleAuthorizationException;
 
 	public Integer getPageCount(AuthenticationObject authenticationObject) throws RemoteException, ApplicationException;
 

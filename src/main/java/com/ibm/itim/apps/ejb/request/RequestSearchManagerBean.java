@@ -127,12 +127,17 @@ public class RequestSearchManagerBean extends SessionBeanBase {
     public void ejbCreate() throws RemoteException {
     }
 
-    public java.lang.Integer getNumWorks(com.ibm.itim.dataservices.model.DistinguishedName userDN, com.ibm.itim.dataservices.model.DistinguishedName workOwnerDN) throws java.rmi.RemoteException, AppProcessingException, com.ibm.itim.authorization.EnroleAuthorizationException {
+    public java.lang.Integer getNumWorks(com.ibm.itim.apps.ejb.home.AuthenticationObject signedToken, com.ibm.itim.dataservices.model.DistinguishedName workOwnerDN) throws java.rmi.RemoteException, AppProcessingException, com.ibm.itim.authorization.EnroleAuthorizationException {
         HumanResourceEntity hrEntity = new HumanResourceEntity(workOwnerDN);
         try {
+            PlatformSigner signer = new PlatformSigner();
+            DistinguishedName userDN = signer.verify(signedToken);
             checkUserAuthorizationByDN(userDN, workOwnerDN);
 
             return hrEntity.getNumAssignments();
+        } catch (ApplicationException e) {
+            traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "getNumWorks", e);
+            throw new AppProcessingException(e.getMessageId(), e.getTokens(), e);
         } catch (WorkflowException e) {
             traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "getNumWorks", e);
             throw new AppProcessingException(e.getMessageId(), e.getTokens(), e);
