@@ -533,4 +533,15 @@ public class WebClientTest {
 		admin.post("filter_preprocess_servlet?command=applychanges&Tab=Completed", new String[] {"submitTime", "Initiated",
 				"RequestDate", "today", "workflow_operation", "CurrentUser", "AllServices", "true"});
 	}
+
+	/** The service the filter's service search brings back is shown on the filter screen as its name reads. */
+	@Test
+	public void requestFilterShowsTheChosenServiceName() throws Exception {
+		Browser admin = newAdmin();
+		String page = admin.post("filter_preprocess_servlet?command=filterbyservice&Tab=Completed", new String[] {"serviceDN", "Payroll & HR"});
+		assertEquals(200, admin.status);
+		assertTrue(page, page.indexOf("Payroll &amp; HR") >= 0);
+		admin.post("filter_preprocess_servlet?command=applychanges&Tab=Completed", new String[] {"submitTime", "Initiated",
+				"RequestDate", "today", "workflow_operation", "CurrentUser", "AllServices", "true"});
+	}
 }

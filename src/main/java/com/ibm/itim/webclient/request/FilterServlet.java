@@ -7,6 +7,7 @@ import com.ibm.itim.apps.ejb.request.RequestManager;
 import com.ibm.itim.apps.ejb.request.RequestManagerHome;
 import com.ibm.itim.common.formModel.Input;
 import com.ibm.itim.common.formModel.Path;
+import com.ibm.itim.common.formModel.TextUtility;
 import com.ibm.itim.dataservices.model.DistinguishedName;
 import com.ibm.itim.dataservices.model.system.WorkflowQuery;
 import com.ibm.itim.logging.JLogUtil;
@@ -388,7 +389,7 @@ public class FilterServlet extends BaseServlet {
             sb.append(filterByService.toString());
             sb.append(labels.getMessage(FILTER_BY_SERVICE) + ":");
             if (serviceName != null) {
-                sb.append(serviceName);
+                sb.append(TextUtility.escapeSpecialCharacters(serviceName));
             }
             Input service = new Input("hidden", "serviceDN", serviceName);
             sb.append(service.toString());
