@@ -22,6 +22,7 @@ import com.ibm.log.Level;
 import com.ibm.log.PDLogger;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.rmi.RemoteException;
@@ -59,6 +60,8 @@ public class ModifyJoinDirectiveServlet extends BaseServlet
     response.setHeader("Content-Type", "application/x-java-serialized-object");
     // Get access to our input stream
     ObjectInputStream in = new ObjectInputStream( request.getInputStream() );
+    // Only the policy data the applet sends, with the classes it holds, is read
+    in.setObjectInputFilter( ObjectInputFilter.Config.createFilter( "com.ibm.itim.webclient.policy.join.PassbackPolicyData;com.ibm.itim.dataservices.model.policy.JoinDirectiveInfo;com.ibm.itim.apps.ejb.policy.PrivilegeRuleInfo;com.ibm.itim.dataservices.model.DistinguishedName;java.base/*;!*" ) );
     ObjectOutputStream out = new ObjectOutputStream( response.getOutputStream() );
 
     PassbackPolicyData pbPolicyInfo = null;
