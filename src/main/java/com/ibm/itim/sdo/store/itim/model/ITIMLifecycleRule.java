@@ -18,12 +18,21 @@ import com.ibm.itim.scheduling.SchedulerHome;
 import com.ibm.itim.sdo.SDOException;
 import com.ibm.itim.util.EJBFactory;
 import com.ibm.itim.util.ObjectSerializer;
+import com.ibm.itim.util.xml.objectstream.DefaultXMLSerializer;
+import com.ibm.itim.util.xml.objectstream.XMLObjectInputStream;
+import com.ibm.itim.util.xml.objectstream.XMLObjectStreamException;
+import com.ibm.itim.util.xml.objectstream.XMLSerializer;
+import com.ibm.itim.util.xml.stream.XMLElement;
 import com.ibm.log.Level;
 import com.ibm.log.PDLogger;
 
+import java.io.ByteArrayInputStream;
+import java.io.InvalidClassException;
 import java.io.StringReader;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -250,6 +259,31 @@ public class ITIMLifecycleRule extends ITIMContainedObject {
         this.schedulesXML = schedules;
     }
 
+    /**
+     * Reads a schedule only when each object in it is of a class that a rule's schedules hold: the
+     * scheduling classes, the rule's message, its destinations and tenant DN, and the java.lang and
+     * java.util values and time zone in them.
+     */
+    private static final XMLSerializer SCHEDULE_SERIALIZER = new DefaultXMLSerializer() {
+        public Object deserialize(XMLElement xmlElement, Object object) throws XMLObjectStreamException, ClassNotFoundException {
+            checkScheduleClasses(xmlElement);
+            return super.deserialize(xmlElement, object);
+        }
+    };
+
+    private static final Pattern SCHEDULE_CLASSES = Pattern.compile("\\(null\\)|[a-z]+|\\[+[ZBCSIJFD]|java\\.(lang|util)\\.[\\w$]+|sun\\.util\\.calendar\\.ZoneInfo"
+        + "|com\\.ibm\\.itim\\.scheduling\\.\\w+|com\\.ibm\\.itim\\.orchestration\\.lifecycle\\.LifecycleRuleMessage(Object|Destination)|com\\.ibm\\.itim\\.dataservices\\.model\\.DistinguishedName");
+
+    private static void checkScheduleClasses(XMLElement element) throws XMLObjectStreamException {
+        String className = element.getAttributeValue("class");
+        if (className != null && !SCHEDULE_CLASSES.matcher(className).matches()) {
+            throw new XMLObjectStreamException(new InvalidClassException(className, "unexpected class in serialized value"));
+        }
+        for (int i = 0; i < element.getElementCount(); i++) {
+            checkScheduleClasses(element.getElement(i));
+        }
+    }
+
     private void parseXML(String xml) throws SDOException {
         Scheduler manager = null;
         SchedulerHome home = null;
@@ -279,7 +313,8 @@ public class ITIMLifecycleRule extends ITIMContainedObject {
                     Node node = nschedule.getFirstChild();
                     if (node != null) {
                         String data = node.getNodeValue();
-                        ScheduledMessage message = (ScheduledMessage) ObjectSerializer.stringToObject(data);
+                        ScheduledMessage message = (ScheduledMessage) new XMLObjectInputStream(new GZIPInputStream(new ByteArrayInputStream(
+                            java.util.Base64.getMimeDecoder().decode(data))), SCHEDULE_SERIALIZER).readObject();
                         manager.submit(message, rule.getID());
                     }
                 }

@@ -1,0 +1,54 @@
+package com.ibm.itim.sdo.store.itim.model;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+
+import org.junit.Test;
+
+import com.ibm.itim.apps.AdministratorSession;
+import com.ibm.itim.dataservices.model.LifecycleRule;
+import com.ibm.itim.messaging.MessageObject;
+import com.ibm.itim.scheduling.Schedulable;
+import com.ibm.itim.scheduling.ScheduledMessage;
+import com.ibm.itim.sdo.SDOException;
+import com.ibm.itim.util.ObjectSerializer;
+
+/**
+ * A lifecycle rule's update in the store, with the schedules given as its export writes them (scheduler
+ * bean, MariaDB expected running).
+ */
+public class ITIMLifecycleRuleTest extends AdministratorSession {
+
+	static boolean made;
+
+	/** A schedule of a class that no lifecycle rule's schedules hold. */
+	public static class Note implements Schedulable {
+		public Note() {
+			made = true;
+		}
+
+		public long schedule(long current) {
+			return current;
+		}
+	}
+
+	/** A schedule of another class is refused before any object of it is made. */
+	@Test
+	public void scheduleOfAnotherClassIsNotRead() throws Exception {
+		LifecycleRule rule = new LifecycleRule(new LifecycleRule("note", "").toString().replace("id=\"-1\"", "id=\"660066\""));
+		ITIMLifecycleRule itimRule = new ITIMLifecycleRule(rule);
+		itimRule.setSchedules("<XML><schedule>" + ObjectSerializer.objectToString(new ScheduledMessage(new Note(), new MessageObject()))
+				+ "</schedule></XML>");
+		made = false;
+		try {
+			itimRule.update(null);
+			fail();
+		} catch (SDOException e) {
+			assertFalse(made);
+		} finally {
+			// no schedules: the update removes the rule's schedules
+			ITIMLifecycleRule cleared = new ITIMLifecycleRule(rule);
+			cleared.update(null);
+		}
+	}
+}
