@@ -27,7 +27,7 @@ public class SubmitAction
     }
 
     /**
-     * With no url only the closing tag is written, so the output has no matching opening tag.
+     * With no url the tag is written empty: close() on a tag not opened gives <submitAction/>.
      */
     public String toString()
     {
