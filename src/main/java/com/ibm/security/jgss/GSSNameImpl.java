@@ -171,7 +171,8 @@ public class GSSNameImpl
         if(this.isAnonymous() || another.isAnonymous()) {
             return false;
         }
-        return (this.hashCode() == another.hashCode());
+        return (another instanceof GSSNameImpl) &&
+            computeKey().equals(((GSSNameImpl) another).computeKey());
     }
 
   /**
