@@ -6,6 +6,7 @@ import com.ibm.security.krb5.EncryptedData;
 import com.ibm.security.krb5.Krb5Debug;
 import com.ibm.security.krb5.internal.KrbApErrException;
 
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
 
@@ -232,7 +233,7 @@ public final class Des3EType extends EncryptionType {
             derivedMac = deriveKey(key, tmp);
 
             // verify the HMAC-SHA1 of the decrypted data
-            if (!Arrays.equals(hmacSha1(plain, derivedMac), receivedHmac)) {
+            if (!MessageDigest.isEqual(hmacSha1(plain, derivedMac), receivedHmac)) {
 				if (Krb5Debug.on(Krb5Debug.CRYPTO)) {
 					Krb5Debug out = new Krb5Debug(decodeString("") + Thread.currentThread().getName() + decodeString(""));
 					out.out(Krb5Debug.CRYPTO, DES3 + decodeString(""));
