@@ -65,7 +65,7 @@ public class CheckDiskSpace extends CustomCodeActionBase
 
 		int ret = 0;
 		String line = "";
-		String avaialbleSpace = "";
+		String avaialbleSpace = "0";
 
 		Vector data = new Vector(5);
 
@@ -95,7 +95,8 @@ public class CheckDiskSpace extends CustomCodeActionBase
 			if(System.getProperty("os.name").startsWith("AIX")){
 			   
 				// Reads the second df line, the first after the header; with fewer than two lines
-				// this throws and an empty string is returned.
+				// this throws and "0" is returned, as for an OS not named here, so that check's flag
+				// stays "false".
 				avaialbleSpace = getDiskString((String)data.elementAt(1), 3);
 			}else if(System.getProperty("os.name").startsWith("SunOS")){
 				avaialbleSpace = getDiskString((String)data.elementAt(1), 4);
