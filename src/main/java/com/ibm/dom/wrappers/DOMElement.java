@@ -55,8 +55,8 @@ public class DOMElement implements Serializable, Cloneable {
      * @param node The corresponding element.
      */
     public DOMElement(String category, Element node) {
-	setNode(node);
 	this.category = category;
+	setNode(node);
     }
 
     /**
