@@ -72,7 +72,7 @@ public class LoginUI extends JDialog {
 	}
 
 	public LoginUI(I18NMessage adhoclabels) {
-		super();
+		super((java.awt.Frame) null, true);
 		this.adhoclabels = adhoclabels;
 	}
 
