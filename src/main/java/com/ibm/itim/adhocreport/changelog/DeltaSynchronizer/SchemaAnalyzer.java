@@ -126,10 +126,6 @@ class SchemaAnalyzer {
 
             getParentTableName = connect.prepareStatement("SELECT TABLE_NAME FROM ENTITY_COLUMN " +
                   "WHERE ENTITY_NAME = ? " + "AND ATTRIBUTE_NAME = 'DN'");
-            sqlQuery = "select ENTITY_NAME, COLUMN_NAME, ATTRIBUTE_NAME, MULTI_VALUED, AVAILABLE_FOR_REPORTING, TABLE_NAME "
-                  + " from ENTITY_COLUMN" +
-                  " where AVAILABLE_FOR_REPORTING IN ('new', 'deleted_available', 'table_created', 'available')" +
-                  " AND ATTRIBUTE_NAME <> 'DN' AND IMPLICITLY_MAPPED = 'Y'" + " ORDER BY ENTITY_NAME";
          }
          traceLogger.text(Level.DEBUG_MAX, CLASS_NAME, thisMethod,
                new StringBuffer().append("SQL Query for ENTITY_COLUMN scan: ").append(sqlQuery).toString());

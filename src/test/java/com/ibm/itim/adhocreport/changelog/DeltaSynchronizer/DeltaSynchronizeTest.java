@@ -182,6 +182,31 @@ public class DeltaSynchronizeTest {
 	}
 
 	@Test
+	public void implicitScanTakesOnlyProfilesWithNewImplicitAttributes() throws Exception {
+		Connection c = DatabaseUtility.createJdbcConnection();
+		try {
+			PreparedStatement ps = c.prepareStatement("INSERT INTO ENTITY_COLUMN VALUES (?, ?, ?, 'N', 'Y', ?, ?)");
+			String[][] rows = { { "ImplicitDone", "DN", "DN", "available", "ImplicitDone" },
+					{ "ImplicitDone", "cn", "cn", "available", "ImplicitDone_cn" },
+					{ "ImplicitNew", "DN", "DN", "available", "ImplicitNew" },
+					{ "ImplicitNew", "cn", "cn", "new", "ImplicitNew_cn" } };
+			for (String[] row : rows) {
+				for (int i = 0; i < row.length; i++)
+					ps.setString(i + 1, row[i]);
+				ps.executeUpdate();
+			}
+			SchemaAnalyzer analyzer = new SchemaAnalyzer();
+			analyzer.setImplicitOnly(true);
+			Profiles updates = analyzer.getProfileUpdates();
+			assertTrue(updates.contains("ImplicitNew"));
+			assertFalse(updates.contains("ImplicitDone"));
+		} finally {
+			c.createStatement().executeUpdate("DELETE FROM ENTITY_COLUMN WHERE ENTITY_NAME LIKE 'Implicit%'");
+			c.close();
+		}
+	}
+
+	@Test
 	public void gapInChangeLogStopsThePassAndKeepsTheChangeNumber() throws Exception {
 		// change number 1 is missing: nothing is written, the next pass starts over from 1
 		change(2, PERSON, "replace: sn\nsn: Later\n-\n");
