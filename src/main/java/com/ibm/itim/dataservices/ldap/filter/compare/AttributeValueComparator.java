@@ -224,8 +224,8 @@ public class AttributeValueComparator implements Comparator, Serializable {
     	int ret = -1;
     	// Sorting makes the result independent of the values' original order; duplicates are
     	// dropped by the set.
-    	TreeSet vals1 = new TreeSet(av1.getValues());
-		TreeSet vals2 = new TreeSet(b.getValues());
+    	TreeSet vals1 = new TreeSet(decodeValues(av1.getValues()));
+		TreeSet vals2 = new TreeSet(decodeValues(b.getValues()));
 		
 		
 		String value1, value2;		
