@@ -56,6 +56,12 @@ public class LdapFilterInterpreterTest {
 		assertFalse(li.match(person("Bob", "Smith", "Clerk")));
 	}
 
+	/** an extensible match stays in the AND or OR when another operand follows it */
+	@Test
+	public void matchingRuleBeforeOtherOperand() throws Exception {
+		assertEquals("(&(cn:dn:=John)(sn=Smith))", new LdapFilterInterpreter("(&(cn:dn:=John)(sn=Smith))").statement.toString());
+	}
+
 	/** characters of a substring value other than '*' match as themselves */
 	@Test
 	public void substringValueIsLiteral() throws Exception {

@@ -1025,15 +1025,11 @@ public class LdapFilterASTParser extends TreeParser implements LdapFilterScanner
 			String s_mrattr = mrattr != null ? mrattr.getText() : null;
 			exp = new MatchingRuleExpression( att, val.getText(), s_mrattr, s_dn );
 
-			// The expression is appended only when this node has no next sibling; when a sibling
-			// follows, the sibling is walked and this matching-rule expression is dropped.
+			appendOrCreate( exp );
+
 			if ( mrule.getNextSibling() != null )
 			{
 				traverseTree( mrule.getNextSibling() );
-			}
-			else
-			{
-				appendOrCreate( exp );
 			}
 
 		}
