@@ -61,9 +61,7 @@ public class SearchParameters implements Serializable {
     	
     	scope = params.scope;
         sizeLimit = params.sizeLimit;
-        // The attribute set is shared with the source, not copied. A later setAttributes on either
-        // object clears and refills the set they share.
-        attributes = params.attributes;
+        attributes = new HashSet(params.attributes);
         sortAttribute = params.sortAttribute;
         sortOrder = params.sortOrder;
         locale = params.locale;
