@@ -193,9 +193,9 @@ public class ComplianceIssue extends DirectoryObject {
         if (iterator.hasNext()) {
             // An element that is not an AttributeValue throws ClassCastException here.
             AttributeValue av = (AttributeValue) iterator.next();
-            // The name must be read before the next line renames the value.
             String atrName = av.getName();
-            // Set the attribute value
+            // Set the attribute value on a copy, so the operation keeps its attribute name
+            av = (AttributeValue) av.clone();
             av.setName(COMPLIANCE_ISSUE_ATTR_VALUE);
             this.setAttribute(av);
 

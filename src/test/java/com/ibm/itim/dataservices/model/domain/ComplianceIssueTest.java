@@ -1,0 +1,27 @@
+package com.ibm.itim.dataservices.model.domain;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Collections;
+
+import org.junit.Test;
+
+import com.ibm.itim.common.AttributeChangeOperation;
+import com.ibm.itim.common.AttributeValue;
+
+public class ComplianceIssueTest {
+
+	/** The issue stores the change under its own attributes; the operation keeps naming the changed attribute. */
+	@Test
+	public void operationKeepsItsAttributeName() {
+		AttributeValue mail = new AttributeValue("mail", "ann@example.com");
+		AttributeChangeOperation op = new AttributeChangeOperation();
+		op.setModificationAction(AttributeChangeOperation.ADD_ACTION);
+		op.setChangeData(Collections.singletonList(mail));
+		ComplianceIssue issue = new ComplianceIssue(op);
+		assertEquals("mail", mail.getName());
+		assertEquals("mail", ((AttributeValue) issue.getOperation().getChangeData().iterator().next()).getName());
+		assertEquals("mail", issue.getAttribute("erAttributeName").getString());
+		assertEquals("ann@example.com", issue.getAttribute("erCustomData").getString());
+	}
+}
