@@ -1,8 +1,10 @@
 package com.ibm.itim.util;
 
 import com.ibm.itim.logging.SystemLog;
+import com.ibm.itim.util.xml.objectstream.DefaultXMLSerializer;
 import com.ibm.itim.util.xml.objectstream.XMLObjectInputStream;
 import com.ibm.itim.util.xml.objectstream.XMLObjectOutputStream;
+import com.ibm.itim.util.xml.objectstream.XMLSerializer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -41,6 +43,13 @@ public final class ObjectSerializer {
     }
 
     public static Object stringToObject(String data) {
+        return stringToObject(data, new DefaultXMLSerializer());
+    }
+
+    /**
+     * Reads the object through the given serializer's deserialization hooks.
+     */
+    public static Object stringToObject(String data, XMLSerializer serializer) {
         Object result = null;
 
         // A null string or a single space both read back as null. Any other text, including an
@@ -50,7 +59,7 @@ public final class ObjectSerializer {
         }
 
         try {
-            result = bytesToObject(Base64.getMimeDecoder().decode(data));
+            result = bytesToObject(Base64.getMimeDecoder().decode(data), serializer);
         }
         catch (Exception e) {
             SystemLog.getInstance().logError(ObjectSerializer.class.getName(), e.getMessage(), e);
@@ -88,6 +97,10 @@ public final class ObjectSerializer {
     }
 
     public static Object bytesToObject(byte[] bytes) {
+        return bytesToObject(bytes, new DefaultXMLSerializer());
+    }
+
+    public static Object bytesToObject(byte[] bytes, XMLSerializer serializer) {
         Object result = null;
 
         if (bytes == null) {
@@ -98,7 +111,7 @@ public final class ObjectSerializer {
             ByteArrayInputStream reader = new ByteArrayInputStream(bytes);
             // The layering mirrors objectToBytes, with gzip outermost on the wire. Bytes that are
             // not gzip fail here and are rethrown as a RuntimeException.
-            XMLObjectInputStream in = new XMLObjectInputStream(new GZIPInputStream(reader));
+            XMLObjectInputStream in = new XMLObjectInputStream(new GZIPInputStream(reader), serializer);
 
             result = in.readObject();
         }

@@ -19,20 +19,17 @@ import com.ibm.itim.sdo.SDOException;
 import com.ibm.itim.util.EJBFactory;
 import com.ibm.itim.util.ObjectSerializer;
 import com.ibm.itim.util.xml.objectstream.DefaultXMLSerializer;
-import com.ibm.itim.util.xml.objectstream.XMLObjectInputStream;
 import com.ibm.itim.util.xml.objectstream.XMLObjectStreamException;
 import com.ibm.itim.util.xml.objectstream.XMLSerializer;
 import com.ibm.itim.util.xml.stream.XMLElement;
 import com.ibm.log.Level;
 import com.ibm.log.PDLogger;
 
-import java.io.ByteArrayInputStream;
 import java.io.InvalidClassException;
 import java.io.StringReader;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.regex.Pattern;
-import java.util.zip.GZIPInputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -313,8 +310,7 @@ public class ITIMLifecycleRule extends ITIMContainedObject {
                     Node node = nschedule.getFirstChild();
                     if (node != null) {
                         String data = node.getNodeValue();
-                        ScheduledMessage message = (ScheduledMessage) new XMLObjectInputStream(new GZIPInputStream(new ByteArrayInputStream(
-                            java.util.Base64.getMimeDecoder().decode(data))), SCHEDULE_SERIALIZER).readObject();
+                        ScheduledMessage message = (ScheduledMessage) ObjectSerializer.stringToObject(data, SCHEDULE_SERIALIZER);
                         manager.submit(message, rule.getID());
                     }
                 }
