@@ -17,9 +17,6 @@ import com.ibm.itim.apps.SchemaViolationException;
 import com.ibm.itim.common.AttributeValue;
 import com.ibm.itim.dataservices.model.DistinguishedName;
 import com.ibm.itim.dataservices.model.domain.Person;
-import com.ibm.itim.test.TestDirectory;
-import com.ibm.itim.util.EncryptionManager;
-import com.unboundid.ldap.sdk.Entry;
 
 /**
  * PersonManager as an API client calls it, logged in as the administrator `itim manager`.
@@ -101,16 +98,7 @@ public class PersonManagerTest extends AdministratorSession {
 
 	@Test
 	public void userWithoutAccessRightsMayNotCreatePeople() throws Exception {
-		String owner = "erglobalid=00000000000000000201,ou=0,ou=people," + ROOT_ORG;
-		TestDirectory.start().add("dn: " + owner, "objectClass: top", "objectClass: erPersonItem",
-				"objectClass: erManagedItem", "erglobalid: 00000000000000000201", "erparent: " + ROOT_ORG,
-				"cn: Joe Plain", "sn: Plain");
-		Entry account = new Entry("eruid=joe,ou=systemUser,ou=itim,ou=enrole,dc=com");
-		account.addAttribute("objectClass", "top", "erAccountItem", "erSystemUser");
-		account.addAttribute("eruid", "joe");
-		account.addAttribute("owner", owner);
-		account.addAttribute("erpassword", EncryptionManager.getInstance().hash("joepass"));
-		TestDirectory.start().add(account);
+		addPlainUser();
 		try {
 			Subject joe = PlatformLoginTest.login(platform, "joe", "joepass");
 			OrganizationalContainerMO root = new OrganizationalContainerMO(platform, joe, ROOT_ORG);
@@ -119,8 +107,7 @@ public class PersonManagerTest extends AdministratorSession {
 		} catch (AuthorizationException e) {
 			assertEquals("com.ibm.itim.authorization.OPERATION_NOT_ALLOWED", e.getMessageId());
 		} finally {
-			TestDirectory.start().delete(account.getDN());
-			TestDirectory.start().delete(owner);
+			removePlainUser();
 		}
 	}
 }
