@@ -132,7 +132,7 @@ public abstract class ServicePolicy extends ScopedPolicy {
 		
 		ArrayList localTargets = new ArrayList(targets);
 		
-		// Returns true whenever the list is non-empty, whether or not a matching target was found.
+		// Returns true only when a matching target was found and removed.
 		if (localTargets != null && localTargets.size() != 0) {
 			// the caller may pass a new instance (non list member) with the same value
 			// as in the set of Targets, so removal relies only on the value of the key
@@ -151,7 +151,6 @@ public abstract class ServicePolicy extends ScopedPolicy {
 					break;
 				}
 			}
-			result = true;
 		}
 
 		return result;
