@@ -59,19 +59,15 @@ public class ServiceMove implements Serializable {
             
             ServiceMove sm = (ServiceMove)serviceMove;
             
-            // Because && binds tighter than ||, any clause that holds returns true; the first
-            // clause is true whenever both persons are null. A null person, or a null old service
-            // reached in a later clause, throws NullPointerException.
-            if ((sm.getPerson() == null && getPerson() == null) || 
-                sm.getPerson().equals(getPerson()) && 
-                sm.getOldService() == null && getOldService() == null ||
-                sm.getOldService().equals(getOldService()) &&
-                sm.getOldService() == null && getOldService() == null ||
-                sm.getOldService().equals(getOldService()) &&
-                sm.getOldServiceEvaluationError() == null && getOldServiceEvaluationError() == null ||
-                sm.getOldService().equals(getOldService()) &&
-                sm.getNewServiceEvaluationError() == null && getNewServiceEvaluationError() == null ||
-                sm.getOldService().equals(getOldService())) {
+            // Equal when the person, the old and new services and both evaluation errors are
+            // each null on both sides or equal.
+            if ((sm.getPerson() == null ? getPerson() == null : sm.getPerson().equals(getPerson())) &&
+                (sm.getOldService() == null ? getOldService() == null : sm.getOldService().equals(getOldService())) &&
+                (sm.getNewService() == null ? getNewService() == null : sm.getNewService().equals(getNewService())) &&
+                (sm.getOldServiceEvaluationError() == null ? getOldServiceEvaluationError() == null
+                    : sm.getOldServiceEvaluationError().equals(getOldServiceEvaluationError())) &&
+                (sm.getNewServiceEvaluationError() == null ? getNewServiceEvaluationError() == null
+                    : sm.getNewServiceEvaluationError().equals(getNewServiceEvaluationError()))) {
               return true;
             } else {
               return false;
