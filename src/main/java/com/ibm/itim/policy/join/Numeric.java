@@ -47,6 +47,9 @@ public class Numeric implements JoinInterface
 	
 	private boolean							isGeneralizedTime			= false;
 
+	/** Set when any value of a join was read as locale date text, not as a plain number. */
+	private boolean							isDate						= false;
+
 	/** trace logger used by NumericEntryExit */
 	public static PDLogger					entryExitTraceLogger;
 
@@ -133,6 +136,7 @@ public class Numeric implements JoinInterface
 		Enforcement bypassEnforcement = new Enforcement();
 	
 		boolean nullIsIgnored = false;
+		this.isDate = false;
 		while (i.hasNext()) 
 		{
             // The flag is cleared per entry and set only by convertToNumber, so after the loop it
@@ -219,9 +223,9 @@ public class Numeric implements JoinInterface
                     else
                     {
                         // Fallback date output uses Date.toString, not the locale format accepted
-                        // on input.
+                        // on input; plain numbers come back as whole numbers.
                         final Date d = new Date((long) maxValue);
-                        v = d.toString();
+                        v = isDate ? d.toString() : String.valueOf(d.getTime());
                     }
                 }
 			} 
@@ -243,7 +247,7 @@ public class Numeric implements JoinInterface
                     else
                     {
                         final Date d = new Date((long) minValue);
-                        v = d.toString();
+                        v = isDate ? d.toString() : String.valueOf(d.getTime());
                     }
                 }
 			}
@@ -271,7 +275,7 @@ public class Numeric implements JoinInterface
                     {
                         // Same divisor as above; the cast truncates the fractional milliseconds.
                         final Date d = new Date((long) (sum / count));
-                        v = d.toString();
+                        v = isDate ? d.toString() : String.valueOf(d.getTime());
                     }
                 }
 			}
@@ -308,8 +312,8 @@ public class Numeric implements JoinInterface
 		        GeneralizedTime date = new GeneralizedTime(value);
 		        long l = date.getTime();
 		        parmString = String.valueOf(l);
-		        // Only this branch sets the flag; plain locale dates leave it false and come back
-		        // as Date.toString text.
+		        // Only this branch sets isGeneralizedTime; plain locale dates leave it false and
+		        // come back as Date.toString text.
 		        isGeneralizedTime=true;
 		    }
 		    catch(Exception e)
@@ -321,6 +325,7 @@ public class Numeric implements JoinInterface
 				    final Date d = df.parse(value);
 				    long l = d.getTime();
 				    parmString = String.valueOf(l);
+				    isDate = true;
 			    } 
 			    catch (ParseException pe1) 
 			    {
