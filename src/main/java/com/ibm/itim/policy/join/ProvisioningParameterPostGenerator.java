@@ -90,8 +90,7 @@ class ProvisioningParameterPostGenerator
                 
             evaluatedPassword = av.getString();
             
-            // An empty evaluated password skips the policy check and generation, so the empty
-            // string is what gets encrypted and stored.
+            // An empty evaluated password skips the policy check and is generated below.
             if (evaluatedPassword.length() > 0)
             {
                 //check the password against the policy; a new password is
@@ -100,13 +99,12 @@ class ProvisioningParameterPostGenerator
                 
                 if (!tf)
                     evaluatedPassword = "";
-                // Reached both when the policy check fails (the value was cleared just above) and
-                // never otherwise, because this block only runs for a non-empty value; a fresh
-                // password is then made from the service's password policy.
-                if (evaluatedPassword.length() == 0)
-                {
-                    evaluatedPassword = passwordPolicyAuth.createPassword(m_service);
-                }
+            }
+            // Reached for an empty value and when the policy check fails (the value was cleared
+            // just above); a fresh password is then made from the service's password policy.
+            if (evaluatedPassword.length() == 0)
+            {
+                evaluatedPassword = passwordPolicyAuth.createPassword(m_service);
             }
             
             // The parameter's value is replaced in place with the encrypted bytes, so after this
