@@ -22,19 +22,25 @@ public class AnalysisErrors implements Serializable {
 
 
     /**
-     * The entity and other sets therefore stay empty unless a caller adds to them through the
-     * returned Set.
+     * Entity and script errors go to their own sets, an error of any other type to the other set.
      */
     public void addError(AnalysisError error) {
-        // every error is kept with the script errors, whatever its type
-        scriptErrors.add(error);
+        if (error.getErrorType() == AnalysisError.ERROR_TYPE.ENTITY_ERROR) {
+            entityErrors.add(error);
+        } else if (error.getErrorType() == AnalysisError.ERROR_TYPE.SCRIPT_ERROR) {
+            scriptErrors.add(error);
+        } else {
+            otherErrors.add(error);
+        }
     }
 
     /**
-     * The argument is ignored, so calling this leaves both objects unchanged.
+     * Adds the errors of the argument to the sets of this object; the argument is left unchanged.
      */
     public void add(AnalysisErrors errors) {
-        // merging is not implemented
+        scriptErrors.addAll(errors.getScriptErrors());
+        entityErrors.addAll(errors.getEntityErrors());
+        otherErrors.addAll(errors.getOtherErrors());
     }
 
     /**
