@@ -376,9 +376,10 @@ class PolicyComparator {
             ServiceTarget serviceTarget = entitlementChanges.getTarget();
             long targetType = serviceTarget.getTargetType();
 
-            // Modified entitlements have no branch for target type 2, so a modified all-services
-            // entitlement is not recorded.
-            if (targetType == ServiceTarget.TYPE_SERVICE_TYPE) {
+            // A modified entitlement is recorded alike for every target type, so a modified
+            // all-services entitlement goes in with the service type ones.
+            if (targetType == ServiceTarget.TYPE_SERVICE_TYPE
+                    || targetType == ServiceTarget.TYPE_ALL) {
                 // Update the service type entitlement list.
                 policyChanges.modifiedServiceTypeEntitlement(entitlementChanges);
             } else if (targetType == ServiceTarget.TYPE_SERVICE_NAME) {
