@@ -294,6 +294,8 @@ class PrerequisiteGraph
 
 		for (int i=0; i<componentCount; i++)
 		{
+			componentStatus[i] = STATUS_OK;
+
 			// Remove next non-dependant module, reduce dependancy counters of dependant modules
 
 			while (queues[i].size()>0)
@@ -301,7 +303,7 @@ class PrerequisiteGraph
 				// A service is emitted only after all its prerequisites have been emitted. For
 				// example, declare(B,{A}) gives B a counter of 1. Emitting A drops B's counter to
 				// 0 and queues B, so the list becomes [A, B]. Nodes on a cycle never reach 0 and
-				// are not added to the list.
+				// are added after the loop.
 				PrerequisiteNode n = (PrerequisiteNode)queues[i].removeFirst();
     			components[i].add(n.getService());
 
@@ -315,8 +317,19 @@ class PrerequisiteGraph
 						queues[i].addLast(v);
 				}
 			}
-			
-			componentStatus[i] = STATUS_OK;
+		}
+
+		// A node never emitted lies on a cycle or after one: its component is marked as
+		// containing cycles and lists it last.
+
+		for (Iterator i = vertices.values().iterator(); i.hasNext();)
+		{
+			PrerequisiteNode v = (PrerequisiteNode)i.next();
+			if (v.getCounter()>0)
+			{
+				components[v.getComponentId()].add(v.getService());
+				componentStatus[v.getComponentId()] = STATUS_CONTAINS_CYCLES;
+			}
 		}
 		if (PrerequisiteGraphEntryExit.ajc$if_2589())
 		{
