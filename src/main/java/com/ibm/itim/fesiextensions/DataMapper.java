@@ -289,11 +289,14 @@ public class DataMapper {
             if (esValue instanceof ESNumber) {
                 try {
 
-                    // Every ESNumber becomes an Integer via toInt32, so fractions and large values
-                    // are truncated or wrapped by the ECMAScript ToInt32 rule, e.g. 3.7 gives 3
-                    // and 4294967297 gives 1. The raw toJavaObject result is used only if the
-                    // conversion throws.
-                    ret = new Integer(esValue.toInt32());
+                    // A whole number in the 32-bit range becomes an Integer via toInt32; fractions
+                    // and larger values keep the raw toJavaObject result, e.g. 3.7 stays 3.7 and
+                    // 4294967297 stays whole. The raw result is also used if the conversion throws.
+                    ret = esValue.toJavaObject();
+                    int intValue = esValue.toInt32();
+                    if (ret instanceof Number && ((Number) ret).doubleValue() == intValue) {
+                        ret = new Integer(intValue);
+                    }
                 } catch (Exception e) {
                     traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "convertESValueToJava", e);
                     ret = esValue.toJavaObject();

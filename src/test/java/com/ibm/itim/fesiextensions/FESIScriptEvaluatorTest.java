@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
+
+import FESI.Data.JSGlobalWrapper;
 
 import com.ibm.itim.common.AttributeValue;
 import com.ibm.itim.script.ScriptEvaluatorException;
@@ -62,5 +65,11 @@ public class FESIScriptEvaluatorTest {
             assertEquals("7", e.getTokens()[0]);
             assertEquals("no manager", e.getTokens()[1]);
         }
+    }
+
+    @Test
+    public void scriptNumbersKeepTheirValueInJava() throws Exception {
+        Object list = new DataMapper().scriptToJava(new JSGlobalWrapper().eval("[3, 3.7, 4294967297]"));
+        assertEquals(Arrays.asList(new Object[] {new Integer(3), new Double(3.7), new Long(4294967297L)}), list);
     }
 }
