@@ -390,14 +390,11 @@ public final class MailManager {
                 rs = psFindTopic.executeQuery();
 
                 if ( rs.next() ) {
-                    // get topic ID and reset try_count to
-                    // 0 to try to insert into the database.
+                    // get topic ID and try to insert into the database.
                     if (debugMid) {TRC.text(Level.DEBUG_MID,this, "[interceptedByPostOffice]", "Topic found.  About to store notifications.");}
                     topicID = rs.getLong( TOPIC_ID_COL);
-                    // Resetting here means the count only tracks consecutive failed passes. With
-                    // MAX_TRIES of 1, the loop runs at most two passes in a row without a
-                    // successful topic lookup or insert.
-                    try_count = 0;
+                    // try_count is kept here, so a notification insert that keeps storing
+                    // nothing ends the loop once the count passes MAX_TRIES.
                 } else {
                     // topic not found:  create new topic ID
                     // before trying insert.

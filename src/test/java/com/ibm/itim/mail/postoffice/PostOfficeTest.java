@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Arrays;
 import java.util.Collections;
 
 import javax.sql.DataSource;
@@ -76,6 +77,18 @@ public class PostOfficeTest {
 			}
 		}
 		fail("topic " + topic + " not collected");
+	}
+
+	/** A notification that the table cannot store (an address longer than its column) is tried twice, then mailed. */
+	@Test(timeout = 30000)
+	public void notificationThatCannotBeStoredEndsTheRetries() throws Exception {
+		String topic = "toolong" + System.currentTimeMillis();
+		char[] name = new char[300];
+		Arrays.fill(name, 'a');
+		NotificationMessage m = new NotificationMessage(Collections.singletonList(new String(name) + "@example.com"), "s", "t", null);
+		m.setTopic(topic);
+		MailManager.notify(m);
+		assertEquals(0, notifications(topic));
 	}
 
 	/** A post office that is off gets no delivery schedule when only its interval changes. */
