@@ -5,7 +5,9 @@ import com.ibm.itim.logging.SystemLog;
 
 import java.io.IOException;
 import java.rmi.RemoteException;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import javax.ejb.EJBObject;
 import javax.ejb.Handle;
@@ -22,7 +24,7 @@ public final class EJBFactory {
 	 * The cache maps a JNDI location to the looked-up object. It is shared by all lookup methods,
 	 * so the same location returns the same cached object whichever method is called.
 	 */
-	private static HashMap map = new HashMap();
+	private static Map map = Collections.synchronizedMap(new HashMap());
 
 	private static boolean useCache = true;
 
@@ -57,8 +59,8 @@ public final class EJBFactory {
         LoginHelper.gInstance().login();
 
 		if (useCache) {
-			// The check runs outside the lock on a plain HashMap, so it can race with a put done
-			// by another thread.
+			// The check runs outside the double-check lock; the synchronized map keeps it safe
+			// against a put done by another thread.
 			if (!map.containsKey(location)) {
 				// double-check locking so the lookup is done only once per location
 				synchronized(map) {
