@@ -111,9 +111,9 @@ public class Response extends I18NMessage implements Serializable {
             String[] tokenMessage = new String[tokens.length];
 
             for (i = 0; i < tokens.length; i++) {
-                // Each token is first looked up as a key; tokens must be Strings or the cast
-                // throws ClassCastException.
-                tokenMessage[i] = getMessage((String) tokens[i]); // Try to get a value from this bundle
+                // Each token is first looked up as a key by its text, so a number or other
+                // object is looked up (and shown) as its string value.
+                tokenMessage[i] = getMessage(String.valueOf(tokens[i])); // Try to get a value from this bundle
             }
 
             // The translated tokens are looked up again as keys during formatting before being
@@ -137,7 +137,7 @@ public class Response extends I18NMessage implements Serializable {
 
             for (i = 0; i < tokens.length; i++) {
                 // Same token handling as getMessage(), but with the given locale for every lookup.
-                tokenMessage[i] = getMessage(locale, (String) tokens[i]); // Try to get a value from this bundle
+                tokenMessage[i] = getMessage(locale, String.valueOf(tokens[i])); // Try to get a value from this bundle
             }
 
             return getMessage(locale, id, tokenMessage);
