@@ -366,6 +366,11 @@ public class ProcessDefinition implements Serializable, Cloneable {
  			
 			element.appendChild(parameterElement);
 		}
+
+		if (escalationParticipant != null) {
+			// add escalation participant
+			element.appendChild(escalationParticipant.createElement(doc));
+		}
 		
 		// Activities, then transitions, then relevant data, each in stored order.
 		for (int i = 0; i < activities.size(); i++) {
