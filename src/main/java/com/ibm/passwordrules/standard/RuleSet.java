@@ -425,6 +425,11 @@ public class RuleSet implements Rule, Cloneable, Serializable {
       else if (r instanceof StartsWithChar) {
         StartsWithChar sr = (StartsWithChar) r;
         pri.setStartsWithChars(new String(sr.getCharList()));
+      }
+      else if (r instanceof ValidityTimeConstraint) {
+        ValidityTimeConstraint sr = (ValidityTimeConstraint) r;
+        pri.setMaxValidityPeriod(sr.getMaxTime());
+        pri.setMinValidityPeriod(sr.getMinTime());
       } else {
 
         String parameter = null;

@@ -1,6 +1,7 @@
 package com.ibm.passwordrules.standard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -64,5 +65,22 @@ public class RuleSetTest {
 		assertEquals("0O<&", read.getInvalidChars());
 		assertEquals(false, read.getAllowUserID());
 		assertEquals(true, read.getAllowUserName());
+	}
+
+	/** the joined settings keep the overlap of the validity periods, not a custom rule */
+	@Test
+	public void joinKeepsTheValidityPeriod() throws Exception {
+		PasswordRulesInfo info = rules();
+		info.setMinValidityPeriod(1);
+		info.setMaxValidityPeriod(90);
+		PasswordRulesInfo other = rules();
+		other.setMinValidityPeriod(5);
+		other.setMaxValidityPeriod(60);
+		RuleSet ruleSet = new RuleSet(info);
+		ruleSet.join(new RuleSet(other));
+		PasswordRulesInfo joined = ruleSet.getRulesInfo();
+		assertEquals(5, joined.getMinValidityPeriod());
+		assertEquals(60, joined.getMaxValidityPeriod());
+		assertNull(joined.getCustomRules());
 	}
 }
