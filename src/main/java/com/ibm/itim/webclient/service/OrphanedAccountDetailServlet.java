@@ -190,8 +190,8 @@ public class OrphanedAccountDetailServlet extends BaseServlet {
 
 	} catch (NamingException ex) {
 	    log.logError(this, ex.getMessage(), ex);
-	    // Each checked failure is logged here and rethrown; the text passed on is dropped by the
-	    // OrphanedAccountException constructor, so the caller's own log line gets a null message.
+	    // Each checked failure is logged here and rethrown with its text as the
+	    // OrphanedAccountException's message, which the caller logs again.
 	    throw new OrphanedAccountException(ex.getMessage());
 	} catch (CreateException ex) {
 	    log.logError(this, ex.getMessage(), ex);

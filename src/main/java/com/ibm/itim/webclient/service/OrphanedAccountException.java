@@ -9,9 +9,10 @@ import javax.servlet.ServletException;
 public class OrphanedAccountException extends ServletException {
 
     /**
-     * Creates the exception; the given text is not kept as its message
+     * Creates the exception with the given text as its message
      */
     public OrphanedAccountException(String s) {
+        super(s);
     }
 
 }
