@@ -407,6 +407,16 @@ public class WebClientTest {
 	}
 
 	@Test
+	public void personAddOutsideTheOrganizationViewNamesTheChosenOrganization() throws Exception {
+		Browser admin = newAdmin();
+		// the organization chosen in the tree, then add_person asked in the Search context: the form's container is that organization
+		admin.get("my_orgtree?UIContext=myOrganization&shortcutContext=managePeople&target=request");
+		String page = admin.post("add_person", new String[] {"UIContext", "search", "operation", "add", "target_type", "Person",
+				"object_profile", "PersonProfile", "quitURL", "people_list", "destination", "submit_add_person0"});
+		assertTrue(page, page.indexOf("<input value=\"erglobalid=00000000000000000000,ou=enrole,dc=com\" name=\"container_dn\"") > 0);
+	}
+
+	@Test
 	public void lifecycleRuleRunsTheOperationItsPageOffers() throws Exception {
 		Browser admin = newAdmin();
 		String list = commitRule(admin, "Each admin", "(cn=System Administrator)");

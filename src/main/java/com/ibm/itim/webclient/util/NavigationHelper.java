@@ -319,7 +319,7 @@ public class NavigationHelper implements Serializable {
 
 			return busUnitDN;
 		}
-		return context;
+		return getSelectedOrganization(req);
 	}
 
 	public static String getAbortURL(HttpServletRequest request) {
