@@ -216,10 +216,11 @@ class WfDesignerTool implements WorkflowTemplates{
 					 	//Get the search result
 			           Object participantNameDNList = WfDesignerCommunicator.getInstance().
                             searchAndGetParticipants(m_searchType, objectProfileName, filterString, forWorkorder);
-	                    // An ErrorObject is only logged. It is then cast to Collection below,
-	                    // which throws ClassCastException.
+	                    // An ErrorObject is only logged, and the participant is kept as it was
+	                    // saved, since the search could not tell whether it still exists.
 	                    if (participantNameDNList instanceof ErrorObject) {
                             traceLogger.text(Level.DEBUG_MIN, this, "reflectProcessDefToProcessDefDoc()", ((ErrorObject)participantNameDNList).getErrorMsg());
+                            return;
                         }
                         boolean participantWasFound = false;
                         // holder for search results values
