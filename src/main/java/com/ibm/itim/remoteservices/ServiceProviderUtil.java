@@ -194,6 +194,7 @@ public class ServiceProviderUtil
         Map newProps = new HashMap( props );
         Iterator i = attributes.iterator();
         String passwordPropName = null;
+        String servicePasswordPropName = null;
 
         while ( i.hasNext() )
         {
@@ -234,6 +235,9 @@ public class ServiceProviderUtil
               // Null and empty values are skipped, so they never override an existing property.
               if( av.getSingleValue() != null && !av.getSingleValue().toString().equals( "" ))
                     newProps.put( propName, av.getSingleValue() );
+              // The service's own password reaches the bind as stored, as the account password does.
+              if ( av.getName().toLowerCase().equals( "erservicepassword" ) )
+                    servicePasswordPropName = propName;
             }
 
         }
@@ -248,7 +252,7 @@ public class ServiceProviderUtil
         {
             String key = keys.next().toString();
             Object value = newProps.get( key );
-            if ( value != null && !key.equals( passwordPropName ) )
+            if ( value != null && !key.equals( passwordPropName ) && !key.equals( servicePasswordPropName ) )
             {
                 String sValue = value.toString();
                 // Every non-null value becomes a String here, including non-string attribute

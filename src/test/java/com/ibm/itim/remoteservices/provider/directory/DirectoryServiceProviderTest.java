@@ -107,6 +107,14 @@ public class DirectoryServiceProviderTest {
 		service.add(new AttributeValue("erservicepassword", TestDirectory.PASSWORD));
 		assertTrue(ServiceProviderUtil.gInstance().test(TENANT, PROFILE, service));
 
+		// a bind password that ends in '$' and a digit is not read as a tag
+		TestDirectory.start().add("dn: cn=binder," + ACCOUNTS, "objectClass: person", "cn: binder", "sn: binder", "userPassword: Gate$1");
+		service.clear();
+		service.add(new AttributeValue("erurl", URL));
+		service.add(new AttributeValue("erserviceuid", "cn=binder," + ACCOUNTS));
+		service.add(new AttributeValue("erservicepassword", "Gate$1"));
+		assertTrue(ServiceProviderUtil.gInstance().test(TENANT, PROFILE, service));
+
 		service.clear();
 		service.add(new AttributeValue("erurl", "ldap://localhost:1/" + ACCOUNTS));
 		try {
