@@ -969,7 +969,7 @@ function displayMessage(doc) {
 }
 
 // Checks or clears every check box of the given name.
-function selectAll(form, name, checked) {
+function checkAll(form, name, checked) {
 	var boxes = form.elements[name];
 	if (boxes == null) {
 		return;

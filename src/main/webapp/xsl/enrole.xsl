@@ -382,7 +382,7 @@
 		<th>
 			<xsl:choose>
 				<xsl:when test="@input = 'checkbox'">
-					<input type="checkbox" name="{@name}" onclick="selectAll(this.form,'{@checkbox}',this.checked)">
+					<input type="checkbox" name="{@name}" onclick="checkAll(this.form,'{@checkbox}',this.checked)">
 						<xsl:if test="@checked = 'true'"><xsl:attribute name="checked">checked</xsl:attribute></xsl:if>
 					</input>
 				</xsl:when>

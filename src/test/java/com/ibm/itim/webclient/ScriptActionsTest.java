@@ -149,6 +149,28 @@ public class ScriptActionsTest {
 	}
 
 	@Test
+	public void accountListHeaderBoxChecksEveryAccount() throws Exception {
+		// the header's box, named selectAll: its handler (which finds the form's fields before the script's functions) checks the rows
+		Browser b = WebClientTest.newAdmin();
+		b.get("person_submenu?UIContext=search&target_dn=" + java.net.URLEncoder.encode(WebClientTest.ADMIN_DN, "UTF-8"));
+		String page = b.get("account_list?UIContext=search");
+		Matcher box = Pattern.compile("onclick=\"([^\"]*)\" name=\"selectAll\"").matcher(page);
+		assertTrue(page, box.find());
+		Context cx = Context.enter();
+		try {
+			Scriptable scope = cx.initStandardObjects();
+			cx.evaluateReader(scope, new FileReader("src/main/webapp/script_library.js"), "script_library.js", 1, null);
+			Object checked = cx.evaluateString(scope, "var rows = [{checked: false}, {checked: false}]; var box = {checked: true};"
+					+ " box.form = {elements: {accountCB: rows}, selectAll: box};"
+					+ " with (box.form) { with (box) { (function () { " + box.group(1) + " }).call(box); } } rows[0].checked && rows[1].checked",
+					"test", 1, null);
+			assertEquals(Boolean.TRUE, checked);
+		} finally {
+			Context.exit();
+		}
+	}
+
+	@Test
 	public void provisioningPolicyAddOfTheListPostsOnlyItsCommand() throws Exception {
 		Browser b = open("provisioning", "provisioningPolicy", "provisioning_policy_list");
 		String page = b.post("provisioning_policy_add", new String[] {"command", "POLICY_ADD_ACTION"});
