@@ -982,6 +982,16 @@ function checkAll(form, name, checked) {
 	}
 }
 
+// Access control item's attribute permissions: every select of the column (its id r or w, the code's first
+// letter) takes the choice of the code's second letter (g, d or n: grant, deny or none).
+function selectAll(form, code) {
+	for (var i = 0; i < form.elements.length; i++) {
+		if (form.elements[i].id == code.charAt(0)) {
+			form.elements[i].value = {g: 'grant', d: 'deny', n: 'none'}[code.charAt(1)];
+		}
+	}
+}
+
 // A row's check box was clicked: the "select all" box stays checked only while all rows are.
 function toggleSelectAll(form, selectAllName, name) {
 	var all = form.elements[selectAllName];

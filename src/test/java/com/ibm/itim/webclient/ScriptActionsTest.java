@@ -190,6 +190,21 @@ public class ScriptActionsTest {
 	}
 
 	@Test
+	public void accessControlItemDenyAllSetsEveryWriteSelect() throws Exception {
+		// the attribute permissions' Deny all of the write column: selectAll(form,'wd') gives every write select (id w) deny
+		Context cx = Context.enter();
+		try {
+			Scriptable scope = cx.initStandardObjects();
+			cx.evaluateReader(scope, new FileReader("src/main/webapp/script_library.js"), "script_library.js", 1, null);
+			Object chosen = cx.evaluateString(scope, "var form = {elements: [{id: 'r', value: 'grant'}, {id: 'w', value: 'none'}, {id: 'w', value: 'grant'}]};"
+					+ " selectAll(form, 'wd'); [form.elements[0].value, form.elements[1].value, form.elements[2].value].join()", "test", 1, null);
+			assertEquals("grant,deny,deny", chosen);
+		} finally {
+			Context.exit();
+		}
+	}
+
+	@Test
 	public void postOfficeAggregateMessageTabIsShownForItsTabIndex() throws Exception {
 		// switchToSelectedTabs('postoffice_properties','aggregate_message'): the tab as tab_index
 		Browser b = WebClientTest.newAdmin();
