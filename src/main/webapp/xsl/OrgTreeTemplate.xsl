@@ -19,7 +19,7 @@
 	<xsl:template match="*">
 		<ul>
 			<li>
-				<a href="my_orgtree?actionContext=Org_Tree&amp;target_dn={@target_dn}">[<xsl:choose><xsl:when test="*[@twistie]">-</xsl:when><xsl:otherwise>+</xsl:otherwise></xsl:choose>]</a>
+				<a href="my_orgtree?actionContext=Org_Tree&amp;target_dn={@target_dn}">[<xsl:choose><xsl:when test="@twistie = 'open' and *[@twistie]">-</xsl:when><xsl:otherwise>+</xsl:otherwise></xsl:choose>]</a>
 				<xsl:text> </xsl:text>
 				<a href="my_orgtree?actionContext=Data_Content&amp;target_dn={@target_dn}&amp;target={$treeContext}">
 					<xsl:choose>
@@ -27,7 +27,7 @@
 						<xsl:otherwise><xsl:value-of select="@name"/></xsl:otherwise>
 					</xsl:choose>
 				</a>
-				<xsl:apply-templates select="*[@target_dn and @twistie]"/>
+				<xsl:apply-templates select="*[@target_dn and @twistie and ../@twistie != 'close']"/>
 			</li>
 		</ul>
 	</xsl:template>

@@ -163,7 +163,7 @@
 		</xsl:choose></xsl:if></xsl:variable>
 		<ul class="tree">
 			<li>
-				<a href="my_orgtree?actionContext=Org_Tree&amp;target_dn={@target_dn}">[<xsl:choose><xsl:when test="*[@twistie]">-</xsl:when><xsl:otherwise>+</xsl:otherwise></xsl:choose>]</a>
+				<a href="my_orgtree?actionContext=Org_Tree&amp;target_dn={@target_dn}">[<xsl:choose><xsl:when test="@twistie = 'open' and *[@twistie]">-</xsl:when><xsl:otherwise>+</xsl:otherwise></xsl:choose>]</a>
 				<xsl:text> </xsl:text>
 				<a href="my_orgtree?actionContext=Data_Content&amp;target_dn={@target_dn}&amp;target={$treeContext}{$nav}">
 					<xsl:choose>
@@ -171,7 +171,7 @@
 						<xsl:otherwise><xsl:value-of select="@name"/></xsl:otherwise>
 					</xsl:choose>
 				</a>
-				<xsl:apply-templates select="*[@twistie]"/>
+				<xsl:apply-templates select="*[@twistie and ../@twistie != 'close']"/>
 			</li>
 		</ul>
 	</xsl:template>

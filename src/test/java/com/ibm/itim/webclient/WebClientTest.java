@@ -482,6 +482,18 @@ public class WebClientTest {
 	}
 
 	@Test
+	public void organizationTreeTwistieClosesTheNode() throws Exception {
+		Browser admin = newAdmin();
+		admin.get("my_orgtree?UIContext=provisioning&shortcutContext=manageService&target=my_orgtree");
+		String twistie = "<a href=\"my_orgtree?actionContext=Org_Tree&amp;target_dn=ou=enrole,dc=com\">";
+		// the root's twistie opens it with its organization, and its [-] then closes it
+		String page = admin.get("my_orgtree?actionContext=Org_Tree&target_dn=ou=enrole,dc=com");
+		assertTrue(page, page.indexOf(twistie + "[-]</a>") > 0 && page.indexOf(">Organization<") > 0);
+		page = admin.get("my_orgtree?actionContext=Org_Tree&target_dn=ou=enrole,dc=com");
+		assertTrue(page, page.indexOf(twistie + "[+]</a>") > 0 && page.indexOf(">Organization<") < 0);
+	}
+
+	@Test
 	public void provisioningPolicyPreviewIsDoneBackOnThePolicy() throws Exception {
 		Browser admin = newAdmin();
 		admin.get("my_orgtree?UIContext=provisioning&shortcutContext=manageService&target=my_orgtree");
