@@ -8,7 +8,7 @@
   the navigation parameters of the screen as hidden fields.
 -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform"
-		xmlns:xslWrapper="xalan://com.ibm.itim.webclient.util.XslWrapper" xmlns:url="xalan://java.net.URLEncoder" exclude-result-prefixes="xslWrapper url">
+		xmlns:xslWrapper="xalan://com.ibm.itim.webclient.util.XslWrapper" xmlns:url="xalan://java.net.URLEncoder" xmlns:str="xalan://java.lang.String" exclude-result-prefixes="xslWrapper url str">
 	<xsl:output method="html" encoding="UTF-8"/>
 
 	<xsl:param name="UIContext"/>
@@ -66,8 +66,9 @@
 				<xsl:if test="$pageMessage != '' and not(//pathInfo)">
 					<p id="message" class="message"><b><xsl:value-of select="$pageMessage"/></b></p>
 				</xsl:if>
+				<!-- the help link comes with its separators escaped (HelpUtil.getHelpURL), which the attribute would escape again -->
 				<xsl:if test="$helpLink != '' and not(//helpIcon)">
-					<p><a href="javascript:submitHelp('{$helpLink}')"><xsl:value-of select="$helpAlt"/></a></p>
+					<p><a href="javascript:submitHelp('{str:replaceAll(string($helpLink), '&amp;amp;', '&amp;')}')"><xsl:value-of select="$helpAlt"/></a></p>
 				</xsl:if>
 				<xsl:apply-templates/>
 			</body>

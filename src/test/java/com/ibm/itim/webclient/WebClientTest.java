@@ -377,6 +377,8 @@ public class WebClientTest {
 		assertTrue(form, form.indexOf("<form action=\"formvalidator0\" method=\"post\" name=\"body\">") >= 0);
 		assertTrue(form, form.indexOf("Change the details of the person and submit them.") >= 0);
 		assertTrue(form, form.indexOf("<input name=\"object_profile\" type=\"hidden\" value=\"Person\">") >= 0);
+		// its Help link names the topic: the link's separator escaped once
+		assertTrue(form, form.indexOf("wwhelp.htm?context=ITIM_Help&amp;topic=") >= 0);
 		// its fields hold the person's data: the full name in the field of cn
 		assertTrue(form, form.matches("(?s).*<input [^>]*name=\"data.cn\"[^>]*value=\"System Administrator\".*"));
 		String confirm = submitBodyForm(admin, form, new String[] {"data.title", "Engineer"});
