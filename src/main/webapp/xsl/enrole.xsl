@@ -26,6 +26,7 @@
 	<xsl:param name="target"/>
 	<xsl:param name="path"/>
 	<xsl:param name="finalPath"/>
+	<xsl:param name="collectData"/>
 	<xsl:param name="quitURL"/>
 	<xsl:param name="message"/>
 	<xsl:param name="focusField"/>
@@ -243,6 +244,7 @@
 			<xsl:call-template name="hidden"><xsl:with-param name="name" select="'target'"/><xsl:with-param name="value" select="$target"/></xsl:call-template>
 			<xsl:call-template name="hidden"><xsl:with-param name="name" select="'path'"/><xsl:with-param name="value" select="$path"/></xsl:call-template>
 			<xsl:call-template name="hidden"><xsl:with-param name="name" select="'finalPath'"/><xsl:with-param name="value" select="$finalPath"/></xsl:call-template>
+			<xsl:call-template name="hidden"><xsl:with-param name="name" select="'collectData'"/><xsl:with-param name="value" select="$collectData"/></xsl:call-template>
 			<xsl:apply-templates/>
 		</form>
 	</xsl:template>

@@ -506,11 +506,17 @@ public class WebClientTest {
 		admin.post("add_member", new String[] {"command", "add", "category", "Role", "destination_servlet", "provisioning_policy_mgr",
 				"destination_servlet_operation", "add", "tabselected", "userList", "member_type", "All Person", "operation", "search"});
 		admin.post("add_entitlement", new String[] {"command", "", "operation", "add_entitlement", "role_dn", "0", "current_tab", "userList"});
+		// the provisioning parameters' Details: its Submit returns to the entitlement, which keeps the value given
+		String[] details = {"command", "get_access_info", "operation", "get_access_info", "role_dn", "0", "tabselected", "userList", "destination", "prov_pol_adv_attr",
+				"ent_type", "type_authorized", "ent_target_type", "Service Profile", "ent_service_profile", "ITIMService"};
+		String page = submitBodyForm(admin, admin.post("add_entitlement", details), new String[] {"data.eruid", "jdoe72"});
+		assertTrue(page, page.indexOf("Enter the details of the entitlement.") >= 0);
+		assertTrue(admin.post("add_entitlement", details).indexOf("jdoe72") >= 0);
 		admin.post("add_entitlement", new String[] {"command", "", "operation", "commit_add_ent_operation", "ent_type", "type_authorized",
 				"ent_target_type", "Service Profile", "ent_service_profile", "ITIMService", "role_dn", "", "tabselected", "entitlements"});
 		admin.post("provisioning_policy_mgr", new String[] {"command", "", "current_tab", "entitlements", "operation", "preview_add_policy", "path", "Organization", "finalPath", "Provisioning policy"});
 		assertEquals(302, admin.status);
-		String page = admin.get(admin.location.substring(admin.location.indexOf("prov_pol_preview")));
+		page = admin.get(admin.location.substring(admin.location.indexOf("prov_pol_preview")));
 		// its Done (submitTarget): the page's form to the preview with operation 7, which returns to the policy's page
 		page = submitBodyForm(admin, page.replace("<form action=\"\"", "<form action=\"prov_pol_preview\""), new String[] {"operation", "7"});
 		assertTrue(page, page.indexOf("Organization &gt; Provisioning policy &gt; <b>New provisioning policy</b>") >= 0);
