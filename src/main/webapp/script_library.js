@@ -927,10 +927,11 @@ function resetForm() {
 // Leaves the screen for the address it should return to. The entitlement's workflow list (its form carries the
 // entitlement's fields) and the pages of an entitlement's parameters (their way back add_entitlement, or
 // provisioning_policy_entitlement for a stored policy's entitlement) return to the entitlement's page, which is shown
-// again for an operation it has no step for.
+// again for an operation it has no step for; the confirmations of a role's new or removed members (their way back
+// org_role_mod) return to the role's page, which its servlet shows for operation cancel.
 function abort(form, url) {
-	if (form != null && (form.elements['ent_type'] != null || url == 'add_entitlement' || url == 'provisioning_policy_entitlement')) {
-		setField(form, 'operation', 'cancel_add_entitlement');
+	if (form != null && (form.elements['ent_type'] != null || url == 'add_entitlement' || url == 'provisioning_policy_entitlement' || url == 'org_role_mod')) {
+		setField(form, 'operation', url == 'org_role_mod' ? 'cancel' : 'cancel_add_entitlement');
 		setField(form, 'command', '');
 		submitForm(form, url);
 		return;

@@ -281,6 +281,23 @@ public class ScriptActionsTest {
 	}
 
 	@Test
+	public void roleMembersConfirmationCancelPostsItsForm() throws Exception {
+		// abort from the confirmation of a role's members to add or remove: its form to the role's servlet with operation
+		// cancel, which shows the role's page (a plain visit, without operation, ended in a NullPointerException)
+		Context cx = Context.enter();
+		try {
+			Scriptable scope = cx.initStandardObjects();
+			cx.evaluateReader(scope, new FileReader("src/main/webapp/script_library.js"), "script_library.js", 1, null);
+			Object posted = cx.evaluateString(scope, "var form = {elements: {operation: {value: 'to_add'}, command: {value: ''}},"
+					+ " submit: function () { this.posted = this.action + ' ' + this.elements.operation.value; }};"
+					+ " abort(form, 'org_role_mod'); form.posted", "test", 1, null);
+			assertEquals("org_role_mod cancel", posted);
+		} finally {
+			Context.exit();
+		}
+	}
+
+	@Test
 	public void serviceSearchPopupOffersTheServicesByTheirDN() throws Exception {
 		// showSearchFilterPopup: the field's search settings (the hosted service's form) to the search pop-up
 		Browser b = open("provisioning", "manageService", "service_list");
