@@ -837,13 +837,20 @@ function clearInputField(name) {
 	clearField(name);
 }
 
-// Workflow notification properties: a template's page (the servlet reads the template's name as quitURL),
+// Workflow notification properties: a template's page in a window of its own (the servlet reads the template's name
+// as quitURL), which its Cancel closes and where its save shows its message (the properties' form is left as it is);
 // and its save.
 function createNotificationTemplateScreen(form, action, target, operation, templateName) {
-	setField(form, 'target', target);
-	setField(form, 'operation', operation);
-	setField(form, 'quitURL', templateName);
-	submitForm(form, action);
+	window.open('', 'notificationTemplate', 'width=750,height=600,resizable=yes,scrollbars=yes');
+	var popup = document.createElement('form');
+	popup.method = 'post';
+	popup.action = action;
+	popup.target = 'notificationTemplate';
+	setField(popup, 'target', target);
+	setField(popup, 'operation', operation);
+	setField(popup, 'quitURL', templateName);
+	document.body.appendChild(popup);
+	popup.submit();
 }
 
 function submitNotificationTemplate(form, action, operation) {

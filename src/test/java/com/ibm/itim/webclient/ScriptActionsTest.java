@@ -226,6 +226,32 @@ public class ScriptActionsTest {
 	}
 
 	@Test
+	public void notificationTemplateOpensInItsWindowWithItsCueAndSettings() throws Exception {
+		// createNotificationTemplateScreen: the template's page posted to a window of its own (its Cancel closes it), which
+		// shows the template's cue and its shipped settings (NewAccount showed its raw cue key, and its settings unread)
+		Context cx = Context.enter();
+		String[] opened;
+		try {
+			Scriptable scope = cx.initStandardObjects();
+			cx.evaluateReader(scope, new FileReader("src/main/webapp/script_library.js"), "script_library.js", 1, null);
+			opened = cx.evaluateString(scope, "var opened, window = {open: function (url, name) { opened = name; }};"
+					+ " var document = {body: {appendChild: function () {}}, createElement: function () { return {elements: {},"
+					+ " appendChild: function (f) { this.elements[f.name] = f; }, submit: function () { opened += ' ' + this.target"
+					+ " + ' ' + this.action + ' operation ' + this.elements.operation.value + ' quitURL ' + this.elements.quitURL.value; }}; }};"
+					+ " createNotificationTemplateScreen({}, 'notification_properties', 'notification_properties', 'templateDisplay',"
+					+ " 'NewAccount', 'notification_properties'); opened", "test", 1, null).toString().split(" ");
+		} finally {
+			Context.exit();
+		}
+		assertEquals(opened[0], opened[1]);
+		Browser b = WebClientTest.newAdmin();
+		b.get("main.jsp?UIContext=configuration&target=system_properties");
+		String page = b.post(opened[2], new String[] {opened[3], opened[4], opened[5], opened[6]});
+		assertTrue(page, page.indexOf("Change the notification sent when an account is created.") > 0);
+		assertTrue(page, page.indexOf(">New account</textarea>") > 0);
+	}
+
+	@Test
 	public void userDefinedChallengeQuestionsLeadToTheirAnswers() throws Exception {
 		// the administrator lets users define their questions; continueWithSelectedList posts the list written
 		Browser a = WebClientTest.newAdmin();
