@@ -547,6 +547,10 @@ public class WebClientTest {
 				"System Role", "Helpdesk", "Description", "", "systemMessage", "x"});
 		assertEquals(200, admin.status);
 		assertTrue(list, list.indexOf(">Helpdesk</a>") >= 0);
+		// its Add users: the schedule page's Add posts the operation that schedules the add, not its label
+		String schedule = admin.post("system_role_control", new String[] {"UIContext", "provisioning", "operation", "add",
+				"multiSelectPageNo", "1", "system_user_dn", "eruid=itim manager,ou=systemUser,ou=itim,ou=enrole,dc=com"});
+		assertTrue(schedule, schedule.indexOf("submitSystemRole(document.forms['body'],'system_role_control','schedAddUserToGroup'") >= 0);
 	}
 
 	@Test

@@ -1239,11 +1239,11 @@ public class SystemRoleControlServlet extends BaseServlet {
 
         // The submit label comes from Messages by operation. The alt text is looked up in Labels
         // by the add or remove key.
-        xml.append(constructButton(path, finalPath, messages.getMessage(nextOperation), labels, submitAlt, SUBMIT_IMG));
+        xml.append(constructButton(path, finalPath, nextOperation, messages.getMessage(nextOperation), labels, submitAlt, SUBMIT_IMG));
 
         // The cancel button passes an empty operation, so the script submits without scheduling
         // anything.
-        xml.append(constructButton(path, finalPath, "", labels, messages.getMessage("provisioningPolicyButtonCancelAltCue"), "buttoncancel"));
+        xml.append(constructButton(path, finalPath, "", "", labels, messages.getMessage("provisioningPolicyButtonCancelAltCue"), "buttoncancel"));
 
         xml.append(form.close());
 
@@ -1254,7 +1254,7 @@ public class SystemRoleControlServlet extends BaseServlet {
         return xml.toString();
     }
 
-    private String constructButton(String path, String finalPath, String nextOperation, I18NMessage labels, String alt, String img) {
+    private String constructButton(String path, String finalPath, String nextOperation, String label, I18NMessage labels, String alt, String img) {
 
         StringBuffer xml = new StringBuffer();
 
@@ -1266,7 +1266,7 @@ public class SystemRoleControlServlet extends BaseServlet {
         String unicodePath = UnicodeUtil.escapeUnicode(escapeSingleQuote(TextUtility.unEscapeSpecialCharacters(path)));
 
         String unicodeFinalPath = UnicodeUtil.escapeUnicode(escapeSingleQuote(finalPath));
-        String unicodeFinal = UnicodeUtil.escapeUnicode(escapeSingleQuote(nextOperation));
+        String unicodeFinal = UnicodeUtil.escapeUnicode(escapeSingleQuote(label));
 
         StringBuffer url = new StringBuffer();
         url.append(JS_SUBMIT_UNIT);
