@@ -367,6 +367,27 @@ public class WebClientTest {
 		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 
+	/** A report whose title holds '&' is offered by the report access control item's Add page under its title. */
+	@Test
+	public void reportAciAddPageOffersAReportTitledWithAnAmpersand() throws Exception {
+		Connection c = DBConnectionManager.getConnection();
+		try {
+			PreparedStatement s = c.prepareStatement("INSERT INTO REPORT (ID, TITLE, TYPE, EDITABLE) VALUES (?, ?, ?, ?)");
+			s.setInt(1, 9072);
+			s.setString(2, "R&D report");
+			s.setString(3, "Designer");
+			s.setString(4, "Y");
+			s.executeUpdate();
+			String page = admin().get("report_aci_addmod?operation=add");
+			assertTrue(page, page.indexOf(">R&amp;D report</option>") > 0);
+		} finally {
+			PreparedStatement s = c.prepareStatement("DELETE FROM REPORT WHERE ID = ?");
+			s.setInt(1, 9072);
+			s.executeUpdate();
+			DBConnectionManager.safeClose(c);
+		}
+	}
+
 	@Test
 	public void personIsModifiedThroughItsFormAndConfirmation() throws Exception {
 		Browser admin = newAdmin();

@@ -443,7 +443,7 @@ public class ReportACIAddModServlet extends ListRenderingServlet implements ACIC
       while(itr.hasNext()){
         Report report = (Report) itr.next();
         String name = report.name;
-        Tag opt = new Tag("option",labels.getMessage(name));
+        Tag opt = new Tag("option",TextUtility.escapeSpecialCharacters(labels.getMessage(name)));
 	opt.addAttribute("value", name);
         if(name.equals(selectedReport)){
           opt.addAttribute("selected", "true");
@@ -466,7 +466,7 @@ public class ReportACIAddModServlet extends ListRenderingServlet implements ACIC
             if("Crystal".equals(report.getType())){
 				name = name+" - "+crystalLabel;
 			}
-            Tag opt = new Tag("option",name);
+            Tag opt = new Tag("option",TextUtility.escapeSpecialCharacters(name));
 	    opt.addAttribute("value", report.getId()+"");
             if((report.getId()+"").equals(selectedReport)){
               opt.addAttribute("selected", "true");
