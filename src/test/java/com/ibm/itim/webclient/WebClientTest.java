@@ -251,10 +251,10 @@ public class WebClientTest {
 
 		String page = admin.get("account_provision?UIContext=search");
 		assertEquals(200, admin.status);
-		// the page is whole: its head is closed and the body lists the services (none in the test directory)
+		// the page is whole: its head is closed and the body lists the services (the ITIM Service of the shipped policy)
 		assertTrue(page, page.indexOf("</head>") >= 0);
 		assertTrue(page, page.indexOf("<p class=\"cue\">") >= 0);
-		assertTrue(page, page.indexOf("There are no services on which you can request an account.") >= 0);
+		assertTrue(page, page.indexOf("<td>ITIM Service</td>") >= 0);
 		assertTrue(page, page.indexOf("'account_form_manager','ACCOUNT_PROVISION_ACTION'") >= 0);
 	}
 
@@ -568,10 +568,21 @@ public class WebClientTest {
 				"System Role", "Helpdesk", "Description", "", "systemMessage", "x"});
 		assertEquals(200, admin.status);
 		assertTrue(list, list.indexOf(">Helpdesk</a>") >= 0);
-		// its Add users: the schedule page's Add posts the operation that schedules the add, not its label
+		// its Add users (the group opened from the list): the schedule page's Add posts the operation that schedules the
+		// add, not its label, and adds the account to the group under the shipped policy of the ITIM Service
+		String[] open = {"UIContext", "provisioning", "operation", "modify",
+				"modify_dn", list.replaceAll("(?s).*submitLinkModify\\('system_role_disp','([^']*)','modify'\\)\">Helpdesk<.*", "$1")};
+		admin.post("system_role_disp", open);
 		String schedule = admin.post("system_role_control", new String[] {"UIContext", "provisioning", "operation", "add",
 				"multiSelectPageNo", "1", "system_user_dn", "eruid=itim manager,ou=systemUser,ou=itim,ou=enrole,dc=com"});
 		assertTrue(schedule, schedule.indexOf("submitSystemRole(document.forms['body'],'system_role_control','schedAddUserToGroup'") >= 0);
+		admin.post("system_role_control", new String[] {"UIContext", "provisioning", "operation", "schedAddUserToGroup", "scheduleImmediately", "0"});
+		assertEquals(200, admin.status);
+		String group = "";
+		for (int i = 0; i < 50 && group.indexOf(">System Administrator<") < 0; i++, Thread.sleep(200)) {
+			group = admin.post("system_role_disp", open);
+		}
+		assertTrue(group, group.indexOf(">System Administrator<") > 0);
 	}
 
 	@Test

@@ -3,8 +3,10 @@ package com.ibm.itim.apps.provisioning;
 import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,6 +64,8 @@ public class AccountManagerTest extends AdministratorSession {
 		Collection dns = new ArrayList();
 		for (java.util.Iterator it = services.iterator(); it.hasNext();)
 			dns.add(((ServiceMO) it.next()).getDistinguishedName().toString().toLowerCase());
-		assertEquals(Collections.singletonList(MAIL.toLowerCase()), dns);
+		// and the ITIM Service of the shipped policy, not Files
+		assertEquals(new HashSet(Arrays.asList(new String[] {MAIL.toLowerCase(), "erglobalid=00000000000000000011,ou=services," + ROOT_ORG})),
+				new HashSet(dns));
 	}
 }

@@ -47,6 +47,7 @@ import com.ibm.itim.workflow.admin.ejb.ProcessManagerHome;
 import com.ibm.itim.workflow.engine.WorkflowEngineTest;
 import com.ibm.itim.workflowextensions.ComplianceAlertStore;
 import com.ibm.itim.workflowextensions.ComplianceIssueManager;
+import com.unboundid.ldap.sdk.Entry;
 import com.unboundid.ldap.sdk.LDAPConnection;
 
 /**
@@ -55,6 +56,7 @@ import com.unboundid.ldap.sdk.LDAPConnection;
  */
 public class AccountRequestTest extends AdministratorSession {
 
+	public static final String SHIPPED_POLICY = "erglobalid=00000000000000000012,ou=policies," + AccountManagerTest.ROOT_ORG;
 	public static final String ITIM_SERVICE = "erglobalid=00000000000000000011,ou=services," + AccountManagerTest.ROOT_ORG;
 
 	@BeforeClass
@@ -181,6 +183,9 @@ public class AccountRequestTest extends AdministratorSession {
 		PersonMO admin = new PersonMO(platform, subject, new DistinguishedName(AccountManagerTest.ADMIN_PERSON));
 		Account account = new Account("ITIMAccount");
 		account.setAttribute(new AttributeValue("eruid", "nopolicy"));
+		// without the shipped policy of the ITIM service type
+		Entry shipped = TestDirectory.start().getEntry(SHIPPED_POLICY);
+		TestDirectory.start().delete(SHIPPED_POLICY);
 		try {
 			new AccountManager(platform, subject).createAccount(admin,
 					new ServiceMO(platform, subject, new DistinguishedName(other)), account, null);
@@ -190,6 +195,8 @@ public class AccountRequestTest extends AdministratorSession {
 			assertEquals("com.ibm.itim.policy.ProvisioningPolicyAuthority.ENTITLEMENT_NOT_FOUND", e.getErrorCode());
 			assertTrue(e.getLocalizedMessage(), e.getLocalizedMessage().startsWith("No provisioning policy entitles ")
 					&& e.getLocalizedMessage().endsWith(" to an account on Other ITIM."));
+		} finally {
+			TestDirectory.start().add(shipped);
 		}
 	}
 

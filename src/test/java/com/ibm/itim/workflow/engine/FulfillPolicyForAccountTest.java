@@ -17,7 +17,9 @@ import com.ibm.itim.dataservices.model.domain.PersonEntity;
 import com.ibm.itim.dataservices.model.domain.PersonSearch;
 import com.ibm.itim.policy.dynanalysis.AccountAuthority;
 import com.ibm.itim.policy.dynanalysis.EnforceableAccount;
+import com.ibm.itim.apps.provisioning.AccountRequestTest;
 import com.ibm.itim.test.TestDirectory;
+import com.unboundid.ldap.sdk.Entry;
 import com.ibm.itim.workflow.model.type.FulfillPolicyForAccount;
 import com.ibm.itim.workflow.model.type.WorkflowRequester;
 
@@ -45,7 +47,14 @@ public class FulfillPolicyForAccountTest {
 		EnforceableAccount enforceable = new EnforceableAccount();
 		enforceable.setAccount((Account) account.getDirectoryObject());
 		enforceable.setAccountOwner((Person) owner.getDirectoryObject());
-		enforceable.setCompliance(AccountAuthority.evaluateCompliance(account.getService(), owner, account));
+		// disallowed once the shipped policy of the ITIM service type is gone
+		Entry shipped = TestDirectory.start().getEntry(AccountRequestTest.SHIPPED_POLICY);
+		TestDirectory.start().delete(AccountRequestTest.SHIPPED_POLICY);
+		try {
+			enforceable.setCompliance(AccountAuthority.evaluateCompliance(account.getService(), owner, account));
+		} finally {
+			TestDirectory.start().add(shipped);
+		}
 		assertEquals(2, enforceable.getCompliance().getComplianceState());
 		long id = WorkflowEngineTest.manager.createSystemProcess(new WorkflowRequester("P", new DistinguishedName(WorkflowEngineTest.TENANT)),
 				new FulfillPolicyForAccount(new DistinguishedName(WorkflowEngineTest.TENANT),
