@@ -301,22 +301,9 @@ public class ScriptActionsTest {
 					+ " submit: function () { this.posted = this.action + ' ' + this.elements.operation.value; }};"
 					+ " abort(form, 'provisioning_policy_entitlement'); form.posted", "test", 1, null);
 			assertEquals("provisioning_policy_entitlement cancel_add_entitlement", posted);
-		} finally {
-			Context.exit();
-		}
-	}
-
-	@Test
-	public void roleMembersConfirmationCancelPostsItsForm() throws Exception {
-		// abort from the confirmation of a role's members to add or remove: its form to the role's servlet with operation
-		// cancel, which shows the role's page (a plain visit, without operation, ended in a NullPointerException)
-		Context cx = Context.enter();
-		try {
-			Scriptable scope = cx.initStandardObjects();
-			cx.evaluateReader(scope, new FileReader("src/main/webapp/script_library.js"), "script_library.js", 1, null);
-			Object posted = cx.evaluateString(scope, "var form = {elements: {operation: {value: 'to_add'}, command: {value: ''}},"
-					+ " submit: function () { this.posted = this.action + ' ' + this.elements.operation.value; }};"
-					+ " abort(form, 'org_role_mod'); form.posted", "test", 1, null);
+			// and from the confirmation of a role's members to add or remove: to the role's servlet with operation cancel,
+			// which shows the role's page
+			posted = cx.evaluateString(scope, "abort(form, 'org_role_mod'); form.posted", "test", 1, null);
 			assertEquals("org_role_mod cancel", posted);
 		} finally {
 			Context.exit();
