@@ -27,11 +27,14 @@ function setField(form, name, value) {
 	field.value = value;
 }
 
-// Posts the given fields (name, value, name, value, ...) to a servlet.
-function postTo(action, fields) {
+// Posts the given fields (name, value, name, value, ...) to a servlet, into the named window when one is given.
+function postTo(action, fields, target) {
 	var form = document.createElement('form');
 	form.method = 'post';
 	form.action = action;
+	if (target != null) {
+		form.target = target;
+	}
 	for (var i = 0; i + 1 < fields.length; i += 2) {
 		if (fields[i + 1] != null) {
 			setField(form, fields[i], fields[i + 1]);
@@ -842,15 +845,7 @@ function clearInputField(name) {
 // and its save.
 function createNotificationTemplateScreen(form, action, target, operation, templateName) {
 	window.open('', 'notificationTemplate', 'width=750,height=600,resizable=yes,scrollbars=yes');
-	var popup = document.createElement('form');
-	popup.method = 'post';
-	popup.action = action;
-	popup.target = 'notificationTemplate';
-	setField(popup, 'target', target);
-	setField(popup, 'operation', operation);
-	setField(popup, 'quitURL', templateName);
-	document.body.appendChild(popup);
-	popup.submit();
+	postTo(action, ['target', target, 'operation', operation, 'quitURL', templateName], 'notificationTemplate');
 }
 
 function submitNotificationTemplate(form, action, operation) {
