@@ -32,7 +32,7 @@ public class Checksum
 	public static final int CKSUMTYPE_HMAC_MD5 = -138;
 	public static int CKSUMTYPE_DEFAULT;
 	public static int SAFECKSUMTYPE_DEFAULT;
-	private static final int[] supportedTypes = {};
+	private static final int[] supportedTypes = { CKSUMTYPE_RSA_MD5, CKSUMTYPE_HMAC_SHA1_DES3, CKSUMTYPE_HMAC_MD5 };
 	private static final int DEFAULT_INDEX = 1;
 	private static final int SAFE_INDEX = 2;
 
