@@ -5,6 +5,7 @@ import com.ibm.security.krb5.KrbException;
 import com.ibm.security.krb5.PrincipalName;
 import com.ibm.security.krb5.internal.Config;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.security.AccessController;
 
@@ -18,7 +19,7 @@ public class DefaultPrincipal {
       }
 
       String ccacheName = CacheLocator.getDefaultCachePath();
-      if (ccacheName != null) {
+      if (ccacheName != null && new File(ccacheName).exists()) {
         CredentialsCacheReader ccache = new CredentialsCacheReader(new FileInputStream(ccacheName));
         int version = ccache.readVersion();
         if (version == 1284) ccache.skipHeader();
@@ -29,10 +30,10 @@ public class DefaultPrincipal {
         else if (!defRealm.equals(realm)) defaultPrincipal = null;
       }
 
-      if (defaultPrincipal != null) {
+      if (defaultPrincipal == null) {
         String user = (String)AccessController.doPrivileged(new UserNameAction());
         if (user != null) {
-          defaultPrincipal = new PrincipalName(user + "" + realm);
+          defaultPrincipal = new PrincipalName(user + "@" + realm);
         }
       }
 
