@@ -135,8 +135,8 @@ public class Ktab {
                     case 'K':
                         i++;
                         if (i < args.length && !args[i].startsWith(""))
-                            if (args[i].substring(0, 5)
-                                .equalsIgnoreCase(decode("")))
+                            if (args[i]
+                                .regionMatches(true, 0, decode(""), 0, 5))
                                 keyTabName = args[i].substring(5);
                             else
                                 keyTabName = args[i];
