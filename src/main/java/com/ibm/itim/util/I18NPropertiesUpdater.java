@@ -1,6 +1,9 @@
 package com.ibm.itim.util;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
 import java.sql.SQLException;
@@ -52,8 +55,8 @@ public class I18NPropertiesUpdater extends I18NMessageUpdater {
 		// NullPointerException.
 		URL url = getClass().getResource(name);
 		URLConnection con = null;
-		// Many URL handlers, such as file and jar, do not support output, so saving can fail with
-		// an exception.
+		// A file resource is saved through the file itself; other URL handlers, such as jar, do not
+		// support output, so saving there fails with an exception.
 		con = url.openConnection();
 		con.setDoInput(true);
 		con.setDoOutput(true);
@@ -72,6 +75,6 @@ public class I18NPropertiesUpdater extends I18NMessageUpdater {
 		} // end for
 
 		// Save the new properties to the file
-		fileProperties.store(con.getOutputStream(), null);
+		fileProperties.store("file".equals(url.getProtocol()) ? new FileOutputStream(new File(URI.create(url.toString()))) : con.getOutputStream(), null);
 	} // end method
 } // end class I18NPropertiesUpdater
