@@ -647,17 +647,16 @@ public class ServiceMO {
         // The given service's prerequisites are read from the passed value object, not from the
         // directory. Unsaved edits to that object are therefore what gets checked.
         Collection col = service.getPrerequisiteDNs();
-        Collection preReqTree = new ArrayList();
+        ArrayList preReqTree = new ArrayList();
         Iterator it = col.iterator();
         DistinguishedName preReqDN;
         
         while ( it.hasNext() ) {
             preReqDN = (DistinguishedName)it.next();
             
-            // Only two levels are examined. First, each direct prerequisite of the given service
-            // is compared with this service's DN. Then the prerequisites of those prerequisites
-            // are compared. For example, for A -> B -> C -> this, C sits at the third level and is
-            // not reached.
+            // First, each direct prerequisite of the given service is compared with this service's
+            // DN. Then the prerequisites of those prerequisites are compared, level by level, each
+            // service's own prerequisites read once, so for A -> B -> C -> this, C is reached too.
             if ( preReqDN.equals( name ) )
                 return true;
             else
@@ -669,12 +668,13 @@ public class ServiceMO {
         if (preReqTree.isEmpty() || preReqTree.size() == 0 )
             return false;
         else {
-            it = preReqTree.iterator();
-            while ( it.hasNext() ) {
-                preReqDN = (DistinguishedName)it.next();
+            for (int i = 0; i < preReqTree.size(); i++) {
+                preReqDN = (DistinguishedName)preReqTree.get(i);
             
                 if ( preReqDN.equals( name ) )
                     return true;
+                else if ( preReqTree.indexOf( preReqDN ) == i )
+                    preReqTree.addAll( loadPrerequisites(preReqDN) );
             }
         }
         

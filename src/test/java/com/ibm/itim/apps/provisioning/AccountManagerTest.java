@@ -1,6 +1,7 @@
 package com.ibm.itim.apps.provisioning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,8 +14,10 @@ import org.junit.Test;
 
 import com.ibm.itim.apps.AdministratorSession;
 import com.ibm.itim.apps.identity.PersonMO;
+import com.ibm.itim.common.AttributeValue;
 import com.ibm.itim.dataservices.model.DistinguishedName;
 import com.ibm.itim.dataservices.model.domain.OrganizationalContainerSearch;
+import com.ibm.itim.dataservices.model.domain.Service;
 import com.ibm.itim.dataservices.model.policy.Entitlement;
 import com.ibm.itim.dataservices.model.policy.Membership;
 import com.ibm.itim.dataservices.model.policy.ProvisioningParameters;
@@ -25,8 +28,8 @@ import com.ibm.itim.dataservices.model.policy.ServiceTarget;
 import com.ibm.itim.test.TestDirectory;
 
 /**
- * The provisioning policies as AccountManager evaluates them for a person, logged in as the
- * administrator. Starts the test directory; needs MariaDB running.
+ * The provisioning policies as AccountManager evaluates them for a person, and a service's
+ * prerequisites, logged in as the administrator. Starts the test directory; needs MariaDB running.
  */
 public class AccountManagerTest extends AdministratorSession {
 
@@ -67,5 +70,19 @@ public class AccountManagerTest extends AdministratorSession {
 		// and the ITIM Service of the shipped policy, not Files
 		assertEquals(new HashSet(Arrays.asList(new String[] {MAIL.toLowerCase(), "erglobalid=00000000000000000011,ou=services," + ROOT_ORG})),
 				new HashSet(dns));
+	}
+
+	@Test
+	public void prerequisiteChainBackToTheServiceIsCircular() throws Exception {
+		// Mail is to require A, which requires B, which requires Mail
+		String a = "erglobalid=00000000000000000303,ou=services," + ROOT_ORG, b = "erglobalid=00000000000000000304,ou=services," + ROOT_ORG;
+		TestDirectory.start().add("dn: " + a, "objectClass: top", "objectClass: erServiceItem", "objectClass: erManagedItem",
+				"erglobalid: 00000000000000000303", "erparent: " + ROOT_ORG, "erservicename: A", "erprerequisite: " + b);
+		TestDirectory.start().add("dn: " + b, "objectClass: top", "objectClass: erServiceItem", "objectClass: erManagedItem",
+				"erglobalid: 00000000000000000304", "erparent: " + ROOT_ORG, "erservicename: B", "erprerequisite: " + MAIL);
+		ServiceMO mail = new ServiceMO(platform, subject, new DistinguishedName(MAIL));
+		Service edited = mail.getData();
+		edited.setAttribute(new AttributeValue("erprerequisite", a));
+		assertTrue(mail.isCircularDependent(edited));
 	}
 }
