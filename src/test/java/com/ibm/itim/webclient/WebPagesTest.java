@@ -92,6 +92,12 @@ public class WebPagesTest {
 		assertTrue(page, page.indexOf("Your session has timed out. Log on again.") >= 0);
 	}
 
+	@Test
+	public void workflowDesignerWithoutASessionGoesToTheLogon() throws Exception {
+		String page = new Browser().get("workflow_modify?operation=add&processname=New&processtype=Not+defined");
+		assertTrue(page, page.indexOf("Your session has timed out. Log on again.") >= 0);
+	}
+
 	/** Polls the status (as the status page's frame does) until the page of the tab's card offers the next step. */
 	private static String untilRunEnds(Browser b, String tab) throws Exception {
 		String target = tab.equals("export") ? "export_data" : "import_data";

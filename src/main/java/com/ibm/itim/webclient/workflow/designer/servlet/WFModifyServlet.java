@@ -64,8 +64,8 @@ public class WFModifyServlet extends BaseServlet {
 
 	/**
 	 * Entry for both add and modify. The "operation" parameter selects the branch: exactly "add"
-	 * creates, anything else (including absent) modifies. Every exception is caught and only
-	 * printed, so a failure yields whatever was already written to the response.
+	 * creates, anything else (including absent) modifies. Every exception is caught, printed and
+	 * rethrown as a ServletException, which takes the user to the error page.
 	 */
 	public void service(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
 		setUTF8ContentType(res);
@@ -169,6 +169,7 @@ public class WFModifyServlet extends BaseServlet {
 		// Something went wrong. Check the exception details
 		catch (Exception e) {
 			e.printStackTrace();
+			throw new ServletException(e.getMessage(), e);
 		}
 
 	} // end service
