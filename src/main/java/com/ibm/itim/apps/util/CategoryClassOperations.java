@@ -64,8 +64,7 @@ public class CategoryClassOperations {
             throws java.rmi.RemoteException, AppProcessingException, ApplicationException {
         String[] categories = getProvisioningCategories();
         Collection cClassesTotal = new java.util.Vector();
-        // getACIManager returns null when the lookup fails, which makes the first getCustomClasses
-        // call throw NullPointerException.
+        // getACIManager throws an ApplicationException when the lookup fails.
         ACIManager aciManager = getACIManager();      
         for (int i=0; i < categories.length; i++) {
             String cat = categories[i];
@@ -82,10 +81,9 @@ public class CategoryClassOperations {
     }
 
 
-    /** Looks up the ACIManager bean; returns null if that fails. **/
-    private static ACIManager getACIManager() {
-        // Creation, naming and remote failures are only logged; callers get null and must handle
-        // it.
+    /** Looks up the ACIManager bean; throws an ApplicationException if that fails. **/
+    private static ACIManager getACIManager() throws ApplicationException {
+        // Creation, naming and remote failures are logged and thrown as an ApplicationException.
         ACIManagerHome aciManagerHome = null;
         ACIManager aciManager = null;
         try {
@@ -96,14 +94,17 @@ public class CategoryClassOperations {
         catch (CreateException e) {
             SystemLog log = SystemLog.getInstance();
 			log.logError(CategoryClassOperations.class, e.getMessage(), e);
+            throw new ApplicationException("com.ibm.itim.apps.SESSION_BEAN_CREATION_ERROR", e);
         }
         catch (NamingException e) {
             SystemLog log = SystemLog.getInstance();
 			log.logError(CategoryClassOperations.class, e.getMessage(), e);
+            throw new ApplicationException("com.ibm.itim.apps.SESSION_BEAN_CREATION_ERROR", e);
         }
         catch (java.rmi.RemoteException e) {
             SystemLog log = SystemLog.getInstance();
 			log.logError(CategoryClassOperations.class, e.getMessage(), e);
+            throw new ApplicationException("com.ibm.itim.apps.SESSION_BEAN_CREATION_ERROR", e);
         }
         
         return aciManager;        
