@@ -28,6 +28,7 @@ import javax.naming.directory.Attributes;
 import javax.naming.directory.BasicAttribute;
 import javax.naming.directory.BasicAttributes;
 import javax.naming.directory.DirContext;
+import javax.naming.ldap.LdapContext;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerException;
@@ -40,7 +41,7 @@ import org.w3c.dom.Node;
 /**
  * Writes object and service profiles, and their form templates, from profile objects into the
  * directory under the given tenant. Every directory call goes through the one connection taken in
- * loadContext.
+ * loadContext; the constructors that write a profile return it to the pool when they are done.
  */
 public class ITIMProfileUtils
 {
@@ -64,9 +65,15 @@ public class ITIMProfileUtils
 		this.objectProfile = objectProfile;
 		this.tenantDN = tenantDN;
 		loadContext();
-
-		initObjectProfile(false);
-		refresh();
+		try
+		{
+			initObjectProfile(false);
+			refresh();
+		}
+		finally
+		{
+			releaseContext();
+		}
 	}
 
 	/*
@@ -78,10 +85,16 @@ public class ITIMProfileUtils
 		this.accountProfile = accountProfile;
 		this.tenantDN = tenantDN;
 		loadContext();
-
-		initObjectProfile(true);
-		initAccountProfile();
-		refresh();
+		try
+		{
+			initObjectProfile(true);
+			initAccountProfile();
+			refresh();
+		}
+		finally
+		{
+			releaseContext();
+		}
 	}
 
 	/*
@@ -522,6 +535,24 @@ public class ITIMProfileUtils
 		{
 			logger.exception(Level.DEBUG_MIN, this, "loadContext", ne, ne.getMessage());
 		}
+	}
+
+	/**
+	 * Returns the connection taken in loadContext to the pool once the profile constructors have
+	 * written their entries.
+	 */
+	private void releaseContext()
+	{
+		try
+		{
+			if (dContext != null)
+				LdapConnectionPoolManager.getInstance().returnConnection((LdapContext) dContext);
+		}
+		catch (NamingException ne)
+		{
+			logger.exception(Level.DEBUG_MIN, this, "releaseContext", ne, ne.getMessage());
+		}
+		dContext = null;
 	}
 
 	/*

@@ -1,21 +1,28 @@
 package com.ibm.itim.sdo.store.itim.model;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
 import com.ibm.itim.apps.AdministratorSession;
+import com.ibm.itim.dataservices.ldap.LdapConnectionPoolManager;
+import com.ibm.itim.dataservices.model.DistinguishedName;
 import com.ibm.itim.dataservices.model.LifecycleRule;
+import com.ibm.itim.dataservices.model.ProfileLocator;
+import com.ibm.itim.dataservices.model.domain.DirectorySystemSearch;
+import com.ibm.itim.dataservices.profile.ProfileTable;
 import com.ibm.itim.messaging.MessageObject;
 import com.ibm.itim.scheduling.Schedulable;
 import com.ibm.itim.scheduling.ScheduledMessage;
 import com.ibm.itim.sdo.SDOException;
+import com.ibm.itim.test.TestDirectory;
 import com.ibm.itim.util.ObjectSerializer;
 
 /**
- * A lifecycle rule's update in the store, with the schedules given as its export writes them (scheduler
- * bean, MariaDB expected running).
+ * Updates of the store's objects: a lifecycle rule's, with the schedules given as its export writes them (scheduler
+ * bean, MariaDB expected running) and a profile's.
  */
 public class ITIMLifecycleRuleTest extends AdministratorSession {
 
@@ -49,6 +56,20 @@ public class ITIMLifecycleRuleTest extends AdministratorSession {
 			// no schedules: the update removes the rule's schedules
 			ITIMLifecycleRule cleared = new ITIMLifecycleRule(rule);
 			cleared.update(null);
+		}
+	}
+
+	/** Writing an object profile gives the directory connection that it took back to the pool. */
+	@Test
+	public void profileWriteReturnsItsConnection() throws Exception {
+		DistinguishedName tenant = new DirectorySystemSearch().lookupDefault().getDistinguishedName();
+		int used = LdapConnectionPoolManager.getInstance().getUsedCount();
+		try {
+			new ITIMProfileUtils(new ITIMObjectProfile(ProfileLocator.getProfileByName(tenant, "Location")), tenant.getAsString());
+			assertEquals(used, LdapConnectionPoolManager.getInstance().getUsedCount());
+		} finally {
+			TestDirectory.reset();
+			ProfileTable.getInstance(tenant).refresh();
 		}
 	}
 }
