@@ -252,14 +252,14 @@ public class ITIMAdoptionPolicy extends ITIMPolicy {
 				policy = (AdoptionPolicy)entity.getDirectoryObject();
 				super.setPolicy(policy);
 			} else {
-                // On an existing policy only the rule is copied onto a freshly looked-up directory
-                // object before it is saved.
+                // An existing policy is saved, with the name, target, rule and attributes set on it
+                // above, through the entity of its freshly looked-up directory object.
                 AdoptionPolicySearch adoptionPolicySearch = new AdoptionPolicySearch();
                 AdoptionPolicyEntity entity =
                         adoptionPolicySearch.lookup(policy.getDistinguishedName());
 				AdoptionPolicy adoptionPolicy = (AdoptionPolicy)entity.getDirectoryObject();
 				adoptionPolicy.setRule(rule);
-				entity.update();
+				entity.update(policy);
 			}
 		} catch (ModelCreationException e) {
 			logger.exception(Level.DEBUG_MIN, this, "update", e, e.getMessage());

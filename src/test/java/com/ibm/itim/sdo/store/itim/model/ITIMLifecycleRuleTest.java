@@ -8,10 +8,16 @@ import org.junit.Test;
 
 import com.ibm.itim.apps.AdministratorSession;
 import com.ibm.itim.dataservices.ldap.LdapConnectionPoolManager;
+import com.ibm.itim.dataservices.model.CompoundDN;
 import com.ibm.itim.dataservices.model.DistinguishedName;
 import com.ibm.itim.dataservices.model.LifecycleRule;
 import com.ibm.itim.dataservices.model.ProfileLocator;
 import com.ibm.itim.dataservices.model.domain.DirectorySystemSearch;
+import com.ibm.itim.dataservices.model.policy.AdoptionPolicy;
+import com.ibm.itim.dataservices.model.policy.AdoptionPolicyEntity;
+import com.ibm.itim.dataservices.model.policy.AdoptionPolicyFactory;
+import com.ibm.itim.dataservices.model.policy.AdoptionPolicySearch;
+import com.ibm.itim.dataservices.model.policy.ServiceTarget;
 import com.ibm.itim.dataservices.profile.ProfileTable;
 import com.ibm.itim.messaging.MessageObject;
 import com.ibm.itim.scheduling.Schedulable;
@@ -22,7 +28,7 @@ import com.ibm.itim.util.ObjectSerializer;
 
 /**
  * Updates of the store's objects: a lifecycle rule's, with the schedules given as its export writes them (scheduler
- * bean, MariaDB expected running) and a profile's.
+ * bean, MariaDB expected running), an adoption policy's and a profile's.
  */
 public class ITIMLifecycleRuleTest extends AdministratorSession {
 
@@ -57,6 +63,17 @@ public class ITIMLifecycleRuleTest extends AdministratorSession {
 			ITIMLifecycleRule cleared = new ITIMLifecycleRule(rule);
 			cleared.update(null);
 		}
+	}
+
+	/** A name set on an adoption policy that the directory holds is saved by its update. */
+	@Test
+	public void adoptionPolicyUpdateSavesItsName() throws Exception {
+		AdoptionPolicyEntity entity = new AdoptionPolicyFactory().create(new CompoundDN(new DistinguishedName("erglobalid=00000000000000000000,ou=enrole,dc=com")),
+				new AdoptionPolicy("Before", new ServiceTarget(ServiceTarget.TYPE_ALL, "*"), "return null;"));
+		ITIMAdoptionPolicy policy = new ITIMAdoptionPolicy((AdoptionPolicy) entity.getDirectoryObject());
+		policy.setName("After");
+		policy.update(null);
+		assertEquals("After", new AdoptionPolicySearch().lookup(entity.getDistinguishedName()).getDirectoryObject().getName());
 	}
 
 	/** Writing an object profile gives the directory connection that it took back to the pool. */
