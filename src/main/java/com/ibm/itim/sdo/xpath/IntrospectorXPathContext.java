@@ -44,14 +44,14 @@ public class IntrospectorXPathContext extends XPathContext implements
 	}
 
 	/**
-	 * Splits at the last '/' into parent path and property name; a path with no '/', or one
-	 * starting with '/', sets the property directly on the root object. For "a/b/c" the parent
-	 * "a/b" is resolved and "c" is set on it.
+	 * Splits at the last '/' into parent path and property name; a path with no '/' after its
+	 * first character sets the property, without a leading '/', directly on the root object. For
+	 * "a/b/c" or "/a/b/c" the parent "a/b" is resolved and "c" is set on it.
 	 */
 	public void setValue(String path, Object value) throws XPathException {
 		Object target = null;
 		String propertyName = "";
-		if(path.indexOf("/") > 0){
+		if(path.lastIndexOf("/") > 0){
 			String strParentPath = path.substring(0, path.lastIndexOf("/"));
 			propertyName = path.substring(path.lastIndexOf("/") + 1, path.length());
 			XPathParser parser = XPathParser.getInstance();
@@ -63,7 +63,7 @@ public class IntrospectorXPathContext extends XPathContext implements
 			}		
 		}else{
 			target = obj;
-			propertyName = path;			
+			propertyName = path.substring(path.lastIndexOf("/") + 1);			
 		}
 		// If the parent path resolves to nothing, the call silently does nothing.
 		if (target != null) {
