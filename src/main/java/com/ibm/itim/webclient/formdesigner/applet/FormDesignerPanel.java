@@ -148,16 +148,20 @@ public class FormDesignerPanel extends JPanel {
     }
 	
 	public JMenu createMenu(String name){
-		return library.getMenu(name);
+		JMenu menu = library.getMenu(name);
+		uiTable.put(name, menu);
+		return menu;
 	}
 	
 	public JMenuItem createMenuItem(String name){
-		return library.getMenuItem(name);
+		JMenuItem menuItem = library.getMenuItem(name);
+		uiTable.put(name, menuItem);
+		return menuItem;
 	}
 	
 	/**
-	 * Throws a NullPointerException if the name is not a key of uiTable, and a ClassCastException
-	 * if the stored value is not a JComponent.
+	 * Enables or disables the menu or menu item that createMenu or createMenuItem made under the
+	 * name. Throws a NullPointerException if the name is not a key of uiTable.
 	 */
 	public void setMenuEnabled(String name,boolean setting) {
 		((JComponent)uiTable.get(name)).setEnabled(setting);
