@@ -110,6 +110,7 @@ public class VirtualListViewResults implements SearchResults {
         this.name = name;
         this.filter = filter;
         this.params = params;
+        this.sortBy = params.getSortAttribute();
         this.context = context;
     }
 
@@ -191,8 +192,8 @@ public class VirtualListViewResults implements SearchResults {
         }
         // ordering rule used for the sort key
         String defaultRule = "2.16.840.1.113730.3.3.2.11.1";
-        // Sorting is required by the server for a VLV search; sortBy is never assigned in this
-        // class, so the key is built from a null attribute name.
+        // Sorting is required by the server for a VLV search; the key is the sort attribute of
+        // the search parameters.
         SortKey key = new SortKey(sortBy, true, defaultRule);
         SortControl sort = new SortControl(new SortKey[] { key }, Control.CRITICAL);
         long pageSize = this.params.getPageSize();
