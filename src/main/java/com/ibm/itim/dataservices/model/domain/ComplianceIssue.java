@@ -292,6 +292,12 @@ public class ComplianceIssue extends DirectoryObject {
             return false;
         }
 
+        // An issue whose operation was never set equals only another such issue
+        if (getAttribute(COMPLIANCE_ISSUE_OPERATION) == null
+                || target.getAttribute(COMPLIANCE_ISSUE_OPERATION) == null)
+            return getAttribute(COMPLIANCE_ISSUE_OPERATION) == target
+                    .getAttribute(COMPLIANCE_ISSUE_OPERATION);
+
         // Get attribute name of source operation
         String srcAtrName = getAttribute(COMPLIANCE_ISSUE_ATTR_NAME).getString();
         // Get attribute value of source operation

@@ -1,6 +1,7 @@
 package com.ibm.itim.dataservices.model.domain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.util.Collections;
 
@@ -23,5 +24,16 @@ public class ComplianceIssueTest {
 		assertEquals("mail", ((AttributeValue) issue.getOperation().getChangeData().iterator().next()).getName());
 		assertEquals("mail", issue.getAttribute("erAttributeName").getString());
 		assertEquals("ann@example.com", issue.getAttribute("erCustomData").getString());
+	}
+
+	/** An issue of a change and one without an operation (the account's generic issue) are not equal. */
+	@Test
+	public void issueWithoutOperationIsNotEqual() {
+		AttributeChangeOperation op = new AttributeChangeOperation();
+		op.setModificationAction(AttributeChangeOperation.ADD_ACTION);
+		op.setChangeData(Collections.singletonList(new AttributeValue("mail", "ann@example.com")));
+		ComplianceIssue issue = new ComplianceIssue(op);
+		assertFalse(issue.equals(new ComplianceIssue()));
+		assertFalse(new ComplianceIssue().equals(issue));
 	}
 }
