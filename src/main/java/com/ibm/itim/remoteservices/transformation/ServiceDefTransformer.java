@@ -31,7 +31,7 @@ public class ServiceDefTransformer {
 
 	private static PDLogger traceLogger = JLogUtil.getTraceLogger(ServiceDefTransformer.class);
 
-	public ServiceDefTransformer(Reader r) {
+	public ServiceDefTransformer(Reader r) throws SAXException, IOException {
 		super();
 		// External entity and DTD loading are disabled. If a feature is unsupported, the failure
 		// is only traced, and parsing continues with whatever the factory defaults are.
@@ -46,8 +46,8 @@ public class ServiceDefTransformer {
 					"ServiceDefTransformer", pce);
 		}
 
-		// A parse or I/O failure is only traced and not rethrown, so getDescriptor still returns a
-		// descriptor that was created but may be empty or only partly filled.
+		// A parse or I/O failure is traced and rethrown to the caller; only a parser configuration
+		// failure is just traced, leaving the descriptor empty.
 		try {
 			DocumentBuilder parser = factory.newDocumentBuilder();
 			InputSource inputSource = new InputSource(r);
@@ -59,9 +59,11 @@ public class ServiceDefTransformer {
 		} catch (SAXException se) {
 			traceLogger.exception(Level.DEBUG_MIN, ServiceDefTransformer.class,
 					"ServiceDefTransformer", se);
+			throw se;
 		} catch (IOException ioe) {
 			traceLogger.exception(Level.DEBUG_MIN, ServiceDefTransformer.class,
 					"ServiceDefTransformer", ioe);
+			throw ioe;
 		}
 	}
 
@@ -408,7 +410,7 @@ public class ServiceDefTransformer {
 	 * get descriptor defined in this service definition
 	 */
 	public ServiceDefDescriptor getDescriptor() {
-		// The descriptor is returned even if parsing failed in the constructor.
+		// Empty if the parser could not be configured in the constructor.
 		return serviceDefDescriptor;
 	}
 
