@@ -149,9 +149,9 @@ public class ProcessDefinition implements java.io.Serializable, Cloneable {
 	}
 
 	/**
-	 * Builds the PROCESSDEFINITION element with children in a fixed order: PARAMETERS, then
-	 * activities, transitions and relevant data. This order can differ from the order in the
-	 * parsed input, and the escalation participant is not written back.
+	 * Builds the PROCESSDEFINITION element with children in a fixed order: PARAMETERS, the
+	 * escalation participant, then activities, transitions and relevant data. This order can
+	 * differ from the order in the parsed input.
 	 */
 	private Element createElement(Document doc) throws InvalidDefinitionFormat {
 		Element el = doc.createElement("PROCESSDEFINITION");
@@ -185,6 +185,10 @@ public class ProcessDefinition implements java.io.Serializable, Cloneable {
 				p.appendChild(pd.createElement(doc));
 			}
 			el.appendChild(p);
+		}
+
+		if (escalationParticipant != null) {
+			el.appendChild(escalationParticipant.createElement(doc));
 		}
 
 		// activities
