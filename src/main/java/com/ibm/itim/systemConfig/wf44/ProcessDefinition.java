@@ -201,6 +201,8 @@ public class ProcessDefinition {
 			}
 			element.appendChild(parameterElement);
 		}
+		if ( escalationParticipant != null )
+			element.appendChild(escalationParticipant.createElement(doc));
 		for ( int i = 0; i < activities.size(); i++ )
 		{
 			ActivityDefinition actdef = (ActivityDefinition)activities.get(i);
