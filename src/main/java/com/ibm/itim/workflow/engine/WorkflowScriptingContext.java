@@ -129,8 +129,8 @@ public interface WorkflowScriptingContext
     public String getAccountAttributeValue(String attrName);
 
     /**
-     * If the relevant data item has value, then append the data provided to
-     * this array.  Otherwise leave it alone.
+     * If the relevant data item exists, then append the data provided to
+     * its array, or set them as its value if it has none.  Otherwise leave it alone.
      *@param id the relevant data item id
      *@param newData an array to be merged with the values in the relevant data.
      */

@@ -203,9 +203,9 @@ public class WorkflowScriptingRuntimeContext
         Object dataValue = data.getValue();
         Collection value;
         
-        // Appends only when the current value is already a Collection; null or any other type
-        // leaves the data unchanged.
-        if (dataValue != null  && dataValue instanceof Collection) {
+        // Appends when the current value is a Collection; a null value is set to the new entries,
+        // and any other type leaves the data unchanged.
+        if (dataValue == null || dataValue instanceof Collection) {
             value = (Collection) dataValue;            
         }
         else {
