@@ -362,9 +362,9 @@ public class AdhocReportGenerator
             File(PropertiesManager.gInstance().findDataDir()+File.separator+FONT, FONT_CONFIG));
 		
         driver.run();
-        // PDF bytes are turned into a String with the platform default charset; callers must
-        // decode with the same charset to get the bytes back.
-        report = new String(baos.toByteArray());
+        // PDF bytes are turned into a String one character per byte (ISO-8859-1); callers take
+        // the bytes back with the same charset.
+        report = new String(baos.toByteArray(), "ISO-8859-1");
         return report;
     }
 

@@ -93,7 +93,7 @@ public class AdhocPrepareReport extends Thread {
 
 			// A result of null, which happens when the format is neither pdf nor csv, throws
 			// NullPointerException here. The catch block stores it as the exception.
-			report = result.getBytes(UTF8);
+			report = result.getBytes(format.equals("pdf") ? "ISO-8859-1" : UTF8);
 		} catch (FilterConversionSQLException e) {
 			// log tracelog
 			traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "run", e,

@@ -532,7 +532,7 @@ public class AdhocReportDesignerServlet extends BaseServlet {
 																 locale,
 																 reportManager);
 							
-							byte[] content = result.getBytes("UTF-8");
+							byte[] content = result.getBytes("ISO-8859-1");
 							res.setContentType("application/pdf");
 							res.setContentLength(content.length);
 							res.getOutputStream().write(content);
