@@ -331,6 +331,8 @@ public class WebClientTest {
 		assertTrue(page, page.matches("(?s).*<option [^>]*value=\"standard\".*"));
 		admin.post("adhoc_report_designer", new String[] {"pageAction", "preview", "styles", "standard"});
 		assertEquals("%PDF-", new String(admin.body, 0, 5, "UTF-8"));
+		// the binary marker line after the header comes through byte for byte, whatever the default charset
+		assertEquals("%\u00aa\u00ab\u00ac\u00ad\n", new String(admin.body, 9, 6, "ISO-8859-1"));
 		admin.post("adhoc_report_designer", new String[] {"pageAction", "saveReport", "styles", "standard"});
 		assertEquals(302, admin.status);
 		page = admin.get("adhoc_report_list");
