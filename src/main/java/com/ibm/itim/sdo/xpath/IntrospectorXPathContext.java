@@ -46,7 +46,7 @@ public class IntrospectorXPathContext extends XPathContext implements
 	/**
 	 * Splits at the last '/' into parent path and property name; a path with no '/' after its
 	 * first character sets the property, without a leading '/', directly on the root object. For
-	 * "a/b/c" or "/a/b/c" the parent "a/b" is resolved and "c" is set on it.
+	 * "a/b/c" the parent "a/b" (for "/a/b/c", "/a/b") is resolved and "c" is set on it.
 	 */
 	public void setValue(String path, Object value) throws XPathException {
 		Object target = null;
