@@ -503,6 +503,10 @@ public class ItdiServiceProvider implements ServiceProvider, ServiceXSD {
 						repeat = true;
 						serviceTrans.clear("search");
 					}
+					else
+					{
+						repeat = false;
+					}
 				}
 			} while (repeat);
 			if (adapterSearchStatus != null)
@@ -795,12 +799,16 @@ public class ItdiServiceProvider implements ServiceProvider, ServiceXSD {
 				catch (ALNotFoundException e)
 				{
 					// Only the first ALNotFoundException retries: the cached operation is cleared
-					// so getTCB re-parses and re-uploads the AL. A second miss leaves rs null, and
-					// the loop ends with a null status.
+					// so getTCB re-parses and re-uploads the AL. A second miss is reported as
+					// FAIL_TO_FIND_AL.
 					if (numberOfTry++ == 0)
 					{
 						repeat = true;
 						serviceTrans.clear(operation);
+					}
+					else
+					{
+						throw (new ItdiProviderException("com.ibm.itim.itdiProvider.FAIL_TO_FIND_AL", 101));
 					}
 				}
 			} while (repeat);
