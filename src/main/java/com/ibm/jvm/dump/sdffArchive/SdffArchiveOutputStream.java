@@ -38,7 +38,7 @@ public class SdffArchiveOutputStream {
      */
     private JarOutputStream jarOut;
     
-    public SdffArchiveOutputStream(String archivePath, File SdffHeaderFile, File originalDumpFile)  {
+    public SdffArchiveOutputStream(String archivePath, File SdffHeaderFile, File originalDumpFile) throws IOException {
 
     	Manifest manifest = new Manifest();
     	Attributes mainAttributes = manifest.getMainAttributes();
@@ -67,6 +67,7 @@ public class SdffArchiveOutputStream {
 					);
 		} catch (IOException e2) {
 			e2.printStackTrace();
+			throw e2;
 		}
     }
     
