@@ -21,6 +21,7 @@ class ValueChange implements Serializable
     private Map valueTable;
     private Map addTable;
     private boolean isBinaryAttribute;
+    private boolean isDataReplaced;
 
     ValueChange()
     {
@@ -127,9 +128,9 @@ class ValueChange implements Serializable
         addTable.clear();
         // original attribute values lost, cannot be removed
         valueTable = newValues;
-        // An empty original list together with current values is the signal getChanges reads as
-        // "setData was called".
         originalList.clear();
+        // getChanges reads this flag as "setData was called", even when the new map is empty.
+        isDataReplaced = true;
     }
 
     // converts added or removed values for an attribute into the collection
@@ -138,10 +139,9 @@ class ValueChange implements Serializable
     {
         Collection atrChanges = new Vector();
 
-        // Example: after setData with two values, originalList is empty and valueTable has 2
-        // entries, so one replace with both strings is produced. With no values at all, the else
-        // branch runs and produces nothing, since setData also emptied the add and remove tables.
-        if ( originalList.isEmpty() && !valueTable.isEmpty() )
+        // Example: after setData with two values, one replace with both strings is produced;
+        // after setData with no values, one replace with no values clears the attribute.
+        if ( isDataReplaced || originalList.isEmpty() && !valueTable.isEmpty() )
         {
             // call to setData occurred; all current values are written
             // with a single replace attribute modification
