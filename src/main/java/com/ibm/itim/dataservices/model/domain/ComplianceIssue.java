@@ -264,8 +264,8 @@ public class ComplianceIssue extends DirectoryObject {
     }
 
     /**
-     * Compares two compliance issues. If this issue is disallowed, the
-     * issues are equal when the other is disallowed too. Otherwise they
+     * Compares two compliance issues. If either issue is disallowed, the
+     * issues are equal when both are disallowed. Otherwise they
      * are equal when operation, attribute name and attribute value
      * (ignoring case) are the same.
      * 
@@ -281,12 +281,12 @@ public class ComplianceIssue extends DirectoryObject {
 
         ComplianceIssue target = (ComplianceIssue) obj;
 
-        // if this issue is disallowed, equality depends only on
-        // whether the target is disallowed too
-        if (this.isDisallowed()) {
-            // A disallowed issue equals any other disallowed issue, whatever their operations.
-            // When only the target is disallowed, the attribute comparison below decides.
-            if (target.isDisallowed()) {
+        // if either issue is disallowed, equality depends only on
+        // whether both are disallowed
+        if (this.isDisallowed() || target.isDisallowed()) {
+            // A disallowed issue equals any other disallowed issue, whatever their operations,
+            // and no issue that is not disallowed.
+            if (this.isDisallowed() && target.isDisallowed()) {
                 return true;
             }
             return false;

@@ -36,4 +36,16 @@ public class ComplianceIssueTest {
 		assertFalse(issue.equals(new ComplianceIssue()));
 		assertFalse(new ComplianceIssue().equals(issue));
 	}
+
+	/** A disallowed issue and an allowed one of the same change are unequal both ways. */
+	@Test
+	public void disallowedIssueEqualsOnlyDisallowedOnes() {
+		AttributeChangeOperation op = new AttributeChangeOperation();
+		op.setModificationAction(AttributeChangeOperation.ADD_ACTION);
+		op.setChangeData(Collections.singletonList(new AttributeValue("mail", "ann@example.com")));
+		ComplianceIssue disallowed = new ComplianceIssue(op);
+		disallowed.setIsDisallowed(true);
+		assertFalse(disallowed.equals(new ComplianceIssue(op)));
+		assertFalse(new ComplianceIssue(op).equals(disallowed));
+	}
 }
