@@ -176,7 +176,7 @@ public class ReconQueryControlServlet extends BaseServlet {
 			
 			Collection reconQueryList = null;
 			
-			for (int i = 0; i < deleteQueryList.length; i++) 
+			for (int i = 0; deleteQueryList != null && i < deleteQueryList.length; i++) 
 			{
 		     // The unit is reread from the session on each pass, so every removal builds on the
 		     // list left by the previous value.

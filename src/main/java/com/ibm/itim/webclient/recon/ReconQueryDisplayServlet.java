@@ -401,8 +401,7 @@ public class ReconQueryDisplayServlet
 
     /**
      * Builds a confirmation page listing each checked query name, each carried forward in a hidden
-     * delete_query input. At least one query_checkbox value is required, since the array is
-     * iterated directly.
+     * delete_query input. With no query_checkbox value the list is empty.
      */
     private String deleteReconQuery(HttpServletRequest req)
         throws ServletException, IOException
@@ -456,7 +455,7 @@ public class ReconQueryDisplayServlet
         Tag listBody = new Tag("listBody");
         sb.append(listBody.open());
         String queries[] = req.getParameterValues("query_checkbox");
-        for(int i = 0; i < queries.length; i++)
+        for(int i = 0; queries != null && i < queries.length; i++)
         {
             Tag row = new Tag("row");
             sb.append(row.open());
