@@ -143,8 +143,7 @@ public class FilterServlet extends BaseServlet {
         
         // The shortcut context names the list this screen was opened from; it is mapped to the tab
         // name ("Completed" or "Pending") used by the submit and cancel URLs below. Any other
-        // value passes through unchanged, and a null value reaches pathString.equals further down
-        // and throws.
+        // value, null too, passes through unchanged.
         if (pathString != null && pathString.equals("viewCompletedRequest")) {
             pathString = "Completed";
         }else if (pathString != null && pathString.equals("viewPendingRequest")) {
@@ -202,7 +201,7 @@ public class FilterServlet extends BaseServlet {
         }
 
         // Add Time Stamp Selection 
-        if (!pathString.equals("Pending")) {
+        if (!"Pending".equals(pathString)) {
             // only allow time stamp completed filter for the complete list
             boolean timeInitChecked = workflowQuery.getTimeStampType() == WorkflowQuery.TIME_INITIATED;
             sb.append(row.open());
