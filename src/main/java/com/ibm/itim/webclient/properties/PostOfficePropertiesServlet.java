@@ -657,18 +657,14 @@ public class PostOfficePropertiesServlet extends ListRenderingServlet
 	}
 
 	/**
-	 * The logon page is included only when a session exists. With no session, nothing is written
-	 * to the response.
+	 * Includes the logon page, which shows the message.
 	 */
 	private void includeToLogon(HttpServletRequest req,
 			HttpServletResponse res, String message) throws ServletException,
 			IOException {
-		HttpSession session = req.getSession(false);
-		if (session != null) {
-			req.setAttribute("message", message);
-			getServletContext().getRequestDispatcher("/logon").include(req,
-					res);
-		}
+		req.setAttribute("message", message);
+		getServletContext().getRequestDispatcher("/logon").include(req,
+				res);
 	}
 
 	/**
