@@ -1357,7 +1357,7 @@ xml.append(row3.close());
   	catch(Exception ae){
   		SystemLog.getInstance().logError(this, new StringBuffer().append("search exception: ").append(
           ae.toString()).toString(), ae);
-  		return null;
+  		throw new ServletException(ae.getMessage());
   	}
 
   }
