@@ -30,6 +30,7 @@ import com.ibm.itim.webclient.util.ITIMPlatformContext;
 import com.ibm.itim.webclient.util.SessionBinder;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.rmi.RemoteException;
 import java.util.Collection;
 import java.util.HashMap;
@@ -502,9 +503,8 @@ public class AdoptControlServlet extends BaseServlet
             
 		try 
 		{   
-			// The forward has no error-message parameter, so err_msg is never shown or used by
-			// this method.
-			getServletContext().getRequestDispatcher(url).forward(req, res);
+			// The message goes to the list servlet as its orphanErrorMessage parameter.
+			getServletContext().getRequestDispatcher(url + "?orphanErrorMessage=" + URLEncoder.encode(err_msg, "UTF-8")).forward(req, res);
 		} 
 		catch (Exception e) 
 		{
