@@ -590,6 +590,8 @@ public class WfDesignerCommunicator {
         } catch (Exception e) {
             e.getMessage();
             e.printStackTrace();
+            // a failed connection or answer reaches the caller as an error, as the servlet's own errors do
+            response = new ErrorObject(e.toString(), false);
         }
         return response;
     }
@@ -644,6 +646,8 @@ public class WfDesignerCommunicator {
         } catch (Exception e) {
             e.getMessage();
             e.printStackTrace();
+            // a failed connection or answer reaches the caller as an error, as the servlet's own errors do
+            response = new ErrorObject(e.toString(), false);
         }
         return response;
     }
