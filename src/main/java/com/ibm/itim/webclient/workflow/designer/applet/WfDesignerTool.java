@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Keeps a ProcessDefinition and its ProcessDefDoc graph in step: document edits are applied to the
@@ -240,10 +241,9 @@ class WfDesignerTool implements WorkflowTemplates{
                         if (participantWasFound) {
                             String refreshedPartDescription = refreshedParticipant.getDescription();
                             String wfParticipantDescription = activityParticipant.getDescription();
-                            // compareTo throws if either description is null; an equal description
-                            // leaves the definition unchanged.
-                            int compareRc = refreshedPartDescription.compareTo(wfParticipantDescription);
-                            boolean TheDescriptionChanged = compareRc != 0;
+                            // Either description may be null; an equal description leaves the
+                            // definition unchanged.
+                            boolean TheDescriptionChanged = !Objects.equals(refreshedPartDescription, wfParticipantDescription);
                             if (TheDescriptionChanged) {
                                 // set the new description, if the description has changed
 		                        actDef.getParticipant().setDescription(refreshedPartDescription);
