@@ -25,7 +25,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Hashtable;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 
 import javax.swing.DefaultComboBoxModel;
@@ -98,7 +98,7 @@ class SelectParticipantDialog extends CustomJDialog implements ActionListener {
 	private I18NHashTable m_customLabelsHashTable;
 	private I18NHashTable m_customLabelsHashTableForProfile;
     
-    private Hashtable m_participantName_DnHashtable;
+    private IdentityHashMap m_participantName_DnHashtable;
 
 	SelectParticipantDialog(PropertiesDialog propsDialog,
 							ParticipantPanel participantPanel,
@@ -260,7 +260,7 @@ class SelectParticipantDialog extends CustomJDialog implements ActionListener {
 		else {
             // The name-to-DN map is rebuilt only on a fresh search; "next" pages add to it, so row
             // selection can look up DNs from every page shown since the last search.
-            m_participantName_DnHashtable = new Hashtable();
+            m_participantName_DnHashtable = new IdentityHashMap();
 			ArrayList participantsList = getParticipantArrayList( (Collection)
 				participantNameDNList);
 			m_searchResultsTable.setParticipants(participantsList);
@@ -308,10 +308,11 @@ class SelectParticipantDialog extends CustomJDialog implements ActionListener {
 		Participant participant = null;
 		for (Iterator i = participantNameDNList.iterator(); i.hasNext(); ) {
             String[] participantResult = (String[])i.next();
-            String participantName = participantResult[0];
+            String participantName = new String(participantResult[0]);
             String participantDN = participantResult[1];
             // Rows hold only the display name, so this map is how a selected row gets back its DN.
-            // Two results with the same name keep only the last DN put here.
+            // Each row's name is a String of its own and the map compares keys by identity, so two
+            // results with the same name keep their own DNs.
             m_participantName_DnHashtable.put(participantName, participantDN);
             participant = Participant.create(null,
 									participantDN,
