@@ -1202,7 +1202,7 @@ public class ImportDisplayServlet extends ListRenderingServlet {
    	 * @return String the operation type that was started.
    	 * 
    	 */
-	private String uploadJarFile(HttpServletRequest req) {
+	private String uploadJarFile(HttpServletRequest req) throws ServletException {
 
 		OutputStream ostrm = null;
 		String operation = null;
@@ -1331,26 +1331,31 @@ public class ImportDisplayServlet extends ListRenderingServlet {
 			
 			StandardExceptionParameters.logException(this,"uploadJarFile",e);
 			traceLogger.exception(Level.DEBUG_MIN,this, "uploadJarFile", e, e.getMessage());
+			throw new ServletException(e.getMessage(), e);
 			
 		} catch (IOException e) {
 			
 			StandardExceptionParameters.logException(this,"uploadJarFile",e);
 			traceLogger.exception(Level.DEBUG_MIN,this, "uploadJarFile", e, e.getMessage());
+			throw new ServletException(e.getMessage(), e);
 			
 		} catch (ApplicationException e) {
 			
 			StandardExceptionParameters.logException(this,"uploadJarFile",e);
 			traceLogger.exception(Level.DEBUG_MIN,this, "uploadJarFile", e, e.getMessage());
+			throw new ServletException(e.getMessage(), e);
 			
 		} catch (ServletException e) {
 			
 			StandardExceptionParameters.logException(this,"uploadJarFile",e);
 			traceLogger.exception(Level.DEBUG_MIN,this, "uploadJarFile", e, e.getMessage());
+			throw e;
 			
 		} catch (Exception e) {
 			
 			StandardExceptionParameters.logException(this,"uploadJarFile",e);
 			traceLogger.exception(Level.DEBUG_MIN,this, "uploadJarFile", e, e.getMessage());
+			throw new ServletException(e.getMessage(), e);
 		} finally {
             // The bulk data output stream is closed whether or not the upload succeeded. A failure
             // while closing is only traced.
@@ -1377,8 +1382,8 @@ public class ImportDisplayServlet extends ListRenderingServlet {
             }
 		}
 		
-		// This is null when any step above threw, because every exception is logged and swallowed.
-		// The caller stores the null as the operation type in the session.
+		// Reached only when the upload and the operation it started succeeded; any failure above is
+		// logged and thrown to the caller, which then shows it instead of the import's status.
 		return operation;
 
 	}
