@@ -16,10 +16,7 @@ public class PathFinal
         StringBuffer buff = new StringBuffer();
         Tag pathFinalTag = new Tag("finalPath");
         buff.append(pathFinalTag.open());
-        // Overwrites the field with its escaped form, so calling toString twice escapes the text
-        // twice.
-        pathFinal = TextUtility.escapeSpecialCharacters(pathFinal);
-        buff.append(pathFinal);
+        buff.append(TextUtility.escapeSpecialCharacters(pathFinal));
         buff.append(pathFinalTag.close());
         return buff.toString();
     }
