@@ -53,7 +53,7 @@ public abstract class ITIMNotificationTemplate extends ITIMContainedObject {
     }
 
     public String getName() {
-        return notificationTemplate.getName();
+        return name;
     }
 
     public void setName(String name) {
@@ -61,7 +61,7 @@ public abstract class ITIMNotificationTemplate extends ITIMContainedObject {
     }
 
     public String getSubject() {
-        return notificationTemplate.getSubject();
+        return subject;
     }
 
     public void setSubject(String subject) {
@@ -69,7 +69,7 @@ public abstract class ITIMNotificationTemplate extends ITIMContainedObject {
     }
 
     public String getTextBody() {
-        return notificationTemplate.getTextBody();
+        return textBody;
     }
 
     /**
@@ -81,7 +81,7 @@ public abstract class ITIMNotificationTemplate extends ITIMContainedObject {
     }
 
     public String getHTMLBody() {
-        return notificationTemplate.getHTMLBody();
+        return htmlBody;
     }
 
     /**
@@ -97,7 +97,7 @@ public abstract class ITIMNotificationTemplate extends ITIMContainedObject {
      * @return isEnabled
      */
     public Boolean isEnabled() {
-        return new Boolean(notificationTemplate.isEnabled());
+        return new Boolean(isEnabled);
     }
 
     /**
