@@ -72,7 +72,7 @@ public class ITIMService extends ITIMContainedObject
 	 */
 	public String getName() throws SDOException
 	{
-		return service.getName();
+		return service == null ? name : service.getName();
 	}
 	
 	/**
