@@ -241,15 +241,15 @@ class ImportDynamicRoleEnforcement {
 	 * 
 	 * @return list of filters
 	 */
-	ArrayList getDynRoleFilters() {
+	ArrayList getDynRoleFilters() throws ImportException {
 		final String methodName = "getDynRoleFilters";
 		ArrayList filterList = new ArrayList(10);
 		RoleAuthorityForImport rafi = new RoleAuthorityForImport();
 		// Null roles are skipped and add no entries, keeping the add/remove pairing intact.
 		Iterator drcIt = dynamicRoleChanges.iterator();
 		int i = 0;
-		// A failure on one role stops the loop and returns the pairs built so far, so later roles
-		// are left out without any error.
+		// A failure on one role stops the loop and is thrown as an ImportException, so the
+		// enforcement fails instead of leaving that role and the later ones out.
 		try {
 			while (drcIt.hasNext()) {
 				DynamicRole role = (DynamicRole) drcIt.next();
@@ -261,6 +261,7 @@ class ImportDynamicRoleEnforcement {
 			}
 		} catch (RoleAuthorityException e) {
 			trace.exception(Level.DEBUG_MIN, this, methodName, e);
+			throw ImportException.wrapException(e);
 		}
 		return filterList;
 	}
