@@ -722,7 +722,7 @@ public class PersonExtensions {
 				enforecementActionsSet.add(enforcementActions);
 
 				// call the handler to fulfill the action
-				FulfillAccountActionsHandler fulfillmentAdapter = new FulfillAccountActionsHandler(ctx.getProcessId(), ctx.getActivityId(), 1, isBackground);
+				FulfillAccountActionsHandler fulfillmentAdapter = new FulfillAccountActionsHandler(ctx == null ? 0 : ctx.getProcessId(), ctx == null ? 0 : ctx.getActivityId(), 1, isBackground);
 				pr = (ProcessResult) fulfillmentAdapter.handleActions(enforecementActionsSet);
 			}
 
