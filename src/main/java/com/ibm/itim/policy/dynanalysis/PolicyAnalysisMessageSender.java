@@ -179,6 +179,7 @@ class PolicyAnalysisMessageSender implements Serializable {
 	        catch (CreateException ce) {
 	        	traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "sendMessage", ce);
 	    		messageLogger.logError(CLASS_NAME, "sendMessage", "KEY_TODO"); 
+	    		throw MessagingException.wrapException(ce);
 	        }
 	        catch (RemoveException re) {
 	        	traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "sendMessage", re);
@@ -188,10 +189,12 @@ class PolicyAnalysisMessageSender implements Serializable {
 	    catch (NamingException ne) {
 	    	traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "sendMessage", ne);
     		messageLogger.logError(CLASS_NAME, "sendMessage", "KEY_TODO"); 
+    		throw MessagingException.wrapException(ne);
 	    }
 	    catch (RemoteException re) {
 	    	traceLogger.exception(Level.DEBUG_MIN, CLASS_NAME, "sendMessage", re);
     		messageLogger.logError(CLASS_NAME, "sendMessage", "KEY_TODO"); 
+    		throw MessagingException.wrapException(re);
 	    }
 	}
 	
